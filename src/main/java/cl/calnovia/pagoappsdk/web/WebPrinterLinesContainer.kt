@@ -1,0 +1,5 @@
+package cl.calnovia.pagoappsdk.web
+
+data class WebPrinterLinesContainer(
+    val lines: List<WebPrinterLine>
+)

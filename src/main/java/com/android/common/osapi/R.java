@@ -1,0 +1,4 @@
+package com.android.common.osapi;
+
+public final class R {
+}

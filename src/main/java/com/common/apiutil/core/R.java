@@ -1,0 +1,5 @@
+package com.common.apiutil.core;
+
+public final class R {
+
+}

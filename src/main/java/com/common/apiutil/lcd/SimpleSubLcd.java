@@ -1,0 +1,370 @@
+package com.common.apiutil.lcd;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+
+import com.common.apiutil.util.SystemUtil;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import support.ErrorReporter;
+
+public class SimpleSubLcd
+{
+  /**
+   * Static, so every instance shares one service binding, and constructing a new instance replaces
+   * it for all existing ones.
+   */
+  public static Object serviceInstance = null;
+  public static Class<?> serviceClass = null;
+  public Context context;
+  
+  @SuppressLint({"WrongConstant"})
+  public SimpleSubLcd(Context paramContext)
+  {
+    // Must run before any reflective lookup below, otherwise hidden-API restrictions can block
+    // loading the service class.
+    SystemUtil.releaseReflectionLimit();
+    this.context = paramContext;
+    if (SystemUtil.isInstallServiceApk())
+    {
+      try
+      {
+          // Flags 3 combine CONTEXT_INCLUDE_CODE and CONTEXT_IGNORE_SECURITY, needed so the
+          // package's class loader can load its code.
+          this.context = paramContext.createPackageContext("com.common.service", 3);
+          serviceClass = this.context.getClassLoader().loadClass("com.common.sdk.lcd.SimpleSubLcd");
+          Constructor localConstructor = null;
+          Constructor[] constructors = serviceClass.getDeclaredConstructors();
+
+          // Use the first constructor taking a single parameter
+          for (int i = 0; i < constructors.length; i++)
+          {
+            // If no constructor has exactly one parameter, the last one examined is used anyway;
+            // with zero constructors this stays null and the NullPointerException path is taken.
+            localConstructor = constructors[i];
+            if (localConstructor.getGenericParameterTypes().length == 1) {
+                break;
+            }
+          }
+
+          // The service object receives the caller's context, not the package context created
+          // above.
+          serviceInstance = localConstructor.newInstance(paramContext);
+      }
+      catch (PackageManager.NameNotFoundException localNameNotFoundException)
+      {
+        localNameNotFoundException.printStackTrace();
+      }
+      catch (ClassNotFoundException localClassNotFoundException)
+      {
+        localClassNotFoundException.printStackTrace();
+      }
+      catch (IllegalAccessException localIllegalAccessException)
+      {
+        localIllegalAccessException.printStackTrace();
+      }
+      catch (InstantiationException localInstantiationException)
+      {
+        localInstantiationException.printStackTrace();
+      }
+      catch (NullPointerException localNullPointerException)
+      {
+        // Any failure leaves serviceInstance null; later calls then fail with NullPointerException
+        // and return their default code.
+        ErrorReporter.report();
+      }
+      catch (InvocationTargetException localInvocationTargetException)
+      {
+        localInvocationTargetException.printStackTrace();
+      }
+    }
+    else
+    {
+      try
+      {
+        serviceClass = Class.forName("com.common.sdk.subscreen.SubScreenServiceManager");
+        // In this branch the service comes from the system service registry rather than from a
+        // loaded package.
+        serviceInstance = paramContext.getSystemService("SubScreen");
+      }
+      catch (ClassNotFoundException localClassNotFoundException)
+      {
+        localClassNotFoundException.printStackTrace();
+      }
+    }
+  }
+  
+  public synchronized int getScreenHeight()
+  {
+    // 61447 is returned when the call could not be made at all (missing method, no service, access
+    // failure).
+    int ret = 61447;
+    try
+    {
+      Method localMethod = serviceClass.getMethod("getScreenHeight", new Class[0]);
+      Object abc = localMethod.invoke(serviceInstance, new Object[0]);
+      ret = (Integer)abc;
+    }
+    catch (IllegalAccessException localIllegalAccessException)
+    {
+      localIllegalAccessException.printStackTrace();
+    }
+    catch (InvocationTargetException localInvocationTargetException)
+    {
+        // 61448 distinguishes a failure thrown inside the service from a failure to reach it.
+        ret = 61448;
+      localInvocationTargetException.printStackTrace();
+    }
+    catch (NoSuchMethodException localNoSuchMethodException)
+    {
+      localNoSuchMethodException.printStackTrace();
+    }
+    catch (NullPointerException localNullPointerException)
+    {
+      localNullPointerException.printStackTrace();
+    }
+    return ret;
+  }
+  
+  public synchronized int getScreenWidth()
+  {
+    int ret = 61447;
+    try
+    {
+      Method localMethod = serviceClass.getMethod("getScreenWidth", new Class[0]);
+      Object abc = localMethod.invoke(serviceInstance, new Object[0]);
+      ret = (Integer)abc;
+    }
+    catch (IllegalAccessException localIllegalAccessException)
+    {
+      localIllegalAccessException.printStackTrace();
+    }
+    catch (InvocationTargetException localInvocationTargetException)
+    {
+        ret = 61448;
+      localInvocationTargetException.printStackTrace();
+    }
+    catch (NoSuchMethodException localNoSuchMethodException)
+    {
+      localNoSuchMethodException.printStackTrace();
+    }
+    catch (NullPointerException localNullPointerException)
+    {
+      localNullPointerException.printStackTrace();
+    }
+    return ret;
+  }
+  
+  public synchronized String getVersion()
+  {
+    // On any failure the version is an empty string rather than null.
+    String ret = "";
+    try
+    {
+      Method localMethod = serviceClass.getMethod("getVersion", new Class[0]);
+      Object abc = localMethod.invoke(serviceInstance, new Object[0]);
+      ret = ((String)abc);
+    }
+    catch (IllegalAccessException localIllegalAccessException)
+    {
+      localIllegalAccessException.printStackTrace();
+    }
+    catch (InvocationTargetException localInvocationTargetException)
+    {
+      localInvocationTargetException.printStackTrace();
+    }
+    catch (NoSuchMethodException localNoSuchMethodException)
+    {
+      localNoSuchMethodException.printStackTrace();
+    }
+    catch (NullPointerException localNullPointerException)
+    {
+      localNullPointerException.printStackTrace();
+    }
+    return ret;
+  }
+  
+  public synchronized int init()
+  {
+    int ret = 61447;
+    try
+    {
+      Method localMethod = serviceClass.getMethod("init", new Class[0]);
+      Object abc = localMethod.invoke(serviceInstance, new Object[0]);
+      ret = ((Integer)abc);
+    }
+    catch (IllegalAccessException localIllegalAccessException)
+    {
+      localIllegalAccessException.printStackTrace();
+    }
+    catch (InvocationTargetException localInvocationTargetException)
+    {
+        ret = 61448;
+      localInvocationTargetException.printStackTrace();
+    }
+    catch (NoSuchMethodException localNoSuchMethodException)
+    {
+      localNoSuchMethodException.printStackTrace();
+    }
+    catch (NullPointerException localNullPointerException)
+    {
+      localNullPointerException.printStackTrace();
+    }
+    return ret;
+  }
+  
+  /**
+   * Failures are only logged; callers get no indication that release did not happen.
+   */
+  public synchronized void release()
+  {
+    try
+    {
+      Method localMethod = serviceClass.getMethod("release", new Class[0]);
+      localMethod.invoke(serviceInstance, new Object[0]);
+    }
+    catch (IllegalAccessException localIllegalAccessException)
+    {
+      localIllegalAccessException.printStackTrace();
+    }
+    catch (InvocationTargetException localInvocationTargetException)
+    {
+      localInvocationTargetException.printStackTrace();
+    }
+    catch (NoSuchMethodException localNoSuchMethodException)
+    {
+      localNoSuchMethodException.printStackTrace();
+    }
+    catch (NullPointerException localNullPointerException)
+    {
+      localNullPointerException.printStackTrace();
+    }
+  }
+  
+  /**
+   * Each overload resolves the service method by exact parameter types, so the service must
+   * declare a matching signature.
+   */
+  public synchronized int show(String paramString)
+  {
+    int ret = 61447;
+    try
+    {
+      Method localMethod = serviceClass.getMethod("show", new Class[] { String.class });
+      Object abc2 = localMethod.invoke(serviceInstance, new Object[] { paramString });
+      ret = ((Integer)abc2);
+    }
+    catch (IllegalAccessException localIllegalAccessException)
+    {
+      localIllegalAccessException.printStackTrace();
+    }
+    catch (InvocationTargetException localInvocationTargetException)
+    {
+        ret = 61448;
+      localInvocationTargetException.printStackTrace();
+    }
+    catch (NoSuchMethodException localNoSuchMethodException)
+    {
+      localNoSuchMethodException.printStackTrace();
+    }
+    catch (NullPointerException localNullPointerException)
+    {
+      localNullPointerException.printStackTrace();
+    }
+    return ret;
+  }
+  
+  public synchronized int update(String paramString)
+  {
+    int ret = 61447;
+    try
+    {
+      Method localMethod = serviceClass.getMethod("update", new Class[] { String.class });
+      Object abc2 = localMethod.invoke(serviceInstance, new Object[] { paramString });
+      ret = (Integer)abc2;
+    }
+    catch (IllegalAccessException localIllegalAccessException)
+    {
+      localIllegalAccessException.printStackTrace();
+    }
+    catch (InvocationTargetException localInvocationTargetException)
+    {
+        ret = 61448;
+      localInvocationTargetException.printStackTrace();
+    }
+    catch (NoSuchMethodException localNoSuchMethodException)
+    {
+      localNoSuchMethodException.printStackTrace();
+    }
+    catch (NullPointerException localNullPointerException)
+    {
+      localNullPointerException.printStackTrace();
+    }
+    return ret;
+  }
+  
+  public synchronized int show(Bitmap paramBitmap)
+  {
+    int ret = 61447;
+    try
+    {
+      Method localMethod = serviceClass.getMethod("show", new Class[] { Bitmap.class });
+      Object abc2 = localMethod.invoke(serviceInstance, new Object[] { paramBitmap });
+      ret = (Integer)abc2;
+    }
+    catch (IllegalAccessException localIllegalAccessException)
+    {
+      localIllegalAccessException.printStackTrace();
+    }
+    catch (InvocationTargetException localInvocationTargetException)
+    {
+        ret = 61448;
+      localInvocationTargetException.printStackTrace();
+    }
+    catch (NoSuchMethodException localNoSuchMethodException)
+    {
+      localNoSuchMethodException.printStackTrace();
+    }
+    catch (NullPointerException localNullPointerException)
+    {
+      localNullPointerException.printStackTrace();
+    }
+    return ret;
+  }
+  
+  public synchronized int show(Bitmap paramBitmap, int paramInt1, int paramInt2)
+  {
+    int ret = 61447;
+    try
+    {
+      // Primitive int parameter types are required here; Integer.class would not match a method
+      // taking int.
+      Method localMethod = serviceClass.getMethod("show", new Class[] { Bitmap.class, Integer.TYPE, Integer.TYPE });
+      Object abc2 = localMethod.invoke(serviceInstance, new Object[] { paramBitmap, Integer.valueOf(paramInt1), Integer.valueOf(paramInt2) });
+      ret = (Integer)abc2;
+    }
+    catch (IllegalAccessException localIllegalAccessException)
+    {
+      localIllegalAccessException.printStackTrace();
+    }
+    catch (InvocationTargetException localInvocationTargetException)
+    {
+        ret = 61448;
+      localInvocationTargetException.printStackTrace();
+    }
+    catch (NoSuchMethodException localNoSuchMethodException)
+    {
+      localNoSuchMethodException.printStackTrace();
+    }
+    catch (NullPointerException localNullPointerException)
+    {
+      localNullPointerException.printStackTrace();
+    }
+    return ret;
+  }
+}

@@ -1,0 +1,227 @@
+package com.common.apiutil.magnetic;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.common.apiutil.CommonException;
+import com.common.apiutil.InternalErrorException;
+import com.common.apiutil.util.SystemUtil;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+@SuppressLint("WrongConstant")
+public class MagneticCard2
+{
+  public static Context context = null;
+  
+  /**
+   * Always throws; the cause is ignored, so callers see no detail from the service.
+   */
+  public static synchronized void rethrow(InvocationTargetException paramInvocationTargetException)
+    throws CommonException
+  {
+    throw new CommonException();
+  }
+  
+  public static synchronized int check(int paramInt)
+      throws CommonException
+  {
+    Class localClass1;
+    try
+    {
+      localClass1 = Class.forName("com.common.sdk.magneticcard.MagneticCardServiceManager");
+    }
+    catch (ClassNotFoundException localThrowable)
+    {
+      // A missing manager class is reported as InternalErrorException, not the generic
+      // CommonException that rethrow produces.
+      localThrowable.printStackTrace();
+      throw new InternalErrorException();
+    }
+    // context is set only by open(); calling check before open, or after close clears it, throws
+    // NullPointerException here.
+    Object localObject = context.getSystemService("MagneticCard");
+      Method localMethod;
+    try
+    {
+      localMethod = localClass1.getMethod("check", new Class[] { Integer.TYPE });
+    }
+    catch (NoSuchMethodException localNoSuchMethodException)
+    {
+      localNoSuchMethodException.printStackTrace();
+      throw new InternalErrorException();
+    }
+    try
+    {
+      Object abc = localMethod.invoke(localObject, new Object[] { paramInt });
+      return (Integer)abc;
+    }
+    catch (IllegalArgumentException localIllegalArgumentException)
+    {
+      localIllegalArgumentException.printStackTrace();
+      throw new InternalErrorException();
+    }
+    catch (IllegalAccessException localIllegalAccessException)
+    {
+      localIllegalAccessException.printStackTrace();
+      throw new InternalErrorException();
+    }
+    catch (InvocationTargetException localInvocationTargetException)
+    {
+      // The service's own exception type is dropped; every failure inside the service call becomes
+      // a plain CommonException.
+      rethrow(localInvocationTargetException);
+      // not reached: rethrow always throws
+      throw new CommonException();
+    }
+  }
+  
+  public static synchronized void close()
+    throws CommonException
+  {
+    // Treats close without a prior open, or a second close, as a no-op.
+    if (context == null) {
+        return;
+    }
+    Class localClass1;
+    try
+    {
+      localClass1 = Class.forName("com.common.sdk.magneticcard.MagneticCardServiceManager");
+    }
+    catch (ClassNotFoundException localThrowable)
+    {
+      localThrowable.printStackTrace();
+      throw new InternalErrorException();
+    }
+    Object localObject = context.getSystemService("MagneticCard");
+    Method localMethod;
+    try
+    {
+        localMethod = localClass1.getMethod("close", new Class[0]);
+    }
+    catch (NoSuchMethodException localNoSuchMethodException)
+    {
+      localNoSuchMethodException.printStackTrace();
+      throw new InternalErrorException();
+    }
+    try
+    {
+      localMethod.invoke(localObject,new Object[0]);
+    }
+    catch (IllegalArgumentException localIllegalArgumentException)
+    {
+      localIllegalArgumentException.printStackTrace();
+      throw new InternalErrorException();
+    }
+    catch (IllegalAccessException localIllegalAccessException)
+    {
+      localIllegalAccessException.printStackTrace();
+      throw new InternalErrorException();
+    }
+    catch (InvocationTargetException localInvocationTargetException)
+    {
+      rethrow(localInvocationTargetException);
+    }
+    // Cleared only when the service call succeeds; if close throws, context stays set and a later
+    // close retries.
+    context = null;
+  }
+  
+  public static synchronized void open(Context paramContext)
+    throws CommonException
+  {
+    SystemUtil.releaseReflectionLimit();
+    // Stored before the lookup, so a failed open still leaves context non-null and close will
+    // attempt the service call.
+    context = paramContext;
+    Class localClass1;
+    try
+    {
+      localClass1 = Class.forName("com.common.sdk.magneticcard.MagneticCardServiceManager");
+    }
+    catch (ClassNotFoundException localThrowable)
+    {
+      localThrowable.printStackTrace();
+      throw new InternalErrorException();
+    }
+    Object localObject = context.getSystemService("MagneticCard");
+    Method localMethod;
+    try
+    {
+        localMethod = localClass1.getMethod("open", new Class[0]);
+    }
+    catch (NoSuchMethodException localNoSuchMethodException)
+    {
+      localNoSuchMethodException.printStackTrace();
+      throw new InternalErrorException();
+    }
+    try
+    {
+      localMethod.invoke(localObject,new Object[0]);
+    }
+    catch (IllegalArgumentException localIllegalArgumentException)
+    {
+      localIllegalArgumentException.printStackTrace();
+      throw new InternalErrorException();
+    }
+    catch (IllegalAccessException localIllegalAccessException)
+    {
+      localIllegalAccessException.printStackTrace();
+      throw new InternalErrorException();
+    }
+    catch (InvocationTargetException localInvocationTargetException)
+    {
+      rethrow(localInvocationTargetException);
+    }
+  }
+  
+  public static synchronized String[] read()
+    throws CommonException
+  {
+    Class localClass1;
+    try
+    {
+      localClass1 = Class.forName("com.common.sdk.magneticcard.MagneticCardServiceManager");
+    }
+    catch (ClassNotFoundException localThrowable)
+    {
+      localThrowable.printStackTrace();
+      throw new InternalErrorException();
+    }
+    // Like check, this depends on context set by open(); without it this line throws
+    // NullPointerException.
+    Object localObject = context.getSystemService("MagneticCard");
+    Method localMethod;
+    try
+    {
+      localMethod = localClass1.getMethod("read", new Class[0]);
+    }
+    catch (NoSuchMethodException localNoSuchMethodException)
+    {
+      localNoSuchMethodException.printStackTrace();
+      throw new InternalErrorException();
+    }
+    try
+    {
+      return (String[])localMethod.invoke(localObject, new Object[0]);
+    }
+    catch (IllegalArgumentException localIllegalArgumentException)
+    {
+      localIllegalArgumentException.printStackTrace();
+      throw new InternalErrorException();
+    }
+    catch (IllegalAccessException localIllegalAccessException)
+    {
+      localIllegalAccessException.printStackTrace();
+      throw new InternalErrorException();
+    }
+    catch (InvocationTargetException localInvocationTargetException)
+    {
+      rethrow(localInvocationTargetException);
+    }
+    // Reached only if rethrow returns, which it never does, so callers never get null from this
+    // method.
+    return null;
+  }
+}

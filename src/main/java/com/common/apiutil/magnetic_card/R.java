@@ -1,0 +1,4 @@
+package com.common.apiutil.magnetic_card;
+
+public final class R {
+}

@@ -1,0 +1,5 @@
+package com.common.apiutil.nfc;
+
+public final class R {
+
+}

@@ -1,0 +1,4 @@
+package com.common.apiutil.powercontrol;
+
+public final class R {
+}

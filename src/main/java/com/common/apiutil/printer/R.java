@@ -1,0 +1,4 @@
+package com.common.apiutil.printer;
+
+public final class R {
+}

@@ -1,0 +1,22 @@
+package com.common.apiutil.smart_card;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final String LIBRARY_NAME = "SMART_CARD";
+
+  public static final String LIBRARY_PACKAGE_NAME = "com.common.apiutil.smart_card";
+
+  public static final int LIBRARY_MIN_SDK = 25;
+
+  public static final String LIBRARY_BUILD_VERSION = "v1.0.36";
+
+  public static final String LIBRARY_BUILD_DATE = "20260127";
+
+  public static final long LIBRARY_BUILD_TIME = 1769483225044L;
+
+  public static final boolean DEBUG = false;
+
+  public static final String BUILD_TYPE = "release";
+}

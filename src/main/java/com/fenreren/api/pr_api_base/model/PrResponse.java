@@ -1,0 +1,18 @@
+package com.fenreren.api.pr_api_base.model;
+
+import model.Response;
+
+public class PrResponse implements Response {
+    private int printerStatus;
+
+    /**
+     * The status is a plain int kept as given; no meaning is attached here.
+     */
+    public PrResponse(int printerStatus) {
+        this.printerStatus = printerStatus;
+    }
+
+    public int getPrinterStatus() {
+        return printerStatus;
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanritec.sdk.swiper.enums;
+
+/**
+ * Represent reason of card interruption in digital swiper app
+ */
+public enum CardInterruptedStatus {
+}

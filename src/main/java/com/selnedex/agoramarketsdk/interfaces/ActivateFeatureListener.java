@@ -1,0 +1,12 @@
+package com.selnedex.agoramarketsdk.interfaces;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Success carries no data. Failure passes a cause declared non-null.
+ */
+public interface ActivateFeatureListener {
+    void onActivateFeatureSuccess();
+
+    void onActivateFeatureFailure(@NotNull Throwable throwable);
+}

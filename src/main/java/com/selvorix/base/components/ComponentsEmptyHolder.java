@@ -1,0 +1,7 @@
+package com.selvorix.base.components;
+
+/**
+ * Has no members and carries no behavior.
+ */
+public final class ComponentsEmptyHolder {
+}

@@ -1,0 +1,7 @@
+package com.selvorix.base.components;
+
+/**
+ * An empty final class with no members.
+ */
+public final class ComponentsMarker {
+}

@@ -1,0 +1,7 @@
+package com.selvorix.base.components.devices;
+
+/**
+ * No members.
+ */
+public final class DeviceConstants {
+}

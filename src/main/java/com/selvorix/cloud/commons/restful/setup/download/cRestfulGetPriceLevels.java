@@ -1,0 +1,88 @@
+package com.selvorix.cloud.commons.restful.setup.download;
+
+import android.util.Log;
+
+import com.selvorix.base.common.psCommon;
+import com.selvorix.cloud.commons.cCloudServices;
+import com.selvorix.cloud.commons.restful.cRestfulBase;
+import com.selvorix.cloud.commons.structs.setup.cPriceLevel;
+import com.selvorix.cloud.commons.sync.cHttpResponse;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * GET request for every rate of a company, decoded into a cPriceLevel array for the request
+ * callback.
+ */
+public class cRestfulGetPriceLevels extends cRestfulBase {
+
+    public String companyCode;
+
+    public cRestfulGetPriceLevels(String companyCode) {
+        super();
+
+        mRequestKind = RequestKind.GET;
+        this.companyCode = companyCode;
+        mTOKEN = getSessionToken();
+        mSERVER = cCloudServices.getCloudSetupServer();
+        // The company code is appended unencoded, so "C7" gives "/rate/company/C7".
+        mSERVICE = "/rate/company/" + this.companyCode;
+        // False means the callback runs on the worker thread, so UI work in it must be posted to
+        // the main thread.
+        mReturnInMainThread = false;
+
+    }
+
+    @Override
+    public void beforeRun() {
+
+    }
+
+    @Override
+    public void afterRun(cHttpResponse httpResponse) {
+        if (httpResponse != null)
+        {
+            try {
+                if (!httpResponse.isValid())
+                {
+                    generateErrorPassThrough(httpResponse);
+                    return;
+                } else {
+                    JSONObject jsonResponse = new JSONObject(httpResponse.getResponse());
+                    // A missing or JSON-null "data" is reported as Successful with a zero-length
+                    // array, never null.
+                    if (!jsonResponse.isNull("data")) {
+                        // If "data" is not an array, getJSONArray throws and the catch reports
+                        // Error.
+                        JSONArray jsonData = jsonResponse.getJSONArray("data");
+                        Gson gson = new GsonBuilder().create();
+                        cPriceLevel[] result = gson.fromJson(jsonData.toString(), cPriceLevel[].class);
+                        if (mRequestCallback != null)
+                            mRequestCallback.onFinished(this,RequestResultStatus.Successful,result);
+                    } else {
+                        if (mRequestCallback != null)
+                            mRequestCallback.onFinished(this,RequestResultStatus.Successful,new cPriceLevel[0]);
+                    }
+                }
+            } catch (JSONException exception) {
+                // Only JSONException is caught here, so a Gson failure while decoding escapes this
+                // method.
+                if (psCommon.INSTANCE.isExtendedLog()) Log.e(TAG,exception.toString());
+                if (mRequestCallback != null) mRequestCallback.onFinished(this,RequestResultStatus.Error,null);
+            }
+        } else {
+            // A null response is reported as Error with a null result.
+            if (mRequestCallback != null) mRequestCallback.onFinished(this,RequestResultStatus.Error,null);
+        }
+
+    }
+
+    @Override
+    public JSONObject setParams() {
+        return null;
+    }
+}

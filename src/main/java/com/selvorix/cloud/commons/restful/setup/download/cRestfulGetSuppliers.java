@@ -1,0 +1,80 @@
+package com.selvorix.cloud.commons.restful.setup.download;
+
+import android.util.Log;
+
+import com.selvorix.base.common.psCommon;
+import com.selvorix.cloud.commons.cCloudServices;
+import com.selvorix.cloud.commons.restful.cRestfulBase;
+import com.selvorix.cloud.commons.structs.setup.cSupplier;
+import com.selvorix.cloud.commons.sync.cHttpResponse;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches all suppliers of a company as a cSupplier array.
+ */
+public class cRestfulGetSuppliers extends cRestfulBase {
+    public String companyKey;
+
+    public cRestfulGetSuppliers(String companyKey) {
+        this.mRequestKind = RequestKind.GET;
+        this.companyKey=companyKey;
+        this.mTOKEN = getSessionToken();
+        this.mSERVER = cCloudServices.getCloudSetupServer();
+        // The company key is inserted into the path raw; a null key yields
+        // "/supplier/company/null".
+        this.mSERVICE = "/supplier/company/"+this.companyKey;
+        this.mReturnInMainThread = false;
+    }
+
+    @Override
+    public void beforeRun() {
+    }
+
+    @Override
+    public void afterRun(cHttpResponse result) {
+        if (result != null) {
+            try {
+                // Invalid responses go to the shared error path, and the callback is not called
+                // from here.
+                if (!result.isValid()) {
+                    generateErrorPassThrough(result);
+                    return;
+                }
+                JSONObject jResponse = new JSONObject(result.getResponse());
+                // With no "data", the result is an empty array, so a Successful status always
+                // comes with a non-null array.
+                if (!jResponse.isNull("data")) {
+                    // If "data" is present but is not an array, this throws and the request is
+                    // reported as Error.
+                    JSONArray jData = jResponse.getJSONArray("data");
+                    GsonBuilder builder = new GsonBuilder();
+                    Gson gson = builder.create();
+                    cSupplier[] aSuppliers = gson.fromJson(jData.toString(),cSupplier[].class);
+                    if (mRequestCallback!=null) mRequestCallback.onFinished(this,
+                            RequestResultStatus.Successful,aSuppliers);
+                } else {
+                    if (mRequestCallback!=null)
+                        mRequestCallback.onFinished(this,RequestResultStatus.Successful,
+                                new cSupplier[0]);
+                }
+            } catch (JSONException ee) {
+                if (psCommon.INSTANCE.isExtendedLog())
+                    Log.e(TAG, ee.toString());
+                if (mRequestCallback!=null) mRequestCallback.onFinished(this,RequestResultStatus.Error,null);
+            }
+        } else {
+            if (mRequestCallback!=null) mRequestCallback.onFinished(this,RequestResultStatus.Error,null);
+        }
+    }
+
+    @Override
+    public JSONObject setParams() {
+        JSONObject jBodyObj = null;
+        return jBodyObj;
+    }
+}

@@ -1,0 +1,9 @@
+package com.selvorix.cloud.commons.structs.setup.reduced;
+
+/**
+ * Id and code only, for lightweight references.
+ */
+public class cMatrixReduced {
+    public String id;
+    public String code;
+}

@@ -1,0 +1,14 @@
+package com.selvorix.components.core
+
+/**
+ * Declaration order fixes each constant's ordinal, so reordering changes ordinal and compareTo
+ * results.
+ */
+public enum class UIColor {
+  Red,
+  Green,
+  Blue,
+  Orange;
+
+  private constructor()
+}

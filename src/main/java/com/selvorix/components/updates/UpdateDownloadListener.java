@@ -1,0 +1,23 @@
+package com.selvorix.components.updates;
+
+import com.selvorix.components.communications.WebDownloader;
+
+/**
+ * Passes every download outcome on to Initializer for display; it keeps no state of its own.
+ */
+public final class UpdateDownloadListener implements WebDownloader.OnTaskCompleted {
+
+    public UpdateDownloadListener() {
+    }
+
+    /**
+     * The variant argument is ignored; both constructors build the same object.
+     */
+    public UpdateDownloadListener(int variant) {
+    }
+
+    @Override
+    public final void TaskCompleted(Boolean success, WebDownloader.FileDownloaded response) {
+        Initializer.ShowInformation.showDownloadResult(success, response);
+    }
+}

@@ -1,0 +1,17 @@
+package com.selvorix.devices.pax.yavinpayComponents;
+
+import com.selvorix.base.common.psCommon;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+public class NullHostNameVerifier implements HostnameVerifier {
+
+    @Override
+    public boolean verify(String hostname, SSLSession session) {
+        boolean allowHostName = true;
+        psCommon.INSTANCE.isExtendedLog();
+        return allowHostName;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.selvorix.devices.sunmi;
+
+public final class SunmiHelper {
+}

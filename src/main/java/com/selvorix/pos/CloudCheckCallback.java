@@ -1,0 +1,19 @@
+package com.selvorix.pos;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class CloudCheckCallback implements com.selvorix.pos.CloudCallback {
+    public final CloudCheckRunnable runnable;
+
+    public CloudCheckCallback(final CloudCheckRunnable runnable) {
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void completed(boolean result) {
+        // Opens the assistant whatever the enrollment result, posted to the main thread.
+        new Handler(Looper.getMainLooper()).post(() ->
+                pSplash.openAssistant(this.runnable.completion.splash));
+    }
+}

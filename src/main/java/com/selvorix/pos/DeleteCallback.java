@@ -1,0 +1,36 @@
+package com.selvorix.pos;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.selvorix.base.common.pEnum;
+import com.selvorix.base.common.pMessage;
+import com.selvorix.pos.commons.persistence.sdTicket;
+import com.selvorix.pos.commons.syncro.syTickets;
+import com.selvorix.pos.database.cDBTicket;
+
+/**
+ * Once the emptied source ticket has been deleted, the new ticket is saved. Errors are shown
+ * through the same save-error message.
+ */
+public class DeleteCallback implements cDBTicket.OncCommCompleted {
+
+    public final ApplyDialogListener applyListener;
+
+    public DeleteCallback(final ApplyDialogListener applyListener){
+        this.applyListener = applyListener;
+    }
+
+    @Override
+    public void onCompleted(syTickets.syResult synchroResult, sdTicket dTicket) {
+        if (synchroResult == syTickets.syResult.syOK) {
+            pSplitReceipt.finishAfterSave(this.applyListener.receipt);
+        } else {
+            new Handler(Looper.getMainLooper()).post(this::showDeleteError);
+        }
+    }
+
+    private void showDeleteError(){
+        pMessage.ShowMessage(this.applyListener.receipt, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.ERROR_SAVE_TICKET), pEnum.MessageKind.Alert, new DeleteErrorMessageCallback(this));
+    }
+}

@@ -1,0 +1,7 @@
+package com.selvorix.pos;
+
+/**
+ * Has no members.
+ */
+public final class EmptyHolder {
+}

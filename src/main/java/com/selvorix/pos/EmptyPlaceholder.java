@@ -1,0 +1,7 @@
+package com.selvorix.pos;
+
+/**
+ * Has no members and cannot be used for anything.
+ */
+public final class EmptyPlaceholder {
+}

@@ -1,0 +1,17 @@
+package com.selvorix.pos;
+
+import com.selvorix.base.common.pMessage;
+
+public class ExitAppMessageCallback implements pMessage.OnMessageCallback {
+    public final pSplash splash;
+
+    public ExitAppMessageCallback(final pSplash splash) {
+        this.splash = splash;
+    }
+
+    @Override
+    public void MessageCallback() {
+        // Acknowledging the message ends the process; the splash field is not used here.
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+}

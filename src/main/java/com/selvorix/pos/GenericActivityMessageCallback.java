@@ -1,0 +1,18 @@
+package com.selvorix.pos;
+
+import com.selvorix.base.common.pMessage;
+
+/**
+ * The message callback runs cGenericActivity.doNothing2 and nothing else.
+ */
+public final class GenericActivityMessageCallback implements pMessage.OnMessageCallback {
+    public GenericActivityMessageCallback() {}
+
+    @Override
+    public final void MessageCallback() {
+        cGenericActivity.doNothing2();
+    }
+
+    // The argument is ignored
+    public GenericActivityMessageCallback(int i) {}
+}

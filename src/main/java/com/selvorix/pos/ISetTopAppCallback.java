@@ -1,0 +1,8 @@
+package com.selvorix.pos;
+
+/**
+ * Callback with no arguments, signalling that the operation has finished.
+ */
+public interface ISetTopAppCallback {
+    void completed();
+}

@@ -1,0 +1,18 @@
+package com.selvorix.pos;
+
+import com.selvorix.base.common.psCommon;
+
+/**
+ * Forwards the fiscal cash drawer request to cCommon.
+ */
+public final class OpenCashDrawerCallback implements psCommon.iCashDrawerFiscalCallback {
+    public OpenCashDrawerCallback() {}
+
+    @Override
+    public final void openCashDrawerFiscal() {
+        cCommon.onOpenCashDrawerFiscal();
+    }
+
+    // The argument is ignored
+    public OpenCashDrawerCallback(int i) {}
+}

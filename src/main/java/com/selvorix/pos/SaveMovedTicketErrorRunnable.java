@@ -1,0 +1,24 @@
+package com.selvorix.pos;
+
+import com.selvorix.base.common.pEnum;
+import com.selvorix.base.common.pMessage;
+import com.selvorix.base.components.cComponentsCommon;
+
+/**
+ * Shows the save-failure alert for a move that included a rate change. Its owner posts it to the
+ * main looper.
+ */
+public class SaveMovedTicketErrorRunnable implements Runnable {
+
+    public final SaveMovedTicketCallback caller;
+
+    @Override
+    public void run() {
+        pMessage.ShowMessage(pPark.contextOf(this.caller.moveCallback.park), cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"), cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_SAVE_TICKET"), pEnum.MessageKind.Error);
+    }
+
+    public SaveMovedTicketErrorRunnable(final SaveMovedTicketCallback caller) {
+
+        this.caller = caller;
+    }
+}

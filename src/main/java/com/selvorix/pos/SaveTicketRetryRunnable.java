@@ -1,0 +1,17 @@
+package com.selvorix.pos;
+
+/**
+ * Runs the save with the stored key and code once on the main thread.
+ */
+public class SaveTicketRetryRunnable implements Runnable {
+    public final FiscalizeStatusListener2 listener;
+
+    public SaveTicketRetryRunnable(FiscalizeStatusListener2 listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        listener.sales.SaveTicketAndRecover_Internal(listener.key, listener.code);
+    }
+}

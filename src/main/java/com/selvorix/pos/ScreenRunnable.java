@@ -1,0 +1,16 @@
+package com.selvorix.pos;
+
+/**
+ * Starts the pending sales sync through rScreen.
+ */
+public final class ScreenRunnable implements Runnable {
+    public ScreenRunnable() {}
+
+    @Override
+    public final void run() {
+        rScreen.syncPendingSales();
+    }
+
+    // The argument is ignored
+    public ScreenRunnable(int i) {}
+}

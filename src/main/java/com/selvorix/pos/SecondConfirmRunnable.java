@@ -1,0 +1,19 @@
+package com.selvorix.pos;
+
+/**
+ * Starts the device payment with the entry the user picked in the second cashback dialog.
+ */
+public class SecondConfirmRunnable implements Runnable {
+    public final SecondCashbackDialogListener dialogListener;
+
+    public SecondConfirmRunnable(SecondCashbackDialogListener count) {
+        this.dialogListener = count;
+    }
+
+    @Override
+    public void run() {
+        // Amount and payments come from the original click listener two levels up.
+        CashbackDialogClickListener parentClickListener = dialogListener.selectionTask.dialogListener;
+        parentClickListener.outer.payByDevice(parentClickListener.amount, parentClickListener.payment, parentClickListener.cashbackPayment, dialogListener.selectedPayment);
+    }
+}

@@ -1,0 +1,17 @@
+package com.selvorix.pos;
+
+/**
+ * Completion hook for the reprint option where the ticket is printed after its payments.
+ */
+public class SequenceFinishedHandler implements com.selvorix.pos.FinishedCallback {
+    public final CheckedItemRunnable runnable;
+
+    public SequenceFinishedHandler(final CheckedItemRunnable runnable) {
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void finished() {
+        this.runnable.clickListener.park.reprintTicket(this.runnable.clickListener.ticket);
+    }
+}

@@ -1,0 +1,15 @@
+package com.selvorix.pos;
+
+public class SplashContinueCallback implements com.selvorix.pos.BundleCallback {
+    public final TrialCheckCallback trialCheck;
+
+    public SplashContinueCallback(final TrialCheckCallback trialCheck) {
+        this.trialCheck = trialCheck;
+    }
+
+    @Override
+    public void completed(boolean result) {
+        // Ignores the result, so bundle checking continues startup whether it succeeded or not.
+        pSplash.proceedAfterLicenseCheck(this.trialCheck.splash, this.trialCheck.callback, true);
+    }
+}

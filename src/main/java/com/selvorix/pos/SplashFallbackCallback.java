@@ -1,0 +1,15 @@
+package com.selvorix.pos;
+
+public class SplashFallbackCallback implements com.selvorix.pos.BundleCallback {
+    public final TrialCheckCallback trialCheck;
+
+    public SplashFallbackCallback(final TrialCheckCallback trialCheck) {
+        this.trialCheck = trialCheck;
+    }
+
+    @Override
+    public void completed(boolean result) {
+        // Ignores the result, so startup continues even when the fallback bundle check fails.
+        pSplash.proceedAfterLicenseCheck(this.trialCheck.splash, this.trialCheck.callback, true);
+    }
+}

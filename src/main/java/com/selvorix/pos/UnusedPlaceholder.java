@@ -1,0 +1,3 @@
+package com.selvorix.pos;
+
+public final class UnusedPlaceholder {}

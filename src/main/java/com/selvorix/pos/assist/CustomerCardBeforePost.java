@@ -1,0 +1,330 @@
+package com.selvorix.pos.assist;
+
+import android.content.ContentValues;
+
+import com.selvorix.base.common.pBasics;
+import com.selvorix.base.common.pCursor;
+import com.selvorix.base.common.pEnum;
+import com.selvorix.base.common.pMessage;
+import com.selvorix.base.components.forms.inoutBusy;
+import com.selvorix.base.data.database.fpGenericDataSource;
+import com.selvorix.base.gateway.fpGatewayEditText;
+import com.selvorix.base.gateway.fpGatewayMessage;
+import com.selvorix.cloud.commons.cCloudCommon;
+import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
+import com.selvorix.cloud.commons.restful.setup.download.cRestfulGetPriceLevels;
+import com.selvorix.pos.R;
+import com.selvorix.pos.cCommon;
+import com.selvorix.pos.commons.persistence.cCore;
+import com.selvorix.pos.commons.persistence.cTicket;
+import com.selvorix.pos.database.cDBCustomers;
+import com.selvorix.pos.server.data.Customers;
+
+/**
+ * Runs as the customer card's pre-save hook: returning false cancels the save, true lets it
+ * proceed. Checks run in order and the first failure shows its message and stops.
+ */
+public class CustomerCardBeforePost implements fpGenericDataSource.OnBeforePost {
+    public final aCustomers.aCustomerCard customerCard;
+
+    public CustomerCardBeforePost(aCustomers.aCustomerCard customerCard) {
+        this.customerCard = customerCard;
+    }
+
+    // doubles single quotes so the value stays inside its SQL literal
+    private static String escapeSqlLiteral(String value) {
+        return value == null ? null : value.replace("'", "''");
+    }
+
+    @Override
+    public boolean onBeforePost(pCursor cursor, ContentValues newValues, ContentValues oldValues) {
+        // With no new values there is nothing to validate or send, so the save is refused.
+        if (newValues == null) return false;
+
+        cCommon.IsRegionPeru();
+
+        // In Costa Rica an email is mandatory; elsewhere it may be left empty.
+        if (cCommon.IsRegionCostaRica()) {
+            if (!pBasics.isNotNullAndEmpty(newValues.getAsString("Email"))) {
+                pMessage.ShowMessage(aCustomers.aCustomerCard.contextForMandatoryEmail(customerCard),
+                        cCommon.getLanguageString(R.string.Informacion_al_usuario),
+                        cCommon.getLanguageString(R.string.emailmandatory),
+                        pEnum.MessageKind.Alert);
+                return false;
+            }
+        }
+
+        // A non-empty email is format-checked in every region, including Costa Rica after the
+        // mandatory check passes.
+        if (pBasics.isNotNullAndEmpty(newValues.getAsString("Email"))) {
+            if (!pBasics.isValidEmail(newValues.getAsString("Email"))) {
+                pMessage.ShowMessage(aCustomers.aCustomerCard.contextForInvalidEmail(customerCard),
+                        cCommon.getLanguageString(R.string.Informacion_al_usuario),
+                        cCommon.getLanguageString(R.string.invalidemailaddress),
+                        pEnum.MessageKind.Alert);
+                return false;
+            }
+        }
+
+        if (cCommon.IsRegionPeru()) {
+            String nif = newValues.getAsString("NIF");
+            String nif2 = newValues.getAsString("NIF2");
+
+            // In Peru at least one of NIF and NIF2 must be filled; a record with both empty is
+            // refused.
+            if (!pBasics.isNotNullAndEmpty(nif) && !pBasics.isNotNullAndEmpty(nif2)) {
+                GatewayMessages.show(new fpGatewayMessage(aCustomers.aCustomerCard.contextForMissingNif(customerCard)),
+                        pEnum.MessageKind.Alert, R.string.NOT_NIF_AND_NIF2, "");
+                return false;
+            }
+
+            if (pBasics.isNotNullAndEmpty(nif)) {
+                // A NIF must be exactly 11 characters, for example "20123456789", and pass the
+                // document number check.
+                if (nif.length() != 11 || !aCustomers.aCustomerCard.isValidDocumentNumber(customerCard, nif)) {
+                    GatewayMessages.show(new fpGatewayMessage(aCustomers.aCustomerCard.contextForNifSize(customerCard)),
+                            pEnum.MessageKind.Alert, R.string.NIF_NOT_SIZE_11, "");
+                    return false;
+                }
+            }
+
+            if (pBasics.isNotNullAndEmpty(nif2)) {
+                // A NIF2 must be exactly 8 characters, for example "12345678", and pass the same
+                // document number check.
+                if (nif2.length() != 8 || !aCustomers.aCustomerCard.isValidDocumentNumber(customerCard, nif2)) {
+                    GatewayMessages.show(new fpGatewayMessage(aCustomers.aCustomerCard.contextForDniSize(customerCard)),
+                            pEnum.MessageKind.Alert, R.string.DNI_NOT_SIZE_8, "");
+                    return false;
+                }
+            }
+        }
+
+        boolean valid;
+        if (pBasics.isNotNullAndEmpty(newValues.getAsString("CodigoTarjeta"))) {
+            valid = false;
+
+            if (customerCard.cardDevice != null && customerCard.cardDevice.getConnectionKind() == pEnum.DeviceConnectionKindEnum.Keyboard) {
+                String codigoTarjeta = newValues.getAsString("CodigoTarjeta");
+                // Input from a keyboard-type card reader can carry '%' and '?' around the code.
+                // These are stripped, and both the saved value and the on-screen editor are
+                // updated so they match.
+                codigoTarjeta = codigoTarjeta.replace("%", "").replace("?", "");
+                newValues.put("CodigoTarjeta", codigoTarjeta);
+                fpGatewayEditText ed = (fpGatewayEditText) customerCard.getDataViewById("main").EditorCollectionFindByName("Ed_CodigoTarjeta").getComponentReference();
+                ed.SetValue(codigoTarjeta);
+            }
+
+            fpGenericDataSource ds = DataSourceFactory.createDataSource(null, "main");
+            // Counts other customers that already use this card code. The record's own Codigo is
+            // excluded so that editing a customer keeps its card. The closing quote is appended on
+            // the next line.
+            String query = "SELECT count (*) from tm_Clientes where CodigoTarjeta = '" +
+                    escapeSqlLiteral(newValues.getAsString("CodigoTarjeta")) + "' and Codigo <> '" +
+                    escapeSqlLiteral(newValues.getAsString("Codigo"));
+            StringQueryBuilder.appendQuery(new StringBuilder(query), "'", ds);
+
+            // If no row comes back, the card code is treated as free.
+            if (DataConnectionCounter.activateAndCountRows(ds, Boolean.FALSE) > 0) {
+                ds.getCursor().moveToFirst();
+                if (ds.getCursor().getCursor().getInt(0) != 0) {
+                    GatewayMessages.show(new fpGatewayMessage(aCustomers.aCustomerCard.contextForCardAssigned(customerCard)),
+                            pEnum.MessageKind.Alert, R.string.La_tarjeta_ya_se_ha_asignado_a_otro_cliente_, "");
+                } else {
+                    valid = true;
+                }
+            } else {
+                valid = true;
+            }
+
+            // The data source is closed and destroyed on both the duplicate and the free path
+            // before anything else happens.
+            ds.closeDataConnection();
+            ds.destroy();
+        } else {
+            valid = true;
+        }
+
+        if (valid) {
+            // With a live cloud setup link, the save waits for the price-levels request.
+            // PriceLevelsLoadedCallback sets remoteSuccess and newCode, then notifies
+            // priceLevelsLock.
+            if (cCloudCommon.isSetupLinkAlive()) {
+                // A fresh lock is created before the request starts so its callback notifies the
+                // same object this thread waits on.
+                customerCard.priceLevelsLock = new Object();
+                customerCard.pending = true;
+
+                new cRestfulGetPriceLevels(cCloudCommon.getSelectedCompany())
+                        .setRequestCallback(
+                                new PriceLevelsLoadedCallback(this, newValues)
+                        )
+                        .run();
+
+                // block until the request callback notifies the lock
+                synchronized (customerCard.priceLevelsLock) {
+                    try {
+                        // This wait has no timeout or condition check. If the notify comes before
+                        // the wait begins, this thread blocks with no way out.
+                        customerCard.priceLevelsLock.wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                if (customerCard.getCardKind() == pEnum.CardKind.Insert) {
+                    if (customerCard.remoteSuccess) {
+                        if (customerCard.newCode != null) {
+                            fpGatewayMessage message = new fpGatewayMessage(aCustomers.aCustomerCard.contextForCloudNewCode(customerCard));
+                            message.setKind(pEnum.MessageKind.Alert);
+                            message.setMessage(String.format(cCommon.getLanguageString(R.string.NEW_CLIENT_CODE), customerCard.newCode));
+                            message.setExtendedInfo("");
+                            message.setOnDialogResult(
+                                    new CreatedDialogResult(this, newValues)
+                            );
+                            message.RunNoModal();
+                            // Codigo is replaced straight away with the server's code; the dialog
+                            // only informs the user and does not block the save.
+                            newValues.put("Codigo", customerCard.newCode);
+                        } else {
+                            customerCard.pending = false;
+                            if (customerCard.createdCallback != null) {
+                                customerCard.createdCallback.onCreated(newValues);
+                            }
+                        }
+                    } else {
+                        GatewayMessages.show(new fpGatewayMessage(aCustomers.aCustomerCard.contextForCloudInsertError(customerCard)),
+                                pEnum.MessageKind.Alert, R.string.fallocustomerremoteinsert, "");
+                        return false;
+                    }
+                    return true;
+                } else if (customerCard.getCardKind() == pEnum.CardKind.Edit) {
+                    if (customerCard.remoteSuccess) {
+                        return true;
+                    } else {
+                        GatewayMessages.show(new fpGatewayMessage(aCustomers.aCustomerCard.contextForCloudUpdateError(customerCard)),
+                                pEnum.MessageKind.Alert, R.string.fallocustomerremoteupdate, "");
+                        return false;
+                    }
+                }
+                // A card kind other than Insert or Edit is refused here, but accepted on the local
+                // path further down.
+                return false;
+            } else {
+                switch (cCore.INSTANCE.getConnectionKind()) {
+                    case windows:
+                    case android:
+                        if (customerCard.getCardKind() == pEnum.CardKind.Insert) {
+                            customerCard.pending = true;
+                            cDBCustomers.cCommInsert commInsert = new cDBCustomers.cCommInsert();
+                            commInsert.setOnInsertListener(new InsertResultListener(this));
+                            // busyLock guards creating and destroying the busy dialog, so only one
+                            // is ever shown.
+                            synchronized (customerCard.busyLock) {
+                                if (customerCard.busyDialog == null) {
+                                    customerCard.busyDialog = inoutBusy.show(aCustomers.aCustomerCard.contextForBusy(customerCard), true);
+                                }
+                            }
+                            commInsert.execute(newValues);
+
+                            // poll until the insert listener clears the pending flag
+                            while (customerCard.pending) {
+                                try {
+                                    Thread.sleep(200L);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            synchronized (customerCard.busyLock) {
+                                if (customerCard.busyDialog != null) {
+                                    inoutBusy.destroy(customerCard.busyDialog);
+                                }
+                                customerCard.busyDialog = null;
+                            }
+
+                            if (customerCard.remoteSuccess) {
+                                if (customerCard.newCode != null) {
+                                    fpGatewayMessage message = new fpGatewayMessage(aCustomers.aCustomerCard.contextForNewCode(customerCard));
+                                    message.setKind(pEnum.MessageKind.Alert);
+                                    message.setMessage(String.format(cCommon.getLanguageString(R.string.NEW_CLIENT_CODE), customerCard.newCode));
+                                    message.setExtendedInfo("");
+                                    message.setOnDialogResult(
+                                            new CreatedDialogResultClearingBusy(this, newValues)
+                                    );
+                                    message.RunNoModal();
+                                    // As on the cloud path, the saved Codigo becomes the code the
+                                    // server assigned.
+                                    newValues.put("Codigo", customerCard.newCode);
+                                } else {
+                                    customerCard.pending = false;
+                                    if (customerCard.createdCallback != null) {
+                                        customerCard.createdCallback.onCreated(newValues);
+                                    }
+                                }
+                            } else {
+                                GatewayMessages.show(new fpGatewayMessage(aCustomers.aCustomerCard.contextForInsertError(customerCard)),
+                                        pEnum.MessageKind.Alert, R.string.fallocustomerremoteinsert, "");
+                                return false;
+                            }
+                            return true;
+                        } else if (customerCard.getCardKind() == pEnum.CardKind.Edit) {
+                            // The edit path shows no busy dialog but waits on pending in the same
+                            // way.
+                            customerCard.pending = true;
+                            cDBCustomers.cCommUpdate commUpdate = new cDBCustomers.cCommUpdate();
+                            commUpdate.setOnUpdateListener(new UpdateResultListener(this));
+                            commUpdate.execute(newValues);
+
+                            // poll until the update listener clears the pending flag
+                            while (customerCard.pending) {
+                                try {
+                                    Thread.sleep(200L);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            if (customerCard.remoteSuccess) {
+                                return true;
+                            } else {
+                                GatewayMessages.show(new fpGatewayMessage(aCustomers.aCustomerCard.contextForUpdateError(customerCard)),
+                                        pEnum.MessageKind.Alert, R.string.fallocustomerremoteupdate, "");
+                                return false;
+                            }
+                        }
+                        return false;
+
+                    case local:
+                        if (customerCard.getCardKind() == pEnum.CardKind.Insert) {
+                            String codigo = newValues.getAsString("Codigo");
+
+                            // In local mode, a code already in use is replaced with the next free
+                            // customer code, and the user is told the new code.
+                            if (cTicket.GetClienteByCodigo(codigo) != null) {
+                                String nextCode = Customers.Companion.getNextCustomer();
+                                fpGatewayMessage message = new fpGatewayMessage(aCustomers.aCustomerCard.contextForLocalNewCode(customerCard));
+                                message.setKind(pEnum.MessageKind.Alert);
+                                message.setMessage(String.format(cCommon.getLanguageString(R.string.NEW_CLIENT_CODE), nextCode));
+                                message.setExtendedInfo("");
+                                message.setOnDialogResult(
+                                        new CreatedDialogResultSilent(this, newValues)
+                                );
+                                message.RunNoModal();
+                                newValues.put("Codigo", nextCode);
+                            } else if (customerCard.createdCallback != null) {
+                                customerCard.createdCallback.onCreated(newValues);
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // Local mode, and any connection kind not listed, always allows the save once
+                // validation has passed.
+                return true;
+            }
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,8 @@
+package com.selvorix.pos.assist;
+
+/**
+ * Holds no members.
+ */
+public final class EmptyUtils {
+
+}

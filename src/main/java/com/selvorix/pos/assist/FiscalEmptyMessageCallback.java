@@ -1,0 +1,31 @@
+package com.selvorix.pos.assist;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.selvorix.base.common.pMessage;
+
+/**
+ * After the empty-response message is closed, completes the action with false on the main thread.
+ */
+public class FiscalEmptyMessageCallback implements pMessage.OnMessageCallback {
+
+    public final FiscalCheckRequestCallback callback;
+
+    public FiscalEmptyMessageCallback(FiscalCheckRequestCallback fiscalCheckRequestCallback) {
+        this.callback = fiscalCheckRequestCallback;
+    }
+
+    @Override
+    public void MessageCallback() {
+        new Handler(Looper.getMainLooper())
+                .post(
+                        () -> {
+                            if (callback.action != null) {
+                                callback.action.completed(false);
+                            }
+                        }
+                );
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.selvorix.pos.assist;
+
+import com.selvorix.base.common.pMessage;
+
+/**
+ * When the message closes, it saves the loaded Excel configuration; the int constructor does the
+ * same.
+ */
+public final class ImportCompletionCallback implements pMessage.OnMessageCallback {
+
+    public ImportCompletionCallback() {}
+
+    @Override
+    public final void MessageCallback() {
+        aImport.ImportProcess.CompletionHandler.saveExcelLoadedConfig();
+    }
+
+    public ImportCompletionCallback(int i) {}
+}

@@ -1,0 +1,30 @@
+package com.selvorix.pos.cloud;
+
+import android.app.ProgressDialog;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.selvorix.cloud.commons.restful.cRestfulBase;
+
+/**
+ * Network callback for store creation. It hops to the main looper because the result handling
+ * touches dialogs.
+ */
+public class pCompanyAndStorePageNewStoreActivity$StoreCreateCallback implements cRestfulBase.RequestCallback {
+    public final pCompanyAndStorePageNewStoreActivity activity;
+    public final ProgressDialog dialog;
+    @Override
+    public void onStep(final String s) {
+    }
+    
+    @Override
+    public void onFinished(final Object o, final cRestfulBase.RequestResultStatus requestResultStatus, final Object o2) {
+        final Handler handler;
+        (handler = new Handler(Looper.getMainLooper())).post(new pCompanyAndStorePageNewStoreActivity$StoreCreateCallback$StoreCreateResultRunnable(this,requestResultStatus,o2));
+    }
+    
+    public pCompanyAndStorePageNewStoreActivity$StoreCreateCallback(final pCompanyAndStorePageNewStoreActivity activity, final ProgressDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+}

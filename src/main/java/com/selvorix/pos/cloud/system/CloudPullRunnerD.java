@@ -1,0 +1,17 @@
+package com.selvorix.pos.cloud.system;
+
+/**
+ * Shows the resync restart message.
+ */
+public final class CloudPullRunnerD implements Runnable {
+    public CloudPullRunnerD() {
+    }
+
+    @Override
+    public final void run() {
+        cCloudPull.showResyncRestartMessage();
+    }
+
+    public CloudPullRunnerD(int i) {
+    }
+}

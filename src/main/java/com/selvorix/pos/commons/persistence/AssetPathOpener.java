@@ -1,0 +1,15 @@
+package com.selvorix.pos.commons.persistence;
+
+import android.content.res.AssetManager;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class AssetPathOpener {
+    /**
+     * The three parts are joined with no separator, so any slashes must already be in them.
+     */
+    public static InputStream openAsset(String str, String str2, String str3, AssetManager assetManager) throws IOException {
+        return assetManager.open(new StringBuilder(str).append(str2).append(str3).toString());
+    }
+}

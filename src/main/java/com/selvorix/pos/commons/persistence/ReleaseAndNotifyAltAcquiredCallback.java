@@ -1,0 +1,27 @@
+package com.selvorix.pos.commons.persistence;
+
+import com.selvorix.base.common.psCommon;
+
+/**
+ * Finishes an Alt save that started after a successful acquire.
+ */
+public class ReleaseAndNotifyAltAcquiredCallback implements cTicket.zTicket.ISaveTicketCallback {
+    public final SaveOnAcquireAltTask task;
+    public ReleaseAndNotifyAltAcquiredCallback(SaveOnAcquireAltTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void completed(boolean saved) {
+        if (psCommon.INSTANCE.isExtendedLog()) {
+            task.notifier.ticket.GetCabecera().getCaja();
+            task.notifier.ticket.GetCabecera().getNumticket();
+        }
+        // Releases c_4 before notifying, so the caller's callback runs after the release.
+        task.notifier.owner.c_4.release();
+        cTicket.zTicket.ISaveTicketCallback cb = task.notifier.callback;
+        // The caller's callback is optional, and a null callback is skipped.
+        if (cb != null)
+            cb.completed(saved);
+    }
+}

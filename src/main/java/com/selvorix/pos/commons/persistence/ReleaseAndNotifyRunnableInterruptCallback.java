@@ -1,0 +1,27 @@
+package com.selvorix.pos.commons.persistence;
+
+import com.selvorix.base.common.psCommon;
+
+/**
+ * Finishes a Runnable-path save that started after an interrupted wait.
+ */
+public class ReleaseAndNotifyRunnableInterruptCallback implements cTicket.zTicket.ISaveTicketCallback {
+    public final SaveOnInterruptRunnableTask task;
+    public ReleaseAndNotifyRunnableInterruptCallback(SaveOnInterruptRunnableTask task) {
+        this.task = task;
+    }
+    @Override
+    public void completed(boolean saved) {
+        if (psCommon.INSTANCE.isExtendedLog()) {
+            task.notifier.ticket.GetCabecera().getCaja();
+            task.notifier.ticket.GetCabecera().getNumticket();
+        }
+        // This release is made on top of the one in the interrupt handler of
+        // SaveTicketSemaphoreRunnable.
+        task.notifier.owner.c_4.release();
+        cTicket.zTicket.ISaveTicketCallback cb = task.notifier.callback;
+        // The caller's callback is optional, and a null callback is skipped.
+        if (cb != null)
+            cb.completed(saved);
+    }
+}

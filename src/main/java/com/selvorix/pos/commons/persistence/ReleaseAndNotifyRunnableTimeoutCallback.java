@@ -1,0 +1,27 @@
+package com.selvorix.pos.commons.persistence;
+
+import com.selvorix.base.common.psCommon;
+
+/**
+ * Finishes a Runnable-path save that started after a timed-out wait.
+ */
+public class ReleaseAndNotifyRunnableTimeoutCallback implements cTicket.zTicket.ISaveTicketCallback {
+    public final SaveOnTimeoutRunnableTask task;
+    public ReleaseAndNotifyRunnableTimeoutCallback(SaveOnTimeoutRunnableTask task) {
+        this.task = task;
+    }
+    @Override
+    public void completed(boolean saved) {
+        if (psCommon.INSTANCE.isExtendedLog()) {
+            task.notifier.ticket.GetCabecera().getCaja();
+            task.notifier.ticket.GetCabecera().getNumticket();
+        }
+        // This release is made on top of the one in the timeout branch of
+        // SaveTicketSemaphoreRunnable.
+        task.notifier.owner.c_4.release();
+        cTicket.zTicket.ISaveTicketCallback cb = task.notifier.callback;
+        // The caller's callback is optional, and a null callback is skipped.
+        if (cb != null)
+            cb.completed(saved);
+    }
+}

@@ -1,0 +1,16 @@
+package com.selvorix.pos.commons.persistence;
+
+/**
+ * Main-thread save task used by SaveTicketKdsNotifier after a successful acquire.
+ */
+public class SaveOnAcquireAltTask implements Runnable {
+    public final SaveTicketKdsNotifier notifier;
+    public SaveOnAcquireAltTask(SaveTicketKdsNotifier notifier) {
+        this.notifier = notifier;
+    }
+    @Override
+    public void run() {
+        // The callback releases c_4 once the owner's x completes.
+        notifier.owner.x(notifier.ticket,notifier.flag, new ReleaseAndNotifyAltAcquiredCallback(this));
+    }
+}

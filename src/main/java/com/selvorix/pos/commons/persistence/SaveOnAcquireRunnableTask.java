@@ -1,0 +1,16 @@
+package com.selvorix.pos.commons.persistence;
+
+/**
+ * Main-thread save task used after SaveTicketSemaphoreRunnable acquired c_4.
+ */
+public class SaveOnAcquireRunnableTask implements Runnable {
+    public final SaveTicketSemaphoreRunnable notifier;
+    public SaveOnAcquireRunnableTask(SaveTicketSemaphoreRunnable notifier) {
+        this.notifier = notifier;
+    }
+    @Override
+    public void run() {
+        // The callback releases c_4 once the owner's x completes.
+        notifier.owner.x(notifier.ticket,notifier.flag, new ReleaseAndNotifyRunnableAcquiredCallback(this));
+    }
+}

@@ -1,0 +1,16 @@
+package com.selvorix.pos.commons.persistence;
+
+/**
+ * Main-thread task that saves the ticket after c_4 was acquired.
+ */
+public class SaveOnAcquireTask implements Runnable {
+    public final SaveTicketKitchenNotifier notifier;
+    public SaveOnAcquireTask(SaveTicketKitchenNotifier notifier) {
+        this.notifier = notifier;
+    }
+    @Override
+    public void run() {
+        // The owner's x receives a callback that releases c_4 when the save finishes.
+        notifier.owner.x(notifier.ticket,notifier.flag, new ReleaseAndNotifyAcquiredCallback(this));
+    }
+}

@@ -1,0 +1,16 @@
+package com.selvorix.pos.commons.persistence;
+
+/**
+ * Main-thread save task used by SaveTicketKdsNotifier after the wait was interrupted.
+ */
+public class SaveOnInterruptAltTask implements Runnable {
+    public final SaveTicketKdsNotifier notifier;
+    public SaveOnInterruptAltTask(SaveTicketKdsNotifier notifier) {
+        this.notifier = notifier;
+    }
+    @Override
+    public void run() {
+        // The save still runs. Its callback releases c_4 when it completes.
+        notifier.owner.x(notifier.ticket,notifier.flag, new ReleaseAndNotifyAltInterruptCallback(this));
+    }
+}

@@ -1,0 +1,17 @@
+package com.selvorix.pos.commons.persistence;
+
+/**
+ * Main-thread save task used after SaveTicketSemaphoreRunnable's wait was interrupted.
+ */
+public class SaveOnInterruptRunnableTask implements Runnable {
+    public final SaveTicketSemaphoreRunnable notifier;
+    public SaveOnInterruptRunnableTask(SaveTicketSemaphoreRunnable notifier) {
+        this.notifier = notifier;
+    }
+    @Override
+    public void run() {
+        // The save still runs after the interruption. Its callback releases c_4 once the save
+        // completes.
+        notifier.owner.x(notifier.ticket,notifier.flag, new ReleaseAndNotifyRunnableInterruptCallback(this));
+    }
+}

@@ -1,0 +1,16 @@
+package com.selvorix.pos.commons.persistence;
+
+/**
+ * Main-thread task that saves the ticket after the wait was interrupted.
+ */
+public class SaveOnInterruptTask implements Runnable {
+    public final SaveTicketKitchenNotifier notifier;
+    public SaveOnInterruptTask(SaveTicketKitchenNotifier notifier) {
+        this.notifier = notifier;
+    }
+    @Override
+    public void run() {
+        // The save still runs. Its callback releases c_4 once the save completes.
+        notifier.owner.x(notifier.ticket,notifier.flag, new ReleaseAndNotifyInterruptCallback(this));
+    }
+}

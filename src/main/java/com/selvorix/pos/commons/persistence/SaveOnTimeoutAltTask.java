@@ -1,0 +1,16 @@
+package com.selvorix.pos.commons.persistence;
+
+/**
+ * Main-thread save task used by SaveTicketKdsNotifier after the wait timed out.
+ */
+public class SaveOnTimeoutAltTask implements Runnable {
+    public final SaveTicketKdsNotifier notifier;
+    public SaveOnTimeoutAltTask(SaveTicketKdsNotifier notifier) {
+        this.notifier = notifier;
+    }
+    @Override
+    public void run() {
+        // The save still runs after the timeout. Its callback releases c_4 again.
+        notifier.owner.x(notifier.ticket,notifier.flag, new ReleaseAndNotifyAltTimeoutCallback(this));
+    }
+}

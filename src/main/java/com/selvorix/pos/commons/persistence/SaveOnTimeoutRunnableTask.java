@@ -1,0 +1,16 @@
+package com.selvorix.pos.commons.persistence;
+
+/**
+ * Main-thread save task used after SaveTicketSemaphoreRunnable's wait timed out.
+ */
+public class SaveOnTimeoutRunnableTask implements Runnable {
+    public final SaveTicketSemaphoreRunnable notifier;
+    public SaveOnTimeoutRunnableTask(SaveTicketSemaphoreRunnable notifier) {
+        this.notifier = notifier;
+    }
+    @Override
+    public void run() {
+        // The save still runs after the timeout. Its callback releases c_4 again.
+        notifier.owner.x(notifier.ticket,notifier.flag, new ReleaseAndNotifyRunnableTimeoutCallback(this));
+    }
+}

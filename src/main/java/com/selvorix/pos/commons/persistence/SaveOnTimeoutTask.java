@@ -1,0 +1,16 @@
+package com.selvorix.pos.commons.persistence;
+
+/**
+ * Main-thread task that saves the ticket after the 10-second wait timed out.
+ */
+public class SaveOnTimeoutTask implements Runnable {
+    public final SaveTicketKitchenNotifier notifier;
+    public SaveOnTimeoutTask(SaveTicketKitchenNotifier notifier) {
+        this.notifier = notifier;
+    }
+    @Override
+    public void run() {
+        // The save runs even though the wait failed. Its callback releases c_4 again.
+        notifier.owner.x(notifier.ticket,notifier.flag, new ReleaseAndNotifyTimeoutCallback(this));
+    }
+}

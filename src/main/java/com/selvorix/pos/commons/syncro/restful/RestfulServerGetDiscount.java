@@ -1,0 +1,80 @@
+package com.selvorix.pos.commons.syncro.restful;
+
+import android.util.Log;
+
+import com.selvorix.base.common.psCommon;
+import com.selvorix.base.data.fpConfigData;
+import com.selvorix.base.syncro.cCommon;
+import com.selvorix.cloud.commons.restful.cRestfulBase;
+import com.selvorix.cloud.commons.sync.cHttpResponse;
+import com.selvorix.pos.commons.syncro.structs.Discount;
+import com.google.gson.GsonBuilder;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RestfulServerGetDiscount extends cRestfulBase {
+    public String terminal = fpConfigData.getTerminal();
+    public String code;
+
+    public RestfulServerGetDiscount(String CODE) {
+        super();
+
+        code = CODE;
+
+        mRequestKind = cRestfulBase.RequestKind.GET;
+        mTOKEN = null;
+
+        mSERVER = "http://" + cCommon.URL;
+
+        mSERVICE = "/discounts/" + terminal + "/" + code;
+        mENCAPSULATE_DATA = false;
+        mReturnInMainThread = false;
+
+        mAdditionalHeaderParams = new HashMap();
+        mAdditionalHeaderParams.put("apiKey",cCommon.apiKey);
+        READ_TIMEOUT = 15 * 1000;
+    }
+
+    @Override
+    public void beforeRun() {
+
+    }
+
+    @Override
+    public JSONObject setParams() {
+        JSONObject oRet = null;
+
+        return oRet;
+    }
+
+    @Override
+    public void afterRun(cHttpResponse oData) {
+        Discount oRes = null;
+
+        if (oData != null) {
+            try {
+                if (!oData.isValid()) {
+                    generateErrorPassThrough (oData);
+                    return;
+                }
+
+                JSONObject jObject = new JSONObject(oData.getResponse());
+                oRes = new GsonBuilder().create().fromJson(jObject.toString(), Discount.class);
+
+                if (mRequestCallback != null)
+                    mRequestCallback.onFinished(this, cRestfulBase.RequestResultStatus.Successful, oRes);
+            } catch (JSONException err) {
+                if (psCommon.INSTANCE.isExtendedLog())
+                    Log.e(TAG, err.toString());
+                if (mRequestCallback != null)
+                    mRequestCallback.onFinished(this, cRestfulBase.RequestResultStatus.Error, null);
+            }
+        } else {
+            if (mRequestCallback != null)
+                mRequestCallback.onFinished(this, cRestfulBase.RequestResultStatus.Error, null);
+        }
+    }
+}

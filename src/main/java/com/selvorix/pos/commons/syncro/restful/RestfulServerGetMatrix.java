@@ -1,0 +1,77 @@
+package com.selvorix.pos.commons.syncro.restful;
+
+import android.util.Log;
+
+import com.selvorix.base.common.psCommon;
+import com.selvorix.base.data.fpConfigData;
+import com.selvorix.base.syncro.cCommon;
+import com.selvorix.cloud.commons.restful.cRestfulBase;
+import com.selvorix.cloud.commons.sync.cHttpResponse;
+import com.selvorix.pos.commons.syncro.structs.Matrix;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RestfulServerGetMatrix extends cRestfulBase {
+    public String terminal;
+
+    public RestfulServerGetMatrix() {
+        this.mRequestKind = RequestKind.GET;
+
+        this.terminal = fpConfigData.getTerminal();
+        this.mTOKEN = null;
+        this.mSERVER = "http://" + cCommon.URL;
+        this.mSERVICE = "/matrix" + "/" + terminal;
+        this.mENCAPSULATE_DATA = false;
+
+        this.mReturnInMainThread = false;
+
+        this.mAdditionalHeaderParams = new HashMap<>();
+        this.mAdditionalHeaderParams.put("apiKey", cCommon.apiKey);
+
+        this.READ_TIMEOUT = 15 * 1000;
+    }
+
+    @Override
+    public void beforeRun() {
+
+    }
+
+    @Override
+    public JSONObject setParams() {
+        return null;
+    }
+
+    @Override
+    public void afterRun(cHttpResponse httpResponse) {
+        if (httpResponse != null) {
+            try {
+                if (!httpResponse.isValid()) {
+                    generateErrorPassThrough(httpResponse);
+                    return;
+                }
+
+                JSONArray obj = new JSONArray(httpResponse.getResponse());
+                Gson gson = new GsonBuilder().create();
+                Matrix[] realResponse = gson.fromJson(obj.toString(), Matrix[].class);
+
+                if (mRequestCallback != null)
+                    mRequestCallback.onFinished(this, RequestResultStatus.Successful, realResponse);
+
+            } catch (JSONException jpe) {
+                if (psCommon.INSTANCE.isExtendedLog()) Log.e(TAG, jpe.toString());
+
+                if (mRequestCallback != null)
+                    mRequestCallback.onFinished(this, RequestResultStatus.Error, null);
+            }
+        } else {
+            if (mRequestCallback != null)
+                mRequestCallback.onFinished(this, RequestResultStatus.Error, null);
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.selvorix.pos.commons.syncro.restful;
+
+import android.util.Log;
+
+import com.selvorix.base.common.psCommon;
+import com.selvorix.base.data.fpConfigData;
+import com.selvorix.base.syncro.cCommon;
+import com.selvorix.cloud.commons.restful.cRestfulBase;
+import com.selvorix.cloud.commons.sync.cHttpResponse;
+import com.selvorix.pos.commons.syncro.structs.Monitor;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RestfulServerGetMonitors extends cRestfulBase {
+
+    public String terminal;
+
+    public RestfulServerGetMonitors() {
+
+        this.mRequestKind = RequestKind.GET;
+
+        this.terminal = fpConfigData.getTerminal();
+        this.mTOKEN = null;
+        this.mSERVER = "http://" + cCommon.URL;
+        this.mSERVICE = "/monitor/" + terminal;
+        this.mENCAPSULATE_DATA = false;
+        this.mReturnInMainThread = false;
+
+        this.mAdditionalHeaderParams = new HashMap<String, String>();
+        this.mAdditionalHeaderParams.put("apiKey", cCommon.apiKey);
+
+        this.READ_TIMEOUT = 15000;
+    }
+
+    @Override
+    public void beforeRun() {}
+    @Override
+    public void afterRun(cHttpResponse response) {
+
+        if ((response!=null)) {
+            try {
+                if (!response.isValid())
+                    generateErrorPassThrough(response);
+                else {
+
+                    JSONArray reader = new JSONArray(response.getResponse());
+
+                    Gson gson = new GsonBuilder().create();
+                    Monitor[] monitors = gson.fromJson(reader.toString(), Monitor[].class);
+
+                    if (this.mRequestCallback != null)
+                        this.mRequestCallback.onFinished(this, RequestResultStatus.Successful, monitors);
+                }
+            } catch (JSONException e) {
+                if (psCommon.INSTANCE.isExtendedLog()) Log.e(TAG, e.toString());
+                if (this.mRequestCallback != null)
+                    this.mRequestCallback.onFinished(this, RequestResultStatus.Error, null);
+            }
+        } else {
+            if (this.mRequestCallback != null)
+                this.mRequestCallback.onFinished(this, RequestResultStatus.Error, null);
+        }
+    }
+
+    @Override
+    public JSONObject setParams() {
+        JSONObject params = null;
+        return params;
+    }
+
+}

@@ -1,0 +1,80 @@
+package com.selvorix.pos.commons.syncro.restful;
+
+import android.util.Log;
+
+import com.selvorix.base.common.psCommon;
+import com.selvorix.base.data.fpConfigData;
+import com.selvorix.base.syncro.cCommon;
+import com.selvorix.cloud.commons.restful.cRestfulBase;
+import com.selvorix.cloud.commons.sync.cHttpResponse;
+import com.selvorix.pos.commons.syncro.structs.PriceLevelProduct;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RestfulServerGetPriceLevelProducts extends cRestfulBase {
+
+    public String terminal;
+    public String page;
+
+    public static int PAGE_SIZE = 500;
+
+    public RestfulServerGetPriceLevelProducts(int page) {
+        super();
+        mRequestKind = RequestKind.GET;
+        terminal = fpConfigData.getTerminal();
+        this.page = String.valueOf(page);
+
+        mTOKEN = null;
+        mSERVER = "http://" + cCommon.URL;
+
+        mSERVICE = "/pricelevels/productslist/" + terminal + "/page/" + this.page + "/pagesize/" + PAGE_SIZE;
+
+        mENCAPSULATE_DATA = false;
+        mReturnInMainThread = false;
+
+        mAdditionalHeaderParams = new HashMap<>();
+        mAdditionalHeaderParams.put("apiKey", cCommon.apiKey);
+
+        READ_TIMEOUT = 30000;
+    }
+
+    @Override
+    public void beforeRun() {}
+
+    @Override
+    public void afterRun(cHttpResponse hResponse) {
+        if (hResponse != null) {
+            try {
+                if (!hResponse.isValid()) {
+                    generateErrorPassThrough(hResponse);
+                } else {
+
+                    JSONArray jsonResponse = new JSONArray(hResponse.getResponse());
+
+                    Gson gson = new GsonBuilder().create();
+
+                    PriceLevelProduct[] result = gson.fromJson(jsonResponse.toString(), PriceLevelProduct[].class);
+
+                    if (mRequestCallback != null) mRequestCallback.onFinished(this, RequestResultStatus.Successful, result);
+
+                }
+            } catch (JSONException e) {
+                if (psCommon.INSTANCE.isExtendedLog()) Log.e(TAG,e.toString());
+                if (mRequestCallback != null) mRequestCallback.onFinished(this, RequestResultStatus.Error,null);
+            }
+        } else {
+            if (mRequestCallback != null) mRequestCallback.onFinished(this, RequestResultStatus.Error,null);
+        }
+    }
+
+    @Override
+    public JSONObject setParams() {
+        return null;
+    }
+}

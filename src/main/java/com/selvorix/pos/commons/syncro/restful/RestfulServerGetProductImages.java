@@ -1,0 +1,71 @@
+package com.selvorix.pos.commons.syncro.restful;
+
+import android.util.Log;
+
+import com.selvorix.base.common.psCommon;
+import com.selvorix.base.data.fpConfigData;
+import com.selvorix.base.syncro.cCommon;
+import com.selvorix.cloud.commons.restful.cRestfulBase;
+import com.selvorix.cloud.commons.sync.cHttpResponse;
+import com.selvorix.pos.commons.syncro.structs.Product;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RestfulServerGetProductImages extends cRestfulBase {
+
+    public String productCode;
+    public String terminal;
+    public static int PAGE_SIZE = 50;
+
+    public RestfulServerGetProductImages(String pProductCode)
+    {
+        super();
+        this.mRequestKind = RequestKind.GET;
+        this.terminal = fpConfigData.getTerminal();
+        this.productCode = pProductCode;
+        this.mTOKEN = null;
+        this.mSERVER = "http://"+ cCommon.URL;
+        this.mSERVICE = "/product/images/" + terminal + "/" + this.productCode;
+        this.mENCAPSULATE_DATA = false;
+        this.mReturnInMainThread = false;
+        this.mAdditionalHeaderParams = new HashMap<>();
+        this.mAdditionalHeaderParams.put("apiKey", cCommon.apiKey);
+        this.READ_TIMEOUT = 60000;
+    }
+    @Override
+    public void beforeRun() {
+
+    }
+
+    @Override
+    public void afterRun(cHttpResponse mResult) {
+        JSONObject jRespuesta=null;
+        if (mResult!=null) {
+            try {
+                if (!mResult.isValid()) {
+                    generateErrorPassThrough(mResult);
+                } else {
+                    jRespuesta = new JSONObject(mResult.getResponse());
+                    Gson gson = new GsonBuilder().create();
+                    Product mData = gson.fromJson(jRespuesta.toString(), Product.class);
+                    if (mRequestCallback != null) mRequestCallback.onFinished(this, RequestResultStatus.Successful, mData);
+                }
+            } catch (JSONException e) {
+                if (psCommon.INSTANCE.isExtendedLog()) Log.e(TAG, e.toString());
+                if (mRequestCallback != null) mRequestCallback.onFinished(this, RequestResultStatus.Error, null);
+            }
+        } else {
+            if (mRequestCallback != null) mRequestCallback.onFinished(this, RequestResultStatus.Error, null);
+        }
+    }
+
+    @Override
+    public JSONObject setParams() {
+            return null;
+    }
+}

@@ -1,0 +1,76 @@
+package com.selvorix.pos.commons.syncro.restful;
+
+import android.util.Log;
+
+import com.selvorix.base.common.psCommon;
+import com.selvorix.base.data.fpConfigData;
+import com.selvorix.base.syncro.cCommon;
+import com.selvorix.cloud.commons.restful.cRestfulBase;
+import com.selvorix.cloud.commons.sync.cHttpResponse;
+import com.selvorix.pos.commons.syncro.structs.SaleOrder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RestfulServerGetSalesOrder extends cRestfulBase {
+    public String terminalId;
+    public String salesOrderId;
+
+    public RestfulServerGetSalesOrder(String salesOrderId) {
+        super();
+        mRequestKind = RequestKind.GET;
+        terminalId = fpConfigData.getTerminal();
+        this.salesOrderId = salesOrderId;
+        mTOKEN = null;
+        mSERVER = "http://"+cCommon.URL;
+        mSERVICE = "/salesorders/"+terminalId+"/"+this.salesOrderId;
+        mENCAPSULATE_DATA = false;
+        mReturnInMainThread = false;
+        mAdditionalHeaderParams = new HashMap<>();
+        mAdditionalHeaderParams.put("apiKey",cCommon.apiKey);
+        this.READ_TIMEOUT = 30000;
+    }
+
+    @Override
+    public JSONObject setParams() {
+        return null;
+    }
+
+    @Override
+    public void beforeRun() {
+    }
+
+    @Override
+    public void afterRun(cHttpResponse response) {
+        JSONObject json;
+        if (response==null) {
+            if (mRequestCallback!=null)
+                mRequestCallback.onFinished(this,RequestResultStatus.Error,null);
+            return;
+        }
+        try {
+            if (!response.isValid()) {
+                generateErrorPassThrough(response);
+                return;
+            }
+
+            json = new JSONObject(response.getResponse());
+
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            Gson gson = gsonBuilder.create();
+            SaleOrder result = gson.fromJson(json.toString(), SaleOrder.class);
+            if (mRequestCallback!=null) {
+                mRequestCallback.onFinished(this, RequestResultStatus.Successful, result);
+            }
+        } catch (JSONException e) {
+            if (psCommon.INSTANCE.isExtendedLog())
+                Log.e(TAG, e.toString());
+            if (mRequestCallback!=null)
+                mRequestCallback.onFinished(this,RequestResultStatus.Error,null);
+        }
+    }
+}

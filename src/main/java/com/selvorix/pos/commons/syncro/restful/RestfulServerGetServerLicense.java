@@ -1,0 +1,70 @@
+package com.selvorix.pos.commons.syncro.restful;
+
+import android.util.Log;
+
+import com.selvorix.base.common.psCommon;
+import com.selvorix.base.syncro.cCommon;
+import com.selvorix.cloud.commons.restful.cRestfulBase;
+import com.selvorix.cloud.commons.sync.cHttpResponse;
+import com.selvorix.pos.commons.syncro.structs.SimpleResult;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RestfulServerGetServerLicense extends cRestfulBase {
+
+    public RestfulServerGetServerLicense() {
+        super();
+        mRequestKind = RequestKind.GET;
+        mTOKEN = null;
+        mSERVER = "http://"+cCommon.URL;
+        mSERVICE = "/serverlicense";
+        mENCAPSULATE_DATA = false;
+        mReturnInMainThread = false;
+        mAdditionalHeaderParams = new HashMap<>();
+        mAdditionalHeaderParams.put("apiKey",cCommon.apiKey);
+    }
+
+    @Override
+    public JSONObject setParams() {
+        return null;
+    }
+
+    @Override
+    public void beforeRun() {
+    }
+
+    @Override
+    public void afterRun(cHttpResponse response) {
+        JSONObject json;
+        if (response==null) {
+            if (mRequestCallback!=null)
+                mRequestCallback.onFinished(this,RequestResultStatus.Error,null);
+            return;
+        }
+        try {
+            if (!response.isValid()) {
+                generateErrorPassThrough(response);
+                return;
+            }
+
+            json = new JSONObject(response.getResponse());
+
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            Gson gson = gsonBuilder.create();
+            SimpleResult result = gson.fromJson(json.toString(), SimpleResult.class);
+            if (mRequestCallback!=null) {
+                mRequestCallback.onFinished(this, RequestResultStatus.Successful, result);
+            }
+        } catch (JSONException e) {
+            if (psCommon.INSTANCE.isExtendedLog())
+                Log.e(TAG, e.toString());
+            if (mRequestCallback!=null)
+                mRequestCallback.onFinished(this,RequestResultStatus.Error,null);
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.selvorix.pos.commons.syncro.restful;
+
+import android.util.Log;
+
+import com.selvorix.base.common.psCommon;
+import com.selvorix.base.data.fpConfigData;
+import com.selvorix.base.syncro.cCommon;
+import com.selvorix.cloud.commons.restful.cRestfulBase;
+import com.selvorix.cloud.commons.sync.cHttpResponse;
+import com.selvorix.pos.commons.syncro.structs.SubDepartment;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RestfulServerGetSubDepartments extends cRestfulBase {
+    public String terminal;
+    public String page;
+    public static int PAGE_SIZE = 150;
+
+    public RestfulServerGetSubDepartments(int page) {
+        super();
+        this.mRequestKind = cRestfulBase.RequestKind.GET;
+        this.terminal = fpConfigData.getTerminal();
+        this.page = String.valueOf(page);
+
+        this.mTOKEN = null;
+        this.mSERVER = "http://" + cCommon.URL;
+        this.mSERVICE = "/subdepartments/" + terminal + "/page/" + this.page + "/pagesize/" + RestfulServerGetSubDepartments.PAGE_SIZE;
+        this.mENCAPSULATE_DATA = false;
+        this.mReturnInMainThread = false;
+
+        this.mAdditionalHeaderParams = new HashMap<>();
+        this.mAdditionalHeaderParams.put("apiKey", cCommon.apiKey);
+
+        this.READ_TIMEOUT = 30000;
+    }
+
+    @Override
+    public void beforeRun() {
+    }
+
+    @Override
+    public void afterRun(cHttpResponse status) {
+        if (status!=null) {
+            try {
+                if (status.isValid()) {
+                    JSONArray responseObj = new JSONArray(status.getResponse());
+
+                    Gson gson = new GsonBuilder().create();
+                    SubDepartment[] retorno = gson.fromJson(responseObj.toString(), SubDepartment[].class);
+
+                    RequestCallback rq = mRequestCallback;
+                    if (rq != null)
+                        rq.onFinished(this, RequestResultStatus.Successful, retorno);
+                } else {
+                    generateErrorPassThrough(status);
+                }
+            } catch (JSONException e) {
+                if (psCommon.INSTANCE.isExtendedLog())
+                    Log.e(TAG, e.toString());
+                RequestCallback rq = mRequestCallback;
+                if (rq != null)
+                    rq.onFinished(this, RequestResultStatus.Error, null);
+            }
+
+        } else {
+            RequestCallback rq = mRequestCallback;
+            if (rq != null)
+                rq.onFinished(this, RequestResultStatus.Error, null);
+        }
+    }
+
+    @Override
+    public JSONObject setParams() {
+        return null;
+    }
+}

@@ -1,0 +1,76 @@
+package com.selvorix.pos.commons.syncro.restful.receipts;
+
+import android.util.Log;
+
+import com.selvorix.base.common.psCommon;
+import com.selvorix.base.syncro.cCommon;
+import com.selvorix.cloud.commons.restful.cRestfulBase;
+import com.selvorix.cloud.commons.sync.cHttpResponse;
+import com.selvorix.pos.commons.syncro.restful.RestfulServerRetryOnFailure;
+import com.selvorix.pos.commons.syncro.structs.SimpleResult;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class RestfulServerReceiptLockTicket extends RestfulServerRetryOnFailure {
+
+    public String shopId;
+    public String terminalId;
+    public String ticketSerie;
+    public String ticketNumber;
+
+    public RestfulServerReceiptLockTicket(String shopId, String terminalId, String ticketSerie, String ticketNumber) {
+        super();
+
+        mRequestKind = cRestfulBase.RequestKind.GET;
+
+
+        this.shopId = shopId;
+        this.terminalId = terminalId;
+        this.ticketSerie = ticketSerie;
+        this.ticketNumber = ticketNumber;
+        this.mTOKEN = null;
+
+        this.mSERVER = "http://" + cCommon.URL;
+        this.mSERVICE = "/receipts/ticketlock/" + shopId + "/" + terminalId + "/" + ticketSerie + "/" + ticketNumber;
+
+        this.mENCAPSULATE_DATA = false;
+
+        this.mReturnInMainThread = true;
+        this.mAdditionalHeaderParams = new HashMap<>();
+        this.mAdditionalHeaderParams.put("apiKey", cCommon.apiKey);
+    }
+
+    @Override
+    public void beforeRun() {
+    }
+
+    @Override
+    public void afterRun(cHttpResponse responseText) {
+        if (responseText!=null){
+            try {
+                if (!responseText.isValid()) {
+                    generateErrorPassThrough(responseText);
+                    return;
+                }
+                JSONObject json = new JSONObject(responseText.getResponse());
+                Gson gson = new GsonBuilder().create();
+                SimpleResult res = gson.fromJson(json.toString(), SimpleResult.class);
+                if (mRequestCallback != null) mRequestCallback.onFinished(this,cRestfulBase.RequestResultStatus.Successful, res);
+            } catch (Exception e) {
+                if (psCommon.INSTANCE.isExtendedLog()) Log.e(TAG,e.toString());
+                if (mRequestCallback != null) mRequestCallback.onFinished(this,cRestfulBase.RequestResultStatus.Error, null);
+            }
+        } else {
+            if (mRequestCallback != null) mRequestCallback.onFinished(this,cRestfulBase.RequestResultStatus.Error, null);
+        }
+    }
+
+    @Override
+    public JSONObject setParams() {
+        return null;
+    }
+}

@@ -1,0 +1,16 @@
+package com.selvorix.pos.commons.syncro.structs;
+
+import androidx.annotation.Keep;
+
+/**
+ * Wrapper that serializes a single code as a JSON object with one code field.
+ */
+@Keep
+@SuppressWarnings("unused")
+public class DepartmentCode {
+    public String code;
+
+    public DepartmentCode(String code) {
+        this.code = code;
+    }
+}

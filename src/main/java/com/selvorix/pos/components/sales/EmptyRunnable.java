@@ -1,0 +1,17 @@
+package com.selvorix.pos.components.sales;
+
+/**
+ * Marks the end of the chain after a ready printer. It does not call the move callback.
+ */
+public class EmptyRunnable implements Runnable {
+    public final PrinterStatusCallback printerStatusCallback;
+
+    public EmptyRunnable(PrinterStatusCallback printerStatusCallback) {
+        this.printerStatusCallback = printerStatusCallback;
+    }
+
+    @Override
+    public void run() {
+        // Nothing further is done once the printer reports it is ready
+    }
+}

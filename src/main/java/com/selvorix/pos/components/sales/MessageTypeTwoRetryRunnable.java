@@ -1,0 +1,24 @@
+package com.selvorix.pos.components.sales;
+
+import android.os.Message;
+
+public class MessageTypeTwoRetryRunnable implements Runnable {
+
+    private final MessageTypeTwoWaitThread owner;
+
+    MessageTypeTwoRetryRunnable(final MessageTypeTwoWaitThread owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Non-blocking try made on the main thread. Setting index to -10 stops the waiting loop.
+        if (com.selvorix.pos.components.sales.AddProductoThread.getSemaphore(this.owner.parent).tryAcquire()) {
+            this.owner.parent.index = -10;
+            Message msg = new Message();
+            msg.what = 2;
+            msg.obj = this.owner.callback;
+            this.owner.parent.handler.sendMessage(msg);
+        }
+    }
+}

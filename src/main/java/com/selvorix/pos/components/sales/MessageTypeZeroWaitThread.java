@@ -1,0 +1,58 @@
+package com.selvorix.pos.components.sales;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Sends message 0 once the semaphore is free. While not running it retries up to about ten times,
+ * 100 ms apart, then reports failure.
+ */
+public class MessageTypeZeroWaitThread extends Thread {
+    final com.selvorix.pos.components.sales.AddProductoThread parent;
+    final com.selvorix.pos.components.sales.FinishCallback callback;
+
+    MessageTypeZeroWaitThread(final com.selvorix.pos.components.sales.AddProductoThread parent, final com.selvorix.pos.components.sales.FinishCallback callback) {
+        super();
+
+        this.parent = parent;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        // When running, acquire blocks until a permit is free; an interrupt reports failure
+        // instead.
+        if (this.parent.running) {
+            try {
+                this.parent.semaphore.acquire();
+
+                Message msg = new Message();
+                msg.what = 0;
+                msg.obj = this.callback;
+                this.parent.handler.sendMessage(msg);
+            } catch (InterruptedException e) {
+                this.parent.notifyFinished(false, null, this.callback);
+            }
+        } else {
+            // index counts down from 10; a successful retry sets it to -10, which stops both the
+            // sleep and the loop.
+            this.parent.index = 10;
+            while (this.parent.index > 0) {
+                new Handler(Looper.getMainLooper()).post(new MessageTypeZeroRetryRunnable(this));
+                if (this.parent.index > 0) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                // Reaching index 1 means every retry failed, so the caller gets
+                // notifyFinished(false) once.
+                if (this.parent.index==1)
+                    this.parent.notifyFinished(false,null,this.callback);
+                this.parent.index--;
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.selvorix.pos.components.sales;
+
+/**
+ * Calls UnlockTicket again with the stored flag, text, number and listener, so each retry is
+ * identical to the first call.
+ */
+public class UnlockSaveRetryRunnable implements Runnable {
+    public final UnlockSaveRetryDialogListener dialogListener;
+
+    public UnlockSaveRetryRunnable(UnlockSaveRetryDialogListener pDialogListener) {
+        this.dialogListener = pDialogListener;
+    }
+
+    @Override
+    public void run() {
+        // reintentar la acción con los mismos parámetros
+        this.dialogListener.failure.handler.ticketView.UnlockTicket(
+                this.dialogListener.failure.handler.flag,
+                this.dialogListener.failure.handler.text,
+                this.dialogListener.failure.handler.number,
+                this.dialogListener.failure.handler.listener
+        );
+    }
+}

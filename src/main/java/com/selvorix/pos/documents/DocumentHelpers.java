@@ -1,0 +1,7 @@
+package com.selvorix.pos.documents;
+
+/**
+ * Holds no members.
+ */
+public final class DocumentHelpers {
+}

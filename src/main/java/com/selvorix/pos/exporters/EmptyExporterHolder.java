@@ -1,0 +1,7 @@
+package com.selvorix.pos.exporters;
+
+/**
+ * Class with no members.
+ */
+final public class EmptyExporterHolder {
+}

@@ -1,0 +1,55 @@
+package com.selvorix.pos.exporters;
+
+import com.selvorix.base.common.pBasics;
+import com.selvorix.cloud.commons.generators.setup.download.GsonFactory;
+import com.selvorix.pos.exporters.cExporterDATACAP.PadResetResponse;
+import com.selvorix.pos.exporters.cExporterDATACAP.RestClient.RequestCallback;
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+
+/**
+ * Same handling as the test mode callback: ERROR status is a failure with the response attached.
+ */
+public
+class EmvParamDownloadCallback implements RequestCallback {
+    public final EmvParamDownloadRequest parent;
+        
+	public EmvParamDownloadCallback(EmvParamDownloadRequest parent) {
+		this.parent = parent;
+	}
+
+    @Override
+    public void onResponseReceived(int responseCode, String responseMessage, String response) {
+        if (!parent.datacap.ErrorStatusGear(responseCode, responseMessage, parent.showErrors)) {
+            Gson gson = GsonFactory.createGson();
+            try {
+                JSONObject jsonObject = new JSONObject(response);
+                PadResetResponse padResponse = gson.fromJson(jsonObject.toString(), PadResetResponse.class);
+                if (padResponse != null) {
+                    if (pBasics.isEqualsIgnoreCase("ERROR", padResponse.RStream.status)) {
+                        parent.datacap.ErrorStatusGear("Payment platform error", padResponse.RStream.message, parent.showErrors);
+                        // The parsed response travels with the failure so the message is not lost.
+                        parent.datacap.SendResponseCallback(parent.callback, true, responseCode, false, padResponse);
+                    } else
+                        parent.datacap.SendResponseCallback(parent.callback, true, responseCode, true, padResponse);
+                }
+                else {
+                	parent.datacap.ErrorStatusGear("Error parsing response from Trancloud platform. Contact dealer", "", parent.showErrors);
+                	parent.datacap.SendResponseCallback(parent.callback, true, responseCode, false, null);
+                }
+            } catch (Exception ex) {
+            	// A callback that throws here gets a second call with null data from this catch.
+            	parent.datacap.SendResponseCallback(parent.callback, true, responseCode, false, null);
+            }
+        } else
+        	parent.datacap.SendResponseCallback(parent.callback, true, responseCode, false, null);
+    }
+
+    /**
+     * Transport errors produce no callback.
+     */
+    @Override
+    public void onError(Throwable ex) {
+    }
+}

@@ -1,0 +1,4 @@
+package com.selvorix.pos.exporters;
+
+public final class ReservedExporterHolderFour {
+}

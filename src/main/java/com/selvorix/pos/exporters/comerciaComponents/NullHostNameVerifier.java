@@ -1,0 +1,17 @@
+package com.selvorix.pos.exporters.comerciaComponents;
+
+import com.selvorix.base.common.psCommon;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+public class NullHostNameVerifier implements HostnameVerifier {
+    @Override
+    public boolean verify(String hostname,
+                          SSLSession session) {
+
+        psCommon.INSTANCE.isExtendedLog();
+
+        return true;
+    }
+}

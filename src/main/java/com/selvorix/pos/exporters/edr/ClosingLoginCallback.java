@@ -1,0 +1,20 @@
+package com.selvorix.pos.exporters.edr;
+
+/**
+ * Login callback for closing a refill; it always runs the close request on a new thread.
+ */
+public class ClosingLoginCallback implements cExporterEDRAUTOMATED.ILoginCallback {
+            public final cExporterEDRAUTOMATED edr;
+            public final cExporterEDRAUTOMATED.ResponseCallback callback;
+
+            public ClosingLoginCallback(cExporterEDRAUTOMATED edr, cExporterEDRAUTOMATED.ResponseCallback callback) {
+                this.edr = edr;
+                this.callback = callback;
+            }
+
+            @Override
+            public void onLoginResult(boolean success, String errorMessage, final String errorCode, final String token, String resultCode) {
+                Thread thread = new Thread(new ClosingRunnable(this, token));
+                thread.start();
+            }
+        }

@@ -1,0 +1,30 @@
+package com.selvorix.pos.exporters.edr;
+
+import androidx.constraintlayout.core.a_2;
+
+import com.selvorix.pos.commons.persistence.cCore;
+import com.selvorix.pos.exporters.edr.vneComponents.cHttpPaymentResponse;
+
+/**
+ * Reports a daily-close request that got no reply or a non-200 status.
+ */
+public class DailyCloseResponseNotifier implements Runnable {
+    public final DailyCloseTask task;
+    public final cHttpPaymentResponse response;
+
+    public DailyCloseResponseNotifier(DailyCloseTask task, cHttpPaymentResponse response) {
+        this.task = task;
+        this.response = response;
+    }
+
+    @Override
+    public void run() {
+        String str = cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_DAILYCLOSE");
+        if (this.response != null) {
+            // The reply body goes on a new line after the localized error.
+            str = a_2.a(str, "\n").append(this.response.getResponse()).toString();
+        }
+        DailyCloseTask task = this.task;
+        task.exporter.SendResponseCallback(task.callback, true, -1, false, str);
+    }
+}

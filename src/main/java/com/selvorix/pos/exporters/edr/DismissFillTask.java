@@ -1,0 +1,16 @@
+package com.selvorix.pos.exporters.edr;
+
+/**
+ * Completes the fill after the user has dismissed the result message.
+ */
+public class DismissFillTask implements Runnable {
+    public final MessageDismissCallback messageDismissCallback;
+
+    public DismissFillTask(final MessageDismissCallback messageDismissCallback) {
+        this.messageDismissCallback = messageDismissCallback;
+    }
+    @Override
+    public void run() {
+        messageDismissCallback.showResultMessageTask.exporter.doFillComplete(messageDismissCallback.showResultMessageTask.context,new DismissFillCallback(this));
+    }
+}

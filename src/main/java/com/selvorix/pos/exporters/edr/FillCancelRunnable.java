@@ -1,0 +1,17 @@
+package com.selvorix.pos.exporters.edr;
+
+/**
+ * Cancels the fill using the context held by the originating TimeoutMessageTask.
+ */
+public class FillCancelRunnable implements Runnable {
+    public final TimeoutMessageCallback parent;
+
+    public FillCancelRunnable(TimeoutMessageCallback parent) {this.parent = parent;}
+
+    @Override
+    public void run() {
+        TimeoutMessageTask p = parent.parent;
+
+        p.exporter.doFillCancel(p.messageContext);
+    }
+}

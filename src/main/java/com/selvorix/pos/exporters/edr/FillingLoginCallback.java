@@ -1,0 +1,21 @@
+package com.selvorix.pos.exporters.edr;
+
+/**
+ * Login callback for opening a refill; it always starts the refill request on a new thread with
+ * the returned token.
+ */
+public class FillingLoginCallback implements cExporterEDRAUTOMATED.ILoginCallback {
+            public final cExporterEDRAUTOMATED edr;
+            public final cExporterEDRAUTOMATED.ResponseCallback callback;
+
+            public FillingLoginCallback(cExporterEDRAUTOMATED edr, cExporterEDRAUTOMATED.ResponseCallback callback) {
+                this.edr = edr;
+                this.callback = callback;
+            }
+
+            @Override
+            public void onLoginResult(boolean success, String errorMessage, final String errorCode, final String token, String resultCode) {
+                Thread thread = new Thread(new FillingRunnable(this, token));
+                thread.start();
+            }
+        }

@@ -1,0 +1,22 @@
+package com.selvorix.pos.exporters.edr;
+
+/**
+ * Login callback that starts the pay-out once a token is available; it ignores the login status
+ * and always starts the task.
+ */
+public class PayOutAfterLogin implements cExporterEDRAUTOMATED.ILoginCallback {
+    public final cExporterEDRAUTOMATED exporter;
+    public final double amount;
+    public final cExporterEDRAUTOMATED.ResponseCallback callback;
+
+    public PayOutAfterLogin(cExporterEDRAUTOMATED exporter, double amount, cExporterEDRAUTOMATED.ResponseCallback callback) {
+        this.exporter = exporter;
+        this.amount = amount;
+        this.callback = callback;
+    }
+    @Override
+    public void onLoginResult(boolean conn, String status, String responseStr, String token, String sn) {
+        // Runs the HTTP request off the calling thread so the network call does not block it.
+        new Thread(new PayOutTask(this, token)).start();
+    }
+}

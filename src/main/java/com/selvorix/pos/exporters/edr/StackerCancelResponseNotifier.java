@@ -1,0 +1,30 @@
+package com.selvorix.pos.exporters.edr;
+
+import androidx.constraintlayout.core.a_2;
+
+import com.selvorix.pos.commons.persistence.cCore;
+import com.selvorix.pos.exporters.edr.vneComponents.cHttpPaymentResponse;
+
+/**
+ * Reports a stacker-cancel request that got no reply or a non-200 status.
+ */
+public class StackerCancelResponseNotifier implements Runnable {
+    public final StackerCancelTask task;
+    public final cHttpPaymentResponse response;
+
+    public StackerCancelResponseNotifier(StackerCancelTask task, cHttpPaymentResponse response) {
+        this.task = task;
+        this.response = response;
+    }
+
+    @Override
+    public void run() {
+        String str = cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_CANCELLING_STACKER");
+        if (this.response != null) {
+            // The reply body goes on a new line after the localized error.
+            str = a_2.a(str, "\n").append(this.response.getResponse()).toString();
+        }
+        StackerCancelTask task = this.task;
+        task.exporter.SendResponseCallback(task.callback, true, -1, false, str);
+    }
+}

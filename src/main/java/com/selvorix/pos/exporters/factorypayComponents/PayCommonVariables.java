@@ -1,0 +1,6 @@
+package com.selvorix.pos.exporters.factorypayComponents;
+
+public class PayCommonVariables {
+    public static String RESTFUL_USER = "dUx6Tzg0NmZ2dXZ5YlE5UFNJQkR0LzdVS2s2OUpvZVZCM1gzdHI2RkpuemI4Zz09Cg==";
+    public static String RESTFUL_PASSWORD = "anV6eGhONjZucHQPH3eqAapuUfE8RamNMBHGFVLRCkdIsiojIiEZN3OLNwX3xnRHQZaFtAJ6IM6JZdspclsOhjfmU3ytwn84CZm4CGrjNoltFYkFeKg1HPJ3nuOGP836UVWpFWg7WdE0qEDshhq3VWDLwwD0ZH5wWfftKWKPISPSDbJjYXk9N7KZiEINRCiYlQEst2AAnl4lEuUllNT2CKVjBVDbDVx5OWblWNZkCPmxDKggjH5hpzXoUKC9UXA0mSuA";
+}

@@ -1,0 +1,108 @@
+package com.selvorix.pos.exporters.factorypayComponents.restful;
+
+import android.util.Log;
+
+import com.selvorix.cloud.commons.cCloudServices;
+import com.selvorix.cloud.commons.restful.cRestfulBase;
+import com.selvorix.cloud.commons.sync.cHttpResponse;
+import com.selvorix.pos.exporters.factorypayComponents.PayCommonVariables;
+import com.selvorix.pos.exporters.factorypayComponents.structs.DoCloseRequest;
+import com.selvorix.pos.exporters.factorypayComponents.structs.DoCloseResponse;
+import com.selvorix.pos.exporters.factorypayComponents.structs.ErrorResponse;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RestfulDoClose extends cRestfulBase {
+    String requesterId;
+    String terminalId;
+    String apiKey;
+    String userId;
+
+    public RestfulDoClose(String terminalId, String requesterId, String apiKey, String userId) {
+        this.CONNECT_TIMEOUT=15000;
+        this.READ_TIMEOUT=2*60*1000;
+
+        this.terminalId=terminalId;
+        this.requesterId=requesterId;
+        this.apiKey=apiKey;
+        this.userId=userId;
+
+
+        mFULLREAUTHENTICATE_USERNAME = PayCommonVariables.RESTFUL_USER;
+        mFULLREAUTHENTICATE_PASSWORD = PayCommonVariables.RESTFUL_PASSWORD;
+        mLOGINKIND = "FACTORYPAY";
+        mTOKEN = this.getSessionToken();
+
+        mRequestKind = RequestKind.POST;
+
+        mSERVER= cCloudServices.getCloudFactoryPAYServer();
+        mSERVICE="/pay/doclose";
+        mSUFIX = "";
+        mAdditionalHeaderParams = new HashMap<>();
+        mAdditionalHeaderParams.put("Api-Key", this.apiKey);
+
+    }
+
+    @Override
+    protected JSONObject setParams() {
+        DoCloseRequest request = new DoCloseRequest();
+        request.terminalId=terminalId;
+        request.requesterId=requesterId;
+        request.userId=userId;
+
+        Gson gson = new GsonBuilder().create();
+        String payload = gson.toJson(request, DoCloseRequest.class);
+
+        JSONObject oResponse = null;
+        try {
+            oResponse = new JSONObject(payload);
+        } catch (JSONException e) {
+            oResponse=null;
+        }
+
+        return oResponse;
+    }
+
+
+    @Override
+    protected void afterRun(cHttpResponse httpResponse) {
+        if (httpResponse != null) {
+            try {
+                if (httpResponse.isValid()) {
+                    JSONObject jContainer = new JSONObject(httpResponse.getResponse()).getJSONObject("data");
+
+                    Gson gson = new GsonBuilder().create();
+                    DoCloseResponse responseStruct = gson.fromJson(jContainer.toString(), DoCloseResponse.class);
+
+                    if (mRequestCallback!=null) mRequestCallback.onFinished(this, RequestResultStatus.Succesful, responseStruct);
+
+                } else if (httpResponse.getCode()==403) {
+                    JSONObject jContainer = new JSONObject(httpResponse.getResponse()).getJSONObject("data");
+
+                    Gson gson = new GsonBuilder().create();
+                    ErrorResponse responseStruct = gson.fromJson(jContainer.toString(), ErrorResponse.class);
+
+                    if (mRequestCallback!=null) mRequestCallback.onFinished(this, RequestResultStatus.Error, responseStruct);
+
+                } else {
+                    generateErrorPassThrough(httpResponse);
+                }
+
+            } catch (JSONException e) {
+                Log.e(TAG, e.toString());
+                if (mRequestCallback!=null) mRequestCallback.onFinished(this, RequestResultStatus.Error, null);
+            }
+        } else {
+            if (mRequestCallback!=null) mRequestCallback.onFinished(this, RequestResultStatus.Error, null);
+        }
+    }
+
+    @Override
+    protected void beforeRun() { }
+
+}

@@ -1,0 +1,96 @@
+package com.selvorix.pos.exporters.kds.v1.restful;
+
+import android.util.Log;
+
+import com.selvorix.base.common.psCommon;
+import com.selvorix.cloud.commons.generators.setup.download.GsonFactory;
+import com.selvorix.pos.exporters.kds.v1.common.cKdsCommon;
+import com.selvorix.pos.exporters.kds.v1.structs.cFamily;
+import com.selvorix.pos.exporters.kds.v1.structs.cResponse;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts the given family as JSON to /family/new; success requires the reply's Code to equal 200.
+ */
+public class cRestfulFamilyNew extends cRestfulBase
+{
+    public cFamily family;
+
+    public cRestfulFamilyNew(cFamily poFamily)
+    {
+        super();
+
+        mRequestKind = RequestKind.POST;
+        mSERVER = cKdsCommon.getServerAddress();
+        mSERVICE = "/family/new";
+        mSUFIX = "";
+
+        // The family is read only when SetParams runs, so changes made before the run are sent.
+        family = poFamily;
+    }
+
+    /**
+     * Clears any token before each run, so this request is sent without one.
+     */
+    @Override
+    public void BeforeRun() { setTOKEN(null); }
+    @Override
+    public JSONObject SetParams()
+    {
+        JSONObject response = null;
+
+        // Serialization uses GsonFactory's configuration, while the reply is parsed with a default
+        // Gson below.
+        Gson gson = GsonFactory.createGson();
+        String json = gson.toJson(family, cFamily.class);
+        try {
+            // If the serialized text is not a JSON object, the stack trace is printed and null is
+            // returned as the body.
+            response = new JSONObject(json);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return response;
+    }
+    @Override
+    public void AfterRun(cHttpResponse poHttpResponse)
+    {
+        JSONObject poJsonResponse=null;
+
+        if (poHttpResponse!=null)
+        {
+            try{
+                // An invalid response is handed to generateErrorPassThrough and the callback below
+                // is not reached here.
+                if (!poHttpResponse.isValid()) {
+                    generateErrorPassThrough(poHttpResponse);
+                    return;
+                }
+                poJsonResponse = new JSONObject(poHttpResponse.getResponse());
+                cResponse poResponse = new GsonBuilder().create().fromJson(poJsonResponse.toString(), cResponse.class);
+                // A Code other than 200 reports Error with a null payload, not the parsed
+                // response.
+                if (poResponse.Code == 200) {
+                    if (mRequestCallback != null)
+                        mRequestCallback.onFinished(RequestResultStatus.Succesful, poResponse);
+                } else {
+                    if (mRequestCallback != null)
+                        mRequestCallback.onFinished(RequestResultStatus.Error, null);
+                }
+            } catch (JSONException ex){
+                if (psCommon.INSTANCE.isExtendedLog()) Log.e(TAG, ex.toString());
+                if (mRequestCallback != null)
+                    mRequestCallback.onFinished(RequestResultStatus.Error, null);
+            }
+        }
+        else
+        {
+            if (mRequestCallback != null)
+                mRequestCallback.onFinished(RequestResultStatus.Error, null);
+        }
+    }
+}

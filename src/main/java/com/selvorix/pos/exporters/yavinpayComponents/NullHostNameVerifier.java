@@ -1,0 +1,16 @@
+package com.selvorix.pos.exporters.yavinpayComponents;
+
+import com.selvorix.base.common.psCommon;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+public class NullHostNameVerifier implements HostnameVerifier {
+
+    @Override
+    public boolean verify(String hostname, SSLSession session) {
+        psCommon.INSTANCE.isExtendedLog();
+        return true;
+    }
+
+}

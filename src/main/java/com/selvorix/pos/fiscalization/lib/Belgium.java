@@ -1,0 +1,268 @@
+package com.selvorix.pos.fiscalization.lib;
+
+import android.util.Log;
+
+import com.selvorix.base.common.psCommon;
+
+import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * Builds STX/ETX framed command strings with a trailing LRC byte and holds the status and error
+ * code constants.
+ */
+public class Belgium {
+    public static Byte ETX = 3;
+    public static final String FISCAL_REGISTRY_NUMBER = "ASPS003";
+    public static final String LOG_TAG = "Belgium";
+    public static Byte STX = 2;
+    public static Byte ACK = 6;
+    public static Byte NAK = 21;
+    public static int Ok = 0;
+    public static int Ok_Ok = 0;
+    public static int Ok_Pin = 1;
+    /**
+     * Status codes come in two tiers: the class value (0, 1, 2) and detailed codes whose hundreds
+     * digit matches that class.
+     */
+    public static int Warning = 1;
+    public static int Warning_FDM90Full = 101;
+    public static int Warning_FDM90Full2 = 141;
+    public static int Warning_RequestAnswered = 102;
+    public static int Warning_NoRecord = 103;
+    public static int Warning_Other = 199;
+    public static int Warning_Other2 = 149;
+    public static int Error = 2;
+    public static int Error_NoVsc = 201;
+    public static int Error_VscNoPin = 202;
+    public static int Error_VscLocked = 203;
+    public static int Error_PinNoValid = 204;
+    public static int Error_FdmDataFull = 205;
+    public static int Error_UnknownMsg = 206;
+    public static int Error_InvalidData = 207;
+    public static int Error_FdmNoOperational = 208;
+    public static int Error_FdmTimeCorrupted = 209;
+    public static int Error_VscVersionNotSupported = 210;
+    public static int Error_NoSdCard = 241;
+    public static int Error_NoSdCard2 = 241;
+    public static int Error_SdCardFull = 242;
+    public static int Error_NoFileCreate = 243;
+    public static int Error_NoTransfered = 244;
+    public static int Error_Other = 299;
+    public static int Error_Other2 = 249;
+
+    /**
+     * Encodes each char as its hex code, zero-padded to at least two digits; "A1" gives "4131".
+     * Chars above 0xFF yield more than two digits.
+     */
+    public static String asciiToHex(String str) {
+        char[] charArray = str.toCharArray();
+        StringBuffer stringBuffer = new StringBuffer();
+        for (int i = 0; i < charArray.length; i++) {
+            String hexString = Integer.toHexString(charArray[i]);
+            while (hexString.length() < 2) {
+                hexString = "0" + hexString;
+            }
+            stringBuffer.append(hexString);
+        }
+        return stringBuffer.toString();
+    }
+
+    /**
+     * Returns the lowercase 40-char hex SHA-1 of the string's bytes in the platform charset, or
+     * null if the algorithm is unavailable.
+     */
+    public static String getSHA1(String str) {
+        try {
+            MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
+            byte[] digest = messageDigest.digest(str.getBytes());
+            StringBuilder sb = new StringBuilder("");
+            for (byte b : digest) {
+                // Adding 256 before formatting forces three hex digits, so substring(1) keeps a
+                // zero-padded pair; 0x0A gives "10a", then "0a".
+                sb.append(Integer.toString((b & 255) + 256, 16).substring(1));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            if (psCommon.INSTANCE.isExtendedLog()) {
+                Log.e(LOG_TAG, e.toString());
+                return null;
+            }
+            return null;
+        }
+    }
+
+    public final String formatDate(Calendar calendar) {
+        // Calendar fields 1, 2 and 5 are year, zero-based month and day, so the month gets one
+        // added; 5 March 2024 gives "20240305".
+        return String.format("%04d", Integer.valueOf(calendar.get(1))) + String.format("%02d", Integer.valueOf(calendar.get(2) + 1)) + String.format("%02d", Integer.valueOf(calendar.get(5)));
+    }
+
+    /**
+     * Values under 4 are written as is; anything from 4 up becomes "1". A negative input passes
+     * through with its minus sign.
+     */
+    public final String formatDigit(int i) {
+        return i < 4 ? String.format("%01d", Integer.valueOf(i)) : "1";
+    }
+
+    public final String formatTime(Calendar calendar) {
+        // Fields 11, 12 and 13 are hour of day (0-23), minute and second, giving HHmmss such as
+        // "093005".
+        return String.format("%02d", Integer.valueOf(calendar.get(11))) + String.format("%02d", Integer.valueOf(calendar.get(12))) + String.format("%02d", Integer.valueOf(calendar.get(13)));
+    }
+
+    public final String formatTwoDigits(int i) {
+        return String.format("%02d", Integer.valueOf(i));
+    }
+
+    public final byte[] toByteArray(ArrayList<Byte> arrayList) {
+        byte[] bArr = new byte[arrayList.size()];
+        for (int i = 0; i < arrayList.size(); i++) {
+            bArr[i] = arrayList.get(i).byteValue();
+        }
+        return bArr;
+    }
+
+    // Sum of the bytes between STX and the last byte; two's complement of it when the frame ends with ETX
+    public final byte computeLrc(byte[] bArr) {
+        int i = 0;
+        if (bArr != null && bArr.length > 0 && bArr[0] == STX.byteValue()) {
+            int length = bArr.length - 1;
+            int i2 = 0;
+            for (int i3 = 1; i3 < length; i3++) {
+                // Bytes are signed, so masking with 255 keeps the running sum within 0..255
+                // whatever the sign of each byte.
+                i2 = (i2 + bArr[i3]) & 255;
+            }
+            if (bArr[length] == ETX.byteValue()) {
+                // Two's complement of the sum: a sum of 0x41 gives 0xBF, so the sum plus the LRC
+                // is 0 mod 256.
+                i2 = ((i2 ^ 255) + 1) & 255;
+            }
+            i = i2;
+        }
+        return (byte) i;
+    }
+
+    /**
+     * Frame layout: STX, UTF-8 payload, ETX, then the LRC. Returns null only if the UTF-8 encoding
+     * fails.
+     */
+    public final byte[] buildFrame(String str) {
+        byte[] bArr = null;
+        try {
+            bArr = str.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            if (psCommon.INSTANCE.isExtendedLog()) {
+                Log.e(LOG_TAG, e.toString());
+            }
+        }
+        if (bArr != null) {
+            ArrayList<Byte> arrayList = new ArrayList<>();
+            arrayList.add(STX);
+            for (byte b : bArr) {
+                arrayList.add(Byte.valueOf(b));
+            }
+            arrayList.add(ETX);
+            // The LRC is computed over the frame up to ETX before it is appended, so the ETX
+            // branch of computeLrc applies.
+            arrayList.add(Byte.valueOf(computeLrc(toByteArray(arrayList))));
+            return toByteArray(arrayList);
+        }
+        return null;
+    }
+
+    public Boolean isValidLRC(byte[] bArr, Byte b) {
+        // The array passed in must run from STX to ETX without the LRC byte, or the sum covers the
+        // wrong bytes.
+        return b.equals(Byte.valueOf(computeLrc(bArr)));
+    }
+
+    public String stringToHex(String str) {
+        try {
+            // The formatted hex drops leading zero nibbles, so a first byte below 0x10 gives an
+            // odd-length string. Returns "" on encoding failure.
+            return String.format("%02x", new BigInteger(1, str.getBytes("UTF-8")));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    /**
+     * The third argument must fit five digits (0..99999), otherwise null is returned instead of a
+     * frame.
+     */
+    public byte[] setCmdPin(int i, int i2, int i3) {
+        if (i3 > 99999 || i3 < 0) {
+            return null;
+        }
+        return buildFrame("P" + formatTwoDigits(i) + formatDigit(i2) + String.format("%05d", Integer.valueOf(i3)));
+    }
+
+    public byte[] getCmdStatus(int i, int i2) {
+        return buildFrame("S" + formatTwoDigits(i) + formatDigit(i2));
+    }
+
+    public byte[] getCmdErrorMessage(int i, int i2, Calendar calendar, int i3) {
+        // The sequence number must fit six digits (0..999999), otherwise null is returned.
+        if (i3 > 999999 || i3 < 0) {
+            return null;
+        }
+        return buildFrame("E" + formatTwoDigits(i) + formatDigit(i2) + formatDate(calendar) + String.format("%06d", Integer.valueOf(i3)));
+    }
+
+    public byte[] getCmdTransactionData(int i, int i2, Calendar calendar, int i3) {
+        if (i3 > 999999 || i3 < 0) {
+            return null;
+        }
+        return buildFrame("T" + formatTwoDigits(i) + formatDigit(i2) + formatDate(calendar) + String.format("%06d", Integer.valueOf(i3)));
+    }
+
+    public byte[] getCmdStatistics(int i, int i2) {
+        return buildFrame("O" + formatTwoDigits(i) + formatDigit(i2));
+    }
+
+    public byte[] getCmdHash(int i, int i2, String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10, String str11, String str12, String str13, String str14, String str15, String str16) {
+        // The sixteen fields are concatenated without padding or separators, so each caller must
+        // pass them at their fixed widths.
+        return buildFrame("H" + formatTwoDigits(i) + formatDigit(i2) + str + str2 + str3 + str4 + str5 + str6 + str7 + str8 + str9 + str10 + str11 + str12 + str13 + str14 + str15 + str16);
+    }
+
+    public byte[] getCmdFdm(int i, int i2) {
+        return buildFrame("I" + formatTwoDigits(i) + formatDigit(i2));
+    }
+
+    public byte[] getCmdBroadcast() {
+        return new byte[]{49, 50, 51, 52, 53, 54, 55, 56, 57, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 48};
+    }
+
+    public byte[] getCmdDumpPort3(int i, int i2, int i3) {
+        if (i3 > 999999 || i3 < 0) {
+            return null;
+        }
+        return buildFrame("D" + formatTwoDigits(i) + formatDigit(i2) + String.format("%06d", Integer.valueOf(i3)));
+    }
+
+    public byte[] getCmdSendToPort4(int i, int i2, String str, String str2, int i3) {
+        String str3;
+        // Returns null when the first string is longer than 12 chars, the payload is longer than
+        // 256, or the count is outside 0..256.
+        if (str.length() > 12 || str2.length() > 256 || str2.length() < 0 || i3 > 256 || i3 < 0) {
+            return null;
+        }
+        if (str2.length() < 256) {
+            // The payload is right-padded with spaces to exactly 256 chars, and the first string
+            // is left-padded to 12, keeping the frame fixed-length.
+            str3 = String.format("%-256s", str2);
+        } else {
+            str3 = str2;
+        }
+        return buildFrame("J" + formatTwoDigits(i) + formatDigit(i2) + String.format("%03d", Integer.valueOf(i3)) + String.format("%12s", str) + str3);
+    }
+}

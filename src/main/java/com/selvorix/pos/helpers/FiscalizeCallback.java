@@ -1,0 +1,31 @@
+package com.selvorix.pos.helpers;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.selvorix.pos.commons.persistence.sdTicket;
+import com.selvorix.pos.fiscalization.signatures.cSignatureSkeleton;
+
+/**
+ * Fiscalization callback for one void; keeps the three tickets so each follow-up can pass them on.
+ */
+public class FiscalizeCallback implements cSignatureSkeleton.iFiscalizeCallback {
+    public final cSearchReceipts receipts;
+    public final sdTicket first;
+    public final sdTicket second;
+    public final sdTicket third;
+
+    public FiscalizeCallback(cSearchReceipts receipts, final sdTicket first, final sdTicket second, final sdTicket third) {
+        this.receipts = receipts;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    @Override
+    public void processed(cSignatureSkeleton.FiscalizeResult fiscalizeResult, String s) {
+        // processed may be called off the UI thread, so the result is always handled on the main
+        // looper, which the dialogs need.
+        new Handler(Looper.getMainLooper()).post(new FiscalizeResultTask(this,fiscalizeResult,s));
+    }
+}

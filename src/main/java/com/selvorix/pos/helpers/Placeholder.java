@@ -1,0 +1,7 @@
+package com.selvorix.pos.helpers;
+
+/**
+ * Has no members.
+ */
+public final class Placeholder {
+}

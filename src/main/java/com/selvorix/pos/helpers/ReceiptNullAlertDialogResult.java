@@ -1,0 +1,49 @@
+package com.selvorix.pos.helpers;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.selvorix.base.common.psCommon;
+import com.selvorix.base.components.forms.inoutMessageBox;
+import com.selvorix.pos.cCommon;
+import com.selvorix.pos.commons.persistence.cTicket;
+import com.selvorix.pos.fiscalization.signatures.cSignatureSkeleton;
+import com.selvorix.pos.queue.generic.cEnqueuePendingPeruCreditDocument;
+
+/**
+ * Answer to the null-receipt alert when the engine can sign asynchronously; the no button is
+ * forced visible, so both answers occur.
+ */
+public class ReceiptNullAlertDialogResult implements inoutMessageBox.OnDialogResult {
+    public final FiscalizeResultTask task;
+
+    public ReceiptNullAlertDialogResult(FiscalizeResultTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onResult(Object o, Boolean aBoolean) {
+        // Off the main looper, the answer is posted to ReceiptNullAlertPostTask, which repeats
+        // this logic.
+        if (Looper.myLooper() == Looper.getMainLooper()){
+            psCommon.INSTANCE.getContext();
+
+            if (aBoolean) {
+
+                task.callback.receipts.doVoid_InternalPreFiscal(task.callback.first, task.callback.second, task.callback.third);
+            } else {
+                // Declining: record the document as pending (local) or disabled (cloud) before
+                // finishing the void.
+                cSignatureSkeleton signature = cSignatureSkeleton.instantiateSignature(cCommon.getFiscalEngineInternal());
+                if (!signature.isCloud()) {
+                    cEnqueuePendingPeruCreditDocument.add(task.callback.first, task.callback.second, true);
+                } else {
+                    cTicket.getzTicket().updateTicketCloudStatus(task.callback.first,cTicket.ReceiptCloudStatus.Disabled,false);
+                }
+                task.callback.receipts.doVoid_InternalPostFiscal(task.callback.first, task.callback.second, task.callback.third);
+            }
+        } else {
+            new Handler(Looper.getMainLooper()).post(new ReceiptNullAlertPostTask(this,aBoolean));
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.selvorix.pos.helpers;
+
+/**
+ * Main-thread retry posted by ReceiptNullDialogResult.
+ */
+public class ReceiptNullRetryTask implements Runnable {
+    public final ReceiptNullDialogResult handler;
+
+    public ReceiptNullRetryTask(ReceiptNullDialogResult handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        handler.task.callback.receipts.doVoid_InternalPreFiscal(handler.task.callback.first,handler.task.callback.second,handler.task.callback.third);
+    }
+}

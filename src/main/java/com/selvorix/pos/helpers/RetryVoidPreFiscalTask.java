@@ -1,0 +1,17 @@
+package com.selvorix.pos.helpers;
+
+/**
+ * Main-thread retry posted by ServerErrorDialogResult when the answer arrived on another thread.
+ */
+public class RetryVoidPreFiscalTask implements Runnable {
+    public final ServerErrorDialogResult handler;
+
+    public RetryVoidPreFiscalTask(ServerErrorDialogResult handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        handler.task.callback.receipts.doVoid_InternalPreFiscal(handler.task.callback.first,handler.task.callback.second,handler.task.callback.third);
+    }
+}

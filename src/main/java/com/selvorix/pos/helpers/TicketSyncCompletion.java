@@ -1,0 +1,49 @@
+package com.selvorix.pos.helpers;
+
+import com.selvorix.pos.cMainObject;
+import com.selvorix.pos.commons.persistence.cPersistLoyaltyCards;
+import com.selvorix.pos.commons.persistence.cProduction;
+import com.selvorix.pos.commons.persistence.sdTicket;
+import com.selvorix.pos.commons.syncro.syTickets;
+import com.selvorix.pos.database.cDBTicket;
+
+/**
+ * After a ticket sync, cancels loyalty activity for the first ticket and then saves the second
+ * ticket if it exists.
+ */
+public class TicketSyncCompletion implements cDBTicket.OncCommCompleted {
+    public final ConciliateAndSaveCallback callback;
+
+    public TicketSyncCompletion(ConciliateAndSaveCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onCompleted(syTickets.syResult result, sdTicket ticket) {
+        cPersistLoyaltyCards.IOnSyncCancellation completion = new cPersistLoyaltyCards.IOnSyncCancellation() {
+            @Override
+            public void processed(boolean error) {
+                // The sync's error flag is not checked, so the void goes on even after a failed
+                // loyalty cancellation.
+                if (callback.second != null) {
+                    cProduction.conciliateTicket(callback.second);
+                    // Kitchen code reset to 0 and PRINTKITCHEN off so saving this ticket prints
+                    // nothing in the kitchen.
+                    callback.second.GetCabecera().setCodigoCocina(0);
+                    cDBTicket.cCommSaveTicket commTask = new cDBTicket.cCommSaveTicket();
+                    cDBTicket.cCommSaveTicketData data = new cDBTicket.cCommSaveTicketData();
+                    data.TRAINING = cMainObject.INSTANCE.getTRAINING();
+                    data.TICKET = callback.second;
+                    data.PRINTKITCHEN = false;
+                    // Passes first, third, second, the same order as the direct call below, so
+                    // both paths reach doVoid_InternalPostFiscal2 alike.
+                    commTask.SetOncCommCompleted(new SaveTicketCompletion(TicketSyncCompletion.this,callback.first,callback.third,callback.second));
+                    commTask.execute(data);
+                } else {
+                    callback.receipts.doVoid_InternalPostFiscal2(callback.first,callback.third,callback.second);
+                }
+            }
+        };
+        cPersistLoyaltyCards.syncCancellation(callback.first, completion);
+    }
+}

@@ -1,0 +1,23 @@
+package com.selvorix.pos.helpers;
+
+/**
+ * Runs the pre-fiscal void on the main looper for VoidPreFiscalDialogHandler.
+ */
+public class VoidPreFiscalRunnable  implements Runnable {
+
+    public final VoidPreFiscalDialogHandler dialogHandler;
+
+    public VoidPreFiscalRunnable(VoidPreFiscalDialogHandler dialogHandler)
+    {
+        this.dialogHandler = dialogHandler;
+    }
+
+    @Override
+    public void run()
+    {
+        this.dialogHandler.resultTask.callback.receipts.doVoid_InternalPreFiscal(
+                this.dialogHandler.resultTask.callback.ticket,
+                this.dialogHandler.resultTask.callback.payment,
+                this.dialogHandler.resultTask.callback.amount);
+    }
+}

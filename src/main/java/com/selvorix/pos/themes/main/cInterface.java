@@ -1,0 +1,250 @@
+package com.selvorix.pos.themes.main;
+
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.AppCompatDrawableManager;
+import androidx.core.content.res.ResourcesCompat;
+
+import com.selvorix.base.common.pBasics;
+import com.selvorix.base.common.psCommon;
+import com.selvorix.base.data.ResourceHelper;
+
+/**
+ * Theme helper: each resource name is built as reference + resourceSuffix + suffix, so this class
+ * looks up names ending in "_selvorix" plus the caller's suffix.
+ */
+public class cInterface {
+
+    /**
+     * Public and not final, so any code can change the suffix at run time and every later lookup
+     * in this class will use the new value.
+     */
+    public static String resourceSuffix = "_selvorix";
+
+    public static boolean getBooleanResource(int iResource) {
+        return psCommon.INSTANCE.getContext().getResources().getBoolean(iResource);
+    }
+
+    /**
+     * Changes the passed params in place, setting only the top margin to 0 and keeping left, right
+     * and bottom; the same object is returned.
+     */
+    public static RelativeLayout.LayoutParams adjustSplashLiteralTopMargin(RelativeLayout.LayoutParams mParams) {
+        RelativeLayout.LayoutParams lp;
+        // MARGEN LITERAL
+        lp = mParams;
+        lp.setMargins(lp.leftMargin, 0, lp.rightMargin, lp.bottomMargin);
+        return lp;
+    }
+
+    public static int getColorResource(int iResource) {
+        return psCommon.INSTANCE.getContext().getResources().getColor(iResource);
+    }
+
+    public static float getDimensionResource(int iResource) {
+        return psCommon.INSTANCE.getContext().getResources().getDimension(iResource);
+    }
+
+    public static Drawable getResourceDrawable(int iResource) {
+        return ResourcesCompat.getDrawable(psCommon.INSTANCE.getContext().getResources(), iResource, null);
+    }
+
+    public static Drawable getCompatDrawable(int iResource) {
+        Drawable log=null;
+        log=AppCompatDrawableManager.get().getDrawable(psCommon.INSTANCE.getContext(), iResource);
+        return log;
+    }
+
+    /**
+     * Picks the large or small logo by screen size; for example on a device over 8 inches it looks
+     * up "actionbarlogo_selvorix".
+     */
+    public static Drawable getActionBarIcon() {
+        Drawable targetDrawable = null;
+        String resourceName;
+
+        String resourcePrefix = "";
+
+        if (pBasics.isPlus8Inch())
+            resourcePrefix = "actionbarlogo";
+        else
+            resourcePrefix = "actionbarlogominus8";
+
+        resourceName = resourcePrefix + cInterface.resourceSuffix;
+
+        try {
+            Resources myResources = psCommon.INSTANCE.getContext().getResources();
+            // getIdentifier returns 0 when no drawable has this name, and that 0 is passed on to
+            // getCompatDrawable unchecked.
+            int resIndex = myResources.getIdentifier(resourceName, "drawable", psCommon.INSTANCE.getContext().getPackageName());
+            targetDrawable = getCompatDrawable(resIndex);
+        } catch (Exception e) {
+            psCommon.INSTANCE.isExtendedLog();
+        }
+        return targetDrawable;
+    }
+
+    /**
+     * Tries the themed name first, then the name without the theme suffix; returns false if
+     * neither exists rather than throwing.
+     */
+    public static boolean getBooleanElement(String pReference, String pSuffix) throws Resources.NotFoundException {
+        int resId;
+        String resourceName = pReference + cInterface.resourceSuffix + pSuffix;
+        resId = ResourceHelper.getResourceId(psCommon.INSTANCE, psCommon.INSTANCE.getContext().getResources(), resourceName, "bool");
+        if (resId != 0)
+            return cInterface.getBooleanResource(resId);
+
+        // The result of this call is ignored, so it has no effect on which value is returned.
+        psCommon.INSTANCE.isExtendedLog();
+
+        // Fall back to the name without the theme suffix
+        resourceName = pReference + pSuffix;
+        resId = ResourceHelper.getResourceId(psCommon.INSTANCE, psCommon.INSTANCE.getContext().getResources(), resourceName, "bool");
+        if (resId == 0)
+            return false;
+        else
+            return cInterface.getBooleanResource(resId);
+    }
+
+    /**
+     * Unlike the boolean and dimension lookups there is no fallback to an unthemed name; a missing
+     * color still goes on to getColorResource with id 0.
+     */
+    public static int getColorElement(String pReference, String pSuffix) throws Resources.NotFoundException {
+        int resId;
+        String resourceName = pReference + cInterface.resourceSuffix + pSuffix;
+        resId = ResourceHelper.getResourceId(psCommon.INSTANCE, psCommon.INSTANCE.getContext().getResources(), resourceName, "color");
+        if (resId == 0) {
+            psCommon.INSTANCE.isExtendedLog();
+        }
+        return cInterface.getColorResource(resId);
+    }
+
+    /**
+     * Returns the raw id, which is 0 when no color of that name exists; callers must check for 0
+     * before using it.
+     */
+    public static int getColorElementAsResource(String pReference, String pSuffix) throws Resources.NotFoundException {
+        int resId;
+        String resourceName = pReference + cInterface.resourceSuffix + pSuffix;
+        resId = ResourceHelper.getResourceId(psCommon.INSTANCE, psCommon.INSTANCE.getContext().getResources(), resourceName, "color");
+        if (resId == 0) {
+            psCommon.INSTANCE.isExtendedLog();
+        }
+        return resId;
+    }
+
+    /**
+     * Same two-step lookup as getBooleanElement; returns 0 when neither the themed nor the plain
+     * name exists.
+     */
+    public static float getDimensionElement(String pReference,String pSuffix) throws Resources.NotFoundException {
+        int resId;
+        String resourceName = pReference + cInterface.resourceSuffix + pSuffix;
+        resId = ResourceHelper.getResourceId(psCommon.INSTANCE, psCommon.INSTANCE.getContext().getResources(), resourceName, "dimen");
+        if (resId != 0)
+            return cInterface.getDimensionResource(resId);
+
+        psCommon.INSTANCE.isExtendedLog();
+
+        // Fall back to the name without the theme suffix
+        resourceName = pReference + pSuffix;
+        resId = ResourceHelper.getResourceId(psCommon.INSTANCE, psCommon.INSTANCE.getContext().getResources(), resourceName, "dimen");
+        if (resId == 0)
+            return 0;
+        else
+            return cInterface.getDimensionResource(resId);
+    }
+
+    /**
+     * Returns null when the lookup fails inside the try block; there is no unthemed fallback for
+     * drawables.
+     */
+    public static Drawable getDrawableElement(String pReference,String pSuffix) {
+        Drawable targetDrawable = null;
+        String resourceName;
+
+        resourceName = pReference + cInterface.resourceSuffix + pSuffix;
+
+        try {
+            Resources myResources = psCommon.INSTANCE.getContext().getResources();
+            int resIndex = myResources.getIdentifier(resourceName, "drawable", psCommon.INSTANCE.getContext().getPackageName());
+            targetDrawable = getCompatDrawable(resIndex);
+        } catch (Exception e) {
+            psCommon.INSTANCE.isExtendedLog();
+
+        }
+        return targetDrawable;
+    }
+
+    /**
+     * Returns 0 both when the name is not found and when the lookup throws.
+     */
+    public static int getDrawableElementAsResource(String pReference, String pSuffix) {
+        int resIndex;
+        String resourceName;
+
+        resourceName = pReference + cInterface.resourceSuffix + pSuffix;
+
+        try {
+            Resources myResources = psCommon.INSTANCE.getContext().getResources();
+            resIndex = myResources.getIdentifier(resourceName, "drawable", psCommon.INSTANCE.getContext().getPackageName());
+        } catch (Exception e) {
+            psCommon.INSTANCE.isExtendedLog();
+            return 0;
+
+        }
+        return resIndex;
+    }
+
+    /**
+     * Layout ids follow the same naming rule, such as reference "main" with suffix "" giving
+     * "main_selvorix".
+     */
+    public static int getLayoutElementAsResource(String pReference,String pSuffix) {
+        int resIndex;
+        String resourceName;
+
+        resourceName = pReference + cInterface.resourceSuffix + pSuffix;
+
+        try {
+            Resources myResources = psCommon.INSTANCE.getContext().getResources();
+            resIndex = myResources.getIdentifier(resourceName, "layout", psCommon.INSTANCE.getContext().getPackageName());
+        } catch (Exception e) {
+            psCommon.INSTANCE.isExtendedLog();
+            return 0;
+
+        }
+        return resIndex;
+    }
+
+    /**
+     * Same size rule as getActionBarIcon but with the "menuactionbarlogo" prefix.
+     */
+    public static Drawable getMenuActionBarIcon() {
+        Drawable targetDrawable = null;
+        String resourceName;
+
+        String resourcePrefix = "";
+
+        if (pBasics.isPlus8Inch())
+            resourcePrefix = "menuactionbarlogo";
+        else
+            resourcePrefix = "menuactionbarlogominus8";
+
+        resourceName = resourcePrefix + cInterface.resourceSuffix;
+
+        try {
+            Resources myResources = psCommon.INSTANCE.getContext().getResources();
+            int resIndex = myResources.getIdentifier(resourceName, "drawable", psCommon.INSTANCE.getContext().getPackageName());
+            targetDrawable = getCompatDrawable(resIndex);
+        } catch (Exception e) {
+            psCommon.INSTANCE.isExtendedLog();
+        }
+        return targetDrawable;
+    }
+
+}

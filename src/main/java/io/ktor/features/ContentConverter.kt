@@ -1,0 +1,31 @@
+package io.ktor.features
+
+import io.ktor.application.ApplicationCall
+import io.ktor.gson.ExcludedTypeGsonException
+import io.ktor.http.ContentType
+import io.ktor.request.ApplicationReceiveRequest
+import io.ktor.util.pipeline.PipelineContext
+import java.io.IOException
+
+/**
+ * An object that handles objects transformation for receiving and sending.
+ */
+interface ContentConverter {
+    /**
+     * Converts an incoming request.
+     */
+    @Throws(ExcludedTypeGsonException::class, IOException::class)
+    suspend fun convertForReceive(
+        context: PipelineContext<ApplicationReceiveRequest, ApplicationCall>
+    ): Any?
+
+    /**
+     * Converts an outgoing response.
+     */
+    @Throws(IOException::class)
+    suspend fun convertForSend(
+        context: PipelineContext<Any, ApplicationCall>,
+        contentType: ContentType,
+        value: Any
+    ): Any?
+}
