@@ -4,7 +4,6 @@ import kotlin.jvm.JvmField;
 
 import kotlinx.coroutines.DebugStringsKt;
 import kotlinx.coroutines.scheduling.Task;
-import kotlinx.coroutines.scheduling.TasksKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -32,8 +31,7 @@ extends Task
     @NotNull
     @Override
     public String toString() {
-        // Debug form: Task[SimpleName@hexAddress, submissionTime, taskContext as rendered by
-        // TasksKt.a].
+        // Debug form: Task[SimpleName@hexAddress, submissionTime, Blocking or Non-blocking].
         return new StringBuilder()
             .append("Task[")
             .append(DebugStringsKt.getClassSimpleName(runnable))
@@ -42,7 +40,7 @@ extends Task
             .append(", ")
             .append(submissionTime)
             .append(", ")
-            .append(TasksKt.a(taskContext))
+            .append(taskContext ? "Blocking" : "Non-blocking")
             .append("]")
             .toString();
     }

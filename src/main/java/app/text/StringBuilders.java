@@ -1,14 +1,13 @@
 package app.text;
 
-import cachedElement.StringBuilderFactory;
-
 public class StringBuilders {
 
     /**
-     * Construction is handed to StringBuilderFactory; this class adds no behavior.
+     * A builder holding initial, as string concatenation starts one: a null initial is the text
+     * "null".
      */
     public static StringBuilder newStringBuilder(String initial) {
-        return StringBuilderFactory.create(initial);
+        return new StringBuilder().append(initial);
     }
 
 }

@@ -228,7 +228,7 @@ public class EepromCodec {
         int length = ((buffer[start] & 255) / 2) - 1;
         String value = "";
         for (int i = start + 1; i < start + 1 + length; i++) {
-            value = cachedElement.StringBuilderFactory.newBuilder(value).append((char) buffer[i]).toString();
+            value = app.text.StringBuilders.newStringBuilder(value).append((char) buffer[i]).toString();
         }
         return value;
     }

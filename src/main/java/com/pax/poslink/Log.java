@@ -47,17 +47,17 @@ public class Log {
 
     //call file path
     public static String _FILE_() {
-        return androidx.constraintlayout.core.motion.utils.b_2.a()[1].getFileName();
+        return new Throwable().getStackTrace()[1].getFileName();
     }
 
     //call method
     public static String _FUNC_() {
-        return androidx.constraintlayout.core.motion.utils.b_2.a()[1].getMethodName();
+        return new Throwable().getStackTrace()[1].getMethodName();
     }
 
     //call line number
     public static int _LINE_() {
-        return androidx.constraintlayout.core.motion.utils.b_2.a()[1].getLineNumber();
+        return new Throwable().getStackTrace()[1].getLineNumber();
     }
 
     private boolean isLoggableNow() {

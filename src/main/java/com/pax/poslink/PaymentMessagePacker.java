@@ -829,7 +829,7 @@ class PaymentMessagePacker {
 
         // The trailing-separator count is passed on with 0, so fields that are empty at the tail
         // do not leave dangling separators.
-        return androidx.core.content.c_2.a(str, separators, 0);
+        return str.substring(0, str.length() - separators);
     }
 
     /**

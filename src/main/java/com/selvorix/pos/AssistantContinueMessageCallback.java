@@ -8,9 +8,9 @@ import com.selvorix.base.common.pMessage;
  */
 public class AssistantContinueMessageCallback implements pMessage.OnMessageCallback {
     private final LicenseCallback licenseCallback;
-    private final com.selvorix.pos.AssistantCallback callback;
+    private final com.selvorix.pos.pSplash.AssistantCallback callback;
 
-    public AssistantContinueMessageCallback(final LicenseCallback licenseCallback, final com.selvorix.pos.AssistantCallback callback) {
+    public AssistantContinueMessageCallback(final LicenseCallback licenseCallback, final com.selvorix.pos.pSplash.AssistantCallback callback) {
         this.licenseCallback = licenseCallback;
         this.callback = callback;
     }

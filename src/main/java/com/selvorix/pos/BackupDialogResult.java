@@ -12,9 +12,9 @@ class BackupDialogResult implements MessageBox.OnDialogResult {
     final pMainMenu menu;
     final ArrayList<String> items;
     final ArrayList<Integer> otherItems;
-    final com.selvorix.pos.ZReportCallback callback;
+    final com.selvorix.pos.pMainMenu.ZReportCallback callback;
 
-    BackupDialogResult(pMainMenu menu, ArrayList<String> items, ArrayList<Integer> otherItems, com.selvorix.pos.ZReportCallback callback) {
+    BackupDialogResult(pMainMenu menu, ArrayList<String> items, ArrayList<Integer> otherItems, com.selvorix.pos.pMainMenu.ZReportCallback callback) {
         this.menu = menu;
         this.items = items;
         this.otherItems = otherItems;

@@ -11,7 +11,7 @@ import com.selvorix.pos.commons.persistence.cTicket;
 import com.selvorix.pos.commons.persistence.sdTicketPayment;
 import com.selvorix.pos.database.cDBTicket;
 
-import totals.TicketTotals;
+import com.selvorix.pos.commons.persistence.TicketTotals;
 
 /**
  * Handles the identity card and account lookup, and on success prefetches the next fiscal number

@@ -8,7 +8,7 @@ import com.selvorix.pos.components.scale.cScaleVisor;
 /**
  * Holds the tariff and scale reading until the tariff change completes.
  */
-public class ChangeTariffCallback implements com.selvorix.pos.CompletionListener {
+public class ChangeTariffCallback implements com.selvorix.pos.pSales.CompletionListener {
     final pSales sales;
     final String tariff;
     final cScaleVisor.ScaleVisorData data;

@@ -3,7 +3,7 @@ package com.selvorix.pos;
 /**
  * Prints the ticket once the payments reprint has finished, for choice 2.
  */
-public class ChoiceFinishedCallback implements com.selvorix.pos.FinishedCallback {
+public class ChoiceFinishedCallback implements com.selvorix.pos.pSales.FinishedCallback {
     public final ChoiceActionRunnable action;
 
     public ChoiceFinishedCallback(final ChoiceActionRunnable action) {

@@ -4,10 +4,10 @@ import com.selvorix.base.common.pQuestion;
 
 public class ClearDataDialogCallback implements pQuestion.OnDialogResult {
     public final pSplash splash;
-    public final com.selvorix.pos.AssistantCallback callback;
+    public final com.selvorix.pos.pSplash.AssistantCallback callback;
     public final boolean flag;
 
-    public ClearDataDialogCallback(final pSplash splash, final com.selvorix.pos.AssistantCallback callback, final boolean flag) {
+    public ClearDataDialogCallback(final pSplash splash, final com.selvorix.pos.pSplash.AssistantCallback callback, final boolean flag) {
         this.splash = splash;
         this.callback = callback;
         this.flag = flag;

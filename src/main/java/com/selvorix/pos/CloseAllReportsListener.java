@@ -15,9 +15,9 @@ import java.util.ArrayList;
  */
 class CloseAllReportsListener implements cZReport.OnCloseAllReports {
     final pMainMenu menu;
-    final com.selvorix.pos.ZReportCallback callback;
+    final com.selvorix.pos.pMainMenu.ZReportCallback callback;
 
-    CloseAllReportsListener(pMainMenu menu, com.selvorix.pos.ZReportCallback callback) {
+    CloseAllReportsListener(pMainMenu menu, com.selvorix.pos.pMainMenu.ZReportCallback callback) {
         this.menu = menu;
         this.callback = callback;
     }

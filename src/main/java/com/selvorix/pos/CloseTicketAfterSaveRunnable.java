@@ -7,9 +7,9 @@ import com.selvorix.base.common.pBasics;
  * the activity.
  */
 public class CloseTicketAfterSaveRunnable implements Runnable {
-    public final SaveTicketCompleteListener listener;
+    public final SalesSaveTicketCompleteListener listener;
 
-    public CloseTicketAfterSaveRunnable(SaveTicketCompleteListener listener) {
+    public CloseTicketAfterSaveRunnable(SalesSaveTicketCompleteListener listener) {
         this.listener = listener;
     }
 
@@ -25,7 +25,7 @@ public class CloseTicketAfterSaveRunnable implements Runnable {
             listener.sales.salesComponent.setCurrentTicket(null);
             listener.sales.ticket = null;
             listener.sales.isClosing = false;
-            com.selvorix.pos.ActionCallback callback = listener.callback;
+            com.selvorix.pos.pSales.ActionCallback callback = listener.callback;
             if (callback != null) {
                 callback.onClosed();
             }

@@ -3,10 +3,10 @@ package com.selvorix.pos;
 import android.os.Handler;
 import android.os.Looper;
 
-public class CloudCheckCallback implements com.selvorix.pos.CloudCallback {
-    public final CloudCheckRunnable runnable;
+public class CloudCheckCallback implements com.selvorix.pos.pSplash.CloudCallback {
+    public final SplashCloudCheckRunnable runnable;
 
-    public CloudCheckCallback(final CloudCheckRunnable runnable) {
+    public CloudCheckCallback(final SplashCloudCheckRunnable runnable) {
         this.runnable = runnable;
     }
 

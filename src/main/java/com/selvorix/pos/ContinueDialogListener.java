@@ -10,9 +10,9 @@ import com.selvorix.components.messages.MessageBox;
  */
 public class ContinueDialogListener implements MessageBox.OnDialogResult {
     public final LicenseCallback licenseCallback;
-    public final com.selvorix.pos.AssistantCallback callback;
+    public final com.selvorix.pos.pSplash.AssistantCallback callback;
 
-    public ContinueDialogListener(final LicenseCallback licenseCallback, final com.selvorix.pos.AssistantCallback callback) {
+    public ContinueDialogListener(final LicenseCallback licenseCallback, final com.selvorix.pos.pSplash.AssistantCallback callback) {
         this.licenseCallback = licenseCallback;
         this.callback = callback;
     }

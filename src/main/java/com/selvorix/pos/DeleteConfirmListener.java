@@ -33,7 +33,7 @@ public class DeleteConfirmListener implements pQuestion.OnDialogResult {
             boolean bPrintDiscards = fpRegionData.getConfigBoolean("IMPRIMIR_DESCARTES");
 
             if (bPrintDiscards) {
-                PrinterStatusHandler statusHandler = new PrinterStatusHandler(this);
+                DeleteConfirmPrinterStatusHandler statusHandler = new DeleteConfirmPrinterStatusHandler(this);
                 fpDevicePrinterStatus.getPrinterStatusAndQuestion(dDevices.loadDevicePrinter(), statusHandler, pPark.contextOf(deleteHandler.park));
             } else {
                 cTicketViewAdapterV3 ticketViewAdapterV3 = new cTicketViewAdapterV3(this.deleteHandler.park.getBaseContext(), true);

@@ -8,7 +8,7 @@ import com.selvorix.pos.helpers.cPaymentGuests;
 
 import java.util.ArrayList;
 
-import totals.TicketTotals;
+import com.selvorix.pos.commons.persistence.TicketTotals;
 
 /**
  * Works out the amount still owed and opens the guest split card for it.
@@ -62,7 +62,7 @@ class DividePaymentDialogCallback implements pQuestion.OnDialogResult {
         paymentSplitter.DescripcionActual = cCommon.getLanguageString(R.string.dividir_ticket_default);
         paymentSplitter.NumComensales = guestCount;
         // Owed amount is total plus tip plus fee minus paid; for example 50 + 5 + 0 - 12 gives 43.
-        paymentSplitter.ReceiptAmount = TicketTotals.getTicketTotal(owner.ticket) + owner.getTipValue() + owner.getFeeValue() - paymentsAmount;
+        paymentSplitter.ReceiptAmount = TicketTotals.getTotal(owner.ticket) + owner.getTipValue() + owner.getFeeValue() - paymentsAmount;
         if (dialogResult == pQuestion.DialogResult.OK) {
             paymentSplitter.AutoDistribute = true;
             owner.ticket.GetCabecera().DividirManual = false;

@@ -8,9 +8,9 @@ import com.selvorix.base.common.pQuestion;
 public class EmptyTicketQuestion implements Runnable {
     public final pSales sales;
     public final String ticketKey;
-    public final com.selvorix.pos.CompletionListener completion;
+    public final com.selvorix.pos.pSales.CompletionListener completion;
 
-    public EmptyTicketQuestion(pSales owner, String ticketKey, com.selvorix.pos.CompletionListener completion) {
+    public EmptyTicketQuestion(pSales owner, String ticketKey, com.selvorix.pos.pSales.CompletionListener completion) {
         this.sales = owner;
         this.ticketKey = ticketKey;
         this.completion = completion;

@@ -8,9 +8,9 @@ import com.selvorix.base.components.cComponentsCommon;
  * Warns that the fiscal device is not connected when the status arrives off the main thread.
  */
 public class FiscalDeviceWarningRunnable implements Runnable {
-    final FiscalStatusListener listener;
+    final SalesFiscalStatusListener listener;
 
-    public FiscalDeviceWarningRunnable(FiscalStatusListener listener) {
+    public FiscalDeviceWarningRunnable(SalesFiscalStatusListener listener) {
         this.listener = listener;
     }
 

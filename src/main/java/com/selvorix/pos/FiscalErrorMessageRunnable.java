@@ -10,9 +10,9 @@ public class FiscalErrorMessageRunnable implements Runnable {
     /**
      * Alert shown on the main thread when saving a fiscalized ticket fails.
      */
-    public final SaveTicketCallback saveCallback;
+    public final FiscalParkSaveTicketCallback saveCallback;
 
-    public FiscalErrorMessageRunnable(final SaveTicketCallback saveCallback) {
+    public FiscalErrorMessageRunnable(final FiscalParkSaveTicketCallback saveCallback) {
         this.saveCallback = saveCallback;
     }
 

@@ -15,9 +15,9 @@ import com.selvorix.pos.fiscalization.Transmission;
  * device reports in does the ticket get read and voided.
  */
 public class FiscalStatusHandler implements cPrintParser.OnFiscalizeStatus {
-    public final PrinterStatusHandler printerHandler;
+    public final DeleteConfirmPrinterStatusHandler printerHandler;
 
-    public FiscalStatusHandler(final PrinterStatusHandler printerHandler) {
+    public FiscalStatusHandler(final DeleteConfirmPrinterStatusHandler printerHandler) {
         this.printerHandler = printerHandler;
     }
 

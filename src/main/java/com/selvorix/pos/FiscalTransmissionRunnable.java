@@ -52,7 +52,7 @@ public class FiscalTransmissionRunnable implements Runnable {
         // screen is left as it is.
         listener.owner.callingIntent = new Intent();
         if (listener.owner.ticket != null) {
-            listener.owner.ticketView.SaveTicket(new SaveTicketCallback(this));
+            listener.owner.ticketView.SaveTicket(new FiscalParkSaveTicketCallback(this));
         } else {
             if (listener.owner.ticketCode.intValue() > -1) {
                 cDBTicket.cCommUnlockTicket Command = new cDBTicket.cCommUnlockTicket();

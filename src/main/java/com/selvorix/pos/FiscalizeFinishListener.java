@@ -21,7 +21,7 @@ public class FiscalizeFinishListener implements cPrintParser.OnFiscalizeListener
 		// WARNING is treated as success; every other non-OK status is a failure.
 		if (!(status == Transmission.Status.OK || status==Transmission.Status.WARNING)) {
 			final Handler mainHandler = new Handler(Looper.getMainLooper());
-			mainHandler.post(new FiscalFailureRunnable(this));
+			mainHandler.post(new FiscalizeFinishFailureRunnable(this));
 		} else {
 			final Handler mainHandler = new Handler(Looper.getMainLooper());
 			mainHandler.post(new FiscalSuccessRunnable(this,status));

@@ -12,10 +12,10 @@ import com.selvorix.pos.fiscalization.Transmission;
 public class FiscalizeFinishedListener implements cPrintParser.OnFiscalizeListener {
     public final pSales owner; // reference to the enclosing class
     public final String lastAction;
-    public final com.selvorix.pos.ActionCallback callback;
+    public final com.selvorix.pos.pSales.ActionCallback callback;
 
     public FiscalizeFinishedListener(final pSales ownerActivity, final String lastActionParam,
-                                     final com.selvorix.pos.ActionCallback callbackParam) {
+                                     final com.selvorix.pos.pSales.ActionCallback callbackParam) {
         this.owner = ownerActivity;
         this.lastAction = lastActionParam;
         this.callback = callbackParam;
@@ -26,7 +26,7 @@ public class FiscalizeFinishedListener implements cPrintParser.OnFiscalizeListen
         // Only OK and WARNING go on to print and save; every other status is treated as a failure.
         if ((status != Transmission.Status.OK) &&
                 (status != Transmission.Status.WARNING)) {
-            new Handler(Looper.getMainLooper()).post(new FiscalFailureRunnable(this));
+            new Handler(Looper.getMainLooper()).post(new FiscalizeFinishedFailureRunnable(this));
         } else {
             new Handler(Looper.getMainLooper()).post(new FiscalTransmissionRunnable(this, status));
         }

@@ -16,9 +16,9 @@ public class FiscalizeStatusListener implements cPrintParser.OnFiscalizeStatus {
 	public final pSales sales;
 	public final String action;
 	public final boolean closeScreen;
-	public final com.selvorix.pos.ActionCallback callback;
+	public final com.selvorix.pos.pSales.ActionCallback callback;
 
-	public FiscalizeStatusListener(pSales sales, String action, boolean closeScreen, com.selvorix.pos.ActionCallback callback) {
+	public FiscalizeStatusListener(pSales sales, String action, boolean closeScreen, com.selvorix.pos.pSales.ActionCallback callback) {
 		this.sales = sales;
 		this.action = action;
 		this.closeScreen = closeScreen;

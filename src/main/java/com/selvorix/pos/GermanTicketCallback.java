@@ -8,7 +8,7 @@ import com.selvorix.pos.commons.persistence.sdTicket;
 /**
  * Receives the save result of a ticket that carries the extra parameters.
  */
-public class GermanTicketCallback implements com.selvorix.pos.TicketCallback {
+public class GermanTicketCallback implements com.selvorix.pos.pSales.TicketCallback {
     public final GermanParamsClickHandler paramsHandler;
 
     public GermanTicketCallback(final GermanParamsClickHandler paramsHandler) {

@@ -15,9 +15,9 @@ import com.selvorix.pos.licensemgr.cLicenseManager;
  */
 public class LicenseCallback implements cAgora.Companion.IGetUniqueIdCallback {
     public final pSplash splash;
-    public final com.selvorix.pos.AssistantCallback callback;
+    public final com.selvorix.pos.pSplash.AssistantCallback callback;
 
-    public LicenseCallback(final pSplash splash, final com.selvorix.pos.AssistantCallback callback) {
+    public LicenseCallback(final pSplash splash, final com.selvorix.pos.pSplash.AssistantCallback callback) {
         this.splash = splash;
         this.callback = callback;
     }

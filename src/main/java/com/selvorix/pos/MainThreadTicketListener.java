@@ -8,7 +8,7 @@ import com.selvorix.pos.commons.persistence.sdTicket;
 /**
  * Entry point of the chain; moves the retrieved ticket onto the main thread.
  */
-public class MainThreadTicketListener implements com.selvorix.pos.TicketCallback {
+public class MainThreadTicketListener implements com.selvorix.pos.pSales.TicketCallback {
     public final pSales sales;
 
     public MainThreadTicketListener(final pSales sales) {

@@ -19,9 +19,9 @@ public class PaymentExportCallback implements cExporterPaymentSkeleton.OnExporte
     public final int index;
     public final ArrayList payments;
     public final sdTicket ticket;
-    public final com.selvorix.pos.FinishedCallback finishedCallback;
+    public final com.selvorix.pos.pPark.FinishedCallback finishedCallback;
 
-    public PaymentExportCallback(final pPark park, final int index, final ArrayList payments, final sdTicket ticket, final com.selvorix.pos.FinishedCallback finishedCallback) {
+    public PaymentExportCallback(final pPark park, final int index, final ArrayList payments, final sdTicket ticket, final com.selvorix.pos.pPark.FinishedCallback finishedCallback) {
         this.park = park;
         this.index = index;
         this.payments = payments;

@@ -5,10 +5,10 @@ package com.selvorix.pos;
  * callback once the list is exhausted.
  */
 public class PaymentExportStep implements Runnable {
-	public final PaymentExportCallback parent;
+	public final SalesPaymentExportCallback parent;
 	public final int index;
 
-	public PaymentExportStep(PaymentExportCallback parent,int index) {
+	public PaymentExportStep(SalesPaymentExportCallback parent,int index) {
 		this.parent=parent;
 		this.index=index;
 	}

@@ -13,10 +13,10 @@ import com.selvorix.pos.commons.persistence.cTicket;
  * summary and close path.
  */
 public class PaymentFinishedRunnable implements Runnable {
-    final FastPaymentListener listener;
+    final SalesFastPaymentListener listener;
     final boolean ok;
 
-    public PaymentFinishedRunnable(FastPaymentListener listener, boolean ok) {
+    public PaymentFinishedRunnable(SalesFastPaymentListener listener, boolean ok) {
         this.listener = listener;
         this.ok = ok;
     }

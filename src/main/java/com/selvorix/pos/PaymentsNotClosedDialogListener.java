@@ -11,9 +11,9 @@ class PaymentsNotClosedDialogListener implements MessageBox.OnDialogResult {
     private final PaymentsClosedCallback listener;
     private final ArrayList<String> items;
     private final ArrayList<Integer> otherItems;
-    private final com.selvorix.pos.ZReportCallback callback;
+    private final com.selvorix.pos.pMainMenu.ZReportCallback callback;
 
-    PaymentsNotClosedDialogListener(PaymentsClosedCallback listener, ArrayList<String> items, ArrayList<Integer> otherItems, com.selvorix.pos.ZReportCallback callback) {
+    PaymentsNotClosedDialogListener(PaymentsClosedCallback listener, ArrayList<String> items, ArrayList<Integer> otherItems, com.selvorix.pos.pMainMenu.ZReportCallback callback) {
         this.listener = listener;
         this.items = items;
         this.otherItems = otherItems;

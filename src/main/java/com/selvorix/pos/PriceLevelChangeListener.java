@@ -8,7 +8,7 @@ import com.selvorix.pos.components.scale.cScaleVisor;
 /**
  * Waits for a completion signal before switching the price level and adding the scaled line.
  */
-public class PriceLevelChangeListener implements com.selvorix.pos.CompletionListener {
+public class PriceLevelChangeListener implements com.selvorix.pos.pSales.CompletionListener {
     public final pSales sales;
     public final String priceLevel;
     public final cScaleVisor.ScaleVisorData scaleVisorData;

@@ -9,9 +9,9 @@ import com.selvorix.base.common.pQuestion;
 public class ProgrammingModeListener implements pQuestion.OnDialogResult {
 
     public final pSplash splash;
-    public final com.selvorix.pos.SimpleCallback callback;
+    public final com.selvorix.pos.pSplash.SimpleCallback callback;
 
-    public ProgrammingModeListener(final pSplash splash, final com.selvorix.pos.SimpleCallback callback) {
+    public ProgrammingModeListener(final pSplash splash, final com.selvorix.pos.pSplash.SimpleCallback callback) {
         this.splash = splash;
         this.callback = callback;
     }

@@ -43,7 +43,7 @@ public class SaveTicketCallback implements cDBTicket.OncCommCompleted {
         // On failure the source ticket is not deleted, so both tickets remain.
         if (result != syTickets.syResult.syOK) {
             Handler mainHandler = new Handler(Looper.getMainLooper());
-            mainHandler.post(new SaveErrorMessage(this));
+            mainHandler.post(new JoinSaveErrorMessage(this));
         } else {
             // The joined ticket is saved; the source ticket is now removed
             cDBTicket.cCommDeleteTicket deleteCommand = new cDBTicket.cCommDeleteTicket();
@@ -66,7 +66,7 @@ public class SaveTicketCallback implements cDBTicket.OncCommCompleted {
             // succeeds.
             String caja = sourceTicket.GetCabecera().getCaja();
             int ticketNumber = TicketNumbers.getTicketNumber(sourceTicket);
-            deleteCommand.SetOncCommCompleted(new DeleteTicketCallback(this, caja, ticketNumber));
+            deleteCommand.SetOncCommCompleted(new JoinDeleteTicketCallback(this, caja, ticketNumber));
             deleteCommand.execute(deleteData);
         }
     }

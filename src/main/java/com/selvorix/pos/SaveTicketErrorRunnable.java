@@ -10,14 +10,14 @@ import com.selvorix.base.components.cComponentsCommon;
  */
 public class SaveTicketErrorRunnable implements Runnable {
 
-    public final SaveTicketCallback caller;
+    public final MoveSaveTicketCallback caller;
 
     @Override
     public void run() {
         pMessage.ShowMessage(pPark.contextOf(this.caller.moveCallback.park), cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"), cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_SAVE_TICKET"), pEnum.MessageKind.Error);
     }
 
-    public SaveTicketErrorRunnable(final SaveTicketCallback caller) {
+    public SaveTicketErrorRunnable(final MoveSaveTicketCallback caller) {
 
         this.caller = caller;
     }

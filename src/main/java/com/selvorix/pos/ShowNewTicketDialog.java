@@ -6,9 +6,9 @@ import com.selvorix.base.common.pQuestion;
  * Asks the user whether to create a new ticket at the table just found free.
  */
 public class ShowNewTicketDialog implements Runnable {
-    public final TableFreeListener tableListener;
+    public final ZoneTableFreeListener tableListener;
 
-    public ShowNewTicketDialog(final TableFreeListener tableListener) {
+    public ShowNewTicketDialog(final ZoneTableFreeListener tableListener) {
         this.tableListener = tableListener;
     }
 

@@ -9,9 +9,9 @@ import com.selvorix.base.components.cComponentsCommon;
  * callback, so it can be posted from any thread.
  */
 public class ShowSaveErrorRunnable implements Runnable {
-    final SaveTicketCallback callback;
+    final SalesUnlockSaveTicketCallback callback;
 
-    public ShowSaveErrorRunnable(SaveTicketCallback callback) {
+    public ShowSaveErrorRunnable(SalesUnlockSaveTicketCallback callback) {
         this.callback = callback;
     }
 

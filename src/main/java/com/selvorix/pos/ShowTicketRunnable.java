@@ -5,9 +5,9 @@ package com.selvorix.pos;
  * there.
  */
 public class ShowTicketRunnable implements Runnable {
-    final SaveTicketCallback callback;
+    final SalesUnlockSaveTicketCallback callback;
 
-    public ShowTicketRunnable(SaveTicketCallback callback) {
+    public ShowTicketRunnable(SalesUnlockSaveTicketCallback callback) {
         this.callback = callback;
     }
 

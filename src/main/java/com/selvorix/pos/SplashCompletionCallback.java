@@ -3,7 +3,7 @@ package com.selvorix.pos;
 import android.os.Handler;
 import android.os.Looper;
 
-public class SplashCompletionCallback implements com.selvorix.pos.ImportCallback {
+public class SplashCompletionCallback implements com.selvorix.pos.pSplash.ImportCallback {
     public final pSplash splash;
 
     public SplashCompletionCallback(final pSplash splash) {
@@ -13,6 +13,6 @@ public class SplashCompletionCallback implements com.selvorix.pos.ImportCallback
     @Override
     public void completed() {
         // Posts the next step to the main looper so the cloud check starts on the UI thread.
-        new Handler(Looper.getMainLooper()).post(new CloudCheckRunnable(this));
+        new Handler(Looper.getMainLooper()).post(new SplashCloudCheckRunnable(this));
     }
 }

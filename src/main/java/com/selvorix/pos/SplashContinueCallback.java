@@ -1,6 +1,6 @@
 package com.selvorix.pos;
 
-public class SplashContinueCallback implements com.selvorix.pos.BundleCallback {
+public class SplashContinueCallback implements com.selvorix.pos.pSplash.BundleCallback {
     public final TrialCheckCallback trialCheck;
 
     public SplashContinueCallback(final TrialCheckCallback trialCheck) {

@@ -1,6 +1,6 @@
 package com.selvorix.pos;
 
-public class SplashFallbackCallback implements com.selvorix.pos.BundleCallback {
+public class SplashFallbackCallback implements com.selvorix.pos.pSplash.BundleCallback {
     public final TrialCheckCallback trialCheck;
 
     public SplashFallbackCallback(final TrialCheckCallback trialCheck) {

@@ -24,9 +24,9 @@ public class SupplementClickHandler implements aProductsHelper.OnSetValueButtonC
     public final pSales owner; // reference to the enclosing class
     public final cSalesChangeReceiptName receiptName;
     public final String lastAction;
-    public final com.selvorix.pos.ActionCallback callback;
+    public final com.selvorix.pos.pSales.ActionCallback callback;
 
-    public SupplementClickHandler(final pSales ownerActivity, final cSalesChangeReceiptName receiptNameParam, final String lastActionParam, final com.selvorix.pos.ActionCallback callbackParam) {
+    public SupplementClickHandler(final pSales ownerActivity, final cSalesChangeReceiptName receiptNameParam, final String lastActionParam, final com.selvorix.pos.pSales.ActionCallback callbackParam) {
         this.owner = ownerActivity;
         this.receiptName = receiptNameParam;
         this.lastAction = lastActionParam;

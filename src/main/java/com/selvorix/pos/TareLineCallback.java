@@ -6,7 +6,7 @@ import com.selvorix.pos.commons.persistence.sdTicketLine;
  * Runs once the scale line has been added; sets tare details, autoclose and whether the screen
  * closes.
  */
-public class TareLineCallback implements com.selvorix.pos.LineCallback {
+public class TareLineCallback implements com.selvorix.pos.pSales.LineCallback {
     final ApplyTariffRunnable runnable;
 
     public TareLineCallback(ApplyTariffRunnable runnable) {

@@ -9,7 +9,7 @@ import com.selvorix.pos.commons.persistence.TicketPending;
  * Entry point for deleting or unlocking a parked ticket chosen by terminal (caja) and number
  * (codigo).
  */
-public class TicketDeleteHandler implements com.selvorix.pos.CancellationCallback {
+public class TicketDeleteHandler implements com.selvorix.pos.pPark.CancellationCallback {
     public final pPark park;
 
     public TicketDeleteHandler(final pPark park) {

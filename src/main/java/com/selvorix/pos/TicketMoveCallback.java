@@ -111,7 +111,7 @@ public class TicketMoveCallback implements cDBTicket.OncCommCompleted {
             save.TRAINING = cMainObject.INSTANCE.getTRAINING();
             save.PRINT = false;
             save.UNLOCK = true;
-            commSaveTicket.SetOncCommCompleted(new SaveTicketCallback(this, strZonaAntigua, strPuestoAntiguo));
+            commSaveTicket.SetOncCommCompleted(new MoveSaveTicketCallback(this, strZonaAntigua, strPuestoAntiguo));
             commSaveTicket.execute(new cDBTicket.cCommSaveTicketData[]{save});
         }
     }

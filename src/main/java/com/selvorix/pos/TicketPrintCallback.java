@@ -8,7 +8,7 @@ import com.selvorix.pos.commons.persistence.sdTicket;
 /**
  * Receives the save result from the path that skips the parameter form.
  */
-public class TicketPrintCallback implements com.selvorix.pos.TicketCallback {
+public class TicketPrintCallback implements com.selvorix.pos.pSales.TicketCallback {
     public final GermanTicketRunnable runnable;
 
     public TicketPrintCallback(final GermanTicketRunnable runnable) {

@@ -16,9 +16,9 @@ import com.selvorix.pos.components.sales.cTicketViewAdapterV3;
  * payments.
  */
 public class TicketViewListener implements cTicketViewAdapterV3.OnProductoTicketListener {
-    public final PrinterStatusHandler printerHandler;
+    public final DeleteConfirmPrinterStatusHandler printerHandler;
 
-    public TicketViewListener(final PrinterStatusHandler printerHandler) {
+    public TicketViewListener(final DeleteConfirmPrinterStatusHandler printerHandler) {
         this.printerHandler = printerHandler;
     }
 

@@ -10,9 +10,9 @@ import com.selvorix.pos.commons.persistence.cCore;
 
 public class TrialCheckCallback implements cBundlesWrapper.IBundlesCallback {
     public final pSplash splash;
-    public final com.selvorix.pos.AssistantCallback callback;
+    public final com.selvorix.pos.pSplash.AssistantCallback callback;
 
-    public TrialCheckCallback(final pSplash splash, final com.selvorix.pos.AssistantCallback callback) {
+    public TrialCheckCallback(final pSplash splash, final com.selvorix.pos.pSplash.AssistantCallback callback) {
         this.splash = splash;
         this.callback = callback;
     }

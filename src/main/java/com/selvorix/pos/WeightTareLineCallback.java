@@ -6,7 +6,7 @@ import com.selvorix.pos.commons.persistence.sdTicketLine;
  * Applies tare to a line added from the scale, then resets the scale visor and may close the sales
  * screen.
  */
-public class WeightTareLineCallback implements com.selvorix.pos.LineCallback {
+public class WeightTareLineCallback implements com.selvorix.pos.pSales.LineCallback {
     public final PriceLevelChangeRunnable runnable;
 
     public WeightTareLineCallback(PriceLevelChangeRunnable runnable) {

@@ -11,9 +11,9 @@ import com.selvorix.pos.database.cDBUsers;
 class ZReportConfirmRunnable implements Runnable {
     final pMainMenu menu;
     final String message;
-    final com.selvorix.pos.ZReportCallback callback;
+    final com.selvorix.pos.pMainMenu.ZReportCallback callback;
 
-    ZReportConfirmRunnable(pMainMenu menu, String message, com.selvorix.pos.ZReportCallback callback) {
+    ZReportConfirmRunnable(pMainMenu menu, String message, com.selvorix.pos.pMainMenu.ZReportCallback callback) {
         this.menu = menu;
         this.message = message;
         this.callback = callback;

@@ -29,7 +29,7 @@ public class ZoneButtonClickHandler implements cSalesZoneSelector.OnSetValueButt
             commData.TRAINING = cMainObject.INSTANCE.getTRAINING();
             commData.ZONA = sales.currentZone;
             commData.PUESTO = puesto;
-            getIsFree.setOnGetTableIsFreeListener(new TableFreeListener(this));
+            getIsFree.setOnGetTableIsFreeListener(new ZoneTableFreeListener(this));
             // The query runs before the busy dialog is shown, so a fast reply may try to close a
             // dialog not yet created.
             getIsFree.execute(commData);

@@ -2920,7 +2920,7 @@ public class pMainMenu extends cGenericActivity {
      */
     public void pendingPreAuth () {
         if (isPosAuthPreAuth()) {
-            String query = DateFieldStringBuilder.build(addDays(new Date(), -5),
+            String query = DateFieldStringBuilder.buildDateString(addDays(new Date(), -5),
                     new StringBuilder("SELECT COUNT(*) FROM td_CabecerasTicket CABT, td_CobrosTicket COBT where CABT.Caja = COBT.CodigoCaja and CABT.Codigo = COBT.CodigoTicket and COBT.PAYMENT_PREAUTH = 'S' and CABT.Estado = 'A' and CABT.FechaCobro <= '"),
                     "' and (COBT.Estado = 'A' or COBT.Estado = 'T') order by FechaCobro desc");
 

@@ -9,7 +9,7 @@ import com.selvorix.pos.commons.persistence.sdTicket;
  * Save callback for the path with parameters. It forwards the saved ticket to the main thread for
  * printing.
  */
-public class pPark$RecoverTicketCallback$GermanWorkDispatcher$GermanParamsButtonHandler$GermanWorkRecoveredCallback implements com.selvorix.pos.TicketCallback {
+public class pPark$RecoverTicketCallback$GermanWorkDispatcher$GermanParamsButtonHandler$GermanWorkRecoveredCallback implements com.selvorix.pos.pPark.TicketCallback {
     final pPark$RecoverTicketCallback$GermanWorkDispatcher$GermanParamsButtonHandler paramsHandler;
 
     public pPark$RecoverTicketCallback$GermanWorkDispatcher$GermanParamsButtonHandler$GermanWorkRecoveredCallback(pPark$RecoverTicketCallback$GermanWorkDispatcher$GermanParamsButtonHandler _paramsHandler) {

@@ -9,7 +9,7 @@ import com.selvorix.pos.commons.persistence.sdTicket;
  * Save callback for the path without parameters. It forwards the saved ticket to the main thread
  * for printing.
  */
-public class pPark$RecoverTicketCallback$GermanWorkDispatcher$RecoveredTicketCallback implements com.selvorix.pos.TicketCallback {
+public class pPark$RecoverTicketCallback$GermanWorkDispatcher$RecoveredTicketCallback implements com.selvorix.pos.pPark.TicketCallback {
     final pPark$RecoverTicketCallback$GermanWorkDispatcher dispatcher;
 
     public pPark$RecoverTicketCallback$GermanWorkDispatcher$RecoveredTicketCallback(pPark$RecoverTicketCallback$GermanWorkDispatcher _dispatcher) {

@@ -8,7 +8,7 @@ import com.selvorix.pos.commons.persistence.sdTicket;
 /**
  * Receives the recovered ticket and hands the work to the main thread.
  */
-public class pPark$RecoverTicketCallback implements com.selvorix.pos.TicketCallback {
+public class pPark$RecoverTicketCallback implements com.selvorix.pos.pPark.TicketCallback {
     pPark park;
 
     public pPark$RecoverTicketCallback(pPark _park) {

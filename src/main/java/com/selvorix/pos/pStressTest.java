@@ -251,7 +251,7 @@ public class pStressTest extends cGenericActivity {
      * Returns the date moved forward by exactly one second.
      */
     public static Date addSecondsToDate(Date date) {
-        return timeutil.DateArithmetic.add(date, Calendar.SECOND, 1);
+        return com.selvorix.base.common.DateAdder.add(date, Calendar.SECOND, 1);
     }
 
     public interface ITicketCreated {

@@ -10,9 +10,8 @@ import com.common.apiutil.util.SystemUtil;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import support.ExceptionMatcher;
-import support.ErrorReporter;
-
+import com.common.apiutil.ExceptionMatcher;
+import com.common.apiutil.ErrorReporter;
 /**
  * Forwards calls by reflection to a Decode class loaded from the service package; class and
  * instance are static, shared by every Decode object.

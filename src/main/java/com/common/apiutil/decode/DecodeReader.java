@@ -16,8 +16,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
 
-import support.ErrorReporter;
-
+import com.common.apiutil.ErrorReporter;
 /**
  * Uses the service package when it is installed, otherwise a local HardReader2; only one of
  * serviceInstance and hardReader is set.

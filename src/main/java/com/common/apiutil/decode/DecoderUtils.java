@@ -3,17 +3,13 @@ package com.common.apiutil.decode;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import androidx.concurrent.futures.a_2;
-import androidx.core.content.c_2;
-
 import com.common.apiutil.CommonException;
 import com.common.apiutil.util.SystemUtil;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import support.ErrorReporter;
-
+import com.common.apiutil.ErrorReporter;
 /**
  * The SDK of 2D scan head module encoding/decoding
  */
@@ -69,7 +65,7 @@ public class DecoderUtils {
     public final String getLibraryPath() {
         // Throws NullPointerException if packageContext was never set because the constructor
         // failed.
-        return a_2.a(c_2.a(packageContext.getPackageCodePath(), 8, 0), "lib/arm64/libHDSD.so");
+        return packageContext.getPackageCodePath().substring(0, packageContext.getPackageCodePath().length() - 8) + "lib/arm64/libHDSD.so";
     }
 
     /**

@@ -13,8 +13,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 
-import support.ErrorReporter;
-
+import com.common.apiutil.ErrorReporter;
 /**
  * Wraps a reader class loaded from the "com.common.service" package and calls it only through
  * reflection. The context, class and instance are static, so every HardReader shares them, and the

@@ -11,8 +11,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import support.ErrorReporter;
-
+import com.common.apiutil.ErrorReporter;
 public class SimpleSubLcd
 {
   /**

@@ -10,8 +10,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import reporting.ErrorReporter;
-
+import com.common.apiutil.ErrorReporter;
 /**
  * Static facade that reaches the cash drawer by reflection, either through the system power
  * control service or through a class loaded from the service package; init must run before any

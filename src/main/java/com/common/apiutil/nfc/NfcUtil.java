@@ -13,9 +13,8 @@ import com.common.apiutil.util.SystemUtil;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import internal.ErrorReporter;
-import internal.ExceptionMatcher;
-
+import com.common.apiutil.ErrorReporter;
+import com.common.apiutil.ExceptionMatcher;
 /**
  * Facade that forwards every call by reflection to an NFC class loaded from another installed
  * package. On any failure, each method prints a trace and returns a default (null, false or -1)

@@ -11,8 +11,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import support.ErrorReporter;
-
+import com.common.apiutil.ErrorReporter;
 /**
  * Reflective facade over a power-control backend chosen at construction. Every call looks up the
  * target method by name and argument types on serviceClass and invokes it on serviceInstance. If

@@ -14,8 +14,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
 
-import support.ErrorReporter;
-
+import com.common.apiutil.ErrorReporter;
 @Deprecated
 public class PowerManager{
 

@@ -17,9 +17,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Type;
 
-import support.ExceptionMatcher;
-import support.ErrorReporter;
-
+import com.common.apiutil.ExceptionMatcher;
+import com.common.apiutil.ErrorReporter;
 /**
  * Static facade that forwards every call by reflection to a printer object loaded from the service
  * package. All state lives in printerClass and printerInstance, so init must run first.

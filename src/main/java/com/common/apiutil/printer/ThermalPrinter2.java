@@ -18,9 +18,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 
-import support.ErrorReporter;
-import support.ExceptionMatcher;
-
+import com.common.apiutil.ErrorReporter;
+import com.common.apiutil.ExceptionMatcher;
 /**
  * Every public operation forwards either to a local NewUsbThermalPrinter or, by reflection, to the
  * printer class of the installed service app. Exactly one of usbPrinter and serviceInstance is

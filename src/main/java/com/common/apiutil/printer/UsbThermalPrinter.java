@@ -18,9 +18,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 
-import internal.ExceptionMatcher;
-import internal.ErrorReporter;
-
+import com.common.apiutil.ExceptionMatcher;
+import com.common.apiutil.ErrorReporter;
 /**
  * 内部会根据设备是否安装了service来判断直接调用NewUsbThermalPrinter还是反射调用service内的API。
  * 客户可以忽略这个区别，直接调用该类的相关方法，让内部实现自行处理。

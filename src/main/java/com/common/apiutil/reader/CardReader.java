@@ -11,8 +11,7 @@ import com.common.apiutil.util.SystemUtil;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
-import internal.ErrorReporter;
-
+import com.common.apiutil.ErrorReporter;
 /**
  * Facade with two back ends. icCardReader is set when the service package is not installed;
  * otherwise owner and clazz drive reflective calls into the service package. Methods that have

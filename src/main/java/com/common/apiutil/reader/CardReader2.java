@@ -12,8 +12,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import internal.ErrorReporter;
-
+import com.common.apiutil.ErrorReporter;
 public class CardReader2 {
 
 

@@ -12,9 +12,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.security.InvalidParameterException;
 
-import helper.ErrorReporter;
-import helper.ExceptionMatcher;
-
+import com.common.apiutil.ErrorReporter;
+import com.common.apiutil.ExceptionMatcher;
 /**
  * Wraps an SLE4428 card either through a reflected service object (clazz/owner) or, when no
  * service package is installed, through a local ICCardReader on slot 0; each method checks

@@ -12,9 +12,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.security.InvalidParameterException;
 
-import helper.ErrorReporter;
-import helper.ExceptionMatcher;
-
+import com.common.apiutil.ErrorReporter;
+import com.common.apiutil.ExceptionMatcher;
 /**
  * Same two-path design as the first-generation reader, built on CardReader2 and loading service
  * classes whose names end in "2".

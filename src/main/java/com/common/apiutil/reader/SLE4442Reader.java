@@ -12,9 +12,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.security.InvalidParameterException;
 
-import helper.ErrorReporter;
-import helper.ExceptionMatcher;
-
+import com.common.apiutil.ErrorReporter;
+import com.common.apiutil.ExceptionMatcher;
 /**
  * SLE4442 variant of the two-path reader; it adds readProtectionMemory, and some of its methods
  * handle target exceptions differently from the SLE4428 readers.

@@ -11,9 +11,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.security.InvalidParameterException;
 
-import support.ErrorReporter;
-import support.ExceptionMatcher;
-
+import com.common.apiutil.ErrorReporter;
+import com.common.apiutil.ExceptionMatcher;
 /**
  * Each public call goes one of two ways. When the service package is absent, calls go to a local
  * ICCardReader on slot 0. Otherwise they go by reflection to an object loaded from the service

@@ -11,9 +11,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.security.InvalidParameterException;
 
-import support.ErrorReporter;
-import support.ExceptionMatcher;
-
+import com.common.apiutil.ErrorReporter;
+import com.common.apiutil.ExceptionMatcher;
 /**
  * This delegates to a local ICCardReader when the service package is absent, otherwise to a
  * reflectively loaded service object. Slot constants 0..8 name the ICC slot and PSAM slots 1 to 8.

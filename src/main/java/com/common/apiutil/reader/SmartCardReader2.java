@@ -13,9 +13,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 import java.security.InvalidParameterException;
 
-import support.ErrorReporter;
-import support.ExceptionMatcher;
-
+import com.common.apiutil.ErrorReporter;
+import com.common.apiutil.ExceptionMatcher;
 public class SmartCardReader2 extends CardReader2 {
 	public static final int PROTOCOL_T0 = 0x00;
 	public static final int PROTOCOL_T1 = 0x01;

@@ -8,8 +8,7 @@ import android.os.Build;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import support.ErrorReporter;
-
+import com.common.apiutil.ErrorReporter;
 public class SystemUtil {
     public static Context appContext;
     public static boolean serviceInstalled = false;

@@ -91,7 +91,7 @@ public final class PrintImageConverter {
             }
             for (int h = y; h >= 0; h--) {
                 for (int w = 0; w < word_line; w++) {
-                    orderedValue[nn] = value[com.google.android.material.shape.a_2.a(h, word_line, w, 8)];
+                    orderedValue[nn] = value[h * word_line + w + 8];
                     nn++;
                 }
             }
@@ -195,7 +195,7 @@ public final class PrintImageConverter {
 
                     for (int h = y; h >= 0; h--) {
                         for (int w = 0; w < word_line; w++) {
-                            outData[nn] = (byte) Integer.valueOf(value[com.google.android.material.shape.a_2.a(h, word_line, w, 8)], 16).intValue();
+                            outData[nn] = (byte) Integer.valueOf(value[h * word_line + w + 8], 16).intValue();
                             nn++;
                         }
                     }

@@ -42,7 +42,6 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingDeque;
 
-import device.DeviceModelChecker;
 
 public class PrinterManager {
 
@@ -166,7 +165,7 @@ public class PrinterManager {
      */
     public static void checkByteRange(int value) throws IllegalArgumentException {
         if (value < 0 || value > 0xFF) {
-            throw new IllegalArgumentException(android.support.v4.media.a_2.a("Parameter invalid ", value));
+            throw new IllegalArgumentException("Parameter invalid " + value);
         }
     }
 
@@ -818,7 +817,7 @@ public class PrinterManager {
      * @return
      */
     public boolean isSwiftOrSpi() {
-        return getInstance().isSpiDevice() || DeviceModelChecker.matchesModel("Swift");
+        return getInstance().isSpiDevice() || getInstance().getModelName().equals("Swift");
     }
 
     /**
@@ -832,11 +831,11 @@ public class PrinterManager {
     }
 
     public boolean isSpecialModel() {
-        return DeviceModelChecker.matchesModel("Falcon") || DeviceModelChecker.matchesModel("") || DeviceModelChecker.matchesModel("") || DeviceModelChecker.matchesModel("") || DeviceModelChecker.matchesModel("M2-Max") || getInstance().getModelName().equals("") || getInstance().getModelName().equals("") || getInstance().getModelName().equals("") || Utils.getModelId().contains("");
+        return getInstance().getModelName().equals("Falcon") || getInstance().getModelName().equals("") || getInstance().getModelName().equals("") || getInstance().getModelName().equals("") || getInstance().getModelName().equals("M2-Max") || getInstance().getModelName().equals("") || getInstance().getModelName().equals("") || getInstance().getModelName().equals("") || Utils.getModelId().contains("");
     }
 
     public boolean isFalconModel() {
-        return DeviceModelChecker.matchesModel("Falcon") || DeviceModelChecker.matchesModel("") || DeviceModelChecker.matchesModel("") || DeviceModelChecker.matchesModel("") || Utils.getModelId().contains("");
+        return getInstance().getModelName().equals("Falcon") || getInstance().getModelName().equals("") || getInstance().getModelName().equals("") || getInstance().getModelName().equals("") || Utils.getModelId().contains("");
     }
 
     public static void setState(int value) {
@@ -1010,7 +1009,7 @@ public class PrinterManager {
             return null;
         }
         if (text.contains("\n") && text.endsWith("\n") && text.length() > 1) {
-            text = androidx.core.content.c_2.a(text, 1, 0);
+            text = text.substring(0, text.length() - 1);
         }
         return createTextBitmap(text, false);
     }
@@ -1286,7 +1285,7 @@ public class PrinterManager {
         if (text != null && text.length() != 0 && !text.equals("") && !text.equals("null")) {
             if (text.contains("\n") && text.endsWith("\n")) {
                 if (text.length() > 1) {
-                    text = androidx.core.content.c_2.a(text, 1, 0);
+                    text = text.substring(0, text.length() - 1);
                 }
                 LogUtils.e(TAG, "printText2222  " + text);
             }

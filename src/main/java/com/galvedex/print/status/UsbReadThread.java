@@ -15,7 +15,6 @@ import com.galvedex.printerlib.util.Utils;
 
 import java.util.Arrays;
 
-import device.DeviceModelChecker;
 
 /**
  * @Description:读取返回线程
@@ -325,7 +324,7 @@ public class UsbReadThread implements Runnable {
             }
 
             // SPI and Swift devices poll on a shorter 10 ms cycle.
-            if (PrinterManager.getInstance().isSpiDevice() || DeviceModelChecker.isModel("Swift")) {
+            if (PrinterManager.getInstance().isSpiDevice() || PrinterManager.getInstance().getModelName().equals("Swift")) {
                 SystemClock.sleep(10);
             } else {
                 SystemClock.sleep(50);

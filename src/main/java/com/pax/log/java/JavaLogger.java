@@ -12,8 +12,6 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-import levels.JavaLevel;
-
 /**
  * Logging to common Java application.
  */

@@ -6,7 +6,7 @@ import com.pax.poslink.CommSetting;
 import com.pax.poslink.PosLink;
 import com.pax.poslink.ProcessTransResult;
 
-import factory.PosLinkFactory;
+import com.pax.poslink.PosLinkFactory;
 
 /**
  * The merchant POS can use this function to get complete list and details of forms that available on the device

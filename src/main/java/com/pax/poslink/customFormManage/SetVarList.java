@@ -6,7 +6,7 @@ import com.pax.poslink.CommSetting;
 import com.pax.poslink.PosLink;
 import com.pax.poslink.ProcessTransResult;
 
-import factory.PosLinkFactory;
+import com.pax.poslink.PosLinkFactory;
 
 /**
  * The merchant POS can set one or more new value for various specific variables of a form

@@ -6,7 +6,7 @@ import com.pax.poslink.CommSetting;
 import com.pax.poslink.PosLink;
 import com.pax.poslink.ProcessTransResult;
 
-import factory.PosLinkFactory;
+import com.pax.poslink.PosLinkFactory;
 
 /**
  * To show or print text request message and get user input text.

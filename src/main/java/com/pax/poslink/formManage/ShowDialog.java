@@ -6,7 +6,7 @@ import com.pax.poslink.CommSetting;
 import com.pax.poslink.PosLink;
 import com.pax.poslink.ProcessTransResult;
 
-import factory.PosLinkFactory;
+import com.pax.poslink.PosLinkFactory;
 
 /**
  * To show prompt as a Dialog, Notice: This Dialog will appear at the center of the screen

@@ -16,7 +16,7 @@ public class cJSONObject
 
   public cJSONObject()
   {
-    entries = new ArrayList<com.selvorix.base.common.JsonEntry>();
+    entries = new ArrayList<com.selvorix.base.common.cJSONObject.JsonEntry>();
   }
   
   public void AddElement(String name,String value) {

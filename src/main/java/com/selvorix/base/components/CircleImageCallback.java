@@ -9,7 +9,7 @@ import android.os.Looper;
  * Receives the result of a download started by performCircleImageLoading. That result is a
  * bordered image, not rounded, and it is forwarded to the main thread.
  */
-public class CircleImageCallback implements com.selvorix.base.components.ImageLoadListener {
+public class CircleImageCallback implements com.selvorix.base.components.fpWebImage.ImageLoadListener {
     public final fpWebImage.IPerformImageLoadingCallback callback;
     public final String url;
 

@@ -9,7 +9,7 @@ import android.os.Looper;
  * Receives the result of a plain, view-less download and forwards it to the main thread together
  * with the requested URL.
  */
-public class PlainImageCallback implements com.selvorix.base.components.ImageLoadListener {
+public class PlainImageCallback implements com.selvorix.base.components.fpWebImage.ImageLoadListener {
     public final fpWebImage.IPerformImageLoadingCallback callback;
     public final String url;
 

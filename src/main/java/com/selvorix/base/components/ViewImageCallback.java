@@ -9,7 +9,7 @@ import android.os.Looper;
  * Receives the result of a download for a load tied to a view, and forwards it to the main thread
  * together with the requested URL.
  */
-public class ViewImageCallback implements com.selvorix.base.components.ImageLoadListener {
+public class ViewImageCallback implements com.selvorix.base.components.fpWebImage.ImageLoadListener {
     public final fpWebImage.IPerformImageLoadingCallback callback;
     public final String url;
 

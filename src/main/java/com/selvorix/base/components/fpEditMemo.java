@@ -18,8 +18,6 @@ import android.widget.EditText;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import androidx.core.content.c_2;
-
 import com.selvorix.base.common.SubstringAppender;
 import com.selvorix.base.common.pBasics;
 import com.selvorix.base.common.psCommon;
@@ -108,7 +106,7 @@ public class fpEditMemo extends fpEditBaseControl {
                             text = text.substring(0,start-1);
                             text = SubstringAppender.appendSubstring(s.toString(),start,new StringBuilder().append(text));
                         } else {
-                            text = c_2.a(text, 1, 0);
+                            text = text.substring(0, text.length() - 1);
                         }
                         x.setText(text);
                         

@@ -27,7 +27,7 @@ import com.selvorix.base.common.pBasics;
 import com.selvorix.base.common.pCursor;
 import com.selvorix.base.common.pEnum;
 import com.selvorix.base.common.psCommon;
-import com.selvorix.base.components.forms.LayoutParamsUtils;
+import com.selvorix.base.components.forms.AbsListLayoutHelper;
 import com.selvorix.base.persistence.fpAction;
 import com.selvorix.components.ui.UiDrawables;
 import com.selvorix.pos.themes.api.cInterface;
@@ -870,7 +870,7 @@ public class fpToolBarLegacy extends fpEditBaseControl {
                 int finalWidth = (int) ((realGrid.getWidth() / realGrid.getNumColumns()) / 1.20);
 
 
-                LayoutParamsUtils.applyListLayoutParams(GridView.LayoutParams.MATCH_PARENT, finalWidth, rowView);
+                AbsListLayoutHelper.applyListLayoutParams(GridView.LayoutParams.MATCH_PARENT, finalWidth, rowView);
 
                 switch (actions.get(position).getToolBarAction()) {
                     case Delete:
@@ -964,7 +964,7 @@ public class fpToolBarLegacy extends fpEditBaseControl {
                 GridView realGrid = (GridView) parent;
                 int finalWidth = (int) ((realGrid.getWidth() / realGrid.getNumColumns()) / 1.20);
 
-                LayoutParamsUtils.applyListLayoutParams(GridView.LayoutParams.MATCH_PARENT, finalWidth, rowView);
+                AbsListLayoutHelper.applyListLayoutParams(GridView.LayoutParams.MATCH_PARENT, finalWidth, rowView);
 
                 if (actions.get(position).getBitmapResource() != null) {
                     ImageView image = ((ImageView) rowView.findViewById(R.id.toolbar_item_image));

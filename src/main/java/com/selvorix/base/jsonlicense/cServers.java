@@ -11,6 +11,10 @@ public class cServers {
     public static String licensesPassword = "cnJcDFNYgqf2QxEsO2b8YOSrYLX1GekEIdJBrrEQOeRwUSWXs0IEG6HeVpgYJEGTKy==";
 
     public static String getLicensesServer() {
+        // The setting selvorix.licenses.server (a system property) points the requests at another
+        // licence server, e.g. the one on this machine.
+        String configured = System.getProperty("selvorix.licenses.server");
+        if (configured != null && !configured.isEmpty()) return configured;
         if (psCommon.currentPragma.isTestLicenses) return testServer;
         return productionServer;
     }

@@ -4,11 +4,10 @@ import android.content.Context
 import kotlin.jvm.JvmStatic
 
 /**
- * Process-wide mutable settings held in the companion object; every reader sees the latest
+ * Process-wide mutable settings held in this object; every reader sees the latest
  * assignment, with no synchronization.
  */
-public class CommonVariables {
-  public companion object {
+public object CommonVariables {
     public enum class CompanySelectorEnum {
       TBSFACTORY,
       SelvoRix;
@@ -20,13 +19,13 @@ public class CommonVariables {
     public var CurrentFlavour: Flavour? = null
 
     @JvmStatic
-    public var IsExtendedLog: Boolean = true
+    public var isExtendedLog: Boolean = true
 
     @JvmStatic
-    public var CurrentContext: Context? = null
+    public var currentContext: Context? = null
 
     @JvmStatic
-    public var MainContext: Context? = null
+    public var mainContext: Context? = null
 
     @JvmStatic
     public var ImmersiveEnabled: Boolean = false
@@ -47,10 +46,16 @@ public class CommonVariables {
      * The region is kept as a string, defaulting to "0".
      */
     @JvmStatic
-    public var CurrentRegion: String = "0"
+    public var currentRegion: String = "0"
 
     @JvmStatic
-    public var CompanySelector: CompanySelectorEnum = CompanySelectorEnum.SelvoRix
+    public var companySelector: CompanySelectorEnum = CompanySelectorEnum.SelvoRix
+
+    /**
+     * Which cloud environment the program talks to.
+     */
+    @JvmStatic
+    public var applicationTier: ApplicationTier = ApplicationTier.Production
 
     @JvmStatic
     public var ARABIAN_COUNTRY: String = "MA"
@@ -72,9 +77,31 @@ public class CommonVariables {
     public var textPrimaryColor: Long = 4282532418L
     public var textPrimaryDiscreteColor: Long = 4284572001L
 
+    private var currentColorValue: UIColor = UIColor.Red
+
     @JvmStatic
-    public var CurrentColor: UIColor = UIColor.Red
+    public fun getCurrentColor(): UIColor = currentColorValue
+
+    @JvmStatic
+    public fun setCurrentColor(value: UIColor) {
+        currentColorValue = value
+    }
+
+    /**
+     * Height in pixels kept free at the top of the screen (a scale's metrological bar) and the
+     * height of the action bar, for the dialogs that place themselves below them.
+     */
+    @JvmStatic
+    public var Y_DISPLACEMENT: Int = 0
+
+    @JvmStatic
+    public var ACTIONBAR_HEIGHT: Int = 0
+
+    @JvmStatic
+    public var LandscapeEcrDevice: Boolean = false
+
+    @JvmStatic
+    public var PlaySoundOnCriticMessages: Boolean = false
 
     public const val MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: Int = 9004
-  }
 }

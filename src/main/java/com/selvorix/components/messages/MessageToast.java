@@ -150,6 +150,15 @@ public class MessageToast {
     public static String getIconResName(ToastKind kind) { return iconResName(kind); }
 
 
+    /** The toast shown last, so it can be cancelled (cancelLastToast). */
+    public static Toast lastToast = null;
+
+    public static void cancelLastToast() {
+        Toast toast = lastToast;
+        lastToast = null;
+        if (toast != null) toast.cancel();
+    }
+
     /**
      * The message is parsed as HTML, so literal "<" or "&" in plain text must be escaped to
      * display as written.
@@ -161,7 +170,7 @@ public class MessageToast {
             public void run() {
                 // The icon is looked up by name at run time in the app package, so renaming a
                 // drawable breaks only at display time.
-                DynamicToast.make(context, Html.fromHtml(message), CommonFunctions.getDrawable(context, context.getResources().getIdentifier(iconResName(kind), "drawable", context.getPackageName())), Color.WHITE, resolveColor(kind), toastLength).show();
+                (lastToast = DynamicToast.make(context, Html.fromHtml(message), CommonFunctions.getDrawable(context, context.getResources().getIdentifier(iconResName(kind), "drawable", context.getPackageName())), Color.WHITE, resolveColor(kind), toastLength)).show();
             }
         });
 
@@ -205,6 +214,7 @@ public class MessageToast {
                 defToast.setDuration(toastLength);
                 defToast.setView(layout);
 
+                lastToast = defToast;
                 defToast.show();
 
             }
@@ -227,6 +237,7 @@ public class MessageToast {
 
                 toast.setGravity(Gravity.TOP, 0, margin);
 
+                lastToast = toast;
                 toast.show();
             }
         });
@@ -269,6 +280,7 @@ public class MessageToast {
                 defToast.setDuration(toastLength);
                 defToast.setView(layout);
 
+                lastToast = defToast;
                 defToast.show();
 
             }

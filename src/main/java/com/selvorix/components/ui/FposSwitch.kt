@@ -100,8 +100,11 @@ class FposSwitch(context: Context?) : LinearLayout(context) {
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
             setPadding(CommonFunctions.dpToPx(2, this@FposSwitch.context), 0, 0, 0)
         }
-        isChecked = false; // Ponemos el valor por defecto a falso
+        // Ponemos el valor por defecto a falso (what the isChecked setter does; the property is
+        // declared after this block, so it cannot be assigned here)
+        switchView.isChecked = false
         addView(label)
+        setText(textOff)
     }
 
     // --- MÉTODOS PÚBLICOS PARA EMULAR LA API DE SWITCHCOMPAT ---

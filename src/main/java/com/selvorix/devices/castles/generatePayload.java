@@ -21,8 +21,7 @@ import com.journeyapps.barcodescanner.BarcodeEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import json.JsonDeserializer;
-
+import com.selvorix.base.common.JsonDeserializer;
 /**
  * Turns a CRLF-separated stream of tagged lines into PrintPayload elements, either as rendered
  * bitmaps or as plain text with alignment and style.
@@ -486,7 +485,7 @@ public class generatePayload {
                         remanent = newInput.substring(dwPosFIN + "</printbarcode>".length());
                         // The content is JSON for CodeBarClass. Only codeValue and codeHeight are
                         // used, and the result is a CODE_128 code 350 wide.
-                        CodeBarClass codeBarClass = (CodeBarClass) JsonDeserializer.deserialize(new String(myBytes), CodeBarClass.class);
+                        CodeBarClass codeBarClass = (CodeBarClass) JsonDeserializer.fromJson(new String(myBytes), CodeBarClass.class);
 
                         try {
                             MultiFormatWriter barCode = new MultiFormatWriter();

@@ -7,7 +7,7 @@ import com.selvorix.base.common.pBasics;
 import com.selvorix.base.common.psCommon;
 import com.selvorix.devices.cm5.components.cHttpPaymentResponse;
 import com.selvorix.devices.cm5.components.cHttpPrinterRequest;
-import com.selvorix.devices.cm5.Receipt2.ReceiptLine;
+import com.selvorix.devices.cm5.printerDevice.Receipt2.ReceiptLine;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -20,8 +20,7 @@ import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 
-import jsonutils.JsonDeserializer;
-
+import com.selvorix.base.common.JsonDeserializer;
 import org.apache.commons.text.StringEscapeUtils;
 
 public class printerDevice {
@@ -450,7 +449,7 @@ public class printerDevice {
 			int len=(iEnd+"</printbarcode>".length());
 			command=command.substring(len);
 			String resCode = new String(resValues);
-			CodeBarClass obj = (CodeBarClass) JsonDeserializer.deserialize(resCode, CodeBarClass.class);
+			CodeBarClass obj = (CodeBarClass) JsonDeserializer.fromJson(resCode, CodeBarClass.class);
 
 			ReceiptLine line = new ReceiptLine();
 			line.setLineType(ReceiptLine.LineType.BARCODE);

@@ -23,8 +23,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 
-import json.JsonDeserializer;
-
+import com.selvorix.base.common.JsonDeserializer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -10,8 +10,6 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.Base64;
 
-import androidx.core.content.c_2;
-
 import com.selvorix.base.common.pBasics;
 import com.selvorix.base.common.pEnum;
 import com.google.zxing.BarcodeFormat;
@@ -19,8 +17,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
-import json.JsonDeserializer;
-
+import com.selvorix.base.common.JsonDeserializer;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -742,7 +739,7 @@ public class generatePayload {
         if (text.length()>0) {
             while (pBasics.isEquals(text.substring(text.length() - 1), " ")) {
                 trailingSpaces += " ";
-                text = c_2.a(text, 1, 0);
+                text = text.substring(0, text.length() - 1);
             }
         }
         result.add(text);

@@ -17,8 +17,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
-import json.JsonDeserializer;
-
+import com.selvorix.base.common.JsonDeserializer;
 import java.util.ArrayList;
 import java.util.Arrays;
 

@@ -16,8 +16,7 @@ import com.journeyapps.barcodescanner.BarcodeEncoder;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
-import json.JsonDeserializer;
-
+import com.selvorix.base.common.JsonDeserializer;
 public class cDriverGraphicCitaq extends cDriverGraphicGeneric {
 
 	public static int stripHeight = 24;

@@ -21,8 +21,7 @@ import com.journeyapps.barcodescanner.BarcodeEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import json.JsonDeserializer;
-
+import com.selvorix.base.common.JsonDeserializer;
 /**
  * Turns a tagged print stream into printable pieces: bitmaps for text, QR codes, barcodes and
  * embedded images, raw byte arrays to pass through, and "FEED" or marker strings. Text state

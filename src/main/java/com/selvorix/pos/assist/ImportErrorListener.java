@@ -8,16 +8,16 @@ import com.selvorix.base.gateway.fpGatewayMessage;
  */
 class ImportErrorListener implements fpGatewayMessage.OnDialogResult {
     private final RegionImportThread thread;
-    private final com.selvorix.pos.assist.CompletionCallback callback;
+    private final com.selvorix.pos.assist.aRegions.CompletionCallback callback;
 
-    ImportErrorListener(final RegionImportThread thread, final com.selvorix.pos.assist.CompletionCallback callback) {
+    ImportErrorListener(final RegionImportThread thread, final com.selvorix.pos.assist.aRegions.CompletionCallback callback) {
         this.thread = thread;
         this.callback = callback;
     }
 
     @Override
     public void onResult(Object sender, Boolean result) {
-        final com.selvorix.pos.assist.CompletionCallback localCallback = this.callback;
+        final com.selvorix.pos.assist.aRegions.CompletionCallback localCallback = this.callback;
         if (localCallback != null) {
             localCallback.completed(true);
         }

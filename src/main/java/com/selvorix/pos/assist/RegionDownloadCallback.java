@@ -19,9 +19,9 @@ class RegionDownloadCallback implements cRestfulBase.RequestCallback {
     final Boolean hasArticles;
     final Context context;
     final ProgressDialog dialog;
-    final com.selvorix.pos.assist.CompletionCallback callback;
+    final com.selvorix.pos.assist.aRegions.CompletionCallback callback;
 
-    RegionDownloadCallback(Boolean hasArticles, Context context, ProgressDialog dialog, final com.selvorix.pos.assist.CompletionCallback callback) {
+    RegionDownloadCallback(Boolean hasArticles, Context context, ProgressDialog dialog, final com.selvorix.pos.assist.aRegions.CompletionCallback callback) {
         this.hasArticles = hasArticles;
         this.context = context;
         this.dialog = dialog;

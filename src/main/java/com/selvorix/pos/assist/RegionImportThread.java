@@ -27,7 +27,7 @@ class RegionImportThread extends Thread {
     /**
      * In both branches the progress dialog is dismissed before the message is shown.
      */
-    private void showResultMessage(boolean success, ProgressDialog dialog, Context context, final com.selvorix.pos.assist.CompletionCallback callback) {
+    private void showResultMessage(boolean success, ProgressDialog dialog, Context context, final com.selvorix.pos.assist.aRegions.CompletionCallback callback) {
         if (success) {
             dialog.dismiss();
             fpGatewayMessage message = new fpGatewayMessage(context);
@@ -47,7 +47,7 @@ class RegionImportThread extends Thread {
         }
     }
 
-    private void postResult(ProgressDialog dialog, Context context, final com.selvorix.pos.assist.CompletionCallback callback, boolean success) {
+    private void postResult(ProgressDialog dialog, Context context, final com.selvorix.pos.assist.aRegions.CompletionCallback callback, boolean success) {
         final RegionImportThread self = this;
         // importRegionData calls back on this worker thread, and the UI work has to be posted to
         // the main looper.
@@ -59,7 +59,7 @@ class RegionImportThread extends Thread {
         final RegionImportThread self = this;
         final ProgressDialog dialog = outer.dialog;
         final Context context = outer.context;
-        final com.selvorix.pos.assist.CompletionCallback callback = outer.callback;
-        aRegions.importRegionData((cRegion)payload, com.selvorix.pos.assist.RegionDataKind.Taxes, 0, success -> self.postResult(dialog, context, callback, success));
+        final com.selvorix.pos.assist.aRegions.CompletionCallback callback = outer.callback;
+        aRegions.importRegionData((cRegion)payload, com.selvorix.pos.assist.aRegions.RegionDataKind.Taxes, 0, success -> self.postResult(dialog, context, callback, success));
     }
 }

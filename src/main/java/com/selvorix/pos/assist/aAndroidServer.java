@@ -61,7 +61,7 @@ import java.util.List;
  * ForceExit runs the registered OnCloseActions.
  */
 public class aAndroidServer extends fpGenericData{
-    public com.selvorix.pos.assist.ServerBroadcastTask serverSearchTask;
+    public com.selvorix.pos.assist.aAndroidServer.ServerBroadcastTask serverSearchTask;
     public aAndroidServer.OnCloseActions closeActions;
     /**
      * Toolbar action hook with no cases, so every action reports false (not handled).
@@ -272,7 +272,7 @@ public class aAndroidServer extends fpGenericData{
         fpConfigData.setConfig("CAJA","CAJA",caja);
 
         if (cMainObject.INSTANCE.getCurrentPragma().isCli) {
-            TryToLicenseCli(new com.selvorix.pos.assist.BooleanCallback() {
+            TryToLicenseCli(new com.selvorix.pos.assist.aAndroidServer.BooleanCallback() {
                 @Override
                 public void onResult2(boolean resultado) {
                     if (callback != null) {

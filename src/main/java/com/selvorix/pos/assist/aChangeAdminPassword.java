@@ -26,6 +26,7 @@ import com.selvorix.pos.commons.persistence.trackers.Trackers;
 import com.selvorix.pos.components.cTicketPreview;
 
 import java.util.ArrayList;
+import app.db.DataSourceFactory;
 
 public class aChangeAdminPassword extends fpGenericData {
     protected int FormatoActual;
@@ -126,7 +127,7 @@ public class aChangeAdminPassword extends fpGenericData {
                     return;
                 }
 
-                fpGenericDataSource cAdminUser = cursor.DataSourceFactory.createDataSource(null, "main","SELECT * FROM ts_Usuarios where Codigo = 'ADMIN'");
+                fpGenericDataSource cAdminUser = DataSourceFactory.createDataSource(null, "main","SELECT * FROM ts_Usuarios where Codigo = 'ADMIN'");
 
                 cAdminUser.activateDataConnection(false);
                 cAdminUser.getCursor().moveToFirst();

@@ -142,12 +142,12 @@ public class aDiscounts extends fpGenericData {
                         // Written as a negated range so that NaN, which fails both comparisons, is
                         // also rejected.
                         if (!(d >= 0.0d && d <= 100.0d)) {
-                            cCommon.ShowAbstractMessage1Button(com.selvorix.pos.assist.DiscountCard.this.context, pEnum.MessageKind.Alert,
+                            cCommon.ShowAbstractMessage1Button(com.selvorix.pos.assist.aDiscounts.DiscountCard.this.context, pEnum.MessageKind.Alert,
                                     cCommon.getLanguageString(R.string.Descuento_No_Permitido), "");
                             result = false;
                         }
                     } catch (Exception e) {
-                        cCommon.ShowAbstractMessage1Button(com.selvorix.pos.assist.DiscountCard.this.context, pEnum.MessageKind.Alert,
+                        cCommon.ShowAbstractMessage1Button(com.selvorix.pos.assist.aDiscounts.DiscountCard.this.context, pEnum.MessageKind.Alert,
                                 cCommon.getLanguageString(R.string.Descuento_Invalido), "");
                         return false;
                     }

@@ -40,7 +40,7 @@ import com.selvorix.pos.themes.api.cInterface;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import cursor.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -499,7 +499,7 @@ public class aExport extends fpGenericData {
 
             // Every row of the table is read into memory before anything is written, so memory use
             // grows with the table size.
-            while (!CursorEndChecker.isEnd(ds)) {
+            while (!CursorEndChecker.isCursorAtEnd(ds)) {
                 // Each row is converted by getRecordWithoutImagesHexColor before export.
                 listado.add(pBasics.getRecordWithoutImagesHexColor(ds.getCursor().getCursor()));
                 ds.getCursor().moveToNext();
@@ -586,7 +586,7 @@ public class aExport extends fpGenericData {
 
                 data.put("CodigoArticulo", dsTariff.getCursor().getString("Codigo_Articulo"));
 
-                while (!CursorEndChecker.isEnd(dsTariff)) {
+                while (!CursorEndChecker.isCursorAtEnd(dsTariff)) {
 
                     // Keys match the names built by getTariffColumnNames, e.g. tariff code "2"
                     // gives "Tariff_2_price" and "Tariff_2_tax", so the values line up with the
@@ -620,7 +620,7 @@ public class aExport extends fpGenericData {
 
             dsTariff.getCursor().moveToFirst();
 
-            while (!CursorEndChecker.isEnd(dsTariff)) {
+            while (!CursorEndChecker.isCursorAtEnd(dsTariff)) {
 
                 data.put("Tariff_" + dsTariff.getCursor().getString("Codigo_Tarifa") + "_price", dsTariff.getCursor().getDouble("Importe"));
                 data.put("Tariff_" + dsTariff.getCursor().getString("Codigo_Tarifa") + "_tax", dsTariff.getCursor().getString("Impuesto"));
@@ -647,7 +647,7 @@ public class aExport extends fpGenericData {
             fpGenericDataSource dsTariff = QueryDataSourceOpener.open(null, "main", queryTariffName);
             dsTariff.getCursor().moveToFirst();
 
-            while (!CursorEndChecker.isEnd(dsTariff)) {
+            while (!CursorEndChecker.isCursorAtEnd(dsTariff)) {
                 // The price column always comes right before the tax column of the same tariff.
                 String columnNamePrice = "Tariff_" + dsTariff.getCursor().getString("Codigo") + "_price";
                 String columnNameTax = "Tariff_" + dsTariff.getCursor().getString("Codigo") + "_tax";
@@ -838,7 +838,7 @@ public class aExport extends fpGenericData {
             fpGenericDataSource dsOne = QueryDataSourceOpener.open(null, "main", query);
             dsOne.getCursor().moveToFirst();
 
-            while (!CursorEndChecker.isEnd(dsOne)) {
+            while (!CursorEndChecker.isCursorAtEnd(dsOne)) {
                 // A single "0.*" spec copies the chosen fields unchanged, so the merge only builds
                 // a fresh row here.
                 String []elms = new String[] {
@@ -883,7 +883,7 @@ public class aExport extends fpGenericData {
             fpGenericDataSource dsOne = QueryDataSourceOpener.open(null, "main", query);
             dsOne.getCursor().moveToFirst();
 
-            while (!CursorEndChecker.isEnd(dsOne)) {
+            while (!CursorEndChecker.isCursorAtEnd(dsOne)) {
                 String []elms = new String[] {
                         "0.*"
                 };
@@ -927,7 +927,7 @@ public class aExport extends fpGenericData {
             fpGenericDataSource ds = QueryDataSourceOpener.open(null, "main", query);
             ds.getCursor().moveToFirst();
 
-            while (!CursorEndChecker.isEnd(ds)) {
+            while (!CursorEndChecker.isCursorAtEnd(ds)) {
                 ContentValues data = getArticleTariffRow(ds.getCursor().getString("Codigo"));
                 cvlist.add(data);
                 ds.getCursor().moveToNext();
@@ -968,7 +968,7 @@ public class aExport extends fpGenericData {
             fpGenericDataSource ds = QueryDataSourceOpener.open(null, "main", query);
             ds.getCursor().moveToFirst();
 
-            while (!CursorEndChecker.isEnd(ds)) {
+            while (!CursorEndChecker.isCursorAtEnd(ds)) {
                 ContentValues data = pBasics.getRecordWithoutImagesHexColor(ds.getCursor().getCursor());
                 // Allergens are stored as a JSON array of strings and are flattened to a comma
                 // list, e.g. ["A","B"] becomes "A,B".
@@ -1096,7 +1096,7 @@ public class aExport extends fpGenericData {
             fpGenericDataSource ds = QueryDataSourceOpener.open(null, "main", query);
             ds.getCursor().moveToFirst();
 
-            while (!CursorEndChecker.isEnd(ds)) {
+            while (!CursorEndChecker.isCursorAtEnd(ds)) {
                 // Only these fields are taken from the record, so other table columns never reach
                 // the sheet.
                 ContentValues data = pBasics.getRecordWithoutImagesHexColor(new String [] {"Codigo","Nombre","Visible","Orden","Color"},ds.getCursor().getCursor());
@@ -1159,7 +1159,7 @@ public class aExport extends fpGenericData {
             fpGenericDataSource ds = QueryDataSourceOpener.open(null, "main", query);
             ds.getCursor().moveToFirst();
 
-            while (!CursorEndChecker.isEnd(ds)) {
+            while (!CursorEndChecker.isCursorAtEnd(ds)) {
                 ContentValues data = pBasics.getRecordWithoutImagesHexColor(new String [] {"Codigo_Modificador","Codigo","Nombre"},ds.getCursor().getCursor());
                 String []elms = new String[] {
                         "0.*",
@@ -1204,7 +1204,7 @@ public class aExport extends fpGenericData {
             fpGenericDataSource ds = QueryDataSourceOpener.open(null, "main", query);
             ds.getCursor().moveToFirst();
 
-            while (!CursorEndChecker.isEnd(ds)) {
+            while (!CursorEndChecker.isCursorAtEnd(ds)) {
                 ContentValues data = pBasics.getRecordWithoutImagesHexColor(new String [] {"Codigo","Nombre"},ds.getCursor().getCursor());
                 String []elms = new String[] {
                         "0.*",
@@ -1251,7 +1251,7 @@ public class aExport extends fpGenericData {
             fpGenericDataSource ds = QueryDataSourceOpener.open(null, "main", query);
             ds.getCursor().moveToFirst();
 
-            while (!CursorEndChecker.isEnd(ds)) {
+            while (!CursorEndChecker.isCursorAtEnd(ds)) {
                 ContentValues data = pBasics.getRecordWithoutImagesHexColor(new String [] {
                         "Codigo","Nombre","Estado","Tipo",
                         "ImpuestoTarifa","ImpuestoIncluido",
@@ -1320,7 +1320,7 @@ public class aExport extends fpGenericData {
             fpGenericDataSource ds = QueryDataSourceOpener.open(null, "main", query);
             ds.getCursor().moveToFirst();
 
-            while (!CursorEndChecker.isEnd(ds)) {
+            while (!CursorEndChecker.isCursorAtEnd(ds)) {
                 ContentValues data = pBasics.getRecordWithoutImagesHexColor(new String [] {
                         "Codigo",
                         "Nombre","Direccion", "Poblacion",
@@ -1372,7 +1372,7 @@ public class aExport extends fpGenericData {
             fpGenericDataSource ds = QueryDataSourceOpener.open(null, "main", query);
             ds.getCursor().moveToFirst();
 
-            while (!CursorEndChecker.isEnd(ds)) {
+            while (!CursorEndChecker.isCursorAtEnd(ds)) {
                 ContentValues data = pBasics.getRecordWithoutImagesHexColor(new String [] {
                         "Codigo",
                         "Nombre","Direccion", "Poblacion",

@@ -48,7 +48,7 @@ import com.selvorix.pos.database.fpGenericImportExport;
 
 import java.util.ArrayList;
 
-import cursor.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 public class aFees extends fpGenericData {
 	public LinearLayout pageContainer;
@@ -581,7 +581,7 @@ public class aFees extends fpGenericData {
 			dataSource.getCursor().moveToFirst();
 
 			String[] cols = new String[] {"Code", "Amount", "FlatFee", "Percentage"};
-			while (!CursorEndChecker.isAtEnd(dataSource)) {
+			while (!CursorEndChecker.isCursorAtEnd(dataSource)) {
 				ContentValues cv= pBasics.getRecordWithoutImagesHexColor(cols, dataSource.getCursor().getCursor());
 				content.add(cv);
 				dataSource.getCursor().moveToNext();

@@ -36,6 +36,7 @@ import com.selvorix.pos.commons.persistence.trackers.Trackers;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import app.db.CursorEndChecker;
 
 /**
  * Configuration screen for the kiosk. Payment methods and service kinds are copied into temporary
@@ -670,7 +671,7 @@ public class aKiosk extends fpGenericData {
         // table's name order.
         ArrayList<String> vals = new ArrayList<String>();
         paymentMethodsSource.getCursor().moveToFirst();
-        while (!helpers.CursorChecks.isCursorEnd(paymentMethodsSource)) {
+        while (!CursorEndChecker.isCursorAtEnd(paymentMethodsSource)) {
             if (pBasics.isEquals(paymentMethodsSource.getCursor().getString("Estado"), "A")) {
                 vals.add(paymentMethodsSource.getCursor().getString("Codigo"));
             }
@@ -679,7 +680,7 @@ public class aKiosk extends fpGenericData {
         params.mediospago = vals.toArray(new String[vals.size()]);
         vals = new ArrayList<String>();
         serviceKindsSource.getCursor().moveToFirst();
-        while (!helpers.CursorChecks.isCursorEnd(serviceKindsSource)) {
+        while (!CursorEndChecker.isCursorAtEnd(serviceKindsSource)) {
             if (pBasics.isEquals(serviceKindsSource.getCursor().getString("Estado"), "A")) {
                 vals.add(serviceKindsSource.getCursor().getString("Codigo"));
             }

@@ -423,7 +423,7 @@ public class aMatrix extends fpGenericData {
                 // The first duplicate check counts other values of the same differentiation that
                 // already use this article suffix. "Codigo <> id" leaves out the row being saved,
                 // so re-saving a value with its own suffix never counts as a clash.
-                QueryAppender.appendAndSetQuery(androidx.constraintlayout.core.parser.a_2.a("SELECT count (*) from t0_DiferenciacionesValores where Codigo <> '", escapeSqlQuotes(id), "' and Codigo_Diferenciacion = '", escapeSqlQuotes(codigo_propiedad), "' and Extender_Articulo = '"), escapeSqlQuotes(codigo_articulo), "'", actions);
+                QueryAppender.appendAndSetQuery(new StringBuilder("SELECT count (*) from t0_DiferenciacionesValores where Codigo <> '").append(escapeSqlQuotes(id)).append("' and Codigo_Diferenciacion = '").append(escapeSqlQuotes(codigo_propiedad)).append("' and Extender_Articulo = '"), escapeSqlQuotes(codigo_articulo), "'", actions);
                 // regs is the number of rows in the result, not the count. A COUNT query returns
                 // one row, so the real count is read from column 0 below.
                 int regs=DataConnectionCounter.activateAndCountRows(actions, false);

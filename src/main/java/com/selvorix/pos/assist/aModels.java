@@ -25,7 +25,7 @@ import com.selvorix.pos.commons.persistence.trackers.Entity;
 import com.selvorix.pos.commons.persistence.trackers.Kind;
 import com.selvorix.pos.commons.persistence.trackers.Trackers;
 
-import cursor.CursorEndCheck;
+import app.db.CursorEndChecker;
 
 import java.util.ArrayList;
 
@@ -120,7 +120,7 @@ public class aModels extends fpGenericData {
 
         // The loop relies on CursorEndCheck to stop; with no rows the list simply stays empty.
         gds.getCursor().moveToFirst();
-        while (!CursorEndCheck.isAtEnd(gds)) {
+        while (!CursorEndChecker.isCursorAtEnd(gds)) {
             if (!pBasics.isEquals("6",gds.getCursor().getCursor().getString(gds.getCursor().getCursor().getColumnIndex("Codigo")))) {
                 boton = new pButtonSimple();
                 boton.Codigo = gds.getCursor().getCursor().getString(gds.getCursor().getCursor().getColumnIndex("Codigo"));

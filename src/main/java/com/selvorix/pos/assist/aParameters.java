@@ -346,7 +346,7 @@ public class aParameters extends fpGenericData {
         final boolean closeState=changed;
 
         // Saving continues only when CurrentConfig2 answers true.
-        aParameters.this.CurrentConfig2(new com.selvorix.pos.assist.CompletionCallback() {
+        aParameters.this.CurrentConfig2(new com.selvorix.pos.assist.aParameters.CompletionCallback() {
             @Override
             public void completed(boolean answer) {
                 if (answer) {
@@ -382,7 +382,7 @@ public class aParameters extends fpGenericData {
      * Decides whether saving may continue and reports the answer through the callback. On older
      * devices the Z report keys live in parameterButtons1, otherwise in parameterButtons4.
      */
-    public void CurrentConfig2(final com.selvorix.pos.assist.CompletionCallback callback) {
+    public void CurrentConfig2(final com.selvorix.pos.assist.aParameters.CompletionCallback callback) {
 
         String current = "";
         String currentHour = "";

@@ -41,8 +41,6 @@ import com.selvorix.pos.commons.persistence.trackers.Trackers;
 import com.selvorix.pos.licensemgr.cLicenseManager;
 import com.selvorix.pos.themes.api.cInterface;
 
-import helpers.QueryDataSourceFactory;
-
 public class aPriceLevels extends fpGenericData {
     public LinearLayout pageContainer;
 
@@ -198,7 +196,7 @@ public class aPriceLevels extends fpGenericData {
         fpGenericDataSource c1=getDataSourceById("articulos");
         // A new level gets a zero-price row for every product whose PerteneceA is null or empty.
         // Products with a PerteneceA value get no row here.
-        fpGenericDataSource c2=QueryDataSourceFactory.create(null, "main", "SELECT Codigo, Nombre, Familia, PerteneceA FROM tm_Articulos where (PerteneceA IS NULL or PerteneceA = '')");
+        fpGenericDataSource c2=app.db.DataSourceFactory.createDataSource(null, "main", "SELECT Codigo, Nombre, Familia, PerteneceA FROM tm_Articulos where (PerteneceA IS NULL or PerteneceA = '')");
         pCursor cursor1 = c2.getCursor();
         cursor1.moveToFirst();
         while (!cursor1.getCursor().isAfterLast()) {
@@ -250,7 +248,7 @@ public class aPriceLevels extends fpGenericData {
                     if (dialogResult== pQuestion.DialogResult.OK) {
                         fpGenericDataSource c1 = DataSourceFactory.createDataSource(null, "main");
                         String Query1="SELECT Codigo, Nombre, Familia, PerteneceA FROM tm_Articulos where (PerteneceA IS NULL or PerteneceA = '')";
-                        fpGenericDataSource c2=QueryDataSourceFactory.create(null, "main", Query1);
+                        fpGenericDataSource c2=app.db.DataSourceFactory.createDataSource(null, "main", Query1);
                         pCursor cursor1 = c2.getCursor();
                         String Tarifa=getDataSourceById("main").getCursor().getString("Codigo");
                         cursor1.moveToFirst();
@@ -290,7 +288,7 @@ public class aPriceLevels extends fpGenericData {
         // That leaves no sale level, so EsCorrecto blocks closing until the user creates one.
         if (cLicenseManager.getLicenseKind()== cLicenseManager.LicenseKind.ONE) {
             String Query1="SELECT * FROM tm_Tarifas where Estado = 'A'";
-            fpGenericDataSource c1=QueryDataSourceFactory.create(null,"main", Query1);
+            fpGenericDataSource c1=app.db.DataSourceFactory.createDataSource(null,"main", Query1);
             c1.activateDataConnection(false);
 
             pCursor cursor = c1.getCursor();
@@ -356,7 +354,7 @@ public class aPriceLevels extends fpGenericData {
             c1.destroy();
         } else {
             String Query1="SELECT * FROM tm_Tarifas where Estado = 'A'";
-            fpGenericDataSource c1=QueryDataSourceFactory.create(null, "main",Query1);
+            fpGenericDataSource c1=app.db.DataSourceFactory.createDataSource(null, "main",Query1);
             c1.activateDataConnection(false);
 
             pCursor cursor = c1.getCursor();

@@ -29,7 +29,7 @@ import com.selvorix.pos.commons.persistence.trackers.Kind;
 import com.selvorix.pos.commons.persistence.trackers.Trackers;
 import com.selvorix.pos.exporters.kds.v1.common.cKdsCommon;
 
-import cursor.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.util.ArrayList;
 
@@ -429,7 +429,7 @@ public class aProductionPrinters extends fpGenericData {
             // With no matching monitors, the panel stays empty and monitorCodes stays empty.
             if (ds.getCursor().getCount() > 0) {
                 ds.getCursor().moveToFirst();
-                while (!CursorEndChecker.isAtEnd(ds)) {
+                while (!CursorEndChecker.isCursorAtEnd(ds)) {
                     // A new row panel is created only at the first slot. The second monitor of a
                     // pair goes into the panel already made for it.
                     if (monitorIdx==0) {

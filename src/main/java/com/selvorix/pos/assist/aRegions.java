@@ -284,7 +284,7 @@ public class aRegions extends fpGenericData {
                     }
 
                     if (index < region.paymentMethods.length) {
-                        fpGenericDataSource paymentMethods = cursor.QueryDataSourceFactory.createDataSource(null, "main", "SELECT * from tm_MediosPago");
+                        fpGenericDataSource paymentMethods = app.db.DataSourceFactory.createDataSource(null, "main", "SELECT * from tm_MediosPago");
                         paymentMethods.activateDataConnection(useMainConnection);
 
                         cRegion.cRegionPaymentMethod paymentMethod =  region.paymentMethods[index];
@@ -380,7 +380,7 @@ public class aRegions extends fpGenericData {
                     }
 
                     if (index < region.currencies.length) {
-                        fpGenericDataSource currencies = cursor.QueryDataSourceFactory.createDataSource(null, "main", "SELECT * from tm_Divisas");
+                        fpGenericDataSource currencies = app.db.DataSourceFactory.createDataSource(null, "main", "SELECT * from tm_Divisas");
                         currencies.activateDataConnection(useMainConnection);
 
                         cRegion.cRegionCurrency currency = region.currencies[index];
@@ -507,6 +507,7 @@ public class aRegions extends fpGenericData {
 
         fpConfigData.setConfig("CLNT", "REGION", region.code);
         fpConfigData.setConfig("CLNT", "REGION_ID", region.id);
+        fpConfigData.setConfig("CLNT", "REGION_ISO", region.iso);
 
         cCommon.ReplicateRegionFromDBToProvider();
         fpRegionData.setSelectedRegion(region.code);

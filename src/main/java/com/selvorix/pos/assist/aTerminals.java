@@ -24,7 +24,7 @@ import com.selvorix.pos.commons.persistence.help.cHelpWrapper;
 import com.selvorix.pos.database.cPersistMedios;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import jsonutil.JsonConverter;
+import com.selvorix.base.common.JsonDeserializer;
 
 /**
  * Grid screen that lists the rows of t0_Terminales as buttons and opens an edit card for the
@@ -386,7 +386,7 @@ public class aTerminals extends fpGenericData {
 			getDataViewById("main").EditorCollectionFindByName("Ed_Ubicacion").SetCurrentValue("");
 			getDataViewById("main").EditorCollectionFindByName("Ed_Serial").SetCurrentValue("");
 			if (pBasics.isNotNullAndEmpty(iManualInFo)) {
-				cTerminalInfo.cTerminalInfoManual obj = (cTerminalInfo.cTerminalInfoManual) JsonConverter.fromJson(iManualInFo, cTerminalInfo.cTerminalInfoManual.class);
+				cTerminalInfo.cTerminalInfoManual obj = (cTerminalInfo.cTerminalInfoManual) JsonDeserializer.fromJson(iManualInFo, cTerminalInfo.cTerminalInfoManual.class);
 				if (obj != null) {
 					getDataViewById("main").EditorCollectionFindByName("Ed_Ubicacion").SetCurrentValue(obj.ubicacion);
 					getDataViewById("main").EditorCollectionFindByName("Ed_Serial").SetCurrentValue(obj.serialnumber);
@@ -407,7 +407,7 @@ public class aTerminals extends fpGenericData {
 			getDataViewById("main").EditorCollectionFindByName("Ed_SW_Version").SetCurrentValue("");
 			getDataViewById("main").EditorCollectionFindByName("Ed_SW_Build").SetCurrentValue("");
 			if (pBasics.isNotNullAndEmpty(iAutoInFo)) {
-				cTerminalInfo.cTerminalInfoAuto auto = (cTerminalInfo.cTerminalInfoAuto) JsonConverter.fromJson(iAutoInFo, cTerminalInfo.cTerminalInfoAuto.class);
+				cTerminalInfo.cTerminalInfoAuto auto = (cTerminalInfo.cTerminalInfoAuto) JsonDeserializer.fromJson(iAutoInFo, cTerminalInfo.cTerminalInfoAuto.class);
 				if (auto != null) {
 					getDataViewById("main").EditorCollectionFindByName("Ed_Manufacturer").SetCurrentValue(auto.manufacturer);
 					getDataViewById("main").EditorCollectionFindByName("Ed_Product").SetCurrentValue(auto.product);

@@ -64,8 +64,8 @@ import com.selvorix.pos.themes.api.cInterface;
 import com.google.gson.GsonBuilder;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import cursor.DataSourceFactory;
-import cursor.CursorEndChecker;
+import app.db.CursorEndChecker;
+import app.db.DataSourceFactory;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -817,7 +817,7 @@ public class pCloudTasksActivity extends cGenericActivity {
         metaData.setQuery("SELECT * FROM t0_Tasks where Status = 'E' order by CreationDate DESC, Priority");
         if (RowCounter.countRows(metaData,true) > 0) {
             metaData.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAtEnd(metaData)) {
+            while (!CursorEndChecker.isCursorAtEnd(metaData)) {
                 taskData = createTaskData(metaData.getCursor());
                 tasks.add(taskData);
 
@@ -834,7 +834,7 @@ public class pCloudTasksActivity extends cGenericActivity {
         metaData.setQuery("SELECT * FROM t0_Tasks where Status = 'R' order by CreationDate DESC, Priority");
         if (RowCounter.countRows(metaData,true) > 0) {
             metaData.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAtEnd(metaData)) {
+            while (!CursorEndChecker.isCursorAtEnd(metaData)) {
                 taskData = createTaskData(metaData.getCursor());
                 tasks.add(taskData);
 
@@ -846,10 +846,10 @@ public class pCloudTasksActivity extends cGenericActivity {
         metaData = null;
 
         if (showAll) {
-            metaData =  DataSourceFactory.create(null, "main", "SELECT * FROM t0_Tasks where Status = 'A' order by CreationDate DESC, Priority");
+            metaData =  DataSourceFactory.createDataSource(null, "main", "SELECT * FROM t0_Tasks where Status = 'A' order by CreationDate DESC, Priority");
             if (RowCounter.countRows(metaData,true) > 0) {
                 metaData.getCursor().moveToFirst();
-                while (!CursorEndChecker.isAtEnd(metaData)) {
+                while (!CursorEndChecker.isCursorAtEnd(metaData)) {
                     taskData = createTaskData(metaData.getCursor());
                     tasks.add(taskData);
 
@@ -866,7 +866,7 @@ public class pCloudTasksActivity extends cGenericActivity {
             metaData.setQuery("SELECT * FROM t0_Tasks where Status = 'P' order by CreationDate DESC, Priority");
             if (RowCounter.countRows(metaData,true) > 0) {
                 metaData.getCursor().moveToFirst();
-                while (!CursorEndChecker.isAtEnd(metaData)) {
+                while (!CursorEndChecker.isCursorAtEnd(metaData)) {
                     taskData = createTaskData(metaData.getCursor());
                     tasks.add(taskData);
 
@@ -883,7 +883,7 @@ public class pCloudTasksActivity extends cGenericActivity {
             metaData.setQuery("SELECT * FROM t0_Tasks where (Status = 'F' or Status = '') order by CreationDate DESC, Priority");
             if (RowCounter.countRows(metaData, true) > 0) {
                 metaData.getCursor().moveToFirst();
-                while (!CursorEndChecker.isAtEnd(metaData)) {
+                while (!CursorEndChecker.isCursorAtEnd(metaData)) {
                     taskData = createTaskData(metaData.getCursor());
                     tasks.add(taskData);
 

@@ -22,7 +22,7 @@ import com.selvorix.pos.database.fpGenericImportExport.XLSContent;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import cursor.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -987,7 +987,7 @@ public class cBulkRemoteExcel extends AsyncTask<cBulkRemoteExcel.cBulkExcelParam
 				if (isEmptyValues(values)) continue;
 				dsCodigoTarifas.getCursor().moveToFirst();
 				if (dsCodigoTarifas.getCursor().getCount() > 0) {
-					while (!CursorEndChecker.isAtEnd(dsCodigoTarifas)) {
+					while (!CursorEndChecker.isCursorAtEnd(dsCodigoTarifas)) {
 						String codigoTarifa = dsCodigoTarifas.getCursor().getString("Codigo");
 						if (values.containsKey("Tariff_" + codigoTarifa + "_price")) {
 							ContentValues cValues = ContentValuesHelper.createContentValues("Codigo_Tarifa", codigoTarifa);
@@ -1038,7 +1038,7 @@ public class cBulkRemoteExcel extends AsyncTask<cBulkRemoteExcel.cBulkExcelParam
 				if (isEmptyValues(values)) continue;
 				dsLanguages.getCursor().moveToFirst();
 				if (dsLanguages.getCursor().getCount() > 0) {
-					while (!CursorEndChecker.isAtEnd(dsLanguages)) {
+					while (!CursorEndChecker.isCursorAtEnd(dsLanguages)) {
 						String languageCode = dsLanguages.getCursor().getString("Codigo");
 						if (values.containsKey("InfoExtra_" + languageCode)) {
 							ContentValues cValues = ContentValuesHelper.createContentValues("trClase", translationClass);
@@ -1078,7 +1078,7 @@ public class cBulkRemoteExcel extends AsyncTask<cBulkRemoteExcel.cBulkExcelParam
 				if (isEmptyValues(values)) continue;
 				dsLanguages.getCursor().moveToFirst();
 				if (dsLanguages.getCursor().getCount() > 0) {
-					while (!CursorEndChecker.isAtEnd(dsLanguages)) {
+					while (!CursorEndChecker.isCursorAtEnd(dsLanguages)) {
 						String languageCode = dsLanguages.getCursor().getString("Codigo");
 						if (values.containsKey("InfoKiosk_" + languageCode)) {
 							ContentValues cValues = ContentValuesHelper.createContentValues("trClase", translationClass);
@@ -1116,7 +1116,7 @@ public class cBulkRemoteExcel extends AsyncTask<cBulkRemoteExcel.cBulkExcelParam
 				if (isEmptyValues(values)) continue;
 				dsLanguages.getCursor().moveToFirst();
 				if (dsLanguages.getCursor().getCount() > 0) {
-					while (!CursorEndChecker.isAtEnd(dsLanguages)) {
+					while (!CursorEndChecker.isCursorAtEnd(dsLanguages)) {
 						String languageCode = dsLanguages.getCursor().getString("Codigo");
 						if (values.containsKey("TranslationKitchen_" + languageCode)) {
 							ContentValues cValues = ContentValuesHelper.createContentValues("trClase", translationClass);
@@ -1620,7 +1620,7 @@ public class cBulkRemoteExcel extends AsyncTask<cBulkRemoteExcel.cBulkExcelParam
 				if (isEmptyValues(values)) continue;
 				dsLanguages.getCursor().moveToFirst();
 				if (dsLanguages.getCursor().getCount() > 0) {
-					while (!CursorEndChecker.isAtEnd(dsLanguages)) {
+					while (!CursorEndChecker.isCursorAtEnd(dsLanguages)) {
 						String languageCode = dsLanguages.getCursor().getString("Codigo");
 						if (values.containsKey("Translation_" + languageCode)) {
 							ContentValues cValues = ContentValuesHelper.createContentValues("trClase", translationClass);

@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.constraintlayout.core.motion.key.a_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.selvorix.base.common.advCursor;
@@ -246,7 +245,7 @@ public class cVentaProductosPack extends cFPOSComponent {
                         str.setSpan(new StyleSpan(Typeface.BOLD), 0, NOMBREGRUPO.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                         String rString = str.toString();
                         if (fireRequestForUpgradeCompletedFamilia(GRUPO))
-                            rString = a_2.a("*", rString);
+                            rString = "*" + rString;
                         familyButton.setTextSize(18);
                         familyButton.setText(rString);
                         LinearLayout.LayoutParams groupParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
@@ -584,7 +583,7 @@ public class cVentaProductosPack extends cFPOSComponent {
                 str.setSpan(new StyleSpan(Typeface.BOLD), 0, dtsTM.getString(dtsTM.getColumnIndex("Nombre")).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 String rString = str.toString();
                 if (fireRequestForUpgradeCompletedFamilia(GRUPO))
-                    rString = a_2.a("*",rString);
+                    rString = "*" + rString;
 
                 familyButton.setText(rString);
                 NOMBREGRUPO = dtsTM.getString(dtsTM.getColumnIndex("Nombre"));

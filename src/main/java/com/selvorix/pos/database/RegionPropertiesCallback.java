@@ -55,10 +55,10 @@ public class RegionPropertiesCallback implements cRestfulBase.RequestCallback {
                             dialog = null;
                         }
 
-                        SyncWithDialogThread workerThread = new SyncWithDialogThread(this, data, date, dialog, callback);
+                        RegionPropertiesSyncWithDialogThread workerThread = new RegionPropertiesSyncWithDialogThread(this, data, date, dialog, callback);
                         workerThread.start();
                     } else {
-                        SyncThread workerThread = new SyncThread(this, data, date, callback);
+                        RegionPropertiesSyncThread workerThread = new RegionPropertiesSyncThread(this, data, date, callback);
                         workerThread.start();
                     }
                 });

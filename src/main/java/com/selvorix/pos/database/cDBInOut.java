@@ -10,7 +10,7 @@ import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
 import com.selvorix.pos.cCommon;
 import com.selvorix.pos.commons.persistence.cXReport;
 
-import cursors.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -73,7 +73,7 @@ public class cDBInOut {
 
             source.getCursor().moveToFirst();
             if (source.getCursor().getCount()>0)
-                while (!CursorEndChecker.isAtEnd(source)) {
+                while (!CursorEndChecker.isCursorAtEnd(source)) {
                     String codigo = source.getCursor().getString("Codigo");
                     DeletePresenceForUser(codigo);
                     source.getCursor().moveToNext();
@@ -90,7 +90,7 @@ public class cDBInOut {
 
             source.getCursor().moveToFirst();
             if (source.getCursor().getCount()>0)
-                while (!CursorEndChecker.isAtEnd(source)) {
+                while (!CursorEndChecker.isCursorAtEnd(source)) {
                     String codigo = source.getCursor().getString("Codigo");
                     DeletePresenceForUser(codigo);
                     source.getCursor().moveToNext();
@@ -157,7 +157,7 @@ public class cDBInOut {
             source.getCursor().moveToFirst();
             // The loop relies on collectRecord to move the cursor forward, since nothing else here
             // advances it.
-            while (!CursorEndChecker.isAtEnd(source)) {
+            while (!CursorEndChecker.isCursorAtEnd(source)) {
                 if (res.size()<Num) {
                     RecordCollector.collectRecord(source,res);
                 } else

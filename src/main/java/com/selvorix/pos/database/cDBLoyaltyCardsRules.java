@@ -16,8 +16,7 @@ import com.selvorix.pos.commons.persistence.cPersistLoyaltyCards;
 import com.selvorix.pos.commons.persistence.cPersistLoyaltyCards.LoyaltyCardsRules;
 import com.google.gson.GsonBuilder;
 
-import json.JsonDeserializer;
-
+import com.selvorix.base.common.JsonDeserializer;
 /**
  * Loyalty card rules, cached as JSON in the "FPOS" preferences so the last known rules survive
  * without the network.
@@ -40,7 +39,7 @@ public class cDBLoyaltyCardsRules {
 
         String cardRules = PreferenceReader.getPreference(instance,"FPOS", Activity.MODE_PRIVATE,"LoyaltyCardRules","");
         if (pBasics.isNotNullAndEmpty(cardRules)) {
-            return (LoyaltyCardsRules) JsonDeserializer.deserialize(cardRules, LoyaltyCardsRules.class);
+            return (LoyaltyCardsRules) JsonDeserializer.fromJson(cardRules, LoyaltyCardsRules.class);
         } else
             return null;
 

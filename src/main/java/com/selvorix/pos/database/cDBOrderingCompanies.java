@@ -12,8 +12,7 @@ import com.selvorix.cloud.commons.restful.hub.cRestfulGetOrderingCompanies;
 import com.selvorix.cloud.commons.structs.hub.cOrderingCompany;
 import com.google.gson.GsonBuilder;
 
-import json.JsonDeserializer;
-
+import com.selvorix.base.common.JsonDeserializer;
 /**
  * Ordering companies cached as JSON in the "HUB" preferences.
  */
@@ -55,7 +54,7 @@ public class cDBOrderingCompanies {
 
         String orderingCompanies = PreferenceReader.getPreference(instance,"HUB", Activity.MODE_PRIVATE,"OrderingCompanies","");
         if (pBasics.isNotNullAndEmpty(orderingCompanies)) {
-            return (cOrderingCompany[]) JsonDeserializer.deserialize(orderingCompanies, cOrderingCompany[].class);
+            return (cOrderingCompany[]) JsonDeserializer.fromJson(orderingCompanies, cOrderingCompany[].class);
         } else
             return null;
     }

@@ -13,8 +13,7 @@ import com.selvorix.cloud.commons.structs.hub.cPriceLevelServices;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import json.JsonDeserializer;
-
+import com.selvorix.base.common.JsonDeserializer;
 public class cDBOrderingPriceLevels {
     public static boolean syncEnabled = true;
 
@@ -28,7 +27,7 @@ public class cDBOrderingPriceLevels {
     public static cPriceLevelServices loadServices() {
         String serviceJson = PreferenceReader.getPreference(psCommon.INSTANCE, "HUB", Context.MODE_PRIVATE,"OrderingPriceLevelServices", "");
         if (pBasics.isNotNullAndEmpty(serviceJson))
-            return (cPriceLevelServices) JsonDeserializer.deserialize(serviceJson, cPriceLevelServices.class);
+            return (cPriceLevelServices) JsonDeserializer.fromJson(serviceJson, cPriceLevelServices.class);
         else
             return null;
     }

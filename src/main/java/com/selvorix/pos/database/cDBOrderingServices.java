@@ -12,8 +12,7 @@ import com.selvorix.cloud.commons.structs.hub.cOrderingService;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import json.JsonDeserializer;
-
+import com.selvorix.base.common.JsonDeserializer;
 public class cDBOrderingServices {
 
     public static boolean syncEnabled = true;
@@ -29,7 +28,7 @@ public class cDBOrderingServices {
     public static cOrderingService[] loadServices() {
         String patternsJson = PreferenceReader.getPreference(psCommon.INSTANCE, "HUB", Context.MODE_PRIVATE,"OrderingServices", "");
         if (pBasics.isNotNullAndEmpty(patternsJson))
-            return (cOrderingService[]) JsonDeserializer.deserialize(patternsJson, cOrderingService[].class);
+            return (cOrderingService[]) JsonDeserializer.fromJson(patternsJson, cOrderingService[].class);
         else
             return null;
     }

@@ -14,8 +14,6 @@ import com.selvorix.cloud.commons.structs.cPendingResult;
 import com.selvorix.cloud.commons.structs.cRegionProperty;
 import com.selvorix.pos.assist.CursorIntReader;
 
-import helpers.QueryDataSourceFactory;
-
 import java.util.Date;
 
 /**
@@ -35,7 +33,7 @@ public class cDBRegionsProperties {
     public static boolean hasAnyParameters() {
         fpGenericDataSource dataAdapter = null;
         int counter = 0;
-        dataAdapter = QueryDataSourceFactory.create(null, "glo", "select count(*) from t0_Parametros");
+        dataAdapter = app.db.DataSourceFactory.createDataSource(null, "glo", "select count(*) from t0_Parametros");
         dataAdapter.activateDataConnection(true);
         if (dataAdapter.getCursor() != null && dataAdapter.getCursor().getCount() > 0) {
             counter = CursorIntReader.readFirstInt(dataAdapter,0);
@@ -55,7 +53,7 @@ public class cDBRegionsProperties {
     public static boolean hasRequiredParameters() {
         fpGenericDataSource dataAdapter = null;
         int counter = 0;
-        dataAdapter = QueryDataSourceFactory.create(null, "glo", "select count(*) from t0_Parametros where CLAVE = 'Z_DELETESALES'");
+        dataAdapter = app.db.DataSourceFactory.createDataSource(null, "glo", "select count(*) from t0_Parametros where CLAVE = 'Z_DELETESALES'");
         dataAdapter.activateDataConnection(true);
         if (dataAdapter.getCursor() != null && dataAdapter.getCursor().getCount() > 0) {
             counter = CursorIntReader.readFirstInt(dataAdapter,0);

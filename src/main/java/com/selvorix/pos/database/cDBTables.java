@@ -8,7 +8,7 @@ import com.selvorix.base.data.database.fpGenericDataSource;
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
 import com.selvorix.pos.commons.persistence.cCore;
 
-import helpers.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 /**
  * One-off conversion that stores a picture for each consumption point in tm_PuestosConsumo.
@@ -22,7 +22,7 @@ public class cDBTables {
         if (dataSource.getCursor()!=null)
             if (dataSource.getCursor().getCount()>0) {
                 dataSource.getCursor().moveToFirst();
-                while (!CursorEndChecker.isAfterLast(dataSource)) {
+                while (!CursorEndChecker.isCursorAtEnd(dataSource)) {
                     // The image is worked out from the row's Tipo and Codigo_Grafico. The update
                     // uses the row's Codigo as its key.
                     ContentValues values = doPuestoConversion(dataSource.getCursor().getString("Tipo"),dataSource.getCursor().getString("Codigo_Grafico"));

@@ -3,8 +3,6 @@ package com.selvorix.pos.database;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.constraintlayout.core.motion.key.a_2;
-
 import com.selvorix.base.common.PreferenceReader;
 import com.selvorix.base.common.pBasics;
 import com.selvorix.base.common.pUniqueID;
@@ -77,7 +75,7 @@ public class cDBTerminal {
                 } else {
                     licenseSerialNumber = licenseKind;
                     licenseKind = licenseSerialNumber;
-                    serialNumber = a_2.a(serialNumber, licenseKind);
+                    serialNumber = serialNumber + licenseKind;
                 }
             }
 
@@ -159,10 +157,7 @@ public class cDBTerminal {
             uuid.getDeviceUuid();
             // Math.abs keeps minus signs out of the id. For Long.MIN_VALUE it still returns a
             // negative number.
-            String deviceId = androidx.concurrent.futures.a_2.a(
-                    String.valueOf(Math.abs(uuid.getDeviceUuid().getMostSignificantBits())),
-                    String.valueOf(Math.abs(uuid.getDeviceUuid().getLeastSignificantBits()))
-            );
+            String deviceId = String.valueOf(Math.abs(uuid.getDeviceUuid().getMostSignificantBits())) + String.valueOf(Math.abs(uuid.getDeviceUuid().getLeastSignificantBits()));
             syTerminal.setTerminal(data.CAJA,
                     serialNumber,
                     licenseKind,

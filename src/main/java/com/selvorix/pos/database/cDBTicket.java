@@ -59,7 +59,7 @@ import com.selvorix.pos.commons.syncro.syTickets.syResult;
 import com.selvorix.pos.components.sales.TicketUserLockHelper;
 import com.selvorix.pos.licensemgr.cLicenseManager;
 
-import totals.TicketTotals;
+import com.selvorix.pos.commons.persistence.TicketTotals;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1420,7 +1420,7 @@ public class cDBTicket  {
         boolean hasVoucher = false;
 
         if (ticket != null) {
-            totalTicket = TicketTotals.calculateTotal(ticket);
+            totalTicket = TicketTotals.getTotal(ticket);
 
             // The total is recomputed here and then raised by the received amount of every "G"
             // payment before payments are subtracted.

@@ -27,7 +27,7 @@ import com.selvorix.pos.cMainObject;
 import com.selvorix.pos.commons.persistence.cCore;
 import com.selvorix.pos.commons.persistence.QueryCursorLoader;
 
-import helpers.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.io.ByteArrayOutputStream;
 import java.text.DecimalFormat;
@@ -793,7 +793,7 @@ public class cDBUsers {
 
         fpGenericDataSource fc = QueryDataSourceOpener.open(null,"main","SELECT * FROM ts_Usuarios where Estado ='A' and TipoAcceso <> 'T' and Codigo <> 'ADMIN' order by Nombre");
         fc.getCursor().moveToFirst();
-        while (!CursorEndChecker.isAtEnd(fc)) {
+        while (!CursorEndChecker.isCursorAtEnd(fc)) {
             if (cDBUsers.isUserAllowed(fc.getCursor().getString("Codigo"), pEnum.UserPermissionsEnum.UP_SCALEUSER))
                 users.add(pBasics.getRecord(fc.getCursor().getCursor()));
             fc.getCursor().moveToNext();
@@ -811,7 +811,7 @@ public class cDBUsers {
         int count = 0;
         fpGenericDataSource fc = QueryDataSourceOpener.open(null,"main","SELECT * FROM ts_Usuarios where Estado ='A' and TipoAcceso <> 'T' and Codigo <> 'ADMIN' order by Nombre");
         fc.getCursor().moveToFirst();
-        while (!CursorEndChecker.isAtEnd(fc)) {
+        while (!CursorEndChecker.isCursorAtEnd(fc)) {
             if (cDBUsers.isUserAllowed(fc.getCursor().getString("Codigo"), pEnum.UserPermissionsEnum.UP_SCALEUSER))
                 count++;
             fc.getCursor().moveToNext();
@@ -830,7 +830,7 @@ public class cDBUsers {
         // the cursor on each call.
         fpGenericDataSource fc = QueryDataSourceOpener.open(null,"main","SELECT * FROM ts_Usuarios where Estado ='A' and TipoAcceso <> 'T' order by Nombre");
         fc.getCursor().moveToFirst();
-        while (!CursorEndChecker.isAtEnd(fc)) {
+        while (!CursorEndChecker.isCursorAtEnd(fc)) {
             RecordCollector.collectRecord(fc,users);
         }
         fc.closeDataConnection();
@@ -843,7 +843,7 @@ public class cDBUsers {
 
         fpGenericDataSource fc = QueryDataSourceOpener.open(null,"main","SELECT * FROM ts_Usuarios where Estado ='A' and TipoAcceso <> 'T' and Codigo <> 'ADMIN' order by Nombre");
         fc.getCursor().moveToFirst();
-        while (!CursorEndChecker.isAtEnd(fc)) {
+        while (!CursorEndChecker.isCursorAtEnd(fc)) {
             RecordCollector.collectRecord(fc,users);
         }
         fc.closeDataConnection();
@@ -898,7 +898,7 @@ public class cDBUsers {
 
         if (fc.getCursor() != null) {
             fc.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAtEnd(fc)) {
+            while (!CursorEndChecker.isCursorAtEnd(fc)) {
                 RecordCollector.collectRecord(fc,users);
             }
         }

@@ -114,7 +114,7 @@ public class aOrderSelection extends fpGenericData {
                             // bound, so the end date must be appended next.
                             DateFieldAppender.appendDateField(rg.FromDate, sb, "' and FechaCreacion <= '");
                             // completes the query with the end date and applies it to the data source
-                            DateQueryBuilder.applyQuery(rg.ToDate, sb, "' order by FechaCreacion desc", ds);
+                            DateQueryBuilder.appendDateClause(rg.ToDate, sb, "' order by FechaCreacion desc", ds);
                         }
                     }
                     // Returns true for every Custom action, including codes other than

@@ -26,6 +26,7 @@ import com.selvorix.pos.commons.persistence.cCore;
 import com.selvorix.pos.commons.persistence.DateFieldAppender;
 import com.selvorix.pos.commons.persistence.DateFieldStringBuilder;
 import com.selvorix.pos.commons.persistence.help.cHelpWrapper;
+import com.selvorix.pos.commons.persistence.DateQueryBuilder;
 import com.selvorix.pos.reports.aReportFramework;
 
 import java.util.Calendar;
@@ -98,13 +99,13 @@ public class aReportStockMovements extends fpGenericData {
 							// Tickets are filtered on FechaCobro, while documents below are
 							// filtered on CABT.FechaCreacion.
 							DateFieldAppender.appendDateField(dateRange.FromDate,sbQuery,"' and FechaCobro <= '");
-							DateQueryBuilder.finishQuery(dateRange.ToDate,sbQuery,"' group by LINT.Articulo order by LINT.Articulo asc",dST);
+							DateQueryBuilder.setDateQuery(dateRange.ToDate,sbQuery,"' group by LINT.Articulo order by LINT.Articulo asc",dST);
 
 							dST = getDataSourceById("albc");
 							dST.closeDataConnection();
 							sbQuery = new StringBuilder("select LINT.Articulo \"ARTICULO\", sum (LINT.Unidades) \"UNI\", sum(LINT.ImporteTotal) \"IMP\" from td_LineasDocumento LINT, td_CabecerasDocumento CABT where CABT.Codigo = LINT.CodigoDocumento and CABT.Clase = LINT.CodigoClase and CABT.Clase = 'AC' and CABT.Estado = 'A' and LINT.Estado <> 'D' and CABT.FechaCreacion >= '");
 							DateFieldAppender.appendDateField(dateRange.FromDate,sbQuery,"' and CABT.FechaCreacion <= '");
-							DateQueryBuilder.finishQuery(dateRange.ToDate,sbQuery,"' group by LINT.Articulo order by LINT.Articulo asc",dST);
+							DateQueryBuilder.setDateQuery(dateRange.ToDate,sbQuery,"' group by LINT.Articulo order by LINT.Articulo asc",dST);
 
 						}
 

@@ -173,7 +173,7 @@ public class aReportStockMovementsDetail extends fpGenericData {
 							}
 							else {
 								fpGenericDataSource srcDocs2 = getDataSourceById("main");
-								StringBuilder Query = androidx.appcompat.view.a_2.a("select " +
+								StringBuilder Query = new StringBuilder("select " +
 										"CABT.Fechacobro \"FECHA\", " +
 										"LINT.Articulo \"ARTICULO\", " +
 										"LINT.Unidades \"UNI\", " +
@@ -181,7 +181,7 @@ public class aReportStockMovementsDetail extends fpGenericData {
 										+ "from td_LineasTicket LINT, td_CabecerasTicket CABT "
 										+ "where CABT.Codigo = LINT.CodigoTicket "
 										+ "and CABT.Caja = LINT.CodigoCaja "
-										+ " and LINT.Articulo = '", escapedArticulo, "' "
+										+ " and LINT.Articulo = '").append(escapedArticulo).append("' "
 										+ "and CABT.Estado = 'A' "
 										+ "and LINT.Estado <> 'D' "
 										+ "and FechaCobro >= '");

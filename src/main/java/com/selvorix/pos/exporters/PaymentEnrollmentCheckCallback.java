@@ -44,7 +44,7 @@ public class PaymentEnrollmentCheckCallback implements cRestfulBase.RequestCallb
                 outer.setDialogStatusMain(cCore.INSTANCE.getMasterLanguageString("PAY_MAIN_MESSAGE_LOCATING"), cExporterPaymentSkeleton.StatusKind.Normal);
                 outer.setDialogStatus(cCore.INSTANCE.getMasterLanguageString("PAY_DEVICE_LOCATING"), cExporterPaymentSkeleton.StatusKind.Normal);
                 // gratuity may be null; it is passed on unchanged.
-                outer.sendPayment(amount, gratuity, reference, flag, new PaymentResponseCallback(this));
+                outer.sendPayment(amount, gratuity, reference, flag, new Nyc1PaymentResponseCallback(this));
             }
             else {
                 outer.PrefetchExporterPaymentCallBackResult(cExporterPaymentSkeleton.PaymentResult.PaymentError, cCore.INSTANCE.getMasterLanguageString("STORE_PAY_NOT_ENROLLED"), -1, true);

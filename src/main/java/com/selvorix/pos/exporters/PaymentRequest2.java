@@ -56,7 +56,7 @@ class PaymentRequest2 implements Runnable {
         while (datacap.sendPayment_internal_reint) {
             datacap.sendPayment_internal_reint = false;
             // 300 * 1000 = 300000 ms, five minutes, enough for the customer at the terminal.
-            RestClient.doPost(datacap.url, postData, new String[]{}, datacap.getGatewayUser(), datacap.getGatewayPassword(), 300 * 1000, new PaymentResponseCallback(this), datacap);
+            RestClient.doPost(datacap.url, postData, new String[]{}, datacap.getGatewayUser(), datacap.getGatewayPassword(), 300 * 1000, new DatacapPaymentResponseCallback(this), datacap);
             psCommon.INSTANCE.isExtendedLog();
         }
     }

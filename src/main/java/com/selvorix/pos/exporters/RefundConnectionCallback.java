@@ -50,7 +50,7 @@ public class RefundConnectionCallback implements IngenicoIntegratorCallbacks.IIn
             String jsonString = new GsonBuilder().create().toJson(jsonOtherData, cExporterINGENICOIntegrator.JsonOtherData.class);
             refundRequest.setOtherData(jsonString);
 
-            iIngenicoIntegratorService.refund(refundRequest, new RefundServiceCallback(this));
+            iIngenicoIntegratorService.refund(refundRequest, new RefundIntegratorServiceCallback(this));
         } catch (RemoteException e) {
             if (psCommon.INSTANCE.isExtendedLog()) {
                 e.getMessage();

@@ -9,9 +9,9 @@ import com.alnolix.emea.iberia.ingenicopaymentservice.PaymentResponse;
  * main thread with code -1.
  */
 public class RefundServiceCallback extends IIngenicoPaymentServiceCallback.Stub{
-    public final RefundCallback refundCallback;
+    public final Ingenico2RefundCallback refundCallback;
 
-    public RefundServiceCallback(RefundCallback refundCallback) {
+    public RefundServiceCallback(Ingenico2RefundCallback refundCallback) {
         this.refundCallback = refundCallback;
     }
 

@@ -7,9 +7,9 @@ import com.selvorix.pos.exporters.factoryGatewayComponents.structs.ErrorResponse
  * Reprint results report success for every response except an ErrorResponse.
  */
 public class ReprintCallback implements cRestfulBase.RequestCallback {
-    private final ReprintTask task;
+    private final FactoryGatewayReprintTask task;
 
-    public ReprintCallback(ReprintTask task) {
+    public ReprintCallback(FactoryGatewayReprintTask task) {
         this.task = task;
     }
 

@@ -2,12 +2,12 @@ package com.selvorix.pos.exporters;
 
 // Forwards the original payment result once the reset signal has completed.
 public class ResetSignalResultCallback implements cExporterDATACAP.ResponseCallback {
-    public final ResetSignalCallback parent;
+    public final FirstDataResetSignalCallback parent;
     public final int resultCode;
     public final boolean success;
     public final Object payload;
 
-    public ResetSignalResultCallback(final ResetSignalCallback parent, final int resultCode, final boolean success, final Object payload) {
+    public ResetSignalResultCallback(final FirstDataResetSignalCallback parent, final int resultCode, final boolean success, final Object payload) {
         super();
         this.parent = parent;
         this.resultCode = resultCode;
@@ -17,7 +17,7 @@ public class ResetSignalResultCallback implements cExporterDATACAP.ResponseCallb
 
     @Override
     public void onResult(final int resetCode, final boolean resetSuccess, final Object resetPayload) {
-        ResetSignalCallback outer = this.parent;
+        FirstDataResetSignalCallback outer = this.parent;
         outer.owner.SendResponseCallback(outer.callback,true, this.resultCode, this.success, this.payload);
     }
 }

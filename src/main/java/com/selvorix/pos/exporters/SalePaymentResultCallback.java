@@ -11,9 +11,9 @@ import com.selvorix.base.common.psCommon;
  */
 public class SalePaymentResultCallback implements cExporterPaymentSkeleton.iPaymentGatewayIntentResultCallback {
 
-        public final SalePaymentRunnable runnable;
+        public final LaroSalePaymentRunnable runnable;
 
-        public SalePaymentResultCallback(final SalePaymentRunnable argRunnable) {
+        public SalePaymentResultCallback(final LaroSalePaymentRunnable argRunnable) {
             this.runnable = argRunnable;
         }
 

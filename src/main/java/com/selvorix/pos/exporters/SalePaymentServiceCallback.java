@@ -9,9 +9,9 @@ import com.alnolix.emea.iberia.ingenicopaymentservice.PaymentResponse;
  * main thread.
  */
 public class SalePaymentServiceCallback extends IIngenicoPaymentServiceCallback.Stub{
-    public final SalePaymentCallback paymentCallback;
+    public final Ingenico2SalePaymentCallback paymentCallback;
 
-    public SalePaymentServiceCallback(SalePaymentCallback paymentCallback) {
+    public SalePaymentServiceCallback(Ingenico2SalePaymentCallback paymentCallback) {
         this.paymentCallback = paymentCallback;
     }
 

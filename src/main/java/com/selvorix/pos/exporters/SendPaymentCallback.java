@@ -19,7 +19,7 @@ public class SendPaymentCallback implements cExporterCLEARONE.iCommunicationsCal
     String[] vectorInfo = this.task.exporter.splitFields(payload);
 
     if (vectorInfo != null) {
-      com.selvorix.pos.exporters.ParsedResponse parsedResponse = this.task.exporter.ParseResponseBasics(vectorInfo);
+      com.selvorix.pos.exporters.cExporterCLEARONE.ParsedResponse parsedResponse = this.task.exporter.ParseResponseBasics(vectorInfo);
       this.task.exporter.SendResponseCallback(task.callback, true, parsedResponse.code, parsedResponse.message, parsedResponse.success, vectorInfo);
     } else {
       // A synthetic code -9999 makes ParseResponseBasics report failure, and the callback still
@@ -27,7 +27,7 @@ public class SendPaymentCallback implements cExporterCLEARONE.iCommunicationsCal
       final String[] aux = new String[2];
       aux[0] = "-9999";
       aux[1] = psCommon.INSTANCE.getMasterLanguageString("UNKNOWN_PAYMENT_ERROR");
-      com.selvorix.pos.exporters.ParsedResponse parsedResponse = this.task.exporter.ParseResponseBasics(aux);
+      com.selvorix.pos.exporters.cExporterCLEARONE.ParsedResponse parsedResponse = this.task.exporter.ParseResponseBasics(aux);
       this.task.exporter.SendResponseCallback(this.task.callback, true, parsedResponse.code, parsedResponse.message, parsedResponse.success, aux);
     }
   }

@@ -53,7 +53,7 @@ public class VoidPaymentTask implements Runnable {
 
             // The callback must be attached before run(), which performs the call on the current
             // thread.
-            apiCall.setRequestCallback(new VoidCallback(this));
+            apiCall.setRequestCallback(new VoidPaymentTaskCallback(this));
             apiCall.run();
     }
 }

@@ -1120,7 +1120,7 @@ public class cExporterFACTORYGATEWAY extends cExporterPaymentSkeleton {
     }
 
     public final void startReprintThread(cTicket.PaymentStructCommon oldPayment, ResponseCallback callback) {
-        ReprintTask reprintTask = new ReprintTask(this,oldPayment,callback);
+        FactoryGatewayReprintTask reprintTask = new FactoryGatewayReprintTask(this,oldPayment,callback);
         CURRENT_PROCESS = new Thread(reprintTask);
         CURRENT_PROCESS.start();
     }

@@ -60,7 +60,7 @@ public class cExporterFIRSTDATA extends cExporterDATACAP {
         // Both branches wrap the caller's callback so the reset signal is sent before the result
         // reaches the caller.
         if (!this.onlyAuth) {
-            ResetSignalCallback resetcallback = new ResetSignalCallback(_this, callback);
+            FirstDataResetSignalCallback resetcallback = new FirstDataResetSignalCallback(_this, callback);
             this.sendPayment_internal(whichAmount, gratuity, orderNumber, isTableOrder, resetcallback);
         } else {
             PreauthResetSignalCallback preathorcallback = new PreauthResetSignalCallback(_this, callback);

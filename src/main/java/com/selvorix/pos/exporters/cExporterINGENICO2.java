@@ -769,7 +769,7 @@ public class cExporterINGENICO2 extends cExporterPaymentSkeleton {
 
         // A void is sent as a refund of the stored transaction number with no other amount.
         this.OPERATION="VOID";
-        IngenicoCallbacks.initConnection(mContext, new RefundCallback(this, amount, paymentStructCommon, oAmount, validCallback));
+        IngenicoCallbacks.initConnection(mContext, new Ingenico2RefundCallback(this, amount, paymentStructCommon, oAmount, validCallback));
     }
 
     public void sendPayment_loop(final double mAmount,final Double oAmount, final String preauthReference,final boolean hasPreautorization,final ResponseCallback valid_callback) {
@@ -790,7 +790,7 @@ public class cExporterINGENICO2 extends cExporterPaymentSkeleton {
         final BigDecimal oAmount2 = oAmount!=null ? BigDecimal.valueOf(oAmount).multiply(BigDecimal.valueOf(100)) : BigDecimal.valueOf(0);
 
         this.OPERATION="SALE";
-        IngenicoCallbacks.initConnection(mContext, new SalePaymentCallback(this, amount, oAmount2, validCallback));
+        IngenicoCallbacks.initConnection(mContext, new Ingenico2SalePaymentCallback(this, amount, oAmount2, validCallback));
     }
 
     public void ProcessResponse(int mCode, boolean bResult, Object values) {

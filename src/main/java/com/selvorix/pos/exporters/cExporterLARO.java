@@ -515,7 +515,7 @@ public class cExporterLARO extends cExporterPaymentSkeleton {
      */
     public void sendPayment_internal(double amount, Double tip, String reference, boolean preAuth, ResponseCallback callback) {
         // reference and preAuth are not used. Every payment is sent as a sale with action "V".
-        CURRENT_PROCESS = new Thread(new SalePaymentRunnable(this, amount, tip, callback));
+        CURRENT_PROCESS = new Thread(new LaroSalePaymentRunnable(this, amount, tip, callback));
         CURRENT_PROCESS.start();
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.util.Pair;
 
-import util.MessageAlerts;
+import com.selvorix.pos.fiscalization.common.PairListAppender;
 
 import com.selvorix.base.common.psCommon;
 import com.selvorix.pos.fiscalization.common.PrinterConfig;
@@ -87,7 +87,7 @@ public class Fiscal
 
         poList.add(new Pair("BE", "Belgium"));
         poList.add(new Pair("DO", "Dominic Republic"));
-        MessageAlerts.addPair("PA", "Panama", poList);
+        PairListAppender.append("PA", "Panama", poList);
         return poList;
     }
 
@@ -107,7 +107,7 @@ public class Fiscal
                 switch (model)
                 {
                     case "DT230":
-                        MessageAlerts.addPair("HKA", "HKA", poList);
+                        PairListAppender.append("HKA", "HKA", poList);
                         return poList;
                 }
                 break;
@@ -117,7 +117,7 @@ public class Fiscal
                 switch (model)
                 {
                     case "FDM":
-                        MessageAlerts.addPair("BELGIUM", "BELGIUM", poList);
+                        PairListAppender.append("BELGIUM", "BELGIUM", poList);
                         return poList;
                 }
                 break;
@@ -127,13 +127,13 @@ public class Fiscal
                 switch (model)
                 {
                     case "DT230":
-                        MessageAlerts.addPair("HKA", "HKA", poList);
+                        PairListAppender.append("HKA", "HKA", poList);
                         return poList;
                     case "CDS500":
-                        MessageAlerts.addPair("VMAX", "VMAX", poList);
+                        PairListAppender.append("VMAX", "VMAX", poList);
                         return poList;
                     case "MP-4000":
-                        MessageAlerts.addPair("BEMATECH", "BEMATECH", poList);
+                        PairListAppender.append("BEMATECH", "BEMATECH", poList);
                         return poList;
                 }
                 break;
@@ -158,11 +158,11 @@ public class Fiscal
         switch (country)
         {
             case "DO":
-                MessageAlerts.addPair("DT230", "Tally DT-230", poList);
+                PairListAppender.append("DT230", "Tally DT-230", poList);
                 return poList;
 
             case "BE":
-                MessageAlerts.addPair("FDM", "FDM", poList);
+                PairListAppender.append("FDM", "FDM", poList);
                 return poList;
 
             case "PA":

@@ -6,8 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.concurrent.futures.b_2;
-
 import com.selvorix.base.common.pBasics;
 import com.selvorix.base.common.pEnum;
 import com.selvorix.base.data.fpGenericData;
@@ -66,7 +64,7 @@ public class fEula extends fpGenericData {
 		while ((mLine = reader.readLine()) != null) {
 			// Each line is appended with a CRLF ending, so the result always ends with "\r\n" when
 			// the file has at least one line; an empty file yields "".
-			newText = b_2.a(newText, mLine, "\r\n");
+			newText = newText + mLine + "\r\n";
 		}
 
 		return pBasics.debrandString(newText, cMainObject.INSTANCE.getCurrentPragma(), cCommon.GetRegion());

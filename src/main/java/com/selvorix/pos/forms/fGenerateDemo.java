@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.concurrent.futures.a_2;
-
 import com.selvorix.base.common.pEnum;
 import com.selvorix.base.common.pMessage;
 import com.selvorix.base.common.pQuestion;
@@ -133,7 +131,7 @@ public class fGenerateDemo extends fpGenericData {
 										// Folder and file name are combined without an added
 										// separator, so the folder value has to carry its own
 										// trailing separator.
-										String fileFullPath = a_2.a(selectedFolder, selectedFile);
+										String fileFullPath = selectedFolder + selectedFile;
 
 										cBulkExport exporter;
 										cBulkExport.cBulkExportParams[] paramsE = new cBulkExport.cBulkExportParams[1];

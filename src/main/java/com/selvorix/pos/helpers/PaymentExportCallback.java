@@ -18,9 +18,9 @@ public class PaymentExportCallback implements cExporterPaymentSkeleton.OnExporte
     public final int index;
     public final ArrayList items;
     public final sdTicket ticket;
-    public final com.selvorix.pos.helpers.ReprintFinishedListener listener;
+    public final com.selvorix.pos.helpers.cSearchReceipts.ReprintFinishedListener listener;
 
-    public PaymentExportCallback(cSearchReceipts receipts, int index, ArrayList items, sdTicket ticket, com.selvorix.pos.helpers.ReprintFinishedListener listener) {
+    public PaymentExportCallback(cSearchReceipts receipts, int index, ArrayList items, sdTicket ticket, com.selvorix.pos.helpers.cSearchReceipts.ReprintFinishedListener listener) {
         this.receipts = receipts;
         this.index = index;
         this.items = items;

@@ -3,7 +3,7 @@ package com.selvorix.pos.helpers;
 /**
  * Reprints the ticket once the tip vouchers have been reprinted.
  */
-public class ReloadCallback implements com.selvorix.pos.helpers.ReprintFinishedListener {
+public class ReloadCallback implements com.selvorix.pos.helpers.cSearchReceipts.ReprintFinishedListener {
     public final SelectionAction selectionAction;
 
     public ReloadCallback(SelectionAction selectionAction) {

@@ -116,7 +116,7 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                                     // literals stay balanced.
                                     StringBuilder builder = new StringBuilder("SELECT CABT.CajaFiscal, CABT.Codigo, CABT.Caja, CABT.SerieFiscal, CABT.CodigoFiscal, CABT.IdLocal, CABT.FechaCobro, CABT.UsuarioCobro, CABT.Tipo, COBT.* FROM td_CabecerasTicket CABT, td_CobrosTicket COBT where CABT.Caja = COBT.CodigoCaja and CABT.Codigo = COBT.CodigoTicket and COBT.PAYMENT_PREAUTH = 'D' and CABT.Estado = 'A' and CABT.FechaCobro >= '");
                                     DateFieldAppender.appendDateField(da.FromDate, builder, "' and CABT.FechaCobro <= '");
-                                    query = DateFieldStringBuilder.appendDateFieldAndBuild(da.ToDate, builder, "' and (COBT.Estado = 'A' or COBT.Estado = 'T') order by FechaCobro desc");
+                                    query = DateFieldStringBuilder.buildDateString(da.ToDate, builder, "' and (COBT.Estado = 'A' or COBT.Estado = 'T') order by FechaCobro desc");
                                 } else {
                                     StringBuilder builder = new StringBuilder("SELECT CABT.CajaFiscal, CABT.Codigo, CABT.Caja, CABT.SerieFiscal, CABT.CodigoFiscal, CABT.IdLocal, CABT.FechaCobro, CABT.UsuarioCobro, CABT.Tipo, COBT.* FROM td_CabecerasTicket CABT, td_CobrosTicket COBT where CABT.Caja = COBT.CodigoCaja and CABT.Codigo = COBT.CodigoTicket and COBT.PAYMENT_PREAUTH = 'D' and CABT.Estado = 'A' and CABT.FechaCobro >= '");
                                     DateFieldAppender.appendDateField(da.FromDate, builder, "' and CABT.FechaCobro <= '");
@@ -130,7 +130,7 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                                 if (("".equals(nombreUsuario)) || (nombreUsuario == null)) {
                                     StringBuilder builder = new StringBuilder("SELECT CABT.CajaFiscal, CABT.Codigo, CABT.Caja, CABT.SerieFiscal, CABT.CodigoFiscal, CABT.IdLocal, CABT.FechaCobro, CABT.UsuarioCobro, CABT.Tipo, COBT.* FROM td_CabecerasTicket CABT, td_CobrosTicket COBT where CABT.Caja = COBT.CodigoCaja and CABT.Codigo = COBT.CodigoTicket and COBT.PAYMENT_PREAUTH = 'S' and CABT.Estado = 'A' and CABT.FechaCobro >= '");
                                     DateFieldAppender.appendDateField(da.FromDate, builder, "' and CABT.FechaCobro <= '");
-                                    query = DateFieldStringBuilder.appendDateFieldAndBuild(da.ToDate, builder, "' and (COBT.Estado = 'A' or COBT.Estado = 'T') order by FechaCobro desc");
+                                    query = DateFieldStringBuilder.buildDateString(da.ToDate, builder, "' and (COBT.Estado = 'A' or COBT.Estado = 'T') order by FechaCobro desc");
                                 } else {
                                     StringBuilder builder = new StringBuilder("SELECT CABT.CajaFiscal, CABT.Codigo, CABT.Caja, CABT.SerieFiscal, CABT.CodigoFiscal, CABT.IdLocal, CABT.FechaCobro, CABT.UsuarioCobro, CABT.Tipo, COBT.* FROM td_CabecerasTicket CABT, td_CobrosTicket COBT where CABT.Caja = COBT.CodigoCaja and CABT.Codigo = COBT.CodigoTicket and COBT.PAYMENT_PREAUTH = 'S' and CABT.Estado = 'A' and CABT.FechaCobro >= '");
                                     DateFieldAppender.appendDateField(da.FromDate, builder, "' and CABT.FechaCobro <= '");
@@ -141,7 +141,7 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                                 if (("".equals(nombreUsuario)) || (nombreUsuario == null)) {
                                     StringBuilder builder = new StringBuilder("SELECT CABT.CajaFiscal, CABT.Codigo, CABT.Caja, CABT.SerieFiscal, CABT.CodigoFiscal, CABT.IdLocal, CABT.FechaCobro, CABT.UsuarioCobro, CABT.Tipo, COBT.* FROM td_CabecerasTicket CABT, td_CobrosTicket COBT where CABT.Caja = COBT.CodigoCaja and CABT.Codigo = COBT.CodigoTicket and (COBT.PAYMENT_PREAUTH = 'D' or COBT.PAYMENT_PREAUTH = 'S') and CABT.Estado = 'A' and CABT.FechaCobro >= '");
                                     DateFieldAppender.appendDateField(da.FromDate, builder, "' and CABT.FechaCobro <= '");
-                                    query = DateFieldStringBuilder.appendDateFieldAndBuild(da.ToDate, builder, "' and (COBT.Estado = 'A' or COBT.Estado = 'T') order by FechaCobro desc");
+                                    query = DateFieldStringBuilder.buildDateString(da.ToDate, builder, "' and (COBT.Estado = 'A' or COBT.Estado = 'T') order by FechaCobro desc");
                                 } else {
                                     StringBuilder builder = new StringBuilder("SELECT CABT.CajaFiscal, CABT.Codigo, CABT.Caja, CABT.SerieFiscal, CABT.CodigoFiscal, CABT.IdLocal, CABT.FechaCobro, CABT.UsuarioCobro, CABT.Tipo, COBT.* FROM td_CabecerasTicket CABT, td_CobrosTicket COBT where CABT.Caja = COBT.CodigoCaja and CABT.Codigo = COBT.CodigoTicket and (COBT.PAYMENT_PREAUTH = 'D' or COBT.PAYMENT_PREAUTH = 'S') and CABT.Estado = 'A' and CABT.FechaCobro >= '");
                                     DateFieldAppender.appendDateField(da.FromDate, builder, "' and CABT.FechaCobro <= '");
@@ -197,7 +197,7 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                                 // This helper appends the upper bound and closing text, then
                                 // applies the finished query to the given data source. That is why
                                 // no refreshCursor call follows it here.
-                                DateQueryBuilder.applyDateQuery(da.ToDate, builder, "' order by FechaCobro desc", ds);
+                                DateQueryBuilder.appendDateClause(da.ToDate, builder, "' order by FechaCobro desc", ds);
                             }
                         } else {
                             if (da.AllDates) {
@@ -209,7 +209,7 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                                 fpGenericDataSource ds = searchReceipts.getDataSourceById("tickets");
                                 StringBuilder builder = new StringBuilder("SELECT * FROM td_CabecerasTicket where Estado = 'A' " + tipoTicketQuery + " and UsuarioCobro = '" + nombreUsuario.replace("'", "''") + "' and FechaCobro >= '");
                                 DateFieldAppender.appendDateField(da.FromDate, builder, "' and FechaCobro <= '");
-                                DateQueryBuilder.applyDateQuery(da.ToDate, builder, "' order by FechaCobro desc", ds);
+                                DateQueryBuilder.appendDateClause(da.ToDate, builder, "' order by FechaCobro desc", ds);
                             }
                         }
                     } else {
@@ -243,7 +243,7 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                                 fpGenericDataSource ds = searchReceipts.getDataSourceById("tickets");
                                 StringBuilder builder = new StringBuilder("SELECT DISTINCT CAB.* FROM td_CabecerasTicket CAB LEFT join td_CobrosTicket PAY where CAB.Caja = PAY.CodigoCaja and CAB.Codigo = PAY.CodigoTicket and CAB.Estado = 'A' " + tipoTicketQuery + " and CAB.FechaCobro >= '");
                                 DateFieldAppender.appendDateField(da.FromDate, builder, "' and CAB.FechaCobro <= '");
-                                DateQueryBuilder.applyDateQuery(da.ToDate, builder, "' order by CAB.FechaCobro desc", ds);
+                                DateQueryBuilder.appendDateClause(da.ToDate, builder, "' order by CAB.FechaCobro desc", ds);
                             }
                         } else {
                             if (da.AllDates) {
@@ -254,7 +254,7 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                                 fpGenericDataSource ds = searchReceipts.getDataSourceById("tickets");
                                 StringBuilder builder = new StringBuilder("SELECT DISTINCT CAB.* FROM td_CabecerasTicket CAB LEFT join td_CobrosTicket PAY where CAB.Caja = PAY.CodigoCaja and CAB.Codigo = PAY.CodigoTicket and CAB.Estado = 'A' " + tipoTicketQuery + " and CAB.UsuarioCobro = '" + nombreUsuario.replace("'", "''") + "' and CAB.FechaCobro >= '");
                                 DateFieldAppender.appendDateField(da.FromDate, builder, "' and CAB.FechaCobro <= '");
-                                DateQueryBuilder.applyDateQuery(da.ToDate, builder, "' order by CAB.FechaCobro desc", ds);
+                                DateQueryBuilder.appendDateClause(da.ToDate, builder, "' order by CAB.FechaCobro desc", ds);
                             }
                         }
                     }

@@ -157,23 +157,23 @@ public class cDailyCash extends fpGenericData {
             // The training user reads the "training" connection and everyone else reads "main".
             // The SQL is identical in both branches.
             if (!cCore.INSTANCE.getTrainingUsuario()) {
-                StringBuilder builder = androidx.appcompat.view.a_2.a("SELECT * FROM td_CabecerasParte where Caja = '", caja, "' and FechaApertura >= '");
+                StringBuilder builder = new StringBuilder("SELECT * FROM td_CabecerasParte where Caja = '").append(caja).append("' and FechaApertura >= '");
                 DateFieldAppender.appendDateField(DateConfig.FromDate, builder, "' and FechaApertura <= '");
-                addQuery("main", DateFieldStringBuilder.appendDateFieldAndBuild(DateConfig.ToDate, builder, "' order by FechaApertura desc"), "main");
+                addQuery("main", DateFieldStringBuilder.buildDateString(DateConfig.ToDate, builder, "' order by FechaApertura desc"), "main");
             } else {
-                StringBuilder builder = androidx.appcompat.view.a_2.a("SELECT * FROM td_CabecerasParte where Caja = '", caja, "' and FechaApertura >= '");
+                StringBuilder builder = new StringBuilder("SELECT * FROM td_CabecerasParte where Caja = '").append(caja).append("' and FechaApertura >= '");
                 DateFieldAppender.appendDateField(DateConfig.FromDate, builder, "' and FechaApertura <= '");
-                addQuery("main", DateFieldStringBuilder.appendDateFieldAndBuild(DateConfig.ToDate, builder, "' order by FechaApertura desc"), "training");
+                addQuery("main", DateFieldStringBuilder.buildDateString(DateConfig.ToDate, builder, "' order by FechaApertura desc"), "training");
             }
         } else {
             if (!cCore.INSTANCE.getTrainingUsuario()) {
-                StringBuilder builder = androidx.appcompat.view.a_2.a("SELECT * FROM td_CabecerasParte where Caja = '", caja, "' and FechaApertura >= '");
+                StringBuilder builder = new StringBuilder("SELECT * FROM td_CabecerasParte where Caja = '").append(caja).append("' and FechaApertura >= '");
                 DateFieldAppender.appendDateField(DateConfig.FromDate, builder, "' and FechaApertura <= '");
-                addQuery("main", DateFieldStringBuilder.appendDateFieldAndBuild(DateConfig.ToDate, builder, "' and (FechaCierre is null or FechaCierre = '') order by FechaApertura desc"), "main");
+                addQuery("main", DateFieldStringBuilder.buildDateString(DateConfig.ToDate, builder, "' and (FechaCierre is null or FechaCierre = '') order by FechaApertura desc"), "main");
             } else {
-                StringBuilder builder = androidx.appcompat.view.a_2.a("SELECT * FROM td_CabecerasParte where Caja = '", caja, "' and FechaApertura >= '");
+                StringBuilder builder = new StringBuilder("SELECT * FROM td_CabecerasParte where Caja = '").append(caja).append("' and FechaApertura >= '");
                 DateFieldAppender.appendDateField(DateConfig.FromDate, builder, "' and FechaApertura <= '");
-                addQuery("main", DateFieldStringBuilder.appendDateFieldAndBuild(DateConfig.ToDate, builder, "' and (FechaCierre is null or FechaCierre = '') order by FechaApertura desc"), "training");
+                addQuery("main", DateFieldStringBuilder.buildDateString(DateConfig.ToDate, builder, "' and (FechaCierre is null or FechaCierre = '') order by FechaApertura desc"), "training");
             }
         }
     }
@@ -345,7 +345,7 @@ public class cDailyCash extends fpGenericData {
                                 // Unlike the AllDates branch, this call does not refresh the
                                 // cursor here. The query is finished and applied to the data
                                 // source by buildDateQuery.
-                                DateQueryBuilder.buildDateQuery(DateConfig.ToDate, builder, "' order by FechaApertura desc", dsReportGlobalConsulta);
+                                DateQueryBuilder.appendDateClause(DateConfig.ToDate, builder, "' order by FechaApertura desc", dsReportGlobalConsulta);
                             }
                         } else {
                             if (DateConfig.AllDates) {
@@ -358,7 +358,7 @@ public class cDailyCash extends fpGenericData {
                                 builder.append(caja);
                                 builder.append("' and FechaApertura >= '");
                                 DateFieldAppender.appendDateField(DateConfig.FromDate, builder, "' and FechaApertura <= '");
-                                DateQueryBuilder.buildDateQuery(DateConfig.ToDate, builder, "' and (FechaCierre is null or FechaCierre = '') order by FechaApertura desc", dsReportGlobalConsulta);
+                                DateQueryBuilder.appendDateClause(DateConfig.ToDate, builder, "' and (FechaCierre is null or FechaCierre = '') order by FechaApertura desc", dsReportGlobalConsulta);
                             }
                         }
                     }

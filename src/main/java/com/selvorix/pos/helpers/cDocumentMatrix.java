@@ -26,6 +26,7 @@ import com.selvorix.pos.commons.persistence.sdDocumentLine;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import app.db.CursorEndChecker;
 
 /**
  * Dialog that lets the user pick one value per differentiation of the master article and then
@@ -302,7 +303,7 @@ public class cDocumentMatrix extends fpGenericData {
         differentiationsSource.getCursor().moveToFirst();
         // One data source is registered per differentiation, keyed by its Codigo. It holds only
         // the values that the children of Master actually use.
-        while (!cursor.CursorEndChecker.isAtEnd(differentiationsSource)) {
+        while (!CursorEndChecker.isCursorAtEnd(differentiationsSource)) {
 
             this.addField(differentiationsSource.getCursor().getString("Codigo"), "Codigo", "DM_CODIGO_20", true, false);
             this.addField(differentiationsSource.getCursor().getString("Codigo"), "Nombre", "DM_NOMBRE_60", true, false);
@@ -347,7 +348,7 @@ public class cDocumentMatrix extends fpGenericData {
 
         // The cursor is rewound because createDataConnection left it at the end.
         differentiationsSource.getCursor().moveToFirst();
-        while (!cursor.CursorEndChecker.isAtEnd(differentiationsSource)) {
+        while (!CursorEndChecker.isCursorAtEnd(differentiationsSource)) {
             this.addEditor(
                     "main",
                     pEnum.EditorKindEnum.ButtonsGrid,

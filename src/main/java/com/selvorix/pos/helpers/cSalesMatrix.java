@@ -4,8 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.core.provider.b_2;
-
 import com.selvorix.base.common.pBasics;
 import com.selvorix.base.common.pCursor;
 import com.selvorix.base.common.pEnum;
@@ -29,8 +27,9 @@ import com.selvorix.pos.commons.persistence.cProductGenerateMatrix;
 import com.selvorix.pos.commons.persistence.sdTicket;
 import com.selvorix.pos.commons.persistence.sdTicketLine;
 
-import cursor.DataSourceCursor;
-import text.StringBuilderFactory;
+import app.db.CursorEndChecker;
+
+import app.text.StringBuilders;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -216,14 +215,14 @@ public class cSalesMatrix extends fpGenericData {
         articulosCursor.moveToFirst();
 
         // The name takes the form "base name (" followed by each value's Nombre with ";" after it.
-        String Nombre = androidx.concurrent.futures.a_2.a(articulosCursor.getString("Nombre"), " (");
+        String Nombre = articulosCursor.getString("Nombre") + " (";
         for (cProductGenerateMatrix permission : TheList) {
-            ExtAR = StringBuilderFactory.create(ExtAR).append(permission.ValorRow.getAsString("Extender_Articulo")).toString();
-            Nombre = ValuesStringAppender.appendValueString(permission.ValorRow, "Nombre", StringBuilderFactory.create(Nombre), ";");
+            ExtAR = StringBuilders.newStringBuilder(ExtAR).append(permission.ValorRow.getAsString("Extender_Articulo")).toString();
+            Nombre = ValuesStringAppender.appendValueString(permission.ValorRow, "Nombre", StringBuilders.newStringBuilder(Nombre), ";");
         }
 
-        ExtAR = b_2.a(new StringBuilder("SELECT * FROM tm_Articulos where " +
-                "PerteneceA = '"), this.Master, "' and Codigo = '", ExtAR, "'");
+        ExtAR = new StringBuilder("SELECT * FROM tm_Articulos where " +
+                "PerteneceA = '").append(this.Master).append("' and Codigo = '").append(ExtAR).append("'").toString();
 
 
         // The barcode suffixes use their own ordering, which can differ from the order of the code
@@ -232,7 +231,7 @@ public class cSalesMatrix extends fpGenericData {
 
         String CBBarra = articulosCursor.getString("CodBarras");
         for (cProductGenerateMatrix permission : TheList) {
-            CBBarra = StringBuilderFactory.create(CBBarra).append(permission.ValorRow.getAsString("Extender_CodBarras")).toString();
+            CBBarra = StringBuilders.newStringBuilder(CBBarra).append(permission.ValorRow.getAsString("Extender_CodBarras")).toString();
         }
 
         dsArticulo.setQuery(ExtAR);
@@ -308,7 +307,7 @@ public class cSalesMatrix extends fpGenericData {
         // createDataConnection must already have run.
         this.diferenciacionesSource.getCursor().moveToFirst();
 
-        while(!DataSourceCursor.isAfterLast(diferenciacionesSource)) {
+        while(!CursorEndChecker.isCursorAtEnd(diferenciacionesSource)) {
             super.addEditor("main", pEnum.EditorKindEnum.ButtonsGrid, diferenciacionesSource.getCursor().getString("Codigo"), getDataViewById("main").EditorCollectionFindByName("Edd_Panel1"), 0, 0, 0, -1, diferenciacionesSource.getCursor().getString("Nombre"), getDataSourceById(diferenciacionesSource.getCursor().getString("Codigo")), true, "", 0);
             tmpEditor = getDataViewById("main").EditorCollectionFindByName(diferenciacionesSource.getCursor().getString("Codigo"));
             // The 1000 weight is divided evenly among the grids. For example, 4 differentiations
@@ -356,14 +355,13 @@ public class cSalesMatrix extends fpGenericData {
         // For each differentiation, this registers fields and a query whose id is that
         // differentiation's Codigo. The query lists only the values actually assigned to Master's
         // articles, together with their code and barcode extensions.
-        while(!DataSourceCursor.isAfterLast(diferenciacionesSource)) {
+        while(!CursorEndChecker.isCursorAtEnd(diferenciacionesSource)) {
             super.addField(diferenciacionesSource.getCursor().getString("Codigo"), "Codigo", "DM_CODIGO_20", true, false);
             super.addField(diferenciacionesSource.getCursor().getString("Codigo"), "Nombre", "DM_NOMBRE_60", true, false);
-            sSQL = androidx.constraintlayout.core.a_2.a("SELECT DISTINCT PV.Codigo \"Codigo\", PV.Nombre \"Nombre\", PV.Extender_Articulo \"Extender_Articulo\", PV.Extender_CodBarras \"Extender_CodBarras\" FROM tm_ArticulosDiferenciaciones AP, t0_DiferenciacionesValores PV where " +
+            sSQL = new StringBuilder("SELECT DISTINCT PV.Codigo \"Codigo\", PV.Nombre \"Nombre\", PV.Extender_Articulo \"Extender_Articulo\", PV.Extender_CodBarras \"Extender_CodBarras\" FROM tm_ArticulosDiferenciaciones AP, t0_DiferenciacionesValores PV where " +
                     "AP.Codigo_Diferenciacion ='" + pBasics.Normalize(diferenciacionesSource.getCursor().getString("Codigo")) + "' " +
                     "AND PV.Codigo_Diferenciacion = AP.Codigo_Diferenciacion " +
-                    "AND PV.Codigo = AP.Valor_Diferenciacion ",
-                "and AP.Codigo_Articulo in (SELECT Codigo from tm_Articulos where PerteneceA = '")
+                    "AND PV.Codigo = AP.Valor_Diferenciacion ").append("and AP.Codigo_Articulo in (SELECT Codigo from tm_Articulos where PerteneceA = '")
                     .append(pBasics.Normalize(this.Master)).append("') order by PV.Nombre").toString();
             super.addQuery(diferenciacionesSource.getCursor().getString("Codigo"), sSQL, "main", false);
             diferenciacionesSource.getCursor().moveToNext();

@@ -26,7 +26,7 @@ import com.selvorix.pos.commons.persistence.sdTicketLineModifier;
 
 import java.util.ArrayList;
 
-import cursor.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 public class cSalesModifiers extends fpGenericData {
     public boolean IsKiosk;
@@ -275,7 +275,7 @@ public class cSalesModifiers extends fpGenericData {
 
         // For every modifier, this registers Codigo and Nombre fields and a value query under the
         // modifier code as the data source id. createFields later looks these up by the same code.
-        while (!CursorEndChecker.isAtEnd(modifiersSource)) {
+        while (!CursorEndChecker.isCursorAtEnd(modifiersSource)) {
             addField(modifiersSource.getCursor().getString("Codigo_Modificador"), "Codigo", "DM_CODIGO_20", true, false);
             addField(modifiersSource.getCursor().getString("Codigo_Modificador"), "Nombre", "DM_NOMBRE_60", true, false);
 
@@ -326,7 +326,7 @@ public class cSalesModifiers extends fpGenericData {
         modifiersSource.getCursor().moveToFirst();
         // One button grid is built per modifier row. The loop relies on modifiersSource, which
         // createDataConnection sets up beforehand.
-        while (!CursorEndChecker.isAtEnd(modifiersSource)) {
+        while (!CursorEndChecker.isCursorAtEnd(modifiersSource)) {
             modifierIndex++;
             pBasics.getScreenWidth((Activity) context);
             String eddName = modifiersSource.getCursor().getString("Codigo_Modificador");

@@ -40,7 +40,7 @@ import com.selvorix.pos.components.cTicketPreview;
 import com.selvorix.pos.database.cDBUsers;
 import com.selvorix.pos.pConfigurationSelector;
 
-import cursor.DataSourceFactory;
+import app.db.DataSourceFactory;
 
 import java.util.ArrayList;
 
@@ -306,7 +306,7 @@ public class cSearchProducts extends fpGenericData {
      * destroyed before returning.
      */
     public final boolean hasGroups() {
-        fpGenericDataSource ds = DataSourceFactory.create(null,"main", "SELECT count(*) FROM tm_Groups");
+        fpGenericDataSource ds = DataSourceFactory.createDataSource(null,"main", "SELECT count(*) FROM tm_Groups");
         int count = 0;
         if (DataConnectionCounter.activateAndCountRows(ds,true)>0) {
             count = CursorIntReader.readFirstInt(ds, 0);
@@ -318,7 +318,7 @@ public class cSearchProducts extends fpGenericData {
     }
 
     public final boolean hasSubFamilies() {
-        fpGenericDataSource ds = DataSourceFactory.create(null,"main", "SELECT count(*) FROM tm_SubFamilias");
+        fpGenericDataSource ds = DataSourceFactory.createDataSource(null,"main", "SELECT count(*) FROM tm_SubFamilias");
         int count = 0;
         if (DataConnectionCounter.activateAndCountRows(ds,true)>0) {
             count = CursorIntReader.readFirstInt(ds, 0);

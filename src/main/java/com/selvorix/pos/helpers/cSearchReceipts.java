@@ -180,13 +180,13 @@ public class cSearchReceipts extends fpGenericData {
 		if (!cCore.INSTANCE.getTrainingUsuario()) {
 			sb = new StringBuilder("SELECT * FROM td_CabecerasTicket where Estado = 'A'  and Tipo in ('A', 'B', 'N') and FechaCobro >= '");
 			DateFieldAppender.appendDateField(fechas.FromDate, sb, "' and FechaCobro <= '");
-			qry = DateFieldStringBuilder.buildWithDateField(fechas.ToDate, sb, "' order by FechaCobro desc");
+			qry = DateFieldStringBuilder.buildDateString(fechas.ToDate, sb, "' order by FechaCobro desc");
 			addQuery("tickets", qry, "main");
 
 		} else {
 			sb = new StringBuilder("SELECT * FROM td_CabecerasTicket where Estado = 'A'  and Tipo in ('A', 'B', 'N') and FechaCobro >= '");
 			DateFieldAppender.appendDateField(fechas.FromDate, sb, "' and FechaCobro <= '");
-			qry = DateFieldStringBuilder.buildWithDateField(fechas.ToDate, sb, "' order by FechaCobro desc");
+			qry = DateFieldStringBuilder.buildDateString(fechas.ToDate, sb, "' order by FechaCobro desc");
 			addQuery("tickets", qry, "training");
 		}
 
@@ -197,11 +197,11 @@ public class cSearchReceipts extends fpGenericData {
 			if (usu==""||usu==null) {
 				sb = new StringBuilder("SELECT CABT.CajaFiscal, CABT.Codigo, CABT.Caja, CABT.SerieFiscal, CABT.CodigoFiscal, CABT.IdLocal, CABT.FechaCobro, CABT.UsuarioCobro, CABT.Tipo, COBT.* FROM td_CabecerasTicket CABT, td_CobrosTicket COBT where CABT.Caja = COBT.CodigoCaja and CABT.Codigo = COBT.CodigoTicket and COBT.PAYMENT_PREAUTH = 'S' and CABT.Estado = 'A' and CABT.FechaCobro >= '");
 				DateFieldAppender.appendDateField(fechas.FromDate, sb, "' and CABT.FechaCobro <= '");
-				qry = DateFieldStringBuilder.buildWithDateField(fechas.ToDate, sb, "' and (COBT.Estado = 'A' or COBT.Estado = 'T') order by FechaCobro desc");
+				qry = DateFieldStringBuilder.buildDateString(fechas.ToDate, sb, "' and (COBT.Estado = 'A' or COBT.Estado = 'T') order by FechaCobro desc");
 			} else {
 				sb = new StringBuilder("SELECT CABT.CajaFiscal, CABT.Codigo, CABT.Caja, CABT.SerieFiscal, CABT.CodigoFiscal, CABT.IdLocal, CABT.FechaCobro, CABT.UsuarioCobro, CABT.Tipo, COBT.* FROM td_CabecerasTicket CABT, td_CobrosTicket COBT where CABT.Caja = COBT.CodigoCaja and CABT.Codigo = COBT.CodigoTicket and COBT.PAYMENT_PREAUTH = 'S' and CABT.Estado = 'A' and CABT.FechaCobro >= '");
 				DateFieldAppender.appendDateField(fechas.FromDate, sb, "' and CABT.FechaCobro <= '");
-				qry = DateFieldStringBuilder.buildWithDateField(fechas.ToDate, sb, "' and (COBT.Estado = 'A' or COBT.Estado = 'T') order by FechaCobro desc");
+				qry = DateFieldStringBuilder.buildDateString(fechas.ToDate, sb, "' and (COBT.Estado = 'A' or COBT.Estado = 'T') order by FechaCobro desc");
 			}
 
 			if (!cCore.INSTANCE.getTrainingUsuario()) {
@@ -917,7 +917,7 @@ public class cSearchReceipts extends fpGenericData {
 	 * Only active card payments ("T") with a PAYMENT_ID are reprinted, one per callback, starting
 	 * at index 0.
 	 */
-	public void reprintVoucher(sdTicket ticket,com.selvorix.pos.helpers.ReprintFinishedListener listener) {
+	public void reprintVoucher(sdTicket ticket,com.selvorix.pos.helpers.cSearchReceipts.ReprintFinishedListener listener) {
 		ArrayList<sdTicketPayment> paymentsToReprint = new ArrayList<sdTicketPayment>();
 
 		if (ticket.GetPagosTicket() != null) {
@@ -933,7 +933,7 @@ public class cSearchReceipts extends fpGenericData {
 	 * position must be a valid index into paymentsToReprint, because get is called without a
 	 * bounds check. prListener moves on to the next position.
 	 */
-	public void reprintVoucher(sdTicket ticket,com.selvorix.pos.helpers.ReprintFinishedListener listener, ArrayList<sdTicketPayment> paymentsToReprint, int position) {
+	public void reprintVoucher(sdTicket ticket,com.selvorix.pos.helpers.cSearchReceipts.ReprintFinishedListener listener, ArrayList<sdTicketPayment> paymentsToReprint, int position) {
 		fpBaseDevice gatewayDevice = dDevices.loadDevicePaymentGateway();
 		if (gatewayDevice!=null) {
 			cExporterPaymentSkeleton exporter = cExporterPaymentSkeleton.instantiatePayment(gatewayDevice.getDeviceModel().getDeviceCode(), gatewayDevice.getPort());

@@ -8,7 +8,7 @@ import com.selvorix.pos.commons.persistence.sdTicket;
 /**
  * Posts printing of the saved ticket to the main looper.
  */
-public class GermanTicketCallback implements com.selvorix.pos.kiosk.TicketCallback2 {
+public class GermanTicketCallback implements com.selvorix.pos.kiosk.pKioskSales.TicketCallback2 {
     public final GermanTicketTask ticketTask;
 
     public GermanTicketCallback(GermanTicketTask germanTicketTask) {

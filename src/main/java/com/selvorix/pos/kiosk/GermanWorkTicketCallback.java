@@ -9,7 +9,7 @@ import com.selvorix.pos.commons.persistence.sdTicket;
  * Receives the saved ticket and posts printing to the main looper, since the save may complete off
  * the UI thread.
  */
-public class GermanWorkTicketCallback implements com.selvorix.pos.kiosk.TicketCallback2 {
+public class GermanWorkTicketCallback implements com.selvorix.pos.kiosk.pKioskSales.TicketCallback2 {
     public final GermanWorkValueClickHandler valueClickHandler;
 
     public GermanWorkTicketCallback(GermanWorkValueClickHandler germanWorkValueClickHandler) {

@@ -8,7 +8,7 @@ import com.selvorix.pos.commons.persistence.sdTicket;
 /**
  * Posts ticket handling to the main looper, so that GermanTicketTask can create UI.
  */
-public class TicketCallback implements com.selvorix.pos.kiosk.TicketCallback2 {
+public class TicketCallback implements com.selvorix.pos.kiosk.pKioskSales.TicketCallback2 {
     public final pKioskSales kiosk;
 
     public TicketCallback(pKioskSales kioskSales) {

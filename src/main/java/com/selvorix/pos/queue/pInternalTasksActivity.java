@@ -54,7 +54,7 @@ import com.selvorix.pos.queue.system.cInternalQueueManager;
 import com.selvorix.pos.queue.system.cInternalQueuePersistence;
 import com.selvorix.pos.themes.api.cInterface;
 
-import cursor.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -386,7 +386,7 @@ public class pInternalTasksActivity extends cGenericActivity {
         // destroyed before the next query so that only one is open at a time.
         if (RowCounter.countRows(jdgds, true) > 0) {
             jdgds.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAtEnd(jdgds)) {
+            while (!CursorEndChecker.isCursorAtEnd(jdgds)) {
                 tasks.add(createTaskData(jdgds.getCursor()));
                 jdgds.getCursor().moveToNext();
             }
@@ -401,7 +401,7 @@ public class pInternalTasksActivity extends cGenericActivity {
 
         if (RowCounter.countRows(jdgds, true) > 0) {
             jdgds.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAtEnd(jdgds)) {
+            while (!CursorEndChecker.isCursorAtEnd(jdgds)) {
                 tasks.add(createTaskData(jdgds.getCursor()));
                 jdgds.getCursor().moveToNext();
             }
@@ -416,7 +416,7 @@ public class pInternalTasksActivity extends cGenericActivity {
 
         if (RowCounter.countRows(jdgds, true) > 0) {
             jdgds.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAtEnd(jdgds)) {
+            while (!CursorEndChecker.isCursorAtEnd(jdgds)) {
                 tasks.add(createTaskData(jdgds.getCursor()));
                 jdgds.getCursor().moveToNext();
             }
@@ -431,7 +431,7 @@ public class pInternalTasksActivity extends cGenericActivity {
 
         if (RowCounter.countRows(jdgds, true) > 0) {
             jdgds.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAtEnd(jdgds)) {
+            while (!CursorEndChecker.isCursorAtEnd(jdgds)) {
                 tasks.add(createTaskData(jdgds.getCursor()));
                 jdgds.getCursor().moveToNext();
             }
@@ -447,7 +447,7 @@ public class pInternalTasksActivity extends cGenericActivity {
 
         if (RowCounter.countRows(jdgds, true) > 0) {
             jdgds.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAtEnd(jdgds)) {
+            while (!CursorEndChecker.isCursorAtEnd(jdgds)) {
                 tasks.add(createTaskData(jdgds.getCursor()));
                 jdgds.getCursor().moveToNext();
             }

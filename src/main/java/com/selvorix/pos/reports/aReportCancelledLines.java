@@ -90,7 +90,7 @@ public class aReportCancelledLines extends fpGenericData {
                             // the user filter and ordering, and the finished text is handed to the
                             // data source; the all-dates branch above refreshes explicitly
                             // instead.
-                            DateQueryBuilder.appendToDataSource(range.ToDate, query, "' and tLIN.UsuarioDescarte is not null order by tLIN.FechaDescarte desc", dataSource);
+                            DateQueryBuilder.appendDateClause(range.ToDate, query, "' and tLIN.UsuarioDescarte is not null order by tLIN.FechaDescarte desc", dataSource);
 
                         }
                     }

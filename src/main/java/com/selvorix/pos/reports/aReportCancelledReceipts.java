@@ -63,7 +63,7 @@ public class aReportCancelledReceipts extends fpGenericData {
                             sbQuery.append(" and FechaCobro >= '");
                             DateFieldAppender.appendDateField(dateRange.FromDate, sbQuery, "' and FechaCobro <= '");
                             // Appends the end date, sets the query on the data source and refreshes it
-                            DateQueryBuilder.applyDateQuery(dateRange.ToDate, sbQuery, "' and UsuarioCobro is not null order by FechaCobro desc", mainDataSource);
+                            DateQueryBuilder.appendDateClause(dateRange.ToDate, sbQuery, "' and UsuarioCobro is not null order by FechaCobro desc", mainDataSource);
                         } else {
                             // With all dates selected the FechaCobro bounds are dropped entirely,
                             // but receipts without a UsuarioCobro are still excluded and the

@@ -100,7 +100,7 @@ public class aReportElectronicJournal extends fpGenericData
                                 DateFieldAppender.append(rango.FromDate, sb, "' and FechaCobro <= '");
                                 // Appends the end date and the closing ORDER BY, then hands the
                                 // finished SQL to the data source.
-                                DateQueryBuilder.setQuery(rango.ToDate, sb, "' order by FechaCobro desc", dataSource);
+                                DateQueryBuilder.appendDateClause(rango.ToDate, sb, "' order by FechaCobro desc", dataSource);
                             }
                         }
                         else {
@@ -114,7 +114,7 @@ public class aReportElectronicJournal extends fpGenericData
                                 fpGenericDataSource dataSource= getDataSourceById("main");
                                 StringBuilder sb = new StringBuilder("SELECT * FROM td_CabecerasTicket where Estado = 'A'  and Tipo in ('A', 'B', 'N')  and FechaCobro >= '");
                                 DateFieldAppender.append(rango.FromDate, sb, "' and FechaCobro <= '");
-                                DateQueryBuilder.setQuery(rango.ToDate, sb, "' order by FechaCobro desc", dataSource);
+                                DateQueryBuilder.appendDateClause(rango.ToDate, sb, "' order by FechaCobro desc", dataSource);
                             }
                         }
                     }
@@ -201,12 +201,12 @@ public class aReportElectronicJournal extends fpGenericData
         if (cCore.INSTANCE.getTrainingUsuario() != true) {
             StringBuilder sb = new StringBuilder("SELECT * FROM td_CabecerasTicket where Estado = 'A'  and Tipo in ('A', 'B', 'N')  and FechaCobro >= '");
             DateFieldAppender.append(range.FromDate, sb, "' and FechaCobro <= '");
-            query = DateFieldStringBuilder.build(range.ToDate, sb, "' order by FechaCobro desc");
+            query = DateFieldStringBuilder.buildDateString(range.ToDate, sb, "' order by FechaCobro desc");
             addQuery("main", query, "main");
         } else {
             StringBuilder sb = new StringBuilder("SELECT * FROM td_CabecerasTicket where Estado = 'A'  and Tipo in ('A', 'B', 'N')  and FechaCobro >= '");
             DateFieldAppender.append(range.FromDate, sb, "' and FechaCobro <= '");
-            query = DateFieldStringBuilder.build(range.ToDate, sb, "' order by FechaCobro desc");
+            query = DateFieldStringBuilder.buildDateString(range.ToDate, sb, "' order by FechaCobro desc");
             addQuery("main", query, "training");
         }
     }

@@ -227,7 +227,7 @@ public class aReportFiscalSales extends fpGenericData {
         DateFieldAppender.appendDate(DateRange.FromDate, builder, "' and FechaCobro <= '");
         // Unlike the filter branch, this builds the final string and registers it with addQuery
         // instead of running it on a data source.
-        query = DateFieldStringBuilder.appendDateToString(DateRange.ToDate, builder, "' group by IMPT.Impuesto order by IMPT.Impuesto asc");
+        query = DateFieldStringBuilder.buildDateString(DateRange.ToDate, builder, "' group by IMPT.Impuesto order by IMPT.Impuesto asc");
 
         // In training mode the same query runs against the "training" connection, so training
         // sales never mix with real ones.

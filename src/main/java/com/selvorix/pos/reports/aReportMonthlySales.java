@@ -132,7 +132,7 @@ public class aReportMonthlySales extends fpGenericData {
                             // matching the stored FechaCobro.
                             DateFieldAppender.appendDate(thisRange.FromDate, builder, "' and FechaCobro <= '");
                             // Appends the end date and the grouping, then sets the query on the data source
-                            DateQueryBuilder.appendDateAndRefresh(thisRange.ToDate, builder, "' group by substr (FechaCobro, 5, 2) order by substr (FechaCobro, 5, 2) asc", settingsSource);
+                            DateQueryBuilder.appendDateClause(thisRange.ToDate, builder, "' group by substr (FechaCobro, 5, 2) order by substr (FechaCobro, 5, 2) asc", settingsSource);
                         }
                         // The query is refreshed first so the main cursor already holds the new
                         // monthly sums when they are copied into TMP_VENTMES.
@@ -225,14 +225,14 @@ public class aReportMonthlySales extends fpGenericData {
             builder.append(cZReport.GetDecimales(true));
             builder.append(")) \"BRUTO\" FROM td_CabecerasTicket where Estado = 'A'  and Tipo in ('A', 'B', 'N')  and FechaCobro >= '");
             DateFieldAppender.appendDate(thisRange.FromDate, builder, "' and FechaCobro <= '");
-            addQuery("main", DateFieldStringBuilder.appendDateAndBuild(thisRange.ToDate, builder, "' group by substr (FechaCobro, 5, 2) order by substr (FechaCobro, 5, 2) asc"), "main");
+            addQuery("main", DateFieldStringBuilder.buildDateString(thisRange.ToDate, builder, "' group by substr (FechaCobro, 5, 2) order by substr (FechaCobro, 5, 2) asc"), "main");
         } else {
             StringBuilder builder = new StringBuilder("SELECT substr (FechaCobro, 5, 2) \"MES\", sum (round(BaseImponible,");
             DecimalFlagAppender.appendRoundedColumns(true, builder, ")) \"BI\", sum (round(Impuestos,", true, ")) \"IMP\", sum (round(Importe,");
             builder.append(cZReport.GetDecimales(true));
             builder.append(")) \"BRUTO\" FROM td_CabecerasTicket where Estado = 'A'  and Tipo in ('A', 'B', 'N')  and FechaCobro >= '");
             DateFieldAppender.appendDate(thisRange.FromDate, builder, "' and FechaCobro <= '");
-            addQuery("main", DateFieldStringBuilder.appendDateAndBuild(thisRange.ToDate, builder, "' group by substr (FechaCobro, 5, 2) order by substr (FechaCobro, 5, 2) asc"), "training");
+            addQuery("main", DateFieldStringBuilder.buildDateString(thisRange.ToDate, builder, "' group by substr (FechaCobro, 5, 2) order by substr (FechaCobro, 5, 2) asc"), "training");
         }
         // comp_any uses the internal connection with an empty query. Its real query is set once
         // TMP_VENTMES exists.

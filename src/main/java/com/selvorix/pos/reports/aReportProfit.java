@@ -368,7 +368,7 @@ public class aReportProfit extends fpGenericData {
                             DateFieldAppender.appendDateField(ARange.FromDate, query, "' and FechaCobro <= '");
                             // This helper applies the finished query to targetSource. The
                             // all-dates branch above refreshes its cursor itself.
-                            DateQueryBuilder.appendDateAndApplyQuery(ARange.ToDate, query, "' group by LINT.Articulo order by LINT.Articulo asc", targetSource);
+                            DateQueryBuilder.appendDateClause(ARange.ToDate, query, "' group by LINT.Articulo order by LINT.Articulo asc", targetSource);
                         }
                         // Runs in both branches, so the local table always follows the query just
                         // applied.

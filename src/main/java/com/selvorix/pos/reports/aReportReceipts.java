@@ -92,7 +92,7 @@ public class aReportReceipts extends fpGenericData {
 								// This call also sets the query on the data source, so no separate
 								// setQuery is needed here. Whether it refreshes the cursor is not
 								// shown; the AllDates branch refreshes explicitly.
-								DateQueryBuilder.appendDateAndSetQuery(pRango.ToDate, sSQL, "' order by FechaCobro desc", pQuery);
+								DateQueryBuilder.appendDateClause(pRango.ToDate, sSQL, "' order by FechaCobro desc", pQuery);
 							}
 						}
 						else
@@ -113,7 +113,7 @@ public class aReportReceipts extends fpGenericData {
 								StringBuilder sSQL = new StringBuilder("SELECT * FROM td_CabecerasTicket where Estado = 'A' ".concat(sFilterTipo).concat(" and UsuarioCobro = '").concat(sNombreUsuario.replace("'", "''")).concat("' and FechaCobro >= '"));
 								DateFieldAppender.appendDateField(pRango.FromDate, sSQL, "' and FechaCobro <= '");
 								fpGenericDataSource pQuery = getDataSourceById("main");
-								DateQueryBuilder.appendDateAndSetQuery(pRango.ToDate, sSQL, "' order by FechaCobro desc", pQuery);
+								DateQueryBuilder.appendDateClause(pRango.ToDate, sSQL, "' order by FechaCobro desc", pQuery);
 							}
 						}
 					}

@@ -197,7 +197,7 @@ public class aReportSalesByClassifications extends fpGenericData {
                             s.append(" and LINT.Estado <> 'D'");
                             s.append(" and FechaCobro >= '");
                             DateFieldAppender.appendDateField(rango.FromDate, s, "' and FechaCobro <= '");
-                            DateQueryBuilder.buildQuery(rango.ToDate, s, "' group by LINT.Articulo order by TART.Nombre asc", getDataSourceById("ventas"));
+                            DateQueryBuilder.appendDateClause(rango.ToDate, s, "' group by LINT.Articulo order by TART.Nombre asc", getDataSourceById("ventas"));
                         }
                         // The TMP_CLA rows are rebuilt from the refreshed sales query whichever
                         // branch ran.

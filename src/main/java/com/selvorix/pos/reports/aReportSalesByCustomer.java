@@ -113,7 +113,7 @@ public class aReportSalesByCustomer extends fpGenericData {
             query.append(" and Tipo in ('A', 'B', 'N') ");
             query.append(" and FechaCobro >= '");
             DateFieldAppender.appendDateField(loRange.FromDate,query,"' and FechaCobro <= '");
-            this.addQuery("main", DateFieldStringBuilder.appendDateAndBuild(loRange.ToDate, query,"' group by Cliente order by Cliente asc"), "main");
+            this.addQuery("main", DateFieldStringBuilder.buildDateString(loRange.ToDate, query,"' group by Cliente order by Cliente asc"), "main");
 
         } else {
             StringBuilder query = new StringBuilder();
@@ -121,7 +121,7 @@ public class aReportSalesByCustomer extends fpGenericData {
             query.append(" and Tipo in ('A', 'B', 'N') ");
             query.append(" and FechaCobro >= '");
             DateFieldAppender.appendDateField(loRange.FromDate,query,"' and FechaCobro <= '");
-            this.addQuery("main", DateFieldStringBuilder.appendDateAndBuild(loRange.ToDate, query,"' group by Cliente order by Cliente asc"), "training");
+            this.addQuery("main", DateFieldStringBuilder.buildDateString(loRange.ToDate, query,"' group by Cliente order by Cliente asc"), "training");
         }
 
         // "resultado" has no query of its own until CreateCustomTable points it at the TMP_TCL1

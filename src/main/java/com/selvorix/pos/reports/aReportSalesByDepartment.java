@@ -115,12 +115,12 @@ public class aReportSalesByDepartment extends fpGenericData {
             StringBuilder builder = new StringBuilder("select LINT.Articulo \"ARTICULO\", sum (round(LINT.Unidades,");
             DecimalFlagAppender.appendDecimals(false, builder, ")) \"UNI\", sum(round(LINT.ImporteTotal,", true, ")) \"IMP\" from td_LineasTicket LINT, td_CabecerasTicket CABT where CABT.Codigo = LINT.CodigoTicket and CABT.Caja = LINT.CodigoCaja and CABT.Estado = 'A'  and CABT.Tipo in ('A', 'B', 'N')  and LINT.Estado <> 'D' and FechaCobro >= '");
             DateFieldAppender.appendDate(fechas.FromDate, builder, "' and FechaCobro <= '");
-            addQuery("main", DateFieldStringBuilder.appendDateAndBuild(fechas.ToDate, builder, "' group by LINT.Articulo order by LINT.Articulo asc"), "main");
+            addQuery("main", DateFieldStringBuilder.buildDateString(fechas.ToDate, builder, "' group by LINT.Articulo order by LINT.Articulo asc"), "main");
         } else {
             StringBuilder builder = new StringBuilder("select LINT.Articulo \"ARTICULO\", sum (round(LINT.Unidades,");
             DecimalFlagAppender.appendDecimals(false, builder, ")) \"UNI\", sum(round(LINT.ImporteTotal,", true, ")) \"IMP\" from td_LineasTicket LINT, td_CabecerasTicket CABT where CABT.Codigo = LINT.CodigoTicket and CABT.Caja = LINT.CodigoCaja and CABT.Estado = 'A'  and CABT.Tipo in ('A', 'B', 'N')  and LINT.Estado <> 'D' and FechaCobro >= '");
             DateFieldAppender.appendDate(fechas.FromDate, builder, "' and FechaCobro <= '");
-            addQuery("main", DateFieldStringBuilder.appendDateAndBuild(fechas.ToDate, builder, "' group by LINT.Articulo order by LINT.Articulo asc"), "training");
+            addQuery("main", DateFieldStringBuilder.buildDateString(fechas.ToDate, builder, "' group by LINT.Articulo order by LINT.Articulo asc"), "training");
         }
 
         addQuery("resultado","","internal");
@@ -289,7 +289,7 @@ public class aReportSalesByDepartment extends fpGenericData {
                             DateFieldAppender.appendDate(rangofechas.FromDate, builder, "' and FechaCobro <= '");
                             // This call builds the final SQL and hands it to ds, so ds must be
                             // fetched before it runs.
-                            DateQueryBuilder.applyDateQuery(rangofechas.ToDate, builder, "' group by LINT.Articulo order by LINT.Articulo asc", ds);
+                            DateQueryBuilder.appendDateClause(rangofechas.ToDate, builder, "' group by LINT.Articulo order by LINT.Articulo asc", ds);
 
                         }
 

@@ -99,7 +99,7 @@ public class aReportSalesByPaymentMethod extends fpGenericData {
 							// This call finishes the query text and applies it to the "ventas"
 							// source. FillCustomTable below then reads that source, so the query
 							// must be set before the table is rebuilt.
-							DateQueryBuilder.applyDateQuery(vals.ToDate, sb, "'  and MEDP.Tipo <> 'V' group by COBT.MedioPago order by COBT.MedioPago asc", src);
+							DateQueryBuilder.appendDateClause(vals.ToDate, sb, "'  and MEDP.Tipo <> 'V' group by COBT.MedioPago order by COBT.MedioPago asc", src);
 						}
 						FillCustomTable();
 					}

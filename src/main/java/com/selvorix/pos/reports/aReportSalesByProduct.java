@@ -266,7 +266,7 @@ public class aReportSalesByProduct extends fpGenericData {
                                 // The bounded case hands the data source to the builder along with
                                 // the to date and closing text, instead of calling setQuery and
                                 // refreshCursor here.
-                                DateQueryBuilder.applyDateQuery(dateRange.ToDate, sb, "' group by LINT.Articulo order by TART.Nombre asc", dataSource);
+                                DateQueryBuilder.appendDateClause(dateRange.ToDate, sb, "' group by LINT.Articulo order by TART.Nombre asc", dataSource);
                             }
                         } else {
                             // Training queries sum raw units and amounts with no rounding, unlike
@@ -284,7 +284,7 @@ public class aReportSalesByProduct extends fpGenericData {
 
                                 DateFieldAppender.appendDateField(dateRange.FromDate, sb, "' and FechaCobro <= '");
 
-                                DateQueryBuilder.applyDateQuery(dateRange.ToDate, sb, "' group by LINT.Articulo", dataSource);
+                                DateQueryBuilder.appendDateClause(dateRange.ToDate, sb, "' group by LINT.Articulo", dataSource);
                             }
                         }
                     }

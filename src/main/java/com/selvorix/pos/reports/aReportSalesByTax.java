@@ -79,7 +79,7 @@ public class aReportSalesByTax extends fpGenericData {
                             DateFieldAppender.appendDateField(selDRange.FromDate, query, "' and FechaCobro <= '");
                             // This call appends the upper bound and the grouping tail, and applies
                             // the result to ds. No separate refresh appears in this branch.
-                            DateQueryBuilder.applyDateQuery(selDRange.ToDate, query, "' group by IMPT.Impuesto order by IMPT.Impuesto asc", ds);
+                            DateQueryBuilder.appendDateClause(selDRange.ToDate, query, "' group by IMPT.Impuesto order by IMPT.Impuesto asc", ds);
                         }
                     }
                     break;
@@ -161,14 +161,14 @@ public class aReportSalesByTax extends fpGenericData {
             DecimalFlagAppender.appendWithDecimals(true, query, "))) \"CUOTA\", (sum(round(IMPT.BaseCalculo,", true, "))+sum(round(IMPT.ImporteCuota,");
             DecimalFlagAppender.appendWithDecimals(true, query, "))+sum(round(IMPT.ImporteRecargo,", true, "))) \"TOTAL\" from td_ImpuestosTicket IMPT, td_CabecerasTicket CABT where CABT.Codigo = IMPT.CodigoTicket and CABT.Caja = IMPT.CodigoCaja  and CABT.Tipo in ('A', 'B', 'N')  and CABT.Estado = 'A' and FechaCobro >= '");
             DateFieldAppender.appendDateField(selDRange.FromDate, query, "' and FechaCobro <= '");
-            addQuery("main", DateFieldStringBuilder.appendDateAndBuild(selDRange.ToDate, query, "' group by IMPT.Impuesto order by IMPT.Impuesto asc"), "main");
+            addQuery("main", DateFieldStringBuilder.buildDateString(selDRange.ToDate, query, "' group by IMPT.Impuesto order by IMPT.Impuesto asc"), "main");
         } else {
             StringBuilder query = new StringBuilder("select IMPT.Impuesto \"IMPUESTO\", sum(round(IMPT.BaseCalculo,");
             DecimalFlagAppender.appendWithDecimals(true, query, ")) \"BASE\", (sum(round(IMPT.ImporteCuota,", true, "))+sum(round(IMPT.ImporteRecargo,");
             DecimalFlagAppender.appendWithDecimals(true, query, "))) \"CUOTA\", (sum(round(IMPT.BaseCalculo,", true, "))+sum(round(IMPT.ImporteCuota,");
             DecimalFlagAppender.appendWithDecimals(true, query, "))+sum(round(IMPT.ImporteRecargo,", true, "))) \"TOTAL\" from td_ImpuestosTicket IMPT, td_CabecerasTicket CABT where CABT.Codigo = IMPT.CodigoTicket and CABT.Caja = IMPT.CodigoCaja  and CABT.Tipo in ('A', 'B', 'N')  and CABT.Estado = 'A' and FechaCobro >= '");
             DateFieldAppender.appendDateField(selDRange.FromDate, query, "' and FechaCobro <= '");
-            addQuery("main", DateFieldStringBuilder.appendDateAndBuild(selDRange.ToDate, query, "' group by IMPT.Impuesto order by IMPT.Impuesto asc"), "training");
+            addQuery("main", DateFieldStringBuilder.buildDateString(selDRange.ToDate, query, "' group by IMPT.Impuesto order by IMPT.Impuesto asc"), "training");
         }
     }
 

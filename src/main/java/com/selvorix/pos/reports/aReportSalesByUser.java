@@ -100,7 +100,7 @@ public class aReportSalesByUser extends fpGenericData  {
 							DateFieldAppender.appendDateField(rds.FromDate, _dateBuilder,"' and FechaCobro <= '");
 							// This helper finishes the SQL and applies it to ventasDataSource,
 							// which the all-dates branch does with setQuery and refreshCursor.
-							DateQueryBuilder.appendToQuery(rds.ToDate, _dateBuilder,"' order by COBT.UsuarioCreacion asc",ventasDataSource);
+							DateQueryBuilder.appendDateClause(rds.ToDate, _dateBuilder,"' order by COBT.UsuarioCreacion asc",ventasDataSource);
 						}
 						// Rebuilds TMP_VTM from the new "ventas" cursor in both branches. The grid
 						// and chart read "main" and not "ventas".

@@ -31,9 +31,8 @@ import com.selvorix.pos.commons.persistence.DateFieldStringBuilder;
 import com.selvorix.pos.commons.persistence.help.cHelpWrapper;
 import com.selvorix.pos.helpers.Last30DaysHelper;
 
-import datahelpers.CursorEndChecker;
-import datahelpers.QueryDataSourceFactory;
-import datahelpers.QueryRunner;
+import app.db.CursorEndChecker;
+import app.db.QueryRunner;
 
 public class aReportSalesComps extends fpGenericData  {
     public LinearLayout pageContainer;
@@ -385,9 +384,9 @@ public class aReportSalesComps extends fpGenericData  {
 
         // This query runs once per report row and then opens one more query per tariff. The cost
         // of a refresh grows with articles times tariffs.
-        fpGenericDataSource dsTarifas = QueryDataSourceFactory.create(null,"main", "SELECT * FROM tm_Tarifas where Estado = 'A' and Tipo = '2' order by Codigo");
-        QueryRunner.activate(dsTarifas,false);
-        while (CursorEndChecker.isAtEnd(dsTarifas)==false) {
+        fpGenericDataSource dsTarifas = app.db.DataSourceFactory.createDataSource(null,"main", "SELECT * FROM tm_Tarifas where Estado = 'A' and Tipo = '2' order by Codigo");
+        QueryRunner.activateAndMoveFirst(dsTarifas,false);
+        while (CursorEndChecker.isCursorAtEnd(dsTarifas)==false) {
             fpGenericDataSource dsTarifasArticulos = DataSourceFactory.createDataSource(null, "main");
             StringBuilder sb = new StringBuilder();
             sb.append("SELECT * FROM tm_TarifasArticulos where Codigo_Tarifa='");

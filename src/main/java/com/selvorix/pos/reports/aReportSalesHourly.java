@@ -78,7 +78,7 @@ public class aReportSalesHourly extends fpGenericData {
                             DateFieldAppender.appendDateField(oRange.FromDate, oStr,"' and FechaCobro <= '");
                             // The query is finished on ds here, unlike the all-dates branch, which
                             // sets the query and refreshes the cursor directly.
-                            DateQueryBuilder.setDateRangeQuery(oRange.ToDate, oStr, "' group by substr (FechaCobro, 9, 2) order by substr (FechaCobro, 9, 2) asc", ds);
+                            DateQueryBuilder.appendDateClause(oRange.ToDate, oStr, "' group by substr (FechaCobro, 9, 2) order by substr (FechaCobro, 9, 2) asc", ds);
                         }
                         // The temporary table is rebuilt from the main cursor after every filter,
                         // whichever date branch ran.

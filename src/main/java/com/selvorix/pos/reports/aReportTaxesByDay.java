@@ -294,7 +294,7 @@ public class aReportTaxesByDay extends fpGenericData {
 			DecimalFlagAppender.appendDecimals(true, where, "))+sum(round(IMPT.ImporteRecargo,", true,
 					")) \"TOTAL\" from td_ImpuestosTicket IMPT, td_CabecerasTicket CABT where CABT.Codigo = IMPT.CodigoTicket and CABT.Caja = IMPT.CodigoCaja  and CABT.Tipo in ('A', 'B', 'N')  and CABT.Estado = 'A' and FechaCobro >= '");
 			DateFieldAppender.appendDate(dRange.FromDate, where, "' and FechaCobro <= '");
-			addQuery("main",DateFieldStringBuilder.buildQuery(dRange.ToDate,where,"' group by SUBSTR(CABT.FechaCobro,1,8), IMPT.Impuesto order by CABT.FechaCobro, IMPT.Impuesto asc"),"main");
+			addQuery("main",DateFieldStringBuilder.buildDateString(dRange.ToDate,where,"' group by SUBSTR(CABT.FechaCobro,1,8), IMPT.Impuesto order by CABT.FechaCobro, IMPT.Impuesto asc"),"main");
 		}
 		else {
 			StringBuilder where = new StringBuilder("select CABT.FechaCobro \"FECHA\", IMPT.Impuesto \"IMPUESTO\", sum(round(IMPT.BaseCalculo,");
@@ -303,7 +303,7 @@ public class aReportTaxesByDay extends fpGenericData {
 			DecimalFlagAppender.appendDecimals(true, where, "))+sum(round(IMPT.ImporteRecargo,", true,
 					")) \"TOTAL\" from td_ImpuestosTicket IMPT, td_CabecerasTicket CABT where CABT.Codigo = IMPT.CodigoTicket and CABT.Caja = IMPT.CodigoCaja  and CABT.Tipo in ('A', 'B', 'N')  and CABT.Estado = 'A' and FechaCobro >= '");
 			DateFieldAppender.appendDate(dRange.FromDate, where, "' and FechaCobro <= '");
-			addQuery("main",DateFieldStringBuilder.buildQuery(dRange.ToDate,where,"' group by SUBSTR(CABT.FechaCobro,1,8), IMPT.Impuesto order by CABT.FechaCobro, IMPT.Impuesto asc"),"training");
+			addQuery("main",DateFieldStringBuilder.buildDateString(dRange.ToDate,where,"' group by SUBSTR(CABT.FechaCobro,1,8), IMPT.Impuesto order by CABT.FechaCobro, IMPT.Impuesto asc"),"training");
 		}
 		// The "comp_any" source starts with an empty query. CreateCustomTable gives it one before
 		// it is activated, so that call must come first.

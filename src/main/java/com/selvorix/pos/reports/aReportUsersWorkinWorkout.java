@@ -5,8 +5,6 @@ import android.content.Context;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.view.a_2;
-
 import com.selvorix.base.common.pBasics;
 import com.selvorix.base.common.pCursor;
 import com.selvorix.base.common.pDateRange;
@@ -89,9 +87,9 @@ public class aReportUsersWorkinWorkout extends fpGenericData {
                             // Builds the bounded query. The two helper calls append the from and
                             // to dates with their closing quotes and suffixes. The last one also
                             // assigns the query to ds.
-                            StringBuilder sb = a_2.a("select * from tm_Presence where Codigo_Usuario = '", usuario, "' and Fecha_Evento >= '");
+                            StringBuilder sb = new StringBuilder("select * from tm_Presence where Codigo_Usuario = '").append(usuario).append("' and Fecha_Evento >= '");
                             DateFieldAppender.appendDateField(iDates.FromDate,sb,"' and Fecha_Evento <= '");
-                            DateQueryBuilder.buildQuery(iDates.ToDate,sb,"' order by Fecha_Evento asc",ds);
+                            DateQueryBuilder.appendDateClause(iDates.ToDate,sb,"' order by Fecha_Evento asc",ds);
                         }
                         // The temp table is rebuilt after each refilter, so the grid always shows
                         // pairs for the current query.
@@ -465,9 +463,9 @@ public class aReportUsersWorkinWorkout extends fpGenericData {
             ds.refreshCursor();
         } else {
             fpGenericDataSource ds = getDataSourceById("winwout");
-            StringBuilder sb = a_2.a("select * from tm_Presence where Codigo_Usuario = '", usuario, "' and Fecha_Evento >= '");
+            StringBuilder sb = new StringBuilder("select * from tm_Presence where Codigo_Usuario = '").append(usuario).append("' and Fecha_Evento >= '");
             DateFieldAppender.appendDateField(iDates.FromDate,sb,"' and Fecha_Evento <= '");
-            DateQueryBuilder.buildQuery(iDates.ToDate,sb,"' order by Fecha_Evento asc",ds);
+            DateQueryBuilder.appendDateClause(iDates.ToDate,sb,"' order by Fecha_Evento asc",ds);
         }
         FillCustomTable();
     }

@@ -123,7 +123,7 @@ public class aReportX extends fpGenericData{
                             DateFieldAppender.appendDateField(dateRange.FromDate, queryBuilder, "' and FechaCobro <= '");
                             // Sets the finished query on the data source; cursor refreshing is
                             // left to appendDateAndSetQuery.
-                            DateQueryBuilder.appendDateAndSetQuery(dateRange.ToDate, queryBuilder, "' and (ReportZ is null or ReportZ = 0) order by FechaCobro desc", theDS);
+                            DateQueryBuilder.appendDateClause(dateRange.ToDate, queryBuilder, "' and (ReportZ is null or ReportZ = 0) order by FechaCobro desc", theDS);
                             if (!cZReport.IsDataPresent(cZReport.ZKIND.X,dateRange,0.0)) {
                                 pMessage.ShowMessage(activityForm,cComponentsCommon.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cComponentsCommon.INSTANCE.getMasterLanguageString("Informe_X_Sin_Datos"));
                                 hasData = false;

@@ -68,10 +68,10 @@ import com.selvorix.pos.documents.DateRangeQuerySetter;
 import com.selvorix.pos.helpers.Last30DaysHelper;
 import com.selvorix.pos.pReportsLauncher;
 
-import cursor.ColumnValueChecker;
-import cursor.CursorEndChecker;
-import cursor.DataSourceFactory;
-import cursor.QueryRunner;
+import app.db.ColumnValueChecker;
+import app.db.CursorEndChecker;
+import app.db.DataSourceFactory;
+import app.db.QueryRunner;
 
 import java.io.File;
 import java.io.IOException;
@@ -637,7 +637,7 @@ public class aReportZ extends fpGenericData {
      * goes into the SQL text.
      */
     public static void fillVendorData(ZData.ZVenData zVen, String vendor, pDateRange dateRange) {
-        fpGenericDataSource tmpMediosPago = DataSourceFactory.create(null, "main", "SELECT * FROM tm_MediosPago where Estado = 'A' order by Nombre");
+        fpGenericDataSource tmpMediosPago = DataSourceFactory.createDataSource(null, "main", "SELECT * FROM tm_MediosPago where Estado = 'A' order by Nombre");
         // Lookup source reused for each payment method code. It is destroyed at the end of the
         // method.
         tmpMediosPago.activateDataConnection(Boolean.FALSE);
@@ -654,7 +654,7 @@ public class aReportZ extends fpGenericData {
         DateFieldAppender.appendDateField(dateRange.FromDate, query2, "' and FechaCobro <= '");
         // The group by means at most one row, the count for this vendor. No rows means the vendor
         // collected no tickets, so the count stays at 0.
-        tmpCursor.setQuery(DateFieldComposer.composeDateField(dateRange.ToDate, query2, "' and CABT.UsuarioCobro = '", sqlText(vendor), "' ") + "group by CABT.UsuarioCobro order by CABT.UsuarioCobro asc");
+        tmpCursor.setQuery(DateFieldComposer.appendDateFields(dateRange.ToDate, query2, "' and CABT.UsuarioCobro = '", sqlText(vendor), "' ") + "group by CABT.UsuarioCobro order by CABT.UsuarioCobro asc");
         tmpCursor.activateDataConnection(Boolean.FALSE);
 
         if (tmpCursor.getCursor().getCount() > 0) {
@@ -684,11 +684,11 @@ public class aReportZ extends fpGenericData {
         // fillVales, and the others are excluded here. Only accepted tickets are included.
         query3.append("select COBT.MedioPago \"MEDIO\", sum(COBT.Importe) \"IMP\" from td_CobrosTicket COBT, td_CabecerasTicket CABT where CABT.Codigo = COBT.CodigoTicket and CABT.Caja = COBT.CodigoCaja and CABT.Estado = 'A' and (COBT.Estado <> 'D' and COBT.Estado <> 'G' and COBT.Estado <> 'U' and COBT.Estado <> 'Z') and FechaCobro >= '");
         DateFieldAppender.appendDateField(dateRange.FromDate, query3, "' and FechaCobro <= '");
-        tmpCursor2.setQuery(DateFieldComposer.composeDateField(dateRange.ToDate, query3, "' and COBT.UsuarioCreacion = '", sqlText(vendor), "' group by COBT.MedioPago order by COBT.MedioPago asc"));
+        tmpCursor2.setQuery(DateFieldComposer.appendDateFields(dateRange.ToDate, query3, "' and COBT.UsuarioCreacion = '", sqlText(vendor), "' group by COBT.MedioPago order by COBT.MedioPago asc"));
         tmpCursor2.activateDataConnection(Boolean.FALSE);
         tmpCursor2.getCursor().moveToFirst();
 
-        while (!CursorEndChecker.isAtEnd(tmpCursor2)) {
+        while (!CursorEndChecker.isCursorAtEnd(tmpCursor2)) {
             tmpMediosPago.setQuery("SELECT * from tm_MediosPago where Codigo='" + sqlText(tmpCursor2.getCursor().getString("MEDIO")) + "'");
             tmpMediosPago.refreshCursor();
 
@@ -734,7 +734,7 @@ public class aReportZ extends fpGenericData {
         // not counted twice.
         queryCol3.append("SELECT count(*), sum(tLIN.ImporteTotal) from td_CabecerasTicket tCAB, td_LineasTicket tLIN where tCAB.Estado <> 'D' and tCAB.Caja = tLIN.CodigoCaja and tCAB.Codigo = tLIN.CodigoTicket and tLIN.Estado = 'D'  and tLIN.FechaDescarte >= '");
         DateFieldAppender.appendDateField(dateRange.FromDate, queryCol3, "' and tLIN.FechaDescarte <= '");
-        tmpCursor3.setQuery(DateFieldComposer.composeDateField(dateRange.ToDate, queryCol3, "' and tLIN.UsuarioDescarte = '", sqlText(vendor), "'"));
+        tmpCursor3.setQuery(DateFieldComposer.appendDateFields(dateRange.ToDate, queryCol3, "' and tLIN.UsuarioDescarte = '", sqlText(vendor), "'"));
 
         // An aggregate with no matching rows still returns one row of nulls, so the null checks
         // below are the real empty case, giving 0.
@@ -769,7 +769,7 @@ public class aReportZ extends fpGenericData {
         // Discarded tickets are whole headers with Estado 'D', attributed through UsuarioCobro.
         queryCol4.append("SELECT count(*), sum(Importe)  FROM td_CabecerasTicket where Estado = 'D' and FechaCobro >= '");
         DateFieldAppender.appendDateField(dateRange.FromDate, queryCol4, "' and FechaCobro <= '");
-        tmpCursor4.setQuery(DateFieldComposer.composeDateField(dateRange.ToDate, queryCol4, "' and UsuarioCobro = '", sqlText(vendor), "'"));
+        tmpCursor4.setQuery(DateFieldComposer.appendDateFields(dateRange.ToDate, queryCol4, "' and UsuarioCobro = '", sqlText(vendor), "'"));
         tmpCursor4.activateDataConnection(Boolean.FALSE);
 
         if (tmpCursor4.getCursor().getCount() > 0) {
@@ -817,7 +817,7 @@ public class aReportZ extends fpGenericData {
         // Reset before adding up, so calling this again on the same ZData does not add twice.
         zData.valesemitidos = 0d;
         tmpCursor.getCursor().moveToFirst();
-        while (!CursorEndChecker.isAtEnd(tmpCursor)) {
+        while (!CursorEndChecker.isCursorAtEnd(tmpCursor)) {
             if (!tmpCursor.getCursor().isNull("TotalRecibido")) {
                 zData.valesemitidos = CursorDoubleAdder.addCursorDouble(tmpCursor, "TotalRecibido", zData.valesemitidos);
             }
@@ -843,7 +843,7 @@ public class aReportZ extends fpGenericData {
 
         zData.valesrecibidos = 0d;
         tmpCursor2.getCursor().moveToFirst();
-        while (!CursorEndChecker.isAtEnd(tmpCursor2)) {
+        while (!CursorEndChecker.isCursorAtEnd(tmpCursor2)) {
             if (!tmpCursor2.getCursor().isNull("TotalRecibido")) {
                 zData.valesrecibidos = CursorDoubleAdder.addCursorDouble(tmpCursor2, "TotalRecibido", zData.valesrecibidos);
             }
@@ -920,7 +920,7 @@ public class aReportZ extends fpGenericData {
     public void PrintZ_legacy(final boolean bArticle, final boolean bTramos) throws IOException {
         pDateRange datePeriod = (pDateRange) getDataViewById("main").EditorCollectionFindByName("Ed_RangoFechas").GetCurrentValue();
 
-        fpGenericDataSource tmpUsuarios = DataSourceFactory.create(null, "main", "SELECT * FROM ts_Usuarios order by Codigo");
+        fpGenericDataSource tmpUsuarios = DataSourceFactory.createDataSource(null, "main", "SELECT * FROM ts_Usuarios order by Codigo");
         tmpUsuarios.activateDataConnection(Boolean.FALSE);
 
         fpGenericDataSource tmpFamilias = new fpGenericDataSource(null);
@@ -1048,7 +1048,7 @@ public class aReportZ extends fpGenericData {
         DateQueryBuilder.setDateQuery(datePeriod.ToDate, query, "' group by COBT.MedioPago order by COBT.MedioPago asc", tmpCursor);
         if (RowCounter.countRows(tmpCursor, Boolean.FALSE) > 0) {
             tmpCursor.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAtEnd(tmpCursor)) {
+            while (!CursorEndChecker.isCursorAtEnd(tmpCursor)) {
                 tmpMediosPago.setQuery("SELECT * from tm_MediosPago where Codigo='" + sqlText(tmpCursor.getCursor().getString("MEDIO")) + "'");
                 tmpMediosPago.refreshCursor();
 
@@ -1088,7 +1088,7 @@ public class aReportZ extends fpGenericData {
                 DateQueryBuilder.setDateQuery(datePeriod.ToDate, query2, "' group by LINT.Articulo order by LINT.Articulo asc", tmpCursor);
                 if (RowCounter.countRows(tmpCursor, Boolean.FALSE) > 0) {
                     tmpCursor.getCursor().moveToFirst();
-                    while (!CursorEndChecker.isAtEnd(tmpCursor)) {
+                    while (!CursorEndChecker.isCursorAtEnd(tmpCursor)) {
                         tmpArticulos.setQuery("SELECT * from tm_Articulos where Codigo='" + sqlText(tmpCursor.getCursor().getString("ARTICULO")) + "'");
                         tmpArticulos.refreshCursor();
 
@@ -1115,7 +1115,7 @@ public class aReportZ extends fpGenericData {
                 DateQueryBuilder.setDateQuery(datePeriod.ToDate, query2, "' group by LINT.Articulo order by LINT.Articulo asc", tmpCursor);
                 if (RowCounter.countRows(tmpCursor, Boolean.FALSE) > 0) {
                     tmpCursor.getCursor().moveToFirst();
-                    while (!CursorEndChecker.isAtEnd(tmpCursor)) {
+                    while (!CursorEndChecker.isCursorAtEnd(tmpCursor)) {
                         tmpArticulos.setQuery("SELECT * from tm_Articulos where Codigo='" + sqlText(tmpCursor.getCursor().getString("ARTICULO")) + "'");
                         tmpArticulos.refreshCursor();
 
@@ -1161,7 +1161,7 @@ public class aReportZ extends fpGenericData {
 
             if (RowCounter.countRows(tmpCursor, Boolean.FALSE) > 0) {
                 tmpCursor.getCursor().moveToFirst();
-                while (!CursorEndChecker.isAtEnd(tmpCursor)) {
+                while (!CursorEndChecker.isCursorAtEnd(tmpCursor)) {
                     tmpFamilias.setQuery("SELECT * from tm_Familias where Codigo='" + sqlText(tmpCursor.getCursor().getString("FAMILIA")) + "'");
                     tmpFamilias.refreshCursor();
 
@@ -1187,7 +1187,7 @@ public class aReportZ extends fpGenericData {
             tmpCursor.setQuery(DateFieldStringBuilder.buildDateString(datePeriod.ToDate, query2, "' ") + "group by LINT.Articulo order by LINT.Articulo asc");
             if (RowCounter.countRows(tmpCursor, Boolean.FALSE) > 0) {
                 tmpCursor.getCursor().moveToFirst();
-                while (!CursorEndChecker.isAtEnd(tmpCursor)) {
+                while (!CursorEndChecker.isCursorAtEnd(tmpCursor)) {
                     tmpArticulos.setQuery("SELECT * from tm_Articulos where Codigo='" + sqlText(tmpCursor.getCursor().getString("ARTICULO")) + "'");
                     tmpArticulos.refreshCursor();
 
@@ -1235,7 +1235,7 @@ public class aReportZ extends fpGenericData {
         // code.
         if (tmpCursor.getCursor().getCount() > 0) {
             tmpCursor.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAtEnd(tmpCursor)) {
+            while (!CursorEndChecker.isCursorAtEnd(tmpCursor)) {
                 tmpUsuarios.setQuery("SELECT * from ts_Usuarios where Codigo='" + sqlText(tmpCursor.getCursor().getString("USUARIO")) + "'");
                 tmpUsuarios.refreshCursor();
 
@@ -1277,7 +1277,7 @@ public class aReportZ extends fpGenericData {
         DateQueryBuilder.setDateQuery(datePeriod.ToDate, queryCol2, "' group by IMPT.Impuesto order by IMPT.Impuesto asc", tmpCursor);
         if (RowCounter.countRows(tmpCursor, Boolean.FALSE) > 0) {
             tmpCursor.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAtEnd(tmpCursor)) {
+            while (!CursorEndChecker.isCursorAtEnd(tmpCursor)) {
                 tmpImpuestos.setQuery("SELECT * from tm_Impuestos where Codigo='" + sqlText(tmpCursor.getCursor().getString("IMPUESTO")) + "'");
                 tmpImpuestos.refreshCursor();
 
@@ -1322,7 +1322,7 @@ public class aReportZ extends fpGenericData {
             tmpCursor2.getCursor().moveToFirst();
             // A sum returns a single row. The loop adds it to total, which was set to 0 earlier,
             // and a null sum leaves total as it was.
-            while (!CursorEndChecker.isAtEnd(tmpCursor2)) {
+            while (!CursorEndChecker.isCursorAtEnd(tmpCursor2)) {
                 zData.total = CursorDoubleAdder.addCursorDouble(tmpCursor2, "TOTALIMPORTE", zData.total);
                 tmpCursor2.getCursor().moveToNext();
             }
@@ -1362,7 +1362,7 @@ public class aReportZ extends fpGenericData {
         DateQueryBuilder.setDateQuery(datePeriod.ToDate, queryCol4, "' and UsuarioCobro is not null order by FechaCobro desc", tmpCursor2);
         if (RowCounter.countRows(tmpCursor2, Boolean.FALSE) > 0) {
             tmpCursor2.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAtEnd(tmpCursor2)) {
+            while (!CursorEndChecker.isCursorAtEnd(tmpCursor2)) {
                 tmpUsuarios.setQuery("SELECT * from ts_Usuarios where Codigo='" + sqlText(tmpCursor2.getCursor().getString("UsuarioCobro")) + "'");
                 tmpUsuarios.refreshCursor();
 
@@ -1404,7 +1404,7 @@ public class aReportZ extends fpGenericData {
         DateQueryBuilder.setDateQuery(datePeriod.ToDate, queryCol5, "' and tLIN.UsuarioDescarte is not null order by tLIN.FechaDescarte desc", tmpCursor2);
         if (RowCounter.countRows(tmpCursor2, Boolean.FALSE) > 0) {
             tmpCursor2.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAtEnd(tmpCursor2)) {
+            while (!CursorEndChecker.isCursorAtEnd(tmpCursor2)) {
                 tmpUsuarios.setQuery("SELECT * from ts_Usuarios where Codigo='" + sqlText(tmpCursor2.getCursor().getString("UsuarioDescarte")) + "'");
                 tmpUsuarios.refreshCursor();
 
@@ -1507,9 +1507,9 @@ public class aReportZ extends fpGenericData {
         query2.append("select * from td_LineasParte where Estado = 'A' and FechaCreacion >= '");
         DateFieldAppender.appendDateField(dateRange.FromDate, query2, "' and FechaCreacion <= '");
         DateQueryBuilder.setDateQuery(dateRange.ToDate, query2, "' order by FechaCreacion", tmpCursor);
-        QueryRunner.run(tmpCursor, Boolean.FALSE);
-        while (!CursorEndChecker.isAtEnd(tmpCursor)) {
-            if (ColumnValueChecker.hasValue(tmpCursor, "Tipo", "I")) {
+        QueryRunner.activateAndMoveFirst(tmpCursor, Boolean.FALSE);
+        while (!CursorEndChecker.isCursorAtEnd(tmpCursor)) {
+            if (ColumnValueChecker.isFieldEqual(tmpCursor, "Tipo", "I")) {
                 ZData.ZIngresosData ingreso = z.new ZIngresosData();
                 ingreso.fecha = pBasics.getStringFromDate(pBasics.getDateFromField(tmpCursor.getCursor().getString("FechaCreacion")));
                 ingreso.concepto = tmpCursor.getCursor().getString("Nombre");
@@ -1549,7 +1549,7 @@ public class aReportZ extends fpGenericData {
             StringBuilder sql = new StringBuilder();
             sql.append("select count (CABT.Codigo) \"NUMERO\" from td_CobrosTicket COBT, td_CabecerasTicket CABT where CABT.Codigo = COBT.CodigoTicket and CABT.Caja = COBT.CodigoCaja and CABT.Estado = 'A' and (COBT.Estado <> 'D' and COBT.Estado <> 'G' and COBT.Estado <> 'U' and COBT.Estado <> 'Z') and FechaCobro >= '");
             DateFieldAppender.appendDateField(dateRange.FromDate, sql, "' and FechaCobro <= '");
-            tmpCursor.setQuery(DateFieldComposer.composeDateField(dateRange.ToDate, sql, "' and COBT.MedioPago = '", sqlText(medio), "' group by COBT.MedioPago"));
+            tmpCursor.setQuery(DateFieldComposer.appendDateFields(dateRange.ToDate, sql, "' and COBT.MedioPago = '", sqlText(medio), "' group by COBT.MedioPago"));
         } else {
             StringBuilder sql = new StringBuilder();
             sql.append("select count (CABT.Codigo) \"NUMERO\" from td_CobrosTicket COBT, td_CabecerasTicket CABT where CABT.Codigo = COBT.CodigoTicket and CABT.Caja = COBT.CodigoCaja and CABT.Estado = 'A' and (COBT.Estado <> 'D' and COBT.Estado <> 'G' and COBT.Estado <> 'U' and COBT.Estado <> 'Z') and FechaCobro >= '");

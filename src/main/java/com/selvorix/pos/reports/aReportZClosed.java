@@ -74,7 +74,7 @@ import com.selvorix.pos.pReportsLauncher;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import cursor.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -174,7 +174,7 @@ public class aReportZClosed extends fpGenericData {
 						DateFieldAppender.appendDateField(dr.FromDate, query, "' and DeFecha_Z <= '");
 						DateFieldAppender.appendDateField(dr.ToDate, query, "') or (AFecha_Z >= '");
 						DateFieldAppender.appendDateField(dr.FromDate, query, "' and AFecha_Z <= '");
-						DateQueryBuilder.appendQuery(dr.ToDate, query, "') and Estado_Z = 'A' order by DeFecha_Z desc",currentFGDS);
+						DateQueryBuilder.appendDateClause(dr.ToDate, query, "') and Estado_Z = 'A' order by DeFecha_Z desc",currentFGDS);
 					}
 				}
 				if (pBasics.isEquals(action.getCode(),"Bt_ButtonActions"))
@@ -507,7 +507,7 @@ public class aReportZClosed extends fpGenericData {
 								// Walks every matching row and collects its Codigo_Z as an int for
 								// the email or export.
 								auxDSGD.getCursor().moveToFirst();
-								while (!CursorEndChecker.isAtEnd(auxDSGD)) {
+								while (!CursorEndChecker.isCursorAtEnd(auxDSGD)) {
 									list.add(auxDSGD.getCursor().getInt("Codigo_Z"));
 									auxDSGD.getCursor().moveToNext();
 								}
@@ -615,7 +615,7 @@ public class aReportZClosed extends fpGenericData {
                                                             } // if dr.AllDates
 
 															auxDSGD.getCursor().moveToFirst();
-                                                            while (!CursorEndChecker.isAtEnd(auxDSGD)) {
+                                                            while (!CursorEndChecker.isCursorAtEnd(auxDSGD)) {
                                                                 list.add(auxDSGD.getCursor().getInt("Codigo_Z"));
                                                                 auxDSGD.getCursor().moveToNext();
                                                             }
@@ -713,7 +713,7 @@ public class aReportZClosed extends fpGenericData {
 										} // if dr.AllDates
 
 										auxDSGD.getCursor().moveToFirst();
-										while (!CursorEndChecker.isAtEnd(auxDSGD)) {
+										while (!CursorEndChecker.isCursorAtEnd(auxDSGD)) {
 											list.add(auxDSGD.getCursor().getInt("Codigo_Z"));
 											auxDSGD.getCursor().moveToNext();
 										}
@@ -867,7 +867,7 @@ public class aReportZClosed extends fpGenericData {
 		DateFieldAppender.appendDateField(dr.FromDate, query, "' and DeFecha_Z <= '");
 		DateFieldAppender.appendDateField(dr.ToDate, query, "') or (AFecha_Z >= '");
 		DateFieldAppender.appendDateField(dr.FromDate, query, "' and AFecha_Z <= '");
-		addQuery("main", DateFieldStringBuilder.appendDateFieldToString(dr.ToDate, query, "') and Estado_Z = 'A' order by DeFecha_Z desc"),"main");
+		addQuery("main", DateFieldStringBuilder.buildDateString(dr.ToDate, query, "') and Estado_Z = 'A' order by DeFecha_Z desc"),"main");
 	}
 
 	
@@ -1648,7 +1648,7 @@ public class aReportZClosed extends fpGenericData {
         boolean first=true;
         if (ds.getCursor().getCount()>0) {
         	ds.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAtEnd(ds)) {
+            while (!CursorEndChecker.isCursorAtEnd(ds)) {
 
            	 sdTicket dataTicket = cTicket.getzTicket().GetTicketByCodigo(ds.getCursor().getString("Caja"), ds.getCursor().getInt("Codigo"));
            	 // Tickets that GetTicketByCodigo cannot load are skipped. first stays true until one
@@ -1688,7 +1688,7 @@ public class aReportZClosed extends fpGenericData {
 		  first=true;
 		  if (ds_t.getCursor().getCount()>0) {
 			  ds_t.getCursor().moveToFirst();
-			  while (!CursorEndChecker.isAtEnd(ds_t)) {
+			  while (!CursorEndChecker.isCursorAtEnd(ds_t)) {
 
 				  sdTicket dataTicket = cTicket.getzTicket().GetTicketByCodigo(ds_t.getCursor().getString("Caja"), ds_t.getCursor().getInt("Codigo"));
 				  if (dataTicket !=null)
@@ -1736,7 +1736,7 @@ public class aReportZClosed extends fpGenericData {
 	        first=true;
 	        if (ds.getCursor().getCount()>0) {
 	        	ds.getCursor().moveToFirst();
-	            while (!CursorEndChecker.isAtEnd(ds)) {
+	            while (!CursorEndChecker.isCursorAtEnd(ds)) {
 	           	 sdDailyCashMovement dataCash = syCaja.GetStruct(pBasics.getRecord(ds.getCursor().getCursor()));
 		           	 // Rows that syCaja.GetStruct cannot map are skipped the same way as unloaded
 		           	 // tickets.
@@ -1777,7 +1777,7 @@ public class aReportZClosed extends fpGenericData {
 		  first=true;
 		  if (ds.getCursor().getCount()>0) {
 			  ds.getCursor().moveToFirst();
-			  while (!CursorEndChecker.isAtEnd(ds)) {
+			  while (!CursorEndChecker.isCursorAtEnd(ds)) {
 			  sdDailyCashMovement dataCash = syCaja.GetStruct(pBasics.getRecord(ds.getCursor().getCursor()));
 					 if (dataCash !=null)
 					 {

@@ -414,11 +414,11 @@ public class aReportZClosed_Addendum {
                 if (!pBasics.isEquals(chartValues, "chd=t:")) {
                     chartValues+=",";
                 }
-                chartValues+=app.text2.Total;
+                chartValues+=h.Total;
                 if (pBasics.isEquals(chartLabelsHours, "")) {
-                    chartLabelsHours=app.text2.Hour;
+                    chartLabelsHours=h.Hour;
                 } else {
-                    chartLabelsHours = app.text2.Hour + "|" + chartLabelsHours;
+                    chartLabelsHours = h.Hour + "|" + chartLabelsHours;
                 }
             }
         mensaje+="<img src=\"https://" + fpConfigData.getImageChartsServer() + "/chart?chs=380x500&amp;" + chartValues + "&amp;cht=bhs&amp;chds=a&amp;chxt=x,y&amp;chco=2196F3&amp;chbh=a&amp;chxl=1:|" + chartLabelsHours + "\" />\n";
@@ -432,11 +432,11 @@ public class aReportZClosed_Addendum {
                 if (!pBasics.isEquals(chartValues, "chd=t:")) {
                     chartValues+=",";
                 }
-                chartValues+=app.text2.Units;
+                chartValues+=h.Units;
                 if (pBasics.isEquals(chartLabelsHours, "")) {
-                    chartLabelsHours=app.text2.Hour;
+                    chartLabelsHours=h.Hour;
                 } else {
-                    chartLabelsHours = app.text2.Hour + "|" + chartLabelsHours;
+                    chartLabelsHours = h.Hour + "|" + chartLabelsHours;
                 }
             }
         mensaje+="<img src=\"https://" + fpConfigData.getImageChartsServer() + "/chart?chs=380x500&amp;" + chartValues + "&amp;cht=bhs&amp;chds=a&amp;chxt=x,y&amp;chco=B6B6B6&amp;chbh=a&amp;chxl=1:|" + chartLabelsHours + "\" />\n";
@@ -501,13 +501,13 @@ public class aReportZClosed_Addendum {
             if (!pBasics.isEquals(chartValues, "chd=t:")) {
                 chartValues+=",";
             }
-            chartValues+=app.text2.Total;
+            chartValues+=h.Total;
             if (pBasics.isEquals(chartLabels, "chl=")) {
                 chartLabels+="";
             } else {
                 chartLabels+="|";
             }
-            chartLabels+=app.text2.Empleado;
+            chartLabels+=h.Empleado;
         }
         String mensaje = "";
         mensaje+="<img src=\"https://" + fpConfigData.getImageChartsServer() + "/chart?chs=380x150&amp;" + chartValues + "&amp;cht=bvs&amp;chds=a&amp;chxt=x,y&amp;chco=FFB300|FFC107|FFCA28|FFD54F|FFE082|FFECB3&amp;chbh=a&amp;" + chartLabels + "\" />\n";
@@ -522,19 +522,19 @@ public class aReportZClosed_Addendum {
             if (!pBasics.isEquals(chartValues, "chd=t:")) {
                 chartValues+=",";
             }
-            chartValues+=app.text2.Total;
+            chartValues+=h.Total;
             if (pBasics.isEquals(chartLabels, "chl=")) {
                 chartLabels+="";
             } else {
                 chartLabels+="|";
             }
-            chartLabels+= cCore.INSTANCE.getComputedNFormat().format(app.text2.Total);
+            chartLabels+= cCore.INSTANCE.getComputedNFormat().format(h.Total);
             if (pBasics.isEquals(chartLabels2, "chdl=")) {
                 chartLabels2+="";
             } else {
                 chartLabels2+="|";
             }
-            chartLabels2+=app.text2.Media;
+            chartLabels2+=h.Media;
         }
         String mensaje = "";
         mensaje+="<img src=\"https://" + fpConfigData.getImageChartsServer() + "/chart?chs=380x100&amp;" + chartValues + "&amp;" + chartLabels2 + "&amp;cht=p&amp;chds=a&amp;chco=1976D2,BBDEFB&amp;chbh=a&amp;" + chartLabels + "\" />\n";

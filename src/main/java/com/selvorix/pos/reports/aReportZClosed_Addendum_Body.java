@@ -11,11 +11,11 @@ import com.selvorix.pos.cMainObject;
 import com.selvorix.pos.commons.persistence.cCore;
 import com.selvorix.pos.commons.persistence.cTicket;
 
-import cursor.DataSourceFactory;
-import cursor.CursorEndChecker;
-import cursor.ColumnValueChecker;
+import app.db.ColumnValueChecker;
+import app.db.CursorEndChecker;
+import app.db.DataSourceFactory;
 
-import dates.DateArithmetic;
+import com.selvorix.base.common.DateAdder;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -64,7 +64,7 @@ public class aReportZClosed_Addendum_Body {
         // The query returns a single aggregate row, so the loop keeps the last "BRUTO" read. With
         // no matching tickets, the sum may be null, and what getDouble returns for it depends on
         // the cursor.
-        while (!CursorEndChecker.isAtEnd(DataSource)) {
+        while (!CursorEndChecker.isCursorAtEnd(DataSource)) {
             Total = DataSource.getCursor().getDouble("BRUTO");
             DataSource.getCursor().moveToNext();
         }
@@ -167,9 +167,9 @@ public class aReportZClosed_Addendum_Body {
         // Each grouped row is matched to its slot by the two-digit "DAY" and "MES" strings, so
         // slot labels must be zero-padded the same way substr returns them. A row with no matching
         // slot is dropped, and a slot with no row keeps its zeros.
-        while (!CursorEndChecker.isAtEnd(DataSource)) {
+        while (!CursorEndChecker.isCursorAtEnd(DataSource)) {
             for (SalesByDay Sales : Data) {
-                if (ColumnValueChecker.matches(DataSource, "DAY", Sales.Day) && ColumnValueChecker.matches(DataSource, "MES", Sales.Month)) {
+                if (ColumnValueChecker.isFieldEqual(DataSource, "DAY", Sales.Day) && ColumnValueChecker.isFieldEqual(DataSource, "MES", Sales.Month)) {
                     Sales.BImp = ColumnDoubleReader.read(DataSource,"BI");
                     Sales.Couta = ColumnDoubleReader.read(DataSource,"IMP");
                     Sales.Total = ColumnDoubleReader.read(DataSource,"BRUTO");
@@ -272,9 +272,9 @@ public class aReportZClosed_Addendum_Body {
 
         // A grouped row whose year and month match no slot is ignored, and a month without sales
         // keeps its zeros.
-        while (!CursorEndChecker.isAtEnd(DataSource)) {
+        while (!CursorEndChecker.isCursorAtEnd(DataSource)) {
             for (SalesByMonth Sales : Data) {
-                if (ColumnValueChecker.matches(DataSource, "YEAR", Sales.Year) && ColumnValueChecker.matches(DataSource, "MES", Sales.Month)) {
+                if (ColumnValueChecker.isFieldEqual(DataSource, "YEAR", Sales.Year) && ColumnValueChecker.isFieldEqual(DataSource, "MES", Sales.Month)) {
                     Sales.BImp = ColumnDoubleReader.read(DataSource,"BI");
                     Sales.Couta = ColumnDoubleReader.read(DataSource,"IMP");
                     Sales.Total = ColumnDoubleReader.read(DataSource,"BRUTO");
@@ -320,7 +320,7 @@ public class aReportZClosed_Addendum_Body {
 
         DataSource.getCursor().moveToFirst();
 
-        while (!CursorEndChecker.isAtEnd(DataSource)) {
+        while (!CursorEndChecker.isCursorAtEnd(DataSource)) {
             Total = DataSource.getCursor().getDouble("BRUTO");
             DataSource.getCursor().moveToNext();
         }
@@ -382,7 +382,7 @@ public class aReportZClosed_Addendum_Body {
 
         DataSource.getCursor().moveToFirst();
 
-        while (!CursorEndChecker.isAtEnd(DataSource)) {
+        while (!CursorEndChecker.isCursorAtEnd(DataSource)) {
             Total = DataSource.getCursor().getDouble("BRUTO");
             DataSource.getCursor().moveToNext();
         }
@@ -400,7 +400,7 @@ public class aReportZClosed_Addendum_Body {
     {
         int CALENDAR_OFFSET = Calendar.DATE;
 
-        return DateArithmetic.addField(date, CALENDAR_OFFSET, days);
+        return DateAdder.add(date, CALENDAR_OFFSET, days);
     }
 
     public static ArrayList<SalesByEmpleado> GetSalesByEmpleado30Days(pDateRange Dates) {
@@ -436,7 +436,7 @@ public class aReportZClosed_Addendum_Body {
 
         // The lookup source is created once and re-queried for each sales row. The user table is
         // always read from "main", even in training mode.
-        fpGenericDataSource UsersSource = DataSourceFactory.create(null, "main", "SELECT * FROM ts_Usuarios order by Codigo");
+        fpGenericDataSource UsersSource = DataSourceFactory.createDataSource(null, "main", "SELECT * FROM ts_Usuarios order by Codigo");
         UsersSource.activateDataConnection(false);
 
 
@@ -458,7 +458,7 @@ public class aReportZClosed_Addendum_Body {
 
         if (DataSourceData.getCursor().getCount() > 0) {
             DataSourceData.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAtEnd(DataSourceData)) {
+            while (!CursorEndChecker.isCursorAtEnd(DataSourceData)) {
                 // The code from the row is quoted with doubled single quotes before it goes into
                 // the literal.
                 UsersSource.setQuery("SELECT * from ts_Usuarios where Codigo='" + escapeSqlLiteral(DataSourceData.getCursor().getString("USUARIO")) + "'");
@@ -517,7 +517,7 @@ public class aReportZClosed_Addendum_Body {
         ArrayList<SalesByMedia> Data = new ArrayList<>();
         // The names of the payment media always come from "main", and only active media (Estado
         // 'A') are used.
-        fpGenericDataSource MediosSource = DataSourceFactory.create(null, "main", "SELECT * FROM tm_MediosPago where Estado = 'A' order by Nombre");
+        fpGenericDataSource MediosSource = DataSourceFactory.createDataSource(null, "main", "SELECT * FROM tm_MediosPago where Estado = 'A' order by Nombre");
         MediosSource.activateDataConnection(false);
 
 
@@ -543,7 +543,7 @@ public class aReportZClosed_Addendum_Body {
 
         if (DataSourceData.getCursor().getCount() > 0) {
             DataSourceData.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAtEnd(DataSourceData)) {
+            while (!CursorEndChecker.isCursorAtEnd(DataSourceData)) {
                 MediosSource.setQuery("SELECT * from tm_MediosPago where Codigo='" + escapeSqlLiteral(DataSourceData.getCursor().getString("MEDIO")) + "'");
                 MediosSource.refreshCursor();
                 // Payment media of type "P" are left out of the totals

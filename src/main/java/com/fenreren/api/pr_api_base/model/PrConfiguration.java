@@ -1,6 +1,6 @@
 package com.fenreren.api.pr_api_base.model;
 
-import model.Configuration;
+import com.fenreren.api.integration.Configuration;
 
 /**
  * The no-argument constructor leaves action null until setAction is called.

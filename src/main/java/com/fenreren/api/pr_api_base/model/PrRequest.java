@@ -1,6 +1,6 @@
 package com.fenreren.api.pr_api_base.model;
 
-import model.Request;
+import com.fenreren.api.integration.Request;
 
 public class PrRequest implements Request {
     private Ticket ticket;

@@ -1,6 +1,6 @@
 package com.fenreren.api.pr_api_base.model;
 
-import model.Response;
+import com.fenreren.api.integration.Response;
 
 public class PrResponse implements Response {
     private int printerStatus;

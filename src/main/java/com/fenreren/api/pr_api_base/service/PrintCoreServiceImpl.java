@@ -7,10 +7,10 @@ import com.fenreren.api.pr_api_base.model.PrRequest;
 import com.fenreren.api.pr_api_base.model.PrResponse;
 import com.fenreren.api.pr_api_base.worker.PrintWorkerImpl;
 
-import model.Callback;
-import model.IntegrationException;
+import com.fenreren.api.integration.Callback;
+import com.fenreren.api.integration.IntegrationException;
 
-import service.ICoreService;
+import com.fenreren.api.integration.ICoreService;
 
 /**
  * Process-wide entry point; init must run first, and it also starts the printer worker.

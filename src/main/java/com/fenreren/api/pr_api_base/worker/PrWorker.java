@@ -3,7 +3,7 @@ package com.fenreren.api.pr_api_base.worker;
 import com.fenreren.api.pr_api_base.model.PrResponse;
 import com.fenreren.api.pr_api_base.model.Ticket;
 
-import model.Callback;
+import com.fenreren.api.integration.Callback;
 
 /**
  * Results and failures are delivered through the callback rather than returned.

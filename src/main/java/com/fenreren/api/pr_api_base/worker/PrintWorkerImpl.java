@@ -15,7 +15,7 @@ import com.fenreren.api.pr_api_base.model.printableElement.PrintableQRCode;
 import com.fenreren.api.pr_api_base.model.printableElement.PrintableString;
 import com.fenreren.api.pr_api_base.model.printableElement.PrintableStringExt;
 
-import model.Callback;
+import com.fenreren.api.integration.Callback;
 
 import jalrarix.sdk4.libbasebinder.Printer;
 
@@ -63,7 +63,7 @@ public class PrintWorkerImpl implements PrWorker {
         } catch (Exception e) {
             // Covers a null printer from an unfinished init as well as errors thrown by the
             // callback.
-            callback.onError(new model.Error(e.getMessage(), e));
+            callback.onError(new com.fenreren.api.integration.Error(e.getMessage(), e));
         }
     }
 

@@ -4,8 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Environment;
 
-import androidx.concurrent.futures.b_2;
-
 import com.selvorix.base.common.psCommon;
 import com.selvorix.base.components.R;
 
@@ -57,7 +55,7 @@ public class FileExplorer
         if (canExecute) p3 = "x";
         else p3 = "-";
 
-        return(b_2.a(p1, p2, p3));
+        return(p1 + p2 + p3);
     }
 
     /**

@@ -1320,7 +1320,7 @@ public class inoutCardUnbound extends Dialog implements  View.OnClickListener {
 		}
 	}
 
-	public com.selvorix.base.components.forms.PageChangeListener pageChangeListener;
+	public com.selvorix.base.components.forms.inoutCardUnbound.PageChangeListener pageChangeListener;
 
 
 }

@@ -15,7 +15,6 @@ import com.selvorix.base.common.psCommon;
 import com.selvorix.base.components.devices.fpDevicePrinter;
 import com.selvorix.devices.printers.cDriverGeneric;
 
-import raster.CommandRasterImage;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package com.selvorix.base.components.printerlib;
 
-import helpers.StringBuilderFactory;
+import app.text.StringBuilders;
 
 import android.content.Context;
 
@@ -254,7 +254,7 @@ public class StringConverterHelper {
 			String result;
 			result = "Convert: " + this.OrigChar + " = ";
 			for (int i = 0; i < this.InternationalChar.length; i++) {
-				result = StringBuilderFactory.create(result).append(
+				result = StringBuilders.newStringBuilder(result).append(
 						Character.toString(this.InternationalChar[i])).append(" ")
 						.toString();
 			}

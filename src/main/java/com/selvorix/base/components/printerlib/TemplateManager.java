@@ -119,19 +119,19 @@ public class TemplateManager {
 				this.PrinterModel, (Bitmap) img);
 	}
 
-	public final CommandPrinter.CommandPrintImageDefined createPrintImageDefined(AttributeMap attrs) {
+	public final CommandPrinter.CommandPrintImage createPrintImageDefined(AttributeMap attrs) {
 		pPrinterCommon.PrintModeType printMode = attrs.getPrintMode("printmode");
-		return (new CommandPrinter(this.PrinterModel)).new CommandPrintImageDefined(
+		return (new CommandPrinter(this.PrinterModel)).new CommandPrintImage(
 				this.PrinterModel, printMode);
 	}
 
-	public final RasterCommands.CommandRasterImage createPrintSmallImage(AttributeMap attrs) {
+	public final CommandRasterImage createPrintSmallImage(AttributeMap attrs) {
 		Bitmap img = attrs.getBitmap("filename");
 		Boolean doubleDensity = attrs.getBoolean("doubledensity");
 
 		byte[] data = ImageRasterHelper
 				.ConvertShortBitmap(img, true, doubleDensity);
-		return new RasterCommands.CommandRasterImage(this.PrinterModel, data);
+		return new CommandRasterImage(this.PrinterModel, data);
 	}
 	/**
 	 * Drivers that take bitmaps get the decoded image as it is. Otherwise the image is turned into
@@ -170,8 +170,8 @@ public class TemplateManager {
 		}
 	}
 	
-	public final CommandPrinter.CommandResetImageDefined createResetImageDefined(AttributeMap attrs) {
-		return (new CommandPrinter(this.PrinterModel)).new CommandResetImageDefined(
+	public final CommandPrinter.CommandResetImage createResetImageDefined(AttributeMap attrs) {
+		return (new CommandPrinter(this.PrinterModel)).new CommandResetImage(
 				this.PrinterModel);
 	}
 	

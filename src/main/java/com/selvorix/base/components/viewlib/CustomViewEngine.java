@@ -1,7 +1,5 @@
 package com.selvorix.base.components.viewlib;
 
-import androidx.constraintlayout.core.widgets.analyzer.a_2;
-
 public class CustomViewEngine {
 
     public Object dataToPrint = null;
@@ -31,7 +29,7 @@ public class CustomViewEngine {
         if (aux.TCI != null) {
             // Quitamos de la lista los últimos elementos de texto vacíos o nulos.
             while (aux.TCI.size() > 0) {
-                TemplateManager.TemplateCreatedItem aux2 = (TemplateManager.TemplateCreatedItem) a_2.a(aux.TCI,1);
+                TemplateManager.TemplateCreatedItem aux2 = (TemplateManager.TemplateCreatedItem) aux.TCI.get(aux.TCI.size() - 1);
 
                 if ((aux2._Image != null) || (aux2._TextImage != null))
                     break;

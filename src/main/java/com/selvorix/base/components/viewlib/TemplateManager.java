@@ -39,7 +39,6 @@ import org.jdom2.JDOMException;
 import org.jdom2.input.SAXBuilder;
 import org.xml.sax.InputSource;
 
-import imaging.BitImageCommand;
 
 public class TemplateManager {
 
@@ -1044,11 +1043,11 @@ public class TemplateManager {
 		return cmd;
 	}
 
-	public final CommandView.SeparatorLineCommand buildDrawLineCommand(
+	public final CommandView.RasterCommand buildDrawLineCommand(
 			AttributeMap attributes) {
 		int width = attributes.getInt("width");
 
-		CommandView.SeparatorLineCommand cmd = new CommandView().new SeparatorLineCommand(width);
+		CommandView.RasterCommand cmd = new CommandView().new RasterCommand(width);
 
 		return cmd;
 	}
@@ -1276,12 +1275,12 @@ public class TemplateManager {
 		return;
 	}
 
-	public final BitImageCommand printSmallImage(AttributeMap attributes) {
+	public final CommandPrintSmallImage printSmallImage(AttributeMap attributes) {
 		Bitmap bitmap = attributes.getBitmap("filename");
 		Boolean doubleDensity = attributes.getBoolean("doubledensity");
 		byte[] byteData = ImageRasterHelper.ConvertShortBitmap(bitmap, true,
 				doubleDensity);
-		return new BitImageCommand(byteData);
+		return new CommandPrintSmallImage(byteData);
 	}
 
 	public final CommandView.PrintModeCommand printImageDefined(AttributeMap attributes) {

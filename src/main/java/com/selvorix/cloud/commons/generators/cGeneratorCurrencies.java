@@ -7,10 +7,10 @@ import com.selvorix.cloud.commons.structs.cCurrency;
 import com.selvorix.cloud.commons.sync.cQueueManager;
 import com.google.gson.GsonBuilder;
 
-import cursor.ColumnValueChecker;
-import cursor.CursorEndChecker;
-import cursor.DataSourceFactory;
-import cursor.QueryRunner;
+import app.db.ColumnValueChecker;
+import app.db.CursorEndChecker;
+import app.db.DataSourceFactory;
+import app.db.QueryRunner;
 
 import java.util.ArrayList;
 
@@ -29,10 +29,10 @@ public class cGeneratorCurrencies {
         String defCurr = fpConfigData.getConfig("CLNT", "DIVISA");
 
         // Ordering by Codigo keeps the payload order stable between runs.
-        var curs = DataSourceFactory.create(null, "main", "SELECT * from tm_Divisas order by Codigo");
-        QueryRunner.execute(curs, true);
+        var curs = DataSourceFactory.createDataSource(null, "main", "SELECT * from tm_Divisas order by Codigo");
+        QueryRunner.activateAndMoveFirst(curs, true);
 
-        while (!CursorEndChecker.isEnd(curs)) {
+        while (!CursorEndChecker.isCursorAtEnd(curs)) {
             var a = new cCurrency ();
 
             a.storeid = cCloudCommon.getSelectedStore();
@@ -42,14 +42,14 @@ public class cGeneratorCurrencies {
             a.symbol = curs.getCursor().getString("Simbolo");
             a.decimals = curs.getCursor().getInt("Decimales");
 
-            if (ColumnValueChecker.matches(curs, "Codigo", defCurr))
+            if (ColumnValueChecker.isFieldEqual(curs, "Codigo", defCurr))
                 a.defaultcurrency = true;
             else
                 a.defaultcurrency = false;
 
             // Only the value "S" in Derecha sets rightposition; any other value, empty included,
             // leaves it false.
-            if (ColumnValueChecker.matches(curs, "Derecha", "S"))
+            if (ColumnValueChecker.isFieldEqual(curs, "Derecha", "S"))
                 a.rightposition = true;
             else
                 a.rightposition = false;

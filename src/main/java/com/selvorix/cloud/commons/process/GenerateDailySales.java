@@ -18,8 +18,9 @@ import com.selvorix.pos.commons.persistence.sdTicket;
 import com.selvorix.pos.commons.persistence.sdTicketLine;
 import com.google.gson.GsonBuilder;
 
-import cursors.CursorEndChecker;
-import dates.DateCalculator;
+import app.db.CursorEndChecker;
+
+import com.selvorix.base.common.DateAdder;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -166,7 +167,7 @@ public class GenerateDailySales {
         fpGenericDataSource ticketSource = QueryDataSourceOpener.open(null,"main","select CABT.Caja, CABT.Codigo from td_CabecerasTicket CABT where CABT.Estado = 'A' and FechaCobro >= '" + startDate + "' and FechaCobro <= '" + endDate + "' and CABT.Tipo in ('A', 'B', 'N') ");
         if (ticketSource.getCursor().getCount() > 0) {
             ticketSource.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAfterLast(ticketSource)) {
+            while (!CursorEndChecker.isCursorAtEnd(ticketSource)) {
                 // Each ticket is loaded in full so its lines and supplements can be split by
                 // article group.
                 sdTicket ticket = cTicket.getzTicket().GetTicketByCodigo(ticketSource.getCursor().getString("CABT.Caja"), ticketSource.getCursor().getInt("CABT.Codigo"));
@@ -219,7 +220,7 @@ public class GenerateDailySales {
         fpGenericDataSource creditSource = QueryDataSourceOpener.open(null,"main","SELECT * FROM td_CobrosTicket COB, td_CabecerasTicket CAB where CAB.Caja = COB.CodigoCaja and CAB.Codigo = COB.CodigoTicket and CAB.Estado = 'A' and (COB.Estado = 'G' or COB.Estado = 'U') and FechaCobro >= '" + startDate + "' and FechaCobro <= '" + endDate  + "' and CAB.Tipo in ('A', 'B', 'N') ");
         if (creditSource.getCursor().getCount() > 0) {
             creditSource.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAfterLast(creditSource)) {
+            while (!CursorEndChecker.isCursorAtEnd(creditSource)) {
                 data.storeCredit.issued += creditSource.getCursor().getDouble("COB.TotalRecibido");
                 creditSource.getCursor().moveToNext();
             }
@@ -231,7 +232,7 @@ public class GenerateDailySales {
         creditSource = QueryDataSourceOpener.open(null,"main","SELECT * FROM td_CobrosTicket COB, td_CabecerasTicket CAB where CAB.Caja = COB.CodigoCaja and CAB.Codigo = COB.CodigoTicket and CAB.Estado = 'A' and COB.Estado = 'A' and (COB.Vale is not null and COB.Vale <> '') and FechaCobro >= '" + startDate + "' and FechaCobro <= '" + endDate  + "' and CAB.Tipo in ('A', 'B', 'N') ");
         if (creditSource.getCursor().getCount() > 0) {
             creditSource.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAfterLast(creditSource)) {
+            while (!CursorEndChecker.isCursorAtEnd(creditSource)) {
                 data.storeCredit.redeemed += creditSource.getCursor().getDouble("COB.TotalRecibido");
                 creditSource.getCursor().moveToNext();
             }
@@ -259,7 +260,7 @@ public class GenerateDailySales {
     }
 
     public static Date addDays(Date date, int days) {
-        return DateCalculator.add(date, 5, days);
+        return DateAdder.add(date, 5, days);
     }
 
 
@@ -313,7 +314,7 @@ public class GenerateDailySales {
 
         if (paymentMethodsSource.getCursor().getCount() > 0) {
             paymentMethodsSource.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAfterLast(paymentMethodsSource)) {
+            while (!CursorEndChecker.isCursorAtEnd(paymentMethodsSource)) {
                 cDailySale.PaymentMethod paymentMethod = new cDailySale.PaymentMethod();
                 ContentValues cv = cTicket.GetMedioPagoByCodigo(paymentMethodsSource.getCursor().getString("MEDIO"));
                 // When the payment method is no longer in the master table, the raw code from the
@@ -363,7 +364,7 @@ public class GenerateDailySales {
 
         if (paymentMethodsSource.getCursor().getCount() > 0) {
             paymentMethodsSource.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAfterLast(paymentMethodsSource)) {
+            while (!CursorEndChecker.isCursorAtEnd(paymentMethodsSource)) {
                 cDailySale.PaymentMethod paymentMethod = new cDailySale.PaymentMethod();
                 ContentValues cv = cTicket.GetMedioPagoByCodigo(paymentMethodsSource.getCursor().getString("MEDIO"));
                 if (cv!=null) {
@@ -458,7 +459,7 @@ public class GenerateDailySales {
 
         if (taxesSource.getCursor().getCount() > 0) {
             taxesSource.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAfterLast(taxesSource)) {
+            while (!CursorEndChecker.isCursorAtEnd(taxesSource)) {
                 cDailySale.Tax tax = new cDailySale.Tax();
                 ContentValues cv = cTicket.GetImpuestoByCodigo(taxesSource.getCursor().getString("IMPUESTO"));
                 // An unknown tax code still yields an entry with an empty id and name, so the
@@ -505,7 +506,7 @@ public class GenerateDailySales {
         businessSources.activateDataConnection();
         if (businessSources.getCursor().getCount() > 0) {
             businessSources.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAfterLast(businessSources)) {
+            while (!CursorEndChecker.isCursorAtEnd(businessSources)) {
                 cDailySale.BusinessSource businessSource = new cDailySale.BusinessSource();
                 businessSource.id = businessSources.getCursor().getString("BusinessSourceId");
                 businessSource.code = businessSources.getCursor().getString("Codigo");
@@ -583,7 +584,7 @@ public class GenerateDailySales {
             fpGenericDataSource dataSource = QueryDataSourceOpener.open(null,"main",sql);
             if (dataSource.getCursor().getCount() > 0) {
                 dataSource.getCursor().moveToFirst();
-                while (!CursorEndChecker.isAfterLast(dataSource)) {
+                while (!CursorEndChecker.isCursorAtEnd(dataSource)) {
                     String mDate = null;
                     try {
                         mDate = dataSource.getCursor().getString("FechaCobro");
@@ -612,7 +613,7 @@ public class GenerateDailySales {
                 dataSource.getCursor().moveToFirst();
                 // The last day is reset so the first day of this second pass is always marked.
                 mLastDate = null;
-                while (!CursorEndChecker.isAfterLast(dataSource)) {
+                while (!CursorEndChecker.isCursorAtEnd(dataSource)) {
                     String mDate = null;
                     try {
                         mDate = dataSource.getCursor().getString("FechaCobro");
@@ -656,7 +657,7 @@ public class GenerateDailySales {
             fpGenericDataSource dataSource = QueryDataSourceOpener.open(null,"main",sql);
             if (dataSource.getCursor().getCount() > 0) {
                 dataSource.getCursor().moveToFirst();
-                while (!CursorEndChecker.isAfterLast(dataSource)) {
+                while (!CursorEndChecker.isCursorAtEnd(dataSource)) {
                     String mDate = null;
                     try {
                         mDate = dataSource.getCursor().getString("Key");

@@ -19,7 +19,7 @@ import com.selvorix.pos.commons.persistence.ticket.TicketSignedXml.TicketSignedX
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import cursor.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -250,7 +250,7 @@ public class SendReceiptToCloud{
                 tmp.getCursor().moveToFirst();
                 // An empty result skips the loop, but the data source is still closed.
                 // onFinished(true) is reported even when nothing was sent.
-                while (!CursorEndChecker.isAtEnd(tmp)) {
+                while (!CursorEndChecker.isCursorAtEnd(tmp)) {
                     sdTicket ticket = cTicket.getzTicket().GetTicketByCodigo(tmp.getCursor().getString("Caja"),tmp.getCursor().getInt("Codigo"));
                     if (listener != null) listener.onSending(cTicket.getzTicket().ComponeCodigoFactura(ticket),tmp.getCursor().getString("FechaCobro"));
                     SendV2(false, ticket, true);
@@ -279,7 +279,7 @@ public class SendReceiptToCloud{
             fpGenericDataSource tmp = QueryDataSourceOpener.open(null,"main","select * from td_CabecerasTicket where Estado = 'A' and Tipo in ('A', 'B', 'N') and FechaCobro >= '" + safeFromDate + "' and FechaCobro <= '" + safeToDate + "' order by FechaCobro asc");
             if (tmp.getCursor().getCount() > 0) {
                 tmp.getCursor().moveToFirst();
-                while (!CursorEndChecker.isAtEnd(tmp)) {
+                while (!CursorEndChecker.isCursorAtEnd(tmp)) {
                     sdTicket ticket = cTicket.getzTicket().GetTicketByCodigo(tmp.getCursor().getString("Caja"),tmp.getCursor().getInt("Codigo"));
                     if (listener != null) listener.onSending(cTicket.getzTicket().ComponeCodigoFactura(ticket),tmp.getCursor().getString("FechaCobro"));
                     SendV2(false, ticket, true);
@@ -301,7 +301,7 @@ public class SendReceiptToCloud{
             fpGenericDataSource tmp = QueryDataSourceOpener.open(null,"main","select * from td_CabecerasTicket where Estado = 'A' and Tipo in ('A', 'B', 'N') order by FechaCobro asc");
             if (tmp.getCursor().getCount() > 0) {
                 tmp.getCursor().moveToFirst();
-                while (!CursorEndChecker.isAtEnd(tmp)) {
+                while (!CursorEndChecker.isCursorAtEnd(tmp)) {
                     // This reads only the info-extra value. The full ticket is loaded only when it
                     // has to be sent.
                     String val = cTicket.getzTicket().GetTicketInfoExtraByCodigo(tmp.getCursor().getString("Caja"),tmp.getCursor().getInt("Codigo"),"CLOUD_ID");

@@ -1,6 +1,6 @@
 package com.selvorix.cloud.commons.sync;
 
-public final class NoOpQueueCallback implements com.selvorix.cloud.commons.sync.ElementCallback {
+public final class NoOpQueueCallback implements com.selvorix.cloud.commons.sync.cQueueManager.ElementCallback {
     public NoOpQueueCallback() {
     }
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import dates.DateMath;
+import com.selvorix.base.common.DateAdder;
 
 /**
  * Persists the cloud task queue in table t0_Tasks on connection "main". Status is stored as one
@@ -78,11 +78,11 @@ public class cQueuePersistence {
      * example, 10:00:30 becomes 10:01:30.
      */
     public static Date withinOneMinute(Date date) {
-        return DateMath.add(date, Calendar.MINUTE, 1);
+        return DateAdder.add(date, Calendar.MINUTE, 1);
     }
 
     public static Date oneMinuteAgo(Date date) {
-        return DateMath.add(date, Calendar.MINUTE, -1);
+        return DateAdder.add(date, Calendar.MINUTE, -1);
     }
 
     /**
@@ -91,30 +91,30 @@ public class cQueuePersistence {
      */
     public static Date addMinutes(Date date, int amount) {
         if (date != null)
-            return DateMath.add(date, Calendar.MINUTE, amount);
+            return DateAdder.add(date, Calendar.MINUTE, amount);
         else
             return null;
     }
 
     public static Date addSeconds(Date date, int amount) {
         if (date != null)
-            return DateMath.add(date, Calendar.SECOND, amount);
+            return DateAdder.add(date, Calendar.SECOND, amount);
         else
             return null;
     }
 
     public static Date addHours(Date date, int amount) {
         if (date != null)
-            return DateMath.add(date, Calendar.HOUR_OF_DAY, amount);
+            return DateAdder.add(date, Calendar.HOUR_OF_DAY, amount);
         else
             return null;
     }
 
     public static Date subtractOneMonth(Date date) {
-        return DateMath.add(date, Calendar.MONTH, -1);
+        return DateAdder.add(date, Calendar.MONTH, -1);
     }
     public static Date subtractThreeDays(Date date) {
-        return DateMath.add(date, Calendar.DATE, -3);
+        return DateAdder.add(date, Calendar.DATE, -3);
     }
 
     /**

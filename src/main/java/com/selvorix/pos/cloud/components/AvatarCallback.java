@@ -23,7 +23,7 @@ public class AvatarCallback implements cRestfulBase.RequestCallback {
             final cRestUserAvatar avatarInfo = (cRestUserAvatar) data;
 
             // The views are taken from the UserInfoCallback that started this request.
-            final com.selvorix.pos.cloud.components.ProfileUpdateTask task = new com.selvorix.pos.cloud.components.ProfileUpdateTask(userInfoCallback.nameView, userInfoCallback.emailView, userInfoCallback.avatarView, user, avatarInfo);
+            final com.selvorix.pos.cloud.components.cProfileInfo.ProfileUpdateTask task = new com.selvorix.pos.cloud.components.cProfileInfo.ProfileUpdateTask(userInfoCallback.nameView, userInfoCallback.emailView, userInfoCallback.avatarView, user, avatarInfo);
             task.execute("");
         }
     }

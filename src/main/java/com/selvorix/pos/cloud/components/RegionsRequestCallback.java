@@ -18,9 +18,9 @@ import java.util.ArrayList;
 public class RegionsRequestCallback implements cRestfulBase.RequestCallback {
 
     public final cRegionsFiller filler;
-    public final com.selvorix.pos.cloud.components.RegionsLoadCallback callback;
+    public final com.selvorix.pos.cloud.components.cRegionsFiller.RegionsLoadCallback callback;
 
-    public RegionsRequestCallback(final cRegionsFiller filler, final com.selvorix.pos.cloud.components.RegionsLoadCallback callback) {
+    public RegionsRequestCallback(final cRegionsFiller filler, final com.selvorix.pos.cloud.components.cRegionsFiller.RegionsLoadCallback callback) {
         this.filler = filler;
         this.callback = callback;
     }

@@ -40,6 +40,6 @@ public class SetupDownloadCallback implements pMessage.OnMessageCallback {
         cCloudPull.completeFullSync();
         cCloudCommon.setSetupLinkEstablished(true);
         pCloudMainActivity.prepareForRestart();
-        cCommon.PerformInformationSync(true, bOK -> showRestartMessage(), true);
+        cCommon.PerformInformationSync(true, () -> showRestartMessage(), true);
     }
 }

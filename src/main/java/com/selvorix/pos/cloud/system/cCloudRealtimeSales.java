@@ -27,8 +27,7 @@ import com.selvorix.pos.commons.persistence.cZReport;
 import com.selvorix.pos.pMainMenu;
 import com.selvorix.pos.themes.api.cInterface;
 
-import util.NotificationChannelFactory;
-import util.HelpDialogs;
+import com.selvorix.base.common.DateAdder;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -67,7 +66,7 @@ public class cCloudRealtimeSales extends IntentService {
      * Returns a new date that is one second after the given date.
      */
     public static Date addOneSecond(Date fecha) {
-        Date newDate = HelpDialogs.add(fecha, Calendar.SECOND, 1);
+        Date newDate = DateAdder.add(fecha, Calendar.SECOND, 1);
         return newDate;
     }
 
@@ -81,7 +80,7 @@ public class cCloudRealtimeSales extends IntentService {
             // The channel is only created when it is missing, so settings the user has changed on
             // an existing channel are kept.
             if (nm.getNotificationChannel(channelId) == null) {
-                NotificationChannel channel = NotificationChannelFactory.create(channelId, "default", NotificationManager.IMPORTANCE_LOW);
+                NotificationChannel channel = new NotificationChannel(channelId, "default", NotificationManager.IMPORTANCE_LOW);
                 nm.createNotificationChannel(channel);
             }
             notification = new NotificationCompat.Builder(context, channelId)

@@ -40,7 +40,7 @@ import com.selvorix.pos.commons.structs.ParteData.ParteEntData;
 import com.selvorix.pos.commons.structs.ParteData.ParteEntDataPorMedio;
 import com.selvorix.pos.commons.structs.TicketData;
 
-import helpers.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -667,7 +667,7 @@ public class cDailyCash {
                 if (DataConnectionCounter.activateAndCountRows(fpd, Boolean.TRUE) > 0) {
                     fpd.getCursor().moveToFirst();
 
-                    while (CursorEndChecker.isAtEnd(fpd) == false) {
+                    while (CursorEndChecker.isCursorAtEnd(fpd) == false) {
                         sdDailyCash dailyCash = getDailyCashByCode(fpd.getCursor().getString("Caja"), fpd.getCursor().getInt("Codigo"));
 
                         DecimalFormat mdf = new DecimalFormat("0000000");
@@ -700,7 +700,7 @@ public class cDailyCash {
         if (DataConnectionCounter.activateAndCountRows(fpd, Boolean.TRUE) > 0) {
             fpd.getCursor().moveToFirst();
 
-            while (CursorEndChecker.isAtEnd(fpd) == false) {
+            while (CursorEndChecker.isCursorAtEnd(fpd) == false) {
                 cEntEnt.addInvoice(fpd.getCursor().getString("CodigoCaja"), fpd.getCursor().getInt("CodigoTicket"));
 
                 fpd.getCursor().moveToNext();
@@ -733,7 +733,7 @@ public class cDailyCash {
             DatosParte.Freeze();
 
             sdDailyCashPayment MedParte = null;
-            while (CursorEndChecker.isAtEnd(fpdMed) == false) {
+            while (CursorEndChecker.isCursorAtEnd(fpdMed) == false) {
                 ContentValues DatosMed = pBasics.getRecord(fpdMed.getCursor().getCursor());
 
                 if (MedioPago==null) MedioPago = cTicket.GetMedioPagoByCodigo(DatosMed.getAsString("MedioPago"));

@@ -80,7 +80,7 @@ public class cDibal {
 
     public static DibalProductLine[] processInnerData (String rawData) {
         String innerData=rawData.substring(5);
-        innerData = androidx.core.content.c_2.a(innerData,5,0);
+        innerData = innerData.substring(0, innerData.length() - 5);
         String[] headerLines;
 
         if (countChar(innerData,'|',0)>=5) headerLines = innerData.split("\\|");

@@ -26,9 +26,8 @@ import com.selvorix.pos.assist.NormalizedQueryBuilder;
 import com.selvorix.base.components.forms.PrinterTemplateUtils;
 import com.selvorix.pos.commons.structs.DocumentData;
 
-import cursor.CursorEndChecker;
-import cursor.QuerySourceFactory;
-import cursor.QueryRunner;
+import app.db.CursorEndChecker;
+import app.db.QueryRunner;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -760,10 +759,10 @@ public class cDocument {
 
         arrSuppliers = new ArrayList<>();
 
-        gds_lookupTablet = QuerySourceFactory.createDataSource(null,"main","SELECT * FROM tm_Proveedores");
+        gds_lookupTablet = app.db.DataSourceFactory.createDataSource(null,"main","SELECT * FROM tm_Proveedores");
 
-        QueryRunner.runQuery(gds_lookupTablet, false);
-        while (!CursorEndChecker.isAtEnd(gds_lookupTablet)) {
+        QueryRunner.activateAndMoveFirst(gds_lookupTablet, false);
+        while (!CursorEndChecker.isCursorAtEnd(gds_lookupTablet)) {
             RecordCollector.collectRecord(gds_lookupTablet, arrSuppliers);
         }
 
@@ -776,7 +775,7 @@ public class cDocument {
     public static int getSuppliersCount() {
         int nCount = 0;
 
-        fpGenericDataSource gds_lookupTablet = QuerySourceFactory.createDataSource(null,"main","SELECT count(*) FROM tm_Proveedores");
+        fpGenericDataSource gds_lookupTablet = app.db.DataSourceFactory.createDataSource(null,"main","SELECT count(*) FROM tm_Proveedores");
         if (DataConnectionCounter.activateAndCountRows(gds_lookupTablet, false) > 0) {
             if (!CursorNullChecker.isCursorNull(gds_lookupTablet,0))
                 nCount = gds_lookupTablet.getCursor().getInt(0);
@@ -833,7 +832,7 @@ public class cDocument {
         ContentValues result;
 
         result = null;
-        gds_lookupArticulo = DataSourceCreator.createDataSource(null,true,"main");
+        gds_lookupArticulo = com.selvorix.pos.commons.persistence.DataSourceFactory.createDataSource(null,true,"main");
         NormalizedQueryBuilder.buildNormalizedQuery(strCodigo, new StringBuilder("SELECT * FROM tm_Articulos where Codigo = '"), "'", gds_lookupArticulo);
         if (DataConnectionCounter.activateAndCountRows(gds_lookupArticulo, false)>0)
             result = FirstRecordReader.readFirstRecord(gds_lookupArticulo);
@@ -847,7 +846,7 @@ public class cDocument {
         boolean result;
 
         result = false;
-        gds_lookupArticulo = DataSourceCreator.createDataSource(null,true,"main");
+        gds_lookupArticulo = com.selvorix.pos.commons.persistence.DataSourceFactory.createDataSource(null,true,"main");
         NormalizedQueryBuilder.buildNormalizedQuery(strCodigo, new StringBuilder("SELECT HasChildren FROM tm_Articulos where Codigo = '"), "'", gds_lookupArticulo);
         if (DataConnectionCounter.activateAndCountRows(gds_lookupArticulo, false)>0) {
             gds_lookupArticulo.getCursor().moveToFirst();
@@ -868,7 +867,7 @@ public class cDocument {
 
         result = new ArrayList<>();
         gds_lookupArticulo.getCursor().moveToFirst();
-        while (!CursorEndChecker.isAtEnd(gds_lookupArticulo)) {
+        while (!CursorEndChecker.isCursorAtEnd(gds_lookupArticulo)) {
             RecordCollector.collectRecord(gds_lookupArticulo, result);
         }
 
@@ -960,7 +959,7 @@ public class cDocument {
 
             // Search the purchase price levels for the first non-zero price
             gds_Tarifas.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAtEnd(gds_Tarifas)) {
+            while (!CursorEndChecker.isCursorAtEnd(gds_Tarifas)) {
                 if (pBasics.isEquals(gds_Tarifas.getCursor().getString("Tipo"),"2")) {
                     infoTarifaArticulo = getProductPriceRow(gds_Tarifas.getCursor().getString("Codigo"), strArticulo);
                     infoTax = cTicket.getImpuestoIva(infoArticulo.getAsString(""));
@@ -1098,7 +1097,7 @@ public class cDocument {
         DocumentData dData;
 
         empresa_data = null;
-        gds_empresa_data = QuerySourceFactory.createDataSource(null,"main", "SELECT * from t0_Empresa");
+        gds_empresa_data = app.db.DataSourceFactory.createDataSource(null,"main", "SELECT * from t0_Empresa");
 
         if (DataConnectionCounter.activateAndCountRows(gds_empresa_data, false) > 0) {
             gds_empresa_data.getCursor().moveToFirst();

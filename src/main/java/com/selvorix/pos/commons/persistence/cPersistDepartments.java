@@ -17,7 +17,7 @@ import com.selvorix.cloud.commons.structs.setup.cSubDepartment;
 import com.selvorix.pos.assist.DataSourceReplacer;
 import com.selvorix.pos.assist.QueryBuilderHelper;
 
-import datasource.ColumnValueChecker;
+import app.db.ColumnValueChecker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -210,7 +210,7 @@ public class cPersistDepartments {
         while (!cDatos.isAfterLast()) {
             // Only departments with Visible 'A' are used. A product from a hidden department can
             // still land in favorites below, because that check is independent.
-            if (ColumnValueChecker.matches(dts, "famVisible", "A")) {
+            if (ColumnValueChecker.isFieldEqual(dts, "famVisible", "A")) {
                 cDepartment depto = getOrCreateDepartment(dts.getCursor().getString("famCodigo"));
                 // isInitialized() on the product list marks whether a department was already
                 // filled from an earlier row. The department fields are copied only from the first
@@ -281,7 +281,7 @@ public class cPersistDepartments {
         cDatos = dts.getCursor().getCursor();
         cDatos.moveToFirst();
         while (!cDatos.isAfterLast()) {
-            if (ColumnValueChecker.matches(dts, "famVisible", "A")) {
+            if (ColumnValueChecker.isFieldEqual(dts, "famVisible", "A")) {
                 cDepartment depto = getOrCreateDepartment(dts.getCursor().getString("famCodigo"));
                 if (!depto.products.isInitialized()) {
                     depto.nombre = translateDepartmentName(depto.codigo,cDatos.getString(cDatos.getColumnIndex("famNombre")));
@@ -310,7 +310,7 @@ public class cPersistDepartments {
 
                     depto.products.Initialize(depto.codigo, languageIso);
                 }
-                if (ColumnValueChecker.matches(dts, "sfamVisible", "A")) {
+                if (ColumnValueChecker.isFieldEqual(dts, "sfamVisible", "A")) {
                     cDepartment subDepto = getOrCreateSubDepartment(depto, dts.getCursor().getString("sfamCodigo"));
                     if (!subDepto.products.isInitialized()) {
                         subDepto.nombre = translateSubDepartmentName(subDepto.codigo, cDatos.getString(cDatos.getColumnIndex("sfamNombre")));
@@ -424,7 +424,7 @@ public class cPersistDepartments {
         advCursor cDatos = dts.getCursor().getCursor();
         cDatos.moveToFirst();
         while (!cDatos.isAfterLast()) {
-            if (ColumnValueChecker.matches(dts, "famVisible", "A")) {
+            if (ColumnValueChecker.isFieldEqual(dts, "famVisible", "A")) {
                 cDepartment depto = getOrCreateDepartment(dts.getCursor().getString("famCodigo"));
                 if (!depto.products.isInitialized()) {
 
@@ -566,7 +566,7 @@ public class cPersistDepartments {
         cDatos = dts.getCursor().getCursor();
         cDatos.moveToFirst();
         while (!cDatos.isAfterLast()) {
-            if (ColumnValueChecker.matches(dts, "famVisible", "A")) {
+            if (ColumnValueChecker.isFieldEqual(dts, "famVisible", "A")) {
                 // A department whose group code is not in tm_Groups still gets a top level node
                 // created here. That node has no name or kind set and its products are never
                 // initialised.
@@ -628,7 +628,7 @@ public class cPersistDepartments {
         cDatos = dts.getCursor().getCursor();
         cDatos.moveToFirst();
         while (!cDatos.isAfterLast()) {
-            if (ColumnValueChecker.matches(dts, "famVisible", "A")) {
+            if (ColumnValueChecker.isFieldEqual(dts, "famVisible", "A")) {
                 cDepartment grp = getOrCreateDepartment(dts.getCursor().getString("famGrupo"));
                 cDepartment dpt = getOrCreateSubDepartment(grp, dts.getCursor().getString("famCodigo"));
                 if (!dpt.products.isInitialized()) {
@@ -651,7 +651,7 @@ public class cPersistDepartments {
                     dpt.parent = grp;
                     dpt.products.Initialize(dpt.codigo, languageIso);
                 }
-                if (ColumnValueChecker.matches(dts, "sfamVisible", "A")) {
+                if (ColumnValueChecker.isFieldEqual(dts, "sfamVisible", "A")) {
                     cDepartment depto = getOrCreateSubDepartment(dpt, dts.getCursor().getString("sfamCodigo"));
                     if (!depto.products.isInitialized()) {
                         depto.nombre = translateSubDepartmentName(depto.codigo, cDatos.getString(cDatos.getColumnIndex("sfamNombre")));
@@ -1259,7 +1259,7 @@ public class cPersistDepartments {
                     }
                 }
             } else {
-                if (ColumnValueChecker.matches(dts, "famVisible", "A")) {
+                if (ColumnValueChecker.isFieldEqual(dts, "famVisible", "A")) {
                     cDepartment depto = getOrCreateDepartment(dts.getCursor().getString("famCodigo"));
                     if (!depto.products.isInitialized()) {
                         depto.nombre = translateDepartmentName(depto.codigo,cDatos.getString(cDatos.getColumnIndex("famNombre")));

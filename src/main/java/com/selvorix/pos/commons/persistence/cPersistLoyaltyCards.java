@@ -175,7 +175,7 @@ public class cPersistLoyaltyCards {
     }
 
     public static Date addDays(Date date, int days){
-        return dates.CalendarHelper.add(date, 5, days);
+        return com.selvorix.base.common.DateAdder.add(date, 5, days);
     }
 
     // Doubles single quotes so the value can be embedded in an SQL string literal

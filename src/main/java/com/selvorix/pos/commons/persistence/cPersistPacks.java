@@ -7,7 +7,7 @@ import com.selvorix.cloud.commons.generators.setup.download.RowCounter;
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
 import com.selvorix.pos.assist.QueryBuilderHelper;
 
-import cursorhelpers.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.util.ArrayList;
 
@@ -84,7 +84,7 @@ public class cPersistPacks {
         QueryBuilderHelper.setConcatenatedQuery("select * from tm_ArticulosPacks where Codigo_Articulo = '",escapeSql(codigoArticulo),"' and (AutoInsercion = 'A' or AutoInsercion = 'F') order by Orden",myData);
         if (RowCounter.countRows(myData,false)>0) {
             myData.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAfterLast(myData)) {
+            while (!CursorEndChecker.isCursorAtEnd(myData)) {
                 PrecreateElement el=new PrecreateElement();
                 el.CodigoProducto = myData.getCursor().getString("Codigo_Pack");
                 // The query only returns 'A' and 'F' rows, so there is no default branch; a null
@@ -132,7 +132,7 @@ public class cPersistPacks {
         myData.activateDataConnection(false);
         Boolean resultado = true;
         myData.getCursor().moveToFirst();
-        while (!CursorEndChecker.isAfterLast(myData)) {
+        while (!CursorEndChecker.isCursorAtEnd(myData)) {
             if (!IsPackGroupComplete(tTicket,localTTLIN, myData.getCursor().getCursor().getString(myData.getCursor().getCursor().getColumnIndex("Codigo"))))
                 resultado = false;
             myData.getCursor().moveToNext();
@@ -238,7 +238,7 @@ public class cPersistPacks {
         myData.activateDataConnection(false);
         Boolean resultado = true;
         myData.getCursor().moveToFirst();
-        while (!CursorEndChecker.isAfterLast(myData)) {
+        while (!CursorEndChecker.isCursorAtEnd(myData)) {
             if (!IsPackGroupMinComplete(tTicket,localTTLIN, myData.getCursor().getCursor().getString(myData.getCursor().getCursor().getColumnIndex("Codigo"))))
                 resultado = false;
             myData.getCursor().moveToNext();
@@ -305,7 +305,7 @@ public class cPersistPacks {
         myData.activateDataConnection(false);
         Boolean resultado = true;
         myData.getCursor().moveToFirst();
-        while (!CursorEndChecker.isAfterLast(myData)) {
+        while (!CursorEndChecker.isCursorAtEnd(myData)) {
             if (!IsPackGroupMaxComplete(tTicket,localTTLIN, myData.getCursor().getCursor().getString(myData.getCursor().getCursor().getColumnIndex("Codigo"))))
                 resultado = false;
             myData.getCursor().moveToNext();
@@ -347,7 +347,7 @@ public class cPersistPacks {
         QueryBuilderHelper.setConcatenatedQuery("SELECT * FROM t0_PacksValores where Codigo_Pack = '",escapeSql(pack),"' order by Orden asc",myData);
         if (RowCounter.countRows(myData,false)>0) {
             myData.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAfterLast(myData)) {
+            while (!CursorEndChecker.isCursorAtEnd(myData)) {
                 res.add(readPackGroup(myData.getCursor()));
                 myData.getCursor().moveToNext();
             }

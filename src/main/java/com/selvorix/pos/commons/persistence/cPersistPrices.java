@@ -6,7 +6,7 @@ import com.selvorix.base.data.DataSourceCloser;
 import com.selvorix.base.data.database.fpGenericDataSource;
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
 
-import cursorhelpers.ColumnValueChecker;
+import app.db.ColumnValueChecker;
 
 import java.util.ArrayList;
 
@@ -104,7 +104,7 @@ public class cPersistPrices {
                 // priceLevel starts out null, so the first row always resolves its level before
                 // the change check below dereferences it.
                 if (priceLevel==null) priceLevel=getPriceLevelOrCreate(myData.getCursor().getString("Codigo_Tarifa"));
-                if (!ColumnValueChecker.columnEquals(myData,"Codigo_Tarifa",priceLevel.priceLevelCode)) priceLevel=getPriceLevelOrCreate(myData.getCursor().getString("Codigo_Tarifa"));
+                if (!ColumnValueChecker.isFieldEqual(myData,"Codigo_Tarifa",priceLevel.priceLevelCode)) priceLevel=getPriceLevelOrCreate(myData.getCursor().getString("Codigo_Tarifa"));
                 priceLevel.addProduct(myData.getCursor().getString("Codigo_Articulo"),myData.getCursor().getDouble("Importe"),myData.getCursor().getString("Impuesto"));
                 cPrices.moveToNext();
             }

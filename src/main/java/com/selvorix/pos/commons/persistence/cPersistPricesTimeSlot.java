@@ -6,8 +6,7 @@ import com.selvorix.base.data.DataSourceCloser;
 import com.selvorix.base.data.database.fpGenericDataSource;
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
 import com.selvorix.cloud.commons.structs.setup.cPricesTimeSlot;
-import json.JsonDeserializer;
-
+import com.selvorix.base.common.JsonDeserializer;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;

@@ -13,7 +13,7 @@ import com.selvorix.base.data.fpConfigData;
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
 import com.selvorix.pos.TicketCustomerChecks;
 
-import totals.TicketTotals;
+
 
 import java.util.ArrayList;
 

@@ -42,17 +42,17 @@ public class cProduction {
     public static void clearPrintersLogo() {
         if (registeredPorts != null) {
             synchronized (registeredPorts) {
-                registeredPorts = new ArrayList<com.selvorix.pos.commons.persistence.PrinterPort>();
+                registeredPorts = new ArrayList<com.selvorix.pos.commons.persistence.cProduction.PrinterPort>();
                 return;
             }
         }
-        registeredPorts = new ArrayList<com.selvorix.pos.commons.persistence.PrinterPort>();
+        registeredPorts = new ArrayList<com.selvorix.pos.commons.persistence.cProduction.PrinterPort>();
     }
 
     // Devuelve true si el puerto de la impresora ya estaba registrado; si no, lo registra
     public static boolean registerPrinterPort(fpDevicePrinter printer) {
         if (registeredPorts == null) {
-            registeredPorts = new ArrayList<com.selvorix.pos.commons.persistence.PrinterPort>();
+            registeredPorts = new ArrayList<com.selvorix.pos.commons.persistence.cProduction.PrinterPort>();
         }
         boolean registered;
         synchronized (registeredPorts) {

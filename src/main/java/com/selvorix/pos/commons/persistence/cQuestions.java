@@ -14,7 +14,7 @@ import com.selvorix.pos.commons.persistence.trackers.Entity;
 import com.selvorix.pos.commons.persistence.trackers.Kind;
 import com.selvorix.pos.commons.persistence.trackers.Trackers;
 
-import datasource.CursorState;
+import app.db.CursorEndChecker;
 
 import java.util.ArrayList;
 
@@ -976,7 +976,7 @@ public class cQuestions {
 			{
 				// An empty cursor or reaching the end leaves existe false, which leads to an
 				// insert below.
-				if (CursorState.isAtEnd(data)) break;
+				if (CursorEndChecker.isCursorAtEnd(data)) break;
 
 				// A row matches when both the article code and the property Codigo match; the
 				// value column is then overwritten.

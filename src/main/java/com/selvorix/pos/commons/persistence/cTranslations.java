@@ -16,7 +16,7 @@ import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
 import com.selvorix.pos.DataSourceInsertHelper;
 import com.selvorix.pos.assist.DataSourceReplacer;
 
-import cursors.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.util.ArrayList;
 
@@ -165,7 +165,7 @@ public class cTranslations {
 	   	q.activateDataConnection();
 	   	q.getCursor().moveToFirst();
 	   	// The loop only ends if collectRecord moves the cursor forward after copying the row.
-	   	while (!CursorEndChecker.isAtEnd(q)) {
+	   	while (!CursorEndChecker.isCursorAtEnd(q)) {
 	   		RecordCollector.collectRecord(q, listaTraducciones);
 	   	}
 	   	q.closeDataConnection();
@@ -183,7 +183,7 @@ public class cTranslations {
 	   	q.setQuery("SELECT * FROM " + tmpTableName + " where trClase" + "= " + quoteLiteral(theTable) + " and trCodigo = " + quoteLiteral(theCode));
 	   	q.activateDataConnection();
 	   	q.getCursor().moveToFirst();
-	   	while (!CursorEndChecker.isAtEnd(q)) {
+	   	while (!CursorEndChecker.isCursorAtEnd(q)) {
 	   		RecordCollector.collectRecord(q, listaTraducciones);
 	   	}
 	   	q.closeDataConnection();
@@ -460,7 +460,7 @@ public class cTranslations {
 		q = QueryDataSourceOpener.open(null, "main", "SELECT * FROM t0_IdiomasTextos where Estado = 'A' order by Orden asc");
 		if (q.getCursor().getCount() > 0) {
 		    q.getCursor().moveToFirst();
-		    while (!CursorEndChecker.isAtEnd(q)) {
+		    while (!CursorEndChecker.isCursorAtEnd(q)) {
 		    	IdiomaTexto theLanguage = new IdiomaTexto();
 		    	theLanguage.code = q.getCursor().getInt("Codigo");
 		    	theLanguage.status = q.getCursor().getString("Estado");
@@ -492,7 +492,7 @@ public class cTranslations {
 		q = QueryDataSourceOpener.open(null, "main", "SELECT * FROM t0_IdiomasTextos order by Orden asc");
 		if (q.getCursor().getCount() > 0) {
 		    q.getCursor().moveToFirst();
-		    while (!CursorEndChecker.isAtEnd(q)) {
+		    while (!CursorEndChecker.isCursorAtEnd(q)) {
 		    	IdiomaTexto theLanguage = new IdiomaTexto();
 		    	theLanguage.code = q.getCursor().getInt("Codigo");
 		    	theLanguage.status = q.getCursor().getString("Estado");

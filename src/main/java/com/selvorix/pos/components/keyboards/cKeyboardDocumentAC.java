@@ -7,8 +7,8 @@ import com.selvorix.base.components.fpKeyboardPanel;
 import com.selvorix.pos.R;
 import com.selvorix.pos.cCommon;
 
-import helpers.KeyHelpers;
-import helpers.MessageAlerts;
+
+
 
 /**
  * Document keyboard with four regions: "default" numeric, "mini", "line" and "header". Keys are
@@ -50,7 +50,7 @@ public class cKeyboardDocumentAC extends cKeyboardDocument {
 
         // Added through the helper with an image instead of through addKey. It fills the fifth
         // cell of row three.
-        KeyHelpers.addDrawableKey(R.drawable.kb_cross, g, "Descartar", "", gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red).setReadableText(cCommon.getLanguageString("KB_DESCARTAR_DOCUMENTO"));
+        KeyFactory.createKey(R.drawable.kb_cross, g, "Descartar", "", gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red).setReadableText(cCommon.getLanguageString("KB_DESCARTAR_DOCUMENTO"));
 
         g.addKey("0", "0", null, gsKeyboardPanelKeyButtonKindEnum.Key);
         g.addKey(".", ".", null, gsKeyboardPanelKeyButtonKindEnum.Key);
@@ -59,7 +59,7 @@ public class cKeyboardDocumentAC extends cKeyboardDocument {
         g.addKey("Enter", "Enter", null, gsKeyboardPanelKeyButtonKindEnum.Enter);
 
         // Twentieth cell, at the bottom right of the numeric grid.
-        KeyHelpers.addDrawableKey(R.drawable.kb_finalizar, g, "Save", "", gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green).setReadableText(cCommon.getLanguageString("KB_GUARDAR_DOCUMENTO"));
+        KeyFactory.createKey(R.drawable.kb_finalizar, g, "Save", "", gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green).setReadableText(cCommon.getLanguageString("KB_GUARDAR_DOCUMENTO"));
 
         //-----------------------------
 
@@ -76,7 +76,7 @@ public class cKeyboardDocumentAC extends cKeyboardDocument {
         // The image is composed from a second, separately added "Descartar" key. Because the
         // helper adds that key to g, the region gains one more key than the four visible addKey
         // calls suggest.
-        g.addKey("Save", "", MessageAlerts.composeDrawable("KB_DESCARTAR_DOCUMENTO", KeyHelpers.addDrawableKey(R.drawable.kb_cross, g, "Descartar", "", gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red), R.drawable.kb_finalizar), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green).setReadableText(cCommon.getLanguageString("KB_GUARDAR_DOCUMENTO"));
+        g.addKey("Save", "", KeyLabeler.labelAndGetIcon("KB_DESCARTAR_DOCUMENTO", KeyFactory.createKey(R.drawable.kb_cross, g, "Descartar", "", gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red), R.drawable.kb_finalizar), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green).setReadableText(cCommon.getLanguageString("KB_GUARDAR_DOCUMENTO"));
         //-----------------------------
 
         g = AddKeyRegion(3, "line");
@@ -96,19 +96,19 @@ public class cKeyboardDocumentAC extends cKeyboardDocument {
 
         // The price key is added here by the helper, before "Park2", and its image is then reused
         // inside the composed drawable on the next line.
-        fpKeyboardPanel.KeyDefinition priceKey = KeyHelpers.addDrawableKey(R.drawable.kb_changeprice, g, "Precio", "", gsKeyboardPanelKeyButtonKindEnum.Custom);
+        fpKeyboardPanel.KeyDefinition priceKey = KeyFactory.createKey(R.drawable.kb_changeprice, g, "Precio", "", gsKeyboardPanelKeyButtonKindEnum.Custom);
         // This "Park2" key has no debounced click here, while the IN keyboard debounces the same
         // key.
-        g.addKey("Park2", "", MessageAlerts.composeDrawable("KB_CHANGEPRICE", priceKey.setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Orange), R.drawable.kb_numeric), gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Blue).setReadableText(cCommon.getLanguageString("KB_BACK_NUMERIC_KEYBOARD"));
+        g.addKey("Park2", "", KeyLabeler.labelAndGetIcon("KB_CHANGEPRICE", priceKey.setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Orange), R.drawable.kb_numeric), gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Blue).setReadableText(cCommon.getLanguageString("KB_BACK_NUMERIC_KEYBOARD"));
         g.addKey("", "", null, gsKeyboardPanelKeyButtonKindEnum.Empty);
         g.addKey("", "", null, gsKeyboardPanelKeyButtonKindEnum.Empty);
-        g.addKey("Save", "", MessageAlerts.composeDrawable("KB_DESCARTAR_DOCUMENTO", KeyHelpers.addDrawableKey(R.drawable.kb_cross, g, "Descartar", "", gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red), R.drawable.kb_finalizar), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green).setReadableText(cCommon.getLanguageString("KB_GUARDAR_DOCUMENTO"));
+        g.addKey("Save", "", KeyLabeler.labelAndGetIcon("KB_DESCARTAR_DOCUMENTO", KeyFactory.createKey(R.drawable.kb_cross, g, "Descartar", "", gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red), R.drawable.kb_finalizar), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green).setReadableText(cCommon.getLanguageString("KB_GUARDAR_DOCUMENTO"));
 
         //-----------------------------
 
         g = AddKeyRegion(4, "header");
 
-        // One row of five columns. Keys added inside composeDrawable arguments are also placed, so
+        // One row of five columns. Keys added inside KeyLabeler.labelAndGetIcon arguments are also placed, so
         // this row holds more keys than the visible addKey calls.
         g.mVisorVisible = false;
         g.mTextoAdaptivo = false;
@@ -116,9 +116,9 @@ public class cKeyboardDocumentAC extends cKeyboardDocument {
         g.setNumRows(1);
         // The nested "Park2" addKey runs first, as an argument, so it comes before "Fecha" in the
         // row. Here "Park2" is not debounced, unlike in the IN keyboard.
-        g.addKey("Fecha","",MessageAlerts.composeDrawable("KB_BACK_NUMERIC_KEYBOARD",g.addKey("Park2", "", cCommon.getDrawable(R.drawable.kb_numeric), gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Blue),R.drawable.kb_fecha1), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Orange).setReadableText(cCommon.getLanguageString("KB_FECHA_DOCUMENTO"));
+        g.addKey("Fecha","",KeyLabeler.labelAndGetIcon("KB_BACK_NUMERIC_KEYBOARD",g.addKey("Park2", "", cCommon.getDrawable(R.drawable.kb_numeric), gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Blue),R.drawable.kb_fecha1), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Orange).setReadableText(cCommon.getLanguageString("KB_FECHA_DOCUMENTO"));
         g.addKey("", "", null, gsKeyboardPanelKeyButtonKindEnum.Empty);
-        g.addKey("Save", "", MessageAlerts.composeDrawable("KB_DESCARTAR_DOCUMENTO", KeyHelpers.addDrawableKey(R.drawable.kb_cross, g, "Descartar", "", gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red), R.drawable.kb_finalizar), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green).setReadableText(cCommon.getLanguageString("KB_GUARDAR_DOCUMENTO"));
+        g.addKey("Save", "", KeyLabeler.labelAndGetIcon("KB_DESCARTAR_DOCUMENTO", KeyFactory.createKey(R.drawable.kb_cross, g, "Descartar", "", gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red), R.drawable.kb_finalizar), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green).setReadableText(cCommon.getLanguageString("KB_GUARDAR_DOCUMENTO"));
     }
 
     /**

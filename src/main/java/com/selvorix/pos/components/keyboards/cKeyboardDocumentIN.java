@@ -7,8 +7,8 @@ import com.selvorix.base.components.fpKeyboardPanel;
 import com.selvorix.pos.R;
 import com.selvorix.pos.cCommon;
 
-import helpers.KeyHelpers;
-import helpers.MessageAlerts;
+
+
 
 /**
  * Document keyboard with the same four regions and key names as cKeyboardDocumentAC. Keep the two
@@ -49,7 +49,7 @@ public class cKeyboardDocumentIN extends cKeyboardDocument {
         g.addKey("-", "-", null, gsKeyboardPanelKeyButtonKindEnum.Key);
 
         // Placed by the helper in the fifth cell of row three.
-        KeyHelpers.addDrawableKey(R.drawable.kb_cross, g, "Descartar", "", gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red).setReadableText(cCommon.getLanguageString("KB_DESCARTAR_DOCUMENTO"));
+        KeyFactory.createKey(R.drawable.kb_cross, g, "Descartar", "", gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red).setReadableText(cCommon.getLanguageString("KB_DESCARTAR_DOCUMENTO"));
 
         g.addKey("0", "0", null, gsKeyboardPanelKeyButtonKindEnum.Key);
         g.addKey(".", ".", null, gsKeyboardPanelKeyButtonKindEnum.Key);
@@ -57,7 +57,7 @@ public class cKeyboardDocumentIN extends cKeyboardDocument {
         g.addKey("Enter", "Enter", null, gsKeyboardPanelKeyButtonKindEnum.Enter);
 
         // Last of the 20 cells, at the bottom right.
-        KeyHelpers.addDrawableKey(R.drawable.kb_finalizar, g, "Save", "", gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green).setReadableText(cCommon.getLanguageString("KB_GUARDAR_DOCUMENTO"));
+        KeyFactory.createKey(R.drawable.kb_finalizar, g, "Save", "", gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green).setReadableText(cCommon.getLanguageString("KB_GUARDAR_DOCUMENTO"));
 
         //-----------------------------
 
@@ -73,7 +73,7 @@ public class cKeyboardDocumentIN extends cKeyboardDocument {
         g.addKey("", "", null, gsKeyboardPanelKeyButtonKindEnum.Empty);
         // The "Descartar" key passed as an argument is also added to g by the helper, so it takes
         // a cell of its own in this row.
-        g.addKey("Save", "", MessageAlerts.composeDrawable("KB_DESCARTAR_DOCUMENTO", KeyHelpers.addDrawableKey(R.drawable.kb_cross, g, "Descartar", "", gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red), R.drawable.kb_finalizar), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green).setReadableText(cCommon.getLanguageString("KB_GUARDAR_DOCUMENTO"));
+        g.addKey("Save", "", KeyLabeler.labelAndGetIcon("KB_DESCARTAR_DOCUMENTO", KeyFactory.createKey(R.drawable.kb_cross, g, "Descartar", "", gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red), R.drawable.kb_finalizar), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green).setReadableText(cCommon.getLanguageString("KB_GUARDAR_DOCUMENTO"));
         //-----------------------------
 
         g = AddKeyRegion(3, "line");
@@ -91,12 +91,12 @@ public class cKeyboardDocumentIN extends cKeyboardDocument {
 
         // Added to the region here, so it takes a cell before the "Park2" key that reuses its
         // image.
-        fpKeyboardPanel.KeyDefinition priceKey = KeyHelpers.addDrawableKey(R.drawable.kb_changeprice, g, "Precio", "", gsKeyboardPanelKeyButtonKindEnum.Custom);
+        fpKeyboardPanel.KeyDefinition priceKey = KeyFactory.createKey(R.drawable.kb_changeprice, g, "Precio", "", gsKeyboardPanelKeyButtonKindEnum.Custom);
         // This "Park2" key is debounced, unlike the same key in the AC keyboard.
-        g.addKey("Park2", "", MessageAlerts.composeDrawable("KB_CHANGEPRICE", priceKey.setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Orange), R.drawable.kb_numeric), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Blue).setReadableText(cCommon.getLanguageString("KB_BACK_NUMERIC_KEYBOARD"));
+        g.addKey("Park2", "", KeyLabeler.labelAndGetIcon("KB_CHANGEPRICE", priceKey.setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Orange), R.drawable.kb_numeric), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Blue).setReadableText(cCommon.getLanguageString("KB_BACK_NUMERIC_KEYBOARD"));
         g.addKey("", "", null, gsKeyboardPanelKeyButtonKindEnum.Empty);
         g.addKey("", "", null, gsKeyboardPanelKeyButtonKindEnum.Empty);
-        g.addKey("Save", "", MessageAlerts.composeDrawable("KB_DESCARTAR_DOCUMENTO", KeyHelpers.addDrawableKey(R.drawable.kb_cross, g, "Descartar", "", gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red), R.drawable.kb_finalizar), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green).setReadableText(cCommon.getLanguageString("KB_GUARDAR_DOCUMENTO"));
+        g.addKey("Save", "", KeyLabeler.labelAndGetIcon("KB_DESCARTAR_DOCUMENTO", KeyFactory.createKey(R.drawable.kb_cross, g, "Descartar", "", gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red), R.drawable.kb_finalizar), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green).setReadableText(cCommon.getLanguageString("KB_GUARDAR_DOCUMENTO"));
 
         //-----------------------------
 
@@ -110,9 +110,9 @@ public class cKeyboardDocumentIN extends cKeyboardDocument {
         g.setNumRows(1);
         // The inner "Park2" key is added before "Fecha" because arguments are evaluated first.
         // Both keys are debounced here.
-        g.addKey("Fecha","",MessageAlerts.composeDrawable("KB_BACK_NUMERIC_KEYBOARD",g.addKey("Park2", "", cCommon.getDrawable(R.drawable.kb_numeric), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Blue),R.drawable.kb_fecha1), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Orange).setReadableText(cCommon.getLanguageString("KB_FECHA_DOCUMENTO"));
+        g.addKey("Fecha","",KeyLabeler.labelAndGetIcon("KB_BACK_NUMERIC_KEYBOARD",g.addKey("Park2", "", cCommon.getDrawable(R.drawable.kb_numeric), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Blue),R.drawable.kb_fecha1), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Orange).setReadableText(cCommon.getLanguageString("KB_FECHA_DOCUMENTO"));
         g.addKey("", "", null, gsKeyboardPanelKeyButtonKindEnum.Empty);
-        g.addKey("Save", "", MessageAlerts.composeDrawable("KB_DESCARTAR_DOCUMENTO", KeyHelpers.addDrawableKey(R.drawable.kb_cross, g, "Descartar", "", gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red), R.drawable.kb_finalizar), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green).setReadableText(cCommon.getLanguageString("KB_GUARDAR_DOCUMENTO"));
+        g.addKey("Save", "", KeyLabeler.labelAndGetIcon("KB_DESCARTAR_DOCUMENTO", KeyFactory.createKey(R.drawable.kb_cross, g, "Descartar", "", gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red), R.drawable.kb_finalizar), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green).setReadableText(cCommon.getLanguageString("KB_GUARDAR_DOCUMENTO"));
     }
 
     /**

@@ -8,8 +8,8 @@ import com.selvorix.base.components.fpKeyboardPanel.gsKeyboardPanelKeyButtonKind
 import com.selvorix.pos.R;
 import com.selvorix.pos.cCommon;
 
-import v0.MessageAlerts;
-import v0.KeyFactory;
+
+
 
 public class cKeyboardDocumentPC extends cKeyboardDocument {
 
@@ -78,10 +78,10 @@ public class cKeyboardDocumentPC extends cKeyboardDocument {
         oKeyRegion.addKey("","",null,gsKeyboardPanelKeyButtonKindEnum.Empty);
         // Two empty cells put Park2 on the left and the action keys on the right.
         oKeyRegion.addKey("","",null,gsKeyboardPanelKeyButtonKindEnum.Empty);
-        // createIcon labels the given key with the language text and returns the drawable of the next key
+        // KeyLabeler.labelAndGetIcon labels the given key with the language text and returns the drawable of the next key
         oKeyRegion.addKey("Save",
                 "",
-                MessageAlerts.createIcon("KB_DESCARTAR_DOCUMENTO", KeyFactory.createKey(R.drawable.kb_cross, oKeyRegion, "Descartar", "",gsKeyboardPanelKeyButtonKindEnum.Custom).
+                KeyLabeler.labelAndGetIcon("KB_DESCARTAR_DOCUMENTO", KeyFactory.createKey(R.drawable.kb_cross, oKeyRegion, "Descartar", "",gsKeyboardPanelKeyButtonKindEnum.Custom).
                 setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red), R.drawable.kb_finalizar),
                 gsKeyboardPanelKeyButtonKindEnum.Custom)
                 .enableDebouncedClick().
@@ -101,12 +101,12 @@ public class cKeyboardDocumentPC extends cKeyboardDocument {
         oKeyRegion.addKey("Delete","",cCommon.getDrawable(R.drawable.kb_delline),gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red).setReadableText(cCommon.getLanguageString("KB_DELETE_LINE"));
         oKeyRegion.addKey("","",null,gsKeyboardPanelKeyButtonKindEnum.Empty);
         // The price key is placed here through createKey, so it sits in the fifth column of row
-        // one. It is kept in oPriceKey so createIcon can label it.
+        // one. It is kept in oPriceKey so KeyLabeler.labelAndGetIcon can label it.
         fpKeyboardPanel.KeyDefinition oPriceKey = KeyFactory.createKey(R.drawable.kb_changeprice, oKeyRegion, "Precio", "",gsKeyboardPanelKeyButtonKindEnum.Custom).
                 setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Orange);
         // Park2 opens row two and returns from the line keys to the numeric pad.
         oKeyRegion.addKey("Park2","",
-                MessageAlerts.createIcon("KB_CHANGEPRICE", oPriceKey, R.drawable.kb_numeric),
+                KeyLabeler.labelAndGetIcon("KB_CHANGEPRICE", oPriceKey, R.drawable.kb_numeric),
                 gsKeyboardPanelKeyButtonKindEnum.Custom).
                 setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Blue).
                 setReadableText(cCommon.getLanguageString("KB_BACK_NUMERIC_KEYBOARD"));
@@ -116,7 +116,7 @@ public class cKeyboardDocumentPC extends cKeyboardDocument {
         // cells of row two.
         oKeyRegion.addKey("Save",
                 "",
-                MessageAlerts.createIcon("KB_DESCARTAR_DOCUMENTO", KeyFactory.createKey(R.drawable.kb_cross, oKeyRegion, "Descartar", "",gsKeyboardPanelKeyButtonKindEnum.Custom).
+                KeyLabeler.labelAndGetIcon("KB_DESCARTAR_DOCUMENTO", KeyFactory.createKey(R.drawable.kb_cross, oKeyRegion, "Descartar", "",gsKeyboardPanelKeyButtonKindEnum.Custom).
                 setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red), R.drawable.kb_finalizar),
                 gsKeyboardPanelKeyButtonKindEnum.Custom)
                 .enableDebouncedClick().
@@ -133,7 +133,7 @@ public class cKeyboardDocumentPC extends cKeyboardDocument {
         // first cell and Fecha the second.
         oKeyRegion.addKey("Fecha",
                 "",
-                MessageAlerts.createIcon("KB_BACK_NUMERIC_KEYBOARD",
+                KeyLabeler.labelAndGetIcon("KB_BACK_NUMERIC_KEYBOARD",
                 oKeyRegion.addKey("Park2","",cCommon.getDrawable(R.drawable.kb_numeric),gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Blue),
                 R.drawable.kb_fecha1),
                 gsKeyboardPanelKeyButtonKindEnum.Custom).
@@ -145,7 +145,7 @@ public class cKeyboardDocumentPC extends cKeyboardDocument {
         oKeyRegion.addKey(
                 "Save",
                 "",
-                MessageAlerts.createIcon(
+                KeyLabeler.labelAndGetIcon(
                         "KB_DESCARTAR_DOCUMENTO",
                         oKeyRegion.addKey("Descartar", "",cCommon.getDrawable(R.drawable.kb_cross), gsKeyboardPanelKeyButtonKindEnum.Custom)
                                         .setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red),

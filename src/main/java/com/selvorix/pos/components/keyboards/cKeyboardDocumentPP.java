@@ -8,8 +8,8 @@ import com.selvorix.base.components.fpKeyboardPanel.gsKeyboardPanelKeyButtonKind
 import com.selvorix.pos.R;
 import com.selvorix.pos.cCommon;
 
-import v0.MessageAlerts;
-import v0.KeyFactory;
+
+
 
 public class cKeyboardDocumentPP extends cKeyboardDocument {
 
@@ -70,11 +70,11 @@ public class cKeyboardDocumentPP extends cKeyboardDocument {
         // With one empty cell, the Generar, Descartar and Save keys fill cells three to five of
         // the single row.
         oKeyRegion.addKey("","",null,gsKeyboardPanelKeyButtonKindEnum.Empty);
-        // createIcon labels the given key with the language text and returns the drawable of the next key
+        // KeyLabeler.labelAndGetIcon labels the given key with the language text and returns the drawable of the next key
         fpKeyboardPanel.KeyDefinition oKey = oKeyRegion.addKey(
                 "Descartar",
                 "",
-                MessageAlerts.createIcon("KB_GENERAR_DOCUMENTO", KeyFactory.createKey(R.drawable.kb_generar, oKeyRegion, "Generar", "",gsKeyboardPanelKeyButtonKindEnum.Custom).
+                KeyLabeler.labelAndGetIcon("KB_GENERAR_DOCUMENTO", KeyFactory.createKey(R.drawable.kb_generar, oKeyRegion, "Generar", "",gsKeyboardPanelKeyButtonKindEnum.Custom).
                                 setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Blue), R.drawable.kb_cross),
                 gsKeyboardPanelKeyButtonKindEnum.Custom)
                 .enableDebouncedClick().
@@ -83,7 +83,7 @@ public class cKeyboardDocumentPP extends cKeyboardDocument {
         // call.
         oKeyRegion.addKey("Save",
                 "",
-                MessageAlerts.createIcon("KB_DESCARTAR_DOCUMENTO", oKey, R.drawable.kb_finalizar),
+                KeyLabeler.labelAndGetIcon("KB_DESCARTAR_DOCUMENTO", oKey, R.drawable.kb_finalizar),
                 gsKeyboardPanelKeyButtonKindEnum.Custom)
                 .enableDebouncedClick().
                         setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green).setReadableText(cCommon.getLanguageString("KB_GUARDAR_DOCUMENTO"))
@@ -104,7 +104,7 @@ public class cKeyboardDocumentPP extends cKeyboardDocument {
         oKey = KeyFactory.createKey(R.drawable.kb_changeprice, oKeyRegion, "Precio", "",gsKeyboardPanelKeyButtonKindEnum.Custom).
                 setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Orange);
         oKeyRegion.addKey("Park2","",
-                MessageAlerts.createIcon("KB_CHANGEPRICE", oKey, R.drawable.kb_numeric),
+                KeyLabeler.labelAndGetIcon("KB_CHANGEPRICE", oKey, R.drawable.kb_numeric),
                 gsKeyboardPanelKeyButtonKindEnum.Custom).
                 setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Blue).
                 setReadableText(cCommon.getLanguageString("KB_BACK_NUMERIC_KEYBOARD"));
@@ -116,14 +116,14 @@ public class cKeyboardDocumentPP extends cKeyboardDocument {
         oKey = oKeyRegion.addKey(
                 "Descartar",
                 "",
-                MessageAlerts.createIcon("KB_GENERAR_DOCUMENTO", KeyFactory.createKey(R.drawable.kb_generar, oKeyRegion, "Generar", "",gsKeyboardPanelKeyButtonKindEnum.Custom).
+                KeyLabeler.labelAndGetIcon("KB_GENERAR_DOCUMENTO", KeyFactory.createKey(R.drawable.kb_generar, oKeyRegion, "Generar", "",gsKeyboardPanelKeyButtonKindEnum.Custom).
                                 setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Blue), R.drawable.kb_cross),
                 gsKeyboardPanelKeyButtonKindEnum.Custom)
                 .enableDebouncedClick().
                         setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red);
         oKeyRegion.addKey("Save",
                 "",
-                MessageAlerts.createIcon("KB_DESCARTAR_DOCUMENTO", oKey, R.drawable.kb_finalizar),
+                KeyLabeler.labelAndGetIcon("KB_DESCARTAR_DOCUMENTO", oKey, R.drawable.kb_finalizar),
                 gsKeyboardPanelKeyButtonKindEnum.Custom)
                 .enableDebouncedClick().
                         setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green).setReadableText(cCommon.getLanguageString("KB_GUARDAR_DOCUMENTO"))
@@ -139,7 +139,7 @@ public class cKeyboardDocumentPP extends cKeyboardDocument {
         // holds Fecha, so the next call can label it.
         oKey = oKeyRegion.addKey("Fecha",
                 "",
-                MessageAlerts.createIcon("KB_BACK_NUMERIC_KEYBOARD",
+                KeyLabeler.labelAndGetIcon("KB_BACK_NUMERIC_KEYBOARD",
                         oKeyRegion.addKey("Park2","",cCommon.getDrawable(R.drawable.kb_numeric),gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Blue),
                         R.drawable.kb_fecha1),
                 gsKeyboardPanelKeyButtonKindEnum.Custom)
@@ -149,13 +149,13 @@ public class cKeyboardDocumentPP extends cKeyboardDocument {
         // Generar, then Descartar. This fills the five cells without any empty ones.
         oKey = oKeyRegion.addKey("Generar",
                 "",
-                MessageAlerts.createIcon("KB_FECHA_DOCUMENTO", oKey, R.drawable.kb_generar),
+                KeyLabeler.labelAndGetIcon("KB_FECHA_DOCUMENTO", oKey, R.drawable.kb_generar),
                 gsKeyboardPanelKeyButtonKindEnum.Custom)
                 .enableDebouncedClick().
                         setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Blue);
         oKey = oKeyRegion.addKey("Descartar",
                 "",
-                MessageAlerts.createIcon("KB_GENERAR_DOCUMENTO", oKey, R.drawable.kb_cross),
+                KeyLabeler.labelAndGetIcon("KB_GENERAR_DOCUMENTO", oKey, R.drawable.kb_cross),
                 gsKeyboardPanelKeyButtonKindEnum.Custom)
                 .enableDebouncedClick().
                         setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red);
@@ -163,7 +163,7 @@ public class cKeyboardDocumentPP extends cKeyboardDocument {
         // call.
         oKeyRegion.addKey("Save",
                 "",
-                MessageAlerts.createIcon("KB_DESCARTAR_DOCUMENTO", oKey, R.drawable.kb_finalizar),
+                KeyLabeler.labelAndGetIcon("KB_DESCARTAR_DOCUMENTO", oKey, R.drawable.kb_finalizar),
                 gsKeyboardPanelKeyButtonKindEnum.Custom)
                 .enableDebouncedClick().
                         setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green).setReadableText(cCommon.getLanguageString("KB_GUARDAR_DOCUMENTO"))

@@ -7,8 +7,8 @@ import com.selvorix.base.common.pEnum;
 import com.selvorix.base.components.fpKeyboardPanel;
 import com.selvorix.pos.cCommon;
 
-import v0.KeyDefinitionFactory;
-import v0.MessageAlerts;
+
+
 
 /**
  * Payment keypad panel. Region 1 ("default") holds the numeric keys. Regions 2 ("actions") and 3
@@ -75,9 +75,9 @@ public class cKeyboardPayments extends fpKeyboardPanel {
             region.addKey("1", "1", null, gsKeyboardPanelKeyButtonKindEnum.Key);
             region.addKey("2", "2", null, gsKeyboardPanelKeyButtonKindEnum.Key);
             region.addKey("3", "3", null, gsKeyboardPanelKeyButtonKindEnum.Key);
-            // Proforma and Finalizar go through KeyDefinitionFactory.create rather than
+            // Proforma and Finalizar go through KeyFactory.createKey rather than
             // region.addKey. Their place in the row depends on the order of these statements.
-            KeyDefinitionFactory.create(com.selvorix.pos.R.drawable.kb_proforma,region,"Proforma","",gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Blue)
+            KeyFactory.createKey(com.selvorix.pos.R.drawable.kb_proforma,region,"Proforma","",gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Blue)
                     .setReadableText(cCommon.getLanguageString("KB_PROFORMA"));
 
             region.addKey("0", "0", null, gsKeyboardPanelKeyButtonKindEnum.Key);
@@ -85,7 +85,7 @@ public class cKeyboardPayments extends fpKeyboardPanel {
 
             region.addKey("Del", "Del", null, gsKeyboardPanelKeyButtonKindEnum.Delete).buttonColor = pEnum.gsKeyboardPanelKeyButtonColorEnum.Red;
 
-            KeyDefinitionFactory.create(com.selvorix.pos.R.drawable.kb_finalizar,region,"Finalizar","",gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green)
+            KeyFactory.createKey(com.selvorix.pos.R.drawable.kb_finalizar,region,"Finalizar","",gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green)
                     .setReadableText(cCommon.getLanguageString("KB_FINALIZE_RECEIPT"));
 
         }
@@ -112,7 +112,7 @@ public class cKeyboardPayments extends fpKeyboardPanel {
         region.addKey("", "", null, gsKeyboardPanelKeyButtonKindEnum.Empty);
         // Java evaluates arguments before the call, so the inner Customer key is created before
         // the outer Discount key is added.
-        region.addKey("Discount", "", MessageAlerts.decorate("KB_CUSTOMER",KeyDefinitionFactory.create(com.selvorix.pos.R.drawable.kb_customer,region,"Customer","",gsKeyboardPanelKeyButtonKindEnum.Custom),com.selvorix.pos.R.drawable.kb_discount),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick()
+        region.addKey("Discount", "", KeyLabeler.labelAndGetIcon("KB_CUSTOMER",KeyFactory.createKey(com.selvorix.pos.R.drawable.kb_customer,region,"Customer","",gsKeyboardPanelKeyButtonKindEnum.Custom),com.selvorix.pos.R.drawable.kb_discount),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick()
                 .setReadableText(cCommon.getLanguageString("KB_DISCOUNT"));
         region.addKey("", "", null, gsKeyboardPanelKeyButtonKindEnum.Empty);
 
@@ -120,7 +120,7 @@ public class cKeyboardPayments extends fpKeyboardPanel {
         // Fraccionar, Drawer, Print, Finalizar. This fills the last row left to right, so changing
         // the nesting reorders the buttons. This variant uses KB_PRINT_ACTIVE and the kb_prton
         // icon, with a green Print key.
-        region.addKey("Finalizar","", MessageAlerts.decorate("KB_PRINT_ACTIVE",region.addKey("Print","", MessageAlerts.decorate("KB_DRAWER",region.addKey("Drawer","", MessageAlerts.decorate("KB_SPLITRECEIPT",region.addKey("Fraccionar","",MessageAlerts.decorate("KB_PROFORMA",KeyDefinitionFactory.create(com.selvorix.pos.R.drawable.kb_proforma,region,"Proforma","",gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Blue),com.selvorix.pos.R.drawable.kb_fraccionar),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick(),com.selvorix.pos.R.drawable.kb_drawer),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick(),com.selvorix.pos.R.drawable.kb_prton),gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green),com.selvorix.pos.R.drawable.kb_finalizar),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green)
+        region.addKey("Finalizar","", KeyLabeler.labelAndGetIcon("KB_PRINT_ACTIVE",region.addKey("Print","", KeyLabeler.labelAndGetIcon("KB_DRAWER",region.addKey("Drawer","", KeyLabeler.labelAndGetIcon("KB_SPLITRECEIPT",region.addKey("Fraccionar","",KeyLabeler.labelAndGetIcon("KB_PROFORMA",KeyFactory.createKey(com.selvorix.pos.R.drawable.kb_proforma,region,"Proforma","",gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Blue),com.selvorix.pos.R.drawable.kb_fraccionar),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick(),com.selvorix.pos.R.drawable.kb_drawer),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick(),com.selvorix.pos.R.drawable.kb_prton),gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green),com.selvorix.pos.R.drawable.kb_finalizar),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green)
                 .setReadableText(cCommon.getLanguageString("KB_FINALIZE_RECEIPT"));
 
         // Same layout as "actions". Here Customer and Proforma are added with region.addKey, which
@@ -142,13 +142,13 @@ public class cKeyboardPayments extends fpKeyboardPanel {
         region.addKey("", "", null, gsKeyboardPanelKeyButtonKindEnum.Empty);
         region.addKey("", "", null, gsKeyboardPanelKeyButtonKindEnum.Empty);
         region.addKey("", "", null, gsKeyboardPanelKeyButtonKindEnum.Empty);
-        region.addKey("Discount", "", MessageAlerts.decorate("KB_CUSTOMER",region.addKey("Customer","",cCommon.getDrawable(com.selvorix.pos.R.drawable.kb_customer),gsKeyboardPanelKeyButtonKindEnum.Custom),com.selvorix.pos.R.drawable.kb_discount),gsKeyboardPanelKeyButtonKindEnum.Custom)
+        region.addKey("Discount", "", KeyLabeler.labelAndGetIcon("KB_CUSTOMER",region.addKey("Customer","",cCommon.getDrawable(com.selvorix.pos.R.drawable.kb_customer),gsKeyboardPanelKeyButtonKindEnum.Custom),com.selvorix.pos.R.drawable.kb_discount),gsKeyboardPanelKeyButtonKindEnum.Custom)
                 .setReadableText(cCommon.getLanguageString("KB_DISCOUNT"));
         region.addKey("", "", null, gsKeyboardPanelKeyButtonKindEnum.Empty);
         // Nested the same way as the "actions" row, so the creation order is again Proforma,
         // Fraccionar, Drawer, Print, Finalizar. The Print key uses KB_PRINT_INACTIVE, kb_prtoff
         // and red.
-        region.addKey("Finalizar","",MessageAlerts.decorate("KB_PRINT_INACTIVE",region.addKey("Print","",MessageAlerts.decorate("KB_DRAWER",region.addKey("Drawer","", MessageAlerts.decorate("KB_SPLITRECEIPT",region.addKey("Fraccionar","",MessageAlerts.decorate("KB_PROFORMA",region.addKey("Proforma","",cCommon.getDrawable(com.selvorix.pos.R.drawable.kb_proforma),gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Blue),com.selvorix.pos.R.drawable.kb_fraccionar),gsKeyboardPanelKeyButtonKindEnum.Custom),com.selvorix.pos.R.drawable.kb_drawer),gsKeyboardPanelKeyButtonKindEnum.Custom),com.selvorix.pos.R.drawable.kb_prtoff),gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red),com.selvorix.pos.R.drawable.kb_finalizar),gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green)
+        region.addKey("Finalizar","",KeyLabeler.labelAndGetIcon("KB_PRINT_INACTIVE",region.addKey("Print","",KeyLabeler.labelAndGetIcon("KB_DRAWER",region.addKey("Drawer","", KeyLabeler.labelAndGetIcon("KB_SPLITRECEIPT",region.addKey("Fraccionar","",KeyLabeler.labelAndGetIcon("KB_PROFORMA",region.addKey("Proforma","",cCommon.getDrawable(com.selvorix.pos.R.drawable.kb_proforma),gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Blue),com.selvorix.pos.R.drawable.kb_fraccionar),gsKeyboardPanelKeyButtonKindEnum.Custom),com.selvorix.pos.R.drawable.kb_drawer),gsKeyboardPanelKeyButtonKindEnum.Custom),com.selvorix.pos.R.drawable.kb_prtoff),gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red),com.selvorix.pos.R.drawable.kb_finalizar),gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Green)
                 .setReadableText(cCommon.getLanguageString("KB_FINALIZE_RECEIPT"));
     }
 

@@ -12,8 +12,8 @@ import com.selvorix.pos.R;
 import com.selvorix.pos.cCommon;
 import com.selvorix.pos.cMainObject;
 
-import v0.KeyButtonFactory;
-import v0.MessageAlerts;
+
+
 
 /**
  * Sale keyboard panel. Regions are built once in the constructor, with a different layout for
@@ -87,23 +87,23 @@ public class cKeyboardSale extends fpKeyboardPanel {
 
             Icon = cCommon.getDrawable(R.drawable.kb_cross);
             // keyC is kept in its own variable because the next FastCash key passes it to
-            // withAltText.
+            // KeyLabeler.labelAndGetIcon.
             final KeyDefinition keyC = region.addKey("Descartar","",Icon,gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
             keyC.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Red);
 
-            // withAltText receives the key added just before, the text key naming that key, and
+            // KeyLabeler.labelAndGetIcon receives the key added just before, the text key naming that key, and
             // the drawable for the new key. Its result is the new key's icon. When keys are
             // reordered, these arguments must move with them so each call still points at its
             // neighbour.
-            key = region.addKey("FastCash","", MessageAlerts.withAltText("KB_DESCARTAR",keyC,R.drawable.kb_fastcash),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+            key = region.addKey("FastCash","", KeyLabeler.labelAndGetIcon("KB_DESCARTAR",keyC,R.drawable.kb_fastcash),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
             key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Green).setReadableText(cCommon.getLanguageString("KB_FASTCASH")).enabled = true;
 
-            key = KeyButtonFactory.createKey(R.drawable.kb_cobrar,region,"Cash","",gsKeyboardPanelKeyButtonKindEnum.Custom);
+            key = KeyFactory.createKey(R.drawable.kb_cobrar,region,"Cash","",gsKeyboardPanelKeyButtonKindEnum.Custom);
             key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Green).setReadableText(cCommon.getLanguageString("KB_CASH")).enabled = true;
         }
 
         {
-            // Same six cells as "default", but keys come from KeyButtonFactory.createKey, which
+            // Same six cells as "default", but keys come from KeyFactory.createKey, which
             // builds the key from a drawable id on the given region.
             region = AddKeyRegion(2,"mini");
             region.mVisorVisible = false;
@@ -117,7 +117,7 @@ public class cKeyboardSale extends fpKeyboardPanel {
             key = region.addKey("","",null,gsKeyboardPanelKeyButtonKindEnum.Empty);
 
             if (pBasics.isEquals(fpConfigData.getConfig("CLNT", "ZONASPUESTOSSINO"), "S")){
-                key = KeyButtonFactory.createKey(R.drawable.kb_park,region,"Park","",gsKeyboardPanelKeyButtonKindEnum.Custom);
+                key = KeyFactory.createKey(R.drawable.kb_park,region,"Park","",gsKeyboardPanelKeyButtonKindEnum.Custom);
                 key.setReadableText(cCommon.getLanguageString("KB_PARK"));
                 key.setReadableAltText(cCommon.getLanguageString("KB_RECOVER"));
                 key.buttonColor = gsKeyboardPanelKeyButtonColorEnum.Blue;
@@ -125,15 +125,15 @@ public class cKeyboardSale extends fpKeyboardPanel {
                 key.addKeyOnFill("Recover","",cCommon.getDrawable(R.drawable.kb_recover),gsKeyboardPanelKeyButtonKindEnum.Custom);
             }
             else
-                KeyButtonFactory.createKey(R.drawable.kb_park,region,"Park","",gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue).setReadableText(cCommon.getLanguageString("KB_PARK"));
+                KeyFactory.createKey(R.drawable.kb_park,region,"Park","",gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue).setReadableText(cCommon.getLanguageString("KB_PARK"));
 
-            final KeyDefinition keyC = KeyButtonFactory.createKey(R.drawable.kb_cross,region,"Descartar","",gsKeyboardPanelKeyButtonKindEnum.Custom);
+            final KeyDefinition keyC = KeyFactory.createKey(R.drawable.kb_cross,region,"Descartar","",gsKeyboardPanelKeyButtonKindEnum.Custom);
             keyC.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Red);
 
-            key = region.addKey("FastCash","", MessageAlerts.withAltText("KB_DESCARTAR",keyC,R.drawable.kb_fastcash),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+            key = region.addKey("FastCash","", KeyLabeler.labelAndGetIcon("KB_DESCARTAR",keyC,R.drawable.kb_fastcash),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
             key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Green).setReadableText(cCommon.getLanguageString("KB_FASTCASH")).enabled = true;
 
-            key = KeyButtonFactory.createKey(R.drawable.kb_cobrar,region,"Cash","",gsKeyboardPanelKeyButtonKindEnum.Custom);
+            key = KeyFactory.createKey(R.drawable.kb_cobrar,region,"Cash","",gsKeyboardPanelKeyButtonKindEnum.Custom);
             key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Green).setReadableText(cCommon.getLanguageString("KB_CASH")).enabled = true;
         }
 
@@ -158,13 +158,13 @@ public class cKeyboardSale extends fpKeyboardPanel {
             Icon = cCommon.getDrawable(R.drawable.kb_delline);
             key = region.addKey("Delete", "", Icon, gsKeyboardPanelKeyButtonKindEnum.Custom);
             key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Red);
-            // Each withAltText here gets the key just added and its text key: "KB_DELETE_LINE"
+            // Each KeyLabeler.labelAndGetIcon here gets the key just added and its text key: "KB_DELETE_LINE"
             // with Delete, "KB_INVITATION" with Invitar, and "KB_CHANGENAME" with Nombre.
-            key = region.addKey("Invitar", "", MessageAlerts.withAltText("KB_DELETE_LINE", key, R.drawable.kb_invitation), gsKeyboardPanelKeyButtonKindEnum.Custom);
+            key = region.addKey("Invitar", "", KeyLabeler.labelAndGetIcon("KB_DELETE_LINE", key, R.drawable.kb_invitation), gsKeyboardPanelKeyButtonKindEnum.Custom);
             key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Orange);
-            key = region.addKey("Nombre", "", MessageAlerts.withAltText("KB_INVITATION", key, R.drawable.kb_nombre), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+            key = region.addKey("Nombre", "", KeyLabeler.labelAndGetIcon("KB_INVITATION", key, R.drawable.kb_nombre), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
             key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Orange);
-            key = region.addKey("Precio", "", MessageAlerts.withAltText("KB_CHANGENAME", key, R.drawable.kb_changeprice), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+            key = region.addKey("Precio", "", KeyLabeler.labelAndGetIcon("KB_CHANGENAME", key, R.drawable.kb_changeprice), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
             key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Orange).setReadableText(cCommon.getLanguageString("KB_CHANGEPRICE"));
 
 
@@ -193,18 +193,18 @@ public class cKeyboardSale extends fpKeyboardPanel {
             Icon = cCommon.getDrawable(R.drawable.kb_comensales);
             key = region.addKey("Comensales","",Icon,gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
             key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue);
-            key = region.addKey("User","", MessageAlerts.withAltText("KB_NUMCOMENSALES",key,R.drawable.kb_user),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+            key = region.addKey("User","", KeyLabeler.labelAndGetIcon("KB_NUMCOMENSALES",key,R.drawable.kb_user),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
             key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue);
 
-            key = region.addKey("Park","", MessageAlerts.withAltText("KB_CHANGEUSER",key,R.drawable.kb_park),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+            key = region.addKey("Park","", KeyLabeler.labelAndGetIcon("KB_CHANGEUSER",key,R.drawable.kb_park),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
             key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue);
 
-            final KeyDefinition keyC = region.addKey("Descartar","", MessageAlerts.withAltText("KB_PARK",key,R.drawable.kb_cross),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+            final KeyDefinition keyC = region.addKey("Descartar","", KeyLabeler.labelAndGetIcon("KB_PARK",key,R.drawable.kb_cross),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
             keyC.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Red);
 
             // This addKey overload also takes the colour and a trailing integer, so FastCash needs
             // no separate setButtonColor call.
-            key = region.addKey("FastCash","", MessageAlerts.withAltText("KB_DESCARTAR",keyC,R.drawable.kb_fastcash),gsKeyboardPanelKeyButtonKindEnum.Custom,gsKeyboardPanelKeyButtonColorEnum.Green,1);
+            key = region.addKey("FastCash","", KeyLabeler.labelAndGetIcon("KB_DESCARTAR",keyC,R.drawable.kb_fastcash),gsKeyboardPanelKeyButtonKindEnum.Custom,gsKeyboardPanelKeyButtonColorEnum.Green,1);
             key.enableDebouncedClick().setReadableText(cCommon.getLanguageString("KB_FASTCASH")).enabled = true;
 
             Icon = cCommon.getDrawable(R.drawable.kb_cobrar);
@@ -281,13 +281,13 @@ public class cKeyboardSale extends fpKeyboardPanel {
 
                 // "KB_BACK_NUMERIC_KEYBOARD" is paired with keyN1, the Park2 key added just
                 // before.
-                key = region.addKey("Delete","", MessageAlerts.withAltText("KB_BACK_NUMERIC_KEYBOARD",keyN1,R.drawable.kb_delline),gsKeyboardPanelKeyButtonKindEnum.Custom);
+                key = region.addKey("Delete","", KeyLabeler.labelAndGetIcon("KB_BACK_NUMERIC_KEYBOARD",keyN1,R.drawable.kb_delline),gsKeyboardPanelKeyButtonKindEnum.Custom);
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Red);
-                key = region.addKey("Suplementos","", MessageAlerts.withAltText("KB_DELETE_LINE",key,R.drawable.kb_suplemento),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+                key = region.addKey("Suplementos","", KeyLabeler.labelAndGetIcon("KB_DELETE_LINE",key,R.drawable.kb_suplemento),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue);
-                key = region.addKey("Modificadores","", MessageAlerts.withAltText("KB_SUPLEMENTOS",key,R.drawable.kb_modificador),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+                key = region.addKey("Modificadores","", KeyLabeler.labelAndGetIcon("KB_SUPLEMENTOS",key,R.drawable.kb_modificador),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue);
-                key = region.addKey("Packs","", MessageAlerts.withAltText("KB_MODIFICADORES",key,R.drawable.kb_pack),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+                key = region.addKey("Packs","", KeyLabeler.labelAndGetIcon("KB_MODIFICADORES",key,R.drawable.kb_pack),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue).setReadableText(cCommon.getLanguageString("KB_PACKS"));
 
                 key = region.addKey("","",null,gsKeyboardPanelKeyButtonKindEnum.Empty);
@@ -312,11 +312,11 @@ public class cKeyboardSale extends fpKeyboardPanel {
                 final KeyDefinition keyN1 = region.addKey("Park2","",Icon,gsKeyboardPanelKeyButtonKindEnum.Custom);
                 keyN1.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue);
 
-                key = region.addKey("Delete","", MessageAlerts.withAltText("KB_BACK_NUMERIC_KEYBOARD",keyN1,R.drawable.kb_delline),gsKeyboardPanelKeyButtonKindEnum.Custom);
+                key = region.addKey("Delete","", KeyLabeler.labelAndGetIcon("KB_BACK_NUMERIC_KEYBOARD",keyN1,R.drawable.kb_delline),gsKeyboardPanelKeyButtonKindEnum.Custom);
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Red);
-                key = region.addKey("Suplementos","", MessageAlerts.withAltText("KB_DELETE_LINE",key,R.drawable.kb_suplemento),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+                key = region.addKey("Suplementos","", KeyLabeler.labelAndGetIcon("KB_DELETE_LINE",key,R.drawable.kb_suplemento),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue);
-                key = region.addKey("Modificadores","", MessageAlerts.withAltText("KB_SUPLEMENTOS",key,R.drawable.kb_modificador),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+                key = region.addKey("Modificadores","", KeyLabeler.labelAndGetIcon("KB_SUPLEMENTOS",key,R.drawable.kb_modificador),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue).setReadableText(cCommon.getLanguageString("KB_MODIFICADORES"));
 
                 key = region.addKey("","",null,gsKeyboardPanelKeyButtonKindEnum.Empty);
@@ -349,7 +349,7 @@ public class cKeyboardSale extends fpKeyboardPanel {
                 // Same Park/Recover rule as in landscape. Either branch adds exactly one key,
                 // which keeps the fifth column aligned.
                 if (pBasics.isEquals(fpConfigData.getConfig("CLNT", "ZONASPUESTOSSINO"), "S")){
-                    key = KeyButtonFactory.createKey(R.drawable.kb_park, region, "Park", "", gsKeyboardPanelKeyButtonKindEnum.Custom);
+                    key = KeyFactory.createKey(R.drawable.kb_park, region, "Park", "", gsKeyboardPanelKeyButtonKindEnum.Custom);
                     key.setReadableText(cCommon.getLanguageString("KB_PARK"));
                     key.setReadableAltText(cCommon.getLanguageString("KB_RECOVER"));
                     key.buttonColor = gsKeyboardPanelKeyButtonColorEnum.Blue;
@@ -357,7 +357,7 @@ public class cKeyboardSale extends fpKeyboardPanel {
                     key.addKeyOnFill("Recover","",cCommon.getDrawable(R.drawable.kb_recover),gsKeyboardPanelKeyButtonKindEnum.Custom);
                 }
                 else {
-                    key = KeyButtonFactory.createKey(R.drawable.kb_park, region, "Park", "", gsKeyboardPanelKeyButtonKindEnum.Custom);
+                    key = KeyFactory.createKey(R.drawable.kb_park, region, "Park", "", gsKeyboardPanelKeyButtonKindEnum.Custom);
                     key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue);
                     key.setReadableText(cCommon.getLanguageString("KB_PARK"));
                 }
@@ -366,7 +366,7 @@ public class cKeyboardSale extends fpKeyboardPanel {
                 key = region.addKey("5","5",null,gsKeyboardPanelKeyButtonKindEnum.Key);
                 key = region.addKey("6","6",null,gsKeyboardPanelKeyButtonKindEnum.Key);
                 key = region.addKey("%","%",null,gsKeyboardPanelKeyButtonKindEnum.Key);
-                key = KeyButtonFactory.createKey(R.drawable.kb_cross, region, "Descartar", "", gsKeyboardPanelKeyButtonKindEnum.Custom);
+                key = KeyFactory.createKey(R.drawable.kb_cross, region, "Descartar", "", gsKeyboardPanelKeyButtonKindEnum.Custom);
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Red);
                 key.setReadableText(cCommon.getLanguageString("KB_DESCARTAR"));
 
@@ -404,11 +404,11 @@ public class cKeyboardSale extends fpKeyboardPanel {
                 Icon = cCommon.getDrawable(R.drawable.kb_numeric);
                 key = region.addKey("Park2","",Icon,gsKeyboardPanelKeyButtonKindEnum.Custom);
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue);
-                key = region.addKey("Park","", MessageAlerts.withAltText("KB_NUMERIC",key,R.drawable.kb_park),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+                key = region.addKey("Park","", KeyLabeler.labelAndGetIcon("KB_NUMERIC",key,R.drawable.kb_park),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue);
-                key = region.addKey("Descartar","", MessageAlerts.withAltText("KB_PARK",key,R.drawable.kb_cross),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+                key = region.addKey("Descartar","", KeyLabeler.labelAndGetIcon("KB_PARK",key,R.drawable.kb_cross),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Red);
-                key = region.addKey("FastCash","", MessageAlerts.withAltText("KB_DESCARTAR",key,R.drawable.kb_fastcash),gsKeyboardPanelKeyButtonKindEnum.Custom,gsKeyboardPanelKeyButtonColorEnum.Green,1);
+                key = region.addKey("FastCash","", KeyLabeler.labelAndGetIcon("KB_DESCARTAR",key,R.drawable.kb_fastcash),gsKeyboardPanelKeyButtonKindEnum.Custom,gsKeyboardPanelKeyButtonColorEnum.Green,1);
                 key.enableDebouncedClick().setReadableText(cCommon.getLanguageString("KB_FASTCASH")).enabled = true;
                 Icon = cCommon.getDrawable(R.drawable.kb_cobrar);
                 key = region.addKey("Cash","",Icon,gsKeyboardPanelKeyButtonKindEnum.Custom,gsKeyboardPanelKeyButtonColorEnum.Green);
@@ -438,15 +438,15 @@ public class cKeyboardSale extends fpKeyboardPanel {
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Red);
                 // In this region the alt-text text keys trail the key order: "KB_DELETE_LINE" goes
                 // with Delete, "KB_BACK_NUMERIC_KEYBOARD" with Park2, and so on down the chain.
-                key = region.addKey("Park2","", MessageAlerts.withAltText("KB_DELETE_LINE",key,R.drawable.kb_numeric),gsKeyboardPanelKeyButtonKindEnum.Custom);
+                key = region.addKey("Park2","", KeyLabeler.labelAndGetIcon("KB_DELETE_LINE",key,R.drawable.kb_numeric),gsKeyboardPanelKeyButtonKindEnum.Custom);
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue);
                 // Zona de suplementos
-                key = region.addKey("Suplementos","", MessageAlerts.withAltText("KB_BACK_NUMERIC_KEYBOARD",key,R.drawable.kb_suplemento),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+                key = region.addKey("Suplementos","", KeyLabeler.labelAndGetIcon("KB_BACK_NUMERIC_KEYBOARD",key,R.drawable.kb_suplemento),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue);
-                key = region.addKey("Modificadores","", MessageAlerts.withAltText("KB_SUPLEMENTOS",key,R.drawable.kb_modificador),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+                key = region.addKey("Modificadores","", KeyLabeler.labelAndGetIcon("KB_SUPLEMENTOS",key,R.drawable.kb_modificador),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue);
                 // Packs
-                key = region.addKey("Packs","", MessageAlerts.withAltText("KB_MODIFICADORES",key,R.drawable.kb_pack),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+                key = region.addKey("Packs","", KeyLabeler.labelAndGetIcon("KB_MODIFICADORES",key,R.drawable.kb_pack),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue).setReadableText(cCommon.getLanguageString("KB_PACKS"));
 
 
@@ -463,18 +463,18 @@ public class cKeyboardSale extends fpKeyboardPanel {
                 Icon = cCommon.getDrawable(R.drawable.kb_invitation);
                 key = region.addKey("Invitar","",Icon,gsKeyboardPanelKeyButtonKindEnum.Custom);
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Orange);
-                key = region.addKey("Nombre","", MessageAlerts.withAltText("KB_INVITATION",key,R.drawable.kb_nombre),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+                key = region.addKey("Nombre","", KeyLabeler.labelAndGetIcon("KB_INVITATION",key,R.drawable.kb_nombre),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Orange);
-                key = region.addKey("Cocina","", MessageAlerts.withAltText("KB_CHANGENAME",key,R.drawable.kb_cocina),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+                key = region.addKey("Cocina","", KeyLabeler.labelAndGetIcon("KB_CHANGENAME",key,R.drawable.kb_cocina),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Orange);
-                key = region.addKey("Precio","", MessageAlerts.withAltText("KB_NOTACOCINA",key,R.drawable.kb_changeprice),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+                key = region.addKey("Precio","", KeyLabeler.labelAndGetIcon("KB_NOTACOCINA",key,R.drawable.kb_changeprice),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Orange);
-                key = region.addKey("Park","", MessageAlerts.withAltText("KB_CHANGEPRICE",key,R.drawable.kb_park),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+                key = region.addKey("Park","", KeyLabeler.labelAndGetIcon("KB_CHANGEPRICE",key,R.drawable.kb_park),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue);
-                key = region.addKey("Descartar","", MessageAlerts.withAltText("KB_PARK",key,R.drawable.kb_cross),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+                key = region.addKey("Descartar","", KeyLabeler.labelAndGetIcon("KB_PARK",key,R.drawable.kb_cross),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Red);
 
-                key = region.addKey("FastCash","", MessageAlerts.withAltText("KB_DESCARTAR",key,R.drawable.kb_fastcash),gsKeyboardPanelKeyButtonKindEnum.Custom,gsKeyboardPanelKeyButtonColorEnum.Green,1);
+                key = region.addKey("FastCash","", KeyLabeler.labelAndGetIcon("KB_DESCARTAR",key,R.drawable.kb_fastcash),gsKeyboardPanelKeyButtonKindEnum.Custom,gsKeyboardPanelKeyButtonColorEnum.Green,1);
                 key.enableDebouncedClick().setReadableText(cCommon.getLanguageString("KB_FASTCASH")).enabled = true;
                 Icon = cCommon.getDrawable(R.drawable.kb_cobrar);
                 key = region.addKey("Cash","",Icon,gsKeyboardPanelKeyButtonKindEnum.Custom,gsKeyboardPanelKeyButtonColorEnum.Green);
@@ -497,21 +497,21 @@ public class cKeyboardSale extends fpKeyboardPanel {
                 Icon = cCommon.getDrawable(R.drawable.kb_delline);
                 key = region.addKey("Delete","",Icon,gsKeyboardPanelKeyButtonKindEnum.Custom);
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Red);
-                key = region.addKey("Park2","", MessageAlerts.withAltText("KB_DELETE_LINE",key,R.drawable.kb_numeric),gsKeyboardPanelKeyButtonKindEnum.Custom);
+                key = region.addKey("Park2","", KeyLabeler.labelAndGetIcon("KB_DELETE_LINE",key,R.drawable.kb_numeric),gsKeyboardPanelKeyButtonKindEnum.Custom);
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue);
                 // Zona de suplementos
-                key = region.addKey("Suplementos","", MessageAlerts.withAltText("KB_BACK_NUMERIC_KEYBOARD",key,R.drawable.kb_suplemento),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+                key = region.addKey("Suplementos","", KeyLabeler.labelAndGetIcon("KB_BACK_NUMERIC_KEYBOARD",key,R.drawable.kb_suplemento),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue);
-                key = region.addKey("Modificadores","", MessageAlerts.withAltText("KB_SUPLEMENTOS",key,R.drawable.kb_modificador),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+                key = region.addKey("Modificadores","", KeyLabeler.labelAndGetIcon("KB_SUPLEMENTOS",key,R.drawable.kb_modificador),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue).setReadableText(cCommon.getLanguageString("KB_MODIFICADORES"));
 
                 key = region.addKey("","",null,gsKeyboardPanelKeyButtonKindEnum.Empty);
                 key = region.addKey("","",null,gsKeyboardPanelKeyButtonKindEnum.Empty);
                 key = region.addKey("","",null,gsKeyboardPanelKeyButtonKindEnum.Empty);
 
-                key = KeyButtonFactory.createKey(R.drawable.kb_nombre,region,"Nombre","",gsKeyboardPanelKeyButtonKindEnum.Custom);
+                key = KeyFactory.createKey(R.drawable.kb_nombre,region,"Nombre","",gsKeyboardPanelKeyButtonKindEnum.Custom);
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Orange);
-                key = region.addKey("Cocina","", MessageAlerts.withAltText("KB_CHANGENAME",key,R.drawable.kb_cocina),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+                key = region.addKey("Cocina","", KeyLabeler.labelAndGetIcon("KB_CHANGENAME",key,R.drawable.kb_cocina),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Orange).setReadableText(cCommon.getLanguageString("KB_NOTACOCINA"));
 
                 key = region.addKey("","",null,gsKeyboardPanelKeyButtonKindEnum.Empty);
@@ -531,15 +531,15 @@ public class cKeyboardSale extends fpKeyboardPanel {
                 Icon = cCommon.getDrawable(R.drawable.kb_comensales);
                 key = region.addKey("Comensales","",Icon,gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue);
-                key = region.addKey("User","", MessageAlerts.withAltText("KB_NUMCOMENSALES",key,R.drawable.kb_user),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
+                key = region.addKey("User","", KeyLabeler.labelAndGetIcon("KB_NUMCOMENSALES",key,R.drawable.kb_user),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick();
                 key.setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue).setReadableText(cCommon.getLanguageString("KB_CHANGEUSER"));
 
                 key = region.addKey("","",null,gsKeyboardPanelKeyButtonKindEnum.Empty);
 
                 // Java evaluates the nested arguments innermost first, so the keys are added in
                 // the order Park1, Park, Descartar, FastCash. Each inner addKey result is the key
-                // handed to the next withAltText. Flattening this call must keep that order.
-                region.addKey("FastCash","", MessageAlerts.withAltText("KB_DESCARTAR",region.addKey("Descartar","", MessageAlerts.withAltText("KB_PARK",region.addKey("Park","", MessageAlerts.withAltText("KB_MINIMIZE",region.addKey("Park1","",cCommon.getDrawable(R.drawable.kb_minimize),gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue),R.drawable.kb_park),gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue),R.drawable.kb_cross),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Red),R.drawable.kb_fastcash),gsKeyboardPanelKeyButtonKindEnum.Custom,gsKeyboardPanelKeyButtonColorEnum.Green,1).enableDebouncedClick().setReadableText(cCommon.getLanguageString("KB_FASTCASH")).enabled = true;
+                // handed to the next KeyLabeler.labelAndGetIcon. Flattening this call must keep that order.
+                region.addKey("FastCash","", KeyLabeler.labelAndGetIcon("KB_DESCARTAR",region.addKey("Descartar","", KeyLabeler.labelAndGetIcon("KB_PARK",region.addKey("Park","", KeyLabeler.labelAndGetIcon("KB_MINIMIZE",region.addKey("Park1","",cCommon.getDrawable(R.drawable.kb_minimize),gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue),R.drawable.kb_park),gsKeyboardPanelKeyButtonKindEnum.Custom).setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Blue),R.drawable.kb_cross),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(gsKeyboardPanelKeyButtonColorEnum.Red),R.drawable.kb_fastcash),gsKeyboardPanelKeyButtonKindEnum.Custom,gsKeyboardPanelKeyButtonColorEnum.Green,1).enableDebouncedClick().setReadableText(cCommon.getLanguageString("KB_FASTCASH")).enabled = true;
                 Icon = cCommon.getDrawable(R.drawable.kb_cobrar);
                 key = region.addKey("Cash","",Icon,gsKeyboardPanelKeyButtonKindEnum.Custom,gsKeyboardPanelKeyButtonColorEnum.Green);
                 key.enableDebouncedClick().setReadableText(cCommon.getLanguageString("KB_CASH")).enabled = true;

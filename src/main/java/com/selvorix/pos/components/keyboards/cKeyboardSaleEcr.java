@@ -6,7 +6,7 @@ import com.selvorix.base.common.pEnum;
 import com.selvorix.base.components.fpKeyboardPanel;
 import com.selvorix.pos.cCommon;
 
-import v0.MessageAlerts;
+
 
 /**
  * One-row ECR sale keyboard with four keys: Park, Descartar, FastCash and Cash, filling the four
@@ -33,7 +33,7 @@ public class cKeyboardSaleEcr extends fpKeyboardPanel {
         region.setNumRows(1);
 
         // Adds Park, Descartar and FastCash in that order
-        region.addKey("FastCash","", MessageAlerts.decorate("KB_DESCARTAR",region.addKey("Descartar","", MessageAlerts.decorate("KB_PARK",region.addKey("Park","", cCommon.getDrawable(com.selvorix.pos.R.drawable.kb_park), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Blue),com.selvorix.pos.R.drawable.kb_cross),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red),com.selvorix.pos.R.drawable.kb_fastcash),gsKeyboardPanelKeyButtonKindEnum.Custom, pEnum.gsKeyboardPanelKeyButtonColorEnum.Green, 1).enableDebouncedClick().setReadableText(cCommon.getLanguageString("KB_FASTCASH")).enabled = true;
+        region.addKey("FastCash","", KeyLabeler.labelAndGetIcon("KB_DESCARTAR",region.addKey("Descartar","", KeyLabeler.labelAndGetIcon("KB_PARK",region.addKey("Park","", cCommon.getDrawable(com.selvorix.pos.R.drawable.kb_park), gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Blue),com.selvorix.pos.R.drawable.kb_cross),gsKeyboardPanelKeyButtonKindEnum.Custom).enableDebouncedClick().setButtonColor(pEnum.gsKeyboardPanelKeyButtonColorEnum.Red),com.selvorix.pos.R.drawable.kb_fastcash),gsKeyboardPanelKeyButtonKindEnum.Custom, pEnum.gsKeyboardPanelKeyButtonColorEnum.Green, 1).enableDebouncedClick().setReadableText(cCommon.getLanguageString("KB_FASTCASH")).enabled = true;
         // Cash is added last, after the nested FastCash expression has added its three keys, so it
         // takes the fourth column.
         region.addKey("Cash","", cCommon.getDrawable(com.selvorix.pos.R.drawable.kb_cobrar),gsKeyboardPanelKeyButtonKindEnum.Custom, pEnum.gsKeyboardPanelKeyButtonColorEnum.Green).enableDebouncedClick().setReadableText(cCommon.getLanguageString("KB_CASH")).enabled = true;

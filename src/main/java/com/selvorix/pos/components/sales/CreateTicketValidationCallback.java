@@ -34,7 +34,7 @@ public class CreateTicketValidationCallback implements cDBCli.CoreValidationCall
                 // On success a second asynchronous check runs; the ticket is created only if the
                 // server version is accepted.
                 cDBCli.cCommIsVersionOK versionCheck = new cDBCli.cCommIsVersionOK();
-                versionCheck.setOnListener(new VersionCheckListener(this));
+                versionCheck.setOnListener(new TicketValidationVersionListener(this));
                 versionCheck.execute();
                 return;
 

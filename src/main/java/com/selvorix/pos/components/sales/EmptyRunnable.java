@@ -4,9 +4,9 @@ package com.selvorix.pos.components.sales;
  * Marks the end of the chain after a ready printer. It does not call the move callback.
  */
 public class EmptyRunnable implements Runnable {
-    public final PrinterStatusCallback printerStatusCallback;
+    public final MovePrinterStatusCallback printerStatusCallback;
 
-    public EmptyRunnable(PrinterStatusCallback printerStatusCallback) {
+    public EmptyRunnable(MovePrinterStatusCallback printerStatusCallback) {
         this.printerStatusCallback = printerStatusCallback;
     }
 

@@ -5,9 +5,9 @@ import com.selvorix.base.common.pMessage;
 import com.selvorix.base.components.cComponentsCommon;
 
 public class LicenseDeniedRunnable implements Runnable {
-    public final VersionCheckListener versionCheckListener;
+    public final ClientValidityListener versionCheckListener;
 
-    public LicenseDeniedRunnable(VersionCheckListener versionCheckListener) {
+    public LicenseDeniedRunnable(ClientValidityListener versionCheckListener) {
         this.versionCheckListener = versionCheckListener;
     }
 

@@ -9,10 +9,10 @@ import android.os.Message;
  * about ten times, 100 ms apart, then reports failure.
  */
 public class MessageTypeOneWaitThread extends Thread {
-    final com.selvorix.pos.components.sales.AddProductoThread parent;
-    final com.selvorix.pos.components.sales.FinishCallback callback;
+    final com.selvorix.pos.components.sales.cTicketView.AddProductoThread parent;
+    final com.selvorix.pos.components.sales.cTicketView.FinishCallback callback;
 
-    MessageTypeOneWaitThread(final com.selvorix.pos.components.sales.AddProductoThread parent, final com.selvorix.pos.components.sales.FinishCallback callback) {
+    MessageTypeOneWaitThread(final com.selvorix.pos.components.sales.cTicketView.AddProductoThread parent, final com.selvorix.pos.components.sales.cTicketView.FinishCallback callback) {
         super();
 
         this.parent = parent;

@@ -13,7 +13,7 @@ public class MessageTypeTwoRetryRunnable implements Runnable {
     @Override
     public void run() {
         // Non-blocking try made on the main thread. Setting index to -10 stops the waiting loop.
-        if (com.selvorix.pos.components.sales.AddProductoThread.getSemaphore(this.owner.parent).tryAcquire()) {
+        if (com.selvorix.pos.components.sales.cTicketView.AddProductoThread.getSemaphore(this.owner.parent).tryAcquire()) {
             this.owner.parent.index = -10;
             Message msg = new Message();
             msg.what = 2;

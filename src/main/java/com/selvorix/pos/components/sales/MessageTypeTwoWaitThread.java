@@ -9,10 +9,10 @@ import android.os.Message;
  * apart, then reports failure.
  */
 public class MessageTypeTwoWaitThread extends Thread {
-    final com.selvorix.pos.components.sales.AddProductoThread parent;
-    final com.selvorix.pos.components.sales.FinishCallback callback;
+    final com.selvorix.pos.components.sales.cTicketView.AddProductoThread parent;
+    final com.selvorix.pos.components.sales.cTicketView.FinishCallback callback;
 
-    MessageTypeTwoWaitThread(final com.selvorix.pos.components.sales.AddProductoThread parent, final com.selvorix.pos.components.sales.FinishCallback callback) {
+    MessageTypeTwoWaitThread(final com.selvorix.pos.components.sales.cTicketView.AddProductoThread parent, final com.selvorix.pos.components.sales.cTicketView.FinishCallback callback) {
         super();
 
         this.parent = parent;

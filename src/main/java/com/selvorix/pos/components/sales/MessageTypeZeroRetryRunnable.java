@@ -16,7 +16,7 @@ public class MessageTypeZeroRetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (com.selvorix.pos.components.sales.AddProductoThread.getSemaphore(this.owner.parent).tryAcquire()) {
+        if (com.selvorix.pos.components.sales.cTicketView.AddProductoThread.getSemaphore(this.owner.parent).tryAcquire()) {
             this.owner.parent.index = -10;
             Message msg = new Message();
             msg.what = 0;

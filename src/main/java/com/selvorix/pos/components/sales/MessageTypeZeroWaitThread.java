@@ -9,10 +9,10 @@ import android.os.Message;
  * 100 ms apart, then reports failure.
  */
 public class MessageTypeZeroWaitThread extends Thread {
-    final com.selvorix.pos.components.sales.AddProductoThread parent;
-    final com.selvorix.pos.components.sales.FinishCallback callback;
+    final com.selvorix.pos.components.sales.cTicketView.AddProductoThread parent;
+    final com.selvorix.pos.components.sales.cTicketView.FinishCallback callback;
 
-    MessageTypeZeroWaitThread(final com.selvorix.pos.components.sales.AddProductoThread parent, final com.selvorix.pos.components.sales.FinishCallback callback) {
+    MessageTypeZeroWaitThread(final com.selvorix.pos.components.sales.cTicketView.AddProductoThread parent, final com.selvorix.pos.components.sales.cTicketView.FinishCallback callback) {
         super();
 
         this.parent = parent;

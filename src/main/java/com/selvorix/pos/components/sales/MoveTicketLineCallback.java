@@ -13,7 +13,7 @@ import com.selvorix.pos.components.cPrintParser;
  * Receives the destination ticket for a line move and either reports failure or moves the line
  * into it.
  */
-public class MoveTicketLineCallback implements com.selvorix.pos.components.sales.ITicketCompletedCallback {
+public class MoveTicketLineCallback implements com.selvorix.pos.components.sales.cTicketView.ITicketCompletedCallback {
 
     final Integer index;
     final String text;

@@ -8,7 +8,7 @@ import com.selvorix.pos.database.cDBTicket;
  * Completion step of a line move: once the line is on the other ticket, saves that ticket without
  * printing and unlocks it. The zone, station and owner fields are kept for the listener.
  */
-public class MoveTicketSaveCallback implements com.selvorix.pos.components.sales.ICompletedCallback {
+public class MoveTicketSaveCallback implements com.selvorix.pos.components.sales.cTicketView.ICompletedCallback {
 
     final String station;
     final String zone;

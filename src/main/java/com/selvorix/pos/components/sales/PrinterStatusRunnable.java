@@ -16,6 +16,6 @@ public class PrinterStatusRunnable implements Runnable {
 
     @Override
     public void run() {
-        fpDevicePrinterStatus.getPrinterStatusAndQuestion(dDevices.loadDevicePrinter(), new PrinterStatusCallback(this), fiscalStatusListener.moveTicketCompletion.view.context);
+        fpDevicePrinterStatus.getPrinterStatusAndQuestion(dDevices.loadDevicePrinter(), new MovePrinterStatusCallback(this), fiscalStatusListener.moveTicketCompletion.view.context);
     }
 }

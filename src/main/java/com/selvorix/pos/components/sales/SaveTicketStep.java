@@ -8,7 +8,7 @@ import com.selvorix.pos.database.cDBTicket;
  * Runs after the content merge. It saves the target ticket unprinted and unlocked, then deletes
  * the source.
  */
-public class SaveTicketStep implements com.selvorix.pos.components.sales.IMoveContentDoneCallback {
+public class SaveTicketStep implements com.selvorix.pos.components.sales.cTicketView.IMoveContentDoneCallback {
     public final MoveTicketCompletion moveTicketCompletion;
     public final sdTicket ticket;
     public final String zone;

@@ -19,7 +19,7 @@ public class StockCheckedHandler implements cTicketView.AvailableStockListener {
     @Override
     public void resultDelivery(boolean OK) {
         if (OK) {
-            com.selvorix.pos.components.sales.AddProductoRequest ned1 = weightHandler.ticketView.new AddProductoRequest();
+            com.selvorix.pos.components.sales.cTicketView.AddProductoRequest ned1 = weightHandler.ticketView.new AddProductoRequest();
             ned1.clientCode = null;
             ned1.articleCode = weightHandler.articleCode;
             // The net weight (gross minus tare) becomes the line's unit count.

@@ -11,9 +11,9 @@ import com.selvorix.base.components.cComponentsCommon;
  * set, notifies the ticket listeners with null.
  */
 public class VersionMismatchAlert implements Runnable {
-    public final VersionCheckListener versionCheckListener;
+    public final TicketValidationVersionListener versionCheckListener;
 
-    public VersionMismatchAlert(VersionCheckListener versionCheckListener) {
+    public VersionMismatchAlert(TicketValidationVersionListener versionCheckListener) {
         this.versionCheckListener = versionCheckListener;
     }
 

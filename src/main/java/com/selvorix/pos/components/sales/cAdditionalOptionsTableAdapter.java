@@ -27,8 +27,8 @@ import com.selvorix.pos.components.generic.cGenericTableAdapter;
 import com.selvorix.pos.database.cDBTicket;
 import com.selvorix.pos.themes.api.cInterface;
 
-import helpers.CursorEndChecker;
-import helpers.DataSourceOpener;
+import app.db.CursorEndChecker;
+import app.db.QueryRunner;
 
 import java.util.ArrayList;
 
@@ -319,7 +319,7 @@ public class cAdditionalOptionsTableAdapter extends cGenericTableAdapter {
 
 		if (qrySup.getCursor() != null) {
 			qrySup.getCursor().moveToFirst();
-			while (!CursorEndChecker.isAtEnd(qrySup)) {
+			while (!CursorEndChecker.isCursorAtEnd(qrySup)) {
 
 				cAdditionalOptionsAdapterItemSimple item = new cAdditionalOptionsAdapterItemSimple();
 				item.setCode(qrySup.getCursor().getString("ACodigo"));
@@ -390,19 +390,19 @@ public class cAdditionalOptionsTableAdapter extends cGenericTableAdapter {
 		sb.append("SELECT * FROM tm_ArticulosModificadores A, t0_Modificadores M ");
 		sb.append("where M.Codigo = A.Codigo_Modificador and A.Codigo_Articulo = '");
 		NormalizedQueryBuilder.buildNormalizedQuery(productCode, sb, "'", qrySup);
-		DataSourceOpener.open(qrySup, Boolean.FALSE);
+		QueryRunner.activateAndMoveFirst(qrySup, Boolean.FALSE);
 
-		while(!CursorEndChecker.isAtEnd(qrySup)) {
+		while(!CursorEndChecker.isCursorAtEnd(qrySup)) {
 			// loop de los modificadores
 
 			fpGenericDataSource qryValores = DataSourceFactory.createDataSource(null,"main");
 			// Single quotes are doubled so the modifier code can sit inside the SQL string
 			// literal.
 			qryValores.setQuery("SELECT * FROM t0_ModificadoresValores where Codigo_Modificador = '"+qrySup.getCursor().getString("Codigo_Modificador").replace("'", "''")+"' order by Orden asc");
-			DataSourceOpener.open(qryValores, Boolean.FALSE);
+			QueryRunner.activateAndMoveFirst(qryValores, Boolean.FALSE);
 
 			int iz=0;
-			while (!CursorEndChecker.isAtEnd(qryValores)) {
+			while (!CursorEndChecker.isCursorAtEnd(qryValores)) {
 
 				cAdditionalOptionsAdapterItemSimple item = new cAdditionalOptionsAdapterItemSimple();
 				// Code is "<modifier>·<value>"

@@ -16,7 +16,7 @@ import com.selvorix.pos.R;
 import com.selvorix.pos.assist.NormalizedQueryBuilder;
 import com.selvorix.pos.commons.persistence.cPersistPacksValues;
 
-import cursor.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class cPacksFamiliesGenericAdapter
 
         fpGenericDataSource dsArticulo = DataSourceFactory.createDataSource(null, "main");
         // The article code is quote-escaped because it is concatenated into a quoted SQL literal.
-        NormalizedQueryBuilder.setQuery(escapeSql(aCodigoArticulo), new StringBuilder("SELECT * FROM tm_Articulos where Codigo = '"), "'", dsArticulo);
+        NormalizedQueryBuilder.buildNormalizedQuery(escapeSql(aCodigoArticulo), new StringBuilder("SELECT * FROM tm_Articulos where Codigo = '"), "'", dsArticulo);
 
         Boolean inRawMode = false;
         Integer rowCount = RowCounter.countRows(dsArticulo, inRawMode);
@@ -64,7 +64,7 @@ public class cPacksFamiliesGenericAdapter
             dsValores.activateDataConnection(inRawMode);
             dsValores.getCursor();
             dsValores.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAtEnd(dsValores)) {
+            while (!CursorEndChecker.isCursorAtEnd(dsValores)) {
                 String nombre = cPersistPacksValues.getPackValorNombreTranslated(dsValores.getCursor().getString("Codigo"), dsValores.getCursor().getString("Nombre"), this.mLanguage);
                 items.add(this.AddProducto(dsValores.getCursor().getString("Codigo"), nombre, null));
                 dsValores.getCursor().moveToNext();

@@ -1685,7 +1685,7 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
             }
             // Registered on every refresh, so badge changes on the item update the tile without
             // the adapter rebuilding it.
-            this.getSimple().setDataChangedListener(new com.selvorix.pos.components.sales.DataChangedCallback () {
+            this.getSimple().setDataChangedListener(new com.selvorix.pos.components.sales.cSalesProductsAdapterItemSimple.DataChangedCallback () {
 
                 @Override
                 public void PriceChanged() {

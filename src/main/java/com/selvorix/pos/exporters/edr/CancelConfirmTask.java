@@ -14,9 +14,9 @@ public class CancelConfirmTask implements Runnable {
     /**
      * Optional listener; may be null, and runs after the cancel only when it is set.
      */
-    public final com.selvorix.pos.exporters.edr.CompletionListener completion;
+    public final com.selvorix.pos.exporters.edr.cExporterEDRVNE.CompletionListener completion;
 
-    public CancelConfirmTask(cExporterEDRVNE exporter, Context context, com.selvorix.pos.exporters.edr.CompletionListener completionListener) {
+    public CancelConfirmTask(cExporterEDRVNE exporter, Context context, com.selvorix.pos.exporters.edr.cExporterEDRVNE.CompletionListener completionListener) {
         this.exporter = exporter;
         this.context = context;
         this.completion = completionListener;

@@ -14,7 +14,7 @@ public class CancelDoneRunnable implements Runnable {
     @Override
     public void run() {
         // The PaymentCompletionCallback is always running on GUI thread
-        com.selvorix.pos.exporters.edr.PaymentCompletionCallback completion =
+        com.selvorix.pos.exporters.edr.cExporterEDRAUTOMATED.PaymentCompletionCallback completion =
                 cancelDone.cancelConfirm.confirmListener.cancelPayment.completion;
         // A null completion means the caller asked for no notice.
         if (completion != null)

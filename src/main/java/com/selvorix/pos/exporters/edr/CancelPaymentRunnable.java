@@ -12,12 +12,12 @@ import com.selvorix.pos.commons.persistence.cCore;
 public class CancelPaymentRunnable implements Runnable {
     public final cExporterEDRAUTOMATED exporter;
     public final Context context;
-    public final com.selvorix.pos.exporters.edr.PaymentCompletionCallback completion;
+    public final com.selvorix.pos.exporters.edr.cExporterEDRAUTOMATED.PaymentCompletionCallback completion;
 
     public CancelPaymentRunnable(
             final cExporterEDRAUTOMATED exporter,
             final Context context,
-            final com.selvorix.pos.exporters.edr.PaymentCompletionCallback completion
+            final com.selvorix.pos.exporters.edr.cExporterEDRAUTOMATED.PaymentCompletionCallback completion
     ) {
         this.exporter = exporter;
         this.context = context;

@@ -4,9 +4,9 @@ package com.selvorix.pos.exporters.edr;
  * Completes the fill after the user has dismissed the result message.
  */
 public class DismissFillTask implements Runnable {
-    public final MessageDismissCallback messageDismissCallback;
+    public final ResultMessageDismissCallback messageDismissCallback;
 
-    public DismissFillTask(final MessageDismissCallback messageDismissCallback) {
+    public DismissFillTask(final ResultMessageDismissCallback messageDismissCallback) {
         this.messageDismissCallback = messageDismissCallback;
     }
     @Override

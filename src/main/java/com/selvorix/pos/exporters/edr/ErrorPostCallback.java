@@ -7,7 +7,7 @@ import android.os.Looper;
  * Same as ErrorResultCallback but holds the exporter directly, for operation completion instead of
  * payment completion.
  */
-public class ErrorPostCallback implements com.selvorix.pos.exporters.edr.OperationCompletionCallback {
+public class ErrorPostCallback implements com.selvorix.pos.exporters.edr.cExporterEDRAUTOMATED.OperationCompletionCallback {
     public final cExporterEDRAUTOMATED exporter;
     public final Object result;
     public final int code;

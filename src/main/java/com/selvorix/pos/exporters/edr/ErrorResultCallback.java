@@ -7,7 +7,7 @@ import android.os.Looper;
  * Waits for payment completion, then reports the stored result and code as a PaymentError on the
  * main thread.
  */
-public class ErrorResultCallback implements com.selvorix.pos.exporters.edr.PaymentCompletionCallback {
+public class ErrorResultCallback implements com.selvorix.pos.exporters.edr.cExporterEDRAUTOMATED.PaymentCompletionCallback {
     public final ResponseHandler responseHandler;
     public final Object result;
     public final int code;

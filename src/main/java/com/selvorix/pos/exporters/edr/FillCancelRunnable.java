@@ -4,9 +4,9 @@ package com.selvorix.pos.exporters.edr;
  * Cancels the fill using the context held by the originating TimeoutMessageTask.
  */
 public class FillCancelRunnable implements Runnable {
-    public final TimeoutMessageCallback parent;
+    public final FillTimeoutMessageCallback parent;
 
-    public FillCancelRunnable(TimeoutMessageCallback parent) {this.parent = parent;}
+    public FillCancelRunnable(FillTimeoutMessageCallback parent) {this.parent = parent;}
 
     @Override
     public void run() {

@@ -13,7 +13,7 @@ public class MessageCancelDoneRunnable implements Runnable {
     @Override
     public void run() {
         // The PaymentCompletionCallback is always running on GUI thread
-        com.selvorix.pos.exporters.edr.PaymentCompletionCallback completion =
+        com.selvorix.pos.exporters.edr.cExporterEDRAUTOMATED.PaymentCompletionCallback completion =
                 messageCancelCallback.messageCancel.messageDismiss.timeout.completion;
         // A null completion is allowed and skipped.
         if (completion != null)

@@ -1,7 +1,5 @@
 package com.selvorix.pos.exporters.edr;
 
-import androidx.constraintlayout.core.a_2;
-
 import com.selvorix.pos.commons.persistence.cCore;
 import com.selvorix.pos.exporters.edr.vneComponents.cHttpPaymentResponse;
 
@@ -23,7 +21,7 @@ public class OpenDoorResponseNotifier implements Runnable {
         // With no response there is no body to show, so only the localized error text is sent.
         if (this.response != null) {
             // The reply body goes on a new line after the localized error.
-            str = a_2.a(str, "\n").append(this.response.getResponse()).toString();
+            str = new StringBuilder().append(str).append("\n").append(this.response.getResponse()).toString();
         }
         OpenDoorTask task = this.task;
         task.exporter.SendResponseCallback(task.callback, true, -1, false, str);

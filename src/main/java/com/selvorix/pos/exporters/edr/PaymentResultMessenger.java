@@ -17,9 +17,9 @@ public class PaymentResultMessenger implements Runnable {
     public final cExporterEDRVNE exporter;
     public final Object result;
     public final Context context;
-    public final com.selvorix.pos.exporters.edr.CompletionListener listener;
+    public final com.selvorix.pos.exporters.edr.cExporterEDRVNE.CompletionListener listener;
 
-    public PaymentResultMessenger(cExporterEDRVNE exporter, Object result, Context context, com.selvorix.pos.exporters.edr.CompletionListener listener) {
+    public PaymentResultMessenger(cExporterEDRVNE exporter, Object result, Context context, com.selvorix.pos.exporters.edr.cExporterEDRVNE.CompletionListener listener) {
         this.exporter = exporter;
         this.result = result;
         this.context = context;

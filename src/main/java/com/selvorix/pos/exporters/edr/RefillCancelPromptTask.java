@@ -11,10 +11,10 @@ import com.selvorix.pos.commons.persistence.cCore;
  */
 public class RefillCancelPromptTask implements Runnable {
     public final cExporterEDRAUTOMATED owner;
-    public final com.selvorix.pos.exporters.edr.OperationCompletionCallback completionCallback;
+    public final com.selvorix.pos.exporters.edr.cExporterEDRAUTOMATED.OperationCompletionCallback completionCallback;
     public final Context context;
 
-    public RefillCancelPromptTask(cExporterEDRAUTOMATED owner, Context context, com.selvorix.pos.exporters.edr.OperationCompletionCallback callback) {
+    public RefillCancelPromptTask(cExporterEDRAUTOMATED owner, Context context, com.selvorix.pos.exporters.edr.cExporterEDRAUTOMATED.OperationCompletionCallback callback) {
         super();
         this.owner = owner;
         this.context = context;

@@ -17,9 +17,9 @@ public class ShowResultMessageTask implements Runnable {
     public final cExporterEDRAUTOMATED exporter;
     public final Object result;
     public final Context context;
-    public final com.selvorix.pos.exporters.edr.OperationCompletionCallback completionCallback;
+    public final com.selvorix.pos.exporters.edr.cExporterEDRAUTOMATED.OperationCompletionCallback completionCallback;
 
-    public ShowResultMessageTask(final cExporterEDRAUTOMATED exporter,final Object result,final Context context,final com.selvorix.pos.exporters.edr.OperationCompletionCallback callbackObj) {
+    public ShowResultMessageTask(final cExporterEDRAUTOMATED exporter,final Object result,final Context context,final com.selvorix.pos.exporters.edr.cExporterEDRAUTOMATED.OperationCompletionCallback callbackObj) {
         this.exporter = exporter;
         this.result = result;
         this.context = context;
@@ -48,6 +48,6 @@ public class ShowResultMessageTask implements Runnable {
 
         // Completion only continues through MessageDismissCallback, so the fill is finished only
         // after the message is dismissed.
-        pMessage.ShowMessage(context,cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"),message, pEnum.MessageKind.Alert,4,new MessageDismissCallback(this));
+        pMessage.ShowMessage(context,cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"),message, pEnum.MessageKind.Alert,4,new ResultMessageDismissCallback(this));
     }
 }

@@ -1,7 +1,5 @@
 package com.selvorix.pos.exporters.edr;
 
-import androidx.constraintlayout.core.a_2;
-
 import com.selvorix.pos.commons.persistence.cCore;
 import com.selvorix.pos.exporters.edr.vneComponents.cHttpPaymentResponse;
 
@@ -22,7 +20,7 @@ public class StackerCancelResponseNotifier implements Runnable {
         String str = cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_CANCELLING_STACKER");
         if (this.response != null) {
             // The reply body goes on a new line after the localized error.
-            str = a_2.a(str, "\n").append(this.response.getResponse()).toString();
+            str = new StringBuilder().append(str).append("\n").append(this.response.getResponse()).toString();
         }
         StackerCancelTask task = this.task;
         task.exporter.SendResponseCallback(task.callback, true, -1, false, str);

@@ -13,7 +13,7 @@ public class TimeoutCancelDoneRunnable implements Runnable {
     @Override
     public void run() {
         // The PaymentCompletionCallback is always running on GUI thread
-        com.selvorix.pos.exporters.edr.PaymentCompletionCallback completion =
+        com.selvorix.pos.exporters.edr.cExporterEDRAUTOMATED.PaymentCompletionCallback completion =
                 timeoutCancelCallback.timeoutCancel.timeout.completion;
         // Null completion means the caller asked for no notice.
         if (completion != null)

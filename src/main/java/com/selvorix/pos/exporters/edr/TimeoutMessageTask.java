@@ -30,7 +30,7 @@ public class TimeoutMessageTask implements Runnable {
                 mod.getMasterLanguageString("Informacion_al_usuario"),
                 mod.getMasterLanguageString("EDR_TIMEOUT_TO_COMPLETE_REFILL"),
                 pEnum.MessageKind.Information,
-                new TimeoutMessageCallback(this)
+                new FillTimeoutMessageCallback(this)
         );
     }
 }

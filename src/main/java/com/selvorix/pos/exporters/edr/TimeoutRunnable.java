@@ -17,13 +17,13 @@ public class TimeoutRunnable implements Runnable {
     public final cExporterEDRAUTOMATED exporter;
     public final Object result;
     public final Context context;
-    public final com.selvorix.pos.exporters.edr.PaymentCompletionCallback completion;
+    public final com.selvorix.pos.exporters.edr.cExporterEDRAUTOMATED.PaymentCompletionCallback completion;
 
     public TimeoutRunnable(
             final cExporterEDRAUTOMATED exporter,
             final Object result,
             final Context context,
-            final com.selvorix.pos.exporters.edr.PaymentCompletionCallback completion
+            final com.selvorix.pos.exporters.edr.cExporterEDRAUTOMATED.PaymentCompletionCallback completion
     ) {
         this.exporter = exporter;
         this.result = result;

@@ -994,23 +994,23 @@ public class cExporterEDRTEST extends cExporterEDRSkeleton {
     public boolean doGetLevels(Context context) {
         // These are fixed sample levels, not values read from a device. Each entry takes a
         // localized label, a face value and a count.
-        com.selvorix.pos.exporters.edr.EdrLevels edrLevels = new com.selvorix.pos.exporters.edr.EdrLevels();
+        com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.EdrLevels edrLevels = new com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.EdrLevels();
 
-                edrLevels.recyclerLevels.add(new com.selvorix.pos.exporters.edr.EdrLevels.BillLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_BILLETE"), "5€"), 5.00, 5L));
-        edrLevels.recyclerLevels.add(new com.selvorix.pos.exporters.edr.EdrLevels.BillLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_BILLETE"), "10€"), 10.00, 12L));
-        edrLevels.recyclerLevels.add(new com.selvorix.pos.exporters.edr.EdrLevels.BillLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_BILLETE"), "20€"), 20.00, 10L));
-        edrLevels.recyclerLevels.add(new com.selvorix.pos.exporters.edr.EdrLevels.BillLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_BILLETE"), "50€"), 50.00, 8L));
-        edrLevels.recyclerLevels.add(new com.selvorix.pos.exporters.edr.EdrLevels.BillLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_BILLETE"), "100€"), 100.00, 0L));
-        edrLevels.recyclerLevels.add(new com.selvorix.pos.exporters.edr.EdrLevels.BillLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_BILLETE"), "200€"), 200.00, 4L));
-        edrLevels.recyclerLevels.add(new com.selvorix.pos.exporters.edr.EdrLevels.BillLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_BILLETE"), "500€"), 500.00, 1L));
-                edrLevels.coinLevels.add(new com.selvorix.pos.exporters.edr.EdrLevels.CoinLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_MONEDA"), "0,01€"), 0.01, 132L));
-        edrLevels.coinLevels.add(new com.selvorix.pos.exporters.edr.EdrLevels.CoinLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_MONEDA"), "0,02€"), 0.02, 144L));
-        edrLevels.coinLevels.add(new com.selvorix.pos.exporters.edr.EdrLevels.CoinLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_MONEDA"), "0,05€"), 0.05, 220L));
-        edrLevels.coinLevels.add(new com.selvorix.pos.exporters.edr.EdrLevels.CoinLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_MONEDA"), "0,10€"), 0.10, 33L));
-        edrLevels.coinLevels.add(new com.selvorix.pos.exporters.edr.EdrLevels.CoinLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_MONEDA"), "0,20€"), 0.20, 46L));
-        edrLevels.coinLevels.add(new com.selvorix.pos.exporters.edr.EdrLevels.CoinLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_MONEDA"), "0,50€"), 0.50, 55L));
-        edrLevels.coinLevels.add(new com.selvorix.pos.exporters.edr.EdrLevels.CoinLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_MONEDA"), "1,00€"), 1.00, 12L));
-        edrLevels.coinLevels.add(new com.selvorix.pos.exporters.edr.EdrLevels.CoinLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_MONEDA"), "2,00€"), 2.00, 4L));
+                edrLevels.recyclerLevels.add(new com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.EdrLevels.BillLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_BILLETE"), "5€"), 5.00, 5L));
+        edrLevels.recyclerLevels.add(new com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.EdrLevels.BillLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_BILLETE"), "10€"), 10.00, 12L));
+        edrLevels.recyclerLevels.add(new com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.EdrLevels.BillLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_BILLETE"), "20€"), 20.00, 10L));
+        edrLevels.recyclerLevels.add(new com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.EdrLevels.BillLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_BILLETE"), "50€"), 50.00, 8L));
+        edrLevels.recyclerLevels.add(new com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.EdrLevels.BillLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_BILLETE"), "100€"), 100.00, 0L));
+        edrLevels.recyclerLevels.add(new com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.EdrLevels.BillLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_BILLETE"), "200€"), 200.00, 4L));
+        edrLevels.recyclerLevels.add(new com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.EdrLevels.BillLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_BILLETE"), "500€"), 500.00, 1L));
+                edrLevels.coinLevels.add(new com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.EdrLevels.CoinLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_MONEDA"), "0,01€"), 0.01, 132L));
+        edrLevels.coinLevels.add(new com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.EdrLevels.CoinLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_MONEDA"), "0,02€"), 0.02, 144L));
+        edrLevels.coinLevels.add(new com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.EdrLevels.CoinLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_MONEDA"), "0,05€"), 0.05, 220L));
+        edrLevels.coinLevels.add(new com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.EdrLevels.CoinLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_MONEDA"), "0,10€"), 0.10, 33L));
+        edrLevels.coinLevels.add(new com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.EdrLevels.CoinLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_MONEDA"), "0,20€"), 0.20, 46L));
+        edrLevels.coinLevels.add(new com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.EdrLevels.CoinLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_MONEDA"), "0,50€"), 0.50, 55L));
+        edrLevels.coinLevels.add(new com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.EdrLevels.CoinLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_MONEDA"), "1,00€"), 1.00, 12L));
+        edrLevels.coinLevels.add(new com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.EdrLevels.CoinLevel(String.format(cCore.INSTANCE.getMasterLanguageString("EDR_MONEDA"), "2,00€"), 2.00, 4L));
 
         // These totals are set directly and are not computed from the counts above.
         edrLevels.coinsTotal = 3460.0;

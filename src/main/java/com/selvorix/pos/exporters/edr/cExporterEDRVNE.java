@@ -2006,7 +2006,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                com.selvorix.pos.exporters.edr.EdrLevels edrLevels = new com.selvorix.pos.exporters.edr.EdrLevels();
+                                com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.EdrLevels edrLevels = new com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.EdrLevels();
                                 // Values in cents select the slot: 500 is the 5 note. Recycler
                                 // counts come from the four note slots, and any other value gives
                                 // 0.

@@ -1,7 +1,5 @@
 package com.selvorix.pos.exporters.ghotel;
 
-import androidx.core.content.c_2;
-
 import com.selvorix.base.common.psCommon;
 
 import java.net.InetSocketAddress;
@@ -337,7 +335,7 @@ public class cSocketComm {
             @Override
             public void result(boolean ok, String value) {
                 if (ok) {
-                    value = c_2.a(value, 10, 0);
+                    value = value.substring(0, value.length() - 10);
                     if (callback!=null) callback.result(ConnectionResult.Success,value);
                 } else {
                     if (callback!=null) callback.result(ConnectionResult.GHOTELNotFound,value);

@@ -22,7 +22,7 @@ import com.selvorix.pos.commons.persistence.sdTicketPayment;
 import com.selvorix.pos.fiscalization.lib.Venezuela;
 import com.selvorix.pos.fiscalization.lib.VenezuelaCommon;
 
-import tickets.TicketTotals;
+import com.selvorix.pos.commons.persistence.TicketTotals;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;

@@ -3,7 +3,7 @@ package com.selvorix.pos.fiscalization.lib;
 import android.util.Log;
 import android.util.Pair;
 
-import helper.MessageAlerts;
+import com.selvorix.pos.fiscalization.common.PairListAppender;
 
 import com.selvorix.base.common.psCommon;
 import com.selvorix.pos.fiscalization.common.Command;
@@ -42,8 +42,8 @@ public class BematechRespond  {
     public final Command parseStatus(Command command) {
         byte[] respond = command.getRespond();
         // A plain reply is ACK, ST1, ST2.
-        MessageAlerts.addResult("ST1", toHexByte(respond[1]), command.getResult());
-        MessageAlerts.addResult("ST2", toHexByte(respond[2]), command.getResult());
+        PairListAppender.append("ST1", toHexByte(respond[1]), command.getResult());
+        PairListAppender.append("ST2", toHexByte(respond[2]), command.getResult());
         return command;
     }
 
@@ -108,10 +108,10 @@ public class BematechRespond  {
 
     public final Command parseValueStatus(Command command) {
         byte[] respond = command.getRespond();
-        MessageAlerts.addResult("value1", toHexByte(respond[1]), command.getResult());
-        MessageAlerts.addResult("value2", toHexByte(respond[2]), command.getResult());
-        MessageAlerts.addResult("ST1", toHexByte(respond[3]), command.getResult());
-        MessageAlerts.addResult("ST2", toHexByte(respond[4]), command.getResult());
+        PairListAppender.append("value1", toHexByte(respond[1]), command.getResult());
+        PairListAppender.append("value2", toHexByte(respond[2]), command.getResult());
+        PairListAppender.append("ST1", toHexByte(respond[3]), command.getResult());
+        PairListAppender.append("ST2", toHexByte(respond[4]), command.getResult());
         return command;
     }
     
@@ -120,10 +120,10 @@ public class BematechRespond  {
      */
     public final Command parseValueStatusAlt(Command command) {
         byte[] respond = command.getRespond();
-        MessageAlerts.addResult("value1", toHexByte(respond[1]), command.getResult());
-        MessageAlerts.addResult("value2", toHexByte(respond[2]), command.getResult());
-        MessageAlerts.addResult("ST1", toHexByte(respond[3]), command.getResult());
-        MessageAlerts.addResult("ST2", toHexByte(respond[4]), command.getResult());
+        PairListAppender.append("value1", toHexByte(respond[1]), command.getResult());
+        PairListAppender.append("value2", toHexByte(respond[2]), command.getResult());
+        PairListAppender.append("ST1", toHexByte(respond[3]), command.getResult());
+        PairListAppender.append("ST2", toHexByte(respond[4]), command.getResult());
         return command;
     }
 
@@ -136,11 +136,11 @@ public class BematechRespond  {
             System.arraycopy(respond, 1, sequentialCounter, 0, respond.length - 3);
             String value = bytesToHex(sequentialCounter);
             value = String.format("%6s", value).replace(" ", "0");
-            MessageAlerts.addResult("sequential counter", value, command.getResult());
+            PairListAppender.append("sequential counter", value, command.getResult());
         }
         // The status bytes are always read from the end, whether a value came back or not.
-        MessageAlerts.addResult("ST1", toHexByte(respond[respond.length - 2]), command.getResult());
-        MessageAlerts.addResult("ST2", toHexByte(respond[respond.length - 1]), command.getResult());
+        PairListAppender.append("ST1", toHexByte(respond[respond.length - 2]), command.getResult());
+        PairListAppender.append("ST2", toHexByte(respond[respond.length - 1]), command.getResult());
         return command;
     }
 
@@ -150,10 +150,10 @@ public class BematechRespond  {
             byte[] serialnumber = new byte[respond.length - 3];
             System.arraycopy(respond, 1, serialnumber, 0, respond.length - 3);
             String value = new String(serialnumber).replaceAll(" ", "");
-            MessageAlerts.addResult("serial number", value, command.getResult());
+            PairListAppender.append("serial number", value, command.getResult());
         }
-        MessageAlerts.addResult("ST1", toHexByte(respond[respond.length - 2]), command.getResult());
-        MessageAlerts.addResult("ST2", toHexByte(respond[respond.length - 1]), command.getResult());
+        PairListAppender.append("ST1", toHexByte(respond[respond.length - 2]), command.getResult());
+        PairListAppender.append("ST2", toHexByte(respond[respond.length - 1]), command.getResult());
         return command;
     }
 

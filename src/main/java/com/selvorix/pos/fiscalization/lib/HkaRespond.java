@@ -3,7 +3,7 @@ package com.selvorix.pos.fiscalization.lib;
 import android.util.Log;
 import android.util.Pair;
 
-import helpers.MessageAlerts;
+import com.selvorix.pos.fiscalization.common.PairListAppender;
 
 import com.selvorix.base.common.psCommon;
 import com.selvorix.pos.fiscalization.common.Command;
@@ -58,31 +58,31 @@ public class HkaRespond {
         // Cases match the STS1 constants in Hka in decimal, e.g. 0x60 = 96.
         switch (mCrtCmd.getRespond()[1]) {
             case 64:
-                MessageAlerts.addResult("status1", "trainingWaiting", mCrtCmd.getResult());
+                PairListAppender.append("status1", "trainingWaiting", mCrtCmd.getResult());
                 break;
             case 65:
-                MessageAlerts.addResult("status1", "trainingWorkingFiscal", mCrtCmd.getResult());
+                PairListAppender.append("status1", "trainingWorkingFiscal", mCrtCmd.getResult());
                 break;
             case 66:
-                MessageAlerts.addResult("status1", "trainingWorkingNoFiscal", mCrtCmd.getResult());
+                PairListAppender.append("status1", "trainingWorkingNoFiscal", mCrtCmd.getResult());
                 break;
             case 96:
-                MessageAlerts.addResult("status1", "fiscalWaiting", mCrtCmd.getResult());
+                PairListAppender.append("status1", "fiscalWaiting", mCrtCmd.getResult());
                 break;
             case 97:
-                MessageAlerts.addResult("status1", "fiscalWorkingFiscal", mCrtCmd.getResult());
+                PairListAppender.append("status1", "fiscalWorkingFiscal", mCrtCmd.getResult());
                 break;
             case 98:
-                MessageAlerts.addResult("status1", "fiscalWorkingNoFiscal", mCrtCmd.getResult());
+                PairListAppender.append("status1", "fiscalWorkingNoFiscal", mCrtCmd.getResult());
                 break;
             case 104:
-                MessageAlerts.addResult("status1", "fiscalFullWaiting", mCrtCmd.getResult());
+                PairListAppender.append("status1", "fiscalFullWaiting", mCrtCmd.getResult());
                 break;
             case 105:
-                MessageAlerts.addResult("status1", "fiscalFullWorkingFiscal", mCrtCmd.getResult());
+                PairListAppender.append("status1", "fiscalFullWorkingFiscal", mCrtCmd.getResult());
                 break;
             case 100:
-                MessageAlerts.addResult("status1", "fiscalFullWorkingNoFiscal", mCrtCmd.getResult());
+                PairListAppender.append("status1", "fiscalFullWorkingNoFiscal", mCrtCmd.getResult());
                 break;
         }
         return mCrtCmd;
@@ -92,31 +92,31 @@ public class HkaRespond {
         // Cases match the STS2 constants in Hka in decimal, e.g. 0x6c = 108.
         switch (mCrtCmd.getRespond()[2]) {
             case 8:
-                MessageAlerts.addResult("status2", "drawer", mCrtCmd.getResult());
+                PairListAppender.append("status2", "drawer", mCrtCmd.getResult());
                 break;
             case 64:
-                MessageAlerts.addResult("status2", "ok", mCrtCmd.getResult());
+                PairListAppender.append("status2", "ok", mCrtCmd.getResult());
                 break;
             case 65:
-                MessageAlerts.addResult("status2", "paper", mCrtCmd.getResult());
+                PairListAppender.append("status2", "paper", mCrtCmd.getResult());
                 break;
             case 66:
-                MessageAlerts.addResult("status2", "mechanicPaper", mCrtCmd.getResult());
+                PairListAppender.append("status2", "mechanicPaper", mCrtCmd.getResult());
                 break;
             case 67:
-                MessageAlerts.addResult("status2", "mechanicNoPaper", mCrtCmd.getResult());
+                PairListAppender.append("status2", "mechanicNoPaper", mCrtCmd.getResult());
                 break;
             case 72:
-                MessageAlerts.addResult("status2", "fiscalMemoryFull", mCrtCmd.getResult());
+                PairListAppender.append("status2", "fiscalMemoryFull", mCrtCmd.getResult());
                 break;
             case 96:
-                MessageAlerts.addResult("status2", "fiscal", mCrtCmd.getResult());
+                PairListAppender.append("status2", "fiscal", mCrtCmd.getResult());
                 break;
             case 100:
-                MessageAlerts.addResult("status2", "memory", mCrtCmd.getResult());
+                PairListAppender.append("status2", "memory", mCrtCmd.getResult());
                 break;
             case 108:
-                MessageAlerts.addResult("status2", "memoryFull", mCrtCmd.getResult());
+                PairListAppender.append("status2", "memoryFull", mCrtCmd.getResult());
                 break;
         }
         return mCrtCmd;

@@ -13,7 +13,7 @@ import com.selvorix.cloud.commons.structs.cTicketResponse
 import com.selvorix.pos.commons.persistence.cTicket
 import com.selvorix.pos.fiscalization.signatures.cSignatureSkeleton
 import com.google.gson.GsonBuilder
-import json.JsonDeserializer
+import com.selvorix.base.common.JsonDeserializer
 import java.net.URLEncoder
 import java.security.MessageDigest
 import java.text.SimpleDateFormat
@@ -636,7 +636,7 @@ var lastFiscalStatus: cCheckFiscalStatus? = null
         // Null input maps to null without calling the deserializer.
         if (string == null) return null
 
-        return JsonDeserializer<cCheckFiscalStatus>(string, cCheckFiscalStatus::class.java)
+        return JsonDeserializer.fromJson(string, cCheckFiscalStatus::class.java) as cCheckFiscalStatus?
     }
 
     fun fiscalStatusToString(fiscalStatus: cCheckFiscalStatus?): String? {

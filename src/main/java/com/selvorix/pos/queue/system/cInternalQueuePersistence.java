@@ -8,7 +8,7 @@ import com.selvorix.base.common.psCommon;
 import com.selvorix.base.data.database.fpGenericDataSource;
 import com.selvorix.pos.queue.pInternalTasksActivity;
 
-import helpers.HelpDialogs;
+import com.selvorix.base.common.DateAdder;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -551,27 +551,27 @@ public class cInternalQueuePersistence {
      */
     public static Date AddMinutes(Date fecha,int Minutos) {
         Date retValue=null;
-        if (fecha!=null) retValue = HelpDialogs.add(fecha,Calendar.MINUTE,Minutos);
+        if (fecha!=null) retValue = DateAdder.add(fecha,Calendar.MINUTE,Minutos);
         return retValue;
     }
     public static Date AddHours(Date fecha,int Horas) {
         Date retValue=null;
-        if (fecha!=null) retValue = HelpDialogs.add(fecha,Calendar.HOUR_OF_DAY,Horas);
+        if (fecha!=null) retValue = DateAdder.add(fecha,Calendar.HOUR_OF_DAY,Horas);
         return retValue;
     }
 
     public static Date subtractOneMinute(final Date oldDate)
     {
-        return HelpDialogs.add(oldDate, Calendar.MINUTE, -1);
+        return DateAdder.add(oldDate, Calendar.MINUTE, -1);
     }
 
     public static Date subtractOneMonth(final Date oldDate)
     {
-        return HelpDialogs.add(oldDate, Calendar.MONTH, -1);
+        return DateAdder.add(oldDate, Calendar.MONTH, -1);
     }
 
     public static Date subtractThreeDays(final Date oldDate)
     {
-        return HelpDialogs.add(oldDate, Calendar.DAY_OF_MONTH, -3);
+        return DateAdder.add(oldDate, Calendar.DAY_OF_MONTH, -3);
     }
 }

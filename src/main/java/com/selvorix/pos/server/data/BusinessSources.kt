@@ -8,9 +8,10 @@ import com.selvorix.pos.assist.QueryBuilderHelper
 import com.selvorix.pos.commons.persistence.cTranslations
 import com.selvorix.pos.commons.syncro.structs.BusinessSource
 import com.google.gson.internal.LinkedTreeMap
-import cursor.CursorEndChecker
-import cursor.QueryRunner
-import cursor.DataSourceFactory as CursorDataSourceFactory
+import app.db.CursorEndChecker
+import app.db.QueryRunner
+
+import app.db.DataSourceFactory as CursorDataSourceFactory
 import java.util.ArrayList
 
 class BusinessSources {
@@ -69,11 +70,11 @@ class BusinessSources {
             val oList :ArrayList<BusinessSource> = ArrayList()
 
             val myData = CursorDataSourceFactory.createDataSource(null,"main","SELECT * FROM tm_BusinessSources")
-            QueryRunner.execute(myData,false)
+            QueryRunner.activateAndMoveFirst(myData,false)
 
             // The loop starts without moveToFirst, relying on the cursor already sitting on the
             // first row after execute.
-            while (!CursorEndChecker.isAtEnd(myData)) {
+            while (!CursorEndChecker.isCursorAtEnd(myData)) {
                 oList.add(fromCursor(myData.cursor))
                 myData.cursor.moveToNext()
             }

@@ -8,9 +8,10 @@ import com.selvorix.cloud.commons.generators.setup.download.RecordCollector
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory
 import com.selvorix.pos.assist.QueryBuilderHelper
 import com.selvorix.pos.commons.syncro.structs.Classification
-import cursor.CursorEndChecker
-import cursor.QueryRunner
-import cursor.DataSourceFactory as CursorDataSourceFactory
+import app.db.CursorEndChecker
+import app.db.QueryRunner
+
+import app.db.DataSourceFactory as CursorDataSourceFactory
 import java.util.ArrayList
 
 class Classifications {
@@ -47,7 +48,7 @@ class Classifications {
                 myData.cursor.moveToFirst()
                 // This loop never moves the cursor itself; it ends only if collectRecord advances
                 // the cursor after copying each row.
-                while (!CursorEndChecker.isAtEnd(myData)) {
+                while (!CursorEndChecker.isCursorAtEnd(myData)) {
                     RecordCollector.collectRecord(myData,lst)
                 }
             }
@@ -78,10 +79,10 @@ class Classifications {
             val oList :ArrayList<Classification> = ArrayList()
 
             val myData = CursorDataSourceFactory.createDataSource(null, "main", "SELECT * FROM t0_Propiedades")
-            QueryRunner.execute(myData,false)
+            QueryRunner.activateAndMoveFirst(myData,false)
             // No explicit moveToFirst here; iteration assumes execute leaves the cursor on the
             // first row.
-            while (!CursorEndChecker.isAtEnd(myData)) {
+            while (!CursorEndChecker.isCursorAtEnd(myData)) {
                 oList.add(fromCursor(myData.cursor))
                 myData.cursor.moveToNext()
             }

@@ -2,9 +2,10 @@ package com.selvorix.pos.server.data
 
 import com.selvorix.base.common.pCursor
 import com.selvorix.pos.commons.persistence.trackers.Trackers
-import cursor.CursorEndChecker
-import cursor.QueryRunner
-import cursor.DataSourceFactory as CursorDataSourceFactory
+import app.db.CursorEndChecker
+import app.db.QueryRunner
+
+import app.db.DataSourceFactory as CursorDataSourceFactory
 import java.util.ArrayList
 
 class Configuration {
@@ -35,9 +36,9 @@ class Configuration {
             val oList :ArrayList<com.selvorix.pos.commons.syncro.structs.Configuration> = ArrayList()
 
             val myData = CursorDataSourceFactory.createDataSource(null, "main", "SELECT * FROM t0_Configuracion")
-            QueryRunner.execute(myData,false)
+            QueryRunner.activateAndMoveFirst(myData,false)
 
-            while (!CursorEndChecker.isAtEnd(myData)) {
+            while (!CursorEndChecker.isCursorAtEnd(myData)) {
                 oList.add(fromCursor(myData.cursor))
                 myData.cursor.moveToNext()
             }

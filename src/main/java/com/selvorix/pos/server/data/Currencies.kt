@@ -8,9 +8,10 @@ import com.selvorix.cloud.commons.generators.setup.download.RowCounter
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory
 import com.selvorix.pos.assist.QueryBuilderHelper
 import com.selvorix.pos.commons.syncro.structs.Currency
-import cursor.CursorEndChecker
-import cursor.QueryRunner
-import cursor.DataSourceFactory as CursorDataSourceFactory
+import app.db.CursorEndChecker
+import app.db.QueryRunner
+
+import app.db.DataSourceFactory as CursorDataSourceFactory
 import java.util.ArrayList
 
 class Currencies {
@@ -69,9 +70,9 @@ class Currencies {
         fun getList(client: String?): Array<Currency> {
             val oList: ArrayList<Currency> = ArrayList()
             val myData = CursorDataSourceFactory.createDataSource(null, "main", "SELECT * FROM tm_Divisas")
-            QueryRunner.execute(myData,false)
+            QueryRunner.activateAndMoveFirst(myData,false)
 
-            while (!CursorEndChecker.isAtEnd(myData)) {
+            while (!CursorEndChecker.isCursorAtEnd(myData)) {
                 oList.add(fromCursor(myData.cursor))
                 myData.cursor.moveToNext()
             }

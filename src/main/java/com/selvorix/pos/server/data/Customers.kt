@@ -17,13 +17,26 @@ import com.selvorix.cloud.commons.structs.setup.cDiscount
 import com.selvorix.cloud.commons.structs.setup.cPriceLevel
 import com.selvorix.pos.commons.syncro.structs.Customer
 import com.selvorix.pos.commons.syncro.structs.NextCode
+import com.selvorix.pos.commons.syncro.structs.SimpleResult
 import java.text.DecimalFormat
 
 class Customers {
     companion object {
         const val pageSize = 200
 
-        fun getList(terminal: String?, page: Int): Array<Customer> {
+        fun getCount(terminal: String?): SimpleResult {
+            val ds = fpGenericDataSource(null)
+            ds.connectionId = "main"
+            ds.query = "SELECT COUNT(*) as count FROM tm_Clientes"
+            ds.activateDataConnection(false)
+            ds.cursor.moveToFirst()
+            val count = ds.cursor.getInt("count")
+            ds.closeDataConnection()
+            ds.destroy()
+            return SimpleResult(count.toString())
+        }
+
+        fun getList(terminal: String?, page: Int, pageSize: Int): Array<Customer> {
             val result = ArrayList<Customer>()
             val ds = fpGenericDataSource(null)
             ds.connectionId = "main"
@@ -285,7 +298,7 @@ class Customers {
 
                 }
                 override fun onFinished(self: Any, status: cRestfulBase.RequestResultStatus, result: Any) {
-                    if (status==cRestfulBase.RequestResultStatus.Succesful) {
+                    if (status==cRestfulBase.RequestResultStatus.Successful) {
                         val cloudPriceLevels : Array<cPriceLevel> = result as Array<cPriceLevel>
                         for (priceLevel in cloudPriceLevels)
                             // Matches the local rate code to a cloud price level by code. If
@@ -298,7 +311,7 @@ class Customers {
 
                             }
                             override fun onFinished(self: Any, status: cRestfulBase.RequestResultStatus, result: Any) {
-                                if (status==cRestfulBase.RequestResultStatus.Succesful) {
+                                if (status==cRestfulBase.RequestResultStatus.Successful) {
                                     val cloudDiscounts : Array<cDiscount> = result as Array<cDiscount>
                                     for (discount in cloudDiscounts)
                                         // Same lookup for the discount: an unmatched code leaves
@@ -312,7 +325,7 @@ class Customers {
                                             }
 
                                             override fun onFinished(self: Any, status: cRestfulBase.RequestResultStatus, result: Any?) {
-                                                if (status==cRestfulBase.RequestResultStatus.Succesful)
+                                                if (status==cRestfulBase.RequestResultStatus.Successful)
                                                     callback.completed(OperationResult.Success)
                                                 else {
                                                     if (result!=null && result is String) {
@@ -352,7 +365,7 @@ class Customers {
                                             override fun onStep(step: String) {
                                             }
                                             override fun onFinished(self: Any, status: cRestfulBase.RequestResultStatus, result: Any?) {
-                                                if (status==cRestfulBase.RequestResultStatus.Succesful) {
+                                                if (status==cRestfulBase.RequestResultStatus.Successful) {
                                                     // The id is copied onto the outgoing object before
                                                     // the update; without it the commit has no record to
                                                     // target.
@@ -362,7 +375,7 @@ class Customers {
                                                         override fun onStep(step: String) {
                                                         }
                                                         override fun onFinished(self: Any, status: cRestfulBase.RequestResultStatus, result: Any?) {
-                                                            if (status==cRestfulBase.RequestResultStatus.Succesful)
+                                                            if (status==cRestfulBase.RequestResultStatus.Successful)
                                                                 callback.completed(OperationResult.Success)
                                                             else
                                                                 callback.completed(OperationResult.Failure)

@@ -11,9 +11,8 @@ import com.selvorix.pos.commons.syncro.structs.DepartmentGroup
 import com.selvorix.pos.commons.syncro.structs.DepartmentGroupCode
 import com.selvorix.pos.commons.syncro.structs.SimpleResult
 import com.google.gson.internal.LinkedTreeMap
-import cursor.CursorEndChecker
-import cursor.QueryDataSourceFactory
-import cursor.QueryRunner
+import app.db.CursorEndChecker
+import app.db.QueryRunner
 
 class DepartmentGroups {
     companion object {
@@ -21,9 +20,9 @@ class DepartmentGroups {
         fun getCodeList(usarEntrenamiento: String?): Array<DepartmentGroupCode> {
             var result : ArrayList<DepartmentGroupCode> = ArrayList();
 
-            var dataSource = QueryDataSourceFactory.create(null,"main","SELECT Codigo FROM tm_Groups");
-            QueryRunner.open(dataSource,false);
-            while (!CursorEndChecker.isAtEnd(dataSource)) {
+            var dataSource = app.db.DataSourceFactory.createDataSource(null,"main","SELECT Codigo FROM tm_Groups");
+            QueryRunner.activateAndMoveFirst(dataSource,false);
+            while (!CursorEndChecker.isCursorAtEnd(dataSource)) {
                 result.add(DepartmentGroupCode(dataSource.getCursor().getString("Codigo")));
                 dataSource.getCursor().moveToNext()
             }
@@ -35,7 +34,7 @@ class DepartmentGroups {
         fun getCount(usarEntrenamiento: String?): SimpleResult {
             var result : Int = 0;
 
-            var dataSource = QueryDataSourceFactory.create(null,"main","SELECT COUNT(*) as count FROM tm_Groups");
+            var dataSource = app.db.DataSourceFactory.createDataSource(null,"main","SELECT COUNT(*) as count FROM tm_Groups");
             dataSource.activateDataConnection(false)
             dataSource.cursor.moveToFirst()
             result = dataSource.cursor.getInt("count")
@@ -48,7 +47,7 @@ class DepartmentGroups {
         fun getElement(usarEntrenamiento: String?, codigo: String?): DepartmentGroup? {
             var result : DepartmentGroup? = null;
 
-            var dataSource = DataSourceFactory.create(null,"main")
+            var dataSource = DataSourceFactory.createDataSource(null,"main")
 
             // Escape quotes so the code cannot break out of the SQL literal
             QueryBuilderHelper.setConcatenatedQuery("SELECT * FROM tm_Groups where Codigo = '",codigo?.replace("'", "''"),"'",dataSource)
@@ -68,13 +67,13 @@ class DepartmentGroups {
         fun getList(usarEntrenamiento: String?,page: Int,pageCount: Int): Array<DepartmentGroup> {
             var result : ArrayList<DepartmentGroup> = ArrayList();
 
-            var dataSource = DataSourceFactory.create(null,"main")
+            var dataSource = DataSourceFactory.createDataSource(null,"main")
 
             dataSource.setQuery("SELECT * FROM tm_Groups LIMIT $pageCount OFFSET " + (page * pageCount))
 
-            QueryRunner.open(dataSource,false);
+            QueryRunner.activateAndMoveFirst(dataSource,false);
 
-            while (!CursorEndChecker.isAtEnd(dataSource)) {
+            while (!CursorEndChecker.isCursorAtEnd(dataSource)) {
                 result.add(fromCursor(dataSource.getCursor()));
                 dataSource.getCursor().moveToNext()
             }

@@ -16,9 +16,8 @@ import com.selvorix.pos.commons.syncro.structs.DepartmentCode
 import com.selvorix.pos.commons.syncro.structs.SimpleResult
 import com.google.gson.internal.LinkedTreeMap
 
-import queryhelpers.CursorEndChecker
-import queryhelpers.QueryDataSourceFactory
-import queryhelpers.QueryRunner
+import app.db.CursorEndChecker
+import app.db.QueryRunner
 
 class Departments {
     companion object {
@@ -95,11 +94,11 @@ class Departments {
             val fds:fpGenericDataSource
             val query = "SELECT Codigo FROM tm_Familias"
 
-            fds = QueryDataSourceFactory.createQueryDataSource(null,"main",query)
+            fds = app.db.DataSourceFactory.createDataSource(null,"main",query)
 
-            QueryRunner.runQuery(fds,false)
+            QueryRunner.activateAndMoveFirst(fds,false)
 
-            while (!CursorEndChecker.isAtEnd(fds)) {
+            while (!CursorEndChecker.isCursorAtEnd(fds)) {
                 val code : DepartmentCode = DepartmentCode(fds!!.cursor.getString("Codigo"))
                 result.add(code)
                 fds!!.cursor.moveToNext()
@@ -116,7 +115,7 @@ class Departments {
             val query = "SELECT COUNT(*) as count FROM tm_Familias"
             var result = 0
 
-            fds = QueryDataSourceFactory.createQueryDataSource(null,"main",query)
+            fds = app.db.DataSourceFactory.createDataSource(null,"main",query)
 
             fds.activateDataConnection(false)
             fds!!.cursor.moveToFirst()
@@ -160,9 +159,9 @@ class Departments {
             fds.connectionId = "main"
             fds.query = query
 
-            QueryRunner.runQuery(fds,false)
+            QueryRunner.activateAndMoveFirst(fds,false)
 
-            while (!CursorEndChecker.isAtEnd(fds)) {
+            while (!CursorEndChecker.isCursorAtEnd(fds)) {
                 // Procesar el resultado de la consulta
                 result.add(readDepartment(fds.cursor))
                 fds!!.cursor.moveToNext()

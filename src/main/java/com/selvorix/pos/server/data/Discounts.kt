@@ -7,9 +7,8 @@ import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory
 import com.selvorix.pos.assist.QueryBuilderHelper
 import com.selvorix.pos.commons.syncro.structs.Discount
 
-import queryhelpers.CursorEndChecker
-import queryhelpers.QueryDataSourceFactory
-import queryhelpers.QueryRunner
+import app.db.CursorEndChecker
+import app.db.QueryRunner
 
 class Discounts {
     companion object {
@@ -47,10 +46,10 @@ class Discounts {
             val result: ArrayList<Discount> = ArrayList()
             var fds: fpGenericDataSource
 
-            fds = QueryDataSourceFactory.createQueryDataSource(null,"main","SELECT * FROM tm_Descuentos")
-            QueryRunner.runQuery(fds, false)
+            fds = app.db.DataSourceFactory.createDataSource(null,"main","SELECT * FROM tm_Descuentos")
+            QueryRunner.activateAndMoveFirst(fds, false)
 
-            while (!CursorEndChecker.isAtEnd(fds)) {
+            while (!CursorEndChecker.isCursorAtEnd(fds)) {
                 // Procesar el resultado de la consulta
                 result.add(readDiscount(fds.cursor))
                 fds!!.cursor.moveToNext()

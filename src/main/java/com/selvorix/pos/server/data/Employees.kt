@@ -9,9 +9,8 @@ import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory
 import com.selvorix.pos.assist.QueryBuilderHelper
 import com.selvorix.pos.commons.syncro.structs.Employee
 
-import queryhelpers.CursorEndChecker
-import queryhelpers.QueryDataSourceFactory
-import queryhelpers.QueryRunner
+import app.db.CursorEndChecker
+import app.db.QueryRunner
 
 class Employees {
     companion object {
@@ -64,10 +63,10 @@ class Employees {
             val result: ArrayList<Employee> = ArrayList()
             var fds: fpGenericDataSource
 
-            fds = QueryDataSourceFactory.createQueryDataSource(null,"main","SELECT * FROM ts_Usuarios")
-            QueryRunner.runQuery(fds, false)
+            fds = app.db.DataSourceFactory.createDataSource(null,"main","SELECT * FROM ts_Usuarios")
+            QueryRunner.activateAndMoveFirst(fds, false)
 
-            while (!CursorEndChecker.isAtEnd(fds)) {
+            while (!CursorEndChecker.isCursorAtEnd(fds)) {
                 // Procesar el resultado de la consulta
                 result.add(readEmployee(fds.cursor))
                 fds!!.cursor.moveToNext()

@@ -7,9 +7,8 @@ import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory
 import com.selvorix.pos.assist.QueryBuilderHelper
 import com.selvorix.pos.commons.syncro.structs.Fee
 
-import queryhelpers.CursorEndChecker
-import queryhelpers.QueryDataSourceFactory
-import queryhelpers.QueryRunner
+import app.db.CursorEndChecker
+import app.db.QueryRunner
 
 class Fees {
     companion object {
@@ -45,10 +44,10 @@ class Fees {
             val result: ArrayList<Fee> = ArrayList()
             var fds: fpGenericDataSource
 
-            fds = QueryDataSourceFactory.createQueryDataSource(null,"main","SELECT * FROM tm_Fees")
-            QueryRunner.runQuery(fds, false)
+            fds = app.db.DataSourceFactory.createDataSource(null,"main","SELECT * FROM tm_Fees")
+            QueryRunner.activateAndMoveFirst(fds, false)
 
-            while (!CursorEndChecker.isAtEnd(fds)) {
+            while (!CursorEndChecker.isCursorAtEnd(fds)) {
                 // Procesar el resultado de la consulta
                 result.add(readFee(fds.cursor))
                 fds!!.cursor.moveToNext()

@@ -10,9 +10,8 @@ import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory
 import com.selvorix.pos.assist.QueryBuilderHelper
 import com.selvorix.pos.commons.syncro.structs.Language
 
-import queryhelpers.CursorEndChecker
-import queryhelpers.QueryDataSourceFactory
-import queryhelpers.QueryRunner
+import app.db.CursorEndChecker
+import app.db.QueryRunner
 
 class Languages {
     companion object {
@@ -64,10 +63,10 @@ class Languages {
             val result: ArrayList<Language> = ArrayList()
             var fds: fpGenericDataSource
 
-            fds = QueryDataSourceFactory.createQueryDataSource(null,"main","SELECT * FROM t0_IdiomasTextos")
-            QueryRunner.runQuery(fds, false)
+            fds = app.db.DataSourceFactory.createDataSource(null,"main","SELECT * FROM t0_IdiomasTextos")
+            QueryRunner.activateAndMoveFirst(fds, false)
 
-            while (!CursorEndChecker.isAtEnd(fds)) {
+            while (!CursorEndChecker.isCursorAtEnd(fds)) {
                 // Procesar el resultado de la consulta
                 result.add(readLanguage(fds.cursor))
                 fds!!.cursor.moveToNext()

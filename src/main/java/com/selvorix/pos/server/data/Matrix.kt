@@ -7,9 +7,9 @@ import com.selvorix.cloud.commons.generators.setup.download.QueryConfigurer
 import com.selvorix.cloud.commons.generators.setup.download.RowCounter
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory
 import com.selvorix.pos.assist.QueryBuilderHelper
-import cursor.CursorEndChecker
-import cursor.QueryDataSourceFactory
-import cursor.QueryRunner
+import app.db.CursorEndChecker
+import app.db.QueryRunner
+
 import java.util.ArrayList
 
 /**
@@ -57,7 +57,7 @@ class Matrix {
             val ds = DataSourceFactory.createDataSource(null, "main")
             // Single quotes are doubled before the code is spliced into the SQL, so O'Neil becomes
             // O''Neil and stays inside the literal.
-            QueryConfigurer.setupQuery(
+            QueryConfigurer.configureQuery(
                 "SELECT * FROM t0_DiferenciacionesValores where Codigo_Diferenciacion = '",
                 code.replace("'", "''"),
                 "' order by Codigo",
@@ -69,7 +69,7 @@ class Matrix {
             // moveToNext, so collectRecord must advance the cursor or it never ends.
             if (RowCounter.countRows(ds, false) > 0) {
                 ds.cursor.moveToFirst()
-                while (!CursorEndChecker.isEof(ds)) {
+                while (!CursorEndChecker.isCursorAtEnd(ds)) {
                     RecordCollector.collectRecord(ds, ret)
                 }
             }
@@ -112,15 +112,15 @@ class Matrix {
             val ret = ArrayList<com.selvorix.pos.commons.syncro.structs.Matrix>()
 
             // getList ignores the filter and reads every matrix row without ordering.
-            val ds = QueryDataSourceFactory.createWithQuery(
+            val ds = app.db.DataSourceFactory.createDataSource(
                 null,
                 "main",
                 "SELECT * FROM t0_Diferenciaciones"
             )
-            QueryRunner.execute(ds, false)
+            QueryRunner.activateAndMoveFirst(ds, false)
 
             // No moveToFirst here; the loop relies on execute leaving the cursor on the first row.
-            while (!CursorEndChecker.isEof(ds)) {
+            while (!CursorEndChecker.isCursorAtEnd(ds)) {
                 ret.add(fromCursor(ds.cursor))
                 ds.cursor.moveToNext()
             }

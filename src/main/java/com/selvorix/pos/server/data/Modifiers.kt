@@ -11,9 +11,9 @@ import com.selvorix.pos.assist.QueryBuilderHelper
 import com.selvorix.pos.commons.persistence.cTranslations
 import com.selvorix.pos.commons.syncro.structs.Modifier
 import com.google.gson.internal.LinkedTreeMap
-import cursor.CursorEndChecker
-import cursor.QueryDataSourceFactory
-import cursor.QueryRunner
+import app.db.CursorEndChecker
+import app.db.QueryRunner
+
 import java.util.ArrayList
 
 /**
@@ -127,7 +127,7 @@ class Modifiers {
             val ret = ArrayList<ContentValues>()
 
             val ds = DataSourceFactory.createDataSource(null, "main")
-            QueryConfigurer.setupQuery(
+            QueryConfigurer.configureQuery(
                 "SELECT * FROM t0_ModificadoresValores where Codigo_Modificador = '",
                 code.replace("'", "''"),
                 "' order by Codigo",
@@ -138,7 +138,7 @@ class Modifiers {
             // As in Matrix, collectRecord has to move the cursor on or this loop never exits.
             if (RowCounter.countRows(ds, false) > 0) {
                 ds.cursor.moveToFirst()
-                while (!CursorEndChecker.isEof(ds)) {
+                while (!CursorEndChecker.isCursorAtEnd(ds)) {
                     RecordCollector.collectRecord(ds, ret)
                 }
             }
@@ -180,13 +180,13 @@ class Modifiers {
         fun getList(filter: String?): Array<Modifier> {
             val ret = ArrayList<Modifier>()
 
-            val ds = QueryDataSourceFactory.createWithQuery(
+            val ds = app.db.DataSourceFactory.createDataSource(
                 null,
                 "main",
                 "SELECT * FROM t0_Modificadores"
             )
-            QueryRunner.execute(ds, false)
-            while (!CursorEndChecker.isEof(ds)) {
+            QueryRunner.activateAndMoveFirst(ds, false)
+            while (!CursorEndChecker.isCursorAtEnd(ds)) {
                 ret.add(fromCursor(ds.cursor))
                 ds.cursor.moveToNext()
             }

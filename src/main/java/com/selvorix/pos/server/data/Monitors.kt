@@ -5,9 +5,9 @@ import com.selvorix.cloud.commons.generators.setup.download.RowCounter
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory
 import com.selvorix.pos.assist.QueryBuilderHelper
 import com.selvorix.pos.commons.syncro.structs.Monitor
-import cursor.CursorEndChecker
-import cursor.QueryDataSourceFactory
-import cursor.QueryRunner
+import app.db.CursorEndChecker
+import app.db.QueryRunner
+
 import java.util.ArrayList
 
 /**
@@ -61,16 +61,16 @@ class Monitors {
         fun getList(filter: String?): Array<Monitor> {
             val ret = ArrayList<Monitor>()
 
-            val ds = QueryDataSourceFactory.createWithQuery(
+            val ds = app.db.DataSourceFactory.createDataSource(
                 null,
                 "main",
                 "SELECT * FROM tm_Monitors"
             )
-            QueryRunner.execute(ds, false)
+            QueryRunner.activateAndMoveFirst(ds, false)
 
             // The loop assumes execute leaves the cursor on the first row, since moveToFirst is
             // never called.
-            while (!CursorEndChecker.isEof(ds)) {
+            while (!CursorEndChecker.isCursorAtEnd(ds)) {
                 ret.add(fromCursor(ds.cursor))
                 ds.cursor.moveToNext()
             }

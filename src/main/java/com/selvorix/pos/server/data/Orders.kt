@@ -9,9 +9,9 @@ import com.selvorix.pos.assist.QueryBuilderHelper
 import com.selvorix.pos.commons.persistence.cTranslations
 import com.selvorix.pos.commons.syncro.structs.Order
 import com.google.gson.internal.LinkedTreeMap
-import cursor.CursorEndChecker
-import cursor.QueryDataSourceFactory
-import cursor.QueryRunner
+import app.db.CursorEndChecker
+import app.db.QueryRunner
+
 import java.util.ArrayList
 
 /**
@@ -26,7 +26,7 @@ class Orders {
             ret.id = cursor.getString("OrderId")
             ret.pName = cursor.getString("Nombre")
             ret.reference = cursor.getString("NombreCorto")
-            ret.color = cursor.getInt("Color")
+            ret.color = cursor.getInt("Color").toLong()
             ret.order = cursor.getInt("Orden")
 
             // Only the exact value "A" counts as on demand; null or any other text gives false.
@@ -111,14 +111,14 @@ class Orders {
         fun getList(filter: String?): Array<Order> {
             val ret = ArrayList<Order>()
 
-            val ds = QueryDataSourceFactory.createWithQuery(
+            val ds = app.db.DataSourceFactory.createDataSource(
                 null,
                 "main",
                 "SELECT * FROM tm_Orders"
             )
-            QueryRunner.execute(ds, false)
+            QueryRunner.activateAndMoveFirst(ds, false)
 
-            while (!CursorEndChecker.isEof(ds)) {
+            while (!CursorEndChecker.isCursorAtEnd(ds)) {
                 ret.add(fromCursor(ds.cursor))
                 ds.cursor.moveToNext()
             }

@@ -11,8 +11,8 @@ internal class OutOfStockProductsCallback(private val operation: OutOfStock.Comp
     override fun result(
         success: Boolean,
         principalCode: String?,
-        itemsToDisable: ArrayList<String?>?,
-        itemsToEnable: ArrayList<String?>?
+        itemsToDisable: ArrayList<String>?,
+        itemsToEnable: ArrayList<String>?
     ) {
         // Reports Success even when success is false, and passes both lists on unchanged, null
         // included.

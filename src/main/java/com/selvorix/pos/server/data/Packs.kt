@@ -11,9 +11,8 @@ import com.selvorix.pos.assist.QueryBuilderHelper
 import com.selvorix.pos.commons.persistence.cTranslations
 import com.selvorix.pos.commons.syncro.structs.Pack
 import com.google.gson.internal.LinkedTreeMap
-import dbhelpers.CursorEndChecker
-import dbhelpers.QueryDataSourceFactory
-import dbhelpers.QueryRunner
+import app.db.CursorEndChecker
+import app.db.QueryRunner
 
 class Packs {
     companion object {
@@ -71,9 +70,9 @@ class Packs {
             val result = ArrayList<Pack>()
 
             // Every pack row is read, and each one triggers its own detail lookup.
-            val ds = QueryDataSourceFactory.create(null,"main", "SELECT * FROM t0_Packs")
-            QueryRunner.run(ds, false)
-            while (!CursorEndChecker.isAtEnd(ds)) {
+            val ds = app.db.DataSourceFactory.createDataSource(null,"main", "SELECT * FROM t0_Packs")
+            QueryRunner.activateAndMoveFirst(ds, false)
+            while (!CursorEndChecker.isCursorAtEnd(ds)) {
                 result.add(readPack(ds.cursor))
                 ds.cursor.moveToNext()
             }
@@ -85,10 +84,10 @@ class Packs {
 
         fun getElement(auth: String?, packId: String?): Pack? {
             var result: Pack? = null
-            val ds = DataSourceFactory.create(null,"main")
+            val ds = DataSourceFactory.createDataSource(null,"main")
             // Single quotes are doubled so a code containing one stays inside the SQL literal. For
             // example, O'K becomes O''K.
-            QueryBuilderHelper.buildQuery("SELECT * FROM t0_Packs where Codigo = '", packId?.replace("'", "''"), "'", ds)
+            QueryBuilderHelper.setConcatenatedQuery("SELECT * FROM t0_Packs where Codigo = '", packId?.replace("'", "''"), "'", ds)
             // Returns null when no pack has this code. If several rows match, only the first is
             // read.
             if (RowCounter.countRows(ds,false)>0) {
@@ -103,14 +102,14 @@ class Packs {
         fun getDetailRows(codePack: String): ArrayList<ContentValues> {
             val result = ArrayList<ContentValues>()
 
-            val ds = DataSourceFactory.create(null,"main")
+            val ds = DataSourceFactory.createDataSource(null,"main")
             // Details are ordered by their own Codigo, not by the Orden column. Callers that need
             // display order must sort by the order field themselves.
-            QueryConfigurer.configure("SELECT * FROM t0_PacksValores where Codigo_Pack = '", codePack.replace("'", "''"), "' order by Codigo", ds, true)
+            QueryConfigurer.configureQuery("SELECT * FROM t0_PacksValores where Codigo_Pack = '", codePack.replace("'", "''"), "' order by Codigo", ds, true)
             // If the pack has no detail rows, the returned list is empty.
             if (RowCounter.countRows(ds,false)>0) {
                 ds.cursor.moveToFirst()
-                while (!CursorEndChecker.isAtEnd(ds)) {
+                while (!CursorEndChecker.isCursorAtEnd(ds)) {
                     RecordCollector.collectRecord(ds,result)
                 }
             }

@@ -10,9 +10,8 @@ import com.selvorix.pos.assist.QueryBuilderHelper
 import com.selvorix.pos.commons.persistence.cTranslations
 import com.selvorix.pos.commons.syncro.structs.PaymentMethod
 import com.google.gson.internal.LinkedTreeMap
-import dbhelpers.CursorEndChecker
-import dbhelpers.QueryDataSourceFactory
-import dbhelpers.QueryRunner
+import app.db.CursorEndChecker
+import app.db.QueryRunner
 
 class PaymentMethods {
 
@@ -60,9 +59,9 @@ class PaymentMethods {
         fun getList(auth: String?): Array<PaymentMethod> {
             val result = ArrayList<PaymentMethod>()
 
-            val ds = QueryDataSourceFactory.create(null,"main", "SELECT * FROM tm_MediosPago")
-            QueryRunner.run(ds, false)
-            while (!CursorEndChecker.isAtEnd(ds)) {
+            val ds = app.db.DataSourceFactory.createDataSource(null,"main", "SELECT * FROM tm_MediosPago")
+            QueryRunner.activateAndMoveFirst(ds, false)
+            while (!CursorEndChecker.isCursorAtEnd(ds)) {
                 result.add(readPaymentMethod(ds.cursor))
                 ds.cursor.moveToNext()
             }
@@ -74,10 +73,10 @@ class PaymentMethods {
 
         fun getElement(auth: String?, code: String?): PaymentMethod? {
             var result: PaymentMethod? = null
-            val ds = DataSourceFactory.create(null,"main")
+            val ds = DataSourceFactory.createDataSource(null,"main")
             // Quotes in the code are doubled before it is embedded in the literal. When no row
             // matches, the result stays null.
-            QueryBuilderHelper.buildQuery("SELECT * FROM tm_MediosPago where Codigo = '", code?.replace("'", "''"), "'", ds)
+            QueryBuilderHelper.setConcatenatedQuery("SELECT * FROM tm_MediosPago where Codigo = '", code?.replace("'", "''"), "'", ds)
             if (RowCounter.countRows(ds,false)>0) {
                 ds.cursor.moveToFirst()
                 result = readPaymentMethod(ds.cursor)

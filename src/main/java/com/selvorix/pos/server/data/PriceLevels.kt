@@ -7,9 +7,8 @@ import com.selvorix.pos.assist.QueryBuilderHelper
 import com.selvorix.pos.commons.syncro.structs.PriceLevel
 import com.selvorix.pos.commons.syncro.structs.PriceLevelProduct
 import com.selvorix.pos.commons.syncro.structs.SimpleResult
-import dbhelpers.CursorEndChecker
-import dbhelpers.QueryDataSourceFactory
-import dbhelpers.QueryRunner
+import app.db.CursorEndChecker
+import app.db.QueryRunner
 
 class PriceLevels {
 
@@ -18,9 +17,9 @@ class PriceLevels {
         fun getList(auth: String?): Array<PriceLevel> {
             val result = ArrayList<PriceLevel>()
 
-            val ds = QueryDataSourceFactory.create(null,"main", "SELECT * FROM tm_Tarifas")
-            QueryRunner.run(ds, false)
-            while (!CursorEndChecker.isAtEnd(ds)) {
+            val ds = app.db.DataSourceFactory.createDataSource(null,"main", "SELECT * FROM tm_Tarifas")
+            QueryRunner.activateAndMoveFirst(ds, false)
+            while (!CursorEndChecker.isCursorAtEnd(ds)) {
                 result.add(readPriceLevel(ds.cursor))
                 ds.cursor.moveToNext()
             }
@@ -33,9 +32,9 @@ class PriceLevels {
         fun getElement(auth: String?, priceLevelId: String?): PriceLevel? {
             var result: PriceLevel? = null
 
-            val ds = DataSourceFactory.create(null,"main")
+            val ds = DataSourceFactory.createDataSource(null,"main")
             // Returns null when no rate has this code.
-            QueryBuilderHelper.buildQuery("SELECT * FROM tm_Tarifas where Codigo = '", priceLevelId?.replace("'", "''"), "'", ds)
+            QueryBuilderHelper.setConcatenatedQuery("SELECT * FROM tm_Tarifas where Codigo = '", priceLevelId?.replace("'", "''"), "'", ds)
             if (RowCounter.countRows(ds,false)>0) {
                 ds.cursor.moveToFirst()
                 result = readPriceLevel(ds.cursor)
@@ -48,11 +47,11 @@ class PriceLevels {
         fun getPriceList(auth: String?, idPriceLevel: String?): Array<PriceLevelProduct> {
             val result = ArrayList<PriceLevelProduct>()
 
-            val ds = DataSourceFactory.create(null,"main")
+            val ds = DataSourceFactory.createDataSource(null,"main")
             // Every product price for one rate is returned. An unknown rate gives an empty array.
-            QueryBuilderHelper.buildQuery("SELECT * FROM tm_TarifasArticulos where Codigo_Tarifa = '", idPriceLevel?.replace("'", "''"), "'", ds)
-            QueryRunner.run(ds, false)
-            while (!CursorEndChecker.isAtEnd(ds)) {
+            QueryBuilderHelper.setConcatenatedQuery("SELECT * FROM tm_TarifasArticulos where Codigo_Tarifa = '", idPriceLevel?.replace("'", "''"), "'", ds)
+            QueryRunner.activateAndMoveFirst(ds, false)
+            while (!CursorEndChecker.isCursorAtEnd(ds)) {
                 result.add(readPriceLevelProduct(ds.cursor))
                 ds.cursor.moveToNext()
             }
@@ -67,7 +66,7 @@ class PriceLevels {
             // callers can't tell "missing" from null by type.
             var result = PriceLevelProduct()
 
-            val ds = DataSourceFactory.create(null,"main")
+            val ds = DataSourceFactory.createDataSource(null,"main")
             // Both ids are embedded as SQL literals with single quotes doubled. For example, A'1
             // becomes A''1.
             ds.setQuery("SELECT * FROM tm_TarifasArticulos where Codigo_Tarifa = '${idPriceLevel?.replace("'", "''")}' and Codigo_Articulo = '${idProduct?.replace("'", "''")}'")
@@ -81,7 +80,7 @@ class PriceLevels {
         }
 
         fun getPriceProductsCount(auth: String?) : SimpleResult {
-            val ds = QueryDataSourceFactory.create(null,"main", "SELECT COUNT(*) as count FROM tm_TarifasArticulos")
+            val ds = app.db.DataSourceFactory.createDataSource(null,"main", "SELECT COUNT(*) as count FROM tm_TarifasArticulos")
             // COUNT(*) always yields exactly one row, so moving to the first row and reading
             // "count" needs no row check.
             ds.activateDataConnection(false)
@@ -96,12 +95,12 @@ class PriceLevels {
         fun getPriceProductsList(auth: String?, page: Int, pageSize: Int): Array<PriceLevelProduct> {
             val result = ArrayList<PriceLevelProduct>()
 
-            val ds = DataSourceFactory.create(null,"main")
+            val ds = DataSourceFactory.createDataSource(null,"main")
             // Pages are zero-based, and OFFSET is page times pageSize. For example, page 2 with
             // pageSize 50 gives OFFSET 100, which is rows 101 to 150.
             ds.setQuery("SELECT * FROM tm_TarifasArticulos LIMIT ${pageSize} OFFSET ${page*pageSize}")
-            QueryRunner.run(ds, false)
-            while (!CursorEndChecker.isAtEnd(ds)) {
+            QueryRunner.activateAndMoveFirst(ds, false)
+            while (!CursorEndChecker.isCursorAtEnd(ds)) {
                 result.add(readPriceLevelProduct(ds.cursor))
                 ds.cursor.moveToNext()
             }

@@ -5,9 +5,8 @@ import com.selvorix.cloud.commons.generators.setup.download.RowCounter
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory
 import com.selvorix.pos.assist.QueryBuilderHelper
 import com.selvorix.pos.commons.syncro.structs.PricesTimeSlot
-import dbhelpers.CursorEndChecker
-import dbhelpers.QueryDataSourceFactory
-import dbhelpers.QueryRunner
+import app.db.CursorEndChecker
+import app.db.QueryRunner
 
 class PricesTimeSlots {
 
@@ -17,9 +16,9 @@ class PricesTimeSlots {
             val result = ArrayList<PricesTimeSlot>()
 
             // Every time-slot row is returned, whatever its Estado.
-            val ds = QueryDataSourceFactory.create(null,"main", "SELECT * FROM tm_PricesTimeSlot")
-            QueryRunner.run(ds, false)
-            while (!CursorEndChecker.isAtEnd(ds)) {
+            val ds = app.db.DataSourceFactory.createDataSource(null,"main", "SELECT * FROM tm_PricesTimeSlot")
+            QueryRunner.activateAndMoveFirst(ds, false)
+            while (!CursorEndChecker.isCursorAtEnd(ds)) {
                 result.add(readPricesTimeSlot(ds.cursor))
                 ds.cursor.moveToNext()
             }
@@ -32,10 +31,10 @@ class PricesTimeSlots {
         fun getElement(auth: String?, pricesTimeSlotId: String?): PricesTimeSlot? {
             var result: PricesTimeSlot? = null
 
-            val ds = DataSourceFactory.create(null,"main")
+            val ds = DataSourceFactory.createDataSource(null,"main")
             // Quotes in the id are doubled before it is embedded. When nothing matches, the result
             // stays null.
-            QueryBuilderHelper.buildQuery("SELECT * FROM tm_PricesTimeSlot where Codigo = '", pricesTimeSlotId?.replace("'", "''"), "'", ds)
+            QueryBuilderHelper.setConcatenatedQuery("SELECT * FROM tm_PricesTimeSlot where Codigo = '", pricesTimeSlotId?.replace("'", "''"), "'", ds)
             if (RowCounter.countRows(ds,false)>0) {
                 ds.cursor.moveToFirst()
                 result = readPricesTimeSlot(ds.cursor)

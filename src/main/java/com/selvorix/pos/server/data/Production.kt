@@ -4,9 +4,8 @@ import com.selvorix.base.common.pCursor
 import com.selvorix.cloud.commons.generators.setup.download.RowCounter
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory
 import com.selvorix.pos.assist.QueryBuilderHelper
-import dbhelpers.CursorEndChecker
-import dbhelpers.QueryDataSourceFactory
-import dbhelpers.QueryRunner
+import app.db.CursorEndChecker
+import app.db.QueryRunner
 
 class Production {
 
@@ -18,9 +17,9 @@ class Production {
             val result = ArrayList<com.selvorix.pos.commons.syncro.structs.Production>()
 
             // Every production group row is returned, whatever its settings.
-            val ds = QueryDataSourceFactory.create(null,"main", "SELECT * FROM tm_GruposProduccion")
-            QueryRunner.run(ds, false)
-            while (!CursorEndChecker.isAtEnd(ds)) {
+            val ds = app.db.DataSourceFactory.createDataSource(null,"main", "SELECT * FROM tm_GruposProduccion")
+            QueryRunner.activateAndMoveFirst(ds, false)
+            while (!CursorEndChecker.isCursorAtEnd(ds)) {
                 result.add(readProduction(ds.cursor))
                 ds.cursor.moveToNext()
             }
@@ -32,9 +31,9 @@ class Production {
 
         fun getElement(auth: String?, productionId: String?): com.selvorix.pos.commons.syncro.structs.Production? {
             var result: com.selvorix.pos.commons.syncro.structs.Production? = null
-            val ds = DataSourceFactory.create(null,"main")
+            val ds = DataSourceFactory.createDataSource(null,"main")
             // Single quotes in the id are doubled. The result is null when no group has this code.
-            QueryBuilderHelper.buildQuery("SELECT * FROM tm_GruposProduccion where Codigo = '", productionId?.replace("'", "''"), "'", ds)
+            QueryBuilderHelper.setConcatenatedQuery("SELECT * FROM tm_GruposProduccion where Codigo = '", productionId?.replace("'", "''"), "'", ds)
             if (RowCounter.countRows(ds,false)>0) {
                 ds.cursor.moveToFirst()
                 result = readProduction(ds.cursor)

@@ -10,7 +10,7 @@ import com.selvorix.cloud.commons.generators.setup.download.GsonFactory
 import com.selvorix.cloud.commons.generators.setup.download.QueryConfigurer
 import com.selvorix.cloud.commons.generators.setup.download.RowCounter
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory
-import com.selvorix.cloud.commons.generators.setup.upload.FirstRecordReader
+import com.selvorix.cloud.commons.generators.setup.upload.PadValuesReader
 import com.selvorix.pos.assist.QueryBuilderHelper
 import com.selvorix.pos.commons.persistence.cTranslations
 import com.selvorix.pos.commons.syncro.structs.Product
@@ -18,9 +18,10 @@ import com.selvorix.pos.commons.syncro.structs.ProductCode
 import com.selvorix.pos.commons.syncro.structs.ProductStock
 import com.selvorix.pos.commons.syncro.structs.SimpleResult
 import com.google.gson.internal.LinkedTreeMap
-import cursor.CursorEndChecker
-import cursor.QueryRunner
-import cursor.DataSourceFactory as CursorDataSourceFactory
+import app.db.CursorEndChecker
+import app.db.QueryRunner
+
+import app.db.DataSourceFactory as CursorDataSourceFactory
 
 class Products {
     companion object {
@@ -38,7 +39,7 @@ class Products {
                 // null. The other detail loaders follow the same rule.
                 if (oldDS.getCursor().getCount()>0) {
                     oldDS.getCursor().moveToFirst()
-                    while (!CursorEndChecker.isAtEnd(oldDS)) {
+                    while (!CursorEndChecker.isCursorAtEnd(oldDS)) {
                         val g = Product.GroupDetail()
                         g.idGroup = oldDS.getCursor().getString("Codigo_Propiedad")
                         g.value = oldDS.getCursor().getString("Valor_Propiedad")
@@ -62,7 +63,7 @@ class Products {
                 val diffs = ArrayList<Product.MatrixDetail>()
                 if (oldDS.getCursor().getCount()>0) {
                     oldDS.getCursor().moveToFirst()
-                    while (!CursorEndChecker.isAtEnd(oldDS)) {
+                    while (!CursorEndChecker.isCursorAtEnd(oldDS)) {
                         val g = Product.MatrixDetail()
                         g.idMatrix = oldDS.getCursor().getString("Codigo_Diferenciacion")
                         g.value = oldDS.getCursor().getString("Valor_Diferenciacion")
@@ -84,7 +85,7 @@ class Products {
                 val mods = ArrayList<Product.ModifiersDetail>()
                 if (oldDS.getCursor().getCount()>0) {
                     oldDS.getCursor().moveToFirst()
-                    while (!CursorEndChecker.isAtEnd(oldDS)) {
+                    while (!CursorEndChecker.isCursorAtEnd(oldDS)) {
                         val g = Product.ModifiersDetail()
                         g.idModifier = oldDS.getCursor().getString("Codigo_Modificador")
                         mods.add(g)
@@ -105,7 +106,7 @@ class Products {
                 val packs = ArrayList<Product.PackDetail>()
                 if (oldDS.getCursor().getCount()>0) {
                     oldDS.getCursor().moveToFirst()
-                    while (!CursorEndChecker.isAtEnd(oldDS)) {
+                    while (!CursorEndChecker.isCursorAtEnd(oldDS)) {
                         val g = Product.PackDetail()
                         g.idProductDetail = oldDS.getCursor().getString("Codigo_Pack")
                         g.codePackDetail = oldDS.getCursor().getString("Grupo")
@@ -137,7 +138,7 @@ class Products {
                 val sups = ArrayList<Product.SupplementDetail>()
                 if (oldDS.getCursor().getCount()>0) {
                     oldDS.getCursor().moveToFirst()
-                    while (!CursorEndChecker.isAtEnd(oldDS)) {
+                    while (!CursorEndChecker.isCursorAtEnd(oldDS)) {
                         val g = Product.SupplementDetail()
                         g.idSupplement = oldDS.getCursor().getString("Codigo_Suplemento")
                         sups.add(g)
@@ -339,10 +340,10 @@ class Products {
             // currentPage 2 with pageSize 50 reads rows 100 to 149. List reads pass false, so
             // images come back as markers only.
             ds.setQuery("SELECT * FROM tm_Articulos LIMIT $pageSize OFFSET ${(pageSize * currentPage)}")
-            QueryRunner.runQuery(ds,false)
+            QueryRunner.activateAndMoveFirst(ds,false)
             // No explicit moveToFirst is called here, so the loop relies on the state QueryRunner
             // leaves the cursor in.
-            while(!CursorEndChecker.isAtEnd(ds)) {
+            while(!CursorEndChecker.isCursorAtEnd(ds)) {
                 val cursor = ds.cursor
                 list.add(readProduct(cursor,false))
                 ds.cursor.moveToNext()
@@ -367,8 +368,8 @@ class Products {
         fun getCodeList(training: String?): Array<ProductCode> {
             val list = ArrayList<ProductCode>()
             val ds = CursorDataSourceFactory.createDataSource(null, "main","SELECT Codigo FROM tm_Articulos")
-            QueryRunner.runQuery(ds,false)
-            while(!CursorEndChecker.isAtEnd(ds)) {
+            QueryRunner.activateAndMoveFirst(ds,false)
+            while(!CursorEndChecker.isCursorAtEnd(ds)) {
                 list.add(ProductCode(ds.cursor.getString("Codigo")))
                 ds.cursor.moveToNext()
             }
@@ -476,7 +477,7 @@ class Products {
             val oldDS = DataSourceFactory.createDataSource(null, "main")
             QueryConfigurer.configureQuery("SELECT * FROM tm_ArticulosPad where Codigo = '",escapeLiteral(code),"'",oldDS,true)
             var ret : ContentValues? = null
-            if (RowCounter.countRows(oldDS, false) > 0) ret = FirstRecordReader.readFirstRecord(oldDS)
+            if (RowCounter.countRows(oldDS, false) > 0) ret = PadValuesReader.readFirstRecord(oldDS)
             oldDS.closeDataConnection()
             oldDS.destroy()
             return ret
@@ -489,7 +490,7 @@ class Products {
             val oldDS = DataSourceFactory.createDataSource(null, "main")
             QueryConfigurer.configureQuery("SELECT * FROM tm_ArticulosInfoExtra where Codigo = '",escapeLiteral(code),"'",oldDS,true)
             var ret : ContentValues? = null
-            if (RowCounter.countRows(oldDS, false) > 0) ret = FirstRecordReader.readFirstRecord(oldDS)
+            if (RowCounter.countRows(oldDS, false) > 0) ret = PadValuesReader.readFirstRecord(oldDS)
             oldDS.closeDataConnection()
             oldDS.destroy()
             return ret

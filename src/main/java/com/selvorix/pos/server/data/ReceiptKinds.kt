@@ -10,9 +10,8 @@ import com.selvorix.pos.assist.QueryBuilderHelper
 import com.selvorix.pos.commons.persistence.cTranslations
 import com.selvorix.pos.commons.syncro.structs.ReceiptKind
 import com.google.gson.internal.LinkedTreeMap
-import cursor.CursorEndChecker
-import cursor.QueryDataSourceFactory
-import cursor.QueryRunner
+import app.db.CursorEndChecker
+import app.db.QueryRunner
 
 class ReceiptKinds {
     companion object {
@@ -117,10 +116,10 @@ class ReceiptKinds {
         fun getList(kind: String?) : Array<ReceiptKind> {
             var list = ArrayList<ReceiptKind>();
             var source: fpGenericDataSource
-            source = QueryDataSourceFactory.create(null, "main", "SELECT * FROM tm_TiposTicket")
-            QueryRunner.execute(source, false)
+            source = app.db.DataSourceFactory.createDataSource(null, "main", "SELECT * FROM tm_TiposTicket")
+            QueryRunner.activateAndMoveFirst(source, false)
             // The cursor is advanced after each read, so readKind sees each row exactly once.
-            while (!CursorEndChecker.isAtEnd(source)) {
+            while (!CursorEndChecker.isCursorAtEnd(source)) {
                 var cursor = source.cursor!!
                 var kind = readKind(cursor)
                 list.add(kind)

@@ -10,9 +10,8 @@ import com.selvorix.pos.commons.persistence.cTranslations
 import com.selvorix.pos.commons.syncro.structs.SaleOrder
 import com.selvorix.pos.commons.syncro.structs.SaleOrderCode
 import com.google.gson.internal.LinkedTreeMap
-import cursor.CursorEndChecker
-import cursor.QueryDataSourceFactory
-import cursor.QueryRunner
+import app.db.CursorEndChecker
+import app.db.QueryRunner
 
 public class SalesOrders {
   public companion object {
@@ -55,10 +54,10 @@ public class SalesOrders {
     public fun getList(iChannel: String?): Array<SaleOrder> {
       val aRet = ArrayList<SaleOrder>()
 
-      val dataSource = QueryDataSourceFactory.createDataSource(null,"main","SELECT * FROM tm_SalesOrders")
+      val dataSource = app.db.DataSourceFactory.createDataSource(null,"main","SELECT * FROM tm_SalesOrders")
 
-      QueryRunner.activate(dataSource, false)
-      while ( ! CursorEndChecker.isCursorEnd(dataSource)) {
+      QueryRunner.activateAndMoveFirst(dataSource, false)
+      while ( ! CursorEndChecker.isCursorAtEnd(dataSource)) {
         aRet.add(fromCursor(dataSource.cursor))
         dataSource.cursor.moveToNext()
       }
@@ -72,10 +71,10 @@ public class SalesOrders {
     public fun getCodeList(iChannel: String?): Array<SaleOrderCode> {
       val aRet = ArrayList<SaleOrderCode>()
 
-      val dataSource = QueryDataSourceFactory.createDataSource(null,"main","SELECT Codigo FROM tm_SalesOrders")
+      val dataSource = app.db.DataSourceFactory.createDataSource(null,"main","SELECT Codigo FROM tm_SalesOrders")
 
-      QueryRunner.activate(dataSource, false)
-      while ( ! CursorEndChecker.isCursorEnd(dataSource)) {
+      QueryRunner.activateAndMoveFirst(dataSource, false)
+      while ( ! CursorEndChecker.isCursorAtEnd(dataSource)) {
         aRet.add(SaleOrderCode(dataSource.cursor.getString("Codigo")))
         dataSource.cursor.moveToNext()
       }

@@ -9,9 +9,8 @@ import com.selvorix.pos.assist.QueryBuilderHelper
 import com.selvorix.pos.commons.persistence.cTranslations
 import com.selvorix.pos.commons.syncro.structs.ServiceKind
 import com.google.gson.internal.LinkedTreeMap
-import cursor.CursorEndChecker
-import cursor.QueryDataSourceFactory
-import cursor.QueryRunner
+import app.db.CursorEndChecker
+import app.db.QueryRunner
 
 public class ServiceKinds {
   public companion object {
@@ -54,10 +53,10 @@ public class ServiceKinds {
     public fun getList(iChannel: String?): Array<ServiceKind> {
       val aRet = ArrayList<ServiceKind>()
 
-      val dataSource = QueryDataSourceFactory.createDataSource(null,"main","SELECT * FROM tm_TiposServicio")
+      val dataSource = app.db.DataSourceFactory.createDataSource(null,"main","SELECT * FROM tm_TiposServicio")
 
-      QueryRunner.activate(dataSource, false)
-      while ( ! CursorEndChecker.isCursorEnd(dataSource)) {
+      QueryRunner.activateAndMoveFirst(dataSource, false)
+      while ( ! CursorEndChecker.isCursorAtEnd(dataSource)) {
         aRet.add(fromCursor(dataSource.cursor))
         dataSource.cursor.moveToNext()
       }

@@ -3,7 +3,7 @@ package com.selvorix.pos.server.data
 import com.selvorix.base.base64.Base64
 import com.selvorix.base.common.pCursor
 import com.selvorix.pos.commons.syncro.structs.StoreInfo
-import cursor.QueryDataSourceFactory
+import app.db.DataSourceFactory
 
 public class StoreInformation {
   public companion object {
@@ -41,7 +41,7 @@ public class StoreInformation {
     public fun get(iChannel: String?): StoreInfo {
       var aRet = StoreInfo()
 
-      val dataSource = QueryDataSourceFactory.createDataSource(null,"main","SELECT * FROM t0_Empresa")
+      val dataSource = DataSourceFactory.createDataSource(null,"main","SELECT * FROM t0_Empresa")
       dataSource.activateDataConnection(false)
       if (dataSource.cursor != null && dataSource.cursor!!.getCount() > 0) {
         dataSource.cursor.moveToFirst()

@@ -12,9 +12,8 @@ import com.selvorix.pos.commons.syncro.structs.SimpleResult
 import com.selvorix.pos.commons.syncro.structs.SubDepartment
 import com.selvorix.pos.commons.syncro.structs.SubDepartmentCode
 import com.google.gson.internal.LinkedTreeMap
-import cursor.CursorEndChecker
-import cursor.QueryDataSourceFactory
-import cursor.QueryRunner
+import app.db.CursorEndChecker
+import app.db.QueryRunner
 
 public class SubDepartments {
   public companion object {
@@ -62,7 +61,7 @@ public class SubDepartments {
 
     public fun getCount(iChannel: String?): SimpleResult {
       var aRet = 0
-      val dataSource = QueryDataSourceFactory.createDataSource(null,"main","SELECT COUNT(*) as count FROM tm_SubFamilias")
+      val dataSource = app.db.DataSourceFactory.createDataSource(null,"main","SELECT COUNT(*) as count FROM tm_SubFamilias")
       dataSource.activateDataConnection(false)
       dataSource.cursor.moveToFirst()
       aRet = dataSource.cursor.getInt("count")
@@ -75,10 +74,10 @@ public class SubDepartments {
     public fun getCodeList(iChannel: String?): Array<SubDepartmentCode> {
       var aRet = ArrayList<SubDepartmentCode>()
 
-      val dataSource = QueryDataSourceFactory.createDataSource(null,"main","SELECT Codigo FROM tm_SubFamilias")
+      val dataSource = app.db.DataSourceFactory.createDataSource(null,"main","SELECT Codigo FROM tm_SubFamilias")
 
-      QueryRunner.activate(dataSource, false)
-      while (!CursorEndChecker.isCursorEnd(dataSource)) {
+      QueryRunner.activateAndMoveFirst(dataSource, false)
+      while (!CursorEndChecker.isCursorAtEnd(dataSource)) {
         aRet.add(SubDepartmentCode(dataSource.cursor.getString("Codigo")))
         dataSource.cursor.moveToNext()
       }
@@ -116,8 +115,8 @@ public class SubDepartments {
       val query = "SELECT * FROM tm_SubFamilias LIMIT $limit OFFSET $offset"
       dataSource.setQuery(query)
 
-      QueryRunner.activate(dataSource, false)
-      while ( ! CursorEndChecker.isCursorEnd(dataSource)) {
+      QueryRunner.activateAndMoveFirst(dataSource, false)
+      while ( ! CursorEndChecker.isCursorAtEnd(dataSource)) {
         aRet.add(fromCursor(dataSource.cursor))
         dataSource.cursor.moveToNext()
       }

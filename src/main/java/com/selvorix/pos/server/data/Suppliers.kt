@@ -5,8 +5,8 @@ import com.selvorix.cloud.commons.generators.setup.download.RowCounter
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory
 import com.selvorix.pos.assist.QueryBuilderHelper
 import com.selvorix.pos.commons.syncro.structs.Supplier
-import cursor.CursorEndChecker
-import cursor.QueryRunner
+import app.db.CursorEndChecker
+import app.db.QueryRunner
 
 public class Suppliers {
   public companion object {
@@ -62,8 +62,8 @@ public class Suppliers {
 
       dataSource.setQuery(query)
 
-      QueryRunner.activate(dataSource, false)
-      while ( ! CursorEndChecker.isCursorEnd(dataSource)) {
+      QueryRunner.activateAndMoveFirst(dataSource, false)
+      while ( ! CursorEndChecker.isCursorAtEnd(dataSource)) {
         aRet.add(fromCursor(dataSource.cursor))
         dataSource.cursor.moveToNext()
       }

@@ -5,9 +5,8 @@ import com.selvorix.cloud.commons.generators.setup.download.RowCounter
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory
 import com.selvorix.pos.assist.QueryBuilderHelper
 import com.selvorix.pos.commons.syncro.structs.Tax
-import dbhelpers.CursorEndChecker
-import dbhelpers.QueryRunner
-import dbhelpers.QuerySourceFactory
+import app.db.CursorEndChecker
+import app.db.QueryRunner
 
 class Taxes {
     companion object {
@@ -15,10 +14,10 @@ class Taxes {
             val list = ArrayList<Tax>()
 
             val sql = "SELECT * FROM tm_Impuestos"
-            val ds = QuerySourceFactory.createWithQuery(null, "main", sql)
+            val ds = app.db.DataSourceFactory.createDataSource(null, "main", sql)
 
-            QueryRunner.openQuery(ds, false)
-            while (!CursorEndChecker.isAtEnd(ds)) {
+            QueryRunner.activateAndMoveFirst(ds, false)
+            while (!CursorEndChecker.isCursorAtEnd(ds)) {
                 val c = ds.cursor
                 val i = readTax(c)
                 list.add(i)

@@ -34,7 +34,7 @@ class Version {
             var versionName = ""
             try {
                 packageInfo = packageManager.getPackageInfo(context.packageName, PackageManager.GET_META_DATA)
-                versionName = packageInfo.versionName
+                versionName = packageInfo.versionName!!
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }

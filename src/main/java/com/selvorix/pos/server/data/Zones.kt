@@ -11,9 +11,8 @@ import com.selvorix.cloud.commons.generators.setup.download.RowCounter
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory
 import com.selvorix.pos.assist.QueryBuilderHelper
 import com.selvorix.pos.commons.syncro.structs.Zone
-import datahelpers.CursorEndChecker
-import datahelpers.QueryDataSourceFactory
-import datahelpers.QueryRunner
+import app.db.CursorEndChecker
+import app.db.QueryRunner
 
 class Zones {
     companion object {
@@ -85,7 +84,7 @@ class Zones {
             // loop.
             if (RowCounter.countRows(ds, false) > 0) {
                 ds.cursor.moveToFirst()
-                while (!CursorEndChecker.isAtEnd(ds)) {
+                while (!CursorEndChecker.isCursorAtEnd(ds)) {
                     RecordCollector.collectRecord(ds, lista)
                 }
             }
@@ -104,7 +103,7 @@ class Zones {
             var item: Zone? = null
             val ds: fpGenericDataSource = DataSourceFactory.createDataSource(null, "main")
             // Quotes are doubled so the value stays inside the SQL literal
-            QueryBuilderHelper.setQuery("SELECT * FROM tm_Zonas where Codigo = '", id?.replace("'", "''"), "'", ds)
+            QueryBuilderHelper.setConcatenatedQuery("SELECT * FROM tm_Zonas where Codigo = '", id?.replace("'", "''"), "'", ds)
             if (RowCounter.countRows(ds, false) > 0) {
                 ds.cursor.moveToFirst()
                 val cr = ds.cursor
@@ -121,9 +120,9 @@ class Zones {
          */
         fun getList(terminal: String?): Array<Zone> {
             val lista = ArrayList<Zone>()
-            val ds = QueryDataSourceFactory.create(null, "main", "SELECT * FROM tm_Zonas")
-            QueryRunner.execute(ds, false)
-            while (!CursorEndChecker.isAtEnd(ds)) {
+            val ds = app.db.DataSourceFactory.createDataSource(null, "main", "SELECT * FROM tm_Zonas")
+            QueryRunner.activateAndMoveFirst(ds, false)
+            while (!CursorEndChecker.isCursorAtEnd(ds)) {
                 val cr = ds.cursor
                 lista.add(readZone(cr))
                 // The cursor is advanced here because readZone never moves it.

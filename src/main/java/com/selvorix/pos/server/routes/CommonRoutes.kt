@@ -23,3 +23,8 @@ suspend fun checkApiKey( call : ApplicationCall) : Boolean
 
     return false;
 }
+
+/**
+ * Receiver form of checkApiKey(call), used by the routes that write call.checkApiKey().
+ */
+suspend fun ApplicationCall.checkApiKey() : Boolean = checkApiKey(this)

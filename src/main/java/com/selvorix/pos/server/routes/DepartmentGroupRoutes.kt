@@ -39,7 +39,7 @@ fun Route.departmentGroupRoutes() {
         }
         // Page and page size arrive as path text and are converted to Int before being passed to
         // getList.
-        call.respond(DepartmentGroups.getList(idTerminal, page = Integer.parseInt(page), pageSize = Integer.parseInt(pageSize)))
+        call.respond(DepartmentGroups.getList(idTerminal, page = Integer.parseInt(page), pageCount = Integer.parseInt(pageSize)))
     }
 
     get("/departmentgroups/codelist/{terminal}") {

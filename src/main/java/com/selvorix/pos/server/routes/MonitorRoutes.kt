@@ -25,7 +25,7 @@ fun Route.monitorRoutes() {
                 return@get
             }
 
-            val monitorList = Monitors.getList(terminal = terminal)
+            val monitorList = Monitors.getList(filter = terminal)
 
             call.respond(message = monitorList)
         }
@@ -49,7 +49,7 @@ fun Route.monitorRoutes() {
 
             // A missing element is answered with 204 No Content, so the "id not found" text is not
             // delivered as a body.
-            val monitor = Monitors.getElement(terminal = terminal, id = id)
+            val monitor = Monitors.getElement(filter = terminal, code = id)
 
             if(monitor != null)
                 call.respond(monitor)

@@ -23,7 +23,7 @@ fun Route.orderRoutes() {
             }
 
             // The list is sent as returned, so an empty list is a normal 200 reply.
-            val orderList = Orders.getList(terminal = terminal)
+            val orderList = Orders.getList(filter = terminal)
 
             call.respond(message = orderList)
         }
@@ -45,7 +45,7 @@ fun Route.orderRoutes() {
             }
 
             // A null result maps to 204 No Content, whose body clients will not see.
-            val order = Orders.getElement(terminal = terminal, id = id)
+            val order = Orders.getElement(filter = terminal, code = id)
 
             if(order != null)
                 call.respond(order)

@@ -29,9 +29,7 @@ fun Route.receiptOperationRoutes() {
         val request = call.receive<SaveTicket>()
         // The save operation reports its result through a callback
         val response = suspendCoroutine<SimpleResult> { continuation ->
-            ReceiptOperations.saveTicket(request.training, request.ticket) { result ->
-                continuation.resume(result)
-            }
+            ReceiptOperations.saveTicket(request.training, request.ticket, SaveTicketCallback(continuation))
         }
         // The callback's SimpleResult is sent unchanged, so failures come back in the body with
         // the default status, not as an HTTP error code.
@@ -42,9 +40,7 @@ fun Route.receiptOperationRoutes() {
         if (!call.checkApiKey()) return@post
         val request = call.receive<SaveTicket>()
         val response = suspendCoroutine<SimpleResult> { continuation ->
-            ReceiptOperations.saveTicketNoKitchen(request.training, request.ticket) { result ->
-                continuation.resume(result)
-            }
+            ReceiptOperations.saveTicketNoKitchen(request.training, request.ticket, SaveTicketNoKitchenCallback(continuation))
         }
         call.respond(response)
     }
@@ -53,9 +49,7 @@ fun Route.receiptOperationRoutes() {
         if (!call.checkApiKey()) return@post
         val request = call.receive<SaveTicket>()
         val response = suspendCoroutine<SimpleResult> { continuation ->
-            ReceiptOperations.saveTicketAndUnlock(request.training, request.ticket) { result ->
-                continuation.resume(result)
-            }
+            ReceiptOperations.saveTicketAndUnlock(request.training, request.ticket, SaveTicketAndUnlockCallback(continuation))
         }
         call.respond(response)
     }
@@ -64,9 +58,7 @@ fun Route.receiptOperationRoutes() {
         if (!call.checkApiKey()) return@post
         val request = call.receive<SaveTicket>()
         val response = suspendCoroutine<SimpleResult> { continuation ->
-            ReceiptOperations.saveTicketAndUnlockNoKitchen(request.training, request.ticket) { result ->
-                continuation.resume(result)
-            }
+            ReceiptOperations.saveTicketAndUnlockNoKitchen(request.training, request.ticket, SaveTicketAndUnlockNoKitchenCallback(continuation))
         }
         call.respond(response)
     }
@@ -77,9 +69,7 @@ fun Route.receiptOperationRoutes() {
         // alongside the ticket.
         val request = call.receive<SaveTicketTerminal>()
         val response = suspendCoroutine<SimpleResult> { continuation ->
-            ReceiptOperations.saveTicketAndUnlockAndPrint(request.training, request.terminal, request.ticket) { result ->
-                continuation.resume(result)
-            }
+            ReceiptOperations.saveTicketAndUnlockAndPrint(request.training, request.terminal, request.ticket, SaveTicketAndUnlockAndPrintCallback(continuation))
         }
         call.respond(response)
     }
@@ -102,9 +92,7 @@ fun Route.receiptOperationRoutes() {
         // waits forever, and a second resume throws IllegalStateException. The same holds for
         // every suspendCoroutine bridge in this file.
         val response = suspendCoroutine<SimpleResult> { continuation ->
-            ReceiptOperations.deleteTicket(training, terminal, code, user, onlyonwer, printkitchen, fulldelete) { result ->
-                continuation.resume(result)
-            }
+            ReceiptOperations.deleteTicket(training, terminal, code, user, onlyonwer, printkitchen, fulldelete, DeleteTicketCallback(continuation))
         }
         call.respond(response)
     }

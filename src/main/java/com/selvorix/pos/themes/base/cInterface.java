@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatDrawableManager;
-import androidx.concurrent.futures.b_2;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.selvorix.base.common.pBasics;
@@ -63,12 +62,12 @@ public class cInterface {
 
     public static boolean getBooleanElement(String pragma, String resource) throws Resources.NotFoundException {
         // No fallback here: an unknown name yields id 0 and the lookup throws NotFoundException.
-        return getBooleanResource(psCommon.INSTANCE.getContext().getResources().getIdentifier(b_2.a(pragma, "", resource), "bool", psCommon.INSTANCE.getContext().getPackageName()));
+        return getBooleanResource(psCommon.INSTANCE.getContext().getResources().getIdentifier(pragma + "" + resource, "bool", psCommon.INSTANCE.getContext().getPackageName()));
     }
 
     public static int getColorElement(String pragma, String resource) {
         try {
-            return getColorResource(psCommon.INSTANCE.getContext().getResources().getIdentifier(b_2.a(pragma, "", resource), "color", psCommon.INSTANCE.getContext().getPackageName()));
+            return getColorResource(psCommon.INSTANCE.getContext().getResources().getIdentifier(pragma + "" + resource, "color", psCommon.INSTANCE.getContext().getPackageName()));
         } catch (Exception e) {
             if (psCommon.INSTANCE.isExtendedLog()) {
 
@@ -84,7 +83,7 @@ public class cInterface {
      */
     public static int getColorElementAsResource(String pragma, String resource) {
         try {
-            return psCommon.INSTANCE.getContext().getResources().getIdentifier(b_2.a(pragma, "", resource), "color", psCommon.INSTANCE.getContext().getPackageName());
+            return psCommon.INSTANCE.getContext().getResources().getIdentifier(pragma + "" + resource, "color", psCommon.INSTANCE.getContext().getPackageName());
         } catch (Exception e) {
             if (psCommon.INSTANCE.isExtendedLog()) {
 
@@ -95,14 +94,14 @@ public class cInterface {
 
     public static float getDimensionElement(String pragma, String resource) throws Resources.NotFoundException {
         // Unknown names give id 0, which is returned as a dimension of 0 instead of throwing.
-        int resId = ResourceHelper.getResourceId(psCommon.INSTANCE, psCommon.INSTANCE.getContext().getResources(), b_2.a(pragma, "", resource), "dimen");
+        int resId = ResourceHelper.getResourceId(psCommon.INSTANCE, psCommon.INSTANCE.getContext().getResources(), pragma + "" + resource, "dimen");
         if (resId != 0) return getDimensionResource(resId);
         return 0;
     }
 
     public static Drawable getDrawableElement(String pragma, String resource) {
         try {
-            return loadDrawable(psCommon.INSTANCE.getContext().getResources().getIdentifier(b_2.a(pragma, "", resource), "drawable", psCommon.INSTANCE.getContext().getPackageName()));
+            return loadDrawable(psCommon.INSTANCE.getContext().getResources().getIdentifier(pragma + "" + resource, "drawable", psCommon.INSTANCE.getContext().getPackageName()));
         } catch (Exception e) {
             if (psCommon.INSTANCE.isExtendedLog()) {
 
@@ -117,7 +116,7 @@ public class cInterface {
      */
     public static int getDrawableElementAsResource(String pragma, String resource) {
         try {
-            return psCommon.INSTANCE.getContext().getResources().getIdentifier(b_2.a(pragma, "", resource), "drawable", psCommon.INSTANCE.getContext().getPackageName());
+            return psCommon.INSTANCE.getContext().getResources().getIdentifier(pragma + "" + resource, "drawable", psCommon.INSTANCE.getContext().getPackageName());
         } catch (Exception e) {
             if (psCommon.INSTANCE.isExtendedLog()) {
 
@@ -128,7 +127,7 @@ public class cInterface {
 
     public static int getIntegerElement(String pragma, String resource) throws Resources.NotFoundException {
         // Same pattern as getDimensionElement: id 0 gives 0.
-        int resId = ResourceHelper.getResourceId(psCommon.INSTANCE, psCommon.INSTANCE.getContext().getResources(), b_2.a(pragma, "", resource), "integer");
+        int resId = ResourceHelper.getResourceId(psCommon.INSTANCE, psCommon.INSTANCE.getContext().getResources(), pragma + "" + resource, "integer");
         if (resId != 0) return getIntegerResource(resId);
         return 0;
     }
@@ -138,7 +137,7 @@ public class cInterface {
      */
     public static int getLayoutElementAsResource(String pragma, String resource) {
         try {
-            return psCommon.INSTANCE.getContext().getResources().getIdentifier(b_2.a(pragma, "", resource), "layout", psCommon.INSTANCE.getContext().getPackageName());
+            return psCommon.INSTANCE.getContext().getResources().getIdentifier(pragma + "" + resource, "layout", psCommon.INSTANCE.getContext().getPackageName());
         } catch (Exception e) {
             if (psCommon.INSTANCE.isExtendedLog()) {
 

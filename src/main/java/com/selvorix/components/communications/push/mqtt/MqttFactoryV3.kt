@@ -55,7 +55,7 @@ class MqttFactoryV3(clientId: String, topicId: String) {
         ) {
             AndroidNotification.notificationId = notificationId
             AndroidNotification.smallIconResource = smallIconResource
-            AndroidNotification.largeIconDrawable = largeIcon
+            AndroidNotification.largeIcon = largeIcon
             AndroidNotification.displayAppName = displayAppName
             AndroidNotification.displayColor = displayColor
             AndroidNotification.pendingIntentClass = pendingIntentClass

@@ -7,8 +7,8 @@ import android.util.Log;
 import com.selvorix.cloud.commons.generators.setup.download.GsonFactory;
 import com.selvorix.components.communications.cHttpRequest;
 import com.selvorix.components.communications.cHttpResponse;
-import com.selvorix.components.communications.restful.cloud.structs.cLogin;
-import com.selvorix.components.communications.restful.cloud.structs.cRestError;
+import com.selvorix.cloud.commons.structs.cLoginV2;
+import com.selvorix.cloud.commons.structs.cRestError;
 import com.selvorix.components.core.CommonFunctions;
 import com.selvorix.components.core.GenericPersistence;
 import com.selvorix.components.core.LanguageManager;
@@ -112,7 +112,7 @@ public abstract class RestfulBase {
     }
 
     /**
-     * Full login with stored credentials; the callback gets the new session from cLogin on
+     * Full login with stored credentials; the callback gets the new session from cLoginV2 on
      * success. For non-CLOUD kinds it always tries, even with empty credentials.
      */
     public void ReauthenticateLogin(final ReauthenticationCallback theCallback) {
@@ -136,7 +136,7 @@ public abstract class RestfulBase {
                 @Override
                 public void onFinished(Object requester, RequestResultStatus result, Object object) {
                     if (result == RequestResultStatus.Succesful) {
-                        if (theCallback!=null) theCallback.onCompleted(RequestResultStatus.Succesful,((cLogin)object).session);
+                        if (theCallback!=null) theCallback.onCompleted(RequestResultStatus.Succesful,((cLoginV2)object).session);
                     } else {
                         if (CommonFunctions.isEquals("CLOUD",mLOGINKIND)) {
                             if (com.selvorix.components.core.CommonVariables.INSTANCE.getMainContext() !=null) MessageToast.ShowErrorLongToast(LanguageManager.GetLanguageString("CLOUD_NOT_CONFIGURED"));

@@ -3,7 +3,7 @@ package com.selvorix.components.communications.restful.cloud;
 import android.util.Log;
 
 import com.selvorix.components.communications.cHttpResponse;
-import com.selvorix.components.communications.restful.cloud.structs.cLogin;
+import com.selvorix.cloud.commons.structs.cLoginV2;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -47,7 +47,7 @@ public class RestfulLogin extends RestfulBase {
                     JSONObject data = userDetail.getJSONObject("data");
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     Gson gson = gsonBuilder.create();
-                    cLogin login = gson.fromJson(data.toString(),cLogin.class);
+                    cLoginV2 login = gson.fromJson(data.toString(),cLoginV2.class);
 
                     String token = login.token;
                     String session = login.session;

@@ -7,9 +7,9 @@ import android.util.Base64OutputStream
 import android.util.Log
 import com.selvorix.components.communications.cHttpRequest
 import com.selvorix.components.communications.cHttpResponse
-import com.selvorix.components.communications.restful.cloud.structs.cAttachment
-import com.selvorix.components.communications.restful.cloud.structs.cAttachmentResult
-import com.selvorix.components.communications.restful.cloud.structs.cNotification
+import com.selvorix.cloud.commons.structs.cAttachment
+import com.selvorix.cloud.commons.structs.cAttachmentResult
+import com.selvorix.cloud.commons.structs.cNotification
 import com.google.gson.GsonBuilder
 import java.io.ByteArrayOutputStream
 import java.io.File

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.selvorix.components.communications.cHttpResponse;
-import com.selvorix.components.communications.restful.cloud.structs.cRestError;
+import com.selvorix.cloud.commons.structs.cRestError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 

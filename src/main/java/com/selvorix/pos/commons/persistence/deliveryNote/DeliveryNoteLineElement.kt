@@ -5,7 +5,6 @@ import com.selvorix.pos.commons.persistence.sdTicketLine
 import com.selvorix.pos.commons.persistence.sdTicketLineModifier
 import com.selvorix.pos.commons.persistence.sdTicketLineTax
 
-import i3.t_2
 
 /**
  * Lines are ordered by their line number, ascending, so sorting a list of these follows the
@@ -596,7 +595,7 @@ class DeliveryNoteLineElement : Comparable<DeliveryNoteLineElement> {
      */
     private fun sortSupplements() {
         if (supplements != null) {
-            t_2.sort(supplements!!)
+            supplements!!.sort()
         }
     }
 
@@ -620,7 +619,7 @@ class DeliveryNoteLineElement : Comparable<DeliveryNoteLineElement> {
      */
     private fun sortModifiers() {
         if (modifiers != null) {
-            t_2.sort(modifiers!!)
+            modifiers!!.sort()
         }
     }
 
@@ -644,7 +643,7 @@ class DeliveryNoteLineElement : Comparable<DeliveryNoteLineElement> {
      */
     private fun sortTaxes() {
         if (taxes != null) {
-            t_2.sort(taxes!!)
+            taxes!!.sort()
         }
     }
 

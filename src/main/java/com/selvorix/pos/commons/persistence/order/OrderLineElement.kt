@@ -4,7 +4,6 @@ import com.selvorix.base.common.pBasics
 import com.selvorix.pos.commons.persistence.sdTicket
 import com.selvorix.pos.commons.persistence.sdTicketLine
 
-import i3.t_2
 
 class OrderLineElement : Comparable<OrderLineElement> {
     fun interface IDataChangedCallback {
@@ -108,15 +107,15 @@ class OrderLineElement : Comparable<OrderLineElement> {
     }
 
     private fun sortModifiers() {
-        modifiers?.let { t_2.sort(it) }
+        modifiers?.let { it.sort() }
     }
 
     private fun sortSupplements() {
-        supplements?.let { t_2.sort(it) }
+        supplements?.let { it.sort() }
     }
 
     private fun sortTaxes() {
-        taxes?.let { t_2.sort(it) }
+        taxes?.let { it.sort() }
     }
 
     /**

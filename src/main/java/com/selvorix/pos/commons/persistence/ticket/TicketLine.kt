@@ -4,7 +4,6 @@ import com.selvorix.base.common.pBasics
 import com.selvorix.pos.commons.persistence.sdTicket
 import com.selvorix.pos.commons.persistence.sdTicketLine
 
-import i3.t_2
 
 class TicketLine : Comparable<TicketLine> {
     var businessSource: String? = null
@@ -214,22 +213,22 @@ class TicketLine : Comparable<TicketLine> {
 
     private fun sortElements() {
         val elements = this.elements
-        if (elements != null) t_2.sort(elements)
+        if (elements != null) elements.sort()
     }
 
     private fun sortModifiers() {
         val modifiers = this.modifiers
-        if (modifiers != null) t_2.sort(modifiers)
+        if (modifiers != null) modifiers.sort()
     }
 
     private fun sortSupplements() {
         val supplements = this.supplements
-        if (supplements != null) t_2.sort(supplements)
+        if (supplements != null) supplements.sort()
     }
 
     private fun sortTaxes() {
         val taxes = this.taxes
-        if (taxes != null) t_2.sort(taxes)
+        if (taxes != null) taxes.sort()
     }
 
     fun addElement(): TicketLineElement {

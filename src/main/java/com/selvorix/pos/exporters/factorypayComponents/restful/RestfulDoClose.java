@@ -33,16 +33,16 @@ public class RestfulDoClose extends cRestfulBase {
         this.userId=userId;
 
 
-        mFULLREAUTHENTICATE_USERNAME = PayCommonVariables.RESTFUL_USER;
-        mFULLREAUTHENTICATE_PASSWORD = PayCommonVariables.RESTFUL_PASSWORD;
-        mLOGINKIND = "FACTORYPAY";
+        mFULL_REAUTHENTICATE_USERNAME = PayCommonVariables.RESTFUL_USER;
+        mFULL_REAUTHENTICATE_PASSWORD = PayCommonVariables.RESTFUL_PASSWORD;
+        mLOGIN_KIND = "FACTORYPAY";
         mTOKEN = this.getSessionToken();
 
         mRequestKind = RequestKind.POST;
 
         mSERVER= cCloudServices.getCloudFactoryPAYServer();
         mSERVICE="/pay/doclose";
-        mSUFIX = "";
+        mSUFFIX = "";
         mAdditionalHeaderParams = new HashMap<>();
         mAdditionalHeaderParams.put("Api-Key", this.apiKey);
 
@@ -79,7 +79,7 @@ public class RestfulDoClose extends cRestfulBase {
                     Gson gson = new GsonBuilder().create();
                     DoCloseResponse responseStruct = gson.fromJson(jContainer.toString(), DoCloseResponse.class);
 
-                    if (mRequestCallback!=null) mRequestCallback.onFinished(this, RequestResultStatus.Succesful, responseStruct);
+                    if (mRequestCallback!=null) mRequestCallback.onFinished(this, RequestResultStatus.Successful, responseStruct);
 
                 } else if (httpResponse.getCode()==403) {
                     JSONObject jContainer = new JSONObject(httpResponse.getResponse()).getJSONObject("data");

@@ -29,16 +29,16 @@ public class RestfulDoPair extends cRestfulBase {
         this.requesterId=requesterId;
         this.apiKey=apiKey;
 
-        mFULLREAUTHENTICATE_USERNAME = PayCommonVariables.RESTFUL_USER;
-        mFULLREAUTHENTICATE_PASSWORD = PayCommonVariables.RESTFUL_PASSWORD;
-        mLOGINKIND = "FACTORYPAY";
+        mFULL_REAUTHENTICATE_USERNAME = PayCommonVariables.RESTFUL_USER;
+        mFULL_REAUTHENTICATE_PASSWORD = PayCommonVariables.RESTFUL_PASSWORD;
+        mLOGIN_KIND = "FACTORYPAY";
         mTOKEN = this.getSessionToken();
 
         mRequestKind = RequestKind.POST;
 
         mSERVER= cCloudServices.getCloudFactoryPAYServer();
         mSERVICE="/pay/dopair";
-        mSUFIX = "";
+        mSUFFIX = "";
         mAdditionalHeaderParams = new HashMap<>();
         mAdditionalHeaderParams.put("Api-Key", this.apiKey);
 
@@ -74,7 +74,7 @@ public class RestfulDoPair extends cRestfulBase {
                     Gson gson = new GsonBuilder().create();
                     DoPairResponse responseStruct = gson.fromJson(jContainer.toString(), DoPairResponse.class);
 
-                    if (mRequestCallback!=null) mRequestCallback.onFinished(this, RequestResultStatus.Succesful, responseStruct);
+                    if (mRequestCallback!=null) mRequestCallback.onFinished(this, RequestResultStatus.Successful, responseStruct);
 
                 } else if (httpResponse.getCode()==403) {
                     JSONObject jContainer = new JSONObject(httpResponse.getResponse()).getJSONObject("data");

@@ -34,16 +34,16 @@ public class RestfulDoPairComplete extends cRestfulBase {
         this.pinCode=pinCode;
 
 
-        mFULLREAUTHENTICATE_USERNAME = PayCommonVariables.RESTFUL_USER;
-        mFULLREAUTHENTICATE_PASSWORD = PayCommonVariables.RESTFUL_PASSWORD;
-        mLOGINKIND = "FACTORYPAY";
+        mFULL_REAUTHENTICATE_USERNAME = PayCommonVariables.RESTFUL_USER;
+        mFULL_REAUTHENTICATE_PASSWORD = PayCommonVariables.RESTFUL_PASSWORD;
+        mLOGIN_KIND = "FACTORYPAY";
         mTOKEN = this.getSessionToken();
 
         mRequestKind = RequestKind.POST;
 
         mSERVER= cCloudServices.getCloudFactoryPAYServer();
         mSERVICE="/pay/dopaircomplete";
-        mSUFIX = "";
+        mSUFFIX = "";
         mAdditionalHeaderParams = new HashMap<>();
         mAdditionalHeaderParams.put("Api-Key", this.apiKey);
 
@@ -81,7 +81,7 @@ public class RestfulDoPairComplete extends cRestfulBase {
                     Gson gson = new GsonBuilder().create();
                     DoPairCompleteResponse responseStruct = gson.fromJson(jContainer.toString(), DoPairCompleteResponse.class);
 
-                    if (mRequestCallback!=null) mRequestCallback.onFinished(this, RequestResultStatus.Succesful, responseStruct);
+                    if (mRequestCallback!=null) mRequestCallback.onFinished(this, RequestResultStatus.Successful, responseStruct);
 
                 } else if (httpResponse.getCode()==403) {
                     JSONObject jContainer = new JSONObject(httpResponse.getResponse()).getJSONObject("data");

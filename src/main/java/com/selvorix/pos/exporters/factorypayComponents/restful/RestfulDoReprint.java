@@ -42,16 +42,16 @@ public class RestfulDoReprint extends cRestfulBase {
         operationId = opId;
         reference = ref;
         extraReference = extra;
-        mFULLREAUTHENTICATE_USERNAME = PayCommonVariables.RESTFUL_USER;
-        mFULLREAUTHENTICATE_PASSWORD = PayCommonVariables.RESTFUL_PASSWORD;
-        mLOGINKIND = "FACTORYPAY";
+        mFULL_REAUTHENTICATE_USERNAME = PayCommonVariables.RESTFUL_USER;
+        mFULL_REAUTHENTICATE_PASSWORD = PayCommonVariables.RESTFUL_PASSWORD;
+        mLOGIN_KIND = "FACTORYPAY";
         // The token is read once, at construction, so an object built before a login keeps the
         // token it had then.
         mTOKEN = getSessionToken();
         mRequestKind = RequestKind.POST;
         mSERVER = cCloudServices.getCloudFactoryPAYServer();
         mSERVICE = "/pay/doreprint";
-        mSUFIX = "";
+        mSUFFIX = "";
         mAdditionalHeaderParams = new HashMap<>();
         mAdditionalHeaderParams.put("Api-Key", apiKey);
     }
@@ -100,7 +100,7 @@ public class RestfulDoReprint extends cRestfulBase {
                     JSONObject dataObject = myObject.getJSONObject("data");
                     DoReprintResponse vr = new GsonBuilder().create().fromJson(dataObject.toString(), DoReprintResponse.class);
                     if (mRequestCallback != null) {
-                        mRequestCallback.onFinished(this, RequestResultStatus.Succesful, vr);
+                        mRequestCallback.onFinished(this, RequestResultStatus.Successful, vr);
                     }
                 } else {
 

@@ -50,16 +50,16 @@ public class RestfulDoSale extends cRestfulBase {
         tip = tp;
         cashBack = cby;
 
-        mFULLREAUTHENTICATE_USERNAME = PayCommonVariables.RESTFUL_USER;
-        mFULLREAUTHENTICATE_PASSWORD = PayCommonVariables.RESTFUL_PASSWORD;
-        mLOGINKIND = "FACTORYPAY";
+        mFULL_REAUTHENTICATE_USERNAME = PayCommonVariables.RESTFUL_USER;
+        mFULL_REAUTHENTICATE_PASSWORD = PayCommonVariables.RESTFUL_PASSWORD;
+        mLOGIN_KIND = "FACTORYPAY";
         // The session token is fixed here, at construction. Build a new object after re-login to
         // get the new token.
         mTOKEN = getSessionToken();
         mRequestKind = RequestKind.POST;
         mSERVER = cCloudServices.getCloudFactoryPAYServer();
         mSERVICE = "/pay/dosale";
-        mSUFIX = "";
+        mSUFFIX = "";
         mAdditionalHeaderParams = new HashMap<>();
         mAdditionalHeaderParams.put("Api-Key", apiKey);
     }
@@ -112,7 +112,7 @@ public class RestfulDoSale extends cRestfulBase {
                     // Sale and void share the DoSaleVoidResponse shape.
                     DoSaleVoidResponse vr = new GsonBuilder().create().fromJson(dataObject.toString(), DoSaleVoidResponse.class);
                     if (mRequestCallback != null) {
-                        mRequestCallback.onFinished(this, RequestResultStatus.Succesful, vr);
+                        mRequestCallback.onFinished(this, RequestResultStatus.Successful, vr);
                     }
                 } else {
 

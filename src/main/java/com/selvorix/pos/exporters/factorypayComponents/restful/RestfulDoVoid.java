@@ -52,15 +52,15 @@ public class RestfulDoVoid extends cRestfulBase {
         cashBack = cby;
         operationId = opId;
         extraReference = extra;
-        mFULLREAUTHENTICATE_USERNAME = PayCommonVariables.RESTFUL_USER;
-        mFULLREAUTHENTICATE_PASSWORD = PayCommonVariables.RESTFUL_PASSWORD;
-        mLOGINKIND = "FACTORYPAY";
+        mFULL_REAUTHENTICATE_USERNAME = PayCommonVariables.RESTFUL_USER;
+        mFULL_REAUTHENTICATE_PASSWORD = PayCommonVariables.RESTFUL_PASSWORD;
+        mLOGIN_KIND = "FACTORYPAY";
         // The token is read at construction and is not refreshed per request in this class.
         mTOKEN = getSessionToken();
         mRequestKind = RequestKind.POST;
         mSERVER = cCloudServices.getCloudFactoryPAYServer();
         mSERVICE = "/pay/dovoid";
-        mSUFIX = "";
+        mSUFFIX = "";
         mAdditionalHeaderParams = new HashMap<>();
         mAdditionalHeaderParams.put("Api-Key", apiKey);
     }
@@ -112,7 +112,7 @@ public class RestfulDoVoid extends cRestfulBase {
                     // A success is parsed into the same DoSaleVoidResponse type that a sale uses.
                     DoSaleVoidResponse vr = new GsonBuilder().create().fromJson(dataObject.toString(), DoSaleVoidResponse.class);
                     if (mRequestCallback != null) {
-                        mRequestCallback.onFinished(this, RequestResultStatus.Succesful, vr);
+                        mRequestCallback.onFinished(this, RequestResultStatus.Successful, vr);
                     }
                 } else {
 

@@ -32,15 +32,15 @@ public class RestfulGetStatus extends cRestfulBase {
         terminalId = terminal;
         requesterId = requester;
         apiKey = key;
-        mFULLREAUTHENTICATE_USERNAME = PayCommonVariables.RESTFUL_USER;
-        mFULLREAUTHENTICATE_PASSWORD = PayCommonVariables.RESTFUL_PASSWORD;
-        mLOGINKIND = "FACTORYPAY";
+        mFULL_REAUTHENTICATE_USERNAME = PayCommonVariables.RESTFUL_USER;
+        mFULL_REAUTHENTICATE_PASSWORD = PayCommonVariables.RESTFUL_PASSWORD;
+        mLOGIN_KIND = "FACTORYPAY";
         // The session token is taken once, when the object is built.
         mTOKEN = getSessionToken();
         mRequestKind = RequestKind.POST;
         mSERVER = cCloudServices.getCloudFactoryPAYServer();
         mSERVICE = "/pay/getstatus";
-        mSUFIX = "";
+        mSUFFIX = "";
         mAdditionalHeaderParams = new HashMap<>();
         mAdditionalHeaderParams.put("Api-Key", apiKey);
     }
@@ -82,7 +82,7 @@ public class RestfulGetStatus extends cRestfulBase {
                     // their Java defaults.
                     GetStatusResponse gsr = new GsonBuilder().create().fromJson(dataObject.toString(), GetStatusResponse.class);
                     if (mRequestCallback != null) {
-                        mRequestCallback.onFinished(this, RequestResultStatus.Succesful, gsr);
+                        mRequestCallback.onFinished(this, RequestResultStatus.Successful, gsr);
                     }
                 } else {
 

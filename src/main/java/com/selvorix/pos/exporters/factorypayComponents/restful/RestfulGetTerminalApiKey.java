@@ -30,15 +30,15 @@ public class RestfulGetTerminalApiKey extends cRestfulBase {
         // Both timeouts are 15 s here, since this is a plain lookup with no terminal interaction.
         READ_TIMEOUT = 15000;
         terminalId = terminal;
-        mFULLREAUTHENTICATE_USERNAME = PayCommonVariables.RESTFUL_USER;
-        mFULLREAUTHENTICATE_PASSWORD = PayCommonVariables.RESTFUL_PASSWORD;
-        mLOGINKIND = "FACTORYPAY";
+        mFULL_REAUTHENTICATE_USERNAME = PayCommonVariables.RESTFUL_USER;
+        mFULL_REAUTHENTICATE_PASSWORD = PayCommonVariables.RESTFUL_PASSWORD;
+        mLOGIN_KIND = "FACTORYPAY";
         // The token is read once, when the object is built.
         mTOKEN = getSessionToken();
         mRequestKind = RequestKind.POST;
         mSERVER = cCloudServices.getCloudFactoryPAYServer();
         mSERVICE = "/pay/getapikeyintegrator";
-        mSUFIX = "";
+        mSUFFIX = "";
         // The header value comes from pSecureVault.decrypt at construction, not from a caller
         // argument.
         mAdditionalHeaderParams = new HashMap  <>();
@@ -84,7 +84,7 @@ public class RestfulGetTerminalApiKey extends cRestfulBase {
                     // terminal key from.
                     GetTerminalApiKeyResponse response = new GsonBuilder().create().fromJson(dataObject.toString(), GetTerminalApiKeyResponse.class);
                     if (mRequestCallback != null) {
-                        mRequestCallback.onFinished(this, RequestResultStatus.Succesful, response);
+                        mRequestCallback.onFinished(this, RequestResultStatus.Successful, response);
                     }
                 } else {
 

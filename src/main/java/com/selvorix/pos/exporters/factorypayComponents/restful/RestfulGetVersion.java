@@ -33,15 +33,15 @@ public class RestfulGetVersion extends cRestfulBase {
         terminalId = terminal;
         requesterId = requester;
         apiKey = key;
-        mFULLREAUTHENTICATE_USERNAME = PayCommonVariables.RESTFUL_USER;
-        mFULLREAUTHENTICATE_PASSWORD = PayCommonVariables.RESTFUL_PASSWORD;
-        mLOGINKIND = "FACTORYPAY";
+        mFULL_REAUTHENTICATE_USERNAME = PayCommonVariables.RESTFUL_USER;
+        mFULL_REAUTHENTICATE_PASSWORD = PayCommonVariables.RESTFUL_PASSWORD;
+        mLOGIN_KIND = "FACTORYPAY";
         // The token is fixed at construction.
         mTOKEN = getSessionToken();
         mRequestKind = RequestKind.POST;
         mSERVER = cCloudServices.getCloudFactoryPAYServer();
         mSERVICE = "/pay/getversion";
-        mSUFIX = "";
+        mSUFFIX = "";
         mAdditionalHeaderParams = new HashMap<>();
         mAdditionalHeaderParams.put("Api-Key", apiKey);
     }
@@ -82,7 +82,7 @@ public class RestfulGetVersion extends cRestfulBase {
                     // The "data" object is mapped to GetVersionResponse.
                     GetVersionResponse gv = new GsonBuilder().create().fromJson(dataObject.toString(), GetVersionResponse.class);
                     if (mRequestCallback != null) {
-                        mRequestCallback.onFinished(this, RequestResultStatus.Succesful, gv);
+                        mRequestCallback.onFinished(this, RequestResultStatus.Successful, gv);
                     }
                 } else {
 

@@ -13,7 +13,6 @@ import com.selvorix.base.data.QueryDataSourceOpener;
 import com.selvorix.base.data.database.fpGenericDataSource;
 import com.selvorix.base.data.fpConfigData;
 import com.selvorix.cloud.commons.generators.setup.download.RowCounter;
-import com.selvorix.cloud.commons.generators.setup.upload.UploadDataSourceFactory;
 import com.selvorix.pos.TicketCustomerChecks;
 import com.selvorix.pos.TicketFiscalHelper;
 import com.selvorix.pos.commons.persistence.cCore;
@@ -36,7 +35,7 @@ import com.selvorix.pos.fiscalization.signatures.peru.restful.cRestfulSendFactur
 import com.selvorix.pos.fiscalization.signatures.peru.restful.cRestfulSendNotaCredito;
 import com.google.gson.GsonBuilder;
 
-import totals.TicketTotals;
+import com.selvorix.pos.commons.persistence.TicketTotals;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -442,7 +441,7 @@ public class cSignaturesPeru extends cSignatureSkeleton {
         // A ticket without a customer is sent as a generic DNI receptor; a customer code that is
         // not found in the table leaves the receptor empty.
         if (pBasics.isNotNullAndEmpty(ticket.GetCabecera().getCliente())) {
-            myDs = UploadDataSourceFactory.createDataSource(null, "main");
+            myDs = com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory.createDataSource(null, "main");
             myDs.setQuery("SELECT * from tm_Clientes where Codigo = '" + ticket.GetCabecera().getCliente().replace("'", "''") + "'");
             myDs.activateDataConnection();
 

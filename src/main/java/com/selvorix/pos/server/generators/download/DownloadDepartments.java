@@ -168,7 +168,7 @@ public class DownloadDepartments extends DownloadSkeleton {
 	 * give -1 are skipped.
 	 */
 	public static void insertTranslations(fpGenericDataSource genericData, Department department) {
-		String iso;
+		int iso;
 		iso = cTranslations.GetLanguageIsoFromCode(0);
 		if (department.nameMulti != null) {
 			for (Map.Entry<String, String> entry : department.nameMulti.entrySet()) {

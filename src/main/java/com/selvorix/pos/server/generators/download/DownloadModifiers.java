@@ -18,7 +18,7 @@ import com.selvorix.pos.commons.syncro.restful.RestfulServerGetModifiers;
 import com.selvorix.pos.commons.syncro.structs.Modifier;
 import com.google.gson.internal.LinkedTreeMap;
 
-import cursor.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -83,7 +83,7 @@ public class DownloadModifiers extends DownloadSkeleton {
         QueryConfigurer.configureQuery("SELECT * FROM t0_ModificadoresValores where Codigo_Modificador = ",DatabaseUtils.sqlEscapeString(code)," order by Codigo", subData,true);
         if (RowCounter.countRows(subData, false)>0) {
             subData.getCursor().moveToFirst();
-            while (CursorEndChecker.isAtEnd(subData)==false) {
+            while (CursorEndChecker.isCursorAtEnd(subData)==false) {
                 cTranslations.clearTranslationsForClassCode("MODV", subData.getCursor().getString("Codigo"));
                 subData.getCursor().moveToNext();
             }
@@ -193,7 +193,7 @@ public class DownloadModifiers extends DownloadSkeleton {
      * baseLanguage is computed here but never read.
      */
     public static void addTranslations(Modifier data) {
-        String baseLanguage=cTranslations.GetLanguageIsoFromCode(((Integer)0));
+        int baseLanguage=cTranslations.GetLanguageIsoFromCode(((Integer)0));
         // traductions
         if (data.nameMulti!=null) {
             for (Map.Entry<String,String> traduction : data.nameMulti.entrySet()) {
@@ -206,7 +206,7 @@ public class DownloadModifiers extends DownloadSkeleton {
     }
 
     public static void addDetailTranslations(Modifier.Detail data) {
-        String baseLanguage=cTranslations.GetLanguageIsoFromCode(((Integer)0));
+        int baseLanguage=cTranslations.GetLanguageIsoFromCode(((Integer)0));
         // traductions
         if (data.nameMulti!=null) {
             for (Map.Entry<String,String> traduction : data.nameMulti.entrySet()) {

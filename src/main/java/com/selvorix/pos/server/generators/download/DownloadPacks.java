@@ -15,7 +15,7 @@ import com.selvorix.pos.commons.syncro.restful.RestfulServerGetPack;
 import com.selvorix.pos.commons.syncro.restful.RestfulServerGetPacks;
 import com.selvorix.pos.commons.syncro.structs.Pack;
 
-import helpers.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -207,7 +207,7 @@ public class DownloadPacks
         QueryConfigurer.configureQuery("SELECT * FROM t0_PacksValores where Codigo_Pack = '",escapedCode,"' order by Codigo",tmpGenericData,true);
         if (RowCounter.countRows(tmpGenericData,false) > 0) {
             tmpGenericData.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAtEnd(tmpGenericData)) {
+            while (!CursorEndChecker.isCursorAtEnd(tmpGenericData)) {
                 cTranslations.clearTranslationsForClassCode("PAKV",tmpGenericData.getCursor().getString("Codigo"));
                 tmpGenericData.getCursor().moveToNext();
             }

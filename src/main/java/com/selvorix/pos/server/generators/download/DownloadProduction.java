@@ -13,7 +13,7 @@ import com.selvorix.pos.commons.syncro.restful.RestfulServerGetProduction;
 import com.selvorix.pos.commons.syncro.restful.RestfulServerGetProductions;
 import com.selvorix.pos.commons.syncro.structs.Production;
 
-import cursor.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.util.ArrayList;
 
@@ -221,7 +221,7 @@ public class DownloadProduction extends DownloadSkeleton {
         // An empty or missing cursor leaves currentRows as an empty list rather than null.
         if (dataSource.getCursor() != null && dataSource.getCursor().getCount() > 0) {
             dataSource.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAtEnd(dataSource)) {
+            while (!CursorEndChecker.isCursorAtEnd(dataSource)) {
                 RecordCollector.collectRecord(dataSource, currentRows);
             }
         }

@@ -514,7 +514,7 @@ public class DownloadProducts extends DownloadSkeleton
     public static void insertTranslations(fpGenericDataSource con, Product product) {
         // defaultIso is computed but not used for the lookups below.
         int defaultLanguage = 0;
-        String defaultIso = cTranslations.GetLanguageIsoFromCode(defaultLanguage);
+        int defaultIso = cTranslations.GetLanguageIsoFromCode(defaultLanguage);
         int icode;
         if (product.nameMulti != null) {
             for (Map.Entry<String, String> entry : product.nameMulti.entrySet()) {

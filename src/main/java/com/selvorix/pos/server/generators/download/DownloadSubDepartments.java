@@ -331,7 +331,7 @@ public class DownloadSubDepartments  extends DownloadSkeleton {
         cTranslations.GetLanguageIsoFromCode(0);
         if (subDepartment.nameMulti!=null) {
             for (Map.Entry<String, String> entry : subDepartment.nameMulti.entrySet()) {
-                String iso = psCommon.INSTANCE.getLanguageForIso(entry.getKey());
+                int iso = psCommon.INSTANCE.getLanguageForIso(entry.getKey());
                 int languageCode = cTranslations.GetLanguageAllFromIso(iso);
                 if (languageCode!=-1) cTranslations.SetTranslationForClassCode(genericData,"SFAM",subDepartment.code,languageCode, entry.getValue());
             }

@@ -14,9 +14,10 @@ import com.selvorix.pos.commons.syncro.restful.RestfulServerGetZone;
 import com.selvorix.pos.commons.syncro.restful.RestfulServerGetZones;
 import com.selvorix.pos.commons.syncro.structs.Zone;
 
-import cursor.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -55,7 +56,7 @@ public class DownloadZones extends DownloadSkeleton {
     public static void insertDetails(fpGenericDataSource genericDataSource, Zone zone) {
         String index = zone.code;
 
-        Iterator iterator = zone.details.iterator();
+        Iterator iterator = Arrays.asList(zone.details).iterator();
 
         while (iterator.hasNext()) {
             Zone.Detail zonedetail = (Zone.Detail) iterator.next();
@@ -138,7 +139,7 @@ public class DownloadZones extends DownloadSkeleton {
             genericData.getCursor().moveToFirst();
 
             // collectRecord has to advance the cursor, or this loop never ends.
-            while(!CursorEndChecker.isAtEnd(genericData)) {
+            while(!CursorEndChecker.isCursorAtEnd(genericData)) {
                 RecordCollector.collectRecord(genericData, zoneDetailValues);
             }
         }

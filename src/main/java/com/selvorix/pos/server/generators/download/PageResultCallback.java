@@ -37,7 +37,7 @@ public class PageResultCallback implements cRestfulBase.RequestCallback {
             if (success == cRestfulBase.RequestResultStatus.Successful) {
                 // Request the next page while this one is being stored
                 if (totalRows > ((currentPage + 1) * RestfulServerGetDepartmentGroups.PAGE_SIZE)) {
-                    Thread nextPage = new NextPageThread(this);
+                    Thread nextPage = new DepartmentGroupsNextPageThread(this);
                     nextPage.start();
                 }
                 // The overall onDone is not called here; PageDoneCallback calls it only after the

@@ -31,9 +31,9 @@ public class PriceLevelProductsPageCallback implements cRestfulBase.RequestCallb
             if (result == cRestfulBase.RequestResultStatus.Successful) {
                 // Request the next page right away; the lock keeps page storing sequential
                 if (count > ((page + 1) * RestfulServerGetPriceLevelProducts.PAGE_SIZE))
-                    new NextPageThread(this).start();
+                    new PriceLevelProductsNextPageThread(this).start();
 
-                products.storeProducts((PriceLevelProduct[])data,count,page,new PageDoneCallback(this));
+                products.storeProducts((PriceLevelProduct[])data,count,page,new PriceLevelProductsPageDoneCallback(this));
             } else {
                 // Released here because PageDoneCallback never runs on failure.
                 DownloadPriceLevelsProducts.getDownloadLock().release();

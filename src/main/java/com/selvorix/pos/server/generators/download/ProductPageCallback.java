@@ -36,10 +36,10 @@ public class ProductPageCallback implements RequestCallback {
                 if (total > (page + 1) * RestfulServerGetProducts.PAGE_SIZE) {
                     // The next request runs on its own thread so its download overlaps the
                     // processing of this page; its writes wait on the semaphore.
-                    new NextPageThread(this).start();
+                    new ProductsNextPageThread(this).start();
                 }
 
-                downloader.processProductAt((Product[]) a_result, total, page, 0, new PageDoneCallback(this));
+                downloader.processProductAt((Product[]) a_result, total, page, 0, new ProductsPageDoneCallback(this));
             } else {
                 DownloadProducts.getPageSemaphore().release();
                 if (completion != null) completion.completed(false);

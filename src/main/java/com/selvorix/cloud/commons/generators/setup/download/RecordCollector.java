@@ -1,15 +1,16 @@
 package com.selvorix.cloud.commons.generators.setup.download;
 
+import android.content.ContentValues;
+
 import com.selvorix.base.common.pBasics;
 import com.selvorix.base.data.database.fpGenericDataSource;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 public final class RecordCollector {
-    public static void collectRecord(fpGenericDataSource ds, ArrayList<HashMap<String, Object>> ld) {
+    public static void collectRecord(fpGenericDataSource ds, ArrayList<ContentValues> ld) {
         // Reads the row at the cursor's current position.
-        HashMap<String, Object> hValues = pBasics.getRecord(ds.getCursor().getCursor());
+        ContentValues hValues = pBasics.getRecord(ds.getCursor().getCursor());
         ld.add(hValues);
         // Advances the cursor after reading, so repeated calls walk the result set one row at a
         // time.

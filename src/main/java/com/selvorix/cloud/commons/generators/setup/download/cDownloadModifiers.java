@@ -18,7 +18,7 @@ import com.selvorix.pos.commons.persistence.trackers.Entity;
 import com.selvorix.pos.commons.persistence.trackers.Kind;
 import com.selvorix.pos.commons.persistence.trackers.Trackers;
 
-import cursor.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -138,7 +138,7 @@ public class cDownloadModifiers extends cDownloadSkeleton {
         QueryHelper.openQuery("SELECT * FROM t0_ModificadoresValores where Codigo_Modificador = '", quoteLiteral(code), "' order by Codigo", mdfGData, true);
         if (RowCounter.countRows(mdfGData,Boolean.FALSE)>0) {
             mdfGData.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAtEnd(mdfGData)) {
+            while (!CursorEndChecker.isCursorAtEnd(mdfGData)) {
                 cTranslations.clearTranslationsForClassCode("MODV",mdfGData.getCursor().getString("Codigo"));
                 mdfGData.getCursor().moveToNext();
             }

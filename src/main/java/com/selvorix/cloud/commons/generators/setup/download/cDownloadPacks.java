@@ -19,7 +19,7 @@ import com.selvorix.pos.commons.persistence.trackers.Entity;
 import com.selvorix.pos.commons.persistence.trackers.Kind;
 import com.selvorix.pos.commons.persistence.trackers.Trackers;
 
-import cursor.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -234,7 +234,7 @@ public class cDownloadPacks extends cDownloadSkeleton {
         QueryConfigurer.configureQuery("SELECT * FROM t0_PacksValores where Codigo_Pack = '", quoteLiteral(codePack), "' order by Codigo", fpData, true);
         if (RowCounter.countRows(fpData, false)>0) {
             fpData.getCursor().moveToFirst();
-            while (!CursorEndChecker.isEnd(fpData)) {
+            while (!CursorEndChecker.isCursorAtEnd(fpData)) {
                 cTranslations.clearTranslationsForClassCode("PAKV", fpData.getCursor().getString("Codigo"));
                 fpData.getCursor().moveToNext();
             }

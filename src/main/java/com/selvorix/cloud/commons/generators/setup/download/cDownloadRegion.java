@@ -48,6 +48,7 @@ public class cDownloadRegion extends cDownloadSkeleton {
 
         fpConfigData.setConfig("CLNT","REGION",region.code);
         fpConfigData.setConfig("CLNT", "REGION_ID", region.id);
+        fpConfigData.setConfig("CLNT", "REGION_ISO", region.iso);
         fpRegionData.setSelectedRegion(region.code);
 
         // Ticket language comes from the region's ISO code when present, otherwise from the

@@ -19,7 +19,7 @@ import com.selvorix.pos.commons.persistence.trackers.Entity;
 import com.selvorix.pos.commons.persistence.trackers.Kind;
 import com.selvorix.pos.commons.persistence.trackers.Trackers;
 
-import cursor.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.util.ArrayList;
 
@@ -180,7 +180,7 @@ public class cDownloadZones extends cDownloadSkeleton {
         dsPuestosConsumo.activateDataConnection(Boolean.FALSE);
         if (dsPuestosConsumo.getCursor() != null && dsPuestosConsumo.getCursor().getCount() > 0) {
             dsPuestosConsumo.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAfterLast(dsPuestosConsumo)) {
+            while (!CursorEndChecker.isCursorAtEnd(dsPuestosConsumo)) {
                 // Each collectRecord call is expected to advance the cursor, or this loop never
                 // ends.
                 RecordCollector.collectRecord(dsPuestosConsumo, detailValues);

@@ -17,7 +17,7 @@ public class ClearDataCallback implements cRestfulBase.RequestCallback {
     public void onFinished(Object tag, cRestfulBase.RequestResultStatus status, Object item) {
         if (status == cRestfulBase.RequestResultStatus.Successful) {
             // Starts at languages, not begin, so maintenance mode is not requested a second time.
-            owner.upload.deepRunStep(com.selvorix.cloud.commons.generators.setup.upload.Step.languages, owner.callback);
+            owner.upload.deepRunStep(com.selvorix.cloud.commons.generators.setup.upload.cUploadAllData.Step.languages, owner.callback);
         } else {
             owner.upload.finishProcess(false, owner.callback);
         }

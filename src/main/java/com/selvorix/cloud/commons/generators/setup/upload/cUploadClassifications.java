@@ -12,7 +12,7 @@ import com.selvorix.cloud.commons.restful.cRestfulBase;
 import com.selvorix.cloud.commons.restful.setup.upload.cRestfulCreateClassification;
 import com.selvorix.cloud.commons.structs.setup.cClassification;
 
-import cursor.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ public class cUploadClassifications extends cUploadSkeleton  {
             detailsVoc.getCursor().moveToFirst();
             // The loop relies on collectRecord advancing the cursor; otherwise it never reaches
             // the end.
-            while (!CursorEndChecker.isAtEnd(detailsVoc)) {
+            while (!CursorEndChecker.isCursorAtEnd(detailsVoc)) {
                 RecordCollector.collectRecord(detailsVoc, listDetails);
             }
         }

@@ -17,7 +17,7 @@ import com.selvorix.components.messages.ProgressDialogCustomized;
 import com.selvorix.pos.commons.persistence.cTranslations;
 import com.google.gson.internal.LinkedTreeMap;
 
-import cursor.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class cUploadDepartments extends cUploadSkeleton {
         // closed.
         if (t > 0) {
             data.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAtEnd(data)) {
+            while (!CursorEndChecker.isCursorAtEnd(data)) {
                 String code = data.getCursor().getString("Codigo");
                 int order = data.getCursor().getInt("Orden");
                 orderer.add(code, order);

@@ -12,7 +12,7 @@ import com.selvorix.cloud.commons.restful.cRestfulBase;
 import com.selvorix.cloud.commons.restful.setup.upload.cRestfulCreateMatrix;
 import com.selvorix.cloud.commons.structs.setup.cMatrix;
 
-import helpers.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class cUploadMatrix  extends cUploadSkeleton{
             // The cursor is moved to the first row only when rows exist; otherwise the loop would
             // run on an empty cursor.
             gData.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAtEnd(gData)) {
+            while (!CursorEndChecker.isCursorAtEnd(gData)) {
                 // collectRecord has to advance the cursor, otherwise this loop never ends.
                 RecordCollector.collectRecord(gData, registros);
             }

@@ -15,7 +15,7 @@ import com.selvorix.cloud.commons.structs.setup.cModifier;
 import com.selvorix.pos.commons.persistence.cTranslations;
 import com.google.gson.internal.LinkedTreeMap;
 
-import helpers.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class cUploadModifiers extends cUploadSkeleton{
         if (loadRecords) {
             gData.getCursor().moveToFirst();
             // collectRecord has to advance the cursor, otherwise this loop never ends.
-            while (!CursorEndChecker.isAtEnd(gData)) {
+            while (!CursorEndChecker.isCursorAtEnd(gData)) {
                 RecordCollector.collectRecord(gData, registros);
             }
         }

@@ -15,7 +15,7 @@ import com.selvorix.cloud.commons.structs.setup.cPack;
 import com.selvorix.pos.commons.persistence.cTranslations;
 import com.google.gson.internal.LinkedTreeMap;
 
-import helpers.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class cUploadPacks extends cUploadSkeleton {
         if (count > 0) {
             detailGeneric.getCursor().moveToFirst();
             // Collect every row until the cursor reaches the end
-            while (!CursorEndChecker.isAtEnd(detailGeneric)) {
+            while (!CursorEndChecker.isCursorAtEnd(detailGeneric)) {
                 RecordCollector.collectRecord(detailGeneric, detailList);
             }
         }

@@ -16,7 +16,7 @@ import com.selvorix.cloud.commons.structs.setup.cPriceLevelProductUpload;
 import com.selvorix.cloud.commons.structs.setup.cProductCode;
 import com.selvorix.cloud.commons.structs.setup.cTax;
 
-import cursor.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,7 +116,7 @@ public class cUploadPriceLevelsProducts extends cUploadSkeleton {
         if (RowCounter.countRows(innerGenericDataSource, false) > 0) {
             innerGenericDataSource.getCursor().moveToFirst();
 
-            while (!CursorEndChecker.isAfterLast(innerGenericDataSource)) {
+            while (!CursorEndChecker.isCursorAtEnd(innerGenericDataSource)) {
                 cPriceLevelProductUpload.Product product = new cPriceLevelProductUpload.Product();
                 product.idProduct = cUploadPriceLevelsProducts.findProductId(innerGenericDataSource.getCursor().getString("Codigo_Articulo"));
                 product.idTax = cUploadPriceLevelsProducts.findTaxId(innerGenericDataSource.getCursor().getString("Impuesto"));

@@ -39,7 +39,7 @@ import com.selvorix.pos.commons.persistence.cTicket;
 import com.selvorix.pos.commons.persistence.cTranslations;
 import com.google.gson.internal.LinkedTreeMap;
 
-import cursor.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -191,7 +191,7 @@ public class cUploadProducts extends cUploadSkeleton {
             if (_data.getCursor().getCount() > 0) {
                 _data.getCursor().moveToFirst();
 
-                while (!CursorEndChecker.isAtEnd(_data)) {
+                while (!CursorEndChecker.isCursorAtEnd(_data)) {
                     cProduct.PackDetail _rec = new cProduct.PackDetail();
                     // Pack detail keeps local codes as they are (pack and group codes), unlike the
                     // other details, which convert codes to cloud ids.
@@ -225,7 +225,7 @@ public class cUploadProducts extends cUploadSkeleton {
                 if (_data.getCursor().getCount() > 0) {
                     _data.getCursor().moveToFirst();
 
-                    while (!CursorEndChecker.isAtEnd(_data)) {
+                    while (!CursorEndChecker.isCursorAtEnd(_data)) {
                         cProduct.SupplementDetail _rec = new cProduct.SupplementDetail();
                         // A supplement code missing from the cached product codes still adds an
                         // entry, with a null id.
@@ -253,7 +253,7 @@ public class cUploadProducts extends cUploadSkeleton {
                 if (_data.getCursor().getCount() > 0) {
                     _data.getCursor().moveToFirst();
 
-                    while (!CursorEndChecker.isAtEnd(_data)) {
+                    while (!CursorEndChecker.isCursorAtEnd(_data)) {
                         cProduct.ModifiersDetail _rec = new cProduct.ModifiersDetail();
                         // Unknown modifier codes produce entries with a null idModifier; they are
                         // not dropped.
@@ -281,7 +281,7 @@ public class cUploadProducts extends cUploadSkeleton {
                 if (_data.getCursor().getCount() > 0) {
                     _data.getCursor().moveToFirst();
 
-                    while (!CursorEndChecker.isAtEnd(_data)) {
+                    while (!CursorEndChecker.isCursorAtEnd(_data)) {
                         cProduct.GroupDetail _rec = new cProduct.GroupDetail();
                         // The property code is converted to a classification id, and the raw value
                         // is kept next to it.
@@ -310,7 +310,7 @@ public class cUploadProducts extends cUploadSkeleton {
                 if (_data.getCursor().getCount() > 0) {
                     _data.getCursor().moveToFirst();
 
-                    while (!CursorEndChecker.isAtEnd(_data)) {
+                    while (!CursorEndChecker.isCursorAtEnd(_data)) {
                         cProduct.MatrixDetail _rec = new cProduct.MatrixDetail();
                         // The differentiation code is converted to a matrix id, and the raw value
                         // is kept next to it.
@@ -412,7 +412,7 @@ public class cUploadProducts extends cUploadSkeleton {
         productOrderData.setIsReadOnly(true);
         if (RowCounter.countRows(productOrderData, false) > 0) {
             productOrderData.getCursor().moveToFirst();
-            while (!CursorEndChecker.isAtEnd(productOrderData)) {
+            while (!CursorEndChecker.isCursorAtEnd(productOrderData)) {
                 orderGroups.addOrder(productOrderData.getCursor().getString("Familia"), productOrderData.getCursor().getString("Codigo"), productOrderData.getCursor().getInt("Orden"));
                 productOrderData.getCursor().moveToNext();
             }

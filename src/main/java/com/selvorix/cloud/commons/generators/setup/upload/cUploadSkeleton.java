@@ -5,7 +5,7 @@ import com.selvorix.base.common.pImage;
 import com.selvorix.base.common.psCommon;
 import com.selvorix.base.data.database.fpGenericDataSource;
 
-import cursor.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.io.File;
 
@@ -61,7 +61,7 @@ public abstract class cUploadSkeleton {
     public boolean moveToNextRecord() {
         if ((this.genericData != null) && (this.genericData.getCursor() != null)) {
             this.genericData.getCursor().getCursor().moveToNext();
-            if (!CursorEndChecker.isAfterLast(this.genericData)) return true;
+            if (!CursorEndChecker.isCursorAtEnd(this.genericData)) return true;
         }
         return false;
     }

@@ -14,7 +14,7 @@ import com.selvorix.cloud.commons.restful.setup.upload.cRestfulCreateZone;
 import com.selvorix.cloud.commons.structs.setup.cPriceLevel;
 import com.selvorix.cloud.commons.structs.setup.cZone;
 
-import cursor.CursorEndChecker;
+import app.db.CursorEndChecker;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class cUploadZones extends cUploadSkeleton {
             genericDataDetails.getCursor().moveToFirst();
             // The loop depends on collectRecord advancing the cursor, or it would never reach the
             // end.
-            while (!CursorEndChecker.isAtEnd(genericDataDetails)) {
+            while (!CursorEndChecker.isCursorAtEnd(genericDataDetails)) {
                 RecordCollector.collectRecord(genericDataDetails, details);
             }
         }

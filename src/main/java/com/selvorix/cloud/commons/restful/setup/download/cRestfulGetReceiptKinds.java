@@ -27,7 +27,7 @@ public class cRestfulGetReceiptKinds extends cRestfulBase {
         mRequestKind=RequestKind.GET;
         companyId = companyid;
 
-        mTOKEN = cRestfulBase.getSessionToken();
+        mTOKEN = getSessionToken();
         mSERVER = cCloudServices.getCloudSetupServer();
         // The company id is concatenated into the path as given, so a null id becomes the literal
         // text "null" in the URL.

@@ -26,7 +26,7 @@ public class cRestfulGetSaleOrder extends cRestfulBase {
         mRequestKind=RequestKind.GET;
         saleOrderId  = saleorderid;
 
-        mTOKEN = cRestfulBase.getSessionToken();
+        mTOKEN = getSessionToken();
         mSERVER = cCloudServices.getCloudSetupServer();
         // The id is appended to the path unencoded, so it must not contain path separators or
         // reserved URL characters.

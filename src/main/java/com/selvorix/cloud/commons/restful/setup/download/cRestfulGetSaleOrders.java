@@ -26,7 +26,7 @@ public class cRestfulGetSaleOrders extends cRestfulBase {
         mRequestKind = RequestKind.GET;
         companyId = companyid;
 
-        mTOKEN = cRestfulBase.getSessionToken();
+        mTOKEN = getSessionToken();
         mSERVER = cCloudServices.getCloudSetupServer();
         mSERVICE = "/saleOrder/company/" + companyId;
         mReturnInMainThread = false;

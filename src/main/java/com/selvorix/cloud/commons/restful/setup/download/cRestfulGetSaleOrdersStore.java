@@ -28,7 +28,7 @@ public class cRestfulGetSaleOrdersStore extends cRestfulBase {
         companyId = companyid;
         storeId = storeid;
 
-        mTOKEN = cRestfulBase.getSessionToken();
+        mTOKEN = getSessionToken();
         mSERVER = cCloudServices.getCloudSetupServer();
         // Company id comes first, then store id; swapping the two arguments builds a different
         // path without any error.

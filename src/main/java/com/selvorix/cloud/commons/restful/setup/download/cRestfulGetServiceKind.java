@@ -25,7 +25,7 @@ public class cRestfulGetServiceKind extends cRestfulBase {
         mRequestKind=RequestKind.GET;
         serviceId  = serviceid;
 
-        mTOKEN = cRestfulBase.getSessionToken();
+        mTOKEN = getSessionToken();
         mSERVER = cCloudServices.getCloudSetupServer();
         // The service id is appended unencoded, so a null id produces the path "/service/null".
         mSERVICE="/service/" + serviceId;

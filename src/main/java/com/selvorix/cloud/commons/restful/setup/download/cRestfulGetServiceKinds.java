@@ -27,7 +27,7 @@ public class cRestfulGetServiceKinds extends cRestfulBase {
         mRequestKind=RequestKind.GET;
         companyId = companyid;
 
-        mTOKEN = cRestfulBase.getSessionToken();
+        mTOKEN = getSessionToken();
         mSERVER = cCloudServices.getCloudSetupServer();
         // The company id is concatenated into the path unencoded.
         mSERVICE="/service/company/" + companyId;

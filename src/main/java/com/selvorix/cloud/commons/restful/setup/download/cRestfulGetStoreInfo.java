@@ -25,7 +25,7 @@ public class cRestfulGetStoreInfo  extends cRestfulBase {
         mRequestKind=RequestKind.GET;
         storeId  = storeid;
 
-        mTOKEN = cRestfulBase.getSessionToken();
+        mTOKEN = getSessionToken();
         mSERVER = cCloudServices.getCloudSetupServer();
         // The store id is concatenated into the path unencoded.
         mSERVICE="/infoStore/" + storeId;

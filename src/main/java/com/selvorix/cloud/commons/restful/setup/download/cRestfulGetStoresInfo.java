@@ -26,7 +26,7 @@ public class cRestfulGetStoresInfo  extends cRestfulBase {
         mRequestKind=RequestKind.GET;
         companyId  = companyid;
 
-        mTOKEN = cRestfulBase.getSessionToken();
+        mTOKEN = getSessionToken();
         mSERVER = cCloudServices.getCloudSetupServer();
         // The company id is appended to the path unencoded.
         mSERVICE="/infoStore/company/" + companyId;

@@ -28,7 +28,7 @@ public class RestfulServerGetReceiptList extends cRestfulBase {
 		if (!mTraining) mSERVICE="/receipts/gettickettablelist/N";
 		else mSERVICE="/receipts/gettickettablelist/S";
 
-		mENCAPSULATEDATA=false;
+		mENCAPSULATE_DATA=false;
 		mReturnInMainThread=true;
 
 		mAdditionalHeaderParams = new HashMap<>();
@@ -52,7 +52,7 @@ public class RestfulServerGetReceiptList extends cRestfulBase {
 					Gson gson = new GsonBuilder().create();
 					sdTicketHeader[] responseStruct = gson.fromJson(jContainer.toString(), sdTicketHeader[].class);
 
-					if (mRequestCallback!=null) mRequestCallback.onFinished(this, RequestResultStatus.Succesful, responseStruct);
+					if (mRequestCallback!=null) mRequestCallback.onFinished(this, RequestResultStatus.Successful, responseStruct);
 				} else {
 					generateErrorPassThrough(httpResponse);
 				}

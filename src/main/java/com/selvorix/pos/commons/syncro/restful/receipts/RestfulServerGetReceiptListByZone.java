@@ -30,7 +30,7 @@ public class RestfulServerGetReceiptListByZone extends cRestfulBase {
 		if (!mTraining) mSERVICE="/receipts/gettickettablelistbyzone/N/" + mZone;
 		else mSERVICE="/receipts/gettickettablelistbyzone/S/" + mZone;
 
-		mENCAPSULATEDATA=false;
+		mENCAPSULATE_DATA=false;
 		mReturnInMainThread=true;
 
 		mAdditionalHeaderParams = new HashMap<>();
@@ -54,7 +54,7 @@ public class RestfulServerGetReceiptListByZone extends cRestfulBase {
 					Gson gson = new GsonBuilder().create();
 					sdTicketHeader[] responseStruct = gson.fromJson(jContainer.toString(), sdTicketHeader[].class);
 
-					if (mRequestCallback!=null) mRequestCallback.onFinished(this, RequestResultStatus.Succesful, responseStruct);
+					if (mRequestCallback!=null) mRequestCallback.onFinished(this, RequestResultStatus.Successful, responseStruct);
 				} else {
 					generateErrorPassThrough(httpResponse);
 				}

@@ -11,8 +11,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
-import json.JsonDeserializer;
-
+import com.selvorix.base.common.JsonDeserializer;
 public class cPeruElementosAdicionales {
 
     private static String FillElementosAdicionales(Context context){

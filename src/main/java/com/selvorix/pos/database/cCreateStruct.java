@@ -1,0 +1,323 @@
+package com.selvorix.pos.database;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.selvorix.base.data.fpConfigData;
+import com.selvorix.base.data.database.fpGenericDataConnection;
+import com.selvorix.base.data.database.fpGenericDataConnections;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Database structure of the program: the permanent tables (t0_ configuration and masters of the
+ * terminal, tm_ masters, td_ documents and movements, ts_ users, permissions and logs) with the
+ * columns the queries, inserts and ContentValues of the program use, and the loading of demo
+ * scripts written by cBulkExport (one statement a block, blocks separated by "GO" lines).
+ */
+public class cCreateStruct {
+    public static final String TAG = "cCreateStruct";
+
+    /**
+     * Version of the structure; an existing file is brought up to it by CreateStruct, which only
+     * adds what is missing.
+     */
+    public static final int STRUCT_VERSION = 1;
+
+    // 87 tables
+    public static final String[] TABLES = {
+            "CREATE TABLE IF NOT EXISTS [t0_Allergens] ([Codigo] TEXT, [Orden] INTEGER, [Color] INTEGER, [Estado] TEXT, [Imagen] BLOB, [Nombre] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [t0_Configuracion] ([Codigo] TEXT, [Clase] TEXT, [Valor] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [t0_Diferenciaciones] ([Codigo] TEXT, [Nombre] TEXT, [PosCodigo] INTEGER, [PosCodBarra] INTEGER, [Extender_Articulo] TEXT, [Extender_CodBarras] TEXT, [Codigo_Diferenciacion] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [t0_DiferenciacionesValores] ([Codigo_Diferenciacion] TEXT, [Codigo] TEXT, [Extender_CodBarras] TEXT, [Extender_Articulo] TEXT, [Nombre] TEXT, [PosCodBarra] INTEGER, [PosCodigo] INTEGER)",
+            "CREATE TABLE IF NOT EXISTS [t0_Dispositivos] ([device_kind] TEXT, [device_drawer] TEXT, [device_status] TEXT, [device_protocol] TEXT, [device_bluetooth21] TEXT, [device_graphicwidth] INTEGER, [device_graphicmode] TEXT, [device_printpie] TEXT, [device_printcab] TEXT, [device_stopbits] TEXT, [device_bits] TEXT, [device_parity] TEXT, [device_speed] TEXT, [device_port] TEXT, [device_codigo] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [t0_Empresa] ([NombreComercial] TEXT, [NombreFiscal] TEXT, [NIF] TEXT, [Direccion] TEXT, [Poblacion] TEXT, [CPostal] TEXT, [Provincia] TEXT, [CabeceraLibre] TEXT, [UsaCabeceraLibre] TEXT, [PieLibre] TEXT, [Telefono] TEXT, [Fax] TEXT, [Email] TEXT, [Urbanizacion] TEXT, [Distrito] TEXT, [IdLocal] TEXT, [Imagen] BLOB, [PIE1] TEXT, [PIE2] TEXT, [PIE3] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [t0_IdiomasTextos] ([Codigo] TEXT, [Nombre] TEXT, [IdiomaRef] INTEGER, [Orden] INTEGER, [Estado] TEXT, [Cocina] TEXT, [Imprimir] TEXT, [Imagen] BLOB, [CodigoKind] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [t0_InternalTasks] ([Status] TEXT, [CreationDate] TEXT, [Priority] INTEGER, [Class] TEXT, [NextExecutionDate] TEXT, [FinalizationDate] TEXT, [Code] INTEGER, [LastError] TEXT, [NumRetries] INTEGER, [Data] TEXT, [Description] TEXT, [DestinationNode] TEXT, [OriginID] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [t0_Kiosk] ([Codigo] TEXT, [InfoExtra] TEXT, [Imagen] BLOB, [trIdioma] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [t0_Modificadores] ([Codigo] TEXT, [Nombre] TEXT, [trIdioma] INTEGER, [Descripcion] TEXT, [PerteneceA] TEXT, [Codigo_Modificador] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [t0_ModificadoresValores] ([Codigo_Modificador] TEXT, [Codigo] TEXT, [Orden] INTEGER, [Nombre] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [t0_News] ([Enabled] TEXT, [FromDate] TEXT, [ToDate] TEXT, [Url] TEXT, [Description] TEXT, [Code] TEXT, [Id] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [t0_Packs] ([Codigo] TEXT, [Orden] INTEGER, [UnidIncluidas] INTEGER, [UnidSalto] INTEGER, [UnidMaximas] INTEGER, [UnidMinimas] INTEGER, [PoliticaCalculo] TEXT, [Nombre] TEXT, [Codigo_Pack] TEXT, [MustCompleteOnKiosk] TEXT, [MustCompleteOnPos] TEXT, [PrintCompactSize] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [t0_PacksValores] ([Codigo_Pack] TEXT, [Codigo] TEXT, [Nombre] TEXT, [Orden] INTEGER, [UnidIncluidas] INTEGER, [UnidSalto] INTEGER, [UnidMaximas] INTEGER, [UnidMinimas] INTEGER, [PoliticaCalculo] TEXT, [MustCompleteOnKiosk] TEXT, [MustCompleteOnPos] TEXT, [PrintCompactSize] TEXT, [TipoPack] TEXT, [Grupo] TEXT, [Recargo] REAL, [TipoRecargo] TEXT, [AutoInsercion] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [t0_Parametros] ([REGION] TEXT, [DISPOSITIVO] TEXT, [CLAVE] TEXT, [VALOR] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [t0_ParametrosByDevice] ([COMPLIANT] TEXT, [DISPOSITIVO] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [t0_Propiedades] ([Codigo] TEXT, [Nombre] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [t0_PropiedadesValores] ([Codigo_Propiedad] TEXT, [Codigo] TEXT, [Nombre] TEXT, [Valor_Propiedad] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [t0_Sync] ([Scope] TEXT, [Key] TEXT, [Value] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [t0_Tasks] ([Status] TEXT, [Code] INTEGER, [FinalizationDate] TEXT, [NextExecutionDate] TEXT, [Priority] INTEGER, [CreationDate] TEXT, [Class] TEXT, [Data] TEXT, [LastError] TEXT, [NumRetries] INTEGER, [Description] TEXT, [DestinationNode] TEXT, [OriginID] TEXT, [StartDate] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [t0_Terminales] ([Caja] TEXT, [Descripcion] TEXT, [Estado] TEXT, [InformationManual] TEXT, [InformationAuto] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [td_CabecerasDocumento] ([Clase] TEXT, [Analitica] TEXT, [UsuarioCreacion] TEXT, [Tarifa] TEXT, [Codigo] INTEGER, [Estado] TEXT, [Impuestos] REAL, [BaseImponible] REAL, [Descuento] REAL, [Bruto] REAL, [Importe] REAL, [FechaCreacion] TEXT, [CodigoFiscal] INTEGER, [FechaDocumento] TEXT, [Importe_Bruto] REAL, [Importe_Descuentos] REAL, [NumDocumento] INTEGER, [Numfiscal] INTEGER, [Serie] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [td_CabecerasParte] ([FechaApertura] TEXT, [Caja] TEXT, [FechaCierre] TEXT, [Codigo] INTEGER, [Estado] TEXT, [UsuarioCierre] TEXT, [numParte] INTEGER, [importeTickets] REAL, [importeParte] REAL)",
+            "CREATE TABLE IF NOT EXISTS [td_CabecerasTicket] ([Estado] TEXT, [Tipo] TEXT, [FechaCobro] TEXT, [Caja] TEXT, [Codigo] INTEGER, [Importe] REAL, [CABT] REAL, [CajaFiscal] TEXT, [SerieFiscal] TEXT, [CodigoFiscal] INTEGER, [IdLocal] TEXT, [UsuarioCobro] TEXT, [Numticket] INTEGER, [ReportZ] INTEGER, [Cliente] TEXT, [Zona] TEXT, [Puesto] TEXT, [UsuarioCreacion] TEXT, [Tarifa] TEXT, [TipoTicket] TEXT, [Serie] TEXT, [Comensales] REAL, [BaseImponible] REAL, [Impuestos] REAL, [FechaCreacion] TEXT, [BusinessSourceId] TEXT, [CajaAbonado] TEXT, [CajaAbono] TEXT, [Cliente_Actividad] TEXT, [Cliente_Dni] TEXT, [Cliente_Email] TEXT, [DividirEntre] REAL, [FechaModificacion] TEXT, [FechaTicket] TEXT, [InfoExtra] TEXT, [Jornada] TEXT, [JornadaTxt] TEXT, [NombreParking] TEXT, [NumFiscalCompleto] TEXT, [ProformaPrinted] TEXT, [TipoServicioNombre] TEXT, [TipoTicketNombre] TEXT, [UsuarioTips] TEXT, [TotalDividir] REAL, [Numfiscal] INTEGER, [NumImpresiones] REAL, [CodigoCocina] INTEGER, [CodigoAbono] INTEGER, [Importe_Bruto] REAL, [Importe_Descuentos] REAL, [TipoServicio] TEXT, [ImpuestoIncluido] TEXT, [TipoImpuesto] TEXT, [TipoVenta] TEXT, [Owner] TEXT, [CodigoAbonado] INTEGER, [Comensales_originales] INTEGER, [CloudStatus] TEXT, [FiscalizeStatus] TEXT, [DeliveryUserCode] TEXT, [DeliveryDateTime] TEXT, [IsExternalOrder] TEXT, [Delivered] TEXT, [IVAINCLUIDO] INTEGER)",
+            "CREATE TABLE IF NOT EXISTS [td_CobrosTicket] ([CodigoCaja] TEXT, [CodigoTicket] TEXT, [Estado] TEXT, [Vale] TEXT, [Codigo] TEXT, [Caja] TEXT, [Importe] REAL, [MedioPago] TEXT, [FechaCreacion] TEXT, [CajaCobro] TEXT, [CajaParte] TEXT, [CodigoParte] INTEGER, [Divisa] TEXT, [ImporteDivisa] REAL, [UsuarioCreacion] TEXT, [Linea] INTEGER, [PAYMENT_AMOUNT] TEXT, [PAYMENT_AUTHCODE] TEXT, [PAYMENT_CARDHOLDERNAME] TEXT, [PAYMENT_CARDHOLDERNUMBER] TEXT, [PAYMENT_DATETIME] TEXT, [PAYMENT_ID] TEXT, [PAYMENT_INFOEXTRA] TEXT, [PAYMENT_ORDERID] TEXT, [PAYMENT_PREAUTH] TEXT, [TotalRecibido] REAL, [TransactionDateTime] TEXT, [TransactionOrder] TEXT, [TransactionSignature] BLOB)",
+            "CREATE TABLE IF NOT EXISTS [td_DescuentosDocumento] ([Descuento] TEXT, [CodigoDocumento] INTEGER, [CodigoClase] TEXT, [LineaDescuento] INTEGER, [Importe] REAL, [Percent] REAL, [Tipo] TEXT, [Clase] TEXT, [Codigo] INTEGER, [CodigoFiscal] INTEGER, [FechaCreacion] TEXT, [UsuarioCreacion] TEXT, [Bruto] REAL, [BaseImponible] REAL, [Impuestos] REAL, [Tarifa] TEXT, [Analitica] TEXT, [Estado] TEXT, [Linea] INTEGER, [Descuento_Percent] REAL, [Descuento_Importe] REAL)",
+            "CREATE TABLE IF NOT EXISTS [td_DescuentosTicket] ([Descuento] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [td_ImpuestosDocumento] ([Impuesto] TEXT, [CodigoDocumento] INTEGER, [CodigoClase] TEXT, [LineaImpuesto] INTEGER, [ImporteRecargo] REAL, [ImporteCuota] REAL, [BaseCalculo] REAL, [Base_Imponible] REAL, [Codigo_Impuesto] TEXT, [Cuota] REAL, [Linea] INTEGER, [Porcentaje] REAL, [Recargo] REAL)",
+            "CREATE TABLE IF NOT EXISTS [td_ImpuestosTicket] ([CodigoCaja] TEXT, [CodigoTicket] TEXT, [Impuesto] TEXT, [ImporteRecargo] REAL, [BaseCalculo] REAL, [ImporteCuota] REAL, [Codigo_Impuesto] TEXT, [Linea] INTEGER, [Base_Imponible] REAL, [Cuota] REAL, [Porcentaje] REAL, [Recargo] REAL, [PorcentajeRECARGO] REAL, [Tipo] TEXT, [ImpuestoLineal] REAL, [DescuentoBase] REAL, [DescuentoTotal] REAL)",
+            "CREATE TABLE IF NOT EXISTS [td_InfoExtraTicket] ([Clase] TEXT, [Valor] TEXT, [CodigoCaja] TEXT, [CodigoTicket] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [td_InformesZ] ([DeFecha_Z] TEXT, [AFecha_Z] TEXT, [Codigo_Z] INTEGER, [Generated] TEXT, [Email_Z] TEXT, [Estado_Z] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [td_LineasDocumento] ([Articulo] TEXT, [CodigoDocumento] INTEGER, [CodigoClase] TEXT, [Linea] INTEGER, [Unidades] REAL, [FechaCreacion] TEXT, [Estado] TEXT, [Tarifa] TEXT, [PorcentajeRECARGO] REAL, [PorcentajeIVA] REAL, [Impuesto] TEXT, [PorcentajeDescuento] REAL, [ImporteTotal] REAL, [ImporteUnitario] REAL, [Nombre] TEXT, [UsuarioCreacion] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [td_LineasDocumentoImpuestos] ([Codigo] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [td_LineasParte] ([CodigoCaja] TEXT, [CodigoParte] INTEGER, [Estado] TEXT, [FechaCreacion] TEXT, [ImporteTotal] REAL, [Analitica] TEXT, [Linea] INTEGER, [UsuarioCreacion] TEXT, [Tipo] TEXT, [Nombre] TEXT, [MedioPago] TEXT, [medioPagoNombre] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [td_LineasTicket] ([CodigoCaja] TEXT, [CodigoTicket] TEXT, [Linea] TEXT, [Articulo] TEXT, [Estado] TEXT, [Unidades] REAL, [ImporteUnitario] REAL, [Invitacion] TEXT, [ImporteTotal] REAL)",
+            "CREATE TABLE IF NOT EXISTS [td_LineasTicketImpuestos] ([Impuesto] TEXT, [ImpuestoLINEAL] REAL, [PorcentajeIVA] REAL, [PorcentajeRECARGO] REAL, [TipoCalculo] TEXT, [TipoImpuesto] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [td_LineasTicketModificadores] ([Modificador] TEXT, [ModificadorValor] TEXT, [CodigoModificador] TEXT, [CodigoModificadorValor] TEXT, [Linea] INTEGER, [NombreModificador] TEXT, [NombreModificadorValor] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [td_MediosParte] ([CodigoCaja] TEXT, [CodigoParte] INTEGER, [Linea] INTEGER, [Estado] TEXT, [ImporteDivisa] REAL, [Importe] REAL, [Divisa] TEXT, [MedioPago] TEXT, [Caja] TEXT, [Codigo] INTEGER, [FechaApertura] TEXT, [FechaCierre] TEXT, [UsuarioCierre] TEXT, [Tipo] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [td_PartesCaja] ([Codigo] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [td_Stocks] ([Unidades] REAL, [Articulo] TEXT, [PerteneceA] TEXT, [A_Codigo] TEXT, [A_Nombre] TEXT, [F_Nombre] TEXT, [A_StMin] REAL, [Coste] REAL)",
+            "CREATE TABLE IF NOT EXISTS [td_StocksMovimientos] ([Clase] TEXT, [Caja] TEXT, [NumeroDocumento] INTEGER, [Fecha] TEXT, [Articulo] TEXT, [Unidades] REAL)",
+            "CREATE TABLE IF NOT EXISTS [tm_Articulos] ([Codigo] TEXT, [Familia] TEXT, [Orden] INTEGER, [Tipo] TEXT, [PerteneceA] TEXT, [Imagen] BLOB, [Url] TEXT, [StMin] REAL, [StMax] REAL, [UVendidas] INTEGER, [Allergens] TEXT, [Plu] REAL, [ProductionCircuitCode] TEXT, [PreparationTime] INTEGER, [UnidadDefecto] REAL, [IdFiscal] TEXT, [OrderCocina] TEXT, [AgeVerification] TEXT, [VenderSinStock] TEXT, [ControlaStock] TEXT, [Tare] REAL, [UnidadValor] TEXT, [UnidadCodigo] TEXT, [NombreCocina] TEXT, [Devolucion] TEXT, [FuerzaSuplementos] TEXT, [FuerzaModificadores] TEXT, [TipoPack] TEXT, [GrupoProd] TEXT, [Balanza] TEXT, [HasChildren] TEXT, [IVA2] TEXT, [IVA] TEXT, [Favorito] TEXT, [Estado] TEXT, [PrecioLibre] TEXT, [CodBarras] TEXT, [Nombre] TEXT, [Extender_Articulo] TEXT, [Extender_CodBarras] TEXT, [Visible] TEXT, [Codigo_Permiso] TEXT, [Codigo_Usuario] TEXT, [Color] INTEGER, [SubFamilia] TEXT, [ProductId] TEXT, [Codigo_Articulo] TEXT, [Importe] REAL, [VendingCode] TEXT, [Codigo_Pack] TEXT, [Grupo] TEXT, [Codigo_Suplemento] TEXT, [ARTICULO] TEXT, [IMP] REAL)",
+            "CREATE TABLE IF NOT EXISTS [tm_ArticulosDiferenciaciones] ([Codigo_Articulo] TEXT, [Codigo_Diferenciacion] TEXT, [Valor_Diferenciacion] TEXT, [Codigo] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_ArticulosInfoExtra] ([Codigo] TEXT, [Imagen] BLOB, [Url] TEXT, [Info] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_ArticulosModificadores] ([Codigo_Articulo] TEXT, [Codigo_Modificador] TEXT, [GrupoProd] TEXT, [FuerzaSuplementos] TEXT, [Codigo] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_ArticulosPacks] ([Codigo_Articulo] TEXT, [Codigo_Pack] TEXT, [Grupo] TEXT, [Recargo] REAL, [TipoRecargo] TEXT, [ModoImpresion] TEXT, [AutoInsercion] TEXT, [Orden] INTEGER, [Codigo] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_ArticulosPad] ([Codigo] TEXT, [Imagen] BLOB, [Url] TEXT, [Info] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_ArticulosPropiedades] ([Codigo_Articulo] TEXT, [Codigo_Propiedad] TEXT, [Valor_Propiedad] TEXT, [Codigo] TEXT, [Nombre] TEXT, [Valor] TEXT, [ARTICULO] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_ArticulosSuplementos] ([Codigo_Articulo] TEXT, [Codigo_Suplemento] TEXT, [Nombre] TEXT, [Codigo_Modificador] TEXT, [Codigo] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_BusinessSources] ([Codigo] TEXT, [BusinessSourceId] TEXT, [Nombre] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_Clientes] ([Codigo] TEXT, [Nombre] TEXT, [id] TEXT, [code] TEXT, [Estado] TEXT, [Direccion] TEXT, [Poblacion] TEXT, [CPostal] TEXT, [Provincia] TEXT, [NIF] TEXT, [NIF2] TEXT, [Email] TEXT, [Telefono] TEXT, [Tarifa] TEXT, [DocumentKind] TEXT, [Country] TEXT, [TipoImpuesto] TEXT, [Recargo] TEXT, [CodigoTarjeta] TEXT, [Descuento] TEXT, [SendEmail] TEXT, [PrintTicket] TEXT, [Observaciones] TEXT, [Activity] TEXT, [CLIENTE] TEXT, [UNIDADES] REAL, [Diferencia] REAL, [IMPORTE] REAL)",
+            "CREATE TABLE IF NOT EXISTS [tm_Descuentos] ([Codigo] TEXT, [Nombre] TEXT, [Tipo] TEXT, [Porcentaje] REAL, [Importe] REAL)",
+            "CREATE TABLE IF NOT EXISTS [tm_Divisas] ([Codigo] TEXT, [Nombre] TEXT, [Estado] TEXT, [Simbolo] TEXT, [Decimales] INTEGER, [CurrencyCode] TEXT, [Derecha] TEXT, [Conversion] REAL, [Imagen] BLOB, [CurrencyId] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_Familias] ([Codigo] TEXT, [Orden] TEXT, [Imagen] BLOB, [Url] TEXT, [Info] TEXT, [Visible] TEXT, [Grupo] TEXT, [Nombre] TEXT, [Familia] TEXT, [DepartmentId] TEXT, [Color] TEXT, [Mano] TEXT, [UNI] REAL, [IMP] REAL)",
+            "CREATE TABLE IF NOT EXISTS [tm_FamiliasPad] ([Codigo] TEXT, [Imagen] BLOB, [Url] TEXT, [Info] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_Fees] ([Code] TEXT, [Percentage] REAL, [FlatFee] REAL, [Amount] REAL)",
+            "CREATE TABLE IF NOT EXISTS [tm_FicheRepas] ([Codigo] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_Groups] ([Codigo] TEXT, [Imagen] BLOB, [Url] TEXT, [GroupId] TEXT, [Nombre] TEXT, [AccountingCode] TEXT, [Order] INTEGER, [Color] INTEGER, [Orden] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_GruposProduccion] ([Codigo] TEXT, [Nombre] TEXT, [Agrupado] TEXT, [Cabecera] TEXT, [Precios] TEXT, [TipoImpresion] TEXT, [Impresora1] TEXT, [Impresora2] TEXT, [Impresora3] TEXT, [Impresora4] TEXT, [Impresora5] TEXT, [Impresora6] TEXT, [ProductionId] TEXT, [Monitor] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_Impuestos] ([Codigo] TEXT, [Nombre] TEXT, [TIPO_IMPUESTO] TEXT, [IMPUESTO_LINEAL] REAL, [CALCULO_IMPUESTO] TEXT, [PorImpuesto] REAL, [PorRecargo] REAL, [PorFicheRepas] REAL, [ImpuestoGrupo_1] TEXT, [ImpuestoGrupo_2] TEXT, [ImpuestoGrupo_3] TEXT, [ImpuestoGrupo_4] TEXT, [ImpuestoGrupo_5] TEXT, [ImpuestoGrupo_6] TEXT, [ImpuestoGrupo_7] TEXT, [BaseAccountingCode] TEXT, [AmountAccountingCode] TEXT, [TaxId] TEXT, [ImpuestoGrupo_8] TEXT, [ImpuestoGrupo_9] TEXT, [ImpuestoGrupo_10] TEXT, [FECHA] TEXT, [IMPUESTO] TEXT, [BaseImponible] REAL, [BASE] REAL, [CuotaIVA] REAL, [CUOTA] REAL, [Total] REAL, [MedioPago] TEXT, [Caja] TEXT, [SerieFiscal] TEXT, [CajaFiscal] TEXT, [IdLocal] TEXT, [CodigoFiscal] REAL, [FechaCobro] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_LoyaltyCards] ([lcCode] TEXT, [lcCustomerCode] TEXT, [lcExpirationDate] TEXT, [lcBalance] INTEGER)",
+            "CREATE TABLE IF NOT EXISTS [tm_MediosPago] ([Estado] TEXT, [Tipo] TEXT, [Codigo] TEXT, [Valor] REAL, [AbrirCajon] TEXT, [Imprimir] TEXT, [Nombre] TEXT, [Rounding] TEXT, [Position] TEXT, [Imagen] BLOB, [AccountingCode] TEXT, [Summarizes] TEXT, [PaymentMethodId] TEXT, [MEDIOPAGO] TEXT, [IMPORTE] REAL, [FECHACOBRO] TEXT, [CAJA] TEXT, [CLIENTE] TEXT, [Aplazados] REAL, [MEDIO] TEXT, [IMP] REAL)",
+            "CREATE TABLE IF NOT EXISTS [tm_Monitors] ([Code] TEXT, [Modo] INTEGER, [Nombre] TEXT, [Codigo] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_Orders] ([Codigo] TEXT, [ServeDishes] TEXT, [OnDemand] TEXT, [Orden] INTEGER, [Color] INTEGER, [NombreCorto] TEXT, [Nombre] TEXT, [OrderId] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_Presence] ([Codigo_Usuario] TEXT, [Fecha_Evento] TEXT, [Tipo_Evento] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_PricesTimeSlot] ([Codigo] TEXT, [PricesTimeSlotId] TEXT, [Nombre] TEXT, [Estado] TEXT, [FechaInicio] TEXT, [FechaFin] TEXT, [Data] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_Proveedores] ([Codigo] TEXT, [Nombre] TEXT, [Estado] TEXT, [Direccion] TEXT, [Poblacion] TEXT, [CPostal] TEXT, [Provincia] TEXT, [NIF] TEXT, [Email] TEXT, [Telefono] TEXT, [TipoImpuesto] TEXT, [Tarifa] TEXT, [Descuento] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_Puestos] ([Codigo] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_PuestosConsumo] ([Zona_Codigo] TEXT, [Codigo] TEXT, [Imagen] BLOB, [Codigo_Grafico] TEXT, [YRESIZE] REAL, [XRESIZE] REAL, [YPOS] TEXT, [XPOS] TEXT, [HEIGHT] INTEGER, [WIDTH] INTEGER, [NumComensales] INTEGER, [Color] INTEGER, [Agrupable] TEXT, [Tipo] TEXT, [Nombre] TEXT, [IsExternal] TEXT, [Tarifa] TEXT, [ZoneId] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_SalesOrder] ([Code] TEXT, [Name] TEXT, [Color] TEXT, [Visible] TEXT, [Enabled] TEXT, [Parent] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_SalesOrders] ([Codigo] TEXT, [Estado] TEXT, [Kind] TEXT, [Nombre] TEXT, [Data] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_SubFamilias] ([Codigo] TEXT, [Imagen] BLOB, [Url] TEXT, [Familia] TEXT, [Nombre] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_Tarifas] ([Codigo] TEXT, [Estado] TEXT, [Tipo] TEXT, [Nombre] TEXT, [CodigoArticulo] TEXT, [Codigo_Articulo] TEXT, [PriceLevelId] TEXT, [ChangePrices] TEXT, [AskCustomer] TEXT, [AskComensales] TEXT, [DefaultComensales] INTEGER, [ImpuestoIncluido] TEXT, [ImpuestoTarifa] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_TarifasArticulos] ([Codigo_Tarifa] TEXT, [Codigo_Articulo] TEXT, [Impuesto] TEXT, [Importe] REAL, [Codigo] TEXT, [Nombre] TEXT, [Tipo] TEXT, [PriceLevelId] TEXT, [Estado] TEXT, [ImpuestoTarifa] TEXT, [ImpuestoIncluido] TEXT, [AskCustomer] TEXT, [AskComensales] TEXT, [DefaultComensales] INTEGER, [ChangePrices] TEXT, [IVA] TEXT, [IVA2] TEXT, [PorImpuesto] REAL, [Tarifa] TEXT, [ACodigo] TEXT, [ANombre] TEXT, [FNombre] TEXT, [ACodBarras] TEXT, [PerteneceA] TEXT, [Tarifa2] REAL, [Tarifa1] REAL, [Diferencia] REAL)",
+            "CREATE TABLE IF NOT EXISTS [tm_TiposServicio] ([Codigo] TEXT, [Tipo] TEXT, [Estado] TEXT, [Tarifa] TEXT, [Ambito] TEXT, [Nombre] TEXT, [Imagen] BLOB, [ServiceKindId] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_TiposTicket] ([Codigo] TEXT, [Nombre] TEXT, [Estado] TEXT, [Serie] TEXT, [SerieAbono] TEXT, [PermiteCliente] TEXT, [ObligaCliente] TEXT, [AfectaImporte] TEXT, [AfectaMinimo] TEXT, [ObligaImporte] REAL, [MinimoImporte] REAL, [TextoTicket] TEXT, [Kind] TEXT, [DestinationDocumentKind] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_Traducciones] ([trIdioma] TEXT, [trCodigo] TEXT, [trClase] TEXT, [Codigo] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_TraduccionesPad] ([trIdioma] TEXT, [trCodigo] TEXT, [trClase] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_Unidades] ([Codigo] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_Zonas] ([Codigo] TEXT, [Nombre] TEXT, [IsExternal] TEXT, [Tarifa] TEXT, [Tipo] TEXT, [Agrupable] TEXT, [ZoneId] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [ts_Licenses] ([Class] TEXT, [License] TEXT, [HWKEY] TEXT, [BACKKEY] TEXT, [Date] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [ts_Logger] ([ValueExtra] INTEGER, [InfoExtra] TEXT, [Action] TEXT, [User] TEXT, [Class] TEXT, [Date] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [ts_Permisos] ([Codigo] TEXT, [Mano] TEXT, [Imagen] BLOB)",
+            "CREATE TABLE IF NOT EXISTS [ts_PermisosUsuario] ([Codigo_Usuario] TEXT, [Codigo_Permiso] INTEGER, [Estado] TEXT, [Imagen] BLOB, [TipoAcceso] TEXT, [SSOC] TEXT, [Nombre] TEXT, [Codigo] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [ts_ProgrammingLog] ([Date] TEXT, [User] TEXT, [Action] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [ts_Trackers] ([tracker] TEXT, [action] TEXT, [data] TEXT, [extra] TEXT, [entity] TEXT, [actiondate] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [ts_Usuarios] ([Codigo] TEXT, [Nombre] TEXT, [Estado] TEXT, [Password] TEXT, [Direccion] TEXT, [Poblacion] TEXT, [CPostal] TEXT, [Provincia] TEXT, [Telefono] TEXT, [Imagen] BLOB, [TipoAcceso] TEXT, [Mano] TEXT, [SSOC] TEXT, [CodigoTarjeta] TEXT, [USUARIO] TEXT, [UsuarioCobro] TEXT, [Caja] TEXT, [FechaCobro] TEXT, [UsuarioDescarte] TEXT, [CodigoCaja] TEXT, [CodigoTicket] REAL, [FechaDescarte] TEXT, [IMP] REAL)"
+    };
+
+    /**
+     * Creates the missing tables, and the missing columns of tables created by an older version,
+     * in the given database.
+     */
+    public static void CreateStruct(SQLiteDatabase db) {
+        if (db == null) return;
+        for (String sql : TABLES) {
+            db.execSQL(sql);
+            AddMissingColumns(db, sql);
+        }
+        CreateInitialRows(db);
+    }
+
+    /**
+     * Rows the program expects from the first run: the ADMIN user (without password until one
+     * is set in the change-password page), which no part of the program creates.
+     */
+    public static void CreateInitialRows(SQLiteDatabase db) {
+        android.database.Cursor c = db.rawQuery("SELECT Codigo FROM ts_Usuarios WHERE Codigo = ?", new String[]{"ADMIN"});
+        boolean exists;
+        try {
+            exists = c.getCount() > 0;
+        } finally {
+            c.close();
+        }
+        if (!exists) {
+            android.content.ContentValues values = new android.content.ContentValues();
+            values.put("Codigo", "ADMIN");
+            values.put("Nombre", "ADMIN");
+            values.put("Password", "");
+            values.put("TipoAcceso", "N");
+            values.put("Mano", "L");
+            values.put("Estado", "A");
+            db.insert("ts_Usuarios", null, values);
+        }
+    }
+
+    /**
+     * Creates the structure in the database of the connection with the given id ("main", "local",
+     * "training", "glo", "licenses", "dev"), opening it when it is not open yet. Returns false
+     * when the connection does not exist or cannot be opened.
+     */
+    public static boolean CreateStruct(String connectionId) {
+        if (fpGenericDataConnections.INSTANCE.getDataConnections() == null) return false;
+        fpGenericDataConnection connection = fpGenericDataConnections.INSTANCE.getDataConnectionById(connectionId);
+        if (connection == null) return false;
+        boolean opened = false;
+        if (!connection.isConnectionOpened || connection.database == null) {
+            if (connection.openDataConnection() != 0) return false;
+            opened = true;
+        }
+        try {
+            CreateStruct((SQLiteDatabase) connection.database);
+            return true;
+        } catch (Exception e) {
+            Log.e(TAG, "CreateStruct " + connectionId + ": " + e.getMessage());
+            return false;
+        } finally {
+            // A connection opened here is left closed, as the data sources expect to find it.
+            if (opened) connection.closeDataConnection();
+        }
+    }
+
+    /**
+     * Adds the columns of a CREATE TABLE statement that an existing table lacks.
+     */
+    public static void AddMissingColumns(SQLiteDatabase db, String createSql) {
+        int open = createSql.indexOf('[');
+        String table = createSql.substring(open + 1, createSql.indexOf(']', open));
+        List<String> existing = new ArrayList<>();
+        android.database.Cursor c = db.rawQuery("PRAGMA table_info([" + table + "])", null);
+        try {
+            while (c.moveToNext()) existing.add(c.getString(c.getColumnIndex("name")).toLowerCase());
+        } finally {
+            c.close();
+        }
+        String columns = createSql.substring(createSql.indexOf('(') + 1, createSql.lastIndexOf(')'));
+        for (String column : columns.split(", ")) {
+            String name = column.substring(1, column.indexOf(']'));
+            if (!existing.contains(name.toLowerCase()))
+                db.execSQL("ALTER TABLE [" + table + "] ADD COLUMN " + column);
+        }
+    }
+
+    /**
+     * Clears the dates of the last synchronizations, so the next synchronization fetches the whole
+     * information again (allergens, region properties).
+     */
+    public static void InvalidateDatesForSync() {
+        fpConfigData.setConfig("CAJA", "LASTALLERGENSSYNC", "");
+        fpConfigData.setConfig("CAJA", "LASTREGPROPERTIESSYNC", "");
+    }
+
+    /**
+     * Loads a demo or programming script (as written by cBulkExport) into the main database. The
+     * path is a "file://" path or an http(s) address; a size above zero must match the bytes read.
+     * Everything runs in one transaction: a failing statement leaves the database as it was.
+     */
+    public static Boolean LoadDemo(String filePath, Integer fileSize) {
+        if (filePath == null) return false;
+        List<String> statements = new ArrayList<>();
+        long read = 0;
+        InputStream input = null;
+        HttpURLConnection http = null;
+        try {
+            if (filePath.startsWith("file://")) {
+                input = new FileInputStream(new File(filePath.substring("file://".length())));
+            } else if (filePath.startsWith("http://") || filePath.startsWith("https://")) {
+                http = (HttpURLConnection) new URL(filePath).openConnection();
+                http.setConnectTimeout(15000);
+                http.setReadTimeout(60000);
+                if (http.getResponseCode() != HttpURLConnection.HTTP_OK) return false;
+                input = http.getInputStream();
+            } else {
+                input = new FileInputStream(new File(filePath));
+            }
+            BufferedReader reader = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8));
+            StringBuilder current = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                read += line.getBytes(StandardCharsets.UTF_8).length + 2;
+                if (line.trim().equalsIgnoreCase("GO")) {
+                    if (current.toString().trim().length() > 0) statements.add(current.toString());
+                    current.setLength(0);
+                } else {
+                    if (current.length() > 0) current.append("\n");
+                    current.append(line);
+                }
+            }
+            if (current.toString().trim().length() > 0) statements.add(current.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "LoadDemo: " + e.getMessage());
+            return false;
+        } finally {
+            try {
+                if (input != null) input.close();
+            } catch (Exception ignored) {
+            }
+            if (http != null) http.disconnect();
+        }
+        if (fileSize != null && fileSize > 0 && read < fileSize) return false;
+        if (statements.isEmpty()) return false;
+
+        if (fpGenericDataConnections.INSTANCE.getDataConnections() == null) return false;
+        fpGenericDataConnection connection = fpGenericDataConnections.INSTANCE.getDataConnectionById("main");
+        if (connection == null) return false;
+        if (!connection.isConnectionOpened || connection.database == null) {
+            if (connection.openDataConnection() != 0) return false;
+        }
+        SQLiteDatabase db = (SQLiteDatabase) connection.database;
+        CreateStruct(db);
+        db.beginTransaction();
+        try {
+            for (String sql : statements) {
+                db.execSQL(toSQLiteLiterals(sql));
+            }
+            db.setTransactionSuccessful();
+            return true;
+        } catch (Exception e) {
+            Log.e(TAG, "LoadDemo: " + e.getMessage());
+            return false;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * cBulkExport writes blobs as 0xHEX (and N'' strings for windows targets); SQLite reads
+     * X'HEX' and plain '' strings. Text inside quotes is left as it is.
+     */
+    public static String toSQLiteLiterals(String sql) {
+        StringBuilder out = new StringBuilder();
+        boolean quoted = false;
+        int n = 0;
+        while (n < sql.length()) {
+            char ch = sql.charAt(n);
+            if (ch == '\'') {
+                quoted = !quoted;
+                out.append(ch);
+                n++;
+            } else if (!quoted && ch == 'N' && n + 1 < sql.length() && sql.charAt(n + 1) == '\''
+                    && (n == 0 || !Character.isLetterOrDigit(sql.charAt(n - 1)))) {
+                n++;
+            } else if (!quoted && ch == '0' && n + 1 < sql.length() && (sql.charAt(n + 1) == 'x' || sql.charAt(n + 1) == 'X')
+                    && (n == 0 || !Character.isLetterOrDigit(sql.charAt(n - 1)))) {
+                int end = n + 2;
+                while (end < sql.length() && Character.digit(sql.charAt(end), 16) >= 0) end++;
+                out.append("X'").append(sql, n + 2, end).append("'");
+                n = end;
+            } else {
+                out.append(ch);
+                n++;
+            }
+        }
+        return out.toString();
+    }
+}

@@ -1,0 +1,43 @@
+package com.selvorix.pos.exporters;
+
+import android.content.Intent;
+
+import com.selvorix.base.common.psCommon;
+
+/**
+ * One-shot handler for the payment activity result that PaymentLauncher registers; it turns the
+ * result into a ResponseCallback.
+ */
+class MyposPaymentResultCallback implements cExporterMYPOS.iPaymentGatewayIntentResultCallback {
+    final PaymentLauncher this$0;
+
+    public MyposPaymentResultCallback(final PaymentLauncher this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public void onResult(final int resultCode, final Intent intent) {
+        // Cleared first, so one result is handled only once.
+        cExporterMYPOS.setPaymentGatewayIntentResultCallback(null);
+        // -1 is Activity.RESULT_OK.
+        if (resultCode == -1) {
+            if (intent == null) {
+                final PaymentLauncher this$0 = this.this$0;
+                this$0.exporter.SendResponseCallback(this$0.callback, true, -1, false, psCommon.INSTANCE.getMasterLanguageString("TRANSACTION_CANCELLED"), this.this$0.amount, this.this$0.tip);
+            } else {
+                // A missing "status" reads as 3, an error status; only 0 counts as success.
+                final int intExtra = intent.getIntExtra("status", 3);
+                if (intExtra == 0) {
+                    final PaymentLauncher this$2 = this.this$0;
+                    this$2.exporter.SendResponseCallback(this$2.callback, true, intExtra, true, intent, this$2.amount, this.this$0.tip);
+                } else {
+                    final PaymentLauncher this$3 = this.this$0;
+                    this$3.exporter.SendResponseCallback(this$3.callback, true, intExtra, false, intent, this$3.amount, this.this$0.tip);
+                }
+            }
+        } else {
+            final PaymentLauncher this$4 = this.this$0;
+            this$4.exporter.SendResponseCallback(this$4.callback, true, -1, false, psCommon.INSTANCE.getMasterLanguageString("INVALID_PAYMENT_RESULTCODE"), this.this$0.amount, this.this$0.tip);
+        }
+    }
+}

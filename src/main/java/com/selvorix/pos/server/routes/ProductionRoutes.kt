@@ -1,0 +1,37 @@
+package com.selvorix.pos.server.routes
+
+import com.selvorix.pos.server.data.Production
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.response.respond
+import io.ktor.server.response.respondText
+import io.ktor.server.routing.Route
+import io.ktor.server.routing.get
+
+fun Route.productionRoutes() {
+
+    get("/production/{terminal}") {
+        if (!checkApiKey(call)) return@get
+        val terminal = call.parameters["terminal"] ?: run {
+            call.respondText("Missing or malformed terminal", status = HttpStatusCode.BadRequest)
+            return@get
+        }
+        call.respond(Production.getList(terminal))
+    }
+
+    get("/production/{terminal}/{id}") {
+        if (!checkApiKey(call)) return@get
+        val terminal = call.parameters["terminal"] ?: run {
+            call.respondText("Missing or malformed terminal", status = HttpStatusCode.BadRequest)
+            return@get
+        }
+        val id = call.parameters["id"] ?: run {
+            call.respondText("Missing or malformed id", status = HttpStatusCode.BadRequest)
+            return@get
+        }
+        val element = Production.getElement(terminal, id)
+        if (element != null)
+            call.respond(element)
+        else
+            call.respondText("id not found", status = HttpStatusCode.NoContent)
+    }
+}

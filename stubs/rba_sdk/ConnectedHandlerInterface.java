@@ -1,0 +1,7 @@
+// Stand-in for the Ingenico RBA SDK (rba_sdk, not served here): only the members the code calls.
+package rba_sdk;
+
+/** Told when the terminal is connected. */
+public interface ConnectedHandlerInterface {
+    void ConnectedCallBack();
+}
