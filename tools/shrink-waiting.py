@@ -96,7 +96,8 @@ def main():
             if not failing:
                 sys.exit(1)
         candidates -= failing
-    new_waiting = sorted(f for f in files if f not in candidates)
+    # a file written meanwhile waits too, until the next run
+    new_waiting = sorted(f for f in all_files() if f not in candidates)
     with open(WAITING, 'w') as w:
         w.write('# Files not yet in the build (tools/android_prepare.py leaves them out). This list only shrinks:\n'
                 '# bash tools/compile-all.sh, then python3 tools/shrink-waiting.py brings in what compiles.\n')

@@ -45,7 +45,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
@@ -386,8 +385,7 @@ public class cCommon {
     }
 
     /**
-     * Joins the pos hooks the base layer and the payment exporters call back into, and starts the
-     * refresh of the pending sales.
+     * Joins the pos hooks the base layer and the payment exporters call back into.
      */
     public static void InitializeCommonSpecial() {
         InitializeComponentsResourcesCallback();
@@ -395,15 +393,14 @@ public class cCommon {
         psCommon.cashDrawerFiscalCallback = new OpenCashDrawerCallback();
         psCommon.regionalConfigurationCallback = new RegionalConfigCallback();
         psCommon.ticketRefreshCallback = new TicketRefreshNotifier();
-        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new CommonCoroutineCallback());
     }
 
     /**
-     * Work of the coroutine InitializeCommonSpecial starts.
+     * Body of the coroutine that refreshes the pending sales of the embedded server
+     * (CommonCoroutineCallback); returns what the suspending refresh returns.
      */
     public static Object runCoroutineTask(CoroutineScope scope, Continuation continuation) {
-        new CommonInitRunnable().run();
-        return Unit.INSTANCE;
+        return com.selvorix.pos.server.ServerService.Companion.refreshPendingSales(continuation);
     }
 
     /**
@@ -491,9 +488,13 @@ public class cCommon {
         return psCommon.currentPragma.appCode;
     }
 
+    /**
+     * The default sales page of the licence (its ROYALSALESWEB property for the region), used
+     * where the edition sets no page of its own.
+     */
     public static String GetSalesWebsite() {
-        if (IsRegionUsaAllCountry()) return GetSalesWebsiteForced(fpConfigData.getNewRoyalSalesWebUsa());
-        return GetSalesWebsiteForced(fpConfigData.getNewRoyalSalesWebNoUsa());
+        if (IsRegionUsaAllCountry()) return GetSalesWebsiteForced(fpConfigData.getRoyalSalesWebUsa());
+        return GetSalesWebsiteForced(fpConfigData.getRoyalSalesWebNoUsa());
     }
 
     /**
@@ -916,16 +917,16 @@ public class cCommon {
     }
 
     /**
-     * The demo is over when the installation has no licence of its own (unlicensed or a demo
-     * licence) and the edition allows no demo, or the edition's demo period (validUntil) has
-     * passed; demo-only editions run while their period lasts.
+     * The demo is over when the edition's period (validUntil) has passed, or when the installation
+     * has no licence of its own (unlicensed or a demo licence) and the edition may not run as a
+     * demo (IsSuitableForDemo); demo-only editions run while their period lasts.
      */
     public static boolean isDemoExpired() {
         Calendar validUntil = psCommon.currentPragma.validUntil;
         if (validUntil != null && Calendar.getInstance().after(validUntil)) return true;
         if (!cLicenseManager.isDemo()) return false;
         if (psCommon.currentPragma.onlyDemo) return false;
-        return psCommon.currentPragma.noDemoForced || !IsSuitableForDemo() && !cMainObject.INSTANCE.isDemo();
+        return !IsSuitableForDemo();
     }
 
     /**

@@ -1898,7 +1898,7 @@ public class pMainMenu extends cGenericActivity {
 
     public final void showEulaOrWhatsNew()
     {
-        String Idioma = cCommon.GetIdioma();
+        int Idioma = cCommon.GetIdioma();
         boolean lSigned = cMainObject.INSTANCE.getContext().getSharedPreferences("languagedef", 0).getBoolean("EULA", false);
 
         // Accepting the EULA saves it and moves on after 1000 ms. Declining kills the process.

@@ -1296,7 +1296,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
                                 Runnable myRunnable = new Runnable() {
                                     @Override
                                     public void run() {
-                                        pPayment.getPrimaryButton(pPayment.this).setText(cPersistTiposTicket.getNombre(codigo));
+                                        pPayment.getTicketTypeButton(pPayment.this).setText(cPersistTiposTicket.getNombre(codigo));
                                         setTicketType2(codigo);
                                     }
                                 };
@@ -1338,7 +1338,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
                                 Runnable myRunnable = new Runnable() {
                                     @Override
                                     public void run() {
-                                        pPayment.getSecondaryButton(pPayment.this).setText(cPersistTiposServicio.GetTipoServicioNombreInternal(codigo));
+                                        pPayment.getServiceTypeButton(pPayment.this).setText(cPersistTiposServicio.GetTipoServicioNombreInternal(codigo));
                                         setServiceType(codigo,true);
                                     }
                                 };

@@ -74,7 +74,7 @@ public class AdjustThread implements Runnable {
 
         while (owner.sendPayment_internal_reint) {
             owner.sendPayment_internal_reint = false;
-            cExporterDATACAP.RestClient.doPost(owner.gatewayUrl, requestData, new String[0], owner.getGatewayUser(),owner.getGatewayPassword(), 300000, new AdjustResponseCallback(AdjustThread.this), owner);
+            cExporterDATACAP.RestClient.doPost(owner.url, requestData, new String[0], owner.getGatewayUser(),owner.getGatewayPassword(), 300000, new AdjustResponseCallback(AdjustThread.this), owner);
             psCommon.INSTANCE.isExtendedLog();
         }
     }

@@ -79,7 +79,7 @@ public class PadAdjustTask implements Runnable {
             owner.sendPayment_internal_reint = false;
             PadAdjustCallback sendCallback = new PadAdjustCallback(this);
             // 300000 is the request timeout handed to doPost.
-            cExporterDATACAP.RestClient.doPost(owner.endpoint, jsonString, new String[]{}, owner.getGatewayUser(), owner.getGatewayPassword(), 300000, sendCallback, owner);
+            cExporterDATACAP.RestClient.doPost(owner.url, jsonString, new String[]{}, owner.getGatewayUser(), owner.getGatewayPassword(), 300000, sendCallback, owner);
             psCommon.INSTANCE.isExtendedLog();
         }
     }

@@ -71,7 +71,7 @@ public class PadVoidTask implements Runnable {
             owner.sendPayment_internal_reint = false;
             PadVoidCallback sendCallback = new PadVoidCallback(this);
             // 300000 is the request timeout passed to doPost.
-            cExporterDATACAP.RestClient.doPost(owner.endpoint, jsonString, new String[]{}, owner.getGatewayUser(), owner.getGatewayPassword(), 300000, sendCallback, owner);
+            cExporterDATACAP.RestClient.doPost(owner.url, jsonString, new String[]{}, owner.getGatewayUser(), owner.getGatewayPassword(), 300000, sendCallback, owner);
             psCommon.INSTANCE.isExtendedLog();
         }
     }

@@ -22,16 +22,16 @@ class AndroidNotification {
          * This id is used only by cancel and notify in dismissNotification and updateNotification.
          * setupNotificationsBuilder never posts a notification itself.
          */
-        var notificationId: Int = 8888
-        var smallIconResource: Int = R.drawable.ic_queue_service
+        private var notificationId: Int = 8888
+        private var smallIconResource: Int = R.drawable.ic_queue_service
         var notification: Notification? = null
             private set
-        var displayAppName: String = "SelvoRix"
-        var displayColor: Int = Color.argb(255, 255, 0, 0)
-        var largeIcon: Bitmap? = null
+        private var displayAppName: String = "SelvoRix"
+        private var displayColor: Int = Color.argb(255, 255, 0, 0)
+        private var largeIcon: Bitmap? = null
         private var notificationBuilder: NotificationCompat.Builder? = null
         private var notificationShown: Boolean = false
-        var pendingIntentClass : java.lang.Class<*>? = null
+        private var pendingIntentClass : java.lang.Class<*>? = null
 
         /**
          * This marks the notification as shown and keeps the builder for later updates. It returns

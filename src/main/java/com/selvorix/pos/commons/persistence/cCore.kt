@@ -87,8 +87,8 @@ object cCore {
     }
 
     /**
-     * Runs once at startup on its own thread (CoreStartupTask): opens every file connection once
-     * so the SQLite files exist under the databases folder, then closes them again.
+     * The startup work of the core (CoreStartupTask runs it): opens every file connection once so
+     * the SQLite files exist under the databases folder, then closes them again.
      */
     @JvmStatic
     fun runStartupTask() {

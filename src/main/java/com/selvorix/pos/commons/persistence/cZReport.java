@@ -36,9 +36,12 @@ import java.util.Locale;
  */
 public class cZReport {
 
-    /** X: the sales not closed yet; Z: a closing being made; ClosedZ: a closing already made. */
+    /**
+     * X: the sales not closed yet; Z: a closing being made; ClosedZ: a closing already made;
+     * ZNormal: all the sales of a range of dates, closed or not.
+     */
     public enum ZKIND {
-        X, Z, ClosedZ
+        X, Z, ClosedZ, ZNormal
     }
 
     public interface ZGeneratedCallback {
@@ -134,6 +137,8 @@ public class cZReport {
             where.append(")");
         } else if (kind == ZKIND.ClosedZ) {
             where.append("CABT.ReportZ > 0");
+        } else if (kind == ZKIND.ZNormal) {
+            where.append("1 = 1");
         } else {
             where.append("(CABT.ReportZ is null or CABT.ReportZ = 0)");
         }
@@ -146,32 +151,32 @@ public class cZReport {
     //endregion
 
     //region generation
-    public static void GenerateZ(final ZKIND kind, final boolean combineSubTickets, final boolean cancelledAndNonExported, final pDateRange range, final double zCode, final boolean isPrint, final ZGeneratedCallback callback) {
-        GenerateZ(kind, combineSubTickets, cancelledAndNonExported, range, new double[]{zCode}, isPrint, callback);
+    public static void GenerateZ(final ZKIND kind, final boolean withArticles, final boolean withDetails, final pDateRange range, final double zCode, final boolean isPrint, final ZGeneratedCallback callback) {
+        GenerateZ(kind, withArticles, withDetails, range, new double[]{zCode}, isPrint, callback);
     }
 
     /**
      * Builds the report on a thread of its own and hands it to the callback on the main thread.
      */
-    public static void GenerateZ(final ZKIND kind, final boolean combineSubTickets, final boolean cancelledAndNonExported, final pDateRange range, final double[] zCodes, final boolean isPrint, final ZGeneratedCallback callback) {
+    public static void GenerateZ(final ZKIND kind, final boolean withArticles, final boolean withDetails, final pDateRange range, final double[] zCodes, final boolean isPrint, final ZGeneratedCallback callback) {
         new Thread(() -> {
-            ZData data = generateZInsideThread(kind, combineSubTickets, cancelledAndNonExported, range, zCodes, isPrint);
+            ZData data = generateZInsideThread(kind, withArticles, withDetails, range, zCodes, isPrint);
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (callback != null) callback.onGenerated(data);
             });
         }).start();
     }
 
-    public static ZData generateZInsideThread(ZKIND kind, boolean combineSubTickets, boolean cancelledAndNonExported, pDateRange range, double zCode, boolean isPrint) {
-        return generateZInsideThread(kind, combineSubTickets, cancelledAndNonExported, range, new double[]{zCode}, isPrint);
+    public static ZData generateZInsideThread(ZKIND kind, boolean withArticles, boolean withDetails, pDateRange range, double zCode, boolean isPrint) {
+        return generateZInsideThread(kind, withArticles, withDetails, range, new double[]{zCode}, isPrint);
     }
 
     /**
      * The report of the tickets in scope (see ticketScope). A single closing already made is read
-     * back as it was kept when it was closed. With cancelledAndNonExported the cancelled tickets
-     * and lines are listed too.
+     * back as it was kept when it was closed. withArticles adds the products sold, withDetails the
+     * sales by hour and the cancelled tickets and lines one by one.
      */
-    public static ZData generateZInsideThread(ZKIND kind, boolean combineSubTickets, boolean cancelledAndNonExported, pDateRange range, double[] zCodes, boolean isPrint) {
+    public static ZData generateZInsideThread(ZKIND kind, boolean withArticles, boolean withDetails, pDateRange range, double[] zCodes, boolean isPrint) {
         if (kind == ZKIND.ClosedZ && zCodes != null && zCodes.length == 1 && zCodes[0] > 0) {
             ZData kept = readClosedZ((int) zCodes[0]);
             if (kept != null) return kept;
@@ -228,8 +233,19 @@ public class cZReport {
             z.AddImps(i);
         });
 
+        // Sales by hour
+        if (withDetails) query("SELECT substr(CABT.FechaCobro, 9, 2) \"H\", count(*) \"N\", sum(CABT.Importe) \"IMP\" FROM td_CabecerasTicket CABT where CABT.Estado = 'A' and "
+                + scope + " group by substr(CABT.FechaCobro, 9, 2) order by 1", c -> {
+            ZData.ZTramData t = z.new ZTramData();
+            String hour = string(c, "H");
+            t.tramo = hour == null ? "" : hour + ":00";
+            t.unidades = number(c, "N");
+            t.importe = number(c, "IMP");
+            z.AddTramos(t);
+        });
+
         // Products sold
-        query("SELECT LINT.Articulo, sum(LINT.Unidades) \"U\", sum(LINT.ImporteTotal) \"IMP\" FROM td_CabecerasTicket CABT, td_LineasTicket LINT where CABT.Caja = LINT.CodigoCaja and CABT.Codigo = LINT.CodigoTicket and CABT.Estado = 'A' and LINT.Estado = 'A' and "
+        if (withArticles) query("SELECT LINT.Articulo, sum(LINT.Unidades) \"U\", sum(LINT.ImporteTotal) \"IMP\" FROM td_CabecerasTicket CABT, td_LineasTicket LINT where CABT.Caja = LINT.CodigoCaja and CABT.Codigo = LINT.CodigoTicket and CABT.Estado = 'A' and LINT.Estado = 'A' and "
                 + scope + " group by LINT.Articulo order by LINT.Articulo", c -> {
             ZData.ZArtData a = z.new ZArtData();
             a.codigo = string(c, "Articulo");
@@ -255,7 +271,7 @@ public class cZReport {
         query("SELECT CABT.Caja, CABT.Codigo, CABT.UsuarioCobro, CABT.FechaCobro, CABT.Importe FROM td_CabecerasTicket CABT where CABT.Estado = 'D' and " + scope, c -> {
             z.TICKETS_ANULADOS_COUNT += 1;
             z.TICKETS_ANULADOS_TOTAL += number(c, "Importe");
-            if (!cancelledAndNonExported) return;
+            if (!withDetails) return;
             ZData.ZTicketDescartadoData t = z.new ZTicketDescartadoData();
             t.caja = string(c, "Caja");
             t.ticket = string(c, "Codigo");
@@ -269,7 +285,7 @@ public class cZReport {
                 + scope, c -> {
             z.LINEAS_ANULADAS_COUNT += 1;
             z.LINEAS_ANULADAS_TOTAL += number(c, "ImporteTotal");
-            if (!cancelledAndNonExported) return;
+            if (!withDetails) return;
             ZData.ZLineaDescartadaData l = z.new ZLineaDescartadaData();
             l.caja = string(c, "Caja");
             l.ticket = string(c, "Codigo");

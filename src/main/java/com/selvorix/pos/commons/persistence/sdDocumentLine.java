@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * discount and tax. The total follows units, price and discount. Every setter tells the line
  * listeners (the document recalculates its totals) unless the line is frozen.
  */
-public class sdDocumentLine {
+public class sdDocumentLine implements Comparable<sdDocumentLine> {
 
 	public interface OnDocumentoLineaListener {
 		void onDocumentoLineaChanged(sdDocumentLine linea);
@@ -228,5 +228,15 @@ public class sdDocumentLine {
 	public void setImagenArticulo(byte[] value) {
 		this.ImagenArticulo = value;
 		doMessage();
+	}
+
+	/**
+	 * Lines sort by their line number.
+	 */
+	@Override
+	public int compareTo(sdDocumentLine other) {
+		int mine = this.Linea == null ? 0 : this.Linea;
+		int theirs = other == null || other.Linea == null ? 0 : other.Linea;
+		return Integer.compare(mine, theirs);
 	}
 }

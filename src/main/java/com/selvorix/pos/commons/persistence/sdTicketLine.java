@@ -42,7 +42,11 @@ public class sdTicketLine implements Comparable<sdTicketLine> {
 	private ArrayList<sdTicketLineModifier> Modificadores = new ArrayList<>();
 	private ArrayList<sdTicketLine> Suplementos = new ArrayList<>();
 
+	/** Set when the line changed and the ticket view has not shown it yet. */
+	public boolean IsModified = false;
+
 	private boolean redemption = false;
+	private boolean claimedToKitchen = false;
 	private double tare = 0;
 	private TareKind tareKind = TareKind.NONE;
 
@@ -425,6 +429,7 @@ public class sdTicketLine implements Comparable<sdTicketLine> {
 
 	//region listeners and freezing
 	private void doMessage() {
+		IsModified = true;
 		if (isFreezed) return;
 		ArrayList<OnTicketLineaListener> listeners;
 		synchronized (onTicketLineaListeners) {
@@ -591,6 +596,17 @@ public class sdTicketLine implements Comparable<sdTicketLine> {
 	public void setRedemption(boolean value) {
 		this.redemption = value;
 		doMessage();
+	}
+
+	/** The kitchen was asked to prepare the line now (claimed), ahead of its course. */
+	public boolean isClaimedToKitchen() {
+		return claimedToKitchen;
+	}
+
+	public void setClaimedToKitchen(boolean value) {
+		this.claimedToKitchen = value;
+		doMessage();
+		doKitchenMessage();
 	}
 
 	/** Tare of a weighed line, in the scale's unit. */

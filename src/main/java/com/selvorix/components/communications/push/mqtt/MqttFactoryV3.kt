@@ -53,12 +53,12 @@ class MqttFactoryV3(clientId: String, topicId: String) {
             displayColor: Int,
             pendingIntentClass: Class<*>?
         ) {
-            AndroidNotification.notificationId = notificationId
-            AndroidNotification.smallIconResource = smallIconResource
-            AndroidNotification.largeIcon = largeIcon
-            AndroidNotification.displayAppName = displayAppName
-            AndroidNotification.displayColor = displayColor
-            AndroidNotification.pendingIntentClass = pendingIntentClass
+            AndroidNotification.setNotificationId(notificationId)
+            AndroidNotification.setSmallIconResource(smallIconResource)
+            AndroidNotification.setLargeIconDrawable(largeIcon)
+            AndroidNotification.setDisplayAppName(displayAppName)
+            AndroidNotification.setDisplayColor(displayColor)
+            AndroidNotification.setPendingIntentClass(pendingIntentClass)
         }
 
         fun setAwsEndPointAndCredentials(endPoint: String, user: String, password: String) {
