@@ -41,7 +41,8 @@ def aar_files():
 def merge_classes(aars):
     out = os.path.join(LIBS, 'classes')
     stamp = os.path.join(LIBS, 'classes.merged')
-    if not stale(stamp, aars):
+    listing = ''.join('%s %d\n' % (os.path.basename(a), os.path.getsize(a)) for a in aars)
+    if os.path.exists(stamp) and open(stamp).read() == listing:
         return
     seen = set()
     shutil.rmtree(out, ignore_errors=True)
@@ -55,7 +56,8 @@ def merge_classes(aars):
                             continue
                         seen.add(e.filename)
                         cj.extract(e, out)
-    open(stamp, 'w').close()
+    with open(stamp, 'w') as f:
+        f.write(listing)
 
 
 QUALIFIER_API = re.compile(r'-v(\d+)$')

@@ -219,7 +219,7 @@ public class cCommon {
     //endregion
 
     //region language, drawables and messages
-    public static Context getContext() {
+    private static Context getContext() {
         if (context != null) return context;
         return cMainObject.INSTANCE.getContext();
     }
@@ -617,7 +617,7 @@ public class cCommon {
     /**
      * Country (ISO 3166) of the region of the installation.
      */
-    public static String GetRegionCountry() {
+    private static String GetRegionCountry() {
         String iso = fpConfigData.getConfig("CLNT", "REGION_ISO");
         if (pBasics.isNotNullAndEmpty(iso)) return iso.toUpperCase(Locale.ROOT);
         String country = REGION_COUNTRIES.get(GetRegion());
@@ -921,7 +921,7 @@ public class cCommon {
      * has no licence of its own (unlicensed or a demo licence) and the edition may not run as a
      * demo (IsSuitableForDemo); demo-only editions run while their period lasts.
      */
-    public static boolean isDemoExpired() {
+    private static boolean isDemoExpired() {
         Calendar validUntil = psCommon.currentPragma.validUntil;
         if (validUntil != null && Calendar.getInstance().after(validUntil)) return true;
         if (!cLicenseManager.isDemo()) return false;
@@ -1043,12 +1043,22 @@ public class cCommon {
 
     //region devices
     /**
-     * Opens the proximity reader configured for this terminal (PRX), when there is one.
+     * Opens the proximity reader configured for this terminal (PRX), when there is one, and
+     * reads it: every card read goes to the receivers added with AddPRXDeviceCallback.
      */
     public static void InitializePRXDevice() {
+        if (devicePRX != null) devicePRX.CloseAsync();
         devicePRX = null;
         prxLastValueReaded = "";
-        if (dDevices.isDeviceProximityConfigured()) devicePRX = dDevices.loadDeviceProximity();
+        if (!dDevices.isDeviceProximityConfigured()) return;
+        devicePRX = dDevices.loadDeviceProximity();
+        if (devicePRX == null) return;
+        // Each card read is handed, on the main thread, to the screens listening to the reader
+        devicePRX.setOnSerialReceiverListener(data -> {
+            prxLastValueReaded = data == null ? "" : data.trim();
+            for (IPRXReceiver receiver : new ArrayList<>(prxReceivers)) receiver.DataReceived(prxLastValueReaded);
+        });
+        devicePRX.InitAsync();
     }
 
     public static boolean IsPRXDeviceConfigured() {
@@ -1078,14 +1088,6 @@ public class cCommon {
     }
 
     /**
-     * Hands a value read by the proximity reader to the screens listening to it.
-     */
-    public static void PRXDataReceived(String data) {
-        prxLastValueReaded = data == null ? "" : data;
-        for (IPRXReceiver receiver : new ArrayList<>(prxReceivers)) receiver.DataReceived(prxLastValueReaded);
-    }
-
-    /**
      * What a card read does in the sales screens (CAJA/PRXSALESBEHAVIOR: "1" parks the receipt,
      * "2" goes to payment).
      */
@@ -1105,7 +1107,7 @@ public class cCommon {
     }
 
     /** Whether alerts play their sound (parameter CAJA/PLAYALERTSOUND, kept by SyncAlertSound). */
-    public static boolean ALERT_SOUND_ENABLED = false;
+    private static boolean ALERT_SOUND_ENABLED = false;
 
     /**
      * Takes the alert sound parameter (CAJA/PLAYALERTSOUND) after the parameters were read or

@@ -63,7 +63,7 @@ public class cSequence {
      * go on, 1 when the databases cannot be opened.
      */
     public static Integer initialize(IInitializeProgress progress, Resources resources) {
-        if (progress != null) progress.progress(resources.getString(R.string.iniciando));
+        if (progress != null) progress.progress(cCommon.getLanguageString(R.string.iniciando));
         try {
             if (fpGenericDataConnectionsMissing()) cCore.INSTANCE.fillDatabases(null, cMainObject.INSTANCE.getDataConnections());
             for (String connection : STRUCT_CONNECTIONS) {
@@ -74,7 +74,7 @@ public class cSequence {
             pMessage.AddErrorLog("cSequence.initialize", e.getMessage(), e);
             return 1;
         }
-        if (progress != null) progress.progress(resources.getString(R.string.bbddconfiguradas));
+        if (progress != null) progress.progress(cCommon.getLanguageString(R.string.bbddconfiguradas));
 
         initializeParams();
         initializeSubscribers();
@@ -88,7 +88,7 @@ public class cSequence {
         initializeBroadcastReceiver();
         isInitialized = true;
 
-        if (progress != null) progress.progress(resources.getString(R.string.procesofinalizado));
+        if (progress != null) progress.progress(cCommon.getLanguageString(R.string.procesofinalizado));
         return 0;
     }
 

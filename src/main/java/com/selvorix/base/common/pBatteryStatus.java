@@ -12,8 +12,7 @@ public class pBatteryStatus {
   // results: the battery level, or 100 while charging or full
   public static int GetBatteryLevesIfUnplugged(final Context context) {
     // Intent to create broadcast listener
-    final Intent batteryIntent = ContextCompat.registerReceiver(
-        context,
+    final Intent batteryIntent = context.registerReceiver(
         null,
         new IntentFilter(Intent.ACTION_BATTERY_CHANGED),
         Context.RECEIVER_NOT_EXPORTED);

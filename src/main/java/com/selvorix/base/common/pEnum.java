@@ -729,7 +729,18 @@ public class pEnum {
 		Custom,
 		Ok,
 		Cancel,
-		ChangeView;
+		ChangeView,
+		AddImage,
+		CreateNew,
+		DeleteAllThis,
+		Duplicate,
+		EditLookupGrid,
+		EditRichText,
+		ExportCSV,
+		GooglePrint,
+		OpenPdf,
+		OpenWebLink,
+		PrintTicket;
 
 		public static ToolBarAction[] getAll() {
 			return new ToolBarAction[] { First, Prior, Next, Last, Insert, Edit, Delete, Preview, Print, Help, Custom, Ok, Cancel, ChangeView };

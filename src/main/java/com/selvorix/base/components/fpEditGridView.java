@@ -3309,4 +3309,24 @@ public class fpEditGridView extends fpEditBaseControl {
 
     }
 
+
+    public pEnum.GridViewKind getViewKind() {
+        return viewKind;
+    }
+
+    public pEnum.ButtonsGridModeEnum getButtonsGridMode() {
+        return buttonsGridMode;
+    }
+
+    public static int columnsOf(fpEditGridView grid) {
+        return grid.columns;
+    }
+
+    public static boolean isTranslationEnabled(fpEditGridView grid) {
+        return grid.mustBeTranslated;
+    }
+
+    public static ArrayList<Url> urlListOf(fpEditGridView grid) {
+        return grid.urls;
+    }
 }

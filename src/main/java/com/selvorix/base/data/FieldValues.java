@@ -3,15 +3,13 @@ package com.selvorix.base.data;
 import android.content.ContentValues;
 
 /**
- * Builds the ContentValues of a one-column update.
+ * The ContentValues of a one-column update (the same as ContentValuesHelper.createContentValues).
  */
 public final class FieldValues {
 
     private FieldValues() {}
 
     public static ContentValues of(String column, String value) {
-        ContentValues values = new ContentValues();
-        values.put(column, value);
-        return values;
+        return ContentValuesHelper.createContentValues(column, value);
     }
 }

@@ -3589,11 +3589,11 @@ public abstract class fpGenericData {
             // default one.
             case newImage: {
                 psCommon common = psCommon.INSTANCE;
-                return (LinearLayout) inflater.inflate(ResourceResolver.getIdentifier(common, common.getContext().getResources(), "assistpage_fpos", "layout"), root);
+                return (LinearLayout) inflater.inflate(ResourceHelper.getResourceId(common, common.getContext().getResources(), "assistpage_fpos", "layout"), root);
             }
             default: {
                 psCommon common = psCommon.INSTANCE;
-                return (LinearLayout) inflater.inflate(ResourceResolver.getIdentifier(common, common.getContext().getResources(), "assistpage", "layout"), root);
+                return (LinearLayout) inflater.inflate(ResourceHelper.getResourceId(common, common.getContext().getResources(), "assistpage", "layout"), root);
             }
         }
     }

@@ -113,7 +113,7 @@ public class cCloudCommon {
 
         if (pBasics.isNotNullAndEmpty(_avatar)) {
             String img_str = _avatar.substring(_avatar.indexOf(",") + 1);
-            byte[] decodedString = cCloudBase64.decode(img_str);
+            byte[] decodedString = Base64.decode(img_str, Base64.DEFAULT);
             ret = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
         }
 

@@ -30,9 +30,8 @@ class CommonVariables {
          */
         fun presentOnSecondDisplay(callback: iInitializationCallback?) {
             val display: Display?
-            val pCommon = psCommon
             // Throws if psCommon has no context yet.
-            val mediaRouter = MediaRouter.getInstance(pCommon.getContext()!!)
+            val mediaRouter = MediaRouter.getInstance(psCommon.getContext()!!)
             if (mediaRouter != null) {
                 if (mediaRouter.getRoutes() != null) {
                     if (mediaRouter.getRoutes().get(0).getPresentationDisplay() != null) {
@@ -40,7 +39,7 @@ class CommonVariables {
                         if (display != null) {
                             // Uses the second display's own context, so resources resolve for that
                             // screen.
-                            val presentation = SecondDisplayPresentation(pCommon.getContextSecondDisplay(), display)
+                            val presentation = SecondDisplayPresentation(psCommon.getContextSecondDisplay(), display)
                             presentation.show()
                             if (callback != null)
                                 callback.initialized(presentation)

@@ -80,9 +80,9 @@ class SecondDisplayPresentation(context: Context?, display: Display?) :
                 // Interrupting during the sleep ends the thread at once, without waiting for the
                 // terminate flag to be checked.
                 try {
-                    Thread.sleep(SecondDisplayProperties.backgroundImagesTimeLapse)
+                    Thread.sleep(SecondDisplayProperties.getBackgroundImagesTimeLapse().toLong())
                     i++
-                    if (i > SecondDisplayProperties.backgroundImagesCount) {
+                    if (i > SecondDisplayProperties.getBackgroundImagesCount()) {
                         i = 1
                     }
                 } catch (e: InterruptedException) {
@@ -215,7 +215,7 @@ class SecondDisplayPresentation(context: Context?, display: Display?) :
             } catch (_: Exception) {
             }
         }
-        autohideprocess = AutoHideThread(findViewById(R.id.layoutVFD))
+        autohideprocess = AutoHideThread(findViewById<LinearLayout>(R.id.layoutVFD)!!)
         autohideprocess!!.start()
     }
 
@@ -251,7 +251,7 @@ class SecondDisplayPresentation(context: Context?, display: Display?) :
         showLogo()
         showCaption()
         initializeScalePanel()
-        when (SecondDisplayProperties.backgroundDisplayKind) {
+        when (SecondDisplayProperties.getBackgroundDisplayKind()) {
             BackgroundKind.NONE -> {
                 showNoBackground()
             }
@@ -293,25 +293,25 @@ class SecondDisplayPresentation(context: Context?, display: Display?) :
     }
 
     fun showCaption(){
-        val caption = SecondDisplayProperties.mainText
-        findViewById<TextView>(R.id.textCaption).text = caption
-        var textColor = SecondDisplayProperties.backgroundLogoColor
+        val caption = SecondDisplayProperties.getMainText()
+        findViewById<TextView>(R.id.textCaption)!!.text = caption
+        var textColor = SecondDisplayProperties.getBackgroundLogoColor()
         // A missing colour setting is treated as "W". Only "C" gives black text; any other value
         // gives white.
         if (textColor == null) textColor = "W"
         if (textColor == "C") {
-            findViewById<TextView>(R.id.textCaption).setTextColor(Color.BLACK)
+            findViewById<TextView>(R.id.textCaption)!!.setTextColor(Color.BLACK)
         } else if (textColor == "W") {
-            findViewById<TextView>(R.id.textCaption).setTextColor(Color.WHITE)
+            findViewById<TextView>(R.id.textCaption)!!.setTextColor(Color.WHITE)
         } else {
-            findViewById<TextView>(R.id.textCaption).setTextColor(Color.WHITE)
+            findViewById<TextView>(R.id.textCaption)!!.setTextColor(Color.WHITE)
         }
     }
     fun showImageBackground(single: Boolean){
-        findViewById<WebView>(R.id.webview_second).visibility = View.GONE
-        findViewById<ImageView>(R.id.imageview_second).visibility = View.VISIBLE
+        findViewById<WebView>(R.id.webview_second)!!.visibility = View.GONE
+        findViewById<ImageView>(R.id.imageview_second)!!.visibility = View.VISIBLE
         // This branch follows the stored display kind, not the single argument.
-        if (SecondDisplayProperties.backgroundDisplayKind == BackgroundKind.SINGLE_IMAGE){
+        if (SecondDisplayProperties.getBackgroundDisplayKind() == BackgroundKind.SINGLE_IMAGE){
             if (backgroundprocess != null){
                 try{
                     backgroundprocess!!.terminatethread = true // Set terminate flag to true
@@ -321,7 +321,7 @@ class SecondDisplayPresentation(context: Context?, display: Display?) :
             // Single-image mode always shows image 1.
             val byteArray = SecondDisplayProperties.getBackgroundImage(1)
             val bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
-            findViewById<ImageView>(R.id.imageview_second).setImageBitmap(bitmap)
+            findViewById<ImageView>(R.id.imageview_second)!!.setImageBitmap(bitmap)
         }
         else{
             if (backgroundprocess != null) {
@@ -332,13 +332,13 @@ class SecondDisplayPresentation(context: Context?, display: Display?) :
                 catch (_: Exception){ }
             }
             // A new carousel starts at image 1 each time, even if one was running before.
-            backgroundprocess = ImagesThread(findViewById(R.id.imageview_second))
+            backgroundprocess = ImagesThread(findViewById<ImageView>(R.id.imageview_second)!!)
             backgroundprocess!!.start()
         }
     }
     fun showWebPage(){
-        findViewById<WebView>(R.id.webview_second).visibility = View.VISIBLE
-        findViewById<ImageView>(R.id.imageview_second).visibility = View.GONE
+        findViewById<WebView>(R.id.webview_second)!!.visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.imageview_second)!!.visibility = View.GONE
         if (backgroundprocess != null) {
             try {
                 backgroundprocess!!.terminatethread = true // Set terminate flag to true
@@ -346,22 +346,22 @@ class SecondDisplayPresentation(context: Context?, display: Display?) :
             }
             catch (_: Exception){ }
         }
-        findViewById<WebView>(R.id.webview_second).webChromeClient = WebChromeClient()
-        findViewById<WebView>(R.id.webview_second).webViewClient = WebViewClient()
+        findViewById<WebView>(R.id.webview_second)!!.webChromeClient = WebChromeClient()
+        findViewById<WebView>(R.id.webview_second)!!.webViewClient = WebViewClient()
         // History and cache are cleared so that every load fetches the configured page again, not
         // a stored copy.
-        findViewById<WebView>(R.id.webview_second).clearHistory()
-        findViewById<WebView>(R.id.webview_second).clearCache(true)
+        findViewById<WebView>(R.id.webview_second)!!.clearHistory()
+        findViewById<WebView>(R.id.webview_second)!!.clearCache(true)
         // JavaScript, DOM storage and automatic window opening are turned on so that script-driven
         // pages render.
-        findViewById<WebView>(R.id.webview_second).settings.javaScriptEnabled = true
-        findViewById<WebView>(R.id.webview_second).settings.javaScriptCanOpenWindowsAutomatically = true
-        findViewById<WebView>(R.id.webview_second).settings.domStorageEnabled = true
-        findViewById<WebView>(R.id.webview_second).loadUrl(SecondDisplayProperties.backgroundWebSite)
+        findViewById<WebView>(R.id.webview_second)!!.settings.javaScriptEnabled = true
+        findViewById<WebView>(R.id.webview_second)!!.settings.javaScriptCanOpenWindowsAutomatically = true
+        findViewById<WebView>(R.id.webview_second)!!.settings.domStorageEnabled = true
+        findViewById<WebView>(R.id.webview_second)!!.loadUrl(SecondDisplayProperties.getBackgroundWebSite())
     }
     fun showNoBackground(){
-        findViewById<WebView>(R.id.webview_second).visibility = View.GONE
-        findViewById<ImageView>(R.id.imageview_second).visibility = View.GONE
+        findViewById<WebView>(R.id.webview_second)!!.visibility = View.GONE
+        findViewById<ImageView>(R.id.imageview_second)!!.visibility = View.GONE
         if (backgroundprocess != null) {
             try {
                 backgroundprocess!!.terminatethread = true // Set terminate flag to true
@@ -376,15 +376,15 @@ class SecondDisplayPresentation(context: Context?, display: Display?) :
     fun displayContents(line1: String, line2: String, line3: String, line4: String) {
         // Restarts the 45 s hide timer so that new content is visible.
         activateVfd()
-        when(SecondDisplayProperties.vfdKind) {
+        when(SecondDisplayProperties.getVfdKind()) {
             VFDKind.TWO_ROWS -> {
-                findViewById<TextView>(R.id.textView).text = "${line1}\n${line2}"
+                findViewById<TextView>(R.id.textView)!!.text = "${line1}\n${line2}"
             }
             VFDKind.FOUR_ROWNS -> {
-                findViewById<TextView>(R.id.textView).text = "${line1}\n${line2}\n${line3}\n${line4}"
+                findViewById<TextView>(R.id.textView)!!.text = "${line1}\n${line2}\n${line3}\n${line4}"
             }
             else -> {
-                findViewById<TextView>(R.id.textView).text = "${line1}\n${line2}"
+                findViewById<TextView>(R.id.textView)!!.text = "${line1}\n${line2}"
             }
         }
     }
@@ -396,7 +396,7 @@ class SecondDisplayPresentation(context: Context?, display: Display?) :
         simulateText()
     }
     fun clearContents() {
-        findViewById<TextView>(R.id.textView).text = ""
+        findViewById<TextView>(R.id.textView)!!.text = ""
     }
     fun simulateText() {
         var lastVersionName = ""
@@ -404,7 +404,7 @@ class SecondDisplayPresentation(context: Context?, display: Display?) :
             // If the package lookup fails, the version shown is empty instead of the text failing.
             val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
             if (packageInfo.versionName != null) {
-                lastVersionName = packageInfo.versionName
+                lastVersionName = packageInfo.versionName!!
             }
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
@@ -413,43 +413,43 @@ class SecondDisplayPresentation(context: Context?, display: Display?) :
         val currentTime = LocalDate.now()
         val line1 = "AcmeDISPLAY\nVersion: $lastVersionName"
         val line2 = "©${currentTime.getYear()} Acme Corp.\nAll rights reserved."
-        findViewById<TextView>(R.id.textView).text = line1
+        findViewById<TextView>(R.id.textView)!!.text = line1
         // Wait for 4 seconds, then show the second text and clear it after another 4 seconds
         val handler = Handler(Looper.getMainLooper())
         // Shows line1 at 0 s, line2 at 4 s, and clears the text at 8 s. A later text update during
         // that time is overwritten by these pending posts.
         handler.postDelayed({
-            findViewById<TextView>(R.id.textView).text = line2
+            findViewById<TextView>(R.id.textView)!!.text = line2
             Handler(Looper.getMainLooper()).postDelayed({
-                findViewById<TextView>(R.id.textView).text = ""
+                findViewById<TextView>(R.id.textView)!!.text = ""
             }, 4000)
         }, 4000)
     }
     fun applyVfdLayout() {
-        findViewById<TextView>(R.id.textView).typeface = CommonVariables.tf_b
+        findViewById<TextView>(R.id.textView)!!.typeface = CommonVariables.tf_b
         // These devices get sizes tuned to the column setting: "20", "40" or another value. Size
         // codes are "B" for big, "S" for small, and anything else for medium.
         if (pBasics.isSunmiD2Mini() || pBasics.isSunmiD3Mini() || pBasics.isNewlandX800()) {
-            when(SecondDisplayProperties.vfdKindCols) {
+            when(SecondDisplayProperties.getVfdKindCols()) {
                 "20" -> {
-                    when(SecondDisplayProperties.vfdKindSize) {
-                        "B" -> findViewById<TextView>(R.id.textView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 60.0f)
-                        "S" -> findViewById<TextView>(R.id.textView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 30.0f)
-                        else -> findViewById<TextView>(R.id.textView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 45.0f)
+                    when(SecondDisplayProperties.getVfdKindSize()) {
+                        "B" -> findViewById<TextView>(R.id.textView)!!.setTextSize(TypedValue.COMPLEX_UNIT_SP, 60.0f)
+                        "S" -> findViewById<TextView>(R.id.textView)!!.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30.0f)
+                        else -> findViewById<TextView>(R.id.textView)!!.setTextSize(TypedValue.COMPLEX_UNIT_SP, 45.0f)
                     }
                 }
                 "40" -> {
-                    when(SecondDisplayProperties.vfdKindSize) {
-                        "B" -> findViewById<TextView>(R.id.textView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 30.0f)
-                        "S" -> findViewById<TextView>(R.id.textView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f)
-                        else -> findViewById<TextView>(R.id.textView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 26.0f)
+                    when(SecondDisplayProperties.getVfdKindSize()) {
+                        "B" -> findViewById<TextView>(R.id.textView)!!.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30.0f)
+                        "S" -> findViewById<TextView>(R.id.textView)!!.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f)
+                        else -> findViewById<TextView>(R.id.textView)!!.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26.0f)
                     }
                 }
                 else -> {
-                    when(SecondDisplayProperties.vfdKindSize) {
-                        "B" -> findViewById<TextView>(R.id.textView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 45.0f)
-                        "S" -> findViewById<TextView>(R.id.textView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 25.0f)
-                        else -> findViewById<TextView>(R.id.textView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 28.0f)
+                    when(SecondDisplayProperties.getVfdKindSize()) {
+                        "B" -> findViewById<TextView>(R.id.textView)!!.setTextSize(TypedValue.COMPLEX_UNIT_SP, 45.0f)
+                        "S" -> findViewById<TextView>(R.id.textView)!!.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25.0f)
+                        else -> findViewById<TextView>(R.id.textView)!!.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28.0f)
                     }
                 }
             }
@@ -457,60 +457,60 @@ class SecondDisplayPresentation(context: Context?, display: Display?) :
         else // default for all other devices
         {
             // Other devices ignore the column setting and use the size code only.
-            when(SecondDisplayProperties.vfdKindSize) {
-                "B" -> findViewById<TextView>(R.id.textView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 30.0f)
-                "S" -> findViewById<TextView>(R.id.textView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f)
-                else -> findViewById<TextView>(R.id.textView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 24.0f)
+            when(SecondDisplayProperties.getVfdKindSize()) {
+                "B" -> findViewById<TextView>(R.id.textView)!!.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30.0f)
+                "S" -> findViewById<TextView>(R.id.textView)!!.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f)
+                else -> findViewById<TextView>(R.id.textView)!!.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24.0f)
             }
         }
         // Any alignment code other than "C", "L" or "R" leaves the layout gravity unchanged.
-        when(SecondDisplayProperties.vfdKindAlign) {
-            "C" -> findViewById<LinearLayout>(R.id.layoutVFDOutter).gravity = Gravity.CENTER_HORIZONTAL
-            "L" -> findViewById<LinearLayout>(R.id.layoutVFDOutter).gravity = Gravity.LEFT
-            "R" -> findViewById<LinearLayout>(R.id.layoutVFDOutter).gravity = Gravity.RIGHT
+        when(SecondDisplayProperties.getVfdKindAlign()) {
+            "C" -> findViewById<LinearLayout>(R.id.layoutVFDOutter)!!.gravity = Gravity.CENTER_HORIZONTAL
+            "L" -> findViewById<LinearLayout>(R.id.layoutVFDOutter)!!.gravity = Gravity.LEFT
+            "R" -> findViewById<LinearLayout>(R.id.layoutVFDOutter)!!.gravity = Gravity.RIGHT
         }
-        findViewById<TextView>(R.id.textView).elevation = 30f
-        val vfdKindCols = SecondDisplayProperties.vfdKindCols
+        findViewById<TextView>(R.id.textView)!!.elevation = 30f
+        val vfdKindCols = SecondDisplayProperties.getVfdKindCols()
         // Sample text with one character per column is measured to size the panel. For example,
         // "20" gives 20 digits per row, "40" gives 40, and any other value gives 30.
         var examplecontent = "123456789012345678901234567890"
         if (vfdKindCols == "20") examplecontent = "12345678901234567890"
         if (vfdKindCols == "40") examplecontent = "1234567890123456789012345678901234567890"
-        if (SecondDisplayProperties.vfdKind == VFDKind.TWO_ROWS){
-            findViewById<TextView>(R.id.textView).minLines = 2
-            findViewById<TextView>(R.id.textView).maxLines = 2
-            findViewById<TextView>(R.id.textView).setLines(2)
-            findViewById<TextView>(R.id.textView).text = "${examplecontent}\n${examplecontent}"
+        if (SecondDisplayProperties.getVfdKind() == VFDKind.TWO_ROWS){
+            findViewById<TextView>(R.id.textView)!!.minLines = 2
+            findViewById<TextView>(R.id.textView)!!.maxLines = 2
+            findViewById<TextView>(R.id.textView)!!.setLines(2)
+            findViewById<TextView>(R.id.textView)!!.text = "${examplecontent}\n${examplecontent}"
             // The measure is unconstrained, so the measured size is the natural size of the sample
             // rows in the chosen font and size. This happens before the sample text is cleared.
-            findViewById<TextView>(R.id.textView).measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+            findViewById<TextView>(R.id.textView)!!.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         }
-        if (SecondDisplayProperties.vfdKind == VFDKind.FOUR_ROWNS) {
-            findViewById<TextView>(R.id.textView).minLines = 4
-            findViewById<TextView>(R.id.textView).maxLines = 4
-            findViewById<TextView>(R.id.textView).setLines(4)
-            findViewById<TextView>(R.id.textView).text = "${examplecontent}\n${examplecontent}\n${examplecontent}\n${examplecontent}"
-            findViewById<TextView>(R.id.textView).measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+        if (SecondDisplayProperties.getVfdKind() == VFDKind.FOUR_ROWNS) {
+            findViewById<TextView>(R.id.textView)!!.minLines = 4
+            findViewById<TextView>(R.id.textView)!!.maxLines = 4
+            findViewById<TextView>(R.id.textView)!!.setLines(4)
+            findViewById<TextView>(R.id.textView)!!.text = "${examplecontent}\n${examplecontent}\n${examplecontent}\n${examplecontent}"
+            findViewById<TextView>(R.id.textView)!!.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         }
 
         // Measure the height
-        val height = findViewById<TextView>(R.id.textView).measuredHeight
+        val height = findViewById<TextView>(R.id.textView)!!.measuredHeight
 
         // Measure the width
-        val width = findViewById<TextView>(R.id.textView).measuredWidth
+        val width = findViewById<TextView>(R.id.textView)!!.measuredWidth
 
 
         // Adds 40dp of padding on each axis around the measured text. For example, 600 px at
         // density 2 gives 600 + 80 = 680 px minimum width.
-        findViewById<LinearLayout>(R.id.layoutVFD).minimumWidth = (width + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40F, resources.displayMetrics)).toInt()
-        findViewById<LinearLayout>(R.id.layoutVFD).minimumHeight = (height + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40F, resources.displayMetrics)).toInt()
+        findViewById<LinearLayout>(R.id.layoutVFD)!!.minimumWidth = (width + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40F, resources.displayMetrics)).toInt()
+        findViewById<LinearLayout>(R.id.layoutVFD)!!.minimumHeight = (height + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40F, resources.displayMetrics)).toInt()
 
 
         var lastVersionName = ""
         try {
             val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
             if (packageInfo.versionName != null) {
-                lastVersionName = packageInfo.versionName
+                lastVersionName = packageInfo.versionName!!
             }
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
@@ -518,13 +518,13 @@ class SecondDisplayPresentation(context: Context?, display: Display?) :
         // The sample text used for measuring is cleared so that it never stays on the customer
         // screen.
         activateVfd()
-        findViewById<TextView>(R.id.textView).text = ""
+        findViewById<TextView>(R.id.textView)!!.text = ""
     }
     fun hideScalePanel() {
-        findViewById<LinearLayout>(R.id.layoutScalePanel).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.layoutScalePanel)!!.visibility = View.GONE
     }
     fun showScalePanel() {
-        findViewById<LinearLayout>(R.id.layoutScalePanel).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.layoutScalePanel)!!.visibility = View.VISIBLE
         // A new visor is created on each call, which replaces any earlier instance held here.
         scalePanel = cScaleVisor(context, cScaleVisor.ScaleVisorLocation.SecondaryScreen)
         scalePanel!!.createVisualComponent(findViewById<View>(R.id.layoutScalePanel) as LinearLayout)
@@ -532,14 +532,14 @@ class SecondDisplayPresentation(context: Context?, display: Display?) :
 
     fun showLogo(){
         try {
-            val backgroundLogoBase64 = SecondDisplayProperties.backgroundLogoBase64
+            val backgroundLogoBase64 = SecondDisplayProperties.getBackgroundLogoBase64()
             // No logo is set when the stored base64 is null or empty. A decode failure is ignored,
             // and the previous logo stays.
             if (backgroundLogoBase64 != null) {
                 if (backgroundLogoBase64 != "") {
-                    val byteArray = SecondDisplayProperties.backgroundLogo
+                    val byteArray = SecondDisplayProperties.getBackgroundLogo()
                     val bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
-                    findViewById<ImageView>(R.id.imageview_logo).setImageBitmap(bitmap)
+                    findViewById<ImageView>(R.id.imageview_logo)!!.setImageBitmap(bitmap)
                 }
             }
         } catch (_: Exception){}

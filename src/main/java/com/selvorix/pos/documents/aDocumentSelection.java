@@ -28,8 +28,8 @@ import com.selvorix.pos.cGenericActivity;
 import com.selvorix.pos.cMainObject;
 import com.selvorix.pos.commons.persistence.cCore;
 import com.selvorix.pos.commons.persistence.cDocument;
-import com.selvorix.pos.commons.persistence.DateRangeQueryFinisher;
-import com.selvorix.pos.commons.persistence.SqlDateRangeAppender;
+import com.selvorix.pos.commons.persistence.DateFieldStringBuilder;
+import com.selvorix.pos.commons.persistence.DateFieldAppender;
 import com.selvorix.pos.commons.persistence.help.cHelpWrapper;
 import com.selvorix.pos.commons.persistence.sdDocument;
 import com.selvorix.pos.reports.aReportFramework;
@@ -175,11 +175,11 @@ public class aDocumentSelection extends fpGenericData {
                         } else {
                             StringBuilder stringBuilder = new StringBuilder();
                             stringBuilder.append("SELECT * FROM td_CabecerasDocumento where Clase = '" + Clase + "' and Estado <> 'D'  and FechaCreacion >= '");
-                            SqlDateRangeAppender.appendDateField(DateRange.FromDate, stringBuilder, "' and FechaCreacion <= '");
+                            DateFieldAppender.appendDateField(DateRange.FromDate, stringBuilder, "' and FechaCreacion <= '");
                             // In the ranged case, the date bounds are appended to the builder and
                             // the result is applied to the "main" data source. This branch does no
                             // explicit refresh.
-                            DocumentQueryApplier.appendToQuery(DateRange.ToDate, stringBuilder, "' order by FechaCreacion desc", getDataSourceById("main"));
+                            com.selvorix.pos.documents.DateQueryBuilder.appendDateClause(DateRange.ToDate, stringBuilder, "' order by FechaCreacion desc", getDataSourceById("main"));
                         }
                     }
                     // "AbrirCerrar" is registered only for Clase "PP" and "PC", so this code can
@@ -260,16 +260,16 @@ public class aDocumentSelection extends fpGenericData {
             // Rows in state 'D' are left out because deleteSelectedDocument marks a document 'D'
             // instead of removing the row. Rows are ordered newest first.
             stringBuilder.append("SELECT * FROM td_CabecerasDocumento where Clase = '" + Clase + "' and Estado <> 'D'  and FechaCreacion >= '");
-            SqlDateRangeAppender.appendDateField(DateRange.FromDate, stringBuilder, "' and FechaCreacion <= '");
+            DateFieldAppender.appendDateField(DateRange.FromDate, stringBuilder, "' and FechaCreacion <= '");
             // The query is built as an opening fragment, then the start date plus the text that
             // opens the end bound, then the end date plus the closing ORDER BY. The pieces must be
             // kept in this order to produce valid SQL.
-            addQuery("main", DateRangeQueryFinisher.finishQuery(DateRange.ToDate, stringBuilder, "' order by FechaCreacion desc"),"main");
+            addQuery("main", DateFieldStringBuilder.buildDateString(DateRange.ToDate, stringBuilder, "' order by FechaCreacion desc"),"main");
         } else {
             stringBuilder = new StringBuilder();
             stringBuilder.append("SELECT * FROM td_CabecerasDocumento where Clase = '" + Clase + "' and Estado <> 'D'  and FechaCreacion >= '");
-            SqlDateRangeAppender.appendDateField(DateRange.FromDate, stringBuilder, "' and FechaCreacion <= '");
-            addQuery("main", DateRangeQueryFinisher.finishQuery(DateRange.ToDate, stringBuilder, "' order by FechaCreacion desc"),"training");
+            DateFieldAppender.appendDateField(DateRange.FromDate, stringBuilder, "' and FechaCreacion <= '");
+            addQuery("main", DateFieldStringBuilder.buildDateString(DateRange.ToDate, stringBuilder, "' order by FechaCreacion desc"),"training");
         }
     }
 

@@ -110,7 +110,7 @@ public class aReportStockMovementsDetail extends fpGenericData {
 								// clause; applyQuery then appends the to-date and the order clause
 								// and applies the query to the given source.
 								DateFieldStringBuilder.buildDateString(dateRange.FromDate, Query, "' and FechaCobro <= '");
-								com.selvorix.pos.documents.DateQueryBuilder.applyQuery(dateRange.ToDate, Query, "' order by LINT.Articulo, CABT.FechaCobro asc", srcDocs2);
+								com.selvorix.pos.documents.DateQueryBuilder.appendDateClause(dateRange.ToDate, Query, "' order by LINT.Articulo, CABT.FechaCobro asc", srcDocs2);
 
 								fpGenericDataSource srcDocs = getDataSourceById("albc");
 								srcDocs.closeDataConnection();
@@ -130,7 +130,7 @@ public class aReportStockMovementsDetail extends fpGenericData {
 										"and LINT.Estado <> 'D' " +
 										"and CABT.FechaCreacion >= '");
 								DateFieldStringBuilder.buildDateString(dateRange.FromDate, Query, "' and CABT.FechaCreacion <= '");
-								com.selvorix.pos.documents.DateQueryBuilder.applyQuery(dateRange.ToDate, Query, "' order by LINT.Articulo, CABT.FechaCreacion asc", srcDocs);
+								com.selvorix.pos.documents.DateQueryBuilder.appendDateClause(dateRange.ToDate, Query, "' order by LINT.Articulo, CABT.FechaCreacion asc", srcDocs);
 							}
 						} else {
 							// Quotes in the article code are doubled so the value stays a single SQL literal
@@ -186,7 +186,7 @@ public class aReportStockMovementsDetail extends fpGenericData {
 										+ "and LINT.Estado <> 'D' "
 										+ "and FechaCobro >= '");
 								DateFieldStringBuilder.buildDateString(dateRange.FromDate, Query, "' and FechaCobro <= '");
-								com.selvorix.pos.documents.DateQueryBuilder.applyQuery(dateRange.ToDate, Query, "' order by LINT.Articulo, CABT.FechaCobro asc", srcDocs2);
+								com.selvorix.pos.documents.DateQueryBuilder.appendDateClause(dateRange.ToDate, Query, "' order by LINT.Articulo, CABT.FechaCobro asc", srcDocs2);
 
 								fpGenericDataSource srcDocs = getDataSourceById("albc");
 								srcDocs.closeDataConnection();
@@ -207,7 +207,7 @@ public class aReportStockMovementsDetail extends fpGenericData {
 										"and LINT.Estado <> 'D' " +
 										"and CABT.FechaCreacion >= '");
 								DateFieldStringBuilder.buildDateString(dateRange.FromDate, Query, "' and CABT.FechaCreacion <= '");
-								com.selvorix.pos.documents.DateQueryBuilder.applyQuery(dateRange.ToDate, Query, "' order by LINT.Articulo, CABT.FechaCreacion asc", srcDocs);
+								com.selvorix.pos.documents.DateQueryBuilder.appendDateClause(dateRange.ToDate, Query, "' order by LINT.Articulo, CABT.FechaCreacion asc", srcDocs);
 							}
 						}
 						startLoading();
@@ -624,7 +624,7 @@ public class aReportStockMovementsDetail extends fpGenericData {
 					+ "and LINT.Estado <> 'D' "
 					+ "and FechaCobro >= '");
 			DateFieldStringBuilder.buildDateString(actualDate.FromDate, query, "' and FechaCobro <= '") ;
-			addQuery("main", DateFieldAppender.buildQuery(actualDate.ToDate, query, "' order by LINT.Articulo, CABT.FechaCobro asc"), "main");
+			addQuery("main", DateFieldAppender.appendDateField(actualDate.ToDate, query, "' order by LINT.Articulo, CABT.FechaCobro asc"), "main");
 
 			//Compras
 			query = new StringBuilder("select " +
@@ -641,7 +641,7 @@ public class aReportStockMovementsDetail extends fpGenericData {
 					"and LINT.Estado <> 'D' " +
 					"and CABT.FechaCreacion >= '");
 			DateFieldStringBuilder.buildDateString(actualDate.FromDate, query, "' and CABT.FechaCreacion <= '");
-			addQuery("albc", DateFieldAppender.buildQuery(actualDate.ToDate, query, "' order by LINT.Articulo, CABT.FechaCreacion asc"), "main");
+			addQuery("albc", DateFieldAppender.appendDateField(actualDate.ToDate, query, "' order by LINT.Articulo, CABT.FechaCreacion asc"), "main");
 		}
 		else {
 			query = new StringBuilder("select " +
@@ -656,7 +656,7 @@ public class aReportStockMovementsDetail extends fpGenericData {
 					+ "and LINT.Estado <> 'D' "
 					+ "and FechaCobro >= '");
 			DateFieldStringBuilder.buildDateString(actualDate.FromDate, query, "' and FechaCobro <= '") ;
-			addQuery("main", DateFieldAppender.buildQuery(actualDate.ToDate, query, "' order by LINT.Articulo, CABT.FechaCobro asc"), "training");
+			addQuery("main", DateFieldAppender.appendDateField(actualDate.ToDate, query, "' order by LINT.Articulo, CABT.FechaCobro asc"), "training");
 
 			//Compras
 			query = new StringBuilder("select " +
@@ -673,7 +673,7 @@ public class aReportStockMovementsDetail extends fpGenericData {
 					"and LINT.Estado <> 'D' " +
 					"and CABT.FechaCreacion >= '");
 			DateFieldStringBuilder.buildDateString(actualDate.FromDate, query, "' and CABT.FechaCreacion <= '");
-			addQuery("albc", DateFieldAppender.buildQuery(actualDate.ToDate, query, "' order by LINT.Articulo, CABT.FechaCreacion asc"), "training");
+			addQuery("albc", DateFieldAppender.appendDateField(actualDate.ToDate, query, "' order by LINT.Articulo, CABT.FechaCreacion asc"), "training");
 		}
 
 		// Empty query on the internal connection; CreateCustomTable then points it at TMP_MSTOCKS.

@@ -50,7 +50,7 @@ import com.selvorix.base.gateway.fpGatewayMessage;
 import com.selvorix.base.persistence.fpAction;
 import com.selvorix.components.messages.ProgressDialogIndeterminate;
 import com.selvorix.pos.R;
-import com.selvorix.pos.assist.GatewayMessageHelper;
+import com.selvorix.pos.assist.MessageDialogs;
 import com.selvorix.pos.assist.aProductsHelper;
 import com.selvorix.pos.assist.LanguageStringAppender;
 import com.selvorix.pos.cCommon;
@@ -1176,7 +1176,7 @@ public class pDocument extends cGenericActivity {
                                                     cDocument.saveDocument(dp);
 
                                                     StringBuilder builder = new StringBuilder();
-                                                    LanguageStringAppender.append(R.string.El_pedido_, builder, " ");
+                                                    LanguageStringAppender.appendLanguageString(R.string.El_pedido_, builder, " ");
                                                     pMessage.ShowMessage(documentContext, cCommon.getLanguageString(R.string.Informacion_al_usuario), builder.append(codigo).append(" ").append(cCommon.getLanguageString(R.string._se_ha_insertado_correctamente_en_el_albaran_actual_)).append("\n").append(cCommon.getLanguageString(R.string.El_pedido_se_ha_cerrado_)).toString());
 
                                                 }
@@ -2208,12 +2208,12 @@ public class pDocument extends cGenericActivity {
                             }
                             else {
                                 ContentValues cUsuario = cTicket.GetUsuarioByTarjeta(tag);
-                                if (cUsuario==null) GatewayMessageHelper.show(new fpGatewayMessage(pDocument.getDocumentContext(pDocument.this)), pEnum.MessageKind.Alert, R.string.La_tarjeta_no_continene_una_codificacion_valida, "");
+                                if (cUsuario==null) MessageDialogs.showAlert(new fpGatewayMessage(pDocument.getDocumentContext(pDocument.this)), pEnum.MessageKind.Alert, R.string.La_tarjeta_no_continene_una_codificacion_valida, "");
                                 else {
                                     // A card is accepted only when the user's training state
                                     // (TipoAcceso "T") matches the current mode.
                                     if (cMainObject.INSTANCE.getTRAINING() != cUsuario.getAsString("TipoAcceso").equals("T")) {
-                                        GatewayMessageHelper.show(new fpGatewayMessage(pDocument.getDocumentContext(pDocument.this)), pEnum.MessageKind.Alert, R.string.Tipo_de_usuario_no_compatible, "");
+                                        MessageDialogs.showAlert(new fpGatewayMessage(pDocument.getDocumentContext(pDocument.this)), pEnum.MessageKind.Alert, R.string.Tipo_de_usuario_no_compatible, "");
                                         return;
                                     }
                                     cMainObject.INSTANCE.setUSUARIO(cUsuario.getAsString("Codigo"));
@@ -2259,10 +2259,10 @@ public class pDocument extends cGenericActivity {
                             }
                             else {
                                 ContentValues cUsuario = cTicket.GetUsuarioByTarjeta(tag);
-                                if (cUsuario==null) GatewayMessageHelper.show(new fpGatewayMessage(pDocument.getDocumentContext(pDocument.this)), pEnum.MessageKind.Alert, R.string.La_tarjeta_no_continene_una_codificacion_valida_para_usarse_en_el_empleado_, "");
+                                if (cUsuario==null) MessageDialogs.showAlert(new fpGatewayMessage(pDocument.getDocumentContext(pDocument.this)), pEnum.MessageKind.Alert, R.string.La_tarjeta_no_continene_una_codificacion_valida_para_usarse_en_el_empleado_, "");
                                 else {
                                     if (cMainObject.INSTANCE.getTRAINING() != cUsuario.getAsString("TipoAcceso").equals("T")) {
-                                        GatewayMessageHelper.show(new fpGatewayMessage(pDocument.getDocumentContext(pDocument.this)), pEnum.MessageKind.Alert, R.string.Tipo_de_usuario_no_compatible, "");
+                                        MessageDialogs.showAlert(new fpGatewayMessage(pDocument.getDocumentContext(pDocument.this)), pEnum.MessageKind.Alert, R.string.Tipo_de_usuario_no_compatible, "");
                                         return;
                                     }
                                     cMainObject.INSTANCE.setUSUARIO(cUsuario.getAsString("Codigo"));

@@ -14,7 +14,7 @@ public class Nyc1ReprintResultCallback implements cExporterADYENNYC1.ResponseCal
     public void onResult(int paymentType, boolean resultOK, Object pData) {
         // The activity is restarted and the dialog dismissed before the result is reported, so the
         // exporter's callback never runs with the reprint dialog still open.
-        cExporterADYENNYC1.restartActivityFor(task.exporter, task.context);
+        task.exporter.bringToFront(task.context);
         task.exporter.dismissDialog();
         if (resultOK) {
             task.exporter.PrefetchExporterPaymentCallBackResult(cExporterPaymentSkeleton.PaymentResult.Success, "", paymentType, true);

@@ -16,7 +16,7 @@ public class PaymentResponseCallback implements cExporterADYEN.ResponseCallback 
     public void onResult(int code, boolean success, Object result) {
         // Marks the operation finished before any branch so every outcome, including errors,
         // releases it.
-        this.this$1.this$0.onOperationFinished(this.this$1.val$view);
+        this.this$1.this$0.startActivityFromContext(this.this$1.val$view);
         // A String result is an error message, not a terminal response; it is reported as-is and
         // skips ProcessResponse.
         if (result instanceof String) {

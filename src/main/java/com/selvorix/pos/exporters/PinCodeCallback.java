@@ -8,7 +8,7 @@ import com.selvorix.pos.exporters.factoryGatewayComponents.ui.AskPinCode;
 /**
  * Receives the entered PIN; a cancelled entry, result false, does nothing.
  */
-public class PinCodeCallback implements AskPinCode.IAskPinCodeCallback {
+public class PinCodeCallback implements AskPinCode.PinCodeCallback {
 
     public final cExporterFACTORYGATEWAY gateway;
     public final String deviceCode;
@@ -19,7 +19,7 @@ public class PinCodeCallback implements AskPinCode.IAskPinCodeCallback {
     }
 
     @Override
-    public void completed(boolean result, String pinCode) {
+    public void onResult(boolean result, String pinCode) {
         if (result) {
             // Pairing starts on the main thread because it shows and updates dialogs.
             Handler mainHandler = new Handler(Looper.getMainLooper());

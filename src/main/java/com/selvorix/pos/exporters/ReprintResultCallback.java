@@ -9,7 +9,7 @@ public class ReprintResultCallback implements cExporterADYEN.ResponseCallback {
 
     @Override
     public void onResult(int code, boolean success, Object result) {
-        this.this$1.this$0.onOperationFinished(this.this$1.val$view);
+        this.this$1.this$0.startActivityFromContext(this.this$1.val$view);
         this.this$1.this$0.dismissDialog();
         if (success) {
             this.this$1.this$0.PrefetchExporterPaymentCallBackResult(cExporterPaymentSkeleton.PaymentResult.Success, "", code, true);

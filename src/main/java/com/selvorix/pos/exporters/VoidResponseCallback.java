@@ -14,7 +14,7 @@ public class VoidResponseCallback implements cExporterADYEN.ResponseCallback {
 
     @Override
     public void onResult(int code, boolean success, Object result) {
-        this.this$1.this$0.onOperationFinished(this.this$1.val$view);
+        this.this$1.this$0.startActivityFromContext(this.this$1.val$view);
         // The dialog is closed before any branch, so every outcome hides it exactly once.
         this.this$1.this$0.dismissDialog();
         if (result instanceof String) {

@@ -41,7 +41,6 @@ import com.selvorix.cloud.commons.restful.pay.cRestfulGetStorePayStatus;
 import com.selvorix.cloud.commons.restful.pay.cRestfulGetStorePayTerminals;
 import com.selvorix.cloud.commons.structs.pay.cPayTerminal;
 import com.selvorix.cloud.commons.structs.payments.CardPaymentData;
-import com.selvorix.pos.assist.GsonProvider;
 import com.selvorix.pos.commons.persistence.CurrentDateProvider;
 import com.selvorix.pos.commons.persistence.TimeStringHelper;
 import com.selvorix.pos.commons.persistence.cCore;
@@ -316,7 +315,7 @@ public class cExporterADYEN extends cExporterPaymentSkeleton {
             }
         }
         domain.setDomain_FieldSize(20);
-        LookupConfigurer.configure(domain.getDomain_Lookup(), pEnum.gsDataDomainLookUpKindEnum.List, domain, "DM_FACTORYPAY_DEVICES", "Key").setLookupSourceDisplay("Value");
+        LookupConfigurer.configureLookup(domain.getDomain_Lookup(), pEnum.gsDataDomainLookUpKindEnum.List, domain, "DM_FACTORYPAY_DEVICES", "Key").setLookupSourceDisplay("Value");
         if (psCommon.currentPragma.apiKind != pPragma.ApiKindEnum.prod && pBasics.isEquals("developer@company.example", cCloudCommon.getLoginEmail())) {
             domain.getDomain_Lookup().CreateValue("AMS1-000168242800792", "AMS1-000168242800792", pEnum.gsDataDomainLookUpValueStatEnum.True);
         }
@@ -330,7 +329,7 @@ public class cExporterADYEN extends cExporterPaymentSkeleton {
         domain.setDomain_Align(pEnum.DataDomainAlign.Left);
         domain.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
         domain.setDomain_Kind(pEnum.DataDomainKind.LookupStatic);
-        LookupConfigurer.configure(DomainConfigurer.prepareLookup(domain, Boolean.FALSE, 20), pEnum.gsDataDomainLookUpKindEnum.List, domain, "DM_FACTORYPAY_DEVICES", "Key").setLookupSourceDisplay("Value");
+        LookupConfigurer.configureLookup(DomainConfigurer.configureDomain(domain, Boolean.FALSE, 20), pEnum.gsDataDomainLookUpKindEnum.List, domain, "DM_FACTORYPAY_DEVICES", "Key").setLookupSourceDisplay("Value");
         fpCommonDomains.DomainCollection.add(domain);
     }
 
@@ -2264,7 +2263,7 @@ public class cExporterADYEN extends cExporterPaymentSkeleton {
         cHttpPaymentResponse httpResponse = httpCall.doRequest(POST_URL, "POST", jsonPaymentRequest, TIMEOUT_MILLIS, TIMEOUT_MILLIS, getApiKey());
 
         if(httpResponse.getCode()==200){
-            PaymentResponse paymentResponse = GsonProvider.getGson().fromJson(httpResponse.getResponse(), PaymentResponse.class);
+            PaymentResponse paymentResponse = GsonFactory.createGson().fromJson(httpResponse.getResponse(), PaymentResponse.class);
             // A 200 reply may still lack SaleToPOIResponse. In that case the terminal's rejection
             // text, if any, is read from SaleToPOIRequest.EventNotification.EventDetails.
             if (paymentResponse != null && paymentResponse.SaleToPOIResponse != null) {
@@ -2351,7 +2350,7 @@ public class cExporterADYEN extends cExporterPaymentSkeleton {
         cHttpPaymentResponse httpResponse = httpCall.doRequest(POST_URL, "POST", jsonObject, TIMEOUT_MILLIS, TIMEOUT_MILLIS, getApiKey());
 
         if (httpResponse.getCode()==200) {
-            PaymentResponse paymentResponse = GsonProvider.getGson().fromJson(httpResponse.getResponse(), PaymentResponse.class);
+            PaymentResponse paymentResponse = GsonFactory.createGson().fromJson(httpResponse.getResponse(), PaymentResponse.class);
             if (paymentResponse != null && paymentResponse.SaleToPOIResponse != null) {
                 SendResponseCallback(callback, true, -1, true, paymentResponse);
             } else {
@@ -2428,7 +2427,7 @@ public class cExporterADYEN extends cExporterPaymentSkeleton {
         cHttpPaymentResponse httpResponse = httpCall.doRequest(POST_URL, "POST", jsonPaymentRequest, getApiKey());
 
         if(httpResponse.getCode()==200){
-            PaymentResponse paymentResponse = GsonProvider.getGson().fromJson(httpResponse.getResponse(), PaymentResponse.class);
+            PaymentResponse paymentResponse = GsonFactory.createGson().fromJson(httpResponse.getResponse(), PaymentResponse.class);
             if (paymentResponse != null) {
                 if (paymentResponse.SaleToPOIResponse != null) {
                     if (paymentResponse.SaleToPOIResponse.TransactionStatusResponse != null) {
@@ -2452,7 +2451,7 @@ public class cExporterADYEN extends cExporterPaymentSkeleton {
                                     case "InProgress":
                                         Handler h = new Handler(Looper.getMainLooper());
 
-                                        ReversalStatusRetryRunnable pr = new ReversalStatusRetryRunnable(this, localResult,body,paymentServiceID,callback);
+                                        FallbackPromptRunnable pr = new FallbackPromptRunnable(this, localResult,body,paymentServiceID,callback);
                                         h.post(pr);
                                         return;
                                     case "NotFound":
@@ -2516,7 +2515,7 @@ public class cExporterADYEN extends cExporterPaymentSkeleton {
         cHttpPaymentResponse httpResponse = httpCall.doRequest(POST_URL, "POST", jsonPaymentRequest, getApiKey());
 
         if(httpResponse.getCode()==200){
-            PaymentResponse paymentResponse = GsonProvider.getGson().fromJson(httpResponse.getResponse(), PaymentResponse.class);
+            PaymentResponse paymentResponse = GsonFactory.createGson().fromJson(httpResponse.getResponse(), PaymentResponse.class);
             if (paymentResponse != null) {
                 if (paymentResponse.SaleToPOIResponse != null) {
                     if (paymentResponse.SaleToPOIResponse.TransactionStatusResponse != null) {
@@ -2537,7 +2536,7 @@ public class cExporterADYEN extends cExporterPaymentSkeleton {
                                         return;
                                     case "InProgress":
                                         Handler h = new Handler(Looper.getMainLooper());
-                                        PaymentStatusRetryRunnable pr = new PaymentStatusRetryRunnable(this, localResult,body,paymentServiceID,callback);
+                                        RetryPromptRunnable pr = new RetryPromptRunnable(this, localResult,body,paymentServiceID,callback);
                                         h.post(pr);
                                         return;
                                     case "NotFound":
@@ -2556,6 +2555,21 @@ public class cExporterADYEN extends cExporterPaymentSkeleton {
         } else {
             SendResponseCallback(callback, true, -1, false, "HTTP error: (" + localResult + ") " + body);
         }
+    }
+
+    /**
+     * Looks up, off the main thread, the status of a payment whose outcome was unknown; code and
+     * body are those of the answer that asked for the check.
+     */
+    public final void startStatusCheckThread(final int code, final String body, final String paymentServiceID, final ResponseCallback callback) {
+        new Thread(() -> dispatchStatusRequestReceipt(paymentServiceID, callback, code, body)).start();
+    }
+
+    /**
+     * Same as startStatusCheckThread, for a pending void.
+     */
+    public final void startReversalCheckThread(final int code, final String body, final String paymentServiceID, final ResponseCallback callback) {
+        new Thread(() -> dispatchTransactionStatusLookup(paymentServiceID, callback, code, body)).start();
     }
 
     public final void startVoidFlow(double amount, String originalReference, cTicket.PaymentStructCommon ppdata, ResponseCallback callback)

@@ -130,7 +130,7 @@ public class cExporterADYENNYC1 extends cExporterPaymentSkeleton {
         public AdyenSaleToPOIRequest.AdyenReversalRequest ReversalRequest;
         public AdyenSaleToPOIRequest.AdyenEventNotification EventNotification;
 
-        private AdyenSaleToPOIRequest() {}
+        public AdyenSaleToPOIRequest() {}
 
         public static class AdyenMessageHeader {
             public String POIID;
@@ -193,7 +193,7 @@ public class cExporterADYENNYC1 extends cExporterPaymentSkeleton {
     public static class PaymentRequest {
         public AdyenSaleToPOIRequest SaleToPOIRequest;
 
-        private PaymentRequest() {}
+        public PaymentRequest() {}
     }
 
     /**
@@ -461,7 +461,7 @@ public class cExporterADYENNYC1 extends cExporterPaymentSkeleton {
     }
 
     // Brings the calling activity back to the front after the terminal interaction
-    private void bringToFront(Context context) {
+    void bringToFront(Context context) {
         // The context must be an Activity, or the cast throws.
         Activity activity = (Activity) context;
         Intent intent = new Intent(context, activity.getClass());
@@ -1299,10 +1299,10 @@ public class cExporterADYENNYC1 extends cExporterPaymentSkeleton {
                 cCore core = cCore.INSTANCE;
                 if (payload instanceof String) {
                     if (result) {
-                        pMessage.ShowMessage(mContext, core.getMasterLanguageString("Informacion_al_usuario"), LanguageMessageBuilder.build(core, "PAYMENT_DEVICE_FOUND", new StringBuilder(), "\n", payload), pEnum.MessageKind.Information);
+                        pMessage.ShowMessage(mContext, core.getMasterLanguageString("Informacion_al_usuario"), core.getMasterLanguageString("PAYMENT_DEVICE_FOUND") + "\n" + payload, pEnum.MessageKind.Information);
                         return;
                     }
-                    pMessage.ShowMessage(mContext, core.getMasterLanguageString("Informacion_al_usuario"), LanguageMessageBuilder.build(core, "PAYMENT_DEVICE_NOT_FOUND", new StringBuilder(), "\n", payload), pEnum.MessageKind.Error);
+                    pMessage.ShowMessage(mContext, core.getMasterLanguageString("Informacion_al_usuario"), core.getMasterLanguageString("PAYMENT_DEVICE_NOT_FOUND") + "\n" + payload, pEnum.MessageKind.Error);
                     return;
                 }
                 if (result) {
@@ -2288,7 +2288,7 @@ public class cExporterADYENNYC1 extends cExporterPaymentSkeleton {
     //endregion
 
     @SuppressLint("Range")
-    public final void printVoucher(final cExporterADYENNYC1.PaymentResponse paymentResponse, final com.selvorix.pos.exporters.VoucherRecipient recipient, final String operation, final Double gratuity, final boolean test, final com.selvorix.pos.exporters.CompletionListener completion) {
+    public final void printVoucher(final cExporterADYENNYC1.PaymentResponse paymentResponse, final VoucherRecipient recipient, final String operation, final Double gratuity, final boolean test, final CompletionListener completion) {
 
         // A missing response prints nothing but still completes, so voucher chains never stall.
         if (paymentResponse == null) {
@@ -2730,7 +2730,13 @@ public class cExporterADYENNYC1 extends cExporterPaymentSkeleton {
         }
 
         @Override
-        public void onRequestResult(boolean success, Object result) {
+        public void onStep(String stepResult) {
+        }
+
+        @Override
+        public void onFinished(Object requester, cRestfulBase.RequestResultStatus status, Object result) {
+            // the store's pay status must be read and the store enrolled
+            boolean success = outer.isFactoryPayStatusSuccess(status) && outer.getFactoryPayStatus(result) != null && outer.getFactoryPayStatus(result).isStoreEnrolled;
             if (success) {
                 // Reuses the currency and ticket already stored by doAutoPayment, so the payment
                 // runs with the values resolved there.
@@ -2756,7 +2762,13 @@ public class cExporterADYENNYC1 extends cExporterPaymentSkeleton {
         }
 
         @Override
-        public void onRequestResult(boolean success, Object result) {
+        public void onStep(String stepResult) {
+        }
+
+        @Override
+        public void onFinished(Object requester, cRestfulBase.RequestResultStatus status, Object result) {
+            // the store's pay status must be read and the store enrolled
+            boolean success = outer.isFactoryPayStatusSuccess(status) && outer.getFactoryPayStatus(result) != null && outer.getFactoryPayStatus(result).isStoreEnrolled;
             if (!success) {
                 outer.PrefetchExporterPaymentCallBackResult(PaymentResult.PaymentError, cCore.INSTANCE.getMasterLanguageString("PAY_CLOUD_NOT_ENROLLED"), -1, true);
                 return;

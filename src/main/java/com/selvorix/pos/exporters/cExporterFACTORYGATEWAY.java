@@ -807,7 +807,7 @@ public class cExporterFACTORYGATEWAY extends cExporterPaymentSkeleton {
     public String getGratuity(cTicket.PaymentStructCommon oldPayment) {
         if (oldPayment != null) {
             String infoExtra = oldPayment.infoExtra;
-            Gson gson = GsonFactory.create();
+            Gson gson = GsonFactory.createGson();
             try {
                 // the stored payment info is parsed, but no gratuity is taken from it
                 PayInfoExtra paymentInfo = gson.fromJson(new JSONObject(infoExtra).toString(), PayInfoExtra.class);

@@ -1030,9 +1030,9 @@ public abstract class cExporterPaymentSkeleton extends cExporterSkeleton {
 			// the outcome.
 			case PaymentDeviceNotFound:
 				if (!mSilenced) {
-					pQuestion.RunNoModal(cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"),cCore.INSTANCE.getMasterLanguageString("PAYMENT_DEVICE_NOT_FOUND"),mContext,new pQuestion.DialogResultCallBack() {
+					pQuestion.RunNoModal(cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"),cCore.INSTANCE.getMasterLanguageString("PAYMENT_DEVICE_NOT_FOUND"),mContext,new pQuestion.OnDialogResult() {
 						@Override
-						public void OnDialogResult(Object dialogObject, pQuestion.DialogResult dialogResult) {
+						public void onResult(Object dialogObject, pQuestion.DialogResult dialogResult) {
 							if (dialogResult== pQuestion.DialogResult.OK) {
 								doManualPayment(mContext,getAmount(),getCurrency(),ticketpago);
 							} else {

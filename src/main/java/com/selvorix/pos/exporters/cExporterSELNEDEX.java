@@ -20,13 +20,12 @@ import com.selvorix.base.common.pQuestion;
 import com.selvorix.base.common.psCommon;
 import com.selvorix.base.components.cComponentsCommon;
 import com.selvorix.cloud.commons.generators.setup.download.GsonFactory;
-import com.selvorix.pos.assist.GsonProvider;
 import com.selvorix.pos.commons.persistence.cCore;
 import com.selvorix.pos.commons.persistence.cTicket;
 import com.selvorix.pos.commons.persistence.TimeStringHelper;
 import com.selvorix.pos.commons.persistence.help.cHelpWrapper;
 import com.selvorix.pos.commons.persistence.sdTicketPayment;
-import com.selvorix.pos.commons.persistence.DateStringHelper;
+import com.selvorix.pos.commons.persistence.CurrentDateProvider;
 import com.selvorix.pos.commons.structs.NewVoucherData;
 import com.selvorix.pos.exporters.selnedexComponents.cHttpPaymentRequest;
 import com.selvorix.pos.exporters.selnedexComponents.cHttpPaymentResponse;
@@ -118,7 +117,7 @@ public class cExporterSELNEDEX extends cExporterPaymentSkeleton {
         if (payment!=null) {
             String input = payment.infoExtra;
             try {
-                Gson gson = GsonFactory.create();
+                Gson gson = GsonFactory.createGson();
                 JSONObject obj = new JSONObject(input);
                 String minimized = obj.toString();
                 SelnedexInfoExtra extraInfo = gson.fromJson(minimized, SelnedexInfoExtra.class);
@@ -339,7 +338,7 @@ public class cExporterSELNEDEX extends cExporterPaymentSkeleton {
     public String getGratuity(cTicket.PaymentStructCommon payment) {
         if (payment!=null) {
             String input = payment.infoExtra;
-            Gson gson = GsonFactory.create();
+            Gson gson = GsonFactory.createGson();
             try {
                 JSONObject obj = new JSONObject(input);
                 String minimized = obj.toString();
@@ -616,8 +615,8 @@ public class cExporterSELNEDEX extends cExporterPaymentSkeleton {
         // This block runs only on Success, which needs a non-null response, so response is never
         // null inside it.
         if (transactionResult==PaymentResult.Success) {
-            transactionStringDate = DateStringHelper.getCurrentDate();
-            transactionStringTime = TimeStringHelper.getCurrentTime();
+            transactionStringDate = CurrentDateProvider.getCurrentDate();
+            transactionStringTime = TimeStringHelper.currentTimeString();
             // Missing card or commerce blocks are replaced with empty objects so the field reads
             // below do not fail. Their fields stay null, so maskedPAN and merchant come through as
             // null.
@@ -731,7 +730,7 @@ public class cExporterSELNEDEX extends cExporterPaymentSkeleton {
                 // failure string, and an empty body (null after parsing) gives the invalid-result
                 // message.
                 if (response.getCode() == 200) {
-                    PaymentResponse result = GsonProvider.create().fromJson(response.getResponse(), PaymentResponse.class);
+                    PaymentResponse result = GsonFactory.createGson().fromJson(response.getResponse(), PaymentResponse.class);
                     if (result!=null) {
                         if (!pBasics.isNotNullAndEmpty(result.error)) {
                             SendResponseCallback(callback, true, -1, true, result);
@@ -862,7 +861,7 @@ public class cExporterSELNEDEX extends cExporterPaymentSkeleton {
                 cHttpPaymentRequest httpClient = new cHttpPaymentRequest();
                 cHttpPaymentResponse response = httpClient.doRequest(endpoint, method, "");
                 if (response.getCode() == 200) {
-                    PaymentResponse result = GsonProvider.create().fromJson(response.getResponse(), PaymentResponse.class);
+                    PaymentResponse result = GsonFactory.createGson().fromJson(response.getResponse(), PaymentResponse.class);
                     if (result!=null) {
                         if (!pBasics.isNotNullAndEmpty(result.error)) {
                             SendResponseCallback(callback, true, -1, true, result);
@@ -932,7 +931,7 @@ public class cExporterSELNEDEX extends cExporterPaymentSkeleton {
 
         // The receiver is registered before the request is broadcast, so a fast reply is not
         // missed. RECEIVER_NOT_EXPORTED limits it to broadcasts from inside this app.
-        ContextCompat.registerReceiver(psCommon.INSTANCE.getContextMain(),receiver,new IntentFilter(ACTION_RESPONSE), ContextCompat.RECEIVER_NOT_EXPORTED);
+        psCommon.INSTANCE.getContextMain().registerReceiver(receiver,new IntentFilter(ACTION_RESPONSE), Context.RECEIVER_NOT_EXPORTED);
 
         Intent intent = new Intent(ACTION_REQUEST);
         intent.putExtra(cExporterSELNEDEX.ParamsRequest.AMOUNT.getValue(), amountNumber.doubleValue());

@@ -44,6 +44,12 @@ import org.json.JSONObject;
 
 public class cExporterVIVAWALLET extends cExporterPaymentSkeleton {
 
+	public cExporterVIVAWALLET(String deviceCode, String deviceBtAddr) {
+		super(deviceCode, deviceBtAddr);
+		mAllowManual = false;
+		mAllowCancelTransaction = false;
+	}
+
 	static public boolean isInstanciable(String driverID) {
 		if (pBasics.isEquals("TEF00035",driverID)) return true;
 		return false;

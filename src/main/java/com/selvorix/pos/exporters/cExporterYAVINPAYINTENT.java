@@ -721,7 +721,7 @@ public class cExporterYAVINPAYINTENT extends cExporterPaymentSkeleton {
         if (transactionResult == PaymentResult.Success) {
 
             transactionStringDate     = CurrentDateProvider.getCurrentDate();
-            transactionStringTime     = TimeStringHelper.getCurrentTime();
+            transactionStringTime     = TimeStringHelper.currentTimeString();
             referenceNumber           = "";
             authCode                  = "";
             carholderExpires          = "";

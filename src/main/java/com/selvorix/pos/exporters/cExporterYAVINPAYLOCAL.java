@@ -13,7 +13,6 @@ import com.selvorix.base.common.pQuestion;
 import com.selvorix.base.common.psCommon;
 import com.selvorix.base.components.cComponentsCommon;
 import com.selvorix.cloud.commons.generators.setup.download.GsonFactory;
-import com.selvorix.pos.assist.PrettyGsonFactory;
 import com.selvorix.pos.commons.persistence.CurrentDateProvider;
 import com.selvorix.pos.commons.persistence.TimeStringHelper;
 import com.selvorix.pos.commons.persistence.cCore;
@@ -450,7 +449,7 @@ public class cExporterYAVINPAYLOCAL extends cExporterPaymentSkeleton {
         cHttpPaymentResponse ret = (new cHttpPaymentRequest()).doRequest(ep,"POST",(new com.google.gson.Gson().toJson(pr)));
 
         if (ret.getCode() == 200) {
-            PaymentResponse pa = PrettyGsonFactory.createPrettyGson().fromJson(ret.getResponse(), PaymentResponse.class);
+            PaymentResponse pa = com.selvorix.pos.assist.GsonFactory.createPrettyGson().fromJson(ret.getResponse(), PaymentResponse.class);
             if (pa != null) {
                 if (pBasics.isEquals(pa.status,"ok")) {
                     SendResponseCallback(cb, true, -1, true, (Object) pa);
@@ -998,7 +997,7 @@ public class cExporterYAVINPAYLOCAL extends cExporterPaymentSkeleton {
         cHttpPaymentResponse ret = (new cHttpPaymentRequest()).doRequest(ep,"POST",(new com.google.gson.Gson().toJson(pr)));
 
         if (ret.getCode() == 200) {
-            PaymentResponse pa = PrettyGsonFactory.createPrettyGson().fromJson(ret.getResponse(), PaymentResponse.class);
+            PaymentResponse pa = com.selvorix.pos.assist.GsonFactory.createPrettyGson().fromJson(ret.getResponse(), PaymentResponse.class);
             if (pa != null) {
                 if (pBasics.isEquals(pa.status,"ok")) {
                     SendResponseCallback(cb, true, -1, true, (Object) pa);

@@ -23,7 +23,7 @@ public class FiscalWarningRunnable implements Runnable {
             inoutToast.ShowWarningLongToast(cComponentsCommon.INSTANCE.getMasterLanguageString("ENVIO_FISCAL_WARNING"));
         }
         FiscalPrinterStatusListener fiscalPrinterStatusListener = this.listener.statusListener;
-        // The kiosk and printer status come from the enclosing printer-status listener.
-        pKioskSales.prepareTicket(fiscalPrinterStatusListener.kiosk, fiscalPrinterStatusListener.status);
+        // The kiosk and ticket come from the enclosing printer-status listener.
+        pKioskSales.prepareTicket(fiscalPrinterStatusListener.sales, fiscalPrinterStatusListener.ticket);
     }
 }

@@ -16,6 +16,6 @@ public class KioskSaveErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        pMessage.ShowMessage(pKioskSales.getActivityContext(this.saveListener.sales), cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"), cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_SAVE_TICKET"), pEnum.MessageKind.Error);
+        pMessage.ShowMessage(pKioskSales.getActivityContext(this.saveListener.kiosk), cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"), cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_SAVE_TICKET"), pEnum.MessageKind.Error);
     }
 }

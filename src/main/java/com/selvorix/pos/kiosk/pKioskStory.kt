@@ -76,9 +76,9 @@ class pKioskStory : cGenericActivity() {
         } else {
             setContentView(R.layout.kiosk_story)
         }
-        findViewById<ConstraintLayout>(R.id.kiosk_story_layout).setBackgroundColor(
+        findViewById<ConstraintLayout>(R.id.kiosk_story_layout)!!.setBackgroundColor(
             cInterface.getColorElement(
-                cMainObject.getCurrentPragma()!!.pragmaKind,
+                cMainObject.currentPragma!!.pragmaKind,
                 "activitybackgroundcolor",
                 ""
             )
@@ -98,9 +98,9 @@ class pKioskStory : cGenericActivity() {
             setContentView(R.layout.kiosk_story_web)
         else
             setContentView(R.layout.kiosk_story_web)
-        findViewById<ConstraintLayout>(R.id.kiosk_story_layout).setBackgroundColor(
+        findViewById<ConstraintLayout>(R.id.kiosk_story_layout)!!.setBackgroundColor(
             cInterface.getColorElement(
-                cMainObject.getCurrentPragma()!!.pragmaKind,
+                cMainObject.currentPragma!!.pragmaKind,
                 "activitybackgroundcolor",
                 ""
             )
@@ -130,9 +130,9 @@ class pKioskStory : cGenericActivity() {
             setContentView(R.layout.kiosk_story_video)
         else
             setContentView(R.layout.kiosk_story_video)
-        findViewById<ConstraintLayout>(R.id.kiosk_story_layout).setBackgroundColor(
+        findViewById<ConstraintLayout>(R.id.kiosk_story_layout)!!.setBackgroundColor(
             cInterface.getColorElement(
-                cMainObject.getCurrentPragma()!!.pragmaKind,
+                cMainObject.currentPragma!!.pragmaKind,
                 "activitybackgroundcolor",
                 ""
             )
@@ -155,7 +155,7 @@ class pKioskStory : cGenericActivity() {
         this.items.clear()
         val temp: cPersistKiosk.cKioskStory? = cPersistKiosk.getStoryImages()
         if(temp != null) {
-            this.storyKind = temp.storyKind
+            this.storyKind = temp.getStoryKind()
             this.rotationTimerDelay = temp.delayBetweenSlides
             // Both the first delay and the period come from the stored value, so a delay of 6000
             // first fires after 6 s and then every 6 s.

@@ -31,7 +31,7 @@ public class GenerateReportPdfTask implements Runnable {
         // With a null preview nothing is generated and no dialog is shown.
         if (preview != null) {
             // Return value is not used
-            ((cGenericActivity) aReportZClosed.getActivityForm7(zCallback.report)).getCacheDir();
+            ((cGenericActivity) aReportZClosed.getActivityForm(zCallback.report)).getCacheDir();
             try {
 
                 // The lowercase "hh" is a 12-hour clock, so the stamp looks like 20240105023010
@@ -47,10 +47,10 @@ public class GenerateReportPdfTask implements Runnable {
 
                 // Google print takes precedence over email when both flags are set.
                 if (zCallback.googlePrint) {
-                    ((cGenericActivity)aReportZClosed.getActivityForm12(zCallback.report)).LaunchGooglePrint(zFile, cCommon.getLanguageString(R.string.Informe_Z));
+                    ((cGenericActivity)aReportZClosed.getActivityForm(zCallback.report)).LaunchGooglePrint(zFile, cCommon.getLanguageString(R.string.Informe_Z));
                 } else {
                     if (zCallback.sendEmail) {
-                        ((cGenericActivity)aReportZClosed.getActivityForm8(zCallback.report)).SendEmailFileAttach("",
+                        ((cGenericActivity)aReportZClosed.getActivityForm(zCallback.report)).SendEmailFileAttach("",
                                                             cCommon.getLanguageString(R.string.InformeEmailSubject),
                                                             cCommon.getLanguageString(R.string.InformeEmailBody),
                                                             zFile);
@@ -58,7 +58,7 @@ public class GenerateReportPdfTask implements Runnable {
                         cComponentsCommon f = cComponentsCommon.INSTANCE;
                         String informacion = f.getMasterLanguageString("Informacion_al_usuario");
                         String aQuestion = f.getMasterLanguageString("deseaabrirelarchivo_") + "\n\n" + baseFileName;
-                        pQuestion.RunNoModal(informacion, aQuestion, aReportZClosed.getActivityForm9(zCallback.report), new PdfOpenQuestionCallback(this, baseFileName));
+                        pQuestion.RunNoModal(informacion, aQuestion, aReportZClosed.getActivityForm(zCallback.report), new PdfOpenQuestionCallback(this, baseFileName));
                     }
                 }
             } catch (Exception e) {

@@ -25,7 +25,7 @@ public class PaymentsCloseResultRunnable implements Runnable {
 			pMessage.OnMessageCallback messageCallback = new RetryCloseMessageCallback(this);
 			pMessage.onMessageCallback = messageCallback;
             cComponentsCommon f = cComponentsCommon.INSTANCE;
-            pMessage.ShowMessage(aReportZClosed.getContext14(callback.runnable.listener.thread.starter.confirm.report),
+            pMessage.ShowMessage(callback.runnable.listener.thread.starter.confirm.report.getContext(),
 					f.getMasterLanguageString("Informacion_al_usuario"),
                     f.getMasterLanguageString("cierre_payments_not_close"),
 					pEnum.MessageKind.Alert);

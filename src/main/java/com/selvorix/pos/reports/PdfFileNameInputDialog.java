@@ -24,7 +24,7 @@ public class PdfFileNameInputDialog extends pInputDialog {
 			// ".pdf" is always appended, so "z1" becomes Downloads/z1.pdf, and "z1.pdf" would
 			// become z1.pdf.pdf.
 			path = StringConcat.concat(pExternalStorage.getDownloadsPath(), "/", path, ".pdf");
-            listener.report.showZPreview(listener.report.exportInProgress, listener.report.emailInProgress, path, false, listener.sendEmail, listener.reportValue);
+            listener.owner.showZPreview(listener.owner.exportInProgress, listener.owner.emailInProgress, path, false, listener.extra, listener.payload);
         }
         // Always returns false, whether or not a name was given.
         return false;

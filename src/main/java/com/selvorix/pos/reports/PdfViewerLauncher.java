@@ -33,9 +33,9 @@ public class PdfViewerLauncher implements Runnable  {
         // Without the read grant the viewer app cannot open the content URI.
         i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
-            aReportZClosed.getActivityForm10(callback.task.zCallback.report).startActivity(i);
+            aReportZClosed.getActivityForm(callback.task.zCallback.report).startActivity(i);
         } catch (Exception e) {
-            AppCompatActivity activity = aReportZClosed.getActivityForm11(callback.task.zCallback.report);
+            AppCompatActivity activity = aReportZClosed.getActivityForm(callback.task.zCallback.report);
             cComponentsCommon c = cComponentsCommon.INSTANCE;
             pMessage.ShowMessage(
                     activity,

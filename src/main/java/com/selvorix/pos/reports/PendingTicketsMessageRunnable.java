@@ -18,7 +18,7 @@ public class PendingTicketsMessageRunnable implements Runnable {
 		// Registered before the message is shown, so dismissing it refreshes the list.
 		pMessage.onMessageCallback = new RefreshCursorMessageCallback(this);
         cComponentsCommon f = cComponentsCommon.INSTANCE;
-        pMessage.ShowMessage(aReportZClosed.getContext15(listener.thread.starter.confirm.report),
+        pMessage.ShowMessage(listener.thread.starter.confirm.report.getContext(),
                 f.getMasterLanguageString("Informacion_al_usuario"),
                 f.getMasterLanguageString("NO_CIERREZ_TICKETS_PENDIENTES"));
     }

@@ -23,13 +23,13 @@ public class PrintZReportTask implements Runnable {
             if (reportIds.size() == 1) {
                 MessageBox mb = new MessageBox(cCommon.getLanguageString(R.string.Informacion_al_usuario),
 									cCommon.getLanguageString(R.string.print_z_report_question),
-                                    aReportZClosed.getActivityForm20(report), MessageBox.MessageBoxKind.Question,
+                                    aReportZClosed.getActivityForm(report), MessageBox.MessageBoxKind.Question,
                                     new PrintZConfirmCallback(this));
                 mb.RunNoModal();
             } else {
                 MessageBox mb = new MessageBox(cCommon.getLanguageString(R.string.Informacion_al_usuario),
 									cCommon.getLanguageString(R.string.cant_print_many_zrepors),
-									aReportZClosed.getActivityForm21(report), MessageBox.MessageBoxKind.Alert);
+									aReportZClosed.getActivityForm(report), MessageBox.MessageBoxKind.Alert);
                 mb.RunNoModal();
             }
         }

@@ -31,7 +31,7 @@ public class PrinterStatusZPrintListener implements fpDevicePrinterStatus.Printe
                 // The hour offset is applied only to a bounded range; when AllDates is set the
                 // dates are passed through unchanged.
                 if (!range.AllDates) {
-                    aReportZClosed.invokeApplyHourOffset(report, range.FromDate, range.ToDate);
+                    report.applyHourOffset(range.FromDate, range.ToDate);
                 }
                 // A Double prints one report; anything else is cast to double[], so printData must
                 // be one of these two types or the cast throws.

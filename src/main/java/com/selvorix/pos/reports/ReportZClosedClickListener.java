@@ -67,7 +67,7 @@ public class ReportZClosedClickListener implements
 				// The hour offset applies only to a bounded range; an all-dates selection is
 				// passed on unchanged.
 				if (!theValue.AllDates) {
-					aReportZClosed.invokeApplyHourOffset(owner, theValue.FromDate, theValue.ToDate);
+					owner.applyHourOffset(theValue.FromDate, theValue.ToDate);
 				}
 				// The owner flags set above carry the chosen mode into the preview, so they must
 				// be assigned before this call.

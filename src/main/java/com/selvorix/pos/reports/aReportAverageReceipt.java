@@ -51,7 +51,7 @@ public class aReportAverageReceipt extends fpGenericData {
         this.activityForm=activityForm;
 
 
-        activityForm.SetTitle(getCardCaption());
+        ((cGenericActivity) activityForm).SetTitle(getCardCaption());
 
         setOnDataActionAlternative(ActionExecuteListener);
     }

@@ -107,7 +107,7 @@ public class aReportCancelledReceipts extends fpGenericData {
         this.activityMenu = activityForm.getActivityMenu();
         this.drawerMenu = activityForm.getDrawerMenu();
         this.activityForm = activityForm;
-        activityForm.SetTitle(this.getCardCaption());
+        ((cGenericActivity) activityForm).SetTitle(this.getCardCaption());
         this.setOnDataActionAlternative(ActionExecuteListener);
     }
 

@@ -52,7 +52,7 @@ public class aReportCustomersDebts extends fpGenericData {
 		activityMenu = chooseActivity.getActivityMenu();
 		drawerMenu = chooseActivity.getDrawerMenu();
 		activityForm = chooseActivity;
-		activityForm.SetTitle(getCardCaption());
+		((cGenericActivity) activityForm).SetTitle(getCardCaption());
 		((pReportsLauncher)activityForm).print_showticketprinter=true;
 		// Routes toolbar actions, including the custom "Detalle" action, to ActionExecuteListener.
 		setOnDataActionAlternative(ActionExecuteListener);

@@ -41,7 +41,7 @@ public class aReportDepartments extends fpGenericData {
 		activityMenu = chooseActivity.getActivityMenu();
 		drawerMenu = chooseActivity.getDrawerMenu();
 		activityForm = chooseActivity;
-		activityForm.SetTitle(getCardCaption());
+		((cGenericActivity) activityForm).SetTitle(getCardCaption());
 		((pReportsLauncher)activityForm).print_showticketprinter=true;
 	}
 

@@ -97,7 +97,7 @@ public class aReportElectronicJournal extends fpGenericData
                                 // Appends the formatted start date and then the literal that opens
                                 // the upper bound. The order of these two calls builds ">= 'from'
                                 // and FechaCobro <= 'to'".
-                                DateFieldAppender.append(rango.FromDate, sb, "' and FechaCobro <= '");
+                                DateFieldAppender.appendDateField(rango.FromDate, sb, "' and FechaCobro <= '");
                                 // Appends the end date and the closing ORDER BY, then hands the
                                 // finished SQL to the data source.
                                 DateQueryBuilder.appendDateClause(rango.ToDate, sb, "' order by FechaCobro desc", dataSource);
@@ -113,7 +113,7 @@ public class aReportElectronicJournal extends fpGenericData
                             else {
                                 fpGenericDataSource dataSource= getDataSourceById("main");
                                 StringBuilder sb = new StringBuilder("SELECT * FROM td_CabecerasTicket where Estado = 'A'  and Tipo in ('A', 'B', 'N')  and FechaCobro >= '");
-                                DateFieldAppender.append(rango.FromDate, sb, "' and FechaCobro <= '");
+                                DateFieldAppender.appendDateField(rango.FromDate, sb, "' and FechaCobro <= '");
                                 DateQueryBuilder.appendDateClause(rango.ToDate, sb, "' order by FechaCobro desc", dataSource);
                             }
                         }
@@ -200,12 +200,12 @@ public class aReportElectronicJournal extends fpGenericData
 
         if (cCore.INSTANCE.getTrainingUsuario() != true) {
             StringBuilder sb = new StringBuilder("SELECT * FROM td_CabecerasTicket where Estado = 'A'  and Tipo in ('A', 'B', 'N')  and FechaCobro >= '");
-            DateFieldAppender.append(range.FromDate, sb, "' and FechaCobro <= '");
+            DateFieldAppender.appendDateField(range.FromDate, sb, "' and FechaCobro <= '");
             query = DateFieldStringBuilder.buildDateString(range.ToDate, sb, "' order by FechaCobro desc");
             addQuery("main", query, "main");
         } else {
             StringBuilder sb = new StringBuilder("SELECT * FROM td_CabecerasTicket where Estado = 'A'  and Tipo in ('A', 'B', 'N')  and FechaCobro >= '");
-            DateFieldAppender.append(range.FromDate, sb, "' and FechaCobro <= '");
+            DateFieldAppender.appendDateField(range.FromDate, sb, "' and FechaCobro <= '");
             query = DateFieldStringBuilder.buildDateString(range.ToDate, sb, "' order by FechaCobro desc");
             addQuery("main", query, "training");
         }

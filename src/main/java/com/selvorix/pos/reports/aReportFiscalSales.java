@@ -25,7 +25,6 @@ import com.selvorix.pos.commons.persistence.cZReport;
 import com.selvorix.pos.commons.persistence.help.cHelpWrapper;
 import com.selvorix.pos.commons.persistence.DateFieldAppender;
 import com.selvorix.pos.commons.persistence.DateFieldStringBuilder;
-import com.selvorix.pos.documents.DateQueryApplier;
 import com.selvorix.pos.pReportsLauncher;
 
 import java.util.Calendar;
@@ -95,9 +94,9 @@ public class aReportFiscalSales extends fpGenericData {
                             StringBuilder builder = new StringBuilder(query);
                             // Both bounds are inclusive (>= and <=), so the end date has to carry
                             // its time of day for tickets paid on the last day to be included.
-                            DateFieldAppender.appendDate(DateRange.FromDate, builder, "' and FechaCobro <= '");
+                            DateFieldAppender.appendDateField(DateRange.FromDate, builder, "' and FechaCobro <= '");
                             // appends the end date and the closing clause, then applies the query to fpds
-                            DateQueryApplier.applyQuery(DateRange.ToDate, builder, "' group by IMPT.Impuesto order by IMPT.Impuesto asc", fpds);
+                            com.selvorix.pos.documents.DateQueryBuilder.appendDateClause(DateRange.ToDate, builder, "' group by IMPT.Impuesto order by IMPT.Impuesto asc", fpds);
                         }
                     }
                     break;
@@ -141,7 +140,7 @@ public class aReportFiscalSales extends fpGenericData {
         this.drawerMenu = activityForm.getDrawerMenu();
 
         this.activityForm = activityForm;
-        activityForm.SetTitle(this.getCardCaption());
+        ((cGenericActivity) activityForm).SetTitle(this.getCardCaption());
 
         ((pReportsLauncher) this.activityForm).print_showticketprinter = true;
 
@@ -224,7 +223,7 @@ public class aReportFiscalSales extends fpGenericData {
         query += "FechaCobro >= '";
 
         StringBuilder builder = new StringBuilder(query);
-        DateFieldAppender.appendDate(DateRange.FromDate, builder, "' and FechaCobro <= '");
+        DateFieldAppender.appendDateField(DateRange.FromDate, builder, "' and FechaCobro <= '");
         // Unlike the filter branch, this builds the final string and registers it with addQuery
         // instead of running it on a data source.
         query = DateFieldStringBuilder.buildDateString(DateRange.ToDate, builder, "' group by IMPT.Impuesto order by IMPT.Impuesto asc");

@@ -56,7 +56,7 @@ public class aReportMonthlyEvolution extends fpGenericData {
 		this.drawerMenu = activity.getDrawerMenu();
 		this.activityForm = activity;
 		
-		this.activityForm.SetTitle(this.getCardCaption());
+		((cGenericActivity) this.activityForm).SetTitle(this.getCardCaption());
 
 		this.setOnDataActionAlternative(ActionExecuteListener);
 	}

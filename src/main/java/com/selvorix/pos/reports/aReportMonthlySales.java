@@ -72,7 +72,7 @@ public class aReportMonthlySales extends fpGenericData {
         drawerMenu = activity.getDrawerMenu();
         activityForm = activity;
 
-        activityForm.SetTitle(getCardCaption());
+        ((cGenericActivity) activityForm).SetTitle(getCardCaption());
 
         // This cast requires the hosting activity to be a pReportsLauncher; any other activity
         // throws ClassCastException here.
@@ -113,7 +113,7 @@ public class aReportMonthlySales extends fpGenericData {
                         if (thisRange.AllDates) {
                             fpGenericDataSource settingsSource = getDataSourceById("main");
                             StringBuilder builder = new StringBuilder("SELECT substr (FechaCobro, 5, 2) \"MES\", sum (round(BaseImponible,");
-                            DecimalFlagAppender.appendRoundedColumns(true, builder, ")) \"BI\", sum (round(Impuestos,", true, ")) \"IMP\", sum (round(Importe,");
+                            DecimalFlagAppender.appendDecimals(true, builder, ")) \"BI\", sum (round(Impuestos,", true, ")) \"IMP\", sum (round(Importe,");
                             // The rounding precision for Importe comes from cZReport.GetDecimales,
                             // so each ticket is rounded before summing rather than rounding the
                             // total.
@@ -122,7 +122,7 @@ public class aReportMonthlySales extends fpGenericData {
                         } else {
                             fpGenericDataSource settingsSource = getDataSourceById("main");
                             StringBuilder builder = new StringBuilder("SELECT substr (FechaCobro, 5, 2) \"MES\", sum (round(BaseImponible,");
-                            DecimalFlagAppender.appendRoundedColumns(true, builder, ")) \"BI\", sum (round(Impuestos,", true, ")) \"IMP\", sum (round(Importe,");
+                            DecimalFlagAppender.appendDecimals(true, builder, ")) \"BI\", sum (round(Impuestos,", true, ")) \"IMP\", sum (round(Importe,");
                             builder.append(cZReport.GetDecimales(true));
                             builder.append(")) \"BRUTO\" FROM td_CabecerasTicket where Estado = 'A' ");
                             builder.append(ScopeSQL);
@@ -130,7 +130,7 @@ public class aReportMonthlySales extends fpGenericData {
                             // The date bounds are written as quoted literals. The comparisons are
                             // therefore textual and rely on the format DateFieldAppender writes,
                             // matching the stored FechaCobro.
-                            DateFieldAppender.appendDate(thisRange.FromDate, builder, "' and FechaCobro <= '");
+                            DateFieldAppender.appendDateField(thisRange.FromDate, builder, "' and FechaCobro <= '");
                             // Appends the end date and the grouping, then sets the query on the data source
                             DateQueryBuilder.appendDateClause(thisRange.ToDate, builder, "' group by substr (FechaCobro, 5, 2) order by substr (FechaCobro, 5, 2) asc", settingsSource);
                         }
@@ -221,17 +221,17 @@ public class aReportMonthlySales extends fpGenericData {
             // substr(FechaCobro, 5, 2) takes characters 5 and 6. This yields the month when
             // FechaCobro starts with a four-digit year, e.g. "20240315…" gives "03".
             StringBuilder builder = new StringBuilder("SELECT substr (FechaCobro, 5, 2) \"MES\", sum (round(BaseImponible,");
-            DecimalFlagAppender.appendRoundedColumns(true, builder, ")) \"BI\", sum (round(Impuestos,", true, ")) \"IMP\", sum (round(Importe,");
+            DecimalFlagAppender.appendDecimals(true, builder, ")) \"BI\", sum (round(Impuestos,", true, ")) \"IMP\", sum (round(Importe,");
             builder.append(cZReport.GetDecimales(true));
             builder.append(")) \"BRUTO\" FROM td_CabecerasTicket where Estado = 'A'  and Tipo in ('A', 'B', 'N')  and FechaCobro >= '");
-            DateFieldAppender.appendDate(thisRange.FromDate, builder, "' and FechaCobro <= '");
+            DateFieldAppender.appendDateField(thisRange.FromDate, builder, "' and FechaCobro <= '");
             addQuery("main", DateFieldStringBuilder.buildDateString(thisRange.ToDate, builder, "' group by substr (FechaCobro, 5, 2) order by substr (FechaCobro, 5, 2) asc"), "main");
         } else {
             StringBuilder builder = new StringBuilder("SELECT substr (FechaCobro, 5, 2) \"MES\", sum (round(BaseImponible,");
-            DecimalFlagAppender.appendRoundedColumns(true, builder, ")) \"BI\", sum (round(Impuestos,", true, ")) \"IMP\", sum (round(Importe,");
+            DecimalFlagAppender.appendDecimals(true, builder, ")) \"BI\", sum (round(Impuestos,", true, ")) \"IMP\", sum (round(Importe,");
             builder.append(cZReport.GetDecimales(true));
             builder.append(")) \"BRUTO\" FROM td_CabecerasTicket where Estado = 'A'  and Tipo in ('A', 'B', 'N')  and FechaCobro >= '");
-            DateFieldAppender.appendDate(thisRange.FromDate, builder, "' and FechaCobro <= '");
+            DateFieldAppender.appendDateField(thisRange.FromDate, builder, "' and FechaCobro <= '");
             addQuery("main", DateFieldStringBuilder.buildDateString(thisRange.ToDate, builder, "' group by substr (FechaCobro, 5, 2) order by substr (FechaCobro, 5, 2) asc"), "training");
         }
         // comp_any uses the internal connection with an empty query. Its real query is set once

@@ -13,7 +13,7 @@ import com.selvorix.base.data.fpGenericData;
 import com.selvorix.base.gateway.fpGatewayEditGrid;
 import com.selvorix.base.persistence.fpEditor;
 import com.selvorix.pos.R;
-import com.selvorix.pos.assist.cHelpAssist;
+import com.selvorix.pos.assist.HelpInfoSetter;
 import com.selvorix.pos.cCommon;
 import com.selvorix.pos.cGenericActivity;
 import com.selvorix.pos.commons.persistence.help.cHelpWrapper;
@@ -36,7 +36,7 @@ public class aReportPriceLevels extends fpGenericData {
         instantiatePage((LinearLayout) assistpage,R.string.Lista_de_Tarifas);
         this.gsGenericDataKind = pEnum.gsGenericDataKindEnum.Grid;
 
-        cHelpAssist.setHelp(sformdesigner, R.string.Ayuda___Lista_de_Tarifas, R.string.HELPLISTATARIFAS, "Ayuda___Lista_de_Tarifas");
+        HelpInfoSetter.setHelpInfo(sformdesigner, R.string.Ayuda___Lista_de_Tarifas, R.string.HELPLISTATARIFAS, "Ayuda___Lista_de_Tarifas");
         sformdesigner.setSHelpMessage(cHelpWrapper.getHelpSection(cHelpWrapper.HelpIndex.ReportTarifas));
 
         this.pageLayout = pEnum.PageLayout.Single;

@@ -415,7 +415,7 @@ public class aReportSalesByClassifications extends fpGenericData {
         this.activityMenu = activityForm.getActivityMenu();
         this.drawerMenu = activityForm.getDrawerMenu();
         this.activityForm = activityForm;
-        activityForm.SetTitle(getCardCaption());
+        ((cGenericActivity) activityForm).SetTitle(getCardCaption());
         // Routes toolbar and button actions to ActionExecuteListener.
         this.setOnDataActionAlternative(ActionExecuteListener);
     }

@@ -114,12 +114,12 @@ public class aReportSalesByDepartment extends fpGenericData {
         if (!cCore.INSTANCE.getTrainingUsuario()) {
             StringBuilder builder = new StringBuilder("select LINT.Articulo \"ARTICULO\", sum (round(LINT.Unidades,");
             DecimalFlagAppender.appendDecimals(false, builder, ")) \"UNI\", sum(round(LINT.ImporteTotal,", true, ")) \"IMP\" from td_LineasTicket LINT, td_CabecerasTicket CABT where CABT.Codigo = LINT.CodigoTicket and CABT.Caja = LINT.CodigoCaja and CABT.Estado = 'A'  and CABT.Tipo in ('A', 'B', 'N')  and LINT.Estado <> 'D' and FechaCobro >= '");
-            DateFieldAppender.appendDate(fechas.FromDate, builder, "' and FechaCobro <= '");
+            DateFieldAppender.appendDateField(fechas.FromDate, builder, "' and FechaCobro <= '");
             addQuery("main", DateFieldStringBuilder.buildDateString(fechas.ToDate, builder, "' group by LINT.Articulo order by LINT.Articulo asc"), "main");
         } else {
             StringBuilder builder = new StringBuilder("select LINT.Articulo \"ARTICULO\", sum (round(LINT.Unidades,");
             DecimalFlagAppender.appendDecimals(false, builder, ")) \"UNI\", sum(round(LINT.ImporteTotal,", true, ")) \"IMP\" from td_LineasTicket LINT, td_CabecerasTicket CABT where CABT.Codigo = LINT.CodigoTicket and CABT.Caja = LINT.CodigoCaja and CABT.Estado = 'A'  and CABT.Tipo in ('A', 'B', 'N')  and LINT.Estado <> 'D' and FechaCobro >= '");
-            DateFieldAppender.appendDate(fechas.FromDate, builder, "' and FechaCobro <= '");
+            DateFieldAppender.appendDateField(fechas.FromDate, builder, "' and FechaCobro <= '");
             addQuery("main", DateFieldStringBuilder.buildDateString(fechas.ToDate, builder, "' group by LINT.Articulo order by LINT.Articulo asc"), "training");
         }
 
@@ -286,7 +286,7 @@ public class aReportSalesByDepartment extends fpGenericData {
                             DecimalFlagAppender.appendDecimals(false, builder, ")) \"UNI\", sum(round(LINT.ImporteTotal,", true, ")) \"IMP\" from td_LineasTicket LINT, td_CabecerasTicket CABT where CABT.Codigo = LINT.CodigoTicket and CABT.Caja = LINT.CodigoCaja and CABT.Estado = 'A' ");
                             builder.append(sScopeFilter);
                             builder.append(" and LINT.Estado <> 'D' and FechaCobro >= '");
-                            DateFieldAppender.appendDate(rangofechas.FromDate, builder, "' and FechaCobro <= '");
+                            DateFieldAppender.appendDateField(rangofechas.FromDate, builder, "' and FechaCobro <= '");
                             // This call builds the final SQL and hands it to ds, so ds must be
                             // fetched before it runs.
                             DateQueryBuilder.appendDateClause(rangofechas.ToDate, builder, "' group by LINT.Articulo order by LINT.Articulo asc", ds);

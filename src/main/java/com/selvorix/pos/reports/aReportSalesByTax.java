@@ -53,8 +53,8 @@ public class aReportSalesByTax extends fpGenericData {
                             ds = getDataSourceById("main");
                             // The rounding precision is inserted between the SQL fragments
                             StringBuilder query = new StringBuilder("select IMPT.Impuesto \"IMPUESTO\", sum(round(IMPT.BaseCalculo,");
-                            DecimalFlagAppender.appendWithDecimals(true, query, ")) \"BASE\", (sum(round(IMPT.ImporteCuota,", true, "))+sum(round(IMPT.ImporteRecargo,");
-                            DecimalFlagAppender.appendWithDecimals(true, query, "))) \"CUOTA\", (sum(round(IMPT.BaseCalculo,", true, "))+sum(round(IMPT.ImporteCuota,");
+                            DecimalFlagAppender.appendDecimals(true, query, ")) \"BASE\", (sum(round(IMPT.ImporteCuota,", true, "))+sum(round(IMPT.ImporteRecargo,");
+                            DecimalFlagAppender.appendDecimals(true, query, "))) \"CUOTA\", (sum(round(IMPT.BaseCalculo,", true, "))+sum(round(IMPT.ImporteCuota,");
                             // The last precision is appended directly, not through the helper, so
                             // this query ends in the same tail as the dated one without the
                             // FechaCobro bounds. Every round() must get a precision, or the SQL is
@@ -67,12 +67,12 @@ public class aReportSalesByTax extends fpGenericData {
                             // 1.005 rounded to 2 decimals can sum differently from rounding the
                             // 2.01 total.
                             StringBuilder query = new StringBuilder("select IMPT.Impuesto \"IMPUESTO\", sum(round(IMPT.BaseCalculo,");
-                            DecimalFlagAppender.appendWithDecimals(true, query, ")) \"BASE\", (sum(round(IMPT.ImporteCuota,", true, "))+sum(round(IMPT.ImporteRecargo,");
-                            DecimalFlagAppender.appendWithDecimals(true, query, "))) \"CUOTA\", (sum(round(IMPT.BaseCalculo,", true, "))+sum(round(IMPT.ImporteCuota,");
+                            DecimalFlagAppender.appendDecimals(true, query, ")) \"BASE\", (sum(round(IMPT.ImporteCuota,", true, "))+sum(round(IMPT.ImporteRecargo,");
+                            DecimalFlagAppender.appendDecimals(true, query, "))) \"CUOTA\", (sum(round(IMPT.BaseCalculo,", true, "))+sum(round(IMPT.ImporteCuota,");
                             // The CUOTA column adds ImporteCuota and ImporteRecargo, and TOTAL
                             // adds the base to both. The three round() calls must stay in step, or
                             // TOTAL stops equalling BASE plus CUOTA.
-                            DecimalFlagAppender.appendWithDecimals(true, query, "))+sum(round(IMPT.ImporteRecargo,", true, "))) \"TOTAL\" from td_ImpuestosTicket IMPT, td_CabecerasTicket CABT where CABT.Codigo = IMPT.CodigoTicket and CABT.Caja = IMPT.CodigoCaja  and CABT.Tipo in ('A', 'B', 'N')  and CABT.Estado = 'A' and FechaCobro >= '");
+                            DecimalFlagAppender.appendDecimals(true, query, "))+sum(round(IMPT.ImporteRecargo,", true, "))) \"TOTAL\" from td_ImpuestosTicket IMPT, td_CabecerasTicket CABT where CABT.Codigo = IMPT.CodigoTicket and CABT.Caja = IMPT.CodigoCaja  and CABT.Tipo in ('A', 'B', 'N')  and CABT.Estado = 'A' and FechaCobro >= '");
                             // Both bounds are inclusive and sit inside quotes already opened in
                             // the preceding fragment. The closing quote comes from the next
                             // fragment, so the fragments must be appended in this order.
@@ -119,7 +119,7 @@ public class aReportSalesByTax extends fpGenericData {
         activityMenu = webForm.getActivityMenu();
         drawerMenu = webForm.getDrawerMenu();
         activityForm = webForm;
-        activityForm.SetTitle(getCardCaption());
+        ((cGenericActivity) activityForm).SetTitle(getCardCaption());
 
         ((pReportsLauncher) activityForm).print_showticketprinter = true;
 
@@ -157,16 +157,16 @@ public class aReportSalesByTax extends fpGenericData {
         // "main" or "training", so training users read separate data.
         if (!cCore.INSTANCE.getTrainingUsuario()) {
             StringBuilder query = new StringBuilder("select IMPT.Impuesto \"IMPUESTO\", sum(round(IMPT.BaseCalculo,");
-            DecimalFlagAppender.appendWithDecimals(true, query, ")) \"BASE\", (sum(round(IMPT.ImporteCuota,", true, "))+sum(round(IMPT.ImporteRecargo,");
-            DecimalFlagAppender.appendWithDecimals(true, query, "))) \"CUOTA\", (sum(round(IMPT.BaseCalculo,", true, "))+sum(round(IMPT.ImporteCuota,");
-            DecimalFlagAppender.appendWithDecimals(true, query, "))+sum(round(IMPT.ImporteRecargo,", true, "))) \"TOTAL\" from td_ImpuestosTicket IMPT, td_CabecerasTicket CABT where CABT.Codigo = IMPT.CodigoTicket and CABT.Caja = IMPT.CodigoCaja  and CABT.Tipo in ('A', 'B', 'N')  and CABT.Estado = 'A' and FechaCobro >= '");
+            DecimalFlagAppender.appendDecimals(true, query, ")) \"BASE\", (sum(round(IMPT.ImporteCuota,", true, "))+sum(round(IMPT.ImporteRecargo,");
+            DecimalFlagAppender.appendDecimals(true, query, "))) \"CUOTA\", (sum(round(IMPT.BaseCalculo,", true, "))+sum(round(IMPT.ImporteCuota,");
+            DecimalFlagAppender.appendDecimals(true, query, "))+sum(round(IMPT.ImporteRecargo,", true, "))) \"TOTAL\" from td_ImpuestosTicket IMPT, td_CabecerasTicket CABT where CABT.Codigo = IMPT.CodigoTicket and CABT.Caja = IMPT.CodigoCaja  and CABT.Tipo in ('A', 'B', 'N')  and CABT.Estado = 'A' and FechaCobro >= '");
             DateFieldAppender.appendDateField(selDRange.FromDate, query, "' and FechaCobro <= '");
             addQuery("main", DateFieldStringBuilder.buildDateString(selDRange.ToDate, query, "' group by IMPT.Impuesto order by IMPT.Impuesto asc"), "main");
         } else {
             StringBuilder query = new StringBuilder("select IMPT.Impuesto \"IMPUESTO\", sum(round(IMPT.BaseCalculo,");
-            DecimalFlagAppender.appendWithDecimals(true, query, ")) \"BASE\", (sum(round(IMPT.ImporteCuota,", true, "))+sum(round(IMPT.ImporteRecargo,");
-            DecimalFlagAppender.appendWithDecimals(true, query, "))) \"CUOTA\", (sum(round(IMPT.BaseCalculo,", true, "))+sum(round(IMPT.ImporteCuota,");
-            DecimalFlagAppender.appendWithDecimals(true, query, "))+sum(round(IMPT.ImporteRecargo,", true, "))) \"TOTAL\" from td_ImpuestosTicket IMPT, td_CabecerasTicket CABT where CABT.Codigo = IMPT.CodigoTicket and CABT.Caja = IMPT.CodigoCaja  and CABT.Tipo in ('A', 'B', 'N')  and CABT.Estado = 'A' and FechaCobro >= '");
+            DecimalFlagAppender.appendDecimals(true, query, ")) \"BASE\", (sum(round(IMPT.ImporteCuota,", true, "))+sum(round(IMPT.ImporteRecargo,");
+            DecimalFlagAppender.appendDecimals(true, query, "))) \"CUOTA\", (sum(round(IMPT.BaseCalculo,", true, "))+sum(round(IMPT.ImporteCuota,");
+            DecimalFlagAppender.appendDecimals(true, query, "))+sum(round(IMPT.ImporteRecargo,", true, "))) \"TOTAL\" from td_ImpuestosTicket IMPT, td_CabecerasTicket CABT where CABT.Codigo = IMPT.CodigoTicket and CABT.Caja = IMPT.CodigoCaja  and CABT.Tipo in ('A', 'B', 'N')  and CABT.Estado = 'A' and FechaCobro >= '");
             DateFieldAppender.appendDateField(selDRange.FromDate, query, "' and FechaCobro <= '");
             addQuery("main", DateFieldStringBuilder.buildDateString(selDRange.ToDate, query, "' group by IMPT.Impuesto order by IMPT.Impuesto asc"), "training");
         }

@@ -58,7 +58,7 @@ public class aReportSalesComps extends fpGenericData  {
 
         this.activityForm = activityForm;
 
-        activityForm.SetTitle(this.getCardCaption());
+        ((cGenericActivity) activityForm).SetTitle(this.getCardCaption());
 
         this.setOnDataActionAlternative(this.ActionExecuteListener);
     }

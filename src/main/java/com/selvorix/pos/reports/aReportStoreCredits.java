@@ -59,7 +59,7 @@ public class aReportStoreCredits extends fpGenericData {
         drawerMenu = activityForm.getDrawerMenu();
         this.activityForm = activityForm;
 
-        activityForm.SetTitle(getCardCaption());
+        ((cGenericActivity) activityForm).SetTitle(getCardCaption());
     }
 
     public void Command_Generic(pEnum.PrintAction action) {

@@ -102,7 +102,7 @@ public class aReportTaxesByDay extends fpGenericData {
 							DecimalFlagAppender.appendDecimals(true, where, ")) \"CUOTA\", sum(round(IMPT.BaseCalculo,", true, "))+sum(round(IMPT.ImporteCuota,");
 							DecimalFlagAppender.appendDecimals(true, where, "))+sum(round(IMPT.ImporteRecargo,", true,
 									")) \"TOTAL\" from td_ImpuestosTicket IMPT, td_CabecerasTicket CABT where CABT.Codigo = IMPT.CodigoTicket and CABT.Caja = IMPT.CodigoCaja  and CABT.Tipo in ('A', 'B', 'N')  and CABT.Estado = 'A' and FechaCobro >= '");
-							DateFieldAppender.appendDate(dR.FromDate, where, "' and FechaCobro <= '");
+							DateFieldAppender.appendDateField(dR.FromDate, where, "' and FechaCobro <= '");
 							DateQueryBuilder.setDateQuery(dR.ToDate, where, "' group by SUBSTR(CABT.FechaCobro,1,8), IMPT.Impuesto order by CABT.FechaCobro, IMPT.Impuesto asc", gds);
 							gds.activateDataConnection(false);
 						}
@@ -293,7 +293,7 @@ public class aReportTaxesByDay extends fpGenericData {
 			DecimalFlagAppender.appendDecimals(true, where, ")) \"CUOTA\", sum(round(IMPT.BaseCalculo,", true, "))+sum(round(IMPT.ImporteCuota,");
 			DecimalFlagAppender.appendDecimals(true, where, "))+sum(round(IMPT.ImporteRecargo,", true,
 					")) \"TOTAL\" from td_ImpuestosTicket IMPT, td_CabecerasTicket CABT where CABT.Codigo = IMPT.CodigoTicket and CABT.Caja = IMPT.CodigoCaja  and CABT.Tipo in ('A', 'B', 'N')  and CABT.Estado = 'A' and FechaCobro >= '");
-			DateFieldAppender.appendDate(dRange.FromDate, where, "' and FechaCobro <= '");
+			DateFieldAppender.appendDateField(dRange.FromDate, where, "' and FechaCobro <= '");
 			addQuery("main",DateFieldStringBuilder.buildDateString(dRange.ToDate,where,"' group by SUBSTR(CABT.FechaCobro,1,8), IMPT.Impuesto order by CABT.FechaCobro, IMPT.Impuesto asc"),"main");
 		}
 		else {
@@ -302,7 +302,7 @@ public class aReportTaxesByDay extends fpGenericData {
 			DecimalFlagAppender.appendDecimals(true, where, ")) \"CUOTA\", sum(round(IMPT.BaseCalculo,", true, "))+sum(round(IMPT.ImporteCuota,");
 			DecimalFlagAppender.appendDecimals(true, where, "))+sum(round(IMPT.ImporteRecargo,", true,
 					")) \"TOTAL\" from td_ImpuestosTicket IMPT, td_CabecerasTicket CABT where CABT.Codigo = IMPT.CodigoTicket and CABT.Caja = IMPT.CodigoCaja  and CABT.Tipo in ('A', 'B', 'N')  and CABT.Estado = 'A' and FechaCobro >= '");
-			DateFieldAppender.appendDate(dRange.FromDate, where, "' and FechaCobro <= '");
+			DateFieldAppender.appendDateField(dRange.FromDate, where, "' and FechaCobro <= '");
 			addQuery("main",DateFieldStringBuilder.buildDateString(dRange.ToDate,where,"' group by SUBSTR(CABT.FechaCobro,1,8), IMPT.Impuesto order by CABT.FechaCobro, IMPT.Impuesto asc"),"training");
 		}
 		// The "comp_any" source starts with an empty query. CreateCustomTable gives it one before

@@ -64,7 +64,6 @@ import com.selvorix.pos.commons.persistence.CursorNullChecker;
 import com.selvorix.pos.commons.persistence.DateFieldComposer;
 import com.selvorix.pos.commons.structs.ZData;
 import com.selvorix.pos.components.cGeneratePDF;
-import com.selvorix.pos.documents.DateRangeQuerySetter;
 import com.selvorix.pos.helpers.Last30DaysHelper;
 import com.selvorix.pos.pReportsLauncher;
 
@@ -121,7 +120,7 @@ public class aReportZ extends fpGenericData {
                             // Closes the upper bound, sets the query on the data source and
                             // reloads it. FechaCobro is compared as text, so both bounds must use
                             // the same field format that DateFieldAppender writes.
-                            DateRangeQuerySetter.apply(dateRange.ToDate, tmp, "' order by FechaCobro desc", dSource);
+                            com.selvorix.pos.documents.DateQueryBuilder.appendDateClause(dateRange.ToDate, tmp, "' order by FechaCobro desc", dSource);
                         }
                     }
                     break;

@@ -99,7 +99,14 @@ public class aReportZClosed extends fpGenericData {
 	public int mode = 0;
 	public boolean printed = false;
 	public boolean closed = false;
+	public boolean exportInProgress = false;
+	public boolean emailInProgress = false;
+	public int retryCount = 0;
 	
+	public static AppCompatActivity getActivityForm(aReportZClosed report) {
+		return report.activityForm;
+	}
+
 	public aReportZClosed(Object componentView,Context context,cGenericActivity view)
 	{
 		super(null);
@@ -119,7 +126,7 @@ public class aReportZClosed extends fpGenericData {
 
 		this.activityForm = view;
 		
-		this.activityForm.SetTitle(this.getCardCaption());
+		((cGenericActivity) this.activityForm).SetTitle(this.getCardCaption());
 		
 		((pReportsLauncher) this.activityForm).print_showacrobat=true;
 		((pReportsLauncher) this.activityForm).print_showprinter=true;
@@ -1023,7 +1030,7 @@ public class aReportZClosed extends fpGenericData {
 	  * "0600" adds 6 hours to from and to. The Date objects are changed in place, so the caller's
 	  * range is altered too.
 	  */
-	 private void applyHourOffset(Date from,Date to) {
+	 void applyHourOffset(Date from,Date to) {
 		 String hora = fpConfigData.getConfig("CLNT", "USE_INFORMEZHORA");
 		 // A null or empty setting leaves the dates untouched. An unparsable value is swallowed by
 		 // the ParseException catch, and the dates are also left unchanged.
@@ -1367,7 +1374,7 @@ public class aReportZClosed extends fpGenericData {
 						+ pBasics.getStringFromDate(pBasics.getDateFromField(pendingDates.get(pendingDates.size() - 1) + "000000"));
 			}
 			pQuestion question = new pQuestion(cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.Cerrar_Z_Pendientes) + "\n" + datesText, context);
-			question.setOnDialogResult(new ZCloseConfirmListener(this, includeToday));
+			question.setOnDialogResult(new CloseZConfirmCallback(this, includeToday));
 			question.RunNoModal();
 			return false;
 		}
@@ -1439,7 +1446,7 @@ public class aReportZClosed extends fpGenericData {
 		});
 	}
 
-	public final void previewZReport(boolean allDataThisPeriod, boolean isSummary, String reportTitle, boolean showPrinter, boolean showPreview, Object _selectedZs)
+	public final void showZPreview(boolean allDataThisPeriod, boolean isSummary, String reportTitle, boolean showPrinter, boolean showPreview, Object _selectedZs)
 	{
 		psCommon.INSTANCE.isExtendedLog();
 		fpConfigData.getConfig("CLNT", "FORMATO");
@@ -1451,7 +1458,7 @@ public class aReportZClosed extends fpGenericData {
 				// Only bounded ranges are shifted. An "all dates" range is passed on unchanged.
 				applyHourOffset(dr.FromDate, dr.ToDate);
 			}
-			PreviewZ(allDataThisPeriod, isSummary, dr, _selectedZs, new ZPreviewReadyCallback(this, reportTitle, showPreview, showPrinter));
+			PreviewZ(allDataThisPeriod, isSummary, dr, _selectedZs, new ZReportPdfCallback(this, reportTitle, showPreview, showPrinter));
 		}
 		catch (Exception e)
 		{
@@ -1516,7 +1523,7 @@ public class aReportZClosed extends fpGenericData {
 	{
 		// Always posted to the main looper, so it is safe to call from backup callbacks on any
 		// thread.
-		new Handler(Looper.getMainLooper()).post(new ZClosingFinishRunnable(this, closedCodes));
+		new Handler(Looper.getMainLooper()).post(new PrintZReportTask(this, closedCodes));
 	}
 	
 	/**

@@ -6,7 +6,7 @@ import com.selvorix.base.common.psCommon;
 import com.selvorix.base.data.ColumnStringReader;
 import com.selvorix.base.data.database.fpGenericDataSource;
 import com.selvorix.base.data.fpConfigData;
-import com.selvorix.pos.assist.ColumnDoubleReader;
+import com.selvorix.pos.assist.CursorDoubleReader;
 import com.selvorix.pos.cMainObject;
 import com.selvorix.pos.commons.persistence.cCore;
 import com.selvorix.pos.commons.persistence.cTicket;
@@ -170,9 +170,9 @@ public class aReportZClosed_Addendum_Body {
         while (!CursorEndChecker.isCursorAtEnd(DataSource)) {
             for (SalesByDay Sales : Data) {
                 if (ColumnValueChecker.isFieldEqual(DataSource, "DAY", Sales.Day) && ColumnValueChecker.isFieldEqual(DataSource, "MES", Sales.Month)) {
-                    Sales.BImp = ColumnDoubleReader.read(DataSource,"BI");
-                    Sales.Couta = ColumnDoubleReader.read(DataSource,"IMP");
-                    Sales.Total = ColumnDoubleReader.read(DataSource,"BRUTO");
+                    Sales.BImp = CursorDoubleReader.readCursorDouble(DataSource,"BI");
+                    Sales.Couta = CursorDoubleReader.readCursorDouble(DataSource,"IMP");
+                    Sales.Total = CursorDoubleReader.readCursorDouble(DataSource,"BRUTO");
                 }
             }
             DataSource.getCursor().moveToNext();
@@ -275,9 +275,9 @@ public class aReportZClosed_Addendum_Body {
         while (!CursorEndChecker.isCursorAtEnd(DataSource)) {
             for (SalesByMonth Sales : Data) {
                 if (ColumnValueChecker.isFieldEqual(DataSource, "YEAR", Sales.Year) && ColumnValueChecker.isFieldEqual(DataSource, "MES", Sales.Month)) {
-                    Sales.BImp = ColumnDoubleReader.read(DataSource,"BI");
-                    Sales.Couta = ColumnDoubleReader.read(DataSource,"IMP");
-                    Sales.Total = ColumnDoubleReader.read(DataSource,"BRUTO");
+                    Sales.BImp = CursorDoubleReader.readCursorDouble(DataSource,"BI");
+                    Sales.Couta = CursorDoubleReader.readCursorDouble(DataSource,"IMP");
+                    Sales.Total = CursorDoubleReader.readCursorDouble(DataSource,"BRUTO");
                 }
             }
             DataSource.getCursor().moveToNext();
@@ -619,7 +619,7 @@ public class aReportZClosed_Addendum_Body {
             // A sum over zero rows can be null, so a null is stored as 0.0 rather than read as a
             // number.
             if (!DataSourceData.getCursor().isNull("TOTAL"))
-                Data.Total = ColumnDoubleReader.read(DataSourceData,"TOTAL");
+                Data.Total = CursorDoubleReader.readCursorDouble(DataSourceData,"TOTAL");
             else
                 Data.Total = 0.0;
             if (!DataSourceData.getCursor().isNull("UNIDADES"))

@@ -3,6 +3,7 @@ package com.selvorix.base.common;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -13,6 +14,7 @@ import static org.junit.Assert.assertThrows;
 
 /** The ISO 8601 dates that the cloud sync sends and reads. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class ISO8601Test {
 
     @Test

@@ -178,6 +178,15 @@ public class fpBaseDevice {
     public InputStream getInputStream() { return inputStream; }
     public OutputStream getOutputStream() { return outputStream; }
 
+    /**
+     * True when the device may be sent to: the port is open with its output stream (hardware
+     * handshake, when the protocol asks for it, is applied by the serial driver itself).
+     */
+    public boolean waitForCTS() {
+        if (!portOpened) OpenPort();
+        return portOpened && outputStream != null;
+    }
+
     /** Prepares the connection for the configured port; 0 when the kind is one this class opens. */
     public int CreatePort() {
         portCreated = false;

@@ -465,6 +465,17 @@ public abstract class cRestfulBase {
         mLOGIN_KIND = loginKind;
     }
 
+    // A number the caller attaches to the request, e.g. to tell its answers apart
+    protected int mTAG;
+
+    public int getTAG() {
+        return mTAG;
+    }
+
+    public void setTAG(int value) {
+        mTAG = value;
+    }
+
     /**
      * With encapsulate set, only JSONObject and JSONArray are wrapped as {"data": ...}; other
      * types give null. Without it, toString() of the value is sent.

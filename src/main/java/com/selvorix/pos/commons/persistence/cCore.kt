@@ -269,15 +269,9 @@ object cCore {
     }
 
     @JvmStatic
-    fun getCurrentTicketCaja(): String? = currentTicketCaja
-
-    @JvmStatic
     fun setCurrentTicketCaja(caja: String?) {
         currentTicketCaja = caja
     }
-
-    @JvmStatic
-    fun getCurrentTicketNumero(): Int? = currentTicketNumero
 
     @JvmStatic
     fun setCurrentTicketNumero(numero: Int?) {
@@ -300,9 +294,6 @@ object cCore {
     fun setLanguageIdPrinter(id: Int) {
         languageIdPrinter = id
     }
-
-    @JvmStatic
-    fun getLanguageIdRegion(): Int = languageIdRegion
 
     @JvmStatic
     fun setLanguageIdRegion(id: Int) {

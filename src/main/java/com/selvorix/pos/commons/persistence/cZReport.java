@@ -551,24 +551,37 @@ public class cZReport {
 
     //region sales allowed
     /**
-     * New sales wait for the closing of earlier days when the parameter CLNT/USE_INFORMEZ is "A"
-     * (obligatory Z); with allowToday the sales of today never block. The other parameter is
-     * whether the caller only wants to know it.
+     * The journey of today is closed: a closing already covers today's sales.
      */
-    public static boolean CanEnterNewSales(boolean allowToday, boolean silent) {
-        if (!pBasics.isEquals("A", fpConfigData.getConfig("CLNT", "USE_INFORMEZ"))) return true;
-        return GetUnclosedZReports(!allowToday).isEmpty();
+    private static boolean isJourneyClosed() {
+        Date now = new Date();
+        Date startOfDay = new Date(now.getTime());
+        AdjustRange(startOfDay, null);
+        final int[] count = {0};
+        query("SELECT count(*) \"N\" FROM td_InformesZ where AFecha_Z >= '" + field(startOfDay) + "'", c -> count[0] = integer(c, "N"));
+        return count[0] > 0;
     }
 
     /**
-     * Like CanEnterNewSales, telling the user when sales must wait for the closing.
+     * New sales go on unless today's journey is already closed by a Z; a user who may reopen the
+     * journey (allowReopen) goes on anyway, and the sales fall in the next closing. With
+     * showMessages the user is told when the journey is closed.
      */
-    public static boolean CanEnterNewSalesOnlyMessages(boolean allowToday, boolean silent) {
-        boolean can = CanEnterNewSales(allowToday, silent);
-        if (!can && !silent) {
-            pMessage.ShowMessage(psCommon.INSTANCE.getContext(), psCommon.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), psCommon.INSTANCE.getMasterLanguageString("Cerrando_Z"));
+    public static boolean CanEnterNewSales(boolean showMessages, boolean allowReopen) {
+        if (!isJourneyClosed()) return true;
+        if (allowReopen) return true;
+        if (showMessages) {
+            pMessage.ShowMessage(psCommon.INSTANCE.getContext(), psCommon.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), psCommon.INSTANCE.getMasterLanguageString("JORNADA_IS_CLOSED"));
         }
-        return can;
+        return false;
+    }
+
+    /**
+     * Tells the user, when asked, whether sales may go on in a closed journey (see
+     * CanEnterNewSales).
+     */
+    public static boolean CanEnterNewSalesOnlyMessages(boolean showMessages, boolean allowReopen) {
+        return CanEnterNewSales(showMessages, allowReopen);
     }
     //endregion
 

@@ -11,8 +11,8 @@ public class CancelMessageRunnable implements Runnable {
     @Override
     public void run() {
         parent.parent.exporter.doPaymentCancel(parent.parent.context);
-        if (parent.parent.completion!=null) {
-            parent.parent.completion.onCompleted();
+        if (parent.parent.listener!=null) {
+            parent.parent.listener.onCompleted();
         }
     }
 }

@@ -36,7 +36,7 @@ public class CancelRequestTask implements Runnable {
             cExporterEDRAUTOMATED.EdrAutomatedCancelPaymentResponse cancelResponse = gson.fromJson(response.getResponse(), cExporterEDRAUTOMATED.EdrAutomatedCancelPaymentResponse.class);
             // A body that parses to null skips only the status log, and success is still reported.
             if (cancelResponse != null)
-                cancelLoginCallback.exporter.logExtendedStatus( "Cancelling ... " + cancelResponse.data);
+                cancelLoginCallback.exporter.logExtended( "Cancelling ... " + cancelResponse.data);
             cancelLoginCallback.exporter.setDialogStatus(cCore.INSTANCE.getMasterLanguageString("EDR_PAYMENT_CANCELLING"), cExporterPaymentSkeleton.StatusKind.Normal);
             // Success reports code 0 and passes resultMessage, not the parsed cancel response, to
             // the caller.

@@ -31,7 +31,7 @@ import com.google.gson.Gson;
                                 // Code 100 only updates the dialog and log; no callback is sent on
                                 // this path, unlike the error codes.
                                 case 100:
-                                    loginCallback.edr.logExtendedStatus("Closing filling ... " + fillingResponse.data);
+                                    loginCallback.edr.logExtended("Closing filling ... " + fillingResponse.data);
                                     loginCallback.edr.setFillDialogStatus(cCore.INSTANCE.getMasterLanguageString("EDR_FILL_COMPLETING"), cExporterPaymentSkeleton.StatusKind.Normal);
                                     break;
 

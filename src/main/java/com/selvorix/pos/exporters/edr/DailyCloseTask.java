@@ -29,7 +29,7 @@ public class DailyCloseTask implements Runnable {
      * empty message.
      */
     public final void handleCloseResponse(cExporterEDRVNE.EdrVneCloseResponse response, cExporterEDRVNE.ResponseCallback callback2) {
-        com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.DailyCloseData closeData = new com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.DailyCloseData(0);
+        com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.DailyCloseData closeData = new com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.DailyCloseData();
         // Device timestamps are in seconds; amounts are in cents
         closeData.fromDate = new Date(response.start_date * 1000L);
         // The multiply is done in long, so large second counts do not overflow int; 1700000000

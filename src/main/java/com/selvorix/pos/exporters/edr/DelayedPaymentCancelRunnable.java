@@ -12,8 +12,8 @@ public class DelayedPaymentCancelRunnable implements Runnable {
     public void run() {
         // The cancel runs before onCompleted, matching the other cancel runnables.
         parent.exporter.doPaymentCancel(parent.context);
-        if (parent.completion!=null) {
-            parent.completion.onCompleted();
+        if (parent.listener!=null) {
+            parent.listener.onCompleted();
         }
     }
 }

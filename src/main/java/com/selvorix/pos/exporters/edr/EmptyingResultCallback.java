@@ -29,7 +29,7 @@ public class EmptyingResultCallback implements cExporterEDRAUTOMATED.ResponseCal
             double amountReturned = data.cashStatus.operationStatus.totalOutput / 100.0;
             result.amountEntered = Math.abs(amountEntered);
             result.amountReturned = Math.abs(amountReturned);
-            emptying.parent.owner.SendResponseCallback(this.callback, true, 0, true, result);
+            emptying.loginCallback.edr.SendResponseCallback(this.callback, true, 0, true, result);
         } else {
             String error = cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_EMPTYING");
             // Detail text is appended only when the failure payload is a String.
@@ -37,7 +37,7 @@ public class EmptyingResultCallback implements cExporterEDRAUTOMATED.ResponseCal
                 error += "\n"+((String)results);
             }
             // Every emptying failure is reported with code -2.
-            emptying.parent.owner.SendResponseCallback(this.callback, true, -2, false, error);
+            emptying.loginCallback.edr.SendResponseCallback(this.callback, true, -2, false, error);
         }
     }
 }

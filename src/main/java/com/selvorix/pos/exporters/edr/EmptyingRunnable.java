@@ -43,7 +43,7 @@ import java.util.Date;
                                     // The data value is passed to the status poll below as its
                                     // command reference.
                                     final String data = emptyingResponse.data;
-                                    loginCallback.edr.logExtendedStatus("Emptying ... " + emptyingResponse.data);
+                                    loginCallback.edr.logExtended("Emptying ... " + emptyingResponse.data);
                                     loginCallback.edr.setDialogStatus(cCore.INSTANCE.getMasterLanguageString("EDR_ESPERANDO_VACIADO"), cExporterPaymentSkeleton.StatusKind.Normal);
                                     // Only a full empty is polled until it finishes; a cash
                                     // collection reports success at once.

@@ -35,7 +35,7 @@ import java.util.Date;
                             switch (fillingResponse.code) {
                                 case 100:
                                     final String data = fillingResponse.data;
-                                    loginCallback.edr.logExtendedStatus("Filling ... " + fillingResponse.data);
+                                    loginCallback.edr.logExtended("Filling ... " + fillingResponse.data);
                                     loginCallback.edr.setFillDialogStatus(cCore.INSTANCE.getMasterLanguageString("EDR_SURE_REFILL_IN_PROGRESS"), cExporterPaymentSkeleton.StatusKind.Normal);
 
                                     // An interrupt during this pause is swallowed, and polling

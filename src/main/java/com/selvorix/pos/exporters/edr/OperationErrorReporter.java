@@ -21,6 +21,6 @@ public class OperationErrorReporter implements Runnable {
         String payError = cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_PAYMENT");
         if (response!=null)
             payError = payError + "\n" + response.getResponse();
-        payOutTask.payOutAfterLogin.exporter.SendResponseCallback(payOutTask.payOutAfterLogin.callback,true,-1,false,payError);
+        payOutTask.parent.exporter.SendResponseCallback(payOutTask.parent.callback,true,-1,false,payError);
     }
 }

@@ -37,15 +37,15 @@ public class OperationStatusCallback implements cExporterEDRAUTOMATED.ResponseCa
             // Only a payout with money actually returned counts as success; zero returned is
             // reported as a user cancel with code -2.
             if (data.amountReturned > 0)
-                payOutTask.payOutAfterLogin.exporter.SendResponseCallback(callback,true,0,true,data);
+                payOutTask.parent.exporter.SendResponseCallback(callback,true,0,true,data);
             else
-                payOutTask.payOutAfterLogin.exporter.SendResponseCallback(callback,true, -2,false, cCore.INSTANCE.getMasterLanguageString("EDR_USER_CANCELLED"));
+                payOutTask.parent.exporter.SendResponseCallback(callback,true, -2,false, cCore.INSTANCE.getMasterLanguageString("EDR_USER_CANCELLED"));
         } else {
             payError = cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_PAYMENT");
             // Only String results add detail to the error; other types give just the generic text.
             if (result instanceof String)
                 payError = payError + "\n" + (String) result;
-            payOutTask.payOutAfterLogin.exporter.SendResponseCallback(callback,true, -2,false,payError);
+            payOutTask.parent.exporter.SendResponseCallback(callback,true, -2,false,payError);
         }
     }
 }

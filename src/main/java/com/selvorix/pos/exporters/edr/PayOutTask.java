@@ -24,7 +24,7 @@ public class PayOutTask implements Runnable {
 
     private void waitForPaymentCompletion(double amount, String token, String sn, cExporterEDRAUTOMATED.ResponseCallback callback) {
         // Waits up to 60000 ms from now for the machine to finish the command.
-        parent.exporter.waitForCommandComplete_internal(60000d, new Date(), false, amount, token, sn, false, new PaymentVoidAutomatizedOperationStatus(this, amount, callback));
+        parent.exporter.waitForCommandComplete_internal(60000d, new Date(), false, amount, token, sn, false, new OperationStatusCallback(this, amount, callback));
     }
 
     @Override
@@ -63,7 +63,7 @@ public class PayOutTask implements Runnable {
                 case 100: // En curso
                     String invoiceId = payOutResponse.data;
 
-                    parent.exporter.logExtendedStatus("Voiding ... " + payOutResponse.data);
+                    parent.exporter.logExtended("Voiding ... " + payOutResponse.data);
                     parent.exporter.setDialogStatus(cCore.INSTANCE.getMasterLanguageString("EDR_ESPERANDO_COMPLETAR_PAGO"), cExporterPaymentSkeleton.StatusKind.Normal);
                     try {
                         Thread.sleep(1000);
@@ -109,7 +109,7 @@ public class PayOutTask implements Runnable {
 
         } else {
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new PaymentRequestErrorReporter(this, resp));
+            handler.post(new OperationErrorReporter(this, resp));
         }
     }
 

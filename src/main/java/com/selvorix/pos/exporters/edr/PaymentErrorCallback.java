@@ -6,7 +6,7 @@ import android.os.Looper;
 /**
  * Once an error flow completes, closes the dialog and reports the error from the main looper.
  */
-public class PaymentErrorCallback implements com.selvorix.pos.exporters.edr.CompletionCallback {
+public class PaymentErrorCallback implements cExporterEDRPAYCOMPLETE.CompletionCallback {
     public final PaymentResponseHandler owner;
     public final Object payload;
     public final int resultCode;

@@ -15,9 +15,9 @@ public class PaymentErrorDismiss implements Runnable {
     @Override
     public void run() {
         PaymentErrorCallback outer = owner;
-        outer.owner.owner.dismissDialog();
+        outer.owner.exporter.dismissDialog();
         // The payload must be a String or null; any other type causes a ClassCastException here.
-        outer.owner.owner.PrefetchExporterPaymentCallBackResult(
+        outer.owner.exporter.PrefetchExporterPaymentCallBackResult(
                 cExporterPaymentSkeleton.PaymentResult.PaymentError, (String) outer.payload,
                 outer.resultCode, true);
     }

@@ -23,6 +23,6 @@ import com.selvorix.pos.exporters.edr.automatedComponents.cHttpPaymentResponse;
                     // still gives a message.
                     if (response!=null)
                         errorMessage+= "\n"+response.getResponse();
-                    requestTask.loginCallback.edr.SendResponseCallback(requestTask.loginCallback.callback,true, -1,false,errorMessage);
+                    requestTask.loginCallback.exporter.SendResponseCallback(requestTask.loginCallback.callback,true, -1,false,errorMessage);
                 }
             }

@@ -26,7 +26,7 @@ public class PaymentFailureRunnable implements Runnable {
         }
 
         // Unlike the result paths in PaymentResultCallback, this failure uses code -1.
-        owner.exporter.SendResponseCallback(
+        owner.owner.SendResponseCallback(
                 owner.callback,
                 true,
                 -1,

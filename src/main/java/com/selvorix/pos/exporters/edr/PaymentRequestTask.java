@@ -61,7 +61,7 @@ public class PaymentRequestTask implements Runnable {
             switch (payError.code) {
                 case 100:
                     String  uuid = payError.data;
-                    loginCallback.exporter.logExtendedStatus( "Paying ... " + payError.data);
+                    loginCallback.exporter.logExtended( "Paying ... " + payError.data);
 
                     if (loginCallback.exporter.isLogLevelEnabled()) pMessage.AddErrorLog("AtCash","Polling with uuid " + uuid,null,false);
                     loginCallback.exporter.setDialogStatus(cCore.INSTANCE.getMasterLanguageString("EDR_ESPERANDO_COMPLETAR_PAGO"), cExporterPaymentSkeleton.StatusKind.Normal);

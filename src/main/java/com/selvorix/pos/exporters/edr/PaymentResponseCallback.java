@@ -26,7 +26,7 @@ public class PaymentResponseCallback implements cExporterEDRAUTOMATED.ResponseCa
                             if (commandSucceeded) {
                                 // Extended logging serialises the full status object to JSON only
                                 // when the log level allows it.
-                                if (requestTask.loginCallback.edr.isLogLevelEnabled()) {
+                                if (requestTask.loginCallback.exporter.isLogLevelEnabled()) {
                                     pMessage.AddErrorLog("AtCash", extraData != null ? "PaymentCompleted: " + new Gson().toJson(extraData) : "PaymentCompleted: ", null,false);
                                 }
                                 // On success, extraData is cast to the status response, so a null
@@ -50,12 +50,12 @@ public class PaymentResponseCallback implements cExporterEDRAUTOMATED.ResponseCa
                                 // came back. If nothing went in, or everything was returned, it
                                 // counts as a user cancel with -2.
                                 if ((data.amountEntered > 0d) && (data.amountEntered != data.amountReturned)) { // pagado
-                                    requestTask.loginCallback.edr.SendResponseCallback(callback, true, 0, true, data);
+                                    requestTask.loginCallback.exporter.SendResponseCallback(callback, true, 0, true, data);
                                 } else { // cancelado
-                                    requestTask.loginCallback.edr.SendResponseCallback(callback, true,-2,false, cCore.INSTANCE.getMasterLanguageString("EDR_USER_CANCELLED"));
+                                    requestTask.loginCallback.exporter.SendResponseCallback(callback, true,-2,false, cCore.INSTANCE.getMasterLanguageString("EDR_USER_CANCELLED"));
                                 }
                             } else {
-                                if (requestTask.loginCallback.edr.isLogLevelEnabled()) {
+                                if (requestTask.loginCallback.exporter.isLogLevelEnabled()) {
                                     pMessage.AddErrorLog("AtCash", extraData instanceof String ? "PaymentCompleted: " + extraData : "PaymentCompleted: ", null,false);
                                 }
                                 String errorMessage = cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_PAYMENT");
@@ -64,9 +64,9 @@ public class PaymentResponseCallback implements cExporterEDRAUTOMATED.ResponseCa
                                 // Poll error -100 is passed on as -3, kept separate from the other
                                 // -2 failures.
                                 if (errorCode == -100)
-                                    requestTask.loginCallback.edr.SendResponseCallback(callback, true, -3, false,errorMessage);
+                                    requestTask.loginCallback.exporter.SendResponseCallback(callback, true, -3, false,errorMessage);
                                 else
-                                    requestTask.loginCallback.edr.SendResponseCallback(callback, true, -2, false, errorMessage);
+                                    requestTask.loginCallback.exporter.SendResponseCallback(callback, true, -2, false, errorMessage);
                             }
                         }
                     }

@@ -25,7 +25,7 @@ public class PaymentResultCallback implements cExporterEDRPAYCOMPLETE.ResponseCa
     @Override
     public void onResult(int errorCode, boolean success, Object data) {
         if (success) {
-            if (owner.exporter.isLogLevelEnabled()) {
+            if (owner.owner.isLogLevelEnabled()) {
                 String message = data != null ? "PaymentCompleted: " + new Gson().toJson(data) : "PaymentCompleted: ";
                 pMessage.AddErrorLog("PayComplete", message, null, false);
             }
@@ -63,16 +63,16 @@ public class PaymentResultCallback implements cExporterEDRPAYCOMPLETE.ResponseCa
             boolean isValidPayment = (result.amountEntered > 0.0 && result.amountEntered != result.amountReturned);
 
             if (isValidPayment) {
-                owner.exporter.SendResponseCallback(callback, true, 0, true, result);
+                owner.owner.SendResponseCallback(callback, true, 0, true, result);
             } else {
                 cCore core = cCore.INSTANCE;
                 String cancelMsg = core.getMasterLanguageString("EDR_USER_CANCELLED");
                 // Code -2 tells a user cancel or payment error apart from the -1 used by the other
                 // failures.
-                owner.exporter.SendResponseCallback(this.callback, true, -2, false, cancelMsg);
+                owner.owner.SendResponseCallback(this.callback, true, -2, false, cancelMsg);
             }
         } else {
-            if (owner.exporter.isLogLevelEnabled()) {
+            if (owner.owner.isLogLevelEnabled()) {
                 String message = data != null ? "Payment cancelled or error" + new Gson().toJson(data) : "Payment cancelled or error";
                 pMessage.AddErrorLog("PayComplete", message, null, false);
             }
@@ -80,7 +80,7 @@ public class PaymentResultCallback implements cExporterEDRPAYCOMPLETE.ResponseCa
             cCore core = cCore.INSTANCE;
             String errorMsg = core.getMasterLanguageString("EDR_ERROR_PAYMENT");
             // Both timeouts and device errors end here; the raw data only goes to the log.
-            owner.exporter.SendResponseCallback(this.callback, true, -2, false, errorMsg);
+            owner.owner.SendResponseCallback(this.callback, true, -2, false, errorMsg);
         }
     }
 }

@@ -81,7 +81,7 @@ public class ResponseHandler implements cExporterEDRAUTOMATED.ResponseCallback {
                 // Any other code first runs the exporter's completion step, and the error is
                 // reported only when it finishes. A non-String response throws ClassCastException
                 // here.
-                exporter.notifyPaymentCompletionOnMain(context, true, (String) response, new ErrorResultCallback(this, response, iResponse));
+                exporter.notifyPaymentCompletion(context, true, (String) response, new ErrorResultCallback(this, response, iResponse));
             }
         }
     }

@@ -86,7 +86,7 @@ public class StatusPollCallback implements cExporterEDRAUTOMATED.ResponseCallbac
         } else {
             cExporterEDRAUTOMATED.EdrAutomatedOperationStatusResponse response = (cExporterEDRAUTOMATED.EdrAutomatedOperationStatusResponse) results;
             if (response != null) {
-                task.owner.logExtendedStatus("Waiting ... "+response.cashStatus.operationStatus.status);
+                task.owner.logExtended("Waiting ... "+response.cashStatus.operationStatus.status);
             }
 
             // If results is null, the logging above is skipped but this dereference still throws.

@@ -289,6 +289,10 @@ public class cExporterEDRAUTOMATED extends cExporterEDRSkeleton {
         return "https://" + getDeviceIP() + "/";
     }
 
+    static String buildBaseUrl(cExporterEDRAUTOMATED exporter) {
+        return exporter.buildBaseUrlPrivate();
+    }
+
     public String getDeviceIP() {
         String retorno = getField("commDestIp").value;
         if (retorno == null) retorno = "";
@@ -662,9 +666,9 @@ public class cExporterEDRAUTOMATED extends cExporterEDRSkeleton {
                 if (!success) {
                     // On failure the callback waits until the user closes the message, and it then
                     // reports false.
-                    pMessage.ShowMessage(context,cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("EDR_PAYMENT_CANCELLED_KO") + "\n" + result, pEnum.MessageKind.Error, new pMessage.MessageClickListener() {
+                    pMessage.ShowMessage(context,cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("EDR_PAYMENT_CANCELLED_KO") + "\n" + result, pEnum.MessageKind.Error, new pMessage.OnMessageCallback() {
                         @Override
-                        public void OnMessageClick(boolean result) {
+                        public void MessageCallback() {
                             if (callback != null) callback.onCompleted(false);
                         }
                     });
@@ -678,9 +682,9 @@ public class cExporterEDRAUTOMATED extends cExporterEDRSkeleton {
                 }
             } else {
                 if (!success) {
-                    pMessage.ShowMessage(context,cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("EDR_PAYMENT_CANCELLED_KO"), pEnum.MessageKind.Error, new pMessage.MessageClickListener() {
+                    pMessage.ShowMessage(context,cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("EDR_PAYMENT_CANCELLED_KO"), pEnum.MessageKind.Error, new pMessage.OnMessageCallback() {
                         @Override
-                        public void OnMessageClick(boolean result) {
+                        public void MessageCallback() {
                             if (callback != null) callback.onCompleted(false);
                         }
                     });

@@ -724,6 +724,10 @@ public class cExporterEDRPAYCOMPLETE extends cExporterEDRSkeleton {
 		return "http://" + getDeviceIP() + "/";
 	}
 
+	static String getBaseUrl(cExporterEDRPAYCOMPLETE exporter) {
+		return exporter.buildBaseUrl();
+	}
+
 	private void deliverHttpError(cHttpPaymentResponse response, ResponseCallback payCompleteResponseCallback) {
 		String text = cCore.INSTANCE.getMasterLanguageString("VNE_ERROR");
 		// The error text is followed by the raw response body on a new line when a response
@@ -818,6 +822,17 @@ public class cExporterEDRPAYCOMPLETE extends cExporterEDRSkeleton {
 	public interface CompletionCallback {
 		void onCompleted();
 
+	}
+
+	/**
+	 * On the main looper: shows the message as an error when asked, then runs the completion
+	 * callback.
+	 */
+	public final void showErrorMessage(final Context context, boolean showMessage, final String message, final CompletionCallback callback) {
+		new Handler(Looper.getMainLooper()).post(() -> {
+			if (showMessage) pMessage.ShowMessage(context, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), String.valueOf(message), pEnum.MessageKind.Error);
+			if (callback != null) callback.onCompleted();
+		});
 	}
 
 	private void closeDialog(final Object data, final Context context, final CompletionCallback callback) {
@@ -1037,7 +1052,7 @@ public class cExporterEDRPAYCOMPLETE extends cExporterEDRSkeleton {
 	}
 
 	public void waitForCommandComplete_internal(double amount, Date startDate, String description, boolean isPreAuth, double afterAmount, ResponseCallback payCompleteResponseCallback) {
-		new Thread(new CommandCompleteWaiter(this, payCompleteResponseCallback, startDate, amount, afterAmount, description, isPreAuth)).start();
+		new Thread(new WaitForCommandRunnable(this, payCompleteResponseCallback, startDate, amount, afterAmount, description, isPreAuth)).start();
 	}
 
 	public void sendPayment(double amount, Double afterAmount, String formattedPaymentAmount, boolean shouldStartingReceipt, ResponseCallback payCompleteResponseCallback) {

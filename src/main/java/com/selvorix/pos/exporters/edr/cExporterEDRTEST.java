@@ -15,7 +15,6 @@ import com.selvorix.pos.commons.persistence.cTicket;
 import com.selvorix.pos.commons.persistence.help.cHelpWrapper;
 import com.selvorix.pos.commons.persistence.sdTicketPayment;
 import com.selvorix.pos.exporters.R;
-import com.selvorix.pos.exporters.VoucherMessageBuilder;
 import com.selvorix.pos.exporters.cExporterSkeleton;
 import com.google.gson.Gson;
 
@@ -451,12 +450,12 @@ public class cExporterEDRTEST extends cExporterEDRSkeleton {
                     if (showStatusOnVisor) {
                         pMessage.ShowMessage(getFoundContext(cExporterEDRTEST.this),
                                 cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"),
-                                VoucherMessageBuilder.appendMasterLanguageAndValue(cCore.INSTANCE, "PAYMENT_DEVICE_FOUND", new StringBuilder(), "\n", mensaje),
+                                cCore.INSTANCE.getMasterLanguageString("PAYMENT_DEVICE_FOUND") + "\n" + mensaje,
                                 pEnum.MessageKind.Information);
                     } else {
                         pMessage.ShowMessage(getNotFoundContext(cExporterEDRTEST.this),
                                 cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"),
-                                VoucherMessageBuilder.appendMasterLanguageAndValue(cCore.INSTANCE, "PAYMENT_DEVICE_NOT_FOUND", new StringBuilder(), "\n", mensaje),
+                                cCore.INSTANCE.getMasterLanguageString("PAYMENT_DEVICE_NOT_FOUND") + "\n" + mensaje,
                                 pEnum.MessageKind.Error);
                     }
                 } else {

@@ -146,6 +146,10 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
         return "https://" + getDeviceIP() + "/selfcashapi/";
     }
 
+    static String bridgeBaseUrl(cExporterEDRVNE exporter) {
+        return exporter.buildBaseUrl();
+    }
+
     @Override
     public void defineFields() {
         // The device IP is stored per terminal under COMM_DESTIP. Every request URL is built from
@@ -1426,7 +1430,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
         cancelRequested = false;
         // Closing the fill dialog runs postFillAction with timeOut false, which posts
         // CompleteRefillPrompt.
-        showFillDialog(new cExporterEDRSkeleton.FillDialogListener() {
+        showFillDialog(new cExporterEDRSkeleton.FillDialogCallback() {
             @Override
             public void onResult() {
                 postFillAction(context, false);

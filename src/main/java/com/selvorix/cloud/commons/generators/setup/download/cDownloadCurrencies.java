@@ -56,7 +56,7 @@ public class cDownloadCurrencies extends cDownloadSkeleton {
 
         // The downloaded file is released only after the insert has read its bytes.
         if (pBasics.isNotNullAndEmpty(defImage))
-            DownloadedFiles.release(defImage);
+            FileDeleter.deleteFile(defImage);
 
         // A currency marked default overwrites the DIVISA config and notifies listeners; with
         // several defaults in a list, the last one processed wins.
@@ -123,7 +123,7 @@ public class cDownloadCurrencies extends cDownloadSkeleton {
         genericData.modify( "tm_Divisas", values, "Codigo=?", new String[]{id} );
         // The file is released after the modify has used its bytes.
         if (pBasics.isNotNullAndEmpty(defImage))
-            DownloadedFiles.release(defImage);
+            FileDeleter.deleteFile(defImage);
         if (currency.isDefault) {
             fpConfigData.setConfig("CLNT", "DIVISA", currency.code);
             psCommon.INSTANCE.defaultCurrencyChanged();

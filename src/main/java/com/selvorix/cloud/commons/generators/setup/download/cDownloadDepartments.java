@@ -189,8 +189,8 @@ public class cDownloadDepartments extends cDownloadSkeleton {
         cv.put("Codigo", dep.code);
         // Name priority: the value for language 0, then the requested language, then key 0. A
         // single space is used when all three are empty.
-        if ( (dep.nameMulti != null) && (pBasics.isNotNullAndEmpty( (String) MultiLanguageValues.getValueForLanguage(0, psCommon.INSTANCE, dep.nameMulti)))) {
-            cv.put("Nombre", (String) MultiLanguageValues.getValueForLanguage(0, psCommon.INSTANCE, dep.nameMulti)); }
+        if ( (dep.nameMulti != null) && (pBasics.isNotNullAndEmpty( (String) LanguageMapLookup.getValueForLanguage(0, psCommon.INSTANCE, dep.nameMulti)))) {
+            cv.put("Nombre", (String) LanguageMapLookup.getValueForLanguage(0, psCommon.INSTANCE, dep.nameMulti)); }
         else if ( (dep.nameMulti != null) && (pBasics.isNotNullAndEmpty( dep.nameMulti.get(lang) ))) {
             cv.put("Nombre", dep.nameMulti.get(lang)); }
         else if ( (dep.nameMulti != null) && (pBasics.isNotNullAndEmpty( dep.nameMulti.get(0) )))
@@ -226,8 +226,8 @@ public class cDownloadDepartments extends cDownloadSkeleton {
 		{
             ContentValues cv = new ContentValues();
 			cv.put("Codigo",dep.code);
-            if ( (dep.kiosk.infoMulti != null) && (pBasics.isNotNullAndEmpty( (String) MultiLanguageValues.getValueForLanguage(0, psCommon.INSTANCE, dep.kiosk.infoMulti)))) {
-                cv.put("Info", (String) MultiLanguageValues.getValueForLanguage(0, psCommon.INSTANCE, dep.kiosk.infoMulti)); }
+            if ( (dep.kiosk.infoMulti != null) && (pBasics.isNotNullAndEmpty( (String) LanguageMapLookup.getValueForLanguage(0, psCommon.INSTANCE, dep.kiosk.infoMulti)))) {
+                cv.put("Info", (String) LanguageMapLookup.getValueForLanguage(0, psCommon.INSTANCE, dep.kiosk.infoMulti)); }
             else if (dep.kiosk.infoMulti != null) {
                 // Falls back to the requested language. This may store null if that language is
                 // missing.

@@ -344,8 +344,8 @@ public class cDownloadGroups extends cDownloadSkeleton {
         ContentValues cv = new ContentValues();
         cv.put("Codigo", group.code);
         if (group.nameMulti != null) {
-            if (pBasics.isNotNullAndEmpty((String) MultiLanguageValues.getValue(0, psCommon.INSTANCE, group.nameMulti)))
-                cv.put("Nombre", (String) MultiLanguageValues.getValue(0, psCommon.INSTANCE, group.nameMulti));
+            if (pBasics.isNotNullAndEmpty((String) LanguageMapLookup.getValueForLanguage(0, psCommon.INSTANCE, group.nameMulti)))
+                cv.put("Nombre", (String) LanguageMapLookup.getValueForLanguage(0, psCommon.INSTANCE, group.nameMulti));
             else if (pBasics.isNotNullAndEmpty(group.nameMulti.get(defaultLanguage)))
                 cv.put("Nombre", group.nameMulti.get(defaultLanguage));
             else if (pBasics.isNotNullAndEmpty(group.nameMulti.get(0)))

@@ -135,7 +135,7 @@ public class cDownloadModifiers extends cDownloadSkeleton {
         mdfGData.setConnectionId("main");
         // The code goes into the SQL text, so quoteLiteral doubles single quotes. For example, O'K
         // becomes O''K.
-        QueryHelper.openQuery("SELECT * FROM t0_ModificadoresValores where Codigo_Modificador = '", quoteLiteral(code), "' order by Codigo", mdfGData, true);
+        QueryConfigurer.configureQuery("SELECT * FROM t0_ModificadoresValores where Codigo_Modificador = '", quoteLiteral(code), "' order by Codigo", mdfGData, true);
         if (RowCounter.countRows(mdfGData,Boolean.FALSE)>0) {
             mdfGData.getCursor().moveToFirst();
             while (!CursorEndChecker.isCursorAtEnd(mdfGData)) {
@@ -170,7 +170,7 @@ public class cDownloadModifiers extends cDownloadSkeleton {
         contentValues.put("Codigo", modifier.code);
         // The normal path uses the multilingual lookup with key 0. The fallback runs only when
         // nameMulti is null or that lookup gives an empty value.
-        if ((modifier.nameMulti==null) || (!pBasics.isNotNullAndEmpty((String) MultiNameLookup.get(0, psCommon.INSTANCE, modifier.nameMulti)))) {
+        if ((modifier.nameMulti==null) || (!pBasics.isNotNullAndEmpty((String) LanguageMapLookup.getValueForLanguage(0, psCommon.INSTANCE, modifier.nameMulti)))) {
             {
                 // fall back to the company default language, then to key 0, then to a blank name
                 String valueName = " ";
@@ -190,7 +190,7 @@ public class cDownloadModifiers extends cDownloadSkeleton {
             }
         }
         else
-            contentValues.put("Nombre", (String) MultiNameLookup.get(0, psCommon.INSTANCE, modifier.nameMulti));
+            contentValues.put("Nombre", (String) LanguageMapLookup.getValueForLanguage(0, psCommon.INSTANCE, modifier.nameMulti));
         return contentValues;
     }
 
@@ -204,7 +204,7 @@ public class cDownloadModifiers extends cDownloadSkeleton {
             ContentValues valuesMoM = ContentValuesHelper.createContentValues("Codigo_Modificador",code);
             valuesMoM.put("Codigo", detail.codeDetail);
             // Applies the same naming fallback as the header, so a detail's Nombre is never empty.
-            if ((detail.nameMulti==null) || (!pBasics.isNotNullAndEmpty((String) MultiNameLookup.get(0, psCommon.INSTANCE, detail.nameMulti)))) {
+            if ((detail.nameMulti==null) || (!pBasics.isNotNullAndEmpty((String) LanguageMapLookup.getValueForLanguage(0, psCommon.INSTANCE, detail.nameMulti)))) {
                 {
                     // fall back to the company default language, then to key 0, then to a blank name
                     String valueName = " ";
@@ -223,7 +223,7 @@ public class cDownloadModifiers extends cDownloadSkeleton {
                 }
             }
             else
-                valuesMoM.put("Nombre", (String) MultiNameLookup.get(0, psCommon.INSTANCE, detail.nameMulti));
+                valuesMoM.put("Nombre", (String) LanguageMapLookup.getValueForLanguage(0, psCommon.INSTANCE, detail.nameMulti));
             // A missing order is stored as 0.
             if (detail.order!=null)
                 valuesMoM.put("Orden", detail.order);

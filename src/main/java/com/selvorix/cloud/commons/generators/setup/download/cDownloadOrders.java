@@ -121,7 +121,7 @@ public class cDownloadOrders extends cDownloadSkeleton {
         ContentValues contentValues = new ContentValues();
         contentValues.put("Codigo", order.code);
         contentValues.put("OrderId", order.id);
-        if ((order.nameMulti==null) || (!pBasics.isNotNullAndEmpty((String) MultiNameLookup.get(0, psCommon.INSTANCE, order.nameMulti)))) {
+        if ((order.nameMulti==null) || (!pBasics.isNotNullAndEmpty((String) LanguageMapLookup.getValueForLanguage(0, psCommon.INSTANCE, order.nameMulti)))) {
             {
                 // fall back to the company default language, then to key 0, then to a blank name
                 String valueName = " ";
@@ -142,7 +142,7 @@ public class cDownloadOrders extends cDownloadSkeleton {
             }
         }
         else
-            contentValues.put("Nombre", (String) MultiNameLookup.get(0, psCommon.INSTANCE, order.nameMulti));
+            contentValues.put("Nombre", (String) LanguageMapLookup.getValueForLanguage(0, psCommon.INSTANCE, order.nameMulti));
         contentValues.put("NombreCorto", order.reference);
         // Forces the alpha byte to FF. For example, color 0x00FF00 is stored as 0xFF00FF00.
         contentValues.put("Color", 0xFF000000L | order.color);

@@ -72,8 +72,8 @@ public class cDownloadSalesOrders extends cDownloadSkeleton{
         ContentValues cv = new ContentValues();
         cv.put("Codigo",order.code);
         if (order.nameMulti != null) {
-            if (pBasics.isNotNullAndEmpty((String) LanguageValues.getValueForLanguage(0, psCommon.INSTANCE,order.nameMulti)))
-                cv.put("Nombre",(String) LanguageValues.getValueForLanguage(0, psCommon.INSTANCE,order.nameMulti));
+            if (pBasics.isNotNullAndEmpty((String) LanguageMapLookup.getValueForLanguage(0, psCommon.INSTANCE,order.nameMulti)))
+                cv.put("Nombre",(String) LanguageMapLookup.getValueForLanguage(0, psCommon.INSTANCE,order.nameMulti));
             else {
                 if (pBasics.isNotNullAndEmpty(order.nameMulti.get(fpConfigData.getConfig("CAJA","COMPANY_DEFAULT_LANG"))))
                     cv.put("Nombre",order.nameMulti.get(fpConfigData.getConfig("CAJA","COMPANY_DEFAULT_LANG")));

@@ -127,8 +127,8 @@ public class cDownloadServiceKinds extends cDownloadSkeleton {
         cv.put("Codigo",item.code);
         cv.put("ServiceKindId",item.id);
         if (item.nameMulti != null) {
-            if (pBasics.isNotNullAndEmpty((String) LanguageValues.getValueForLanguage(0, psCommon.INSTANCE,item.nameMulti)))
-                cv.put("Nombre",(String) LanguageValues.getValueForLanguage(0, psCommon.INSTANCE,item.nameMulti));
+            if (pBasics.isNotNullAndEmpty((String) LanguageMapLookup.getValueForLanguage(0, psCommon.INSTANCE,item.nameMulti)))
+                cv.put("Nombre",(String) LanguageMapLookup.getValueForLanguage(0, psCommon.INSTANCE,item.nameMulti));
             else {
                 if (pBasics.isNotNullAndEmpty(item.nameMulti.get(fpConfigData.getConfig("CAJA","COMPANY_DEFAULT_LANG"))))
                     cv.put("Nombre",item.nameMulti.get(fpConfigData.getConfig("CAJA","COMPANY_DEFAULT_LANG")));

@@ -121,7 +121,7 @@ public class cDownloadSubDepartments extends cDownloadSkeleton {
         // that file.
         dataDest.insert("tm_SubFamilias", v);
         if (pBasics.isNotNullAndEmpty(targetImage))
-            TemporaryFiles.delete(targetImage);
+            FileDeleter.deleteFile(targetImage);
         saveTranslations(dataDest,subDepartment);
 
         // Cached image files for this code are discarded so the new row's image is rebuilt on next
@@ -156,7 +156,7 @@ public class cDownloadSubDepartments extends cDownloadSkeleton {
         // the existing row instead of adding one.
         dataDest.modify("tm_SubFamilias", v,"Codigo=?", new String[]{originalDepartmentCode});
         if (pBasics.isNotNullAndEmpty(targetImage))
-            TemporaryFiles.delete(targetImage);
+            FileDeleter.deleteFile(targetImage);
         saveTranslations(null,subDepartment);
 
         pImageDir.DeleteImageFiles(pImageDir.ImageKind.SubFamilia,subDepartment.code);
