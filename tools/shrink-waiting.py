@@ -3,6 +3,8 @@
 tools/compile-all.sh run is tried together with what is in; files that then fail (through what still waits) go
 back, until the set compiles as a whole. Writes the shorter build/waiting.txt. Needs a fresh compile-all run.
 Usage: python3 tools/shrink-waiting.py [--init]   (--init: the first list, from every file of the tree)
+       python3 tools/shrink-waiting.py --new    (before a commit: every source file that the last commit did not
+                                                 hold joins the list, until a run brings it in)
 """
 import os, re, shutil, subprocess, sys
 
@@ -76,7 +78,25 @@ def compile_set(files, cp):
     return bad
 
 
+def write_waiting(files):
+    with open(WAITING, 'w') as w:
+        w.write('# Files not yet in the build (tools/android_prepare.py leaves them out). This list only shrinks:\n'
+                '# bash tools/compile-all.sh, then python3 tools/shrink-waiting.py brings in what compiles.\n')
+        w.write(''.join(f + '\n' for f in sorted(files)))
+
+
+def wait_new_files():
+    held = set(subprocess.run(['git', 'ls-tree', '-r', '--name-only', 'HEAD', '--', 'src/main/java', 'stubs'],
+                              capture_output=True, text=True, cwd=ROOT, check=True).stdout.split())
+    waiting = {l.strip() for l in open(WAITING) if l.strip() and not l.startswith('#')}
+    new = [f for f in all_files() if f not in held and f not in waiting]
+    write_waiting(waiting | set(new))
+    print('%d new files wait' % len(new))
+
+
 def main():
+    if '--new' in sys.argv:
+        return wait_new_files()
     init = '--init' in sys.argv
     files = all_files()
     waiting = set() if init else {l.strip() for l in open(WAITING) if l.strip() and not l.startswith('#')}
@@ -98,10 +118,7 @@ def main():
         candidates -= failing
     # a file written meanwhile waits too, until the next run
     new_waiting = sorted(f for f in all_files() if f not in candidates)
-    with open(WAITING, 'w') as w:
-        w.write('# Files not yet in the build (tools/android_prepare.py leaves them out). This list only shrinks:\n'
-                '# bash tools/compile-all.sh, then python3 tools/shrink-waiting.py brings in what compiles.\n')
-        w.write(''.join(f + '\n' for f in new_waiting))
+    write_waiting(new_waiting)
     print('waiting: %d of %d files' % (len(new_waiting), len(files)))
 
 

@@ -304,7 +304,9 @@ public final class pBasics {
         return DateTimeFunctions.GetFieldFromDate(date);
     }
 
+    /** Reads a yyyyMMddHHmmss field (shorter fields are completed with zeros); null for no field. */
     public static Date getDateFromField(String field) {
+        if (field == null) return null;
         return DateTimeFunctions.GetDateFromField(field);
     }
 

@@ -1450,6 +1450,10 @@ public abstract class fpGenericData {
 		return context;
 	}
 
+	public void setContext(Context context) {
+		this.context = context;
+	}
+
 	public ContentValues getCurrentRecordContentValues(String dataSourceId){
 		try {
 			// A cursor at position -1 (before the first row) counts as having no current record

@@ -63,6 +63,7 @@ public final class CommonFunctions {
     }
 
     public static Date GetDateFromField(String field) {
+        if (field == null) return null;
         return DateTimeFunctions.GetDateFromField(field);
     }
 

@@ -17,8 +17,8 @@ public class SetupRestartAppCallback implements pMessage.OnMessageCallback {
     @Override
     public void MessageCallback() {
         // The cast requires the application class to be cMain, or a ClassCastException is thrown.
-        cMain app = (cMain) owner.owner.owner.owner.owner.owner.activity
+        cMain app = (cMain) owner.owner.confirmDownloadTask.storeDataCheckCallback.hasDataCallback.cloudSyncCallback.activity
                 .getApplicationContext();
-        app.RestartApp(owner.owner.owner.owner.owner.owner.activity);
+        app.RestartApp(owner.owner.confirmDownloadTask.storeDataCheckCallback.hasDataCallback.cloudSyncCallback.activity);
     }
 }

@@ -19,7 +19,7 @@ public class SetupRestartMessageCallback implements pMessage.OnMessageCallback {
     public void MessageCallback() {
         // The 5 is passed to ShowMessage ahead of the restart callback, so the restart follows
         // only when this message completes.
-        pMessage.ShowMessage(owner.owner.owner.owner.owner.activity,
+        pMessage.ShowMessage(owner.confirmDownloadTask.storeDataCheckCallback.hasDataCallback.cloudSyncCallback.activity,
                 cCommon.getLanguageString(R.string.Informacion_al_usuario),
                 cCommon.getLanguageString(R.string.El_programa_se_reiniciara),
                 pEnum.MessageKind.Information,

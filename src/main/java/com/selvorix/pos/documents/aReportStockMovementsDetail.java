@@ -624,7 +624,7 @@ public class aReportStockMovementsDetail extends fpGenericData {
 					+ "and LINT.Estado <> 'D' "
 					+ "and FechaCobro >= '");
 			DateFieldStringBuilder.buildDateString(actualDate.FromDate, query, "' and FechaCobro <= '") ;
-			addQuery("main", DateFieldAppender.appendDateField(actualDate.ToDate, query, "' order by LINT.Articulo, CABT.FechaCobro asc"), "main");
+			addQuery("main", DateFieldStringBuilder.buildDateString(actualDate.ToDate, query, "' order by LINT.Articulo, CABT.FechaCobro asc"), "main");
 
 			//Compras
 			query = new StringBuilder("select " +
@@ -641,7 +641,7 @@ public class aReportStockMovementsDetail extends fpGenericData {
 					"and LINT.Estado <> 'D' " +
 					"and CABT.FechaCreacion >= '");
 			DateFieldStringBuilder.buildDateString(actualDate.FromDate, query, "' and CABT.FechaCreacion <= '");
-			addQuery("albc", DateFieldAppender.appendDateField(actualDate.ToDate, query, "' order by LINT.Articulo, CABT.FechaCreacion asc"), "main");
+			addQuery("albc", DateFieldStringBuilder.buildDateString(actualDate.ToDate, query, "' order by LINT.Articulo, CABT.FechaCreacion asc"), "main");
 		}
 		else {
 			query = new StringBuilder("select " +
@@ -656,7 +656,7 @@ public class aReportStockMovementsDetail extends fpGenericData {
 					+ "and LINT.Estado <> 'D' "
 					+ "and FechaCobro >= '");
 			DateFieldStringBuilder.buildDateString(actualDate.FromDate, query, "' and FechaCobro <= '") ;
-			addQuery("main", DateFieldAppender.appendDateField(actualDate.ToDate, query, "' order by LINT.Articulo, CABT.FechaCobro asc"), "training");
+			addQuery("main", DateFieldStringBuilder.buildDateString(actualDate.ToDate, query, "' order by LINT.Articulo, CABT.FechaCobro asc"), "training");
 
 			//Compras
 			query = new StringBuilder("select " +
@@ -673,7 +673,7 @@ public class aReportStockMovementsDetail extends fpGenericData {
 					"and LINT.Estado <> 'D' " +
 					"and CABT.FechaCreacion >= '");
 			DateFieldStringBuilder.buildDateString(actualDate.FromDate, query, "' and CABT.FechaCreacion <= '");
-			addQuery("albc", DateFieldAppender.appendDateField(actualDate.ToDate, query, "' order by LINT.Articulo, CABT.FechaCreacion asc"), "training");
+			addQuery("albc", DateFieldStringBuilder.buildDateString(actualDate.ToDate, query, "' order by LINT.Articulo, CABT.FechaCreacion asc"), "training");
 		}
 
 		// Empty query on the internal connection; CreateCustomTable then points it at TMP_MSTOCKS.

@@ -19,7 +19,7 @@ public class ShowZPreviewRunnable implements Runnable {
     @Override
     public void run() {
         fPreview f = new fPreview(cCommon.getLanguageString(R.string.PREVISUALIZACION_Z));
-        f.setContext(callback.listener.report.getContext());
+        f.setContext(callback.listener.owner.getContext());
         // The layout has to exist before PreviewData fills it.
         f.createLayout("main");
         try {

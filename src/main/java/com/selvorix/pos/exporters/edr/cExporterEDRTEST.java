@@ -368,7 +368,7 @@ public class cExporterEDRTEST extends cExporterEDRSkeleton {
 
     @Override
     public void defineFields() {
-        cExporterSkeleton.ExporterField field = null;
+        cExporterSkeleton.FieldDefinition field = null;
 
         // Both buttons are terminal-scoped image buttons with a two-line caption. The parameters
         // are saved once, after all fields exist.

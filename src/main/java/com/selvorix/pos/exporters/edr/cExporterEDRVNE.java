@@ -2212,7 +2212,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     // region doTest()
 
     public void sendTestCommand_internal(boolean showProgress, final ResponseCallback _a) {
-        new Thread(new TestCommandTask(this, _a)).start();
+        new Thread(new VersionTask(this, _a)).start();
     }
 
     public void requestTest(ResponseCallback a) {
@@ -2266,11 +2266,11 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     }
 
     public void sendStackerCancellationCommand_internal(cExporterEDRSkeleton.EdrPeripheral edrPeripheral, boolean showProgress, ResponseCallback _a) {
-        new Thread(new StackerCancellationTask(this, edrPeripheral, _a)).start();
+        new Thread(new StackerCancelTask(this, edrPeripheral, _a)).start();
     }
 
     public void requestStackerCancellation(cExporterEDRSkeleton.EdrPeripheral edrPeripheral, ResponseCallback _a) {
-        sendStackerCancellationCommand_internal(edrPeripheral, false, new StackerCancellationCallback(this, _a));
+        sendStackerCancellationCommand_internal(edrPeripheral, false, new ResponseCallbackForwarder(this, _a));
     }
 
     @Override

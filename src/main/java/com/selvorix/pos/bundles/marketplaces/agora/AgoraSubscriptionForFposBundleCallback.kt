@@ -24,8 +24,8 @@ class AgoraSubscriptionForFposBundleCallback(private val bundleCode: String,
         if (subs != null) {
             for (subscription in subs) {
                 // The first match wins. A null entry in the list throws here.
-                if (subscription!!.getServiceId().equals(bundleExtern)) {
-                    listener.onGetAgoraSubscriptionForFposBundleSuccess(subscription.getAgoraServiceId())
+                if (subscription!!.serviceId.equals(bundleExtern)) {
+                    listener.onGetAgoraSubscriptionForFposBundleSuccess(subscription.agoraServiceId)
                     return
                 }
             }
