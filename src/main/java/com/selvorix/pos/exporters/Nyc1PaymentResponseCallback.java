@@ -19,7 +19,7 @@ public class Nyc1PaymentResponseCallback implements cExporterADYENNYC1.ResponseC
     @Override
     public void onResult(final int requestcode, final boolean resultOK, final Object data) {
         // Runs first on every path, before the data is checked.
-        cExporterADYENNYC1.restartActivityFor(enrollmentCheck.outer, enrollmentCheck.context);
+        enrollmentCheck.outer.bringToFront(enrollmentCheck.context);
         // A String here is an error message from the request stage, so ProcessResponse is skipped.
         if (data instanceof String) {
             enrollmentCheck.outer.dismissDialog();

@@ -15,7 +15,7 @@ public class RefundResponseCallback implements cExporterADYENNYC1.ResponseCallba
 
     @Override
     public void onResult(final int requestcode, final boolean resultOK, final Object data) {
-        cExporterADYENNYC1.restartActivityFor(enrollmentCheck.outer, enrollmentCheck.context);
+        enrollmentCheck.outer.bringToFront(enrollmentCheck.context);
         // The dialog is closed here on every path, before any result is reported.
         enrollmentCheck.outer.dismissDialog();
         // A String is an error from the request stage and is reported as PaymentError.

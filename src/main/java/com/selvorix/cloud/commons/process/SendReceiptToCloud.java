@@ -217,7 +217,7 @@ public class SendReceiptToCloud{
                 signedXml.setKindVariant(kindVariant);
                 // EXTRA VALUES
 
-                List<TicketSignedXmlExtraValue> extraVals = new ArrayList<TicketSignedXmlExtraValue>();
+                ArrayList<TicketSignedXmlExtraValue> extraVals = new ArrayList<TicketSignedXmlExtraValue>();
                 TicketSignedXmlExtraValue eval = new TicketSignedXmlExtraValue();
                 // The reference travels as a single extra value under the key "referenceQr".
                 eval.setKey("referenceQr");

@@ -11,7 +11,7 @@ public final class CloudPullMessageCallbackB implements pMessage.OnMessageCallba
 
     @Override
     public final void MessageCallback() {
-        com.selvorix.pos.cloud.system.SetupDownloadCallback.restartApp();
+        com.selvorix.pos.cloud.system.SetupDownloadCallback.restart();
     }
 
     public CloudPullMessageCallbackB(int i) {

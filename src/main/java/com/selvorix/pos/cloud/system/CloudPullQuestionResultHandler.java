@@ -11,7 +11,7 @@ public final class CloudPullQuestionResultHandler implements pQuestion.OnDialogR
 
     @Override
     public final void onResult(Object obj, pQuestion.DialogResult iDialogResult) {
-        cCloudPull.onDownloadConfirmed(obj, iDialogResult);
+        cCloudPull.onFullDownloadQuestionResult(obj, iDialogResult);
     }
 
     public CloudPullQuestionResultHandler(int i) {

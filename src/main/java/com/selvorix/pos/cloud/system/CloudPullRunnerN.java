@@ -9,7 +9,7 @@ public final class CloudPullRunnerN implements Runnable {
 
     @Override
     public final void run() {
-        cCloudPull.resumeSyncAfterDismiss();
+        cCloudPull.resumeSync();
     }
 
     public CloudPullRunnerN(int i) {

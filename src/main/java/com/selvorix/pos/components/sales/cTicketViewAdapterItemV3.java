@@ -167,7 +167,7 @@ public class cTicketViewAdapterItemV3 extends RelativeLayout{
                 }
 
                 if (!pBasics.isEquals(showTicketImage,"S")) {
-                    if ((!getTicketLinea().getTipo().equals("3")) && (holder.b!=null)) holder.b.setVisibility(View.GONE);
+                    if ((!getTicketLinea().getTipo().equals("3")) && (holder.avatarImage!=null)) holder.avatarImage.setVisibility(View.GONE);
                 }
 
                 // isSelected is updated here so the next call can compare it against the adapter's
@@ -188,11 +188,11 @@ public class cTicketViewAdapterItemV3 extends RelativeLayout{
                     }
 
                     int padding = pBasics.DPtoPixels(3);
-                    if (holder.b!=null) {
-                        holder.b.setVisibility(View.VISIBLE);
-                        holder.b.setDisableCircularTransformation(true);
-                        holder.b.setPadding(padding, padding, padding, padding);
-                        holder.b.setImageResource(R.drawable.triangle_new);
+                    if (holder.avatarImage!=null) {
+                        holder.avatarImage.setVisibility(View.VISIBLE);
+                        holder.avatarImage.setDisableCircularTransformation(true);
+                        holder.avatarImage.setPadding(padding, padding, padding, padding);
+                        holder.avatarImage.setImageResource(R.drawable.triangle_new);
                     }
 
                     bindComponentLine();
@@ -224,16 +224,16 @@ public class cTicketViewAdapterItemV3 extends RelativeLayout{
 
                     bindRegularLine();
 
-                    if (holder.b!=null) {
-                        holder.b.setDisableCircularTransformation(false);
+                    if (holder.avatarImage!=null) {
+                        holder.avatarImage.setDisableCircularTransformation(false);
                         int padding = pBasics.DPtoPixels(2);
-                        holder.b.setPadding(padding, padding, padding, padding);
+                        holder.avatarImage.setPadding(padding, padding, padding, padding);
                     }
 
 
                     if (pBasics.isEquals(showTicketImage,"S")) {
                         // When the simple item has a URL, Coil loads it with a circle crop
-                        // straight into holder.b. onStart clears any previous image so a recycled
+                        // straight into holder.avatarImage. onStart clears any previous image so a recycled
                         // row does not briefly show another article's picture.
                         if (pBasics.isNotNullAndEmpty(simple.getUrl())) {
                             ImageLoader imageLoader = Coil.imageLoader(mContext);
@@ -244,12 +244,12 @@ public class cTicketViewAdapterItemV3 extends RelativeLayout{
                                     .target(new Target() {
                                         @Override
                                         public void onStart(@Nullable Drawable placeholder) {
-                                            holder.b.setImageBitmap(null);
+                                            holder.avatarImage.setImageBitmap(null);
                                         }
 
                                         @Override
                                         public void onSuccess(@NonNull Drawable result) {
-                                            holder.b.setImageDrawable(result);
+                                            holder.avatarImage.setImageDrawable(result);
                                         }
 
                                         @Override
@@ -260,7 +260,7 @@ public class cTicketViewAdapterItemV3 extends RelativeLayout{
 
                             imageLoader.enqueue(request);
                         } else if ((simple.getBITMAP() == null) && (!simple.imageIsNull)) {
-                            holder.b.setImageBitmap(null);
+                            holder.avatarImage.setImageBitmap(null);
                             simple.setOnBitmapChangedListener(new cTicketViewAdapterItemSimpleV3.OnBitmapChangedListener() {
                                 @Override
                                 public void onBitmapChanged(cTicketViewAdapterItemSimpleV3 item) {
@@ -273,12 +273,12 @@ public class cTicketViewAdapterItemV3 extends RelativeLayout{
                                                 .target(new Target() {
                                                     @Override
                                                     public void onStart(@Nullable Drawable placeholder) {
-                                                        holder.b.setImageBitmap(null);
+                                                        holder.avatarImage.setImageBitmap(null);
                                                     }
 
                                                     @Override
                                                     public void onSuccess(@NonNull Drawable result) {
-                                                        holder.b.setImageDrawable(result);
+                                                        holder.avatarImage.setImageDrawable(result);
                                                     }
 
                                                     @Override
@@ -289,7 +289,7 @@ public class cTicketViewAdapterItemV3 extends RelativeLayout{
 
                                         imageLoader.enqueue(request);
                                     } else {
-                                        holder.b.setImageBitmap(item.getBITMAP());
+                                        holder.avatarImage.setImageBitmap(item.getBITMAP());
                                     }
                                 }
                             });
@@ -301,12 +301,12 @@ public class cTicketViewAdapterItemV3 extends RelativeLayout{
                             cTicketViewAdapterItemSimpleV3.ItemImageTaskInfo tmpInfo = new cTicketViewAdapterItemSimpleV3.ItemImageTaskInfo();
                             tmpInfo.simple = simple;
                             tmpInfo.codigo = tmpInfo.simple.getTicketLinea().getCodigoArticulo();
-                            tmpInfo.image = holder.b;
+                            tmpInfo.image = holder.avatarImage;
 
                             ItemImageTask(tmpInfo);
                         } else {
 
-                            holder.b.setImageBitmap(simple.getBITMAP());
+                            holder.avatarImage.setImageBitmap(simple.getBITMAP());
                         }
 
                     }
@@ -314,20 +314,20 @@ public class cTicketViewAdapterItemV3 extends RelativeLayout{
                 //endregion
 
                 if (pBasics.isNotNullAndEmpty(getTicketLinea().getTextoCocina())) {
-                    holder.e.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ticketestado_cocina));
+                    holder.estadoImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ticketestado_cocina));
                 } else {
-                    holder.e.setImageDrawable(null);
+                    holder.estadoImage.setImageDrawable(null);
                 }
 
                 //region ORDEN PRODUCCION
 
                 if (pBasics.isEquals("S",fpConfigData.getConfig("CLNT","ORDENESPRODUCCIONSINO"))) {
                     if (!IsKiosk) {
-                        holder.f.setVisibility(VISIBLE);
+                        holder.orderLayout.setVisibility(VISIBLE);
                         // DebounceClickListener is used so that rapid taps send a single click to
                         // kitchenOrderListener.
-                        holder.f.setOnClickListener(new DebounceClickListener(this::onKitchenOrderClick));
-                        holder.f.setOnLongClickListener(new OnLongClickListener() {
+                        holder.orderLayout.setOnClickListener(new DebounceClickListener(this::onKitchenOrderClick));
+                        holder.orderLayout.setOnLongClickListener(new OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
                                 if (kitchenOrderListener != null) {
@@ -340,11 +340,11 @@ public class cTicketViewAdapterItemV3 extends RelativeLayout{
                         });
                         bindKitchenOrder(holder);
                     } else {
-                        holder.f.setVisibility(View.GONE);
+                        holder.orderLayout.setVisibility(View.GONE);
                     }
 
                 } else {
-                    holder.f.setVisibility(View.GONE);
+                    holder.orderLayout.setVisibility(View.GONE);
                 }
                 //endregion
 
@@ -353,19 +353,19 @@ public class cTicketViewAdapterItemV3 extends RelativeLayout{
                 if (IsPackEdit) {
                     if (IsKiosk) {
                         if (getTicketLinea().getTipo().equals("3")) {
-                            if (holder.l!=null) {
+                            if (holder.deleteButton!=null) {
                                 // The cross is INVISIBLE rather than GONE once all units have been
                                 // sent to the kitchen (UnidadesCocina equals Unidades). This keeps
                                 // the space it takes in the layout while the line can no longer be
                                 // deleted.
                                 if (simple.ticketLinea.getUnidadesCocina().doubleValue() == simple.ticketLinea.getUnidades().doubleValue()) {
-                                    holder.l.setVisibility(INVISIBLE);
+                                    holder.deleteButton.setVisibility(INVISIBLE);
                                 } else {
-                                    holder.l.setVisibility(VISIBLE);
+                                    holder.deleteButton.setVisibility(VISIBLE);
                                 }
 
 
-                                holder.l.setOnClickListener(new OnClickListener() {
+                                holder.deleteButton.setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         if (deleteLineaListener != null) {
@@ -375,22 +375,22 @@ public class cTicketViewAdapterItemV3 extends RelativeLayout{
                                 });
                             }
                         } else {
-                            if (holder.l != null) holder.l.setVisibility(View.GONE);
+                            if (holder.deleteButton != null) holder.deleteButton.setVisibility(View.GONE);
                         }
                     }
                 } else {
                     if (IsKiosk) {
                         if (getTicketLinea().getTipo().equals("3")) {
-                            if (holder.l!=null) holder.l.setVisibility(View.GONE);
+                            if (holder.deleteButton!=null) holder.deleteButton.setVisibility(View.GONE);
                         } else {
-                            if (holder.l!=null) {
+                            if (holder.deleteButton!=null) {
                                 if (simple.ticketLinea.getUnidadesCocina().doubleValue() == simple.ticketLinea.getUnidades().doubleValue()) {
-                                    holder.l.setVisibility(INVISIBLE);
+                                    holder.deleteButton.setVisibility(INVISIBLE);
                                 } else {
-                                    holder.l.setVisibility(VISIBLE);
+                                    holder.deleteButton.setVisibility(VISIBLE);
                                 }
 
-                                holder.l.setOnClickListener(new OnClickListener() {
+                                holder.deleteButton.setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         if (deleteLineaListener != null) {
@@ -404,8 +404,8 @@ public class cTicketViewAdapterItemV3 extends RelativeLayout{
                 }
                 //endregion
 
-                LinearLayout line_content = holder.c;
-                // holder.c is cleared and fully rebuilt on every construction, so views added here
+                LinearLayout line_content = holder.variableLayout;
+                // holder.variableLayout is cleared and fully rebuilt on every construction, so views added here
                 // never pile up across rebuilds.
                 line_content.removeAllViews();
 
@@ -844,7 +844,7 @@ public class cTicketViewAdapterItemV3 extends RelativeLayout{
                 (getTicketLinea()==null) ||
                 (!"3".equals(getTicketLinea().getTipo()))
            ) {
-            if (GetHolder().b!=null) GetHolder().b.setImageBitmap(null);
+            if (GetHolder().avatarImage!=null) GetHolder().avatarImage.setImageBitmap(null);
         }
     }
 
@@ -890,24 +890,24 @@ public class cTicketViewAdapterItemV3 extends RelativeLayout{
 
             if (pos >= 0) {
                 cPersistOrder.cOrder order = cPersistOrder.getOrderByPosition(pos);
-                holder.g.setText(order.nombrecorto);
-                holder.g.setBackground(CreateOrderDrawable(order.color,false));
+                holder.kitchenOrderText.setText(order.nombrecorto);
+                holder.kitchenOrderText.setBackground(CreateOrderDrawable(order.color,false));
             } else {
-                holder.g.setText("");
-                holder.g.setBackground(null);
+                holder.kitchenOrderText.setText("");
+                holder.kitchenOrderText.setBackground(null);
             }
 
-            if (holder.h!=null) {
-                holder.h.setBackground(cInterface.getDrawableElement(cMainObject.INSTANCE.getCurrentPragma().pragmaKind, "drawablekitchenorderpending", ""));
+            if (holder.pendingOrderLayout!=null) {
+                holder.pendingOrderLayout.setBackground(cInterface.getDrawableElement(cMainObject.INSTANCE.getCurrentPragma().pragmaKind, "drawablekitchenorderpending", ""));
             }
-            if (holder.i!=null) {
-                holder.i.setColorFilter(new LightingColorFilter(0xFF212121,0xFF212121));
+            if (holder.pendingOrderImage!=null) {
+                holder.pendingOrderImage.setColorFilter(new LightingColorFilter(0xFF212121,0xFF212121));
             }
-            if (holder.j!=null) {
-                holder.j.setBackground(cInterface.getDrawableElement(cMainObject.INSTANCE.getCurrentPragma().pragmaKind, "drawablekitchenorderclaimed", ""));
+            if (holder.claimedLayout!=null) {
+                holder.claimedLayout.setBackground(cInterface.getDrawableElement(cMainObject.INSTANCE.getCurrentPragma().pragmaKind, "drawablekitchenorderclaimed", ""));
             }
-            if (holder.k!=null) {
-                holder.k.setColorFilter(new LightingColorFilter(0xFFFF0000,0xFFFF0000));
+            if (holder.claimedImage!=null) {
+                holder.claimedImage.setColorFilter(new LightingColorFilter(0xFFFF0000,0xFFFF0000));
             }
 
             if (cPersistOrder.getOrderByCode(getTicketLinea().getOrderCocina())!=null) {
@@ -915,20 +915,20 @@ public class cTicketViewAdapterItemV3 extends RelativeLayout{
                 // example, with Double, 2.0 is not equal to -0.0 + 2 only in edge cases, but
                 // different boxed types would never match.
                 if (getTicketLinea().getUnidades().equals(getTicketLinea().getUnidadesCocina())) {
-                    if (holder.h!=null) holder.h.setVisibility(View.GONE);
+                    if (holder.pendingOrderLayout!=null) holder.pendingOrderLayout.setVisibility(View.GONE);
 
                     if (getTicketLinea().isClaimedToKitchen()) {
-                        if (holder.j!=null) holder.j.setVisibility(View.VISIBLE);
+                        if (holder.claimedLayout!=null) holder.claimedLayout.setVisibility(View.VISIBLE);
                     } else {
-                        if (holder.j!=null) holder.j.setVisibility(View.GONE);
+                        if (holder.claimedLayout!=null) holder.claimedLayout.setVisibility(View.GONE);
                     }
                 } else {
-                    if (holder.h!=null) holder.h.setVisibility(View.VISIBLE);
-                    if (holder.j!=null) holder.j.setVisibility(View.GONE);
+                    if (holder.pendingOrderLayout!=null) holder.pendingOrderLayout.setVisibility(View.VISIBLE);
+                    if (holder.claimedLayout!=null) holder.claimedLayout.setVisibility(View.GONE);
                 }
             } else {
-                if (holder.h!=null) holder.h.setVisibility(View.GONE);
-                if (holder.j!=null) holder.j.setVisibility(View.GONE);
+                if (holder.pendingOrderLayout!=null) holder.pendingOrderLayout.setVisibility(View.GONE);
+                if (holder.claimedLayout!=null) holder.claimedLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -1011,10 +1011,10 @@ public class cTicketViewAdapterItemV3 extends RelativeLayout{
                 }
 
 
-                // holder.d must be a cTicketViewAdapterItemRegularV3 for regular lines and a
+                // holder.textsView must be a cTicketViewAdapterItemRegularV3 for regular lines and a
                 // cTicketViewAdapterItemComponentV3 for component lines. The casts throw if the
                 // holder was inflated for the other type.
-                cTicketViewAdapterItemRegularV3 item = (cTicketViewAdapterItemRegularV3) GetHolder().d;
+                cTicketViewAdapterItemRegularV3 item = (cTicketViewAdapterItemRegularV3) GetHolder().textsView;
                 item.setIsKiosk(IsKiosk);
                 item.IsPackEdit = IsPackEdit;
 
@@ -1082,7 +1082,7 @@ public class cTicketViewAdapterItemV3 extends RelativeLayout{
                     if (getTicketLinea().ImporteTotalBase.doubleValue()!=0) total = cMain.getNFormat().format(getTicketLinea().ImporteTotalBase.doubleValue());
                 }
 
-                cTicketViewAdapterItemComponentV3 item = (cTicketViewAdapterItemComponentV3) GetHolder().d;
+                cTicketViewAdapterItemComponentV3 item = (cTicketViewAdapterItemComponentV3) GetHolder().textsView;
                 item.setIsKiosk(IsKiosk);
                 item.IsPackEdit = IsPackEdit;
 

@@ -91,7 +91,7 @@ public class cDownloadProduction extends cDownloadSkeleton {
 
         if ((genericData.getCursor() != null) && (genericData.getCursor().getCount() > 0)) {
             genericData.getCursor().moveToFirst();
-            while (!genericData.getCursor().isAfterLast()) {
+            while (!genericData.getCursor().getCursor().isAfterLast()) {
                 // The loop never moves the cursor itself, so collectRecord has to advance it.
                 // Otherwise the loop never ends.
                 RecordCollector.collectRecord(genericData,monitorRows);

@@ -357,7 +357,7 @@ public class cDownloadSubDepartments extends cDownloadSkeleton {
             while (iterator.hasNext()) {
                 Map.Entry pair = (Map.Entry) iterator.next();
                 int newLanguageId;
-                String targetLang = psCommon.INSTANCE.getLanguageForIso((String)pair.getKey());
+                int targetLang = psCommon.INSTANCE.getLanguageForIso((String)pair.getKey());
                 newLanguageId = cTranslations.GetLanguageAllFromIso(targetLang);
                 if (newLanguageId!=-1) {
                     cTranslations.SetTranslationForClassCode(genericData,"SFAM",subDepartment.code,newLanguageId,(String)pair.getValue());
