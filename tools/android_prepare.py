@@ -23,7 +23,7 @@ ASSETS = os.path.join(ROOT, 'src/main/assets')
 GEN_R = os.path.join(TARGET, 'generated-sources/r')
 APK = os.path.join(TARGET, 'resources.ap_')
 # packages whose R the code imports and the first commit does not hold
-R_PACKAGES = ['com.selvorix.base.components', 'com.selvorix.pos.exporters', 'com.selvorix.pos.fiscalization',
+R_PACKAGES = ['com.selvorix.base.common', 'com.selvorix.base.components', 'com.selvorix.base.gateway', 'com.selvorix.pos.exporters', 'com.selvorix.pos.fiscalization',
               'com.selvorix.components.core']
 
 

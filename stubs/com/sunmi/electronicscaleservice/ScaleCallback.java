@@ -10,6 +10,9 @@ import android.os.IInterface;
  * local object when it lives in this process.
  */
 public interface ScaleCallback extends IInterface {
+    /** One weight reading: net and tare in grams, status flags of the reading (stable, overload, underload). */
+    void getData(int net, int tare, int status) throws android.os.RemoteException;
+
     abstract class Stub extends Binder implements ScaleCallback {
         private static final String DESCRIPTOR = "com.sunmi.electronicscaleservice.ScaleCallback";
 

@@ -617,7 +617,7 @@ public class cCommon {
     /**
      * Country (ISO 3166) of the region of the installation.
      */
-    private static String GetRegionCountry() {
+    public static String GetRegionCountry() {
         String iso = fpConfigData.getConfig("CLNT", "REGION_ISO");
         if (pBasics.isNotNullAndEmpty(iso)) return iso.toUpperCase(Locale.ROOT);
         String country = REGION_COUNTRIES.get(GetRegion());

@@ -21,13 +21,13 @@ import com.selvorix.base.data.database.fpGenericDataSource;
 import com.selvorix.base.data.fpConfigData;
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
 import com.selvorix.pos.R;
-import com.selvorix.pos.assist.QueryHelper;
-import com.selvorix.pos.assist.DataSourceRows;
-import com.selvorix.pos.CursorTextHelper;
+import com.selvorix.pos.assist.QueryBuilderHelper;
+import com.selvorix.pos.assist.DataConnectionCounter;
+import com.selvorix.pos.ColumnAppender;
 import com.selvorix.pos.cMain;
 import com.selvorix.pos.cMainObject;
 import com.selvorix.pos.commons.persistence.cCore;
-import com.selvorix.pos.commons.persistence.CurrencyPatternHelper;
+import com.selvorix.pos.commons.persistence.CurrencySymbolAppender;
 import com.selvorix.pos.commons.persistence.sdDailyCash;
 import com.selvorix.pos.commons.persistence.sdDailyCashPayment;
 
@@ -130,19 +130,19 @@ public class cDailyCashPaymentLinesAdapter extends RecyclerView.Adapter<cDailyCa
             decimales = cCore.INSTANCE.getCurrentLocaleCurrency().getDefaultFractionDigits();
             switch (decimales) {
                 case 0:
-                    decimalSigns = CurrencyPatternHelper.appendCurrencySymbol(cCore.INSTANCE, new StringBuilder("#,###,##0'"), "'");
+                    decimalSigns = CurrencySymbolAppender.appendCurrencySymbol(cCore.INSTANCE, new StringBuilder("#,###,##0'"), "'");
                     break;
                 case 1:
-                    decimalSigns = CurrencyPatternHelper.appendCurrencySymbol(cCore.INSTANCE, new StringBuilder("#,###,##0.0'"), "'");
+                    decimalSigns = CurrencySymbolAppender.appendCurrencySymbol(cCore.INSTANCE, new StringBuilder("#,###,##0.0'"), "'");
                     break;
                 case 2:
-                    decimalSigns = CurrencyPatternHelper.appendCurrencySymbol(cCore.INSTANCE, new StringBuilder("#,###,##0.00'"), "'");
+                    decimalSigns = CurrencySymbolAppender.appendCurrencySymbol(cCore.INSTANCE, new StringBuilder("#,###,##0.00'"), "'");
                     break;
                 case 3:
-                    decimalSigns = CurrencyPatternHelper.appendCurrencySymbol(cCore.INSTANCE, new StringBuilder("#,###,##0.000'"), "'");
+                    decimalSigns = CurrencySymbolAppender.appendCurrencySymbol(cCore.INSTANCE, new StringBuilder("#,###,##0.000'"), "'");
                     break;
                 default:
-                    decimalSigns = CurrencyPatternHelper.appendCurrencySymbol(cCore.INSTANCE, new StringBuilder("#,###,##0.00'"), "'");
+                    decimalSigns = CurrencySymbolAppender.appendCurrencySymbol(cCore.INSTANCE, new StringBuilder("#,###,##0.00'"), "'");
                     break;
             }
             cCore.INSTANCE.getCurrentLocaleCurrency().getDefaultFractionDigits();
@@ -151,45 +151,45 @@ public class cDailyCashPaymentLinesAdapter extends RecyclerView.Adapter<cDailyCa
             fpGenericDataSource dataDivisa = DataSourceFactory.createDataSource(null,"main");
             // The code is joined into the SQL text as it is, so a code holding a quote character
             // changes the query.
-            QueryHelper.setConcatenatedQuery("SELECT * FROM tm_Divisas where Codigo = '", divisa, "'",dataDivisa);
-            if (DataSourceRows.activateAndCountRows(dataDivisa,false) > 0) {
+            QueryBuilderHelper.setConcatenatedQuery("SELECT * FROM tm_Divisas where Codigo = '", divisa, "'",dataDivisa);
+            if (DataConnectionCounter.activateAndCountRows(dataDivisa,false) > 0) {
                 dataDivisa.getCursor().moveToFirst();
                 if (pBasics.isEquals(dataDivisa.getCursor().getCursor().getString(dataDivisa.getCursor().getCursor().getColumnIndex("Derecha")),"S")) {
                     decimales = dataDivisa.getCursor().getCursor().getInt(dataDivisa.getCursor().getCursor().getColumnIndex("Decimales"));
                     switch (decimales) {
                         case 0:
-                            decimalSigns = CursorTextHelper.appendColumnValue(dataDivisa,"Simbolo", dataDivisa.getCursor().getCursor(), new StringBuilder("#,###,##0'"), "'");
+                            decimalSigns = ColumnAppender.appendColumnValue(dataDivisa,"Simbolo", dataDivisa.getCursor().getCursor(), new StringBuilder("#,###,##0'"), "'");
                             break;
                         case 1:
-                            decimalSigns = CursorTextHelper.appendColumnValue(dataDivisa,"Simbolo", dataDivisa.getCursor().getCursor(), new StringBuilder("#,###,##0.0'"), "'");
+                            decimalSigns = ColumnAppender.appendColumnValue(dataDivisa,"Simbolo", dataDivisa.getCursor().getCursor(), new StringBuilder("#,###,##0.0'"), "'");
                             break;
                         case 2:
-                            decimalSigns = CursorTextHelper.appendColumnValue(dataDivisa,"Simbolo", dataDivisa.getCursor().getCursor(), new StringBuilder("#,###,##0.00'"), "'");
+                            decimalSigns = ColumnAppender.appendColumnValue(dataDivisa,"Simbolo", dataDivisa.getCursor().getCursor(), new StringBuilder("#,###,##0.00'"), "'");
                             break;
                         case 3:
-                            decimalSigns = CursorTextHelper.appendColumnValue(dataDivisa,"Simbolo", dataDivisa.getCursor().getCursor(), new StringBuilder("#,###,##0.000'"), "'");
+                            decimalSigns = ColumnAppender.appendColumnValue(dataDivisa,"Simbolo", dataDivisa.getCursor().getCursor(), new StringBuilder("#,###,##0.000'"), "'");
                             break;
                         default:
-                            decimalSigns = CursorTextHelper.appendColumnValue(dataDivisa,"Simbolo", dataDivisa.getCursor().getCursor(), new StringBuilder("#,###,##0.00'"), "'");
+                            decimalSigns = ColumnAppender.appendColumnValue(dataDivisa,"Simbolo", dataDivisa.getCursor().getCursor(), new StringBuilder("#,###,##0.00'"), "'");
                             break;
                     }
                 } else {
                     decimales = dataDivisa.getCursor().getCursor().getInt(dataDivisa.getCursor().getCursor().getColumnIndex("Decimales"));
                     switch (decimales) {
                         case 0:
-                            decimalSigns = CursorTextHelper.appendColumnValue(dataDivisa,"Simbolo", dataDivisa.getCursor().getCursor(), new StringBuilder("'"), "'#,###,##0");
+                            decimalSigns = ColumnAppender.appendColumnValue(dataDivisa,"Simbolo", dataDivisa.getCursor().getCursor(), new StringBuilder("'"), "'#,###,##0");
                             break;
                         case 1:
-                            decimalSigns = CursorTextHelper.appendColumnValue(dataDivisa,"Simbolo", dataDivisa.getCursor().getCursor(), new StringBuilder("'"), "'#,###,##0.0");
+                            decimalSigns = ColumnAppender.appendColumnValue(dataDivisa,"Simbolo", dataDivisa.getCursor().getCursor(), new StringBuilder("'"), "'#,###,##0.0");
                             break;
                         case 2:
-                            decimalSigns = CursorTextHelper.appendColumnValue(dataDivisa,"Simbolo", dataDivisa.getCursor().getCursor(), new StringBuilder("'"), "'#,###,##0.00");
+                            decimalSigns = ColumnAppender.appendColumnValue(dataDivisa,"Simbolo", dataDivisa.getCursor().getCursor(), new StringBuilder("'"), "'#,###,##0.00");
                             break;
                         case 3:
-                            decimalSigns = CursorTextHelper.appendColumnValue(dataDivisa,"Simbolo", dataDivisa.getCursor().getCursor(), new StringBuilder("'"), "'#,###,##0.000");
+                            decimalSigns = ColumnAppender.appendColumnValue(dataDivisa,"Simbolo", dataDivisa.getCursor().getCursor(), new StringBuilder("'"), "'#,###,##0.000");
                             break;
                         default:
-                            decimalSigns = CursorTextHelper.appendColumnValue(dataDivisa,"Simbolo", dataDivisa.getCursor().getCursor(), new StringBuilder("'"), "'#,###,##0.00");
+                            decimalSigns = ColumnAppender.appendColumnValue(dataDivisa,"Simbolo", dataDivisa.getCursor().getCursor(), new StringBuilder("'"), "'#,###,##0.00");
                             break;
                     }
                 }
@@ -199,19 +199,19 @@ public class cDailyCashPaymentLinesAdapter extends RecyclerView.Adapter<cDailyCa
                 decimales = cCore.INSTANCE.getCurrentLocaleCurrency().getDefaultFractionDigits();
                 switch (decimales) {
                     case 0:
-                        decimalSigns = CurrencyPatternHelper.appendCurrencySymbol(cCore.INSTANCE, new StringBuilder("#,###,##0'"), "'");
+                        decimalSigns = CurrencySymbolAppender.appendCurrencySymbol(cCore.INSTANCE, new StringBuilder("#,###,##0'"), "'");
                         break;
                     case 1:
-                        decimalSigns = CurrencyPatternHelper.appendCurrencySymbol(cCore.INSTANCE, new StringBuilder("#,###,##0.0'"), "'");
+                        decimalSigns = CurrencySymbolAppender.appendCurrencySymbol(cCore.INSTANCE, new StringBuilder("#,###,##0.0'"), "'");
                         break;
                     case 2:
-                        decimalSigns = CurrencyPatternHelper.appendCurrencySymbol(cCore.INSTANCE, new StringBuilder("#,###,##0.00'"), "'");
+                        decimalSigns = CurrencySymbolAppender.appendCurrencySymbol(cCore.INSTANCE, new StringBuilder("#,###,##0.00'"), "'");
                         break;
                     case 3:
-                        decimalSigns = CurrencyPatternHelper.appendCurrencySymbol(cCore.INSTANCE, new StringBuilder("#,###,##0.000'"), "'");
+                        decimalSigns = CurrencySymbolAppender.appendCurrencySymbol(cCore.INSTANCE, new StringBuilder("#,###,##0.000'"), "'");
                         break;
                     default:
-                        decimalSigns = CurrencyPatternHelper.appendCurrencySymbol(cCore.INSTANCE, new StringBuilder("#,###,##0.00'"), "'");
+                        decimalSigns = CurrencySymbolAppender.appendCurrencySymbol(cCore.INSTANCE, new StringBuilder("#,###,##0.00'"), "'");
                         break;
                 }
                 cCore.INSTANCE.getCurrentLocaleCurrency().getDefaultFractionDigits();

@@ -1371,7 +1371,7 @@ public class cExporterADYENNYC1 extends cExporterPaymentSkeleton {
 
         // Without a device link nothing is sent and the callback never fires.
         if (mExternalDeviceLink!=null) {
-            mExternalDeviceLink.getDeviceId(mContext, new SaleRequestCallback(cExporterADYENNYC1.this, amount, gratuity, operation, callback));
+            mExternalDeviceLink.getDeviceId(mContext, new com.selvorix.pos.exporters.SaleRequestCallback(cExporterADYENNYC1.this, amount, gratuity, operation, callback));
         }
     }
 
@@ -1498,7 +1498,7 @@ public class cExporterADYENNYC1 extends cExporterPaymentSkeleton {
         if (mExternalDeviceLink!=null) {
             // The device link answers through VoidRequestCallback. Without a link, the callback
             // gets -1 with a null payload.
-            mExternalDeviceLink.getDeviceId(mContext, new VoidRequestCallback(cExporterADYENNYC1.this, amount, operation, paymentInfo, callback));
+            mExternalDeviceLink.getDeviceId(mContext, new com.selvorix.pos.exporters.VoidRequestCallback(cExporterADYENNYC1.this, amount, operation, paymentInfo, callback));
             return;
         }
         SendResponseCallback(callback, true, -1, false, null);

@@ -26,7 +26,7 @@ public class CloseAfterReprintRunnable implements Runnable {
 
         this.outer.outer.outer.outer.outer.TicketButtonClick(0, this.outer.outer.outer.outer.rectifiedTicket.GetCabecera().getCaja(), this.outer.outer.outer.outer.rectifiedTicket.GetCabecera().getNumticket(), "");
 
-        cSearchReceipts.getPrintedRectifiedCloseDialog(this.outer.outer.outer.outer.outer).dismiss();
+        cSearchReceipts.cardOf(this.outer.outer.outer.outer.outer).dismiss();
 
         // The processing flag is cleared only after the ticket is reopened and the dialog is
         // dismissed.

@@ -27,7 +27,7 @@ public class CloseAfterSaveRunnable implements Runnable {
         // This reopens the rectified ticket using its register and ticket number taken from the
         // header.
         this.outer.outer.outer.outer.TicketButtonClick(0, this.outer.outer.outer.rectifiedTicket.GetCabecera().getCaja(), this.outer.outer.outer.rectifiedTicket.GetCabecera().getNumticket(), "");
-        cSearchReceipts.getRectifiedCloseDialog(this.outer.outer.outer.outer).dismiss();
+        cSearchReceipts.cardOf(this.outer.outer.outer.outer).dismiss();
 
         // The processing flag is cleared last, after the UI has been closed.
         this.outer.outer.outer.outer.processingActive = false;

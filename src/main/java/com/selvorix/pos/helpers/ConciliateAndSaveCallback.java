@@ -32,7 +32,7 @@ public class ConciliateAndSaveCallback implements cDBTicket.OncCommCompleted {
         // Any result other than syOK stops the flow before conciliation. The error is shown
         // through the main looper because this callback may run off the UI thread.
         if (saveTicketStatus != syTickets.syResult.syOK) {
-            new Handler(Looper.getMainLooper()).post(new ConciliateSaveErrorRunnable(this));
+            new Handler(Looper.getMainLooper()).post(new SaveErrorTask(this));
             return;
         }
         // Production and payment info are conciliated before the second save, so the stored ticket
@@ -44,8 +44,8 @@ public class ConciliateAndSaveCallback implements cDBTicket.OncCommCompleted {
         data.TRAINING = cMainObject.INSTANCE.getTRAINING();
         data.TICKET = this.conciliatedTicket;
         // The next step runs only after this second save reports back, in
-        // ConciliatedTicketSavedCallback.
-        commSave.SetOncCommCompleted(new ConciliatedTicketSavedCallback(this));
+        // TicketSyncCompletion.
+        commSave.SetOncCommCompleted(new TicketSyncCompletion(this));
         commSave.execute(data);
 
     }

@@ -17,6 +17,6 @@ public class DeliveryNoteCancelCallback implements cDBTicket.OncCommCompleted {
 
     @Override
     public void onCompleted(final syTickets.syResult result, final sdTicket savedTicket) {
-        this.outer.outer.doDeliveryNoteCancelStep3(this.outer.ticket, this.outer.deliveryNote);
+        this.outer.receipts.doDeliveryNoteCancelStep3(this.outer.ticket, this.outer.secondTicket);
     }
 }

@@ -16,8 +16,8 @@ public class EditDialogResultHandler  implements pQuestion.OnDialogResult {
     @Override
     public void onResult(Object sender, pQuestion.DialogResult result) {
         if (result == pQuestion.DialogResult.OK)
-            this.statusListener.actionListener.receipts.prepareVoid(true);
+            this.statusListener.actionListener.searchReceipts.prepareVoid(true);
         else
-            this.statusListener.actionListener.receipts.processingActive = false;
+            this.statusListener.actionListener.searchReceipts.processingActive = false;
     }
 }

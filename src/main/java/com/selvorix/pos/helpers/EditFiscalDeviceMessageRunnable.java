@@ -20,15 +20,15 @@ public class EditFiscalDeviceMessageRunnable implements Runnable {
     public void run() {
         // The busy dialog is destroyed and nulled under the shared lock to avoid double teardown.
         synchronized (cSearchReceipts.LOCK) {
-            if ((this.statusListener.actionListener.receipts.busyDialog != null))
-                inoutBusy.destroy(this.statusListener.actionListener.receipts.busyDialog);
+            if ((this.statusListener.actionListener.searchReceipts.busyDialog != null))
+                inoutBusy.destroy(this.statusListener.actionListener.searchReceipts.busyDialog);
 
-            this.statusListener.actionListener.receipts.busyDialog = null;
+            this.statusListener.actionListener.searchReceipts.busyDialog = null;
         }
-        this.statusListener.actionListener.receipts.processingActive = false;
+        this.statusListener.actionListener.searchReceipts.processingActive = false;
 
         pMessage.ShowMessage(
-                this.statusListener.actionListener.receipts.getContext(),
+                this.statusListener.actionListener.searchReceipts.getContext(),
                 cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"),
                 cComponentsCommon.INSTANCE.getMasterLanguageString("DISPOSITIVO_FISCAL_NO_CONECTADO_ABONO"));
     }

@@ -29,10 +29,10 @@ public class EditFiscalStatusListener  implements cPrintParser.OnFiscalizeStatus
         if ((status == Transmission.Status.OK) || (status == Transmission.Status.WARNING)) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 synchronized (cSearchReceipts.LOCK) {
-                    if ((this.actionListener.receipts.busyDialog != null))
-                        inoutBusy.destroy(this.actionListener.receipts.busyDialog);
+                    if ((this.actionListener.searchReceipts.busyDialog != null))
+                        inoutBusy.destroy(this.actionListener.searchReceipts.busyDialog);
 
-                    this.actionListener.receipts.busyDialog = null;
+                    this.actionListener.searchReceipts.busyDialog = null;
                 }
                 pQuestion.RunNoModal(
                         cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"),
@@ -43,9 +43,9 @@ public class EditFiscalStatusListener  implements cPrintParser.OnFiscalizeStatus
                 // The busy dialog is removed on the callback thread before the question is posted
                 // to the main looper.
                 synchronized (cSearchReceipts.LOCK) {
-                    if ((this.actionListener.receipts.busyDialog != null))
-                        inoutBusy.destroy(this.actionListener.receipts.busyDialog);
-                    this.actionListener.receipts.busyDialog = null;
+                    if ((this.actionListener.searchReceipts.busyDialog != null))
+                        inoutBusy.destroy(this.actionListener.searchReceipts.busyDialog);
+                    this.actionListener.searchReceipts.busyDialog = null;
                 }
                 new Handler(Looper.getMainLooper())
                         .post(new EditQuestionRunnable(this));
@@ -54,15 +54,15 @@ public class EditFiscalStatusListener  implements cPrintParser.OnFiscalizeStatus
             // On failure, processingActive has to be cleared, or the screen stays locked.
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 synchronized (cSearchReceipts.LOCK) {
-                    if ((this.actionListener.receipts.busyDialog != null))
-                        inoutBusy.destroy(this.actionListener.receipts.busyDialog);
+                    if ((this.actionListener.searchReceipts.busyDialog != null))
+                        inoutBusy.destroy(this.actionListener.searchReceipts.busyDialog);
 
-                    this.actionListener.receipts.busyDialog = null;
+                    this.actionListener.searchReceipts.busyDialog = null;
                 }
-                this.actionListener.receipts.processingActive = false;
+                this.actionListener.searchReceipts.processingActive = false;
 
                 pMessage.ShowMessage(
-                        this.actionListener.receipts.getContext(),
+                        this.actionListener.searchReceipts.getContext(),
                         cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"),
                         cComponentsCommon.INSTANCE.getMasterLanguageString("DISPOSITIVO_FISCAL_NO_CONECTADO_ABONO"));
             } else {

@@ -17,8 +17,8 @@ public class EditQuestionResultHandler  implements pQuestion.OnDialogResult {
     @Override
     public void onResult(Object sender, pQuestion.DialogResult result) {
         if (result == pQuestion.DialogResult.OK)
-            this.questionRunnable.statusListener.actionListener.receipts.prepareVoid(true);
+            this.questionRunnable.statusListener.actionListener.searchReceipts.prepareVoid(true);
         else
-            this.questionRunnable.statusListener.actionListener.receipts.processingActive = false;
+            this.questionRunnable.statusListener.actionListener.searchReceipts.processingActive = false;
     }
 }

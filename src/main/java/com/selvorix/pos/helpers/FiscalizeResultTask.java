@@ -51,12 +51,12 @@ public class FiscalizeResultTask implements Runnable {
                         message1 = new inoutMessageBox(
                                 cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"),
                                 cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_FISCALIZING_RECEIPT") + "\n\n" + message + "\n\n" + cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_FISCALIZING_RECEIPT_RETRY"),
-                                cSearchReceipts.getContext4(callback.receipts));
+                                callback.receipts.getContext());
                     } else {
                         message1 = new inoutMessageBox(
                                 cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"),
                                 cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_FISCALIZING_RECEIPT") + "\n\n" + cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_FISCALIZING_RECEIPT_RETRY"),
-                                cSearchReceipts.getContext5(callback.receipts));
+                                callback.receipts.getContext());
                     }
                     message1.setKind(pEnum.MessageKind.Question);
                     message1.setOnDialogResult(new VoidMainThreadResultHandler(this));
@@ -68,12 +68,12 @@ public class FiscalizeResultTask implements Runnable {
                         message1 = new inoutMessageBox(
                                 cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"),
                                 cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_FISCALIZING_RECEIPT") + "\n\n" + message + "\n\n" + cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_FISCALIZING_RECEIPT_MUST_RETRY"),
-                                cSearchReceipts.getContext6(callback.receipts));
+                                callback.receipts.getContext());
                     } else {
                         message1 = new inoutMessageBox(
                                 cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"),
                                 cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_FISCALIZING_RECEIPT") + "\n\n" + cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_FISCALIZING_RECEIPT_MUST_RETRY"),
-                                cSearchReceipts.getContext7(callback.receipts));
+                                callback.receipts.getContext());
                     }
                     // Engines that cannot be cancelled hide the no button, leaving retry as the
                     // only way forward.
@@ -99,12 +99,12 @@ public class FiscalizeResultTask implements Runnable {
                         message1 = new inoutMessageBox(
                                 cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"),
                                 cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_CONTACTING_FISCALIZATION_SERVER") + "\n\n" + message + "\n\n" + cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_CONTACTING_FISCALIZATION_SERVER_RETRY"),
-                                cSearchReceipts.getContext8(callback.receipts));
+                                callback.receipts.getContext());
                     } else {
                         message1 = new inoutMessageBox(
                                 cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"),
                                 cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_CONTACTING_FISCALIZATION_SERVER") + "\n\n" + cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_CONTACTING_FISCALIZATION_SERVER_RETRY"),
-                                cSearchReceipts.getContext9(callback.receipts));
+                                callback.receipts.getContext());
                     }
                     message1.setKind(pEnum.MessageKind.Question);
                     // Async-capable engines may finish the void unsigned when the user declines.
@@ -117,12 +117,12 @@ public class FiscalizeResultTask implements Runnable {
                         message1 = new inoutMessageBox(
                                 cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"),
                                 cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_CONTACTING_FISCALIZATION_SERVER") + "\n\n" + message + "\n\n" + cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_FISCALIZING_RECEIPT_MUST_RETRY"),
-                                cSearchReceipts.getContext10(callback.receipts));
+                                callback.receipts.getContext());
                     } else {
                         message1 = new inoutMessageBox(
                                 cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"),
                                 cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_CONTACTING_FISCALIZATION_SERVER") + "\n\n" + cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_FISCALIZING_RECEIPT_MUST_RETRY"),
-                                cSearchReceipts.getContext11(callback.receipts));
+                                callback.receipts.getContext());
                     }
                     // A non-cancellable engine offers only retry.
                     if (!cSignatureSkeleton.canBeCancelled(cCommon.getFiscalEngineInternal())) message1.setTextNo("*HIDE*");
@@ -143,7 +143,7 @@ public class FiscalizeResultTask implements Runnable {
                     inoutMessageBox message1 = new inoutMessageBox(
                             cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"),
                             cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_FISCALIZING_RECEIPT"),
-                            cSearchReceipts.getContext12(callback.receipts));
+                            callback.receipts.getContext());
                     message1.setKind(pEnum.MessageKind.Alert);
                     // Forces the no button to show, since the async handler acts on a no.
                     message1.setTextNo("*SHOW*");
@@ -153,7 +153,7 @@ public class FiscalizeResultTask implements Runnable {
                     inoutMessageBox message1 = new inoutMessageBox(
                             cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"),
                             cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_FISCALIZING_RECEIPT"),
-                            cSearchReceipts.getContext14(callback.receipts));
+                            callback.receipts.getContext());
                     // As above, the no button is hidden when the engine cannot be cancelled.
                     if (!cSignatureSkeleton.canBeCancelled(cCommon.getFiscalEngineInternal())) message1.setTextNo("*HIDE*");
                     message1.setKind(pEnum.MessageKind.Alert);

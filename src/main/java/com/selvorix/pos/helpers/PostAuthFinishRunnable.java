@@ -24,15 +24,15 @@ public class PostAuthFinishRunnable implements Runnable {
     public void run() {
         // ticketCount is the progress maximum. For example, 5 pending tickets give a bar running
         // from 0 to 5.
-        this.confirmListener.actionListener.receipts.ticketCount = this.confirmListener.actionListener.receipts.getDataSourceById("ticketsPostAuth").getCursor().getCount();
-        ProgressDialogCustomized.createProgressDialog(cCommon.getLanguageString(R.string.Finishing_PostAuth), "", this.confirmListener.actionListener.receipts.ticketCount, 0, UIColorAuto.Auto, null);
+        this.confirmListener.actionListener.searchReceipts.ticketCount = this.confirmListener.actionListener.searchReceipts.getDataSourceById("ticketsPostAuth").getCursor().getCount();
+        ProgressDialogCustomized.createProgressDialog(cCommon.getLanguageString(R.string.Finishing_PostAuth), "", this.confirmListener.actionListener.searchReceipts.ticketCount, 0, UIColorAuto.Auto, null);
 
         // Later progress updates from DoCloseAllProcess can post through this main-looper handler.
-        this.confirmListener.actionListener.receipts.handler = new Handler(Looper.getMainLooper());
+        this.confirmListener.actionListener.searchReceipts.handler = new Handler(Looper.getMainLooper());
 
         // SUCCESSFUL_FINISHED is set before DoCloseAllProcess starts, so the close process sees it
         // from the start.
-        this.confirmListener.actionListener.receipts.SUCCESSFUL_FINISHED = true;
-        this.confirmListener.actionListener.receipts.DoCloseAllProcess();
+        this.confirmListener.actionListener.searchReceipts.SUCCESSFUL_FINISHED = true;
+        this.confirmListener.actionListener.searchReceipts.DoCloseAllProcess();
     }
 }

@@ -51,8 +51,8 @@ public class PrintRefundPromptResult implements pQuestion.OnDialogResult {
         // With no rectified ticket, the flow only refreshes the list. Otherwise the rectified
         // ticket still has to be saved.
         if (this.outer.rectifiedTicket == null) {
-            pMessage.ShowMessage(cSearchReceipts.getPrintedRefundDoneContext(this.outer.outer), cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("Abono_generado_correctamente"), pEnum.MessageKind.Information, new ReloadTicketsListCallback(this));
+            pMessage.ShowMessage(this.outer.outer.getContext(), cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("Abono_generado_correctamente"), pEnum.MessageKind.Information, new ReloadTicketsListCallback(this));
         } else
-            pMessage.ShowMessage(cSearchReceipts.getPrintedRectifiedDoneContext(this.outer.outer), cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("Abono y Ticket Rectificativo generados correctamente."), pEnum.MessageKind.Information, new ReprintSaveTicketCallback(this));
+            pMessage.ShowMessage(this.outer.outer.getContext(), cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("Abono y Ticket Rectificativo generados correctamente."), pEnum.MessageKind.Information, new ReprintSaveTicketCallback(this));
     }
 }

@@ -12,6 +12,6 @@ public class ProcessVoidNoGatewayRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.outer.outer.processVoid(this.outer.outer.voidFlag);
+        this.outer.outer.doVoid_Internal(this.outer.outer.skipPaymentVoid);
     }
 }

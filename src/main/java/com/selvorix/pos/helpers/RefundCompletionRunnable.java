@@ -52,11 +52,11 @@ public class RefundCompletionRunnable implements Runnable {
             // A null rectifiedTicket means there was only a refund, so the only thing left is to
             // refresh the list.
             if (this.rectifiedTicket == null) {
-                pMessage.ShowMessage(cSearchReceipts.getRefundDoneContext(this.outer), cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("Abono_generado_correctamente"), pEnum.MessageKind.Information, new RefreshTicketsFilterCallback(this));
+                pMessage.ShowMessage(this.outer.getContext(), cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("Abono_generado_correctamente"), pEnum.MessageKind.Information, new RefreshTicketsFilterCallback(this));
             } else
-                pMessage.ShowMessage(cSearchReceipts.getRectifiedDoneContext(this.outer), cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("Abono y Ticket Rectificativo generados correctamente."), pEnum.MessageKind.Information, new SaveTicketAfterRefundMessage(this));
+                pMessage.ShowMessage(this.outer.getContext(), cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("Abono y Ticket Rectificativo generados correctamente."), pEnum.MessageKind.Information, new SaveTicketAfterRefundMessage(this));
         } else {
-            pQuestion.RunNoModal(cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("\u00bfDesea Imprimir el ticket de Abono?."), cSearchReceipts.getPrintRefundContext(this.outer), new PrintRefundPromptResult(this));
+            pQuestion.RunNoModal(cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("\u00bfDesea Imprimir el ticket de Abono?."), this.outer.getContext(), new PrintRefundPromptResult(this));
         }
     }
 }

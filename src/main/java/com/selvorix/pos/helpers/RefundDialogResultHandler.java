@@ -18,8 +18,8 @@ public class RefundDialogResultHandler implements pQuestion.OnDialogResult {
     @Override
     public void onResult(Object sender, pQuestion.DialogResult result) {
         if (result == pQuestion.DialogResult.OK)
-            this.statusListener.actionListener.receipts.prepareVoid(false);
+            this.statusListener.actionListener.searchReceipts.prepareVoid(false);
         else
-            this.statusListener.actionListener.receipts.processingActive = false;
+            this.statusListener.actionListener.searchReceipts.processingActive = false;
     }
 }

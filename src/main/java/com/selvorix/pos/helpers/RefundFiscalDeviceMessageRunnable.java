@@ -20,17 +20,17 @@ public class RefundFiscalDeviceMessageRunnable implements Runnable {
         // The busy dialog is shared, so it is destroyed and nulled under cSearchReceipts.LOCK,
         // which stops two paths from destroying it twice.
         synchronized (cSearchReceipts.LOCK) {
-            if ((this.statusListener.actionListener.receipts.busyDialog != null))
-                inoutBusy.destroy(this.statusListener.actionListener.receipts.busyDialog);
+            if ((this.statusListener.actionListener.searchReceipts.busyDialog != null))
+                inoutBusy.destroy(this.statusListener.actionListener.searchReceipts.busyDialog);
 
-            this.statusListener.actionListener.receipts.busyDialog = null;
+            this.statusListener.actionListener.searchReceipts.busyDialog = null;
         }
         // Clearing processingActive before the message lets the user retry once the message is
         // shown.
-        this.statusListener.actionListener.receipts.processingActive = false;
+        this.statusListener.actionListener.searchReceipts.processingActive = false;
 
         pMessage.ShowMessage(
-                this.statusListener.actionListener.receipts.getContext(),
+                this.statusListener.actionListener.searchReceipts.getContext(),
                 cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"),
                 cComponentsCommon.INSTANCE.getMasterLanguageString("DISPOSITIVO_FISCAL_NO_CONECTADO_ABONO"));
     }

@@ -32,10 +32,10 @@ public class RefundFiscalStatusListener implements cPrintParser.OnFiscalizeStatu
             // thread, the dialog is shown directly instead of being posted.
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 synchronized (cSearchReceipts.LOCK) {
-                    if ((this.actionListener.receipts.busyDialog != null))
-                        inoutBusy.destroy(this.actionListener.receipts.busyDialog);
+                    if ((this.actionListener.searchReceipts.busyDialog != null))
+                        inoutBusy.destroy(this.actionListener.searchReceipts.busyDialog);
 
-                    this.actionListener.receipts.busyDialog = null;
+                    this.actionListener.searchReceipts.busyDialog = null;
                 }
                 pQuestion.RunNoModal(
                         cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"),
@@ -47,10 +47,10 @@ public class RefundFiscalStatusListener implements cPrintParser.OnFiscalizeStatu
                 // the question is posted. The else branch below leaves this teardown to the posted
                 // runnable.
                 synchronized (cSearchReceipts.LOCK) {
-                    if ((this.actionListener.receipts.busyDialog != null))
-                        inoutBusy.destroy(this.actionListener.receipts.busyDialog);
+                    if ((this.actionListener.searchReceipts.busyDialog != null))
+                        inoutBusy.destroy(this.actionListener.searchReceipts.busyDialog);
 
-                    this.actionListener.receipts.busyDialog = null;
+                    this.actionListener.searchReceipts.busyDialog = null;
                 }
                 new Handler(Looper.getMainLooper())
                     .post(new RefundQuestionRunnable(this));
@@ -60,15 +60,15 @@ public class RefundFiscalStatusListener implements cPrintParser.OnFiscalizeStatu
             // edit can start.
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 synchronized (cSearchReceipts.LOCK) {
-                    if ((this.actionListener.receipts.busyDialog != null))
-                        inoutBusy.destroy(this.actionListener.receipts.busyDialog);
+                    if ((this.actionListener.searchReceipts.busyDialog != null))
+                        inoutBusy.destroy(this.actionListener.searchReceipts.busyDialog);
 
-                    this.actionListener.receipts.busyDialog = null;
+                    this.actionListener.searchReceipts.busyDialog = null;
                 }
-                this.actionListener.receipts.processingActive = false;
+                this.actionListener.searchReceipts.processingActive = false;
 
                 pMessage.ShowMessage(
-                    this.actionListener.receipts.getContext(),
+                    this.actionListener.searchReceipts.getContext(),
                     cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"),
                     cComponentsCommon.INSTANCE.getMasterLanguageString("DISPOSITIVO_FISCAL_NO_CONECTADO_ABONO"));
             } else {

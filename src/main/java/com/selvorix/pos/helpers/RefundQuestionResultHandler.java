@@ -18,8 +18,8 @@ public class RefundQuestionResultHandler implements pQuestion.OnDialogResult {
     @Override
     public void onResult(Object sender, pQuestion.DialogResult result) {
         if (result == pQuestion.DialogResult.OK)
-            this.questionRunnable.statusListener.actionListener.receipts.prepareVoid(false);
+            this.questionRunnable.statusListener.actionListener.searchReceipts.prepareVoid(false);
         else
-            this.questionRunnable.statusListener.actionListener.receipts.processingActive = false;
+            this.questionRunnable.statusListener.actionListener.searchReceipts.processingActive = false;
     }
 }

@@ -30,7 +30,7 @@ public class ReprintSaveTicketCallback implements pMessage.OnMessageCallback {
         }
         synchronized (cSearchReceipts.LOCK) {
             if (this.outer.outer.outer.busyDialog == null)
-                this.outer.outer.outer.busyDialog = inoutBusy.show(cSearchReceipts.getPrintedRectifiedBusyContext(this.outer.outer.outer), true);
+                this.outer.outer.outer.busyDialog = inoutBusy.show(this.outer.outer.outer.getContext(), true);
         }
 
         cDBTicket.cCommSaveTicket commSaveTicket = new cDBTicket.cCommSaveTicket();

@@ -16,6 +16,6 @@ public class SaveErrorMessageRunnable implements Runnable {
 
     @Override
     public void run() {
-        pMessage.ShowMessage(cSearchReceipts.getSaveErrorContext(this.outer.outer), cComponentsCommon.INSTANCE.getMasterLanguageString("Informaci\u00f3n al usuario"), cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_SAVE_TICKET"), pEnum.MessageKind.Error);
+        pMessage.ShowMessage(this.outer.receipts.getContext(), cComponentsCommon.INSTANCE.getMasterLanguageString("Informaci\u00f3n al usuario"), cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_SAVE_TICKET"), pEnum.MessageKind.Error);
     }
 }

@@ -18,7 +18,7 @@ public class SaveErrorTask implements Runnable {
     @Override
     public void run() {
         // Cleared before the message so the flag is never left set.
-        callback.receipts.processingActive=false;
+        callback.outer.processingActive=false;
 
         pMessage.ShowMessage(psCommon.INSTANCE.getContext(),cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"),
                 cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_SAVE_TICKET"),

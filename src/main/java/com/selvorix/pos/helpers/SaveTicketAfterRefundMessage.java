@@ -32,7 +32,7 @@ public class SaveTicketAfterRefundMessage implements pMessage.OnMessageCallback 
         // A busy dialog is only created if none is showing, so repeated calls never stack dialogs.
         synchronized (cSearchReceipts.LOCK) {
             if (this.outer.outer.busyDialog == null)
-                this.outer.outer.busyDialog = inoutBusy.show(cSearchReceipts.getRectifiedBusyContext(this.outer.outer), true);
+                this.outer.outer.busyDialog = inoutBusy.show(this.outer.outer.getContext(), true);
         }
 
         cDBTicket.cCommSaveTicket commSaveTicket = new cDBTicket.cCommSaveTicket();

@@ -24,6 +24,6 @@ public class SaveTicketCompletion implements cDBTicket.OncCommCompleted {
     public void onCompleted(syTickets.syResult result, sdTicket ticket) {
         // Tickets go on in the order given to the constructor; TicketSyncCompletion passes them
         // already reordered.
-        completion.callback.receipts.doVoid_InternalPostFiscal2(first,second,third);
+        completion.callback.outer.doVoid_InternalPostFiscal2(first,second,third);
     }
 }

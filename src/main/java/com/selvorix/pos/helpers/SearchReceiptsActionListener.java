@@ -267,7 +267,7 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                         if (searchReceipts.getDataSourceById("tickets").getCursor().getCursor().getPosition() >= 0) {
                             searchReceipts.ShowPopup(searchReceipts.getDataSourceById("tickets").getCursor().getString("Caja"), searchReceipts.getDataSourceById("tickets").getCursor().getInt("Codigo"));
                         } else {
-                            pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene ningún ticket seleccionado."));
+                            pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene ningún ticket seleccionado."));
                         }
                     }
                 }
@@ -287,14 +287,14 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                                     searchReceipts.printProformaCurrent();
                                     break;
                                 default:
-                                    pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No se puede reimprimir este ticket."));
+                                    pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No se puede reimprimir este ticket."));
                                     break;
                             }
                         } else {
-                            pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene ningún ticket seleccionado."));
+                            pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene ningún ticket seleccionado."));
                         }
                     } else {
-                        pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No está permitida la reimpresión de tickets"));
+                        pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No está permitida la reimpresión de tickets"));
                         return true;
                     }
                 }
@@ -313,7 +313,7 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                                 // Shows the busy indicator once while the fiscal device status is checked
                                 synchronized (cSearchReceipts.LOCK) {
                                     if (searchReceipts.busyDialog == null)
-                                        searchReceipts.busyDialog = inoutBusy.show(searchReceipts.context, true);
+                                        searchReceipts.busyDialog = inoutBusy.show(searchReceipts.getContext(), true);
                                 }
                                 // The refund continues asynchronously in the listener once the
                                 // fiscal device reports its status. This method returns before the
@@ -328,7 +328,7 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                                     switch (cCore.INSTANCE.getConnectionKind()) {
                                         case Client:
                                         case Server:
-                                            pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("DELIVERY_NOTE_CANCELATION_ONLY_IN_MAIN_TERMINAL"), pEnum.MessageKind.Alert);
+                                            pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("DELIVERY_NOTE_CANCELATION_ONLY_IN_MAIN_TERMINAL"), pEnum.MessageKind.Alert);
                                             break;
                                         default:
                                             searchReceipts.processingActive = true;
@@ -343,14 +343,14 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                                             break;
                                     }
                                 } else {
-                                    pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No se puede abonar este ticket."));
+                                    pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No se puede abonar este ticket."));
                                 }
                             }
                         } else {
-                            pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene ningún ticket seleccionado."));
+                            pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene ningún ticket seleccionado."));
                         }
                     } else {
-                        pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene permiso para realizar esta operación."));
+                        pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene permiso para realizar esta operación."));
                     }
                 }
                 // Uses the same permission and flow as Abonar, but the fiscal status result is
@@ -363,7 +363,7 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                                 searchReceipts.processingActive = true;
                                 synchronized (cSearchReceipts.LOCK) {
                                     if (searchReceipts.busyDialog == null)
-                                        searchReceipts.busyDialog = inoutBusy.show(searchReceipts.context, true);
+                                        searchReceipts.busyDialog = inoutBusy.show(searchReceipts.getContext(), true);
                                 }
                                 cPrintParser.IsFiscalDeviceOnline(new EditFiscalStatusListener(this));
                             } else {
@@ -372,7 +372,7 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                                     switch (cCore.INSTANCE.getConnectionKind()) {
                                         case Client:
                                         case Server:
-                                            pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("DELIVERY_NOTE_CANCELATION_ONLY_IN_MAIN_TERMINAL"), pEnum.MessageKind.Alert);
+                                            pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("DELIVERY_NOTE_CANCELATION_ONLY_IN_MAIN_TERMINAL"), pEnum.MessageKind.Alert);
                                             break;
                                         default:
                                             searchReceipts.processingActive = true;
@@ -385,14 +385,14 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                                             break;
                                     }
                                 } else {
-                                    pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No se puede abonar este ticket."));
+                                    pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No se puede abonar este ticket."));
                                 }
                             }
                         } else {
-                            pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene ningún ticket seleccionado."));
+                            pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene ningún ticket seleccionado."));
                         }
                     } else {
-                        pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene permiso para realizar esta operación."));
+                        pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene permiso para realizar esta operación."));
                     }
                 }
                 // Only types A and N can be emailed. The customer's address is used when the
@@ -408,11 +408,11 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                                 }
                                 break;
                             default:
-                                pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("DOCUMENT_CANT_BE_SENT_BY_EMAIL"));
+                                pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("DOCUMENT_CANT_BE_SENT_BY_EMAIL"));
                                 break;
                         }
                     } else {
-                        pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene ningún ticket seleccionado."));
+                        pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene ningún ticket seleccionado."));
                     }
                 }
                 // Only types A and N can be sent to FicheRepas.
@@ -421,14 +421,14 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                         switch (searchReceipts.getDataSourceById("tickets").getCursor().getString("Tipo")) {
                             case "A":
                             case "N":
-                                pSales.Accion_FicheRepas(searchReceipts.context, searchReceipts.getDataSourceById("tickets").getCursor().getString("Caja"), searchReceipts.getDataSourceById("tickets").getCursor().getInt("Codigo"));
+                                pSales.Accion_FicheRepas(searchReceipts.getContext(), searchReceipts.getDataSourceById("tickets").getCursor().getString("Caja"), searchReceipts.getDataSourceById("tickets").getCursor().getInt("Codigo"));
                                 break;
                             default:
-                                pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("DOCUMENT_CANT_BE_FICHE_REPAS"));
+                                pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("DOCUMENT_CANT_BE_FICHE_REPAS"));
                                 break;
                         }
                     } else {
-                        pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene ningún ticket seleccionado."));
+                        pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene ningún ticket seleccionado."));
                     }
                 }
                 // Changing a paid ticket depends on the CHANGE_TICKET setting, is refused for
@@ -443,7 +443,7 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                                 case "X":
                                 case "Z":
                                 case "y":
-                                    pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("CANT_EDIT_DELIVERY_NOTE"));
+                                    pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("CANT_EDIT_DELIVERY_NOTE"));
                                     return true;
                             }
                             if (cDBUsers.isUserAllowed(pEnum.UserPermissionsEnum.UP_CAMBIARCOBRO)) {
@@ -468,28 +468,28 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                                                 // Opens the ticket for change with mode 3 in the
                                                 // owning screen, then closes the search dialog.
                                                 searchReceipts.TicketButtonClick(3, ticket.GetCabecera().getCaja(), ticket.GetCabecera().getNumticket(), "");
-                                                searchReceipts.dialog.dismiss();
+                                                cSearchReceipts.cardOf(searchReceipts).dismiss();
                                             } else {
-                                                pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No se puede cambiar un ticket de un parte de caja cerrado."));
+                                                pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No se puede cambiar un ticket de un parte de caja cerrado."));
                                             }
                                         } else {
-                                            pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No se puede cambiar este ticket."));
+                                            pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No se puede cambiar este ticket."));
                                         }
                                     } else {
-                                        pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No se puede cambiar este ticket."));
+                                        pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No se puede cambiar este ticket."));
                                     }
                                 } else {
-                                    pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene ningún ticket seleccionado."));
+                                    pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene ningún ticket seleccionado."));
                                 }
                             } else {
-                                pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene permiso para realizar esta operación."));
+                                pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene permiso para realizar esta operación."));
                             }
                         } else {
-                            pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene ningún ticket seleccionado."));
+                            pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene ningún ticket seleccionado."));
                             return true;
                         }
                     } else {
-                        pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No está permitido modificar tickets cobrados"));
+                        pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No está permitido modificar tickets cobrados"));
                         return true;
                     }
                 }
@@ -498,11 +498,11 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                 if (pBasics.isEquals(action.getCode(), "CloseAll")) {
                     searchReceipts.paymentGateway = dDevices.loadDevicePaymentGateway();
                     if (searchReceipts.paymentGateway != null) {
-                        pQuestion message = new pQuestion(cComponentsCommon.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cComponentsCommon.INSTANCE.getMasterLanguageString("FINISH_ALL_QUESTION"), searchReceipts.context);
+                        pQuestion message = new pQuestion(cComponentsCommon.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cComponentsCommon.INSTANCE.getMasterLanguageString("FINISH_ALL_QUESTION"), searchReceipts.getContext());
                         message.setOnDialogResult(new PostAuthConfirmListener(this));
                         message.RunNoModal();
                     } else {
-                        pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene pasarela de pago definida en el programa."), pEnum.MessageKind.Alert);
+                        pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene pasarela de pago definida en el programa."), pEnum.MessageKind.Alert);
                     }
                 }
                 // Adding a tip needs a payment method of the tip kind. It works on the selected
@@ -510,7 +510,7 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                 if (pBasics.isEquals(action.getCode(), "PostAuth")) {
                     boolean tipPresent = cTicket.IsTipMedioPresent();
                     if (!tipPresent) {
-                        pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("Forma de pago de tipo propina no creada. Créela antes de realizar esta acción."), pEnum.MessageKind.Alert);
+                        pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("Forma de pago de tipo propina no creada. Créela antes de realizar esta acción."), pEnum.MessageKind.Alert);
                         return true;
                     }
                     if (searchReceipts.getDataSourceById("ticketsPostAuth").getCursor().getCursor().getPosition() >= 0) {
@@ -545,10 +545,10 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                             // A nonzero stored gratuity means a tip was already added, so a second
                             // one is refused.
                             if (tip != 0) {
-                                pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("TIPS_ALREADY_ADDED"), pEnum.MessageKind.Alert);
+                                pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("TIPS_ALREADY_ADDED"), pEnum.MessageKind.Alert);
                                 return true;
                             }
-                            cPaymentAddTips tipa = new cPaymentAddTips(searchReceipts.context, searchReceipts.context);
+                            cPaymentAddTips tipa = new cPaymentAddTips(searchReceipts.getContext(), searchReceipts.getContext());
                             tipa.setCardCaption(cCommon.getLanguageString(R.string.Anyadir_propina));
                             tipa.setCardKind(pEnum.CardKind.Unbound);
                             tipa.setCardParent(searchReceipts.cardParent);
@@ -561,12 +561,12 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                             tipa.createLayout("main");
                             return true;
                         } else {
-                            pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene pasarela de pago definida en el programa."), pEnum.MessageKind.Alert);
+                            pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene pasarela de pago definida en el programa."), pEnum.MessageKind.Alert);
                             return true;
                         }
 
                     } else
-                        pMessage.ShowMessage(searchReceipts.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene ningún ticket seleccionado."), pEnum.MessageKind.Alert);
+                        pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No tiene ningún ticket seleccionado."), pEnum.MessageKind.Alert);
                 }
                 return (true);
             default:

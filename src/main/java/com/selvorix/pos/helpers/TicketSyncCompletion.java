@@ -25,25 +25,25 @@ public class TicketSyncCompletion implements cDBTicket.OncCommCompleted {
             public void processed(boolean error) {
                 // The sync's error flag is not checked, so the void goes on even after a failed
                 // loyalty cancellation.
-                if (callback.second != null) {
-                    cProduction.conciliateTicket(callback.second);
+                if (callback.ticket != null) {
+                    cProduction.conciliateTicket(callback.ticket);
                     // Kitchen code reset to 0 and PRINTKITCHEN off so saving this ticket prints
                     // nothing in the kitchen.
-                    callback.second.GetCabecera().setCodigoCocina(0);
+                    callback.ticket.GetCabecera().setCodigoCocina(0);
                     cDBTicket.cCommSaveTicket commTask = new cDBTicket.cCommSaveTicket();
                     cDBTicket.cCommSaveTicketData data = new cDBTicket.cCommSaveTicketData();
                     data.TRAINING = cMainObject.INSTANCE.getTRAINING();
-                    data.TICKET = callback.second;
+                    data.TICKET = callback.ticket;
                     data.PRINTKITCHEN = false;
                     // Passes first, third, second, the same order as the direct call below, so
                     // both paths reach doVoid_InternalPostFiscal2 alike.
-                    commTask.SetOncCommCompleted(new SaveTicketCompletion(TicketSyncCompletion.this,callback.first,callback.third,callback.second));
+                    commTask.SetOncCommCompleted(new SaveTicketCompletion(TicketSyncCompletion.this,callback.conciliatedTicket,callback.deliveryNote,callback.ticket));
                     commTask.execute(data);
                 } else {
-                    callback.receipts.doVoid_InternalPostFiscal2(callback.first,callback.third,callback.second);
+                    callback.outer.doVoid_InternalPostFiscal2(callback.conciliatedTicket,callback.deliveryNote,callback.ticket);
                 }
             }
         };
-        cPersistLoyaltyCards.syncCancellation(callback.first, completion);
+        cPersistLoyaltyCards.syncCancellation(callback.conciliatedTicket, completion);
     }
 }

@@ -33,19 +33,19 @@ public class TipButtonClickHandler  implements aProductsHelper.OnSetValueButtonC
             // Double.valueOf throws NumberFormatException if the entered text is not numeric.
             double tipValue = Double.valueOf(this.addTips.GetCurrentValue()).doubleValue();
             double ammount = this.addTips.ammount;
-            this.actionListener.receipts.currentPayment = null;
+            this.actionListener.searchReceipts.currentPayment = null;
             // Absolute values are compared, so negative amounts are judged by size. For example, a
             // tip of -12 against a limit of 10 still asks for confirmation.
-            if (Math.abs(tipValue) > Math.abs(this.actionListener.receipts.getTipsAlertAmount(this.actionListener.receipts.currentTicket))) {
+            if (Math.abs(tipValue) > Math.abs(this.actionListener.searchReceipts.getTipsAlertAmount(this.actionListener.searchReceipts.currentTicket))) {
                 pQuestion.RunNoModal(
                         cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"),
                         cCore.INSTANCE.getMasterLanguageString("MAX_TIP_REACHED"),
                         cCore.INSTANCE.getContext(),
                         new TipConfirmResultHandler(this, payment, ammount, tipValue));
             } else
-                this.actionListener.receipts.doPostAuthPayment(payment, this.gateway, ammount, tipValue);
+                this.actionListener.searchReceipts.doPostAuthPayment(payment, this.gateway, ammount, tipValue);
         } else
-            this.actionListener.receipts.amountPaid = 0.0d;
+            this.actionListener.searchReceipts.amountPaid = 0.0d;
         // Returns true on every path, including cancel.
         return true;
     }

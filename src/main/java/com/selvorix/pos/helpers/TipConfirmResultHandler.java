@@ -25,7 +25,7 @@ public class TipConfirmResultHandler  implements pQuestion.OnDialogResult {
     public void onResult(Object sender, pQuestion.DialogResult result) {
         // Only OK submits; any other answer drops the tip without further action.
         if (result == pQuestion.DialogResult.OK) {
-            this.buttonClickHandler.actionListener.receipts.doPostAuthPayment(
+            this.buttonClickHandler.actionListener.searchReceipts.doPostAuthPayment(
                 this.payment,
                 this.buttonClickHandler.gateway,
                 this.ammount,

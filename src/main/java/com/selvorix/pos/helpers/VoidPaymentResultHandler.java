@@ -17,7 +17,7 @@ import java.io.IOException;
 
 /**
  * Handles a gateway void result. It records the new payment info, prints or reprints the voucher,
- * and then continues with processVoid.
+ * and then continues with doVoid_Internal.
  */
 public class VoidPaymentResultHandler implements cExporterPaymentSkeleton.OnExporterPaymentCallBack {
     public final cSearchReceipts outer;
@@ -27,7 +27,7 @@ public class VoidPaymentResultHandler implements cExporterPaymentSkeleton.OnExpo
     }
 
     /**
-     * Reprint callback. Whatever the reprint outcome, processVoid is resumed.
+     * Reprint callback. Whatever the reprint outcome, doVoid_Internal is resumed.
      */
     private void onPaymentCallback(Object caller, cExporterPaymentSkeleton.PaymentResult paymentResult, String errorMessage, int errorCode, cTicket.PaymentStructCommon paymentSend, sdTicketPayment payment) {
         new Handler(Looper.getMainLooper()).post(new ProcessVoidAfterReprintRunnable(this));
@@ -48,7 +48,7 @@ public class VoidPaymentResultHandler implements cExporterPaymentSkeleton.OnExpo
                         infoPaymentOrig = infoPayment;
                     }
                 }
-                // With no paymentSend, nothing is recorded, but the voucher and processVoid steps
+                // With no paymentSend, nothing is recorded, but the voucher and doVoid_Internal steps
                 // still run.
                 if (paymentSend != null) {
                     paymentSend.transactionAmount = payment.getPAYMENT_AMOUNT();
@@ -75,7 +75,7 @@ public class VoidPaymentResultHandler implements cExporterPaymentSkeleton.OnExpo
                 }
 
 
-                // Without a gateway, there is no voucher step and processVoid goes ahead directly.
+                // Without a gateway, there is no voucher step and doVoid_Internal goes ahead directly.
                 if (dDevices.loadDevicePaymentGateway() != null) {
                     cExporterPaymentSkeleton payGateway = cExporterPaymentSkeleton.instantiatePayment(dDevices.loadDevicePaymentGateway().getDeviceModel().getDeviceCode(), dDevices.loadDevicePaymentGateway().getPort());
 
@@ -96,14 +96,14 @@ public class VoidPaymentResultHandler implements cExporterPaymentSkeleton.OnExpo
                             break;
                         case GatewayLibrary:
 
-                            payGateway.startPaymentProcedure(cSearchReceipts.getVoidGatewayContext(this.outer));
+                            payGateway.startPaymentProcedure(this.outer.getContext());
                             // The callback is set after startPaymentProcedure but before
                             // doReprint, so the reprint result goes to onPaymentCallback.
                             payGateway.setOnExporterPaymentCallBack(this::onPaymentCallback);
 
                             Double importe = payment.getImporte();
 
-                            payGateway.doReprint(cSearchReceipts.getVoidReprintContext(this.outer), paymentSend, importe, false, false);
+                            payGateway.doReprint(this.outer.getContext(), paymentSend, importe, false, false);
                             break;
                     }
                 } else {
@@ -113,7 +113,7 @@ public class VoidPaymentResultHandler implements cExporterPaymentSkeleton.OnExpo
             // Any other result shows a gateway error and releases the processing flag, ending the
             // void flow.
             default:
-                pMessage.ShowMessage(cSearchReceipts.getVoidErrorContext(this.outer), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("ERROR_GATEWAY_VOID"), pEnum.MessageKind.Error);
+                pMessage.ShowMessage(this.outer.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("ERROR_GATEWAY_VOID"), pEnum.MessageKind.Error);
                 this.outer.processingActive = false;
                 break;
         }

@@ -27,26 +27,26 @@ public class VoidPostFiscalRunnable implements Runnable {
         psCommon.INSTANCE.getContext();
 
         if (this.result)
-            this.dialogResult.resultTask.callback.receipts.doVoid_InternalPreFiscal(
-                    this.dialogResult.resultTask.callback.ticket,
-                    this.dialogResult.resultTask.callback.payment,
-                    this.dialogResult.resultTask.callback.amount);
+            this.dialogResult.task.callback.receipts.doVoid_InternalPreFiscal(
+                    this.dialogResult.task.callback.first,
+                    this.dialogResult.task.callback.second,
+                    this.dialogResult.task.callback.third);
         else {
             // Non-cloud engines enqueue the credit document; cloud engines mark the ticket's cloud
             // status as Disabled.
             if (!cSignatureSkeleton.instantiateSignature(cCommon.getFiscalEngineInternal()).isCloud())
                 cEnqueuePendingPeruCreditDocument.add(
-                        this.dialogResult.resultTask.callback.ticket,
-                        this.dialogResult.resultTask.callback.payment, true);
+                        this.dialogResult.task.callback.first,
+                        this.dialogResult.task.callback.second, true);
             else
                 cTicket.getzTicket().updateTicketCloudStatus(
-                        this.dialogResult.resultTask.callback.ticket, cTicket.ReceiptCloudStatus.Disabled, false);
+                        this.dialogResult.task.callback.first, cTicket.ReceiptCloudStatus.Disabled, false);
 
             // Always runs after the state is recorded on the false path.
-            this.dialogResult.resultTask.callback.receipts.doVoid_InternalPostFiscal(
-                    this.dialogResult.resultTask.callback.ticket,
-                    this.dialogResult.resultTask.callback.payment,
-                    this.dialogResult.resultTask.callback.amount);
+            this.dialogResult.task.callback.receipts.doVoid_InternalPostFiscal(
+                    this.dialogResult.task.callback.first,
+                    this.dialogResult.task.callback.second,
+                    this.dialogResult.task.callback.third);
         }
     }
 }

@@ -16,8 +16,8 @@ public class VoidPreFiscalRunnable  implements Runnable {
     public void run()
     {
         this.dialogHandler.resultTask.callback.receipts.doVoid_InternalPreFiscal(
-                this.dialogHandler.resultTask.callback.ticket,
-                this.dialogHandler.resultTask.callback.payment,
-                this.dialogHandler.resultTask.callback.amount);
+                this.dialogHandler.resultTask.callback.first,
+                this.dialogHandler.resultTask.callback.second,
+                this.dialogHandler.resultTask.callback.third);
     }
 }

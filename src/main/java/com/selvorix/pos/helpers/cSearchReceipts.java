@@ -2,6 +2,7 @@ package com.selvorix.pos.helpers;
 
 import android.content.ContentValues;
 import android.content.Context;
+import com.selvorix.base.gateway.fpGatewayCardUnbound;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -127,6 +128,14 @@ public class cSearchReceipts extends fpGenericData {
 	//endregion
 
 	public inoutBusy busyDialog = null;
+
+	/**
+	 * The card the search is shown in (the screens open it as an unbound card); the helpers of this
+	 * package close it through here.
+	 */
+	public static fpGatewayCardUnbound cardOf(cSearchReceipts receipts) {
+		return receipts.gatewayCardUnbound;
+	}
 	//endregion
 
 	public cSearchReceipts(Object windowParent, Context c) {
@@ -1322,7 +1331,7 @@ public class cSearchReceipts extends fpGenericData {
 
 	/**
 	 * Saves the cancellation ticket with cloud upload disabled on both tickets.
-	 * DeliveryNoteSaveCallback continues once the save completes.
+	 * ConciliationCallback continues once the save completes.
 	 */
 	public void doDeliveryNoteCancelStep2(sdTicket ticket, sdTicket cancelledTicket) {
 		synchronized(LOCK) {
@@ -1336,7 +1345,7 @@ public class cSearchReceipts extends fpGenericData {
 		cDBTicket.cCommSaveTicketData argData = new cDBTicket.cCommSaveTicketData();
 		argData.TRAINING = cMainObject.INSTANCE.getTRAINING();
 		argData.TICKET = cancelledTicket;
-		comm.SetOncCommCompleted(new DeliveryNoteSaveCallback(this, ticket, cancelledTicket));
+		comm.SetOncCommCompleted(new ConciliationCallback(this, ticket, cancelledTicket));
 		comm.execute(argData);
 	}
 
@@ -1555,7 +1564,7 @@ public class cSearchReceipts extends fpGenericData {
 	public double amountPaid=0D;
 	public double tipAmount=0d;
 
-	public fpGenericDataAction.IActionExecuteListener ActionExecuteListener = new ActionExecuteHandler(this);
+	public fpGenericDataAction.IActionExecuteListener ActionExecuteListener = new SearchReceiptsActionListener(this);
 
 	/**
 	 * Returns the tip level that triggers an alert. It is the ticket total, rounded to units,

@@ -256,6 +256,18 @@ public class cZReport {
             z.totalProducts += a.importe;
         });
 
+        // Departments (families) of the products sold
+        if (withArticles) query("SELECT ART.Familia, sum(LINT.Unidades) \"U\", sum(LINT.ImporteTotal) \"IMP\" FROM td_CabecerasTicket CABT, td_LineasTicket LINT, tm_Articulos ART where CABT.Caja = LINT.CodigoCaja and CABT.Codigo = LINT.CodigoTicket and LINT.Articulo = ART.Codigo and CABT.Estado = 'A' and LINT.Estado = 'A' and "
+                + scope + " group by ART.Familia order by ART.Familia", c -> {
+            ZData.ZFamData f = z.new ZFamData();
+            f.codigo = string(c, "Familia");
+            f.familia = lookupName("tm_Familias", f.codigo);
+            f.unidades = number(c, "U");
+            f.importe = number(c, "IMP");
+            z.AddFamilias(f);
+            z.totalDepartments += f.importe;
+        });
+
         // Sellers
         query("SELECT CABT.UsuarioCobro, count(*) \"N\", sum(CABT.Importe) \"IMP\" FROM td_CabecerasTicket CABT where CABT.Estado = 'A' and "
                 + scope + " group by CABT.UsuarioCobro", c -> {

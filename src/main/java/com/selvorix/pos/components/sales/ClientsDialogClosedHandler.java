@@ -17,7 +17,7 @@ public class ClientsDialogClosedHandler implements cTicketView.IShowViewClientes
 
         // The creation callback fires here, not when the ticket itself was created, so a customer
         // can be chosen first.
-        if (this.resultHandler.continueListener.creationListener.createCallback != null) this.resultHandler.continueListener.creationListener.createCallback.onTicketCreated(true, this.resultHandler.continueListener.ticket);
+        if (this.resultHandler.continueListener.creationListener.callback != null) this.resultHandler.continueListener.creationListener.callback.onTicketCreated(true, this.resultHandler.continueListener.ticket);
 
         this.resultHandler.continueListener.creationListener.ticketView.ShowAskCustomerPhone(new AfterClientsPhoneClosedHandler(this));
 

@@ -16,7 +16,7 @@ public class ClientsDialogClosedListener implements cTicketView.IShowViewCliente
     public void WindowClosed(boolean OK) {
 
         // The creation callback is fired only here on this path, after the customer choice.
-        if (this.checkCallback.creationListener.createCallback != null) this.checkCallback.creationListener.createCallback.onTicketCreated(true, this.checkCallback.ticket);
+        if (this.checkCallback.creationListener.callback != null) this.checkCallback.creationListener.callback.onTicketCreated(true, this.checkCallback.ticket);
 
         this.checkCallback.creationListener.ticketView.ShowAskCustomerPhone(new PhoneAfterClientsClosedHandler(this));
 

@@ -15,20 +15,20 @@ import com.selvorix.pos.components.cPrintParser;
  */
 public class MoveTicketLineCallback implements com.selvorix.pos.components.sales.cTicketView.ITicketCompletedCallback {
 
-    final Integer index;
-    final String text;
+    final Integer receipt;
+    final String terminal;
     final sdTicketLine line;
     final cTicketView ticketView;
-    final cTicketView.IMoveContentCallback moveCallback;
+    final cTicketView.IMoveContentCallback callback;
 
     MoveTicketLineCallback(final cTicketView ticketView, final cTicketView.IMoveContentCallback callback, final sdTicketLine line,
                            final String text, final Integer index) {
         this.ticketView = ticketView;
-        this.moveCallback = callback;
+        this.callback = callback;
 
         this.line = line;
-        this.text = text;
-        this.index = index;
+        this.terminal = text;
+        this.receipt = index;
     }
 
     @Override
@@ -37,8 +37,8 @@ public class MoveTicketLineCallback implements com.selvorix.pos.components.sales
         // completed(false).
         if (otherTicket == null) {
             cCommon.ShowAbstractMessage(this.ticketView.context, pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.Error_al_recuperar_el_ticket_), "");
-            if (this.moveCallback != null) {
-                this.moveCallback.completed(false);
+            if (this.callback != null) {
+                this.callback.completed(false);
             }
         } else {
             // Zone and station come from the destination ticket header and go on to the save step.

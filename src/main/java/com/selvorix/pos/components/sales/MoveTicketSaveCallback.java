@@ -10,17 +10,17 @@ import com.selvorix.pos.database.cDBTicket;
  */
 public class MoveTicketSaveCallback implements com.selvorix.pos.components.sales.cTicketView.ICompletedCallback {
 
-    final String station;
+    final String table;
     final String zone;
     final sdTicket ticket;
-    final MoveTicketLineCallback owner;
+    final MoveTicketLineCallback moveTicketLine;
 
     MoveTicketSaveCallback(final MoveTicketLineCallback owner, final sdTicket ticket, final String zone, final String station) {
-        this.owner = owner;
+        this.moveTicketLine = owner;
 
         this.ticket = ticket;
         this.zone = zone;
-        this.station = station;
+        this.table = station;
     }
 
     @SuppressWarnings("ConstantConditions")

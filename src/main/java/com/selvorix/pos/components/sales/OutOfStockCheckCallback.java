@@ -30,7 +30,7 @@ public class OutOfStockCheckCallback implements cPersistOutOfStock.IOutOfStockCa
         if (this.creationListener.ticketView.CreateNewTicket_Internal_SetCustomer(this.ticket.GetCabecera().getTarifa())) {
             this.creationListener.ticketView.ShowViewClientes(new ClientsDialogClosedListener(this));
         } else {
-            if (this.creationListener.createCallback != null) this.creationListener.createCallback.onTicketCreated(true, this.ticket);
+            if (this.creationListener.callback != null) this.creationListener.callback.onTicketCreated(true, this.ticket);
             this.creationListener.ticketView.ShowAskCustomerPhone(new PhoneDialogClosedListener(this));
         }
     }

@@ -30,7 +30,7 @@ public class OutOfStockResultHandler implements cPersistOutOfStock.IOutOfStockCa
             this.continueListener.creationListener.ticketView.ShowViewClientes(new ClientsDialogClosedHandler(this));
         } else {
             // Without a customer step, creation is reported before the phone prompt.
-            if (this.continueListener.creationListener.createCallback != null) this.continueListener.creationListener.createCallback.onTicketCreated(true, this.continueListener.ticket);
+            if (this.continueListener.creationListener.callback != null) this.continueListener.creationListener.callback.onTicketCreated(true, this.continueListener.ticket);
             this.continueListener.creationListener.ticketView.ShowAskCustomerPhone(new ComensalesPhoneClosedHandler(this));
         }
     }

@@ -162,7 +162,7 @@ public class cPacksFamiliesGenericAdapter
         // The result is discarded and the fields below are always overwritten.
         pBasics.isEquals(itemView.getCodigo(), items.get(position).getCodigo());
 
-        itemView.isSe = itemSeleccionado;
+        itemView.selected = itemSeleccionado;
         itemView.setCodigo(items.get(position).getCodigo());
         itemView.setNombre(items.get(position).getNombre());
         itemView.setImagen(items.get(position).getImagen());

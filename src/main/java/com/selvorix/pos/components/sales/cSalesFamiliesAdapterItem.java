@@ -60,7 +60,7 @@ public class cSalesFamiliesAdapterItem extends LinearLayout {
     public static ItemImageThreadPool tPool;
     public static ArrayList<ItemImageTaskInfo> itemsTaskInfo_NEW = null;
     public static Object lock = new Object();
-    public boolean isSe;
+    public boolean selected;
     public boolean noImage = false;
     public boolean biState = false;
     public boolean showImages = true;
@@ -139,7 +139,7 @@ public class cSalesFamiliesAdapterItem extends LinearLayout {
     }
 
     public void ConstructView(boolean needInvalidate) {
-        boolean is_selected = isSe;
+        boolean is_selected = selected;
 
         if (isAlwaysUnselected()) is_selected = false;
 

@@ -186,7 +186,7 @@ class cAgora {
             try {
                 // An empty list is always sent to the SDK; the features argument is not passed
                 // through.
-                val activations: MutableList<Feature> = ArrayList()
+                val activations: MutableList<Int> = ArrayList()
                 AgoraClientSDK.activate(activations,object : ActivationListener {
                     override fun activate() {
                         callback.completed(true)
@@ -225,10 +225,10 @@ class cAgora {
 
         // Retries the activation up to the given number of extra times, one second apart
         fun activateAgora(times: Int, callback: IActivateAgoraCallback) {
-            activateAgoraSdk(object : cAgora.IActivateAgoraSdkCallback {
+            activateAgoraSdk(object : IActivateAgoraSdkCallback {
                 override fun completed(success: Boolean) {
                     if (success) {
-                        getStatus(object: cAgora.IGetStatusCallback {
+                        getStatus(object: IGetStatusCallback {
                             override fun completed(success: Boolean, features: List<Feature>?) {
                                 // Success here depends on the status call, not on the activation
                                 // itself. The feature list is ignored, and getStatus sets
@@ -262,7 +262,7 @@ class cAgora {
                     override fun getStatus(statusResponse: StatusResponse) {
                         // This flag reflects what the SDK reports, so it can be false even though
                         // the activation call succeeded.
-                        cAgora.agoraActivated = statusResponse.isActivated()
+                        cAgora.agoraActivated = statusResponse.isActivated
                         callback.completed(true, statusResponse.availableFeatures)
                     }
 
