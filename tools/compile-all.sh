@@ -47,6 +47,22 @@ done
 if [ -s "$out/kt-files.txt" ]; then
   java -Xmx5g -cp "$cp" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect -jvm-target 17 \
     -cp "$cp" -d "$out/kotlin" "$out/src" "$rgen" > "$out/kotlinc.raw" 2>&1
+  # kotlinc writes nothing when any file fails: compile again without the failing files (a few rounds), so that
+  # javac sees the Kotlin classes that do compile
+  cp "$out/kotlinc.raw" "$out/kotlinc.round"
+  : > "$out/kt-excluded.txt"
+  for round in 1 2 3 4; do
+    grep -oE '^(e: )?(file://)?[^ :]+\.kt' "$out/kotlinc.round" | sed -E 's#^(e: )?(file://)?##; s#^.*/k?src/##' \
+      | sort -u > "$out/kt-failing.txt"
+    [ -s "$out/kt-failing.txt" ] || break
+    cat "$out/kt-failing.txt" >> "$out/kt-excluded.txt"
+    rm -rf "$out/ksrc" && cp -rs "$out/src" "$out/ksrc"
+    while read -r f; do rm -f "$out/ksrc/$f"; done < "$out/kt-excluded.txt"
+    rm -rf "$out/kotlin" && mkdir -p "$out/kotlin"
+    java -Xmx5g -cp "$cp" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect -jvm-target 17 \
+      -cp "$cp" -d "$out/kotlin" "$out/ksrc" "$rgen" > "$out/kotlinc.round" 2>&1
+  done
+  rm -rf "$out/ksrc"
 fi
 javac -J-Xmx5g -nowarn -encoding UTF-8 -Xmaxerrs 200000 -XDshould-stop.ifError=FLOW -proc:none -implicit:none -d "$out/java" \
   -sourcepath "$out/src:$rgen" -cp "$out/kotlin:app/target/classes:$cp" \

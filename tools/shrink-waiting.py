@@ -85,9 +85,13 @@ def write_waiting(files):
         w.write(''.join(f + '\n' for f in sorted(files)))
 
 
-def wait_new_files():
-    held = set(subprocess.run(['git', 'ls-tree', '-r', '--name-only', 'HEAD', '--', 'src/main/java', 'stubs'],
+def held_files():
+    return set(subprocess.run(['git', 'ls-tree', '-r', '--name-only', 'HEAD', '--', 'src/main/java', 'stubs'],
                               capture_output=True, text=True, cwd=ROOT, check=True).stdout.split())
+
+
+def wait_new_files():
+    held = held_files()
     waiting = {l.strip() for l in open(WAITING) if l.strip() and not l.startswith('#')}
     new = [f for f in all_files() if f not in held and f not in waiting]
     write_waiting(waiting | set(new))
@@ -100,6 +104,9 @@ def main():
     init = '--init' in sys.argv
     files = all_files()
     waiting = set() if init else {l.strip() for l in open(WAITING) if l.strip() and not l.startswith('#')}
+    if not init:
+        # files the last commit did not hold are candidates, not yet in
+        waiting |= set(files) - held_files()
     bad = error_files()
     inside = [f for f in files if f not in waiting] if not init else []
     fixed = set(inside)

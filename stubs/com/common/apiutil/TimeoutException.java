@@ -3,6 +3,10 @@ package com.common.apiutil;
 
 /** A device operation ran out of time. */
 public class TimeoutException extends CommonException {
+    public TimeoutException() {
+        super();
+    }
+
     public TimeoutException(String message) {
         super(message);
     }

@@ -40,84 +40,43 @@ import com.selnedex.agoramarketsdk.model.VersionInfo
 import com.selnedex.agoramarketsdk.model.enums.ExceptionMessage
 import com.selnedex.agoramarketsdk.requests.KeepAliveRequest
 import org.json.JSONObject
+import kotlin.jvm.internal.Ref
 
 @SuppressLint("StaticFieldLeak")
 object AgoraClientSDK {
 
-    private var apiKey: String = ""
+    internal var apiKey: String = ""
 
-    private val TAG: String = AgoraClientSDK::class.java.name
-    private lateinit var context: Context
+    internal val TAG: String = AgoraClientSDK::class.java.name
+    internal lateinit var context: Context
 
     fun authenticateAdm(authenticateAdmListener: AuthenticateAdmListener) {
         authenticateAdmListener.authenticationSuccess(true)
     }
 
     fun getOperations(operationQueryParameter: OperationQueryParameters, getOperationsListener: GetOperationsListener) {
-        if (!AgoraSessionSDK.isSessionActive())
+        if (!AgoraSessionSDK.isSessionActive)
             getOperationsListener.getOperationsError(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value))
-        else if (AgoraSessionSDK.getClientService() == null)
+        else if (AgoraSessionSDK.clientService == null)
             getOperationsListener.getOperationsError(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value))
         else {
             val getOperationsThread = Thread()
-            AgoraSessionSDK.getClientService()?.getAsyncOperations(apiKey, operationQueryParameter, object : ClientService.GetOperationsInterface {
-                override fun resultCallback(amountTotal: Int, operations: ArrayList<Operation>?) {
-                    if (amountTotal == 0) {
-                        getOperationsListener.getOperationsError(AgoraException(ExceptionMessage.ERRORMSG_NO_OPERATIONS_FOUND.value))
-                    } else if (operations != null) {
-                        getOperationsListener.getOperationsSuccess(amountTotal, operations)
-                    } else {
-                        getOperationsListener.getOperationsError(AgoraException(ExceptionMessage.ERRORMSG_NO_OPERATIONS_FOUND.value))
-                    }
-                }
-
-                override fun errorCallback(exception: Exception) {
-                    getOperationsListener.getOperationsError(AgoraException(ExceptionMessage.ERRORMSG_UNDEFINED.value))
-                }
-            })
+            AgoraSessionSDK.clientService?.getAsyncOperations(apiKey, operationQueryParameter, AgoraClientSDKGetOperationsResultListener(operationQueryParameter, getOperationsListener))
         }
     }
 
     fun getOperationsStatistics(operationQueryStatistics: OperationQueryStatistics, getOperationsStatisticsListener: GetOperationsStatisticsListener) {
-        if (!AgoraSessionSDK.isSessionActive())
+        if (!AgoraSessionSDK.isSessionActive)
             getOperationsStatisticsListener.getOperationsStatisticsFailed(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value))
-        else if (AgoraSessionSDK.getClientService() == null)
+        else if (AgoraSessionSDK.clientService == null)
             getOperationsStatisticsListener.getOperationsStatisticsFailed(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value))
         else {
             val getOperationsThread = Thread()
             try {
-                AgoraSessionSDK.getClientService()?.getAsyncOperationStatistics(
+                AgoraSessionSDK.clientService?.getAsyncOperationStatistics(
                     apiKey,
                     operationQueryStatistics,
-                    object :
-                        ClientService.GetOperationsStatisticsCallback {
-                        override fun resultCallback(timeSpan: Int?, total: Int?) {
-                            if (total == 0) {
-                                getOperationsStatisticsListener.getOperationsStatisticsFailed(
-                                    AgoraException(
-                                        ExceptionMessage.ERRORMSG_NO_OPERATIONS_FOUND.value
-                                    )
-                                )
-                            } else if (timeSpan != null) {
-                                getOperationsStatisticsListener.getOperationsStatisticsSuccess(
-                                    timeSpan,
-                                    total
-                                )
-                            } else {
-                                getOperationsStatisticsListener.getOperationsStatisticsFailed(
-                                    AgoraException(
-                                        ExceptionMessage.ERRORMSG_NO_OPERATIONS_FOUND.value
-                                    )
-                                )
-                            }
-                        }
-
-                        override fun errorCallback(exception: Exception) {
-                            getOperationsStatisticsListener.getOperationsStatisticsFailed(
-                                AgoraException(ExceptionMessage.ERRORMSG_UNDEFINED.value)
-                            )
-                        }
-                    })
+                    AgoraClientSDKGetOperationsStatisticsResultListener(operationQueryStatistics, getOperationsStatisticsListener))
             } catch (e: Exception) {
                 getOperationsStatisticsListener.getOperationsStatisticsFailed(AgoraException(e.message.toString()))
             }
@@ -125,28 +84,14 @@ object AgoraClientSDK {
     }
 
     fun getAggregatedOperations(operationQueryParameter: OperationQueryParameters, getAggregatedOperationsListener: GetAggregatedOperationsListener) {
-        if (!AgoraSessionSDK.isSessionActive())
+        if (!AgoraSessionSDK.isSessionActive)
             getAggregatedOperationsListener.getAggregatedOperationsFailed(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value))
-        else if (AgoraSessionSDK.getClientService() == null)
+        else if (AgoraSessionSDK.clientService == null)
             getAggregatedOperationsListener.getAggregatedOperationsFailed(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value))
         else {
             val getOperationsThread = Thread()
             try {
-                AgoraSessionSDK.getClientService()?.getAsyncAgregatedOpperations(apiKey, operationQueryParameter, object : ClientService.GetAggregatedOperationsInterface {
-                        override fun resultCallback(serviceType: Int?, xmlList: AggregatedOperations?) {
-                            if (serviceType == 0) {
-                                getAggregatedOperationsListener.getAggregatedOperationsFailed(AgoraException(ExceptionMessage.ERRORMSG_NO_OPERATIONS_FOUND.value))
-                            } else if (xmlList != null) {
-                                getAggregatedOperationsListener.getAggregatedOperationsSuccess(xmlList.descriptions, xmlList.quantity, xmlList.amount)
-                            } else {
-                                getAggregatedOperationsListener.getAggregatedOperationsFailed(AgoraException(ExceptionMessage.ERRORMSG_NO_OPERATIONS_FOUND.value))
-                            }
-                        }
-
-                        override fun errorCallback(exception: Exception) {
-                            getAggregatedOperationsListener.getAggregatedOperationsFailed(AgoraException(ExceptionMessage.ERRORMSG_UNDEFINED.value))
-                        }
-                    })
+                AgoraSessionSDK.clientService?.getAsyncAgregatedOpperations(apiKey, operationQueryParameter, AgoraClientSDKGetAggregatedOperationsResultListener(operationQueryParameter, getAggregatedOperationsListener))
             } catch (e: Exception) {
                 getAggregatedOperationsListener.getAggregatedOperationsFailed(AgoraException(e.message.toString()))
             }
@@ -154,28 +99,14 @@ object AgoraClientSDK {
     }
 
     fun getAggregatedOperations(operationQueryParameter: OperationQueryParameters, offset: String, getAggregatedOperationsListener: GetAggregatedOperationsListener) {
-        if (!AgoraSessionSDK.isSessionActive())
+        if (!AgoraSessionSDK.isSessionActive)
             getAggregatedOperationsListener.getAggregatedOperationsFailed(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value))
-        else if (AgoraSessionSDK.getClientService() == null)
+        else if (AgoraSessionSDK.clientService == null)
             getAggregatedOperationsListener.getAggregatedOperationsFailed(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value))
         else {
             val getOperationsThread = Thread()
             try {
-                AgoraSessionSDK.getClientService()?.getAsyncAgregatedOpperationsOffset(apiKey, offset, operationQueryParameter, object : ClientService.GetAggregatedOperationsInterface {
-                        override fun resultCallback(serviceType: Int?, xmlList: AggregatedOperations?) {
-                            if (serviceType == 0) {
-                                getAggregatedOperationsListener.getAggregatedOperationsFailed(AgoraException(ExceptionMessage.ERRORMSG_NO_OPERATIONS_FOUND.value))
-                            } else if (xmlList != null) {
-                                getAggregatedOperationsListener.getAggregatedOperationsSuccess(xmlList.descriptions, xmlList.quantity, xmlList.amount)
-                            } else {
-                                getAggregatedOperationsListener.getAggregatedOperationsFailed(AgoraException(ExceptionMessage.ERRORMSG_NO_OPERATIONS_FOUND.value))
-                            }
-                        }
-
-                        override fun errorCallback(exception: Exception) {
-                            getAggregatedOperationsListener.getAggregatedOperationsFailed(AgoraException(ExceptionMessage.ERRORMSG_UNDEFINED.value))
-                        }
-                    })
+                AgoraSessionSDK.clientService?.getAsyncAgregatedOpperationsOffset(apiKey, offset, operationQueryParameter, AgoraClientSDKGetAggregatedOperationsResultListener2(offset, operationQueryParameter, getAggregatedOperationsListener))
             } catch (e: Exception) {
                 getAggregatedOperationsListener.getAggregatedOperationsFailed(AgoraException(e.message.toString()))
             }
@@ -183,150 +114,63 @@ object AgoraClientSDK {
     }
 
     fun getGeneralInformationComplete(generalInformationCompleteListener: GeneralInformationCompleteListener) {
-        if (!AgoraSessionSDK.isSessionActive())
+        if (!AgoraSessionSDK.isSessionActive)
             generalInformationCompleteListener.onGeneralInformationFailed(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value))
-        else if (AgoraSessionSDK.getClientService() == null)
+        else if (AgoraSessionSDK.clientService == null)
             generalInformationCompleteListener.onGeneralInformationFailed(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value))
         else {
             val getGeneralInformationThread = Thread()
-            AgoraSessionSDK.getClientService()?.getAsyncGeneralInformationComplete(
+            AgoraSessionSDK.clientService?.getAsyncGeneralInformationComplete(
                 apiKey,
-                object :
-                    ClientService.AgoraDataExtInterface {
-                    override fun resultCallback(agoraData: AgoraDataExt) {
-                        generalInformationCompleteListener.onGeneralInformationSuccess(agoraData)
-                    }
-
-                    override fun errorCallback(exception: Exception) {
-                        generalInformationCompleteListener.onGeneralInformationFailed(
-                            AgoraException(exception.message.toString())
-                        )
-                    }
-                })
+                AgoraClientSDKGetGeneralInformationCompleteResultListener(generalInformationCompleteListener))
         }
     }
 
     fun getGeneralInformation(generalInformationListener: GeneralInformationListener) {
-        if (!AgoraSessionSDK.isSessionActive())
+        if (!AgoraSessionSDK.isSessionActive)
             generalInformationListener.onGeneralInformationFailed(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value))
-        else if (AgoraSessionSDK.getClientService() == null)
+        else if (AgoraSessionSDK.clientService == null)
             generalInformationListener.onGeneralInformationFailed(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value))
         else {
             val getGeneralInformationThread = Thread()
-            AgoraSessionSDK.getClientService()?.getAsyncGeneralInformation(
+            AgoraSessionSDK.clientService?.getAsyncGeneralInformation(
                 apiKey,
-                object : ClientService.AgoraDataInterface {
-                    override fun resultCallback(agoraData: AgoraData) {
-                        generalInformationListener.onGeneralInformationSuccess(agoraData)
-                    }
-
-                    override fun errorCallback(exception: Exception) {
-                        generalInformationListener.onGeneralInformationFailed(
-                            AgoraException(
-                                exception.message.toString()
-                            )
-                        )
-                    }
-                })
+                AgoraClientSDKGetGeneralInformationResultListener(generalInformationListener))
         }
     }
 
     fun getGpsCoordinates(getGpsCoordinatesListener: GetGpsCoordinatesListener) {
-        if (!AgoraSessionSDK.isSessionActive())
+        if (!AgoraSessionSDK.isSessionActive)
             getGpsCoordinatesListener.getStatusError(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value))
-        else if (AgoraSessionSDK.getClientService() == null)
+        else if (AgoraSessionSDK.clientService == null)
             getGpsCoordinatesListener.getStatusError(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value))
         else {
             val getGpsCoordinatesThread = Thread()
-            AgoraSessionSDK.getClientService()?.getAsyncGpsCoordinates(
-                object : ClientService.GetGpsCoordinatesInterface {
-                    override fun resultCallback(latitude: Double?, longitude: Double?) {
-                        getGpsCoordinatesListener.getGpsCoordinatesSuccess(latitude, longitude)
-                    }
-
-                    override fun errorCallback(exception: Exception) {
-                        getGpsCoordinatesListener.getStatusError(
-                            AgoraException(
-                                exception.message.toString()
-                            )
-                        )
-                    }
-                })
+            AgoraSessionSDK.clientService?.getAsyncGpsCoordinates(
+                AgoraClientSDKGetGpsCoordinatesResultListener(getGpsCoordinatesListener))
         }
     }
 
     fun getStatus(getStatusListener: GetStatusListener) {
-        if (!AgoraSessionSDK.isSessionActive())
+        if (!AgoraSessionSDK.isSessionActive)
             getStatusListener.getStatusFailed(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value))
-        else if (AgoraSessionSDK.getClientService() == null)
+        else if (AgoraSessionSDK.clientService == null)
             getStatusListener.getStatusFailed(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value))
         else {
             val getStatusThread = Thread()
-            AgoraSessionSDK.getClientService()?.getAsyncStatus(
+            AgoraSessionSDK.clientService?.getAsyncStatus(
                 apiKey,
-                object : ClientService.GetStatusInterface {
-                    override fun statusCallback(status: String?) {
-                        getStatusListener.getStatusSuccess(status)
-                    }
-
-                    override fun errorCallback(exception: Exception) {
-                        getStatusListener.getStatusFailed(
-                            AgoraException(
-                                exception.message.toString()
-                            )
-                        )
-                    }
-                })
+                StatusResultListener(getStatusListener))
         }
     }
 
-    private fun checkPaymentToAgora(
+    internal fun checkPaymentToAgora(
         hashPayment: String?,
         processPaymentListener: ProcessPaymentSuscriptionListener,
-        PspName: String
+        message: String?
     ) {
         if (hashPayment != null && hashPayment.isNotEmpty()) {
-            AgoraSessionSDK.getClientService()?.checkPaymentStatus(hashPayment, object : ClientService.GetPaymentStatusInterface {
-                override fun statusPayment(status: String) {
-                    if (status.toInt() == 0) {
-                        var value = 1013
-                        if (PspName.isNotEmpty()) {
-                            when (PspName) {
-                                "PlacetoPayServicesImpl" -> {
-                                    value = 1013
-                                }
-                                "PaymentezServicesImpl" -> {
-                                    value = 1008
-                                }
-                                "BoldServicesImpl" -> {
-                                    value = 3006
-                                }
-                            }
-                        }
-                        processPaymentListener.onProcessPaymentError(
-                            PaymentError(
-                                hashPayment,
-                                value,
-                                "Payment check error order ID not found"
-                            )
-                        )
-                    } else {
-                        processPaymentListener.onProcessPaymentSuccess(
-                            PaymentSuccess(
-                                status,
-                                hashPayment,
-                                XMLController.getDefaultEmptyOperation()
-                            )
-                        )
-                    }
-                }
-
-                override fun errorCallback(exception: Exception) {
-                    processPaymentListener.onProcessPaymentError(
-                        PaymentError(hashPayment, 1008, "Payment check error")
-                    )
-                }
-            })
+            AgoraSessionSDK.clientService?.checkPaymentStatus(hashPayment, AgoraClientSDKCheckPaymentResultListener(processPaymentListener, hashPayment, message))
         } else {
             processPaymentListener.onProcessPaymentError(
                 AgoraException("Payment check error order ID not found")
@@ -335,53 +179,13 @@ object AgoraClientSDK {
 
     }
 
-    private fun confirmSuccessPaymentToAgora(
+    internal fun confirmSuccessPaymentToAgora(
         hashPayment: String?,
         processPaymentListener: ProcessPaymentSuscriptionListener,
-        parseObject: JSONObject
+        parseObject: JSONObject?
     ) {
         if (hashPayment != null && hashPayment.isNotEmpty()) {
-            AgoraSessionSDK.getClientService()?.checkPaymentStatus(hashPayment, object :
-                ClientService.GetPaymentStatusInterface {
-                override fun statusPayment(status: String) {
-                    if (status.toInt() == 0) {
-                        processPaymentListener.onProcessPaymentError(
-                            PaymentError(hashPayment, 1008, "Payment confirmation error")
-                        )
-                    } else {
-                        val operation = String(
-                            Base64.decode(
-                                parseObject.optString("data").toString(),
-                                0
-                            )
-                        )
-                        val responsePayment =
-                            parseObject.optString("data_transaction").toString()
-                        val successPayment = PaymentSuccess(
-                            status,
-                            hashPayment,
-                            XMLController.parseOperation(operation)!!
-                        )
-                        successPayment.setDataTransaction(responsePayment)
-                        processPaymentListener.onProcessPaymentSuccess(successPayment)
-                    }
-                }
-
-                override fun errorCallback(exception: Exception) {
-                    if (parseObject.has("object")) {
-                        var responsePayment =
-                            parseObject.optString("object").toString()
-                        responsePayment =
-                            responsePayment.replace("Transaccion Expirada.", "")
-                        val paymentError = XMLController.parseError(responsePayment)
-                        processPaymentListener.onProcessPaymentError(paymentError!!)
-                    } else {
-                        processPaymentListener.onProcessPaymentError(
-                            PaymentError(hashPayment, 1008, "Payment check error")
-                        )
-                    }
-                }
-            })
+            AgoraSessionSDK.clientService?.checkPaymentStatus(hashPayment, AgoraClientSDKConfirmPaymentResultListener(parseObject, processPaymentListener, hashPayment))
         } else {
             processPaymentListener.onProcessPaymentError(
                 AgoraException("Payment confirmation error order ID not found")
@@ -391,12 +195,12 @@ object AgoraClientSDK {
 
 
     fun setHostname(hostname: String): Boolean? {
-        if (!AgoraSessionSDK.isSessionActive())
+        if (!AgoraSessionSDK.isSessionActive)
             Log.e(TAG, ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value)
-        else if (AgoraSessionSDK.getClientService() == null)
+        else if (AgoraSessionSDK.clientService == null)
             Log.e(TAG, ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value)
         else {
-            return AgoraSessionSDK.getClientService()?.setHostName(hostname)
+            return AgoraSessionSDK.clientService?.setHostName(hostname)
         }
         return null
     }
@@ -408,11 +212,11 @@ object AgoraClientSDK {
     ): Boolean {
         try {
             checkSessionState()
-            if (!AgoraSessionSDK.isSessionActive())
+            if (!AgoraSessionSDK.isSessionActive)
                 throw AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value)
-            if (AgoraSessionSDK.getClientService() == null)
+            if (AgoraSessionSDK.clientService == null)
                 throw AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value)
-            return AgoraSessionSDK.getClientService()?.changeServiceTypeWhenExpired(
+            return AgoraSessionSDK.clientService?.changeServiceTypeWhenExpired(
                 apiKey,
                 serviceId,
                 date,
@@ -425,98 +229,58 @@ object AgoraClientSDK {
     }
 
     fun getParameter(key: String, parameterListener: ParameterListener) {
-        if (!AgoraSessionSDK.isSessionActive())
+        if (!AgoraSessionSDK.isSessionActive)
             parameterListener.getParameterFailed(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value))
-        else if (AgoraSessionSDK.getClientService() == null)
+        else if (AgoraSessionSDK.clientService == null)
             parameterListener.getParameterFailed(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value))
         else {
             val getParameterThread = Thread()
-            AgoraSessionSDK.getClientService()?.getAsyncParameter(
+            AgoraSessionSDK.clientService?.getAsyncParameter(
                 apiKey,
                 key,
-                object : ClientService.GetParameterInterface {
-                    override fun resultCallback(
-                        parameterId: Int?,
-                        parameterName: String?,
-                        status: String?
-                    ) {
-                        parameterListener.getParameterSuccess(
-                            parameterId,
-                            parameterName,
-                            status
-                        )
-                    }
-
-                    override fun errorCallback(exception: Exception) {
-                        parameterListener.getParameterFailed(AgoraException(exception.message.toString()))
-                    }
-                })
+                AgoraClientSDKGetParameterResultListener(key, parameterListener))
         }
     }
 
     fun getParameters(parametersListener: ParametersListener) {
-        if (!AgoraSessionSDK.isSessionActive())
+        if (!AgoraSessionSDK.isSessionActive)
             parametersListener.getParametersFailed(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value))
-        else if (AgoraSessionSDK.getClientService() == null)
+        else if (AgoraSessionSDK.clientService == null)
             parametersListener.getParametersFailed(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value))
         else {
             val getParameterThread = Thread()
-            AgoraSessionSDK.getClientService()?.getAsyncParameters(
+            AgoraSessionSDK.clientService?.getAsyncParameters(
                 apiKey,
-                object : ClientService.GetParametersInterface {
-                    override fun resultCallback(parameter: ArrayList<Parameter>?) {
-                        parametersListener.getParametersSuccess(parameter)
-                    }
-
-                    override fun errorCallback(exception: Exception) {
-                        parametersListener.getParametersFailed(AgoraException(exception.message.toString()))
-                    }
-                }
+                AgoraClientSDKGetParametersResultListener(parametersListener)
             )
         }
     }
 
     fun updateParameter(key: String, value: String, updateParameterListener: UpdateParameterListener) {
-        if (!AgoraSessionSDK.isSessionActive())
+        if (!AgoraSessionSDK.isSessionActive)
             updateParameterListener.updateParameterError(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value))
-        else if (AgoraSessionSDK.getClientService() == null)
+        else if (AgoraSessionSDK.clientService == null)
             updateParameterListener.updateParameterError(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value))
         else {
-            AgoraSessionSDK.getClientService()?.updateAsyncParameter(
-                key,
+            AgoraSessionSDK.clientService?.updateAsyncParameter(
                 apiKey,
+                key,
                 value,
-                object : ClientService.UpdateParameterInterface {
-                    override fun resultCallback(agoraAnswer: AgoraAnswer?) {
-                        updateParameterListener.updateParameterSuccess(agoraAnswer)
-                    }
-
-                    override fun errorCallback(exception: Exception) {
-                        updateParameterListener.updateParameterError((AgoraException(exception.message.toString())))
-                    }
-                }
+                UpdateParameterResultListener(updateParameterListener)
             )
         }
     }
 
     fun updateParameters(parameters: List<Parameter>, updateParameterListener: UpdateParameterListener) {
-        if (!AgoraSessionSDK.isSessionActive())
+        if (!AgoraSessionSDK.isSessionActive)
             updateParameterListener.updateParameterError(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value))
-        else if (AgoraSessionSDK.getClientService() == null)
+        else if (AgoraSessionSDK.clientService == null)
             updateParameterListener.updateParameterError(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value))
         else {
-            AgoraSessionSDK.getClientService()?.updateAsyncParameters(
+            AgoraSessionSDK.clientService?.updateAsyncParameters(
                 apiKey,
                 parameters.toTypedArray(),
-                object : ClientService.UpdateParametersInterface {
-                    override fun resultCallback(agoraAnswer: AgoraAnswer?) {
-                        updateParameterListener.updateParameterSuccess(agoraAnswer)
-                    }
-
-                    override fun errorCallback(exception: Exception) {
-                        updateParameterListener.updateParameterError((AgoraException(exception.message.toString())))
-                    }
-                }
+                UpdateParametersResultListener(updateParameterListener)
             )
 
         }
@@ -527,101 +291,41 @@ object AgoraClientSDK {
         refundPaymentInfo: PaymentInformation,
         cancelOperationListener: CancelOperationListener
     ) {
-        if (!AgoraSessionSDK.isSessionActive())
+        if (!AgoraSessionSDK.isSessionActive)
             cancelOperationListener.cancelOperationError(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value))
-        else if (AgoraSessionSDK.getClientService() == null)
+        else if (AgoraSessionSDK.clientService == null)
             cancelOperationListener.cancelOperationError(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value))
         else {
             val cancelOperationThread = Thread()
             val operationCanceled = OperationCancelation(originalPaymentInfo, refundPaymentInfo)
-            AgoraSessionSDK.getClientService()
+            AgoraSessionSDK.clientService
                 ?.cancelAsyncOperation(
                     apiKey,
                     operationCanceled,
-                    object : ClientService.CancelOperationInterface {
-                        override fun resultCallback(
-                            idPayment: String?,
-                            refundPayment: String?,
-                            agoraAnswer: AgoraAnswer?
-                        ) {
-                            if (agoraAnswer?.answerType != null) {
-                                when (agoraAnswer.answerType) {
-                                    ExceptionMessage.REFUND_OPERATION_ERROR.value -> {
-                                        cancelOperationListener.cancelOperationFailure(
-                                            AgoraException(
-                                                ExceptionMessage.REFUND_OPERATION_ERROR.value
-                                            )
-                                        )
-                                    }
-                                    ExceptionMessage.INVALID_HASH.value -> {
-                                        cancelOperationListener.cancelOperationFailure(
-                                            AgoraException(ExceptionMessage.INVALID_HASH.value)
-                                        )
-                                    }
-                                    ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value -> {
-                                        cancelOperationListener.cancelOperationFailure(
-                                            AgoraException(
-                                                ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value
-                                            )
-                                        )
-                                    }
-                                    ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value -> {
-                                        cancelOperationListener.cancelOperationFailure(
-                                            AgoraException(
-                                                ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value
-                                            )
-                                        )
-                                    }
-                                    else -> {
-                                        cancelOperationListener.cancelOperationSuccess(
-                                            idPayment,
-                                            refundPayment
-                                        )
-                                    }
-                                }
-                            } else {
-                                cancelOperationListener.cancelOperationSuccess(
-                                    idPayment,
-                                    refundPayment
-                                )
-                            }
-                        }
-
-                        override fun errorCallback(exception: Exception) {
-                            cancelOperationListener.cancelOperationError(AgoraException(exception.message.toString()))
-                        }
-                    }
+                    AgoraClientSDKCancelOperationResultListener(originalPaymentInfo, refundPaymentInfo, cancelOperationListener)
                 )
         }
     }
 
     fun saveOperation(operation: Operation, saveOperationListener: SaveOperationListener) {
-        if (!AgoraSessionSDK.isSessionActive())
+        if (!AgoraSessionSDK.isSessionActive)
             saveOperationListener.saveOperationError(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value))
-        else if (AgoraSessionSDK.getClientService() == null)
+        else if (AgoraSessionSDK.clientService == null)
             saveOperationListener.saveOperationError(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value))
         else {
             val saveOperationThread = Thread()
-            AgoraSessionSDK.getClientService()?.saveAsyncOperation(
+            AgoraSessionSDK.clientService?.saveAsyncOperation(
                 apiKey,
                 operation,
-                object : ClientService.SaveOperationInterface {
-                    override fun resultCallback() {
-                        saveOperationListener.saveOperation()
-                    }
-
-                    override fun errorCallback(exception: Exception) {
-                        // Errors are not reported to the listener
-                    }
-                })
+                SaveOperationResultListener(operation, saveOperationListener))
             saveOperationListener.saveOperation()
         }
     }
 
     private fun checkSessionState() : ExceptionMessage? {
-        if (!AgoraSessionSDK.isSessionActive())
+        if (!AgoraSessionSDK.isSessionActive)
             return ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION
-        if (AgoraSessionSDK.getClientService() == null)
+        if (AgoraSessionSDK.clientService == null)
             return ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT
         return null
     }
@@ -630,120 +334,60 @@ object AgoraClientSDK {
         featureList: List<Int>,
         activationListener: ActivationListener
     ) {
-        if (!AgoraSessionSDK.isSessionActive())
+        if (!AgoraSessionSDK.isSessionActive)
             activationListener.activateError(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value))
-        else if (AgoraSessionSDK.getClientService() == null)
+        else if (AgoraSessionSDK.clientService == null)
             activationListener.activateError(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value))
         else {
             val activateThread = Thread()
-            AgoraSessionSDK.getClientService()?.activateAsync(
+            AgoraSessionSDK.clientService?.activateAsync(
                 apiKey,
                 featureList.toIntArray(),
-                object : ClientService.ActivateInterface {
-
-                    override fun activateListAnswers(answers: ArrayList<Int>?, features: IntArray?) {
-                        if (features == null) {
-                            activationListener.activateError(answers)
-                        } else
-                            activationListener.activateSuccess(featureList)
-                    }
-
-                    override fun errorCallback(exception: Exception) {
-                        activationListener.activateError(AgoraException(exception.message.toString()))
-                    }
-                }
+                AgoraClientSDKActivateResultListener(featureList.toMutableList(), activationListener)
             )
         }
     }
 
     fun activateFeature(id: Int, activateFeatureListener: ActivateFeatureListener) {
-        if (!AgoraSessionSDK.isSessionActive())
+        if (!AgoraSessionSDK.isSessionActive)
             activateFeatureListener.onActivateFeatureFailure(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value))
-        else if (AgoraSessionSDK.getClientService() == null)
+        else if (AgoraSessionSDK.clientService == null)
             activateFeatureListener.onActivateFeatureFailure(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value))
         else {
             val activateThread = Thread()
-            AgoraSessionSDK.getClientService()?.activateAsyncFeature(
+            AgoraSessionSDK.clientService?.activateAsyncFeature(
                 apiKey,
                 id,
-                object : ClientService.ActivateFeatureInterface {
-
-                    override fun activateFeatureResult(answer: AgoraAnswer?, features: Int?, byteArray: ByteArray?) {
-                        if (answer?.answerType == "activate_feature_success")
-                            activateFeatureListener.onActivateFeatureSuccess(id, byteArray)
-                        else
-                            activateFeatureListener.onActivateFeatureFailure(AgoraException(ExceptionMessage.ERRORMSG_UNDEFINED.value))
-                    }
-
-                    override fun errorCallback(exception: Exception) {
-                        if (exception.message != null)
-                            activateFeatureListener.onActivateFeatureFailure(AgoraException(exception.message.toString()))
-                        else
-                            activateFeatureListener.onActivateFeatureFailure(AgoraException(ExceptionMessage.ERRORMSG_UNDEFINED.value))
-
-                    }
-                }
+                AgoraClientSDKActivateFeatureResultListener(id, activateFeatureListener)
             )
         }
     }
 
     fun deactivateFeature(id: Int, deactivateFeatureListener: DeactivateFeatureListener) {
-        if (!AgoraSessionSDK.isSessionActive())
+        if (!AgoraSessionSDK.isSessionActive)
             deactivateFeatureListener.onDeactivateFeatureFailure(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value))
-        else if (AgoraSessionSDK.getClientService() == null)
+        else if (AgoraSessionSDK.clientService == null)
             deactivateFeatureListener.onDeactivateFeatureFailure(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value))
         else {
             val activateThread = Thread()
-            AgoraSessionSDK.getClientService()?.deactivateAsyncFeature(
+            AgoraSessionSDK.clientService?.deactivateAsyncFeature(
                 apiKey,
                 id,
-                object : ClientService.DeactivateFeatureInterface {
-
-                    override fun activateFeatureResult(answer: AgoraAnswer?, feature: Int?) {
-                        if (answer?.answerType == "deactivate_feature_success")
-                            deactivateFeatureListener.onDeactivateFeatureSuccess(id)
-                        else
-                            deactivateFeatureListener.onDeactivateFeatureFailure(AgoraException(ExceptionMessage.ERRORMSG_UNDEFINED.value))
-                    }
-
-                    override fun errorCallback(exception: Exception) {
-                        if (exception.message != null)
-                            deactivateFeatureListener.onDeactivateFeatureFailure(AgoraException(exception.message.toString()))
-                        else
-                            deactivateFeatureListener.onDeactivateFeatureFailure(AgoraException(ExceptionMessage.ERRORMSG_UNDEFINED.value))
-
-                    }
-                }
+                AgoraClientSDKDeactivateFeatureResultListener(id, deactivateFeatureListener)
             )
         }
     }
 
     fun getFeatures(getFeaturesListener: GetFeaturesListener) {
-        if (!AgoraSessionSDK.isSessionActive())
+        if (!AgoraSessionSDK.isSessionActive)
             getFeaturesListener.getFeaturesError(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value))
-        else if (AgoraSessionSDK.getClientService() == null)
+        else if (AgoraSessionSDK.clientService == null)
             getFeaturesListener.getFeaturesError(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value))
         else {
             val getFeaturesThread = Thread()
-            AgoraSessionSDK.getClientService()?.getFeaturesAsync(
+            AgoraSessionSDK.clientService?.getFeaturesAsync(
                 apiKey,
-                object : ClientService.GetFeaturesInterface {
-
-                    override fun getFeaturesResults(features: Array<Feature>?) {
-                        if (features == null)
-                            getFeaturesListener.getFeaturesError(AgoraException(ExceptionMessage.ERRORMSG_UNDEFINED.value))
-                        else
-                            getFeaturesListener.getFeaturesSuccess(features)
-                    }
-
-                    override fun errorCallback(exception: Exception) {
-                        getFeaturesListener.getFeaturesError(
-                            AgoraException(
-                                exception.message.toString()
-                            )
-                        )
-                    }
-                }
+                AgoraClientSDKGetFeaturesResultListener(getFeaturesListener)
             )
         }
     }
@@ -765,8 +409,8 @@ object AgoraClientSDK {
     suspend fun getVersionInfo() : VersionInfo? {
         ensureClientService()
         try {
-            if (AgoraSessionSDK.isSessionActive()) {
-                val versionInfo = AgoraSessionSDK.getClientService()?.getVersionInfo()
+            if (AgoraSessionSDK.isSessionActive) {
+                val versionInfo = AgoraSessionSDK.clientService?.getVersionInfo()
                 versionInfo?.versionSdkClientAgora = "1.0"
                 return versionInfo
             }
@@ -781,25 +425,17 @@ object AgoraClientSDK {
         operation: Operation, question: String,
         saveOperationListener: SaveOperationListener
     ) {
-        if (!AgoraSessionSDK.isSessionActive())
+        if (!AgoraSessionSDK.isSessionActive)
             saveOperationListener.saveOperationError(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value))
-        else if (AgoraSessionSDK.getClientService() == null)
+        else if (AgoraSessionSDK.clientService == null)
             saveOperationListener.saveOperationError(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value))
         else {
             val saveOperationThread = Thread()
-            AgoraSessionSDK.getClientService()?.saveAsyncOperationWithQuestion(
+            AgoraSessionSDK.clientService?.saveAsyncOperationWithQuestion(
                 apiKey,
                 operation,
                 question,
-                object : ClientService.SaveOperationInterface {
-                    override fun resultCallback() {
-                        saveOperationListener.saveOperation()
-                    }
-
-                    override fun errorCallback(exception: Exception) {
-                        saveOperationListener.saveOperationError(AgoraException(exception.message.toString()))
-                    }
-                }
+                SaveOperationResultListener(operation, saveOperationListener)
             )
             saveOperationListener.saveOperation()
         }
@@ -807,57 +443,41 @@ object AgoraClientSDK {
 
     fun getAvailablePaymentServices(): List<PaymentService>? {
         checkSessionState()
-        if (AgoraSessionSDK.isSessionActive()) {
-            return AgoraSessionSDK.getClientService()?.getAvailablePaymentServices(apiKey)
+        if (AgoraSessionSDK.isSessionActive) {
+            return AgoraSessionSDK.clientService?.getAvailablePaymentServices(apiKey)
         }
         return mutableListOf()
     }
 
     fun getInAppPurchases(): List<InAppPurchase>? {
         checkSessionState()
-        if (AgoraSessionSDK.isSessionActive()) {
-            return AgoraSessionSDK.getClientService()?.getInAppPurchases(apiKey)
+        if (AgoraSessionSDK.isSessionActive) {
+            return AgoraSessionSDK.clientService?.getInAppPurchases(apiKey)
         }
         return mutableListOf()
     }
 
     fun getSimData(): SimData? {
-        if (AgoraSessionSDK.getClientService() == null) {
+        if (AgoraSessionSDK.clientService == null) {
             Log.e(TAG, ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value)
             return null
         }
-        return AgoraSessionSDK.getClientService()?.getSimData()
+        return AgoraSessionSDK.clientService?.getSimData()
     }
 
     fun processPayment(operationId: Int, processPaymentListener: ProcessPaymentSuscriptionListener ) {
         when {
-            !AgoraSessionSDK.isSessionActive() ->
+            !AgoraSessionSDK.isSessionActive ->
                 processPaymentListener.onProcessPaymentError(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value))
-            AgoraSessionSDK.getClientService() == null ->
+            AgoraSessionSDK.clientService == null ->
                 processPaymentListener.onProcessPaymentError(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value))
             else -> {
-                AgoraSessionSDK.getClientService()?.cleanCurrentOID()
+                AgoraSessionSDK.clientService?.cleanCurrentOID()
 
-                var iPaymentStoreResult = object : IPaymentStoreResult {
-                    override fun checkPayment(orderId: String?, pspName: String) {
-                        checkPaymentToAgora(orderId, processPaymentListener, pspName)
-                    }
+                var iPaymentStoreResult = Ref.ObjectRef<PaymentFinishedListenerV1>()
+                iPaymentStoreResult.element = PaymentFinishedListenerV1(processPaymentListener)
 
-                    override fun confirmPayment(orderId: String?, response: JSONObject) {
-                        confirmSuccessPaymentToAgora(orderId, processPaymentListener, response)
-                    }
-                }
-
-                val keepAliveRequest = KeepAliveRequest(context, object : KeepAliveRequest.ServiceResponseInterface {
-                    override fun resultCallback(service: Service) {
-                        PaymentResult(processPaymentListener, operationId, service, context, iPaymentStoreResult)
-                            .getPaymentByOperationId()
-                    }
-
-                    override fun errorCallback(exception: Exception) {
-                        processPaymentListener.onProcessPaymentError(AgoraException(exception.message.toString()))
-                    }
-                })
+                val keepAliveRequest = KeepAliveRequest(context, SubscriptionKeepAliveListener(iPaymentStoreResult, operationId, processPaymentListener))
 
                 keepAliveRequest.sendToAgoraMarket()
             }
@@ -866,33 +486,17 @@ object AgoraClientSDK {
 
     fun processPayment(operationId: Int, amountPayment: Double , processPaymentListener: ProcessPaymentSuscriptionListener) {
         when {
-            !AgoraSessionSDK.isSessionActive() ->
+            !AgoraSessionSDK.isSessionActive ->
                 processPaymentListener.onProcessPaymentError(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value))
-            AgoraSessionSDK.getClientService() == null ->
+            AgoraSessionSDK.clientService == null ->
                 processPaymentListener.onProcessPaymentError(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value))
             else -> {
-                AgoraSessionSDK.getClientService()?.cleanCurrentOID()
+                AgoraSessionSDK.clientService?.cleanCurrentOID()
 
-                var iPaymentStoreResult = object : IPaymentStoreResult {
-                    override fun checkPayment(orderId: String?, pspName: String) {
-                        checkPaymentToAgora(orderId, processPaymentListener, pspName)
-                    }
+                var iPaymentStoreResult = Ref.ObjectRef<PaymentFinishedListenerV2>()
+                iPaymentStoreResult.element = PaymentFinishedListenerV2(processPaymentListener)
 
-                    override fun confirmPayment(orderId: String?, response: JSONObject) {
-                        confirmSuccessPaymentToAgora(orderId, processPaymentListener, response)
-                    }
-                }
-
-                val keepAliveRequest = KeepAliveRequest(context, object : KeepAliveRequest.ServiceResponseInterface {
-                    override fun resultCallback(service: Service) {
-                        PaymentResult(processPaymentListener, operationId, amountPayment, service, context, iPaymentStoreResult)
-                            .getPaymentByOperationId()
-                    }
-
-                    override fun errorCallback(exception: Exception) {
-                        processPaymentListener.onProcessPaymentError(AgoraException(exception.message.toString()))
-                    }
-                })
+                val keepAliveRequest = KeepAliveRequest(context, SubscriptionAmountKeepAliveListener(iPaymentStoreResult, operationId, amountPayment, processPaymentListener))
 
                 keepAliveRequest.sendToAgoraMarket()
             }
@@ -905,22 +509,13 @@ object AgoraClientSDK {
     }
 
     fun getToken(getTokenListener: GetTokenListener) {
-        if (!AgoraSessionSDK.isSessionActive())
+        if (!AgoraSessionSDK.isSessionActive)
             getTokenListener.onGetTokenFailed(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value))
-        else if (AgoraSessionSDK.getClientService() == null)
+        else if (AgoraSessionSDK.clientService == null)
             getTokenListener.onGetTokenFailed(AgoraException(ExceptionMessage.ERRORMSG_NON_ACTIVE_CLIENT.value))
         else {
             val getTokenThread = Thread()
-            AgoraSessionSDK.getClientService()?.getToken(object : ClientService.GetTokenInterface{
-                override fun onGetTokenSuccess(token: String, connectionSettings: ConnectionSettings) {
-                    getTokenListener.onGetTokenSuccess(token,connectionSettings)
-                }
-
-                override fun errorCallback(exception: Exception) {
-                    getTokenListener.onGetTokenFailed(AgoraException(exception.message.toString()))
-                }
-
-            })
+            AgoraSessionSDK.clientService?.getToken(TokenResultListener(getTokenListener))
         }
     }
 

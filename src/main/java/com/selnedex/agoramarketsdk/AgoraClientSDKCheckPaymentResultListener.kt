@@ -18,10 +18,10 @@ class AgoraClientSDKCheckPaymentResultListener(
     override fun sendResult(results: BasicResponse) {
         if (results.success) {
             // The current OID is cleared on both outcomes, and before the listener runs.
-            AgoraSessionSDK.getClientService()?.cleanCurrentOID()
+            AgoraSessionSDK.clientService?.cleanCurrentOID()
             listener.onProcessPayment(true, "Payment OK", reference)
         } else {
-            AgoraSessionSDK.getClientService()?.cleanCurrentOID()
+            AgoraSessionSDK.clientService?.cleanCurrentOID()
             listener.onProcessPaymentError(AgoraException(failureMessage
                 ?: "Payment failed unknown error"))
         }

@@ -23,9 +23,9 @@ class AgoraClientSDKConfirmPaymentResultListener(private val json: JSONObject?,
             listener.onProcessPayment(true, msg?:"Transaction success", reference)
             // On success the OID is cleared after the listener call; on failure it is cleared
             // before it.
-            AgoraSessionSDK.getClientService()?.cleanCurrentOID()
+            AgoraSessionSDK.clientService?.cleanCurrentOID()
         } else {
-            AgoraSessionSDK.getClientService()?.cleanCurrentOID()
+            AgoraSessionSDK.clientService?.cleanCurrentOID()
             listener.onProcessPayment(false, "Payment not found", reference)
         }
     }

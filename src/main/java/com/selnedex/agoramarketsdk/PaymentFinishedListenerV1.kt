@@ -22,7 +22,7 @@ class PaymentFinishedListenerV1(
         Log.d(AgoraClientSDK.TAG, "paymentFinished pagos in app v1:" + paymentStatus.name)
         when (paymentStatus) {
 
-            PaymentStatus.PAYMENT_SUCCESS -> {
+            PaymentStatus.COMPLETED -> {
                 // getString throws if the key is absent; only a null jsonObject yields null here.
                 var currentOID = jsonObject?.getString(MessageParams.MSG_TX_ID.name)
                 if (currentOID.isNullOrEmpty()) {
@@ -34,7 +34,7 @@ class PaymentFinishedListenerV1(
                 AgoraClientSDK.confirmSuccessPaymentToAgora(currentOID, listener, jsonObject)
             }
 
-            PaymentStatus.PAYMENT_ERROR, PaymentStatus.PAYMENT_CANCELED -> {
+            PaymentStatus.FAILURE -> {
                 var message: String? = null
                 try {
                     // A missing message key throws inside the try, leaving message null.

@@ -19,10 +19,10 @@ class SubscriptionAmountKeepAliveListener(
 
     override fun onResponse(alive: Boolean, currentOID: String?) {
         if (alive) {
-            // The ref's element must be a PaymentFinishedListenerV2 or null, or the cast throws.
+            // The ref's element must be a PaymentFinishedListenerV2, or the cast throws.
             PaymentRequest(
                 AgoraClientSDK.context,
-                paymentResultRef.element as PaymentFinishedListenerV2?
+                paymentResultRef.element as PaymentFinishedListenerV2
             ).sendToAgoraMarket(AgoraClientSDK.apiKey, quantity, PaymentType.SUSCRIPTION_AMOUNT, currentOID, amount)
         } else {
             // An inactive store is reported as an unsuccessful payment with an empty third

@@ -21,10 +21,10 @@ class SubscriptionKeepAliveListener(
      */
     override fun onResponse(alive: Boolean, currentOID: String?) {
         if (alive) {
-            // The ref's element must be a PaymentFinishedListenerV1 or null, or the cast throws.
+            // The ref's element must be a PaymentFinishedListenerV1, or the cast throws.
             PaymentRequest(
                 AgoraClientSDK.context,
-                paymentResultRef.element as PaymentFinishedListenerV1?
+                paymentResultRef.element as PaymentFinishedListenerV1
             ).sendToAgoraMarket(
                 AgoraClientSDK.apiKey,
                 quantity,

@@ -32,6 +32,6 @@ public class ApplyTariffRunnable implements Runnable {
             callback.sales.ticket.GetCabecera().setTarifa_Nombre(cTicket.GetNombreTarifa(callback.tariff));
         }
 
-        callback.sales.addScaleLine(callback.data, new TareLineCallback(this));
+        callback.sales.addLineFromScale(callback.data, new TareLineCallback(this));
     }
 }

@@ -21,6 +21,6 @@ public class EmptyTicketDialogResult implements pQuestion.OnDialogResult {
             default:
                 return;
         }
-        pSales.invokeCompleteWith(this.question.sales, this.question.ticketKey, this.question.completion);
+        this.question.sales.createNewTicket(this.question.ticketKey, this.question.completion);
     }
 }

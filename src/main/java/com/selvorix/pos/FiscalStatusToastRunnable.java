@@ -23,6 +23,6 @@ public class FiscalStatusToastRunnable implements Runnable {
         if (status == Transmission.Status.WARNING) {
             inoutToast.ShowWarningLongToast(cComponentsCommon.INSTANCE.getMasterLanguageString("ENVIO_FISCAL_WARNING"));
         }
-        pSales.invokePrintProforma(resultListener.printerListener.sales, resultListener.printerListener.ticket);
+        pSales.invokePrintProformaAndCharge(resultListener.printerListener.sales, resultListener.printerListener.ticket);
     }
 }

@@ -50,7 +50,7 @@ public class FiscalizeOnPrinterReadyListener implements fpDevicePrinterStatus.Pr
             } catch (IOException ignored) {
             }
         } else {
-            pSales.invokePrintProforma(sales, ticket);
+            pSales.invokePrintProformaAndCharge(sales, ticket);
         }
     }
 }

@@ -30,7 +30,7 @@ public class FiscalizeResultListener implements cPrintParser.OnFiscalizeListener
                 if (code == Transmission.Status.WARNING) {
                     inoutToast.ShowWarningLongToast(cComponentsCommon.INSTANCE.getMasterLanguageString("ENVIO_FISCAL_WARNING"));
                 }
-                pSales.invokePrintProforma(printerListener.sales, printerListener.ticket);
+                pSales.invokePrintProformaAndCharge(printerListener.sales, printerListener.ticket);
             } else {
                 Handler h = new Handler(Looper.getMainLooper());
                 h.post(new FiscalStatusToastRunnable(this, code));

@@ -25,7 +25,7 @@ public class TableFreeListenerAlt implements cDBTicket.cCommGetTableIsFree.OnGet
             cDBTicket.cCommGetTicketByTableData oData = new cDBTicket.cCommGetTicketByTableData();
             cDBTicket.cCommGetTicketByTable oCommEngine = new cDBTicket.cCommGetTicketByTable();
             oData.TRAINING = cMainObject.INSTANCE.getTRAINING();
-            oData.ZONA = pSales.getLastCodigo(this.sales);
+            oData.ZONA = pSales.zoneOf(this.sales);
             oData.PUESTO = this.station;
             oCommEngine.SetOncCommCompleted(new TableTicketLoadCallbackAlt(this));
             // The view is cleared before the load starts, so the result cannot be overwritten.

@@ -17,7 +17,7 @@ public class TareLineCallback implements com.selvorix.pos.pSales.LineCallback {
     public void onLine(sdTicketLine line) {
         // Tare is only recorded when an article is pending, is sold by weight and the scale
         // reported a non-zero tare.
-        if (pSales.getPendingItem(runnable.callback.sales) != null
+        if (runnable.callback.sales.imagePanel != null
                 && runnable.callback.sales.imagePanel.article != null
                 && runnable.callback.sales.imagePanel.article.haspeso
                 && runnable.callback.data.tare != 0.0) {

@@ -17,7 +17,7 @@ public class WeightTareLineCallback implements com.selvorix.pos.pSales.LineCallb
     public void onLine(sdTicketLine ticketLine) {
         // Tare is only recorded for a pending weighed article with a nonzero tare read from the
         // scale.
-        if (pSales.getPendingItem(this.runnable.listener.sales) != null && this.runnable.listener.sales.imagePanel.article != null && this.runnable.listener.sales.imagePanel.article.haspeso && this.runnable.listener.scaleVisorData.tare != 0) {
+        if (this.runnable.listener.sales.imagePanel != null && this.runnable.listener.sales.imagePanel.article != null && this.runnable.listener.sales.imagePanel.article.haspeso && this.runnable.listener.scaleVisorData.tare != 0) {
             ticketLine.setTare(this.runnable.listener.scaleVisorData.tare);
             // A scale tare that differs from the article's own tare, or an article with no tare,
             // counts as a weighed tare.

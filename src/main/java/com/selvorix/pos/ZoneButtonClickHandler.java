@@ -22,7 +22,7 @@ public class ZoneButtonClickHandler implements cSalesZoneSelector.OnSetValueButt
         // Button 0 selects a table; any other button just resets the ticket view to empty zone and
         // table.
         if (buttonPressed == 0) {
-            pSales.setLastCodigo(sales,codigo);
+            sales.zone = codigo;
             cDBTicket.cCommGetTableIsFreeData commData = new cDBTicket.cCommGetTableIsFreeData();
             cDBTicket.cCommGetTableIsFree getIsFree = new cDBTicket.cCommGetTableIsFree();
 

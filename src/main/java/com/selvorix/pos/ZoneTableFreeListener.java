@@ -26,7 +26,7 @@ public class ZoneTableFreeListener implements cDBTicket.cCommGetTableIsFree.OnGe
 
             commData.TRAINING = cMainObject.INSTANCE.getTRAINING();
             // The zone sent is the code stored by setLastCodigo at click time, not currentZone.
-            commData.ZONA = pSales.getLastCodigo(zoneHandler.sales);
+            commData.ZONA = pSales.zoneOf(zoneHandler.sales);
             commData.PUESTO = zoneHandler.puesto;
             getTicket.SetOncCommCompleted(new TicketSaveCallback(this));
             zoneHandler.sales.ticketView.PreCreateNewTicket("","",zoneHandler.sales.cashRegister);

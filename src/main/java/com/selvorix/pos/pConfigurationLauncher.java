@@ -27,7 +27,6 @@ import com.selvorix.pos.assist.aClearSales;
 import com.selvorix.pos.assist.aCurrencies;
 import com.selvorix.pos.assist.aCustomers;
 import com.selvorix.pos.assist.aDemos;
-import com.selvorix.pos.assist.aDevices;
 import com.selvorix.pos.assist.aDevicesSimple;
 import com.selvorix.pos.assist.aDiscounts;
 import com.selvorix.pos.assist.aEmployees;
@@ -1102,9 +1101,9 @@ public class pConfigurationLauncher  extends cGenericActivity {
                 devicesSimple = new aDevicesSimple(mainLayout,this,this);
                 devicesSimple.layoutActionsPDA = this.layoutActionsPDA;
                 // Switching to another device page is ignored on this screen.
-                devicesSimple.setOnSwitchAction(new aDevices.OnSwitchAction() {
+                devicesSimple.setOnSwitchAction(new aDevicesSimple.OnSwitchAction() {
                     @Override
-                    public void onSwitch(String dispositivo, fpGenericData page) {
+                    public void onSwitch() {
                         return;
                     }
                 });

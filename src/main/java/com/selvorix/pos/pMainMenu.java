@@ -2899,7 +2899,7 @@ public class pMainMenu extends cGenericActivity {
 
     /**
      * Non-local connections sync first. With withSync set, auto-login follows the sync, and the
-     * socket client starts or restarts. Local connections log in directly.
+     * socket client starts or restarts. Local connections start the server (Core) and log in directly.
      */
     public void showIfServerLinked (boolean withSync) {
         if (cCore.INSTANCE.getConnectionKind() != cCore.ConnectionKindEnum.local) {
@@ -2910,6 +2910,7 @@ public class pMainMenu extends cGenericActivity {
             }
             startSocketsClientService();
         } else {
+            startService(new Intent(this, Core.class));
             doAutoLogin();
         }
     }

@@ -117,7 +117,7 @@ import com.selvorix.base.common.pLogger;
 import com.selvorix.base.components.devices.fpDeviceCustomerDisplay;
 import com.selvorix.pos.commons.persistence.TicketCashBoxUtils;
 import com.selvorix.pos.helpers.cEndSaleBox;
-import totals.TicketTotals;
+import com.selvorix.pos.commons.persistence.TicketTotals;
 
 public class pPark extends cGenericActivity {
 
@@ -213,7 +213,7 @@ public class pPark extends cGenericActivity {
 	}
 
 	public static void refreshTickets(pPark act) {
-		act.refreshTickets2();
+		if (act.listaticketsAdapter != null) act.listaticketsAdapter.Refresh();
 	}
 
 	public static double computeTip(pPark act, sdTicket ticket) {
@@ -241,15 +241,25 @@ public class pPark extends cGenericActivity {
 	}
 
 	public static boolean doCheckPendingTicket(pPark act, TicketPending pending) {
-		return act.checkPendingTicket(pending);
+		return act.isTicketAlreadyPaid(pending);
 	}
 
 	public static void doOpenPendingTicket(pPark act, boolean value, TicketPending pending, PendingTicketListener listener) {
-		act.openPendingTicket(value, pending, listener);
+		act.resolveTicketForMove(value, pending, new CancellationCallback() {
+			@Override
+			public void onAccepted(String code, int index, TicketPending ticket) {
+				listener.onSuccess(code, index, ticket);
+			}
+
+			@Override
+			public void onUnlock(String code, int index, TicketPending ticket) {
+				listener.onFailure(code, index, ticket);
+			}
+		});
 	}
 
 	public static void doHandleTicket(pPark act, sdTicket ticket) {
-		act.handleTicket(ticket);
+		act.tenderTicket(ticket);
 	}
 
 	public static Object getLock() {
@@ -543,7 +553,7 @@ public class pPark extends cGenericActivity {
                 // Starting a move first runs the ticket through processPending. Move mode begins
                 // only once a ticket is accepted, and the accepted code, count and ticket are kept
                 // in fields until onTicketEndMove.
-                pPark.processPending(pPark.this, false, ticket, new CancellationCallback() {
+                pPark.this.resolveTicketForMove(false, ticket, new CancellationCallback() {
                     @Override
                     public void onAccepted(String currentCode, int currentCount, TicketPending pendingTicket2) {
                         pPark.this.currentCode = currentCode;
@@ -613,7 +623,7 @@ public class pPark extends cGenericActivity {
                     if (position<0) return;
 
                     cZonasDesignAdapter adapter = pPark.this.zonasDesignAdapter;
-                    String seleccion = adapter.getItem(position);
+                    String seleccion = (String) adapter.getItem(position);
 
                     switch (seleccion) {
                         case "Grid":
@@ -772,7 +782,7 @@ public class pPark extends cGenericActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // These item strings are matched exactly. An item not listed here leaves the
                 // plan's info kind unchanged.
-                String seleccion = pPark.getZonesContentAdapter(pPark.this).getItem(position);
+                String seleccion = (String) pPark.getZonesContentAdapter(pPark.this).getItem(position);
 
                 switch (seleccion) {
                     case "Customer":
@@ -820,7 +830,7 @@ public class pPark extends cGenericActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 cCommon.ClearFPOSTOAST();
-                String seleccion = pPark.getZonesDesignAdapter(pPark.this).getItem(position);
+                String seleccion = (String) pPark.getZonesDesignAdapter(pPark.this).getItem(position);
 
                 switch (seleccion) {
                     case "Grid":
@@ -855,7 +865,7 @@ public class pPark extends cGenericActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 cCommon.ClearFPOSTOAST();
-                String seleccion = pPark.getZonesGridAdapter(pPark.this).getItem(position);
+                String seleccion = (String) pPark.getZonesGridAdapter(pPark.this).getItem(position);
 
                 // Switching the kind swaps plan and list. Exactly one of them is visible at a
                 // time, and enabled tracks which one is shown. The grid and content spinners only
@@ -1587,7 +1597,7 @@ public class pPark extends cGenericActivity {
         ticketListPopup.setOverScrollMode(1);
         ((LinearLayout) view.findViewById(R.id.container)).addView(ticketListPopup);
 
-        final ContentBox box = new ContentBox("", 0, context, ContentBox.ContentBoxKind.Regular, psc.getMasterLanguageString("Cerrar"), "*HIDE*", "*HIDE*", new ContentBoxCloseHandler(0))
+        final ContentBox box = new ContentBox("", 0, context, ContentBox.ContentBoxKind.Regular, psc.getMasterLanguageString("Cerrar"), "*HIDE*", "*HIDE*", new ParkDialogCallbackB(0))
                 .setColor(psCommon.currentPragma.getContentBoxColor())
                 .setCleanHeader(true)
                 .setInnerView(view)
@@ -2332,7 +2342,7 @@ public class pPark extends cGenericActivity {
                             // A null ticket from the adapter is ignored, so no payment starts when
                             // the read fails.
                             if (ticket != null)
-                                processFastPaymentTicket(pPark.this, ticket);
+                                pPark.this.tenderTicket(ticket);
                         }
 
                         @Override
@@ -2520,7 +2530,7 @@ public class pPark extends cGenericActivity {
             // exists; then the user picks ticket, voucher or both, with the first option
             // preselected.
             if ((allowReprint != 1) || (!hasPayment))
-                reprintTicket(t);
+                pPark_ReprintTicket(t);
             else {
                 DialogInterface.OnClickListener checkedItemClickListener =  new CheckedItemClickListener(this,t);
 
@@ -3219,7 +3229,7 @@ public class pPark extends cGenericActivity {
         d.ReadOnly = false;
 
         cmd = new cDBTicket.cCommGetTicket();
-        cmd.SetOncCommCompleted(new MoveTicketFullCallback(this, tpvOrigen, ticketOrigen, tpDestino, tpvO, ticketO, tablaDestino, seatDestino));
+        cmd.SetOncCommCompleted(new TicketMoveCallback(this, tpvOrigen, ticketOrigen, tpDestino, tpvO, ticketO, tablaDestino, seatDestino));
         cmd.execute(d);
 
     }
@@ -4052,7 +4062,7 @@ public class pPark extends cGenericActivity {
                     @Override
                     public void onTicketReaded(sdTicket ticket) {
                         if (ticket != null) {
-                            invokeM1(pPark.this, ticket);
+                            pPark.doPrintProforma(pPark.this, ticket);
                         }
                     }
 
@@ -4597,7 +4607,7 @@ public class pPark extends cGenericActivity {
                             // The final amount is recomputed from the ticket totals plus the
                             // stored tip. This replaces the provisional text set before
                             // FinalizarFast.
-                            cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.getNFormat().format(TicketTotals.getTicketAmount(ticket)+getTipAmount(pPark.this,ticket));
+                            cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.getNFormat().format(TicketTotals.getTotal(ticket)+getTipAmount(pPark.this,ticket));
 
                             // The ticket was already dereferenced in the line above, so a null
                             // ticket fails there before this check is reached.
@@ -4686,7 +4696,7 @@ public class pPark extends cGenericActivity {
                             // The receipt log reads "Terminal=<cash box>; Receipt=<number>", with
                             // the number appended after the cash-box text.
                             pLogger.AddSimpleEntry(pLogger.EntryKind.Receipts,"Ticket cobrado", builder.append(ticket.GetCabecera().getNumticket()).toString());
-                            cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.getNFormat().format(TicketTotals.getTicketAmount(ticket)+getTipAmount(pPark.this,ticket));
+                            cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.getNFormat().format(TicketTotals.getTotal(ticket)+getTipAmount(pPark.this,ticket));
 
                             if (ticket != null) {
                                 String cajaCobro = ticket.GetCabecera().getCaja();
@@ -4768,7 +4778,7 @@ public class pPark extends cGenericActivity {
                             checkAndReprintTicket();
                             break;
                         case GermanPrint:
-                            printGermanTicket();
+                            reprintLastTicket();
                             break;
                         case SendEmail:
                             sendLastTicketEmail();

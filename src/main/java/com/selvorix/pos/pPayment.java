@@ -50,7 +50,7 @@ import android.content.Context;
 import com.selvorix.base.common.pEnum;
 import com.selvorix.base.common.pMessage;
 import com.selvorix.pos.commons.persistence.cCore;
-import totals.TicketTotals;
+import com.selvorix.pos.commons.persistence.TicketTotals;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 import android.annotation.SuppressLint;

@@ -38,7 +38,7 @@ public class pSales$ProformaCompleted$Remote implements cDBTicket.OncCommComplet
 			parent.saleTicket.GetCabecera().setFechaCobro("");
 			parent.saleTicket.GetCabecera().setUsuarioCobro("");
 			parent.saleTicket.GetCabecera().setUsuarioCobro_Nombre("");
-			pSales.invokeSaveTicket(parent.outer, parent.saleTicket);
+			pSales.invokeChargeTicket(parent.outer, parent.saleTicket);
 		}
 	}
 }

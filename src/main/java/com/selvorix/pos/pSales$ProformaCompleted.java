@@ -76,7 +76,7 @@ public class pSales$ProformaCompleted implements cDBTicket.OncCommCompleted {
 						saleTicket.GetCabecera().setFechaCobro("");
 						saleTicket.GetCabecera().setUsuarioCobro("");
 						saleTicket.GetCabecera().setUsuarioCobro_Nombre("");
-						pSales.invokeSaveTicket(outer, saleTicket);
+						pSales.invokeChargeTicket(outer, saleTicket);
 						break;
 				}
 			}

@@ -81,7 +81,7 @@ import com.selvorix.pos.commons.persistence.cTicketsPending;
 import com.selvorix.pos.components.cCheckBattery;
 import com.selvorix.pos.components.cPrintParser;
 import com.selvorix.pos.helpers.cSalesChangeReceiptName;
-import totals.TicketTotals;
+import com.selvorix.pos.commons.persistence.TicketTotals;
 import java.util.Date;
 import android.view.ViewGroup;
 import com.selvorix.base.components.fpKeyboardPanelKey;
@@ -244,7 +244,7 @@ public class pSales extends cGenericActivity {
             rootLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    invokeIdentityCard(pSales.this, data, new IProcessIdentityCard() {
+                    invokeProcessIdentityCard(pSales.this, data, new IProcessIdentityCard() {
                         @Override
                         public void applied() {
 
@@ -338,7 +338,7 @@ public class pSales extends cGenericActivity {
             rootLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    invokeIdentityCard(pSales.this, data, new IProcessIdentityCard() {
+                    invokeProcessIdentityCard(pSales.this, data, new IProcessIdentityCard() {
                         @Override
                         public void applied() {
 
@@ -366,7 +366,7 @@ public class pSales extends cGenericActivity {
                                         // ParkReceipt: the receipt is set aside and the session
                                         // user is cleared; no new login follows from this read.
                                         case ParkReceipt:
-                                            invokeCheckFlag(pSales.this, true);
+                                            pSales.this.resetSale(true);
                                             cMainObject.INSTANCE.setUSUARIO("");
                                             cMainObject.INSTANCE.setUSUARIO_NOMBRE("");
                                             cMainObject.INSTANCE.setUSUARIO_FOTO(null);
@@ -379,7 +379,7 @@ public class pSales extends cGenericActivity {
                                             // receipt is reset and the user is cleared instead.
                                             if ((getCurrentTicket(pSales.this) != null) && (ticket.GetLineasTicket().size() > 0)) {
                                                 disableAutoCloseVentaTimer();
-                                                finishSale(false);
+                                                startFastPayment(false);
                                                 return;
                                             }
                                             resetSale(true);
@@ -409,7 +409,7 @@ public class pSales extends cGenericActivity {
                                     public void onResult(Object o, Boolean aBoolean) {
                                         cCommon.IsPRXDallas();
                                         if (cCommon.IsPRXDallas()) {
-                                            invokeCheckFlag(pSales.this, true);
+                                            pSales.this.resetSale(true);
                                             cMainObject.INSTANCE.setUSUARIO("");
                                             cMainObject.INSTANCE.setUSUARIO_NOMBRE("");
                                             cMainObject.INSTANCE.setUSUARIO_FOTO(null);
@@ -500,7 +500,7 @@ public class pSales extends cGenericActivity {
         public void completed(boolean success, sdTicketLine line) {
             // A toast confirming the added line is shown only after a successful add when the
             // product line dialog exists and is not currently showing.
-            if (success && getProductLine(pSales.this) != null && !productLine.IsShowing()) {
+            if (success && productLineOf(pSales.this) != null && !productLine.IsShowing()) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -810,31 +810,36 @@ public class pSales extends cGenericActivity {
     }
 
     public static void Accion_PrintXInternal(Context context, boolean isActive, boolean requested) throws IOException {
-        fpDevicePrinterStatus.getPrinterStatusAndQuestion(dDevices.loadDevicePrinter(), new PrintXStatusListener(isActive, requested), context);
+        fpDevicePrinterStatus.getPrinterStatusAndQuestion(dDevices.loadDevicePrinter(), new XReportOnPrinterReadyListener(isActive, requested), context);
     }
 
     public static void invokeRefreshScreen(pSales sales) {
-        sales.refreshScreen();
+        sales.UpdateScreenOrientation();
     }
 
     public static void invokeResetScale(pSales sales) {
-        sales.resetScale();
+        sales.clearScale();
     }
 
     public static void invokeProcessCode(pSales sales, String code, ProcessCompletedListener listener) {
-        sales.processCode(code, listener);
+        sales.externalBarcodeRead(code);
+        if (listener != null) listener.completed(sales.isBusy());
     }
 
     public static void invokeOpenSearchProducts(pSales sales) {
-        sales.openSearchProducts();
+        fpAction action = new fpAction();
+        action.setCode("SearchProducts");
+        sales.doAction(action);
     }
 
     public static void invokeOpenSearchReceipts(pSales sales) {
-        sales.openSearchReceipts();
+        fpAction action = new fpAction();
+        action.setCode("SearchReceipts");
+        sales.doAction(action);
     }
 
     public static void invokeProcessPendingProduct(pSales sales) {
-        sales.processPendingProduct();
+        sales.addScaleProductChecked(cMainObject.INSTANCE.getUSUARIO());
     }
 
     public static void disableAutoClose() {
@@ -856,7 +861,7 @@ public class pSales extends cGenericActivity {
     }
 
     public static void invokeCloseCurrentTicket(pSales sales) {
-        sales.closeCurrentTicket();
+        sales.CerrarPantalla("C", false, null);
     }
 
     public static String getCurrentCode(pSales sales) {
@@ -880,7 +885,7 @@ public class pSales extends cGenericActivity {
     }
 
     public static void invokeChargeTicket(pSales sales, sdTicket ticket) {
-        sales.chargeTicket(ticket);
+        sales.startPayment();
     }
 
     public static cTicketView getTicketView(pSales sales) {
@@ -896,7 +901,7 @@ public class pSales extends cGenericActivity {
     }
 
     public static void invokeUpdateTotals(pSales sales) {
-        sales.updateTotals();
+        sales.startQuickPayment();
     }
 
     public static dProductLine productLineOf(pSales sales) {
@@ -908,7 +913,7 @@ public class pSales extends cGenericActivity {
     }
 
     private void printTicketAfterStatusCheck(sdTicket ticket) {
-        fpDevicePrinterStatus.getPrinterStatusAndQuestion(dDevices.loadDevicePrinter(), new PrintTicketStatusListener(this, ticket), context);
+        fpDevicePrinterStatus.getPrinterStatusAndQuestion(dDevices.loadDevicePrinter(), new FiscalizeOnPrinterReadyListener(this, ticket), context);
     }
 
     public static String stationOf(pSales sales) {
@@ -916,7 +921,7 @@ public class pSales extends cGenericActivity {
     }
 
     public static void invokeAddScaleProduct(pSales sales, cScaleVisor.ScaleVisorData data, ScaleLineListener listener) {
-        sales.addScaleProduct(data, listener);
+        sales.addLineFromScale(data, listener::onLineCreated);
     }
 
     /**
@@ -927,7 +932,7 @@ public class pSales extends cGenericActivity {
      */
     private void printProformaAndCharge(sdTicket ticket) {
         if (!fpConfigData.isProformaPrintEnabled()) {
-            chargeTicket(ticket);
+            startPayment();
             return;
         }
         if (dDevices.isDevicePrinterConfigured()) {
@@ -981,7 +986,7 @@ public class pSales extends cGenericActivity {
             for (sdTicketPayment payment : ticket.GetPagosTicket()) {
                 payment.setEstado("D");
             }
-            chargeTicket(ticket);
+            startPayment();
             return;
         }
         ticket.GetCabecera().setProformaPrinted("S");
@@ -993,7 +998,7 @@ public class pSales extends cGenericActivity {
         // follows.
         data.PRINT = false;
         data.UNLOCK = false;
-        command.SetOncCommCompleted(new ProformaSaveCompletedListener(this, ticket));
+        command.SetOncCommCompleted(new pSales$ProformaCompleted(this, ticket));
         command.execute(data);
     }
 
@@ -1002,7 +1007,7 @@ public class pSales extends cGenericActivity {
     }
 
     public static void invokeSearchProduct(pSales sales, String text) {
-        sales.searchProduct(text);
+        sales.insertProductByPlu(text);
     }
 
     public static sdTicket getCurrentTicket(pSales sales) {
@@ -1010,7 +1015,7 @@ public class pSales extends cGenericActivity {
     }
 
     public static void invokeAddProductByCode(pSales sales, String code) {
-        sales.addProductByCode(code);
+        sales.insertProductByPlu(code);
     }
 
     public static String zoneOf(pSales sales) {
@@ -1026,7 +1031,7 @@ public class pSales extends cGenericActivity {
     }
 
     public static void handleScaleWeight(pSales sales, double weight, double price, boolean stable) {
-        sales.setScaleWeight(weight, price, stable);
+        sales.updateScaleVisor(weight, price, stable);
     }
 
     public static cKeyboardSaleLower getKeyboardLower(pSales sales) {
@@ -1054,7 +1059,7 @@ public class pSales extends cGenericActivity {
     }
 
     public static void invokeSetApplicationTitle(pSales sales, String title) {
-        sales.setApplicationTitle(title);
+        sales.SetTitle(title);
     }
 
     public static void ignoreEvent() {}
@@ -1072,7 +1077,7 @@ public class pSales extends cGenericActivity {
     }
 
     public static void invokeFinishSale(pSales sales, Boolean autoCreateState) {
-        sales.finishSale(autoCreateState);
+        sales.startFastPayment(autoCreateState);
     }
 
     public static Object lockObjectOf(pSales sales) {
@@ -1143,7 +1148,7 @@ public class pSales extends cGenericActivity {
         sales.keyboard = keyboard;
     }
 
-    public static void setScreenLoaded(pSales sales, boolean value) {
+    public static void setInitialized(pSales sales, boolean value) {
         sales.screenLoaded = value;
     }
 
@@ -1173,7 +1178,7 @@ public class pSales extends cGenericActivity {
         ticketCode = -1;
         autoCreate = Boolean.TRUE;
         paymentRequested = closeRequested = Boolean.FALSE;
-        refreshTitle();
+        SetTitle(R.string.tituloventa);
         preCreated = false;
         cMainObject object = cMainObject.INSTANCE;
         // Demo licences on a remote connection allow a limited number of tickets per day
@@ -1284,17 +1289,19 @@ public class pSales extends cGenericActivity {
     }
 
     public static void invokeCreateActionBar(pSales sales) {
-        sales.createActionBar();
+        sales.SetActionBar();
     }
 
     public static void doNothing() {}
 
     public static void invokeClearTicket(pSales sales) {
-        sales.clearTicket();
+        sales.ticket = null;
+        if (sales.ticketView != null) sales.ticketView.ShowEmptyTicket();
+        if (sales.salesComponent != null) sales.salesComponent.setCurrentTicket(null);
     }
 
     public static boolean invokeCanExit(pSales sales, boolean force) {
-        return sales.canExit(force);
+        return sales.resetSale(force);
     }
 
     /**
@@ -1337,7 +1344,7 @@ public class pSales extends cGenericActivity {
     }
 
     public static void invokePrepareTicket(pSales sales, String text) {
-        sales.prepareTicket(text);
+        sales.loginUser(text);
     }
 
     public static void ShowTicket(pSales sales, String cashRegisterCode) {
@@ -1389,7 +1396,7 @@ public class pSales extends cGenericActivity {
     }
 
     public static void invokeShowSideMenu(pSales sales) {
-        sales.showSideMenu();
+        sales.ShowActionsPopup();
     }
 
     public static void requireInstance(pSales sales) {
@@ -1397,7 +1404,7 @@ public class pSales extends cGenericActivity {
     }
 
     public static boolean invokeIsLineEditable(pSales sales, sdTicketLine line) {
-        return sales.isLineEditable(line);
+        return sales.isBusy();
     }
     public LinearLayout pagerContainer;
     public LinearLayout keyboardContainer;
@@ -1454,12 +1461,12 @@ public class pSales extends cGenericActivity {
                     cScaleVisor.ScaleVisorLocation.SalesScreen, customerDisplay, new cGenericActivity.IScaleVisorActions() {
                 @Override
                 public void clearScaleProduct() {
-                    pSales.clearScaleProductSelection(pSales.this);
+                    pSales.this.clearScale();
                 }
 
                 @Override
                 public void weightChanged() {
-                    pSales.onScaleWeightChanged();
+                    pSales.ignoreEvent();
                 }
             });
             (salesComponent = new cSalesComponent(context)).setKitchenOrdersCallback(new cSalesComponent.IKitchenOrdersCallback() {
@@ -1472,18 +1479,18 @@ public class pSales extends cGenericActivity {
 
                 @Override
                 public void onSendToProduction(String order) {
-                    pSales.sendKitchenOrderToProduction(pSales.this, order);
+                    pSales.this.askSendOrderToKitchen(order);
                 }
             });
             salesComponent.setScaleUsersCallback(new cSalesComponent.IScaleUsersCallback() {
                 @Override
                 public void onScaleUserLongSelected(String user) {
-                    pSales.selectScaleUserLong(pSales.this, user);
+                    pSales.this.resumeTicket(user);
                 }
 
                 @Override
                 public void onScaleUserSelected(String user) {
-                    pSales.selectScaleUser(pSales.this, user);
+                    pSales.this.addScaleProductChecked(user);
                 }
             });
             salesComponent.createVisualComponent((LinearLayout) findViewById(com.selvorix.pos.R.id.saleslayout_products));
@@ -1517,7 +1524,7 @@ public class pSales extends cGenericActivity {
                     pSales.this.resetAutoCloseVentaTimer();
                     // A ticket that cannot be modified rejects new products with an alert; when it
                     // can, the product is still added only after the ticket has been read.
-                    if (!pSales.this.canModifyTicket()) {
+                    if (!pSales.canEditTicket(pSales.this)) {
                         pMessage.ShowMessage(pSales.this.context,
                                 cCommon.getLanguageString(com.selvorix.pos.R.string.Informacion_al_usuario),
                                 cCommon.getLanguageString(com.selvorix.pos.R.string.cant_edit_paid_receipt),
@@ -1697,7 +1704,7 @@ public class pSales extends cGenericActivity {
 
                 @Override
                 public boolean onLineClicked(sdTicketLine line) {
-                    return pSales.handleLineClicked(pSales.this, line);
+                    return pSales.this.applyKeyboardToLine(line);
                 }
 
                 @Override
@@ -1734,7 +1741,7 @@ public class pSales extends cGenericActivity {
                 public void onTicketReaded(sdTicket readTicket) {
                     // When the shared handler reports the ticket as handled, none of the refresh,
                     // busy-dialog or state updates below run.
-                    if (pSales.handleTicketReaded(pSales.this, readTicket)) {
+                    if (pSales.this.handleLockedInvoice(readTicket)) {
                         return;
                     }
                     cSalesComponent component = pSales.this.salesComponent;
@@ -2035,7 +2042,7 @@ public class pSales extends cGenericActivity {
 
                 @Override
                 public boolean onLineClicked(sdTicketLine line) {
-                    return pSales.handleLineClicked(pSales.this, line);
+                    return pSales.this.applyKeyboardToLine(line);
                 }
 
                 @Override
@@ -2067,7 +2074,7 @@ public class pSales extends cGenericActivity {
 
                 @Override
                 public void onTicketReaded(sdTicket readTicket) {
-                    if (pSales.handleTicketReaded(pSales.this, readTicket)) {
+                    if (pSales.this.handleLockedInvoice(readTicket)) {
                         return;
                     }
                     cSalesComponent component = pSales.this.salesComponent;
@@ -2128,7 +2135,7 @@ public class pSales extends cGenericActivity {
                 @Override
                 public void onLineMinus(sdTicketLine line) {
                     pSales.this.resetAutoCloseVentaTimer();
-                    if (!pSales.this.canModifyTicket()) {
+                    if (!pSales.canEditTicket(pSales.this)) {
                         pMessage.ShowMessage(pSales.this.context,
                                 cCommon.getLanguageString(com.selvorix.pos.R.string.Informacion_al_usuario),
                                 cCommon.getLanguageString(com.selvorix.pos.R.string.cant_edit_paid_receipt),
@@ -2144,7 +2151,7 @@ public class pSales extends cGenericActivity {
                 @Override
                 public void onLinePlus(sdTicketLine line) {
                     pSales.this.resetAutoCloseVentaTimer();
-                    if (!pSales.this.canModifyTicket()) {
+                    if (!pSales.canEditTicket(pSales.this)) {
                         pMessage.ShowMessage(pSales.this.context,
                                 cCommon.getLanguageString(com.selvorix.pos.R.string.Informacion_al_usuario),
                                 cCommon.getLanguageString(com.selvorix.pos.R.string.cant_edit_paid_receipt),
@@ -2157,7 +2164,7 @@ public class pSales extends cGenericActivity {
                 @Override
                 public void onLineVoid(sdTicketLine line) {
                     pSales.this.resetAutoCloseVentaTimer();
-                    if (!pSales.this.canModifyTicket()) {
+                    if (!pSales.canEditTicket(pSales.this)) {
                         pMessage.ShowMessage(pSales.this.context,
                                 cCommon.getLanguageString(com.selvorix.pos.R.string.Informacion_al_usuario),
                                 cCommon.getLanguageString(com.selvorix.pos.R.string.cant_edit_paid_receipt),
@@ -2178,18 +2185,18 @@ public class pSales extends cGenericActivity {
 
                 @Override
                 public void onSendToProduction(String order) {
-                    pSales.sendKitchenOrderToProduction(pSales.this, order);
+                    pSales.this.askSendOrderToKitchen(order);
                 }
             });
             salesComponent.setScaleUsersCallback(new cSalesComponent.IScaleUsersCallback() {
                 @Override
                 public void onScaleUserLongSelected(String user) {
-                    pSales.selectScaleUserLong(pSales.this, user);
+                    pSales.this.resumeTicket(user);
                 }
 
                 @Override
                 public void onScaleUserSelected(String user) {
-                    pSales.selectScaleUser(pSales.this, user);
+                    pSales.this.addScaleProductChecked(user);
                 }
             });
             // A products grid that cannot be created at this size aborts setup with the resolution
@@ -2228,7 +2235,7 @@ public class pSales extends cGenericActivity {
                 public void onProductSelect(String code, cPersistProducts.cArticulo articulo, String codeBarras) {
                     pSales.this.resetAutoCloseVentaTimer();
                     cCommon.ClearFPOSTOAST();
-                    if (!pSales.this.canModifyTicket()) {
+                    if (!pSales.canEditTicket(pSales.this)) {
                         pMessage.ShowMessage(pSales.this.context,
                                 cCommon.getLanguageString(com.selvorix.pos.R.string.Informacion_al_usuario),
                                 cCommon.getLanguageString(com.selvorix.pos.R.string.cant_edit_paid_receipt),
@@ -2562,7 +2569,7 @@ public class pSales extends cGenericActivity {
 		cCheckBattery.Run(new cCheckBattery.iCheckBatteryCallback() {
 			@Override
 			public void finished() {
-				pSales.invokeSetB(pSales.this, fastPayment);
+				pSales.invokeCheckFastPayment(pSales.this, fastPayment);
 			}
 		});
 	}
@@ -2594,14 +2601,14 @@ public class pSales extends cGenericActivity {
 				return;
 			}
 			if (!fpRegionData.getConfigBoolean("TENDER_NEGATIVE")) {
-				if (TicketTotals.getTotalAmount(ticket) < 0.0) {
+				if (TicketTotals.getTotal(ticket) < 0.0) {
 					IS_FASTCOBRANDO_NOW = false;
 					MessageDialogs.showMessage(new fpGatewayMessage(context), pEnum.MessageKind.Alert, R.string.NO_SE_PUEDE_COBRAR_UN_TICKET_CON_IMPORTE_NEGATIVO, "");
 					return;
 				}
 			}
 			if (!fpRegionData.getConfigBoolean("TENDER_0_RECEIPT")) {
-				if (TicketTotals.getTotalAmount(ticket) == 0.0) {
+				if (TicketTotals.getTotal(ticket) == 0.0) {
 					IS_FASTCOBRANDO_NOW = false;
 					MessageDialogs.showMessage(new fpGatewayMessage(context), pEnum.MessageKind.Alert, R.string.NO_SE_PUEDE_COBRAR_UN_TICKET_CON_IMPORTE_CERO, "");
 					// Only the zero-total path releases paymentLock; the other failure paths leave
@@ -2881,9 +2888,9 @@ public class pSales extends cGenericActivity {
                 if (_key == null) return;
                 if (_key.getButtonKind() == fpKeyboardPanel.gsKeyboardPanelKeyButtonKindEnum.Custom) {
                     if (pBasics.isEquals(_key.getCode(), "FastCash")) invokeUpdateTotals(pSales.this);
-                    if (pBasics.isEquals(_key.getCode(), "Cash"))     invokeRefreshLines(pSales.this);
+                    if (pBasics.isEquals(_key.getCode(), "Cash"))     pSales.this.startPayment();
                     if (pBasics.isEquals(_key.getCode(), "Park")) {
-                        if (isInPackMode(pSales.this)) { pMessage.ShowMessage(context, cCommon.getLanguageString(R.string.Informacion_al_usuario),cCommon.getLanguageString(R.string.operationnotavailableinpack) , pEnum.MessageKind.Alert);  return;  }
+                        if (isInPack(pSales.this)) { pMessage.ShowMessage(context, cCommon.getLanguageString(R.string.Informacion_al_usuario),cCommon.getLanguageString(R.string.operationnotavailableinpack) , pEnum.MessageKind.Alert);  return;  }
                         if (inAdditional) { pMessage.ShowMessage(context, cCommon.getLanguageString(R.string.Informacion_al_usuario),cCommon.getLanguageString(R.string.operationnotavailableinadditional) , pEnum.MessageKind.Alert);  return;  }
                         // Any Park outcome other than a true result from resetSale falls through
                         // to the Descartar check; since the key code is "Park", that check does
@@ -2903,7 +2910,7 @@ public class pSales extends cGenericActivity {
                         if (inAdditional) { pMessage.ShowMessage(context, cCommon.getLanguageString(R.string.Informacion_al_usuario),cCommon.getLanguageString(R.string.operationnotavailableinadditional) , pEnum.MessageKind.Alert);  return;  }
                         // When preCreated is false, the key passes every check yet discards
                         // nothing and shows no message.
-                        if (preCreated)        discardSale();
+                        if (preCreated)        deleteCurrentTicket();
 
                     }
                 }
@@ -2940,9 +2947,9 @@ public class pSales extends cGenericActivity {
 				@Override
 				public void onVisorChanged(String currentValue) {
 					if ((currentValue != null) && (!currentValue.isEmpty()))
-						invokeShowMessage(pSales.this,currentValue);
+						invokeSetStatusMessage(pSales.this,currentValue);
 					else
-						invokeStopSale(pSales.this);
+						pSales.this.clearDisplayText();
 				}
 			});
 		}
@@ -2983,7 +2990,7 @@ public class pSales extends cGenericActivity {
 						if (pBasics.isEquals(keyButton.getCode(), "FastCash"))
 							invokeUpdateTotals(pSales.this);
 						if (pBasics.isEquals(keyButton.getCode(), "Cash"))
-							invokeRefreshLines(pSales.this);
+							pSales.this.startPayment();
 						// Park1 returns to the landscape home page "default", or to "mini" on
 						// other layouts. Park2 always goes to "default".
 						if (pBasics.isEquals(keyButton.getCode(), "Park1")) {
@@ -3257,14 +3264,14 @@ public class pSales extends cGenericActivity {
 							}
 
 							if (preCreated) {
-								discardTicket();
+								deleteCurrentTicket();
 							}
 						}
 					}
 
 					// Enter is handled only while the screen is active. With no ticket open,
 					// preCreated is cleared so the next added product starts a new ticket.
-					if (keyButton.getButtonKind() == fpKeyboardPanel.gsKeyboardPanelKeyButtonKindEnum.Enter && isActiveFlag(pSales.this)) {
+					if (keyButton.getButtonKind() == fpKeyboardPanel.gsKeyboardPanelKeyButtonKindEnum.Enter && isPreCreated(pSales.this)) {
 						if (ticket == null) preCreated = false;
 						if (!KB_IsEmpty()) {
 							// Dibal-format input is split into lines. Codes with no product are
@@ -3306,7 +3313,7 @@ public class pSales extends cGenericActivity {
 								// When the value is not an identity card, lookups run in this
 								// order: customer card, user card, then product. The first match
 								// wins.
-								readIdentityCard(keyboard.getValueAsString(),new IProcessIdentityCard() {
+								processIdentityCardData(keyboard.getValueAsString(),new IProcessIdentityCard() {
 									@Override
 									public void applied() {
 										KB_Clear();
@@ -3522,12 +3529,12 @@ public class pSales extends cGenericActivity {
 					// On small portrait screens the product line and images are visible only on
 					// the "mini" page and hidden on every other page.
 					if ((!pBasics.isPlus8Inch()) && (!pBasics.isLandscapeCashRegister())) {
-						getProductLine(pSales.this).Show();
+						productLineOf(pSales.this).Show();
 						salesComponent.setImagesVisibility(true);
 					}
 				} else {
 					if ((!pBasics.isPlus8Inch()) && (!pBasics.isLandscapeCashRegister())) {
-						getProductLine(pSales.this).Hide();
+						productLineOf(pSales.this).Hide();
 						salesComponent.setImagesVisibility(false);
 					}
 				}
@@ -4109,7 +4116,7 @@ public class pSales extends cGenericActivity {
      * may be null.
      */
     public final void createNewTicket(String data, final CompletionListener listener) {
-        prepareNewTicket(data);
+        loginUser(data);
         ticketView.CreateNewTicket("", "", cashRegister, true, new cTicketView.ICreateNewTicketCallback() {
             @Override
             public void onTicketCreated(boolean ok, sdTicket createdTicket) {
@@ -4331,7 +4338,7 @@ public class pSales extends cGenericActivity {
                     }
                 }
                 disableAutoCloseVentaTimer();
-                finishSale(false);
+                startFastPayment(false);
             }
         }
     }
@@ -4421,11 +4428,11 @@ public class pSales extends cGenericActivity {
                 public void onSerialReceived(String a) {
                     // Magnetic reads are ignored while the activity is not active. Handling is
                     // posted to rootLayout, so it runs on the UI thread.
-                    if (isActiveFlag(pSales.this)) {
+                    if (isPreCreated(pSales.this)) {
                         rootLayout.post(new Runnable() {
                             @Override
                             public void run() {
-                                invokeIdentityCard(pSales.this, a, new IProcessIdentityCard() {
+                                invokeProcessIdentityCard(pSales.this, a, new IProcessIdentityCard() {
                                     @Override
                                     public void applied() {
 
@@ -4487,7 +4494,7 @@ public class pSales extends cGenericActivity {
             zCliente=cTicket.GetClienteByCodigo(this.ticket.GetCabecera().getCliente());
             if (zCliente!=null) zClienteName=zCliente.getAsString("Nombre");
         }
-        cPersistCashLess.getIdentityCardAndAccountByCode(cPersistCashLess.getTicketCashlessIdentityCardId(this.ticket), new CashlessAccountListener(this,zClienteName));
+        cPersistCashLess.getIdentityCardAndAccountByCode(cPersistCashLess.getTicketCashlessIdentityCardId(this.ticket), new pSales$RechargeAccountLookup(this,zClienteName));
     }
 
     public final void selectCustomer() {
@@ -4748,7 +4755,7 @@ public class pSales extends cGenericActivity {
             zGetName.setCardCaption(cCommon.getLanguageString(R.string.Seleccionar_nombre));
             zGetName.setCardKind(pEnum.CardKind.Unbound);
             zGetName.setCardParent(context);
-            zGetName.setOnSetValueButtonClickHandler(new ReceiptNameClickHandler(this,zGetName,parametro,MODE));
+            zGetName.setOnSetValueButtonClickHandler(new pSales$ReceiptNameChange(this,zGetName,parametro,MODE));
             zGetName.createLayout("main");
         } else {
             if (this.ticket != null) {
@@ -4797,7 +4804,7 @@ public class pSales extends cGenericActivity {
                     cTicket.zTicket zTicket = cTicket.getzTicket();
                     deleteTicketData.ONLYOWNER = TicketUserLockHelper.getUserLockString(pEnum.UserPermissionsEnum.UP_OVERRIDETICKETLOCK, zTicket);
 
-                    deleteTicket.SetOncCommCompleted(new DeleteTicketListener(this,parametro,MODE));
+                    deleteTicket.SetOncCommCompleted(new pSales$TicketDeleted(this,parametro,MODE));
                     deleteTicket.execute(deleteTicketData);
                 }
             } else {
@@ -5237,7 +5244,7 @@ public class pSales extends cGenericActivity {
             @Override
             public void Finalized(boolean success, cTurnoData data) {
                 if (success) {
-                    pSales.setLastKey(pSales.this, data.TurnCode);
+                    pSales.setCurrentKey(pSales.this, data.TurnCode);
                     // The result may arrive off the UI thread, so the key is redrawn from the main
                     // looper.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -5258,7 +5265,7 @@ public class pSales extends cGenericActivity {
                         }
                     });
                 } else {
-                    pSales.setLastKey(pSales.this, "#error#");
+                    pSales.setCurrentKey(pSales.this, "#error#");
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -6010,7 +6017,7 @@ public class pSales extends cGenericActivity {
                 if (success) {
                     // The turn code is stored as the last key before the button on the lower
                     // keyboard shows it.
-                    setLastKey(pSales.this, ((cTurnoData) o).TurnCode);
+                    setCurrentKey(pSales.this, ((cTurnoData) o).TurnCode);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -6027,7 +6034,7 @@ public class pSales extends cGenericActivity {
                 } else {
                     // On any failure the last key becomes "#error#", and the NextTurno button
                     // shows that same text.
-                    setLastKey(pSales.this, "#error#");
+                    setCurrentKey(pSales.this, "#error#");
                     // A String result of "105" shows a warning toast. Every other failure shows an
                     // error toast.
                     if ((o instanceof String) && (pBasics.isEquals("105", (String) o))) {
@@ -6070,7 +6077,7 @@ public class pSales extends cGenericActivity {
      * ScaleDataCompletion does that work.
      */
     public final void processScaleData(String userCode, String scaleValue, cScaleVisor.ScaleVisorData scaleData, boolean hasPrice) {
-        ensureTicketForEmployee(userCode, new ScaleDataCompletion(this, scaleValue, scaleData, hasPrice));
+        ensureTicketForEmployee(userCode, new ChangeTariffCallback(this, scaleValue, scaleData, hasPrice));
     }
     /**
      * Saves the open receipt as a proforma and then prints it. This needs a receipt in edit and
@@ -7024,7 +7031,7 @@ public class pSales extends cGenericActivity {
      * cancelled with Esc.
      */
     public final void showPendingTicket(String pendingTicketCode, TicketPending tkt, CompletionListener listener) {
-        preparePendingTicket(pendingTicketCode);
+        loginUser(pendingTicketCode);
         ticketView.ShowTicket(tkt.getTerminal(), tkt.getTicketNumber(), new cTicketView.IShowTicketListener() {
             @Override
             public void Continue(boolean cancelledEsc) {
@@ -7173,7 +7180,7 @@ public class pSales extends cGenericActivity {
                                                 if (!fpConfigData.isScaleModelEnabled()) {
                                                     // Model "1" does not reopen a ticket here.
                                                     if (!pBasics.isEquals(modelo, "1")) {
-                                                        invokeShowTicket(pSales.this, fpConfigData.getConfig("CAJA", "CAJA"));
+                                                        pSales.ShowTicket(pSales.this, fpConfigData.getConfig("CAJA", "CAJA"));
                                                     }
                                                 } else {
                                                     ticketView.ShowTicket(null);
@@ -7828,13 +7835,13 @@ public class pSales extends cGenericActivity {
                     // Codes 100 to 102 refresh the lines, the totals and the display, and need no
                     // sales keyboard.
                     case 100:
-                        pSales.invokeRefreshLines(pSales.this);
+                        pSales.this.startPayment();
                         break;
                     case 101:
                         pSales.invokeUpdateTotals(pSales.this);
                         break;
                     case 102:
-                        pSales.invokeUpdateDisplay(pSales.this);
+                        pSales.this.selectCustomer();
                         break;
                     case 103:       // Keypad %
                         if (pSales.getKeyboard(pSales.this)!=null)
@@ -8080,7 +8087,7 @@ public class pSales extends cGenericActivity {
                                                                     TicketCashBoxUtils.appendCashBox(pSales.this.ticket, my_registry, "; Receipt=");
                                                                     my_registry.append(pSales.this.ticket.GetCabecera().getNumticket());
                                                                     pLogger.AddSimpleEntry(pLogger.EntryKind.Receipts, "Ticket deleted", my_registry.toString());
-                                                                    pSales.this.finishSale(true);
+                                                                    pSales.this.CerrarPantalla("C", false, null);
                                                                 } else {
                                                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                                         @Override
@@ -8094,7 +8101,7 @@ public class pSales extends cGenericActivity {
                                                                             TicketCashBoxUtils.appendCashBox(pSales.this.ticket, my_registry, "; Receipt=");
                                                                             my_registry.append(pSales.this.ticket.GetCabecera().getNumticket());
                                                                             pLogger.AddSimpleEntry(pLogger.EntryKind.Receipts, "Ticket deleted", my_registry.toString());
-                                                                            pSales.this.finishSale(true);
+                                                                            pSales.this.CerrarPantalla("C", false, null);
                                                                         }
                                                                     });
                                                                 }
@@ -8126,7 +8133,7 @@ public class pSales extends cGenericActivity {
                                                     my_registry.append(pSales.this.ticket.GetCabecera().getNumticket());
 
                                                     pLogger.AddSimpleEntry(pLogger.EntryKind.Receipts, "Ticket deleted", my_registry.toString());
-                                                    pSales.this.finishSale(true);
+                                                    pSales.this.CerrarPantalla("C", false, null);
 
                                                 }
                                             }
@@ -8764,7 +8771,7 @@ public class pSales extends cGenericActivity {
                                         } else {
                                             String modelo = fpConfigData.getConfig("CLNT", "MODELO");
                                             if (!pBasics.isEquals(modelo, "1")) {
-                                                invokeShowTicket(pSales.this, fpConfigData.getConfig("CAJA", "CAJA"));
+                                                pSales.ShowTicket(pSales.this, fpConfigData.getConfig("CAJA", "CAJA"));
                                             }
                                         }
                                     }
@@ -8909,15 +8916,15 @@ public class pSales extends cGenericActivity {
     }
 
     public final void setPendingCode(String code) {
-        pendingEntry = new PendingEntry(code);
+        imagePanel = new SaleSession(code);
     }
 
     public final void setPendingCodeAndAmount(String code, double amount) {
-        pendingEntry = new PendingEntry(code, amount);
+        imagePanel = new SaleSession(code, amount);
     }
 
     public final void setPendingCodeWithPrice(String code, double amount, Double price) {
-        pendingEntry = new PendingEntry(code, amount, price);
+        imagePanel = new SaleSession(code, amount, price);
     }
 
     public final void setPendingProduct(String code, double amount, Double price, cPersistProducts.cArticulo product, String text) {
@@ -8956,7 +8963,7 @@ public class pSales extends cGenericActivity {
 
         // The pending entry is replaced only after both guards have passed. A rejected product
         // leaves the previous pending entry in place.
-        pendingEntry = new PendingEntry(code, amount, price, product, text);
+        imagePanel = new SaleSession(code, amount, price, product, text);
         if (scaleVisor != null) {
             if (product.haspeso) {
                 scaleVisor.setWeightProduct(product.nombre, product.tare);
@@ -9335,10 +9342,10 @@ public class pSales extends cGenericActivity {
         // The display is hidden for a null or empty text and shown otherwise, even when
         // displayText itself is null.
         if (text != null && !text.isEmpty()) {
-            showDisplayText();
+            showFastPaymentLayout();
             return;
         }
-        hideDisplayText();
+        hideOverlayView();
     }
 
     public final void launchPayment() {
@@ -9469,7 +9476,7 @@ public class pSales extends cGenericActivity {
                     return false;
                 }
                 final int finalnumberi = numberi;
-                pSales.loadTicketAndNotify(cashRegister, codigo, pos -> {
+                pSales.loadTicket(cashRegister, codigo, pos -> {
                     if (pos != null) {
                         // The callback from loadTicketAndNotify may not run on the main thread, so
                         // generating and printing are posted to the main looper. IOException from

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
 import com.common.apiutil.CommonException;
+import com.common.apiutil.TimeoutException;
 import com.common.apiutil.DeviceAlreadyOpenException;
 import com.common.apiutil.DeviceNotFoundException;
 import com.common.apiutil.DeviceNotOpenException;

@@ -8,7 +8,7 @@ import android.content.IntentFilter
 import com.selnedex.agoramarketsdk.interfaces.ActivationListener
 
 class ActivationRequest(private val context: Context, val activationListener: ActivationListener) {
-    private val activationFinishReceiver = object : BroadcastReceiver(){
+    private val activationFinishReceiver: BroadcastReceiver = object : BroadcastReceiver(){
         override fun onReceive(contextReceiver: Context, intent: Intent?) {
             intent!!.getStringExtra("message")
             activationListener.activate()
@@ -23,7 +23,6 @@ class ActivationRequest(private val context: Context, val activationListener: Ac
         intent.action = "com.selnedex.agoramarketsdk.client.ACTION_ACTIVATION_APP"
         context.sendBroadcast(intent)
         context.registerReceiver(activationFinishReceiver, IntentFilter("com.selnedex.agoramarketsdk.store.ACTION_RESPONSE_ACTIVATION_APP_FINISH"))
-        activationListener.activate()
     }
 
 

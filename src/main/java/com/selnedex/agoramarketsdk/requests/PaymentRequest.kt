@@ -29,7 +29,7 @@ class PaymentRequest(private val context: Context, val processPaymentListener: I
         }
 
     })
-    private val paymentReceiver = object: BroadcastReceiver(){
+    private val paymentReceiver: BroadcastReceiver = object: BroadcastReceiver(){
         override fun onReceive(contextReceiver: Context, intent: Intent?) {
             val response = intent!!.getStringExtra("message")
             if(response == null){

@@ -748,6 +748,15 @@ public class pEnum {
 	}
 	//endregion
 
+	/**
+	 * Owners of the rows of t0_Configuracion: CAJA holds the settings of this terminal, CLNT those
+	 * of the store; name() is the value of their Clase column.
+	 */
+	public enum configSystem {
+		CAJA,
+		CLNT
+	}
+
 	//region PrintAction
 	public enum PrintAction {
 		Preview,

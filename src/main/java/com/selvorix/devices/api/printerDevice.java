@@ -24,7 +24,7 @@ public class printerDevice {
 
     public Object create(InternalDeviceEnum pIntDevice) {
         switch (pIntDevice) {
-            case UNKNOWN:
+            case Unknown:
                 return null;
             default:
                 return null;
@@ -32,7 +32,7 @@ public class printerDevice {
     }
     public boolean open(InternalDeviceEnum pIntDevice,Object printerDevice) {
         switch (pIntDevice) {
-            case UNKNOWN:
+            case Unknown:
                 return false;
             default:
                 return false;
@@ -40,7 +40,7 @@ public class printerDevice {
     }
     public void close(InternalDeviceEnum pIntDevice,Object printerDevice) {
         switch (pIntDevice) {
-            case UNKNOWN:
+            case Unknown:
                 break;
             default:
                 break;
@@ -48,7 +48,7 @@ public class printerDevice {
     }
     public InputStream getInputStream(InternalDeviceEnum pIntDevice,Object printerDevice) {
         switch (pIntDevice) {
-            case UNKNOWN:
+            case Unknown:
                 return null;
             default:
                 return null;
@@ -56,7 +56,7 @@ public class printerDevice {
     }
     public OutputStream getOutputStream(InternalDeviceEnum pIntDevice,Object printerDevice) {
         switch (pIntDevice) {
-            case UNKNOWN:
+            case Unknown:
                 return null;
             default:
                 return null;
@@ -138,7 +138,7 @@ public class printerDevice {
                 return true;
             // UNKNOWN and any device with no case fall through to false, so callers can tell the
             // data went nowhere.
-            case UNKNOWN:
+            case Unknown:
             default:
                 return false;
         }
@@ -146,7 +146,7 @@ public class printerDevice {
 
     public void sendImage(InternalDeviceEnum pIntDevice,Bitmap bitmap) {
         switch (pIntDevice) {
-            case UNKNOWN:
+            case Unknown:
                 break;
             default:
                 break;
@@ -155,7 +155,7 @@ public class printerDevice {
 
     public void sendImage(InternalDeviceEnum pIntDevice,Bitmap[] bitmap) {
         switch (pIntDevice) {
-            case UNKNOWN:
+            case Unknown:
                 break;
             default:
                 break;
@@ -406,7 +406,7 @@ public class printerDevice {
                     }
                 });
                 break;
-            case UNKNOWN:
+            case Unknown:
             default:
                 break;
         }

@@ -13,7 +13,7 @@ public class prxDevice {
 
     public Object create(InternalDeviceEnum pIntDevice) {
         switch (pIntDevice) {
-            case UNKNOWN:
+            case Unknown:
                 return null;
             default:
                 return null;
@@ -24,7 +24,7 @@ public class prxDevice {
      */
     public boolean open(InternalDeviceEnum pIntDevice,Object prxDevice) {
         switch (pIntDevice) {
-            case UNKNOWN:
+            case Unknown:
                 return false;
             default:
                 return false;
@@ -35,7 +35,7 @@ public class prxDevice {
      */
     public void close(InternalDeviceEnum pIntDevice,Object prxDevice) {
         switch (pIntDevice) {
-            case UNKNOWN:
+            case Unknown:
                 break;
             default:
                 break;
@@ -43,7 +43,7 @@ public class prxDevice {
     }
     public InputStream getInputStream(InternalDeviceEnum pIntDevice,Object prxDevice) {
         switch (pIntDevice) {
-            case UNKNOWN:
+            case Unknown:
                 return null;
             default:
                 return null;
@@ -51,7 +51,7 @@ public class prxDevice {
     }
     public OutputStream getOutputStream(InternalDeviceEnum pIntDevice,Object prxDevice) {
         switch (pIntDevice) {
-            case UNKNOWN:
+            case Unknown:
                 return null;
             default:
                 return null;

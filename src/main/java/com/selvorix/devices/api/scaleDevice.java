@@ -41,7 +41,7 @@ public class scaleDevice {
                 scaleDeviceObject=new scaleContinuousDevice();
                 ((scaleContinuousDevice)scaleDeviceObject).init();
                 return scaleDeviceObject;
-            case UNKNOWN:
+            case Unknown:
                 return null;
             default:
                 return null;
@@ -55,7 +55,7 @@ public class scaleDevice {
         switch (pIntDevice) {
             case SunmiT1:
                 return ((com.selvorix.devices.sunmi.scaleDevice)scaleDevice.scaleDeviceObject).getInputStream();
-            case UNKNOWN:
+            case Unknown:
                 return null;
             default:
                 return null;
@@ -65,7 +65,7 @@ public class scaleDevice {
         switch (pIntDevice) {
             case SunmiT1:
                 return ((com.selvorix.devices.sunmi.scaleDevice)scaleDevice.scaleDeviceObject).getOutputStream();
-            case UNKNOWN:
+            case Unknown:
                 return null;
             default:
                 return null;

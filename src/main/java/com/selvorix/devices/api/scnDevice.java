@@ -13,7 +13,7 @@ public class scnDevice {
 
     public Object create(InternalDeviceEnum pIntDevice) {
         switch (pIntDevice) {
-            case UNKNOWN:
+            case Unknown:
                 return null;
             default:
                 return null;
@@ -24,7 +24,7 @@ public class scnDevice {
      */
     public boolean open(InternalDeviceEnum pIntDevice,Object scnDevice) {
         switch (pIntDevice) {
-            case UNKNOWN:
+            case Unknown:
                 return false;
             default:
                 return false;
@@ -32,7 +32,7 @@ public class scnDevice {
     }
     public void close(InternalDeviceEnum pIntDevice,Object scnDevice) {
         switch (pIntDevice) {
-            case UNKNOWN:
+            case Unknown:
                 break;
             default:
                 break;
@@ -40,7 +40,7 @@ public class scnDevice {
     }
     public InputStream getInputStream(InternalDeviceEnum pIntDevice,Object scnDevice) {
         switch (pIntDevice) {
-            case UNKNOWN:
+            case Unknown:
                 return null;
             default:
                 return null;
@@ -48,7 +48,7 @@ public class scnDevice {
     }
     public OutputStream getOutputStream(InternalDeviceEnum pIntDevice,Object scnDevice) {
         switch (pIntDevice) {
-            case UNKNOWN:
+            case Unknown:
                 return null;
             default:
                 return null;
@@ -59,7 +59,7 @@ public class scnDevice {
      */
     public void fireTrigger(InternalDeviceEnum pIntDevice,Object scnDevice) {
         switch (pIntDevice) {
-            case UNKNOWN:
+            case Unknown:
                 break;
             default:
                 break;

@@ -75,8 +75,6 @@ public class cDriverGraphicPAX extends cDriverGraphicGeneric {
 		switch (fontType) {
 			case FontSmall:
 				return "<charsizefontlarge>".getBytes();
-			case FontMedium:
-				return "<charsizefontlarge>".getBytes();
 			case FontLarge:
 				return "<charsizefontlarge>".getBytes();
 		}

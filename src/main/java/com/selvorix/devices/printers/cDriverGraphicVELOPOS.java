@@ -45,8 +45,6 @@ public class cDriverGraphicVELOPOS extends cDriverGraphicGeneric {
 		switch (fontType) {
 			case FontSmall:
 				return "<charsizefontlarge>".getBytes();
-			case FontMedium:
-				return "<charsizefontlarge>".getBytes();
 			case FontLarge:
 				return "<charsizefontlarge>".getBytes();
 		}

@@ -238,7 +238,7 @@ public class cDriverP2C extends cDriverGeneric {
 		byte[] comando = new byte[]{(byte)0x1B, (byte)0x2D};
 		int modo = 0;
 		switch (underline) {
-			case NoUnderline:
+			case Null:
 				modo = 0;
 				break;
 			case Single:

@@ -158,7 +158,7 @@ public class cDriverProtech6610 extends cDriverGeneric {
         int iUnderline = 0;
 
         switch (underline) {
-            case NoUnderline:
+            case Null:
                 iUnderline = 0;
                 break;
             case Single:

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbConstants;
@@ -257,12 +258,11 @@ public class usbDeviceR2 {
                 PendingIntent.FLAG_MUTABLE);
 
         IntentFilter filter = new IntentFilter(PERMISSION_ACTION);
-        ContextCompat.registerReceiver(
-                psCommon.INSTANCE.getContext().getApplicationContext(),
-                permissionReceiver,
-                filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED
-        );
+        // Not exported: only this app's own permission intent reaches the receiver (the flag exists from API 33).
+        if (Build.VERSION.SDK_INT >= 33)
+            psCommon.INSTANCE.getContext().getApplicationContext().registerReceiver(permissionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            psCommon.INSTANCE.getContext().getApplicationContext().registerReceiver(permissionReceiver, filter);
         usbManager = (UsbManager) psCommon.INSTANCE.getContext().getSystemService(Context.USB_SERVICE);
         HashMap<String, UsbDevice> list = usbManager.getDeviceList();
 

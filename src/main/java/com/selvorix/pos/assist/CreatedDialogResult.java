@@ -21,6 +21,6 @@ public class CreatedDialogResult implements fpGatewayMessage.OnDialogResult {
     public void onResult(Object tag, Boolean result1) {
         // The flag is cleared before the callback, so the callback sees the operation as done.
         this.parent.parent.operationPending = false;
-        if (this.parent.parent.customerCreatedCallback != null) this.parent.parent.customerCreatedCallback.onCreated(this.values);
+        if (this.parent.parent.createdCallback != null) this.parent.parent.createdCallback.onCreated(this.values);
     }
 }

@@ -21,6 +21,6 @@ public class CreatedDialogResultClearingBusy implements fpGatewayMessage.OnDialo
     @Override
     public void onResult(Object tag, Boolean result) {
         this.parent.parent.operationPending = false;
-        if (this.parent.parent.customerCreatedCallback != null) this.parent.parent.customerCreatedCallback.onCreated(this.values);
+        if (this.parent.parent.createdCallback != null) this.parent.parent.createdCallback.onCreated(this.values);
     }
 }

@@ -19,6 +19,6 @@ public class CreatedDialogResultSilent implements fpGatewayMessage.OnDialogResul
 
     @Override
     public void onResult(Object tag, Boolean result1) {
-        if (this.parent.parent.customerCreatedCallback != null) this.parent.parent.customerCreatedCallback.onCreated(this.values);
+        if (this.parent.parent.createdCallback != null) this.parent.parent.createdCallback.onCreated(this.values);
     }
 }

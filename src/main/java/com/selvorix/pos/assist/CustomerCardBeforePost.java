@@ -25,10 +25,10 @@ import com.selvorix.pos.server.data.Customers;
  * proceed. Checks run in order and the first failure shows its message and stops.
  */
 public class CustomerCardBeforePost implements fpGenericDataSource.OnBeforePost {
-    public final aCustomers.aCustomerCard customerCard;
+    public final aCustomers.aCustomerCard parent;
 
-    public CustomerCardBeforePost(aCustomers.aCustomerCard customerCard) {
-        this.customerCard = customerCard;
+    public CustomerCardBeforePost(aCustomers.aCustomerCard parent) {
+        this.parent = parent;
     }
 
     // doubles single quotes so the value stays inside its SQL literal
@@ -46,7 +46,7 @@ public class CustomerCardBeforePost implements fpGenericDataSource.OnBeforePost 
         // In Costa Rica an email is mandatory; elsewhere it may be left empty.
         if (cCommon.IsRegionCostaRica()) {
             if (!pBasics.isNotNullAndEmpty(newValues.getAsString("Email"))) {
-                pMessage.ShowMessage(aCustomers.aCustomerCard.contextForMandatoryEmail(customerCard),
+                pMessage.ShowMessage(parent.getContext(),
                         cCommon.getLanguageString(R.string.Informacion_al_usuario),
                         cCommon.getLanguageString(R.string.emailmandatory),
                         pEnum.MessageKind.Alert);
@@ -58,7 +58,7 @@ public class CustomerCardBeforePost implements fpGenericDataSource.OnBeforePost 
         // mandatory check passes.
         if (pBasics.isNotNullAndEmpty(newValues.getAsString("Email"))) {
             if (!pBasics.isValidEmail(newValues.getAsString("Email"))) {
-                pMessage.ShowMessage(aCustomers.aCustomerCard.contextForInvalidEmail(customerCard),
+                pMessage.ShowMessage(parent.getContext(),
                         cCommon.getLanguageString(R.string.Informacion_al_usuario),
                         cCommon.getLanguageString(R.string.invalidemailaddress),
                         pEnum.MessageKind.Alert);
@@ -73,7 +73,7 @@ public class CustomerCardBeforePost implements fpGenericDataSource.OnBeforePost 
             // In Peru at least one of NIF and NIF2 must be filled; a record with both empty is
             // refused.
             if (!pBasics.isNotNullAndEmpty(nif) && !pBasics.isNotNullAndEmpty(nif2)) {
-                GatewayMessages.show(new fpGatewayMessage(aCustomers.aCustomerCard.contextForMissingNif(customerCard)),
+                MessageDialogs.showAlert(new fpGatewayMessage(parent.getContext()),
                         pEnum.MessageKind.Alert, R.string.NOT_NIF_AND_NIF2, "");
                 return false;
             }
@@ -81,8 +81,8 @@ public class CustomerCardBeforePost implements fpGenericDataSource.OnBeforePost 
             if (pBasics.isNotNullAndEmpty(nif)) {
                 // A NIF must be exactly 11 characters, for example "20123456789", and pass the
                 // document number check.
-                if (nif.length() != 11 || !aCustomers.aCustomerCard.isValidDocumentNumber(customerCard, nif)) {
-                    GatewayMessages.show(new fpGatewayMessage(aCustomers.aCustomerCard.contextForNifSize(customerCard)),
+                if (nif.length() != 11 || !parent.isNumeric(nif)) {
+                    MessageDialogs.showAlert(new fpGatewayMessage(parent.getContext()),
                             pEnum.MessageKind.Alert, R.string.NIF_NOT_SIZE_11, "");
                     return false;
                 }
@@ -91,8 +91,8 @@ public class CustomerCardBeforePost implements fpGenericDataSource.OnBeforePost 
             if (pBasics.isNotNullAndEmpty(nif2)) {
                 // A NIF2 must be exactly 8 characters, for example "12345678", and pass the same
                 // document number check.
-                if (nif2.length() != 8 || !aCustomers.aCustomerCard.isValidDocumentNumber(customerCard, nif2)) {
-                    GatewayMessages.show(new fpGatewayMessage(aCustomers.aCustomerCard.contextForDniSize(customerCard)),
+                if (nif2.length() != 8 || !parent.isNumeric(nif2)) {
+                    MessageDialogs.showAlert(new fpGatewayMessage(parent.getContext()),
                             pEnum.MessageKind.Alert, R.string.DNI_NOT_SIZE_8, "");
                     return false;
                 }
@@ -103,14 +103,14 @@ public class CustomerCardBeforePost implements fpGenericDataSource.OnBeforePost 
         if (pBasics.isNotNullAndEmpty(newValues.getAsString("CodigoTarjeta"))) {
             valid = false;
 
-            if (customerCard.cardDevice != null && customerCard.cardDevice.getConnectionKind() == pEnum.DeviceConnectionKindEnum.Keyboard) {
+            if (parent.magneticDevice != null && parent.magneticDevice.getConnectionKind() == pEnum.DeviceConnectionKindEnum.Keyboard) {
                 String codigoTarjeta = newValues.getAsString("CodigoTarjeta");
                 // Input from a keyboard-type card reader can carry '%' and '?' around the code.
                 // These are stripped, and both the saved value and the on-screen editor are
                 // updated so they match.
                 codigoTarjeta = codigoTarjeta.replace("%", "").replace("?", "");
                 newValues.put("CodigoTarjeta", codigoTarjeta);
-                fpGatewayEditText ed = (fpGatewayEditText) customerCard.getDataViewById("main").EditorCollectionFindByName("Ed_CodigoTarjeta").getComponentReference();
+                fpGatewayEditText ed = (fpGatewayEditText) parent.getDataViewById("main").EditorCollectionFindByName("Ed_CodigoTarjeta").getComponentReference();
                 ed.SetValue(codigoTarjeta);
             }
 
@@ -127,7 +127,7 @@ public class CustomerCardBeforePost implements fpGenericDataSource.OnBeforePost 
             if (DataConnectionCounter.activateAndCountRows(ds, Boolean.FALSE) > 0) {
                 ds.getCursor().moveToFirst();
                 if (ds.getCursor().getCursor().getInt(0) != 0) {
-                    GatewayMessages.show(new fpGatewayMessage(aCustomers.aCustomerCard.contextForCardAssigned(customerCard)),
+                    MessageDialogs.showAlert(new fpGatewayMessage(parent.getContext()),
                             pEnum.MessageKind.Alert, R.string.La_tarjeta_ya_se_ha_asignado_a_otro_cliente_, "");
                 } else {
                     valid = true;
@@ -146,13 +146,13 @@ public class CustomerCardBeforePost implements fpGenericDataSource.OnBeforePost 
 
         if (valid) {
             // With a live cloud setup link, the save waits for the price-levels request.
-            // PriceLevelsLoadedCallback sets remoteSuccess and newCode, then notifies
-            // priceLevelsLock.
+            // PriceLevelsLoadedCallback sets operationSucceeded and assignedCode, then notifies
+            // syncLock.
             if (cCloudCommon.isSetupLinkAlive()) {
                 // A fresh lock is created before the request starts so its callback notifies the
                 // same object this thread waits on.
-                customerCard.priceLevelsLock = new Object();
-                customerCard.pending = true;
+                parent.syncLock = new Object();
+                parent.operationPending = true;
 
                 new cRestfulGetPriceLevels(cCloudCommon.getSelectedCompany())
                         .setRequestCallback(
@@ -161,22 +161,22 @@ public class CustomerCardBeforePost implements fpGenericDataSource.OnBeforePost 
                         .run();
 
                 // block until the request callback notifies the lock
-                synchronized (customerCard.priceLevelsLock) {
+                synchronized (parent.syncLock) {
                     try {
                         // This wait has no timeout or condition check. If the notify comes before
                         // the wait begins, this thread blocks with no way out.
-                        customerCard.priceLevelsLock.wait();
+                        parent.syncLock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
 
-                if (customerCard.getCardKind() == pEnum.CardKind.Insert) {
-                    if (customerCard.remoteSuccess) {
-                        if (customerCard.newCode != null) {
-                            fpGatewayMessage message = new fpGatewayMessage(aCustomers.aCustomerCard.contextForCloudNewCode(customerCard));
+                if (parent.getCardKind() == pEnum.CardKind.Insert) {
+                    if (parent.operationSucceeded) {
+                        if (parent.assignedCode != null) {
+                            fpGatewayMessage message = new fpGatewayMessage(parent.getContext());
                             message.setKind(pEnum.MessageKind.Alert);
-                            message.setMessage(String.format(cCommon.getLanguageString(R.string.NEW_CLIENT_CODE), customerCard.newCode));
+                            message.setMessage(String.format(cCommon.getLanguageString(R.string.NEW_CLIENT_CODE), parent.assignedCode));
                             message.setExtendedInfo("");
                             message.setOnDialogResult(
                                     new CreatedDialogResult(this, newValues)
@@ -184,24 +184,24 @@ public class CustomerCardBeforePost implements fpGenericDataSource.OnBeforePost 
                             message.RunNoModal();
                             // Codigo is replaced straight away with the server's code; the dialog
                             // only informs the user and does not block the save.
-                            newValues.put("Codigo", customerCard.newCode);
+                            newValues.put("Codigo", parent.assignedCode);
                         } else {
-                            customerCard.pending = false;
-                            if (customerCard.createdCallback != null) {
-                                customerCard.createdCallback.onCreated(newValues);
+                            parent.operationPending = false;
+                            if (parent.createdCallback != null) {
+                                parent.createdCallback.onCreated(newValues);
                             }
                         }
                     } else {
-                        GatewayMessages.show(new fpGatewayMessage(aCustomers.aCustomerCard.contextForCloudInsertError(customerCard)),
+                        MessageDialogs.showAlert(new fpGatewayMessage(parent.getContext()),
                                 pEnum.MessageKind.Alert, R.string.fallocustomerremoteinsert, "");
                         return false;
                     }
                     return true;
-                } else if (customerCard.getCardKind() == pEnum.CardKind.Edit) {
-                    if (customerCard.remoteSuccess) {
+                } else if (parent.getCardKind() == pEnum.CardKind.Edit) {
+                    if (parent.operationSucceeded) {
                         return true;
                     } else {
-                        GatewayMessages.show(new fpGatewayMessage(aCustomers.aCustomerCard.contextForCloudUpdateError(customerCard)),
+                        MessageDialogs.showAlert(new fpGatewayMessage(parent.getContext()),
                                 pEnum.MessageKind.Alert, R.string.fallocustomerremoteupdate, "");
                         return false;
                     }
@@ -213,21 +213,21 @@ public class CustomerCardBeforePost implements fpGenericDataSource.OnBeforePost 
                 switch (cCore.INSTANCE.getConnectionKind()) {
                     case windows:
                     case android:
-                        if (customerCard.getCardKind() == pEnum.CardKind.Insert) {
-                            customerCard.pending = true;
+                        if (parent.getCardKind() == pEnum.CardKind.Insert) {
+                            parent.operationPending = true;
                             cDBCustomers.cCommInsert commInsert = new cDBCustomers.cCommInsert();
                             commInsert.setOnInsertListener(new InsertResultListener(this));
                             // busyLock guards creating and destroying the busy dialog, so only one
                             // is ever shown.
-                            synchronized (customerCard.busyLock) {
-                                if (customerCard.busyDialog == null) {
-                                    customerCard.busyDialog = inoutBusy.show(aCustomers.aCustomerCard.contextForBusy(customerCard), true);
+                            synchronized (parent.busyLock) {
+                                if (parent.busyDialog == null) {
+                                    parent.busyDialog = inoutBusy.show(parent.getContext(), true);
                                 }
                             }
                             commInsert.execute(newValues);
 
                             // poll until the insert listener clears the pending flag
-                            while (customerCard.pending) {
+                            while (parent.operationPending) {
                                 try {
                                     Thread.sleep(200L);
                                 } catch (InterruptedException e) {
@@ -235,18 +235,18 @@ public class CustomerCardBeforePost implements fpGenericDataSource.OnBeforePost 
                                 }
                             }
 
-                            synchronized (customerCard.busyLock) {
-                                if (customerCard.busyDialog != null) {
-                                    inoutBusy.destroy(customerCard.busyDialog);
+                            synchronized (parent.busyLock) {
+                                if (parent.busyDialog != null) {
+                                    inoutBusy.destroy(parent.busyDialog);
                                 }
-                                customerCard.busyDialog = null;
+                                parent.busyDialog = null;
                             }
 
-                            if (customerCard.remoteSuccess) {
-                                if (customerCard.newCode != null) {
-                                    fpGatewayMessage message = new fpGatewayMessage(aCustomers.aCustomerCard.contextForNewCode(customerCard));
+                            if (parent.operationSucceeded) {
+                                if (parent.assignedCode != null) {
+                                    fpGatewayMessage message = new fpGatewayMessage(parent.getContext());
                                     message.setKind(pEnum.MessageKind.Alert);
-                                    message.setMessage(String.format(cCommon.getLanguageString(R.string.NEW_CLIENT_CODE), customerCard.newCode));
+                                    message.setMessage(String.format(cCommon.getLanguageString(R.string.NEW_CLIENT_CODE), parent.assignedCode));
                                     message.setExtendedInfo("");
                                     message.setOnDialogResult(
                                             new CreatedDialogResultClearingBusy(this, newValues)
@@ -254,29 +254,29 @@ public class CustomerCardBeforePost implements fpGenericDataSource.OnBeforePost 
                                     message.RunNoModal();
                                     // As on the cloud path, the saved Codigo becomes the code the
                                     // server assigned.
-                                    newValues.put("Codigo", customerCard.newCode);
+                                    newValues.put("Codigo", parent.assignedCode);
                                 } else {
-                                    customerCard.pending = false;
-                                    if (customerCard.createdCallback != null) {
-                                        customerCard.createdCallback.onCreated(newValues);
+                                    parent.operationPending = false;
+                                    if (parent.createdCallback != null) {
+                                        parent.createdCallback.onCreated(newValues);
                                     }
                                 }
                             } else {
-                                GatewayMessages.show(new fpGatewayMessage(aCustomers.aCustomerCard.contextForInsertError(customerCard)),
+                                MessageDialogs.showAlert(new fpGatewayMessage(parent.getContext()),
                                         pEnum.MessageKind.Alert, R.string.fallocustomerremoteinsert, "");
                                 return false;
                             }
                             return true;
-                        } else if (customerCard.getCardKind() == pEnum.CardKind.Edit) {
+                        } else if (parent.getCardKind() == pEnum.CardKind.Edit) {
                             // The edit path shows no busy dialog but waits on pending in the same
                             // way.
-                            customerCard.pending = true;
+                            parent.operationPending = true;
                             cDBCustomers.cCommUpdate commUpdate = new cDBCustomers.cCommUpdate();
                             commUpdate.setOnUpdateListener(new UpdateResultListener(this));
                             commUpdate.execute(newValues);
 
                             // poll until the update listener clears the pending flag
-                            while (customerCard.pending) {
+                            while (parent.operationPending) {
                                 try {
                                     Thread.sleep(200L);
                                 } catch (InterruptedException e) {
@@ -284,10 +284,10 @@ public class CustomerCardBeforePost implements fpGenericDataSource.OnBeforePost 
                                 }
                             }
 
-                            if (customerCard.remoteSuccess) {
+                            if (parent.operationSucceeded) {
                                 return true;
                             } else {
-                                GatewayMessages.show(new fpGatewayMessage(aCustomers.aCustomerCard.contextForUpdateError(customerCard)),
+                                MessageDialogs.showAlert(new fpGatewayMessage(parent.getContext()),
                                         pEnum.MessageKind.Alert, R.string.fallocustomerremoteupdate, "");
                                 return false;
                             }
@@ -295,14 +295,14 @@ public class CustomerCardBeforePost implements fpGenericDataSource.OnBeforePost 
                         return false;
 
                     case local:
-                        if (customerCard.getCardKind() == pEnum.CardKind.Insert) {
+                        if (parent.getCardKind() == pEnum.CardKind.Insert) {
                             String codigo = newValues.getAsString("Codigo");
 
                             // In local mode, a code already in use is replaced with the next free
                             // customer code, and the user is told the new code.
                             if (cTicket.GetClienteByCodigo(codigo) != null) {
                                 String nextCode = Customers.Companion.getNextCustomer();
-                                fpGatewayMessage message = new fpGatewayMessage(aCustomers.aCustomerCard.contextForLocalNewCode(customerCard));
+                                fpGatewayMessage message = new fpGatewayMessage(parent.getContext());
                                 message.setKind(pEnum.MessageKind.Alert);
                                 message.setMessage(String.format(cCommon.getLanguageString(R.string.NEW_CLIENT_CODE), nextCode));
                                 message.setExtendedInfo("");
@@ -311,8 +311,8 @@ public class CustomerCardBeforePost implements fpGenericDataSource.OnBeforePost 
                                 );
                                 message.RunNoModal();
                                 newValues.put("Codigo", nextCode);
-                            } else if (customerCard.createdCallback != null) {
-                                customerCard.createdCallback.onCreated(newValues);
+                            } else if (parent.createdCallback != null) {
+                                parent.createdCallback.onCreated(newValues);
                             }
                         }
                         break;

@@ -40,7 +40,7 @@ public class DiscountsLoadedCallback implements cRestfulBase.RequestCallback {
                     discountId = item.id;
                 }
             }
-            cCustomer customer = this.parent.parent.parent.buildCloudCustomer(parent.values, levelId, discountId);
+            cCustomer customer = this.parent.parent.parent.buildCustomer(parent.values, levelId, discountId);
             // Only Insert and Edit start a request; any other card kind sets no outcome and never
             // notifies the waiter.
             if (parent.parent.parent.getCardKind() == pEnum.CardKind.Insert) {
@@ -50,7 +50,7 @@ public class DiscountsLoadedCallback implements cRestfulBase.RequestCallback {
             }
             if (parent.parent.parent.getCardKind() == pEnum.CardKind.Edit) {
                 // The lookup uses the code from the built customer, so it must already be set by
-                // buildCloudCustomer.
+                // buildCustomer.
                 new cRestfulGetCustomerByCode(cCloudCommon.getSelectedCompany(), customer.code)
                     .setRequestCallback(new CustomerLookupCallback(this, customer))
                     .run();

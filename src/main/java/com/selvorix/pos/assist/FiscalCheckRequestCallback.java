@@ -49,11 +49,11 @@ public class FiscalCheckRequestCallback implements cRestfulBase.RequestCallback 
                                     customer.fiscalId,
                                     customer.fullName
                             ),
-                            aCustomers.aCustomerCard.contextForFiscalQuestion(customerCard), new FiscalCustomerDialogResult(this, customer)
+                            customerCard.getContext(), new FiscalCustomerDialogResult(this, customer)
                     );
                 } else {
                     pMessage.ShowMessage(
-                            aCustomers.aCustomerCard.contextForFiscalInvalid(customerCard),
+                            customerCard.getContext(),
                             cCommon.getLanguageString(R.string.Informacion_al_usuario),
                             cCommon.getLanguageString(R.string.CUSTOMER_FISCAL_INFORMATION_KO),
                             pEnum.MessageKind.Alert,
@@ -62,7 +62,7 @@ public class FiscalCheckRequestCallback implements cRestfulBase.RequestCallback 
                 }
             } else {
                 pMessage.ShowMessage(
-                        aCustomers.aCustomerCard.contextForFiscalEmpty(customerCard),
+                        customerCard.getContext(),
                         cCommon.getLanguageString(R.string.Informacion_al_usuario),
                         cCommon.getLanguageString(R.string.CUSTOMER_FISCAL_INFORMATION_ERROR),
                         pEnum.MessageKind.Alert,
@@ -73,7 +73,7 @@ public class FiscalCheckRequestCallback implements cRestfulBase.RequestCallback 
             // Any status other than Successful lands here, with the same error text as an empty
             // response.
             pMessage.ShowMessage(
-                    aCustomers.aCustomerCard.contextForFiscalError(customerCard),
+                    customerCard.getContext(),
                     cCommon.getLanguageString(R.string.Informacion_al_usuario),
                     cCommon.getLanguageString(R.string.CUSTOMER_FISCAL_INFORMATION_ERROR),
                     pEnum.MessageKind.Alert,

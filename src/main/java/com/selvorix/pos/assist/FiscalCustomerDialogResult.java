@@ -37,7 +37,7 @@ public class FiscalCustomerDialogResult implements pQuestion.OnDialogResult {
     ) {
         values.put("Nombre", customer.fullName);
         values.put("NIF", customer.fiscalId);
-        fiscalCustomerDialogResult.callback.customerCard.checkNifAlreadyExists(
+        fiscalCustomerDialogResult.callback.customerCard.checkNifExists(
                 values.getAsString("Codigo"),
                 values.getAsString("DocumentKind"),
                 values.getAsString("NIF"),

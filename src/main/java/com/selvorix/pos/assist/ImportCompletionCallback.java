@@ -12,7 +12,7 @@ public final class ImportCompletionCallback implements pMessage.OnMessageCallbac
 
     @Override
     public final void MessageCallback() {
-        aImport.ImportProcess.CompletionHandler.saveExcelLoadedConfig();
+        ExcelImportClickListener.saveExcelLoadedConfig();
     }
 
     public ImportCompletionCallback(int i) {}

@@ -20,8 +20,8 @@ public class RucDialogAsyncRunnable implements Runnable {
         psCommon.INSTANCE.getContext();
         // Unboxing throws if success is null.
         if (success.booleanValue()) {
-            listener.lookup.asOwner.CreateCustomer(listener.response);
-            listener.lookup.asOwner.methodUnboundOkNotOverride(listener.lookup.call, listener.lookup.errorCallback);
+            listener.lookup.owner.CreateCustomer(listener.response);
+            listener.lookup.owner.methodUnboundOkNotOverride(listener.lookup.val$ruttt, listener.lookup.val$editor);
         }
     }
 }

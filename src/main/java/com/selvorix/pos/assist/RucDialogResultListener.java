@@ -25,8 +25,8 @@ public class RucDialogResultListener implements inoutMessageBox.OnDialogResult {
             // A negative or cancelled result does nothing: no customer is created and the call is
             // not run.
             if (success.booleanValue()) {
-                lookup.asOwner.CreateCustomer(response);
-                lookup.asOwner.methodUnboundOkNotOverride(lookup.call, lookup.errorCallback);
+                lookup.owner.CreateCustomer(response);
+                lookup.owner.methodUnboundOkNotOverride(lookup.val$ruttt, lookup.val$editor);
             }
         } else {
             new Handler(Looper.getMainLooper()).post(new RucDialogAsyncRunnable(this, success));

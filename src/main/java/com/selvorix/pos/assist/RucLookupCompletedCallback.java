@@ -37,17 +37,17 @@ public class RucLookupCompletedCallback implements aCustomers.iRucInformationCal
         // Dismissing the dialog, re-enabling the footer and hiding the processing label happen
         // under the owner's lock so they cannot interleave with code that sets up the same
         // processing state.
-        synchronized (this.owner.processingLock) {
+        synchronized (this.owner.lock) {
             // The dialog may already be gone or never shown, so a null check guards the dismiss.
-            if (this.owner.processingDialog != null)
-                this.owner.processingDialog.dismiss();
+            if (this.owner.rucProgress != null)
+                this.owner.rucProgress.dismiss();
             aCustomers.aCustomerGetByRuc.accessFooterOwner(this.owner).enableAllFooterButtons();
             ((fpEditLabel)((fpGatewayEditLabel)this.owner.getDataViewById("main").EditorCollectionFindByName("Ed_LabelProcessing").getComponentReference()).getComponent()).setVisibility(View.GONE);
         }
 
         // On failure info is not read at all, so it may be null here.
         if (!success) {
-            fpGenericCommon.INSTANCE.ShowMessage(pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.No_se_ha_localizado_el_codigo_de_ruc),"", aCustomers.aCustomerGetByRuc.accessAlertContext(this.owner));
+            fpGenericCommon.INSTANCE.ShowMessage(pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.No_se_ha_localizado_el_codigo_de_ruc),"", this.owner.getContext());
         } else {
             titulo = cComponentsCommon.INSTANCE.getMasterLanguageString("Informaci\u00f3n al usuario");
             StringBuilder builder = new StringBuilder();
@@ -55,7 +55,7 @@ public class RucLookupCompletedCallback implements aCustomers.iRucInformationCal
             // Body layout is: found message, blank line, company name, blank line,
             // check-the-client prompt.
             cuerpo = builder.append(info.razonSocial).append("\n\n").append(cCommon.getLanguageString(R.string.Compruebe_client_coincide)).toString();
-            myContext = aCustomers.aCustomerGetByRuc.accessQuestionContext(this.owner);
+            myContext = this.owner.getContext();
             inoutMessageBox box = new inoutMessageBox(titulo, cuerpo, myContext);
             box.setKind(pEnum.MessageKind.Question);
             // The listener receives both this callback and the lookup result so the answer to the

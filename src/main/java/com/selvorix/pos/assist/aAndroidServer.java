@@ -103,7 +103,7 @@ public class aAndroidServer extends fpGenericData{
         activityMenu = thisForm.getActivityMenu();
         drawerMenu = thisForm.getDrawerMenu();
         activityForm = thisForm;
-        activityForm.SetTitle(this.getCardCaption());
+        ((cGenericActivity) activityForm).SetTitle(this.getCardCaption());
         setOnDataActionAlternative(ActionExecuteListener);
     }
 

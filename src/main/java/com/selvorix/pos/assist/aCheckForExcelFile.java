@@ -50,7 +50,7 @@ public class aCheckForExcelFile extends fpGenericData {
         this.activityForm = oForm;
 
         this.gsGenericDataKind = pEnum.gsGenericDataKindEnum.Grid;
-        HelpInfoSetter.setHelpInfo(this.activityForm, R.string.Ayuda_General, R.string.HELPGENERAL, "AYUDA_CONFIGURACION");
+        HelpInfoSetter.setHelpInfo((cGenericActivity) this.activityForm, R.string.Ayuda_General, R.string.HELPGENERAL, "AYUDA_CONFIGURACION");
         oForm.setSHelpMessage(cHelpWrapper.getHelpSection(cHelpWrapper.HelpIndex.Wizard));
         this.pageLayout = pEnum.PageLayout.Single;
         this.activityMenu = oForm.getActivityMenu();

@@ -58,7 +58,7 @@ public class aClassificationsQuestion extends fpGenericData {
         this.drawerMenu = pActivity.getDrawerMenu();
 
         this.activityForm = pActivity;
-        this.activityForm.SetTitle(this.getCardCaption());
+        ((cGenericActivity) this.activityForm).SetTitle(this.getCardCaption());
         this.setOnDataActionAlternative(this.ActionExecuteListener);
     }
 

@@ -263,7 +263,7 @@ public class aCloud extends fpGenericData {
         if (!pBasics.isLandscapeCashRegister())
             keypad.setGridColsLow(2);
         else
-            GridLayoutHelper.setGridSeparators(keypad, 3, margins, margins);
+            GridLayoutSetter.setGridSeparators(keypad, 3, margins, margins);
         keypad.setGridRows(1);
         keypad.setGridViewRVButtons(buttons);
         keypad.setGridElementTextLines(2);

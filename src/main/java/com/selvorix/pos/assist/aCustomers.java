@@ -31,6 +31,7 @@ import com.selvorix.base.data.fpConfigData;
 import com.selvorix.base.data.fpGenericData;
 import com.selvorix.base.data.fpGenericDataAction;
 import com.selvorix.base.data.fpRegionData;
+import com.selvorix.base.gateway.fpGatewayCardUnbound;
 import com.selvorix.base.gateway.fpGatewayEditBaseControl;
 import com.selvorix.base.gateway.fpGatewayEditButton;
 import com.selvorix.base.gateway.fpGatewayEditComboBox;
@@ -580,11 +581,13 @@ public class aCustomers extends fpGenericData {
 
         public fpGenericDataSource.OnBeforePost beforePostListener = new CustomerCardBeforePost(this);
 
-        public boolean operationInProgress = false;
-        public boolean lastOperationOk = false;
+        public boolean operationPending = false;
+        public boolean operationSucceeded = false;
         public inoutBusy busyDialog = null;
         public final Object lock = new Object();
-        public String lastMessage = null;
+        public final Object busyLock = new Object();
+        public Object syncLock = new Object();
+        public String assignedCode = null;
 
         @Override
         public void createDataConnection() {
@@ -1082,6 +1085,10 @@ public class aCustomers extends fpGenericData {
 
         public ProgressDialog rucProgress;
         public final Object lock = new Object();
+
+        public static fpGatewayCardUnbound accessFooterOwner(aCustomerGetByRuc owner) {
+            return owner.gatewayCardUnbound;
+        }
 
         public String CODIGO_CLIENTE_CREADO;
 

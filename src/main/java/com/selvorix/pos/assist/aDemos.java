@@ -212,7 +212,7 @@ public class aDemos extends fpGenericData {
     }
 
     /**
-     * This listener returns false for every action, Quit and Accept included, so it never reports
+     * This listener returns false for every action, Cancel and Ok included, so it never reports
      * an action as handled.
      */
     public fpGenericDataAction.IActionExecuteListener ActionExecuteListener = new fpGenericDataAction.IActionExecuteListener() {
@@ -220,8 +220,8 @@ public class aDemos extends fpGenericData {
         public boolean executeAction(fpAction fpAct) {
             boolean bRet=false;
             switch (fpAct.getToolBarAction()) {
-                case Quit:
-                case Accept:
+                case Cancel:
+                case Ok:
                     break;
             }
 

@@ -280,13 +280,13 @@ public class aDiscounts extends fpGenericData {
         this.keyFields.add("Codigo");
         instantiatePage((LinearLayout) fragment, R.string.Descuentos);
         this.gsGenericDataKind = pEnum.gsGenericDataKindEnum.Grid;
-        ActivityHelp.setHelp(fTrxActivity, R.string.Ayuda___Mantenimiento_de_Descuentos, R.string.HELPDESCUENTOS, "Ayuda___Mantenimiento_de_Descuentos");
+        HelpInfoSetter.setHelpInfo(fTrxActivity, R.string.Ayuda___Mantenimiento_de_Descuentos, R.string.HELPDESCUENTOS, "Ayuda___Mantenimiento_de_Descuentos");
         fTrxActivity.setSHelpMessage(cHelpWrapper.getHelpSection(cHelpWrapper.HelpIndex.Discounts));
         this.pageLayout = pEnum.PageLayout.Single_Actions;
         this.activityMenu = fTrxActivity.getActivityMenu();
         this.drawerMenu = fTrxActivity.getDrawerMenu();
         this.activityForm = fTrxActivity;
-        this.activityForm.SetTitle(getCardCaption());
+        ((cGenericActivity) this.activityForm).SetTitle(getCardCaption());
         // Routes toolbar actions through ActionExecuteListener, which enforces the region and
         // permission checks.
         setOnDataActionAlternative(ActionExecuteListener);

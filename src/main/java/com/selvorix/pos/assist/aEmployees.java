@@ -752,6 +752,10 @@ public class aEmployees extends fpGenericData {
         }
 
         @Override
+        public void createToolBar() {
+        }
+
+        @Override
         public void createActions() {
 
         }

@@ -273,7 +273,7 @@ public class aEmployeesSimple extends fpGenericData {
         drawerMenu = oActivity.getDrawerMenu();
 
         this.activityForm = oActivity;
-        activityForm.SetTitle(getCardCaption());
+        ((cGenericActivity) activityForm).SetTitle(getCardCaption());
 
         // Core licenses without the database_upgrade add-on only offer 4 rows instead of 10; this
         // runs after the superclass constructor, so it must stay set before createFields and

@@ -70,7 +70,7 @@ public class aEnd extends fpGenericData {
         drawerMenu = oActivity.getDrawerMenu();
 
         this.activityForm = oActivity;
-        activityForm.SetTitle(getCardCaption());
+        ((cGenericActivity) activityForm).SetTitle(getCardCaption());
     }
     public void instantiatePage(LinearLayout oParent, int iTitle) {
         pageView = createPage(oParent,iTitle);

@@ -594,7 +594,7 @@ public class aExportersParameters extends fpGenericData {
                                 }
                             }
                         });
-                        thumbnail.RunNoModal();
+                        q.RunNoModal();
                         return true;
                     }
                     if (pBasics.isEquals(action.getCode(), "paramDownloadButton")) {
@@ -1528,7 +1528,7 @@ public class aExportersParameters extends fpGenericData {
     @Override
     public void asyncLoad(IAsyncLoad completion) {
         if (mEXPY != null) {
-            mEXPY.asyncLoad(new cExporterSkeleton.IExporterAsyncCallBack() {
+            mEXPY.asyncLoad(new cExporterPaymentSkeleton.IAsyncLoad() {
                 @Override
                 public void completed() {
                     if (completion != null)

@@ -70,7 +70,7 @@ public class aFees extends fpGenericData {
 
 		gsGenericDataKind = pEnum.gsGenericDataKindEnum.Grid;
 
-		AssistHelpInfo.setHelpInfo(activity,R.string.Ayuda___FeesDTI,R.string.HELPFEESDTI,"Ayuda___FeesDTI");
+		HelpInfoSetter.setHelpInfo(activity,R.string.Ayuda___FeesDTI,R.string.HELPFEESDTI,"Ayuda___FeesDTI");
 		activity.setSHelpMessage(cHelpWrapper.getHelpSection(cHelpWrapper.HelpIndex.Fees));
 
 		if (pBasics.isPlus8Inch()) {
@@ -87,7 +87,7 @@ public class aFees extends fpGenericData {
 		this.drawerMenu = activity.getDrawerMenu();
 
 		this.activityForm = activity;
-		activityForm.SetTitle(getCardCaption());
+		((cGenericActivity) activityForm).SetTitle(getCardCaption());
 
 		this.setOnDataActionAlternative(ActionExecuteListener);
 	}

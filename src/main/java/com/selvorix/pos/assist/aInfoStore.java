@@ -86,7 +86,7 @@ public class aInfoStore extends fpGenericData {
         activityForm = activity;
 
         this.pageLayout = pEnum.PageLayout.Manual;
-        activityForm.SetTitle(this.getCardCaption());
+        ((cGenericActivity) activityForm).SetTitle(this.getCardCaption());
 
         this.setOnDataActionAlternative(this.ActionExecuteListener);
     }

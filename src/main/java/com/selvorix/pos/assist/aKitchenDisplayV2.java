@@ -299,7 +299,7 @@ public class aKitchenDisplayV2 extends fpGenericData {
 			msg.setKind(pEnum.MessageKind.Alert);
 			msg.setMessage(cCommon.getLanguageString(R.string.Debe_rellenar_todos_los_campos_antes_de_poder_continuar_) );
 			msg.setExtendedInfo("");
-			msg.Run();
+			msg.RunNoModal();
 
 			return false;
 		}

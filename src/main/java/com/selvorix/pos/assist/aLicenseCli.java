@@ -216,7 +216,7 @@ public class aLicenseCli extends fpGenericData {
 		instantiatePage((LinearLayout)oParent, R.string.Registro_de_la_aplicacion);
 		this.gsGenericDataKind = pEnum.gsGenericDataKindEnum.Grid;
 
-		AssistHelp.setHelp(activityForm, R.string.Ayuda___Registro_de_la_aplicacion, R.string.HELPREGISTRODROID, "Ayuda___Registro_de_la_aplicacion");
+		HelpInfoSetter.setHelpInfo(activityForm, R.string.Ayuda___Registro_de_la_aplicacion, R.string.HELPREGISTRODROID, "Ayuda___Registro_de_la_aplicacion");
 		activityForm.setSHelpMessage(cHelpWrapper.getHelpSection(cHelpWrapper.HelpIndex.Licensing));
 
 		this.addLayer(false, -1, true);

@@ -86,7 +86,7 @@ public class aLicenseJsonUpgrade extends fpGenericData {
 		activityMenu = activityForm.getActivityMenu();
 		drawerMenu = activityForm.getDrawerMenu();
 		this.activityForm = activityForm;
-		this.activityForm.SetTitle(this.getCardCaption());
+		((cGenericActivity) this.activityForm).SetTitle(this.getCardCaption());
 		this.setOnDataActionAlternative(ActionExecuteListener);
 
 	}

@@ -35,7 +35,7 @@ public class aMatrix extends fpGenericData {
         this.keyFields.add("Codigo");
         instantiatePage((LinearLayout)windowParent,R.string.Diferenciaciones);
         this.gsGenericDataKind= pEnum.gsGenericDataKindEnum.Grid;
-        Helpers.setHelpInfo(activityForm,R.string.Ayuda___Gestion_de_Diferenciaciones_de_Articulo,R.string.HELPDIFERENCIACIONES,"Ayuda___Gestion_de_Diferenciaciones_de_Articulo");
+        HelpInfoSetter.setHelpInfo(activityForm,R.string.Ayuda___Gestion_de_Diferenciaciones_de_Articulo,R.string.HELPDIFERENCIACIONES,"Ayuda___Gestion_de_Diferenciaciones_de_Articulo");
         activityForm.setSHelpMessage(cHelpWrapper.getHelpSection(cHelpWrapper.HelpIndex.Matrix));
         // Two layers: a fixed 250-wide one for the differentiation list, and one of size -1,
         // presumably filling the rest, for the values.
@@ -175,7 +175,7 @@ public class aMatrix extends fpGenericData {
         g1.setGridItemsHeight(100);
         g1.setButtonsGridMode(pEnum.ButtonsGridModeEnum.SelectionONE);
         g1.setFieldCode(this.getDataSourceById("main").fieldCollectionFindByName("Codigo"));
-        EditorFields.setOptionalFields(g1, null, null, null);
+        EditorFieldSetter.setEditorFields(g1, null, null, null);
         g1.setFieldText(this.getDataSourceById("main").fieldCollectionFindByName("Nombre"));
         g1.setGridCanChangeValues(false);
         g1.setGridShowEmptyBody("EMPTY_VIEW_MATRIX_GROUP_GRID_BODY");
@@ -200,7 +200,7 @@ public class aMatrix extends fpGenericData {
         g2.setGridItemsHeight(100);
         g2.setButtonsGridMode(pEnum.ButtonsGridModeEnum.SelectionONE);
         g2.setFieldCode(this.getDataSourceById("valores").fieldCollectionFindByName("Codigo"));
-        EditorFields.setOptionalFields(g2, null, null, null);
+        EditorFieldSetter.setEditorFields(g2, null, null, null);
         g2.setFieldText(this.getDataSourceById("valores").fieldCollectionFindByName("Nombre"));
         g2.setGridCanChangeValues(false);
         g2.setGridShowEmptyBody("EMPTY_VIEW_MATRIX_VALUES_GRID_BODY");
@@ -220,7 +220,7 @@ public class aMatrix extends fpGenericData {
         g3.setGridItemsHeight(100);
         g3.setButtonsGridMode(pEnum.ButtonsGridModeEnum.SelectionONEPLUS);
         g3.setFieldCode(this.getDataSourceById("main").fieldCollectionFindByName("Codigo"));
-        EditorFields.setOptionalFields(g3, null, null, null);
+        EditorFieldSetter.setEditorFields(g3, null, null, null);
         g3.setFieldText(this.getDataSourceById("main").fieldCollectionFindByName("Nombre"));
         g3.setGridCanChangeValues(false);
         g3.setGridShowEmptyBody("EMPTY_VIEW_MATRIX_GROUP_GRID_BODY");

@@ -132,55 +132,55 @@ public class aMultiLanguage extends fpGenericData {
         if (pBasics.isEquals(CLASE,"MODC")){
             fpEditor editor = getDataViewById("main").EditorCollectionFindByName("Ed_ClaseCodigo");
             StringBuilder builder = new StringBuilder();
-            CaptionBuilder.appendCaption(R.string.caption_modifier, builder, ": ");
+            LanguageStringAppender.appendLanguageString(R.string.caption_modifier, builder, ": ");
             editor.SetCurrentValue(builder.append(CODIGO).toString());
         }
         if (pBasics.isEquals(CLASE,"MODV")){
             fpEditor editor = getDataViewById("main").EditorCollectionFindByName("Ed_ClaseCodigo");
             StringBuilder builder = new StringBuilder();
-            CaptionBuilder.appendCaption(R.string.caption_modifier_value, builder, ": ");
+            LanguageStringAppender.appendLanguageString(R.string.caption_modifier_value, builder, ": ");
             editor.SetCurrentValue(builder.append(CODIGO).toString());
         }
         if (pBasics.isEquals(CLASE,"ORDN")){
             fpEditor editor = getDataViewById("main").EditorCollectionFindByName("Ed_ClaseCodigo");
             StringBuilder builder = new StringBuilder();
-            CaptionBuilder.appendCaption(R.string.Orden_Cocina, builder, ": ");
+            LanguageStringAppender.appendLanguageString(R.string.Orden_Cocina, builder, ": ");
             editor.SetCurrentValue(builder.append(CODIGO).toString());
         }
         if (pBasics.isEquals(CLASE,"PAKV")){
             fpEditor editor = getDataViewById("main").EditorCollectionFindByName("Ed_ClaseCodigo");
             StringBuilder builder = new StringBuilder();
-            CaptionBuilder.appendCaption(R.string.Pack, builder, ": ");
+            LanguageStringAppender.appendLanguageString(R.string.Pack, builder, ": ");
             editor.SetCurrentValue(builder.append(CODIGO).toString());
         }
         if (pBasics.isEquals(CLASE,"TTIK")){
             fpEditor editor = getDataViewById("main").EditorCollectionFindByName("Ed_ClaseCodigo");
             StringBuilder builder = new StringBuilder();
-            CaptionBuilder.appendCaption(R.string.TIPOS_TICKET, builder, ": ");
+            LanguageStringAppender.appendLanguageString(R.string.TIPOS_TICKET, builder, ": ");
             editor.SetCurrentValue(builder.append(CODIGO).toString());
         }
         if (pBasics.isEquals(CLASE,"TSER")){
             fpEditor editor = getDataViewById("main").EditorCollectionFindByName("Ed_ClaseCodigo");
             StringBuilder builder = new StringBuilder();
-            CaptionBuilder.appendCaption(R.string.tiposservicio, builder, ": ");
+            LanguageStringAppender.appendLanguageString(R.string.tiposservicio, builder, ": ");
             editor.SetCurrentValue(builder.append(CODIGO).toString());
         }
         if (pBasics.isEquals(CLASE,"MPAG")){
             fpEditor editor = getDataViewById("main").EditorCollectionFindByName("Ed_ClaseCodigo");
             StringBuilder builder = new StringBuilder();
-            CaptionBuilder.appendCaption(R.string.Medios_de_Pago, builder, ": ");
+            LanguageStringAppender.appendLanguageString(R.string.Medios_de_Pago, builder, ": ");
             editor.SetCurrentValue(builder.append(CODIGO).toString());
         }
         if (pBasics.isEquals(CLASE, "FAMI")) {
             fpEditor editor = getDataViewById("main").EditorCollectionFindByName("Ed_ClaseCodigo");
             StringBuilder builder = new StringBuilder();
-            CaptionBuilder.appendCaption(R.string.Familia, builder, ": ");
+            LanguageStringAppender.appendLanguageString(R.string.Familia, builder, ": ");
             editor.SetCurrentValue(builder.append(CODIGO).toString());
         }
         if (pBasics.isEquals(CLASE, "PROD") || pBasics.isEquals(CLASE, "PROI") || pBasics.isEquals(CLASE, "NCOC")) {
             fpEditor editor = getDataViewById("main").EditorCollectionFindByName("Ed_ClaseCodigo");
             StringBuilder builder = new StringBuilder();
-            CaptionBuilder.appendCaption(R.string.Articulo, builder, ": ");
+            LanguageStringAppender.appendLanguageString(R.string.Articulo, builder, ": ");
             editor.SetCurrentValue(builder.append(CODIGO).toString());
         }
         if (pBasics.isEquals(CLASE,"KIMT")){

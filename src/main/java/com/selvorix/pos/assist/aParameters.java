@@ -76,7 +76,7 @@ public class aParameters extends fpGenericData {
             // On landscape cash registers the helper sets the column layout, otherwise narrow
             // screens drop to 2 columns.
             if (pBasics.isLandscapeCashRegister()) {
-                LandscapeGridHelper.configure(editor, 4, 5, 5);
+                GridLayoutSetter.setGridSeparators(editor, 4, 5, 5);
             } else editor.setGridColsLow(2);
             editor.setGridRows(4);
             editor.setGridItemsWidth(100.0);
@@ -100,7 +100,7 @@ public class aParameters extends fpGenericData {
             editor.setGridCellsCanIncreaseSize(true);
             editor.setGridCols(4);
             if (pBasics.isLandscapeCashRegister()) {
-                LandscapeGridHelper.configure(editor, 4, 5, 5);
+                GridLayoutSetter.setGridSeparators(editor, 4, 5, 5);
             } else editor.setGridColsLow(2);
             editor.setGridRows(4);
             editor.setGridItemsWidth(100.0);
@@ -122,7 +122,7 @@ public class aParameters extends fpGenericData {
                 editor.setGridCellsCanIncreaseSize(true);
                 editor.setGridCols(4);
                 if (pBasics.isLandscapeCashRegister()) {
-                    LandscapeGridHelper.configure(editor, 4, 5, 5);
+                    GridLayoutSetter.setGridSeparators(editor, 4, 5, 5);
                 } else editor.setGridColsLow(2);
                 editor.setGridRows(4);
                 editor.setGridItemsWidth(100.0);
@@ -143,7 +143,7 @@ public class aParameters extends fpGenericData {
                 editor.setGridCellsCanIncreaseSize(true);
                 editor.setGridCols(4);
                 if (pBasics.isLandscapeCashRegister()) {
-                    LandscapeGridHelper.configure(editor, 4, 5, 5);
+                    GridLayoutSetter.setGridSeparators(editor, 4, 5, 5);
                 } else editor.setGridColsLow(2);
                 editor.setGridRows(4);
                 editor.setGridItemsWidth(100.0);
@@ -164,7 +164,7 @@ public class aParameters extends fpGenericData {
                 editor.setGridCellsCanIncreaseSize(true);
                 editor.setGridCols(4);
                 if (pBasics.isLandscapeCashRegister()) {
-                    LandscapeGridHelper.configure(editor, 4, 5, 5);
+                    GridLayoutSetter.setGridSeparators(editor, 4, 5, 5);
                 } else editor.setGridColsLow(2);
                 editor.setGridRows(4);
                 editor.setGridItemsWidth(100.0);
@@ -187,7 +187,7 @@ public class aParameters extends fpGenericData {
                 editor.setGridCellsCanIncreaseSize(true);
                 editor.setGridCols(4);
                 if (pBasics.isLandscapeCashRegister()) {
-                    LandscapeGridHelper.configure(editor, 4, 5, 5);
+                    GridLayoutSetter.setGridSeparators(editor, 4, 5, 5);
                 } else editor.setGridColsLow(2);
                 editor.setGridRows(4);
                 editor.setGridItemsWidth(100.0);
@@ -207,7 +207,7 @@ public class aParameters extends fpGenericData {
             editor.setGridCellsCanIncreaseSize(true);
             editor.setGridCols(4);
             if (pBasics.isLandscapeCashRegister()) {
-                LandscapeGridHelper.configure(editor, 4, 5, 5);
+                GridLayoutSetter.setGridSeparators(editor, 4, 5, 5);
             } else editor.setGridColsLow(2);
             editor.setGridRows(4);
             editor.setGridItemsWidth(100.0);

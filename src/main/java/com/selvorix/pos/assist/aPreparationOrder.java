@@ -136,7 +136,7 @@ public class aPreparationOrder extends fpGenericData  {
         } else {
             grv.setGridCols(6);
         }
-        if (pBasics.isLandscapeCashRegister()) GridLayoutHelper.setGridSeparators(grv,4,5,5);
+        if (pBasics.isLandscapeCashRegister()) GridLayoutSetter.setGridSeparators(grv,4,5,5);
         else grv.setGridColsLow(3);
         grv.setGridRows(4);
         grv.setGridItemsWidth(95);

@@ -94,12 +94,12 @@ public class aPriceLevelsSimple extends fpGenericData
             for (int i = 0; i < panelCount; i++)
             {
                 this.addEditor("main", pEnum.EditorKindEnum.Panel, "Ed_Panel_" + i, null, 19, i + 70, -1, -2, null, null, "DM_NOMBRE_20", 0);
-                this.addEditor("main", pEnum.EditorKindEnum.Label, "Ed_Numero_" + i, EditorByIndexLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 19, i + 70, 80, 80, null, null, "DM_NOMBRE_20", 0);
-                this.addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_Nombre_" + i, EditorByIndexLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 20, i + 70, 250, 65, cCommon.getLanguageString(R.string.Nombre), null, "DM_NOMBRE_20", 0);
-                this.addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_TipoTarifa_" + i, EditorByIndexLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 21, i + 70, 250, 65, cCommon.getLanguageString(R.string.Tipo_Tarifa), null, "DM_NOMBRE_20", 0);
+                this.addEditor("main", pEnum.EditorKindEnum.Label, "Ed_Numero_" + i, IndexedEditorLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 19, i + 70, 80, 80, null, null, "DM_NOMBRE_20", 0);
+                this.addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_Nombre_" + i, IndexedEditorLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 20, i + 70, 250, 65, cCommon.getLanguageString(R.string.Nombre), null, "DM_NOMBRE_20", 0);
+                this.addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_TipoTarifa_" + i, IndexedEditorLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 21, i + 70, 250, 65, cCommon.getLanguageString(R.string.Tipo_Tarifa), null, "DM_NOMBRE_20", 0);
 
-                this.addEditor("main", pEnum.EditorKindEnum.ComboBox, "Ed_TipoAcceso_" + i, EditorByIndexLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 21, i + 70, 200, 65, cCommon.getLanguageString("¿Impuestos incluidos?"), null, "DM_TARIFA_IMPUESTO_INCLUIDO", 0);
-                this.addEditor("main", pEnum.EditorKindEnum.ComboBox, "Ed_Impuesto_" + i, EditorByIndexLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 22, i + 70, 120, 65, cCommon.getLanguageString(R.string.Impuesto), null, "DM_IMPUESTOS", 0);
+                this.addEditor("main", pEnum.EditorKindEnum.ComboBox, "Ed_TipoAcceso_" + i, IndexedEditorLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 21, i + 70, 200, 65, cCommon.getLanguageString("¿Impuestos incluidos?"), null, "DM_TARIFA_IMPUESTO_INCLUIDO", 0);
+                this.addEditor("main", pEnum.EditorKindEnum.ComboBox, "Ed_Impuesto_" + i, IndexedEditorLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 22, i + 70, 120, 65, cCommon.getLanguageString(R.string.Impuesto), null, "DM_IMPUESTOS", 0);
                 // The price level type shown is fixed by the section's position, as set in
                 // viewInitialized, so the user cannot edit it.
                 this.getDataViewById("main").EditorCollectionFindByName("Ed_TipoTarifa_" + i).setEditorReadOnly(true);
@@ -121,13 +121,13 @@ public class aPriceLevelsSimple extends fpGenericData
         } else if (pBasics.isLandscapeCashRegister()) {
             for (int i = 0; i < panelCount; i++) {
                 this.addEditor("main", pEnum.EditorKindEnum.Panel, "Ed_Panel_" + i, null, 19, i * 5 + 70, -1, -2, null, null, "DM_NOMBRE_20", 0);
-                this.addEditor("main", pEnum.EditorKindEnum.Label, "Ed_Numero_" + i, EditorByIndexLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 19, i * 5 + 70, 65, 65, null, null, "DM_NOMBRE_20", 0);
-                this.addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_Nombre_" + i, EditorByIndexLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 20, i * 5 + 70, 250, 65, cCommon.getLanguageString(R.string.Nombre), null, "DM_NOMBRE_20", 0);
-                this.addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_TipoTarifa_" + i, EditorByIndexLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 21, i * 5 + 70, 250, 65, cCommon.getLanguageString(R.string.Tipo_Tarifa), null, "DM_NOMBRE_20", 0);
+                this.addEditor("main", pEnum.EditorKindEnum.Label, "Ed_Numero_" + i, IndexedEditorLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 19, i * 5 + 70, 65, 65, null, null, "DM_NOMBRE_20", 0);
+                this.addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_Nombre_" + i, IndexedEditorLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 20, i * 5 + 70, 250, 65, cCommon.getLanguageString(R.string.Nombre), null, "DM_NOMBRE_20", 0);
+                this.addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_TipoTarifa_" + i, IndexedEditorLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 21, i * 5 + 70, 250, 65, cCommon.getLanguageString(R.string.Tipo_Tarifa), null, "DM_NOMBRE_20", 0);
 
-                this.addEditor("main", pEnum.EditorKindEnum.Label, "Ed_Numero2_" + i, EditorByIndexLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 19, i * 5 + 71, 65, 65, null, null, "DM_NOMBRE_20", 0);
-                this.addEditor("main", pEnum.EditorKindEnum.ComboBox, "Ed_TipoAcceso_" + i, EditorByIndexLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 20, i * 5 + 71, 250, 65, cCommon.getLanguageString("¿Impuestos incluidos?"), null, "DM_TARIFA_IMPUESTO_INCLUIDO", 0);
-                this.addEditor("main", pEnum.EditorKindEnum.ComboBox, "Ed_Impuesto_" + i, EditorByIndexLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 21, i * 5 + 71, 200, 65, cCommon.getLanguageString(R.string.Impuesto), null, "DM_IMPUESTOS", 0);
+                this.addEditor("main", pEnum.EditorKindEnum.Label, "Ed_Numero2_" + i, IndexedEditorLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 19, i * 5 + 71, 65, 65, null, null, "DM_NOMBRE_20", 0);
+                this.addEditor("main", pEnum.EditorKindEnum.ComboBox, "Ed_TipoAcceso_" + i, IndexedEditorLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 20, i * 5 + 71, 250, 65, cCommon.getLanguageString("¿Impuestos incluidos?"), null, "DM_TARIFA_IMPUESTO_INCLUIDO", 0);
+                this.addEditor("main", pEnum.EditorKindEnum.ComboBox, "Ed_Impuesto_" + i, IndexedEditorLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 21, i * 5 + 71, 200, 65, cCommon.getLanguageString(R.string.Impuesto), null, "DM_IMPUESTOS", 0);
 
                 this.getDataViewById("main").EditorCollectionFindByName("Ed_TipoTarifa_" + i).setEditorReadOnly(true);
                 this.getDataViewById("main").EditorCollectionFindByName("Ed_Impuesto_" + i).setValueMandatory(false);
@@ -142,17 +142,17 @@ public class aPriceLevelsSimple extends fpGenericData
         } else {
             for (int i = 0; i < panelCount; i++) {
                 this.addEditor("main", pEnum.EditorKindEnum.Panel, "Ed_Panel_" + i, null, 19, i * 5 + 70, -1, -2, null, null, "DM_NOMBRE_20", 0);
-                this.addEditor("main", pEnum.EditorKindEnum.Label, "Ed_Numero_" + i, EditorByIndexLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 19, i * 5 + 70, 65, 65, null, null, "DM_NOMBRE_20", 0);
-                this.addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_Nombre_" + i, EditorByIndexLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 20, i * 5 + 70, 250, 65, cCommon.getLanguageString(R.string.Nombre), null, "DM_NOMBRE_20", 0);
+                this.addEditor("main", pEnum.EditorKindEnum.Label, "Ed_Numero_" + i, IndexedEditorLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 19, i * 5 + 70, 65, 65, null, null, "DM_NOMBRE_20", 0);
+                this.addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_Nombre_" + i, IndexedEditorLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 20, i * 5 + 70, 250, 65, cCommon.getLanguageString(R.string.Nombre), null, "DM_NOMBRE_20", 0);
 
-                this.addEditor("main", pEnum.EditorKindEnum.Label, "Ed_Numero1_" + i, EditorByIndexLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 19, i * 5 + 71, 65, 65, null, null, "DM_NOMBRE_20", 0);
-                this.addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_TipoTarifa_" + i, EditorByIndexLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 20, i * 5 + 71, 250, 65, cCommon.getLanguageString(R.string.Tipo_Tarifa), null, "DM_NOMBRE_20", 0);
+                this.addEditor("main", pEnum.EditorKindEnum.Label, "Ed_Numero1_" + i, IndexedEditorLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 19, i * 5 + 71, 65, 65, null, null, "DM_NOMBRE_20", 0);
+                this.addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_TipoTarifa_" + i, IndexedEditorLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 20, i * 5 + 71, 250, 65, cCommon.getLanguageString(R.string.Tipo_Tarifa), null, "DM_NOMBRE_20", 0);
 
-                this.addEditor("main", pEnum.EditorKindEnum.Label, "Ed_Numero2_" + i, EditorByIndexLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 19, i * 5 + 72, 65, 65, null, null, "DM_NOMBRE_20", 0);
-                this.addEditor("main", pEnum.EditorKindEnum.ComboBox, "Ed_TipoAcceso_" + i, EditorByIndexLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 22, i * 5 + 72, 250, 65, cCommon.getLanguageString("¿Impuestos incluidos?"), null, "DM_TARIFA_IMPUESTO_INCLUIDO", 0);
+                this.addEditor("main", pEnum.EditorKindEnum.Label, "Ed_Numero2_" + i, IndexedEditorLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 19, i * 5 + 72, 65, 65, null, null, "DM_NOMBRE_20", 0);
+                this.addEditor("main", pEnum.EditorKindEnum.ComboBox, "Ed_TipoAcceso_" + i, IndexedEditorLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 22, i * 5 + 72, 250, 65, cCommon.getLanguageString("¿Impuestos incluidos?"), null, "DM_TARIFA_IMPUESTO_INCLUIDO", 0);
 
-                this.addEditor("main", pEnum.EditorKindEnum.Label, "Ed_Numero3_" + i, EditorByIndexLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 19, i * 5 + 73, 65, 65, null, null, "DM_NOMBRE_20", 0);
-                this.addEditor("main", pEnum.EditorKindEnum.ComboBox, "Ed_Impuesto_" + i, EditorByIndexLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 21, i * 5 + 73, 200, 65, cCommon.getLanguageString(R.string.Impuesto), null, "DM_IMPUESTOS", 0);
+                this.addEditor("main", pEnum.EditorKindEnum.Label, "Ed_Numero3_" + i, IndexedEditorLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 19, i * 5 + 73, 65, 65, null, null, "DM_NOMBRE_20", 0);
+                this.addEditor("main", pEnum.EditorKindEnum.ComboBox, "Ed_Impuesto_" + i, IndexedEditorLookup.findIndexedEditor("Ed_Panel_",i,getDataViewById("main")), 21, i * 5 + 73, 200, 65, cCommon.getLanguageString(R.string.Impuesto), null, "DM_IMPUESTOS", 0);
 
                 this.getDataViewById("main").EditorCollectionFindByName("Ed_TipoTarifa_" + i).setEditorReadOnly(true);
                 this.getDataViewById("main").EditorCollectionFindByName("Ed_Impuesto_" + i).setValueMandatory(false);
@@ -409,7 +409,7 @@ public class aPriceLevelsSimple extends fpGenericData
                 cv.put("ImpuestoTarifa", sImpuesto);
                 // The tax-included flag is written through the helper together with
                 // DefaultComensales set to 1.
-                ContentValuesHelper.putPair(cv, "ImpuestoIncluido", sAcceso, 1, "DefaultComensales");
+                ContentValuesPutter.putStringAndInt(cv, "ImpuestoIncluido", sAcceso, 1, "DefaultComensales");
                 cv.put("AskComensales", "N");
                 cv.put("AskCustomer", "N");
                 cv.put("ChangePrices", "P");

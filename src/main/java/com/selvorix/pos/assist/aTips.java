@@ -95,7 +95,7 @@ public class aTips extends fpGenericData {
 		this.activityMenu = aBase.getActivityMenu();
         this.drawerMenu = aBase.getDrawerMenu();
 	    this.activityForm = aBase;
-	    activityForm.SetTitle(this.getCardCaption());
+	    ((cGenericActivity) activityForm).SetTitle(this.getCardCaption());
 		this.setOnDataActionAlternative(ActionExecuteListener);
 	}
 	

@@ -187,6 +187,10 @@ public class cDocumentoAdapterV2 extends BaseAdapter {
         public ArrayList<View> Vistas =new ArrayList<View>();
         public OnProductoDocumentoListener productoDocumentoListener = null;
 
+        public void setOnProductoDocumentoListener(OnProductoDocumentoListener listener) {
+                this.productoDocumentoListener = listener;
+        }
+
         public sdDocumentLine getSelectedElement() {
                 return selectedElement;
         }

@@ -475,19 +475,11 @@ public class cDocumentoVista {
 
     /**
      * With the Belgian fiscal engine, a document is created only when the fiscal device reports
-     * online. Otherwise a printer alert is shown and no document listener is called.
+     * online; FiscalStatusListener handles the answer.
      */
     public void CreateNewDocumento(String cls) {
         if (cCommon.getFiscalEngine() == cCore.FISCAL_ENGINES.Belgium) {
-            cPrintParser.IsFiscalDeviceOnline(new fpIFiscalStatusListener() {
-                @Override
-                public void onResult(Boolean status, Boolean internal) {
-                    if (status)
-                        CreateNewDocumento_Internal(cls);
-                    else
-                        pMessage.ShowMessage(context,cCommon.getLanguageString(R.string.Informacion_al_usuario),cCommon.getLanguageString(R.string.Printer),pEnum.MessageKind.Alert,null);
-                }
-            });
+            cPrintParser.IsFiscalDeviceOnline(new FiscalStatusListener(this, cls));
         }
         else CreateNewDocumento_Internal(cls);
     }

@@ -164,7 +164,7 @@ public class cTicketLineasCobro {
         pago.setEstado("A");
         pago.setVale(VALE);
         pago.setImporte(importeTotal);
-        pago.setImporteDivisa(0);
+        pago.setImporteDivisa(0d);
         pago.setDivisa(fpConfigData.getConfig("CLNT", "DIVISA"));
         // ImporteDivisa is first set to 0 and then overwritten here with the full amount, so the
         // final value equals importeTotal in the client currency.
@@ -189,7 +189,7 @@ public class cTicketLineasCobro {
         // and ImporteDivisa stays 0.
         pago.setEstado("G");
         pago.setImporte(importeTotal);
-        pago.setImporteDivisa(0);
+        pago.setImporteDivisa(0d);
         pago.setDivisa(fpConfigData.getConfig("CLNT", "DIVISA"));
         pago.setTotalRecibido(importeTotal);
         pago.setCajaCobro(fpConfigData.getConfig("CAJA", "CAJA"));

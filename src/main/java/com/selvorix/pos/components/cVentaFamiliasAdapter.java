@@ -122,16 +122,16 @@ public class cVentaFamiliasAdapter extends BaseAdapter {
         v.setOnLongClickListener(longClickListener);
         // A view already showing this item with the same selection state is rebuilt with false;
         // any other case gets true.
-        if ((v.getSimple()==simples.get(position)) && (v.isSe == selected))
+        if ((v.getSimple()==simples.get(position)) && (v.selected == selected))
         {
-            v.isSe = selected;
+            v.selected = selected;
             v.setCodigo(simples.get(position).getCodigo());
             v.setNombre(simples.get(position).getNombre());
             v.setImagen(simples.get(position).getImagen());
             v.setSimple(simples.get(position));
             v.ConstructView(false);
         } else {
-            v.isSe = selected;
+            v.selected = selected;
             v.setCodigo(simples.get(position).getCodigo());
             v.setNombre(simples.get(position).getNombre());
             v.setImagen(simples.get(position).getImagen());

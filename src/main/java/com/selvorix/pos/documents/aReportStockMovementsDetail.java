@@ -107,7 +107,7 @@ public class aReportStockMovementsDetail extends fpGenericData {
 										+ "and LINT.Estado <> 'D' "
 										+ "and FechaCobro >= '");
 								// The from-date is appended and followed by the upper-bound
-								// clause; applyQuery then appends the to-date and the order clause
+								// clause; appendDateClause then appends the to-date and the order clause
 								// and applies the query to the given source.
 								DateFieldStringBuilder.buildDateString(dateRange.FromDate, Query, "' and FechaCobro <= '");
 								com.selvorix.pos.documents.DateQueryBuilder.appendDateClause(dateRange.ToDate, Query, "' order by LINT.Articulo, CABT.FechaCobro asc", srcDocs2);

@@ -37,6 +37,6 @@ public class ReprintTask implements Runnable {
         this.exporter.setDialogStatus(cCore.INSTANCE.getMasterLanguageString("PAY_DEVICE_REPRINTING"), cExporterPaymentSkeleton.StatusKind.Normal);
         // Passing this lets the callback reach the same exporter and context that opened the
         // dialog.
-        this.exporter.startStoredPaymentFlow(payment, amount, flagOne, flagTwo, new Nyc1ReprintResultCallback(this));
+        this.exporter.sendReprint(payment, amount, flagOne, flagTwo, new Nyc1ReprintResultCallback(this));
     }
 }

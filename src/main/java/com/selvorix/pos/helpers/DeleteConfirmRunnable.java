@@ -43,7 +43,7 @@ public class DeleteConfirmRunnable implements Runnable {
 					break;
 				case "P":
 					payment.setExternalDeviceResultLauncher(listener.ficha.externalLauncher);
-					payment.doAutoPayment(cDailyCashMovements.cCajaMovimientos_Ficha.getAutoPaymentContext(listener.ficha), listener.amount, 0, -1, false, "", null);
+					payment.doAutoPayment(cDailyCashMovements.cCajaMovimientos_Ficha.getAutoPaymentContext(listener.ficha), listener.amount, 0d, -1, false, "", null);
 					break;
 			}
 		} else {

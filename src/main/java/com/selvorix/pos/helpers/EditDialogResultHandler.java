@@ -3,7 +3,7 @@ package com.selvorix.pos.helpers;
 import com.selvorix.base.common.pQuestion;
 
 /**
- * Same as the refund handler, except that OK calls prepareVoid(true) for an edit.
+ * Same as the refund handler, except that OK calls doVoid(true) for an edit.
  */
 public class EditDialogResultHandler  implements pQuestion.OnDialogResult {
 
@@ -16,7 +16,7 @@ public class EditDialogResultHandler  implements pQuestion.OnDialogResult {
     @Override
     public void onResult(Object sender, pQuestion.DialogResult result) {
         if (result == pQuestion.DialogResult.OK)
-            this.statusListener.actionListener.searchReceipts.prepareVoid(true);
+            this.statusListener.actionListener.searchReceipts.doVoid(true);
         else
             this.statusListener.actionListener.searchReceipts.processingActive = false;
     }

@@ -28,7 +28,7 @@ public class PostAuthFinishRunnable implements Runnable {
         ProgressDialogCustomized.createProgressDialog(cCommon.getLanguageString(R.string.Finishing_PostAuth), "", this.confirmListener.actionListener.searchReceipts.ticketCount, 0, UIColorAuto.Auto, null);
 
         // Later progress updates from DoCloseAllProcess can post through this main-looper handler.
-        this.confirmListener.actionListener.searchReceipts.handler = new Handler(Looper.getMainLooper());
+        this.confirmListener.actionListener.searchReceipts.cHandler = new Handler(Looper.getMainLooper());
 
         // SUCCESSFUL_FINISHED is set before DoCloseAllProcess starts, so the close process sees it
         // from the start.

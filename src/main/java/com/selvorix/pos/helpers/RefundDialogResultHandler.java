@@ -4,7 +4,7 @@ import com.selvorix.base.common.pQuestion;
 
 /**
  * Handles the user's answer to the refund confirmation asked directly on the main thread. OK
- * starts a refund void (prepareVoid(false)); any other answer clears processingActive so a new
+ * starts a refund void (doVoid(false)); any other answer clears processingActive so a new
  * action can start.
  */
 public class RefundDialogResultHandler implements pQuestion.OnDialogResult {
@@ -18,7 +18,7 @@ public class RefundDialogResultHandler implements pQuestion.OnDialogResult {
     @Override
     public void onResult(Object sender, pQuestion.DialogResult result) {
         if (result == pQuestion.DialogResult.OK)
-            this.statusListener.actionListener.searchReceipts.prepareVoid(false);
+            this.statusListener.actionListener.searchReceipts.doVoid(false);
         else
             this.statusListener.actionListener.searchReceipts.processingActive = false;
     }

@@ -18,7 +18,7 @@ public class RefundQuestionResultHandler implements pQuestion.OnDialogResult {
     @Override
     public void onResult(Object sender, pQuestion.DialogResult result) {
         if (result == pQuestion.DialogResult.OK)
-            this.questionRunnable.statusListener.actionListener.searchReceipts.prepareVoid(false);
+            this.questionRunnable.statusListener.actionListener.searchReceipts.doVoid(false);
         else
             this.questionRunnable.statusListener.actionListener.searchReceipts.processingActive = false;
     }

@@ -336,7 +336,7 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                                                 // Cancelling the dialog clears the flag. Confirming
                                                 // leaves it set for the cancel request to handle.
                                                 if (okPressed == pQuestion.DialogResult.OK)
-                                                    searchReceipts.requestDeliveryNoteCancel();
+                                                    searchReceipts.doDeliveryNoteCancel();
                                                 else
                                                     searchReceipts.processingActive = false;
                                             });
@@ -378,7 +378,7 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                                             searchReceipts.processingActive = true;
                                             pQuestion.RunNoModal(cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("CONFIRM_CANCELING_DELIVERY_NOTE"), cCore.INSTANCE.getContext(), (classOnAction, okPressed) -> {
                                                 if (okPressed == pQuestion.DialogResult.OK)
-                                                    searchReceipts.requestDeliveryNoteCancel();
+                                                    searchReceipts.doDeliveryNoteCancel();
                                                 else
                                                     searchReceipts.processingActive = false;
                                             });
@@ -496,8 +496,8 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                 // Closing all pending authorizations needs a configured payment gateway. The
                 // gateway is kept on the owning screen for the confirmation listener to use.
                 if (pBasics.isEquals(action.getCode(), "CloseAll")) {
-                    searchReceipts.paymentGateway = dDevices.loadDevicePaymentGateway();
-                    if (searchReceipts.paymentGateway != null) {
+                    searchReceipts.paymentDevice = dDevices.loadDevicePaymentGateway();
+                    if (searchReceipts.paymentDevice != null) {
                         pQuestion message = new pQuestion(cComponentsCommon.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cComponentsCommon.INSTANCE.getMasterLanguageString("FINISH_ALL_QUESTION"), searchReceipts.getContext());
                         message.setOnDialogResult(new PostAuthConfirmListener(this));
                         message.RunNoModal();

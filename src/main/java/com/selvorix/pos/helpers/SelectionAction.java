@@ -1,7 +1,7 @@
 package com.selvorix.pos.helpers;
 
 /**
- * Runs the reprint option chosen in the dialog; index 0 reprints the ticket, 1 only the tip
+ * Runs the reprint option chosen in the dialog; index 0 reprints the ticket, 1 only the card
  * vouchers, 2 the vouchers and then the ticket.
  */
 public class SelectionAction implements Runnable {
@@ -20,10 +20,10 @@ public class SelectionAction implements Runnable {
                 clickListener.receipts.reprintTicket(clickListener.ticket);
                 break;
             case 1:
-                clickListener.receipts.reprintTipVouchers(clickListener.ticket, null);
+                clickListener.receipts.reprintVoucher(clickListener.ticket, null);
                 break;
             case 2:
-                clickListener.receipts.reprintTipVouchers(clickListener.ticket, new ReloadCallback(this));
+                clickListener.receipts.reprintVoucher(clickListener.ticket, new ReloadCallback(this));
                 break;
             // No selection or any other index does nothing.
             default:

@@ -20,10 +20,10 @@ public class TicketSyncCompletion implements cDBTicket.OncCommCompleted {
 
     @Override
     public void onCompleted(syTickets.syResult result, sdTicket ticket) {
-        cPersistLoyaltyCards.IOnSyncCancellation completion = new cPersistLoyaltyCards.IOnSyncCancellation() {
+        cPersistLoyaltyCards.IAsyncResult completion = new cPersistLoyaltyCards.IAsyncResult() {
             @Override
-            public void processed(boolean error) {
-                // The sync's error flag is not checked, so the void goes on even after a failed
+            public void onResult(boolean result) {
+                // The sync result is not checked, so the void goes on even after a failed
                 // loyalty cancellation.
                 if (callback.ticket != null) {
                     cProduction.conciliateTicket(callback.ticket);

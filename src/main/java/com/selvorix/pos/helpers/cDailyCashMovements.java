@@ -860,7 +860,7 @@ public class cDailyCashMovements extends fpGenericData {
                 switch (tipo) {
                     case "I":
                         payment.setExternalDeviceResultLauncher(externalLauncher);
-                        payment.doAutoPayment(context,importe,0,-1,false,"",null);
+                        payment.doAutoPayment(context,importe,0d,-1,false,"",null);
                         break;
                     case "P":
                         payment.setExternalDeviceResultLauncher(externalLauncher);

@@ -392,6 +392,14 @@ public class cSalesPacks extends fpGenericData {
     public fpEditor editor;
     public sdTicket ticketActual;
     public String ordenCocina;
+
+    /**
+     * Builds the pack screen for the given kitchen order (the sales screen's current one, or null).
+     */
+    public Boolean CreateLayout(String operationID, String ordenCocina) {
+        this.ordenCocina = ordenCocina;
+        return createLayout(operationID);
+    }
     public sdTicketLine LineaActual;
     public sdTicket TicketDummy;
     public ArrayList<cPersistPacks.PrecreateElement> precreateElements;

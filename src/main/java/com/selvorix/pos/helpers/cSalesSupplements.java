@@ -314,6 +314,10 @@ public class cSalesSupplements extends fpGenericData {
     public void createFilterBar() {
     }
 
+    @Override
+    public void createFooterBar() {
+    }
+
     /**
      * The order of the first three calls matters. The current selection is read from the line
      * first, then the table is recreated, and only then filled using that selection.

@@ -113,6 +113,10 @@ public class cSalesZoneSelector extends fpGenericData {
     }
 
     @Override
+    public void createFooterBar() {
+    }
+
+    @Override
     public void createFields() {
         addEditor("main", pEnum.EditorKindEnum.ButtonsGrid, "Grv_Articulos", null, 20, 60, -1, -1, cCommon.getLanguageString(R.string.Lista_de_Zonas), null, true, "", 0);
         fpEditor editorZonas = getDataViewById("main").EditorCollectionFindByName("Grv_Articulos");

@@ -940,7 +940,7 @@ public class cSearchReceipts extends fpGenericData {
 	}
 	/**
 	 * position must be a valid index into paymentsToReprint, because get is called without a
-	 * bounds check. prListener moves on to the next position.
+	 * bounds check. PaymentExportCallback moves on to the next position.
 	 */
 	public void reprintVoucher(sdTicket ticket,com.selvorix.pos.helpers.cSearchReceipts.ReprintFinishedListener listener, ArrayList<sdTicketPayment> paymentsToReprint, int position) {
 		fpBaseDevice gatewayDevice = dDevices.loadDevicePaymentGateway();
@@ -948,7 +948,7 @@ public class cSearchReceipts extends fpGenericData {
 			cExporterPaymentSkeleton exporter = cExporterPaymentSkeleton.instantiatePayment(gatewayDevice.getDeviceModel().getDeviceCode(), gatewayDevice.getPort());
 			if (exporter != null) {
 				exporter.startPaymentProcedure(this.context);
-				exporter.setOnExporterPaymentCallBack(new prListener(this,position,paymentsToReprint,ticket,listener));
+				exporter.setOnExporterPaymentCallBack(new PaymentExportCallback(this,position,paymentsToReprint,ticket,listener));
 				cTicket.PaymentStructCommon paymentInfo = new cTicket.PaymentStructCommon();
 				paymentInfo = cTicket.GetPaymentInfoFromPago(paymentsToReprint.get(position));
 				exporter.doReprint(this.context, paymentInfo, paymentsToReprint.get(position).getImporte(),false,true);
@@ -1151,7 +1151,7 @@ public class cSearchReceipts extends fpGenericData {
 	 */
 	public void doVoid_InternalPostFiscal2(sdTicket currentTicket,sdTicket newTicket, sdTicket cloudTicket) {
 		Handler hnd = new Handler(Looper.getMainLooper());
-		hnd.post(new VoidCompletedRunnable(this, currentTicket, cloudTicket));
+		hnd.post(new RefundCompletionRunnable(this, currentTicket, cloudTicket));
 	}
 
 	/**
@@ -1619,7 +1619,7 @@ public class cSearchReceipts extends fpGenericData {
 					if (!pBasics.isNotNullAndEmpty(Caja))  Caja = "01";
 					deviation.setCajaCobro(Caja);
 					deviation.setDivisa(fpConfigData.getConfig("CLNT","DIVISA"));
-					deviation.setImporteDivisa(0);
+					deviation.setImporteDivisa(0d);
 
 					if (infoPayment!=null) {
 						payment.setPAYMENT_ID(infoPayment.referenceNumber);

@@ -85,7 +85,7 @@ public class aReportFiscalSales extends fpGenericData {
                             query += "(sum(round(IMPT.BaseCalculo," + cZReport.GetDecimales(true) + ") + round(IMPT.ImporteCuota," + cZReport.GetDecimales(true) + ") + round(IMPT.ImporteRecargo," + cZReport.GetDecimales(true) + "))) as \"TOTAL\" ";
                             query += "from td_ImpuestosTicket IMPT, td_CabecerasTicket CABT, tm_Impuestos TIMP  where ";
                             query += "CABT.Codigo = IMPT.CodigoTicket and CABT.Caja = IMPT.CodigoCaja  and CABT.Tipo in ('A', 'B', 'N')  and CABT.Estado = 'A' and TIMP.Codigo = IMPT.Impuesto and ";
-                            // The query ends with an open quote; appendDate writes the start date,
+                            // The query ends with an open quote; appendDateField writes the start date,
                             // then the given text closes that literal and opens the end-date
                             // literal, so the quote characters must stay paired across these
                             // calls.

@@ -1345,7 +1345,7 @@ public class aReportZClosed extends fpGenericData {
 	{
 		ArrayList<String> pendingDates = cZReport.GetUnclosedZReports(includeToday);
 		// An empty pending list shows "Sin_Z_Pendientes" and returns true. A non-empty list
-		// returns false at once, and the actual closing continues in ZCloseConfirmListener.
+		// returns false at once, and the actual closing continues in CloseZConfirmCallback.
 		if (pendingDates.size()>0)
 		{
 			String message = pendingDates.size() + " " + cCommon.getLanguageString("Informes_Z_Pendientes") + "\n";

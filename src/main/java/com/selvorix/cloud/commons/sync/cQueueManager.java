@@ -749,7 +749,7 @@ public class cQueueManager {
                 @Override
                 public void onFinished(Object httpCode, final cRestfulBase.RequestResultStatus requestResultStatus, final Object resultObject) {
                     switch (requestResultStatus) {
-                        case Successful:
+                        case Successful: {
                             setElementStatus(element, ItemStatus.Finished, "", null);
                             updateChannelStatus(getChannelIdForElementKind(element.mItemKind), ChannelStatus.Waiting);
 
@@ -771,6 +771,7 @@ public class cQueueManager {
                             }
 
                             break;
+                        }
                         case Error:
                             if (element.mNumRetries < MAX_RETRIES_TIER_2) {
                                 updateElementStatus(element, ItemStatus.Retrying, getErrorFromResultObject(resultObject), getThrowableFromResultObject(resultObject));
@@ -1079,7 +1080,7 @@ public class cQueueManager {
                 @Override
                 public void onFinished(Object httpCode, final cRestfulBase.RequestResultStatus requestResultStatus, final Object resultObject) {
                     switch (requestResultStatus) {
-                        case Successful:
+                        case Successful: {
                             // The element is Finished and the channel is freed before the
                             // follow-up work. The PDF and fiscalization steps below then enqueue
                             // their own elements without this one blocking the sequential channel.
@@ -1156,6 +1157,7 @@ public class cQueueManager {
                                 }
                             }
                             break;
+                        }
                         case Error:
                             if (element.mNumRetries < MAX_RETRIES_TIER_2) {
                                 updateElementStatus(element, ItemStatus.Retrying, getErrorFromResultObject(resultObject), getThrowableFromResultObject(resultObject));

@@ -48,7 +48,7 @@ public class aFiscalParametersCOLOMBIA extends fpGenericData {
         this.drawerMenu = formulario.getDrawerMenu();
         this.activityForm = formulario;
         // The caption is set in instantiatePage above, so the title must be set after it.
-        this.activityForm.SetTitle(this.getCardCaption());
+        ((cGenericActivity) this.activityForm).SetTitle(this.getCardCaption());
 
         setOnDataActionAlternative(ActionExecuteListener);
 

@@ -92,7 +92,7 @@ public class aFiscalParametersCOSTARICA extends fpGenericData {
         this.activityMenu = activityForm.getActivityMenu();
         this.drawerMenu = activityForm.getDrawerMenu();
         this.activityForm = activityForm;
-        this.activityForm.SetTitle(this.getCardCaption());
+        ((cGenericActivity) this.activityForm).SetTitle(this.getCardCaption());
 
         this.setOnDataActionAlternative(ActionExecuteListener);
     }

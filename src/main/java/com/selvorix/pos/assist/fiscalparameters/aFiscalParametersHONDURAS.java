@@ -52,7 +52,7 @@ public class aFiscalParametersHONDURAS extends fpGenericData {
         this.activityMenu = form.getActivityMenu();
         this.drawerMenu = form.getDrawerMenu();
         this.activityForm = form;
-        this.activityForm.SetTitle(getCardCaption());
+        ((cGenericActivity) this.activityForm).SetTitle(getCardCaption());
         this.setOnDataActionAlternative(this.ActionExecuteListener);
     }
 

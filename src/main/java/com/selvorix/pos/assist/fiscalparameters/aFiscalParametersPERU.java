@@ -86,14 +86,14 @@ public class aFiscalParametersPERU extends fpGenericData {
 
         this.activityForm = (cGenericActivity)activityForm;
 
-        this.activityForm.setHelpCaption(R.string.Ayuda___Mantenimiento_de_Fiscalizacion_Peru);
-        this.activityForm.setHelpMessage(R.string.HELPFISCALIZACIONPERU);
+        ((cGenericActivity) this.activityForm).setHelpCaption(R.string.Ayuda___Mantenimiento_de_Fiscalizacion_Peru);
+        ((cGenericActivity) this.activityForm).setHelpMessage(R.string.HELPFISCALIZACIONPERU);
 
         this.pageLayout = pEnum.PageLayout.Single;
-        this.activityMenu=this.activityForm.getActivityMenu();
-        this.drawerMenu=this.activityForm.getDrawerMenu();
+        this.activityMenu=((cGenericActivity) this.activityForm).getActivityMenu();
+        this.drawerMenu=((cGenericActivity) this.activityForm).getDrawerMenu();
 
-        this.activityForm.SetTitle(getCardCaption());
+        ((cGenericActivity) this.activityForm).SetTitle(getCardCaption());
 
         this.setOnDataActionAlternative(ActionExecuteListener);
     }
@@ -228,7 +228,7 @@ public class aFiscalParametersPERU extends fpGenericData {
         ArrayList<Integer> ids = new ArrayList<Integer>();
         if (filtered != null) {
             for (cPeruElementosAdicionales.Elemento e : filtered) {
-                ids.add(e.Codigo);
+                ids.add(Integer.valueOf(e.Codigo));
             }
         }
 
@@ -241,7 +241,7 @@ public class aFiscalParametersPERU extends fpGenericData {
 
         if (elementos != null) {
             for (cPeruElementosAdicionales.Elemento e : elementos) {
-                models.add(new MultiSelectModel(e.Codigo, e.Descripcion));
+                models.add(new MultiSelectModel(Integer.valueOf(e.Codigo), e.Descripcion));
             }
         }
         return models;
@@ -314,7 +314,7 @@ public class aFiscalParametersPERU extends fpGenericData {
                 cursor.activateDataConnection();
                 if (cursor.getCursor().getCount() > 0) {
                     cursor.getCursor().moveToFirst();
-                    while (!cursor.getCursor().isAfterLast()) {
+                    while (!cursor.getCursor().getCursor().isAfterLast()) {
                         if (!cSignaturesPeru.IsFiscalized(cursor.getCursor().getString("Caja"),cursor.getCursor().getInt("Codigo"))) {
                             sdTicket oTicket = cTicket.getzTicket(false).GetTicketByCodigo(cursor.getCursor().getString("Caja"),cursor.getCursor().getInt("Codigo"));
                             if (upToDate) adjustFechaCobro(oTicket);

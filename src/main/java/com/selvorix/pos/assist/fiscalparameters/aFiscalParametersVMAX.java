@@ -50,12 +50,12 @@ public class aFiscalParametersVMAX extends fpGenericData {
         instantiatePage((LinearLayout) parent,R.string.Configuracion_Fiscalizacion);
 
         activityForm=form;
-        activityForm.setHelpCaption(R.string.Ayuda___Mantenimiento_de_Fiscalizacion);
-        activityForm.setHelpMessage(R.string.HELPFISCALIZACION);
+        ((cGenericActivity) activityForm).setHelpCaption(R.string.Ayuda___Mantenimiento_de_Fiscalizacion);
+        ((cGenericActivity) activityForm).setHelpMessage(R.string.HELPFISCALIZACION);
         pageLayout = pEnum.PageLayout.Single;
-        activityMenu =activityForm.getActivityMenu();
-        drawerMenu =activityForm.getDrawerMenu();
-        activityForm.SetTitle(this.getCardCaption());
+        activityMenu =((cGenericActivity) activityForm).getActivityMenu();
+        drawerMenu =((cGenericActivity) activityForm).getDrawerMenu();
+        ((cGenericActivity) activityForm).SetTitle(this.getCardCaption());
 
         // Custom toolbar actions go through ActionExecuteListener instead of the default handling.
         setOnDataActionAlternative(ActionExecuteListener);

@@ -64,7 +64,7 @@ public class aAmadeus extends fpGenericData {
         this.drawerMenu = activity.getDrawerMenu();
         this.activityForm = activity;
 
-        activityForm.SetTitle(this.getCardCaption());
+        ((cGenericActivity) activityForm).SetTitle(this.getCardCaption());
 
         // Toolbar actions go to ActionExecuteListener. It is a field initializer, so it is already
         // assigned when the constructor body runs.

@@ -53,7 +53,7 @@ class Ticket {
 
     fun addAction(): TicketAction {
         val n = TicketAction()
-        n.setTicketActionListener(actionRecordChangedListener)
+        n.ticketActionListener = actionRecordChangedListener
         synchronized(actionsLockObject) {
             if (actions == null) actions = arrayListOf()
             actions?.add(n)
@@ -63,7 +63,7 @@ class Ticket {
 
     fun addInfoExtra(): TicketInfoExtra {
         val n = TicketInfoExtra()
-        n.setTicketInfoExtraListener(infoExtraRecordChangedListener)
+        n.ticketInfoExtraListener = infoExtraRecordChangedListener
         synchronized(infoExtraLockObject) {
             if (infoExtra == null) infoExtra = arrayListOf()
             infoExtra?.add(n)
@@ -73,7 +73,7 @@ class Ticket {
     }
 
     fun addInfoExtra(info: TicketInfoExtra) {
-        info.setTicketInfoExtraListener(infoExtraRecordChangedListener)
+        info.ticketInfoExtraListener = infoExtraRecordChangedListener
         synchronized(infoExtraLockObject) {
             if (infoExtra == null) infoExtra = arrayListOf()
             // Any existing entry of the same class is removed before adding, so each
@@ -105,7 +105,7 @@ class Ticket {
 
     fun addDiscount(): TicketDiscount {
         val n = TicketDiscount()
-        n.setTicketDiscountListener(discountRecordChangedListener)
+        n.ticketDiscountListener = discountRecordChangedListener
         synchronized(discountsLockObject) {
             if (discounts == null) discounts = arrayListOf()
             discounts?.add(n)
@@ -115,7 +115,7 @@ class Ticket {
 
     fun addTax(): TicketTax {
         val n = TicketTax()
-        n.setTicketTaxListener(taxRecordChangedListener)
+        n.ticketTaxListener = taxRecordChangedListener
         synchronized(taxesTicketLockObject) {
             if (taxes == null) taxes = arrayListOf()
             taxes?.add(n)
@@ -125,7 +125,7 @@ class Ticket {
 
     fun addPayment(): TicketPayment {
         var n = TicketPayment()
-        n.setTicketPaymentInternalListener(paymentRecordChangedListener)
+        n.ticketPaymentInternalListener = paymentRecordChangedListener
         synchronized(paymentsLockObject) {
             if (payments == null) payments = arrayListOf()
             payments?.add(n)
@@ -160,20 +160,20 @@ class Ticket {
         // any message.
         beginTransaction()
 
-        if (header != null) header!!.setCreationUserPicture(null)
+        if (header != null) header!!.creationUserPicture = null
         synchronized(linesLockObject) {
             lines?.forEach {
                 // Each child is wrapped in its own transaction with notify off, so clearing its
                 // picture sends nothing upward.
                 it.beginTransaction()
-                it.setProductPicture(null)
+                it.productPicture = null
                 it.endTransaction(false)
             }
         }
         synchronized(paymentsLockObject) {
             payments?.forEach {
                 it.beginTransaction()
-                it.setMediaPicture(null)
+                it.mediaPicture = null
                 it.endTransaction(false)
             }
         }
@@ -219,10 +219,10 @@ class Ticket {
 
     fun addTicketLine(): TicketLine {
         val n = TicketLine()
-        n.setTicketReference(this)
+        n.ticketReference = this
         // Status "A" marks a line as active. The active-line queries count only lines with this
         // status.
-        n.setStatus("A")
+        n.status = "A"
         n.addTicketLineListener(lineRecordChangedListener)
         synchronized(linesLockObject) {
             if (lines == null) lines = arrayListOf()
@@ -237,8 +237,8 @@ class Ticket {
      * status is reset to "A" even if the line was previously inactive.
      */
     fun addTicketLine(line: TicketLine, notify: Boolean = false): TicketLine? {
-        line.setTicketReference(this)
-        line.setStatus("A")
+        line.ticketReference = this
+        line.status = "A"
         line.addTicketLineListener(lineRecordChangedListener)
         synchronized(linesLockObject) {
             if (lines == null) lines = arrayListOf()
@@ -335,7 +335,7 @@ class Ticket {
         // The fiscal information object is created on demand so that enabling or disabling works
         // on a ticket that has none.
         if (fiscalInformation == null) fiscalInformation = TicketFiscalInformation()
-        fiscalInformation!!.setFiscal(false)
+        fiscalInformation!!.isFiscal = false
     }
 
     fun doMessage() {
@@ -356,7 +356,7 @@ class Ticket {
 
     fun enableFiscalTicket() {
         if (fiscalInformation == null) fiscalInformation = TicketFiscalInformation()
-        fiscalInformation!!.setFiscal(true)
+        fiscalInformation!!.isFiscal = true
     }
 
     /**
@@ -445,8 +445,8 @@ class Ticket {
     fun getTicketLineByProductInPack(product: String, pack: TicketLine): TicketLine? {
         synchronized(linesLockObject) {
             // This locks the ticket's lines while searching only inside the given pack's elements.
-            if (pack.getElements() == null) return null
-            return pack.getElements()!!.firstOrNull { it.productCode == product && it.status == "A" }
+            if (pack.elements == null) return null
+            return pack.elements!!.firstOrNull { it.productCode == product && it.status == "A" }
         }
     }
 
@@ -490,7 +490,7 @@ class Ticket {
         infoExtra = arrayListOf()
         actions = arrayListOf()
         fiscalInformation = TicketFiscalInformation()
-        header!!.setTicketHeaderListener(object : TicketHeader.ITicketHeaderListener {
+        header!!.ticketHeaderListener = (object : TicketHeader.ITicketHeaderListener {
             override fun dataChanged(self: TicketHeader) {
                 this@Ticket.headerInfoChanged(self)
             }
@@ -526,7 +526,7 @@ class Ticket {
             // Every line gets its back-reference to this ticket before sorting, which matters for
             // lines that came from deserialization without one.
             lines?.forEach {
-                it.setTicketReference(this)
+                it.ticketReference = this
             }
         }
 

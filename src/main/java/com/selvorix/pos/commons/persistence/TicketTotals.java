@@ -8,7 +8,7 @@ public final class TicketTotals {
     private TicketTotals() {
     }
 
-    public static double getTotal(cTicket ticket) {
+    public static double getTotal(sdTicket ticket) {
         return ticket.GetCabecera().getImporte();
     }
 }

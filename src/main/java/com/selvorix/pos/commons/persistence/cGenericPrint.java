@@ -185,7 +185,7 @@ public class cGenericPrint {
             }
 
 
-            fpPrintQueueManager q;
+            fpPrintQueueManager.QueueItemCallback q;
 
             cPrinter = new CustomPrinterEngine(dPrinter.getResolvedPort(),pBasics.BaudFromEnum(dPrinter.getPortSpeed()),dPrinter);
 

@@ -249,7 +249,7 @@ public class cPersistDepartments {
             }
 
             if (!psCommon.currentPragma.isKiosk) {
-                if (ColumnMatcher.matches(cDatos, "Favorito", "S")) {
+                if (CursorColumnMatcher.columnEquals(cDatos, "Favorito", "S")) {
 
                     cDepartment depto = getOrCreateDepartment("*****");
                     if (!depto.products.isInitialized()) {
@@ -269,7 +269,7 @@ public class cPersistDepartments {
         }
 
         //The subdepartments
-        dts = DataSourceReplacer.replace(dts, null, "main");
+        dts = DataSourceReplacer.replaceDataSource(dts, null, "main");
         // In the kiosk variant the query also joins the pad tables, so a product or department
         // without a pad row is left out of that result.
         if (psCommon.currentPragma.isKiosk)
@@ -355,7 +355,7 @@ public class cPersistDepartments {
             }
 
             if (!psCommon.currentPragma.isKiosk) {
-                if (ColumnMatcher.matches(cDatos, "Favorito", "S")) {
+                if (CursorColumnMatcher.columnEquals(cDatos, "Favorito", "S")) {
 
                     cDepartment depto = getOrCreateDepartment("*****");
                     if (!depto.products.isInitialized()) {
@@ -465,7 +465,7 @@ public class cPersistDepartments {
             }
 
             if (!psCommon.currentPragma.isKiosk) {
-                if (ColumnMatcher.matches(cDatos, "Favorito", "S")) {
+                if (CursorColumnMatcher.columnEquals(cDatos, "Favorito", "S")) {
                     cDepartment depto = getOrCreateDepartment("*****");
                     if (!depto.products.isInitialized()) {
                         depto.codigo = "*****";
@@ -598,7 +598,7 @@ public class cPersistDepartments {
             }
 
             if (!psCommon.currentPragma.isKiosk) {
-                if (ColumnMatcher.matches(cDatos, "Favorito", "S")) {
+                if (CursorColumnMatcher.columnEquals(cDatos, "Favorito", "S")) {
                     cDepartment depto = getOrCreateDepartment("*****");
                     if (!depto.products.isInitialized()) {
                         depto.codigo = "*****";
@@ -682,7 +682,7 @@ public class cPersistDepartments {
                 }
             }
             if (!psCommon.currentPragma.isKiosk) {
-                if (ColumnMatcher.matches(cDatos, "Favorito", "S")) {
+                if (CursorColumnMatcher.columnEquals(cDatos, "Favorito", "S")) {
                     cDepartment depto = getOrCreateDepartment("*****");
                     if (!depto.products.isInitialized()) {
                         depto.codigo = "*****";
@@ -1243,7 +1243,7 @@ public class cPersistDepartments {
             // sub-departments. In kiosk mode no rows are added.
             if (pBasics.isEquals("*****", pDepartment)) {
                 if (!psCommon.currentPragma.isKiosk) {
-                    if (ColumnMatcher.matches(cDatos, "Favorito", "S")) {
+                    if (CursorColumnMatcher.columnEquals(cDatos, "Favorito", "S")) {
                         cDepartment depto = getOrCreateDepartment("*****");
                         if (!depto.products.isInitialized()) {
                             depto.codigo = "*****";

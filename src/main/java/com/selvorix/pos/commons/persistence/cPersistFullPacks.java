@@ -231,7 +231,7 @@ public class cPersistFullPacks {
         dc = RowCounter.countRows(ds, false);
         if (dc > 0) {
             ds.getCursor().moveToFirst();
-            while (!CursorUtils.CursorEndChecker.isEnd(ds)) {
+            while (!app.db.CursorEndChecker.isCursorAtEnd(ds)) {
                 // The query is a join, so each row is one pack value. Rows from the same pack go
                 // into one definition, found or created by pack code. The pack name is taken from
                 // the first row seen.

@@ -349,7 +349,7 @@ public class cPersistKiosk {
             if (connection.getCursor().getCount()>0) {
                 String extra = DataSourceValueReader.readString(connection, "InfoExtra");
                 if (pBasics.isNotNullAndEmpty(extra)) {
-                    Gson gson = GsonFactory.create();
+                    Gson gson = GsonFactory.createGson();
                     try {
                         retorno = gson.fromJson(extra, cKioskStory.class);
                     }

@@ -127,7 +127,7 @@ public class cPersistTiposTicket {
 
             if (fgds.getCursor().getCount() > 0) {
                 fgds.getCursor().moveToFirst();
-                while (!fgds.getCursor().isAtEnd()) {
+                while (!fgds.getCursor().getCursor().isAfterLast()) {
                     TipoTicketEntry entry = new TipoTicketEntry();
                     entry.codigo = fgds.getCursor().getString("Codigo");
                     entry.nombre = fgds.getCursor().getString("Nombre");
@@ -274,7 +274,7 @@ public class cPersistTiposTicket {
         fpGenericDataSource fgds = QueryDataSourceOpener.open(null, "main", "SELECT * from tm_TiposTicket");
         if (fgds.getCursor().getCount() > 0) {
             fgds.getCursor().moveToFirst();
-            while (!fgds.getCursor().isAtEnd()) {
+            while (!fgds.getCursor().getCursor().isAfterLast()) {
                 String s = fgds.getCursor().getString("SerieAbono");
                 if (!pBasics.isNotNullAndEmpty(s)) s = fgds.getCursor().getString("Serie");
                 boolean jaExiste = false;
@@ -295,7 +295,7 @@ public class cPersistTiposTicket {
         fpGenericDataSource fgds = QueryDataSourceOpener.open(null, "main", "SELECT * from tm_TiposTicket");
         if (fgds.getCursor().getCount() > 0) {
             fgds.getCursor().moveToFirst();
-            while (!fgds.getCursor().isAtEnd()) {
+            while (!fgds.getCursor().getCursor().isAfterLast()) {
                 String s = fgds.getCursor().getString("Serie");
                 boolean jaExiste = false;
                 for (String exist: series) { if (pBasics.isEquals(exist,s)) jaExiste = true; }

@@ -2027,7 +2027,7 @@ public class cProduction {
         if (c != null) {
             data.Logotipo = c.getBlob(c.getColumnIndex("Imagen"));
             data.cargar_logotipo = "Yes";
-            if (CursorColumnChecks.isColumnEqual(c, "UsaCabeceraLibre", "")) {
+            if (CursorColumnMatcher.columnEquals(c, "UsaCabeceraLibre", "")) {
                 data.ISCABECERALIBRE = "Yes";
                 data.ISNOTCABECERALIBRE = "";
                 Iterator<String> itl = CursorListIterators.iterateColumnList(c, "CabeceraLibre");
@@ -2093,7 +2093,7 @@ public class cProduction {
         }
 
         StringBuilder sb = new StringBuilder();
-        cFactory.appendCashBox(infoTicket,sb,"/");
+        TicketCashBoxUtils.appendCashBox(infoTicket,sb,"/");
 
         data.NumFactura = sb.append(cCore.INSTANCE.getComputedDFormat().format(infoTicket.GetCabecera().getNumticket())).toString();
         //

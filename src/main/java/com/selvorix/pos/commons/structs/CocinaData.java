@@ -38,6 +38,7 @@ public class CocinaData {
     public String MUSTBEEP = null;
     public String ISFULLCODEPRINTING = "Yes", ISNOTFULLCODEPRINTING = "No";
     public String ISNAMED= "No", ISNOTNAMED = "Yes";
+    public String NAMETITLE = null, NAMEVALUE = null;
     public String MUSTPRINTTARIFA = null, MUSTNOTPRINTTARIFA = null;
     public String tarifa = null;
     public String INVERTED_ENABLED= null, INVERTED_DISABLED= null;

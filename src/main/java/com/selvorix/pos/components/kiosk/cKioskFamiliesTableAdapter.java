@@ -64,7 +64,7 @@ public class cKioskFamiliesTableAdapter {
     }
 
     public cPersistDepartments.cDepartment getItemFamilia(int i) {
-        return items.get(i).DEPARTMENT;
+        return items.get(i).department;
     }
 
     public long getItemId(int i) {
@@ -81,7 +81,7 @@ public class cKioskFamiliesTableAdapter {
         cli.setHasColor(familia.hasColor);
         cli.setColor(familia.color);
 
-        cli.DEPARTMENT = familia;
+        cli.department = familia;
 
         return cli;
     }
@@ -216,14 +216,14 @@ public class cKioskFamiliesTableAdapter {
         public void onClick(View v) {
             pMessage.logDiffTime("getView","Mouse Press",true);
             cKioskFamiliesAdapterItem _item = ((cKioskFamiliesAdapterItem)v);
-            doOnClick(v,_item.getCodigo(),_item.getSimple().DEPARTMENT);
+            doOnClick(v,_item.getCodigo(),_item.getSimple().department);
         }
     };
 
     public View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
         public boolean onLongClick(View v) {
             cKioskFamiliesAdapterItem _item = ((cKioskFamiliesAdapterItem)v);
-            doOnLongClick(v,_item.getCodigo(), _item.getSimple().DEPARTMENT);
+            doOnLongClick(v,_item.getCodigo(), _item.getSimple().department);
             return true;
         }
     };

@@ -735,7 +735,7 @@ public class cKioskProducts extends cFPOSComponent {
                         // product, so it only displays the pack contents.
                         cPacks.setTicketActual(null);
                         sdTicketLine lineacp = new sdTicketLine();
-                        lineacp.setUnidades(1);
+                        lineacp.setUnidades(1d);
                         lineacp.setCodigoArticulo(CODIGO);
                         lineacp.setNombreArticulo(NOMBRE);
                         lineacp.setTipoPack(cTicket.GetTipoPackArticulo(CODIGO));

@@ -28,11 +28,11 @@ public class ClientValidityListener implements cDBCli.cCommIsValid.OnListener {
 
     @Override
     public void onResult(syClientes.syResult result, boolean ok) {
-        // The version check result is handled by VersionCheckResultListener with this listener's
+        // The version check result is handled by VersionCheckListener with this listener's
         // fields.
         if (ok) {
             cDBCli.cCommIsVersionOK comm = new cDBCli.cCommIsVersionOK();
-            comm.setOnListener(new VersionCheckResultListener(this));
+            comm.setOnListener(new VersionCheckListener(this));
             comm.execute();
         } else {
             // A failed check may report off the main thread, so the licence alert is posted to the

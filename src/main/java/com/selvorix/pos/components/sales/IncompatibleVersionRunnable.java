@@ -17,18 +17,18 @@ public class IncompatibleVersionRunnable implements Runnable {
     @Override
     public void run() {
         pMessage.ShowMessage(
-                listener.owner.ticketView.context,
+                listener.owner.view.context,
                 cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"),
                 cComponentsCommon.INSTANCE.getMasterLanguageString("Version_servidor_incompatible"),
                 pEnum.MessageKind.Alert,
                 () -> {
                     // Ticket listeners get null, only if notify was requested and only after the
                     // user closes the alert.
-                    if (listener.owner.notify) {
-                        if (listener.owner.ticketView.ticketListener != null)
-                            listener.owner.ticketView.ticketListener.onTicketReaded(null);
-                        if (listener.owner.ticketView.internalNewTicketListener != null)
-                            listener.owner.ticketView.internalNewTicketListener.onNewTicketCreated(null);
+                    if (listener.owner.success) {
+                        if (listener.owner.view.ticketListener != null)
+                            listener.owner.view.ticketListener.onTicketReaded(null);
+                        if (listener.owner.view.internalNewTicketListener != null)
+                            listener.owner.view.internalNewTicketListener.onNewTicketCreated(null);
                     }
                 });
         // The callback is told of failure at once, without waiting for the alert to be closed.

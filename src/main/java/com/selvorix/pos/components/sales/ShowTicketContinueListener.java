@@ -31,7 +31,7 @@ public class ShowTicketContinueListener implements cTicketView.IShowTicketListen
         if (bShowAllTicket) {
             if (this.creationListener.ticketView.cMV != null)
                 this.creationListener.ticketView.cMV.setPage("*");
-            pLogger.AddSimpleEntry(pLogger.EntryKind.Receipts, "New ticket created", "Terminal=" + this.ticket.GetCabecera().getTerminal() + "; Receipt=" + this.ticket.GetCabecera().getNumticket());
+            pLogger.AddSimpleEntry(pLogger.EntryKind.Receipts, "New ticket created", "Terminal=" + this.ticket.GetCabecera().getCaja() + "; Receipt=" + this.ticket.GetCabecera().getNumticket());
             ContentValues valTarifa = cTicket.GetTarifaByCodigo(this.ticket.GetCabecera().getTarifa());
             if (valTarifa != null) {
                 try {

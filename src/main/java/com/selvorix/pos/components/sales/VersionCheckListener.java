@@ -10,9 +10,9 @@ import com.selvorix.pos.database.cDBCli;
  * Ticket creation goes ahead only when the version check passes.
  */
 public class VersionCheckListener implements cDBCli.cCommIsVersionOK.OnListener {
-    public final CreateNewTicketTask owner;
+    public final ClientValidityListener owner;
 
-    public VersionCheckListener(CreateNewTicketTask pOwner) {
+    public VersionCheckListener(ClientValidityListener pOwner) {
         this.owner = pOwner;
     }
 
@@ -21,11 +21,11 @@ public class VersionCheckListener implements cDBCli.cCommIsVersionOK.OnListener 
         // The pResult value is ignored; only pIsVersionOK decides whether creation continues.
         if (pIsVersionOK) {
             // Called on the callback's thread with all of the owner's original arguments.
-            owner.ticketView.CreateNewTicket_Internal_0(
-                    owner.ticket,
-                    owner.line,
-                    owner.text,
-                    owner.notify,
+            owner.view.CreateNewTicket_Internal_0(
+                    owner.title,
+                    owner.message,
+                    owner.code,
+                    owner.success,
                     owner.callback
             );
         } else {

@@ -410,7 +410,7 @@ public class cAdditionalOptionsTableAdapter extends cGenericTableAdapter {
 				// Translations are used only when a language is set and it differs from the
 				// default one.
 				item.setName( ((this.mLanguage !=-1) && (this.mLanguage !=cTranslations.GetDefaultLanguageIso())) ? cTranslations.GetTranslationForClassIso("MODV",qryValores.getCursor().getString("Codigo"), this.mLanguage) : qryValores.getCursor().getString("Nombre") );
-				item.setPriceValue(0);
+				item.setPriceValue(0d);
 				item.hasImage = false;
 				item.hasColor =true;
 				item.setColor(garray[(indexColor % garray.length)]);

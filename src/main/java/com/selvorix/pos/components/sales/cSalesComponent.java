@@ -2602,7 +2602,6 @@ public class cSalesComponent extends cFPOSComponent {
         void onCompleted();
     }
 
-    @Override
     public Context getContext() {
         return context;
     }

@@ -786,7 +786,7 @@ public class cTicketViewAdapterV3 extends RecyclerView.Adapter<cTicketViewAdapte
 
     public OnLineSelected onLineSelected = null;
 
-    public cTicketViewAdapterItemV3.OnLineOrderListener kitchenOrderListener = new cTicketViewAdapterItemV3.OnLineOrderListener() {
+    public cTicketViewAdapterItemV3.KitchenOrderListener kitchenOrderListener = new cTicketViewAdapterItemV3.KitchenOrderListener() {
         @Override
         public void onKitchenOrderClick(cTicketViewAdapterItemV3 v) {
             // Changing the order is only passed on when the view is editable.
@@ -806,7 +806,7 @@ public class cTicketViewAdapterV3 extends RecyclerView.Adapter<cTicketViewAdapte
         }
     };
 
-    public cTicketViewAdapterItemV3.OnLineDeleteListener deleteLineListener = new cTicketViewAdapterItemV3.OnLineDeleteListener() {
+    public cTicketViewAdapterItemV3.DeleteLineaListener deleteLineListener = new cTicketViewAdapterItemV3.DeleteLineaListener() {
         @Override
         public void onLineaDelete(cTicketViewAdapterItemV3 v) {
             if (!ReadOnly) if (onLineSelected != null) {

@@ -32,8 +32,8 @@ class DailyCash {
          */
         fun setFromLegacyDailyCash(legacy: sdDailyCash): DailyCash {
             var retVal = DailyCash()
-            retVal.companyId = cCloudCommon.selectedCompany
-            retVal.storeId = cCloudCommon.selectedStore
+            retVal.companyId = cCloudCommon.getSelectedCompany()
+            retVal.storeId = cCloudCommon.getSelectedStore()
             val legacyHeader = legacy.GetCabecera()
             retVal.header = DailyCashHeader.setFromLegacyHeader(legacyHeader)
             legacy.GetLineasParte()?.forEach {

@@ -177,7 +177,7 @@ class DeliveryNote {
             ticket.idStore = storeId
             ticket.applicationId = applicationCode
             ticket.amendedReceiptId = amendedReceiptId
-            ticket.SetCabecera(header?.legacyTicketHeader)
+            ticket.SetCabecera(header?.getLegacyTicketHeader())
 
             // Elements are written with the legacy line number of the line just converted, keeping
             // their link to it.

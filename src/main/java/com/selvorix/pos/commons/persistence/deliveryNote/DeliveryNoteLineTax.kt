@@ -95,7 +95,7 @@ class DeliveryNoteLineTax : Comparable<DeliveryNoteLineTax> {
         locked = true
     }
 
-    interface IDataChangedCallback {
+    fun interface IDataChangedCallback {
         fun dataChanged(taxLine: DeliveryNoteLineTax)
     }
 

@@ -37,7 +37,7 @@ class OrderLineModifier : Comparable<OrderLineModifier>
     @Transient
     private var dataChangedCallback: IDataChangedCallback? = null
 
-    interface IDataChangedCallback{
+    fun interface IDataChangedCallback{
         fun dataChanged (self: OrderLineModifier)
     }
 

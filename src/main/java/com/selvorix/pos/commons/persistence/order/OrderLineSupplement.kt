@@ -132,7 +132,7 @@ class OrderLineSupplement : Comparable<OrderLineSupplement> {
         }
     }
 
-    interface IDataChangedCallback{
+    fun interface IDataChangedCallback{
         fun dataChanged (self: OrderLineSupplement)
     }
 

@@ -7,7 +7,7 @@ import com.selvorix.pos.commons.persistence.sdTicketLineTax
  * Every ordering compares as equal, so sorting a list of these keeps its existing order.
  */
 class OrderLineTax : Comparable<OrderLineTax> {
-	interface IDataChangedCallback {
+	fun interface IDataChangedCallback {
 		fun dataChanged(origin: OrderLineTax)
 	}
 

@@ -269,7 +269,7 @@ class OrderPayment : Comparable<OrderPayment> {
 	 */
 	fun getLegacyTicketPayment(ticket: sdTicket): sdTicketPayment {
 		var legacyPayment = ticket.AddLineaPago()
-		legacyPayment.setLinea(line.toLong())
+		legacyPayment.setLinea(line)
 		legacyPayment.setFechaCreacion(creationDateTime)
 		legacyPayment.setUsuarioCreacion(creationUserCode)
 		legacyPayment.setMedioPago(paymentMethodCode)
@@ -283,7 +283,7 @@ class OrderPayment : Comparable<OrderPayment> {
 		legacyPayment.setEstado(status)
 		legacyPayment.setCajaCobro(paymentTerminal)
 		legacyPayment.setCajaParte(dailyCashTerminal)
-		legacyPayment.setCodigoParte(dailyCashNumber.toLong())
+		legacyPayment.setCodigoParte(dailyCashNumber)
 		legacyPayment.setVale(voucherCode)
 		legacyPayment.setTransactionOrder(transactionOrder)
 		legacyPayment.setTransactionSignature(transactionSignature)

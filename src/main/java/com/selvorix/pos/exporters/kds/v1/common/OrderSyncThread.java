@@ -23,7 +23,7 @@ public class OrderSyncThread extends Thread {
 	public void run() {
 		if (this.order!=null) {
 			if (this.order.TicketLineas!=null) {
-				String[] monitores;
+				ArrayList<String> monitores;
 				for (cProductionOrderLinea orderLine : this.order.TicketLineas) {
 					monitores = cTicket.GetMonitorCocina(cTicket.GetGrupoProduccion(orderLine.CodigoArticulo));
 					ArrayList<cProductionOrderLineaGrupoProduccion> gP = new ArrayList<>();

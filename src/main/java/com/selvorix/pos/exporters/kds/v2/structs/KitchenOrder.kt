@@ -253,7 +253,7 @@ class KitchenOrder {
         val ticket = sdTicket()
         ticket.idStore = this.idStore
         ticket.applicationId = this.applicationCode
-        ticket.SetCabecera(this.header?.getLegacyTicketHeader())
+        ticket.SetCabecera(this.header?.legacyTicketHeader)
         for (tempLine in this.lines ?: emptyList()) {
             val line = tempLine.getLegacyTicketLine(ticket)
             for (tempLineElement in tempLine.elements ?: emptyList()) {

@@ -330,10 +330,10 @@ class KitchenOrderLine : Comparable<KitchenOrderLine> {
     }
 
     fun getModifierByModifierCode(modifierCode: String) : KitchenOrderLineModifier? {
-        return modifiers?.firstOrNull { m -> m.getModifierCode() == modifierCode }
+        return modifiers?.firstOrNull { m -> m.modifierCode == modifierCode }
     }
     fun getSupplementByProductCode(productCode: String) : KitchenOrderLineSupplement? {
-        return supplements?.firstOrNull { m -> m.getProductCode() == productCode }
+        return supplements?.firstOrNull { m -> m.productCode == productCode }
     }
 
     /**
