@@ -51,7 +51,7 @@ if [ -s "$out/kt-files.txt" ]; then
   # javac sees the Kotlin classes that do compile
   cp "$out/kotlinc.raw" "$out/kotlinc.round"
   : > "$out/kt-excluded.txt"
-  for round in 1 2 3 4; do
+  for round in 1 2 3 4 5 6 7 8 9 10 11 12; do
     grep -oE '^(e: )?(file://)?[^ :]+\.kt' "$out/kotlinc.round" | sed -E 's#^(e: )?(file://)?##; s#^.*/k?src/##' \
       | sort -u > "$out/kt-failing.txt"
     [ -s "$out/kt-failing.txt" ] || break

@@ -30,19 +30,19 @@ public class FiscalConfirmDialogListener implements inoutMessageBox.OnDialogResu
             // A true result retries from the pre-fiscal step; false accepts the failure and
             // finalizes with the forced number.
             if (confirmed) {
-                callback.fastPayment.continueFinalizePreFiscal(callback.payment, confirmed, callback.number, callback.common, callback.ticket);
+                callback.outer.continueFinalizePreFiscal(callback.ticketPayment, confirmed, callback.index, callback.paymentStruct, callback.saleTicket);
                 return;
             }
 
-            cTicket.getzTicket().ForceFiscalNumber(callback.ticket.GetCabecera().getSerieFiscal(), callback.ticket.GetCabecera().getCajaFiscal(), callback.ticket.GetCabecera().getNumfiscal());
+            cTicket.getzTicket().ForceFiscalNumber(callback.saleTicket.GetCabecera().getSerieFiscal(), callback.saleTicket.GetCabecera().getCajaFiscal(), callback.saleTicket.GetCabecera().getNumfiscal());
             // Non-cloud signature engines queue the ticket as a pending document; cloud engines
             // only get their cloud status set to Disabled.
             if (!cSignatureSkeleton.instantiateSignature(cCommon.getFiscalEngineInternal()).isCloud())
-                cEnqueuePendingPeruDocument.add(callback.ticket, true);
+                cEnqueuePendingPeruDocument.add(callback.saleTicket, true);
             else
-                cTicket.getzTicket().updateTicketCloudStatus(callback.ticket, cTicket.ReceiptCloudStatus.Disabled, false);
+                cTicket.getzTicket().updateTicketCloudStatus(callback.saleTicket, cTicket.ReceiptCloudStatus.Disabled, false);
 
-            callback.fastPayment.continueFinalizePostFiscal(callback.payment, confirmed, callback.number, callback.common, callback.ticket);
+            callback.outer.continueFinalizePostFiscal(callback.ticketPayment, confirmed, callback.index, callback.paymentStruct, callback.saleTicket);
         }
         else {
             // Off the main thread the identical steps are posted as FiscalFailureRunnable, and

@@ -27,18 +27,18 @@ public class FiscalFailureRunnable implements Runnable {
 
         // A confirmed dialog restarts from the pre-fiscal step and skips forcing the number.
         if (confirmed) {
-            listener.callback.fastPayment.continueFinalizePreFiscal(listener.callback.payment, confirmed, listener.callback.number, listener.callback.common, listener.callback.ticket);
+            listener.callback.outer.continueFinalizePreFiscal(listener.callback.ticketPayment, confirmed, listener.callback.index, listener.callback.paymentStruct, listener.callback.saleTicket);
             return;
         }
 
         // When not confirmed, the current fiscal number is forced, the document is queued locally
         // or marked as disabled in the cloud, and finalization continues.
-        cTicket.getzTicket().ForceFiscalNumber(listener.callback.ticket.GetCabecera().getSerieFiscal(), listener.callback.ticket.GetCabecera().getCajaFiscal(), listener.callback.ticket.GetCabecera().getNumfiscal());
+        cTicket.getzTicket().ForceFiscalNumber(listener.callback.saleTicket.GetCabecera().getSerieFiscal(), listener.callback.saleTicket.GetCabecera().getCajaFiscal(), listener.callback.saleTicket.GetCabecera().getNumfiscal());
         if (!cSignatureSkeleton.instantiateSignature(cCommon.getFiscalEngineInternal()).isCloud())
-            cEnqueuePendingPeruDocument.add(listener.callback.ticket, true);
+            cEnqueuePendingPeruDocument.add(listener.callback.saleTicket, true);
         else
-            cTicket.getzTicket().updateTicketCloudStatus(listener.callback.ticket, cTicket.ReceiptCloudStatus.Disabled, false);
+            cTicket.getzTicket().updateTicketCloudStatus(listener.callback.saleTicket, cTicket.ReceiptCloudStatus.Disabled, false);
 
-        listener.callback.fastPayment.continueFinalizePostFiscal(listener.callback.payment, confirmed, listener.callback.number, listener.callback.common, listener.callback.ticket);
+        listener.callback.outer.continueFinalizePostFiscal(listener.callback.ticketPayment, confirmed, listener.callback.index, listener.callback.paymentStruct, listener.callback.saleTicket);
     }
 }

@@ -30,19 +30,19 @@ public class FiscalMainThreadDialogListener implements inoutMessageBox.OnDialogR
             // Confirmed means retry the pre-fiscal step; the return stops the forced-number path
             // from running as well.
             if (confirmed) {
-                callback.fastPayment.continueFinalizePreFiscal(callback.payment, confirmed, callback.number, callback.common, callback.ticket);
+                callback.outer.continueFinalizePreFiscal(callback.ticketPayment, confirmed, callback.index, callback.paymentStruct, callback.saleTicket);
                 return;
             }
 
             // The number is forced before queueing or marking the cloud status, so those steps see
             // the final numbering.
-            cTicket.getzTicket().ForceFiscalNumber(callback.ticket.GetCabecera().getSerieFiscal(), callback.ticket.GetCabecera().getCajaFiscal(), callback.ticket.GetCabecera().getNumfiscal());
+            cTicket.getzTicket().ForceFiscalNumber(callback.saleTicket.GetCabecera().getSerieFiscal(), callback.saleTicket.GetCabecera().getCajaFiscal(), callback.saleTicket.GetCabecera().getNumfiscal());
             if (!cSignatureSkeleton.instantiateSignature(cCommon.getFiscalEngineInternal()).isCloud())
-                cEnqueuePendingPeruDocument.add(callback.ticket, true);
+                cEnqueuePendingPeruDocument.add(callback.saleTicket, true);
             else
-                cTicket.getzTicket().updateTicketCloudStatus(callback.ticket, cTicket.ReceiptCloudStatus.Disabled, false);
+                cTicket.getzTicket().updateTicketCloudStatus(callback.saleTicket, cTicket.ReceiptCloudStatus.Disabled, false);
 
-            callback.fastPayment.continueFinalizePostFiscal(callback.payment, confirmed, callback.number, callback.common, callback.ticket);
+            callback.outer.continueFinalizePostFiscal(callback.ticketPayment, confirmed, callback.index, callback.paymentStruct, callback.saleTicket);
         }
         else {
             // Copy of the main-thread branch run through the main looper; edits must be applied to
@@ -51,17 +51,17 @@ public class FiscalMainThreadDialogListener implements inoutMessageBox.OnDialogR
                 psCommon.INSTANCE.getContext();
 
                 if (confirmed) {
-                    callback.fastPayment.continueFinalizePreFiscal(callback.payment, confirmed, callback.number, callback.common, callback.ticket);
+                    callback.outer.continueFinalizePreFiscal(callback.ticketPayment, confirmed, callback.index, callback.paymentStruct, callback.saleTicket);
                     return;
                 }
 
-                cTicket.getzTicket().ForceFiscalNumber(callback.ticket.GetCabecera().getSerieFiscal(), callback.ticket.GetCabecera().getCajaFiscal(), callback.ticket.GetCabecera().getNumfiscal());
+                cTicket.getzTicket().ForceFiscalNumber(callback.saleTicket.GetCabecera().getSerieFiscal(), callback.saleTicket.GetCabecera().getCajaFiscal(), callback.saleTicket.GetCabecera().getNumfiscal());
                 if (!cSignatureSkeleton.instantiateSignature(cCommon.getFiscalEngineInternal()).isCloud())
-                    cEnqueuePendingPeruDocument.add(callback.ticket, true);
+                    cEnqueuePendingPeruDocument.add(callback.saleTicket, true);
                 else
-                    cTicket.getzTicket().updateTicketCloudStatus(callback.ticket, cTicket.ReceiptCloudStatus.Disabled, false);
+                    cTicket.getzTicket().updateTicketCloudStatus(callback.saleTicket, cTicket.ReceiptCloudStatus.Disabled, false);
 
-                callback.fastPayment.continueFinalizePostFiscal(callback.payment, confirmed, callback.number, callback.common, callback.ticket);
+                callback.outer.continueFinalizePostFiscal(callback.ticketPayment, confirmed, callback.index, callback.paymentStruct, callback.saleTicket);
             });
         }
     }

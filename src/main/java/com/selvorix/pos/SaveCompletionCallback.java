@@ -33,9 +33,9 @@ public class SaveCompletionCallback implements cDBTicket.OncCommCompleted {
                     pLogger.EntryKind.Receipts,
                     "Ticket moved",
                     "Terminal=" + this.tariffSave.statusHandler.checkTask.fiscalListener.moveCallback.terminal
-                            + " Receipt=" + String.valueOf(this.tariffSave.statusHandler.checkTask.fiscalListener.moveCallback.receipt)
-                            + "moved from ZONE= " + this.tariffSave.statusHandler.checkTask.fiscalListener.fromZone
-                            + " TABLE=" + this.tariffSave.statusHandler.checkTask.fiscalListener.fromTable
+                            + " Receipt=" + String.valueOf(this.tariffSave.statusHandler.checkTask.fiscalListener.moveCallback.receiptNumber)
+                            + "moved from ZONE= " + this.tariffSave.statusHandler.checkTask.fiscalListener.zona
+                            + " TABLE=" + this.tariffSave.statusHandler.checkTask.fiscalListener.puesto
                             + " moved to ZONE=" + this.tariffSave.statusHandler.checkTask.fiscalListener.moveCallback.targetZone
                             + " TABLE=" + this.tariffSave.statusHandler.checkTask.fiscalListener.moveCallback.targetTable
             );

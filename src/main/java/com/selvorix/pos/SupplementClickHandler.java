@@ -21,15 +21,15 @@ import java.util.Date;
  * fiscalizing it when the fiscal engine is Belgium.
  */
 public class SupplementClickHandler implements aProductsHelper.OnSetValueButtonClickSuplementosHandler {
-    public final pSales owner; // reference to the enclosing class
+    public final pSales sales; // reference to the enclosing class
     public final cSalesChangeReceiptName receiptName;
-    public final String lastAction;
+    public final String action;
     public final com.selvorix.pos.pSales.ActionCallback callback;
 
     public SupplementClickHandler(final pSales ownerActivity, final cSalesChangeReceiptName receiptNameParam, final String lastActionParam, final com.selvorix.pos.pSales.ActionCallback callbackParam) {
-        this.owner = ownerActivity;
+        this.sales = ownerActivity;
         this.receiptName = receiptNameParam;
-        this.lastAction = lastActionParam;
+        this.action = lastActionParam;
         this.callback = callbackParam;
     }
 
@@ -41,11 +41,11 @@ public class SupplementClickHandler implements aProductsHelper.OnSetValueButtonC
             // Both arms freeze the header and copy the receipt name into the parking name, so a
             // count of zero behaves like any other count here.
             if (totalSuplementos==0) {
-                pSales.getCurrentTicket(owner).GetCabecera().Freeze();
-                owner.ticket.GetCabecera().setNombreParking(receiptName.GetCurrentValue());
+                pSales.getCurrentTicket(sales).GetCabecera().Freeze();
+                sales.ticket.GetCabecera().setNombreParking(receiptName.GetCurrentValue());
             } else {
-                pSales.getCurrentTicket(owner).GetCabecera().Freeze();
-                owner.ticket.GetCabecera().setNombreParking(receiptName.GetCurrentValue());
+                pSales.getCurrentTicket(sales).GetCabecera().Freeze();
+                sales.ticket.GetCabecera().setNombreParking(receiptName.GetCurrentValue());
             }
 
             // Under the Belgium engine the ticket is fiscalized as a proforma first, and saving
@@ -56,7 +56,7 @@ public class SupplementClickHandler implements aProductsHelper.OnSetValueButtonC
                     cPrintParser.FiscalKindEnum lFiscalKind;
                     // A total of zero counts as a sale, and only a negative total is fiscalized as
                     // a refund.
-                    if (pSales.getCurrentTicket(owner).GetCabecera().getImporte() >= 0)
+                    if (pSales.getCurrentTicket(sales).GetCabecera().getImporte() >= 0)
                         lFiscalKind = cPrintParser.FiscalKindEnum.ProformaSale;
                     else
                         lFiscalKind = cPrintParser.FiscalKindEnum.ProformaRefund;
@@ -65,66 +65,66 @@ public class SupplementClickHandler implements aProductsHelper.OnSetValueButtonC
                     // These fiscal header fields are filled only for the proforma; both
                     // FiscalTransmissionRunnable and FiscalFailureRunnable clear them again
                     // afterwards.
-                    owner.ticket.GetCabecera().setCajaFiscal(fpConfigData.getConfig("CAJA", "CAJA"));
-                    owner.ticket.GetCabecera().setNumfiscal(owner.ticket.GetCabecera().getNumticket());
-                    owner.ticket.GetCabecera().setFechaCobro(pBasics.getFieldFromDate(new Date()));
-                    owner.ticket.GetCabecera().setUsuarioCobro(cMainObject.INSTANCE.getUSUARIO());
-                    owner.ticket.GetCabecera().setUsuarioCobro_Nombre(cDBUsers.getUserName(cMainObject.INSTANCE.getUSUARIO()));
+                    sales.ticket.GetCabecera().setCajaFiscal(fpConfigData.getConfig("CAJA", "CAJA"));
+                    sales.ticket.GetCabecera().setNumfiscal(sales.ticket.GetCabecera().getNumticket());
+                    sales.ticket.GetCabecera().setFechaCobro(pBasics.getFieldFromDate(new Date()));
+                    sales.ticket.GetCabecera().setUsuarioCobro(cMainObject.INSTANCE.getUSUARIO());
+                    sales.ticket.GetCabecera().setUsuarioCobro_Nombre(cDBUsers.getUserName(cMainObject.INSTANCE.getUSUARIO()));
 
-                    cPrintParser.FiscalizeTicket(owner.ticket, lFiscalKind, new SupplementFiscalizeListener(this));
+                    cPrintParser.FiscalizeTicket(sales.ticket, lFiscalKind, new SupplementFiscalizeListener(this));
                 } catch (IOException e) {
                     // If fiscalization cannot start, the screen is marked uninitialized and the
                     // method still returns true.
                     e.printStackTrace();
-                    pSales.setInitialized(owner, false);
+                    pSales.setInitialized(sales, false);
                 }
 
                 return true;
             } else {
-                owner.callingIntent = new Intent();
-                if (owner.ticket != null) {
+                sales.callingIntent = new Intent();
+                if (sales.ticket != null) {
                     // Closing continues in the save listener once the save completes.
-                    owner.ticketView.SaveTicket(new SupplementSaveTicketListener(this));
+                    sales.ticketView.SaveTicket(new SupplementSaveTicketListener(this));
                     return true;
                 } else {
                     // With no ticket loaded but a known code, that stored ticket is unlocked
                     // before the screen closes.
-                    if (owner.ticketCode.intValue() > -1) {
-                        owner.ticketView.UnlockTicket(cMainObject.INSTANCE.getTRAINING(),owner.cashRegister,owner.ticketCode,new SupplementUnlockTicketListener(this));
+                    if (sales.ticketCode.intValue() > -1) {
+                        sales.ticketView.UnlockTicket(cMainObject.INSTANCE.getTRAINING(),sales.cashRegister,sales.ticketCode,new SupplementUnlockTicketListener(this));
                     } else {
                         // Action "C" keeps the activity open and only resets it to an empty
                         // ticket; any other action finishes the activity.
-                        if (pBasics.isEquals(lastAction,"C")) {
-                            owner.ticketView.ShowTicket(null);
-                            owner.ticketView.ShowEmptyTicket();
-                            owner.salesComponent.setCurrentTicket(null);
-                            owner.ticket = null;
-                            owner.isClosing = false;
+                        if (pBasics.isEquals(action,"C")) {
+                            sales.ticketView.ShowTicket(null);
+                            sales.ticketView.ShowEmptyTicket();
+                            sales.salesComponent.setCurrentTicket(null);
+                            sales.ticket = null;
+                            sales.isClosing = false;
                             if (callback != null)
                                 callback.onClosed();
                         } else {
                             // No ticket was saved, so the result carries an empty register and
                             // code 0.
-                            owner.callingIntent.putExtra("CAJA", "");
-                            owner.callingIntent.putExtra("CODIGO", 0);
-                            owner.callingIntent.putExtra("LASTACTION", lastAction);
-                            owner.ticket = null;
-                            if (owner.ticketView != null) {
-                                owner.ticketView.CloseView();
-                                owner.ticketView.Destroy();
+                            sales.callingIntent.putExtra("CAJA", "");
+                            sales.callingIntent.putExtra("CODIGO", 0);
+                            sales.callingIntent.putExtra("LASTACTION", action);
+                            sales.ticket = null;
+                            if (sales.ticketView != null) {
+                                sales.ticketView.CloseView();
+                                sales.ticketView.Destroy();
                             }
-                            owner.ticketView = null;
-                            if (owner.salesComponent != null) {
-                                owner.salesComponent.closeView();
-                                owner.salesComponent.destroy();
+                            sales.ticketView = null;
+                            if (sales.salesComponent != null) {
+                                sales.salesComponent.closeView();
+                                sales.salesComponent.destroy();
                             }
-                            owner.salesComponent = null;
-                            owner.keyboard = null;
+                            sales.salesComponent = null;
+                            sales.keyboard = null;
                             // Result code 1 with CAJA, CODIGO and LASTACTION extras is returned to
                             // the caller.
-                            owner.setResult(1, owner.callingIntent);
-                            owner.finish();
-                            owner.isClosing = false;
+                            sales.setResult(1, sales.callingIntent);
+                            sales.finish();
+                            sales.isClosing = false;
                         }
                     }
                     return true;
@@ -133,7 +133,7 @@ public class SupplementClickHandler implements aProductsHelper.OnSetValueButtonC
         } else {
             // This is reached only when a PRX device is configured with a non-empty read and
             // exactly one supplement is chosen.
-            pSales.setInitialized(owner, false);
+            pSales.setInitialized(sales, false);
             return true;
         }
     }

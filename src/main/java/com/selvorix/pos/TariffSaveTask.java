@@ -22,21 +22,21 @@ public class TariffSaveTask implements Runnable {
     public void run() {
         // Zone and table are set first because the table name lookup below reads them back from
         // the header.
-        this.statusHandler.checkTask.fiscalListener.sourceTicket.GetCabecera().setZona(
+        this.statusHandler.checkTask.fiscalListener.ticket.GetCabecera().setZona(
                 this.statusHandler.checkTask.fiscalListener.moveCallback.targetZone
         );
-        this.statusHandler.checkTask.fiscalListener.sourceTicket.GetCabecera().setPuesto(
+        this.statusHandler.checkTask.fiscalListener.ticket.GetCabecera().setPuesto(
                 this.statusHandler.checkTask.fiscalListener.moveCallback.targetTable
         );
 
         ContentValues puestoData = cTicket.GetPuestoByCodigo(
-                pBasics.Normalize(this.statusHandler.checkTask.fiscalListener.sourceTicket.GetCabecera().getZona()),
-                pBasics.Normalize(this.statusHandler.checkTask.fiscalListener.sourceTicket.GetCabecera().getPuesto())
+                pBasics.Normalize(this.statusHandler.checkTask.fiscalListener.ticket.GetCabecera().getZona()),
+                pBasics.Normalize(this.statusHandler.checkTask.fiscalListener.ticket.GetCabecera().getPuesto())
         );
 
         // With no matching table record the previous table name is kept.
         if (puestoData != null) {
-            this.statusHandler.checkTask.fiscalListener.sourceTicket.GetCabecera()
+            this.statusHandler.checkTask.fiscalListener.ticket.GetCabecera()
                     .setPuesto_Nombre(puestoData.getAsString("Nombre"));
         }
 
@@ -48,18 +48,18 @@ public class TariffSaveTask implements Runnable {
 
             // The target zone uses another tariff: change it before saving
             if (!pBasics.isEquals(
-                    this.statusHandler.checkTask.fiscalListener.sourceTicket.GetCabecera().getTarifa(),
+                    this.statusHandler.checkTask.fiscalListener.ticket.GetCabecera().getTarifa(),
                     tarifaData.getAsString("Codigo"))) {
                 // The save runs only inside the tariff change callback, so it sees the repriced
                 // ticket.
                 cTicket.Cambiar_Tarifa_Ticket(
-                        this.statusHandler.checkTask.fiscalListener.sourceTicket,
+                        this.statusHandler.checkTask.fiscalListener.ticket,
                         tarifaData.getAsString("Codigo"),
                         null, true,
                         () -> {
                             cDBTicket.cCommSaveTicket saveCommand = new cDBTicket.cCommSaveTicket();
                             cDBTicket.cCommSaveTicketData saveData = new cDBTicket.cCommSaveTicketData();
-                            saveData.TICKET = this.statusHandler.checkTask.fiscalListener.sourceTicket;
+                            saveData.TICKET = this.statusHandler.checkTask.fiscalListener.ticket;
                             saveData.TRAINING = cMainObject.INSTANCE.getTRAINING();
                             saveData.PRINT = false;
                             saveData.UNLOCK = true;
@@ -67,9 +67,9 @@ public class TariffSaveTask implements Runnable {
                             saveCommand.SetOncCommCompleted(new SaveCompletedLogger(
                                     this,
                                     this.statusHandler.checkTask.fiscalListener.moveCallback.terminal,
-                                    this.statusHandler.checkTask.fiscalListener.moveCallback.receipt,
-                                    this.statusHandler.checkTask.fiscalListener.fromZone,
-                                    this.statusHandler.checkTask.fiscalListener.fromTable,
+                                    this.statusHandler.checkTask.fiscalListener.moveCallback.receiptNumber,
+                                    this.statusHandler.checkTask.fiscalListener.zona,
+                                    this.statusHandler.checkTask.fiscalListener.puesto,
                                     this.statusHandler.checkTask.fiscalListener.moveCallback.targetZone,
                                     this.statusHandler.checkTask.fiscalListener.moveCallback.targetTable
                             ));
@@ -84,7 +84,7 @@ public class TariffSaveTask implements Runnable {
         // Plain save when the tariff is unchanged or there is no target zone.
         cDBTicket.cCommSaveTicket saveCommand = new cDBTicket.cCommSaveTicket();
         cDBTicket.cCommSaveTicketData saveData = new cDBTicket.cCommSaveTicketData();
-        saveData.TICKET = this.statusHandler.checkTask.fiscalListener.sourceTicket;
+        saveData.TICKET = this.statusHandler.checkTask.fiscalListener.ticket;
         saveData.TRAINING = cMainObject.INSTANCE.getTRAINING();
         saveData.PRINT = false;
         saveData.UNLOCK = true;

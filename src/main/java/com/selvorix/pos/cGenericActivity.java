@@ -57,7 +57,6 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import androidx.concurrent.futures.a_2;
 import com.selvorix.base.common.pCompliant;
 import com.selvorix.base.common.pMessage;
 import com.selvorix.cloud.commons.cCloudCommon;
@@ -122,7 +121,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import outline.StringBuilderFactory;
 import android.view.ContextMenu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -272,15 +270,15 @@ public class cGenericActivity extends AppCompatActivity
     public IAddCustomizedMenuElements customizedElementsCallback;
 
     public static void callUpdateDrawerState(cGenericActivity activity) {
-        activity.updateDrawerState();
+        activity.updateDrawerMenu();
     }
 
     public static void callUpdateActionBarState(cGenericActivity activity) {
-        activity.updateActionBarState();
+        activity.SetActionBar();
     }
 
     public static void callUpdateFullScreenState(cGenericActivity activity) {
-        activity.updateFullScreenState();
+        pCommonUI.Companion.enableFullScreen(activity, true, activity.mFullScreenForced, !activity.mFullScreenCoordinatorBased);
     }
 
     public static void refreshBundleHeader(cGenericActivity activity, DrawerLayout drawer, long delayTimeClick, NavigationView navigationView) {
@@ -583,7 +581,7 @@ public class cGenericActivity extends AppCompatActivity
             // opens. isBundled is read when the delayed action runs, not when the click happens.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if (psCommon.currentPragma.isBundled) {
-                    showBundleSelection(activity, drawer, delayTimeClick, navigationView);
+                    openBundlesPopup(activity, drawer, delayTimeClick, navigationView);
                 }
             }, delayTimeClick);
         }));
@@ -1027,11 +1025,11 @@ public class cGenericActivity extends AppCompatActivity
     }
 
     public static void runPendingAction(cGenericActivity activity) {
-        activity.performPendingAction();
+        psCommon.INSTANCE.firePendingCommits();
     }
 
     public static void runPendingRefresh(cGenericActivity activity) {
-        activity.performPendingRefresh();
+        activity.updateEnrollmentHeader();
     }
 
     @SuppressLint("NewApi")
@@ -1166,7 +1164,7 @@ public class cGenericActivity extends AppCompatActivity
     public void DoFeed() {
         printerDevice _Printer = new printerDevice();
         // The feed goes to the printer identified by this device's identifier.
-        String Device = pCompliant.getDeviceIdentifier();
+        pCompliant.InternalDeviceEnum Device = pCompliant.getDeviceIdentifier();
         _Printer.feed(Device); }
 
     public void CheckSoftwareUpdates() {
@@ -1202,10 +1200,10 @@ public class cGenericActivity extends AppCompatActivity
         // decide whether black icon variants are needed.
         if (((this instanceof pMainMenu) || (this instanceof pSplash))) {
             if (cInterface.getBooleanElement(cMainObject.INSTANCE.getCurrentPragma().pragmaKind,"MenuActionBarWhiteIcons","")==false)
-                bitmap = a_2.a(bitmap,"_black");
+                bitmap = bitmap + "_black";
         } else {
             if (cInterface.getBooleanElement(cMainObject.INSTANCE.getCurrentPragma().pragmaKind,"CommonActionBarWhiteIcons","")==false)
-                bitmap = a_2.a(bitmap,"_black");
+                bitmap = bitmap + "_black";
         }
         // The drawable name is resolved at runtime; a name with no matching resource yields
         // identifier zero.
@@ -1462,7 +1460,7 @@ public class cGenericActivity extends AppCompatActivity
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                cGenericActivity.onContentLayoutChanged(cGenericActivity.this);
+                cGenericActivity.this.adjustLayoutForKeyboard();
             }
         });
         // The cast assumes the content root is a FrameLayout, which android.R.id.content gives.
@@ -2052,7 +2050,7 @@ public class cGenericActivity extends AppCompatActivity
         aboutUsPopup.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         // Anchoring to the content view requires the activity window to be attached; called too
         // early, showing the popup fails.
-        aboutUsPopup.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        aboutUsPopup.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -2106,7 +2104,7 @@ public class cGenericActivity extends AppCompatActivity
         final StringBuilder sb = new StringBuilder("<br /><b>Northwind Corp. sucursal en España</b><br />");
         // The company line and the localised NIF line are joined first, and a line break is added
         // at the end, so the app-name line starts on a new line.
-        final String sbNif = a_2.a(LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.TBAI_NIF,sb," <b>W0000000A</b><br />"), "<br />");
+        final String sbNif = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.TBAI_NIF,sb," <b>W0000000A</b><br />") + "<br />";
 
         String str = "";
 
@@ -2116,24 +2114,24 @@ public class cGenericActivity extends AppCompatActivity
             case 13:
             case 14:
             case 15:
-                str = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.TBAI_APPNAME,StringBuilderFactory.create(sbNif)," <b>Southwind</b><br />");
+                str = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.TBAI_APPNAME,app.text.StringBuilders.newStringBuilder(sbNif)," <b>Southwind</b><br />");
                 break;
             case 25:
-                str = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.TBAI_APPNAME,StringBuilderFactory.create(sbNif)," <b>Eastwind</b><br />");
+                str = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.TBAI_APPNAME,app.text.StringBuilders.newStringBuilder(sbNif)," <b>Eastwind</b><br />");
                 break;
             case 26:
-                str = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.TBAI_APPNAME,StringBuilderFactory.create(sbNif)," <b>Westwind</b><br />");
+                str = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.TBAI_APPNAME,app.text.StringBuilders.newStringBuilder(sbNif)," <b>Westwind</b><br />");
                 break;
 
             default:
-                str = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.TBAI_APPNAME,StringBuilderFactory.create(sbNif)," <b>Northwind</b><br />");
+                str = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.TBAI_APPNAME,app.text.StringBuilders.newStringBuilder(sbNif)," <b>Northwind</b><br />");
                 break;
 
         }
 
         // The version line comes last and has no trailing break. The whole string is HTML and is
         // rendered through Html.fromHtml.
-        final String sbExpl = StringBuilderFactory.create(str)
+        final String sbExpl = app.text.StringBuilders.newStringBuilder(str)
                 .append(cCommon.getLanguageString(R.string.TBAI_APPVERSION))
                 .append(" <b>")
                 .append(cCommon.GetVersion())
@@ -2175,7 +2173,7 @@ public class cGenericActivity extends AppCompatActivity
         ivVerifactu.setImageDrawable(dwVerifactu);
 
         final StringBuilder sb = new StringBuilder("<br /><b>Northwind Corp. sucursal en España</b><br />");
-        final String sbNif = a_2.a(LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.VERIFACTU_NIF,sb," <b>W0000000A</b><br />"), "<br />");
+        final String sbNif = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.VERIFACTU_NIF,sb," <b>W0000000A</b><br />") + "<br />";
 
         String str = "";
 
@@ -2187,22 +2185,22 @@ public class cGenericActivity extends AppCompatActivity
             case 13:
             case 14:
             case 15:
-                str = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.VERIFACTU_APPNAME,StringBuilderFactory.create(sbNif)," <b>Southwind</b><br />");
+                str = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.VERIFACTU_APPNAME,app.text.StringBuilders.newStringBuilder(sbNif)," <b>Southwind</b><br />");
                 break;
             case 25:
-                str = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.VERIFACTU_APPNAME,StringBuilderFactory.create(sbNif)," <b>Eastwind</b><br />");
+                str = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.VERIFACTU_APPNAME,app.text.StringBuilders.newStringBuilder(sbNif)," <b>Eastwind</b><br />");
                 break;
             case 26:
-                str = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.VERIFACTU_APPNAME,StringBuilderFactory.create(sbNif)," <b>Westwind</b><br />");
+                str = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.VERIFACTU_APPNAME,app.text.StringBuilders.newStringBuilder(sbNif)," <b>Westwind</b><br />");
                 break;
 
             default:
-                str = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.VERIFACTU_APPNAME,StringBuilderFactory.create(sbNif)," <b>Northwind</b><br />");
+                str = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.VERIFACTU_APPNAME,app.text.StringBuilders.newStringBuilder(sbNif)," <b>Northwind</b><br />");
                 break;
 
         }
 
-        final String sbExpl = StringBuilderFactory.create(str)
+        final String sbExpl = app.text.StringBuilders.newStringBuilder(str)
                 .append(cCommon.getLanguageString(R.string.VERIFACTU_APPVERSION))
                 .append(" <b>")
                 .append(cCommon.GetVersion())
@@ -2268,7 +2266,7 @@ public class cGenericActivity extends AppCompatActivity
     public void LaunchAndroidPrint_FAIL(final File file,String title) {
         PrintManager printManager = (PrintManager)this.getBaseContext()
                 .getSystemService(Context.PRINT_SERVICE);
-        String jobName = a_2.a(title , " Document");
+        String jobName = title + " Document";
 
         printManager.print(jobName, new PrintDocumentAdapter() {
             @Override
@@ -4146,10 +4144,10 @@ public class cGenericActivity extends AppCompatActivity
                             }
                         } else {
                             // Local files are scaled to imageMaxSize, which defaults to 256.
-                            bitmap = loadScaledBitmap(new File(pendingSecondText), imageMaxSize);
+                            bitmap = loadScaledImage(new File(pendingSecondText), imageMaxSize);
                         }
                     } else {
-                        bitmap = loadScaledBitmap(new File(imagePath), imageMaxSize);
+                        bitmap = loadScaledImage(new File(imagePath), imageMaxSize);
                     }
                     pPipes.SetPicture(bitmap);
                 }
@@ -4210,10 +4208,10 @@ public class cGenericActivity extends AppCompatActivity
                                 e.printStackTrace();
                             }
                         } else {
-                            bitmap = loadScaledBitmap(new File(pendingSecondText),512);
+                            bitmap = loadScaledImage(new File(pendingSecondText),512);
                         }
                     } else {
-                        bitmap = loadScaledBitmap(new File(imagePath),512);
+                        bitmap = loadScaledImage(new File(imagePath),512);
                     }
                     pPipes.SetPicture(bitmap);
                 }
@@ -4764,7 +4762,7 @@ public class cGenericActivity extends AppCompatActivity
                         // The drawer path calls callShowQrCode and callShowAboutUs, while the
                         // toolbar path calls showSecondaryTerminalQr and showAboutUs. A change to
                         // one path does not reach the other.
-                        callShowQrCode(cGenericActivity.this);
+                        cGenericActivity.this.showSecondaryTerminalQr();
                     }
                 }, 256);
                 return true;
@@ -4796,7 +4794,7 @@ public class cGenericActivity extends AppCompatActivity
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        callShowAboutUs(cGenericActivity.this);
+                        cGenericActivity.this.showAboutUs();
                     }
                 }, 256);
                 return true;
@@ -4926,7 +4924,7 @@ public class cGenericActivity extends AppCompatActivity
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        callShowTbaiInformation(cGenericActivity.this);
+                        cGenericActivity.this.showTbaiInformation();
                     }
                 }, 256);
                 return true;
@@ -4934,7 +4932,7 @@ public class cGenericActivity extends AppCompatActivity
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        callShowVerifactuInformation(cGenericActivity.this);
+                        cGenericActivity.this.showVerifactuInformation();
                     }
                 }, 256);
                 return true;
@@ -5426,8 +5424,8 @@ public class cGenericActivity extends AppCompatActivity
         // to the dismiss listener above.
         internalNFCWriteCallback = new iInternalNFCWriteCallback() {
             @Override
-            public void process(nfcCallbackStatus status, AlertDialog popupWindowNFC) {
-                mLastNFCStatus = status;
+            public void finished(boolean success) {
+                mLastNFCStatus = success ? nfcCallbackStatus.success : nfcCallbackStatus.error;
                 popupWindowNFC.dismiss();
             }
         };

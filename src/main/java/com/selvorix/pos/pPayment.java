@@ -197,7 +197,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
                     // refreshCashlessState read the ticket after it has been closed as far as
                     // possible.
                     closeTicket(pPayment.this); // cerramos lo posible
-                    updateTotals();
+                    refreshTotals();
                     refreshCashlessState();
                 }
             });
@@ -328,7 +328,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
                     // and finally the return helper or the keyboard.
                     pPayment.this.checkLoyaltyCard(sCode, new ILoyaltyCardAutoCheck() {
                         @Override
-                        public void onLoyaltyCardChecked(boolean applied) {
+                        public void onResult(boolean applied) {
                             if (applied) {
                                 getPaymentKeyboard(pPayment.this).setValue("");
                             } else {
@@ -348,7 +348,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
                                             // and valid card rules; it still falls through so the
                                             // code also reaches the helper or the keyboard.
                                             if (fpConfigData.CORE_GetLoyalty() && cPersistLoyaltyCards.isLoyaltyCardsRulesValid()) {
-                                                processLoyaltyCard(sCode);
+                                                applyLoyaltyCode(sCode);
                                             }
 
                                             // With a return helper active the code goes to it
@@ -369,7 +369,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
                                         getTicketView(pPayment.this).setCliente(cValues);
                                     } else {
                                         if (fpConfigData.CORE_GetLoyalty() && cPersistLoyaltyCards.isLoyaltyCardsRulesValid()) {
-                                            processLoyaltyCard(sCode);
+                                            applyLoyaltyCode(sCode);
                                         }
 
                                         if (pPayment.this.devoluivaHelper != null) {
@@ -427,7 +427,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
                 doProforma();
 
             if (pBasics.isEqualsIgnoreCase("Dividir", key.getCode())) {
-                divideTicket(pPayment.this);
+                applyDivision();
             }
 
             if (pBasics.isEqualsIgnoreCase("Fraccionar", key.getCode())) {
@@ -679,23 +679,23 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
     }
 
     public static void invokeSelectPaymentMethod(pPayment payment, String text) {
-        payment.selectPaymentMethod(text);
+        payment.addPaymentMethodWithPositionCheck(text);
     }
 
     public static void invokeUpdateTotals(pPayment payment) {
-        payment.updateTotals();
+        payment.refreshTotals();
     }
 
     public static boolean invokeValidatePayment(pPayment payment, sdTicketPayment ticketPayment) {
-        return payment.validatePayment(ticketPayment);
+        return payment.canDeletePayment(ticketPayment);
     }
 
     public static void invokeRefreshPaymentLines(pPayment payment) {
-        payment.refreshPaymentLines();
+        if (payment.paymentLines != null) payment.paymentLines.ShowTicket(payment.ticket);
     }
 
     public static void invokeRefreshPaymentMethods(pPayment payment) {
-        payment.refreshPaymentMethods();
+        payment.refreshCashlessState();
     }
 
     public static void invokeFinalizePayment(pPayment payment, sdTicketPayment ticketPayment) {
@@ -703,7 +703,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
     }
 
     public static void invokeProcessPayment(pPayment payment, sdTicketPayment ticketPayment) {
-        payment.processPayment(ticketPayment);
+        payment.doFinalizePayment(ticketPayment);
     }
 
     public static void invokeSaveProformaTicket(pPayment payment) {
@@ -715,6 +715,12 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
     }
 
     public static void invokeSendProformaAndFinish(pPayment payment) {
+        payment.sendProformaAndFinish();
+    }
+
+    // The proforma has been printed or saved: it is marked done, sent and the screen closes
+    public static void finishProforma(pPayment payment) {
+        payment.proformaDone = true;
         payment.sendProformaAndFinish();
     }
 
@@ -1190,15 +1196,15 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
             paymentMethods.CreateVisualComponent((LinearLayout) findViewById(R.id.cobro_lymedios), this);
             paymentMethods.setOnMediosPagoListener(new cPaymentMethods.OnMediosPagoListener() {
                 public void onDivisaSelect() {
-                    pPayment.onDivisaSelected(pPayment.this);
+                    pPayment.this.openCurrencySpinner();
                 }
 
                 public void onMedioPagoSelect(String codigo) {
-                    pPayment.onMedioPagoSelected(pPayment.this, codigo);
+                    pPayment.this.addPaymentMethodWithPositionCheck(codigo);
                 }
 
                 public void onOtherActionSelect(String action) {
-                    pPayment.onOtherActionSelected(pPayment.this, action);
+                    pPayment.this.doOption(action);
                 }
             });
         }
@@ -1377,7 +1383,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
 
                 @Override
                 public boolean onBeforePagoDeleted(sdTicketPayment pago) {
-                    return pPayment.onBeforePagoDeleted(pPayment.this, pago);
+                    return pPayment.this.canDeletePayment(pago);
                 }
 
                 @Override
@@ -1389,7 +1395,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
                     // fee line of 3 gives cent = 100. If the fee on 100 is 3, the line drops to
                     // 100.
                     if (cTicket.IsFeesEnabled()) {
-                        if (pPayment.isFeeMedioPago(pPayment.this, pago.getMedioPago())) {
+                        if (pPayment.invokeIsFiscalPaymentType(pPayment.this, pago.getMedioPago())) {
                             if (ticket != null) {
                                 ArrayList<sdTicketPayment> listaLineasLocal;
                                 listaLineasLocal = ticket.GetPagosTicket();
@@ -1556,15 +1562,15 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
                 paymentMethods.CreateVisualComponent(ecrlayout10, this);
             paymentMethods.setOnMediosPagoListener(new cPaymentMethods.OnMediosPagoListener() {
                 public void onDivisaSelect() {
-                    pPayment.onDivisaSelected(pPayment.this);
+                    pPayment.this.openCurrencySpinner();
                 }
 
                 public void onMedioPagoSelect(String codigo) {
-                    pPayment.onMedioPagoSelected(pPayment.this, codigo);
+                    pPayment.this.addPaymentMethodWithPositionCheck(codigo);
                 }
 
                 public void onOtherActionSelect(String action) {
-                    pPayment.onOtherActionSelected(pPayment.this, action);
+                    pPayment.this.doOption(action);
                 }
             });
 
@@ -1633,7 +1639,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
 
                 @Override
                 public boolean onBeforePagoDeleted(sdTicketPayment pago) {
-                    return pPayment.onBeforePagoDeleted(pPayment.this, pago);
+                    return pPayment.this.canDeletePayment(pago);
                 }
 
                 @Override
@@ -1955,14 +1961,14 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
 										@Override
 										public void run() {
 											if (result) {
-												onPaymentCompleted(pPayment.this);
+												invokeFinishPaidWithResult(pPayment.this);
 												autoCheckDisabled = false;
 											}
 											else {
 												// On failure split mode is switched off and the
 												// preview unfrozen so the cashier can edit the
 												// ticket again. autoCheckDisabled stays true here.
-												setSplitMode(pPayment.this, false);
+												setPaymentInProgress(pPayment.this, false);
 												// Errors from UnFreeze are swallowed, so a preview
 												// that was never frozen cannot stop the totals and
 												// payment lines from being redrawn.
@@ -2056,7 +2062,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
                 String Def = cPersistTiposTicket.getDefaultTipo(ticket);
                 if (pBasics.isNotNullAndEmpty(Def)) {
                     setTicketType(Def);
-                    applyTicketType(Def);
+                    setTicketType2(Def);
                 } else {
                     String tipo = ticket.GetCabecera().getTipoTicket();
                     ArrayList<cPersistTiposTicket.cTipoTicket> lst = cPersistTiposTicket.getTiposTicketOnlyFiscal(ticket);
@@ -2071,7 +2077,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
                                     if (!pBasics.isEquals(serie, ticket.GetCabecera().getSerieFiscal()))
                                         ticket.GetCabecera().setSerieFiscal(serie);
                                     setTicketType(tipo);
-                                    applyTicketType(tipo);
+                                    setTicketType2(tipo);
                                     found = true;
                                     break;
                                 }
@@ -2087,7 +2093,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
                                 ticket.GetCabecera().setSerieFiscal(cPersistTiposTicket.getSerie(lst.get(0).codigo));
                                 ticket.GetCabecera().UnFreeze();
                                 setTicketType(lst.get(0).codigo);
-                                applyTicketType(lst.get(0).codigo);
+                                setTicketType2(lst.get(0).codigo);
                             }
                         }
                     }
@@ -2107,16 +2113,16 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
                     setServiceType(ticket.GetCabecera().getTipoServicio());
                     // The second argument is false only when the service type was already on the
                     // ticket; both default paths pass true.
-                    applyServiceType(ticket.GetCabecera().getTipoServicio(),false);
+                    setServiceType(ticket.GetCabecera().getTipoServicio(),false);
                 } else {
                     String Def=fpConfigData.getConfig("CAJA","TIPOSERVICIOPORDEFECTO");
                     if (pBasics.isNotNullAndEmpty(Def)) {
                         setServiceType(Def);
-                        applyServiceType(Def, true);
+                        setServiceType(Def, true);
                     } else {
                         String[] list= cPersistTiposServicio.GetTiposServicio(cPersistTiposServicio.AmbitoEnum.pos);
                         setServiceType(list[0]);
-                        applyServiceType(list[0], true);
+                        setServiceType(list[0], true);
                     }
                 }
             }
@@ -2170,7 +2176,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
                                         // Split mode is switched off whether the void worked or
                                         // not. When it fails the screen stays open and the
                                         // payments stay on the ticket.
-                                        setSplitMode(pPayment.this,false);
+                                        setPaymentInProgress(pPayment.this,false);
                                         if (result) {
                                             removePagos(ticket);
                                             cPersistLoyaltyCards.deleteRedemptionLineInTicket(ticket);
@@ -2295,12 +2301,12 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
 							public void onResult(Object sender, boolean result) {
 								// Split mode is switched off before the result is handled, for
 								// both success and failure.
-								setSplitMode(pPayment.this,false);
+								setPaymentInProgress(pPayment.this,false);
 								new Handler(Looper.getMainLooper()).post(new Runnable() {
 									@Override
 									public void run() {
 										if (result) {
-											onPaymentCompleted(pPayment.this);
+											invokeFinishPaidWithResult(pPayment.this);
 											autoCheckDisabled=false;
 										}
 										else {
@@ -2364,7 +2370,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
      * created it is assigned to the ticket for accumulation; otherwise an error is shown.
      */
     public void createLoyaltyCardForCustomer(String cardCode) {
-        if (TicketCustomer.hasCustomer(ticket)) {
+        if (TicketCustomerChecks.hasCustomer(ticket)) {
             ContentValues customer = cTicket.GetClienteByCodigo(ticket.GetCabecera().getCliente());
             if (customer != null) {
                 cCore core = cCore.INSTANCE;
@@ -2439,7 +2445,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
             return false;
         }
         // Fee payments can be deleted only by users with the UP_DELETE_FEE permission.
-        if (isFeePaymentMethod(payment.getMedioPago()) && !cDBUsers.isUserAllowed(pEnum.UserPermissionsEnum.UP_DELETE_FEE)) {
+        if (isFiscalPaymentType(payment.getMedioPago()) && !cDBUsers.isUserAllowed(pEnum.UserPermissionsEnum.UP_DELETE_FEE)) {
             pMessage.ShowMessage(this, cCommon.getLanguageString(R.string.Informacion_al_usuario),
                     cCommon.getLanguageString("DELETE_FEE_NO_PERMISSION"));
             return false;
@@ -2737,7 +2743,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
                         public void run() {
                             // Here the proforma-done flag is checked, while the non-cloud branch
                             // checks ticketFinished.
-                            if (!pPayment.isProformaDone(pPayment.this)) {
+                            if (!pPayment.this.proformaDone) {
                                 callingIntent = new Intent();
                                 callingIntent.putExtra("COBRADO", false);
 
@@ -3079,7 +3085,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
     public boolean canContinueCashBack() {
         for (sdTicketPayment ttp : ticket.GetPagosTicket()) {
             if (pBasics.isEquals("A", ttp.getEstado())) {
-                boolean isCashback = Miscellaneous.isPaymentMethod(ttp, "B");
+                boolean isCashback = TicketPaymentMatcher.isPaymentMethod(ttp, "B");
                 if (isCashback) {
                     String paymentId = ttp.getPAYMENT_ID();
                     if (pBasics.isNotNullAndEmpty(paymentId)) return false;
@@ -3118,7 +3124,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
      */
     public final void postCardFailure(IProcessIdentityCard onEnd) {
         new Handler(Looper.getMainLooper()).post(
-                () -> handleCardFailure(onEnd));
+                () -> processCardNotApplied(onEnd));
     }
 
     @Override
@@ -3330,7 +3336,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
         pQuestion.RunNoModal(cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.Si_continua_con_la_venta__se_eliminaran_todas_las_lineas_de_pago_introducidas_), this, cCommon.getLanguageString("Aceptar"), cCommon.getLanguageString("Cancelar"), new pQuestion.OnDialogResult() {
             public void onResult(Object identifier, pQuestion.DialogResult dialogResult) {
                 if (dialogResult == pQuestion.DialogResult.OK) {
-                    returnToSale(pPayment.this);
+                    removeAllPayments();
                 }
             }
         });
@@ -3555,7 +3561,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
             ) {
                 // After the loyalty search, the raw input is put back into the keyboard and the
                 // buffer is cleared by the lines at the end.
-                this.searchLoyaltyCard(this.cardInput);
+                this.applyLoyaltyCode(this.cardInput);
             } else {
                 this.keyboard.setValue(this.cardInput);
                 this.cardInput = "";
@@ -3648,7 +3654,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
 	public void checkLoyaltyCard(final String prompt, final ILoyaltyCardAutoCheck callback) {
 		if (fpConfigData.CORE_GetLoyalty() && cPersistLoyaltyCards.isLoyaltyCardsRulesValid()) {
 			cPersistLoyaltyCards.getLoyaltyCard(prompt, (ok, card) -> {
-				onLoyaltyCardResult(callback, ok, card);
+				onLoyaltyCardFound(callback, ok, card);
 			});
 			return;
 		}
@@ -3676,6 +3682,11 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
 		}
 	}
 
+	// An applied (or refused) card leaves nothing in the keyboard to be read as an amount
+	public final void onLoyaltyCardChecked(boolean applied) {
+		if (applied && keyboard != null) keyboard.clearValue();
+	}
+
 	public final void applyLoyaltyCode(final String code) {
 		cardInput = code;
 		checkLoyaltyCard(code, (theOk) -> {
@@ -3684,11 +3695,11 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
 	}
 
 	public final void removeLoyaltyPayments() {
-		if (ticket != null && hasLoyaltyPayments()) {
+		if (ticket != null && hasLoyaltyCardPayment()) {
 			// The loop deletes one loyalty payment per pass and searches again each time. This
 			// avoids changing the payment list while iterating over it. The adapter is told about
 			// the change only once, after all deletions.
-			while (hasLoyaltyPayments()) {
+			while (hasLoyaltyCardPayment()) {
 				removeFirstLoyaltyPayment();
 			}
 			paymentLines.GetAdapter().notifyDataSetChanged();
@@ -3838,7 +3849,8 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
 		(new Handler(Looper.getMainLooper())).post(new Runnable() {
 			@Override
 			public void run() {
-				afterCreate(pPayment.this);
+				refreshTicketType();
+				refreshServiceType();
 			}
 		});
 		lockObject = AdyenNyc1.Companion.createResultManager(this);
@@ -3995,7 +4007,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
 						break;
 					case 100:
 					case 101: {
-						confirmPayment(pPayment.this, null);
+						invokeFinalizePayment(pPayment.this, null);
 						break;
 					}
 					case 111:
@@ -4115,7 +4127,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
 		if (ticket != null) {
 			// The automatic tip is added only when the ticket has no payments yet. This keeps a
 			// repeat call, such as after a split, from adding a second tip.
-			if (!hasPayments()) {
+			if (!hasActivePayments(ticket)) {
 				if (pBasics.isEquals(fpConfigData.getConfig("CLNT", "TIPS_ACTIVATED"), "S")) {
 					if (pBasics.isEquals(fpConfigData.getConfig("CLNT", "TIPS_MANUALAUTO"), "A")) {
 						String tipCode = fpConfigData.getConfig("CLNT", "TIPS_CODIGOPAGO");
@@ -4588,7 +4600,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
 			{
 				@Override
 				public void onClick(View v) {
-					pPayment.finalizeTicket(pPayment.this, null);
+					pPayment.invokeFinalizePayment(pPayment.this, null);
 				}});
 
 		}
@@ -5245,7 +5257,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
 		// without a check.
 		switch (cPersistMedios.getPosition(paymentCode)) {
 			case POSITION_FIRST:
-				if (hasPaymentsEntered(ticket)) {
+				if (hasActivePayments(ticket)) {
 					pMessage.ShowMessage(pPayment.this,cCommon.getLanguageString(R.string.Informacion_al_usuario),cCommon.getLanguageString(R.string.PAYMENT_NOT_FIRST),pEnum.MessageKind.Alert, () -> {
 					});
 					return;

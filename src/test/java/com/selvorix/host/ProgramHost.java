@@ -18,13 +18,16 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 
+import standins.LicenseServerStandIn;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's host here: Robolectric plays Android. It builds the real Application (the manifest's
  * com.selvorix.pos.cMain) and the launcher activity, then does what Android does for the program: it starts the
  * activities and services the program asks for (the embedded server's service among them) and keeps the main looper
- * turning, for -Dhost.seconds (60 by default). Not a test: surefire runs it only when asked by name (README).
+ * turning, for -Dhost.seconds (60 by default). The licence server the program asks is its stand-in on this machine,
+ * which refuses every licence. Not a test: surefire runs it only when asked by name (README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramHost {
@@ -32,6 +35,7 @@ public class ProgramHost {
     @Test
     public void run() throws Exception {
         long seconds = Long.getLong("host.seconds", 60);
+        System.out.println("host: licence server stand-in at " + LicenseServerStandIn.start());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("host: application " + app.getClass().getName());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -294,9 +294,9 @@ public class cExporterPAXHEARTLAND extends cExporterPaymentSkeleton {
                 request.OrigRefNum = originalTXN;
                 request.ECRRefNum = "1";
                 request.AuthCode = common.authCode;
-                com.pax.poslink.PaymentRequest = request;
+                posLink.PaymentRequest = request;
                 ProcessTransResult ptResult = posLink.ProcessTrans();
-                PaymentResponse response = com.pax.poslink.PaymentResponse;
+                PaymentResponse response = posLink.PaymentResponse;
                 OPERATION="VOID";
                 int Value = -1;
                 if (ptResult != null) {
@@ -362,7 +362,7 @@ public class cExporterPAXHEARTLAND extends cExporterPaymentSkeleton {
                 BatchRequest request = new BatchRequest();
                 request.TransType = 1;
                 OPERATION="BATCH";
-                com.pax.poslink.BatchRequest = request;
+                posLink.BatchRequest = request;
                 ProcessTransResult ptResult = posLink.ProcessTrans();
                 int Value = -1;
                 if (ptResult != null) {
@@ -408,9 +408,9 @@ public class cExporterPAXHEARTLAND extends cExporterPaymentSkeleton {
                 request.AuthCode = common.authCode;
                 request.ECRRefNum = "1";
                 OPERATION="POSTAUTH";
-                com.pax.poslink.PaymentRequest = request;
+                posLink.PaymentRequest = request;
                 ProcessTransResult ptResult = posLink.ProcessTrans();
-                PaymentResponse response = com.pax.poslink.PaymentResponse;
+                PaymentResponse response = posLink.PaymentResponse;
                 int Value = -1;
                 if (ptResult != null) {
                     Value = ptResult.Code.ordinal();
@@ -454,7 +454,7 @@ public class cExporterPAXHEARTLAND extends cExporterPaymentSkeleton {
         posLink.SetCommSetting(GetCommSettings());
         ManageRequest request = new ManageRequest();
         request.TransType = request.ParseTransType("INIT");
-        com.pax.poslink.ManageRequest = request;
+        posLink.ManageRequest = request;
         ProcessTransResult ptResult = posLink.ProcessTrans();
         boolean extendedLog = psCommon.INSTANCE.isExtendedLog();
         if (extendedLog) {
@@ -555,9 +555,9 @@ public class cExporterPAXHEARTLAND extends cExporterPaymentSkeleton {
                 }
                 request.ECRRefNum = externalID;
 
-                com.pax.poslink.PaymentRequest = request;
+                posLink.PaymentRequest = request;
                 ProcessTransResult ptResult = posLink.ProcessTrans();
-                PaymentResponse response = com.pax.poslink.PaymentResponse;
+                PaymentResponse response = posLink.PaymentResponse;
                 int Value = -1;
                 if (ptResult != null) {
                     Value = ptResult.Code.ordinal();
