@@ -28,7 +28,7 @@ class BackupDialogResult implements MessageBox.OnDialogResult {
         if (result == MessageBox.DialogResult.Ok)
             this.menu.runOnUiThread(new UploadRunnable(this));
         else {
-            pMainMenu.invokeContinueZCloseAfterBackup(this.menu, this.items, this.otherItems, null, this.callback);
+            pMainMenu.invokeCloseZReports(this.menu, this.items, this.otherItems, null, this.callback);
         }
     }
 }

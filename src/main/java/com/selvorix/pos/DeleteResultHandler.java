@@ -25,7 +25,7 @@ public class DeleteResultHandler implements Runnable {
   public void run() {
     // On a failed delete the source ticket stays pending and no proforma is printed.
     if (result != syTickets.syResult.syOK) {
-      pMessage.ShowMessage(pPark.contextOf(callback.saveCallback.joinRunnable.printerCheck.query.statusCallback.fetched.moveCallback.park), cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"), cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_DELETE_TICKET"), pEnum.MessageKind.Error);
+      pMessage.ShowMessage(pPark.contextOf(callback.saveCallback.joinRunnable.printerCheck.query.statusCallback.fetchedCallback.moveCallback.park), cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"), cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_DELETE_TICKET"), pEnum.MessageKind.Error);
       return;
     }
 
@@ -35,8 +35,8 @@ public class DeleteResultHandler implements Runnable {
     pLogger.AddSimpleEntry(pLogger.EntryKind.Receipts, "Ticket moved", "Terminal=" + callback.saveCallback.terminal + " Receipt=" + String.valueOf(callback.saveCallback.receipt) + "moved from ZONE= " + callback.saveCallback.fromZone + " TABLE=" + callback.saveCallback.fromTable + " moved to ZONE=" + callback.saveCallback.toZone + " TABLE=" + callback.saveCallback.toTable);
 
     // Prints only the header form of the joined target ticket.
-    callback.saveCallback.joinRunnable.printerCheck.query.statusCallback.fetched.moveCallback.park.printProforma(callback.saveCallback.joinRunnable.printerCheck.query.statusCallback.fetched.moveCallback.park.getOnlyCabecera(callback.saveCallback.targetTicket));
+    callback.saveCallback.joinRunnable.printerCheck.query.statusCallback.fetchedCallback.moveCallback.park.printProforma(callback.saveCallback.joinRunnable.printerCheck.query.statusCallback.fetchedCallback.moveCallback.park.getOnlyCabecera(callback.saveCallback.targetTicket));
 
-    pMessage.ShowMessage(callback.saveCallback.joinRunnable.printerCheck.query.statusCallback.fetched.moveCallback.park.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.Proceso_finalizado), pEnum.MessageKind.Information, 5, null);
+    pMessage.ShowMessage(callback.saveCallback.joinRunnable.printerCheck.query.statusCallback.fetchedCallback.moveCallback.park.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.Proceso_finalizado), pEnum.MessageKind.Information, 5, null);
   }
 }

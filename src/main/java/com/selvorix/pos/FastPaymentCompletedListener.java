@@ -1,7 +1,7 @@
 package com.selvorix.pos;
 
 /**
- * After a fast payment completes, only split mode is reset, whatever the outcome.
+ * After a fast payment completes, only the payment-in-progress flag is reset, whatever the outcome.
  */
 public class FastPaymentCompletedListener implements com.selvorix.pos.PaymentCallback
 {
@@ -14,6 +14,6 @@ public class FastPaymentCompletedListener implements com.selvorix.pos.PaymentCal
 
     @Override
     public void completed(boolean ok) {
-        pPayment.setSplitMode(starter.listener.payment,false);
+        pPayment.setPaymentInProgress(starter.listener.payment,false);
     }
 }

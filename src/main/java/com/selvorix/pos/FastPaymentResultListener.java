@@ -17,7 +17,7 @@ public class FastPaymentResultListener implements cFastPayment.OnCobroRapidoList
     @Override
     public void onResult(Object source, boolean ok) 
     {
-        pPayment.setSplitMode(starter.listener.payment, false);
+        pPayment.setPaymentInProgress(starter.listener.payment, false);
         if (ok) 
         {
             // On success the screen closes with result code 2 and COBRADO set to false.

@@ -45,15 +45,15 @@ public class JoinTicketsRunnable implements Runnable {
   @Override
   public void run() {
     // Values are read once here so the join callback does not walk the chain again.
-    final pPark park = printerCheck.query.statusCallback.fetched.moveCallback.park;
-    final sdTicket sourceTicket = printerCheck.query.statusCallback.fetched.fetchedTicket;
-    final sdTicket targetTicket = printerCheck.query.statusCallback.currentTicket;
-    final String terminal = printerCheck.query.statusCallback.fetched.moveCallback.terminal;
-    final Integer receipt = printerCheck.query.statusCallback.fetched.moveCallback.receipt;
-    final String fromZone = printerCheck.query.statusCallback.fetched.fromZone;
-    final String fromTable = printerCheck.query.statusCallback.fetched.fromTable;
-    final String toZone = printerCheck.query.statusCallback.fetched.moveCallback.toZone;
-    final String toTable = printerCheck.query.statusCallback.fetched.moveCallback.toTable;
+    final pPark park = printerCheck.query.statusCallback.fetchedCallback.moveCallback.park;
+    final sdTicket sourceTicket = printerCheck.query.statusCallback.fetchedCallback.fetchedTicket;
+    final sdTicket targetTicket = printerCheck.query.statusCallback.ticket;
+    final String terminal = printerCheck.query.statusCallback.fetchedCallback.moveCallback.terminal;
+    final Integer receipt = printerCheck.query.statusCallback.fetchedCallback.moveCallback.receipt;
+    final String fromZone = printerCheck.query.statusCallback.fetchedCallback.fromZone;
+    final String fromTable = printerCheck.query.statusCallback.fetchedCallback.fromTable;
+    final String toZone = printerCheck.query.statusCallback.fetchedCallback.moveCallback.toZone;
+    final String toTable = printerCheck.query.statusCallback.fetchedCallback.moveCallback.toTable;
 
     park.joinTickets(sourceTicket, targetTicket, confirmed -> onSaveConfirmed(targetTicket, sourceTicket, terminal, receipt, fromZone, fromTable, toZone, toTable, confirmed));
   }

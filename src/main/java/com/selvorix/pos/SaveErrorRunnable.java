@@ -54,7 +54,7 @@ public class SaveErrorRunnable implements Runnable {
                     public void run() {
                         // The dialog result is passed on as the flag, so how the user closed the
                         // error decides that argument of the finalizing step.
-                        handler.outer.continueFinalizePostFiscal(handler.ticketPayment, dialogResult, handler.index, handler.paymentStruct, handler.saleTicket);
+                        handler.outer.continueFinalizePostFiscal(handler.savedPayment, dialogResult, handler.savedNumber, handler.savedCommon, handler.savedTicket);
                     }
                 });
             }

@@ -13,7 +13,7 @@ public class SecondCashbackRetryRunnable implements Runnable {
     @Override
     public void run() {
         // The original amount and payments are reused, so selection restarts unchanged.
-        CashbackDialogClickListener parentListener = questionListener.dialogListener.selectionTask.dialogListener;
-        parentListener.outer.handleCashBackSelection(parentListener.amount, parentListener.payment, parentListener.cashbackPayment);
+        CashbackDialogClickListener parentListener = questionListener.dialogListener.selectionTask.clickListener;
+        parentListener.fastPayment.handleCashBackSelection(parentListener.amount, parentListener.firstPayment, parentListener.secondPayment);
     }
 }

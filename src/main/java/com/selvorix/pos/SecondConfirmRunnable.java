@@ -13,7 +13,7 @@ public class SecondConfirmRunnable implements Runnable {
     @Override
     public void run() {
         // Amount and payments come from the original click listener two levels up.
-        CashbackDialogClickListener parentClickListener = dialogListener.selectionTask.dialogListener;
-        parentClickListener.outer.payByDevice(parentClickListener.amount, parentClickListener.payment, parentClickListener.cashbackPayment, dialogListener.selectedPayment);
+        CashbackDialogClickListener parentClickListener = dialogListener.selectionTask.clickListener;
+        parentClickListener.fastPayment.payByDevice(parentClickListener.amount, parentClickListener.firstPayment, parentClickListener.secondPayment, dialogListener.selectedPayment);
     }
 }

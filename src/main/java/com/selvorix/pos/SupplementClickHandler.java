@@ -71,7 +71,7 @@ public class SupplementClickHandler implements aProductsHelper.OnSetValueButtonC
                     sales.ticket.GetCabecera().setUsuarioCobro(cMainObject.INSTANCE.getUSUARIO());
                     sales.ticket.GetCabecera().setUsuarioCobro_Nombre(cDBUsers.getUserName(cMainObject.INSTANCE.getUSUARIO()));
 
-                    cPrintParser.FiscalizeTicket(sales.ticket, lFiscalKind, new SupplementFiscalizeListener(this));
+                    cPrintParser.FiscalizeTicket(sales.ticket, lFiscalKind, new FiscalizeFinishListener(this));
                 } catch (IOException e) {
                     // If fiscalization cannot start, the screen is marked uninitialized and the
                     // method still returns true.
@@ -84,13 +84,13 @@ public class SupplementClickHandler implements aProductsHelper.OnSetValueButtonC
                 sales.callingIntent = new Intent();
                 if (sales.ticket != null) {
                     // Closing continues in the save listener once the save completes.
-                    sales.ticketView.SaveTicket(new SupplementSaveTicketListener(this));
+                    sales.ticketView.SaveTicket(new SaveTicketCompleteListener(this));
                     return true;
                 } else {
                     // With no ticket loaded but a known code, that stored ticket is unlocked
                     // before the screen closes.
                     if (sales.ticketCode.intValue() > -1) {
-                        sales.ticketView.UnlockTicket(cMainObject.INSTANCE.getTRAINING(),sales.cashRegister,sales.ticketCode,new SupplementUnlockTicketListener(this));
+                        sales.ticketView.UnlockTicket(cMainObject.INSTANCE.getTRAINING(),sales.cashRegister,sales.ticketCode,new SaveTicketHandlerListener(this));
                     } else {
                         // Action "C" keeps the activity open and only resets it to an empty
                         // ticket; any other action finishes the activity.

@@ -21,7 +21,7 @@ class UploadFileCallback implements pBackupRestoreCLOUD.iUploadFileCallback {
         switch (status) {
             // On success the Z close continues at once with no message.
             case Success: {
-                pMainMenu.invokeContinueZCloseAfterBackup(this.runnable.dialog.menu, this.runnable.dialog.items, this.runnable.dialog.otherItems, true, this.runnable.dialog.callback);
+                pMainMenu.invokeCloseZReports(this.runnable.dialog.menu, this.runnable.dialog.items, this.runnable.dialog.otherItems, true, this.runnable.dialog.callback);
                 break;
             }
             // Each failure shows an error message first and continues the Z close with false only
@@ -32,7 +32,7 @@ class UploadFileCallback implements pBackupRestoreCLOUD.iUploadFileCallback {
                 final String languageString2 = cCommon.getLanguageString(R.string.Error_generating_compressed_backup_file);
                 final pEnum.MessageKind error = pEnum.MessageKind.Error;
                 final UploadFileCallback self = this;
-                pMessage.ShowMessage(menu, languageString, languageString2, error, () -> pMainMenu.invokeContinueZCloseAfterBackup(menu, self.runnable.dialog.items, self.runnable.dialog.otherItems, false, self.runnable.dialog.callback));
+                pMessage.ShowMessage(menu, languageString, languageString2, error, () -> pMainMenu.invokeCloseZReports(menu, self.runnable.dialog.items, self.runnable.dialog.otherItems, false, self.runnable.dialog.callback));
                 break;
             }
             case ErrorUploading: {
@@ -41,7 +41,7 @@ class UploadFileCallback implements pBackupRestoreCLOUD.iUploadFileCallback {
                 final String languageString4 = cCommon.getLanguageString(R.string.Error_uploading_compressed_backup_file);
                 final pEnum.MessageKind error2 = pEnum.MessageKind.Error;
                 final UploadFileCallback self = this;
-                pMessage.ShowMessage(menu, languageString3, languageString4, error2, () -> pMainMenu.invokeContinueZCloseAfterBackup(menu, self.runnable.dialog.items, self.runnable.dialog.otherItems, false, self.runnable.dialog.callback));
+                pMessage.ShowMessage(menu, languageString3, languageString4, error2, () -> pMainMenu.invokeCloseZReports(menu, self.runnable.dialog.items, self.runnable.dialog.otherItems, false, self.runnable.dialog.callback));
                 break;
             }
             case UnknownError: {
@@ -50,7 +50,7 @@ class UploadFileCallback implements pBackupRestoreCLOUD.iUploadFileCallback {
                 final String languageString6 = cCommon.getLanguageString(R.string.No_se_ha_podido_realizar_la_copia_de_seguridad__Reinicie_el_programa_e_intentelo_de_nuevo__Si_el_problema_persiste__contacte_con_su_distribuidor_);
                 final pEnum.MessageKind error3 = pEnum.MessageKind.Error;
                 final UploadFileCallback self = this;
-                pMessage.ShowMessage(menu, languageString5, languageString6, error3, () -> pMainMenu.invokeContinueZCloseAfterBackup(menu, self.runnable.dialog.items, self.runnable.dialog.otherItems, false, self.runnable.dialog.callback));
+                pMessage.ShowMessage(menu, languageString5, languageString6, error3, () -> pMainMenu.invokeCloseZReports(menu, self.runnable.dialog.items, self.runnable.dialog.otherItems, false, self.runnable.dialog.callback));
                 break;
             }
         }

@@ -487,11 +487,11 @@ public class pSales extends cGenericActivity {
     };
 
     /**
-     * paymentPermit is fair, so waiting payment requests get the permit in arrival order;
-     * paymentLock is not fair.
+     * One permit guards payment, so a regular and a fast payment cannot start together; the pieces
+     * named it paymentPermit, paymentLock and ticketSemaphore, which all stand for this one.
      */
-    public Semaphore paymentLock = new Semaphore(1, false);
     public final Semaphore paymentPermit = new Semaphore(1, true);
+    public Semaphore paymentLock = paymentPermit;
     protected cFastPayment.FastCobroKindEnum mFastCobroKind = cFastPayment.FastCobroKindEnum.NotAnalyzed;
     public cExporterPaymentSkeleton paymentExporter = null;
 
@@ -751,7 +751,7 @@ public class pSales extends cGenericActivity {
     /**
      * Exposed through semaphoreOf, so ticket work can be serialised by whoever holds a reference.
      */
-    public final Semaphore ticketSemaphore;
+    public final Semaphore ticketSemaphore = paymentPermit;
     public fpAction.IActionListener actionBarListener;
     public CreatePopupViewListener createPopupViewListener;
     public String statusText;
@@ -2597,20 +2597,20 @@ public class pSales extends cGenericActivity {
 			}
 			if (!realLines) {
 				IS_FASTCOBRANDO_NOW = false;
-				MessageDialogs.showMessage(new fpGatewayMessage(context), pEnum.MessageKind.Alert, R.string.NO_SE_PUEDE_COBRAR_UN_TICKET_SIN_LINEAS, "");
+				MessageDialogs.showAlert(new fpGatewayMessage(context), pEnum.MessageKind.Alert, R.string.NO_SE_PUEDE_COBRAR_UN_TICKET_SIN_LINEAS, "");
 				return;
 			}
 			if (!fpRegionData.getConfigBoolean("TENDER_NEGATIVE")) {
 				if (TicketTotals.getTotal(ticket) < 0.0) {
 					IS_FASTCOBRANDO_NOW = false;
-					MessageDialogs.showMessage(new fpGatewayMessage(context), pEnum.MessageKind.Alert, R.string.NO_SE_PUEDE_COBRAR_UN_TICKET_CON_IMPORTE_NEGATIVO, "");
+					MessageDialogs.showAlert(new fpGatewayMessage(context), pEnum.MessageKind.Alert, R.string.NO_SE_PUEDE_COBRAR_UN_TICKET_CON_IMPORTE_NEGATIVO, "");
 					return;
 				}
 			}
 			if (!fpRegionData.getConfigBoolean("TENDER_0_RECEIPT")) {
 				if (TicketTotals.getTotal(ticket) == 0.0) {
 					IS_FASTCOBRANDO_NOW = false;
-					MessageDialogs.showMessage(new fpGatewayMessage(context), pEnum.MessageKind.Alert, R.string.NO_SE_PUEDE_COBRAR_UN_TICKET_CON_IMPORTE_CERO, "");
+					MessageDialogs.showAlert(new fpGatewayMessage(context), pEnum.MessageKind.Alert, R.string.NO_SE_PUEDE_COBRAR_UN_TICKET_CON_IMPORTE_CERO, "");
 					// Only the zero-total path releases paymentLock; the other failure paths leave
 					// it as it is.
 					this.paymentLock.release();
@@ -2622,7 +2622,7 @@ public class pSales extends cGenericActivity {
 				boolean validSSOC = (pBasics.isNotNullAndEmpty(asignada) && asignada.length() == 11);
 				if (!validSSOC) {
 					IS_FASTCOBRANDO_NOW = false;
-					MessageDialogs.showMessage(new fpGatewayMessage(context), pEnum.MessageKind.Alert, R.string.EL_EMPLEADO_NO_TIENE_SSOC_ASIGNADO, "");
+					MessageDialogs.showAlert(new fpGatewayMessage(context), pEnum.MessageKind.Alert, R.string.EL_EMPLEADO_NO_TIENE_SSOC_ASIGNADO, "");
 					return;
 				}
 			}
@@ -3967,9 +3967,9 @@ public class pSales extends cGenericActivity {
             card.setDataSources(listaFuentes);
             card.canDeleteRecord = true;
             // Callback
-            card.setOutOfStockCreatedCallback(new aOutOfStock.outOfStockCreatedCallback() {
+            card.setOutOfStockCreatedCallback(new aOutOfStock.aOutOfStockCard.IOutOfStockCreatedCallback() {
                 @Override
-                public void created(String codeDetail, String codeNew) {
+                public void onCreated(ContentValues outOfStockCreated) {
                     // Refresh the product selection once the product is marked out of stock
                     cSalesComponent component = getSalesComponent(pSales.this);
                     if (component != null) {
@@ -4312,7 +4312,7 @@ public class pSales extends cGenericActivity {
 
     /**
      * The pack and additional checks run before preCreated here, which is the reverse of
-     * startPayment. The same wait on operationInProgress applies before finishSale(false).
+     * startPayment. The same wait on operationInProgress applies before startFastPayment(false).
      */
     public final void startQuickPayment() {
         if (inPack == true) {
@@ -4994,7 +4994,7 @@ public class pSales extends cGenericActivity {
         Double cost = getProductPrice(currentArticulo.codigo);
         if (cost != null) {
             StringBuilder caption = new StringBuilder();
-            LanguageStringAppender.append(R.string.Precio_Tarifa, caption, " ");
+            LanguageStringAppender.appendLanguageString(R.string.Precio_Tarifa, caption, " ");
             bottomActionBar.AddAction(CreateAction("DUMMY", caption.append(psCommon.INSTANCE.getNFormat().format(cost)).toString(), cCommon.getDrawable(R.drawable.act_preciotarifa), currentArticulo).setActionKind(fpAction.ActionKind.ColoredBox).setColor(cInterface.getColorElement(psCommon.currentPragma.pragmaKind, "popup_colorbutton_1", "")));
         }
 
@@ -5012,7 +5012,7 @@ public class pSales extends cGenericActivity {
                     pSales.this.runOnUiThread(new Runnable() {
                         public void run() {
                             StringBuilder stockCaption = new StringBuilder();
-                            LanguageStringAppender.append(R.string.Stock_actual_, stockCaption, " ");
+                            LanguageStringAppender.appendLanguageString(R.string.Stock_actual_, stockCaption, " ");
                             // The stock row is added whatever callbackSuccess says, so a failed
                             // check still shows the value passed back in stock.
                             bottomActionBar.AddAction(CreateAction("DUMMY", stockCaption.append(psCommon.INSTANCE.getUFormat().format(stock)).append("\n").append(cCommon.getLanguageString (R.string.Stock_minimo_)).append(" ").append(psCommon.INSTANCE.getUFormat().format(fArticulo.stockminimo)).toString(), cCommon.getDrawable(R.drawable.act_preciotarifa), fArticulo).setActionKind(fpAction.ActionKind.ColoredBox).setColor(cInterface.getColorElement(psCommon.currentPragma.pragmaKind, "popup_colorbutton_2", "")));
@@ -8066,7 +8066,7 @@ public class pSales extends cGenericActivity {
                                                             if (status == Transmission.Status.WARNING || status == Transmission.Status.OK) {
                                                                 // The fiscal status callback may arrive off the main
                                                                 // thread. The same void sequence is then reposted to
-                                                                // the main looper so the message and finishSale run
+                                                                // the main looper so the message and the close run
                                                                 // on the UI thread.
                                                                 if (Looper.myLooper() == Looper.getMainLooper()) {
                                                                     // The payment check is repeated inside each branch
@@ -8984,7 +8984,7 @@ public class pSales extends cGenericActivity {
                 } else {
                     // With no explicit price, the first price found for the code at the current
                     // price level is used. If none is found, the scale price is left unchanged.
-                    ArrayList products = com.selvorix.pos.assist.MessageDialogs.productList(code);
+                    ArrayList products = new ArrayList<>(java.util.Arrays.asList(code));
                     ArrayList<cPersistPrices.SimplePriceProduct> ppprods = cPersistPrices.getPricesProductsSimple(salesComponent.getCurrentPriceLevel(), products);
                     if (ppprods.size() > 0) scaleVisor.setPrice(ppprods.get(0).price);
                 }
@@ -8995,7 +8995,7 @@ public class pSales extends cGenericActivity {
                 if (price != null) {
                     actualPrice = price;
                 } else {
-                    ArrayList products = com.selvorix.pos.assist.MessageDialogs.productList(code);
+                    ArrayList products = new ArrayList<>(java.util.Arrays.asList(code));
                     ArrayList<cPersistPrices.SimplePriceProduct> ppprods = cPersistPrices.getPricesProductsSimple(salesComponent.getCurrentPriceLevel(), products);
                     if (ppprods.size() > 0) actualPrice = ppprods.get(0).price;
                 }

@@ -137,9 +137,9 @@ public class pStressTest extends cGenericActivity {
     }
 
     public static void syncRegions(View v) {
-        cDBRegionsProperties.sync(true, new IRegionsPropertiesSyncCallback() {
+        cDBRegionsProperties.sync(true, new cDBRegionsProperties.iSyncCallback() {
             @Override
-            public void execute() {
+            public void finished() {
 
             }
         });
@@ -161,9 +161,9 @@ public class pStressTest extends cGenericActivity {
     }
 
     public static void syncAllergens() {
-        cDBAllergens.sync(true, new IAllergensSyncCallback() {
+        cDBAllergens.sync(true, new cDBAllergens.iSyncCallback() {
             @Override
-            public void execute() {
+            public void finished() {
 
             }
         });
@@ -714,7 +714,7 @@ public class pStressTest extends cGenericActivity {
         for(String file: listFile)
             stringBuilder.append(file).append("<br/>");
 
-        SendEmailFileAttach("qa.tester@mail.example", "Contenido directorio temporal", stringBuilder.toString(), null,false, new cGenericActivity.OnSendEmailSafeHandler() {
+        SendEmailFileAttach("qa.tester@mail.example", "Contenido directorio temporal", stringBuilder.toString(), (File) null,false, new cGenericActivity.OnSendEmailSafeHandler() {
             @Override
             public void onSafe() {
                 new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -91,6 +91,8 @@ public class cTicket {
         public String codigo;
         public Double unidades;
         public Double precio;
+        // true when the barcode was a weight or price barcode and was split
+        public boolean isValid;
     }
 
     /** Price of one product in a price level. */
@@ -869,6 +871,7 @@ public class cTicket {
         String value = barcode.substring(2 + codeLength, 12);
         while (code.length() > 1 && code.startsWith("0")) code = code.substring(1);
         info.codigo = code;
+        info.isValid = true;
         double number = Double.parseDouble(value);
         if (pBasics.isEquals("P", fpConfigData.getConfig("CLNT", "BALANZA_TIPO")))
             info.precio = number / 100d;
