@@ -8,7 +8,7 @@ import com.selvorix.pos.assist.aClearSales;
  * programming-mode question again.
  */
 public class ChangeModeConfirmListener implements pQuestion.OnDialogResult {
-    private final ProgrammingModeListener modeListener;
+    public final ProgrammingModeListener modeListener;
     public ChangeModeConfirmListener(ProgrammingModeListener modeListener) {
         this.modeListener = modeListener;
     }

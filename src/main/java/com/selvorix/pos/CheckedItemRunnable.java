@@ -17,7 +17,7 @@ public class CheckedItemRunnable implements Runnable {
         // 0: ticket only, 1: payments only, 2: payments followed by the ticket
         switch(this.itemIndex) {
             case 0:
-                this.clickListener.park.reprintTicket(this.clickListener.ticket);
+                this.clickListener.park.pPark_ReprintTicket(this.clickListener.ticket);
                 break;
             case 1:
                 this.clickListener.park.startPaymentReprint(this.clickListener.ticket, null);

@@ -22,7 +22,7 @@ public class ClearDataConfirmCallback implements pQuestion.OnDialogResult {
             task.execute(new Object[]{null});
         } else {
             ClearDataDialogCallback d = this.dialog;
-            pSplash.proceedAfterLicenseCheck(d.splash, d.callback, d.flag);
+            pSplash.callProceedAfterLicenseCheck(d.splash, d.callback, d.flag);
         }
     }
 }

@@ -18,13 +18,13 @@ public class ClearSalesTaskCallback implements aClearSales.OnTaskCompleted {
         // dismisses the message.
         if (success) {
             cTicketsPending.INSTANCE.clearAllTickets();
-            pMessage.ShowMessage(this.confirm.dialog.splash,
+            pMessage.ShowMessage(this.confirm.modeListener.splash,
                     cCommon.getLanguageString(R.string.Informacion_al_usuario),
                     cCommon.getLanguageString(R.string.BORRADOSUCESS),
                     pEnum.MessageKind.Information,
                     new ProgrammingModeResetCallback(this));
         } else {
-            pMessage.ShowMessage(this.confirm.dialog.splash,
+            pMessage.ShowMessage(this.confirm.modeListener.splash,
                     cCommon.getLanguageString(R.string.Informacion_al_usuario),
                     cCommon.getLanguageString(R.string.BORRADOFAILURE),
                     pEnum.MessageKind.Alert,

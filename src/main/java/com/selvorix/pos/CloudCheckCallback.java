@@ -14,6 +14,6 @@ public class CloudCheckCallback implements com.selvorix.pos.pSplash.CloudCallbac
     public void completed(boolean result) {
         // Opens the assistant whatever the enrollment result, posted to the main thread.
         new Handler(Looper.getMainLooper()).post(() ->
-                pSplash.openAssistant(this.runnable.completion.splash));
+                pSplash.callOpenAssistant(this.runnable.completion.splash));
     }
 }

@@ -1,8 +1,15 @@
 package com.selvorix.pos;
 
+import com.selvorix.pos.server.ServerService;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
+
 public final class CommonInitRunnable implements Runnable {
     @Override
     public final void run() {
-        com.selvorix.pos.TicketRefreshNotifier.launchRefreshPendingSales();
+        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (cr1, cr2) -> ServerService.Companion.refreshPendingSales(cr2));
     }
 }

@@ -1,5 +1,12 @@
 package com.selvorix.pos;
 
+import com.selvorix.pos.server.ServerService;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
+
 /**
  * Runnable that starts a reload of pending sales.
  */
@@ -8,7 +15,7 @@ public final class CommonTaskRunnable implements Runnable {
 
   @Override
   public final void run() {
-    com.selvorix.pos.TicketRefreshNotifier.launchReloadPendingSales();
+    BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (cr1, cr2) -> ServerService.Companion.reloadPendingSales(cr2));
   }
 
   public CommonTaskRunnable(int ignored) {}

@@ -22,7 +22,7 @@ public class DisableServerDialogCallback implements pQuestion.OnDialogResult {
         switch (result) {
             case OK:
                 cLicenseManager.disableCoreServer();
-                Common.dismissNotification();
+                Common.cancelNotification();
                 pMessage.ShowMessage(this.splash,
                         cCommon.getLanguageString(R.string.Informacion_al_usuario),
                         cCommon.getLanguageString(R.string.SERVEROPTION_NOT_AVAILABLE_RESTART),

@@ -35,7 +35,7 @@ class DivideGuestsButtonHandler implements aProductsHelper.OnSetValueButtonClick
                     // Each guest payment is entered as if typed: its amount goes into the keyboard
                     // value, then its tender media is selected.
                     callback.owner.keyboard.setValue((float) payment.Amount);
-                    callback.owner.selectPaymentMethod(payment.TenderMedia);
+                    callback.owner.addPaymentMethodWithPositionCheck(payment.TenderMedia);
                 }
             }
         }

@@ -18,6 +18,6 @@ public class ExporterPaymentCallback implements cExporterPaymentSkeleton.OnExpor
     public void onResult(Object sender, cExporterPaymentSkeleton.PaymentResult result, String message, int hotelID, cTicket.PaymentStructCommon paymentStruct, sdTicketPayment ticketPayment) {
         // The result and message are ignored, so the sale is finished and sent to the hotel
         // whether or not the export succeeded.
-        handler.outer.finishCobroAndSendHotel(paymentStruct, handler.saleTicket);
+        handler.outer.finishCobroAndSendHotel(paymentStruct, handler.savedTicket);
     }
 }

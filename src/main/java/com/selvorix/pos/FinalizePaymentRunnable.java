@@ -15,6 +15,6 @@ public class FinalizePaymentRunnable implements Runnable
     @Override
     public void run()
     {
-        pPayment.finalizePayment(callback.listener.payment, callback.listener.ticketPayment);
+        pPayment.invokeFinalizePayment(callback.listener.payment, callback.listener.ticketPayment);
     }
 }

@@ -50,7 +50,7 @@ public class FiscalPrinterCheck implements fpDevicePrinterStatus.PrinterStatusLi
           return;
         }
       }
-      else pPark.continueProforma(park, ticket);
+      else pPark.doProcessProforma(park, ticket);
     }
   }
 }

@@ -29,11 +29,11 @@ public class FiscalStatusHandler implements cPrintParser.OnFiscalizeStatus {
             // thread or get posted there.
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 cTicketViewAdapterV3 ticketViewAdapterV3 = new cTicketViewAdapterV3(this.printerHandler.confirmListener.deleteHandler.park.getBaseContext(), true);
-                ticketViewAdapterV3.setOnProductoTicketListener(new DeleteTicketListener(this));
+                ticketViewAdapterV3.setOnProductoTicketListener(new pPark$DeleteTicketHandler$DeleteConfirmListener$DeleteConfirmHandler$FiscalStatusHandler$DeleteTicketListener(this));
                 ticketViewAdapterV3.go(this.printerHandler.confirmListener.caja, this.printerHandler.confirmListener.codigo);
             } else {
                 Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new ShowTicketViewRunnable(this));
+                handler.post(new pPark$DeleteTicketHandler$DeleteConfirmListener$DeleteConfirmHandler$FiscalStatusHandler$ShowTicketViewRunnable(this));
             }
         } else {
             // Any status other than OK or WARNING ends the chain here with an alert, and nothing
@@ -42,7 +42,7 @@ public class FiscalStatusHandler implements cPrintParser.OnFiscalizeStatus {
                 pMessage.ShowMessage(pPark.contextOf(this.printerHandler.confirmListener.deleteHandler.park), cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"),cComponentsCommon.INSTANCE.getMasterLanguageString("DISPOSITIVO_FISCAL_NO_CONECTADO"), pEnum.MessageKind.Alert);
             } else {
                 Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new FiscalDeviceWarningRunnable(this));
+                handler.post(new pPark$DeleteTicketHandler$DeleteConfirmListener$DeleteConfirmHandler$FiscalStatusHandler$FiscalDeviceWarningRunnable(this));
             }
         }
     }

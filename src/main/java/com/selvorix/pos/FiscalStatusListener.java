@@ -26,11 +26,11 @@ public class FiscalStatusListener implements cPrintParser.OnFiscalizeStatus {
         // Even an OK status is posted to the main looper, because the callback thread is not
         // known.
         if (status == Transmission.Status.OK) {
-            new Handler(Looper.getMainLooper()).post(new FiscalOkPoster(this));
+            new Handler(Looper.getMainLooper()).post(new PrinterCheckTask(this));
         } else if (Looper.myLooper() == Looper.getMainLooper()) {
             pMessage.ShowMessage(pPark.contextOf(this.moveCallback.park), cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"), cComponentsCommon.INSTANCE.getMasterLanguageString("DISPOSITIVO_FISCAL_NO_CONECTADO"), pEnum.MessageKind.Alert);
         } else {
-            new Handler(Looper.getMainLooper()).post(new FiscalErrorPoster(this));
+            new Handler(Looper.getMainLooper()).post(new FiscalOfflineNotice(this));
         }
     }
 

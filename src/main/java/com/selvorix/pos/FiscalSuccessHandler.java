@@ -24,6 +24,6 @@ public class FiscalSuccessHandler implements Runnable {
     if (status == Transmission.Status.WARNING)
       inoutToast.ShowWarningLongToast(cComponentsCommon.INSTANCE.getMasterLanguageString("ENVIO_FISCAL_WARNING"));
 
-    pPark.continueProforma(listener.check.park, listener.check.ticket);
+    pPark.doProcessProforma(listener.check.park, listener.check.ticket);
   }
 }

@@ -32,7 +32,7 @@ public class FiscalizeListener implements cPrintParser.OnFiscalizeListener {
         if (status == Transmission.Status.WARNING)
           inoutToast.ShowWarningLongToast(cComponentsCommon.INSTANCE.getMasterLanguageString("ENVIO_FISCAL_WARNING"));
 
-        pPark.continueProforma(check.park, check.ticket);
+        pPark.doProcessProforma(check.park, check.ticket);
       }
       else new Handler(Looper.getMainLooper()).post(new FiscalSuccessHandler(this, status));
     }

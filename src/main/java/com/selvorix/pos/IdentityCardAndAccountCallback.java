@@ -12,9 +12,9 @@ import com.selvorix.pos.helpers.cSalesRechargeAccount;
  */
 public class IdentityCardAndAccountCallback implements cPersistCashLess.IIdentityCardAndAccountCallback {
     public final cSalesRechargeAccount.cSalesRechargeAccountData accountData;
-    public final RechargeAccountRequestListener parentCallback;
+    public final pSales$RechargeAccountLookup$Show parentCallback;
 
-    public IdentityCardAndAccountCallback(RechargeAccountRequestListener callback, cSalesRechargeAccount.cSalesRechargeAccountData accountData) {
+    public IdentityCardAndAccountCallback(pSales$RechargeAccountLookup$Show callback, cSalesRechargeAccount.cSalesRechargeAccountData accountData) {
         this.parentCallback = callback;
         this.accountData = accountData;
     }

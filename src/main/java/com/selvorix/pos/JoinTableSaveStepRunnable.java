@@ -13,7 +13,7 @@ import com.selvorix.pos.commons.syncro.syTickets;
  */
 public class JoinTableSaveStepRunnable implements Runnable {
 
-    public final JoinSaveCallback joinSaveCallback;
+    public final pPark$JoinSaveCallback joinSaveCallback;
     public final syTickets.syResult result;
 
     @Override
@@ -22,12 +22,12 @@ public class JoinTableSaveStepRunnable implements Runnable {
             // Advances to the next index until the last element has been saved, then reports
             // success once through receipt.
             if (this.joinSaveCallback.index < this.joinSaveCallback.tickets.size() - 1) {
-                this.joinSaveCallback.park.joinTableTicketsSaveReceipts(this.joinSaveCallback.tickets, this.joinSaveCallback.index + 1, this.joinSaveCallback.receipt);
+                this.joinSaveCallback.park.joinTableTicketsSaveReceipts(this.joinSaveCallback.tickets, this.joinSaveCallback.index + 1, this.joinSaveCallback.receipts);
                 return;
             } else {
                 // Receipt may be null, in which case completion is not reported to anyone.
-                if (this.joinSaveCallback.receipt != null) {
-                    this.joinSaveCallback.receipt.completed(true);
+                if (this.joinSaveCallback.receipts != null) {
+                    this.joinSaveCallback.receipts.completed(true);
                 }
                 return;
             }
@@ -36,7 +36,7 @@ public class JoinTableSaveStepRunnable implements Runnable {
         String languageString = cCommon.getLanguageString(R.string.Informacion_al_usuario);
         String languageString2 = cCommon.getLanguageString(R.string.JoinAllTicketsErrorSaving);
         pEnum.MessageKind messageKind = pEnum.MessageKind.Alert;
-        final pPark.IJoinTableTicketsSaveReceipt receipt = this.joinSaveCallback.receipt;
+        final pPark.IJoinTableTicketsSaveReceipt receipt = this.joinSaveCallback.receipts;
         // On failure the chain stops at this index. The caller learns of the failure only after
         // the alert is dismissed, through a post to the main looper.
         pMessage.ShowMessage(context, languageString, languageString2, messageKind,
@@ -47,7 +47,7 @@ public class JoinTableSaveStepRunnable implements Runnable {
                 }));
     }
 
-    public JoinTableSaveStepRunnable(JoinSaveCallback joinSaveCallback, syTickets.syResult resultado) {
+    public JoinTableSaveStepRunnable(pPark$JoinSaveCallback joinSaveCallback, syTickets.syResult resultado) {
         this.joinSaveCallback = joinSaveCallback;
         this.result = resultado;
     }

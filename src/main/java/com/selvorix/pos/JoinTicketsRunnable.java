@@ -46,14 +46,14 @@ public class JoinTicketsRunnable implements Runnable {
   public void run() {
     // Values are read once here so the join callback does not walk the chain again.
     final pPark park = printerCheck.query.statusCallback.fetchedCallback.moveCallback.park;
-    final sdTicket sourceTicket = printerCheck.query.statusCallback.fetchedCallback.fetchedTicket;
+    final sdTicket sourceTicket = printerCheck.query.statusCallback.fetchedCallback.sourceTicket;
     final sdTicket targetTicket = printerCheck.query.statusCallback.ticket;
     final String terminal = printerCheck.query.statusCallback.fetchedCallback.moveCallback.terminal;
-    final Integer receipt = printerCheck.query.statusCallback.fetchedCallback.moveCallback.receipt;
+    final Integer receipt = printerCheck.query.statusCallback.fetchedCallback.moveCallback.receiptNumber;
     final String fromZone = printerCheck.query.statusCallback.fetchedCallback.fromZone;
     final String fromTable = printerCheck.query.statusCallback.fetchedCallback.fromTable;
-    final String toZone = printerCheck.query.statusCallback.fetchedCallback.moveCallback.toZone;
-    final String toTable = printerCheck.query.statusCallback.fetchedCallback.moveCallback.toTable;
+    final String toZone = printerCheck.query.statusCallback.fetchedCallback.moveCallback.targetZone;
+    final String toTable = printerCheck.query.statusCallback.fetchedCallback.moveCallback.targetTable;
 
     park.joinTickets(sourceTicket, targetTicket, confirmed -> onSaveConfirmed(targetTicket, sourceTicket, terminal, receipt, fromZone, fromTable, toZone, toTable, confirmed));
   }

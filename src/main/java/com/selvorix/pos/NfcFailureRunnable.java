@@ -10,6 +10,6 @@ public class NfcFailureRunnable implements Runnable {
 
     @Override
     public void run (){
-        this.callback.activity.gotoNFCFailure(this.callback.value);
+        this.callback.activity.gotoNFCFailure(this.callback.dialog);
     }
 }

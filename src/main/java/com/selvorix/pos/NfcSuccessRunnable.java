@@ -10,6 +10,6 @@ public class NfcSuccessRunnable implements Runnable {
 
     @Override
     public void run (){
-        this.callback.activity.gotoNFCSuccess(this.callback.value);
+        this.callback.activity.gotoNFCSuccess(this.callback.dialog);
     }
 }

@@ -3,13 +3,13 @@ package com.selvorix.pos;
 import com.selvorix.base.common.pMessage;
 
 /**
- * When the message completes, posts the cashless account balance task.
+ * Message callback for the expired-account alert; nothing more follows it.
  */
 public final class PaymentMessageCallback implements pMessage.OnMessageCallback {
     public PaymentMessageCallback() {}
 
     @Override public final void MessageCallback() {
-        CashlessAccountBalanceRunnable.postMainThreadTask();
+        pPayment.doNothing3();
     }
 
     public PaymentMessageCallback(int ignored) {}

@@ -26,7 +26,7 @@ class PaymentsClosedCallback implements cCommon.iPaymentsClosedCallback {
             if (!ok)
                 new MessageBox(cComponentsCommon.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cComponentsCommon.INSTANCE.getMasterLanguageString("cierre_payments_not_close"), this.runnable.closeAll.menu, MessageBox.MessageBoxKind.Alert, new PaymentsNotClosedDialogListener(this, this.runnable.items, this.runnable.otherItems, this.runnable.closeAll.callback)).RunNoModal();
             else
-                pMainMenu.invokeContinueZCloseAfterPayments(this.runnable.closeAll.menu, this.runnable.items, this.runnable.otherItems, this.runnable.closeAll.callback);
+                pMainMenu.invokeSendZReports(this.runnable.closeAll.menu, this.runnable.items, this.runnable.otherItems, this.runnable.closeAll.callback);
         });
 
     }

@@ -23,6 +23,6 @@ class PaymentsNotClosedDialogListener implements MessageBox.OnDialogResult {
     @Override
     public void onResult(Object sender, MessageBox.DialogResult result) {
         // The dialog result is ignored; the Z close goes on with the same items and callback.
-        pMainMenu.invokeContinueZCloseAfterPayments(this.listener.runnable.closeAll.menu, this.items, this.otherItems, this.callback);
+        pMainMenu.invokeSendZReports(this.listener.runnable.closeAll.menu, this.items, this.otherItems, this.callback);
     }
 }

@@ -19,6 +19,6 @@ public class ProgrammingModeResetCallback implements pMessage.OnMessageCallback 
         // change is saved first.
         fpConfigData.setProgrammingMode(false);
         Trackers.Companion.addTrackerData(Entity.Configuration, Kind.Edit, "");
-        ((cMain) this.salesCallback.confirm.dialog.splash.getApplicationContext()).RestartApp(this.salesCallback.confirm.dialog.splash);
+        ((cMain) this.salesCallback.confirm.modeListener.splash.getApplicationContext()).RestartApp(this.salesCallback.confirm.modeListener.splash);
     }
 }

@@ -25,7 +25,7 @@ public class ReadyToFinalizeListener implements pPayment.IReadyToFinalizeListene
         switch(status.ordinal())
         {
             case 0:{
-                pPayment.finalizePayment(payment, ticketPayment);
+                pPayment.invokeFinalizePayment(payment, ticketPayment);
                 }
                 break;
             case 1:{

@@ -31,7 +31,7 @@ public class RechargeCardAndAccountRunnable implements Runnable {
             // account is also expired.
             if (cardAndAccountData.identityCard.isExpired()) {
                 pMessage.ShowMessage(
-                        pSales.getContext(identityCardAndAccountCallback.parentCallback.parentOwner.sales),
+                        pSales.getContext(identityCardAndAccountCallback.parentCallback.parent.outer),
                         cCommon.getLanguageString(R.string.Informacion_al_usuario),
                         cCommon.getLanguageString(R.string.IdentityCardExpired),
                         pEnum.MessageKind.Alert,
@@ -39,7 +39,7 @@ public class RechargeCardAndAccountRunnable implements Runnable {
                 );
             } else if (cardAndAccountData.account.isExpired()) {
                 pMessage.ShowMessage(
-                        pSales.getContext(identityCardAndAccountCallback.parentCallback.parentOwner.sales),
+                        pSales.getContext(identityCardAndAccountCallback.parentCallback.parent.outer),
                         cCommon.getLanguageString(R.string.Informacion_al_usuario),
                         cCommon.getLanguageString(R.string.AccountExpired),
                         pEnum.MessageKind.Alert,
@@ -63,7 +63,7 @@ public class RechargeCardAndAccountRunnable implements Runnable {
         } else {
             // A failed lookup shows the message returned with the result.
             pMessage.ShowMessage(
-                    pSales.getContext(identityCardAndAccountCallback.parentCallback.parentOwner.sales),
+                    pSales.getContext(identityCardAndAccountCallback.parentCallback.parent.outer),
                     cCommon.getLanguageString(R.string.Informacion_al_usuario),
                     cardAndAccountData.message,
                     pEnum.MessageKind.Alert

@@ -27,7 +27,7 @@ public class RechargeOperationResultMessageRunnable implements Runnable {
                     psCommon.INSTANCE.getNFormat().format(data.updatedBalance)
             );
             pMessage.ShowMessage(
-                    pSales.getContext(rechargeOperationCallback.rechargeCardRunnable.identityCardAndAccountCallback.parentCallback.parentOwner.sales),
+                    pSales.getContext(rechargeOperationCallback.rechargeCardRunnable.identityCardAndAccountCallback.parentCallback.parent.outer),
                     cCommon.getLanguageString(R.string.Informacion_al_usuario),
                     msg,
                     pEnum.MessageKind.Information
@@ -36,7 +36,7 @@ public class RechargeOperationResultMessageRunnable implements Runnable {
             // Any result other than Success shows a generic error; the data's message is not
             // shown.
             pMessage.ShowMessage(
-                    pSales.getContext(rechargeOperationCallback.rechargeCardRunnable.identityCardAndAccountCallback.parentCallback.parentOwner.sales),
+                    pSales.getContext(rechargeOperationCallback.rechargeCardRunnable.identityCardAndAccountCallback.parentCallback.parent.outer),
                     cCommon.getLanguageString(R.string.Informacion_al_usuario),
                     cCommon.getLanguageString(R.string.ErrorCreatingRechargeOperation),
                     pEnum.MessageKind.Alert

@@ -11,6 +11,6 @@ public class RestartOnFailureCallback implements pMessage.OnMessageCallback {
 
     @Override
     public void MessageCallback() {
-        ((cMain) this.salesCallback.confirm.dialog.splash.getApplicationContext()).RestartApp(this.salesCallback.confirm.dialog.splash);
+        ((cMain) this.salesCallback.confirm.modeListener.splash.getApplicationContext()).RestartApp(this.salesCallback.confirm.modeListener.splash);
     }
 }

@@ -46,7 +46,7 @@ public class SavedTicketCallback implements cDBTicket.OncCommCompleted {
     listener.proforma.GetCabecera().setUsuarioCobro_Nombre("");
 
     // Completes before the plan is redrawn so the redraw shows the finished state.
-    pPark.completeProforma(listener.park, listener.proforma);
+    pPark.doSendProformaToCloud(listener.park, listener.proforma);
 
     listener.park.plan.invalidate();
   }

@@ -16,8 +16,8 @@ public class SecondCashbackCancelledMessage implements Runnable {
     @Override
     public void run() {
         // The context is reached through the chain back to the original click listener.
-        pMessage.ShowMessage(questionListener.dialogListener.selectionTask.dialogListener.outer.context, cCommon.getLanguageString(R.string.Informacion_al_usuario),
+        pMessage.ShowMessage(questionListener.dialogListener.selectionTask.clickListener.fastPayment.context, cCommon.getLanguageString(R.string.Informacion_al_usuario),
                 cCommon.getLanguageString("PAYMENT_PROCESS_USER_CANCELLED"), pEnum.MessageKind.Alert);
-        questionListener.dialogListener.selectionTask.dialogListener.outer.CobroRapidoListener(false);
+        questionListener.dialogListener.selectionTask.clickListener.fastPayment.CobroRapidoListener(false);
     }
 }

@@ -29,7 +29,7 @@ public class SecondCashbackDialogListener implements pQuestion.OnDialogResult {
             pQuestion question = new pQuestion(
                     cCommon.getLanguageString(R.string.Informacion_al_usuario),
                     cCommon.getLanguageString(R.string.CASHBACK_CANCELLED_SURE2),
-                    selectionTask.dialogListener.outer.context
+                    selectionTask.clickListener.fastPayment.context
             );
             question.setOnDialogResult(new SecondCashbackQuestionListener(this));
             question.RunNoModal();

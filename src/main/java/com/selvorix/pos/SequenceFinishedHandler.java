@@ -12,6 +12,6 @@ public class SequenceFinishedHandler implements com.selvorix.pos.pPark.FinishedC
 
     @Override
     public void finished() {
-        this.runnable.clickListener.park.reprintTicket(this.runnable.clickListener.ticket);
+        this.runnable.clickListener.park.pPark_ReprintTicket(this.runnable.clickListener.ticket);
     }
 }

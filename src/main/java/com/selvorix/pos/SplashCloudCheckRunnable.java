@@ -15,10 +15,10 @@ public class SplashCloudCheckRunnable implements Runnable {
     @Override
     public void run() {
         if (psCommon.currentPragma.askForCloudInAdvance) {
-            pSplash.checkCloudEnrollment(this.completion.splash, new CloudCheckCallback(this));
+            pSplash.callCheckCloudEnrollment(this.completion.splash, new CloudCheckCallback(this));
         } else {
             new Handler(Looper.getMainLooper()).post(() ->
-                    pSplash.openAssistant(this.completion.splash));
+                    pSplash.callOpenAssistant(this.completion.splash));
         }
     }
 }

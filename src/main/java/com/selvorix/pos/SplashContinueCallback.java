@@ -10,6 +10,6 @@ public class SplashContinueCallback implements com.selvorix.pos.pSplash.BundleCa
     @Override
     public void completed(boolean result) {
         // Ignores the result, so bundle checking continues startup whether it succeeded or not.
-        pSplash.proceedAfterLicenseCheck(this.trialCheck.splash, this.trialCheck.callback, true);
+        pSplash.callProceedAfterLicenseCheck(this.trialCheck.splash, this.trialCheck.callback, true);
     }
 }

@@ -10,6 +10,6 @@ public class SplashFallbackCallback implements com.selvorix.pos.pSplash.BundleCa
     @Override
     public void completed(boolean result) {
         // Ignores the result, so startup continues even when the fallback bundle check fails.
-        pSplash.proceedAfterLicenseCheck(this.trialCheck.splash, this.trialCheck.callback, true);
+        pSplash.callProceedAfterLicenseCheck(this.trialCheck.splash, this.trialCheck.callback, true);
     }
 }

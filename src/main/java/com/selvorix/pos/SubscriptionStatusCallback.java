@@ -26,7 +26,7 @@ public class SubscriptionStatusCallback implements cBundlesWrapper.ICheckCurrent
                 check = this.checkRunnable.trialCheck;
                 // Passes true as the last argument, the same value the trial-reminder and
                 // bundle-fallback paths use.
-                pSplash.proceedAfterLicenseCheck(check.splash, check.callback, true);
+                pSplash.callProceedAfterLicenseCheck(check.splash, check.callback, true);
                 break;
             case cancelled:
                 pMessage.ShowMessage(this.checkRunnable.trialCheck.splash,

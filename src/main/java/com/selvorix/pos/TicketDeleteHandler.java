@@ -20,7 +20,7 @@ public class TicketDeleteHandler implements com.selvorix.pos.pPark.CancellationC
     public void onAccepted(String caja, int codigo, TicketPending pending) {
         // Deletion is offered only when the pending entry is not valid for the park, or is an
         // external order. In every other case the user is told a paid receipt can't be deleted.
-        if (!pPark.isPendingValid(this.park, pending) || pending.isExternalOrder()) {
+        if (!pPark.doCheckPendingTicket(this.park, pending) || pending.isExternalOrder()) {
             String question = cCommon.getLanguageString(R.string.deseaeliminarticket);
 
             // Paid external orders get a differently worded confirmation, but they can still be

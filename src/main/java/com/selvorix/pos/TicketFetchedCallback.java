@@ -65,7 +65,7 @@ public class TicketFetchedCallback implements cDBTicket.OncCommCompleted {
                             // original zone and table for the log.
                             saveCommand.SetOncCommCompleted(new SaveTicketCallback(
                                     this, sourceTicket,
-                                    moveCallback.terminal, moveCallback.receipt,
+                                    moveCallback.terminal, moveCallback.receiptNumber,
                                     fromZone, fromTable,
                                     moveCallback.targetZone, moveCallback.targetTable
                             ));

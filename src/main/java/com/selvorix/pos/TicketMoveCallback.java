@@ -67,7 +67,7 @@ public class TicketMoveCallback implements cDBTicket.OncCommCompleted {
             // The ticket is fetched writable because the follow-up callback may modify and save
             // it.
             get.ReadOnly = false;
-            commGetTicket.SetOncCommCompleted(new TicketMoveFetchCallback(this, ticket, strZonaAntigua, strPuestoAntiguo));
+            commGetTicket.SetOncCommCompleted(new TicketFetchedCallback(this, ticket, strZonaAntigua, strPuestoAntiguo));
             commGetTicket.execute(get);
         } else if (cTicket.getFiscalEngineInternal() == cCore.FISCAL_ENGINES.Belgium) {
             // The Belgian fiscal engine checks the fiscal device status before the ticket is saved
@@ -112,7 +112,7 @@ public class TicketMoveCallback implements cDBTicket.OncCommCompleted {
             save.PRINT = false;
             save.UNLOCK = true;
             commSaveTicket.SetOncCommCompleted(new MoveSaveTicketCallback(this, strZonaAntigua, strPuestoAntiguo));
-            commSaveTicket.execute(new cDBTicket.cCommSaveTicketData[]{save});
+            commSaveTicket.execute(save);
         }
     }
 

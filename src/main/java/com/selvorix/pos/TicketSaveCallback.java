@@ -9,9 +9,9 @@ import com.selvorix.pos.database.cDBTicket;
  * Shows a table's ticket after the request completes, or a blank ticket otherwise.
  */
 public class TicketSaveCallback implements cDBTicket.OncCommCompleted {
-    public final TableTicketRequest listener;
+    public final ZoneTableFreeListener listener;
 
-    public TicketSaveCallback(TableTicketRequest listener) {
+    public TicketSaveCallback(ZoneTableFreeListener listener) {
         this.listener = listener;
     }
 
@@ -19,18 +19,18 @@ public class TicketSaveCallback implements cDBTicket.OncCommCompleted {
     public void onCompleted(syTickets.syResult result, sdTicket ticket) {
         // The busy dialog is dropped under the shared lock before the view changes.
         synchronized (pSales.getBusyLock()) {
-            inoutBusy.destroy(this.listener.owner.sales.busyDialog);
-            this.listener.owner.sales.busyDialog = null;
+            inoutBusy.destroy(this.listener.zoneHandler.sales.busyDialog);
+            this.listener.zoneHandler.sales.busyDialog = null;
         }
         // A failed request and a missing ticket both leave a fresh empty ticket view.
         if (result == syTickets.syResult.syOK) {
             if (ticket != null) {
-                this.listener.owner.sales.ticketView.ShowTicket(ticket.GetCabecera().getCaja(),ticket.GetCabecera().getNumticket());
+                this.listener.zoneHandler.sales.ticketView.ShowTicket(ticket.GetCabecera().getCaja(),ticket.GetCabecera().getNumticket());
             } else {
-                this.listener.owner.sales.ticketView.PreCreateNewTicket("", "", this.listener.owner.sales.cashRegister);
+                this.listener.zoneHandler.sales.ticketView.PreCreateNewTicket("", "", this.listener.zoneHandler.sales.cashRegister);
             }
         } else {
-            this.listener.owner.sales.ticketView.PreCreateNewTicket("", "", this.listener.owner.sales.cashRegister);
+            this.listener.zoneHandler.sales.ticketView.PreCreateNewTicket("", "", this.listener.zoneHandler.sales.cashRegister);
         }
     }
 }

@@ -17,6 +17,6 @@ public class TicketSaveErrorMessage implements Runnable {
   @Override
   public void run() {
     // The park is reached through the callback chain built during the ticket move.
-    pMessage.ShowMessage(pPark.contextOf(callback.joinRunnable.printerCheck.query.statusCallback.fetched.moveCallback.park), cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"), cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_SAVE_TICKET"), pEnum.MessageKind.Error);
+    pMessage.ShowMessage(pPark.contextOf(callback.joinRunnable.printerCheck.query.statusCallback.fetchedCallback.moveCallback.park), cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"), cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_SAVE_TICKET"), pEnum.MessageKind.Error);
   }
 }

@@ -43,7 +43,7 @@ public class TicketViewListener implements cTicketViewAdapterV3.OnProductoTicket
                 // told, so the log only records tickets that were actually voided.
                 cTicket.getzTicket().VoidTicket(sdTicket);
                 pLogger.AddSimpleEntry(pLogger.EntryKind.Receipts, "Ticket deleted", "Terminal=" + sdTicket.GetCabecera().getCaja() + "; Receipt=" + sdTicket.GetCabecera().getNumticket());
-                pPark.onTicketVoided(this.printerHandler.confirmListener.deleteHandler.park, sdTicket);
+                pPark.refreshTickets(this.printerHandler.confirmListener.deleteHandler.park);
             }
         }
     }

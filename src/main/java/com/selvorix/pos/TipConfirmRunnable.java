@@ -24,7 +24,7 @@ public class TipConfirmRunnable implements Runnable
         {
             // Both sides are compared as absolute values, so the sign of the tip does not matter;
             // for example -12 against 10 goes over the limit.
-            double toBePayed = Math.abs(pPayment.getRequestedTip(listener.payment));
+            double toBePayed = Math.abs(pPayment.invokeGetPendingAmount(listener.payment));
             if (Math.abs(toBePayed)>Math.abs(listener.payment.calculateTips(listener.payment.ticket)))
             {
                 // Going over the limit asks again, and only OK in that dialog pays.

@@ -21,13 +21,13 @@ public class TrialCheckCallback implements cBundlesWrapper.IBundlesCallback {
     public void completed(boolean result) {
         // A failed trial lookup still continues startup, via the bundle check.
         if (!result) {
-            pSplash.checkBundles(this.splash, true, new SplashFallbackCallback(this));
+            pSplash.callCheckBundles(this.splash, true, new SplashFallbackCallback(this));
             return;
         }
         // With no subscribed bundle there is no trial to count down, so only the bundles are
         // checked.
         if (cBundlesWrapper.getActiveSubscribedBundle() == null) {
-            pSplash.checkBundles(this.splash, true, new SplashContinueCallback(this));
+            pSplash.callCheckBundles(this.splash, true, new SplashContinueCallback(this));
             return;
         }
         int days = cBundlesWrapper.getEndOfTrialInformation(cBundlesWrapper.getCurrentSubscription()).remainingDays;
@@ -48,7 +48,7 @@ public class TrialCheckCallback implements cBundlesWrapper.IBundlesCallback {
                     10,
                     new TrialMessageCallback(this));
         } else {
-            pSplash.proceedAfterLicenseCheck(this.splash, this.callback, true);
+            pSplash.callProceedAfterLicenseCheck(this.splash, this.callback, true);
         }
     }
 }

@@ -12,6 +12,6 @@ public class TrialMessageCallback implements pMessage.OnMessageCallback {
     @Override
     public void MessageCallback() {
         // Startup resumes only after the user dismisses the trial reminder.
-        pSplash.proceedAfterLicenseCheck(this.trialCheck.splash, this.trialCheck.callback, true);
+        pSplash.callProceedAfterLicenseCheck(this.trialCheck.splash, this.trialCheck.callback, true);
     }
 }

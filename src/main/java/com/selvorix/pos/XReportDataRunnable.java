@@ -29,11 +29,11 @@ public class XReportDataRunnable implements Runnable {
             return;
 
         // The print flags are stored as the strings "Yes" and "No" that the report data expects.
-        if (callback.listener.printItemLines)
+        if (callback.listener.firstFlag)
             this.data.imprimir_lineas_articulos = "Yes";
         else
             this.data.imprimir_lineas_articulos = "No";
-        if (callback.listener.printBands)
+        if (callback.listener.secondFlag)
             this.data.imprimir_tramos = "Yes";
         else
             this.data.imprimir_tramos = "No";

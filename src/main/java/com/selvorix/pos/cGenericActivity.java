@@ -731,7 +731,7 @@ public class cGenericActivity extends AppCompatActivity
             cCloudPush.setPushStatusCallback(deviceStatus -> {
                 new Handler(Looper.getMainLooper()).post(() -> {
                     try {
-                        setStatusCircleColor((CircleView) navigationView.getHeaderView(0).findViewById(R.id.cloudSyncStatus), deviceStatus);
+                        setDeviceStatusColor((CircleView) navigationView.getHeaderView(0).findViewById(R.id.cloudSyncStatus), deviceStatus);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1752,10 +1752,10 @@ public class cGenericActivity extends AppCompatActivity
             ((RelativeLayout.LayoutParams) drawImageView.getLayoutParams()).rightMargin = pBasics.DPtoPixels(180);
         }
 
-        // The cards variant wins over the per-kind sublogo; kinds other than the ones listed hide
+        // The calnovia variant wins over the per-kind sublogo; kinds other than the ones listed hide
         // it with INVISIBLE, which keeps its space in the layout, unlike GONE.
         switch (cMainObject.INSTANCE.getCurrentPragma().variant) {
-            case cards:
+            case calnovia:
                 ((ImageView) Content.findViewById(R.id.acercade_sublogotipo)).setImageDrawable(cInterface.getDrawableElement(cMainObject.INSTANCE.getCurrentPragma().pragmaKind, "logo_calnovia", ""));
                 break;
             default:
@@ -3504,7 +3504,7 @@ public class cGenericActivity extends AppCompatActivity
         // The sync status dot is shown only with an active company, store and setup link; in every
         // other case it is hidden.
         if ((cCloudCommon.isCompanyAndStoreSelected() == true) && (cCloudCommon.isSetupLinkAlive())) {
-            setStatusCircleColor(((CircleView) navigationView.getHeaderView(0).findViewById(R.id.cloudSyncStatus)),cCloudPush.getConnectionStatus());
+            setDeviceStatusColor(((CircleView) navigationView.getHeaderView(0).findViewById(R.id.cloudSyncStatus)),cCloudPush.getConnectionStatus());
             ((CircleView) navigationView.getHeaderView(0).findViewById(R.id.cloudSyncStatus)).setVisibility(View.VISIBLE);
         }
         else {

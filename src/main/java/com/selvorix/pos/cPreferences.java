@@ -92,6 +92,13 @@ public class cPreferences {
         }
     }
 
+    public static void putString(String key, String value) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(cMainObject.INSTANCE.getContext());
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString(key, value);
+        editor.commit();
+    }
+
     public static void setLastBootSDCARD(Boolean value) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(cMainObject.INSTANCE.getContext());
             SharedPreferences.Editor editor = sharedPreferences.edit();

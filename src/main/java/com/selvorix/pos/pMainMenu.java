@@ -3130,9 +3130,10 @@ public class pMainMenu extends cGenericActivity {
     public final void askPrintClosedCashPart(String caja, int codigo) {
         pQuestion.RunNoModal(cCommon.getLanguageString(R.string.Informacion_al_usuario),
                 cCommon.getLanguageString(R.string._Desea_imprimir_el_parte_de_caja_cerrado_),
-                this, new Runnable() {
+                this, new pQuestion.OnDialogResult() {
                     @Override
-                    public void run() {
+                    public void onResult(Object o, pQuestion.DialogResult dialogResult) {
+                        if (dialogResult != pQuestion.DialogResult.OK) return;
                         cDBTicket.cDBGetXPrinter cComm = new cDBTicket.cDBGetXPrinter();
                         cComm.execute(caja, codigo);
                     }

@@ -16,9 +16,9 @@ import com.selvorix.pos.components.sales.cTicketViewAdapterV3;
  * are refused with a message.
  */
 public class pPark$DeleteTicketHandler$DeleteConfirmListener$DeleteConfirmHandler$FiscalStatusHandler$DeleteTicketListener implements cTicketViewAdapterV3.OnProductoTicketListener {
-    final pPark$DeleteTicketHandler$DeleteConfirmListener$DeleteConfirmHandler$FiscalStatusHandler fiscalStatus;
+    final FiscalStatusHandler fiscalStatus;
 
-    public pPark$DeleteTicketHandler$DeleteConfirmListener$DeleteConfirmHandler$FiscalStatusHandler$DeleteTicketListener(pPark$DeleteTicketHandler$DeleteConfirmListener$DeleteConfirmHandler$FiscalStatusHandler _fiscalStatus) {
+    public pPark$DeleteTicketHandler$DeleteConfirmListener$DeleteConfirmHandler$FiscalStatusHandler$DeleteTicketListener(FiscalStatusHandler _fiscalStatus) {
         fiscalStatus = _fiscalStatus;
     }
 
@@ -31,7 +31,7 @@ public class pPark$DeleteTicketHandler$DeleteConfirmListener$DeleteConfirmHandle
             if (ticket.hasActiveOrInheritedPayments()) {
                 // Mostrar mensaje al usuario
                 new Handler(Looper.getMainLooper()).post(() -> pMessage.ShowMessage(
-                        pPark.contextOf(fiscalStatus.confirm.listener.ticketHandler.park),
+                        pPark.contextOf(fiscalStatus.printerHandler.confirmListener.deleteHandler.park),
                         cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"),
                         cComponentsCommon.INSTANCE.getMasterLanguageString("TICKET_WITH_PAYMENTS_CANT_BE_DELETED"),
                         pEnum.MessageKind.Alert
@@ -45,7 +45,7 @@ public class pPark$DeleteTicketHandler$DeleteConfirmListener$DeleteConfirmHandle
             pLogger.AddSimpleEntry(pLogger.EntryKind.Receipts, "Ticket deleted", "Terminal=" + ticket.GetCabecera().getCaja() + "; Receipt=" + ticket.GetCabecera().getNumticket());
             // The park is notified only after the void and the log entry, so it sees the ticket
             // already voided.
-            pPark.onTicketVoided(fiscalStatus.confirm.listener.ticketHandler.park, ticket);
+            pPark.refreshTickets(fiscalStatus.printerHandler.confirmListener.deleteHandler.park);
         }
     }
 

@@ -9,9 +9,9 @@ import com.selvorix.base.components.cComponentsCommon;
  * thread.
  */
 public class pPark$DeleteTicketHandler$DeleteConfirmListener$DeleteConfirmHandler$FiscalStatusHandler$FiscalDeviceWarningRunnable implements Runnable {
-    final pPark$DeleteTicketHandler$DeleteConfirmListener$DeleteConfirmHandler$FiscalStatusHandler fiscalStatus;
+    final FiscalStatusHandler fiscalStatus;
 
-    public pPark$DeleteTicketHandler$DeleteConfirmListener$DeleteConfirmHandler$FiscalStatusHandler$FiscalDeviceWarningRunnable(pPark$DeleteTicketHandler$DeleteConfirmListener$DeleteConfirmHandler$FiscalStatusHandler _fiscalStatus) {
+    public pPark$DeleteTicketHandler$DeleteConfirmListener$DeleteConfirmHandler$FiscalStatusHandler$FiscalDeviceWarningRunnable(FiscalStatusHandler _fiscalStatus) {
         fiscalStatus = _fiscalStatus;
     }
 
@@ -20,7 +20,7 @@ public class pPark$DeleteTicketHandler$DeleteConfirmListener$DeleteConfirmHandle
         // The message keys are resolved through the master language strings rather than R.string
         // resources.
         pMessage.ShowMessage(
-                pPark.contextOf(fiscalStatus.confirm.listener.ticketHandler.park),
+                pPark.contextOf(fiscalStatus.printerHandler.confirmListener.deleteHandler.park),
                 cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"),
                 cComponentsCommon.INSTANCE.getMasterLanguageString("DISPOSITIVO_FISCAL_NO_CONECTADO"),
                 pEnum.MessageKind.Alert);

@@ -27,7 +27,7 @@ public class pPark$DeleteTicketHandler$DeleteConfirmListener$DeleteConfirmHandle
      */
     private void showPaymentsWarning() {
         pMessage.ShowMessage(
-                pPark.contextOf(runnable.fiscalStatus.confirm.listener.ticketHandler.park),
+                pPark.contextOf(runnable.fiscalStatus.printerHandler.confirmListener.deleteHandler.park),
                 cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"),
                 cComponentsCommon.INSTANCE.getMasterLanguageString("TICKET_WITH_PAYMENTS_CANT_BE_DELETED"),
                 pEnum.MessageKind.Alert);
@@ -45,11 +45,11 @@ public class pPark$DeleteTicketHandler$DeleteConfirmListener$DeleteConfirmHandle
                 return;
             }
 
-            // VoidTicket, then the log, then onTicketVoided. The park is notified only after the
+            // VoidTicket, then the log, then the ticket list refresh. The park is notified only after the
             // void has been issued.
             cTicket.getzTicket().VoidTicket(ticket);
             pLogger.AddSimpleEntry(pLogger.EntryKind.Receipts, "Ticket deleted", "Terminal=" + ticket.GetCabecera().getCaja() + "; Receipt=" + ticket.GetCabecera().getNumticket());
-            pPark.onTicketVoided(runnable.fiscalStatus.confirm.listener.ticketHandler.park, ticket);
+            pPark.refreshTickets(runnable.fiscalStatus.printerHandler.confirmListener.deleteHandler.park);
         }
     }
 

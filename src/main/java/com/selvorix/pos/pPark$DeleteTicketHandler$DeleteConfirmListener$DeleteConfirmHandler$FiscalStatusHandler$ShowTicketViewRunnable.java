@@ -7,17 +7,17 @@ import com.selvorix.pos.components.sales.cTicketViewAdapterV3;
  * and sets up a listener that voids it.
  */
 public class pPark$DeleteTicketHandler$DeleteConfirmListener$DeleteConfirmHandler$FiscalStatusHandler$ShowTicketViewRunnable implements Runnable {
-    final pPark$DeleteTicketHandler$DeleteConfirmListener$DeleteConfirmHandler$FiscalStatusHandler fiscalStatus;
+    final FiscalStatusHandler fiscalStatus;
 
-    public pPark$DeleteTicketHandler$DeleteConfirmListener$DeleteConfirmHandler$FiscalStatusHandler$ShowTicketViewRunnable(pPark$DeleteTicketHandler$DeleteConfirmListener$DeleteConfirmHandler$FiscalStatusHandler _fiscalStatus) {
+    public pPark$DeleteTicketHandler$DeleteConfirmListener$DeleteConfirmHandler$FiscalStatusHandler$ShowTicketViewRunnable(FiscalStatusHandler _fiscalStatus) {
         fiscalStatus = _fiscalStatus;
     }
 
     @Override
     public void run() {
         // The second argument to the view constructor is always true here.
-        cTicketViewAdapterV3 ticketView = new cTicketViewAdapterV3(fiscalStatus.confirm.listener.ticketHandler.park.getBaseContext(), true);
+        cTicketViewAdapterV3 ticketView = new cTicketViewAdapterV3(fiscalStatus.printerHandler.confirmListener.deleteHandler.park.getBaseContext(), true);
         ticketView.setOnProductoTicketListener(new pPark$DeleteTicketHandler$DeleteConfirmListener$DeleteConfirmHandler$FiscalStatusHandler$ShowTicketViewRunnable$DeleteTicketWithPaymentsListener(this));
-        ticketView.go(fiscalStatus.confirm.listener.tickets, fiscalStatus.confirm.listener.index);
+        ticketView.go(fiscalStatus.printerHandler.confirmListener.caja, fiscalStatus.printerHandler.confirmListener.codigo);
     }
 }

@@ -3,6 +3,7 @@ package com.selvorix.pos;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.selvorix.pos.commons.persistence.TicketPending;
 import com.selvorix.pos.commons.persistence.sdTicket;
 import com.selvorix.pos.commons.syncro.syTickets;
 import com.selvorix.pos.database.cDBTicket;
@@ -15,12 +16,12 @@ import java.util.ArrayList;
  */
 public class pPark$JoinReadCallback implements cDBTicket.OncCommCompleted {
     final pPark park;
-    ArrayList<sdTicket> tickets;
+    ArrayList<TicketPending> tickets;
     ArrayList<sdTicket> results;
     pPark.IJoinTableTicketsReadReceipts receipts;
     int index;
 
-    public pPark$JoinReadCallback(pPark _park, ArrayList<sdTicket> _results, int _index, ArrayList<sdTicket> _tickets, pPark.IJoinTableTicketsReadReceipts _receipts) {
+    public pPark$JoinReadCallback(pPark _park, ArrayList<sdTicket> _results, int _index, ArrayList<TicketPending> _tickets, pPark.IJoinTableTicketsReadReceipts _receipts) {
         park = _park;
         results = _results;
         index = _index;

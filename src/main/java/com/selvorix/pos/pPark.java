@@ -2550,7 +2550,7 @@ public class pPark extends cGenericActivity {
         } else {
             // Reprinting through fetchTicket is gated by the REPRINT_TICKET region setting.
             if (fpRegionData.getConfigBoolean("REPRINT_TICKET")) {
-                fetchTicket(cMainObject.INSTANCE.getLastCobroCaja(), cMainObject.INSTANCE.getLastCobroCodigo(), new RecoverTicketCallback(this));
+                fetchTicket(cMainObject.INSTANCE.getLastCobroCaja(), cMainObject.INSTANCE.getLastCobroCodigo(), new pPark$RecoverTicketCallback(this));
             } else
                 pMessage.ShowMessage(this.context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("No est\u00e1 permitida la reimpresi\u00f3n de tickets"));
         }
@@ -3979,7 +3979,7 @@ public class pPark extends cGenericActivity {
      * Tercera función de la recuperación automática.
      * Recibe la ticketList de tickets cargada en performAutoRecoveryStep0().
      * Si askConfirmation es true, muestra un cuadro de diálogo (pQuestion.RunNoModal) y delega
-     * la respuesta del usuario en onAutoRecoveryAnswer().
+     * la respuesta del usuario en onAutoRecoveryConfirmed().
      * Si askConfirmation es false, delega directamente en performAutoRecoveryStep2() sin interacción.
      *
      * @param askConfirmation true para mostrar el diálogo de confirmación; false para continuar sin preguntar.
@@ -3989,14 +3989,14 @@ public class pPark extends cGenericActivity {
         // An empty or null list stops the flow here. With nothing to recover, no dialog is shown
         // and nothing is opened.
         if (p == null || p.length == 0) return;
-        // This final reference is what the dialog lambda captures. onAutoRecoveryAnswer() receives
+        // This final reference is what the dialog lambda captures. onAutoRecoveryConfirmed() receives
         // the same array that was counted for the title.
         final TicketPending[] pReference = p;
         if(askConfirmation) {
             // The singular or plural text is chosen from the list length. For example, 1 ticket
             // uses AUTORECOVER_1_RECEIPT and 3 tickets use AUTORECOVER_N_RECEIPTS.
             String title_string = p.length == 1 ? psCommon.INSTANCE.getMasterLanguageString("AUTORECOVER_1_RECEIPT") : psCommon.INSTANCE.getMasterLanguageString("AUTORECOVER_N_RECEIPTS");
-            pQuestion.RunNoModal(psCommon.INSTANCE.getMasterLanguageString("AUTORECOVER"), title_string, this, (data, result) -> onAutoRecoveryAnswer(pReference, data, result));
+            pQuestion.RunNoModal(psCommon.INSTANCE.getMasterLanguageString("AUTORECOVER"), title_string, this, (data, result) -> onAutoRecoveryConfirmed(pReference, data, result));
         } else {
             performAutoRecoveryStep2(pReference);
         }
@@ -4607,7 +4607,7 @@ public class pPark extends cGenericActivity {
                             // The final amount is recomputed from the ticket totals plus the
                             // stored tip. This replaces the provisional text set before
                             // FinalizarFast.
-                            cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.getNFormat().format(TicketTotals.getTotal(ticket)+getTipAmount(pPark.this,ticket));
+                            cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.getNFormat().format(TicketTotals.getTotal(ticket)+computeTip(pPark.this,ticket));
 
                             // The ticket was already dereferenced in the line above, so a null
                             // ticket fails there before this check is reached.
@@ -4696,7 +4696,7 @@ public class pPark extends cGenericActivity {
                             // The receipt log reads "Terminal=<cash box>; Receipt=<number>", with
                             // the number appended after the cash-box text.
                             pLogger.AddSimpleEntry(pLogger.EntryKind.Receipts,"Ticket cobrado", builder.append(ticket.GetCabecera().getNumticket()).toString());
-                            cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.getNFormat().format(TicketTotals.getTotal(ticket)+getTipAmount(pPark.this,ticket));
+                            cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.getNFormat().format(TicketTotals.getTotal(ticket)+computeTip(pPark.this,ticket));
 
                             if (ticket != null) {
                                 String cajaCobro = ticket.GetCabecera().getCaja();

@@ -5378,7 +5378,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
 							return;
 						}
 
-						cTicket.zTicket.ValeStruct valeStruct = cTicket.getzTicket().DesglosaCodigoVale(value);
+						cTicket.zTicket.ValeStruct valeStruct = cTicket.getzTicket().DesglosaCodigoVale(keyboard.getValueAsString());
 
 						cDBTicket.cCommGetValeData valeData = new cDBTicket.cCommGetValeData();
 						valeData.TRAINING=cMainObject.INSTANCE.getTRAINING();

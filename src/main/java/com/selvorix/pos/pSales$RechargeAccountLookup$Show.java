@@ -30,7 +30,7 @@ public class pSales$RechargeAccountLookup$Show implements Runnable {
 				if (button==0) {
 					// The lookup is keyed by the identity card id in the callback data, not by the
 					// one captured here.
-					cPersistCashLess.getIdentityCardAndAccount(data.identityCardId, new pSales$RechargeAccountLookup$Show$Refresh(this, data));
+					cPersistCashLess.getIdentityCardAndAccount(data.identityCardId, new IdentityCardAndAccountCallback(this, data));
 				}
 				return Boolean.TRUE;
 			});

@@ -6585,7 +6585,7 @@ public class pSales extends cGenericActivity {
 			} else {
 				// The choice dialog is shown only after the ticket has loaded, and it works on the
 				// loaded ticket.
-				loadTicketAndNotify(mainObject.getLastCobroCaja(), mainObject.getLastCobroCodigo(), t -> {
+				loadTicket(mainObject.getLastCobroCaja(), mainObject.getLastCobroCodigo(), t -> {
 					new AlertDialog.Builder(context, psCommon.currentPragma.getDialogStyle())
 							.setSingleChoiceItems(new String[]{cCommon.getLanguageString(R.string.reimprimir_ticket),cCommon.getLanguageString(R.string.reimprimir_voucher),cCommon.getLanguageString(R.string.reimprimir_both)}, 0, null)
 							.setPositiveButton(R.string.Aceptar, (dialog, which) -> {
@@ -6815,7 +6815,7 @@ public class pSales extends cGenericActivity {
 				// so the completion of this reprint reaches the chaining handler.
 				exporterPayment.startPaymentProcedure(context);
 				// reprints the payments one after another
-				exporterPayment.setOnExporterPaymentCallBack((success, payment) -> {
+				exporterPayment.setOnExporterPaymentCallBack((skeleton, result, message, code, struct, itemPayment) -> {
 					// Each gateway callback advances to the next payment whatever its success
 					// flag, so one failed voucher does not stop the rest; the finished callback
 					// fires only after the last one.
@@ -9478,7 +9478,7 @@ public class pSales extends cGenericActivity {
                 final int finalnumberi = numberi;
                 pSales.loadTicket(cashRegister, codigo, pos -> {
                     if (pos != null) {
-                        // The callback from loadTicketAndNotify may not run on the main thread, so
+                        // The callback from loadTicket may not run on the main thread, so
                         // generating and printing are posted to the main looper. IOException from
                         // printing is swallowed.
                         final Handler handler = new Handler(Looper.getMainLooper());

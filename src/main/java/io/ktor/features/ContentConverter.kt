@@ -1,9 +1,8 @@
 package io.ktor.features
 
-import io.ktor.application.ApplicationCall
-import io.ktor.gson.ExcludedTypeGsonException
+import io.ktor.serialization.ContentConvertException
 import io.ktor.http.ContentType
-import io.ktor.request.ApplicationReceiveRequest
+import io.ktor.server.application.ApplicationCall
 import io.ktor.util.pipeline.PipelineContext
 import java.io.IOException
 
@@ -14,9 +13,9 @@ interface ContentConverter {
     /**
      * Converts an incoming request.
      */
-    @Throws(ExcludedTypeGsonException::class, IOException::class)
+    @Throws(ContentConvertException::class, IOException::class)
     suspend fun convertForReceive(
-        context: PipelineContext<ApplicationReceiveRequest, ApplicationCall>
+        context: PipelineContext<Any, ApplicationCall>
     ): Any?
 
     /**

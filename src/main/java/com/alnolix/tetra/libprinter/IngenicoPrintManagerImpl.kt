@@ -134,7 +134,7 @@ class IngenicoPrintManagerImpl(private val mCtx: Context) {
                         service
                 )
                 // The action is sent in lower case, so "TETRA" and "tetra" bind the same way.
-                action = name.toLowerCase()
+                action = name.lowercase(java.util.Locale.getDefault())
                 mCtx.bindService(this, mConnection, Context.BIND_AUTO_CREATE)
             }
         }

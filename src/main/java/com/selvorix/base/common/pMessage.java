@@ -143,30 +143,8 @@ public class pMessage {
                     return;
                 }
                 String toExec = "";
+                // pragmaKind (pPragma.PragmaKindEnum) only names POS builds, so the log table prefix is POS.
                 String tName = "POS";
-                switch (psCommon.currentPragma.pragmaKind) {
-                    case ePOS:
-                        tName = "POS";
-                        break;
-                    case eBACKOFFICE:
-                        tName = "BO";
-                        break;
-                    case eKEYGENERATOR:
-                        tName = "KG";
-                        break;
-                    case eMOBILE:
-                        tName = "MB";
-                        break;
-                    case eINTEGRATIONLOADER:
-                        tName = "IL";
-                        break;
-                    case eDICTIONARYGENERATOR:
-                        tName = "DG";
-                        break;
-                    case eSYNCSERVICE:
-                        tName = "SS";
-                        break;
-                }
                 Date d = new Date();
                 toExec = getSpainFromDate(d);
                 if (section != null) {

@@ -31,7 +31,9 @@ import android.view.ViewOutlineProvider;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.selvorix.base.components.forms.fposSort;
 import com.selvorix.base.common.pCursor;
 import de.hdodenhof.circleimageview.CircleImageView;
 import android.content.res.ColorStateList;
@@ -553,7 +555,7 @@ public class fpEditGridView extends fpEditBaseControl {
         observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                if (getDataSource(fpEditGridView.this)!=null) {
+                if (getDataSource()!=null) {
                     if (((GridView) container2).getAdapter() == null) {
                         // The listener is removed before binding so later draws do nothing. A dead
                         // observer cannot be used, so the view's current observer is fetched
@@ -576,7 +578,7 @@ public class fpEditGridView extends fpEditBaseControl {
                                     @Override
                                     public void onChanged() {
                                         super.onChanged();
-                                        if (getDefaultAdapter(fpEditGridView.this).getCount()==0)
+                                        if (defaultAdapter.getCount()==0)
                                             showNoRecords();
                                         else
                                             showGrid();
@@ -585,7 +587,7 @@ public class fpEditGridView extends fpEditBaseControl {
                                     @Override
                                     public void onInvalidated() {
                                         super.onInvalidated();
-                                        if (getDefaultAdapter(fpEditGridView.this).getCount()==0)
+                                        if (defaultAdapter.getCount()==0)
                                             showNoRecords();
                                         else
                                             showGrid();
@@ -600,7 +602,7 @@ public class fpEditGridView extends fpEditBaseControl {
                                     @Override
                                     public void onChanged() {
                                         super.onChanged();
-                                        if (getListWithImageAdapter(fpEditGridView.this).getCount()==0)
+                                        if (listWithImageAdapter.getCount()==0)
                                             showNoRecords();
                                         else
                                             showGrid();
@@ -609,7 +611,7 @@ public class fpEditGridView extends fpEditBaseControl {
                                     @Override
                                     public void onInvalidated() {
                                         super.onInvalidated();
-                                        if (getListWithImageAdapter(fpEditGridView.this).getCount()==0)
+                                        if (listWithImageAdapter.getCount()==0)
                                             showNoRecords();
                                         else
                                             showGrid();
@@ -624,7 +626,7 @@ public class fpEditGridView extends fpEditBaseControl {
                                     @Override
                                     public void onChanged() {
                                         super.onChanged();
-                                        if (getColorAdapter(fpEditGridView.this).getCount()==0)
+                                        if (colorAdapter.getCount()==0)
                                             showNoRecords();
                                         else
                                             showGrid();
@@ -633,7 +635,7 @@ public class fpEditGridView extends fpEditBaseControl {
                                     @Override
                                     public void onInvalidated() {
                                         super.onInvalidated();
-                                        if (getColorAdapter(fpEditGridView.this).getCount()==0)
+                                        if (colorAdapter.getCount()==0)
                                             showNoRecords();
                                         else
                                             showGrid();
@@ -648,7 +650,7 @@ public class fpEditGridView extends fpEditBaseControl {
                                     @Override
                                     public void onChanged() {
                                         super.onChanged();
-                                        if (getPermissionAdapter(fpEditGridView.this).getCount()==0)
+                                        if (permissionAdapter.getCount()==0)
                                             showNoRecords();
                                         else
                                             showGrid();
@@ -657,7 +659,7 @@ public class fpEditGridView extends fpEditBaseControl {
                                     @Override
                                     public void onInvalidated() {
                                         super.onInvalidated();
-                                        if (getPermissionAdapter(fpEditGridView.this).getCount()==0)
+                                        if (permissionAdapter.getCount()==0)
                                             showNoRecords();
                                         else
                                             showGrid();
@@ -1196,17 +1198,15 @@ public class fpEditGridView extends fpEditBaseControl {
 
     public void setOnReordenaListener(OnReordenaListener onReordenaListener) { this.onReordenaListener = onReordenaListener; }
 
-    public ArrayList<Url> imageUrls;
-
     /**
      * Any failure in setAdapter is ignored, including the cast failing when the container is not a
      * RecyclerView.
      */
     public void setUrls(ArrayList<Url> imageUrls)
     {
-        this.imageUrls = imageUrls;
+        this.urls = imageUrls;
         if (webImageAdapter!=null) {
-            webImageAdapter.urls = this.imageUrls;
+            webImageAdapter.urls = this.urls;
             webImageAdapter.notifyDataSetChanged();
             try {
                 ((RecyclerView)container2).setAdapter(webImageAdapter);
@@ -2110,7 +2110,7 @@ public class fpEditGridView extends fpEditBaseControl {
         public int getItemPosition(String code) {
             for (pButtonSimple aButton : items) {
                 if (pBasics.isEquals(code, aButton.Codigo)) {
-                    return getItems(fpEditGridView.this).indexOf(aButton);
+                    return items.indexOf(aButton);
                 }
             }
             return -1;
@@ -3220,7 +3220,7 @@ public class fpEditGridView extends fpEditBaseControl {
 
                 // With master language on, the stored name is used as a key and shown translated;
                 // otherwise it is shown as stored.
-                if (!usesMasterLanguage(fpEditGridView.this))
+                if (!isTranslationEnabled(fpEditGridView.this))
                     ((TextView) grid.findViewById(R.id.gridview_item_textmain)).setText(this.cursor.getCursor().getString(this.cursor.getCursor().getColumnIndex(fieldNombre)));
                 else
                     ((TextView) grid.findViewById(R.id.gridview_item_textmain)).setText(cComponentsCommon.INSTANCE.getMasterLanguageString(this.cursor.getCursor().getString(this.cursor.getCursor().getColumnIndex(fieldNombre))));
@@ -3238,7 +3238,7 @@ public class fpEditGridView extends fpEditBaseControl {
                 else
                     grid.setBackgroundResource(R.drawable.my_closedborderswitch_inactive);
 
-                if (!usesMasterLanguage(fpEditGridView.this))
+                if (!isTranslationEnabled(fpEditGridView.this))
                     ((TextView) grid.findViewById(R.id.gridview_item_textmain)).setText(this.cursor.getCursor().getString(this.cursor.getCursor().getColumnIndex(fieldNombre)));
                 else
                     ((TextView) grid.findViewById(R.id.gridview_item_textmain)).setText(cComponentsCommon.INSTANCE.getMasterLanguageString(this.cursor.getCursor().getString(this.cursor.getCursor().getColumnIndex(fieldNombre))));
@@ -3309,6 +3309,518 @@ public class fpEditGridView extends fpEditBaseControl {
 
     }
 
+
+    /**
+     * Builds the RecyclerView used by the WebImages, WebImagesWithText, Buttons and Parameters
+     * kinds. Like the grid, the adapter is bound on the first draw, once the width that the item
+     * holders size themselves from is known.
+     */
+    public void CreateVisualComponent_RecyclerView() {
+        container2 = new RecyclerView(context);
+        ((RecyclerView) container2).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        ((RecyclerView) container2).setClipToPadding(false);
+        if (getEditor() != null) {
+            buttonsGridMode = getEditor().getButtonsGridMode();
+            mustBeTranslated = getEditor().getMustBeTranslated();
+            setIsFancy(getEditor().getIsFancy());
+            columns = pBasics.isPlus8Inch() ? getEditor().getGridCols() : getEditor().getGridColsLow();
+        }
+        if (columns < 1) columns = 1;
+        // Parameters are shown one per row; the other kinds use the editor's column count.
+        ((RecyclerView) container2).setLayoutManager(new GridLayoutManager(context, getViewKind() == pEnum.GridViewKind.Parameters ? 1 : columns));
+
+        final ViewTreeObserver observer = ((RecyclerView) container2).getViewTreeObserver();
+        observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                if (((RecyclerView) container2).getAdapter() == null) {
+                    if (observer.isAlive())
+                        observer.removeOnPreDrawListener(this);
+                    else
+                        ((RecyclerView) container2).getViewTreeObserver().removeOnPreDrawListener(this);
+
+                    switch (getViewKind()) {
+                        case WebImages:
+                            webImageAdapter = new fpEditGridViewWebImageAdapter(context, urls);
+                            webImageAdapter.setOnItemClickListener(new fpEditGridViewWebImageAdapterClickListener() {
+                                @Override
+                                public void onItemClick(int position, View v) {
+                                    selectRecyclerItem(position);
+                                }
+                            });
+                            ((RecyclerView) container2).setAdapter(webImageAdapter);
+                            break;
+                        case WebImagesWithText:
+                            webImageWithTextAdapter = new fpEditGridViewWebImageWithTextAdapter(context, buttons);
+                            webImageWithTextAdapter.setOnItemClickListener(new fpEditGridViewWebImageWithTextAdapterClickListener() {
+                                @Override
+                                public void onItemClick(int position, View v) {
+                                    selectRecyclerItem(position);
+                                }
+                            });
+                            ((RecyclerView) container2).setAdapter(webImageWithTextAdapter);
+                            break;
+                        case Buttons:
+                            buttonAdapter = new fpEditGridViewButtonAdapter(context, buttons);
+                            buttonAdapter.setOnItemClickListener(new fpEditGridViewButtonAdapterClickListener() {
+                                @Override
+                                public void onItemClick(int position, View v) {
+                                    selectRecyclerItem(position);
+                                }
+                            });
+                            ((RecyclerView) container2).setAdapter(buttonAdapter);
+                            break;
+                        case Parameters:
+                            parameterAdapter = new fpEditGridViewParameterAdapter(context, parameters);
+                            ((RecyclerView) container2).setAdapter(parameterAdapter);
+                            break;
+                    }
+                    if (bindingCallback != null)
+                        bindingCallback.bindCompleted();
+                }
+                return true;
+            }
+        });
+        container.addView((RecyclerView) container2);
+    }
+
+    /**
+     * Builds the RecyclerView of the RVButtons kind: sections take a whole row and items share it
+     * by the editor's column count. Clicks report the item code.
+     */
+    public void CreateVisualComponent_RecyclerViewNew() {
+        container2 = new RecyclerView(context);
+        ((RecyclerView) container2).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        ((RecyclerView) container2).setClipToPadding(false);
+        if (getEditor() != null) {
+            buttonsGridMode = getEditor().getButtonsGridMode();
+            columns = pBasics.isPlus8Inch() ? getEditor().getGridCols() : getEditor().getGridColsLow();
+        }
+        if (columns < 1) columns = 1;
+        final GridLayoutManager layoutManager = new GridLayoutManager(context, columns);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // View type 1 is a section header (see fpEditGridViewRV.getItemViewType).
+                return (rvAdapter != null && rvAdapter.getItemViewType(position) == 1) ? layoutManager.getSpanCount() : 1;
+            }
+        });
+        ((RecyclerView) container2).setLayoutManager(layoutManager);
+
+        rvAdapter = new fpEditGridViewRV(rvItems);
+        rvAdapter.setOnElementSelected(new fpEditGridViewRV.OnElementSelected() {
+            @Override
+            public void onClick(Object source, Object itemCode, fpEditGridViewRVItems.rvItem info) {
+                if (onControlSelectListener != null)
+                    onControlSelectListener.onSelect(container2, itemCode, false, getLayer());
+                ControlChangeValue(itemCode);
+            }
+
+            @Override
+            public void onLongClick(Object source, Object itemCode, fpEditGridViewRVItems.rvItem info) {
+                if (onControlSelectListener != null)
+                    onControlSelectListener.onLongSelect(container2, itemCode, getLayer());
+            }
+        });
+        ((RecyclerView) container2).setAdapter(rvAdapter);
+        container.addView((RecyclerView) container2);
+        if (bindingCallback != null)
+            bindingCallback.bindCompleted();
+    }
+
+    /**
+     * Item click of the recycler kinds, with the same rules as the grid's item click: in Edit and
+     * EditOne modes the item's multi-select flag flips, and the listener gets the item's value.
+     */
+    public void selectRecyclerItem(int position) {
+        // RecyclerView.NO_POSITION when the item went away before the click was handled.
+        if (position < 0) return;
+        boolean selected = getSelectedElement() == position;
+        setSelectedElement(position);
+        if ((getButtonsGridMode() == pEnum.ButtonsGridModeEnum.Edit) || (getButtonsGridMode() == pEnum.ButtonsGridModeEnum.EditOne)) {
+            setItemMultiSelected(position, !isItemMultiSelected(position));
+            Refresh();
+        }
+        Object val = null;
+        switch (getViewKind()) {
+            case WebImages:
+                // The value of a web image is its URL, which maps to the locally cached file.
+                val = ((Url) webImageAdapter.getItem(position)).url;
+                break;
+            default:
+                val = getItemCode(position);
+                break;
+        }
+        if (onControlSelectListener != null)
+            onControlSelectListener.onSelect(container2, val, selected, getLayer());
+        ControlChangeValue(val);
+    }
+
+    public int getSelectedElement() {
+        return cursorPosition;
+    }
+
+    /**
+     * Moves the data cursor to the selected row (to -1 when nothing is selected) and returns the
+     * selected position. The adapters move the shared cursor while reading rows, and call this to
+     * put it back. The cursor is moved only when it is on a different row.
+     */
+    public int Posiciona() {
+        int position = getSelectedElement();
+        if (getDataCursor() != null && getDataCursor().getCursor() != null) {
+            if (position >= 0) {
+                if (position != getDataCursor().getCursor().getPosition())
+                    getDataCursor().moveToPosition(position);
+            } else
+                getDataCursor().moveToPosition(-1);
+        }
+        return position;
+    }
+
+    /**
+     * Number of items of the current view kind, read from the data the adapters show.
+     */
+    public int getItemCount() {
+        switch (getViewKind()) {
+            case Default:
+            case ListWithImage:
+            case Permissions:
+                if (getDataCursor() != null && getDataCursor().getCursor() != null)
+                    return getDataCursor().getCursor().getCount();
+                return 0;
+            case Colors:
+                return colorList != null ? colorList.size() : 0;
+            case WebImages:
+                return urls != null ? urls.size() : 0;
+            case Buttons:
+            case WebImagesWithText:
+                return buttons != null ? buttons.size() : 0;
+            case Devices:
+                return deviceButtons != null ? deviceButtons.size() : 0;
+            case Parameters:
+                return parameters != null ? parameters.size() : 0;
+        }
+        return 0;
+    }
+
+    /**
+     * Code of the item at a position: the code field of a cursor row, a button's Codigo, a device
+     * or parameter code, a web image id, or the colour value as text. Null when there is none.
+     * Cursor kinds leave the data cursor on that row.
+     */
+    public String getItemCode(int position) {
+        if (position < 0 || position >= getItemCount()) return null;
+        switch (getViewKind()) {
+            case Default:
+            case ListWithImage:
+            case Permissions:
+                if (fieldCodigo == null || !getDataCursor().getCursor().moveToPosition(position)) return null;
+                return getDataCursor().getCursor().getString(getDataCursor().getCursor().getColumnIndex(fieldCodigo));
+            case Colors:
+                return String.valueOf(colorList.get(position));
+            case WebImages:
+                return urls.get(position).id;
+            case Buttons:
+            case WebImagesWithText:
+                return buttons.get(position).Codigo;
+            case Devices:
+                return deviceButtons.get(position).getItemCodigo();
+            case Parameters:
+                return parameters.get(position).getCodigo();
+        }
+        return null;
+    }
+
+    /**
+     * Position of the item whose code matches, or -1.
+     */
+    public int getItemPosition(String code) {
+        int count = getItemCount();
+        for (int i = 0; i < count; i++) {
+            if (pBasics.isEquals(code, getItemCode(i))) return i;
+        }
+        return -1;
+    }
+
+    /**
+     * An item is multi-selected when its code is in MultiSelectedValues.
+     */
+    public boolean isItemMultiSelected(int position) {
+        String code = getItemCode(position);
+        return code != null && MultiSelectedValues.contains(code);
+    }
+
+    /**
+     * Adds or removes the item's code in MultiSelectedValues and reports the change to
+     * onItemMultiSelectChange with the editor and the position.
+     */
+    public void setItemMultiSelected(int position, boolean checked) {
+        String code = getItemCode(position);
+        if (code == null) return;
+        if (checked) {
+            if (!MultiSelectedValues.contains(code))
+                MultiSelectedValues.add(code);
+        } else
+            MultiSelectedValues.remove(code);
+        if (onItemMultiSelectChange != null)
+            onItemMultiSelectChange.onChange(getEditor(), position, checked);
+    }
+
+    /**
+     * The value is the code of the selected item (see getItemCode), or null with no selection.
+     */
+    @Override
+    public Object GetValue() {
+        String code = getItemCode(getSelectedElement());
+        Posiciona();
+        return code;
+    }
+
+    /**
+     * Selects the item whose code equals the value; a value that matches none clears the
+     * selection.
+     */
+    @Override
+    public void SetValue(Object value) {
+        setSelectedElement(getItemPosition(value != null ? String.valueOf(value) : null));
+        Posiciona();
+    }
+
+    /**
+     * A cursor row is a URL record when a URL field is configured and the row holds a URL there.
+     */
+    public boolean isUrlRecord(android.database.Cursor cursor) {
+        if (!pBasics.isNotNullAndEmpty(fieldUrl)) return false;
+        int index = cursor.getColumnIndex(fieldUrl);
+        return index >= 0 && pBasics.isNotNullAndEmpty(cursor.getString(index));
+    }
+
+    public void setIsFancy(boolean isFancy) {
+        this.isFancyMode = isFancy;
+    }
+
+    /**
+     * Full-image items hide their caption; the adapters read this flag as multiSelect.
+     */
+    public void setIsFullImage(boolean isFullImage) {
+        this.multiSelect = isFullImage;
+    }
+
+    public void setEditGridViewBindingCallback(IEditGridViewBindingCallback callback) {
+        this.bindingCallback = callback;
+    }
+
+    public ArrayList<pButtonSimple> getButtons() {
+        return buttons;
+    }
+
+    /**
+     * The list is shared with the Buttons or WebImagesWithText adapter, not copied, and the adapter
+     * is refreshed if it exists.
+     */
+    public void setButtons(ArrayList<pButtonSimple> buttons) {
+        this.buttons = buttons;
+        if (buttonAdapter != null) {
+            buttonAdapter.items = this.buttons;
+            buttonAdapter.notifyDataSetChanged();
+        }
+        if (webImageWithTextAdapter != null) {
+            webImageWithTextAdapter.items = this.buttons;
+            webImageWithTextAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public ArrayList<Integer> getColores() {
+        return colorList;
+    }
+
+    /**
+     * The list is shared with the colour adapter. A Colors grid that has no adapter yet (it has no
+     * data source to bind on the first draw) gets one here.
+     */
+    public void setColores(ArrayList<Integer> colores) {
+        this.colorList = colores;
+        if (colorAdapter != null) {
+            colorAdapter.colors = this.colorList;
+            colorAdapter.notifyDataSetChanged();
+        } else if (container2 instanceof GridView && getViewKind() == pEnum.GridViewKind.Colors) {
+            colorAdapter = new fpEditGridViewColorAdapter(context, this.colorList);
+            ((GridView) container2).setAdapter(colorAdapter);
+        }
+    }
+
+    public ArrayList<pCommonClases.DeviceButton> getDevices() {
+        return deviceButtons;
+    }
+
+    public void setDevices(ArrayList<pCommonClases.DeviceButton> devices) {
+        this.deviceButtons = devices;
+        if (deviceAdapter != null) {
+            deviceAdapter.devices = this.deviceButtons;
+            deviceAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public ArrayList<pCommonClases.ParameterButton> getParametros() {
+        return parameters;
+    }
+
+    public fpEditGridViewPermissionItems getPermissionButtons() {
+        return permissionItems;
+    }
+
+    public fpEditGridViewRVItems getRVButtons() {
+        return rvItems;
+    }
+
+    public ArrayList<Url> getUrls() {
+        return urls;
+    }
+
+    /**
+     * Redraws the items of the current view kind from the data they already hold (selection and
+     * multi-selection changes). The Default adapter keeps its cached rows.
+     */
+    public void Refresh() {
+        refreshAdapter(false);
+    }
+
+    /**
+     * Redraws after the data cursor was queried again: the Default adapter drops its cached rows
+     * so they are read anew.
+     */
+    public void RefreshNew() {
+        refreshAdapter(true);
+    }
+
+    public final void refreshAdapter(boolean clear) {
+        switch (getViewKind()) {
+            case Default:
+                if (defaultAdapter != null) defaultAdapter.notifyDataSetChanged(clear);
+                break;
+            case ListWithImage:
+                if (listWithImageAdapter != null) listWithImageAdapter.notifyDataSetChanged();
+                break;
+            case Colors:
+                if (colorAdapter != null) colorAdapter.notifyDataSetChanged();
+                break;
+            case Permissions:
+                if (permissionAdapter != null) permissionAdapter.notifyDataSetChanged();
+                break;
+            case Devices:
+                if (deviceAdapter != null) deviceAdapter.notifyDataSetChanged();
+                break;
+            case Buttons:
+                if (buttonAdapter != null) buttonAdapter.notifyDataSetChanged();
+                break;
+            case Parameters:
+                if (parameterAdapter != null) parameterAdapter.notifyDataSetChanged();
+                break;
+            case WebImages:
+                if (webImageAdapter != null) webImageAdapter.notifyDataSetChanged();
+                break;
+            case WebImagesWithText:
+                if (webImageWithTextAdapter != null) webImageWithTextAdapter.notifyDataSetChanged();
+                break;
+            case RVButtons:
+                if (rvAdapter != null) rvAdapter.notifyDataSetChanged();
+                break;
+        }
+    }
+
+    /**
+     * Applies the editor's column count again (it depends on the screen size) and redraws the
+     * items.
+     */
+    public void RefreshButtonsLayout() {
+        if (getEditor() != null) {
+            int cols = pBasics.isPlus8Inch() ? getEditor().getGridCols() : getEditor().getGridColsLow();
+            if (cols >= 1) {
+                if (container2 instanceof GridView) {
+                    columns = cols;
+                    setNumColumns(cols);
+                } else if (container2 instanceof RecyclerView && ((RecyclerView) container2).getLayoutManager() instanceof GridLayoutManager
+                        && getViewKind() != pEnum.GridViewKind.Parameters) {
+                    columns = cols;
+                    ((GridLayoutManager) ((RecyclerView) container2).getLayoutManager()).setSpanCount(cols);
+                }
+            }
+        }
+        Refresh();
+    }
+
+    public void scrollToPosition(int position) {
+        if (container2 instanceof RecyclerView)
+            ((RecyclerView) container2).scrollToPosition(position);
+        else if (container2 instanceof GridView)
+            ((GridView) container2).setSelection(position);
+    }
+
+    /**
+     * Shows the rows of the data cursor in a drag list (drag to move, see dropListener and
+     * removeListener). Aceptar hands the codes in their new order to onReordenaListener; Cancelar
+     * closes without changes.
+     */
+    public void Reordena() {
+        itemUnits = new ArrayList<>();
+        if (getDataCursor() != null && getDataCursor().getCursor() != null && fieldCodigo != null) {
+            android.database.Cursor c = getDataCursor().getCursor();
+            if (c.moveToFirst()) {
+                while (!c.isAfterLast()) {
+                    itemUnit unit = new itemUnit();
+                    unit.code = c.getString(c.getColumnIndex(fieldCodigo));
+                    unit.text = fieldNombre != null ? c.getString(c.getColumnIndex(fieldNombre)) : unit.code;
+                    itemUnits.add(unit);
+                    c.moveToNext();
+                }
+            }
+            Posiciona();
+        }
+
+        final fposSort sortDialog = new fposSort(context);
+        sortDialog.setCaption(getEditor() != null ? getEditor().getEditorLabel() : getCaption());
+        sortDialog.CreateView();
+        itemOrderAdapter = new orderAdapter();
+        sortDialog.getDragView().setAdapter(itemOrderAdapter);
+        sortDialog.getDragView().setDropListener(dropListener);
+        sortDialog.getDragView().setRemoveListener(removeListener);
+        sortDialog.SetFooterDimension(2, 0);
+
+        fpEditButtonSimple cancelButton = new fpEditButtonSimple(context);
+        fpEditor cancelEditor = new fpEditor();
+        cancelEditor.setWebClass("UNBOUND_CANCEL");
+        cancelButton.setEditor(cancelEditor);
+        cancelButton.setCaption(cComponentsCommon.INSTANCE.getLanguageString(R.string.Cancelar));
+        cancelButton.setOnControlClickListener(new fpEditBaseControl.OnControlClickListener() {
+            @Override
+            public void onClick(Object sender, fpEditor editor) {
+                sortDialog.dismiss();
+            }
+        });
+        cancelButton.CreateVisualComponent();
+        sortDialog.AddFooterComponent(cancelButton);
+
+        fpEditButtonSimple okButton = new fpEditButtonSimple(context);
+        fpEditor okEditor = new fpEditor();
+        okEditor.setWebClass("UNBOUND_OK");
+        okButton.setEditor(okEditor);
+        okButton.setCaption(cComponentsCommon.INSTANCE.getLanguageString(R.string.Aceptar));
+        okButton.setOnControlClickListener(new fpEditBaseControl.OnControlClickListener() {
+            @Override
+            public void onClick(Object sender, fpEditor editor) {
+                ArrayList<String> codes = new ArrayList<>();
+                for (itemUnit unit : itemUnits)
+                    codes.add(unit.code);
+                sortDialog.dismiss();
+                if (onReordenaListener != null)
+                    onReordenaListener.onReordena(codes);
+            }
+        });
+        okButton.CreateVisualComponent();
+        sortDialog.AddFooterComponent(okButton);
+        sortDialog.EndFooter();
+        sortDialog.show();
+    }
 
     public pEnum.GridViewKind getViewKind() {
         return viewKind;

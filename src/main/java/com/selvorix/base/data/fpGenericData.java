@@ -271,14 +271,14 @@ public abstract class fpGenericData {
      */
     public final void handleDeleteConfirmed(String value, boolean despuesTablas, boolean isOk) {
         if (isOk)
-            getDataSourceById(operationID).actionDelete(keyFields, context, despuesTablas, new fpGenericCommon.IYESNOCANCELListener() {
+            getDataSourceById(operationID).actionDelete(keyFields, context, despuesTablas, new fpGenericDataSource.OnAfterDeleteAction() {
                 @Override
-                public void onSelect(String value, Object anyObject) {
+                public void onAfterDeleteAction(pCursor sender, ContentValues values) {
                     fpAction editAction = findEditAction(operationID, 0);
 
                     if (editAction != null) {
-                        editAction.setContextData(keyFields);
-                        editAction.doAction();
+                        editAction.infoExtra = keyFields;
+                        editAction.doAction(editAction);
                     }
                 }
             });
@@ -954,7 +954,7 @@ public abstract class fpGenericData {
 
                             break;
                         case ButtonsGrid:
-                            addButtonsGridEditor(thisEditor, theContext, idActual);
+                            createGridView(thisEditor, theContext, idActual);
 
                             if (component instanceof fpGatewayCard)                 ((fpGatewayCard) component).AddBodyComponent((View) ((fpGatewayEditGridView) thisEditor.getComponentReference()).getComponent());
                             if (component instanceof fpGatewayCardUnbound)          ((fpGatewayCardUnbound) component).addBodyComponent((View) ((fpGatewayEditGridView) thisEditor.getComponentReference()).getComponent(),thisEditor.getLayer());
@@ -1002,7 +1002,7 @@ public abstract class fpGenericData {
 
                             break;
                         case ComboBox:
-                            addComboBoxEditor(thisEditor, theContext, idActual);
+                            createComboBox(thisEditor, theContext, idActual);
 
                             if (component instanceof fpGatewayCard)                 ((fpGatewayCard) component).AddBodyComponent((View) ((fpGatewayEditComboBox) thisEditor.getComponentReference()).getComponent());
                             if (component instanceof fpGatewayCardUnbound)          ((fpGatewayCardUnbound) component).addBodyComponent((View) ((fpGatewayEditComboBox) thisEditor.getComponentReference()).getComponent(),thisEditor.getLayer());
@@ -1025,7 +1025,7 @@ public abstract class fpGenericData {
 
                             break;
                         case Chart:
-                            addChartEditor(thisEditor, theContext, idActual);
+                            createChart(thisEditor, theContext, idActual);
 
                             if (component instanceof fpGatewayCard)                 ((fpGatewayCard) component).AddBodyComponent((View) ((fpGatewayEditChart) thisEditor.getComponentReference()).getComponent());
                             if (component instanceof fpGatewayCardUnbound)          ((fpGatewayCardUnbound) component).addBodyComponent((View) ((fpGatewayEditChart) thisEditor.getComponentReference()).getComponent(),thisEditor.getLayer());
@@ -1074,7 +1074,7 @@ public abstract class fpGenericData {
                             }
                             break;
                         case DateRange:
-                            addDateRangeEditor(thisEditor, theContext, idActual);
+                            createDateRange(thisEditor, theContext, idActual);
 
                             if (component instanceof fpGatewayCard)                 ((fpGatewayCard) component).AddBodyComponent((View) ((fpGatewayEditDateRange) thisEditor.getComponentReference()).getComponent());
                             if (component instanceof fpGatewayCardUnbound)          ((fpGatewayCardUnbound) component).addBodyComponent((View) ((fpGatewayEditDateRange) thisEditor.getComponentReference()).getComponent(),thisEditor.getLayer());
@@ -1096,7 +1096,7 @@ public abstract class fpGenericData {
 
                             break;
                         case ComboDate:
-                            addComboDateEditor(thisEditor, theContext, idActual);
+                            createDay(thisEditor, theContext, idActual);
 
                             if (component instanceof fpGatewayCard)                 ((fpGatewayCard) component).AddBodyComponent((View) ((fpGatewayEditDay) thisEditor.getComponentReference()).getComponent());
                             if (component instanceof fpGatewayCardUnbound)          ((fpGatewayCardUnbound) component).addBodyComponent((View) ((fpGatewayEditDay) thisEditor.getComponentReference()).getComponent(),thisEditor.getLayer());
@@ -1186,7 +1186,7 @@ public abstract class fpGenericData {
 				case Button:
 					// Every footer button gets id 1 here, unlike displayLayoutDialog, which
 					// numbers components sequentially.
-					createEditorComponent(editor,context,1,true);
+					createButton(editor,context,1,true);
 					card.AddFooterComponent((View)((fpGatewayEditButtonSimple)editor.getComponentReference()).getComponent());
 					break;
 			}
@@ -1209,7 +1209,7 @@ public abstract class fpGenericData {
 				switch (editor.getEditorKind())
 				{
 					case Button:
-						createEditorComponent(editor,context,1,true);
+						createButton(editor,context,1,true);
 						card.addFooterComponent((View)((fpGatewayEditButtonSimple)editor.getComponentReference()).getComponent());
 						break;
 				}
@@ -1251,7 +1251,7 @@ public abstract class fpGenericData {
 			switch (editor.getEditorKind())
 			{
 				case Button:
-					createEditorComponent(editor,context,id,true);
+					createButton(editor,context,id,true);
 					gatewayDialog.AddFooterComponent((View)((fpGatewayEditButtonSimple)editor.getComponentReference()).getComponent());
 					break;
 			}
@@ -1271,7 +1271,7 @@ public abstract class fpGenericData {
 			switch (editor.getEditorKind())
 			{
 				case Button:
-					createEditorComponent(editor,context,1,true);
+					createButton(editor,context,1,true);
 					page.AddFooterComponent((View)((fpGatewayEditButtonSimple)editor.getComponentReference()).getComponent());
 					break;
 			}
@@ -1298,14 +1298,13 @@ public abstract class fpGenericData {
 				editor.setComponentReference(null);
 			}
 			break;
-		case ComboBoxSingleChoice:
-		case ComboBoxMultiChoice:
+		case ComboBox:
 			if (editor.getComponentReference() != null) {
 				((fpGatewayEditComboBox)editor.getComponentReference()).Dispose();
 				editor.setComponentReference(null);
 			}
 			break;
-		case Day:
+		case ComboDate:
 			if (editor.getComponentReference() != null) {
 				((fpGatewayEditDay)editor.getComponentReference()).Dispose();
 				editor.setComponentReference(null);
@@ -1335,13 +1334,13 @@ public abstract class fpGenericData {
 				editor.setComponentReference(null);
 			}
 			break;
-		case GridView:
+		case ButtonsGrid:
 			if (editor.getComponentReference() != null) {
 				((fpGatewayEditGridView)editor.getComponentReference()).Dispose();
 				editor.setComponentReference(null);
 			}
 			break;
-		case MultilineText:
+		case Memo:
 			if (editor.getComponentReference() != null) {
 				((fpGatewayEditMemo)editor.getComponentReference()).Dispose();
 				editor.setComponentReference(null);
@@ -1966,8 +1965,8 @@ public abstract class fpGenericData {
 
     public void methodDelete(Object _guid, fpEditor _editor, String _ID) {
         // The default methodDeleteChangeable reports success with externalEdit false, so
-        // deleteCompleted runs immediately unless a subclass overrides it.
-        methodDeleteChangeable(_guid,_editor,_ID,(operationResult, externalEdit) -> deleteCompleted(_ID, operationResult, externalEdit));
+        // handleDeleteConfirmed runs immediately unless a subclass overrides it.
+        methodDeleteChangeable(_guid,_editor,_ID,(operationResult, externalEdit) -> handleDeleteConfirmed(_ID, externalEdit, operationResult));
     }
 
     public void methodDeleteChangeable(Object _guid, fpEditor _editor, String _ID, IPrefetchDeleteAction action) {
@@ -2060,8 +2059,8 @@ public abstract class fpGenericData {
         // reassigned in the loop.
         String finalFilter = filter;
         // Subclasses may override methodEditChangeable to validate or prefetch; the default
-        // reports success at once, which leads straight to editCompleted.
-        methodEditChangeable(_guid,editor,_ID,values,(operationResult) -> editCompleted(values,finalFilter,filterArgs,_ID,operationResult));
+        // reports success at once, which leads straight to handleEditComplete.
+        methodEditChangeable(_guid,editor,_ID,values,(operationResult) -> handleEditComplete(values,finalFilter,filterArgs,_ID,operationResult));
     }
 
     // =====================================================================
@@ -2103,34 +2102,10 @@ public abstract class fpGenericData {
         }
 
         // The hook receives the snapshot taken above. It must call completed exactly once for the
-        // post-insert modifiers to run. The base implementation completes immediately with true,
-        // and subclasses may defer it, for example after asking the user.
-        methodInsertChangeable(sender, editor, id, values, new fpGenericData.IPrefetchAction() {
-
-            @Override
-            public void completed(boolean proceed) {
-                try {
-                    if(proceed) {
-                        Handler handler = new Handler(Looper.getMainLooper());
-                        handler.postDelayed(new Runnable() {
-                            public void run() {
-                                // The 300 ms delay means "insertcheck" runs after the "inserted"
-                                // call below, which executes immediately. The record is looked up
-                                // again when the timer fires, so it may no longer exist by then.
-                                if (getDataById(id) != null && getDataById(id).modificatorManager != null)
-                                    getDataById(id).modificatorManager.execute("insertcheck",true);
-                            }
-                        }, 300);
-                    }
-
-                    // "inserted" runs whether or not the changeable step allowed proceeding. Only
-                    // "insertcheck" depends on proceed. Any exception from either call is
-                    // swallowed so it cannot escape the callback.
-                    if (getDataById(id) != null && getDataById(id).modificatorManager != null)
-                        getDataById(id).modificatorManager.execute("inserted",true);
-                } catch(Exception ignored) {}
-            }
-        });
+        // insert to run. The base implementation completes immediately with true, and subclasses
+        // may defer it, for example after asking the user. As with editing, the row is written
+        // only when the hook reports success.
+        methodInsertChangeable(sender, editor, id, values, (proceed) -> handleInsertComplete(values, id, proceed));
     }
 
     public void methodInsertCancel(Object sender, fpEditor editor, String viewid) {

@@ -67,20 +67,20 @@ class Initializer(context: Context, application: String, flavour: String, licens
                 }
             }
 
-            fun showDownloadResult(success: Boolean, file: WebDownloader.FileDownloaded?) {
-                if (success) {
-                    if (success == true && file != null && file.Result == WebDownloader.DownloadResult.success) {
-                        Updater(CommonVariables.currentContext, file.Filename)
-                    } else {
-                        MessageBox(CommonFunctions.getLanguageString(R.string.Informacion_al_usuario), CommonFunctions.getLanguageString(R.string.Error_downloading_update), context, MessageBox.MessageBoxKind.Alert).RunNoModal()
-                    }
-                }
-            }
-
         }).Run()
     }
 
     companion object {
+        @JvmStatic
+        fun showDownloadResult(success: Boolean, file: WebDownloader.FileDownloaded?) {
+            if (success) {
+                if (success == true && file != null && file.Result == WebDownloader.DownloadResult.success) {
+                    Updater(CommonVariables.currentContext, file.Filename)
+                } else {
+                    MessageBox(CommonFunctions.getLanguageString(R.string.Informacion_al_usuario), CommonFunctions.getLanguageString(R.string.Error_downloading_update), context, MessageBox.MessageBoxKind.Alert).RunNoModal()
+                }
+            }
+        }
         @JvmStatic
         var UPDATE_PREFERENCES_VALUE = "dismiss-"
         @JvmStatic

@@ -18,6 +18,6 @@ public final class UpdateDownloadListener implements WebDownloader.OnTaskComplet
 
     @Override
     public final void TaskCompleted(Boolean success, WebDownloader.FileDownloaded response) {
-        Initializer.ShowInformation.showDownloadResult(success, response);
+        Initializer.showDownloadResult(success, response);
     }
 }

@@ -28,7 +28,7 @@ public class drawerDevice {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            NeoPrinterManager.getInstance().unBindService(psCommon.INSTANCE.getContextMain(), connectionCallback);
+            NeoPrinterManager.getInstance().unBindService(psCommon.INSTANCE.getContextMain(), this);
         }
 
         @Override

@@ -43,6 +43,7 @@ import com.selvorix.pos.commons.persistence.trackers.Trackers;
 import com.selvorix.pos.pBackupRestore;
 import com.selvorix.pos.themes.api.cInterface;
 
+import android.graphics.drawable.Drawable;
 import java.util.ArrayList;
 
 public class aParameters extends fpGenericData {
@@ -519,7 +520,7 @@ public class aParameters extends fpGenericData {
                         // Z reports were just enabled: close every pending Z report in the background
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             public void run() {
-                                ArrayList<String> nullLst = null;
+                                Drawable nullLst = null;
                                 // The progress maximum is the count of unclosed Z reports at this
                                 // moment. Each onClosing call moves it forward by one.
                                 ProgressDialogCustomized.createProgressDialog(cCommon.getLanguageString(R.string.Closing_Z_Reports),"",cZReport.GetUnclosedZReports(false).size(),0, UIColorAuto.Auto,nullLst);
@@ -1174,22 +1175,23 @@ public class aParameters extends fpGenericData {
         button.setClase("CAJA");
         parameterButtons1.add(button);
 
-        switch(psCommon.currentPragma.pragmaKind) {
-            case CAMareros:
-            case CAMareros_Belgica:
-            case TactilCoffee_Spain:
-            case TactilCoffee_France:
-            case TactilCoffee_Poland:
-            case TactilCoffee_Brasil:
-            case WatchDummy_Spain:
-            case WatchDummy_France:
-            case RestBar_Spain:
-            case RestBar_France:
-            case Retail_France:
-            case Retail_Spain:
-            case Retail_Poland:
-            case Retail_Brasil:
-            case MakeSomenos: {
+        // No pragma kind of pPragma bears these names: they are compared by name.
+        switch(psCommon.currentPragma.pragmaKind.name()) {
+            case "CAMareros":
+            case "CAMareros_Belgica":
+            case "TactilCoffee_Spain":
+            case "TactilCoffee_France":
+            case "TactilCoffee_Poland":
+            case "TactilCoffee_Brasil":
+            case "WatchDummy_Spain":
+            case "WatchDummy_France":
+            case "RestBar_Spain":
+            case "RestBar_France":
+            case "Retail_France":
+            case "Retail_Spain":
+            case "Retail_Poland":
+            case "Retail_Brasil":
+            case "MakeSomenos": {
                 button = new pCommonClases.ParameterButton();
                 button.setCodigo("61");
                 button.setCurrentValue("N");
@@ -1365,9 +1367,10 @@ public class aParameters extends fpGenericData {
         button.setMandatory(false);
         parameterButtons1.add(button);
 
-        switch(psCommon.currentPragma.pragmaKind) {
-            case Retail_Spain:
-            case Retail_France: {
+        // No pragma kind of pPragma bears these names: they are compared by name.
+        switch(psCommon.currentPragma.pragmaKind.name()) {
+            case "Retail_Spain":
+            case "Retail_France": {
                 button = new pCommonClases.ParameterButton();
                 button.setCodigo("82");
                 button.setCurrentValue("");

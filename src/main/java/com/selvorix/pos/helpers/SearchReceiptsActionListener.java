@@ -326,8 +326,8 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                                     // leaves the screen free for the next action.
                                     if (searchReceipts.processingActive) return true;
                                     switch (cCore.INSTANCE.getConnectionKind()) {
-                                        case Client:
-                                        case Server:
+                                        case android:
+                                        case windows:
                                             pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("DELIVERY_NOTE_CANCELATION_ONLY_IN_MAIN_TERMINAL"), pEnum.MessageKind.Alert);
                                             break;
                                         default:
@@ -370,8 +370,8 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                                 if (pBasics.isEquals(searchReceipts.getDataSourceById("tickets").getCursor().getString("Tipo"), "X")) {
                                     if (searchReceipts.processingActive) return true;
                                     switch (cCore.INSTANCE.getConnectionKind()) {
-                                        case Client:
-                                        case Server:
+                                        case android:
+                                        case windows:
                                             pMessage.ShowMessage(searchReceipts.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString("DELIVERY_NOTE_CANCELATION_ONLY_IN_MAIN_TERMINAL"), pEnum.MessageKind.Alert);
                                             break;
                                         default:

@@ -27,9 +27,9 @@ public class FiscalPrinterStatusListener implements fpDevicePrinterStatus.Printe
         // Any status other than Ok does nothing, so the sale is not continued.
         if (status == fpDevicePrinterStatus.Status.Ok) {
             // Only the Belgium fiscal engine needs the fiscalization round trip; every other
-            // engine goes straight to prepareTicket.
+            // engine goes straight to accessProcessTicket.
             if (cCommon.getFiscalEngine() != cCore.FISCAL_ENGINES.Belgium){
-                pKioskSales.prepareTicket(sales, ticket);
+                pKioskSales.accessProcessTicket(sales, ticket);
                 return;
             }
             try {

@@ -24,6 +24,6 @@ public class FiscalWarningRunnable implements Runnable {
         }
         FiscalPrinterStatusListener fiscalPrinterStatusListener = this.listener.statusListener;
         // The kiosk and ticket come from the enclosing printer-status listener.
-        pKioskSales.prepareTicket(fiscalPrinterStatusListener.sales, fiscalPrinterStatusListener.ticket);
+        pKioskSales.accessProcessTicket(fiscalPrinterStatusListener.sales, fiscalPrinterStatusListener.ticket);
     }
 }

@@ -35,7 +35,7 @@ public class FiscalizeResultListener implements cPrintParser.OnFiscalizeListener
             success = false;
 
         boolean isMainThread;
-        // UI calls (toasts, dialogs, prepareTicket) must run on the main thread, so off-thread
+        // UI calls (toasts, dialogs, accessProcessTicket) must run on the main thread, so off-thread
         // callbacks are re-posted to the main looper.
         isMainThread = (Looper.myLooper() == Looper.getMainLooper());
 
@@ -45,7 +45,7 @@ public class FiscalizeResultListener implements cPrintParser.OnFiscalizeListener
                     cComponentsCommon components = cComponentsCommon.INSTANCE;
                     inoutToast.ShowWarningLongToast(components.getMasterLanguageString("ENVIO_FISCAL_WARNING"));
                 }
-                pKioskSales.prepareTicket(statusListener.sales, statusListener.ticket);
+                pKioskSales.accessProcessTicket(statusListener.sales, statusListener.ticket);
             } else {
                 // The posted runnable receives the status so it can still show the WARNING toast
                 // before continuing.

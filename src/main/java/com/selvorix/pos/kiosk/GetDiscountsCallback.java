@@ -26,7 +26,7 @@ public class GetDiscountsCallback implements cRestfulBase.RequestCallback {
 
     @Override
     public void onFinished(Object caller, cRestfulBase.RequestResultStatus status, Object result) {
-        // Stays null when no discount's code matches the "Descuento" value; resolveCustomer
+        // Stays null when no discount's code matches the "Descuento" value; accessCreateCustomer
         // receives null then.
         String discountId = null;
         if (status == cRestfulBase.RequestResultStatus.Successful) {
@@ -38,7 +38,7 @@ public class GetDiscountsCallback implements cRestfulBase.RequestCallback {
             }
             // The notify is handed to CreateCustomerCallback here, so this branch must not notify
             // itself.
-            cCustomer customer = pKioskSales.resolveCustomer(this.priceLevelsCallback.sales, this.priceLevelsCallback.values, this.priceLevelId, discountId);
+            cCustomer customer = pKioskSales.accessCreateCustomer(this.priceLevelsCallback.sales, this.priceLevelsCallback.values, this.priceLevelId, discountId);
             cRestfulCreateCustomerCommit createCommit = new cRestfulCreateCustomerCommit(customer, cCloudCommon.getSelectedStore());
             createCommit.setRequestCallback(new CreateCustomerCallback(this, customer));
             createCommit.run();

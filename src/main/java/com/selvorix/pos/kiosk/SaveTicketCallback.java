@@ -20,7 +20,7 @@ public class SaveTicketCallback implements cTicketView.ISaveTicket {
     public void completed(syTickets.syResult result) {
         if (result != syTickets.syResult.syOK) {
             // Clear the busy state before the alert is posted.
-            pKioskSales.setScreenBusy(this.parkReceiptRunnable.fiscalizeListener.sales, false);
+            pKioskSales.assignBusy(this.parkReceiptRunnable.fiscalizeListener.sales, false);
             (new Handler(Looper.getMainLooper())).post(new SaveTicketErrorRunnable(this));
         } else {
             // The header is read before ticket is set to null two lines below; reversing the order

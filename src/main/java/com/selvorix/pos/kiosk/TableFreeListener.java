@@ -36,7 +36,7 @@ public class TableFreeListener implements cDBTicket.cCommGetTableIsFree.OnGetTab
         } else if (pKioskSales.getTicketView(this.zoneHandler.kiosk) != null) {
             // A free table dismisses the busy dialog under the shared lock before starting a
             // ticket for this zone and seat.
-            synchronized (pKioskSales.syncLock) {
+            synchronized (pKioskSales.busyLock) {
                 inoutBusy.destroy(this.zoneHandler.kiosk.busyDialog);
                 this.zoneHandler.kiosk.busyDialog = null;
             }

@@ -23,7 +23,7 @@ public class TicketByTableListener implements cDBTicket.OncCommCompleted {
     public void onCompleted(syTickets.syResult syResult, sdTicket sdTicket) {
         // The busy dialog is dismissed under the shared lock first, whatever the result, because
         // ZoneSelectedHandler creates it under the same lock.
-        synchronized (pKioskSales.getSyncLock()) {
+        synchronized (pKioskSales.getSyncObject()) {
             inoutBusy.destroy(this.tableFree.zoneHandler.kiosk.busyDialog);
             this.tableFree.zoneHandler.kiosk.busyDialog = null;
         }

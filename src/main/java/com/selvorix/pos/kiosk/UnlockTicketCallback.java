@@ -20,7 +20,7 @@ public class UnlockTicketCallback implements cDBTicket.OncCommCompleted {
     @Override
     public void onCompleted(syTickets.syResult result, sdTicket theTicket) {
         if (result != syTickets.syResult.syOK) {
-            pKioskSales.setScreenBusy(this.parkReceiptRunnable.fiscalizeListener.sales, false);
+            pKioskSales.assignBusy(this.parkReceiptRunnable.fiscalizeListener.sales, false);
             (new Handler(Looper.getMainLooper())).post(new UnlockTicketErrorRunnable(this));
         } else {
             // No ticket was saved, so CAJA is empty and CODIGO is 0.

@@ -31,7 +31,7 @@ public class ZoneSelectedHandler implements cSalesZoneSelector.OnSetValueButtonC
         }
 
         // The customer tag is stored first because the query below reads it back from the kiosk.
-        pKioskSales.setCustomerTag(this.kiosk, customerTag);
+        pKioskSales.assignCustomer(this.kiosk, customerTag);
         cDBTicket.cCommGetTableIsFreeData ccommgettableisfreedata = new cDBTicket.cCommGetTableIsFreeData();
         cDBTicket.cCommGetTableIsFree ccommgettableisfree = new cDBTicket.cCommGetTableIsFree();
         ccommgettableisfreedata.TRAINING = cMainObject.INSTANCE.getTRAINING();
@@ -41,7 +41,7 @@ public class ZoneSelectedHandler implements cSalesZoneSelector.OnSetValueButtonC
         // The query starts before the busy dialog is shown. The null check under the lock keeps a
         // second dialog from being created, and the listener chain dismisses it.
         ccommgettableisfree.execute(ccommgettableisfreedata);
-        synchronized (pKioskSales.syncLock) {
+        synchronized (pKioskSales.busyLock) {
             if (this.kiosk.busyDialog == null) {
                 this.kiosk.busyDialog = inoutBusy.show(this.kiosk, true);
             }

@@ -67,7 +67,7 @@ import com.selvorix.pos.commons.persistence.cPersistTiposServicio;
 import com.selvorix.pos.commons.persistence.sdTicketLine;
 import com.selvorix.pos.components.sales.cSalesProductsAdapterItem;
 import com.selvorix.pos.themes.api.cInterface;
-import totals.TicketTotals;
+import com.selvorix.pos.commons.persistence.TicketTotals;
 import android.app.Activity;
 import com.selvorix.base.common.pDateRange;
 import com.selvorix.base.common.pLogger;
@@ -83,7 +83,6 @@ import com.selvorix.pos.commons.persistence.dDevices;
 import com.selvorix.pos.commons.structs.ZData;
 import com.selvorix.pos.commons.syncro.syTickets;
 import com.selvorix.pos.components.cPrintParser;
-import com.selvorix.pos.components.sales.SalesPermissionHelper;
 import com.selvorix.pos.database.cDBTicket;
 import com.selvorix.pos.helpers.cSalesSecureExit;
 import java.io.IOException;
@@ -107,7 +106,6 @@ import com.selvorix.pos.pConfigurationLauncher;
 import com.selvorix.pos.pPayment;
 import com.selvorix.pos.pUserLogin;
 import com.selvorix.base.data.fpRegionData;
-import com.selvorix.pos.components.sales.TicketLockUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -211,7 +209,7 @@ public class pKioskSales extends cGenericActivity {
 		public void onSerialReceived(final String Code) {
 			// Input arrives off the UI thread, so all handling is posted to mainPanel; if
 			// mainPanel is still null the read is dropped silently.
-			if (isInputEnabled(pKioskSales.this)) {
+			if (getBusyFlag(pKioskSales.this)) {
 				if (mainPanel!=null) {
 					mainPanel.post(new Runnable() {				 
 						public void run() {
@@ -219,7 +217,7 @@ public class pKioskSales extends cGenericActivity {
 							// The card is looked up as a customer first; only when no customer
 							// matches is it treated as an employee login card.
 							if (dc!=null) {
-								if (accessTicket(pKioskSales.this)!=null) ticketView.setCliente(dc);							
+								if (getTicketObject(pKioskSales.this)!=null) ticketView.setCliente(dc);							
 							} else {
 								boolean isTraining=false;
 								ContentValues cv=cTicket.GetUsuarioByTarjeta(Code);
@@ -259,7 +257,7 @@ public class pKioskSales extends cGenericActivity {
 								cDBUsers.clearPermissions();
 								// Only the creating user of an existing ticket is rewritten; the
 								// ticket lines stay as they are.
-								if (accessTicket(pKioskSales.this)!=null) {
+								if (getTicketObject(pKioskSales.this)!=null) {
 									ticket.GetCabecera().setUsuarioCreacion(obj.getUSUARIO());
 									ticket.GetCabecera().setUsuarioCreacion_Nombre(obj.getUSUARIO_NOMBRE());
 								}
@@ -274,13 +272,13 @@ public class pKioskSales extends cGenericActivity {
 	public cCommon.IPRXReceiver prxListener = new cCommon.IPRXReceiver() {
 		@Override
 		public void DataReceived(final String Code) {
-			if (isInputEnabled(pKioskSales.this)) {
+			if (getBusyFlag(pKioskSales.this)) {
 				if (mainPanel!=null) {
 					mainPanel.post(new Runnable() {
 						public void run() {
 							ContentValues dc=cTicket.GetClienteByTarjeta(Code);
 							if (dc!=null) {
-								if (accessTicket(pKioskSales.this)!=null) ticketView.setCliente(dc);
+								if (getTicketObject(pKioskSales.this)!=null) ticketView.setCliente(dc);
 							} else {
 								// The PRX empty sequence acts as a logout signal rather than a
 								// card number; it is checked only after the customer lookup has
@@ -307,11 +305,11 @@ public class pKioskSales extends cGenericActivity {
 											// TenderReceipt with lines goes to payment first and
 											// keeps the user logged in; an absent or empty ticket
 											// is reset like ParkReceipt.
-											if (accessTicket(pKioskSales.this)!=null && ticket.GetLineasTicket().size()>0) {
+											if (getTicketObject(pKioskSales.this)!=null && ticket.GetLineasTicket().size()>0) {
 												checkPrinterThenCobro("",Boolean.FALSE);
 												return;
 											}
-											resetSales();
+											closeTicket();
 											obj.setUSUARIO("");
 											obj.setUSUARIO_NOMBRE("");
 											obj.setUSUARIO_FOTO(null);
@@ -366,7 +364,7 @@ public class pKioskSales extends cGenericActivity {
 								editor.putString("lastuser", cv.getAsString("Codigo"));
 								editor.commit();
 								cDBUsers.clearPermissions();
-								if (accessTicket(pKioskSales.this)!=null) {
+								if (getTicketObject(pKioskSales.this)!=null) {
 									ticket.GetCabecera().setUsuarioCreacion(obj.getUSUARIO());
 									ticket.GetCabecera().setUsuarioCreacion_Nombre(obj.getUSUARIO_NOMBRE());
 								}
@@ -487,7 +485,7 @@ public class pKioskSales extends cGenericActivity {
 	}
 
 	public static void assignCustomer(pKioskSales sales, String value) {
-		sales.customer = value;
+		sales.customerTag = value;
 	}
 
 	public static void assignTicket(pKioskSales sales, sdTicket ticket) {
@@ -495,27 +493,27 @@ public class pKioskSales extends cGenericActivity {
 	}
 
 	public static boolean accessResetSales(pKioskSales sales) {
-		return sales.resetSales();
+		return sales.closeTicket();
 	}
 
 	public static void accessProcessInput(pKioskSales sales, String value) {
-		sales.processInput(value);
+		sales.openOrCreateTicket(value);
 	}
 
 	public static void accessRefreshView(pKioskSales sales, boolean value) {
-		sales.refreshView(value);
+		sales.closeWithConfirmation(value);
 	}
 
 	public static String accessComposeText(pKioskSales sales, String first, String second) {
-		return sales.composeText(first, second);
+		return sales.translateLabel(first, second);
 	}
 
 	public static double accessTicketAmount(pKioskSales sales, sdTicket ticket) {
-		return sales.getTicketAmount(ticket);
+		return sales.calculateTips(ticket);
 	}
 
 	public static void accessHandleSelection(pKioskSales sales, String first, String second) {
-		sales.handleSelection(first, second);
+		sales.showCodabarReading(first, second);
 	}
 
 	public static void accessCheckPrinterThenCobro(pKioskSales sales, String value, Boolean flag) {
@@ -523,23 +521,23 @@ public class pKioskSales extends cGenericActivity {
 	}
 
 	public static int accessTicketLineCount(pKioskSales sales, sdTicket ticket) {
-		return sales.getTicketLineCount(ticket);
+		return sales.countTicketUnits(ticket);
 	}
 
 	public static void accessUpdateTicket(pKioskSales sales, sdTicket ticket) {
-		sales.updateTicket(ticket);
+		sales.checkPrinterStatus(ticket);
 	}
 
 	public static void accessProcessTicket(pKioskSales sales, sdTicket ticket) {
-		sales.processTicket(ticket);
+		sales.saveAndPrintProforma(ticket);
 	}
 
 	public static cCustomer accessCreateCustomer(pKioskSales sales, ContentValues values, String idRate, String discount) {
-		return sales.createCustomer(values, idRate, discount);
+		return sales.createCustomerFromValues(values, idRate, discount);
 	}
 
 	public static void accessShowContent(pKioskSales sales, String value, ContentBox box) {
-		sales.showContent(value, box);
+		sales.searchCustomers(value, box);
 	}
 
 	public static Object getSyncObject() {
@@ -916,7 +914,7 @@ public class pKioskSales extends cGenericActivity {
             public void onTicketReaded(sdTicket dbTicket) {
                 // This runs after the ticket load, so the busy dialog is torn down under busyLock,
                 // the same lock guarding busyDialog elsewhere.
-                getKioskProducts(pKioskSales.this);
+                accessKioskProducts(pKioskSales.this);
                 resetAutoCloseVentaTimer();
                 synchronized (busyLock) {
                     inoutBusy.destroy(busyDialog);
@@ -940,7 +938,7 @@ public class pKioskSales extends cGenericActivity {
                     // waits for that.
                     if (pBasics.isNotNullAndEmpty(rateName)) {
                         cTicket.Cambiar_Tarifa_Ticket(ticket, rateName, null, false, true, () -> {
-                            if (getKioskProducts(pKioskSales.this) != null) {
+                            if (accessKioskProducts(pKioskSales.this) != null) {
                                 kioskProducts.setTarifa(ticket.GetCabecera().getTarifa());
                                 kioskProducts.setTicket(ticket);
                             }
@@ -1115,7 +1113,7 @@ public class pKioskSales extends cGenericActivity {
             }
         });
 
-        applyBannerLayout();
+        adjustLayoutSizes();
 
         cPersistKiosk.cKioskImages im = cPersistKiosk.getDefinedImages();
         if (im != null) {
@@ -1271,7 +1269,7 @@ public class pKioskSales extends cGenericActivity {
 
             } else {
                 // With no ticket object but a valid register id (above -1), the stored ticket must
-                // still be unlocked in the database; UnlockCompletionListener then finishes the
+                // still be unlocked in the database; SaveCompletionListener then finishes the
                 // close asynchronously.
                 if (registerId > -1) {
 
@@ -1281,7 +1279,7 @@ public class pKioskSales extends cGenericActivity {
                     data.CAJA = this.caja;
                     data.CODIGO = this.registerId;
 
-                    tsk.SetOncCommCompleted(new UnlockCompletionListener(this, LastAction));
+                    tsk.SetOncCommCompleted(new SaveCompletionListener(this, LastAction));
 
                     tsk.execute(data);
                     return;
@@ -1375,7 +1373,7 @@ public class pKioskSales extends cGenericActivity {
 
                     ContentValues art = cTicket.GetArticuloByCodigoBarras(barcode);
                     if (art != null) {
-                        showCodabarReading(art.getAsString("Codigo"), buildRateCode(pKioskSales.this, art.getAsString("Codigo"), art.getAsString("Nombre")));
+                        showCodabarReading(art.getAsString("Codigo"), translateLabel(art.getAsString("Codigo"), art.getAsString("Nombre")));
                         addProduct(art.getAsString("Codigo"), cPersistProducts.generateProduct(art.getAsString("Codigo"), language));
                     } else {
                         pMessage.ShowMessage(getActivityContext(pKioskSales.this), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.No_existe_el_producto_que_esta_buscando_), pEnum.MessageKind.Alert);
@@ -1456,7 +1454,7 @@ public class pKioskSales extends cGenericActivity {
                                     rData.USUARIO= cMainObject.INSTANCE.getUSUARIO();
                                     // ONLYOWNER limits the delete to the ticket's owner unless the
                                     // user may override ticket locks.
-                                    rData.ONLYOWNER= SalesPermissionHelper.isOnlyOwner(pEnum.UserPermissionsEnum.UP_OVERRIDETICKETLOCK, cTicket.getzTicket());
+                                    rData.ONLYOWNER= TicketUserLockHelper.getUserLockString(pEnum.UserPermissionsEnum.UP_OVERRIDETICKETLOCK, cTicket.getzTicket());
                                     cDBTicket.OncCommCompleted end = new cDBTicket.OncCommCompleted() {
                                         @Override
                                         public void onCompleted(syTickets.syResult result, sdTicket dTicket) {
@@ -1473,7 +1471,7 @@ public class pKioskSales extends cGenericActivity {
                                                     // an error and closing is cleared so the user can
                                                     // try again.
                                                     if (_result!= syTickets.syResult.syOK) {
-                                                        setClosing(pKioskSales.this,false);
+                                                        closing = false;
                                                         pMessage.ShowMessage(pKioskSales.this.context, cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"), cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_DELETE_TICKET"), pEnum.MessageKind.Error);
                                                         return;
                                                     }
@@ -1529,10 +1527,10 @@ public class pKioskSales extends cGenericActivity {
                         }
 
                     } else {
-                        setClosing(pKioskSales.this,false);
+                        closing = false;
                     }
                 } else {
-                    setClosing(pKioskSales.this,false);
+                    closing = false;
                 }
 
                 return true;
@@ -1643,7 +1641,7 @@ public class pKioskSales extends cGenericActivity {
 
                                                     cve.setDataToPrint(data);
 
-                                                    ArrayList<String> rawData = null;
+                                                    TemplateManager.TemplatePreview rawData = null;
                                                     try {
                                                         // A rendering failure only stops the log entry; the
                                                         // printed report above is unaffected.
@@ -1697,7 +1695,7 @@ public class pKioskSales extends cGenericActivity {
             magneticReader.setOnSerialReceiverListener(new fpBaseDevice.OnSerialReceiverListener() {
                 @Override
                 public void onSerialReceived(String cardCode) {
-                    if (isInputEnabled(pKioskSales.this)) {
+                    if (getBusyFlag(pKioskSales.this)) {
                         final String _cardcode = cardCode;
                         // Card reads arrive from the device callback, so the customer lookup and
                         // view update are posted to the UI thread.
@@ -1789,7 +1787,7 @@ public class pKioskSales extends cGenericActivity {
                 public void onGetTableIsFreeReceived(Boolean serverResponse) {
                     // The busy dialog is taken down before branching, so each branch starts with
                     // no spinner from the table check.
-                    synchronized (getSyncLock()) {
+                    synchronized (getSyncObject()) {
                         inoutBusy.destroy(pKioskSales.this.busyDialog);
                         pKioskSales.this.busyDialog = null;
                     }
@@ -1804,7 +1802,7 @@ public class pKioskSales extends cGenericActivity {
                         cgtt.SetOncCommCompleted(new cDBTicket.OncCommCompleted() {
                             @Override
                             public void onCompleted(syTickets.syResult result, sdTicket t) {
-                                synchronized (getSyncLock()) {
+                                synchronized (getSyncObject()) {
                                     inoutBusy.destroy(busyDialog);
                                     busyDialog = null;
                                 }
@@ -1909,7 +1907,7 @@ public class pKioskSales extends cGenericActivity {
                             cgtt.SetOncCommCompleted(new cDBTicket.OncCommCompleted() {
                                 @Override
                                 public void onCompleted(syTickets.syResult result, sdTicket t) {
-                                    synchronized (getSyncLock()) {
+                                    synchronized (getSyncObject()) {
                                         inoutBusy.destroy(busyDialog);
                                         busyDialog = null;
                                     }
@@ -2152,11 +2150,11 @@ public class pKioskSales extends cGenericActivity {
                                 runSetOrderIdentifier(getActivityContext(pKioskSales.this), ticket, new CompletionCallback() {
                                     @Override
                                     public void onCompleted() {
-                                        showAlert(pKioskSales.this, s, true);
+                                        accessCheckPrinterThenCobro(pKioskSales.this, s, true);
                                     }
                                 });
                             else
-                                showAlert(pKioskSales.this, s, true);
+                                accessCheckPrinterThenCobro(pKioskSales.this, s, true);
                         }
                     }
                 };
@@ -2362,7 +2360,7 @@ public class pKioskSales extends cGenericActivity {
                                                     if (syResult==syTickets.syResult.syOK) {
                                                         Intent intent = new Intent(pKioskSales.this, pKioskNumber.class);
                                                         intent.putExtra("NUMBER",ticketRecuperado.GetCabecera().getCodigoCocina());
-                                                        intent.putExtra("LANGUAGE",pKioskSales.getSalesIndex(pKioskSales.this));
+                                                        intent.putExtra("LANGUAGE",pKioskSales.accessLanguage(pKioskSales.this));
                                                         // Request code 1003 is the number screen. It
                                                         // receives the kitchen code and the current sales
                                                         // language.
@@ -2398,7 +2396,7 @@ public class pKioskSales extends cGenericActivity {
                                 // default zone is set and MODELO is not "1". Otherwise the
                                 // activity returns a result and finishes.
                                 if (!pBasics.isEquals(sinomesas, "S") && !pBasics.isNotNullAndEmpty(forceZone) && !pBasics.isEquals("1", modelo)) {
-                                    cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(com.selvorix.pos.R.string.Codigo_ultimo_ticket) + " " + cMain.getNFormat().format(TicketTotals.getExtraTotal(pKioskSales.this.ticket) + calculateTips(pKioskSales.this.ticket));
+                                    cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(com.selvorix.pos.R.string.Codigo_ultimo_ticket) + " " + cMain.getNFormat().format(TicketTotals.getTotal(pKioskSales.this.ticket) + calculateTips(pKioskSales.this.ticket));
 
                                     sdTicket tAux=pKioskSales.this.ticket;
                                     if (tAux!=null) {
@@ -2594,7 +2592,7 @@ public class pKioskSales extends cGenericActivity {
                                                     if (syResult==syTickets.syResult.syOK) {
                                                         Intent intent = new Intent(pKioskSales.this, pKioskNumber.class);
                                                         intent.putExtra("NUMBER",ticketRecuperado.GetCabecera().getCodigoCocina());
-                                                        intent.putExtra("LANGUAGE",pKioskSales.getSalesIndex(pKioskSales.this));
+                                                        intent.putExtra("LANGUAGE",pKioskSales.accessLanguage(pKioskSales.this));
                                                         startActivityForResult(intent, 1003);
                                                     } else {
                                                         pKioskSales.this.finish();
@@ -2646,7 +2644,7 @@ public class pKioskSales extends cGenericActivity {
                                     }
 
                                 } else {
-                                    cCommon.LAST_VALUE_COBRADO=cCommon.getLanguageString(com.selvorix.pos.R.string.Codigo_ultimo_ticket)+" "+cMain.getNFormat().format(TicketTotals.getExtraTotal(pKioskSales.this.ticket) + calculateTips(pKioskSales.this.ticket));
+                                    cCommon.LAST_VALUE_COBRADO=cCommon.getLanguageString(com.selvorix.pos.R.string.Codigo_ultimo_ticket)+" "+cMain.getNFormat().format(TicketTotals.getTotal(pKioskSales.this.ticket) + calculateTips(pKioskSales.this.ticket));
 
                                     sdTicket tAux=pKioskSales.this.ticket;
                                     if (tAux!=null) {
@@ -2749,7 +2747,7 @@ public class pKioskSales extends cGenericActivity {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                resetSales(pKioskSales.this);
+                                accessResetSales(pKioskSales.this);
                             }
                         });
                     }
@@ -2998,7 +2996,7 @@ public class pKioskSales extends cGenericActivity {
                     cddata.USUARIO = cMainObject.INSTANCE.getUSUARIO();
                     // ONLYOWNER limits the delete to the lock owner unless the user may override
                     // ticket locks.
-                    cddata.ONLYOWNER = TicketLockUtils.getUserLockString(pEnum.UserPermissionsEnum.UP_OVERRIDETICKETLOCK, cTicket.getzTicket());
+                    cddata.ONLYOWNER = TicketUserLockHelper.getUserLockString(pEnum.UserPermissionsEnum.UP_OVERRIDETICKETLOCK, cTicket.getzTicket());
                     cd.SetOncCommCompleted(new cDBTicket.OncCommCompleted() {
                         @Override
                         public void onCompleted(syTickets.syResult r, sdTicket ticket) {
@@ -3009,7 +3007,7 @@ public class pKioskSales extends cGenericActivity {
                                         // On failure the screen stays open with the ticket, but
                                         // closing stays true, so later close calls return without
                                         // doing anything.
-                                        setScreenBusy(pKioskSales.this, false);
+                                        assignBusy(pKioskSales.this, false);
                                         pMessage.ShowMessage(pKioskSales.this.context, cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"), cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_DELETE_TICKET"), pEnum.MessageKind.Error);
                                     } else {
                                         pKioskSales.this.callingIntent = new Intent();
@@ -3244,11 +3242,11 @@ public class pKioskSales extends cGenericActivity {
 											public void onCompleted() {
 												// Any other tag is a payment method code and is
 												// passed to showAlert as the chosen method.
-												showAlert(pKioskSales.this, tag, Boolean.TRUE);
+												accessCheckPrinterThenCobro(pKioskSales.this, tag, Boolean.TRUE);
 											}
 										});
 									} else {
-										showAlert(pKioskSales.this, tag, Boolean.TRUE);
+										accessCheckPrinterThenCobro(pKioskSales.this, tag, Boolean.TRUE);
 									}
 									break;
 							}
@@ -3375,7 +3373,7 @@ public class pKioskSales extends cGenericActivity {
 												// error is shown; closing stays true, so later BACK
 												// releases are ignored.
 												if (result != syTickets.syResult.syOK) {
-													setScreenBusy(pKioskSales.this, false);
+													assignBusy(pKioskSales.this, false);
 													pMessage.ShowMessage(context, cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"), cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_DELETE_TICKET"), pEnum.MessageKind.Error);
 												} else {
 													// Result code 1 with an empty CAJA, CODIGO 0 and
@@ -3509,7 +3507,7 @@ public class pKioskSales extends cGenericActivity {
 											@Override
 											public void run() {
 												if (result != syTickets.syResult.syOK) {
-													setScreenBusy(pKioskSales.this, false);
+													assignBusy(pKioskSales.this, false);
 													pMessage.ShowMessage(context, cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"), cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_DELETE_TICKET"), pEnum.MessageKind.Error);
 												} else {
 													callingIntent = new Intent();
@@ -3771,7 +3769,7 @@ public class pKioskSales extends cGenericActivity {
                                 cDBTicket.cCommUnlockTicket localComm = new cDBTicket.cCommUnlockTicket();
                                 cDBTicket.cCommUnlockTicketData localData = new cDBTicket.cCommUnlockTicketData();
                                 localData.TRAINING = cMainObject.INSTANCE.getTRAINING();
-                                localData.CAJA = getCurrentTicket(pKioskSales.this).GetCabecera().getCaja();
+                                localData.CAJA = getTicketObject(pKioskSales.this).GetCabecera().getCaja();
                                 localData.CODIGO = ticket.GetCabecera().getNumticket();
                                 localComm.SetOncCommCompleted(new cDBTicket.OncCommCompleted() {
                                     @Override
@@ -3875,7 +3873,7 @@ public class pKioskSales extends cGenericActivity {
                                                                 // checkPrinterThenCobro run directly only on the
                                                                 // main looper; otherwise they are posted there.
                                                                 if (Looper.myLooper() == Looper.getMainLooper()) {
-                                                                    cTicket.getzTicket().VoidTicket(getCurrentTicket(pKioskSales.this));
+                                                                    cTicket.getzTicket().VoidTicket(getTicketObject(pKioskSales.this));
                                                                     StringBuilder sb = new StringBuilder();
                                                                     sb.append("Terminal=");
                                                                     TicketCashBoxUtils.appendCashBox(ticket, sb, "; Receipt=");
@@ -3887,7 +3885,7 @@ public class pKioskSales extends cGenericActivity {
                                                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                                     @Override
                                                                     public void run() {
-                                                                        cTicket.getzTicket().VoidTicket(getCurrentTicket(pKioskSales.this));
+                                                                        cTicket.getzTicket().VoidTicket(getTicketObject(pKioskSales.this));
                                                                         StringBuilder sb = new StringBuilder();
                                                                         sb.append("Terminal=");
                                                                         TicketCashBoxUtils.appendCashBox(ticket, sb, "; Receipt=");
@@ -3911,7 +3909,7 @@ public class pKioskSales extends cGenericActivity {
                                                         }
                                                     });
                                                 } else {
-                                                    cTicket.getzTicket().VoidTicket(getCurrentTicket(pKioskSales.this));
+                                                    cTicket.getzTicket().VoidTicket(getTicketObject(pKioskSales.this));
                                                     StringBuilder sb = new StringBuilder();
                                                     sb.append("Terminal=");
                                                     TicketCashBoxUtils.appendCashBox(ticket, sb, "; Receipt=");
@@ -3927,7 +3925,7 @@ public class pKioskSales extends cGenericActivity {
                                     // Without printing, the ticket is saved and deleted on the
                                     // server in one call. ONLYOWNER limits this to the lock owner
                                     // unless the user may override ticket locks.
-                                    if (getCurrentTicket(pKioskSales.this)!=null) {
+                                    if (getTicketObject(pKioskSales.this)!=null) {
                                         StringBuilder sb = new StringBuilder();
                                         sb.append("Terminal=");
                                         TicketCashBoxUtils.appendCashBox(ticket, sb, "; Receipt=");
@@ -3936,7 +3934,7 @@ public class pKioskSales extends cGenericActivity {
                                         pLogger.AddSimpleEntry(pLogger.EntryKind.Receipts, "Ticket deleted", sb.toString());
                                         // The busy dialog stays up until the server call
                                         // completes. The completion destroys it under
-                                        // getSyncLock(), which is a different lock from busyLock.
+                                        // the same busyLock (getSyncObject()).
                                         synchronized (busyLock) {
                                             if (busyDialog == null)
                                                 busyDialog = inoutBusy.show(pKioskSales.this, true);
@@ -3955,7 +3953,7 @@ public class pKioskSales extends cGenericActivity {
                                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        synchronized (getSyncLock()) {
+                                                        synchronized (getSyncObject()) {
                                                             inoutBusy.destroy(busyDialog);
                                                             busyDialog = null;
                                                         }
@@ -4270,7 +4268,7 @@ public class pKioskSales extends cGenericActivity {
                             Double propina = cTicket.GetPropina(ticket.GetCabecera());
                             // The shown amount is the ticket total plus tips, e.g. 10.00 + 1.50
                             // prints as 11.50 in the number format.
-                            cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.getNFormat().format(TicketTotals.calculateTotal(ticket) + calculateTips(ticket));
+                            cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.getNFormat().format(TicketTotals.getTotal(ticket) + calculateTips(ticket));
 
                             showLastTendered(CAJA,CODIGO,total,propina,cambio,false,cCommon.LAST_VALUE_COBRADO, APT, new iLastTenderedCallback() {
                                 @Override
@@ -4315,7 +4313,7 @@ public class pKioskSales extends cGenericActivity {
                             Double total = cTicket.CalcularTotal(ticket);
                             Double cambio = cTicket.CalcularCambio(ticket);
                             Double propina = cTicket.GetPropina(ticket.GetCabecera());
-                            cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.getNFormat().format(TicketTotals.calculateTotal(ticket) + calculateTips(ticket));
+                            cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.getNFormat().format(TicketTotals.getTotal(ticket) + calculateTips(ticket));
                             showLastTendered(CAJA, CODIGO, total, propina, cambio, false, cCommon.LAST_VALUE_COBRADO, APT, new iLastTenderedCallback() {
                                 @Override
                                 public void processed() {
@@ -4435,7 +4433,7 @@ public class pKioskSales extends cGenericActivity {
         sHelpBody = cHelpWrapper.getHelpSection(cHelpWrapper.HelpIndex.Sales);
 
         // Sales that cannot be opened close the screen before any ticket work or device setup.
-        if (!canOpenSales()) {
+        if (!setupLayout()) {
             ForceCerrarPantalla();
             return;
         }
@@ -4804,7 +4802,7 @@ public class pKioskSales extends cGenericActivity {
                                             // resetSales runs only after the cleanup above, so the
                                             // next sale starts from a ticket stripped of fiscal
                                             // data.
-                                            pKioskSales.resetSales(pKioskSales.this);
+                                            pKioskSales.accessResetSales(pKioskSales.this);
                                         }
                                     }
                                 });
@@ -4842,7 +4840,7 @@ public class pKioskSales extends cGenericActivity {
                                 ticket.GetCabecera().setUsuarioCobro("");
                                 ticket.GetCabecera().setUsuarioCobro_Nombre("");
 
-                                pKioskSales.resetSales(pKioskSales.this);
+                                pKioskSales.accessResetSales(pKioskSales.this);
                                 break;
                         }
                     }
@@ -4891,7 +4889,7 @@ public class pKioskSales extends cGenericActivity {
                                                 // 30-second timeout of the question, starts the idle
                                                 // countdown again.
                                                 boolean isOK=(result == pQuestion.DialogResult.OK);
-                                                if (isOK) pKioskSales.applyScreenState(pKioskSales.this,true);
+                                                if (isOK) pKioskSales.accessRefreshView(pKioskSales.this,true);
                                                 else pKioskSales.this.resetAutoCloseVentaTimer();
                                             }
                                         }
@@ -5063,7 +5061,7 @@ public class pKioskSales extends cGenericActivity {
                         // The search box stays open here, because the method returns false after
                         // the switch; the box is handed to showContentBox along with the search
                         // text.
-                        showContentBox(pKioskSales.this,((EditText) formView.findViewById(R.id.searchText)).getText().toString(),cb);
+                        accessShowContent(pKioskSales.this,((EditText) formView.findViewById(R.id.searchText)).getText().toString(),cb);
                         break;
                     case Neutral:
                         runCustomerCreate(new BooleanCompletionListener() {
@@ -5143,9 +5141,9 @@ public class pKioskSales extends cGenericActivity {
                     case Ok:
                         bResult = true;
                         if (pBasics.isNotNullAndEmpty(((EditText)phoneView.findViewById(R.id.searchText)).getText().toString())) {
-                            ticketOf(pKioskSales.this).SetInfoExtraTicket("CUSTOMER_ENTERED_PHONE", ((EditText) phoneView.findViewById(R.id.searchText)).getText().toString());
+                            getTicketObject(pKioskSales.this).SetInfoExtraTicket("CUSTOMER_ENTERED_PHONE", ((EditText) phoneView.findViewById(R.id.searchText)).getText().toString());
                         } else {
-                            pMessage.ShowMessage(contextOf(pKioskSales.this), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.enter_phone_value), pEnum.MessageKind.Alert);
+                            pMessage.ShowMessage(getActivityContext(pKioskSales.this), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.enter_phone_value), pEnum.MessageKind.Alert);
                             return false;
                         }
                         break;
@@ -5286,7 +5284,7 @@ public class pKioskSales extends cGenericActivity {
             syncToken=new Object();
 
             OPERATION_IN_PROGRESS=true;
-            new cRestfulGetPriceLevels(cCloudCommon.getSelectedCompany()).setRequestCallback(new PriceLevelsRequestCallback(this,cCustomer)).run();
+            new cRestfulGetPriceLevels(cCloudCommon.getSelectedCompany()).setRequestCallback(new GetPriceLevelsCallback(this,cCustomer)).run();
 
             synchronized (syncToken) {
                 try {
@@ -5483,7 +5481,7 @@ public class pKioskSales extends cGenericActivity {
                     @Override
                     public void onResult(Object sender, pQuestion.DialogResult dialogResult) {
                         if (dialogResult== pQuestion.DialogResult.OK) {
-                            if (ticketViewOf(pKioskSales.this) != null) {
+                            if (getTicketView(pKioskSales.this) != null) {
                                 ticketView.setCliente(recValues);
                             }
                             resetAutoCloseVentaTimer();

@@ -290,6 +290,10 @@ object cCore {
     @JvmStatic
     fun getLanguageIdPrinter(): Int = if (languageIdPrinter >= 0) languageIdPrinter else cMainObject.languageIdPrinter
 
+    /** The language the printer prints in (as getLanguageIdPrinter), sent to the server with the till's code. */
+    @JvmStatic
+    fun getComputedPrinterLanguage(): Int = getLanguageIdPrinter()
+
     @JvmStatic
     fun setLanguageIdPrinter(id: Int) {
         languageIdPrinter = id

@@ -884,7 +884,7 @@ public class cDomains {
         addCatalogCategoriesDomain();
         addCatalogImagesDomain();
         registerPermisosDomain();
-        addDiscountTypeDomain();
+        createDiscountTypeDomain();
         registerTipoRecargoDomain();
         addTicketTypeSearchDomain();
         createDiscountsDomain();
@@ -910,13 +910,13 @@ public class cDomains {
         addTicketTypeDomain();
         registerTipoServicioDomain();
         registerTipoServicioAmbitoDomain();
-        registerPrinterMediaDomain();
+        createPrinterMediaDomain();
         createVenezuelaPrinterPaymentDomain();
         addUsersDomain();
         addOpenDrawerDomain();
         registerPrintTicketDomain();
         registerPrintDomain();
-        addQuickCollectionDomain();
+        createQuickCollectionDomain();
         createPaymentMethodsDomain();
         createCardPaymentDomain();
         createTipPaymentDomain();
@@ -949,7 +949,7 @@ public class cDomains {
         createUserNamesDomain();
         addPartStatusDomain();
         addPartLineTypeDomain();
-        addPartLinesDomain();
+        registerEstadoDocumentoDomain();
         addStockNormalDomain();
         addStockTrainingDomain();
         registerNextOrderDomain();
@@ -1513,7 +1513,7 @@ public class cDomains {
 		dmd.setDomain_Align(pEnum.DataDomainAlign.Left);
 		dmd.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
 		LookUpSourceConfigurer.configureLookUpAndGet(
-				LookupConfigurer.configureLookup(DomainKindConfigurer.configureKind(dmd, pEnum.DataDomainKind.LookupData,20), pEnum.gsDataDomainLookUpKindEnum.Database, dmd, "DM_MONITOR", "Codigo"),
+				LookupConfigurer.configureLookup(DataDomainConfigurer.configureDomain(dmd, pEnum.DataDomainKind.LookupData,20), pEnum.gsDataDomainLookUpKindEnum.Database, dmd, "DM_MONITOR", "Codigo"),
 				"Nombre", dmd, "main", "SELECT * FROM tm_Monitors where Modo = 1 or Modo = 2 order by Nombre").setTableName("tm_Monitors");
 		fpCommonDomains.DomainCollection.add(dmd);
 	}
@@ -1559,10 +1559,10 @@ public class cDomains {
 				fpDataDomain dmDomainDF = com.selvorix.base.persistence.DomainFactory.createDomain("DM_DIFERENCIACIONES");
 				dmDomainDF.setDomain_Align(pEnum.DataDomainAlign.Left);
 				dmDomainDF.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
-				// This uses DatabaseLookupConfigurer with no setTableName call, unlike the monitor
+				// This uses LookUpConfigurer with no setTableName call, unlike the monitor
 				// and currency domains.
-				DatabaseLookupConfigurer.configureDatabaseLookup(
-						LookupConfigurer.configureLookup(DomainKindConfigurer.configureKind(dmDomainDF, pEnum.DataDomainKind.LookupData,60), pEnum.gsDataDomainLookUpKindEnum.Database, dmDomainDF, "DM_DIFERENCIACIONES", "Codigo"),
+				LookUpConfigurer.configureLookUp(
+						LookupConfigurer.configureLookup(DataDomainConfigurer.configureDomain(dmDomainDF, pEnum.DataDomainKind.LookupData,60), pEnum.gsDataDomainLookUpKindEnum.Database, dmDomainDF, "DM_DIFERENCIACIONES", "Codigo"),
 						"Nombre", dmDomainDF, "main", "SELECT * FROM t0_Diferenciaciones order by Nombre");
 				fpCommonDomains.DomainCollection.add(dmDomainDF);
 	}
@@ -1598,8 +1598,8 @@ public class cDomains {
 		dmd.setDomain_Id("DM_PERMISOS");
 		dmd.setDomain_Align(pEnum.DataDomainAlign.Left);
 		dmd.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
-		DatabaseLookupConfigurer.configureDatabaseLookup(
-				LookupConfigurer.configureLookup(DomainKindConfigurer.configureKind(dmd, pEnum.DataDomainKind.LookupData,100), pEnum.gsDataDomainLookUpKindEnum.Database, dmd, "DM_PERMISOS", "Codigo"),
+		LookUpConfigurer.configureLookUp(
+				LookupConfigurer.configureLookup(DataDomainConfigurer.configureDomain(dmd, pEnum.DataDomainKind.LookupData,100), pEnum.gsDataDomainLookUpKindEnum.Database, dmd, "DM_PERMISOS", "Codigo"),
 				"Nombre", dmd, "main", "SELECT * FROM ts_Permisos order by Codigo");
 		// IsSubscripted is set to FALSE after the lookup is configured, and only this domain sets
 		// it.
@@ -1641,7 +1641,7 @@ public class cDomains {
 
 		// Configurar como lookup de base de datos sobre la tabla de divisas
 		LookUpSourceConfigurer.configureLookUpAndGet(
-				LookupConfigurer.configureLookup(DomainKindConfigurer.configureKind(dmd, pEnum.DataDomainKind.LookupData, 60), pEnum.gsDataDomainLookUpKindEnum.Database, dmd, "DM_DIVISAS", "Codigo"),
+				LookupConfigurer.configureLookup(DataDomainConfigurer.configureDomain(dmd, pEnum.DataDomainKind.LookupData, 60), pEnum.gsDataDomainLookUpKindEnum.Database, dmd, "DM_DIVISAS", "Codigo"),
 				"Nombre", dmd, "main", "SELECT *, codigo \"value\" FROM tm_Divisas order by Nombre").setTableName("tm_Divisas");
 
 		// Registrar el dominio
@@ -2419,7 +2419,7 @@ public class cDomains {
 		fpDataDomain domain = com.selvorix.base.persistence.DomainFactory.createDomain("NEXT_DIFERENCIACION_POSCODIGOBARRA");
 		domain.setDomain_Align(DataDomainAlign.Left );
 		domain.setDomain_InfoKind(DataDomainInfoKind.String);
-		fpDataDomainLookUp lookup = DomainKindConfigurer.configureDomain(domain, DataDomainKind.LookupData, 60);
+		fpDataDomainLookUp lookup = DataDomainConfigurer.configureDomain(domain, DataDomainKind.LookupData, 60);
 		// The query aliases the column as "NEXT", and "NEXT" is also passed as the display field,
 		// so the two must change together. The key field passed to configureLookup is empty,
 		// unlike the static lists, which use "Key". The query runs on the "main" connection, and
@@ -2491,7 +2491,7 @@ public class cDomains {
 		fpDataDomain domain = com.selvorix.base.persistence.DomainFactory.createDomain("NEXT_DIFERENCIACIONES_VALOR");
 		domain.setDomain_Align(DataDomainAlign.Left );
 		domain.setDomain_InfoKind(DataDomainInfoKind.String);
-		fpDataDomainLookUp lookup = DomainKindConfigurer.configureDomain(domain, DataDomainKind.LookupData, 60);
+		fpDataDomainLookUp lookup = DataDomainConfigurer.configureDomain(domain, DataDomainKind.LookupData, 60);
 		LookUpSourceConfigurer.configureLookUpAndGet(LookupConfigurer.configureLookup(lookup, gsDataDomainLookUpKindEnum.Database, domain, "NEXT_DIFERENCIACIONES_VALOR", ""), "NEXT", domain, "main", "select Codigo \"NEXT\" from t0_DiferenciacionesValores").setTableName("t0_DiferenciacionesValores");
 		fpCommonDomains.DomainCollection.add(domain);
 	}
@@ -2547,7 +2547,7 @@ public class cDomains {
 		fpDataDomain domain = com.selvorix.base.persistence.DomainFactory.createDomain("NEXT_DIVISA");
 		domain.setDomain_Align(DataDomainAlign.Left );
 		domain.setDomain_InfoKind(DataDomainInfoKind.String);
-		fpDataDomainLookUp lookup = DomainKindConfigurer.configureDomain(domain, DataDomainKind.LookupData, 60);
+		fpDataDomainLookUp lookup = DataDomainConfigurer.configureDomain(domain, DataDomainKind.LookupData, 60);
 		LookUpSourceConfigurer.configureLookUpAndGet(LookupConfigurer.configureLookup(lookup, gsDataDomainLookUpKindEnum.Database, domain, "NEXT_DIVISA", ""), "NEXT", domain, "main", "select Codigo \"NEXT\" from tm_Divisas").setTableName("tm_Divisas");
 		fpCommonDomains.DomainCollection.add(domain);
 	}
@@ -2617,7 +2617,7 @@ public class cDomains {
 		fpDataDomain domain = com.selvorix.base.persistence.DomainFactory.createDomain("NEXT_FAMILIA");
 		domain.setDomain_Align(DataDomainAlign.Left );
 		domain.setDomain_InfoKind(DataDomainInfoKind.String);
-		fpDataDomainLookUp lookup = DomainKindConfigurer.configureDomain(domain, DataDomainKind.LookupData, 60);
+		fpDataDomainLookUp lookup = DataDomainConfigurer.configureDomain(domain, DataDomainKind.LookupData, 60);
 		LookUpSourceConfigurer.configureLookUpAndGet(LookupConfigurer.configureLookup(lookup, gsDataDomainLookUpKindEnum.Database, domain, "NEXT_FAMILIA", ""), "NEXT", domain, "main", "select Codigo \"NEXT\" from tm_Familias").setTableName("tm_Familias");
 		fpCommonDomains.DomainCollection.add(domain);
 	}
@@ -2645,7 +2645,7 @@ public class cDomains {
 		fpDataDomain domain = com.selvorix.base.persistence.DomainFactory.createDomain("DM_USUARIOS");
 		domain.setDomain_Align(DataDomainAlign.Left );
 		domain.setDomain_InfoKind(DataDomainInfoKind.String);
-		fpDataDomainLookUp lookup = DomainKindConfigurer.configureDomain(domain, DataDomainKind.LookupData, 60);
+		fpDataDomainLookUp lookup = DataDomainConfigurer.configureDomain(domain, DataDomainKind.LookupData, 60);
 		// Key field "Codigo" and display field "Nombre" must both be columns returned by SELECT *.
 		// Only users with Estado = 'A' are listed, sorted by name, so inactive users drop out of
 		// the lookup.
@@ -2691,7 +2691,7 @@ public class cDomains {
 		fpDataDomain domain = com.selvorix.base.persistence.DomainFactory.createDomain("NEXT_GRUPOPRODUCCION");
 		domain.setDomain_Align(DataDomainAlign.Left );
 		domain.setDomain_InfoKind(DataDomainInfoKind.String);
-		fpDataDomainLookUp lookup = DomainKindConfigurer.configureDomain(domain, DataDomainKind.LookupData, 60);
+		fpDataDomainLookUp lookup = DataDomainConfigurer.configureDomain(domain, DataDomainKind.LookupData, 60);
 		LookUpSourceConfigurer.configureLookUpAndGet(LookupConfigurer.configureLookup(lookup, gsDataDomainLookUpKindEnum.Database, domain, "NEXT_GRUPOPRODUCCION", ""), "NEXT", domain, "main", "select Codigo \"NEXT\" from tm_GruposProduccion").setTableName("tm_GruposProduccion");
 		fpCommonDomains.DomainCollection.add(domain);
 	}
@@ -3050,7 +3050,7 @@ public class cDomains {
         // The lookup that configureDomain returns is the one whose values are filled in here. The
         // next line writes to getDomain_Lookup() instead. Both calls must reach the same lookup
         // for S and N to land in one list.
-        fpDataDomainLookUp lookUptest = DataDomainConfigurer.configureDomain(gloNextModificadoresValor, true, 20);
+        fpDataDomainLookUp lookUptest = DomainConfigurer.configureDomain(gloNextModificadoresValor, true, 20);
         lookUptest.CreateValue("S", "YP_LOCAL_YES", pEnum.gsDataDomainLookUpValueStatEnum.True);
         gloNextModificadoresValor.getDomain_Lookup().CreateValue("N", "YP_LOCAL_NO", pEnum.gsDataDomainLookUpValueStatEnum.False);
 
@@ -3074,7 +3074,7 @@ public class cDomains {
         gloNextModificadoresValor.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
         gloNextModificadoresValor.setDomain_Kind(pEnum.DataDomainKind.LookupStatic);
 
-        fpDataDomainLookUp lookUptest = DataDomainConfigurer.configureDomain(gloNextModificadoresValor, true, 20);
+        fpDataDomainLookUp lookUptest = DomainConfigurer.configureDomain(gloNextModificadoresValor, true, 20);
         lookUptest.CreateValue("S", "ALLOW_PARK", pEnum.gsDataDomainLookUpValueStatEnum.True);
         gloNextModificadoresValor.getDomain_Lookup().CreateValue("T", "ALLOW_TABLE", pEnum.gsDataDomainLookUpValueStatEnum.False);
 
@@ -3100,7 +3100,7 @@ public class cDomains {
         gloNextModificadoresValor.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
         gloNextModificadoresValor.setDomain_Kind(pEnum.DataDomainKind.LookupStatic);
 
-        fpDataDomainLookUp lookUptest = DataDomainConfigurer.configureDomain(gloNextModificadoresValor, true, 20);
+        fpDataDomainLookUp lookUptest = DomainConfigurer.configureDomain(gloNextModificadoresValor, true, 20);
         lookUptest.CreateValue("S", "Imprimir", pEnum.gsDataDomainLookUpValueStatEnum.True);
         gloNextModificadoresValor.getDomain_Lookup().CreateValue("N", "No Imprimir", pEnum.gsDataDomainLookUpValueStatEnum.False);
 
@@ -3121,7 +3121,7 @@ public class cDomains {
         gloNextModificadoresValor.setDomain_Align(pEnum.DataDomainAlign.Left);
         gloNextModificadoresValor.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
 
-        fpDataDomainLookUp Lookup = LookupDomainConfigurer.configureDomain(gloNextModificadoresValor, pEnum.DataDomainKind.LookupData, 60);
+        fpDataDomainLookUp Lookup = DataDomainConfigurer.configureDomain(gloNextModificadoresValor, pEnum.DataDomainKind.LookupData, 60);
 
         fpDataDomainLookUp gloSource = LookupConfigurer.configureLookup(Lookup, pEnum.gsDataDomainLookUpKindEnum.Database, gloNextModificadoresValor, "NEXT_MODIFICADORES_VALOR", "");
         // The quoted alias "NEXT" in the query has to match the display field passed just before
@@ -3145,7 +3145,7 @@ public class cDomains {
         gloNextModificadoresValor.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
         gloNextModificadoresValor.setDomain_Kind(pEnum.DataDomainKind.LookupStatic);
 
-        fpDataDomainLookUp lookUptest = DataDomainConfigurer.configureDomain(gloNextModificadoresValor, true, 20);
+        fpDataDomainLookUp lookUptest = DomainConfigurer.configureDomain(gloNextModificadoresValor, true, 20);
         lookUptest.CreateValue("N", "REC_NEVER", pEnum.gsDataDomainLookUpValueStatEnum.True);
         gloNextModificadoresValor.getDomain_Lookup().CreateValue("A", "REC_ALWAYS", pEnum.gsDataDomainLookUpValueStatEnum.False);
 
@@ -3167,7 +3167,7 @@ public class cDomains {
         gloNextModificadoresValor.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
         gloNextModificadoresValor.setDomain_Kind(pEnum.DataDomainKind.LookupStatic);
 
-        fpDataDomainLookUp lookUptest = DataDomainConfigurer.configureDomain(gloNextModificadoresValor, true, 20);
+        fpDataDomainLookUp lookUptest = DomainConfigurer.configureDomain(gloNextModificadoresValor, true, 20);
         lookUptest.CreateValue("Y", "SentToCloudCompleted", pEnum.gsDataDomainLookUpValueStatEnum.True);
         gloNextModificadoresValor.getDomain_Lookup().CreateValue("N", "SentToCloudPending", pEnum.gsDataDomainLookUpValueStatEnum.False);
 
@@ -3189,7 +3189,7 @@ public class cDomains {
 
         // configureDomain sets the domain kind to LookupData with size 100. This is why no
         // setDomain_Kind call appears in this method.
-        fpDataDomainLookUp lookupSource = LookupDomainConfigurer.configureDomain(spdmArticulos, pEnum.DataDomainKind.LookupData, 100);
+        fpDataDomainLookUp lookupSource = DataDomainConfigurer.configureDomain(spdmArticulos, pEnum.DataDomainKind.LookupData, 100);
         lookupSource = LookupConfigurer.configureLookup(lookupSource, pEnum.gsDataDomainLookUpKindEnum.Database, spdmArticulos, "DM_ARTICULOS", "Codigo");
         LookUpConfigurer.configureLookUp(lookupSource, "Nombre", spdmArticulos, "main", "SELECT Codigo, Nombre, Familia, Tipo, Estado, PerteneceA FROM tm_Articulos order by Codigo");
         // The domain is marked as not subscripted after its lookup is configured.
@@ -3205,7 +3205,7 @@ public class cDomains {
         dmImprimirTicket.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
         dmImprimirTicket.setDomain_Kind(pEnum.DataDomainKind.LookupStatic);
 
-        fpDataDomainLookUp lookUptest = DataDomainConfigurer.configureDomain(dmImprimirTicket, true, 20);
+        fpDataDomainLookUp lookUptest = DomainConfigurer.configureDomain(dmImprimirTicket, true, 20);
         lookUptest.CreateValue("S", "Imprimir Ticket", pEnum.gsDataDomainLookUpValueStatEnum.True);
         dmImprimirTicket.getDomain_Lookup().CreateValue("N", "No Imprimir Ticket", pEnum.gsDataDomainLookUpValueStatEnum.False);
 
@@ -3225,7 +3225,7 @@ public class cDomains {
         gloNextOrdenBaseDatos.setDomain_Align(pEnum.DataDomainAlign.Left);
         gloNextOrdenBaseDatos.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
 
-        fpDataDomainLookUp Lookup = LookupDomainConfigurer.configureDomain(gloNextOrdenBaseDatos, pEnum.DataDomainKind.LookupData, 60);
+        fpDataDomainLookUp Lookup = DataDomainConfigurer.configureDomain(gloNextOrdenBaseDatos, pEnum.DataDomainKind.LookupData, 60);
 
         fpDataDomainLookUp gloSource = LookupConfigurer.configureLookup(Lookup, pEnum.gsDataDomainLookUpKindEnum.Database, gloNextOrdenBaseDatos, "NEXT_ORDEN", "");
         LookUpSourceConfigurer.configureLookUpAndGet(gloSource, "NEXT", gloNextOrdenBaseDatos, "main", "select Codigo \"NEXT\" from tm_Orders").setTableName("tm_Orders");
@@ -3243,7 +3243,7 @@ public class cDomains {
         gloCircularSquare.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
         gloCircularSquare.setDomain_Kind(pEnum.DataDomainKind.LookupStatic);
 
-        fpDataDomainLookUp infoCircular = DataDomainConfigurer.configureDomain(gloCircularSquare, true, 20);
+        fpDataDomainLookUp infoCircular = DomainConfigurer.configureDomain(gloCircularSquare, true, 20);
         infoCircular.CreateValue("N", "Rectangulares", pEnum.gsDataDomainLookUpValueStatEnum.True);
         gloCircularSquare.getDomain_Lookup().CreateValue("R", "Circulares", pEnum.gsDataDomainLookUpValueStatEnum.False);
 
@@ -3260,7 +3260,7 @@ public class cDomains {
         dmEmailEnviado.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
         dmEmailEnviado.setDomain_Kind(pEnum.DataDomainKind.LookupStatic);
 
-        fpDataDomainLookUp lookUpsEmail = DataDomainConfigurer.configureDomain(dmEmailEnviado, true, 20);
+        fpDataDomainLookUp lookUpsEmail = DomainConfigurer.configureDomain(dmEmailEnviado, true, 20);
         lookUpsEmail.CreateValue("S", "Email Enviado", pEnum.gsDataDomainLookUpValueStatEnum.True);
         dmEmailEnviado.getDomain_Lookup().CreateValue("N", "Email no Enviado", pEnum.gsDataDomainLookUpValueStatEnum.False);
 
@@ -3280,7 +3280,7 @@ public class cDomains {
         spdmArticulosAlfa.setDomain_Align(pEnum.DataDomainAlign.Left);
         spdmArticulosAlfa.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
 
-        fpDataDomainLookUp lookupSource = LookupDomainConfigurer.configureDomain(spdmArticulosAlfa, pEnum.DataDomainKind.LookupData, 100);
+        fpDataDomainLookUp lookupSource = DataDomainConfigurer.configureDomain(spdmArticulosAlfa, pEnum.DataDomainKind.LookupData, 100);
         lookupSource = LookupConfigurer.configureLookup(lookupSource, pEnum.gsDataDomainLookUpKindEnum.Database, spdmArticulosAlfa, "DM_ARTICULOS_ALFA", "Codigo");
         LookUpConfigurer.configureLookUp(lookupSource, "Nombre", spdmArticulosAlfa, "main", "SELECT Codigo, Nombre, Familia, Tipo, Estado, PerteneceA FROM tm_Articulos order by Nombre");
         spdmArticulosAlfa.setDomain_IsSubscripted(false);
@@ -3299,7 +3299,7 @@ public class cDomains {
         dmImpuestos.setDomain_Align(pEnum.DataDomainAlign.Left);
         dmImpuestos.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
 
-        fpDataDomainLookUp lookUpsImpuestos = LookupDomainConfigurer.configureDomain(dmImpuestos, pEnum.DataDomainKind.LookupData, 60);
+        fpDataDomainLookUp lookUpsImpuestos = DataDomainConfigurer.configureDomain(dmImpuestos, pEnum.DataDomainKind.LookupData, 60);
 
         fpDataDomainLookUp LookupImpuestos = LookupConfigurer.configureLookup(lookUpsImpuestos, pEnum.gsDataDomainLookUpKindEnum.Database, dmImpuestos, "DM_IMPUESTOS", "Codigo");
         LookUpSourceConfigurer.configureLookUpAndGet(LookupImpuestos, "Nombre", dmImpuestos, "main", "SELECT * FROM tm_Impuestos order by Nombre").setTableName("tm_Impuestos");
@@ -3318,7 +3318,7 @@ public class cDomains {
         gloNextOrdenBaseDatos.setDomain_Align(pEnum.DataDomainAlign.Left);
         gloNextOrdenBaseDatos.setDomain_InfoKind(pEnum.DataDomainInfoKind.Autoinc);
 
-        fpDataDomainLookUp Lookup = LookupDomainConfigurer.configureDomain(gloNextOrdenBaseDatos, pEnum.DataDomainKind.LookupData, 20);
+        fpDataDomainLookUp Lookup = DataDomainConfigurer.configureDomain(gloNextOrdenBaseDatos, pEnum.DataDomainKind.LookupData, 20);
 
         fpDataDomainLookUp gloSource = LookupConfigurer.configureLookup(Lookup, pEnum.gsDataDomainLookUpKindEnum.Database, gloNextOrdenBaseDatos, "DM_NEXT_ORDEN_ARTICULOS", "");
         LookUpSourceConfigurer.configureLookUpAndGet(gloSource, "NEXT", gloNextOrdenBaseDatos, "main", "SELECT max(Orden) \"NEXT\" FROM tm_Articulos").setTableName("tm_Articulos");
@@ -3338,7 +3338,7 @@ public class cDomains {
         spDMSalesOrder.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
         spDMSalesOrder.setDomain_Kind(pEnum.DataDomainKind.LookupStatic);
 
-        fpDataDomainLookUp lookUplist = DataDomainConfigurer.configureDomain(spDMSalesOrder, true, 20);
+        fpDataDomainLookUp lookUplist = DomainConfigurer.configureDomain(spDMSalesOrder, true, 20);
         lookUplist.CreateValue("F", "SALES_ORDER_FAMILY", pEnum.gsDataDomainLookUpValueStatEnum.True);
         spDMSalesOrder.getDomain_Lookup().CreateValue("S", "SALES_ORDER_FAMILIY_SUBFAMILY", pEnum.gsDataDomainLookUpValueStatEnum.False);
 
@@ -3363,7 +3363,7 @@ public class cDomains {
         spdmZonas.setDomain_Align(pEnum.DataDomainAlign.Left);
         spdmZonas.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
 
-        fpDataDomainLookUp lookupArticuloFamilia = LookupDomainConfigurer.configureDomain(spdmZonas, pEnum.DataDomainKind.LookupData, 60);
+        fpDataDomainLookUp lookupArticuloFamilia = DataDomainConfigurer.configureDomain(spdmZonas, pEnum.DataDomainKind.LookupData, 60);
         LookUpConfigurer.configureLookUp(LookupConfigurer.configureLookup(lookupArticuloFamilia, pEnum.gsDataDomainLookUpKindEnum.Database, spdmZonas, "DM_ZONAS", "Codigo"), "Nombre", spdmZonas, "main", "SELECT * FROM tm_Zonas order by Nombre");
 
         fpCommonDomains.DomainCollection.add(spdmZonas);
@@ -3376,7 +3376,7 @@ public class cDomains {
         gloBalanzaArticulo.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
         gloBalanzaArticulo.setDomain_Kind(pEnum.DataDomainKind.LookupStatic);
 
-        fpDataDomainLookUp infoBalanza = DataDomainConfigurer.configureDomain(gloBalanzaArticulo, true, 20);
+        fpDataDomainLookUp infoBalanza = DomainConfigurer.configureDomain(gloBalanzaArticulo, true, 20);
         infoBalanza.CreateValue("S", "Si", pEnum.gsDataDomainLookUpValueStatEnum.True);
         gloBalanzaArticulo.getDomain_Lookup().CreateValue("N", "No", pEnum.gsDataDomainLookUpValueStatEnum.False);
 
@@ -3397,7 +3397,7 @@ public class cDomains {
         gloMismaBase.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
         gloMismaBase.setDomain_Kind(pEnum.DataDomainKind.LookupStatic);
 
-        fpDataDomainLookUp infoMismaBase = DataDomainConfigurer.configureDomain(gloMismaBase, true, 20);
+        fpDataDomainLookUp infoMismaBase = DomainConfigurer.configureDomain(gloMismaBase, true, 20);
         infoMismaBase.CreateValue("B", "Misma base", pEnum.gsDataDomainLookUpValueStatEnum.True);
 
         fpDataDomainLookUp infoListaMismaBase = LookupConfigurer.configureLookup(gloMismaBase.getDomain_Lookup(), pEnum.gsDataDomainLookUpKindEnum.List, gloMismaBase, "DM_TIPO_IMPUESTO_CALCULO", "Key");
@@ -3416,7 +3416,7 @@ public class cDomains {
         spdmNextOrden.setDomain_Align(pEnum.DataDomainAlign.Left);
         spdmNextOrden.setDomain_InfoKind(pEnum.DataDomainInfoKind.Autoinc);
 
-        fpDataDomainLookUp lookupSource = LookupDomainConfigurer.configureDomain(spdmNextOrden, pEnum.DataDomainKind.LookupData, 20);
+        fpDataDomainLookUp lookupSource = DataDomainConfigurer.configureDomain(spdmNextOrden, pEnum.DataDomainKind.LookupData, 20);
 
         lookupSource = LookupConfigurer.configureLookup(lookupSource, pEnum.gsDataDomainLookUpKindEnum.Database, spdmNextOrden, "DM_NEXT_ORDEN_FAMILIAS", "");
         LookUpSourceConfigurer.configureLookUpAndGet(lookupSource, "NEXT", spdmNextOrden, "main", "SELECT max(Orden) \"NEXT\" FROM tm_Familias").setTableName("tm_Familias");
@@ -3435,7 +3435,7 @@ public class cDomains {
         gloKiosko.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
         gloKiosko.setDomain_Kind(pEnum.DataDomainKind.LookupStatic);
 
-        fpDataDomainLookUp infoKiosko = DataDomainConfigurer.configureDomain(gloKiosko, true, 20);
+        fpDataDomainLookUp infoKiosko = DomainConfigurer.configureDomain(gloKiosko, true, 20);
         infoKiosko.CreateValue("F", "SALES_ORDER_FAMILY", pEnum.gsDataDomainLookUpValueStatEnum.True);
         gloKiosko.getDomain_Lookup().CreateValue("S", "SALES_ORDER_FAMILIY_SUBFAMILY", pEnum.gsDataDomainLookUpValueStatEnum.False);
 
@@ -3470,7 +3470,7 @@ public class cDomains {
         dmArticulosFamilias.setDomain_Align(pEnum.DataDomainAlign.Left);
         dmArticulosFamilias.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
 
-        fpDataDomainLookUp lookupSource = LookupDomainConfigurer.configureDomain(dmArticulosFamilias, pEnum.DataDomainKind.LookupData, 100);
+        fpDataDomainLookUp lookupSource = DataDomainConfigurer.configureDomain(dmArticulosFamilias, pEnum.DataDomainKind.LookupData, 100);
         lookupSource = LookupConfigurer.configureLookup(lookupSource, pEnum.gsDataDomainLookUpKindEnum.Database, dmArticulosFamilias, "DM_ARTICULOSFAMILIAS", "ACodigo");
         lookupSource.setLookupSourceDisplay("FNombre");
 
@@ -3497,7 +3497,7 @@ public class cDomains {
 
 	    // The size 20 is the field size passed together with the LookupData kind. The other NEXT_
 	    // and order-tree domains use 60.
-	    fpDataDomainLookUp lookup=DomainKindConfigurer.configureDomain(newDomain, pEnum.DataDomainKind.LookupData, 20);
+	    fpDataDomainLookUp lookup=DataDomainConfigurer.configureDomain(newDomain, pEnum.DataDomainKind.LookupData, 20);
 
 	    lookup=LookupConfigurer.configureLookup(lookup,pEnum.gsDataDomainLookUpKindEnum.Database,newDomain, "DM_IMPUESTOS_FINALES", "Codigo");
 
@@ -3519,7 +3519,7 @@ public class cDomains {
 	    newDomain.setDomain_Align(pEnum.DataDomainAlign.Left);
 	    newDomain.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
 
-	    fpDataDomainLookUp lookup=DomainKindConfigurer.configureDomain(newDomain, pEnum.DataDomainKind.LookupData, 60);
+	    fpDataDomainLookUp lookup=DataDomainConfigurer.configureDomain(newDomain, pEnum.DataDomainKind.LookupData, 60);
 
 	    lookup=LookupConfigurer.configureLookup(lookup,pEnum.gsDataDomainLookUpKindEnum.Database,newDomain, "NEXT_PACK", "");
 
@@ -3563,7 +3563,7 @@ public class cDomains {
 	    newDomain.setDomain_Align(pEnum.DataDomainAlign.Left);
 	    newDomain.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
 
-	    fpDataDomainLookUp lookup = DomainKindConfigurer.configureDomain(newDomain, pEnum.DataDomainKind.LookupData, 100);
+	    fpDataDomainLookUp lookup = DataDomainConfigurer.configureDomain(newDomain, pEnum.DataDomainKind.LookupData, 100);
 	    lookup=LookupConfigurer.configureLookup(lookup,pEnum.gsDataDomainLookUpKindEnum.Database,newDomain, "DM_ARTICULOS_PARAMETROS", "Codigo");
 
 	    // Only Codigo and Nombre are selected, so the key and display fields named here must stay
@@ -3609,7 +3609,7 @@ public class cDomains {
 	    newDomain.setDomain_Align(pEnum.DataDomainAlign.Left);
 	    newDomain.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
 
-	    fpDataDomainLookUp lookup=DomainKindConfigurer.configureDomain(newDomain, pEnum.DataDomainKind.LookupData, 60);
+	    fpDataDomainLookUp lookup=DataDomainConfigurer.configureDomain(newDomain, pEnum.DataDomainKind.LookupData, 60);
 
 	    lookup=LookupConfigurer.configureLookup(lookup,pEnum.gsDataDomainLookUpKindEnum.Database,newDomain, "NEXT_PACKS_VALOR", "");
 
@@ -3628,7 +3628,7 @@ public class cDomains {
 	    newDomain.setDomain_Align(pEnum.DataDomainAlign.Left);
 	    newDomain.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
 
-	    fpDataDomainLookUp lookup = DomainKindConfigurer.configureDomain(newDomain, pEnum.DataDomainKind.LookupData, 60);
+	    fpDataDomainLookUp lookup = DataDomainConfigurer.configureDomain(newDomain, pEnum.DataDomainKind.LookupData, 60);
 
 	    lookup=LookupConfigurer.configureLookup(lookup,pEnum.gsDataDomainLookUpKindEnum.Database,newDomain, "DM_SALESORDER_TREE", "Codigo");
 
@@ -3702,7 +3702,7 @@ public class cDomains {
 	    newDomain.setDomain_Align(pEnum.DataDomainAlign.Left);
 	    newDomain.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
 
-	    fpDataDomainLookUp lookup=DomainKindConfigurer.configureDomain(newDomain, pEnum.DataDomainKind.LookupData, 60);
+	    fpDataDomainLookUp lookup=DataDomainConfigurer.configureDomain(newDomain, pEnum.DataDomainKind.LookupData, 60);
 
 	    lookup=LookupConfigurer.configureLookup(lookup,pEnum.gsDataDomainLookUpKindEnum.Database,newDomain, "NEXT_PROPIEDAD", "");
 
@@ -3721,7 +3721,7 @@ public class cDomains {
 	    newDomain.setDomain_Align(pEnum.DataDomainAlign.Left);
 	    newDomain.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
 
-	    fpDataDomainLookUp lookup=DomainKindConfigurer.configureDomain(newDomain, pEnum.DataDomainKind.LookupData, 60);
+	    fpDataDomainLookUp lookup=DataDomainConfigurer.configureDomain(newDomain, pEnum.DataDomainKind.LookupData, 60);
 
 	    lookup=LookupConfigurer.configureLookup(lookup,pEnum.gsDataDomainLookUpKindEnum.Database,newDomain, "DM_SALESORDER_TREE_KIOSK", "Codigo");
 
@@ -3791,7 +3791,7 @@ public class cDomains {
 	    newDomain.setDomain_Align(pEnum.DataDomainAlign.Left);
 	    newDomain.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
 
-	    fpDataDomainLookUp lookup=DomainKindConfigurer.configureDomain(newDomain, pEnum.DataDomainKind.LookupData, 60);
+	    fpDataDomainLookUp lookup=DataDomainConfigurer.configureDomain(newDomain, pEnum.DataDomainKind.LookupData, 60);
 
 	    lookup=LookupConfigurer.configureLookup(lookup,pEnum.gsDataDomainLookUpKindEnum.Database,newDomain, "NEXT_PROPIEDADES_VALOR", "");
 
@@ -3878,7 +3878,7 @@ public class cDomains {
 		domain.setDomain_Align(pEnum.DataDomainAlign.Left);
 		domain.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
 
-		fpDataDomainLookUp lookup=DomainKindConfigurer.configureDomain(domain, pEnum.DataDomainKind.LookupData, 60);
+		fpDataDomainLookUp lookup=DataDomainConfigurer.configureDomain(domain, pEnum.DataDomainKind.LookupData, 60);
 
 		lookup=LookupConfigurer.configureLookup(lookup,pEnum.gsDataDomainLookUpKindEnum.Database,domain, "NEXT_PROVEEDOR", "");
 

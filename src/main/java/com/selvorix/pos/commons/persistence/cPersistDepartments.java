@@ -598,7 +598,7 @@ public class cPersistDepartments {
             }
 
             if (!psCommon.currentPragma.isKiosk) {
-                if (CursorColumnMatcher.columnEquals(cDatos, "Favorito", "S")) {
+                if (pBasics.isEquals(cDatos.getString(cDatos.getColumnIndex("Favorito")), "S")) {
                     cDepartment depto = getOrCreateDepartment("*****");
                     if (!depto.products.isInitialized()) {
                         depto.codigo = "*****";
@@ -682,7 +682,7 @@ public class cPersistDepartments {
                 }
             }
             if (!psCommon.currentPragma.isKiosk) {
-                if (CursorColumnMatcher.columnEquals(cDatos, "Favorito", "S")) {
+                if (pBasics.isEquals(cDatos.getString(cDatos.getColumnIndex("Favorito")), "S")) {
                     cDepartment depto = getOrCreateDepartment("*****");
                     if (!depto.products.isInitialized()) {
                         depto.codigo = "*****";
@@ -1243,7 +1243,7 @@ public class cPersistDepartments {
             // sub-departments. In kiosk mode no rows are added.
             if (pBasics.isEquals("*****", pDepartment)) {
                 if (!psCommon.currentPragma.isKiosk) {
-                    if (CursorColumnMatcher.columnEquals(cDatos, "Favorito", "S")) {
+                    if (pBasics.isEquals(cDatos.getString(cDatos.getColumnIndex("Favorito")), "S")) {
                         cDepartment depto = getOrCreateDepartment("*****");
                         if (!depto.products.isInitialized()) {
                             depto.codigo = "*****";

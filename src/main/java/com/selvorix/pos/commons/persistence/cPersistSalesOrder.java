@@ -60,7 +60,7 @@ public class cPersistSalesOrder {
             ds.getCursor().moveToFirst();
             // Each row only builds a local family that is never added to families, so after this
             // call the list stays empty.
-            while (!CursorUtils.CursorEndChecker.isAtEnd(ds)) {
+            while (!app.db.CursorEndChecker.isCursorAtEnd(ds)) {
                 cFamily family = new cFamily();
                 family.code = ds.getCursor().getString("Code");
                 ds.getCursor().moveToNext();

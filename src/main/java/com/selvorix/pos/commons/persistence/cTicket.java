@@ -888,6 +888,11 @@ public class cTicket {
         return ObtenerInvoice(h.getSerieFiscal(), h.getIdLocal(), h.getCajaFiscal(), h.getNumfiscal());
     }
 
+    /** The same invoice number from a fiscal number read as a decimal column. */
+    public static String ObtenerInvoice(String serie, String idLocal, String cajaFiscal, double codigoFiscal) {
+        return ObtenerInvoice(serie, idLocal, cajaFiscal, Integer.valueOf((int) codigoFiscal));
+    }
+
     public static String ObtenerInvoice(String serie, String idLocal, String cajaFiscal, Integer codigoFiscal) {
         StringBuilder sb = new StringBuilder();
         if (pBasics.isNotNullAndEmpty(serie)) sb.append(serie);
@@ -1009,21 +1014,22 @@ public class cTicket {
     }
 
     /**
-     * Moves the ticket to another price level: the header takes the level, and each product line
-     * not priced by hand takes its price in that level.
+     * Moves the ticket to another price level: the header takes the level (its name and whether
+     * it includes taxes), and each active line takes its price in that level. The flag tells a
+     * change that comes with moving the ticket (true) from one chosen on the ticket (false); both
+     * reprice the same way.
      */
-    public static void Cambiar_Tarifa_Ticket(sdTicket ticket, String tarifa, String zona, boolean keepPrices, iChangeTarifa completed) {
+    public static void Cambiar_Tarifa_Ticket(sdTicket ticket, String tarifa, String zona, boolean moved, iChangeTarifa completed) {
         ticket.Freeze();
         sdTicketHeader h = ticket.GetCabecera();
         h.setTarifa(tarifa);
         h.setTarifa_Nombre(GetNombreTarifa(tarifa));
         h.setImpuestoIncluido(IsPriceLevelTaxIncluded(tarifa) ? "S" : "N");
-        if (!keepPrices) {
-            for (sdTicketLine line : ticket.GetLineasTicket()) {
-                if (!pBasics.isEquals("A", line.getEstado())) continue;
-                line.setTarifa(tarifa);
-                line.setImporteArticulo(GetImporteArticulo(tarifa, line.getCodigoArticulo(), h.getTipoImpuesto(), line.getUnidades(), null, line.getUnidadValor()));
-            }
+        if (pBasics.isNotNullAndEmpty(zona)) h.setZona(zona);
+        for (sdTicketLine line : ticket.GetLineasTicket()) {
+            if (!pBasics.isEquals("A", line.getEstado())) continue;
+            line.setTarifa(tarifa);
+            line.setImporteArticulo(GetImporteArticulo(tarifa, line.getCodigoArticulo(), h.getTipoImpuesto(), line.getUnidades(), null, line.getUnidadValor()));
         }
         ticket.UnFreeze();
         if (completed != null) completed.completed();
@@ -1093,6 +1099,19 @@ public class cTicket {
         public zTicket(boolean training) {
             this.training = training;
             this.connectionId = training ? "training" : "main";
+        }
+
+        /** A ticket object for previews and test prints: pointed at a connection, as Initialize does. */
+        public void InitializeMini(String connectionId) {
+            Initialize(connectionId);
+        }
+
+        /**
+         * The "only the creator may take the ticket" flag sent with a ticket lock: "N" for a user
+         * allowed to override the ticket lock, "S" otherwise.
+         */
+        public String isUserLockEnabledString(boolean allowedToOverride) {
+            return allowedToOverride ? "N" : "S";
         }
 
         /** Points the tickets at the database of a connection ("main", "training"). */
@@ -1560,6 +1579,10 @@ public class cTicket {
             return ComponeCodigoFactura(h.getSerieFiscal(), h.getIdLocal(), h.getCajaFiscal(), h.getNumfiscal());
         }
 
+        public String ComponeCodigoFactura(String serie, String idLocal, String cajaFiscal, double numero) {
+            return ObtenerInvoice(serie, idLocal, cajaFiscal, numero);
+        }
+
         public String ComponeCodigoFactura(String serie, String idLocal, String cajaFiscal, Integer numero) {
             return ObtenerInvoice(serie, idLocal, cajaFiscal, numero);
         }
@@ -1595,9 +1618,17 @@ public class cTicket {
             return vs;
         }
 
-        /** The payment that carries a voucher (its Vale code), or, with the series/number, the voucher payment of that ticket. */
-        public sdTicketPayment GetValeByCodigo(boolean integratedWithCloud, String voucherCode, int serie, int numero) {
-            ContentValues row = queryRecord(connectionId, "SELECT * FROM td_CobrosTicket WHERE Vale = ? ORDER BY CodigoTicket DESC", voucherCode == null ? "" : voucherCode);
+        /**
+         * The voucher code of a document: composed from its kind, terminal and number
+         * (ComponeCodigoVale); a legacy voucher is known by its number alone.
+         */
+        private String valeCode(boolean legacy, String caja, int documento, int kind) {
+            return legacy ? String.valueOf(documento) : ComponeCodigoVale(String.valueOf(kind), caja, (double) documento);
+        }
+
+        /** The payment that carries a voucher (its Vale code), null when there is none. */
+        public sdTicketPayment GetValeByCodigo(boolean legacy, String caja, int documento, int kind) {
+            ContentValues row = queryRecord(connectionId, "SELECT * FROM td_CobrosTicket WHERE Vale = ? ORDER BY CodigoTicket DESC", valeCode(legacy, caja, documento, kind));
             if (row == null) return null;
             sdTicketPayment p = new sdTicketPayment();
             fromValues(row, p);
@@ -1605,12 +1636,12 @@ public class cTicket {
         }
 
         /** Marks a voucher as used (its payment row takes the state "U"). */
-        public boolean SetValeUsado(boolean integratedWithCloud, String voucherCode, int serie, int numero) {
-            if (GetValeByCodigo(integratedWithCloud, voucherCode, serie, numero) == null) return false;
+        public boolean SetValeUsado(boolean legacy, String caja, int documento, int kind) {
+            if (GetValeByCodigo(legacy, caja, documento, kind) == null) return false;
             fpGenericDataSource ds = openSource();
             ContentValues cv = new ContentValues();
             cv.put("Estado", "U");
-            boolean ok = ds.modify("td_CobrosTicket", cv, "Vale = ?", new String[]{voucherCode});
+            boolean ok = ds.modify("td_CobrosTicket", cv, "Vale = ?", new String[]{valeCode(legacy, caja, documento, kind)});
             closeSource(ds);
             return ok;
         }
@@ -1630,6 +1661,11 @@ public class cTicket {
         public void updateTicketCloudStatus(sdTicket ticket, ReceiptCloudStatus status, boolean save) {
             ticket.GetCabecera().setCloudStatus(status.name());
             if (save) updateHeaderColumn(ticket.GetCabecera().getCaja(), ticket.GetCabecera().getNumticket(), "CloudStatus", status.name());
+        }
+
+        /** Cloud status of a saved ticket (or delivery note) by terminal and number. */
+        public void updateTicketCloudStatus(String caja, Integer codigo, ReceiptCloudStatus status) {
+            updateHeaderColumn(caja, codigo, "CloudStatus", status.name());
         }
 
         public void updateTicketFiscalizeStatus(sdTicket ticket, ReceiptFiscalStatus status, boolean save) {
@@ -1714,8 +1750,8 @@ public class cTicket {
             target.setSuplementos(copy.getSuplementos());
         }
 
-        /** Makes target a full copy of source: header, lines, payments, taxes, discounts and extra information. */
-        public void DuplicarTicketCompleto(sdTicket source, sdTicket target) {
+        /** Makes target a full copy of source: header, lines, payments, taxes, discounts and extra information; returns target. */
+        public sdTicket DuplicarTicketCompleto(sdTicket source, sdTicket target) {
             sdTicket copy = COPIER.fromJson(COPIER.toJson(source), sdTicket.class);
             target.Freeze();
             for (sdTicketLine line : new ArrayList<>(target.GetLineasTicket())) target.DeleteLineaTicket(line);
@@ -1729,6 +1765,7 @@ public class cTicket {
             target.GetInfoExtraTicket().clear();
             target.GetInfoExtraTicket().addAll(copy.GetInfoExtraTicket());
             target.UnFreezeNoRecalc();
+            return target;
         }
 
 
@@ -2099,7 +2136,7 @@ public class cTicket {
             man.sizeNormal = cDailyCash.normalFontSize;
             man.PrintLanguage = language <= 0 ? cCore.INSTANCE.getLanguageIdPrinter() : language;
             man.DevicePRT = printer;
-            man.LoadTemplate(PrinterAssetOpener.openPrinterAsset(printer, "Recibo.xml", cCore.INSTANCE.getContext().getAssets()), "", "PruebaReceipt");
+            man.LoadTemplate(PrinterAssetOpener.openPrinterAsset(printer, "Recibo.xml", cCore.INSTANCE.getContext().getAssets()), "", "PruebaReceipt", "xml/Recibo.xml");
             data.MUSTPRINTLOGOTIPOCABECERA = "";
             data.MUSTNOTPRINTLOGOTIPOCABECERA = "Yes";
             data.MUSTPRINTLOGOTIPOPIE = "";
@@ -2121,14 +2158,16 @@ public class cTicket {
 
         // -------------------------------------------------------------- kitchen and vending
 
-        /** Sends the ticket (or one line of it) to the kitchen printers and monitors, giving it a kitchen code first when it has none. */
-        public void SendTicketToKitchen(sdTicket ticket, String puesto, sdTicketLine line, boolean sendAll, boolean priority) throws IOException {
+        /**
+         * Sends the ticket (or one line of it) to the kitchen printers and monitors, giving it a
+         * kitchen code first when it has none: the lines of an order code, claimed (called to be
+         * prepared) or passed (served) as the flags say.
+         */
+        public void SendTicketToKitchen(sdTicket ticket, String orderCode, sdTicketLine line, boolean claimToKitchen, boolean passToKitchen) throws IOException {
             if (ticket.GetCabecera().getCodigoCocina() == null || ticket.GetCabecera().getCodigoCocina() == 0)
                 ticket.GetCabecera().setCodigoCocina(NextCocina());
-            if (priority) ticket.SetInfoExtraTicket("KitchenPriority", "S");
             if (isMonitorActivated()) com.selvorix.base.common.psCommon.INSTANCE.factoryKDSSendProductionOrderCallback(ticket);
-            if (sendAll || line == null) cProduction.printTicketKitchen(ticket, true);
-            else cProduction.printTicketKitchen(ticket, true, line);
+            cProduction.printTicketKitchen(ticket, true, orderCode, line, claimToKitchen, passToKitchen);
         }
 
         /** Sends the vending codes of the ticket's products (one per unit) to the vending machine, when one is set up. */

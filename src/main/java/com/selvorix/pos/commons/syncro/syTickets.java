@@ -12,12 +12,18 @@ import com.selvorix.pos.commons.syncro.restful.receipts.RestfulServerGetReceiptC
 import com.selvorix.pos.commons.syncro.restful.receipts.RestfulServerGetReceiptNextTicket;
 import com.selvorix.pos.commons.syncro.restful.receipts.RestfulServerReceiptSaveTicket;
 import com.selvorix.pos.commons.syncro.restful.receipts.RestfulServerReceiptSaveTicketAndUnlock;
+import com.selvorix.pos.commons.syncro.restful.receipts.RestfulServerReceiptSaveTicketAndUnlockAndPrint;
+import com.selvorix.pos.commons.syncro.structs.receipts.SaveTicketTerminal;
 import com.selvorix.pos.commons.syncro.restful.receipts.RestfulServerReceiptSaveTicketInfoExtra;
+import com.selvorix.pos.commons.syncro.restful.receipts.RestfulServerReceiptSaveTicketNoKitchen;
 import com.selvorix.pos.commons.syncro.restful.receipts.RestfulServerReceiptUnLockTicket;
 import com.selvorix.pos.commons.syncro.restful.receipts.RestfulServerGetReceiptAndLock;
 import com.selvorix.pos.commons.syncro.restful.receipts.RestfulServerGetReceiptByTable;
 import com.selvorix.pos.commons.syncro.restful.receipts.RestfulServerGetReceiptByTableAndLock;
+import com.selvorix.pos.commons.syncro.restful.receipts.RestfulServerGetReceiptList;
 import com.selvorix.pos.commons.syncro.restful.receipts.RestfulServerGetReceiptListByZoneTable;
+import com.selvorix.pos.commons.persistence.TicketsPendingCollection;
+import com.selvorix.pos.commons.persistence.sdTicketHeader;
 import com.selvorix.pos.commons.syncro.restful.receipts.RestfulServerGetReceiptNextAmend;
 import com.selvorix.pos.commons.syncro.restful.receipts.RestfulServerGetReceiptNextInvoice;
 import com.selvorix.pos.commons.syncro.restful.receipts.RestfulServerPrintIncrease;
@@ -25,12 +31,24 @@ import com.selvorix.pos.commons.syncro.restful.receipts.RestfulServerPrintProfor
 import com.selvorix.pos.commons.syncro.restful.receipts.RestfulServerPrintProformaSet;
 import com.selvorix.pos.commons.syncro.restful.receipts.RestfulServerPrintRegalo;
 import com.selvorix.pos.commons.syncro.restful.receipts.RestfulServerPrintTicket;
+import com.selvorix.pos.commons.syncro.restful.receipts.RestfulServerPrintVoucher;
+import com.selvorix.pos.commons.syncro.structs.receipts.PrintVoucher;
+import com.selvorix.pos.commons.persistence.sdTicketPayment;
 import com.selvorix.pos.commons.syncro.restful.receipts.RestfulServerReceiptLockTicket;
+import com.selvorix.pos.commons.syncro.restful.receipts.RestfulServerReceiptDeleteTicket;
+import com.selvorix.cloud.commons.cCloudOrder;
+import com.selvorix.cloud.commons.process.GetPendingOrders;
+import com.selvorix.pos.commons.syncro.restful.receipts.RestfulServerReceiptKitchenPrint;
+import com.selvorix.pos.commons.syncro.structs.receipts.KitchenPrint;
+import com.selvorix.pos.commons.persistence.sdTicketLine;
 import com.selvorix.pos.commons.syncro.structs.SimpleResult;
 import com.selvorix.pos.server.data.ReceiptList;
 import com.selvorix.pos.server.data.ReceiptOperations;
 import com.selvorix.pos.server.data.ReceiptPrints;
 import com.selvorix.pos.server.data.Receipts;
+import com.selvorix.pos.server.data.Vouchers;
+import com.selvorix.pos.commons.syncro.restful.vouchers.RestfulServerGetVoucher;
+import com.selvorix.pos.commons.syncro.restful.vouchers.RestfulServerSetVoucherUsed;
 import com.selvorix.pos.commons.syncro.structs.receipts.SaveTicket;
 import com.selvorix.pos.commons.syncro.structs.receipts.SaveTicketInfoExtra;
 import com.selvorix.cloud.commons.generators.setup.download.GsonFactory;
@@ -416,5 +434,226 @@ public class syTickets {
         ticketOperation(isLocal() ? ReceiptOperations.Companion.getTicketByTableAndLock(trainingFlag(training), zona, puesto, terminal, checkUser, usuario) : null,
                 isLocal() ? null : new RestfulServerGetReceiptByTableAndLock(Boolean.TRUE.equals(training), zona, puesto, terminal, checkUser, usuario),
                 (value, ticket) -> { if (listener != null) listener.completed(value, ticket); });
+    }
+
+    /**
+     * Saves the ticket locked for a user: on the terminal that holds the database the ticket is
+     * saved with that owner; a client saves it and then asks the server for the lock.
+     */
+    public static void saveTicketAndLock(Boolean training, sdTicket ticket, String usuario, final ISaveTicketAndLock listener) {
+        saveAndLock(training, ticket, usuario, true, result -> { if (listener != null) listener.completed(result); });
+    }
+
+    /** The same save and lock, without sending the ticket to the kitchen. */
+    public static void saveTicketAndLockNoKitchen(Boolean training, sdTicket ticket, String usuario, final ISaveTicketAndLockNoKitchen listener) {
+        saveAndLock(training, ticket, usuario, false, result -> { if (listener != null) listener.completed(result); });
+    }
+
+    private static void saveAndLock(final Boolean training, final sdTicket ticket, final String usuario, boolean kitchen, final ISaveResult listener) {
+        if (isLocal()) {
+            ticket.GetCabecera().setOwner(usuario);
+            cTicket.getzTicket(Boolean.TRUE.equals(training)).SaveTicket(ticket, false, kitchen, saved(listener));
+            return;
+        }
+        SaveTicket data = saveTicketData(training, ticket, kitchen);
+        cRestfulBase save = kitchen ? new RestfulServerReceiptSaveTicket(data) : new RestfulServerReceiptSaveTicketNoKitchen(data);
+        runRemote(save, (result, value) -> {
+            syResult saved = flagResult(result, value);
+            if (saved != syResult.syOK) {
+                if (listener != null) listener.completed(saved);
+                return;
+            }
+            lockTicket(training, ticket.GetCabecera().getCaja(), ticket.GetCabecera().getNumticket(), usuario,
+                    lockResult -> { if (listener != null) listener.completed(lockResult); });
+        });
+    }
+
+    /** Takes the next fiscal number ahead of the document that will use it (the same request as nextFiscal). */
+    public static void prefetchNextFiscal(Boolean training, String serie, String caja, final INextCallback listener) {
+        nextFiscal(training, serie, caja, listener);
+    }
+
+    /** Takes the next credit note number ahead of the document that will use it (the same request as nextAmend). */
+    public static void prefetchNextAmend(Boolean training, String serie, String caja, final INextCallback listener) {
+        nextAmend(training, serie, caja, listener);
+    }
+
+    /**
+     * A voucher (the payment that carries it) by terminal, document number and kind; the listener
+     * gets the payment, or a SimpleResult telling why not ("IOERROR" when the server could not be
+     * reached).
+     */
+    public static void getVale(Boolean training, Boolean legacy, String caja, Integer codigo, Integer tipo, final IGetVale listener) {
+        String legacyFlag = Boolean.TRUE.equals(legacy) ? "S" : "N";
+        if (isLocal()) {
+            Object value = Vouchers.Companion.getVoucher(trainingFlag(training), legacyFlag, caja, String.valueOf(codigo), String.valueOf(tipo));
+            if (listener != null) listener.completed(value);
+        } else {
+            runRemote(new RestfulServerGetVoucher(Boolean.TRUE.equals(training), legacyFlag, caja, String.valueOf(codigo), String.valueOf(tipo)), (result, value) -> {
+                if (listener != null) listener.completed(result == syResult.syOK ? value : new SimpleResult(false, "IOERROR"));
+            });
+        }
+    }
+
+    /** Marks a voucher as used; the listener gets whether it was marked (Boolean), or "IOERROR" when the server could not be reached. */
+    public static void setValeUsado(Boolean training, Boolean legacy, String caja, Integer codigo, Integer tipo, final ISetUsedVoucher listener) {
+        String legacyFlag = Boolean.TRUE.equals(legacy) ? "S" : "N";
+        if (isLocal()) {
+            SimpleResult value = Vouchers.Companion.setVoucherUsed(trainingFlag(training), legacyFlag, caja, String.valueOf(codigo), String.valueOf(tipo));
+            if (listener != null) listener.completed(value.result);
+        } else {
+            runRemote(new RestfulServerSetVoucherUsed(Boolean.TRUE.equals(training), legacyFlag, caja, String.valueOf(codigo), String.valueOf(tipo)), (result, value) -> {
+                if (listener == null) return;
+                if (result == syResult.syOK && value instanceof SimpleResult) listener.completed(((SimpleResult) value).result);
+                else listener.completed("IOERROR");
+            });
+        }
+    }
+
+    /** Prints the voucher a payment of the ticket created, on the printer of the terminal that holds the database. */
+    public static void valeTicket(Boolean training, sdTicket ticket, sdTicketPayment pago, final IValeTicket listener) {
+        String ticketJson = GsonFactory.createGson().toJson(ticket, sdTicket.class);
+        String paymentJson = GsonFactory.createGson().toJson(pago, sdTicketPayment.class);
+        if (isLocal()) {
+            SimpleResult r = ReceiptPrints.Companion.printValeTicket(trainingFlag(training), ticket.GetCabecera().getCaja(), ticketJson, paymentJson);
+            if (listener != null) listener.completed(r.result ? syResult.syOK : syResult.syIOERROR);
+        } else {
+            PrintVoucher data = new PrintVoucher();
+            data.training = trainingFlag(training);
+            data.terminal = ticket.GetCabecera().getCaja();
+            data.ticket = ticketJson;
+            data.voucher = paymentJson;
+            runRemote(new RestfulServerPrintVoucher(data), (result, value) -> {
+                if (listener != null) listener.completed(flagResult(result, value));
+            });
+        }
+    }
+
+    /** The open tickets (null when the server could not be reached); a client builds them from the headers the server lists. */
+    public static void getTicketTableList(Boolean training, final IGetTicketTableList listener) {
+        if (isLocal()) {
+            ArrayList<TicketPending> list = ReceiptList.Companion.getTicketTableList(trainingFlag(training), null);
+            if (listener != null) listener.completed(list.toArray(new TicketPending[0]));
+        } else {
+            runRemote(new RestfulServerGetReceiptList(Boolean.TRUE.equals(training)), (result, value) -> {
+                if (listener == null) return;
+                if (result != syResult.syOK || !(value instanceof sdTicketHeader[])) {
+                    listener.completed(null);
+                    return;
+                }
+                sdTicketHeader[] headers = (sdTicketHeader[]) value;
+                TicketPending[] tickets = new TicketPending[headers.length];
+                for (int i = 0; i < headers.length; i++) {
+                    sdTicket t = new sdTicket();
+                    t.SetCabecera(headers[i]);
+                    tickets[i] = TicketsPendingCollection.Companion.parseTicket(t, null);
+                }
+                listener.completed(tickets);
+            });
+        }
+    }
+
+    /**
+     * Sends the ticket (or one line of it) to the kitchen on the terminal that holds the
+     * database; the listener gets the ticket's kitchen code.
+     */
+    public static void kitchenPrint(sdTicket ticket, String orderCode, sdTicketLine line, boolean claimToKitchen, boolean passToKitchen, final IKitchenPrint listener) {
+        String ticketJson = GsonFactory.createGson().toJson(ticket, sdTicket.class);
+        String lineJson = line == null ? "" : GsonFactory.createGson().toJson(line, sdTicketLine.class);
+        if (isLocal()) {
+            SimpleResult r = ReceiptOperations.Companion.kitchenPrint(ticketJson, orderCode, lineJson, claimToKitchen, passToKitchen);
+            deliverKitchenCode(r.result ? syResult.syOK : syResult.syIOERROR, r, listener);
+        } else {
+            KitchenPrint data = new KitchenPrint();
+            data.ticket = ticketJson;
+            data.orderCode = orderCode;
+            data.productPrint = lineJson;
+            data.claimToKitchen = claimToKitchen;
+            data.passToKitchen = passToKitchen;
+            runRemote(new RestfulServerReceiptKitchenPrint(data), (result, value) -> deliverKitchenCode(flagResult(result, value), value, listener));
+        }
+    }
+
+    private static void deliverKitchenCode(syResult result, Object value, IKitchenPrint listener) {
+        if (listener == null) return;
+        Integer code = null;
+        if (result == syResult.syOK && value instanceof SimpleResult) {
+            long n = toInt(((SimpleResult) value).resultText);
+            if (n >= 0) code = (int) n;
+        }
+        listener.completed(result, code);
+    }
+
+    /** Saves the ticket, releases its lock and prints it on the printer of the terminal that holds the database. */
+    public static void saveTicketAndUnlockAndPrint(Boolean training, sdTicket ticket, final ISaveTicketAndUnlockAndPrint listener) {
+        String ticketJson = GsonFactory.createGson().toJson(ticket, sdTicket.class);
+        String terminal = cTicket.Get_Caja();
+        if (isLocal()) {
+            ReceiptOperations.Companion.saveTicketAndUnlockAndPrint(trainingFlag(training), terminal, ticketJson, new ReceiptOperations.Companion.OnSaveTicketAndUnlockAndPrint() {
+                @Override
+                public void onSaveTicketAndUnlockAndPrint(SimpleResult result) {
+                    if (listener != null) listener.completed(result != null && result.result ? syResult.syOK : syResult.syIOERROR);
+                }
+            });
+        } else {
+            SaveTicketTerminal data = new SaveTicketTerminal();
+            data.ticket = ticketJson;
+            data.terminal = terminal;
+            data.training = trainingFlag(training);
+            runRemote(new RestfulServerReceiptSaveTicketAndUnlockAndPrint(data), (result, value) -> {
+                if (listener != null) listener.completed(flagResult(result, value));
+            });
+        }
+    }
+
+    /**
+     * Deletes a ticket (marks it void, or removes it with fullDelete); onlyOwner "S" lets only its
+     * creator delete it (syUSRBLOCK otherwise), printKitchen tells the kitchen. With
+     * cancelExternalOrder, the external order the ticket came from is then cancelled by the store.
+     */
+    public static void deleteTicket(final Boolean training, final String caja, final Integer codigo, final String usuario, final String onlyOwner,
+                                    final boolean printKitchen, final boolean fullDelete, final boolean cancelExternalOrder, final IDeleteTicket listener) {
+        if (!cancelExternalOrder) {
+            deleteTicket(training, caja, codigo, usuario, onlyOwner, printKitchen, fullDelete, (String) null, listener);
+        } else if (isLocal()) {
+            String orderId = cTicket.getzTicket(Boolean.TRUE.equals(training)).GetTicketInfoExtraByCodigo(caja, codigo, "OrderId");
+            deleteTicket(training, caja, codigo, usuario, onlyOwner, printKitchen, fullDelete, orderId, listener);
+        } else {
+            getTicket(training, caja, codigo, ticket -> deleteTicket(training, caja, codigo, usuario, onlyOwner, printKitchen, fullDelete,
+                    ticket == null ? null : ticket.GetInfoExtraTicketValue("OrderId"), listener));
+        }
+    }
+
+    private static void deleteTicket(Boolean training, String caja, Integer codigo, String usuario, String onlyOwner,
+                                     boolean printKitchen, boolean fullDelete, final String orderId, final IDeleteTicket listener) {
+        final ISaveResult done = result -> {
+            if (result == syResult.syOK && pBasics.isNotNullAndEmpty(orderId)) {
+                GetPendingOrders.changeOrderStatus(orderId, cCloudOrder.getOrderStatusAsString(cCloudOrder.OrderStatus.cancelledByStore), () -> {
+                    if (listener != null) listener.completed(result);
+                });
+            } else if (listener != null) listener.completed(result);
+        };
+        String code = String.valueOf(codigo);
+        String kitchen = printKitchen ? "S" : "N";
+        String hard = fullDelete ? "S" : "N";
+        if (isLocal()) {
+            ReceiptOperations.Companion.deleteTicket(trainingFlag(training), caja, code, usuario, onlyOwner, kitchen, hard, new ReceiptOperations.Companion.OnDeleteTicket() {
+                @Override
+                public void onDeleteTicket(SimpleResult result) {
+                    done.completed(deleteResult(syResult.syOK, result));
+                }
+            });
+        } else {
+            runRemote(new RestfulServerReceiptDeleteTicket(trainingFlag(training), caja, code, usuario, onlyOwner, kitchen, hard),
+                    (result, value) -> done.completed(deleteResult(result, value)));
+        }
+    }
+
+    private static syResult deleteResult(syResult result, Object value) {
+        if (result != syResult.syOK) return result;
+        if (!(value instanceof SimpleResult)) return syResult.syIOERROR;
+        SimpleResult r = (SimpleResult) value;
+        if (r.result) return syResult.syOK;
+        return pBasics.isEquals("USRBLOCK", r.resultText) ? syResult.syUSRBLOCK : syResult.syERROR;
     }
 }

@@ -19,7 +19,7 @@ public class cSalesComponentPackWarning implements Runnable {
 
 	@Override
 	public void run() {
-		pMessage.ShowMessage(owner.context, cCommon.getLanguageString(R.string.Informacion_al_usuario),cCommon.getLanguageString(R.string.PackMustBeCompleted), pEnum.MessageKind.Alert);
+		pMessage.ShowMessage(owner.getContext(), cCommon.getLanguageString(R.string.Informacion_al_usuario),cCommon.getLanguageString(R.string.PackMustBeCompleted), pEnum.MessageKind.Alert);
 	}
 
 }

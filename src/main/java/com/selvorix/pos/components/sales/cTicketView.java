@@ -52,6 +52,7 @@ import com.selvorix.base.common.pLogger;
 import com.selvorix.base.components.cComponentsCommon;
 import com.selvorix.pos.cMainObject;
 import com.selvorix.pos.commons.persistence.TicketPending;
+import com.selvorix.pos.commons.persistence.TicketTotals;
 import com.selvorix.pos.commons.persistence.cCore;
 import com.selvorix.pos.commons.persistence.cPersistOutOfStock;
 import com.selvorix.pos.commons.persistence.cPersistPricesTimeSlot;
@@ -107,7 +108,6 @@ import com.selvorix.pos.TicketCustomerChecks;
 import com.selvorix.pos.commons.persistence.cPersistCashLess;
 import com.selvorix.pos.commons.persistence.cPersistLoyaltyCards;
 import com.selvorix.pos.pConfigurationSelector;
-import totals.TicketTotals;
 import com.selvorix.base.common.pUniqueID;
 import com.selvorix.pos.commons.syncro.syClientes;
 import com.selvorix.pos.database.cDBCli;
@@ -768,11 +768,11 @@ public class cTicketView {
 
     // Static accessors for the view's members
     public static void accessResetView(cTicketView view) {
-        view.ResetView();
+        view.ShowEmptyTicket();
     }
 
     public static int accessGetTicketIndex(cTicketView view, sdTicket ticket) {
-        return view.GetTicketIndex(ticket);
+        return view.countActiveLines(ticket);
     }
 
     public static Object getLock2() {
@@ -846,41 +846,41 @@ public class cTicketView {
 
     public static void accessMoveLineContent(cTicketView view, sdTicketLine line, TicketPending pending, sdTicket ticket,
             IMoveContentCallback callback) {
-        view.MoveLineContent(line, pending, ticket, callback);
+        view.moveLineContent(line, pending, ticket, callback);
     }
 
     public static void accessMovePendingContent(cTicketView view, TicketPending pending, IMoveContentCallback callback) {
-        view.MovePendingContent(pending, callback);
+        view.loadPendingTicket(pending, callback);
     }
 
     public static void accessShowPack(cTicketView view, sdTicketLine line, boolean value, OnShowPackListener listener) {
-        view.ShowPack(line, value, listener);
+        view.showPackChildren(line, value, listener);
     }
 
     public static void accessAddProductoGenericNext(cTicketView view, String Codigo, Double uds, String profile_client, InfoPackChildren infoPackChildren, Double dbPrecio,
             cPersistProducts.cArticulo cRegAuxArt, String strGuidPack, iProductGenericAdded completionDelegate) {
-        view.AddProductoGenericNext(Codigo, uds, profile_client, infoPackChildren, dbPrecio, cRegAuxArt, strGuidPack, completionDelegate);
+        view.askChangePrice(Codigo, uds, profile_client, infoPackChildren, dbPrecio, cRegAuxArt, strGuidPack, completionDelegate);
     }
 
     public static void accessAddProductoGenericTarifa(cTicketView view, String Codigo, Double uds, String profile_client, InfoPackChildren infoPackChildren, Double dbPrecio,
             cPersistProducts.cArticulo cRegAuxArt, String strGuidPack, ITarifaPriceChangedCallback callback) {
-        view.AddProductoGenericTarifa(Codigo, uds, profile_client, infoPackChildren, dbPrecio, cRegAuxArt, strGuidPack, callback);
+        view.askChangeTariff(Codigo, uds, profile_client, infoPackChildren, dbPrecio, cRegAuxArt, strGuidPack, callback);
     }
 
     public static void accessRefreshTicket(cTicketView view) {
-        view.RefreshTicket();
+        view.RefreshTicketView();
     }
 
     public static void accessRefreshCabecera(cTicketView view) {
-        view.RefreshCabecera();
+        view.refreshHeaderInfo();
     }
 
     public static void accessRefreshTotals(cTicketView view) {
-        view.RefreshTotals();
+        view.ShowCabecera();
     }
 
     public static boolean accessCheckTicket(cTicketView view) {
-        return view.CheckTicket();
+        return view.canSaveTicket();
     }
 
     public void AddProductoGeneric(final String Codigo, final Double uds, final String profile_client, final InfoPackChildren infoPackChildren,
@@ -1065,7 +1065,7 @@ public class cTicketView {
     public void CreateNewTicket_Internal_0(String zona, String puesto, String caja, boolean autoMerge,ICreateNewTicketCallback completition) {
         // The Belgian fiscal engine needs the fiscal device online before a ticket is created
         if (cCommon.getFiscalEngine() == cCore.FISCAL_ENGINES.Belgium) {
-            cPrintParser.IsFiscalDeviceOnline(new DialogResult(this,zona,puesto,caja,autoMerge,completition));
+            cPrintParser.IsFiscalDeviceOnline(new CreateTicketFiscalStatusListener(this,zona,puesto,caja,autoMerge,completition));
         } else {
             CreateNewTicket_Internal_1(zona,puesto,caja,autoMerge,completition);
         }
@@ -1192,7 +1192,7 @@ public class cTicketView {
         // The database create reports back through NewTicketCreatedHandler, which receives the
         // service type, autoMerge and the completion callback. The service type is not set on the
         // create data here.
-        CreateTicket.setOnNewTicketListener(new NewTicketCreatedHandler(this, tipoServicio, autoMerge, completition));
+        CreateTicket.setOnNewTicketListener(new TicketCreationListener(this, tipoServicio, autoMerge, completition));
         CreateTicket.execute(CreateTicketData);
     }
 
@@ -2097,7 +2097,7 @@ public class cTicketView {
         String caja = TICKET.GetCabecera().getCaja();
         Integer idn = TICKET.GetCabecera().getNumticket();
 
-        moveTicketTo(dPENDING,destinyTicket, new MoveTicketLineCallback(this,afterFinish,LINEA,caja,idn));
+        resolveTicket(dPENDING,destinyTicket, new MoveTicketLineCallback(this,afterFinish,LINEA,caja,idn));
 
     }
 
@@ -2610,7 +2610,7 @@ public class cTicketView {
         }
       }
     });
-    UserSelectDialogListener listener = new UserSelectDialogListener(items,users,userCode,completed,lineaAMover);
+    UserSelectDialogListener listener = new UserSelectDialogListener(this,items,users,userCode,completed,lineaAMover);
     builder.setSingleChoiceItems(items, selectedItem, listener);
     builder.create().show();
   }
@@ -3208,11 +3208,11 @@ public class cTicketView {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // Read-only is set before notifyTicketChanged so the rebuilt rows pick
+                            // Read-only is set before DataReconstruct so the rebuilt rows pick
                             // up the new state. Here adapter must not be null, because nothing in
                             // this path checks it.
-                            adapter.setReadOnly(true);
-                            adapter.notifyTicketChanged();
+                            adapter.ReadOnly = true;
+                            adapter.DataReconstruct();
                             if (callback != null)
                                 callback.OnComplete();
                         }
@@ -3238,18 +3238,11 @@ public class cTicketView {
                     cCore.INSTANCE.getMasterLanguageString("SEND_PRODUCT_TO_KITCHEN"),
                     context,
                     5,
-                    new pQuestion.IRunQuestion() {
+                    new pQuestion.OnDialogResult() {
                         @Override
-                        public void YesButton() {
-                            ClaimProductToKitchen(item);
-                        }
-
-                        @Override
-                        public void NoButton() {
-                        }
-
-                        @Override
-                        public void CancelButton() {
+                        public void onResult(Object sender, pQuestion.DialogResult result) {
+                            if (result == pQuestion.DialogResult.OK)
+                                ClaimProductToKitchen(item);
                         }
                     }
             );
@@ -4054,7 +4047,7 @@ public class cTicketView {
 				@Override
 				public void onNewTicketCreated(sdTicket ticket) {
 					if (ticket != null) {
-						addProductWithPack(inputGuid, iCantidad, capuntar, childrenpack, pppp, thearticulo, theimportado, lstOnAdded);
+						askChangePrice(inputGuid, iCantidad, capuntar, childrenpack, pppp, thearticulo, theimportado, lstOnAdded);
 					}
 					// The listener is cleared even when no ticket arrives, so a later ticket
 					// cannot trigger this product add.
@@ -4063,7 +4056,7 @@ public class cTicketView {
 			});
 			CreateNewTicket(cachedText, newTicketSecond, caja);
 		}
-		else this.addProductWithPack(inputGuid,iCantidad,capuntar,childrenpack,pppp,thearticulo,theimportado, lstOnAdded);
+		else this.askChangePrice(inputGuid,iCantidad,capuntar,childrenpack,pppp,thearticulo,theimportado, lstOnAdded);
 	}
 
     public void ShowViewChangePriceTarifaAuto(String tariffCode, Double price, String code, InfoPackChildren packInfo, Double amount, cPersistProducts.cArticulo article, String ticketKey, ITarifaPriceChangedCallback callback) {
@@ -4298,9 +4291,9 @@ public class cTicketView {
         iData.CAJA = caja;
         iData.CODIGO = Codigo;
 
-        commUnlockTicket.SetOncCommCompleted(new di.ICallback() {
+        commUnlockTicket.SetOncCommCompleted(new cDBTicket.OncCommCompleted() {
             @Override
-            public void run(boolean cargado, di.ICallbackParam callbackParam) {
+            public void onCompleted(syTickets.syResult result, sdTicket ticket) {
                 // The list is refreshed and then scrolled back to the last fully visible row.
                 // Without this, notifyDataSetChanged could shift the visible position after an
                 // unlock.
@@ -4316,7 +4309,7 @@ public class cTicketView {
                     }
                 }
 
-                // The listener is called on every completion, whatever the loaded flag reports.
+                // The listener is called on every completion, whatever the result reports.
                 if (iSaveTicketListener!=null) {
                     iSaveTicketListener.OnComplete();
                 }
@@ -4448,13 +4441,13 @@ public class cTicketView {
                         // zero after subtracting the discount amount. For example, with an amount
                         // of 10 and a discount of 12, 10 - 12 = -2, so the discount is refused.
                         // Each rejection returns before the discount is applied.
-                        if (TicketTotals.getTicketTotal(TICKET) == 0) {
+                        if (TicketTotals.getTotal(TICKET) == 0) {
                             cCommon.ShowAbstractMessage(context,pEnum.MessageKind.Alert,cCommon.getLanguageString(R.string.Descuento_No_Aplicable),"");
                             return;
-                        } else if ((TicketTotals.getTicketTotal(TICKET)>0) && (TICKET.GetCabecera().getImporte() - value < 0)) {
+                        } else if ((TicketTotals.getTotal(TICKET)>0) && (TICKET.GetCabecera().getImporte() - value < 0)) {
                             cCommon.ShowAbstractMessage(context,pEnum.MessageKind.Alert,cCommon.getLanguageString(R.string.Descuento_No_Aplicable),"");
                             return;
-                        } else if ((TicketTotals.getTicketTotal(TICKET)<0)) {
+                        } else if ((TicketTotals.getTotal(TICKET)<0)) {
                             cCommon.ShowAbstractMessage(context,pEnum.MessageKind.Alert,cCommon.getLanguageString(R.string.Descuento_No_Aplicable),"");
                             return;
                         }
@@ -4465,13 +4458,13 @@ public class cTicketView {
                         // the header's taxable base instead of its gross amount. With a base of 8
                         // and a discount of 10, 8 - 10 = -2, so the discount is refused even if
                         // the gross amount would cover it.
-                        if (TicketTotals.getTicketTotal(TICKET) == 0) {
+                        if (TicketTotals.getTotal(TICKET) == 0) {
                             cCommon.ShowAbstractMessage(context,pEnum.MessageKind.Alert,cCommon.getLanguageString(R.string.Descuento_No_Aplicable),"");
                             return;
-                        } else if ((TicketTotals.getTicketTotal(TICKET)>0) && (TICKET.GetCabecera().getBaseImponible() - value < 0)) {
+                        } else if ((TicketTotals.getTotal(TICKET)>0) && (TICKET.GetCabecera().getBaseImponible() - value < 0)) {
                             cCommon.ShowAbstractMessage(context,pEnum.MessageKind.Alert,cCommon.getLanguageString(R.string.Descuento_No_Aplicable),"");
                             return;
-                        } else if ((TicketTotals.getTicketTotal(TICKET)<0)) {
+                        } else if ((TicketTotals.getTotal(TICKET)<0)) {
                             cCommon.ShowAbstractMessage(context,pEnum.MessageKind.Alert,cCommon.getLanguageString(R.string.Descuento_No_Aplicable),"");
                             return;
                         }
@@ -4816,7 +4809,7 @@ public class cTicketView {
             return;
         }
         cDBCli.CoreValidationListener validation = new cDBCli.CoreValidationListener();
-        validation.setOnCoreValidationCallback(new CoreValidationHandler(customerName, codeRate, priceLevel, isCLI, callback));
+        validation.setOnCoreValidationCallback(new CreateTicketValidationCallback(this, customerName, codeRate, priceLevel, isCLI, callback));
         validation.execute();
     }
     /**
@@ -5118,7 +5111,7 @@ public class cTicketView {
             // data.
             oData.TRAINING = cMainObject.INSTANCE.getTRAINING();
             oData.TICKET = TICKET;
-            oTask.SetOncCommCompleted(data -> {
+            oTask.SetOncCommCompleted((result, ticket) -> {
                 if (listener != null) listener.OnComplete();
             });
             oTask.execute(oData);
@@ -5208,10 +5201,10 @@ public class cTicketView {
                 // assume the line is set when bSucceed is false.
                 try {
                     if (msg.what==0) {
-                        getOuterView().TICKET.notifyTicketLineaAdded(currentLine);
+                        cTicketView.this.TICKET.notifyTicketLineaAdded(currentLine);
                         ShowCabecera();
 
-                        if (getOuterView().PRODUCTOLINEA != null) getOuterView().PRODUCTOLINEA.setLinea(currentLine);
+                        if (cTicketView.this.PRODUCTOLINEA != null) cTicketView.this.PRODUCTOLINEA.setLinea(currentLine);
                         // A type "3" line belongs to the pack line whose number equals its
                         // getPerteneceA(); after a child is added, the parent type "2" line's
                         // completeness flag is recomputed.
@@ -5238,7 +5231,7 @@ public class cTicketView {
                         // A pack master line opens the pack children view and returns at once, so
                         // the supplement and modifier checks below never run for it.
                         if (pBasics.isEquals(currentLine.getTipo(),"2")) {
-                            getOuterView().showPackChildren(currentLine, true, new OnShowPackListener() {
+                            cTicketView.this.showPackChildren(currentLine, true, new OnShowPackListener() {
                                 @Override
                                 public void Completed(boolean bChanged) {
                                     // Completed also calls notifyFinished, so for a pack the
@@ -5264,14 +5257,14 @@ public class cTicketView {
                         // needs both, the modifiers are only asked for once the supplements are
                         // confirmed.
                         if (article.suplementosobligatorios) {
-                            if (getOuterView().IsKiosk) {
+                            if (cTicketView.this.IsKiosk) {
                                 // In kiosk mode the supplements card is built here and the line is
                                 // finished only from its confirm button. Outside kiosk mode the
                                 // choice goes to supplementsCallback and the line is finished at
                                 // once.
                                 clearPendingLines();
                                 cSalesSupplements fragment = new cSalesSupplements(context, context, IsKiosk);
-                                fragment.TicketActual = getOuterView().TICKET;
+                                fragment.TicketActual = cTicketView.this.TICKET;
                                 fragment.LineaActual = currentLine;
                                 fragment.TarifaActual = fragment.LineaActual.getTarifa();
                                 fragment.Master = currentLine.getCodigoArticulo();
@@ -5289,10 +5282,10 @@ public class cTicketView {
                                         // packRequest.article is read again inside the callback; it
                                         // is the same article as the local variable above.
                                         if (packRequest.article.modificadoresobligatorios) {
-                                            if (getOuterView().IsKiosk) {
+                                            if (cTicketView.this.IsKiosk) {
                                                 clearPendingLines();
                                                 cSalesModifiers modifiers = new cSalesModifiers(context, context, IsKiosk);
-                                                modifiers.TicketActual = getOuterView().TICKET;
+                                                modifiers.TicketActual = cTicketView.this.TICKET;
                                                 modifiers.LineaActual = currentLine;
                                                 modifiers.Master = modifiers.LineaActual.getCodigoArticulo();
                                                 modifiers.mLanguage = mLanguage;
@@ -5317,7 +5310,7 @@ public class cTicketView {
                                                 // Outside kiosk mode nothing here calls
                                                 // notifyFinished on this branch; finishing the line
                                                 // is left to whoever handles showModifiers.
-                                                IShowSupplementsModifiersCallback modifiersCallback = getOuterView().supplementsCallback;
+                                                IShowSupplementsModifiersCallback modifiersCallback = cTicketView.this.supplementsCallback;
                                                 if (modifiersCallback != null) {
                                                     modifiersCallback.showModifiers(currentLine, currentLine.getCodigoArticulo(), mLanguage);
                                                 }
@@ -5328,7 +5321,7 @@ public class cTicketView {
                                             // handler.
                                             return true;
                                         } else {
-                                            cTicketView cv = getOuterView();
+                                            cTicketView cv = cTicketView.this;
                                             if (cv.adapter != null) {
                                                 InitProcLastItem(TICKET.GetLineasTicket().indexOf(currentLine));
                                             }
@@ -5339,7 +5332,7 @@ public class cTicketView {
                                 });
                                 fragment.createLayout("main");
                             } else {
-                                IShowSupplementsModifiersCallback mCallback = getOuterView().supplementsCallback;
+                                IShowSupplementsModifiersCallback mCallback = cTicketView.this.supplementsCallback;
                                 if (mCallback != null) {
                                     mCallback.showSupplements(currentLine, currentLine.getCodigoArticulo(), mLanguage);
                                 }
@@ -5352,10 +5345,10 @@ public class cTicketView {
                                 notifyFinished(true, currentLine, msg.obj);
                             }
                         } else if (article.modificadoresobligatorios) {
-                            if (getOuterView().IsKiosk) {
+                            if (cTicketView.this.IsKiosk) {
                                 clearPendingLines();
                                 cSalesModifiers modifiers = new cSalesModifiers(context, context, IsKiosk);
-                                modifiers.TicketActual = getOuterView().TICKET;
+                                modifiers.TicketActual = cTicketView.this.TICKET;
                                 modifiers.LineaActual = currentLine;
                                 modifiers.Master = modifiers.LineaActual.getCodigoArticulo();
                                 modifiers.mLanguage = mLanguage;
@@ -5374,7 +5367,7 @@ public class cTicketView {
                                 });
                                 modifiers.createLayout("main");
                             } else {
-                                IShowSupplementsModifiersCallback mCallback = getOuterView().supplementsCallback;
+                                IShowSupplementsModifiersCallback mCallback = cTicketView.this.supplementsCallback;
                                 if (mCallback != null) {
                                     mCallback.showModifiers(currentLine, currentLine.getCodigoArticulo(), mLanguage);
                                 }
@@ -5384,7 +5377,7 @@ public class cTicketView {
                                 notifyFinished(true, currentLine, msg.obj);
                             }
                         } else {
-                            cTicketView cv = getOuterView();
+                            cTicketView cv = cTicketView.this;
                             InitProcLastItem(cv.TICKET.GetLineasTicket().indexOf(currentLine));
                             notifyFinished(true, currentLine, msg.obj);
                         }
@@ -5398,7 +5391,7 @@ public class cTicketView {
                             if (adapter!=null) {
                                 InitProcLastItem(TICKET.GetLineasTicket().indexOf(currentLine));
                             }
-                            if (getOuterView().PRODUCTOLINEA != null) getOuterView().PRODUCTOLINEA.setLinea(currentLine);
+                            if (cTicketView.this.PRODUCTOLINEA != null) cTicketView.this.PRODUCTOLINEA.setLinea(currentLine);
                             if (pBasics.isEquals(currentLine.getTipo(), "3")) {
                                 synchronized (TICKET.lineasLockObject) {
                                     for (sdTicketLine l : TICKET.GetLineasTicket()) {
@@ -5416,7 +5409,7 @@ public class cTicketView {
                             // On this path notifyFinished for a pack master waits for the pack
                             // view to close; on the new-line path it is also sent right away.
                             if (pBasics.isEquals(currentLine.getTipo(),"2")) {
-                                getOuterView().showPackChildren(currentLine, true, new OnShowPackListener() {
+                                cTicketView.this.showPackChildren(currentLine, true, new OnShowPackListener() {
                                     @Override
                                     public void Completed(boolean bChanged) {
                                         notifyFinished(true,currentLine,msg.obj);
@@ -5438,7 +5431,7 @@ public class cTicketView {
                         // Code 2 assumes currentLine is not null; if it is, the catch block
                         // reports a failure.
                         if (pBasics.isEquals(currentLine.getTipo(),"2"))
-                            currentLine.setIsPackComplete(cPersistFullPacks.isPackComplete(getOuterView().TICKET,currentLine));
+                            currentLine.setIsPackComplete(cPersistFullPacks.isPackComplete(cTicketView.this.TICKET,currentLine));
                         currentLine.UnFreeze();
                         notifyFinished(true, currentLine, msg.obj);
                     }
@@ -5452,12 +5445,15 @@ public class cTicketView {
          * The semaphore is only stored here; acquiring and releasing it is left to whoever runs
          * the thread.
          */
+        public static Semaphore getSemaphore(AddProductoThread thread) {
+            return thread.semaphore;
+        }
+
         public AddProductoThread(AddProductoRequest request, Semaphore sem, AddProductoThreadListener listener) {
             packRequest = request;
             this.listener = listener;
             this.semaphore = sem;
         }
-		public PackState packState;
 
 		/** Pairs a pack child line with its article price. */
 		public class LineHolder {
@@ -5498,8 +5494,8 @@ public class cTicketView {
 					: cPersistProducts.generateProduct(packLine.getCodigoArticulo(), mLanguage));
 
 			grupoItemKindOfIncrement = cDBProducts.GetPackComponentKindOfIncrement("",
-					packState.packChildren.grupopack,
-					packState.packChildren.lineamaster.getCodigoArticulo(),
+					packRequest.packInfo.grupopack,
+					packRequest.packInfo.lineamaster.getCodigoArticulo(),
 					packLine.getCodigoArticulo());
 
 			// "I" charges the configured increment, "T" marks the line as affecting the amount
@@ -5508,8 +5504,8 @@ public class cTicketView {
 			switch (grupoItemKindOfIncrement) {
 				case "I":
 					price = cDBProducts.GetPackComponentPriceIncrement("",
-							packState.packChildren.grupopack,
-							packState.packChildren.lineamaster.getCodigoArticulo(),
+							packRequest.packInfo.grupopack,
+							packRequest.packInfo.lineamaster.getCodigoArticulo(),
 							packLine.getCodigoArticulo());
 					packLine.setAfectaImporte("S");
 					break;
@@ -5537,9 +5533,9 @@ public class cTicketView {
 					packLine.getNombre(),
 					product, price,
 					TICKET.GetCabecera(),
-					packState.packChildren.lineamaster,
-					packState.packChildren.codigopack,
-					packState.packChildren.grupopack);
+					packRequest.packInfo.lineamaster,
+					packRequest.packInfo.codigopack,
+					packRequest.packInfo.grupopack);
 
 			// Captures the filled price as the calculated amount before the free-child path may
 			// overwrite it below.
@@ -5551,16 +5547,16 @@ public class cTicketView {
 						packLine.getNombre(),
 						product, price,
 						TICKET.GetCabecera(),
-						packState.packChildren.lineamaster,
-						packState.packChildren.codigopack,
-						packState.packChildren.grupopack);
+						packRequest.packInfo.lineamaster,
+						packRequest.packInfo.codigopack,
+						packRequest.packInfo.grupopack);
 			}
 
 			packLine.setInvitacion("");
-			packLine.setGrupoPack(packState.packChildren.grupopack);
-			packLine.setGrupoPackNombre(packState.packChildren.grupopacknombre);
-			packLine.setPerteneceA(packState.packChildren.lineamaster.getLinea());
-			packLine.setTipoPack(packState.packChildren.codigopack);
+			packLine.setGrupoPack(packRequest.packInfo.grupopack);
+			packLine.setGrupoPackNombre(packRequest.packInfo.grupopacknombre);
+			packLine.setPerteneceA(packRequest.packInfo.lineamaster.getLinea());
+			packLine.setTipoPack(packRequest.packInfo.codigopack);
 			packLine.setTipo("3");
 
 			boolean taxIncluded = cCachePriceLevel.getPriceLevelTaxIncluded(TICKET.GetCabecera().getTarifa());
@@ -5792,7 +5788,7 @@ public class cTicketView {
 			currentLine = line;
 			// When direct adding is skipped, the line is handed to another wait thread without
 			// touching the ticket or display.
-			if (packState.skipDirectAdd) {
+			if (packRequest.isIncrement) {
 				new MessageTypeTwoWaitThread(this, finishcallback).start();
 				return;
 			}
@@ -5817,10 +5813,10 @@ public class cTicketView {
 						// The display shows the tax-included price when the header says taxes are
 						// included, otherwise the base price.
 						if (pBasics.isEquals(TICKET.GetCabecera().getImpuestoIncluido(), "S")) {
-							VFD_Display(TICKET.GetCabecera().getNumticket().intValue(), packState.units,
+							VFD_Display(TICKET.GetCabecera().getNumticket().intValue(), packRequest.units,
 									line.getNombreArticulo(), line.getImporteArticulo(), line.getCodigoArticulo());
 						} else {
-							VFD_Display(TICKET.GetCabecera().getNumticket().intValue(), packState.units,
+							VFD_Display(TICKET.GetCabecera().getNumticket().intValue(), packRequest.units,
 									line.getNombreArticulo(), line.ImporteArticuloBase, line.getCodigoArticulo());
 						}
 					}
@@ -5828,10 +5824,10 @@ public class cTicketView {
 				new MessageTypeZeroWaitThread(this, finishcallback).start();
 			} else {
 				if (pBasics.isEquals(TICKET.GetCabecera().getImpuestoIncluido(), "S")) {
-					VFD_Display(TicketNumbers.getTicketNumber(TICKET), packState.units,
+					VFD_Display(TicketNumbers.getTicketNumber(TICKET), packRequest.units,
 							line.getNombreArticulo(), line.getImporteArticulo(), line.getCodigoArticulo());
 				} else {
-					VFD_Display(TicketNumbers.getTicketNumber(TICKET), packState.units,
+					VFD_Display(TicketNumbers.getTicketNumber(TICKET), packRequest.units,
 							line.getNombreArticulo(), line.ImporteArticuloBase, line.getCodigoArticulo());
 				}
 				new MessageTypeOneWaitThread(this, finishcallback).start();

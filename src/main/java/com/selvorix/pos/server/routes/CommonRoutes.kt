@@ -27,4 +27,5 @@ suspend fun checkApiKey( call : ApplicationCall) : Boolean
 /**
  * Receiver form of checkApiKey(call), used by the routes that write call.checkApiKey().
  */
+@JvmName("checkApiKeyOfCall")
 suspend fun ApplicationCall.checkApiKey() : Boolean = checkApiKey(this)

@@ -1,0 +1,136 @@
+package com.selvorix.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does Android's part for the program under Robolectric: launches the launcher activity, starts the activities and
+ * services the program asks for, hands a finished activity's result back to the one that asked for it, and keeps
+ * the main looper turning. The tests and ProgramHost run the program through it.
+ */
+public class Host {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<Screen> screens = new ArrayDeque<>();
+    public final List<String> started = new ArrayList<>();
+
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public Application app() {
+        return app;
+    }
+
+    /** The launcher activity, as the home screen starts it. */
+    public Activity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
+        if (info == null)
+            throw new IllegalStateException("no launcher activity in the manifest");
+        return show(launcher.setComponent(new ComponentName(app, target(info.activityInfo))), -1);
+    }
+
+    /** The activity on top, or null. */
+    public Activity top() {
+        return screens.isEmpty() ? null : screens.peek().controller.get();
+    }
+
+    /** Runs the main looper for about millis, doing Android's part between its turns. */
+    public void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            pump();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    public void pump() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        ShadowApplication shadow = shadowOf(app);
+        for (Intent i = shadow.getNextStartedService(); i != null; i = shadow.getNextStartedService())
+            startService(i);
+        for (Intent i = shadow.getNextStartedActivity(); i != null; i = shadow.getNextStartedActivity()) {
+            int requestCode = -1;
+            if (!screens.isEmpty()) {
+                ShadowActivity parent = shadowOf(top());
+                ShadowActivity.IntentForResult forResult = parent.peekNextStartedActivityForResult();
+                if (forResult != null && forResult.intent.filterEquals(i)) {
+                    parent.getNextStartedActivityForResult();
+                    requestCode = forResult.requestCode;
+                }
+            }
+            show(i, requestCode);
+        }
+        while (!screens.isEmpty() && top().isFinishing()) {
+            Screen done = screens.pop();
+            ShadowActivity result = shadowOf(done.controller.get());
+            done.controller.pause().stop().destroy();
+            System.out.println("host: finished " + done.controller.get().getClass().getName());
+            if (done.requestCode >= 0 && !screens.isEmpty())
+                shadowOf(top()).receiveResult(done.intent, result.getResultCode(), result.getResultIntent());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity show(Intent intent, int requestCode) {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        String name = info != null ? target(info.activityInfo) : intent.getComponent().getClassName();
+        System.out.println("host: activity " + name);
+        started.add(name);
+        try {
+            if (!screens.isEmpty())
+                screens.peek().controller.pause();
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup();
+            screens.push(new Screen(controller, intent, requestCode));
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("activity not in the build: " + name, e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        System.out.println("host: service " + name);
+        started.add(name);
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("service not in the build: " + name, e);
+        }
+    }
+
+    private static String target(ActivityInfo info) {
+        return info.targetActivity != null ? info.targetActivity : info.name;
+    }
+}
