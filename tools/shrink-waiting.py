@@ -3,6 +3,7 @@
 tools/compile-all.sh run is tried together with what is in; files that then fail (through what still waits) go
 back, until the set compiles as a whole. Writes the shorter build/waiting.txt. Needs a fresh compile-all run.
 Usage: python3 tools/shrink-waiting.py [--init]   (--init: the first list, from every file of the tree)
+       python3 tools/shrink-waiting.py --all    (tries every waiting file, without a compile-all run first)
        python3 tools/shrink-waiting.py --new    (before a commit: every source file that the last commit did not
                                                  hold joins the list, until a run brings it in)
 """
@@ -107,7 +108,8 @@ def main():
     if not init:
         # files the last commit did not hold are candidates, not yet in
         waiting |= set(files) - held_files()
-    bad = error_files()
+    # --all: every waiting file is tried, without a compile-all run first
+    bad = set() if '--all' in sys.argv else error_files()
     inside = [f for f in files if f not in waiting] if not init else []
     fixed = set(inside)
     candidates = set(inside) | {f for f in (files if init else waiting) if f not in bad and os.path.exists(os.path.join(ROOT, f))}

@@ -1472,7 +1472,11 @@ public class cGenericActivity extends AppCompatActivity
         // With a null receiver this registers nothing and only returns the last sticky battery
         // broadcast. The result can be null if no such broadcast exists, and the extras below are
         // read without a check.
-        Intent batteryIntent = ContextCompat.registerReceiver(this, null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED), ContextCompat.RECEIVER_NOT_EXPORTED);
+        Intent batteryIntent;
+        if (Build.VERSION.SDK_INT >= 33)
+            batteryIntent = this.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED), Context.RECEIVER_NOT_EXPORTED);
+        else
+            batteryIntent = this.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (!batteryIntent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false))
             myInfo.BatteryIsPresent = false;
         else
@@ -1624,7 +1628,10 @@ public class cGenericActivity extends AppCompatActivity
         };
         IntentFilter intentFilter = new IntentFilter("com.comercia.pcl.api.v1.action.AUTHORISATION_RESPONSE");
         // NOT_EXPORTED limits delivery to broadcasts sent from this app's own package.
-        ContextCompat.registerReceiver(psCommon.INSTANCE.getContextMain(), authorisationReceiver,intentFilter,ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33)
+            psCommon.INSTANCE.getContextMain().registerReceiver(authorisationReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            psCommon.INSTANCE.getContextMain().registerReceiver(authorisationReceiver, intentFilter);
 
         rebateReceiver = new BroadcastReceiver() {
             @Override
@@ -1636,7 +1643,10 @@ public class cGenericActivity extends AppCompatActivity
         };
         intentFilter = new IntentFilter("com.comercia.pcl.api.v1.action.REBATE_RESPONSE");
 
-        ContextCompat.registerReceiver(psCommon.INSTANCE.getContextMain(), rebateReceiver,intentFilter,ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33)
+            psCommon.INSTANCE.getContextMain().registerReceiver(rebateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            psCommon.INSTANCE.getContextMain().registerReceiver(rebateReceiver, intentFilter);
 
         completeReceiver = new BroadcastReceiver() {
             @Override
@@ -1647,7 +1657,10 @@ public class cGenericActivity extends AppCompatActivity
             }
         };
         intentFilter = new IntentFilter("com.comercia.pcl.api.v1.action.COMPLETE_RESPONSE");
-        ContextCompat.registerReceiver(psCommon.INSTANCE.getContextMain(), completeReceiver,intentFilter,ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33)
+            psCommon.INSTANCE.getContextMain().registerReceiver(completeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            psCommon.INSTANCE.getContextMain().registerReceiver(completeReceiver, intentFilter);
 
     }
 

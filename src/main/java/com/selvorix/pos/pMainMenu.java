@@ -1474,7 +1474,6 @@ public class pMainMenu extends cGenericActivity {
             psCommon.INSTANCE.isExtendedLog();
             cMainObject.INSTANCE.setApplicationInitialized(false);
 
-            System.runFinalizersOnExit(true);
             System.exit(0);
             return;
         }

@@ -218,7 +218,7 @@ public final class pSplash extends cGenericActivity {
         }
 
         switch (psCommon.currentPragma.variant) {
-            case pinpad:
+            case calnovia:
                 ImageView landingCalnoViaLogo = (ImageView) findViewById(R.id.splash_sublogotipo);
                 Drawable splashCalnoViaLogo = cInterface.getDrawableElement(cMainObject.INSTANCE.getCurrentPragma().pragmaKind, "logo_calnovia", "");
                 if (splashCalnoViaLogo != null)
@@ -232,7 +232,7 @@ public final class pSplash extends cGenericActivity {
         }
 
         switch (psCommon.currentPragma.pragmaKind) {
-            case vipospremium:
+            case selvorix_sabadell:
                 ImageView landingSabadellLogo = (ImageView) findViewById(R.id.splash_sublogotipo);
                 Drawable splashSabadellLogo = cInterface.getDrawableElement(cMainObject.INSTANCE.getCurrentPragma().pragmaKind, "logo_sabadell", "");
                 if (splashSabadellLogo != null)

@@ -461,7 +461,7 @@ public class aDevicesSimple  extends fpGenericData {
         // The keyboard is kept hidden when the page opens.
         this.activityForm.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        this.activityForm.SetTitle(getCardCaption());
+        _actForm.SetTitle(getCardCaption());
 
         setOnDataActionAlternative(actionExecuteListener);
     }
@@ -626,8 +626,8 @@ public class aDevicesSimple  extends fpGenericData {
                 card.AddBodyLinearComponent(createSpeedBox(editor.getEditorName().substring(editor.getEditorName().length()-3)));
                 card.AddBodyLinearComponent(createBitsComboBox(editor.getEditorName().substring(editor.getEditorName().length()-3)));
                 card.AddBodyLinearComponent(createParityBox(editor.getEditorName().substring(editor.getEditorName().length()-3)));
-                card.AddBodyLinearComponent(createStopBitsCombo(editor.getEditorName().substring(editor.getEditorName().length()-3)));
-                card.AddBodyLinearComponent(createFlowControlCombo(editor.getEditorName().substring(editor.getEditorName().length()-3)));
+                card.AddBodyLinearComponent(createStopBitsEditor(editor.getEditorName().substring(editor.getEditorName().length()-3)));
+                card.AddBodyLinearComponent(createProtocolEditor(editor.getEditorName().substring(editor.getEditorName().length()-3)));
             } else if (type==7) {
                 card.AddBodyLinearComponent(createBluetoothSwitch(editor.getEditorName().substring(editor.getEditorName().length()-3)));
             }
@@ -638,7 +638,7 @@ public class aDevicesSimple  extends fpGenericData {
                 // The drawer switch is offered only for kitchen printer codes, on top of the
                 // switches every printer gets.
                 if (isKitchenPrinterCode(editor.getEditorName().substring(editor.getEditorName().length() - 3)))
-                    card.AddBodyLinearComponent(createDrawerSwitch(editor.getEditorName().substring(editor.getEditorName().length() - 3)));
+                    card.AddBodyLinearComponent(createDrawerEditor(editor.getEditorName().substring(editor.getEditorName().length() - 3)));
 
                 // The cast assumes every printer code maps to an fpDevicePrinter; localDev may
                 // still be null here if the code matched no device.
@@ -1655,7 +1655,7 @@ public class aDevicesSimple  extends fpGenericData {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pUnits.getPixelValue(100),pUnits.getPixelValue(140));
         pb.setLayoutParams(params);
 
-        colorForDevice(deviceCode);
+        getDeviceColor(deviceCode);
 
         pb.setImageBorderColor(Color.rgb(208,208,208));
         pb.setImageBackgroundColor(Color.rgb(240,240,240));

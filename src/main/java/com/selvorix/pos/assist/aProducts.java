@@ -114,7 +114,7 @@ public class aProducts extends fpGenericData {
             boolean result = true;
             cQuestions.Holder<String> Error = new cQuestions.Holder<String>(null);
             if (!cQuestions.CanDeleteArticulo(parameters.getAsString("Codigo"), null, Error)) {
-                cCommon.ShowAbstractMessage(getContextForProductDeleteCheck(aProducts.this), pEnum.MessageKind.Alert, Error.value, "");
+                cCommon.ShowAbstractMessage(aProducts.this.getContext(), pEnum.MessageKind.Alert, Error.value, "");
                 return false;
             }
             // PRIMERO BORRAMOS LAS IMAGENES
@@ -140,7 +140,7 @@ public class aProducts extends fpGenericData {
 
             cQuestions.Holder<String> Error = new cQuestions.Holder<String>(null);
             if (!cQuestions.CanDeleteFamilia(parameters.getAsString("Codigo"), null, Error)) {
-                cCommon.ShowAbstractMessage(getContextForDepartmentDeleteCheck(aProducts.this), pEnum.MessageKind.Alert, Error.value, "");
+                cCommon.ShowAbstractMessage(aProducts.this.getContext(), pEnum.MessageKind.Alert, Error.value, "");
                 return false;
             }
 
@@ -184,14 +184,14 @@ public class aProducts extends fpGenericData {
                 // text.
                 Override.setQuery("SELECT * FROM tm_Articulos where Codigo = " + DatabaseUtils.sqlEscapeString(codigoActual));
                 Boolean ejecutar = Boolean.FALSE;
-                int totalresult = fpDataSources.activateAndCountRows(Override, ejecutar);
+                int totalresult = DataConnectionCounter.activateAndCountRows(Override, ejecutar);
                 boolean existe = (totalresult > 0);
                 Override.closeDataConnection();
                 Override.destroy();
                 // A code that already exists is refused and false keeps the dialog from
                 // completing.
                 if (existe) {
-                    cCommon.ShowAbstractMessage(getContextForDuplicateCode(aProducts.this), pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.El_codigo_de_articulo_seleccionado_ya_existe_), "");
+                    cCommon.ShowAbstractMessage(aProducts.this.getContext(), pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.El_codigo_de_articulo_seleccionado_ya_existe_), "");
                     return false;
                 }
                 // SI LLEGAMOS AQUI, PODEMOS PROCESAR LA ORDEN
@@ -219,7 +219,7 @@ public class aProducts extends fpGenericData {
                             if (getDataSourceById("articulos").getCursor().getCursor().getPosition() >= 0) {
                                 if (dupOpen) {
 
-                                    fpGenericData card = new aProducts_Card(aProducts.this.getWindowParent(), getContextForDuplicatedProduct(aProducts.this));
+                                    fpGenericData card = new aProducts_Card(aProducts.this.getWindowParent(), aProducts.this.getContext());
                                     card.setCardCaption(cCommon.getLanguageString(R.string.Modificar_Articulo_existente));
                                     card.setCardKind(pEnum.CardKind.Edit);
                                     card.setCardParent(aProducts.this.getWindowParent());
@@ -233,7 +233,7 @@ public class aProducts extends fpGenericData {
                     }
                 } catch (Exception e) {
                     result = false;
-                    cCommon.ShowAbstractMessage(getContextForDuplicateError(aProducts.this), pEnum.MessageKind.Alert, e.getMessage(), e.getStackTrace());
+                    cCommon.ShowAbstractMessage(aProducts.this.getContext(), pEnum.MessageKind.Alert, e.getMessage(), e.getStackTrace());
                 }
             }
 
@@ -361,11 +361,11 @@ public class aProducts extends fpGenericData {
                                 fpGenericDataSource aa = QueryDataSourceOpener.open(null, "main", "SELECT COUNT(*) from tm_Familias");
                                 if (aa.getCursor()!=null) {
                                     if (aa.getCursor().getCount()>0) {
-                                        int value = cCursorIntReader.readFirstInt(aa,0);
+                                        int value = CursorIntReader.readFirstInt(aa,0);
                                         // Example: with 15 departments the count reads 15, 15 >=
                                         // 15, so a 16th is refused; with 14 the card opens.
                                         if (value >= 15) {
-                                            cCommon.ShowAbstractMessage(getContextForDepartmentLimit(aProducts.this), pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.CORE_MAX_DEPARTMENTS), "");
+                                            cCommon.ShowAbstractMessage(aProducts.this.getContext(), pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.CORE_MAX_DEPARTMENTS), "");
                                             aa.closeDataConnection();
                                             aa.destroy();
                                             return true;
@@ -376,7 +376,7 @@ public class aProducts extends fpGenericData {
                                 aa.destroy();
                             }
                         }
-                        fpGenericData card = new aDepartments_Card(aProducts.this.getWindowParent(), getContextForNewDepartment(aProducts.this));
+                        fpGenericData card = new aDepartments_Card(aProducts.this.getWindowParent(), aProducts.this.getContext());
                         card.setCardCaption(cCommon.getLanguageString(R.string.Crear_nueva_Familia));
                         card.setCardKind(pEnum.CardKind.Insert);
                         card.setCardParent(aProducts.this.getWindowParent());
@@ -392,9 +392,9 @@ public class aProducts extends fpGenericData {
                                 fpGenericDataSource aa = QueryDataSourceOpener.open(null, "main", "SELECT COUNT(*) from tm_Articulos");
                                 if (aa.getCursor()!=null) {
                                     if (aa.getCursor().getCount()>0) {
-                                        int value = cCursorIntReader.readFirstInt(aa,0);
+                                        int value = CursorIntReader.readFirstInt(aa,0);
                                         if (value >= 500) {
-                                            cCommon.ShowAbstractMessage(getContextForProductLimit(aProducts.this), pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.CORE_MAX_PRODUCTS), "");
+                                            cCommon.ShowAbstractMessage(aProducts.this.getContext(), pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.CORE_MAX_PRODUCTS), "");
                                             aa.closeDataConnection();
                                             aa.destroy();
                                             return true;
@@ -405,7 +405,7 @@ public class aProducts extends fpGenericData {
                                 aa.destroy();
                             }
                         }
-                        fpGenericData card = new aProducts_Card(aProducts.this.getWindowParent(), getContextForNewProduct(aProducts.this));
+                        fpGenericData card = new aProducts_Card(aProducts.this.getWindowParent(), aProducts.this.getContext());
                         card.setCardCaption(cCommon.getLanguageString(R.string.Crear_nuevo_Articulo));
                         card.setCardKind(pEnum.CardKind.Insert);
                         card.setCardParent(aProducts.this.getWindowParent());
@@ -418,10 +418,10 @@ public class aProducts extends fpGenericData {
                     if (pBasics.isEquals(action.getDataSourceId(), "main")) {
                         // The department ARBEID cannot be edited or deleted from this screen.
                         if (pBasics.isEquals("ARBEID", getDataSourceById("main").getCursor().getString("Codigo"))) {
-                            cCommon.ShowAbstractMessage(getContextForDepartmentEditDenied(aProducts.this), pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.No_tiene_permiso_para_realizar_esta_operacion_), "");
+                            cCommon.ShowAbstractMessage(aProducts.this.getContext(), pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.No_tiene_permiso_para_realizar_esta_operacion_), "");
                             return true;
                         }
-                        fpGenericData card = new aDepartments_Card(aProducts.this.getWindowParent(), getContextForDepartmentEdit(aProducts.this));
+                        fpGenericData card = new aDepartments_Card(aProducts.this.getWindowParent(), aProducts.this.getContext());
                         card.setCardPreCaption(cCommon.getLanguageString(R.string.Modificar_Familia_existente).toUpperCase());
                         card.setCardCaption(getDataSourceById("main").getCursor().getString("Codigo") + " - " + getDataSourceById("main").getCursor().getString("Nombre"));
                         card.setCardKind(pEnum.CardKind.Edit);
@@ -433,14 +433,14 @@ public class aProducts extends fpGenericData {
                         // The products ARBEIDIN and ARBEIDUIT cannot be edited or deleted from
                         // this screen.
                         if (pBasics.isEquals("ARBEIDIN", getDataSourceById("articulos").getCursor().getString("Codigo"))) {
-                            cCommon.ShowAbstractMessage(getContextForProductInEditDenied(aProducts.this), pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.No_tiene_permiso_para_realizar_esta_operacion_), "");
+                            cCommon.ShowAbstractMessage(aProducts.this.getContext(), pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.No_tiene_permiso_para_realizar_esta_operacion_), "");
                             return true;
                         }
                         if (pBasics.isEquals("ARBEIDUIT", getDataSourceById("articulos").getCursor().getString("Codigo"))) {
-                            cCommon.ShowAbstractMessage(getContextForProductOutEditDenied(aProducts.this), pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.No_tiene_permiso_para_realizar_esta_operacion_), "");
+                            cCommon.ShowAbstractMessage(aProducts.this.getContext(), pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.No_tiene_permiso_para_realizar_esta_operacion_), "");
                             return true;
                         }
-                        fpGenericData card = new aProducts_Card(aProducts.this.getWindowParent(), getContextForProductEdit(aProducts.this));
+                        fpGenericData card = new aProducts_Card(aProducts.this.getWindowParent(), aProducts.this.getContext());
                         card.setCardPreCaption(cCommon.getLanguageString(R.string.Modificar_Articulo_existente).toUpperCase());
                         card.setCardCaption(getDataSourceById("articulos").getCursor().getString("Codigo") + " - " + getDataSourceById("articulos").getCursor().getString("Nombre"));
                         card.setCardKind(pEnum.CardKind.Edit);
@@ -453,17 +453,17 @@ public class aProducts extends fpGenericData {
                 case Delete:
                     if (pBasics.isEquals(action.getDataSourceId(), "main")) {
                         if (pBasics.isEquals("ARBEID", getDataSourceById("main").getCursor().getString("Codigo"))) {
-                            cCommon.ShowAbstractMessage(getContextForDepartmentDeleteDenied(aProducts.this), pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.No_tiene_permiso_para_realizar_esta_operacion_), "");
+                            cCommon.ShowAbstractMessage(aProducts.this.getContext(), pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.No_tiene_permiso_para_realizar_esta_operacion_), "");
                             return true;
                         }
                     }
                     if (pBasics.isEquals(action.getDataSourceId(), "articulos")) {
                         if (pBasics.isEquals("ARBEIDIN", getDataSourceById("articulos").getCursor().getString("Codigo"))) {
-                            cCommon.ShowAbstractMessage(getContextForProductInDeleteDenied(aProducts.this), pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.No_tiene_permiso_para_realizar_esta_operacion_), "");
+                            cCommon.ShowAbstractMessage(aProducts.this.getContext(), pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.No_tiene_permiso_para_realizar_esta_operacion_), "");
                             return true;
                         }
                         if (pBasics.isEquals("ARBEIDUIT", getDataSourceById("articulos").getCursor().getString("Codigo"))) {
-                            cCommon.ShowAbstractMessage(getContextForProductOutDeleteDenied(aProducts.this), pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.No_tiene_permiso_para_realizar_esta_operacion_), "");
+                            cCommon.ShowAbstractMessage(aProducts.this.getContext(), pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.No_tiene_permiso_para_realizar_esta_operacion_), "");
                             return true;
                         }
                     }
@@ -513,7 +513,7 @@ public class aProducts extends fpGenericData {
                     if (pBasics.isEquals(action.getCode(),"OrdenaA")) {
                         // Product reordering is only offered when the active view is "main"; in
                         // the grid view a message is shown instead.
-                        if (pBasics.isEquals(getActiveViewId(aProducts.this),"main")) {
+                        if (pBasics.isEquals(aProducts.this.currentId,"main")) {
                             fpGatewayEditGridView txgx = (fpGatewayEditGridView)getDataViewById("main").EditorCollectionFindByName("Grv_Articulos").getComponentReference();
                             fpEditGridView grid = (fpEditGridView)txgx.getComponent();
                             grid.setOnReordenaListener(new fpEditGridView.OnReordenaListener() {
@@ -542,7 +542,7 @@ public class aProducts extends fpGenericData {
                             });
                             grid.Reordena();
                         } else {
-                            cCommon.ShowAbstractMessage(getContextForGridModeAlert(aProducts.this), pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.No_product_order_in_grid_mode), "");
+                            cCommon.ShowAbstractMessage(aProducts.this.getContext(), pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.No_product_order_in_grid_mode), "");
                         }
                     }
                     result = true;
@@ -708,7 +708,7 @@ public class aProducts extends fpGenericData {
 
 		// The listener gets the product cursor from before the refresh. The refresh that follows
 		// makes the new product appear in the list.
-		afterInsertListener.onAfterInsert(getDataSourceById("articulos").getCursor(), Regs);
+		tariffAfterInsert.onAfterInsert(getDataSourceById("articulos").getCursor(), Regs);
 		getDataSourceById("articulos").refreshCursor();
 
 		fpGenericDataSource SQLite = null;
@@ -1459,7 +1459,7 @@ public class aProducts extends fpGenericData {
                         // value shows the range alert and returns false, which stops the post.
                         // Types "1" and "3" pass through without this check.
                         if (newValues.getAsDouble("UnidadDefecto") != 0 && newValues.getAsDouble("UnidadDefecto") != 1 && newValues.getAsDouble("UnidadDefecto") != -1) {
-                            cCommon.ShowAbstractMessage(getUnitRangeErrorContext(aProducts_Card.this), pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.Unidades_Defecto_Pack_Error_Rango), "");
+                            cCommon.ShowAbstractMessage(aProducts_Card.this.getContext(), pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.Unidades_Defecto_Pack_Error_Rango), "");
                             return false;
                         }
                         break;
@@ -1496,7 +1496,7 @@ public class aProducts extends fpGenericData {
                             verificacion.destroy();
                             return true;
                         } else {
-                            cCommon.ShowAbstractMessage(getBarcodeInUseContext(aProducts_Card.this), pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.El_codigo_de_barras_introducido_esta_asignado_a_otro_articulo_), "");
+                            cCommon.ShowAbstractMessage(aProducts_Card.this.getContext(), pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.El_codigo_de_barras_introducido_esta_asignado_a_otro_articulo_), "");
                             verificacion.closeDataConnection();
                             verificacion.destroy();
                             return false;
@@ -1586,24 +1586,24 @@ public class aProducts extends fpGenericData {
                             // A cursor position below zero means no property row is selected, so
                             // the edit dialog is not opened.
                             if (getDataSourceById("propiedades").getCursor().getCursor().getPosition()>=0) {
-                                aProductsHelper.aArticulos_ModificarPropiedad x = new aProductsHelper().new aArticulos_ModificarPropiedad(getWindowParent(),getPropertyEditContext(aProducts_Card.this));
+                                aProductsHelper.aArticulos_ModificarPropiedad x = new aProductsHelper().new aArticulos_ModificarPropiedad(getWindowParent(),aProducts_Card.this.getContext());
                                 x.setCardCaption(cCommon.getLanguageString(R.string.Modificar_clasificacion));
                                 x.setCardKind(pEnum.CardKind.Unbound);
                                 x.setCardParent(getWindowParent());
-                                x.setOnSetValueButtonClickHandler(aProducts_Card.this.propiedadSetValueHandler);
+                                x.setOnSetValueButtonClickHandler(aProducts_Card.this.propertyValueHandler);
                                 x.Propiedad = getDataSourceById("propiedades").getCursor().getString("Codigo");
                                 x.ValorInicial = getDataSourceById("propiedades").getCursor().getString("Valor");
                                 x.createLayout("main");
                             } else {
-                                cCommon.ShowAbstractMessage(getPropertyNoSelectionContext(aProducts_Card.this),pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.No_tiene_ningun_valor_seleccionado_), "");
+                                cCommon.ShowAbstractMessage(aProducts_Card.this.getContext(),pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.No_tiene_ningun_valor_seleccionado_), "");
                             }
                             return true;
                         } else if (pBasics.isEquals(Action.getCode(),"Ed_Button_Modificar_Suplementos")) {
-                            aProductsHelper.aArticulos_ModificarSuplementos x = new aProductsHelper().new aArticulos_ModificarSuplementos(getWindowParent(),getSupplementsContext(aProducts_Card.this));
+                            aProductsHelper.aArticulos_ModificarSuplementos x = new aProductsHelper().new aArticulos_ModificarSuplementos(getWindowParent(),aProducts_Card.this.getContext());
                             x.setCardCaption(cCommon.getLanguageString(R.string.Modificar_suplementos));
                             x.setCardKind(pEnum.CardKind.Unbound);
                             x.setCardParent(getWindowParent());
-                            x.setOnSetValueButtonClickHandler(aProducts_Card.this.suplementosSetValueHandler);
+                            x.setOnSetValueButtonClickHandler(aProducts_Card.this.supplementsValueHandler);
                             // The helper's list is refilled from every row of the supplements
                             // source, so the dialog starts with the supplements currently
                             // assigned.
@@ -1617,11 +1617,11 @@ public class aProducts extends fpGenericData {
                             x.createLayout("main");
                             return true;
                         } else if (pBasics.isEquals(Action.getCode(),"Ed_Button_Modificar_Allergens")) {
-                            aProductsHelper.aArticulos_ModificarAllergens x = new aProductsHelper().new aArticulos_ModificarAllergens(getWindowParent(),getAllergensContext(aProducts_Card.this));
+                            aProductsHelper.aArticulos_ModificarAllergens x = new aProductsHelper().new aArticulos_ModificarAllergens(getWindowParent(),aProducts_Card.this.getContext());
                             x.setCardCaption(cCommon.getLanguageString(R.string.Modificar_Allegens));
                             x.setCardKind(pEnum.CardKind.Unbound);
                             x.setCardParent(getWindowParent());
-                            x.setOnSetValueButtonClickHandler(aProducts_Card.this.allergensSetValueHandler);
+                            x.setOnSetValueButtonClickHandler(aProducts_Card.this.allergensValueHandler);
                             x.Allergens.clear();
                             // Allergens are stored on the product as a JSON array of strings. An
                             // empty field leaves the dialog's list empty.
@@ -1633,11 +1633,11 @@ public class aProducts extends fpGenericData {
                             x.createLayout("main");
                             return true;
                         } else if (pBasics.isEquals(Action.getCode(),"Ed_Button_Modificar_Modificadores")) {
-                            aProductsHelper.aArticulos_ModificarModificadores x = new aProductsHelper().new aArticulos_ModificarModificadores(getWindowParent(),getModifiersContext(aProducts_Card.this));
+                            aProductsHelper.aArticulos_ModificarModificadores x = new aProductsHelper().new aArticulos_ModificarModificadores(getWindowParent(),aProducts_Card.this.getContext());
                             x.setCardCaption(cCommon.getLanguageString(R.string.Modificar_modificadores));
                             x.setCardKind(pEnum.CardKind.Unbound);
                             x.setCardParent(getWindowParent());
-                            x.setOnSetValueButtonClickHandler(aProducts_Card.this.modificadoresSetValueHandler);
+                            x.setOnSetValueButtonClickHandler(aProducts_Card.this.modifiersValueHandler);
                             // The modifier list is rebuilt from every current row before the
                             // dialog opens.
                             x.Modificadores.clear();
@@ -1653,21 +1653,21 @@ public class aProducts extends fpGenericData {
                             // Products can be added to a pack only after a pack type is chosen,
                             // because the helper uses that type to offer the pack's groups.
                             if (pBasics.isNotNullAndEmpty((String) ProductCardValueGetter.getProductCardValue(aProducts_Card.this, "articulos", "Ed_TipoPack"))) {
-                                aProductsHelper.aArticulos_ModificarPack x = new aProductsHelper().new aArticulos_ModificarPack(getWindowParent(),getPackInsertContext(aProducts_Card.this));
+                                aProductsHelper.aArticulos_ModificarPack x = new aProductsHelper().new aArticulos_ModificarPack(getWindowParent(),aProducts_Card.this.getContext());
                                 x.setCardCaption(cCommon.getLanguageString(R.string.Insertar_producto_en_el_pack));
                                 x.setCardKind(pEnum.CardKind.Unbound);
                                 x.setCardParent(getWindowParent());
                                 x.TipoPack=(String) ProductCardValueGetter.getProductCardValue(aProducts_Card.this, "articulos", "Ed_TipoPack");
-                                x.setOnSetValueButtonClickHandler(aProducts_Card.this.packSetValueHandler);
+                                x.setOnSetValueButtonClickHandler(aProducts_Card.this.packValueHandler);
                                 x.createLayout("main");
                                 return true;
                             } else {
-                                cCommon.ShowAbstractMessage(getPackTypeMissingContext(aProducts_Card.this),pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.No_puede_insertar_ningun_producto_hasta_que_no_se_seleccione_el_tipo_de_pack_), "");
+                                cCommon.ShowAbstractMessage(aProducts_Card.this.getContext(),pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.No_puede_insertar_ningun_producto_hasta_que_no_se_seleccione_el_tipo_de_pack_), "");
                                 return true;
                             }
                         } else if (pBasics.isEquals(Action.getCode(),"Ed_Button_Eliminar_Producto")) {    // eliminar producto del pack
                             if (getDataSourceById("packs").getCursor().getCursor().getPosition()>=0) {
-                                pQuestion f = new pQuestion(cCommon.getLanguageString(R.string.Informacion),cCommon.getLanguageString(R.string._Esta_seguro_que_desea_eliminar_el_producto_),getPackDeleteQuestionContext(aProducts_Card.this));
+                                pQuestion f = new pQuestion(cCommon.getLanguageString(R.string.Informacion),cCommon.getLanguageString(R.string._Esta_seguro_que_desea_eliminar_el_producto_),aProducts_Card.this.getContext());
                                 f.setOnDialogResult(new pQuestion.OnDialogResult() {
                                     @Override
                                     public void onResult(Object sender, pQuestion.DialogResult dialogResult) {
@@ -1690,7 +1690,7 @@ public class aProducts extends fpGenericData {
                                 });
                                 f.RunNoModal();
                             } else {
-                                cCommon.ShowAbstractMessage(getPackDeleteNoSelectionContext(aProducts_Card.this),pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.No_tiene_ningun_producto_seleccionado_), "");
+                                cCommon.ShowAbstractMessage(aProducts_Card.this.getContext(),pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.No_tiene_ningun_producto_seleccionado_), "");
                             }
                             return true;
                         } else if (pBasics.isEquals(Action.getCode(),"Ed_Button_Mover_Producto")) {    // mover producto a otro grupo del pack
@@ -1718,7 +1718,7 @@ public class aProducts extends fpGenericData {
                                 fillTmp.closeDataConnection();
                                 fillTmp.destroy();
                                 final CharSequence[] itemsArr = (CharSequence[]) items.toArray(new CharSequence[items.size()]);
-                                new AlertDialog.Builder(getPackMoveDialogContext(aProducts_Card.this), psCommon.currentPragma.getDialogStyle()).setSingleChoiceItems(itemsArr, preselected, null).setPositiveButton(R.string.Aceptar, new DialogInterface.OnClickListener() {
+                                new AlertDialog.Builder(aProducts_Card.this.getContext(), psCommon.currentPragma.getDialogStyle()).setSingleChoiceItems(itemsArr, preselected, null).setPositiveButton(R.string.Aceptar, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         // The checked position is read from the dialog's list view
@@ -1754,7 +1754,7 @@ public class aProducts extends fpGenericData {
                                     }
                                 }).show();
                             } else {
-                                cCommon.ShowAbstractMessage(getPackMoveNoSelectionContext(aProducts_Card.this),pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.No_tiene_ningun_producto_seleccionado_), "");
+                                cCommon.ShowAbstractMessage(aProducts_Card.this.getContext(),pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.No_tiene_ningun_producto_seleccionado_), "");
                             }
                             return true;
                         } else {
@@ -3625,7 +3625,7 @@ public class aProducts extends fpGenericData {
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             public void run() {
-                                aProducts_Card.setScannedBarcode(aProducts_Card.this, serial);
+                                aProducts_Card.setBarcodeValue(aProducts_Card.this, serial);
                             }
                         });
                     }
@@ -3882,15 +3882,15 @@ public class aProducts extends fpGenericData {
                         // The dialog is created for each click with the pad translation context.
                         // It gets the current list, and the card code, native text and name as
                         // they stand on the card.
-                        final fpGenericData dialog = new aMultiLanguage(getWindowParent(), aProducts_Card.getPadTranslationContext(aProducts_Card.this));
+                        final fpGenericData dialog = new aMultiLanguage(getWindowParent(), aProducts_Card.this.getContext());
                         ((aMultiLanguage)dialog).setCardCaption(cCommon.getLanguageString(R.string.Traducciones));
                         dialog.setCardKind(pEnum.CardKind.Unbound);
                         dialog.setCardParent(getWindowParent());
                         ((aMultiLanguage)dialog).ISPAD = true;
                         ((aMultiLanguage)dialog).CLASE = "PROD";
-                        ((aMultiLanguage)dialog).CODIGO = (String)CardValueReader.getProductCardValue(aProducts_Card.this,"articulos","Ed_Codigo");
-                        ((aMultiLanguage)dialog).TEXTONATIVO = (String)CardValueReader.getProductCardValue(aProducts_Card.this,"articulos","Ed_Info_Pad");
-                        ((aMultiLanguage)dialog).ENTITYNAME = (String)CardValueReader.getProductCardValue(aProducts_Card.this,"articulos","Ed_Nombre");
+                        ((aMultiLanguage)dialog).CODIGO = (String)ProductCardValueGetter.getProductCardValue(aProducts_Card.this,"articulos","Ed_Codigo");
+                        ((aMultiLanguage)dialog).TEXTONATIVO = (String)ProductCardValueGetter.getProductCardValue(aProducts_Card.this,"articulos","Ed_Info_Pad");
+                        ((aMultiLanguage)dialog).ENTITYNAME = (String)ProductCardValueGetter.getProductCardValue(aProducts_Card.this,"articulos","Ed_Nombre");
                         ((aMultiLanguage)dialog).TRANSLATION_VALUES = padTranslations;
                         // On close, the dialog's result is kept only when data changed. Otherwise
                         // the list that was passed in is kept.
@@ -3928,15 +3928,15 @@ public class aProducts extends fpGenericData {
                 this.getDataViewById("articulos").EditorCollectionFindByName("Ed_Info_IExtra").setOnControlLanguageClickListener(new fpEditor.OnEditorControlLanguageClickListener() {
                     @Override
                     public void onClick(Object entry, fpEditor sourceEditor) {
-                        final fpGenericData dialog = new aMultiLanguage(getWindowParent(), aProducts_Card.getIExtraTranslationContext(aProducts_Card.this));
+                        final fpGenericData dialog = new aMultiLanguage(getWindowParent(), aProducts_Card.this.getContext());
                         ((aMultiLanguage)dialog).setCardCaption(cCommon.getLanguageString(R.string.Traducciones));
                         dialog.setCardKind(pEnum.CardKind.Unbound);
                         dialog.setCardParent(getWindowParent());
                         ((aMultiLanguage)dialog).ISPAD = true;
                         ((aMultiLanguage)dialog).CLASE = "PROI";
-                        ((aMultiLanguage)dialog).CODIGO = (String)CardValueReader.getProductCardValue(aProducts_Card.this,"articulos","Ed_Codigo");
-                        ((aMultiLanguage)dialog).TEXTONATIVO = (String)CardValueReader.getProductCardValue(aProducts_Card.this,"articulos","Ed_Info_IExtra");
-                        ((aMultiLanguage)dialog).ENTITYNAME = (String)CardValueReader.getProductCardValue(aProducts_Card.this,"articulos","Ed_Nombre");
+                        ((aMultiLanguage)dialog).CODIGO = (String)ProductCardValueGetter.getProductCardValue(aProducts_Card.this,"articulos","Ed_Codigo");
+                        ((aMultiLanguage)dialog).TEXTONATIVO = (String)ProductCardValueGetter.getProductCardValue(aProducts_Card.this,"articulos","Ed_Info_IExtra");
+                        ((aMultiLanguage)dialog).ENTITYNAME = (String)ProductCardValueGetter.getProductCardValue(aProducts_Card.this,"articulos","Ed_Nombre");
                         ((aMultiLanguage)dialog).TRANSLATION_VALUES = iextraTranslations;
                         // As with the pad dialog, the list is only replaced when the dialog
                         // reports changed data.
@@ -3969,14 +3969,14 @@ public class aProducts extends fpGenericData {
                 this.getDataViewById("articulos").EditorCollectionFindByName("Ed_Nombre").setOnControlLanguageClickListener(new fpEditor.OnEditorControlLanguageClickListener() {
                     @Override
                     public void onClick(Object entry, fpEditor sourceEditor) {
-                        final fpGenericData dialog = new aMultiLanguage(getWindowParent(), aProducts_Card.getNameTranslationContext(aProducts_Card.this));
+                        final fpGenericData dialog = new aMultiLanguage(getWindowParent(), aProducts_Card.this.getContext());
                         ((aMultiLanguage)dialog).setCardCaption(cCommon.getLanguageString(R.string.Traducciones));
                         dialog.setCardKind(pEnum.CardKind.Unbound);
                         dialog.setCardParent(getWindowParent());
                         ((aMultiLanguage)dialog).CLASE = "PROD";
-                        ((aMultiLanguage)dialog).CODIGO = (String)CardValueReader.getProductCardValue(aProducts_Card.this,"articulos","Ed_Codigo");
-                        ((aMultiLanguage)dialog).TEXTONATIVO = (String)CardValueReader.getProductCardValue(aProducts_Card.this,"articulos","Ed_Nombre");
-                        ((aMultiLanguage)dialog).ENTITYNAME = (String)CardValueReader.getProductCardValue(aProducts_Card.this,"articulos","Ed_Nombre");
+                        ((aMultiLanguage)dialog).CODIGO = (String)ProductCardValueGetter.getProductCardValue(aProducts_Card.this,"articulos","Ed_Codigo");
+                        ((aMultiLanguage)dialog).TEXTONATIVO = (String)ProductCardValueGetter.getProductCardValue(aProducts_Card.this,"articulos","Ed_Nombre");
+                        ((aMultiLanguage)dialog).ENTITYNAME = (String)ProductCardValueGetter.getProductCardValue(aProducts_Card.this,"articulos","Ed_Nombre");
                         ((aMultiLanguage)dialog).TRANSLATION_VALUES = nameTranslations;
                         // The changed result replaces nameTranslations. Otherwise the list passed
                         // in is kept.
@@ -4000,14 +4000,14 @@ public class aProducts extends fpGenericData {
                     this.getDataViewById("articulos").EditorCollectionFindByName("Ed_NombreCocina").setOnControlLanguageClickListener(new fpEditor.OnEditorControlLanguageClickListener() {
                         @Override
                         public void onClick(Object entry, fpEditor sourceEditor) {
-                            final fpGenericData dialog = new aMultiLanguage(getWindowParent(), aProducts_Card.getKitchenNameTranslationContext(aProducts_Card.this));
+                            final fpGenericData dialog = new aMultiLanguage(getWindowParent(), aProducts_Card.this.getContext());
                             ((aMultiLanguage)dialog).setCardCaption(cCommon.getLanguageString(R.string.Traducciones));
                             dialog.setCardKind(pEnum.CardKind.Unbound);
                             dialog.setCardParent(getWindowParent());
                             ((aMultiLanguage)dialog).CLASE = "NCOC";
-                            ((aMultiLanguage)dialog).CODIGO = (String)CardValueReader.getProductCardValue(aProducts_Card.this,"articulos","Ed_Codigo");
-                            ((aMultiLanguage)dialog).TEXTONATIVO = (String)CardValueReader.getProductCardValue(aProducts_Card.this,"articulos","Ed_NombreCocina");
-                            ((aMultiLanguage)dialog).ENTITYNAME = (String)CardValueReader.getProductCardValue(aProducts_Card.this,"articulos","Ed_Nombre");
+                            ((aMultiLanguage)dialog).CODIGO = (String)ProductCardValueGetter.getProductCardValue(aProducts_Card.this,"articulos","Ed_Codigo");
+                            ((aMultiLanguage)dialog).TEXTONATIVO = (String)ProductCardValueGetter.getProductCardValue(aProducts_Card.this,"articulos","Ed_NombreCocina");
+                            ((aMultiLanguage)dialog).ENTITYNAME = (String)ProductCardValueGetter.getProductCardValue(aProducts_Card.this,"articulos","Ed_Nombre");
                             ((aMultiLanguage)dialog).TRANSLATION_VALUES = kitchenNameTranslations;
                             // The kitchen-name list is kept or replaced on close, following the
                             // same rule as the other dialogs.
@@ -4243,7 +4243,7 @@ public class aProducts extends fpGenericData {
                 fpGenericDataSource _ds = DataSourceFactory.createDataSource(null, "main");
                 // quotes are doubled so the code cannot break out of the SQL literal
                 String sentence = "SELECT * from tm_GruposProduccion where Codigo = '" + _productionGroup.replace("'", "''") + "'";
-                _ds.getCursor().BuildCursorSentence(sentence);
+                _ds.setQuery(sentence);
                 String result = "";
                 // The data source is activated and its rows counted here. With zero rows, result
                 // stays "".
@@ -5052,7 +5052,7 @@ public class aProducts extends fpGenericData {
                 myTempEd.setGridItemsHeight(46.0);
                 myTempEd.setButtonsGridMode(pEnum.ButtonsGridModeEnum.Edit);
                 myTempEd.setFieldCode(this.getDataSourceById( this.diffCursor.getString("Codigo")).fieldCollectionFindByName("Codigo"));
-                EditorFieldsSetup.apply(myTempEd, null, null, null);
+                EditorFieldSetter.setEditorFields(myTempEd, null, null, null);
                 myTempEd.setFieldText(this.getDataSourceById( this.diffCursor.getString("Codigo")).fieldCollectionFindByName("Nombre"));
                 myTempEd.setGridCanChangeValues(false);
 

@@ -218,6 +218,19 @@ public class cDBTicket  {
     }
 //endregion
 
+//region cDBGetXPrinter
+    /** Prints a closed daily cash part of a terminal; the blind copy follows UP_VERARQUEO. */
+    public static class cDBGetXPrinter {
+        public void execute(String caja, int codigo) {
+            try {
+                com.selvorix.pos.commons.persistence.cDailyCash.printDailyCash(com.selvorix.pos.commons.persistence.cDailyCash.getDailyCashByCode(caja, codigo), 1, cDBUsers.isUserAllowed(pEnum.UserPermissionsEnum.UP_VERARQUEO));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+//endregion
+
 //region cCommSetPrintProformaTicket
     public static class cCommSetPrintProformaTicketData {
         public Boolean TRAINING;

@@ -47,6 +47,11 @@ public class cTicket {
         void completed();
     }
 
+    /** Notified when a price level change ends; changed tells whether the ticket's level differed. */
+    public interface iChangeTarifaResult {
+        void completed(boolean changed);
+    }
+
     /** Notified when the kitchen code of a ticket has been assigned. */
     public interface IAssignNewKitchenCode {
         void completed();
@@ -1033,6 +1038,22 @@ public class cTicket {
         }
         ticket.UnFreeze();
         if (completed != null) completed.completed();
+    }
+
+    /**
+     * The form the payment and kiosk screens call, with one more flag whose meaning the callers
+     * don't show (the payment screen passes false, the kiosk true); the change is made as above.
+     */
+    public static void Cambiar_Tarifa_Ticket(sdTicket ticket, String tarifa, String zona, boolean moved, boolean flag, iChangeTarifa completed) {
+        Cambiar_Tarifa_Ticket(ticket, tarifa, zona, moved, completed);
+    }
+
+    /** As above, telling the callback whether the ticket's price level differed from the new one. */
+    public static void Cambiar_Tarifa_Ticket(sdTicket ticket, String tarifa, String zona, boolean moved, boolean flag, iChangeTarifaResult completed) {
+        boolean changed = !pBasics.isEquals(tarifa, ticket.GetCabecera().getTarifa());
+        Cambiar_Tarifa_Ticket(ticket, tarifa, zona, moved, () -> {
+            if (completed != null) completed.completed(changed);
+        });
     }
 
     /** Adds to the ticket the "cash drawer opened" action of the current user. */
@@ -2261,6 +2282,22 @@ public class cTicket {
             source.GetCabecera().setCodigoAbono(amend.GetCabecera().getNumticket());
             writeTicket(source, true);
             if (listener != null) listener.onAmmendTicket(amend, source, null);
+        }
+
+        /**
+         * The form the receipt search calls: the credit note is made as above, and rectifiedTicket
+         * (the rectifying ticket issued with the note, null for a plain refund) is handed back to
+         * the listener as its third ticket. The flag's meaning the callers don't show (both pass
+         * true).
+         */
+        public void AbonarTicket(String caja, int codigo, boolean skipPaymentVoid, OnAbonarTicketListener listener, boolean flag, sdTicket rectifiedTicket) {
+            AbonarTicket(caja, codigo, skipPaymentVoid, listener == null ? null : (amendTicket, sourceTicket, extraTicket) ->
+                    listener.onAmmendTicket(amendTicket, sourceTicket, amendTicket == null ? extraTicket : rectifiedTicket));
+        }
+
+        /** As AbonarTicket with the same extra arguments, for a delivery note. */
+        public void CancelarAlbaran(String caja, int codigo, OnAbonarTicketListener listener, boolean flag, sdTicket rectifiedTicket) {
+            AbonarTicket(caja, codigo, true, listener, flag, rectifiedTicket);
         }
 
         /** Cancels a delivery note the same way a ticket is credited, without voiding payments. */

@@ -327,7 +327,7 @@ public class cSocketComm {
         });
     }
     /**
-     * Reports the greeting returned by connect, passed through c_2.a with the arguments 10 and 0.
+     * Reports the greeting returned by connect, less its last 10 characters.
      * No handshake or command follows.
      */
     public void GetVersion(iSocketCommCallback callback) {

@@ -120,6 +120,18 @@ public abstract class cSignatureSkeleton {
 		}
 	}
 
+	/**
+	 * Only Verifactu can stop a signature the user cancels (its cancelDialogAction sets the user
+	 * cancel flag); the cloud and Peru engines do nothing on cancel.
+	 */
+	public static boolean canBeCancelled(cCore.FISCAL_ENGINES engine) {
+		switch (engine) {
+			case Verifactu:
+				return true;
+		}
+		return false;
+	}
+
 	public static boolean isVerifactuFiscalizationEnabled() {
 
 		// Any connection kind other than local checks the secondary-terminal flag instead of the
