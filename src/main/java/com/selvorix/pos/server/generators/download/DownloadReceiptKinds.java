@@ -213,7 +213,7 @@ public class DownloadReceiptKinds extends DownloadSkeleton {
                 String translatedText = mapEntry.getValue();
 
                 String w_iso = mapEntry.getKey();
-                psCommon.iLanguages iLang = psCommon.INSTANCE.getLanguageForIso(w_iso);
+                int iLang = psCommon.INSTANCE.getLanguageForIso(w_iso);
                 int langPosition = cTranslations.GetLanguageAllFromIso(iLang);
                 if (langPosition != -1) {
                     cTranslations.SetTranslationForClassCode("TTIK", elem.code, langPosition, translatedText);

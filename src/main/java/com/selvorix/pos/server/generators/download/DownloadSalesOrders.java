@@ -231,7 +231,7 @@ public class DownloadSalesOrders extends DownloadSkeleton {
             String translatedText = mapEntry.getValue();
 
             String w_iso = mapEntry.getKey();
-            psCommon.iLanguages iLang = psCommon.INSTANCE.getLanguageForIso(w_iso);
+            int iLang = psCommon.INSTANCE.getLanguageForIso(w_iso);
             int langPosition = cTranslations.GetLanguageAllFromIso(iLang);
             // ISO codes that do not map to a language position (-1) are skipped.
             if (langPosition != -1) {
