@@ -79,6 +79,10 @@ def compile_set(files, cp):
     return bad
 
 
+def read_waiting():
+    return {l.strip() for l in open(WAITING) if l.strip() and not l.startswith('#')}
+
+
 def write_waiting(files):
     with open(WAITING, 'w') as w:
         w.write('# Files not yet in the build (tools/android_prepare.py leaves them out). This list only shrinks:\n'
@@ -93,7 +97,7 @@ def held_files():
 
 def wait_new_files():
     held = held_files()
-    waiting = {l.strip() for l in open(WAITING) if l.strip() and not l.startswith('#')}
+    waiting = read_waiting()
     new = [f for f in all_files() if f not in held and f not in waiting]
     write_waiting(waiting | set(new))
     print('%d new files wait' % len(new))
@@ -104,7 +108,7 @@ def main():
         return wait_new_files()
     init = '--init' in sys.argv
     files = all_files()
-    waiting = set() if init else {l.strip() for l in open(WAITING) if l.strip() and not l.startswith('#')}
+    waiting = set() if init else read_waiting()
     if not init:
         # files the last commit did not hold are candidates, not yet in
         waiting |= set(files) - held_files()
