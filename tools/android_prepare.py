@@ -9,6 +9,9 @@
    apk that Robolectric reads (test_config.properties); then mirrors src/main/java and stubs/ into
    app/target/sources-in, less what build/waiting.txt lists ("waiting"), or all of it ("all"), so that neither
    javac's -sourcepath nor kotlinc sees a waiting file.
+`kotlin` (module app, before javac): compiles the Kotlin of app/target/sources-in with the embeddable compiler and
+   the parcelize plugin (the kotlin-maven-plugin's compiler can't load that plugin) into app/target/classes, against
+   the classpath that maven-dependency-plugin wrote to app/target/classpath.txt.
 """
 import os, re, shutil, subprocess, sys, zipfile
 
@@ -185,8 +188,22 @@ def mirror_sources(mode):
                 os.symlink(src, link)
 
 
+def compile_kotlin():
+    cp = open(os.path.join(TARGET, 'classpath.txt')).read().strip()
+    parcelize = [j for j in cp.split(os.pathsep) if os.path.basename(j).startswith('kotlin-parcelize-compiler-')]
+    out = os.path.join(TARGET, 'classes')
+    os.makedirs(out, exist_ok=True)
+    r = subprocess.run(['java', '-Xmx3g', '-cp', cp, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '-nowarn',
+                        '-Xsuppress-version-warnings', '-no-stdlib', '-no-reflect', '-jvm-target', '17',
+                        '-Xplugin=' + parcelize[0], '-cp', cp, '-d', out, os.path.join(TARGET, 'sources-in'), GEN_R])
+    if r.returncode != 0:
+        sys.exit(r.returncode)
+
+
 def main():
-    if sys.argv[1] == 'libs':
+    if sys.argv[1] == 'kotlin':
+        compile_kotlin()
+    elif sys.argv[1] == 'libs':
         aars = aar_files()
         merge_classes(aars)
         extract_res(aars)

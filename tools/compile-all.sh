@@ -25,6 +25,7 @@ mkdir -p app/target/locks
 ) 9>app/target/locks/maven || exit 1
 rm -rf "$out" && mkdir -p "$out/kotlin" "$out/java" "$out/src"
 cp=$(cat app/target/classpath-all.txt)
+parcelize=-Xplugin=$(tr ':' '\n' <<<"$cp" | grep /kotlin-parcelize-compiler- | head -1)
 # every source file, mirrored by symlinks (stubs/ and src/main/java share one tree)
 for base in src/main/java stubs; do
   [ -d "$base" ] || continue
@@ -45,7 +46,7 @@ while [ -z "$slot" ]; do
   [ -n "$slot" ] || sleep 5
 done
 if [ -s "$out/kt-files.txt" ]; then
-  java -Xmx5g -cp "$cp" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect -jvm-target 17 \
+  java -Xmx5g -cp "$cp" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler "$parcelize" -nowarn -no-stdlib -no-reflect -jvm-target 17 \
     -cp "$cp" -d "$out/kotlin" "$out/src" "$rgen" > "$out/kotlinc.raw" 2>&1
   # kotlinc writes nothing when any file fails: compile again without the failing files (a few rounds), so that
   # javac sees the Kotlin classes that do compile
@@ -59,7 +60,7 @@ if [ -s "$out/kt-files.txt" ]; then
     rm -rf "$out/ksrc" && cp -rs "$out/src" "$out/ksrc"
     while read -r f; do rm -f "$out/ksrc/$f"; done < "$out/kt-excluded.txt"
     rm -rf "$out/kotlin" && mkdir -p "$out/kotlin"
-    java -Xmx5g -cp "$cp" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect -jvm-target 17 \
+    java -Xmx5g -cp "$cp" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler "$parcelize" -nowarn -no-stdlib -no-reflect -jvm-target 17 \
       -cp "$cp" -d "$out/kotlin" "$out/ksrc" "$rgen" > "$out/kotlinc.round" 2>&1
   done
   rm -rf "$out/ksrc"

@@ -30,7 +30,21 @@ def error_files():
         bad.add(line.split('\t', 1)[1].strip())
     for line in open(os.path.join(OUT, 'javac-files.txt')) if os.path.exists(os.path.join(OUT, 'javac-files.txt')) else []:
         bad.add(line.split('\t', 1)[1].strip())
+    # a class that a file declares twice over (its own and a separate copy): the separate copy is the one to blame
+    for m in re.finditer(r'^(\S+\.java):\d+: error: duplicate class: (\S+)', open(os.path.join(OUT, 'javac.txt')).read(), re.M):
+        copy = duplicate_copy(m.group(2))
+        if copy:
+            bad.discard(m.group(1))
+            bad.add(copy)
     return bad
+
+
+def duplicate_copy(cls):
+    for base in ('src/main/java', 'stubs'):
+        rel = os.path.join(base, cls.replace('.', '/') + '.java')
+        if os.path.exists(os.path.join(ROOT, rel)):
+            return rel
+    return None
 
 
 def source_root(rel):
@@ -51,8 +65,10 @@ def compile_set(files, cp):
     bad = set()
     if any(f.endswith('.kt') for f in files):
         r = subprocess.run(['java', '-Xmx6g', '-cp', cp, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '-nowarn',
+                            '-Xplugin=' + [j for j in cp.split(':') if '/kotlin-parcelize-compiler-' in j][0],
                             '-no-stdlib', '-no-reflect', '-jvm-target', '17', '-cp', cp, '-d', kdir, src, GEN_R],
                            capture_output=True, text=True, cwd=ROOT)
+        open(TRY + '-log.txt', 'a').write('== kotlinc\n' + r.stdout + r.stderr)
         for m in re.finditer(r'^(?:e: )?(?:file://)?(\S+?\.(?:kt|java)):\d+:\d+:? (?:error: )?', r.stdout + r.stderr, re.M):
             p = os.path.join(ROOT, m.group(1))
             if p in back:
@@ -70,9 +86,13 @@ def compile_set(files, cp):
                         '-proc:none', '-implicit:none',
                         '-d', jdir, '-sourcepath', src + ':' + GEN_R, '-cp', kdir + ':' + cp,
                         '@' + os.path.join(TRY, 'files.txt')], capture_output=True, text=True, cwd=ROOT)
-    for m in re.finditer(r'^(\S+\.java):\d+: error', r.stdout + r.stderr, re.M):
+    open(TRY + '-log.txt', 'a').write('== javac\n' + r.stdout + r.stderr)
+    for m in re.finditer(r'^(\S+\.java):\d+: error(: duplicate class: (\S+))?', r.stdout + r.stderr, re.M):
         p = os.path.join(ROOT, m.group(1))
-        if p in back:
+        copy = duplicate_copy(m.group(3)) if m.group(3) else None
+        if copy in files:
+            bad.add(copy)
+        elif p in back:
             bad.add(back[p])
     if r.returncode != 0 and not bad:
         sys.exit('javac failed without a file to blame:\n' + (r.stdout + r.stderr)[-3000:])

@@ -1,13 +1,13 @@
 package com.selvorix.pos;
 
 /**
- * Runnable that refreshes the main menu.
+ * Runnable that pulls the cloud data through pMainMenu.pullCloudData.
  */
 public final class MainMenuRunnable implements Runnable {
     public MainMenuRunnable() {}
 
     @Override public final void run() {
-        pMainMenu.refreshMenu();
+        pMainMenu.pullCloudData();
     }
 
     public MainMenuRunnable(int ignored) {}

@@ -54,7 +54,7 @@ public class NextFiscalCashlessListener implements cDBTicket.cCommPrefetchNextFi
         // Uses the prefetched number, which is not yet assigned to the ticket, to compose the
         // invoice code for the description.
         operation.description = String.format(cCommon.getLanguageString(R.string.PersistCashbackOperationPay),
-                cTicket.getzTicket().ComponeCodigoFactura(identityCallback.confirmListener.fastPayment.TICKET, fpConfigData.getConfig("CAJA", "CAJA"), currentNumber));
+                cTicket.getzTicket().ComponeCodigoFactura(identityCallback.confirmListener.fastPayment.TICKET.GetCabecera().getSerieFiscal(), identityCallback.confirmListener.fastPayment.TICKET.GetCabecera().getIdLocal(), fpConfigData.getConfig("CAJA", "CAJA"), currentNumber));
         operation.amount = payment.getImporteDivisa();
         operation.operationType = cPersistCashLess.OperationType.Pay.value();
         operation.status = cPersistCashLess.OperationStatus.Active.value();

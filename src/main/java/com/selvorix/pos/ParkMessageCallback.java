@@ -1,15 +1,19 @@
 package com.selvorix.pos;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.selvorix.base.common.pMessage;
 
 /**
- * Restarts through JoinTableDoneCallback on the main thread.
+ * Dismissal callback of JoinTableDoneCallback's message: posts an empty runnable on the main thread.
  */
 public final class ParkMessageCallback implements pMessage.OnMessageCallback {
     public ParkMessageCallback() {}
 
     @Override public final void MessageCallback() {
-        JoinTableDoneCallback.restartOnMainThread();
+        new Handler(Looper.getMainLooper()).post(() -> {
+        });
     }
 
     public ParkMessageCallback(int ignored) {}

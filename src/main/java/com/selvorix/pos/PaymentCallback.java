@@ -1,17 +1,9 @@
 package com.selvorix.pos;
 
-import com.selvorix.base.common.pMessage;
-
 /**
- * Message callback that only calls pPayment.doNothing3.
+ * Told when a run of payment voids ends: true once every payment was voided, false at the first
+ * one that was not.
  */
-public final class PaymentCallback implements pMessage.OnMessageCallback {
-    public PaymentCallback() {}
-
-    @Override
-    public final void MessageCallback() {
-        pPayment.doNothing3();
-    }
-
-    public PaymentCallback(int ignored) {}
+public interface PaymentCallback {
+    void completed(boolean ok);
 }

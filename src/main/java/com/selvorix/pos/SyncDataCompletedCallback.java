@@ -3,13 +3,13 @@ package com.selvorix.pos;
 import com.selvorix.pos.server.generators.SyncData;
 
 /**
- * Hands the sync result flag to pMainMenu.applySyncResult.
+ * Hands the sync result flag to pMainMenu.doNothingBoolean.
  */
 public final class SyncDataCompletedCallback implements SyncData.ISyncData {
     public SyncDataCompletedCallback() {}
 
     @Override public final void completed(boolean result) {
-        pMainMenu.applySyncResult(result);
+        pMainMenu.doNothingBoolean(result);
     }
 
     public SyncDataCompletedCallback(int ignored) {}

@@ -3,13 +3,13 @@ package com.selvorix.pos;
 import com.selvorix.pos.commons.persistence.cTicket;
 
 /**
- * Refreshes the payment screen once a tariff change completes.
+ * Tariff change completion that only calls pPayment.doNothing.
  */
 public final class TariffChangedCallback implements cTicket.iChangeTarifa {
     public TariffChangedCallback() {}
 
     @Override public final void completed() {
-        pPayment.refreshPaymentScreen();
+        pPayment.doNothing();
     }
 
     public TariffChangedCallback(int ignored) {}

@@ -65,10 +65,6 @@ public class cFastPayment {
         void completed(boolean success, Object data);
     }
 
-    public interface OnReadyToFinalizeListener {
-        void onResult(boolean result, int linea);
-    }
-
     public Context context;
     public sdTicket TICKET;
     public cExporterPaymentSkeleton mEXPY;

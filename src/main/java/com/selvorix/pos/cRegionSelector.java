@@ -4,6 +4,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.selvorix.base.common.pButtonSimple;
 import com.selvorix.base.common.psCommon;
 import com.selvorix.pos.assist.aRegions;
 
@@ -45,6 +46,11 @@ public class cRegionSelector {
         });
         dialog.setOnCancelListener(d -> finish(dialog, regions, finished, callback, false));
         dialog.show();
+    }
+
+    /** Region buttons sort by their name. */
+    public static int compareButtons(pButtonSimple a, pButtonSimple b) {
+        return a.Nombre.compareTo(b.Nombre);
     }
 
     private static void finish(AlertDialog dialog, aRegions regions, boolean[] finished, OnRegionSelected callback, boolean regionSelected) {

@@ -32,7 +32,7 @@ public class pExiter extends cGenericActivity {
         psCommon.INSTANCE.setIS_CLOUD_ALREADY_CHECKED(false);
 
         if (!serverMode) {
-            System.runFinalizersOnExit(true);
+            System.runFinalization();
             System.exit(0);
         }
     }

@@ -1902,11 +1902,18 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
 
     public boolean cardPaymentActive;
 
+    /** The vale line this screen issued last; null once the pending amount is paid out another way. */
+    public sdTicketPayment currentVale;
+
+    public void setCurrentVale(sdTicketPayment vale) {
+        this.currentVale = vale;
+    }
+
     /**
      * Called back by isReadyToFinalize. The payment is finalized only if the ticket can be
      * finalized; otherwise the payment lines are just redrawn.
      */
-    private class ReadyToFinalizeListener implements cPayment.IReadyToFinalizeListener {
+    private class ReadyToFinalizeListener implements IReadyToFinalizeListener {
         private pPayment parent;
         private sdTicketPayment paymentToFinalize;
 
@@ -1916,8 +1923,8 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
         }
 
         @Override
-        public void onResult(Object parameter, boolean canBeFinalized, String canBeFinalizedMessage) {
-            if (canBeFinalized)
+        public void CurrentStatus(ReadyToFinalizeListenerEnum status) {
+            if (status == ReadyToFinalizeListenerEnum.OK)
                 doFinalizePayment(this.paymentToFinalize);
 
             else

@@ -72,7 +72,7 @@ public interface IIngenicoIntegratorService extends IInterface {
             synchronized (this) {
                 any = lastAccepted != null;
             }
-            callback.onPrintResult(any ? PaymentStatus.TRANSACTION_OK.getValue() : PaymentStatus.PRINT_NO_COPY.getValue());
+            callback.onPrintResult(any ? PaymentStatus.TRANSACTION_OK : PaymentStatus.PRINT_NO_COPY);
         }
 
         private void answer(String type, String deviceId, long amount, String currency, String app, boolean ok,

@@ -1,20 +1,21 @@
 package com.galvedex.print.pdf417;
 
-import com.galvedex.print.barcode.BarcodeFormat;
-import com.galvedex.print.barcode.BinaryBitmap;
-import com.galvedex.print.barcode.ChecksumException;
-import com.galvedex.print.barcode.DecodeHintType;
-import com.galvedex.print.barcode.FormatException;
-import com.galvedex.print.barcode.NotFoundException;
-import com.galvedex.print.barcode.Reader;
-import com.galvedex.print.barcode.Result;
-import com.galvedex.print.barcode.ResultMetadataType;
-import com.galvedex.print.barcode.ResultPoint;
-import com.galvedex.print.common.DecoderResult;
-import com.galvedex.print.multi.HelpDialogs;
-import com.galvedex.print.pdf417decoder.GridLayoutHelper;
-import com.galvedex.print.pdf417detector.MessageAlerts;
-import com.galvedex.print.pdf417detector.Pdf417DetectorResult;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.multi.MultipleBarcodeReader;
+import com.google.zxing.pdf417.PDF417ResultMetadata;
+import com.google.zxing.pdf417.decoder.PDF417ScanningDecoder;
+import com.google.zxing.pdf417.detector.Detector;
+import com.google.zxing.pdf417.detector.PDF417DetectorResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,7 @@ import java.util.Map;
  * This implementation can detect and decode PDF417 codes in an image.
  *
  */
-public final class Pdf417Reader implements Reader, HelpDialogs {
+public final class Pdf417Reader implements Reader, MultipleBarcodeReader {
 
     /**
      * Zero-length array passed to toArray for the element type; when nothing is found, this same
@@ -85,13 +86,13 @@ public final class Pdf417Reader implements Reader, HelpDialogs {
         List<Result> results = new ArrayList<>();
 
         // Fetch information from image by detecting the barcode on the image
-        Pdf417DetectorResult detectorResult = MessageAlerts.detect(image, hints, multiple);
+        PDF417DetectorResult detectorResult = Detector.detect(image, hints, multiple);
         // Each entry holds the eight corner points of one symbol. Points 4 to 7 go to
-        // GridLayoutHelper.decode, and all eight feed the bar width bounds.
+        // PDF417ScanningDecoder.decode, and all eight feed the bar width bounds.
         for (ResultPoint[] points : detectorResult.getPoints()) {
 
             // Applying the decoding algorithm on the raw matrix data to decode it into cleartext
-            DecoderResult decoderResult = GridLayoutHelper.decode(detectorResult.getBits(), 
+            DecoderResult decoderResult = PDF417ScanningDecoder.decode(detectorResult.getBits(), 
                                              points[4],
                                              points[5],
                                              points[6],
@@ -112,7 +113,7 @@ public final class Pdf417Reader implements Reader, HelpDialogs {
 
             // getOther is cast without a type check, so a non-null object of another type throws
             // ClassCastException. Null leaves the extra-metadata key unset.
-            Pdf417Metadata metadata = (Pdf417Metadata)decoderResult.getOther();
+            PDF417ResultMetadata metadata = (PDF417ResultMetadata)decoderResult.getOther();
             if (metadata != null) {
                 result.putMetadata(ResultMetadataType.PDF417_EXTRA_METADATA, metadata);
             }

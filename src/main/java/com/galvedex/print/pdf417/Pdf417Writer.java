@@ -1,11 +1,11 @@
 package com.galvedex.print.pdf417;
 
-import com.galvedex.print.barcode.BarcodeFormat;
-import com.galvedex.print.barcode.EncodeHintType;
-import com.galvedex.print.barcode.Writer;
-import com.galvedex.print.barcode.WriterException;
-import com.galvedex.print.common.BitMatrix;
-import com.galvedex.print.pdf417encoder.Pdf417Encoder;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.encoder.PDF417;
 
 import java.nio.charset.Charset;
 import java.util.Map;
@@ -40,7 +40,7 @@ public final class Pdf417Writer implements Writer {
       throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
     }
 
-    Pdf417Encoder encoder = new Pdf417Encoder();
+    PDF417 encoder = new PDF417();
     int margin = DEFAULT_MARGIN;
     int errorCorrectionLevel = DEFAULT_ERROR_CORRECTION_LEVEL;
 
@@ -53,11 +53,11 @@ public final class Pdf417Writer implements Writer {
         encoder.setCompact(Boolean.parseBoolean(hints.get(EncodeHintType.PDF417_COMPACT).toString()));
       }
       if (hints.containsKey(EncodeHintType.PDF417_COMPACTION)) {
-        encoder.setCompaction(com.galvedex.print.pdf417encoder.Compaction.valueOf(hints.get(EncodeHintType.PDF417_COMPACTION).toString()));
+        encoder.setCompaction(com.google.zxing.pdf417.encoder.Compaction.valueOf(hints.get(EncodeHintType.PDF417_COMPACTION).toString()));
       }
       if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
         // Only this hint is cast, so it must be a Dimensions object, not a string.
-        com.galvedex.print.pdf417encoder.Dimensions dimensions = (com.galvedex.print.pdf417encoder.Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS);
+        com.google.zxing.pdf417.encoder.Dimensions dimensions = (com.google.zxing.pdf417.encoder.Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS);
         encoder.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(), dimensions.getMaxRows(), dimensions.getMinRows());
       }
 
@@ -79,7 +79,7 @@ public final class Pdf417Writer implements Writer {
     return buildMatrix(encoder, contents, errorCorrectionLevel, width, height, margin, autoECI);
   }
 
-  public static BitMatrix buildMatrix(Pdf417Encoder encoder,
+  public static BitMatrix buildMatrix(PDF417 encoder,
                                                   String contents,
                                                   int errorCorrectionLevel,
                                                   int width,

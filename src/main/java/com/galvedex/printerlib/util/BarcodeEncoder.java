@@ -2,11 +2,11 @@ package com.galvedex.printerlib.util;
 
 import android.graphics.Bitmap;
 
-import com.galvedex.print.encoder.CodeWriter;
-import com.galvedex.print.encoder.EncodeHint;
-import com.galvedex.print.encoder.MessageAlerts;
-import com.galvedex.print.encoder.WriterException;
-import com.galvedex.print.matrix.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,8 +28,8 @@ public class BarcodeEncoder {
     public static Bitmap Create2DCode(String str, int x, int y) {
         Bitmap bitmap = null;
         try {
-            CodeWriter writer = new CodeWriter();
-            BitMatrix matrix = writer.encode(str, MessageAlerts.QR_CODE, x, y);
+            MultiFormatWriter writer = new MultiFormatWriter();
+            BitMatrix matrix = writer.encode(str, BarcodeFormat.QR_CODE, x, y);
             int width = matrix.getWidth();
             int height = matrix.getHeight();
             // Pixels are stored row-major, so index is row * width + column; a 3-wide matrix puts
@@ -55,7 +55,7 @@ public class BarcodeEncoder {
         return bitmap;
     }
 
-    public Bitmap encodeBitmap(String str, MessageAlerts mMessageAlerts, int x,
+    public Bitmap encodeBitmap(String str, BarcodeFormat mMessageAlerts, int x,
                                int y) throws WriterException {
         BitMatrix matrix = encode(str, mMessageAlerts, x, y);
         return createBitmap(matrix);
@@ -65,10 +65,10 @@ public class BarcodeEncoder {
      * WriterException passes through unchanged; any other exception is wrapped so callers handle
      * one checked type.
      */
-    public BitMatrix encode(String str, MessageAlerts mMessageAlerts, int x,
+    public BitMatrix encode(String str, BarcodeFormat mMessageAlerts, int x,
                             int y) throws WriterException {
         try {
-            CodeWriter writer = new CodeWriter();
+            MultiFormatWriter writer = new MultiFormatWriter();
             BitMatrix result = writer.encode(str, mMessageAlerts, x, y);
             return result;
         } catch (WriterException e) {
@@ -78,17 +78,17 @@ public class BarcodeEncoder {
         }
     }
 
-    public Bitmap encodeBitmap(String str, MessageAlerts mMessageAlerts, int x,
-                               int y, Map<EncodeHint, ?> hints) throws WriterException {
+    public Bitmap encodeBitmap(String str, BarcodeFormat mMessageAlerts, int x,
+                               int y, Map<EncodeHintType, ?> hints) throws WriterException {
 
         BitMatrix matrix = encode(str, mMessageAlerts, x, y, hints);
         return createBitmap(matrix);
     }
 
-    public BitMatrix encode(String str, MessageAlerts mMessageAlerts, int x,
-                            int y, Map<EncodeHint, ?> hints) throws WriterException {
+    public BitMatrix encode(String str, BarcodeFormat mMessageAlerts, int x,
+                            int y, Map<EncodeHintType, ?> hints) throws WriterException {
         try {
-            CodeWriter writer = new CodeWriter();
+            MultiFormatWriter writer = new MultiFormatWriter();
             BitMatrix result = writer.encode(str, mMessageAlerts, x, y, hints);
             return result;
         } catch (WriterException e) {
@@ -124,8 +124,8 @@ public class BarcodeEncoder {
      */
     public static Bitmap createCenterBitmap(BitMatrix matrix, Bitmap bitmap) {
         try {
-            int[] topLeftOfQRCode = matrix.getTopLeft();
-            int[] bottomRightOfQRCode = matrix.getBottomRight();
+            int[] topLeftOfQRCode = matrix.getTopLeftOnBit();
+            int[] bottomRightOfQRCode = matrix.getBottomRightOnBit();
             int left = topLeftOfQRCode[0];
             int top = topLeftOfQRCode[1];
             int right = bottomRightOfQRCode[0];
@@ -147,25 +147,25 @@ public class BarcodeEncoder {
     /**
      * Maps integer format codes 0 to 16 to formats; this map is public and mutable.
      */
-    public static Map<Integer, MessageAlerts> barCodeFormat = new HashMap<Integer, MessageAlerts>();
+    public static Map<Integer, BarcodeFormat> barCodeFormat = new HashMap<Integer, BarcodeFormat>();
 
     static {
-        barCodeFormat.put(0, MessageAlerts.AZTEC);
-        barCodeFormat.put(1, MessageAlerts.CODABAR);
-        barCodeFormat.put(2, MessageAlerts.CODE_39);
-        barCodeFormat.put(3, MessageAlerts.CODE_93);
-        barCodeFormat.put(4, MessageAlerts.CODE_128);
-        barCodeFormat.put(5, MessageAlerts.DATA_MATRIX);
-        barCodeFormat.put(6, MessageAlerts.EAN_8);
-        barCodeFormat.put(7, MessageAlerts.EAN_13);
-        barCodeFormat.put(8, MessageAlerts.ITF);
-        barCodeFormat.put(9, MessageAlerts.MAXICODE);
-        barCodeFormat.put(10, MessageAlerts.PDF_417);
-        barCodeFormat.put(11, MessageAlerts.QR_CODE);
-        barCodeFormat.put(12, MessageAlerts.RSS_14);
-        barCodeFormat.put(13, MessageAlerts.RSS_EXPANDED);
-        barCodeFormat.put(14, MessageAlerts.UPC_A);
-        barCodeFormat.put(15, MessageAlerts.UPC_E);
-        barCodeFormat.put(16, MessageAlerts.UPC_EAN_EXTENSION);
+        barCodeFormat.put(0, BarcodeFormat.AZTEC);
+        barCodeFormat.put(1, BarcodeFormat.CODABAR);
+        barCodeFormat.put(2, BarcodeFormat.CODE_39);
+        barCodeFormat.put(3, BarcodeFormat.CODE_93);
+        barCodeFormat.put(4, BarcodeFormat.CODE_128);
+        barCodeFormat.put(5, BarcodeFormat.DATA_MATRIX);
+        barCodeFormat.put(6, BarcodeFormat.EAN_8);
+        barCodeFormat.put(7, BarcodeFormat.EAN_13);
+        barCodeFormat.put(8, BarcodeFormat.ITF);
+        barCodeFormat.put(9, BarcodeFormat.MAXICODE);
+        barCodeFormat.put(10, BarcodeFormat.PDF_417);
+        barCodeFormat.put(11, BarcodeFormat.QR_CODE);
+        barCodeFormat.put(12, BarcodeFormat.RSS_14);
+        barCodeFormat.put(13, BarcodeFormat.RSS_EXPANDED);
+        barCodeFormat.put(14, BarcodeFormat.UPC_A);
+        barCodeFormat.put(15, BarcodeFormat.UPC_E);
+        barCodeFormat.put(16, BarcodeFormat.UPC_EAN_EXTENSION);
     }
 }

@@ -2,7 +2,6 @@ package com.pax.poslink.peripheries;
 
 import android.content.Context;
 
-import com.pax.poscomm.posapi.peripheries.NeptuneBase;
 import com.pax.poslink.util.LogStaticWrapper;
 
 import java.lang.reflect.Method;

@@ -244,6 +244,17 @@ public class pMessage {
         ShowMessage(Context, Title, Message, pEnum.MessageKind.Alert);
     }
 
+    public static void ShowMessageInformation(Context Context, String Title, String Message, String ExtendedInfo, OnMessageCallback callback) {
+        try {
+            MessageBox messageBox = new MessageBox(Title, Message, Context, MessageBox.MessageBoxKind.Information, (dialog, resultKind) -> CallMessageCallback(Context, callback));
+            messageBox.setExtendedInfo(ExtendedInfo);
+            messageBox.RunNoModal();
+        } catch (Exception e) {
+            CallMessageCallback(Context, callback);
+            if (psCommon.INSTANCE.isExtendedLog()) Log.e("ShowMessage", e.getMessage());
+        }
+    }
+
     public static void ShowMessage(Context Context, String Title, String Message, pEnum.MessageKind MessageKind) {
         MessageBox.MessageBoxKind kind = MessageBox.MessageBoxKind.Information;
         switch (MessageKind) {

@@ -979,7 +979,7 @@ public class cDBTicket  {
             cTicket.zTicket ticket = cTicket.getzTicket();
             // An empty or null permission answer is sent as "N". The permission is checked against
             // the current cTicket ticket, not the requested one.
-            String overrideLock = TicketUserLockHelper.hasPermission(pEnum.UserPermissionsEnum.UP_OVERRIDETICKETLOCK, ticket);
+            String overrideLock = TicketUserLockHelper.getUserLockString(pEnum.UserPermissionsEnum.UP_OVERRIDETICKETLOCK, ticket);
             String overrideLockStr = !pBasics.isNotNullAndEmpty(overrideLock) ? "N" : overrideLock;
 
             String usuario = cMainObject.INSTANCE.getUSUARIO();
@@ -1074,7 +1074,7 @@ public class cDBTicket  {
             String puesto = fpConfigData.getConfig("CAJA","CAJA");
 
             cTicket.zTicket ticket = cTicket.getzTicket();
-            String overrideLock = TicketUserLockHelper.hasPermission(pEnum.UserPermissionsEnum.UP_OVERRIDETICKETLOCK,ticket);
+            String overrideLock = TicketUserLockHelper.getUserLockString(pEnum.UserPermissionsEnum.UP_OVERRIDETICKETLOCK,ticket);
             String overrideLockStr = !pBasics.isNotNullAndEmpty(overrideLock) ? "N" : overrideLock;
 
             String usuario = cMainObject.INSTANCE.getUSUARIO();

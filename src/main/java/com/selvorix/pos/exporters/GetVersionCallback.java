@@ -25,13 +25,13 @@ public class GetVersionCallback implements cRestfulBase.RequestCallback {
             ok = true;
             final cCore core = cCore.INSTANCE;
             StringBuilder builder = new StringBuilder(core.getMasterLanguageString("FACTORYPAY_READY") + "\n");
-            LanguageAppender.appendText(core, "FPAY_VERSION", builder, " ");
+            LanguageAppender.appendLocalized(core, "FPAY_VERSION", builder, " ");
             GetVersionResponse getVersionResponse = (GetVersionResponse) result;
             // Produces e.g. "ready\nVersion 2.1 r15\nGateway version 3": version name, " r" and
             // the code, then the gateway version on its own line.
             StringBuilder versionBuilder = new StringBuilder(builder.append(getVersionResponse.versionName)
                     .append(" r").append(getVersionResponse.versionCode).toString() + "\n");
-            LanguageAppender.appendText(core, "FPAY_GATEWAY_VERSION", versionBuilder, " ");
+            LanguageAppender.appendLocalized(core, "FPAY_GATEWAY_VERSION", versionBuilder, " ");
             temp = versionBuilder.append(getVersionResponse.gatewayVersion).toString();
         } else {
             // Default failure text, kept unless the error matches the busy case below.

@@ -7,4 +7,8 @@ public final class MasterLanguageText {
         stringBuilder.append(core.getMasterLanguageString(key));
         return stringBuilder.toString();
     }
+
+    public static String appendMasterLanguage(cCore core, String key, String text) {
+        return appendMasterLanguage(core, key, new StringBuilder(text));
+    }
 }

@@ -1207,7 +1207,7 @@ public class cExporterADYENNYC1 extends cExporterPaymentSkeleton {
                     // If there is no message, the heading alone is shown.
                     if (pBasics.isNotNullAndEmpty(transactionResultExtendedText)) {
                         StringBuilder builder = new StringBuilder();
-                        LanguageAppender.append(cCore.INSTANCE, "I2_TRANSACTION_ERROR", builder, "\n");
+                        LanguageAppender.appendLocalized(cCore.INSTANCE, "I2_TRANSACTION_ERROR", builder, "\n");
                         transactionResultExtendedText = builder.append(transactionResultExtendedText).toString();
                     } else {
                         transactionResultExtendedText = cCore.INSTANCE.getMasterLanguageString("I2_TRANSACTION_ERROR");

@@ -254,7 +254,7 @@ public class cExporterINGENICOLatam extends cExporterPaymentSkeleton {
         final BigDecimal tipImporteFinal = tipImporte;
         final Integer cuotas = Integer.valueOf(1);
         final TransactionTypes transactionType = TransactionTypes.SALE;
-        final String localRefNum = null;
+        final Integer localRefNum = null;
 
         OPERATION = "SALE";
 

@@ -2263,17 +2263,11 @@ public class pKioskSales extends cGenericActivity {
     }
 
     /**
-     * Charging only goes ahead after pPayment confirms the ticket can be finalized. A false result
-     * ends here and nothing else happens.
+     * Charging only goes ahead after pPayment confirms the ticket can be finalized
+     * (ReadyToFinalizeHandler, which first asks for a customer when needed). An Abort ends here.
      */
     public void ShowFastCobroContinue(String mediopago, boolean restart) {
-        pPayment.isReadyToFinalize(this, ticket, new cFastPayment.OnReadyToFinalizeListener() {
-            @Override
-            public void onResult(boolean result, int linea) {
-                if (result)
-                    ShowFastCobroContinue2(mediopago,restart);
-            }
-        });
+        pPayment.isReadyToFinalize(this, ticket, new ReadyToFinalizeHandler(this, mediopago, restart));
     }
 
     /**

@@ -1,7 +1,15 @@
 package com.selvorix.pos.bundles.marketplaces.agora
 
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import com.selvorix.base.common.pBasics
 import com.selvorix.base.common.pMessage
 import com.selvorix.base.common.psCommon
+import com.selvorix.cloud.commons.restful.cRestfulBase
+import com.selvorix.cloud.commons.restful.bundles.cRestfulCreateSubscription
+import com.selvorix.cloud.commons.restful.bundles.cRestfulUpdateSubscription
+import com.selvorix.pos.bundles.cBundlesWrapper
 import com.selnedex.agoramarketsdk.AgoraClientSDK
 import com.selnedex.agoramarketsdk.model.InAppPurchase
 import com.selnedex.agoramarketsdk.model.PaymentService
@@ -136,6 +144,86 @@ class cAgoraSubscription {
                     AgoraClientSDK.processPayment(serviceId, SetAgoraSubscriptionPaymentCallback(listener))
                 }
             })
+        }
+
+        // Changes the marketplace service from the current one to the new one, taking effect when
+        // the current one expires (its next payment date, or now when the purchase has none). The
+        // outcome reaches the listener.
+        fun upgradeAgoraSubscription(currentServiceId: Int, newServiceId: Int, listener: SubscriptionUpgradeListener) {
+            cAgora.initializeAgoraClient(object : cAgora.Companion.IInitializeAgoraCallback {
+                override fun completed(success: Boolean) {
+                    if (!success) {
+                        listener.onSubscriptionError(ExceptionMessage.ERRORMSG_NON_ACTIVE_SESSION.value)
+                        return
+                    }
+                    Thread {
+                        var error = "Error desconocido"
+                        val changed = try {
+                            val expiration = AgoraClientSDK.getInAppPurchases()
+                                ?.firstOrNull { it.paymentService.agoraServiceId == currentServiceId }
+                                ?.nextPaymentDate ?: System.currentTimeMillis()
+                            AgoraClientSDK.changeServiceTypeWhenExpired(
+                                currentServiceId,
+                                pBasics.getRFC3339FromDateTime(Date(expiration)),
+                                newServiceId
+                            )
+                        } catch (e: Exception) {
+                            pMessage.AddErrorLog("cAgoraSubscription.upgradeAgoraSubscription", e.message, e)
+                            if (psCommon.isExtendedLog()) e.printStackTrace()
+                            error = e.message ?: error
+                            false
+                        }
+                        if (changed) listener.onSubscriptionUpgraded() else listener.onSubscriptionError(error)
+                    }.start()
+                }
+            })
+        }
+
+        // Sets this terminal's FPOS subscription to the bundle (with its add-ons) the marketplace
+        // purchase is for: the purchase's service code is the bundle's external code followed by
+        // its add-ons' external codes. ForceFposSubscriptionCallback handles the cloud's answer.
+        fun forceFposSubscription(context: Context, purchases: List<InAppPurchase>, listener: ForceFposSubscriptionListener) {
+            val callback = ForceFposSubscriptionCallback(context, listener)
+            val serviceCode = purchases.firstOrNull()?.let { it.paymentService.serviceId }
+            val bundle = if (pBasics.isNotNullAndEmpty(serviceCode)) findFposBundle(serviceCode!!) else null
+            if (bundle == null) {
+                Handler(Looper.getMainLooper()).post {
+                    callback.onFinished(null, cRestfulBase.RequestResultStatus.Error, null)
+                }
+                return
+            }
+            val subscription = cBundlesWrapper.composeSubscription(bundle.first, bundle.second)
+            if (cBundlesWrapper.getSubscribedId() == null) {
+                val request = cRestfulCreateSubscription(subscription)
+                request.setRequestCallback(callback)
+                request.run()
+            } else {
+                val request = cRestfulUpdateSubscription(cBundlesWrapper.getSubscribedId(), subscription)
+                request.setRequestCallback(callback)
+                request.run()
+            }
+        }
+
+        // The bundle id and add-on ids whose external codes, bundle first, make up the service
+        // code; null when no bundle of the catalogue does.
+        private fun findFposBundle(serviceCode: String): Pair<String, Array<String>>? {
+            val bundles = cBundlesWrapper.getBundles() ?: return null
+            for (bundle in bundles) {
+                val bundleCode = bundle.externalCode
+                if (!pBasics.isNotNullAndEmpty(bundleCode) || !serviceCode.startsWith(bundleCode)) continue
+                var rest = serviceCode.substring(bundleCode.length)
+                val addOnIds = ArrayList<String>()
+                while (rest.isNotEmpty()) {
+                    val addOn = bundle.addOns?.firstOrNull { offer ->
+                        val code = cBundlesWrapper.getAddOnExternalCode(offer.addOnId)
+                        !addOnIds.contains(offer.addOnId) && code.isNotEmpty() && rest.startsWith(code)
+                    } ?: break
+                    rest = rest.substring(cBundlesWrapper.getAddOnExternalCode(addOn.addOnId).length)
+                    addOnIds.add(addOn.addOnId)
+                }
+                if (rest.isEmpty()) return Pair(bundle.id, addOnIds.toTypedArray())
+            }
+            return null
         }
     }
 }
