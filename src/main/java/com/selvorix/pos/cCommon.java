@@ -1062,7 +1062,7 @@ public class cCommon {
     }
 
     public static boolean IsPRXDeviceConfigured() {
-        if (devicePRX == null && dDevices.isDeviceProximityConfigured()) InitializePRXDevice();
+        if (devicePRX == null && psCommon.INSTANCE.getDATABASE_BINDED() && dDevices.isDeviceProximityConfigured()) InitializePRXDevice();
         return devicePRX != null;
     }
 

@@ -1,19 +1,23 @@
 package com.selvorix.host;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -49,8 +53,9 @@ public class Host {
         return app;
     }
 
-    /** The launcher activity, as the home screen starts it. */
+    /** The launcher activity, as the home screen starts it, on a device with shared storage. */
     public Activity launch() {
+        ShadowEnvironment.addExternalDir("sdcard");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
@@ -87,7 +92,10 @@ public class Host {
                     requestCode = forResult.requestCode;
                 }
             }
-            show(i, requestCode);
+            if (i.getComponent() == null && app.getPackageManager().resolveActivity(i, 0) == null)
+                systemScreen(i, requestCode);
+            else
+                show(i, requestCode);
         }
         while (!screens.isEmpty() && top().isFinishing()) {
             Screen done = screens.pop();
@@ -97,6 +105,27 @@ public class Host {
             if (done.requestCode >= 0 && !screens.isEmpty())
                 shadowOf(top()).receiveResult(done.intent, result.getResultCode(), result.getResultIntent());
         }
+    }
+
+    /**
+     * A screen of the system (settings, another app): the user does there what the program asks for, which for the
+     * all-files access screen is granting that access, and comes back.
+     */
+    private void systemScreen(Intent intent, int requestCode) {
+        System.out.println("host: system screen " + intent.getAction());
+        started.add(String.valueOf(intent.getAction()));
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            // the permission dialog: the user allows what is asked
+            ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
+            return;
+        }
+        if (Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION.equals(intent.getAction()))
+            shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        if (requestCode >= 0)
+            shadowOf(top()).receiveResult(intent, Activity.RESULT_CANCELED, null);
     }
 
     @SuppressWarnings("unchecked")

@@ -180,7 +180,7 @@ object psCommon {
     private var mBelgiumFiscalSerialNumber: String? = ""
     private var currentUser: String? = ""
     private var mTrainingUsuario: Boolean = false
-    private var currentPermissions: Array<Boolean?> = arrayOf()
+    private var currentPermissions: Array<Boolean?> = arrayOfNulls(pEnum.UserPermissionsEnum.GetCount())
 
     /** Credentials of the payment apps; null until the installation sets them. */
     @JvmField var ingenicoPaymentServiceUri: String? = null
