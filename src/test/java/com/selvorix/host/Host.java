@@ -34,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
     private final Application app = RuntimeEnvironment.getApplication();
+    private static final String PHOENIX = "com.jakewharton.processphoenix.ProcessPhoenix";
     private final Deque<Screen> screens = new ArrayDeque<>();
     public final List<String> started = new ArrayList<>();
 
@@ -92,7 +93,9 @@ public class Host {
                     requestCode = forResult.requestCode;
                 }
             }
-            if (i.getComponent() == null && app.getPackageManager().resolveActivity(i, 0) == null)
+            if (i.getComponent() != null && PHOENIX.equals(i.getComponent().getClassName()))
+                restartProcess(i);
+            else if (i.getComponent() == null && app.getPackageManager().resolveActivity(i, 0) == null)
                 systemScreen(i, requestCode);
             else
                 show(i, requestCode);
@@ -105,6 +108,20 @@ public class Host {
             if (done.requestCode >= 0 && !screens.isEmpty())
                 shadowOf(top()).receiveResult(done.intent, result.getResultCode(), result.getResultIntent());
         }
+    }
+
+    /**
+     * The program restarts its process (process-phoenix): every screen goes, and the intents it restarts with are
+     * started anew. The Application object stays (one process here), as do the statics the program did not reset.
+     */
+    private void restartProcess(Intent phoenix) {
+        System.out.println("host: process restart");
+        started.add(PHOENIX);
+        while (!screens.isEmpty())
+            screens.pop().controller.pause().stop().destroy();
+        ArrayList<Intent> restart = phoenix.getParcelableArrayListExtra("phoenix_restart_intents");
+        for (Intent i : restart)
+            show(i, -1);
     }
 
     /**

@@ -121,7 +121,10 @@ public class cCreateStruct {
             "CREATE TABLE IF NOT EXISTS [ts_PermisosUsuario] ([Codigo_Usuario] TEXT, [Codigo_Permiso] INTEGER, [Estado] TEXT, [Imagen] BLOB, [TipoAcceso] TEXT, [SSOC] TEXT, [Nombre] TEXT, [Codigo] TEXT)",
             "CREATE TABLE IF NOT EXISTS [ts_ProgrammingLog] ([Date] TEXT, [User] TEXT, [Action] TEXT)",
             "CREATE TABLE IF NOT EXISTS [ts_Trackers] ([tracker] TEXT, [action] TEXT, [data] TEXT, [extra] TEXT, [entity] TEXT, [actiondate] TEXT)",
-            "CREATE TABLE IF NOT EXISTS [ts_Usuarios] ([Codigo] TEXT, [Nombre] TEXT, [Estado] TEXT, [Password] TEXT, [Direccion] TEXT, [Poblacion] TEXT, [CPostal] TEXT, [Provincia] TEXT, [Telefono] TEXT, [Imagen] BLOB, [TipoAcceso] TEXT, [Mano] TEXT, [SSOC] TEXT, [CodigoTarjeta] TEXT, [USUARIO] TEXT, [UsuarioCobro] TEXT, [Caja] TEXT, [FechaCobro] TEXT, [UsuarioDescarte] TEXT, [CodigoCaja] TEXT, [CodigoTicket] REAL, [FechaDescarte] TEXT, [IMP] REAL)"
+            "CREATE TABLE IF NOT EXISTS [ts_Usuarios] ([Codigo] TEXT, [Nombre] TEXT, [Estado] TEXT, [Password] TEXT, [Direccion] TEXT, [Poblacion] TEXT, [CPostal] TEXT, [Provincia] TEXT, [Telefono] TEXT, [Imagen] BLOB, [TipoAcceso] TEXT, [Mano] TEXT, [SSOC] TEXT, [CodigoTarjeta] TEXT, [USUARIO] TEXT, [UsuarioCobro] TEXT, [Caja] TEXT, [FechaCobro] TEXT, [UsuarioDescarte] TEXT, [CodigoCaja] TEXT, [CodigoTicket] REAL, [FechaDescarte] TEXT, [IMP] REAL)",
+            // the device catalogue (connection "dev"): models and their commands, as fpDevicesData reads them
+            "CREATE TABLE IF NOT EXISTS [devices] ([device_codigo] TEXT, [device_kind] TEXT, [device_name] TEXT, [device_port] REAL, [device_image] BLOB)",
+            "CREATE TABLE IF NOT EXISTS [commands] ([command_device_kind] TEXT, [command_device_codigo] TEXT, [command] TEXT, [value] TEXT)"
     };
 
     /**

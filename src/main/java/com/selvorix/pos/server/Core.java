@@ -67,6 +67,7 @@ public class Core extends Service {
 
     @Override
     public void onDestroy() {
+        ServerService.stopServers();
         stopForeground(true);
         Common.cancelNotification();
         super.onDestroy();

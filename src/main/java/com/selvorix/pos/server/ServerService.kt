@@ -52,6 +52,7 @@ import com.koushikdutta.async.http.server.AsyncHttpServer
 import io.ktor.serialization.gson.gson
 import io.ktor.server.application.Application
 import io.ktor.server.application.install
+import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
 import io.ktor.server.netty.Netty
 import io.ktor.server.plugins.compression.Compression
@@ -275,18 +276,29 @@ class ServerService {
             }
         }
 
+        /** The servers running in this process; the Core service stops them when it is destroyed. */
+        val servers = Collections.synchronizedList(ArrayList<EmbeddedServer<*, *>>())
+
+        @JvmStatic
+        fun stopServers() {
+            synchronized(servers) {
+                servers.forEach { it.stop(1000, 5000) }
+                servers.clear()
+            }
+        }
+
         val sessionChannel = Channel<WebSocketServerSession>()
         val connections = Collections.synchronizedSet<Connection>(LinkedHashSet())
     }
 
     @Throws(IOException::class, InterruptedException::class)
     fun startService() {
-        embeddedServer(Netty, port = 8080, module = { configureServer() }).start(true)
+        embeddedServer(Netty, port = 8080, module = { configureServer() }).also { servers += it }.start(true)
     }
 
     @Throws(IOException::class, InterruptedException::class)
     fun startSocketService() {
-        embeddedServer(Netty, port = 8081, module = { configureSocketServer() }).start(true)
+        embeddedServer(Netty, port = 8081, module = { configureSocketServer() }).also { servers += it }.start(true)
     }
 
     val server = AsyncHttpServer()
