@@ -1201,7 +1201,7 @@ public class cCommon {
     }
 
     private static boolean isAdyenNyc1Configured() {
-        if (!dDevices.isDevicePaymentGatewayConfigured()) return false;
+        if (!psCommon.INSTANCE.getDATABASE_BINDED() || !dDevices.isDevicePaymentGatewayConfigured()) return false;
         com.selvorix.base.components.devices.fpDevicePaymentGateway gateway = dDevices.loadDevicePaymentGateway();
         if (gateway == null || gateway.getDeviceModel() == null) return false;
         return com.selvorix.pos.exporters.cExporterADYENNYC1.isInstanciable(gateway.getDeviceModel().getDeviceCode());

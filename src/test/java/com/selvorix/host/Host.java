@@ -15,6 +15,7 @@ import android.provider.Settings;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -37,6 +38,7 @@ public class Host {
     private static final String PHOENIX = "com.jakewharton.processphoenix.ProcessPhoenix";
     private final Deque<Screen> screens = new ArrayDeque<>();
     public final List<String> started = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -63,6 +65,15 @@ public class Host {
         if (info == null)
             throw new IllegalStateException("no launcher activity in the manifest");
         return show(launcher.setComponent(new ComponentName(app, target(info.activityInfo))), -1);
+    }
+
+    /** Android ends the program: its screens and services are destroyed (the server's ports are freed). */
+    public void stop() {
+        while (!screens.isEmpty())
+            screens.pop().controller.pause().stop().destroy();
+        for (ServiceController<? extends Service> service : services)
+            service.destroy();
+        services.clear();
     }
 
     /** The activity on top, or null. */
@@ -170,7 +181,7 @@ public class Host {
         started.add(name);
         try {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("service not in the build: " + name, e);
         }

@@ -4,6 +4,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standins.CloudServerStandIn;
 import standins.LicenseServerStandIn;
 
 /**
@@ -20,11 +21,13 @@ public class ProgramHost {
     public void run() throws Exception {
         long seconds = Long.getLong("host.seconds", 60);
         System.out.println("host: licence server stand-in at " + LicenseServerStandIn.start());
+        System.out.println("host: cloud stand-in at " + CloudServerStandIn.start());
         Host host = new Host();
         System.out.println("host: application " + host.app().getClass().getName());
         host.launch();
         host.run(seconds * 1000);
         System.out.println("host: stopped after " + seconds + " s, on " + (host.top() == null ? "no screen"
                 : host.top().getClass().getName()));
+        host.stop();
     }
 }

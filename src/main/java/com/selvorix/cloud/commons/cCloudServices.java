@@ -4,6 +4,8 @@ import com.selvorix.base.common.pBasics;
 import com.selvorix.base.common.psCommon;
 import com.selvorix.base.data.fpConfigData;
 
+import java.net.URI;
+
 /**
  * Resolves the base URL of each cloud service from the current API kind: test and dev use the
  * fixed URLs below, any other kind uses the configured server if one is set, otherwise the fixed
@@ -62,7 +64,20 @@ public class cCloudServices {
     public static String testFiscalizationUrl        = "https://apitest.vendor.example/api/fiscal/v1";
     public static String testPaymentsUrl             = "https://apitest.vendor.example/api/payments/v1";
 
+    /**
+     * The setting selvorix.cloud.server (a system property) points every cloud service at another
+     * server, e.g. the one on this machine: each service answers under it at the path of its
+     * production URL. Null when the setting is not given.
+     */
+    private static String configuredServer(String productionUrl) {
+        String configured = System.getProperty("selvorix.cloud.server");
+        if (configured == null || configured.isEmpty()) return null;
+        return configured + URI.create(productionUrl).getPath();
+    }
+
     public static String getCloudAccesoriesServer() {
+        String configured = configuredServer(accessoriesUrl);
+        if (configured != null) return configured;
         return switch (psCommon.currentPragma.apiKind) {
             case test -> testAccessoriesUrl;
             case dev -> devAccessoriesUrl;
@@ -73,6 +88,8 @@ public class cCloudServices {
     }
 
     public static String getCloudEnrollmentServer() {
+        String configured = configuredServer(enrollmentUrl);
+        if (configured != null) return configured;
         return switch (psCommon.currentPragma.apiKind) {
             case test -> testEnrollmentUrl;
             case dev -> devEnrollmentUrl;
@@ -85,6 +102,8 @@ public class cCloudServices {
      * class, but they are used the same way.
      */
     public static String getCloudFactoryHUBServer() {
+        String configured = configuredServer(hubUrl);
+        if (configured != null) return configured;
         return switch (psCommon.currentPragma.apiKind) {
             case test -> testHubUrl;
             case dev -> devHubUrl;
@@ -93,6 +112,8 @@ public class cCloudServices {
     }
 
     public static String getCloudFactoryKDSServer() {
+        String configured = configuredServer(kdsUrl);
+        if (configured != null) return configured;
         return switch (psCommon.currentPragma.apiKind) {
             case test -> testKdsUrl;
             case dev -> devKdsUrl;
@@ -105,6 +126,8 @@ public class cCloudServices {
      * API kind.
      */
     public static String getCloudFactoryPAYServer() {
+        String configured = configuredServer(paymentsUrl);
+        if (configured != null) return configured;
         return switch (psCommon.currentPragma.apiKind) {
             case test -> testPaymentsUrl;
             case dev -> devPaymentsUrl;
@@ -114,6 +137,8 @@ public class cCloudServices {
 
     // Always resolves the production payments server, whatever the current API kind
     public static String getCloudFactoryPAYServerProd() {
+        String configured = configuredServer(paymentsUrl);
+        if (configured != null) return configured;
         // The switch has only a default branch, so the result depends only on the configured
         // payments server or paymentsUrl.
         return switch (psCommon.currentPragma.apiKind) {
@@ -122,6 +147,8 @@ public class cCloudServices {
     }
 
     public static String getCloudFiscalizationServer() {
+        String configured = configuredServer(fiscalizationUrl);
+        if (configured != null) return configured;
         return switch (psCommon.currentPragma.apiKind) {
             case test -> testFiscalizationUrl;
             case dev -> devFiscalizationUrl;
@@ -130,6 +157,8 @@ public class cCloudServices {
     }
 
     public static String getCloudLicenseServer() {
+        String configured = configuredServer(licensesUrl);
+        if (configured != null) return configured;
         return switch (psCommon.currentPragma.apiKind) {
             case test -> testLicensesUrl;
             case dev -> devLicensesUrl;
@@ -138,6 +167,8 @@ public class cCloudServices {
     }
 
     public static String getCloudLoginServer() {
+        String configured = configuredServer(loginUrl);
+        if (configured != null) return configured;
         return switch (psCommon.currentPragma.apiKind) {
             case test -> testLoginUrl;
             case dev -> devLoginUrl;
@@ -146,6 +177,8 @@ public class cCloudServices {
     }
 
     public static String getCloudNotificationsServer() {
+        String configured = configuredServer(notificationsUrl);
+        if (configured != null) return configured;
         return switch (psCommon.currentPragma.apiKind) {
             case test -> testNotificationsUrl;
             case dev -> devNotificationsUrl;
@@ -158,6 +191,8 @@ public class cCloudServices {
      * dev, so the three modes do not share a path name.
      */
     public static String getCloudReceiptServer() {
+        String configured = configuredServer(documentsUrl);
+        if (configured != null) return configured;
         return switch (psCommon.currentPragma.apiKind) {
             case test -> testDocumentsUrl;
             case dev -> devReceiptsUrl;
@@ -166,6 +201,8 @@ public class cCloudServices {
     }
 
     public static String getCloudReportingServer() {
+        String configured = configuredServer(reportingUrl);
+        if (configured != null) return configured;
         return switch (psCommon.currentPragma.apiKind) {
             case test -> testReportingUrl;
             case dev -> devReportingUrl;
@@ -174,6 +211,8 @@ public class cCloudServices {
     }
 
     public static String getCloudSetupServer() {
+        String configured = configuredServer(setupUrl);
+        if (configured != null) return configured;
         return switch (psCommon.currentPragma.apiKind) {
             case test -> testSetupUrl;
             case dev -> devSetupUrl;
@@ -182,6 +221,8 @@ public class cCloudServices {
     }
 
     public static String getCloudStorageServer() {
+        String configured = configuredServer(storageUrl);
+        if (configured != null) return configured;
         return switch (psCommon.currentPragma.apiKind) {
             case test -> testStorageUrl;
             case dev -> devStorageUrl;
@@ -190,6 +231,8 @@ public class cCloudServices {
     }
 
     public static String getCloudSystemServer() {
+        String configured = configuredServer(systemUrl);
+        if (configured != null) return configured;
         return switch (psCommon.currentPragma.apiKind) {
             case test -> testSystemUrl;
             case dev -> devSystemUrl;

@@ -117,7 +117,7 @@ public class cCreateStruct {
             "CREATE TABLE IF NOT EXISTS [tm_Zonas] ([Codigo] TEXT, [Nombre] TEXT, [IsExternal] TEXT, [Tarifa] TEXT, [Tipo] TEXT, [Agrupable] TEXT, [ZoneId] TEXT)",
             "CREATE TABLE IF NOT EXISTS [ts_Licenses] ([Class] TEXT, [License] TEXT, [HWKEY] TEXT, [BACKKEY] TEXT, [Date] TEXT)",
             "CREATE TABLE IF NOT EXISTS [ts_Logger] ([ValueExtra] INTEGER, [InfoExtra] TEXT, [Action] TEXT, [User] TEXT, [Class] TEXT, [Date] TEXT)",
-            "CREATE TABLE IF NOT EXISTS [ts_Permisos] ([Codigo] TEXT, [Mano] TEXT, [Imagen] BLOB)",
+            "CREATE TABLE IF NOT EXISTS [ts_Permisos] ([Codigo] TEXT, [Nombre] TEXT, [Mano] TEXT, [Imagen] BLOB)",
             "CREATE TABLE IF NOT EXISTS [ts_PermisosUsuario] ([Codigo_Usuario] TEXT, [Codigo_Permiso] INTEGER, [Estado] TEXT, [Imagen] BLOB, [TipoAcceso] TEXT, [SSOC] TEXT, [Nombre] TEXT, [Codigo] TEXT)",
             "CREATE TABLE IF NOT EXISTS [ts_ProgrammingLog] ([Date] TEXT, [User] TEXT, [Action] TEXT)",
             "CREATE TABLE IF NOT EXISTS [ts_Trackers] ([tracker] TEXT, [action] TEXT, [data] TEXT, [extra] TEXT, [entity] TEXT, [actiondate] TEXT)",

@@ -1,0 +1,182 @@
+package com.selvorix.pos;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.widget.TextView;
+
+import com.selvorix.base.common.pPragma;
+import com.selvorix.base.common.psCommon;
+import com.selnedex.agoramarketsdk.AgoraSessionSDK;
+import com.selnedex.agoramarketsdk.standin.AgoraMarketStandIn;
+import com.selvorix.host.Host;
+import com.selvorix.pos.bundles.marketplaces.agora.cAgora;
+import com.selvorix.pos.licensemgr.cLicenseManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+import standins.LicenseServerStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The demo gate of the main menu (pMainMenu.checkAllLicenses, run on its first resume): an unlicensed
+ * install of this build's edition runs as a demo and goes on; an install that may not run as a demo
+ * is asked to license, and the exit and license choices end the program as the code says. The
+ * marketplace (its stand-in) answers unpaid, so its activation unlocks nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DemoTest {
+    private final Host host = new Host();
+
+    @Before
+    public void newProcess() throws Exception {
+        LicenseServerStandIn.start();
+        // Robolectric keeps static state between the tests of a class; a new process has seen no screen yet
+        Field seen = cCommon.class.getDeclaredField("clearedScreens");
+        seen.setAccessible(true);
+        ((Map<?, ?>) seen.get(null)).clear();
+        cMainObject.INSTANCE.setDemoLicenseChecked(false);
+    }
+
+    @Test
+    public void demoWithinItsPeriodGoesOn() {
+        Activity menu = host.launch();
+        host.run(3000);
+
+        // the gate ran: an unlicensed install is a demo; this edition's demo has no end (no period),
+        // so there is no prompt and no message of days left
+        assertTrue(cMainObject.INSTANCE.isDemoLicenseChecked());
+        assertTrue(cLicenseManager.isDemo());
+        assertTrue(cMainObject.INSTANCE.isDemo());
+        assertFalse(buyPromptShown());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        // past the gate: the menu goes on to the language choice
+        assertTrue(host.started.contains(pLanguage.class.getName()));
+        assertFalse(menu.isFinishing());
+    }
+
+    @Test
+    public void expiredDemoExitEndsTheProgram() {
+        runAsEditionWithoutDemo();
+        host.launch();
+        host.run(1500);
+
+        TextView body = buyPrompt();
+        assertEquals(cCommon.getLanguageString("Boton_Salir"), button(body, R.id.common_button_cancel));
+        body.getRootView().findViewById(R.id.common_button_cancel).performClick();
+        host.run(500);
+
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertFalse(host.started.contains(pLanguage.class.getName()));
+    }
+
+    @Test
+    public void expiredDemoLicenseChoiceLeftUnlicensedEndsTheProgram() {
+        runAsEditionWithoutDemo();
+        Activity menu = host.launch();
+        host.run(1500);
+
+        TextView body = buyPrompt();
+        assertEquals(cCommon.getLanguageString("Demo_Licenciar"), button(body, R.id.common_button_ok));
+        body.getRootView().findViewById(R.id.common_button_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the licence page is asked for (request 32); the user comes back from it without a licence,
+        // since the licence server refuses every key
+        ShadowActivity.IntentForResult page = shadowOf(menu).getNextStartedActivityForResult();
+        while (page != null && page.requestCode != 32) page = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(pConfigurationLauncher.class.getName(), page.intent.getComponent().getClassName());
+        assertEquals(cCommon.AssistPagesEnum.Licencia.value(), page.intent.getIntExtra("LAUNCH", -1));
+        assertEquals(32, page.requestCode);
+        shadowOf(menu).receiveResult(page.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(cMainObject.INSTANCE.isLicensed());
+        assertTrue(cLicenseManager.isDemo());
+
+        Dialog end = ShadowDialog.getLatestDialog();
+        assertEquals(cCommon.getLanguageString(R.string.DemoFinalizada),
+                ((TextView) end.findViewById(R.id.common_question_body)).getText().toString());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        end.findViewById(R.id.common_button_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void storeAnswersUnpaidSoNothingUnlocks() {
+        host.launch();
+        host.run(1000);
+        // the marketplace app on the device is its stand-in, which has not been paid
+        Intent store = new Intent("com.selnedex.agoramarket.services.ClientService")
+                .setPackage(AgoraSessionSDK.INSTANCE.getAGORA_MARKET_PACKAGE_NAME());
+        shadowOf(host.app()).setComponentNameAndServiceForBindServiceForIntent(store,
+                new ComponentName(store.getPackage(), "ClientService"), new AgoraMarketStandIn());
+
+        List<Boolean> answers = new ArrayList<>();
+        cAgora.Companion.getUniqueId((success, uniqueId) -> answers.add(success && uniqueId != null));
+        // each refused activation is told in a message; the activation is tried again (five times)
+        for (int i = 0; i < 400 && answers.isEmpty(); i++) {
+            // the looper only: the store's bound service is the stand-in, not a service of the program
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(Collections.singletonList(false), answers);
+        String refused = cCommon.getLanguageString(R.string.AGORA_ACTIVATE_ERROR) + "\n" + AgoraMarketStandIn.UNPAID;
+        int messages = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (refused.equals(((TextView) d.findViewById(R.id.common_question_body)).getText().toString()))
+                messages++;
+        assertEquals(6, messages);
+        assertFalse(cAgora.Companion.getAgoraActivated());
+        assertEquals("", cLicenseManager.getLicense());
+        assertTrue(cLicenseManager.isDemo());
+    }
+
+    /** The build as the edition that may not run as a demo (cMain's own list), as cMain.onCreate sets it. */
+    private static void runAsEditionWithoutDemo() {
+        pPragma edition = cMain.getPragma(pPragma.PragmaKindEnum.selvorix_ecr_market);
+        assertTrue(edition.noDemoForced);
+        cMainObject.INSTANCE.setCurrentPragma(edition);
+        psCommon.INSTANCE.setCurrentPragma(edition);
+    }
+
+    private static boolean buyPromptShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView body = d.findViewById(R.id.common_question_body);
+            if (body != null && body.getText().toString().equals(cCommon.getLanguageString(R.string.BUY_APP_QUESTION)))
+                return true;
+        }
+        return false;
+    }
+
+    private static TextView buyPrompt() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d != null && d.isShowing());
+        TextView body = d.findViewById(R.id.common_question_body);
+        assertEquals(cCommon.getLanguageString(R.string.BUY_APP_QUESTION), body.getText().toString());
+        return body;
+    }
+
+    private static String button(TextView body, int id) {
+        return ((TextView) body.getRootView().findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,90 @@
+package com.selvorix.pos;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.selvorix.host.Host;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standins.CloudServerStandIn;
+import standins.LicenseServerStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The start of a new install, as README's start command runs it: language choice (and the restart it asks for),
+ * EULA, what's new, the splash with its configuration screen and the databases; the install stays unlicensed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private final Host host = new Host();
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void newInstallChoosesLanguageAcceptsEulaAndReachesTheSplash() throws Exception {
+        LicenseServerStandIn.start();
+        CloudServerStandIn.start();
+        host.launch();
+        host.run(1000);
+        assertEquals(pLanguage.class, host.top().getClass());
+
+        host.top().findViewById(R.id.selectButton).performClick();
+        host.run(500);
+        press(R.id.common_button_ok);                 // save the language
+        press(R.id.common_button_ok);                 // the program restarts for it
+        assertTrue(host.started.contains("com.jakewharton.processphoenix.ProcessPhoenix"));
+        assertEquals(pMainMenu.class, host.top().getClass());
+
+        pressText("Aceptar");                         // EULA
+        assertTrue(host.app().getSharedPreferences("languagedef", 0).getBoolean("EULA", false));
+        pressText("Aceptar");                         // what's new
+        assertEquals(pPreferences.class, host.top().getClass());
+        host.top().onBackPressed();                   // the device settings, as the splash asks on an unknown device
+        host.run(3000);
+
+        assertEquals(pSplash.class, host.top().getClass());
+        assertTrue(host.app().getDatabasePath("sg_v2.sqlite").exists());
+        assertTrue(host.app().getDatabasePath("devices.sqlite").exists());
+        assertFalse(com.selvorix.pos.licensemgr.cLicenseManager.isCoreDatabaseUpgrade());
+    }
+
+    private void press(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.findViewById(id).performClick();
+        host.run(1500);
+    }
+
+    private void pressText(String text) {
+        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertNotNull("no button " + text, button);
+        button.performClick();
+        host.run(1500);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof Button && view.isShown() && text.contentEquals(((Button) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
