@@ -12,6 +12,9 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.selvorix.base.data.fpConfigData;
+import com.selvorix.pos.cSequence;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -54,6 +57,19 @@ public class Host {
 
     public Application app() {
         return app;
+    }
+
+    /**
+     * An install that went through its first start: the databases as the splash's task creates them, Spanish chosen,
+     * the EULA accepted and the device configured as pLanguage, pMainMenu and pSplash store them, and the setup
+     * wizard finished as its last page records it. The licence is left as it is: none.
+     */
+    public void setUpInstall() {
+        if (cSequence.initialize(null, app.getResources()) != 0)
+            throw new IllegalStateException("the databases could not be created");
+        fpConfigData.setConfig("CLNT", "ASISTENTEFINALIZADO", "S");
+        app.getSharedPreferences("languagedef", 0).edit().putInt("IDIOMA", 0).putBoolean("EULA", true)
+                .putBoolean("CONFIGURED", true).commit();
     }
 
     /** The launcher activity, as the home screen starts it, on a device with shared storage. */

@@ -12,7 +12,8 @@ import standins.LicenseServerStandIn;
  * com.selvorix.pos.cMain) and the launcher activity, then does what Android does for the program (Host): it starts
  * the activities and services the program asks for (the embedded server's service among them) and keeps the main
  * looper turning, for -Dhost.seconds (60 by default). The licence server the program asks is its stand-in on this
- * machine, which refuses every licence. Not a test: surefire runs it only when asked by name (README).
+ * machine, which refuses every licence. With -Dhost.installed=true the program starts as an install whose first
+ * start and setup are done (Host.setUpInstall). Not a test: surefire runs it only when asked by name (README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramHost {
@@ -23,6 +24,8 @@ public class ProgramHost {
         System.out.println("host: licence server stand-in at " + LicenseServerStandIn.start());
         System.out.println("host: cloud stand-in at " + CloudServerStandIn.start());
         Host host = new Host();
+        if (Boolean.getBoolean("host.installed"))
+            host.setUpInstall();
         System.out.println("host: application " + host.app().getClass().getName());
         host.launch();
         host.run(seconds * 1000);

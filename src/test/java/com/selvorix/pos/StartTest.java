@@ -1,11 +1,16 @@
 package com.selvorix.pos;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.selvorix.host.Host;
+import com.selvorix.pos.commons.persistence.cCore;
+import com.selvorix.pos.components.cUsersAdapterItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +28,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The start of a new install, as README's start command runs it: language choice (and the restart it asks for),
- * EULA, what's new, the splash with its configuration screen and the databases; the install stays unlicensed.
+ * EULA, what's new, the splash with its configuration screen and the databases; the install stays unlicensed. An
+ * install whose setup is done starts to the login and, logged in, the main menu, as a demo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -60,6 +66,35 @@ public class StartTest {
         assertTrue(host.app().getDatabasePath("sg_v2.sqlite").exists());
         assertTrue(host.app().getDatabasePath("devices.sqlite").exists());
         assertFalse(com.selvorix.pos.licensemgr.cLicenseManager.isCoreDatabaseUpgrade());
+    }
+
+    @Test
+    public void setUpInstallStartsToTheMainMenuBehindTheLicenceGate() throws Exception {
+        LicenseServerStandIn.start();
+        CloudServerStandIn.start();
+        host.setUpInstall();
+        host.launch();
+        host.run(1000);
+        pressText("Aceptar");                         // what's new
+        host.top().onBackPressed();                   // the device settings
+        host.run(1500);
+        press(R.id.common_button_ok);                 // no default currency yet
+        press(R.id.common_button_ok);                 // no sales price levels yet
+        assertTrue(host.started.contains(com.selvorix.pos.server.Core.class.getName()));
+
+        Activity login = host.top();
+        assertEquals(pUserLogin.class, login.getClass());
+        RecyclerView users = login.findViewById(R.id.login_users_list);
+        for (int i = 0; i < users.getChildCount(); i++)
+            if ("ADMIN".equals(((cUsersAdapterItem) users.getChildAt(i)).getCodigo()))
+                users.getChildAt(i).performClick();
+        host.run(1500);
+        login.findViewById(R.id.login_button).performClick();
+        host.run(1500);
+
+        assertEquals(pMainMenu.class, host.top().getClass());
+        assertEquals("ADMIN", cMainObject.INSTANCE.getUSUARIO());
+        assertTrue(cCore.INSTANCE.isDemo());
     }
 
     private void press(int id) {
