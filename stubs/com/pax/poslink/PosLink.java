@@ -1,6 +1,7 @@
 // Stand-in for the PAX POSLink SDK (not served here): only the members the POS calls.
 package com.pax.poslink;
 
+import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.util.HashSet;
 import java.util.Set;
@@ -8,7 +9,7 @@ import java.util.Set;
 /**
  * Sends the request set on it (PaymentRequest, ManageRequest or BatchRequest) to the terminal named by the
  * CommSetting and leaves the answer in PaymentResponse. The terminal is a device and is not rebuilt: the one here is
- * in-process. It approves a payment whose Amount is a positive number of cents ("000000"), and one that refers to
+ * in-process. It approves a payment whose Amount is a positive sum ("000000"), and one that refers to
  * an earlier transaction (OrigRefNum) only when that transaction is one it approved and the batch is still open;
  * it declines the others ("000100"). A batch close (BatchRequest) closes the batch; INIT answers OK.
  */
@@ -39,7 +40,7 @@ public class PosLink {
     }
 
     public ProcessTransResult ProcessTrans() {
-        if (commSetting == null || commSetting.CommType == null || commSetting.CommType.isEmpty()) {
+        if (commSetting == null || commSetting.getType() == null || commSetting.getType().isEmpty()) {
             return new ProcessTransResult(ProcessTransResult.ProcessTransResultCode.ERROR, "CommSetting not set");
         }
         if (PaymentRequest != null) {
@@ -74,8 +75,8 @@ public class PosLink {
         PaymentResponse response = new PaymentResponse();
         long cents = -1;
         try {
-            cents = Long.parseLong(request.Amount == null ? "" : request.Amount.trim());
-        } catch (NumberFormatException ignored) {
+            cents = new BigDecimal(request.Amount == null ? "" : request.Amount.trim()).movePointRight(2).longValueExact();
+        } catch (NumberFormatException | ArithmeticException ignored) {
         }
         boolean refersToEarlier = request.OrigRefNum != null && !request.OrigRefNum.isEmpty();
         boolean approved;

@@ -2298,7 +2298,7 @@ public class pSales extends cGenericActivity {
         return true;
     }
 	public LinearLayout actionPanel;
-	public Boolean busy;
+	public Boolean busy = false;
 
 	public interface ActionCallback{
 		void onClosed();
@@ -2514,6 +2514,7 @@ public class pSales extends cGenericActivity {
 			if (ticketView != null) {
 				ticketView.AddProductoGeneric(codigo, cantidad, null, null, precio, article, tariffCode, productAddedListener);
 			}
+			preCreated = true;
 		}
 	}
 
@@ -2924,7 +2925,7 @@ public class pSales extends cGenericActivity {
         ecrKeyboard.CreateVisualComponent(parentView, this, "default", activityParentView);
     }
 	public fpAction.IActionListener actionListener2;
-	public Boolean pendingFlag;
+	public Boolean pendingFlag = false;
 	public SaleSession saleSession;
 
 	/**
@@ -5098,9 +5099,6 @@ public class pSales extends cGenericActivity {
         intent.putExtra("LAUNCH", Integer.valueOf(cCommon.AssistPagesEnum.Clientes.value()));
         startActivityForResult(intent,100);
     }
-    /**
-     * Unboxes pendingFlag, so this throws if the flag was never set.
-     */
     public final boolean isPendingFlagSet() { if (pendingFlag) return true; else return false; }
 
     // Stage 0 creates a cashless money account for the customer of the new identity card.

@@ -91,6 +91,7 @@ public class cExporterPAXHEARTLAND extends cExporterPaymentSkeleton {
 
     @Override
     public void defineFields(){
+        addField("signOnScreen",pEnum.EditorKindEnum.Switch,5,100,cCore.INSTANCE.getMasterLanguageString("EXP_TRX_SignOnScreen"),"DM_SINO",false,"SIGNONSCREEN", cExporterSkeleton.variableClassEnum.Terminal,"N",true);
         addField("defaultCurrency",pEnum.EditorKindEnum.ComboBox,6,220,cCore.INSTANCE.getMasterLanguageString("EXP_TRX_CurrencyCode"),"DM_PAYMENT_CURRENCY",false,"DEFAULTCURRENCY", cExporterSkeleton.variableClassEnum.Terminal,"",true);
         addField("merchantId",pEnum.EditorKindEnum.Edit,6,200,cCore.INSTANCE.getMasterLanguageString("EXP_TRX_MerchantID"),"DM_NOMBRE_60",false,"MERCHANTID", cExporterSkeleton.variableClassEnum.Terminal,"",true);
         addField("terminalId",pEnum.EditorKindEnum.Edit,6,200,cCore.INSTANCE.getMasterLanguageString("EXP_TRX_TerminalID"),"DM_NOMBRE_60",false,"TERMINALID", cExporterSkeleton.variableClassEnum.Terminal,"",true);

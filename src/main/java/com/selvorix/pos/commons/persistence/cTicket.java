@@ -721,7 +721,7 @@ public class cTicket {
     }
 
     public static ContentValues GetPuestoByCodigo(String zona, String puesto) {
-        return queryRecord("main", "SELECT * FROM tm_Puestos WHERE Zona = ? AND Codigo = ?", zona == null ? "" : zona, puesto == null ? "" : puesto);
+        return queryRecord("main", "SELECT * FROM tm_PuestosConsumo WHERE Zona_Codigo = ? AND Codigo = ?", zona == null ? "" : zona, puesto == null ? "" : puesto);
     }
 
     public static boolean IsPuestoExists(String zona, String puesto) {
@@ -735,7 +735,7 @@ public class cTicket {
 
     /** The zones that have a table with this code. */
     public static ArrayList<ContentValues> GetZonasByCodigoPuesto(String puesto) {
-        return queryRecords("main", "SELECT z.* FROM tm_Zonas z INNER JOIN tm_Puestos p ON p.Zona = z.Codigo WHERE p.Codigo = ? ORDER BY z.Codigo", puesto == null ? "" : puesto);
+        return queryRecords("main", "SELECT z.* FROM tm_Zonas z INNER JOIN tm_PuestosConsumo p ON p.Zona_Codigo = z.Codigo WHERE p.Codigo = ? ORDER BY z.Codigo", puesto == null ? "" : puesto);
     }
 
     // ------------------------------------------------------------------ company and terminal

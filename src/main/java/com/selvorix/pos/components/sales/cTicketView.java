@@ -5451,6 +5451,7 @@ public class cTicketView {
 
         public AddProductoThread(AddProductoRequest request, Semaphore sem, AddProductoThreadListener listener) {
             packRequest = request;
+            currentRequest = request;
             this.listener = listener;
             this.semaphore = sem;
         }

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class cTicketViewAdapterV3 extends RecyclerView.Adapter<cTicketViewAdapterV3.DataObjectHolder> {
 
     public sdTicket ticket = null;
-    protected ArrayList<cTicketViewAdapterItemSimpleV3> items;
+    protected ArrayList<cTicketViewAdapterItemSimpleV3> items = new ArrayList<>();
     public Context context;
     public Boolean IsEdicion = false;
     public Boolean ReadOnly = true;

@@ -1,0 +1,110 @@
+package com.selvorix.pos.exporters;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.os.Looper;
+
+import com.selvorix.base.common.pEnum;
+import com.selvorix.base.components.devices.fpDevicePaymentGateway;
+import com.selvorix.base.data.database.fpGenericDataSource;
+import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
+import com.selvorix.host.Host;
+import com.selvorix.pos.commons.persistence.cTicket;
+import com.selvorix.pos.commons.persistence.dDevices;
+import com.selvorix.pos.exporters.cExporterPaymentSkeleton.PaymentResult;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Payment terminal (issue 12): a PAX terminal (TEF00019, a network model of the device catalogue, which the
+ * program ships and does not create) saved as the payment gateway device the way the device setup saves it, its link configured through the exporter's own fields, and a sale sent as the payment screen
+ * sends it. The terminal's stand-in approves a positive amount and declines the others.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTerminalTest {
+
+    private final List<PaymentResult> results = new ArrayList<>();
+    private final List<cTicket.PaymentStructCommon> vouchers = new ArrayList<>();
+    private cExporterPaymentSkeleton terminal;
+
+    @Before
+    public void setUp() {
+        new Host().setUpInstall();
+        ContentValues model = new ContentValues();
+        model.put("device_codigo", "TEF00019");
+        model.put("device_kind", "TEF");
+        model.put("device_name", "PAX");
+        model.put("device_port", pEnum.DeviceConnectionKindEnum.Network.ordinal());
+        ContentValues offered = new ContentValues();
+        offered.put("REGION", "*");
+        offered.put("DISPOSITIVO", "TEF00019");
+        offered.put("VALOR", "S");
+        fpGenericDataSource catalogue = DataSourceFactory.createDataSource(null, "dev");
+        catalogue.activateDataConnection(Boolean.FALSE);
+        assertTrue(catalogue.insert("devices", model));
+        assertTrue(catalogue.insert("t0_Parametros", offered));
+        catalogue.closeDataConnection();
+        catalogue.destroy();
+
+        fpDevicePaymentGateway gateway = new fpDevicePaymentGateway();
+        gateway.setDeviceKind(pEnum.DeviceKindEnum.TEF);
+        gateway.setDeviceName("TEF00019");
+        gateway.setPort("192.168.1.50");
+        dDevices.saveDevicePaymentGateway(gateway);
+        dDevices.clearCachedDevices();
+
+        fpDevicePaymentGateway stored = dDevices.loadDevicePaymentGateway();
+        cExporterPaymentSkeleton setup = cExporterPaymentSkeleton.instantiatePayment(stored.getDeviceModel().getDeviceCode(), stored.getPort());
+        setup.getField("commType").value = "TCP";
+        setup.getField("commDestIp").value = "192.168.1.50";
+        setup.getField("commDestPort").value = "10009";
+        setup.saveParameters();
+
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        terminal = cExporterPaymentSkeleton.instantiatePayment(stored.getDeviceModel().getDeviceCode(), stored.getPort());
+        assertTrue(terminal instanceof cExporterPAX);
+        terminal.startPaymentProcedure(screen);
+        terminal.mCallerActivity = screen;
+        terminal.setOnExporterPaymentCallBack((skeleton, result, message, code, voucher, payment) -> {
+            results.add(result);
+            vouchers.add(voucher);
+        });
+    }
+
+    private PaymentResult pay(double amount) {
+        assertTrue(terminal.doAutoPayment(terminal.mCallerActivity, amount, null, -1, false, "A-0000123", null));
+        long end = System.currentTimeMillis() + 20000;
+        while (results.isEmpty() && System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, results.size());
+        return results.get(0);
+    }
+
+    @Test
+    public void positiveSaleIsApproved() {
+        assertEquals(PaymentResult.Success, pay(12.5));
+        cTicket.PaymentStructCommon voucher = vouchers.get(0);
+        assertEquals("12.50", voucher.transactionAmount);
+        assertEquals("PR_APPROVED", voucher.transactionResult);
+        assertEquals(6, voucher.authCode.length());
+    }
+
+    @Test
+    public void zeroSaleIsDeclined() {
+        assertEquals(PaymentResult.Denied, pay(0));
+        assertEquals("PR_DENIED", vouchers.get(0).transactionResult);
+        assertEquals("0.00", vouchers.get(0).transactionAmount);
+    }
+}
