@@ -3,6 +3,7 @@ package com.selvorix.host;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -11,9 +12,16 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvorix.base.data.fpConfigData;
+import com.selvorix.pos.R;
 import com.selvorix.pos.cSequence;
+import com.selvorix.pos.components.cUsersAdapterItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -29,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -135,6 +145,45 @@ public class Host {
             if (done.requestCode >= 0 && !screens.isEmpty())
                 shadowOf(top()).receiveResult(done.intent, result.getResultCode(), result.getResultIntent());
         }
+    }
+
+    /** The user presses the button with this id in the message on top. */
+    public void press(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.findViewById(id).performClick();
+        run(1500);
+    }
+
+    /** The user presses the button with this text in the message on top. */
+    public void pressText(String text) {
+        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertNotNull("no button " + text, button);
+        button.performClick();
+        run(1500);
+    }
+
+    /** On the login screen on top, the user picks the user with this code and logs in (no password). */
+    public void logIn(String code) {
+        RecyclerView users = top().findViewById(R.id.login_users_list);
+        for (int i = 0; i < users.getChildCount(); i++)
+            if (code.equals(((cUsersAdapterItem) users.getChildAt(i)).getCodigo()))
+                users.getChildAt(i).performClick();
+        run(1500);
+        top().findViewById(R.id.login_button).performClick();
+        run(1500);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof Button && view.isShown() && text.contentEquals(((Button) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     /**

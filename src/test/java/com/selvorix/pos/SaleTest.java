@@ -1,13 +1,7 @@
 package com.selvorix.pos;
 
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvorix.base.data.database.fpGenericDataConnection;
 import com.selvorix.base.data.database.fpGenericDataConnections;
@@ -17,7 +11,6 @@ import com.selvorix.host.Host;
 import com.selvorix.pos.commons.persistence.cPersistProducts;
 import com.selvorix.pos.commons.persistence.cTicket;
 import com.selvorix.pos.commons.persistence.sdTicket;
-import com.selvorix.pos.components.cUsersAdapterItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -89,19 +82,13 @@ public class SaleTest {
 
         host.launch();
         host.run(1000);
-        pressText("Aceptar");                         // what's new
+        host.pressText("Aceptar");                         // what's new
         host.top().onBackPressed();                   // the device settings
         host.run(1500);
         while (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.common_button_ok) != null)
-            press(R.id.common_button_ok);             // the setup notices
-        RecyclerView users = host.top().findViewById(R.id.login_users_list);
-        for (int i = 0; i < users.getChildCount(); i++)
-            if ("ADMIN".equals(((cUsersAdapterItem) users.getChildAt(i)).getCodigo()))
-                users.getChildAt(i).performClick();
-        host.run(1500);
-        host.top().findViewById(R.id.login_button).performClick();
-        host.run(1500);
+            host.press(R.id.common_button_ok);             // the setup notices
+        host.logIn("ADMIN");
         assertEquals(pMainMenu.class, host.top().getClass());
 
         ((pMainMenu) host.top()).startSalesOrPark();
@@ -142,31 +129,5 @@ public class SaleTest {
         double value = cursor.moveToFirst() ? cursor.getDouble(0) : -1;
         cursor.close();
         return value;
-    }
-
-    private void press(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        dialog.findViewById(id).performClick();
-        host.run(1500);
-    }
-
-    private void pressText(String text) {
-        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        assertNotNull("no button " + text, button);
-        button.performClick();
-        host.run(1500);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof Button && view.isShown() && text.contentEquals(((Button) view).getText()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

@@ -1,29 +1,19 @@
 package com.selvorix.pos;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvorix.host.Host;
 import com.selvorix.pos.commons.persistence.cCore;
-import com.selvorix.pos.components.cUsersAdapterItem;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standins.CloudServerStandIn;
 import standins.LicenseServerStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -50,14 +40,14 @@ public class StartTest {
 
         host.top().findViewById(R.id.selectButton).performClick();
         host.run(500);
-        press(R.id.common_button_ok);                 // save the language
-        press(R.id.common_button_ok);                 // the program restarts for it
+        host.press(R.id.common_button_ok);                 // save the language
+        host.press(R.id.common_button_ok);                 // the program restarts for it
         assertTrue(host.started.contains("com.jakewharton.processphoenix.ProcessPhoenix"));
         assertEquals(pMainMenu.class, host.top().getClass());
 
-        pressText("Aceptar");                         // EULA
+        host.pressText("Aceptar");                         // EULA
         assertTrue(host.app().getSharedPreferences("languagedef", 0).getBoolean("EULA", false));
-        pressText("Aceptar");                         // what's new
+        host.pressText("Aceptar");                         // what's new
         assertEquals(pPreferences.class, host.top().getClass());
         host.top().onBackPressed();                   // the device settings, as the splash asks on an unknown device
         host.run(3000);
@@ -75,51 +65,18 @@ public class StartTest {
         host.setUpInstall();
         host.launch();
         host.run(1000);
-        pressText("Aceptar");                         // what's new
+        host.pressText("Aceptar");                         // what's new
         host.top().onBackPressed();                   // the device settings
         host.run(1500);
-        press(R.id.common_button_ok);                 // no default currency yet
-        press(R.id.common_button_ok);                 // no sales price levels yet
+        host.press(R.id.common_button_ok);                 // no default currency yet
+        host.press(R.id.common_button_ok);                 // no sales price levels yet
         assertTrue(host.started.contains(com.selvorix.pos.server.Core.class.getName()));
 
-        Activity login = host.top();
-        assertEquals(pUserLogin.class, login.getClass());
-        RecyclerView users = login.findViewById(R.id.login_users_list);
-        for (int i = 0; i < users.getChildCount(); i++)
-            if ("ADMIN".equals(((cUsersAdapterItem) users.getChildAt(i)).getCodigo()))
-                users.getChildAt(i).performClick();
-        host.run(1500);
-        login.findViewById(R.id.login_button).performClick();
-        host.run(1500);
+        assertEquals(pUserLogin.class, host.top().getClass());
+        host.logIn("ADMIN");
 
         assertEquals(pMainMenu.class, host.top().getClass());
         assertEquals("ADMIN", cMainObject.INSTANCE.getUSUARIO());
         assertTrue(cCore.INSTANCE.isDemo());
-    }
-
-    private void press(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        dialog.findViewById(id).performClick();
-        host.run(1500);
-    }
-
-    private void pressText(String text) {
-        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        assertNotNull("no button " + text, button);
-        button.performClick();
-        host.run(1500);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof Button && view.isShown() && text.contentEquals(((Button) view).getText()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }
