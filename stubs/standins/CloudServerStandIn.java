@@ -6,7 +6,13 @@
 //   language), as cRestfulGetLanguages / cRestfulGetLanguage parse them into cLanguage. The
 //   language catalogue is public here: it is answered with or without a session token, since the
 //   agnostic account those requests would log in with is sealed by a key in a native library
-//   (SecureVault's native-selvorix-values) that is not here.
+//   (SecureVault's native-selvorix-values) that is not here;
+// - the regions: region/lite (the list) and region/<id> (one region), as cRestfulGetRegions and
+//   cRestfulGetRegion parse them into cRegion, public as the languages are. The regions are the
+//   program's own: the region codes whose country it names (cCommon's region countries), each
+//   named as the countries_<iso>.json assets name its country. Nothing else of a region (taxes,
+//   payment methods, currencies, ticket kinds) is named by the program, so none is given: the
+//   wizard's own pages take them.
 // A login token it did not give gets the session error (error 100, code 104) that makes
 // cRestfulBase log in again.
 // The languages are the program's own: the numbers and ISO codes of psCommon's language table and
@@ -21,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvorix.base.common.psCommon;
 import com.selvorix.cloud.commons.cCloudServices;
+import com.selvorix.pos.cCommon;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -30,6 +37,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -37,9 +45,11 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 public class CloudServerStandIn {
@@ -136,6 +146,13 @@ public class CloudServerStandIn {
     }
 
     private static Reply answer(String method, String path, String token, String body) {
+        if (path.equals(systemPath + "/region/lite") && method.equals("GET")) return data(200, regions());
+        if (path.startsWith(systemPath + "/region/") && method.equals("GET")) {
+            String id = path.substring(systemPath.length() + "/region/".length());
+            for (JsonElement region : regions())
+                if (id.equals(string(region.getAsJsonObject(), "id"))) return data(200, region);
+            return error(404, 100, 121, "The region does not exist");
+        }
         if (path.equals(loginPath + "/login/login") && method.equals("POST")) return login(body);
         if (path.equals(loginPath + "/login/token") && method.equals("POST")) return session(token, body);
         if (path.equals(systemPath + "/systemLanguage") && method.equals("GET")) {
@@ -219,6 +236,60 @@ public class CloudServerStandIn {
     }
 
     private static JsonObject names;
+
+    /**
+     * The program's regions: each region code cCommon gives a country for, with that country's
+     * ISO code and its names in the languages that have a countries_<iso>.json asset.
+     */
+    @SuppressWarnings("unchecked")
+    private static JsonArray regions() {
+        Map<String, String> countries;
+        try {
+            Field field = cCommon.class.getDeclaredField("REGION_COUNTRIES");
+            field.setAccessible(true);
+            countries = new TreeMap<>(Comparator.comparing(Integer::valueOf));
+            countries.putAll((Map<String, String>) field.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, String> entry : countries.entrySet()) {
+            JsonObject region = new JsonObject();
+            region.addProperty("id", entry.getKey());
+            region.addProperty("code", entry.getKey());
+            region.addProperty("iso", entry.getValue());
+            region.addProperty("order", Integer.parseInt(entry.getKey()));
+            JsonObject nameMulti = new JsonObject();
+            JsonArray legacyNames = new JsonArray();
+            for (int number = 0; number < LANGUAGE_NUMBERS; number++) {
+                String iso = psCommon.INSTANCE.getIsoForLanguage(number);
+                JsonObject countryNames = iso == null || nameMulti.has(iso) ? null : countryNames(iso);
+                String name = string(countryNames, entry.getValue());
+                if (name.isEmpty()) continue;
+                nameMulti.addProperty(iso, name);
+                JsonObject legacy = new JsonObject();
+                legacy.addProperty("key", iso);
+                legacy.addProperty("value", name);
+                legacyNames.add(legacy);
+            }
+            region.add("nameMulti", nameMulti);
+            region.add("names", legacyNames);
+            list.add(region);
+        }
+        return list;
+    }
+
+    /** The program's countries_<iso>.json (country ISO code -> name), or null when it has none for that language. */
+    private static JsonObject countryNames(String iso) {
+        try (InputStream in = open("countries_" + iso + ".json")) {
+            if (in == null) return null;
+            try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                return JsonParser.parseReader(reader).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** The program's languages_en.json: ISO code -> English name. */
     private static synchronized JsonObject englishNames() {
