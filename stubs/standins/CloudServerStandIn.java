@@ -12,7 +12,20 @@
 //   program's own: the region codes whose country it names (cCommon's region countries), each
 //   named as the countries_<iso>.json assets name its country. Nothing else of a region (taxes,
 //   payment methods, currencies, ticket kinds) is named by the program, so none is given: the
-//   wizard's own pages take them.
+//   wizard's own pages take them;
+// - the enrolment (an account is opened by its first login, with that password): the user's id
+//   (user/id/<email>), companies (company, company/user/<id>, company/<id>), stores (store,
+//   store/company/<id>, store/appLicense/<licence>) and the links of terminals to stores
+//   (terminal/store, terminal/company), kept as the program sends them;
+// - the reports the send queue posts (reporting's report/<kind>), kept in order;
+// - the hub's orders (hub's order/list): the orders a run gives it (addHubOrder), filtered by the
+//   query's company, store and status, in pages;
+// - the backups (storage's backup: the file sent, backup/store/<id>: the list, backup/link/<id>:
+//   a link to the file, which it returns).
+// A user's requests name the user by a login or session token it gave; an unknown token gets
+// the session error. A user, company, store or backup it does not hold gets "the information
+// does not exist" (error 100, code 121), a terminal without a store "error to get" (100/113),
+// as the program's requests treat them.
 // A login token it did not give gets the session error (error 100, code 104) that makes
 // cRestfulBase log in again.
 // The languages are the program's own: the numbers and ISO codes of psCommon's language table and
@@ -47,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -65,9 +79,25 @@ public class CloudServerStandIn {
     private static ServerSocket server;
     private static String loginPath;
     private static String systemPath;
+    private static String enrollmentPath;
+    private static String reportingPath;
+    private static String hubPath;
+    private static String storagePath;
     private static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     // login token -> the email it was given to
     private static final Map<String, String> loginTokens = Collections.synchronizedMap(new HashMap<>());
+    // session token -> the email it was given to
+    private static final Map<String, String> sessionTokens = Collections.synchronizedMap(new HashMap<>());
+    // what the program sent, kept in the order it came: email -> password, and the records by id
+    private static final Map<String, String> passwords = new LinkedHashMap<>();
+    private static final Map<String, JsonObject> users = new LinkedHashMap<>();
+    private static final Map<String, JsonObject> companies = new LinkedHashMap<>();
+    private static final Map<String, JsonObject> stores = new LinkedHashMap<>();
+    private static final Map<String, JsonObject> terminals = new LinkedHashMap<>();
+    private static final Map<String, JsonObject> backups = new LinkedHashMap<>();
+    private static final Map<String, byte[]> backupFiles = new HashMap<>();
+    private static final List<JsonObject> reports = new ArrayList<>();
+    private static final List<JsonObject> hubOrders = new ArrayList<>();
 
     /**
      * Starts the stand-in on a free port of localhost (once) and points the setting at it.
@@ -84,6 +114,10 @@ public class CloudServerStandIn {
         System.setProperty(SETTING, url);
         loginPath = URI.create(cCloudServices.getCloudLoginServer()).getPath();
         systemPath = URI.create(cCloudServices.getCloudSystemServer()).getPath();
+        enrollmentPath = URI.create(cCloudServices.getCloudEnrollmentServer()).getPath();
+        reportingPath = URI.create(cCloudServices.getCloudReportingServer()).getPath();
+        hubPath = URI.create(cCloudServices.getCloudFactoryHUBServer()).getPath();
+        storagePath = URI.create(cCloudServices.getCloudStorageServer()).getPath();
         return url;
     }
 
@@ -100,6 +134,24 @@ public class CloudServerStandIn {
         }
     }
 
+    /** The records kept of a kind ("users", "companies", "stores", "terminals", "backups", "reports"), as JSON. */
+    public static synchronized List<JsonObject> getKept(String kind) {
+        switch (kind) {
+            case "users": return new ArrayList<>(users.values());
+            case "companies": return new ArrayList<>(companies.values());
+            case "stores": return new ArrayList<>(stores.values());
+            case "terminals": return new ArrayList<>(terminals.values());
+            case "backups": return new ArrayList<>(backups.values());
+            case "reports": return new ArrayList<>(reports);
+            default: throw new IllegalArgumentException(kind);
+        }
+    }
+
+    /** The hub holds this order (an Order as JSON) for the company and store it names. */
+    public static synchronized void addHubOrder(String order) {
+        hubOrders.add(JsonParser.parseString(order).getAsJsonObject());
+    }
+
     private static void serve() {
         ServerSocket s = server;
         while (s != null && !s.isClosed()) {
@@ -109,6 +161,7 @@ public class CloudServerStandIn {
                 String requestLine = readLine(in);
                 if (requestLine == null || requestLine.isEmpty()) continue;
                 String authorization = "";
+                String contentType = "";
                 int length = 0;
                 String line;
                 while ((line = readLine(in)) != null && !line.isEmpty()) {
@@ -117,6 +170,7 @@ public class CloudServerStandIn {
                     String name = line.substring(0, colon).trim();
                     String value = line.substring(colon + 1).trim();
                     if (name.equalsIgnoreCase("Authorization")) authorization = value;
+                    if (name.equalsIgnoreCase("Content-Type")) contentType = value;
                     if (name.equalsIgnoreCase("Content-Length")) length = Integer.parseInt(value);
                 }
                 byte[] body = in.readNBytes(length);
@@ -129,13 +183,15 @@ public class CloudServerStandIn {
                 String token = authorization.startsWith("Bearer ") ? authorization.substring(7).trim() : "";
                 Reply reply;
                 try {
-                    reply = answer(method, path, token, new String(body, StandardCharsets.UTF_8));
+                    reply = contentType.startsWith("multipart/form-data")
+                            ? answerForm(method, path, token, contentType, body)
+                            : answer(method, path, token, new String(body, StandardCharsets.UTF_8));
                 } catch (RuntimeException e) {
                     reply = error(500, 500, 500, String.valueOf(e));
                 }
-                byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+                byte[] bytes = reply.bytes;
                 OutputStream out = client.getOutputStream();
-                out.write(("HTTP/1.1 " + reply.status + " " + reply.reason() + "\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: "
+                out.write(("HTTP/1.1 " + reply.status + " " + reply.reason() + "\r\nContent-Type: " + reply.type + "\r\nContent-Length: "
                         + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
                 out.write(bytes);
                 out.flush();
@@ -153,6 +209,10 @@ public class CloudServerStandIn {
                 if (id.equals(string(region.getAsJsonObject(), "id"))) return data(200, region);
             return error(404, 100, 121, "The region does not exist");
         }
+        if (path.startsWith(enrollmentPath + "/")) return enrollment(method, path.substring(enrollmentPath.length()), token, params(body));
+        if (path.startsWith(reportingPath + "/report/") && method.equals("POST")) return report(path.substring(reportingPath.length() + 8), token, body);
+        if (path.equals(hubPath + "/order/list") && method.equals("POST")) return hubOrders(params(body));
+        if (path.startsWith(storagePath + "/backup/") && method.equals("GET")) return backup(path.substring(storagePath.length() + 8), token);
         if (path.equals(loginPath + "/login/login") && method.equals("POST")) return login(body);
         if (path.equals(loginPath + "/login/token") && method.equals("POST")) return session(token, body);
         if (path.equals(systemPath + "/systemLanguage") && method.equals("GET")) {
@@ -177,12 +237,26 @@ public class CloudServerStandIn {
         return error(404, 404, 404, "Not found: " + method + " " + path);
     }
 
-    /** A login with an email and a password gives a login token for that email. */
-    private static Reply login(String body) {
+    /**
+     * A login with an email and a password gives a login token for that email. The first login of
+     * an email opens its account with that password; a later one must give the same password.
+     */
+    private static synchronized Reply login(String body) {
         JsonObject params = params(body);
         String email = string(params, "email");
         String password = string(params, "password");
         if (email.isEmpty() || password.isEmpty()) return error(401, 100, 104, "User not identified");
+        if (passwords.containsKey(email) && !password.equals(passwords.get(email))) return error(401, 100, 104, "User not identified");
+        if (!passwords.containsKey(email)) {
+            passwords.put(email, password);
+            JsonObject user = new JsonObject();
+            user.addProperty("id", UUID.randomUUID().toString());
+            user.addProperty("email", email);
+            user.addProperty("uName", email.substring(0, email.indexOf('@') < 0 ? email.length() : email.indexOf('@')));
+            user.addProperty("status", "A");
+            user.addProperty("created", now());
+            users.put(user.get("id").getAsString(), user);
+        }
         String loginToken = UUID.randomUUID().toString();
         loginTokens.put(loginToken, email);
         JsonObject answer = new JsonObject();
@@ -195,9 +269,220 @@ public class CloudServerStandIn {
         String email = string(params(body), "email");
         if (loginToken.isEmpty() || !email.equals(loginTokens.get(loginToken))) return sessionError();
         String sessionToken = UUID.randomUUID().toString();
+        sessionTokens.put(sessionToken, email);
         JsonObject answer = new JsonObject();
         answer.addProperty("token", sessionToken);
         return data(200, answer);
+    }
+
+    /** The user a login or session token was given to, or null. */
+    private static JsonObject user(String token) {
+        String email = sessionTokens.containsKey(token) ? sessionTokens.get(token) : loginTokens.get(token);
+        for (JsonObject user : users.values())
+            if (string(user, "email").equals(email)) return user;
+        return null;
+    }
+
+    /** The enrolment service: users, companies, stores and the terminals' links to stores. */
+    private static synchronized Reply enrollment(String method, String path, String token, JsonObject params) {
+        JsonObject user = user(token);
+        if (method.equals("POST") && path.equals("/terminal/company")) {
+            // the companies of the stores the terminal is linked to
+            JsonObject link = terminals.get(string(params, "terminalId"));
+            JsonObject store = link == null ? null : stores.get(string(link, "idStore"));
+            if (store == null) return error(500, 100, 113, "Error to get");
+            JsonArray ids = new JsonArray();
+            for (JsonElement company : store.getAsJsonArray("companies")) ids.add(string(company.getAsJsonObject(), "key"));
+            JsonObject answer = new JsonObject();
+            answer.add("idCompanies", ids);
+            return data(200, answer);
+        }
+        if (method.equals("GET") && path.startsWith("/store/appLicense/")) {
+            String license = path.substring("/store/appLicense/".length());
+            for (JsonObject link : terminals.values())
+                if (license.equals(string(link, "license")) && stores.containsKey(string(link, "idStore")))
+                    return data(200, stores.get(string(link, "idStore")));
+            return notFound("store");
+        }
+        if (method.equals("GET") && path.startsWith("/user/id/")) {
+            // asked right after the login, before any session (cRestfulGetUserId sends the
+            // session token it holds, none on a first sign-in): the email names the user
+            String email = path.substring("/user/id/".length());
+            for (JsonObject known : users.values())
+                if (string(known, "email").equals(email)) return data(200, known);
+            return notFound("user");
+        }
+        if (user == null) return sessionError();
+        String userId = string(user, "id");
+        if (method.equals("GET") && path.startsWith("/company/user/")) {
+            String owner = path.substring("/company/user/".length());
+            if (!users.containsKey(owner)) return notFound("user");
+            JsonArray list = new JsonArray();
+            for (JsonObject company : companies.values())
+                if (string(company, "owner").equals(owner)) list.add(company);
+            return data(200, list);
+        }
+        if (method.equals("GET") && path.startsWith("/company/")) {
+            JsonObject company = companies.get(path.substring("/company/".length()));
+            return company == null ? notFound("company") : data(200, company);
+        }
+        if (method.equals("POST") && path.equals("/company")) {
+            JsonObject company = params.deepCopy();
+            company.addProperty("id", UUID.randomUUID().toString());
+            company.addProperty("owner", userId);
+            company.addProperty("created", now());
+            companies.put(string(company, "id"), company);
+            return data(200, company);
+        }
+        if (method.equals("GET") && path.startsWith("/store/company/")) {
+            String companyId = path.substring("/store/company/".length());
+            if (!companies.containsKey(companyId)) return notFound("company");
+            JsonArray list = new JsonArray();
+            for (JsonObject store : stores.values())
+                for (JsonElement company : store.getAsJsonArray("companies"))
+                    if (string(company.getAsJsonObject(), "key").equals(companyId)) list.add(store);
+            return data(200, list);
+        }
+        if (method.equals("POST") && path.equals("/store")) {
+            JsonArray owners = params.has("companies") && params.get("companies").isJsonArray() ? params.getAsJsonArray("companies") : new JsonArray();
+            if (owners.size() == 0) return notFound("company");
+            for (JsonElement company : owners)
+                if (!companies.containsKey(string(company.getAsJsonObject(), "key"))) return notFound("company");
+            JsonObject store = params.deepCopy();
+            store.addProperty("id", UUID.randomUUID().toString());
+            store.addProperty("owner", userId);
+            store.addProperty("created", now());
+            stores.put(string(store, "id"), store);
+            return data(200, store);
+        }
+        if (method.equals("POST") && path.equals("/terminal/store")) {
+            if (!stores.containsKey(string(params, "idStore"))) return notFound("store");
+            terminals.put(string(params, "terminalId"), params.deepCopy());
+            return data(200, params);
+        }
+        return error(404, 404, 404, "Not found: " + method + " " + path);
+    }
+
+    /** A report the send queue posts (report/x, report/z ...), kept with its kind and the user who sent it. */
+    private static synchronized Reply report(String kind, String token, String body) {
+        JsonObject user = user(token);
+        if (user == null) return sessionError();
+        JsonObject report = new JsonObject();
+        report.addProperty("id", UUID.randomUUID().toString());
+        report.addProperty("kind", kind);
+        report.addProperty("user", string(user, "id"));
+        report.add("report", params(body));
+        reports.add(report);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("id", string(report, "id"));
+        return data(200, answer);
+    }
+
+    /** The hub's orders that match the query's company, store and status, a page of them. */
+    private static synchronized Reply hubOrders(JsonObject query) {
+        List<JsonObject> matching = new ArrayList<>();
+        for (JsonObject order : hubOrders) {
+            if (query.has("companyId") && !string(query, "companyId").equals(string(order, "companyId"))) continue;
+            if (!selects(query, "storeId", string(order, "storeId"))) continue;
+            if (!selects(query, "status", string(order, "status"))) continue;
+            matching.add(order);
+        }
+        int offset = query.has("offset") ? query.get("offset").getAsInt() : 0;
+        int limit = query.has("limit") && query.get("limit").getAsInt() > 0 ? query.get("limit").getAsInt() : matching.size();
+        JsonArray values = new JsonArray();
+        for (int i = offset; i < matching.size() && i < offset + limit; i++) values.add(matching.get(i));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("elements", matching.size());
+        answer.add("values", values);
+        return data(200, answer);
+    }
+
+    /** A query's selector ({operation eq/in, value, array}) on a field; no selector selects all. */
+    private static boolean selects(JsonObject query, String field, String value) {
+        if (!query.has(field) || !query.get(field).isJsonObject()) return true;
+        JsonObject selector = query.getAsJsonObject(field);
+        if (string(selector, "operation").equals("in") && selector.has("array") && selector.get("array").isJsonArray()) {
+            for (JsonElement item : selector.getAsJsonArray("array"))
+                if (value.equals(item.getAsString())) return true;
+            return false;
+        }
+        return value.equals(string(selector, "value"));
+    }
+
+    /** The storage service's backups: the list of a store, a backup's link, and the file the link names. */
+    private static synchronized Reply backup(String path, String token) {
+        if (path.startsWith("file/")) {
+            byte[] file = backupFiles.get(path.substring(5));
+            return file == null ? notFound("backup") : new Reply(200, "application/octet-stream", file);
+        }
+        if (user(token) == null) return sessionError();
+        if (path.startsWith("store/")) {
+            String storeId = path.substring(6);
+            if (!stores.containsKey(storeId)) return notFound("store");
+            JsonArray list = new JsonArray();
+            for (JsonObject backup : backups.values())
+                if (string(backup, "idStore").equals(storeId)) list.add(backup);
+            return data(200, list);
+        }
+        if (path.startsWith("link/")) {
+            JsonObject backup = backups.get(path.substring(5));
+            if (backup == null) return notFound("backup");
+            JsonObject link = new JsonObject();
+            link.addProperty("url", string(backup, "url"));
+            link.addProperty("file", string(backup, "fName"));
+            link.addProperty("size", backup.get("length").getAsDouble());
+            link.addProperty("expiration", 0);
+            return data(200, link);
+        }
+        return error(404, 404, 404, "Not found: GET backup/" + path);
+    }
+
+    /** A form post: the storage service's backup (a "json" part with the backup's data and a "file" part). */
+    private static synchronized Reply answerForm(String method, String path, String token, String contentType, byte[] body) {
+        if (!(method.equals("POST") && path.equals(storagePath + "/backup"))) return error(404, 404, 404, "Not found: " + method + " " + path);
+        JsonObject user = user(token);
+        if (user == null) return sessionError();
+        String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).trim();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        JsonObject data = null;
+        byte[] file = null;
+        String fileName = "";
+        for (String part : text.split(java.util.regex.Pattern.quote("--" + boundary))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            if (headersEnd < 0) continue;
+            String headers = part.substring(0, headersEnd);
+            String content = part.substring(headersEnd + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            if (headers.contains("name=\"json\"")) data = params(new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            if (headers.contains("name=\"file\"")) {
+                file = content.getBytes(StandardCharsets.ISO_8859_1);
+                int name = headers.indexOf("filename=\"");
+                if (name >= 0) fileName = headers.substring(name + 10, headers.indexOf('"', name + 10));
+            }
+        }
+        if (data == null || file == null) return error(400, 100, 113, "A backup needs its data and its file");
+        if (!stores.containsKey(string(data, "idStore"))) return notFound("store");
+        String id = UUID.randomUUID().toString();
+        JsonObject backup = new JsonObject();
+        backup.addProperty("id", id);
+        backup.addProperty("idStore", string(data, "idStore"));
+        backup.addProperty("fName", string(data, "fName").isEmpty() ? fileName : string(data, "fName"));
+        backup.addProperty("file", fileName);
+        backup.addProperty("length", file.length);
+        backup.addProperty("created", now());
+        backup.addProperty("createdBy", string(user, "id"));
+        backup.addProperty("url", "http://localhost:" + server.getLocalPort() + storagePath + "/backup/file/" + id);
+        backups.put(id, backup);
+        backupFiles.put(id, file);
+        return data(200, backup);
+    }
+
+    private static String now() {
+        return java.time.OffsetDateTime.now().withNano(0).toString();
+    }
+
+    private static Reply notFound(String what) {
+        return error(404, 100, 121, "The " + what + " does not exist");
     }
 
     /**
@@ -348,7 +633,7 @@ public class CloudServerStandIn {
     private static Reply data(int status, JsonElement data) {
         JsonObject body = new JsonObject();
         body.add("data", data);
-        return new Reply(status, new Gson().toJson(body));
+        return new Reply(status, "application/json; charset=utf-8", new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
     private static String readLine(InputStream in) throws IOException {
@@ -363,16 +648,19 @@ public class CloudServerStandIn {
 
     private static class Reply {
         final int status;
-        final String body;
+        final String type;
+        final byte[] bytes;
 
-        Reply(int status, String body) {
+        Reply(int status, String type, byte[] bytes) {
             this.status = status;
-            this.body = body;
+            this.type = type;
+            this.bytes = bytes;
         }
 
         String reason() {
             switch (status) {
                 case 200: return "OK";
+                case 400: return "Bad Request";
                 case 401: return "Unauthorized";
                 case 500: return "Internal Server Error";
                 default: return "Not Found";
