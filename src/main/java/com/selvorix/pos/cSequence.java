@@ -19,6 +19,7 @@ import com.selvorix.cloud.commons.restful.cRestfulBase;
 import com.selvorix.cloud.commons.restful.cRestfulGetLanguages;
 import com.selvorix.cloud.commons.structs.cLanguage;
 import com.selvorix.pos.cloud.system.cCloudCommons;
+import com.selvorix.pos.cloud.system.hub.cHubCommons;
 import com.selvorix.pos.commons.persistence.cCore;
 import com.selvorix.pos.commons.persistence.cCurrencies;
 import com.selvorix.pos.commons.persistence.cTicketsPending;
@@ -322,15 +323,17 @@ public class cSequence {
     }
 
     /**
-     * The realtime sales of the cloud run (their alarms and the boot receiver) while the terminal
-     * is linked to a cloud store.
+     * The realtime sales of the cloud run (their alarms and the boot receiver), and so does the
+     * orders hub's collection alarm, while the terminal is linked to a cloud store.
      */
     public static void initializeCloudServices() {
         if (cCloudCommon.isConfigured()) {
             cCloudCommons.EnableBootReceiver();
             cCloudCommons.ActivateAlarmsForRealtimeSales();
+            cHubCommons.activateAlarmForHubCollect();
         } else {
             cCloudCommons.DeactivateAlarmsForRealtimeSales();
+            cHubCommons.deactivateAlarmForHubCollect();
             cCloudCommons.DisableBootReceiver();
         }
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.selvorix.base.common.pMessage;
 import com.selvorix.base.common.psCommon;
 import com.selvorix.pos.cSequence;
+import com.selvorix.pos.cloud.system.hub.cHubCommons;
 
 public class cCloudBootReceiver extends BroadcastReceiver {
 
@@ -26,8 +27,9 @@ public class cCloudBootReceiver extends BroadcastReceiver {
                 pMessage.AddErrorLog("cCloudBootReceiver.onReceive", ex.getMessage(), ex);
             }
 
-            // Runs outside the try block, so it still re-arms the job after a purge failure.
+            // Runs outside the try block, so it still re-arms the jobs after a purge failure.
             cCloudCommons.ActivateAlarmsForRealtimeSales();
+            cHubCommons.activateAlarmForHubCollect();
         } else {
             psCommon.INSTANCE.isExtendedLog();
         }
