@@ -100,10 +100,15 @@ public class CloudServerStandIn {
     private static final List<JsonObject> hubOrders = new ArrayList<>();
 
     /**
-     * Starts the stand-in on a free port of localhost (once) and points the setting at it.
-     * Returns the base address.
+     * Starts the stand-in on a free port of localhost (once) and points the setting at it; a
+     * run starts with an empty cloud (nothing kept, no requests). Returns the base address.
      */
     public static synchronized String start() throws IOException {
+        for (Map<?, ?> kept : List.of(loginTokens, sessionTokens, passwords, users, companies, stores, terminals, backups, backupFiles))
+            kept.clear();
+        reports.clear();
+        hubOrders.clear();
+        requests.clear();
         if (server == null) {
             server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
             Thread t = new Thread(CloudServerStandIn::serve, "cloud-server-stand-in");
