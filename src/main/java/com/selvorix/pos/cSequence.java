@@ -13,6 +13,7 @@ import com.selvorix.base.common.pRegionDictionarys;
 import com.selvorix.base.common.psCommon;
 import com.selvorix.base.data.fpConfigData;
 import com.selvorix.base.data.fpDevicesData;
+import com.selvorix.base.persistence.fpCommonDomains;
 import com.selvorix.base.persistence.fpSubscriberWrapper;
 import com.selvorix.cloud.commons.cCloudCommon;
 import com.selvorix.cloud.commons.restful.cRestfulBase;
@@ -21,6 +22,7 @@ import com.selvorix.cloud.commons.structs.cLanguage;
 import com.selvorix.pos.cloud.system.cCloudCommons;
 import com.selvorix.pos.commons.persistence.cCore;
 import com.selvorix.pos.commons.persistence.cCurrencies;
+import com.selvorix.pos.commons.persistence.cDomains;
 import com.selvorix.pos.commons.persistence.cTicketsPending;
 import com.selvorix.pos.commons.persistence.dDevices;
 import com.selvorix.pos.commons.persistence.help.cHelpWrapper;
@@ -80,6 +82,7 @@ public class cSequence {
         initializeSubscribers();
         cDBUsers.checkPermissionTable();
         initializeRegion();
+        initializeDomains();
         initializeCurrency();
         initializeMarcajes();
         initializePreviewMode();
@@ -131,6 +134,15 @@ public class cSequence {
         cCommon.ReplicateRegionFromDBToProvider();
         pRegionDictionarys.Initialize();
         cCore.INSTANCE.setLanguageIdRegion(cCommon.GetIdioma());
+    }
+
+    /**
+     * Builds the data domains that the data pages' editors and lookups take (fpCommonDomains'
+     * shared ones, then the program's); some read the region's parameters, so after the region.
+     */
+    public static void initializeDomains() {
+        fpCommonDomains.Initialize();
+        cDomains.Initialize();
     }
 
     /**
