@@ -1339,7 +1339,7 @@ public class cTicket {
             ds.insert("td_LineasTicket", keyed(toValues(line, "td_LineasTicket", LINE_ALIAS), caja, codigo));
             for (sdTicketLineTax t : line.getImpuestos()) {
                 ContentValues cv = keyed(toValues(t, "td_LineasTicketImpuestos"), caja, codigo);
-                cv.put("LineaTicket", line.getLinea());
+                cv.put("CodigoLinea", line.getLinea());
                 ds.insert("td_LineasTicketImpuestos", cv);
             }
             for (sdTicketLineModifier m : line.getModificadores()) {
@@ -1383,7 +1383,7 @@ public class cTicket {
             for (ContentValues row : queryRecords(connectionId, "SELECT * FROM td_LineasTicket WHERE CodigoCaja = ? AND CodigoTicket = ? ORDER BY CAST(Linea AS INTEGER)", args)) {
                 sdTicketLine line = new sdTicketLine();
                 fromValues(row, line, LINE_ALIAS);
-                for (ContentValues t : queryRecords(connectionId, "SELECT * FROM td_LineasTicketImpuestos WHERE CodigoCaja = ? AND CodigoTicket = ? AND LineaTicket = ?", caja, codigo, String.valueOf(line.getLinea())))
+                for (ContentValues t : queryRecords(connectionId, "SELECT * FROM td_LineasTicketImpuestos WHERE CodigoCaja = ? AND CodigoTicket = ? AND CodigoLinea = ?", caja, codigo, String.valueOf(line.getLinea())))
                     fromValues(t, line.AddImpuestoLinea());
                 for (ContentValues m : queryRecords(connectionId, "SELECT * FROM td_LineasTicketModificadores WHERE CodigoCaja = ? AND CodigoTicket = ? AND LineaTicket = ?", caja, codigo, String.valueOf(line.getLinea())))
                     fromValues(m, line.AddModificadorLinea());
