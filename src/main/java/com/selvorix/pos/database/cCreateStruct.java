@@ -115,6 +115,10 @@ public class cCreateStruct {
             "CREATE TABLE IF NOT EXISTS [tm_TraduccionesPad] ([trIdioma] TEXT, [trCodigo] TEXT, [trClase] TEXT)",
             "CREATE TABLE IF NOT EXISTS [tm_Unidades] ([Codigo] TEXT)",
             "CREATE TABLE IF NOT EXISTS [tm_Zonas] ([Codigo] TEXT, [Nombre] TEXT, [IsExternal] TEXT, [Tarifa] TEXT, [Tipo] TEXT, [Agrupable] TEXT, [ZoneId] TEXT)",
+            // cashless accounts, their identity cards and operations (cInterfaceCashLess)
+            "CREATE TABLE IF NOT EXISTS [tt_Accounts] ([id] TEXT, [code] TEXT, [companyId] TEXT, [customerId] TEXT, [stores] TEXT, [kind] TEXT, [manuallyOperated] TEXT, [balance] REAL, [status] TEXT, [creationDate] TEXT, [expirationDate] TEXT, [lastUpdateDate] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tt_IdentityCards] ([id] TEXT, [code] TEXT, [iName] TEXT, [accountId] TEXT, [status] TEXT, [creationDate] TEXT, [expirationDate] TEXT, [lastUpdateDate] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tt_AccountOperations] ([id] TEXT, [accountId] TEXT, [identityCardId] TEXT, [description] TEXT, [operationType] TEXT, [amount] REAL, [status] TEXT, [operationReferenceKind] TEXT, [operationReferenceId] TEXT, [creationDate] TEXT)",
             "CREATE TABLE IF NOT EXISTS [ts_Licenses] ([Class] TEXT, [License] TEXT, [HWKEY] TEXT, [BACKKEY] TEXT, [Date] TEXT)",
             "CREATE TABLE IF NOT EXISTS [ts_Logger] ([ValueExtra] INTEGER, [InfoExtra] TEXT, [Action] TEXT, [User] TEXT, [Class] TEXT, [Date] TEXT)",
             "CREATE TABLE IF NOT EXISTS [ts_Permisos] ([Codigo] TEXT, [Nombre] TEXT, [Mano] TEXT, [Imagen] BLOB)",
