@@ -287,7 +287,7 @@ public class cFastPayment {
      * with the signature engine, or straight on when there is neither.
      */
     public void continueFinalizePreFiscal(sdTicketPayment payment, Boolean confirmed, Integer index, cTicket.PaymentStructCommon common, sdTicket ticket) {
-        ticket.GetCabecera().setEstado("C");
+        ticket.GetCabecera().setEstado("A");
         ticket.GetCabecera().setCajaFiscal(fpConfigData.getConfig("CAJA", "CAJA"));
         ticket.GetCabecera().setFechaCobro(pBasics.getFieldFromDate(new Date()));
         ticket.GetCabecera().setUsuarioCobro(cMainObject.INSTANCE.getUSUARIO());

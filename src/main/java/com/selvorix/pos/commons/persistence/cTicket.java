@@ -788,7 +788,7 @@ public class cTicket {
     /** Code of the open daily cash of this terminal (0 when none is open). */
     public static int Get_Parte_Caja_Open(boolean training) {
         ContentValues row = queryRecord(training ? "training" : "main",
-                "SELECT * FROM td_CabecerasParte WHERE Caja = ? AND Estado = 'A' ORDER BY Codigo DESC", Get_Caja());
+                "SELECT * FROM td_CabecerasParte WHERE Caja = ? AND Estado = 'P' ORDER BY Codigo DESC", Get_Caja());
         if (row == null || row.getAsInteger("Codigo") == null) return 0;
         return row.getAsInteger("Codigo");
     }
@@ -808,7 +808,7 @@ public class cTicket {
         cv.put("Caja", Get_Caja());
         cv.put("Codigo", next);
         cv.put("FechaApertura", pBasics.getFieldFromDate(new Date()));
-        cv.put("Estado", "A");
+        cv.put("Estado", "P");
         ds.insert("td_CabecerasParte", cv);
         ds.closeDataConnection();
         ds.destroy();
