@@ -110,9 +110,21 @@ public class Host {
     /** Runs the main looper for about millis, doing Android's part between its turns. */
     public void run(long millis) {
         long end = System.currentTimeMillis() + millis;
+        // the looper's clock goes on by millis at least, however slowly a loaded machine turns it
+        long turns = millis / 50;
         do {
             pump();
-        } while (System.currentTimeMillis() < end);
+        } while (--turns > 0 || System.currentTimeMillis() < end);
+    }
+
+    /** Runs the main looper until what the user waits for is there (a loaded machine is slow), up to a minute. */
+    public <T> T await(java.util.function.Supplier<T> what) {
+        T found = what.get();
+        for (long end = System.currentTimeMillis() + 60000; found == null && System.currentTimeMillis() < end; ) {
+            run(200);
+            found = what.get();
+        }
+        return found;
     }
 
     public void pump() {
@@ -149,15 +161,21 @@ public class Host {
 
     /** The user presses the button with this id in the message on top. */
     public void press(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        dialog.findViewById(id).performClick();
+        View button = await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        });
+        assertNotNull("no button " + id, button);
+        button.performClick();
         run(1500);
     }
 
     /** The user presses the button with this text in the message on top. */
     public void pressText(String text) {
-        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        View button = await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        });
         assertNotNull("no button " + text, button);
         button.performClick();
         run(1500);
@@ -165,7 +183,7 @@ public class Host {
 
     /** On the login screen on top, the user picks the user with this code and logs in (no password). */
     public void logIn(String code) {
-        RecyclerView users = top().findViewById(R.id.login_users_list);
+        RecyclerView users = await(() -> top() == null ? null : top().findViewById(R.id.login_users_list));
         for (int i = 0; i < users.getChildCount(); i++)
             if (code.equals(((cUsersAdapterItem) users.getChildAt(i)).getCodigo()))
                 users.getChildAt(i).performClick();
