@@ -18,7 +18,17 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import android.content.ContentValues;
+
+import com.selvorix.base.common.pBasics;
+import com.selvorix.base.data.database.fpGenericDataSource;
 import com.selvorix.base.data.fpConfigData;
+import com.selvorix.cloud.commons.structs.cRegion;
+import com.selvorix.pos.assist.aRegions;
+import com.selvorix.pos.commons.persistence.cCachePriceLevel;
+import com.selvorix.pos.commons.persistence.cCore;
+import com.selvorix.pos.commons.persistence.cTicket;
+import com.selvorix.pos.database.cDBUsers;
 import com.selvorix.pos.R;
 import com.selvorix.pos.cSequence;
 import com.selvorix.pos.components.cUsersAdapterItem;
@@ -37,6 +47,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,16 +63,105 @@ public class Host {
     private final Deque<Screen> screens = new ArrayDeque<>();
     public final List<String> started = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    /** The status the program ended its process with (System.exit), or null while it runs. */
+    public volatile Integer exitStatus;
+
+    public Host() {
+        ProcessExit.install(this);
+    }
+
+    /**
+     * The program ends its process (System.exit): Android ends the app's process only, here the program's screens
+     * and services; the JVM, which is the test run's, goes on. The host records the status (Host.exitStatus).
+     * The test runner's own exit (JUnit, surefire) passes.
+     */
+    static final class ProcessExit extends SecurityManager {
+        static volatile Host host;
+
+        static final class Ended extends SecurityException {
+            Ended(int status) {
+                super("the program ended its process with status " + status);
+            }
+        }
+
+        @SuppressWarnings("removal")
+        static synchronized void install(Host current) {
+            host = current;
+            if (!(System.getSecurityManager() instanceof ProcessExit))
+                System.setSecurityManager(new ProcessExit());
+        }
+
+        @Override
+        public void checkExit(int status) {
+            StackTraceElement caller = null;
+            for (StackTraceElement frame : new Throwable().getStackTrace()) {
+                String c = frame.getClassName();
+                if (c.startsWith("java.") || c.equals(ProcessExit.class.getName()))
+                    continue;
+                if (c.startsWith("org.junit.") || c.startsWith("org.apache.maven.surefire."))
+                    return;
+                caller = frame;
+                break;
+            }
+            System.out.println("host: the program ended its process (System.exit(" + status + ") in " + caller + ")");
+            Host current = host;
+            if (current != null && current.exitStatus == null)
+                current.exitStatus = status;
+            throw new Ended(status);
+        }
+
+        @Override
+        public void checkPermission(java.security.Permission perm) {
+        }
+
+        @Override
+        public void checkPermission(java.security.Permission perm, Object context) {
+        }
+    }
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
         final Intent intent;
         final int requestCode;
+        boolean paused, stopped;
 
         Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
             this.controller = controller;
             this.intent = intent;
             this.requestCode = requestCode;
+        }
+
+        void pause() {
+            if (!paused)
+                controller.pause();
+            paused = true;
+        }
+
+        /** Covered by another screen: Android pauses it, then stops it. */
+        void stop() {
+            pause();
+            if (!stopped)
+                controller.stop();
+            stopped = true;
+        }
+
+        /** Back on top: a stopped screen restarts (onRestart, onStart), then it resumes. */
+        void restart() {
+            if (stopped)
+                controller.restart();
+            stopped = false;
+        }
+
+        void resume() {
+            restart();
+            if (paused)
+                controller.resume();
+            paused = false;
+        }
+
+        void destroy() {
+            stop();
+            controller.destroy();
         }
     }
 
@@ -70,16 +170,80 @@ public class Host {
     }
 
     /**
-     * An install that went through its first start: the databases as the splash's task creates them, Spanish chosen,
-     * the EULA accepted and the device configured as pLanguage, pMainMenu and pSplash store them, and the setup
-     * wizard finished as its last page records it. The licence is left as it is: none.
+     * An install that went through its first start and its setup wizard, as a user who finished the wizard leaves it:
+     * the databases as the splash's task creates them, Spanish chosen and the EULA accepted (pLanguage, pMainMenu);
+     * the region page's import of region 1 (Spain, as cCommon names it) with its currency, the euro of the
+     * program's currencies_full.json, as the default and its cash payment medium (aRegions.importRegionData, which
+     * stores CLNT/REGION, REGION_ISO and CLNT/DIVISA); the installation kind a demo's route stores (CAJA/TIPOINSTALACION
+     * 1); a sales price level as aPriceLevelsSimple saves it; and the last page's work (pAssist, Comenzar): the
+     * wizard finished, the terminal's code CAJA/CAJA, the till's open parts (cTicket.Create_Parte_Caja), the
+     * permission table. The licence is left as it is: none.
      */
     public void setUpInstall() {
         if (cSequence.initialize(null, app.getResources()) != 0)
             throw new IllegalStateException("the databases could not be created");
-        fpConfigData.setConfig("CLNT", "ASISTENTEFINALIZADO", "S");
         app.getSharedPreferences("languagedef", 0).edit().putInt("IDIOMA", 0).putBoolean("EULA", true)
                 .putBoolean("CONFIGURED", true).commit();
+
+        cRegion region = new cRegion();                  // the region page: the chosen region, imported
+        region.code = "1";
+        region.iso = "ES";
+        region.lang = "es";
+        cRegion.cRegionCurrency euro = new cRegion.cRegionCurrency();
+        euro.currencyCode = "1";
+        euro.iso = "EUR";
+        euro.cName = "euro";
+        euro.symbol = "€";
+        euro.decimals = 2;
+        euro.conversion = 1;
+        euro.status = "A";
+        euro.right = "S";
+        euro.isDefault = true;
+        region.currencies = new cRegion.cRegionCurrency[]{euro};
+        cRegion.cRegionPaymentMethod cash = new cRegion.cRegionPaymentMethod();
+        cash.paymentMethodCode = "1";
+        cash.kind = "C";
+        cash.status = "A";
+        cash.print = "N";
+        cash.openDrawer = "N";
+        cRegion.cRegionPaymentMethodName name = new cRegion.cRegionPaymentMethodName();
+        name.key = "es";
+        name.value = "Efectivo";
+        cash.names = new cRegion.cRegionPaymentMethodName[]{name};
+        region.paymentMethods = new cRegion.cRegionPaymentMethod[]{cash};
+        boolean[] imported = {false};
+        aRegions.importRegionData(region, aRegions.RegionDataKind.Taxes, 0, success -> imported[0] = success);
+        if (!imported[0])
+            throw new IllegalStateException("the region was not imported");
+
+        fpConfigData.setConfig("CAJA", "TIPOINSTALACION", "1");   // the wizard's route for a demo
+
+        ContentValues level = new ContentValues();       // the price levels page (aPriceLevelsSimple.saveTariffs)
+        level.put("Codigo", "1");
+        level.put("Tipo", "1");
+        level.put("Estado", "A");
+        level.put("Nombre", "Venta");
+        level.put("ImpuestoIncluido", "S");
+        level.put("DefaultComensales", 1);
+        level.put("AskComensales", "N");
+        level.put("AskCustomer", "N");
+        level.put("ChangePrices", "P");
+        fpGenericDataSource levels = new fpGenericDataSource(null);
+        levels.setConnectionId("main");
+        levels.setQuery("SELECT * FROM tm_Tarifas");
+        levels.activateDataConnection();
+        levels.insert("tm_Tarifas", level);
+        levels.closeDataConnection();
+        levels.destroy();
+        cCachePriceLevel.IntializeCache();
+
+        fpConfigData.setConfig("CLNT", "ASISTENTEFINALIZADO", "S");   // the last page (pAssist, Comenzar)
+        if (!pBasics.isNotNullAndEmpty(cCore.INSTANCE.getComputedCajaAdvanced(true)))
+            fpConfigData.setConfig("CAJA", "CAJA", "01");
+        cTicket.Create_Parte_Caja(Boolean.FALSE);
+        cTicket.Create_Parte_Caja(Boolean.TRUE);
+        cDBUsers.checkPermissionTable();
+        fpConfigData.setConfig("CAJA", "IMPRACTIVA", "S");
     }
 
     /** The launcher activity, as the home screen starts it, on a device with shared storage. */
@@ -96,10 +260,23 @@ public class Host {
     /** Android ends the program: its screens and services are destroyed (the server's ports are freed). */
     public void stop() {
         while (!screens.isEmpty())
-            screens.pop().controller.pause().stop().destroy();
+            try {
+                screens.pop().destroy();
+            } catch (ProcessExit.Ended e) {
+                // the program's exit while its screens go: they go on going
+            }
         for (ServiceController<? extends Service> service : services)
-            service.destroy();
+            try {
+                service.destroy();
+            } catch (ProcessExit.Ended e) {
+                // as above
+            }
         services.clear();
+    }
+
+    /** The program ended its process (System.exit), as Host.exitStatus tells. */
+    public boolean ended() {
+        return exitStatus != null;
     }
 
     /** The activity on top, or null. */
@@ -112,10 +289,24 @@ public class Host {
         long end = System.currentTimeMillis() + millis;
         do {
             pump();
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end && !ended());
     }
 
     public void pump() {
+        if (ended())
+            return;
+        try {
+            turn();
+        } catch (ProcessExit.Ended e) {
+            // recorded by ProcessExit
+        }
+        if (ended()) {
+            System.out.println("host: the program's process ended: its screens and services stop");
+            stop();
+        }
+    }
+
+    private void turn() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         ShadowApplication shadow = shadowOf(app);
         for (Intent i = shadow.getNextStartedService(); i != null; i = shadow.getNextStartedService())
@@ -137,35 +328,84 @@ public class Host {
             else
                 show(i, requestCode);
         }
-        while (!screens.isEmpty() && top().isFinishing()) {
-            Screen done = screens.pop();
-            ShadowActivity result = shadowOf(done.controller.get());
-            done.controller.pause().stop().destroy();
-            System.out.println("host: finished " + done.controller.get().getClass().getName());
-            if (done.requestCode >= 0 && !screens.isEmpty())
-                shadowOf(top()).receiveResult(done.intent, result.getResultCode(), result.getResultIntent());
-        }
+        finishScreens();
     }
 
-    /** The user presses the button with this id in the message on top. */
+    /**
+     * Android's part when screens finish: a finished screen is paused, the one below it comes back (restarted, given
+     * the finished one's result if it asked for one, resumed), then the finished one is stopped and destroyed.
+     */
+    private void finishScreens() {
+        boolean back = false;
+        while (!screens.isEmpty() && top().isFinishing()) {
+            Screen done = screens.pop();
+            done.pause();
+            Screen below = screens.peek();
+            if (below != null && !below.controller.get().isFinishing()) {
+                below.restart();
+                if (done.requestCode >= 0) {
+                    ShadowActivity result = shadowOf(done.controller.get());
+                    shadowOf(below.controller.get()).receiveResult(done.intent, result.getResultCode(),
+                            result.getResultIntent());
+                }
+                back = true;
+            }
+            System.out.println("host: finished " + done.controller.get().getClass().getName() + " (result "
+                    + shadowOf(done.controller.get()).getResultCode() + ")");
+            done.destroy();
+        }
+        // a screen that finished below the top one is destroyed where it is
+        for (Screen s : new ArrayList<>(screens))
+            if (s != screens.peek() && s.controller.get().isFinishing()) {
+                screens.remove(s);
+                s.destroy();
+                System.out.println("host: finished " + s.controller.get().getClass().getName());
+            }
+        if (back && !screens.isEmpty() && !top().isFinishing())
+            screens.peek().resume();
+    }
+
+    /** The user presses the button with this id in the message on top (waiting for it to show, as a user does). */
     public void press(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        dialog.findViewById(id).performClick();
+        View button = await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
+        });
+        assertNotNull("no button " + app.getResources().getResourceEntryName(id), button);
+        button.performClick();
         run(1500);
     }
 
     /** The user presses the button with this text in the message on top. */
     public void pressText(String text) {
-        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        View button = await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), text);
+        });
         assertNotNull("no button " + text, button);
         button.performClick();
         run(1500);
     }
 
+    /** Turns the looper until what is looked for shows (at most 20 s, the machine may be busy); null if it doesn't. */
+    public <T> T await(Supplier<T> look) {
+        long end = System.currentTimeMillis() + 20000;
+        T found = look.get();
+        while (found == null && System.currentTimeMillis() < end) {
+            pump();
+            found = look.get();
+        }
+        return found;
+    }
+
+    /** Turns the looper until a screen of this class is on top (at most 20 s); that screen, or null. */
+    public <A extends Activity> A awaitScreen(Class<A> screen) {
+        return screen.cast(await(() -> screen.isInstance(top()) ? top() : null));
+    }
+
     /** On the login screen on top, the user picks the user with this code and logs in (no password). */
     public void logIn(String code) {
-        RecyclerView users = top().findViewById(R.id.login_users_list);
+        RecyclerView users = await(() -> top() == null ? null : top().findViewById(R.id.login_users_list));
         for (int i = 0; i < users.getChildCount(); i++)
             if (code.equals(((cUsersAdapterItem) users.getChildAt(i)).getCodigo()))
                 users.getChildAt(i).performClick();
@@ -194,7 +434,7 @@ public class Host {
         System.out.println("host: process restart");
         started.add(PHOENIX);
         while (!screens.isEmpty())
-            screens.pop().controller.pause().stop().destroy();
+            screens.pop().destroy();
         ArrayList<Intent> restart = phoenix.getParcelableArrayListExtra("phoenix_restart_intents");
         for (Intent i : restart)
             show(i, -1);
@@ -228,11 +468,14 @@ public class Host {
         System.out.println("host: activity " + name);
         started.add(name);
         try {
-            if (!screens.isEmpty())
-                screens.peek().controller.pause();
+            Screen below = screens.peek();
+            if (below != null)
+                below.pause();
             ActivityController<? extends Activity> controller =
                     Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup();
             screens.push(new Screen(controller, intent, requestCode));
+            if (below != null)
+                below.stop();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("activity not in the build: " + name, e);

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SaleTest {
     private static final String PRODUCT = "P1";
-    private static final String LEVEL = "1";
+    private static final String LEVEL = "1";           // the sales price level of a set-up install
     private final Host host = new Host();
 
     @After
@@ -58,40 +58,19 @@ public class SaleTest {
         product.put("ControlaStock", "N");
         product.put("UnidadDefecto", 1d);
         insert("tm_Articulos", product);
-        ContentValues level = new ContentValues();      // a sales price level as aPriceLevelsSimple saves it
-        level.put("Codigo", LEVEL);
-        level.put("Tipo", "1");
-        level.put("Estado", "A");
-        level.put("Nombre", "Venta");
-        level.put("ImpuestoIncluido", "S");
-        level.put("DefaultComensales", 1);
-        level.put("AskComensales", "N");
-        level.put("AskCustomer", "N");
-        level.put("ChangePrices", "P");
-        insert("tm_Tarifas", level);
         cTicket.SetImporteArticulo(LEVEL, PRODUCT, 2.5d);
-
-        ContentValues cash = new ContentValues();       // a cash payment medium (Tipo C, as the fast payment looks it up)
-        cash.put("Codigo", "1");
-        cash.put("Nombre", "Efectivo");
-        cash.put("Tipo", "C");
-        cash.put("Estado", "A");
-        cash.put("AbrirCajon", "N");
-        cash.put("Imprimir", "N");
-        insert("tm_MediosPago", cash);
 
         host.launch();
         host.run(1000);
-        host.pressText("Aceptar");                         // what's new
-        host.top().onBackPressed();                   // the device settings
-        host.run(1500);
+        host.pressText("Aceptar");                         // what's new (a configured install asks no device settings)
         while (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.common_button_ok) != null)
             host.press(R.id.common_button_ok);             // the setup notices
         host.logIn("ADMIN");
         assertEquals(pMainMenu.class, host.top().getClass());
+        assertTrue(host.top().findViewById(R.id.buttonSalesLayout).isEnabled());
 
-        ((pMainMenu) host.top()).startSalesOrPark();
+        host.top().findViewById(R.id.buttonSalesLayout).performClick();
         host.run(3000);
         assertEquals(pSales.class, host.top().getClass());
         pSales sales = (pSales) host.top();

@@ -14,6 +14,7 @@ import standins.LicenseServerStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -50,7 +51,7 @@ public class StartTest {
         host.pressText("Aceptar");                         // what's new
         assertEquals(pPreferences.class, host.top().getClass());
         host.top().onBackPressed();                   // the device settings, as the splash asks on an unknown device
-        host.run(3000);
+        host.await(() -> host.app().getDatabasePath("devices.sqlite").exists() ? true : null);
 
         assertEquals(pSplash.class, host.top().getClass());
         assertTrue(host.app().getDatabasePath("sg_v2.sqlite").exists());
@@ -65,14 +66,9 @@ public class StartTest {
         host.setUpInstall();
         host.launch();
         host.run(1000);
-        host.pressText("Aceptar");                         // what's new
-        host.top().onBackPressed();                   // the device settings
-        host.run(1500);
-        host.press(R.id.common_button_ok);                 // no default currency yet
-        host.press(R.id.common_button_ok);                 // no sales price levels yet
+        host.pressText("Aceptar");                         // what's new (a configured install asks no device settings)
+        assertNotNull(host.awaitScreen(pUserLogin.class));
         assertTrue(host.started.contains(com.selvorix.pos.server.Core.class.getName()));
-
-        assertEquals(pUserLogin.class, host.top().getClass());
         host.logIn("ADMIN");
 
         assertEquals(pMainMenu.class, host.top().getClass());
