@@ -1478,7 +1478,12 @@ public class pBackupRestoreCLOUD extends cGenericActivity {
 
         @Override
         public void onPostExecute(Integer result) {
-
+            // A listing that could not be started ends as a failed one, as a failed request does.
+            if (result == -1) {
+                progressDialog.cancel();
+                if (onListingCompleted != null)
+                    onListingCompleted.TaskCompleted(false, backups);
+            }
         }
 
     }

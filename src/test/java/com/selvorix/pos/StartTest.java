@@ -52,10 +52,21 @@ public class StartTest {
         host.top().onBackPressed();                   // the device settings, as the splash asks on an unknown device
         host.run(3000);
 
-        assertEquals(pSplash.class, host.top().getClass());
+        // the splash created the databases; its backup listing failed (the cloud login's values are in the absent
+        // native library) and it went on to the setup wizard
+        assertTrue(host.started.contains(pSplash.class.getName()));
         assertTrue(host.app().getDatabasePath("sg_v2.sqlite").exists());
         assertTrue(host.app().getDatabasePath("devices.sqlite").exists());
         assertFalse(com.selvorix.pos.licensemgr.cLicenseManager.isCoreDatabaseUpgrade());
+        assertEquals(pAssist.class, until(pAssist.class, 10000).getClass());
+    }
+
+    /** Runs the program until the screen on top is of this class (or the time is up); that screen. */
+    private android.app.Activity until(Class<?> screen, long millis) {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end
+                && (host.top() == null || host.top().getClass() != screen); )
+            host.run(100);
+        return host.top();
     }
 
     @Test
