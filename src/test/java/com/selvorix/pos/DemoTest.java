@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.selvorix.base.common.pPragma;
@@ -92,24 +93,25 @@ public class DemoTest {
 
     @Test
     public void expiredDemoLicenseChoiceLeftUnlicensedEndsTheProgram() {
+        host.setUpInstall();
         runAsEditionWithoutDemo();
-        Activity menu = host.launch();
+        host.launch();
         host.run(1500);
 
         TextView body = buyPrompt();
         assertEquals(cCommon.getLanguageString("Demo_Licenciar"), button(body, R.id.common_button_ok));
         body.getRootView().findViewById(R.id.common_button_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        host.run(1500);
 
-        // the licence page is asked for (request 32); the user comes back from it without a licence,
-        // since the licence server refuses every key
-        ShadowActivity.IntentForResult page = shadowOf(menu).getNextStartedActivityForResult();
-        while (page != null && page.requestCode != 32) page = shadowOf(menu).getNextStartedActivityForResult();
-        assertEquals(pConfigurationLauncher.class.getName(), page.intent.getComponent().getClassName());
-        assertEquals(cCommon.AssistPagesEnum.Licencia.value(), page.intent.getIntExtra("LAUNCH", -1));
-        assertEquals(32, page.requestCode);
-        shadowOf(menu).receiveResult(page.intent, Activity.RESULT_CANCELED, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the licence page opens (pConfigurationLauncher, LAUNCH=Licencia, request 32); the user leaves it
+        // without a licence (the program goes on: nothing ended it on the way)
+        Activity page = host.top();
+        assertEquals(pConfigurationLauncher.class, page.getClass());
+        assertEquals(cCommon.AssistPagesEnum.Licencia.value(), page.getIntent().getIntExtra("LAUNCH", -1));
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.run(1500);
+        assertEquals(pMainMenu.class, host.top().getClass());
         assertFalse(cMainObject.INSTANCE.isLicensed());
         assertTrue(cLicenseManager.isDemo());
 
@@ -120,6 +122,20 @@ public class DemoTest {
         end.findViewById(R.id.common_button_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void forgedLicenceIsADemo() {
+        // a licence written into the preferences without its activation (KEY) for this hardware
+        host.app().getSharedPreferences("licensedef", 0).edit().putBoolean("LICENSED", true)
+                .putString("LICENSE", "1234-3511-0000-0001").putString("KEY", "0123456789abcdef").commit();
+        host.launch();
+        host.run(1500);
+
+        assertEquals("", cLicenseManager.getLicense());
+        assertTrue(cLicenseManager.isDemo());
+        assertTrue(cMainObject.INSTANCE.isDemo());
+        assertFalse(cMainObject.INSTANCE.isLicensed());
     }
 
     @Test

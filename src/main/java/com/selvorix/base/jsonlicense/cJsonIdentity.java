@@ -84,8 +84,13 @@ public class cJsonIdentity extends AsyncTask<cJsonIdentity.cInfo, Object, String
 
         if (currentInfo != null) {
 
-            currentInfo.User = pSecureVault.decrypt(cServers.getLicensesUser());
-            currentInfo.Password = pSecureVault.decrypt(cServers.getLicensesPassword());
+            try {
+                currentInfo.User = pSecureVault.decrypt(cServers.getLicensesUser());
+                currentInfo.Password = pSecureVault.decrypt(cServers.getLicensesPassword());
+            } catch (Exception e) {
+                // the login's values could not be read: no answer, as from a server not reached
+                return null;
+            }
 
             String encodedCredentials = buildEncodedCredentials(currentInfo.User, currentInfo.Password);
             if (encodedCredentials != null) {

@@ -125,13 +125,19 @@ public class cLicenseManager {
     }
 
     /**
-     * The licence key of the installation, "" when it is not licensed.
+     * The licence key of the installation, "" when it is not licensed: a stored licence counts
+     * only with its activation (KEY) for that licence and this hardware, as reconcileLicenses
+     * takes one.
      */
     public static String getLicense() {
         SharedPreferences prefs = preferences();
         if (!prefs.getBoolean("LICENSED", false)) return "";
         String license = prefs.getString("LICENSE", "");
-        return license == null ? "" : license.trim();
+        license = license == null ? "" : license.trim();
+        cJsonAction.ParseActivationKey key = parseActivation(prefs.getString("KEY", ""));
+        if (key == null || !pBasics.isEquals(key.license, license)) return "";
+        if (key.hardwareKey == null || !getHWID().startsWith(key.hardwareKey)) return "";
+        return license;
     }
 
     /**
