@@ -18,17 +18,13 @@ import com.selvorix.pos.bundles.marketplaces.agora.cAgora;
 import com.selvorix.pos.licensemgr.cLicenseManager;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -140,31 +136,52 @@ public class DemoTest {
 
     @Test
     public void storeAnswersUnpaidSoNothingUnlocks() {
-        host.launch();
-        host.run(1000);
-        // the marketplace app on the device is its stand-in, which has not been paid
+        // a marketplace payments device, whose marketplace app is its stand-in, which has not been paid
+        ShadowBuild.setManufacturer("Selnedex");
         Intent store = new Intent("com.selnedex.agoramarket.services.ClientService")
                 .setPackage(AgoraSessionSDK.INSTANCE.getAGORA_MARKET_PACKAGE_NAME());
         shadowOf(host.app()).setComponentNameAndServiceForBindServiceForIntent(store,
                 new ComponentName(store.getPackage(), "ClientService"), new AgoraMarketStandIn());
+        host.setUpInstall();
+        host.launch();
+        host.run(1500);
+        host.pressText("Aceptar");                         // what's new
 
-        List<Boolean> answers = new ArrayList<>();
-        cAgora.Companion.getUniqueId((success, uniqueId) -> answers.add(success && uniqueId != null));
-        // each refused activation is told in a message; the activation is tried again (five times)
-        for (int i = 0; i < 400 && answers.isEmpty(); i++) {
-            // the looper only: the store's bound service is the stand-in, not a service of the program
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertEquals(Collections.singletonList(false), answers);
-        String refused = cCommon.getLanguageString(R.string.AGORA_ACTIVATE_ERROR) + "\n" + AgoraMarketStandIn.UNPAID;
-        int messages = 0;
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (refused.equals(((TextView) d.findViewById(R.id.common_question_body)).getText().toString()))
-                messages++;
-        assertEquals(6, messages);
+        // the splash asks the marketplace for the activation (pSplash.executeAssistant); each refusal is told in a
+        // message and the activation is tried again (five times); then the splash goes on
+        for (long end = System.currentTimeMillis() + 20000; refusals() < 6 && System.currentTimeMillis() < end; )
+            run(50);
+        run(1500);
+        assertEquals(6, refusals());
         assertFalse(cAgora.Companion.getAgoraActivated());
         assertEquals("", cLicenseManager.getLicense());
         assertTrue(cLicenseManager.isDemo());
+    }
+
+    private static int refusals() {
+        String refused = cCommon.getLanguageString(R.string.AGORA_ACTIVATE_ERROR) + "\n" + AgoraMarketStandIn.UNPAID;
+        int messages = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView body = d.findViewById(R.id.common_question_body);
+            if (body != null && refused.equals(body.getText().toString()))
+                messages++;
+        }
+        return messages;
+    }
+
+    /**
+     * Runs the program for about millis. The marketplace app's service, bound through its stand-in, is recorded by
+     * Robolectric as started too; the host (for now) takes every started service for one of the program's.
+     */
+    private void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            try {
+                host.pump();
+            } catch (NullPointerException e) {
+                if (!String.valueOf(e.getMessage()).contains("getComponent()")) throw e;
+            }
+        } while (System.currentTimeMillis() < end);
     }
 
     /** The build as the edition that may not run as a demo (cMain's own list), as cMain.onCreate sets it. */
