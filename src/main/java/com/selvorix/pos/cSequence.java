@@ -219,6 +219,7 @@ public class cSequence {
      * the integrated scale when they are configured.
      */
     public static void initializeDevices() {
+        com.selvorix.base.persistence.fpCore.InitializeDevices();
         fpDevicesData.loadDevices();
         dDevices.initializeCachedDevices(true);
         cCommon.InitializePRXDevice();

@@ -50,7 +50,7 @@ public class cCreateStruct {
             "CREATE TABLE IF NOT EXISTS [t0_Packs] ([Codigo] TEXT, [Orden] INTEGER, [UnidIncluidas] INTEGER, [UnidSalto] INTEGER, [UnidMaximas] INTEGER, [UnidMinimas] INTEGER, [PoliticaCalculo] TEXT, [Nombre] TEXT, [Codigo_Pack] TEXT, [MustCompleteOnKiosk] TEXT, [MustCompleteOnPos] TEXT, [PrintCompactSize] TEXT)",
             "CREATE TABLE IF NOT EXISTS [t0_PacksValores] ([Codigo_Pack] TEXT, [Codigo] TEXT, [Nombre] TEXT, [Orden] INTEGER, [UnidIncluidas] INTEGER, [UnidSalto] INTEGER, [UnidMaximas] INTEGER, [UnidMinimas] INTEGER, [PoliticaCalculo] TEXT, [MustCompleteOnKiosk] TEXT, [MustCompleteOnPos] TEXT, [PrintCompactSize] TEXT, [TipoPack] TEXT, [Grupo] TEXT, [Recargo] REAL, [TipoRecargo] TEXT, [AutoInsercion] TEXT)",
             "CREATE TABLE IF NOT EXISTS [t0_Parametros] ([REGION] TEXT, [DISPOSITIVO] TEXT, [CLAVE] TEXT, [VALOR] TEXT)",
-            "CREATE TABLE IF NOT EXISTS [t0_ParametrosByDevice] ([COMPLIANT] TEXT, [DISPOSITIVO] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [t0_ParametrosByDevice] ([COMPLIANT] TEXT, [DISPOSITIVO] TEXT, [VALOR] TEXT)",
             "CREATE TABLE IF NOT EXISTS [t0_Propiedades] ([Codigo] TEXT, [Nombre] TEXT)",
             "CREATE TABLE IF NOT EXISTS [t0_PropiedadesValores] ([Codigo_Propiedad] TEXT, [Codigo] TEXT, [Nombre] TEXT, [Valor_Propiedad] TEXT)",
             "CREATE TABLE IF NOT EXISTS [t0_Sync] ([Scope] TEXT, [Key] TEXT, [Value] TEXT)",
@@ -128,8 +128,55 @@ public class cCreateStruct {
             "CREATE TABLE IF NOT EXISTS [ts_Usuarios] ([Codigo] TEXT, [Nombre] TEXT, [Estado] TEXT, [Password] TEXT, [Direccion] TEXT, [Poblacion] TEXT, [CPostal] TEXT, [Provincia] TEXT, [Telefono] TEXT, [Imagen] BLOB, [TipoAcceso] TEXT, [Mano] TEXT, [SSOC] TEXT, [CodigoTarjeta] TEXT, [UserId] TEXT, [ShortName] TEXT, [Url] TEXT)",
             // the device catalogue (connection "dev"): models and their commands, as fpDevicesData reads them
             "CREATE TABLE IF NOT EXISTS [devices] ([device_codigo] TEXT, [device_kind] TEXT, [device_name] TEXT, [device_port] REAL, [device_image] BLOB)",
-            "CREATE TABLE IF NOT EXISTS [commands] ([command_device_kind] TEXT, [command_device_codigo] TEXT, [command] TEXT, [value] TEXT)"
+            "CREATE TABLE IF NOT EXISTS [commands] ([command_device_kind] TEXT, [command_device_codigo] TEXT, [command] TEXT, [value] TEXT)",
+            // the business models of the setup wizard (connection "glo", aModels)
+            "CREATE TABLE IF NOT EXISTS [CatalogoModelos] ([Codigo] TEXT, [Nombre] TEXT, [Estado] TEXT, [Orden] INTEGER)"
     };
+
+    /**
+     * The device catalogue that ships with the program (connection "dev"): code, name and connection
+     * kind (pEnum.DeviceConnectionKindEnum: 0 serial, 3 network, 8 internal) of each model that the
+     * code names and handles. Each is offered in every region (t0_Parametros REGION '*', VALOR 'S').
+     * The Ingenico service terminals (TEF00030, TEF00043) are left out: the catalogue probes their
+     * service by binding to its package, which psCommon only knows where that service is installed.
+     */
+    static final String[][] DEVICE_MODELS = {
+            {"PRT00009", "Impresora interna PRT00009", "8"}, {"PRT00011", "Impresora interna PRT00011", "8"},
+            {"PRT00015", "Impresora interna 58 mm", "8"}, {"PRT00016", "Impresora interna 80 mm", "8"},
+            {"PRT00026", "Impresora interna PRT00026", "8"}, {"PRT00029", "Impresora Sunmi", "8"},
+            {"PRT00031", "Impresora interna PRT00031", "8"}, {"PRT00034", "Impresora interna PRT00034", "8"},
+            {"PRT00036", "Impresora interna PRT00036", "8"}, {"PRT00037", "Impresora interna PRT00037", "8"},
+            {"PRT00040", "Impresora interna PRT00040", "8"}, {"PRT00041", "Impresora Sunmi PRT00041", "8"},
+            {"PRT00046", "Impresora interna PRT00046", "8"}, {"PRT00050", "Impresora interna PRT00050", "8"},
+            {"PRT00051", "Impresora iMin", "8"}, {"PRT00052", "Impresora iMin PRT00052", "8"},
+            {"PRT00053", "Impresora interna PRT00053", "8"}, {"PRT90001", "Impresora de red (ESC/POS)", "3"},
+            {"DRA00020", "Cajon iMin", "8"}, {"DRA00021", "Cajon de la impresora fiscal", "8"},
+            {"DRA90001", "Cajon de la impresora de red", "3"},
+            {"VFD00014", "Visor VFD00014", "0"}, {"VFD00015", "Visor Sunmi 7\"", "8"}, {"VFD00016", "Visor Sunmi 14\"", "8"},
+            {"VFD00019", "Visor grafico", "8"}, {"VFD00020", "Visor Sunmi VFD00020", "8"}, {"VFD00021", "Visor Sunmi VFD00021", "8"},
+            {"VFD00023", "Visor VFD00023", "8"}, {"VFD00024", "Segunda pantalla", "8"}, {"VFD00025", "Visor VFD00025", "8"},
+            {"VFD00026", "Visor iMin", "8"}, {"VFD00027", "Visor 1 linea 7 digitos", "0"}, {"VFD00028", "Visor 1 linea 8 digitos", "0"},
+            {"SCN00004", "Camara", "8"}, {"SCN00006", "Lector con gatillo", "8"},
+            {"SCA00001", "Balanza SCA00001", "0"}, {"SCA00009", "Balanza Sunmi S2", "8"}, {"SCA00012", "Balanza SCA00012", "0"},
+            {"SCA00013", "Balanza SCA00013", "0"},
+            {"PRX00002", "Lector de proximidad PRX00002", "0"}, {"PRX00003", "Lector de proximidad PRX00003", "0"},
+            {"PRX00005", "NFC", "8"},
+            {"MON00001", "KDS", "3"}, {"MON00002", "KDS v2", "3"},
+            {"EDR00002", "Cajon automatico de pruebas", "3"}, {"EDR00003", "Cajon automatico VNE", "3"},
+            {"EDR00004", "Cajon automatico PayComplete", "3"}, {"EDR00005", "Cajon automatico EDR00005", "3"},
+            {"TEF00012", "iPay TEF00012", "3"}, {"TEF00013", "iPay TEF00013", "3"}, {"TEF00014", "iPay TEF00014", "3"},
+            {"TEF00015", "iPay TEF00015", "3"}, {"TEF00016", "Datacap", "3"}, {"TEF00018", "First Data", "3"},
+            {"TEF00019", "PAX", "3"}, {"TEF00022", "ClearOne", "3"}, {"TEF00023", "Laro", "3"},
+            {"TEF00025", "Comercia (Lane)", "3"}, {"TEF00026", "Comercia (Itos)", "3"}, {"TEF00027", "Factory gateway", "3"},
+            {"TEF00029", "PAX Heartland", "3"}, {"TEF00031", "Selnedex TEF00031", "3"},
+            {"TEF00032", "Ingenico Latam", "3"}, {"TEF00033", "myPOS", "8"}, {"TEF00034", "Selnedex TEF00034", "3"},
+            {"TEF00035", "Viva Wallet", "3"}, {"TEF00036", "Viva Wallet ECR", "3"}, {"TEF00037", "YavinPay local", "3"},
+            {"TEF00039", "Selnedex TEF00039", "3"}, {"TEF00040", "Adyen", "3"}, {"TEF00041", "Selnedex TEF00041", "3"},
+            {"TEF00042", "YavinPay", "8"}, {"TEF00044", "Adyen NYC1", "3"}
+    };
+
+    /** The business models that the code switches on (CLNT/MODELO "1" to "6"), connection "glo". */
+    static final String[] BUSINESS_MODELS = {"1", "2", "3", "4", "5", "6"};
 
     /**
      * Creates the missing tables, and the missing columns of tables created by an older version,
@@ -169,6 +216,47 @@ public class cCreateStruct {
     }
 
     /**
+     * The catalogues that ship with the program, in a database whose catalogue is still empty: the
+     * device models in "dev", the business models in "glo".
+     */
+    public static void CreateCatalogue(SQLiteDatabase db, String connectionId) {
+        if ("dev".equals(connectionId) && isEmpty(db, "devices")) {
+            for (String[] model : DEVICE_MODELS) {
+                android.content.ContentValues values = new android.content.ContentValues();
+                values.put("device_codigo", model[0]);
+                values.put("device_kind", model[0].substring(0, 3));
+                values.put("device_name", model[1]);
+                values.put("device_port", Integer.parseInt(model[2]));
+                db.insert("devices", null, values);
+                values = new android.content.ContentValues();
+                values.put("REGION", "*");
+                values.put("DISPOSITIVO", model[0]);
+                values.put("VALOR", "S");
+                db.insert("t0_Parametros", null, values);
+            }
+        }
+        if ("glo".equals(connectionId) && isEmpty(db, "CatalogoModelos")) {
+            for (int i = 0; i < BUSINESS_MODELS.length; i++) {
+                android.content.ContentValues values = new android.content.ContentValues();
+                values.put("Codigo", BUSINESS_MODELS[i]);
+                values.put("Nombre", "Modelo " + BUSINESS_MODELS[i]);
+                values.put("Estado", "A");
+                values.put("Orden", i + 1);
+                db.insert("CatalogoModelos", null, values);
+            }
+        }
+    }
+
+    private static boolean isEmpty(SQLiteDatabase db, String table) {
+        android.database.Cursor c = db.rawQuery("SELECT count(*) FROM " + table, null);
+        try {
+            return !c.moveToFirst() || c.getInt(0) == 0;
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
      * Creates the structure in the database of the connection with the given id ("main", "local",
      * "training", "glo", "licenses", "dev"), opening it when it is not open yet. Returns false
      * when the connection does not exist or cannot be opened.
@@ -184,6 +272,7 @@ public class cCreateStruct {
         }
         try {
             CreateStruct((SQLiteDatabase) connection.database);
+            CreateCatalogue((SQLiteDatabase) connection.database, connectionId);
             return true;
         } catch (Exception e) {
             Log.e(TAG, "CreateStruct " + connectionId + ": " + e.getMessage());
