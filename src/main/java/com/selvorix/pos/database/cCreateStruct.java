@@ -192,8 +192,8 @@ public class cCreateStruct {
     }
 
     /**
-     * Rows the program expects from the first run: the ADMIN user (without password until one
-     * is set in the change-password page), which no part of the program creates.
+     * Rows the program expects from the first run, which no part of the program creates: the ADMIN
+     * user (without password until one is set in the change-password page) and the main language.
      */
     public static void CreateInitialRows(SQLiteDatabase db) {
         android.database.Cursor c = db.rawQuery("SELECT Codigo FROM ts_Usuarios WHERE Codigo = ?", new String[]{"ADMIN"});
@@ -212,6 +212,27 @@ public class cCreateStruct {
             values.put("Mano", "L");
             values.put("Estado", "A");
             db.insert("ts_Usuarios", null, values);
+        }
+        // The install's language as the main language of the texts (Codigo 0, which the
+        // translations put first), active for the tickets and the kitchen.
+        c = db.rawQuery("SELECT count(*) FROM t0_IdiomasTextos", null);
+        try {
+            exists = c.moveToFirst() && c.getInt(0) > 0;
+        } finally {
+            c.close();
+        }
+        if (!exists) {
+            int language = com.selvorix.pos.cCommon.GetIdioma();
+            java.util.Locale locale = java.util.Locale.forLanguageTag(com.selvorix.base.common.psCommon.getIsoForLanguage(language));
+            android.content.ContentValues values = new android.content.ContentValues();
+            values.put("Codigo", "0");
+            values.put("Nombre", locale.getDisplayLanguage(locale));
+            values.put("IdiomaRef", language);
+            values.put("Orden", 0);
+            values.put("Estado", "A");
+            values.put("Cocina", "A");
+            values.put("Imprimir", "A");
+            db.insert("t0_IdiomasTextos", null, values);
         }
     }
 
