@@ -242,18 +242,24 @@ public class cCreateStruct {
      */
     public static void CreateCatalogue(SQLiteDatabase db, String connectionId) {
         if ("dev".equals(connectionId) && isEmpty(db, "devices")) {
-            for (String[] model : DEVICE_MODELS) {
-                android.content.ContentValues values = new android.content.ContentValues();
-                values.put("device_codigo", model[0]);
-                values.put("device_kind", model[0].substring(0, 3));
-                values.put("device_name", model[1]);
-                values.put("device_port", Integer.parseInt(model[2]));
-                db.insert("devices", null, values);
-                values = new android.content.ContentValues();
-                values.put("REGION", "*");
-                values.put("DISPOSITIVO", model[0]);
-                values.put("VALOR", "S");
-                db.insert("t0_Parametros", null, values);
+            db.beginTransaction();
+            try {
+                for (String[] model : DEVICE_MODELS) {
+                    android.content.ContentValues values = new android.content.ContentValues();
+                    values.put("device_codigo", model[0]);
+                    values.put("device_kind", model[0].substring(0, 3));
+                    values.put("device_name", model[1]);
+                    values.put("device_port", Integer.parseInt(model[2]));
+                    db.insert("devices", null, values);
+                    values = new android.content.ContentValues();
+                    values.put("REGION", "*");
+                    values.put("DISPOSITIVO", model[0]);
+                    values.put("VALOR", "S");
+                    db.insert("t0_Parametros", null, values);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
         }
         if ("glo".equals(connectionId) && isEmpty(db, "CatalogoModelos")) {
