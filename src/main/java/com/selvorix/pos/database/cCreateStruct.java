@@ -111,8 +111,8 @@ public class cCreateStruct {
             "CREATE TABLE IF NOT EXISTS [tm_TarifasArticulos] ([Codigo_Tarifa] TEXT, [Codigo_Articulo] TEXT, [Impuesto] TEXT, [Importe] REAL, [Codigo] TEXT, [Nombre] TEXT, [Tipo] TEXT, [PriceLevelId] TEXT, [Estado] TEXT, [ImpuestoTarifa] TEXT, [ImpuestoIncluido] TEXT, [AskCustomer] TEXT, [AskComensales] TEXT, [DefaultComensales] INTEGER, [ChangePrices] TEXT, [IVA] TEXT, [IVA2] TEXT, [PorImpuesto] REAL, [Tarifa] TEXT, [ACodigo] TEXT, [ANombre] TEXT, [FNombre] TEXT, [ACodBarras] TEXT, [PerteneceA] TEXT, [Tarifa2] REAL, [Tarifa1] REAL, [Diferencia] REAL)",
             "CREATE TABLE IF NOT EXISTS [tm_TiposServicio] ([Codigo] TEXT, [Tipo] TEXT, [Estado] TEXT, [Tarifa] TEXT, [Ambito] TEXT, [Nombre] TEXT, [Imagen] BLOB, [ServiceKindId] TEXT)",
             "CREATE TABLE IF NOT EXISTS [tm_TiposTicket] ([Codigo] TEXT, [Nombre] TEXT, [Estado] TEXT, [Serie] TEXT, [SerieAbono] TEXT, [PermiteCliente] TEXT, [ObligaCliente] TEXT, [AfectaImporte] TEXT, [AfectaMinimo] TEXT, [ObligaImporte] REAL, [MinimoImporte] REAL, [TextoTicket] TEXT, [Kind] TEXT, [DestinationDocumentKind] TEXT, [ReceiptKindId] TEXT)",
-            "CREATE TABLE IF NOT EXISTS [tm_Traducciones] ([trIdioma] TEXT, [trCodigo] TEXT, [trClase] TEXT, [Codigo] TEXT)",
-            "CREATE TABLE IF NOT EXISTS [tm_TraduccionesPad] ([trIdioma] TEXT, [trCodigo] TEXT, [trClase] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_Traducciones] ([trIdioma] TEXT, [trCodigo] TEXT, [trClase] TEXT, [Codigo] TEXT, [Descripcion] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [tm_TraduccionesPad] ([trIdioma] TEXT, [trCodigo] TEXT, [trClase] TEXT, [Descripcion] TEXT)",
             "CREATE TABLE IF NOT EXISTS [tm_Unidades] ([Codigo] TEXT)",
             "CREATE TABLE IF NOT EXISTS [tm_Zonas] ([Codigo] TEXT, [Nombre] TEXT, [IsExternal] TEXT, [Tarifa] TEXT, [Tipo] TEXT, [Agrupable] TEXT, [ZoneId] TEXT)",
             // cashless accounts, their identity cards and operations (cInterfaceCashLess)
