@@ -21,11 +21,11 @@ public class ReadyToFinalizeListener implements pPayment.IReadyToFinalizeListene
     public void CurrentStatus(pPayment.ReadyToFinalizeListenerEnum status) 
     {
         // This switches on ordinal, so reordering ReadyToFinalizeListenerEnum changes the
-        // behaviour. Ordinal 0 finalizes at once, and 1 first asks for a customer.
+        // behaviour. Ordinal 0 goes on to process the payment, and 1 first asks for a customer.
         switch(status.ordinal())
         {
             case 0:{
-                pPayment.invokeFinalizePayment(payment, ticketPayment);
+                pPayment.invokeProcessPayment(payment, ticketPayment);
                 }
                 break;
             case 1:{
