@@ -252,10 +252,11 @@ public class cFastPayment {
 
     /**
      * Finalizes a payment that needs no terminal: room charges ask for the room, cashless payments
-     * are confirmed against the account, the others go on to the fiscal step.
+     * are confirmed against the account, the others (and the payment screen's Finalizar, which
+     * names no payment) go on to the fiscal step.
      */
     public void doFinalizeCashlessPayment(sdTicketPayment payment, cTicket.PaymentStructCommon common) {
-        String tipo = cPersistMedios.getTipo(payment.getMedioPago());
+        String tipo = payment == null ? null : cPersistMedios.getTipo(payment.getMedioPago());
         if (pBasics.isEquals("H", tipo) && fpConfigData.INTERFACES_IsGHotelEnabled()) {
             cPaymentGuestRoom room = new cPaymentGuestRoom(context, context);
             room.ammount = payment.getImporte();
