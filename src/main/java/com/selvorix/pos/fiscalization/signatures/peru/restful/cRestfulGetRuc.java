@@ -18,8 +18,7 @@ public class cRestfulGetRuc extends cRestfulBase {
     public cRestfulGetRuc(String RUCCustomer) {
 
         mRequestKind = RequestKind.GET;
-        mSERVER = "203.0.113.10:85/SUNAT/";
-        mSERVICE = "consulta/consulta.php?nruc=";
+        mSERVICE = "SUNAT/consulta/consulta.php?nruc=";
         mSUFIX = Uri.encode(RUCCustomer);
 
     }
