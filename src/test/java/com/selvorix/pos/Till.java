@@ -1,0 +1,176 @@
+package com.selvorix.pos;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.selvorix.base.data.database.fpGenericDataConnection;
+import com.selvorix.base.data.database.fpGenericDataConnections;
+import com.selvorix.base.data.database.fpGenericDataSource;
+import com.selvorix.base.data.fpConfigData;
+import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
+import com.selvorix.host.Host;
+import com.selvorix.pos.commons.persistence.cPersistProducts;
+import com.selvorix.pos.commons.persistence.cTicket;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import standins.CloudServerStandIn;
+import standins.LicenseServerStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The till of the daily cash and report tests: a set-up install with two products of two families (Cafe 2.50 in
+ * BEB, Tostada 3.00 in COM) at a sales price level, a cash medium, ADMIN logged in on the main menu, and sales paid
+ * in cash by the fast payment as the sales screen takes them.
+ */
+final class Till {
+    final Host host = new Host();
+
+    /** The install, its master data and the main menu with ADMIN logged in. */
+    pMainMenu open() throws Exception {
+        LicenseServerStandIn.start();
+        CloudServerStandIn.start();
+        host.setUpInstall();
+        if (fpConfigData.getConfig("CLNT", "DIVISA").isEmpty()) {      // until Host.setUpInstall stores them
+            ContentValues euro = new ContentValues();
+            euro.put("Codigo", "EUR");
+            euro.put("Nombre", "Euro");
+            euro.put("Estado", "A");
+            euro.put("Simbolo", "€");
+            euro.put("Decimales", 2);
+            euro.put("Derecha", "S");
+            euro.put("Conversion", 1d);
+            insert("tm_Divisas", euro);
+            fpConfigData.setConfig("CLNT", "DIVISA", "EUR");
+            fpConfigData.setConfig("CAJA", "CAJA", "01");
+            cTicket.Create_Parte_Caja(false);
+        }
+        family("BEB", "Bebidas");
+        family("COM", "Comida");
+        product("P1", "Cafe", "BEB");
+        product("P2", "Tostada", "COM");
+        ContentValues level = new ContentValues();      // a sales price level as aPriceLevelsSimple saves it
+        level.put("Codigo", "1");
+        level.put("Tipo", "1");
+        level.put("Estado", "A");
+        level.put("Nombre", "Venta");
+        level.put("ImpuestoIncluido", "S");
+        level.put("DefaultComensales", 1);
+        level.put("AskComensales", "N");
+        level.put("AskCustomer", "N");
+        level.put("ChangePrices", "P");
+        insert("tm_Tarifas", level);
+        cTicket.SetImporteArticulo("1", "P1", 2.5d);
+        cTicket.SetImporteArticulo("1", "P2", 3d);
+        ContentValues cash = new ContentValues();       // a cash payment medium (Tipo C, as the fast payment looks it up)
+        cash.put("Codigo", "1");
+        cash.put("Nombre", "Efectivo");
+        cash.put("Tipo", "C");
+        cash.put("Estado", "A");
+        cash.put("AbrirCajon", "N");
+        cash.put("Imprimir", "N");
+        insert("tm_MediosPago", cash);
+
+        host.launch();
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Aceptar"));
+        host.pressText("Aceptar");                      // what's new
+        until(() -> host.top() instanceof pPreferences);
+        host.top().onBackPressed();                     // the device settings
+        host.run(1500);
+        while (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.common_button_ok) != null)
+            host.press(R.id.common_button_ok);          // the setup notices
+        until(() -> host.top() instanceof pUserLogin);  // the splash's work
+        host.logIn("ADMIN");
+        if (com.selvorix.base.persistence.fpCommonDomains.DomainCollection == null) {   // until the start builds them
+            com.selvorix.base.persistence.fpCommonDomains.Initialize();
+            com.selvorix.pos.commons.persistence.cDomains.Initialize();
+        }
+        assertEquals(pMainMenu.class, host.top().getClass());
+        return (pMainMenu) host.top();
+    }
+
+    /** One ticket per product code, each paid in cash with the FastCash key; back on the main menu. */
+    void sell(String... products) {
+        ((pMainMenu) host.top()).startSalesOrPark();
+        host.run(3000);
+        pSales sales = (pSales) host.top();
+        for (String code : products) {
+            sales.AddProducto(code, cPersistProducts.generateProduct(code), null);   // as a product button press does
+            host.run(1500);
+            sales.startQuickPayment();
+            host.run(3000);
+        }
+        sales.onBackPressed();
+        host.run(2000);
+        assertEquals(pMainMenu.class, host.top().getClass());
+    }
+
+    /** Turns the main looper until the condition holds (at most 30 s: the machine may be busy). */
+    void until(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
+            host.run(100);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static boolean shows(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && view.isShown() && text.contentEquals(((android.widget.TextView) view).getText()))
+            return true;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    private static void family(String code, String name) {
+        ContentValues family = new ContentValues();
+        family.put("Codigo", code);
+        family.put("Nombre", name);
+        family.put("Visible", "S");
+        insert("tm_Familias", family);
+    }
+
+    private static void product(String code, String name, String family) {
+        ContentValues product = new ContentValues();    // an article with the columns cDBUsers gives its own
+        product.put("Codigo", code);
+        product.put("Nombre", name);
+        product.put("Familia", family);
+        product.put("Estado", "A");
+        product.put("Visible", "S");
+        product.put("Tipo", "1");
+        product.put("PrecioLibre", "N");
+        product.put("Balanza", "N");
+        product.put("ControlaStock", "N");
+        product.put("UnidadDefecto", 1d);
+        insert("tm_Articulos", product);
+    }
+
+    static void insert(String table, ContentValues values) {
+        fpGenericDataSource source = DataSourceFactory.createDataSource(null, "main");
+        source.activateDataConnection(Boolean.FALSE);
+        assertTrue(source.insert(table, values));
+        source.closeDataConnection();
+        source.destroy();
+    }
+
+    /** The first column of the first row of a query on the program's main database (-1 when no row). */
+    static double query(String sql, String... args) {
+        String value = text(sql, args);
+        return value == null ? -1 : Double.parseDouble(value);
+    }
+
+    /** The first column of the first row of a query on the program's main database, as text (null when no row). */
+    static String text(String sql, String... args) {
+        fpGenericDataConnection connection = fpGenericDataConnections.INSTANCE.getDataConnectionById("main");
+        if (!connection.isConnectionOpened)
+            connection.openDataConnection();
+        Cursor cursor = fpGenericDataConnection.rawQuery(connection.database, sql, args);
+        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return value;
+    }
+}
