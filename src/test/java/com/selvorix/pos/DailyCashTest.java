@@ -57,6 +57,8 @@ public class DailyCashTest {
         dump(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "");
         till.host.press(R.id.common_button_ok);
         till.host.run(3000);
-        System.out.println("PARTS " + Till.text("SELECT group_concat(Codigo || Estado || ':' || importeTickets || '/' || importeParte) FROM td_CabecerasParte"));
+        System.out.println("PARTS " + Till.text("SELECT group_concat(Codigo || Estado || ':' || ifnull(importeTickets,'-') || '/' || ifnull(importeParte,'-') || ':' || ifnull(FechaCierre,'-')) FROM td_CabecerasParte"));
+        System.out.println("MEDIOS " + Till.text("SELECT group_concat(CodigoParte || ':' || ifnull(MedioPago,'-') || ':' || ifnull(Estado,'-') || ':' || Importe) FROM td_MediosParte"));
+        System.out.println("COBROS " + Till.text("SELECT group_concat(ifnull(CajaParte,'-') || ':' || ifnull(CodigoParte,'-') || ':' || Importe || ':' || ifnull(CajaCobro,'-')) FROM td_CobrosTicket"));
     }
 }
