@@ -113,6 +113,8 @@ public class cSequence {
             }
         }
         cCommon.SyncAlertSound();
+        // A client terminal's server, as the server assistant (aAndroidServer) sets it.
+        com.selvorix.base.syncro.cCommon.setURL(fpConfigData.getConfig("CAJA", "ANDROIDSERVER"));
     }
 
     /**

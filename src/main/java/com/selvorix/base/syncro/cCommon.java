@@ -2,8 +2,8 @@ package com.selvorix.base.syncro;
 
 /**
  * Settings of the synchronisation with the embedded server of another terminal: the address of
- * that server (host:port/, set by the server assistant) and the key that the server's routes
- * require in the "apiKey" header and that its clients send.
+ * that server (its REST port, host:8080, from the host that the server assistant stores) and the
+ * key that the server's routes require in the "apiKey" header and that its clients send.
  */
 public final class cCommon {
 
@@ -17,14 +17,20 @@ public final class cCommon {
     /** Key shared by the embedded server and its client terminals. */
     public static final String apiKey = "SelvoRixAndroidServer";
 
-    /** Address of the embedded server, without scheme: callers write "http://" + URL. */
+    /** Address of the embedded server's REST port, without scheme: callers write "http://" + URL + route. */
     public static String URL = "";
 
     public static SyncKindEnum SyncKind = SyncKindEnum.NONE;
 
-    /** Sets the server address, as the server assistant writes it (host:port/). */
+    /**
+     * Sets the server address from what the server assistant stores in CAJA/ANDROIDSERVER (the
+     * host and "/"): the server's routes answer on port 8080 of that host (its websocket, which
+     * ClientServiceV2 reaches from the same setting, on 8081).
+     */
     public static void setURL(String url) {
-        URL = url == null ? "" : url.trim();
+        String host = url == null ? "" : url.trim();
+        while (host.endsWith("/")) host = host.substring(0, host.length() - 1);
+        URL = host.isEmpty() ? "" : host + ":8080";
     }
 
     /**

@@ -29,7 +29,7 @@ class Customers {
             ds.connectionId = "main"
             ds.query = "SELECT COUNT(*) as count FROM tm_Clientes"
             ds.activateDataConnection(false)
-            ds.cursor.moveToFirst()
+            ds.getCursor().moveToFirst()
             val count = ds.cursor.getInt("count")
             ds.closeDataConnection()
             ds.destroy()
@@ -44,7 +44,7 @@ class Customers {
             // ORDER BY, so page boundaries depend on the order the database returns rows in.
             ds.query = "SELECT * FROM tm_Clientes LIMIT $pageSize OFFSET ${page * pageSize}"
             ds.activateDataConnection(false)
-            ds.cursor.moveToFirst()
+            ds.getCursor().moveToFirst()
             while (!ds.cursor.cursor.isAfterLast) {
                 result.add(generateData(ds.cursor))
                 ds.cursor.moveToNext()
@@ -63,7 +63,7 @@ class Customers {
             ds.query = "SELECT * FROM tm_Clientes where Codigo = '${element?.replace("'", "''")}'"
             ds.activateDataConnection(false)
             // An unknown code returns null rather than an empty customer.
-            if (ds.cursor.count > 0) {
+            if (ds.getCursor().count > 0) {
                 ds.cursor.moveToFirst()
                 result = generateData(ds.cursor)
             }
@@ -111,7 +111,7 @@ class Customers {
             // MAX would compare them as strings ("9" > "10").
             ds.query = "select Codigo \"NEXT\" from tm_Clientes"
             ds.activateDataConnection(false)
-            val next = getNextCustomerCode(ds.cursor, "NEXT")
+            val next = getNextCustomerCode(ds.getCursor(), "NEXT")
             ds.closeDataConnection()
             ds.destroy()
             // The "#" pattern prints the whole number with no decimals and no grouping, so 13.0

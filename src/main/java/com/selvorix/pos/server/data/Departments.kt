@@ -118,7 +118,7 @@ class Departments {
             fds = app.db.DataSourceFactory.createDataSource(null,"main",query)
 
             fds.activateDataConnection(false)
-            fds!!.cursor.moveToFirst()
+            fds!!.getCursor().moveToFirst()
             result = fds!!.getCursor().getInt("count")
             fds.closeDataConnection()
             fds.destroy()

@@ -84,7 +84,7 @@ class PriceLevels {
             // COUNT(*) always yields exactly one row, so moving to the first row and reading
             // "count" needs no row check.
             ds.activateDataConnection(false)
-            ds.cursor.moveToFirst()
+            ds.getCursor().moveToFirst()
             val count = ds.cursor.getInt("count")
             ds.closeDataConnection()
             ds.destroy()

@@ -5,6 +5,7 @@ import com.selvorix.base.components.devices.Clock
 import com.selvorix.pos.commons.persistence.TicketPending
 import com.selvorix.pos.commons.persistence.cTicket
 import com.selvorix.pos.commons.persistence.cTicketsPending
+import com.selvorix.pos.commons.persistence.sdTicketHeader
 import com.selvorix.pos.commons.syncro.structs.SimpleResult
 import java.util.Date
 
@@ -74,6 +75,36 @@ class ReceiptList {
                 e.printStackTrace()
                 return ArrayList<TicketPending>()
             }
+        }
+
+        /**
+         * The pending tickets of getTicketTableList (all of them) as ticket headers, the form in
+         * which RestfulServerGetReceiptList reads them: the client builds each entry back from its
+         * header.
+         */
+        fun getTicketHeaderList(training: String): ArrayList<sdTicketHeader> {
+            val result = ArrayList<sdTicketHeader>()
+            for (pending in getTicketTableList(training, null)) {
+                val header = sdTicketHeader()
+                header.setCaja(pending.getTerminal())
+                header.setNumticket(pending.getTicketNumber())
+                header.setZona(pending.getZone())
+                header.setPuesto(pending.getTable())
+                header.setPuesto_Nombre(pending.getTableName())
+                header.setNombreParking(pending.getParkingName())
+                header.setComensales(pending.getGuests())
+                header.setOwner(pending.getOwner())
+                header.setFechaCreacion(pending.getCreationDateTime())
+                header.setImporte(pending.getAmount())
+                header.setBaseImponible(pending.getBase())
+                header.setUsuarioCreacion(pending.getCreationUser())
+                header.setUsuarioCreacion_Nombre(pending.getCreationUserName())
+                header.setProformaPrinted(if (pending.isProformaPrinted()) "S" else "N")
+                header.setCliente_Nombre(pending.getCustomerName())
+                header.setEstado("P")
+                result.add(header)
+            }
+            return result
         }
 
         /**

@@ -193,7 +193,7 @@ class ReceiptOperations {
             callback.onDeleteTicket(SimpleResult(false))
         }
 
-        fun getTicket(training: String, caja: String?, numticket: String?): Any {
+        fun getTicket(training: String, caja: String?, numticket: String?): Any? {
             try {
                 var ticket: sdTicket? = null
                 if (training == "S") {
@@ -208,10 +208,10 @@ class ReceiptOperations {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return null!!
+            return null
         }
 
-        fun getTicketAndLock(training: String, caja: String?, numticket: String?, terminal: String?, checkUser: String?, usuario: String?): Any {
+        fun getTicketAndLock(training: String, caja: String?, numticket: String?, terminal: String?, checkUser: String?, usuario: String?): Any? {
             try {
                 var ticket: sdTicket? = null
                 if (training == "S") {
@@ -241,7 +241,7 @@ class ReceiptOperations {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return null!!
+            return null
         }
 
         fun getTicketByTable(TRAINING: String, puesto: String?, mesa: String?): sdTicket? {
@@ -261,7 +261,7 @@ class ReceiptOperations {
             return null
         }
 
-        fun getTicketByTableAndLock(TRAINING: String, puesto: String?, mesa: String?, terminal: String?, checkUser: String?, usuario: String?): Any {
+        fun getTicketByTableAndLock(TRAINING: String, puesto: String?, mesa: String?, terminal: String?, checkUser: String?, usuario: String?): Any? {
             try {
                 var ticket: sdTicket? = null
                 if (TRAINING == "S") {
@@ -285,10 +285,10 @@ class ReceiptOperations {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return null!!
+            return null
         }
 
-        fun getTicketInfo(TRAINING: String, caja: String?, numticket: String?): Any {
+        fun getTicketInfo(TRAINING: String, caja: String?, numticket: String?): Any? {
             try {
                 var ticketInfo: cTicket.TicketInfo? = null
                 if (TRAINING == "S") {
@@ -301,7 +301,7 @@ class ReceiptOperations {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return null!!
+            return null
         }
 
         fun kitchenPrint(ticketJson: String?, puesto: String?, lineJson: String?, sendAll: Boolean, priority: Boolean): SimpleResult {

@@ -34,6 +34,17 @@ fun Route.receiptListRoutes() {
         }
     }
 
+    get("/receipts/gettickettablelist/{training}") {
+        if (checkApiKey(call)) {
+            val training = call.parameters["training"] ?: return@get call.respondText(
+                "Missing or malformed training",
+                status = HttpStatusCode.BadRequest
+            )
+            // The pending tickets as headers, the list RestfulServerGetReceiptList reads.
+            call.respond(ReceiptList.getTicketHeaderList(training))
+        }
+    }
+
     get("/receipts/gettickettablelistv2/{training}/{lastupdated}") {
         if (checkApiKey(call)) {
             val training = call.parameters["training"] ?: return@get call.respondText(

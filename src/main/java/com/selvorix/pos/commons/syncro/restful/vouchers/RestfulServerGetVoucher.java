@@ -58,7 +58,7 @@ public class RestfulServerGetVoucher extends cRestfulBase {
 
                         JSONObject jsonObject = new JSONObject(response.getResponse());
                         final Gson gson = new GsonBuilder().create();
-                        if (response.getResponse().contains("resultText")) {//Es SimpleResult
+                        if (jsonObject.has("result")) {//Es SimpleResult (the server leaves out its empty resultText)
                             SimpleResult list = gson.fromJson(jsonObject.toString(), SimpleResult.class);
                             if (mRequestCallback != null) {
                                 mRequestCallback.onFinished(this, cRestfulBase.RequestResultStatus.Successful, list);

@@ -31,9 +31,9 @@ public class RestfulServerSetVoucherUsed extends RestfulServerRetryOnFailure {
         mTOKEN = null;
         mSERVER = "http://" + cCommon.URL;
         if (!this.isSpecial) {
-            mSERVICE = "/receipts/setused/N/" + this.storeId + "/" + this.terminalId + "/" + this.ticketNumber + "/" + this.voucherCode;
+            mSERVICE = "/voucher/setused/N/" + this.storeId + "/" + this.terminalId + "/" + this.ticketNumber + "/" + this.voucherCode;
         } else {
-            mSERVICE = "/receipts/setused/S/" + this.storeId + "/" + this.terminalId + "/" + this.ticketNumber + "/" + this.voucherCode;
+            mSERVICE = "/voucher/setused/S/" + this.storeId + "/" + this.terminalId + "/" + this.ticketNumber + "/" + this.voucherCode;
         }
         mENCAPSULATE_DATA = false;
         mReturnInMainThread = true;
