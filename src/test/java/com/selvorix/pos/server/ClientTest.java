@@ -3,6 +3,7 @@ package com.selvorix.pos.server;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -70,8 +71,9 @@ public class ClientTest {
     }
 
     /**
-     * The server assistant's search (the page's "List Android Servers" button) lists the running server; picked,
-     * it is the page's server, as the page stores it (host and "/").
+     * The server assistant's search (the page's "List Android Servers" button) lists the running server; picked, it
+     * is the page's server (host and "/"); leaving the page checks it with the server and saves it, and the client's
+     * requests go to the server's REST port.
      */
     @Test
     public void theServerSearchFindsTheRunningServer() throws Exception {
@@ -100,6 +102,17 @@ public class ClientTest {
         host.run(3000);
         assertEquals("127.0.0.1/", launcher.androidServer.getDataViewByIdNoCreate("main")
                 .EditorCollectionFindByName("Edt_Servidor").GetCurrentValue());
+
+        // the user leaves the page (its back key): the server and the code are checked, and the page saves them
+        launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.run(3000);
+        host.press(R.id.common_button_ok);    // "Caja En Uso": an unlicensed terminal's code is not free on the server
+        host.press(R.id.common_button_ok);    // save the changes
+        host.pressText(cCommon.getLanguageString("Main_NoSincronizar"));
+        assertTrue(launcher.isFinishing());
+        assertEquals("127.0.0.1/", fpConfigData.getConfig("CAJA", "ANDROIDSERVER"));
+        assertEquals("02", fpConfigData.getConfig("CAJA", "CAJA"));
+        assertEquals("127.0.0.1:8080", com.selvorix.base.syncro.cCommon.URL);
     }
 
     private static View find(View view, String text) {
