@@ -2,7 +2,9 @@ package com.selvorix.pos.server;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,11 +13,25 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.selvorix.base.data.database.fpGenericDataConnection;
+import com.selvorix.base.data.database.fpGenericDataConnections;
+import com.selvorix.base.data.database.fpGenericDataSource;
 import com.selvorix.base.data.fpConfigData;
+import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
 import com.selvorix.host.Host;
 import com.selvorix.pos.R;
 import com.selvorix.pos.cCommon;
+import com.selvorix.pos.client.ClientServiceV2;
+import com.selvorix.pos.commons.persistence.ITicketsPendingCallback;
+import com.selvorix.pos.commons.persistence.TicketPending;
+import com.selvorix.pos.commons.persistence.cPersistProducts;
+import com.selvorix.pos.commons.persistence.cTicketsPending;
+import com.selvorix.pos.commons.persistence.cTicket;
+import com.selvorix.pos.commons.persistence.sdTicket;
+import com.selvorix.pos.commons.syncro.syTickets;
 import com.selvorix.pos.pConfigurationLauncher;
+import com.selvorix.pos.pMainMenu;
+import com.selvorix.pos.pSales;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +129,138 @@ public class ClientTest {
         assertEquals("127.0.0.1/", fpConfigData.getConfig("CAJA", "ANDROIDSERVER"));
         assertEquals("02", fpConfigData.getConfig("CAJA", "CAJA"));
         assertEquals("127.0.0.1:8080", com.selvorix.base.syncro.cCommon.URL);
+    }
+
+    /**
+     * A client install, as the install kind page and aAndroidServer store it, started anew (the client's address is
+     * set at start from the stored server): logged in, its websocket is open on the server; a sale's calls (the
+     * ticket's number, its save and payment) are served by the server's routes, which store the paid ticket; the open
+     * tickets' refresh and the tables' list are answered by the server.
+     */
+    @Test
+    public void aRestartedClientWorksThroughTheServer() throws Exception {
+        fpConfigData.setConfig("CAJA", "TIPOINSTALACION", "3");      // a client terminal, as the install kind page stores it
+        fpConfigData.setConfig("CAJA", "ANDROIDSERVER", "127.0.0.1/");    // and its server, as aAndroidServer stores it
+        fpConfigData.setConfig("CAJA", "CAJA", "02");
+        ContentValues product = new ContentValues();    // the server's article, price level and cash medium (as SaleTest)
+        product.put("Codigo", "P1");
+        product.put("Nombre", "Cafe");
+        product.put("Estado", "A");
+        product.put("Visible", "S");
+        product.put("Tipo", "1");
+        product.put("PrecioLibre", "N");
+        product.put("Balanza", "N");
+        product.put("ControlaStock", "N");
+        product.put("UnidadDefecto", 1d);
+        insert("tm_Articulos", product);
+        ContentValues level = new ContentValues();
+        level.put("Codigo", "1");
+        level.put("Tipo", "1");
+        level.put("Estado", "A");
+        level.put("Nombre", "Venta");
+        level.put("ImpuestoIncluido", "S");
+        level.put("DefaultComensales", 1);
+        level.put("AskComensales", "N");
+        level.put("AskCustomer", "N");
+        level.put("ChangePrices", "P");
+        insert("tm_Tarifas", level);
+        cTicket.SetImporteArticulo("1", "P1", 2.5d);
+        ContentValues cash = new ContentValues();
+        cash.put("Codigo", "1");
+        cash.put("Nombre", "Efectivo");
+        cash.put("Tipo", "C");
+        cash.put("Estado", "A");
+        cash.put("AbrirCajon", "N");
+        cash.put("Imprimir", "N");
+        insert("tm_MediosPago", cash);
+        com.selvorix.base.syncro.cCommon.URL = "";                   // a new process: nothing set yet
+        host.launch();
+        pressWhenShown("Aceptar");                         // what's new
+        host.top().onBackPressed();                   // the device settings
+        pressWhenShown("Aceptar");                         // no default currency yet
+        host.logIn("ADMIN");
+        assertEquals(pMainMenu.class, host.top().getClass());
+        assertEquals("127.0.0.1:8080", com.selvorix.base.syncro.cCommon.URL);
+        long end = System.currentTimeMillis() + 15000;
+        while (!ClientServiceV2.Companion.isSocketConnected() && System.currentTimeMillis() < end)
+            host.run(500);
+        assertTrue("the client's websocket is not connected", ClientServiceV2.Companion.isSocketConnected());
+        assertEquals(1, ServerService.Companion.getConnections().size());     // the server has the client's session
+
+        ((pMainMenu) host.top()).startSalesOrPark();
+        host.run(3000);
+        pSales sales = (pSales) host.top();
+        sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);   // as a product button press does
+        host.run(2000);
+        assertEquals(1, pSales.getCurrentTicket(sales).GetLineasTicket().size());
+        sales.startQuickPayment();                                                   // the FastCash key
+        host.run(4000);
+        // a client saves its tickets only through the server's routes: the server stored the paid ticket of terminal 02
+        assertEquals("1", queryString("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Caja = '02' AND Importe = 2.5 AND FechaCobro IS NOT NULL"));
+        assertEquals("2.5", queryString("SELECT SUM(Importe) FROM td_CobrosTicket WHERE CodigoCaja = '02' AND MedioPago = '1'"));
+
+        // the open tickets' refresh, as the tables screen and the server's RELOAD_SALES message run it
+        final String[] refreshed = new String[1];
+        cTicketsPending.INSTANCE.setCallback(new ITicketsPendingCallback() {
+            @Override
+            public void onServerFailure() {
+                refreshed[0] = "failure";
+            }
+
+            @Override
+            public void onTicketsPendingFullUpdated() {
+                refreshed[0] = "full";
+            }
+
+            @Override
+            public void onTicketsPendingUpdated() {
+            }
+        });
+        cTicketsPending.INSTANCE.performRemoteSync(true);
+        end = System.currentTimeMillis() + 15000;
+        while (refreshed[0] == null && System.currentTimeMillis() < end)
+            host.run(300);
+        assertEquals("full", refreshed[0]);
+        final Object[] tables = new Object[1];
+        syTickets.getTicketTableList(false, list -> tables[0] = list == null ? "none" : list);
+        end = System.currentTimeMillis() + 15000;
+        while (tables[0] == null && System.currentTimeMillis() < end)
+            host.run(300);
+        assertTrue("the tables' list did not come from the server", tables[0] instanceof TicketPending[]);
+    }
+
+    private static void insert(String table, ContentValues values) {
+        fpGenericDataSource source = DataSourceFactory.createDataSource(null, "main");
+        source.activateDataConnection(Boolean.FALSE);
+        assertTrue(source.insert(table, values));
+        source.closeDataConnection();
+        source.destroy();
+    }
+
+    private static String queryString(String sql) {
+        fpGenericDataConnection connection = fpGenericDataConnections.INSTANCE.getDataConnectionById("main");
+        if (!connection.isConnectionOpened)
+            connection.openDataConnection();
+        Cursor cursor = fpGenericDataConnection.rawQuery(connection.database, sql, null);
+        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return value;
+    }
+
+    /** The user presses the button with this text in the message on top, once it shows. */
+    private void pressWhenShown(String text) {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            host.run(500);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View button = dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), text);
+            if (button != null) {
+                button.performClick();
+                host.run(1500);
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("no button " + text);
     }
 
     private static View find(View view, String text) {
