@@ -53,7 +53,7 @@ public class CommandPrinter {
             // The strip is charsPerLine pixels wide and 8 pixels high. The whole rectangle is
             // filled in opaque black (-16777216 is 0xFF000000), so the centre line drawn after it
             // falls inside an area that is already filled.
-            Bitmap bitmap = Bitmap.createBitmap(charsPerLine, 8, null);
+            Bitmap bitmap = Bitmap.createBitmap(charsPerLine, 8, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
             paint.setColor(-16777216);

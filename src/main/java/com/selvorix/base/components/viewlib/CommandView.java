@@ -521,7 +521,7 @@ public class CommandView {
 
         public RasterCommand(int MaxWidth) {
             super(null);
-            Bitmap b = Bitmap.createBitmap(MaxWidth,8,null);
+            Bitmap b = Bitmap.createBitmap(MaxWidth,8,Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(b);
             Paint p = new Paint();
             p.setColor(0xff000000);
