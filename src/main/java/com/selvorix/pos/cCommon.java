@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.preference.PreferenceManager;
 
 import androidx.core.content.ContextCompat;
@@ -393,6 +394,7 @@ public class cCommon {
         psCommon.cashDrawerFiscalCallback = new OpenCashDrawerCallback();
         psCommon.regionalConfigurationCallback = new RegionalConfigCallback();
         psCommon.ticketRefreshCallback = new TicketRefreshNotifier();
+        psCommon.kdsFactory = new com.selvorix.pos.exporters.kds.KdsFactory();
     }
 
     /**
@@ -1146,10 +1148,9 @@ public class cCommon {
 
     /**
      * Closes the batch of the payment terminal (day close) when its exporter supports it; the
-     * callback gets whether the close ran.
+     * callback gets whether the terminal closed it (false with no terminal that closes).
      */
     public static void ClosePayments(Context ctx, iPaymentsClosedCallback callback) {
-        boolean closed = false;
         if (dDevices.isDevicePaymentGatewayConfigured()) {
             com.selvorix.base.components.devices.fpDevicePaymentGateway gateway = dDevices.loadDevicePaymentGateway();
             if (gateway != null && gateway.getDeviceModel() != null) {
@@ -1157,14 +1158,21 @@ public class cCommon {
                 if (cExporterPaymentSkeleton.isCloseInBatchAvailable(code)) {
                     cExporterPaymentSkeleton exporter = cExporterPaymentSkeleton.instantiatePayment(code, gateway.getPort());
                     if (exporter != null) {
+                        // the batch is closed when the terminal says so; its answer is logged
+                        exporter.startPaymentProcedure(ctx);
+                        exporter.setOnExporterPaymentCallBack((sender, result, message, errorCode, struct, item) -> {
+                            boolean closed = result == cExporterPaymentSkeleton.PaymentResult.Success;
+                            if (closed) exporter.setLastCloseTime();
+                            Log.i("ClosePayments", code + ": " + result + " " + message);
+                            if (callback != null) callback.closed(closed);
+                        });
                         exporter.doClose(ctx);
-                        exporter.setLastCloseTime();
-                        closed = true;
+                        return;
                     }
                 }
             }
         }
-        if (callback != null) callback.closed(closed);
+        if (callback != null) callback.closed(false);
     }
 
     /**

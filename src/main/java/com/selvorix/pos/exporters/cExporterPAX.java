@@ -852,11 +852,31 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
                 if (displayStatus) {
                     dismissDialog();
                 }
-                PrefetchExporterPaymentCallBackResult(transactionResult, "", resultCode, true);
+                ProcessResponse(resultCode, resultOk, resp, ptResult);
+                PrefetchExporterPaymentCallBackResult(transactionResult, transactionResultExtendedText, resultCode, true);
             }
         });
         actual_result = true;
         return actual_result;
+    }
+
+    /**
+     * The day close is the terminal's batch close; its listener gets what the terminal answered
+     * (the result, and its message when the close failed).
+     */
+    @Override
+    public void doClose(Context mContext) {
+        showDialog();
+        setDialogStatusMain(cCore.INSTANCE.getMasterLanguageString("PAY_MAIN_MESSAGE_CLOSING"), StatusKind.Normal);
+        setDialogStatus(cCore.INSTANCE.getMasterLanguageString("PAY_DEVICE_CLOSING"), StatusKind.Normal);
+        sendBatchAdjust(new ResponseCallback() {
+            @Override
+            public void onResult(int resultCode, boolean resultOk, PaymentResponse resp, ProcessTransResult ptResult) {
+                dismissDialog();
+                ProcessResponse(resultCode, resultOk, resp, ptResult);
+                ExporterPaymentCallBackResult(transactionResult, transactionResultExtendedText, resultCode);
+            }
+        });
     }
 
     @Override

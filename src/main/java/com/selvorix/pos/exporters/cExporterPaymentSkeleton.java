@@ -145,7 +145,13 @@ public abstract class cExporterPaymentSkeleton extends cExporterSkeleton {
 	public Object getCurrentDeviceData() { return null; }
 
 	public boolean doActivation(Context ctx) { return true; }
-	public void doClose(Context ctx) {}
+	/**
+	 * The terminal's day (batch) close; the listener gets its answer. A terminal whose exporter has
+	 * no close of its own closes nothing, and the listener is told so.
+	 */
+	public void doClose(Context ctx) {
+		ExporterPaymentCallBackResult(PaymentResult.MessageError, "", -1);
+	}
 	public enum PreSaveParametersCallbackEnum {
 		exit,
 		save,
