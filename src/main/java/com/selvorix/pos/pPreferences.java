@@ -250,11 +250,10 @@ public class pPreferences extends PreferenceActivity
 			myPref.setTitle(cCommon.getLanguageString(R.string.FACTORYPOSSERVER));
 	}
 
-	// Every value is accepted; the digit check does not reject input
+	// Empty input is accepted; any other value must be digits
 	private boolean validateDimmensionValue(Object newValue) {
-		// Empty input skips the digit check; the match result is discarded either way.
 		if (!newValue.toString().equals("")) {
-			newValue.toString().matches("\\d*");
+			return newValue.toString().matches("\\d*");
 		}
 		return true;
 	}
