@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -44,9 +45,8 @@ public class pBackupRestore extends cGenericActivity {
         ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int rotation = getResources().getConfiguration().orientation;
 
-        // findViewById is given a layout resource here, not a view id, so this lookup relies on
-        // the inflated tree holding a view with that id.
-        View layout = findViewById(R.layout.backuprestoredropbox);
+        // the content that createContent put in the frame
+        View layout = ((ViewGroup) findViewById(R.id.frame_layout)).getChildAt(0);
 
         layout.setBackgroundColor(Color.rgb(0, 0, 128));
 

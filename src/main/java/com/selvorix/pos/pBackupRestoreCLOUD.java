@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -254,9 +255,8 @@ public class pBackupRestoreCLOUD extends cGenericActivity {
         w.getDefaultDisplay();
         int orientation = getResources().getConfiguration().orientation;
 
-        // A layout id is passed to findViewById here, so this relies on a view carrying that id in
-        // the inflated content.
-        View vMain = findViewById(R.layout.backuprestoresdcard);
+        // the content that createContent put in the frame
+        View vMain = ((ViewGroup) findViewById(R.id.frame_layout)).getChildAt(0);
         vMain.setBackgroundColor(0xFF000080);
 
 		computeScaleVisor((LinearLayout) findViewById(R.id.layout_scale_visor), cScaleVisor.ScaleVisorLocation.OtherScreen, null, new IScaleVisorActions() {

@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -92,7 +93,7 @@ public class pBackupRestoreSDCARD extends cGenericActivity {
 		Configuration configuration=getResources().getConfiguration();
 		int orientation=configuration.orientation;
 		
-		View view = findViewById(R.layout.backuprestoresdcard);
+		View view = ((ViewGroup) findViewById(R.id.frame_layout)).getChildAt(0);
 		view.setBackgroundColor(0xFF000080);
 
 		LinearLayout layoutVisor = findViewById(R.id.layout_scale_visor);
