@@ -66,6 +66,13 @@ public class Host {
     /** The status the program ended its process with (System.exit), or null while it runs. */
     public volatile Integer exitStatus;
 
+    static {
+        // A spinner calls its OnItemSelectedListener when its selection changes (the real AbsSpinner's layout), not on
+        // every setSelection as Robolectric's ShadowAbsSpinner does by default: listeners that select inside
+        // onItemSelected (pPark's zones, fpEditComboBox) would recurse. Robolectric's own switch; surefire sets it too.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     public Host() {
         ProcessExit.install(this);
     }

@@ -1,0 +1,73 @@
+package com.selvorix.pos;
+
+import android.content.ContentValues;
+import android.widget.Spinner;
+
+import com.selvorix.base.data.database.fpGenericDataSource;
+import com.selvorix.base.data.fpConfigData;
+import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
+import com.selvorix.host.Host;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standins.CloudServerStandIn;
+import standins.LicenseServerStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * What the host does as Android does it, on a set-up install logged in as ADMIN: a spinner calls its listener only
+ * when its selection changes (pPark's zone spinner, which selects inside its own listener).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostTest {
+    private final Host host = new Host();
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    private pMainMenu mainMenu() throws Exception {
+        LicenseServerStandIn.start();
+        CloudServerStandIn.start();
+        host.launch();
+        host.run(1000);
+        host.pressText("Aceptar");                         // what's new
+        host.logIn("ADMIN");
+        return host.awaitScreen(pMainMenu.class);
+    }
+
+    @Test
+    public void theTablePlanOpensFromTheMainMenuWithTheTableModel() throws Exception {
+        host.setUpInstall();
+        fpConfigData.setConfig("CLNT", "MODELO", "1");
+        for (String zone : new String[]{"Z1", "Z2"}) {
+            ContentValues values = new ContentValues();
+            values.put("Codigo", zone);
+            values.put("Nombre", "Sala " + zone);
+            fpGenericDataSource zones = DataSourceFactory.createDataSource(null, "main");
+            zones.activateDataConnection(Boolean.FALSE);
+            assertTrue(zones.insert("tm_Zonas", values));
+            zones.closeDataConnection();
+            zones.destroy();
+        }
+        mainMenu().findViewById(R.id.buttonSalesLayout).performClick();
+        pPark park = host.awaitScreen(pPark.class);
+        assertNotNull(park);
+        host.run(1000);
+        assertEquals(pPark.class, host.top().getClass());
+
+        Spinner zones = park.findViewById(R.id.plano_toolbar_zona);    // the user picks the other zone
+        int other = zones.getItemAtPosition(zones.getSelectedItemPosition()).toString().equals("Z2") ? 1 : 2;
+        String picked = zones.getItemAtPosition(other).toString();
+        zones.setSelection(other);
+        host.run(1000);
+        assertEquals(picked, park.ZONA);
+    }
+}
