@@ -1,7 +1,11 @@
 package com.selvorix.pos;
 
 import android.content.ContentValues;
+import android.widget.Button;
 import android.widget.Spinner;
+
+import java.net.ConnectException;
+import java.net.Socket;
 
 import com.selvorix.base.data.database.fpGenericDataSource;
 import com.selvorix.base.data.fpConfigData;
@@ -11,18 +15,24 @@ import com.selvorix.host.Host;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.google.android.material.navigation.NavigationView;
+
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standins.CloudServerStandIn;
 import standins.LicenseServerStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * What the host does as Android does it, on a set-up install logged in as ADMIN: a spinner calls its listener only
- * when its selection changes (pPark's zone spinner, which selects inside its own listener).
+ * when its selection changes (pPark's zone spinner, which selects inside its own listener); the program's exit ends
+ * the program (its screens and services), not the run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostTest {
@@ -69,5 +79,24 @@ public class HostTest {
         zones.setSelection(other);
         host.run(1000);
         assertEquals(picked, park.ZONA);
+    }
+
+    @Test
+    public void salirOnTheMainMenusExitQuestionEndsTheProgramAndTheRunGoesOn() throws Exception {
+        host.setUpInstall();
+        pMainMenu menu = mainMenu();
+        NavigationView drawer = menu.findViewById(R.id.nav_view);      // the drawer's Salir item
+        drawer.getMenu().performIdentifierAction(R.id.mainmenu_item_exit, 0);
+        Button salir = host.await(() -> ShadowDialog.getLatestDialog() == null ? null
+                : ShadowDialog.getLatestDialog().findViewById(R.id.common_button_ok));
+        assertTrue(salir.getText().toString().startsWith(cCommon.getLanguageString("Boton_Salir")));  // with its countdown
+        salir.performClick();                                          // the exit question's Salir
+        host.run(1000);
+        assertEquals(Integer.valueOf(0), host.exitStatus);           // pMainMenu.onDestroy's System.exit(0)
+        assertNull(host.top());
+        try (Socket server = new Socket("localhost", 8080)) {         // the embedded server stopped with it
+            fail("the server still answers");
+        } catch (ConnectException expected) {
+        }
     }
 }
