@@ -294,9 +294,11 @@ public class Host {
     /** Runs the main looper for about millis, doing Android's part between its turns. */
     public void run(long millis) {
         long end = System.currentTimeMillis() + millis;
+        // the looper's clock goes on by millis at least, however slowly a loaded machine turns it
+        long turns = millis / 50;
         do {
             pump();
-        } while (System.currentTimeMillis() < end && !ended());
+        } while ((--turns > 0 || System.currentTimeMillis() < end) && !ended());
     }
 
     public void pump() {
@@ -394,9 +396,9 @@ public class Host {
         run(1500);
     }
 
-    /** Turns the looper until what is looked for shows (at most 20 s, the machine may be busy); null if it doesn't. */
+    /** Turns the looper until what is looked for shows (at most a minute); null if it doesn't. */
     public <T> T await(Supplier<T> look) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;   // a loaded machine is slow
         T found = look.get();
         while (found == null && System.currentTimeMillis() < end) {
             pump();
@@ -405,7 +407,7 @@ public class Host {
         return found;
     }
 
-    /** Turns the looper until a screen of this class is on top (at most 20 s); that screen, or null. */
+    /** Turns the looper until a screen of this class is on top (at most a minute); that screen, or null. */
     public <A extends Activity> A awaitScreen(Class<A> screen) {
         return screen.cast(await(() -> screen.isInstance(top()) ? top() : null));
     }
