@@ -116,6 +116,8 @@ public class cSequence {
             }
         }
         cCommon.SyncAlertSound();
+        // A client terminal's server, as the server assistant (aAndroidServer) sets it.
+        com.selvorix.base.syncro.cCommon.setURL(fpConfigData.getConfig("CAJA", "ANDROIDSERVER"));
     }
 
     /**
@@ -231,6 +233,7 @@ public class cSequence {
      * the integrated scale when they are configured.
      */
     public static void initializeDevices() {
+        com.selvorix.base.persistence.fpCore.InitializeDevices();
         fpDevicesData.loadDevices();
         dDevices.initializeCachedDevices(true);
         cCommon.InitializePRXDevice();
