@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.selvorix.base.components.fpKeyboardPanelKey;
+import com.selvorix.base.data.fpConfigData;
 import com.selvorix.base.data.database.fpGenericDataConnection;
 import com.selvorix.base.data.database.fpGenericDataConnections;
 import com.selvorix.base.data.database.fpGenericDataSource;
@@ -41,6 +42,7 @@ class SalesUser {
         LicenseServerStandIn.start();
         CloudServerStandIn.start();
         host.setUpInstall();
+        fpConfigData.setConfig("CAJA", "TIPOINSTALACION", "1");   // a stand-alone till, as the wizard's install page saves it
         product("P1", "Cafe");
         product("P2", "Tarta");
         ContentValues level = new ContentValues();      // a sales price level as aPriceLevelsSimple saves it
@@ -140,6 +142,33 @@ class SalesUser {
         assertNotNull("no key " + code + " on " + host.top().getClass().getSimpleName(), key);
         key.performClick();
         host.run(1200);
+    }
+
+    /** The user presses what shows this text: the text's nearest clickable view. */
+    void press(String text) {
+        View label = find(android.widget.TextView.class, t -> text.contentEquals(t.getText()));
+        assertNotNull("no " + text + " on " + host.top().getClass().getSimpleName(), label);
+        View v = label;
+        while (!v.isClickable() && v.getParent() instanceof View)
+            v = (View) v.getParent();
+        v.performClick();
+        host.run(1500);
+    }
+
+    /** The editor of the card or page on top whose label begins with label. */
+    <T extends View> T field(String label, Class<T> kind) {
+        T editor = find(kind, e -> e instanceof ViewGroup && find(e, t -> t instanceof android.widget.TextView
+                && !(t instanceof android.widget.EditText) && ((android.widget.TextView) t).getText().toString().startsWith(label)) != null);
+        assertNotNull("no field " + label, editor);
+        return editor;
+    }
+
+    /** The user types text into the field with this label. */
+    void type(String label, String text) {
+        android.widget.EditText edit = (android.widget.EditText) find(field(label, com.selvorix.base.components.fpEditText.class),
+                v -> v instanceof android.widget.EditText);
+        edit.setText(text);
+        host.run(300);
     }
 
     Activity top() {
