@@ -1,19 +1,35 @@
 package com.selvorix.pos;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selvorix.base.common.pEnum;
+import com.selvorix.base.components.devices.fpDeviceDrawer;
+import com.selvorix.base.components.devices.fpDevicePrinter;
 import com.selvorix.pos.commons.persistence.cPersistProducts;
+import com.selvorix.pos.commons.persistence.dDevices;
 import com.selvorix.pos.components.payments.cPaymentMethodsAdapterItem;
+import com.selvorix.pos.components.sales.cTicketViewAdapterItemRegularV3;
+import com.selvorix.pos.components.sales.cTicketViewAdapterV3;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standins.NetworkPrinterStandIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
- * A payment on the payment screen with two media: two products sold, the ticket's Cash key opens pPayment, 3 typed
- * on its keyboard and paid in cash, the rest by card, Finalizar; the ticket is stored paid with both payments.
+ * A payment on the payment screen with two media: two products sold (the ticket draws their lines), the sales
+ * keyboard's Cash key opens pPayment, 3 typed on its keyboard and paid in cash, the rest by card, Finalizar; the
+ * ticket is stored paid with both payments, its receipt printed on the network printer and the drawer (on the
+ * printer) kicked open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -27,14 +43,34 @@ public class PaymentTest {
     @Test
     public void aTicketPaidPartInCashPartByCardIsRecordedWithBothPayments() throws Exception {
         user.install();
+        NetworkPrinterStandIn printer = new NetworkPrinterStandIn();    // the receipt printer on the network, and its drawer
+        fpDevicePrinter receipts = new fpDevicePrinter();                // as the devices page saves them
+        receipts.setDeviceKind(pEnum.DeviceKindEnum.PRT);
+        receipts.setDeviceName("PRT90001");
+        receipts.setPort(printer.address());
+        dDevices.saveDevicePrinter(receipts);
+        fpDeviceDrawer drawer = new fpDeviceDrawer();
+        drawer.setDeviceKind(pEnum.DeviceKindEnum.DRA);
+        drawer.setDeviceName("DRA90001");
+        drawer.setPort(printer.address().substring("tcp://".length()));
+        dDevices.saveDeviceDrawer(drawer);
+        dDevices.clearCachedDevices();
         user.startAsAdmin();
-        ((pMainMenu) user.top()).startSalesOrPark();
+        user.top().findViewById(R.id.buttonSalesLayout).performClick();
         user.until(() -> user.top() instanceof pSales, 10000);
         pSales sales = (pSales) user.top();
         sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);
         user.host.run(1500);
         sales.AddProducto("P2", cPersistProducts.generateProduct("P2"), null);
         user.host.run(1500);
+
+        RecyclerView lines = pSales.getTicketView(sales).recyclerView;      // the ticket's lines, bound and drawn as the list does
+        RecyclerView.ViewHolder holder = lines.getAdapter().createViewHolder(lines, lines.getAdapter().getItemViewType(1));
+        lines.getAdapter().bindViewHolder(holder, 1);
+        cTicketViewAdapterItemRegularV3 line = (cTicketViewAdapterItemRegularV3) ((cTicketViewAdapterV3.DataObjectHolder) holder).textsView;
+        assertEquals("Tarta", line.lineName);
+        line.layout(0, 0, 400, 60);
+        line.draw(new Canvas(Bitmap.createBitmap(400, 60, Bitmap.Config.ARGB_8888)));
 
         user.key("Cash");
         user.until(() -> user.top() instanceof pPayment, 10000);
@@ -47,6 +83,9 @@ public class PaymentTest {
         assertEquals(3d, SalesUser.query("SELECT SUM(Importe) FROM td_CobrosTicket WHERE MedioPago = '1'"), 0.001);
         assertEquals(3.5d, SalesUser.query("SELECT SUM(Importe) FROM td_CobrosTicket WHERE MedioPago = '2'"), 0.001);
         assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND Importe = 6.5"), 0);
+        user.until(() -> printer.text().contains("Tarta"), 10000);               // the receipt, printed
+        assertTrue(printer.text().contains("Cafe"));
+        assertTrue(printer.text().contains("\u001bp"));                          // the drawer's kick (ESC p)
     }
 
     private void medium(String code) {

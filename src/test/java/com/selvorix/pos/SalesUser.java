@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.selvorix.base.components.fpKeyboardPanelKey;
-import com.selvorix.base.data.fpConfigData;
 import com.selvorix.base.data.database.fpGenericDataConnection;
 import com.selvorix.base.data.database.fpGenericDataConnections;
 import com.selvorix.base.data.database.fpGenericDataSource;
@@ -37,28 +36,15 @@ class SalesUser {
     static final String LEVEL = "1";
     final Host host = new Host();
 
-    /** The install, its two products (Cafe 2.50, Tarta 4.00), the price level and the cash (1) and card (2) media. */
+    /** The set-up install (its sales price level 1 and cash medium 1), two products (Cafe 2.50, Tarta 4.00) and a card medium (2). */
     void install() throws java.io.IOException {
         LicenseServerStandIn.start();
         CloudServerStandIn.start();
         host.setUpInstall();
-        fpConfigData.setConfig("CAJA", "TIPOINSTALACION", "1");   // a stand-alone till, as the wizard's install page saves it
         product("P1", "Cafe");
         product("P2", "Tarta");
-        ContentValues level = new ContentValues();      // a sales price level as aPriceLevelsSimple saves it
-        level.put("Codigo", LEVEL);
-        level.put("Tipo", "1");
-        level.put("Estado", "A");
-        level.put("Nombre", "Venta");
-        level.put("ImpuestoIncluido", "S");
-        level.put("DefaultComensales", 1);
-        level.put("AskComensales", "N");
-        level.put("AskCustomer", "N");
-        level.put("ChangePrices", "P");
-        insert("tm_Tarifas", level);
         cTicket.SetImporteArticulo(LEVEL, "P1", 2.5d);
         cTicket.SetImporteArticulo(LEVEL, "P2", 4d);
-        medium("1", "Efectivo", "C");
         medium("2", "Tarjeta", "T");
     }
 
@@ -87,16 +73,14 @@ class SalesUser {
         insert("tm_MediosPago", medium);
     }
 
-    /** From the launcher through the what's-new message, the device settings and the setup notices to the login, as ADMIN. */
+    /** From the launcher through the what's-new message (and any setup notice) to the login, as ADMIN. */
     void startAsAdmin() {
         host.launch();
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && find(android.widget.Button.class, b -> "Aceptar".contentEquals(b.getText())) != null, 20000);
         host.pressText("Aceptar");                         // what's new
-        host.top().onBackPressed();                        // the device settings
-        host.run(1500);
         long end = System.currentTimeMillis() + 30000;
-        while (!(host.top() instanceof pUserLogin)) {                 // the setup notices: no currency, no price level
+        while (!(host.top() instanceof pUserLogin)) {                 // a setup notice, if any
             Dialog notice = ShadowDialog.getLatestDialog();
             if (notice != null && notice.isShowing() && notice.findViewById(R.id.common_button_ok) != null)
                 host.press(R.id.common_button_ok);

@@ -1,6 +1,10 @@
 package com.selvorix.pos;
 
 import com.selvorix.base.components.fpEditComboBox;
+import com.selvorix.pos.assist.aZonesAndTables;
+import com.selvorix.pos.commons.persistence.TicketPending;
+import com.selvorix.pos.commons.persistence.cPersistProducts;
+import com.selvorix.pos.components.dPlan;
 
 import org.junit.After;
 import org.junit.Test;
@@ -8,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 /**
  * Tables: a zone with its tables created on the configuration page "Zonas y Puestos de Consumo", a table of it
@@ -26,26 +31,54 @@ public class TablesTest {
     public void aTableOfANewZoneIsParkedReopenedAndSplit() throws Exception {
         user.install();
         user.startAsAdmin();
-        ((pMainMenu) user.top()).showSetupForm();                  // the configuration button (until the host resumes the menu)
+        user.top().findViewById(R.id.buttonConfigurationLayout).performClick();
         user.until(() -> user.top() instanceof pConfiguration, 10000);
         user.host.run(1500);
         // the "Zonas y Puestos de Consumo" item of the configuration grid, as its select handler takes it
         ((pConfiguration) user.top()).controlSelectListener.onSelect(null, "PUE", false, 0);
         user.until(() -> user.top() instanceof pConfigurationLauncher, 10000);
         user.host.run(1500);
-        com.selvorix.pos.assist.aZonesAndTables page = ((pConfigurationLauncher) user.top()).zonesAndTables;
+        aZonesAndTables page = ((pConfigurationLauncher) user.top()).zonesAndTables;
+        // the toolbar's new zone action, as the page's action listener takes it
         page.ActionExecuteListener.executeAction(page.getDataActionById("mainzonas").actionCollectionFindByName("Insert"));
         user.host.run(1500);
         user.type("Nombre", "Terraza");
         user.type("Numero de Puestos", "4");
         fpEditComboBox level = user.field("Tarifa", fpEditComboBox.class);
-        for (int i = 0; i < level.spinner.getCount(); i++)
-            System.out.println("ITEM " + level.spinner.getItemAtPosition(i));
         level.spinner.setSelection(level.spinner.getCount() - 1);
         user.host.run(500);
         user.press("Aceptar");
         user.host.run(2000);
-        assertEquals(4d, SalesUser.query("SELECT COUNT(*) FROM tm_PuestosConsumo WHERE Zona_Codigo = '1'"), 0);
-        System.out.println("TOP " + user.top());
+        assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM tm_Zonas WHERE Nombre = 'Terraza'"), 0);
+        String zone = String.valueOf((int) SalesUser.query("SELECT Codigo FROM tm_Zonas WHERE Nombre = 'Terraza'"));
+        assertEquals(4d, SalesUser.query("SELECT COUNT(*) FROM tm_PuestosConsumo WHERE Zona_Codigo = ?", zone), 0);
+
+        user.top().onBackPressed();                                     // back to the configuration, and to the menu
+        user.host.run(1500);
+        user.top().onBackPressed();
+        user.until(() -> user.top() instanceof pMainMenu, 10000);
+        user.top().findViewById(R.id.buttonSalesLayout).performClick();
+        user.until(() -> user.top() instanceof pPark, 10000);
+        user.host.run(2000);
+        dPlan plan = ((pPark) user.top()).plan;
+        plan.NuevoTicket(zone, "2");                                    // table 2's new-ticket action on the plan
+        user.until(() -> user.top() instanceof pSales, 10000);
+        pSales sales = (pSales) user.top();
+        sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);
+        user.host.run(1500);
+        sales.AddProducto("P2", cPersistProducts.generateProduct("P2"), null);
+        user.host.run(1500);
+        user.key("Park");
+        user.until(() -> user.top() instanceof pPark, 10000);
+        user.host.run(2000);
+        assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'P' AND Zona = ? AND Puesto = '2' AND Importe = 6.5", zone), 0);
+
+        plan = ((pPark) user.top()).plan;
+        TicketPending parked = plan.getTicketByPuesto(zone, "2");
+        assertNotNull("the plan does not hold the parked table", parked);
+        plan.RecuperaTicket(parked);                                    // reopened from the plan
+        user.until(() -> user.top() instanceof pSales, 10000);
+        user.host.run(1500);
+        assertEquals(2, pSales.getCurrentTicket((pSales) user.top()).GetLineasTicket().size());
     }
 }
