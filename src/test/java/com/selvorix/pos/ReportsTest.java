@@ -1,0 +1,72 @@
+package com.selvorix.pos;
+
+import android.database.Cursor;
+
+import com.selvorix.base.data.database.fpGenericDataSource;
+import com.selvorix.base.data.fpConfigData;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The reports, from the main menu's reports button after three cash sales (Cafe 2.50 twice, Tostada 3.00): sales
+ * by product and by family list one row per product / family with its units and amount; the X report
+ * (CLNT/USE_INFORMEZ = A) and the Z report sum the sales.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)      // until the host measures text as Android does
+public class ReportsTest {
+    private final Till till = new Till();
+
+    @After
+    public void stop() {
+        till.host.stop();
+    }
+
+    /** The reports screen's grid button with this code, as its press selects it. */
+    private pReportsLauncher report(String code) {
+        ((pReports) till.host.top()).controlSelectListener.onSelect(null, code, false, 0);
+        till.host.run(3000);
+        return (pReportsLauncher) till.host.top();
+    }
+
+    private void openReports() throws Exception {
+        pMainMenu menu = till.open();
+        fpConfigData.setConfig("CLNT", "USE_INFORMEZ", "A");
+        till.sell("P1", "P2", "P1");
+        pMainMenu.invokeOpenReports(menu);          // what the menu's reports button calls
+        till.host.run(3000);
+    }
+
+    private static List<String> rows(fpGenericDataSource source, String... columns) {
+        List<String> rows = new ArrayList<>();
+        Cursor c = source.getCursor().getCursor();
+        for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
+            StringBuilder row = new StringBuilder();
+            for (String column : columns)
+                row.append(row.length() > 0 ? " " : "").append(c.getString(c.getColumnIndexOrThrow(column)));
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void salesByProductAndByFamilyHaveOneRowEach() throws Exception {
+        openReports();
+        pReportsLauncher product = report("VAR");
+        assertEquals(List.of("P1 2 5", "P2 1 3"), rows(product.salesByProductReport.getDataSourceById("main"), "ARTICULO", "UNI", "IMP"));
+        product.onBackPressed();
+        till.host.run(2000);
+
+        pReportsLauncher family = report("VFA");
+        assertEquals(List.of("BEB Bebidas 2 5", "COM Comida 1 3"), rows(family.salesByDepartmentReport.getDataSourceById("resultado"), "Codigo", "Nombre", "Unidades", "Importe"));
+    }
+}
