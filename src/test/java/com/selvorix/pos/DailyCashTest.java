@@ -1,15 +1,29 @@
 package com.selvorix.pos;
 
+import android.app.Dialog;
+
+import com.selvorix.base.components.fpKeyboardPanel;
+import com.selvorix.base.persistence.fpAction;
 import com.selvorix.pos.helpers.cDailyCash;
+import com.selvorix.pos.helpers.cDailyCashClose;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+/**
+ * The daily cash, from the main menu's daily cash button after two cash sales (2.50 and 3.00): the till's open part
+ * is listed and can be closed; the close counts 5.50 in cash, takes the sales' payments into the part (its payment
+ * lines hold them), marks it closed and opens a new part; the e-mail of the closed part, which names no recipient,
+ * asks for one as the code does.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)      // until the host measures text as Android does
 public class DailyCashTest {
@@ -20,45 +34,66 @@ public class DailyCashTest {
         till.host.stop();
     }
 
-    static void dump(android.view.View v, String in) {
-        System.out.println("DUMP " + in + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "") + " shown=" + v.isShown());
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), in + "  ");
+    private static fpAction action(cDailyCash caja, String code) {
+        return caja.getDataActionById("main").actionCollectionFindByName(code);
+    }
+
+    /** The action bar's button of this action, pressed (its click calls the action's doAction). */
+    private void press(fpAction action) {
+        assertTrue(action.getCode() + " enabled", action.isEnabled);
+        action.doAction(action);
+        till.host.run(3000);
     }
 
     @Test
-    public void movementsAndTheCloseOfThePart() throws Exception {
+    public void theCloseOfThePartTakesTheSalesAndOpensANewPart() throws Exception {
         pMainMenu menu = till.open();
         till.sell("P1", "P2");
-        System.out.println("PAID " + Till.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A'"));
-        pMainMenu.invokeOpenDailyCash(menu);
+        pMainMenu.invokeOpenDailyCash(menu);        // what the menu's daily cash button calls
+        till.host.run(3000);
+        cDailyCash caja = ((pDailyCash) till.host.top()).cajaHelper;
+        assertEquals(1, caja.getDataSourceById("main").getCursor().getCursor().getCount());
+        assertEquals("P", caja.getDataSourceById("main").getCursor().getString("Estado"));
+        assertFalse(action(caja, "Email").isEnabled);   // an open part is not e-mailed
+
+        press(action(caja, "Cerrar"));
+        cDailyCashClose closing = (cDailyCashClose) till.host.top();
+        for (String key : new String[]{"5", ".", "5"})
+            fpKeyboardPanel.pressKey(closing.keyboard, key);
+        closing.paymentMethods.listener.onMedioPagoSelect("1");        // the cash medium's button
+        till.host.run(1000);
+        assertEquals(5.5, closing.PARTE.GetCabecera().getImporteParte(), 0.001);
+        closing.Finalizar();                                           // the Finalizar key
+        till.host.run(1000);
+        till.host.press(R.id.common_button_ok);                        // "close the part? it can't be undone"
         till.host.run(3000);
         assertEquals(pDailyCash.class, till.host.top().getClass());
-        cDailyCash caja = ((pDailyCash) till.host.top()).cajaHelper;
-        System.out.println("ROWS " + caja.getDataSourceById("main").getCursor().getCursor().getCount());
-        till.host.run(3000);
-        System.out.println("ENABLED " + caja.getDataActionById("main").actionCollectionFindByName("Cerrar").isEnabled);
-        com.selvorix.base.persistence.fpAction close = caja.getDataActionById("main").actionCollectionFindByName("Cerrar");
-        close.doAction(close);
-        till.host.run(3000);
-        System.out.println("TOP " + till.host.top());
-        com.selvorix.pos.helpers.cDailyCashClose closing = (com.selvorix.pos.helpers.cDailyCashClose) till.host.top();
-        for (String key : new String[]{"5", ".", "5"})
-            com.selvorix.base.components.fpKeyboardPanel.pressKey(closing.keyboard, key);
-        closing.paymentMethods.listener.onMedioPagoSelect("1");
-        till.host.run(1000);
-        System.out.println("PARTE " + closing.PARTE.GetCabecera().getImporteTickets() + " " + closing.PARTE.GetCabecera().getImporteParte());
-        closing.Finalizar();
-        till.host.run(1000);
-        dump(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "");
-        till.host.press(R.id.common_button_ok);
-        till.host.run(3000);
-        System.out.println("TOP " + till.host.top());
-        dump(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "");
-        till.host.press(R.id.common_button_ok);
-        till.host.run(3000);
-        System.out.println("PARTS " + Till.text("SELECT group_concat(Codigo || Estado || ':' || ifnull(importeTickets,'-') || '/' || ifnull(importeParte,'-') || ':' || ifnull(FechaCierre,'-')) FROM td_CabecerasParte"));
-        System.out.println("MEDIOS " + Till.text("SELECT group_concat(CodigoParte || ':' || ifnull(MedioPago,'-') || ':' || ifnull(Estado,'-') || ':' || Importe) FROM td_MediosParte"));
-        System.out.println("COBROS " + Till.text("SELECT group_concat(ifnull(CajaParte,'-') || ':' || ifnull(CodigoParte,'-') || ':' || Importe || ':' || ifnull(CajaCobro,'-')) FROM td_CobrosTicket"));
+        assertEquals(cCommon.getLanguageString(R.string._Desea_imprimir_el_parte_de_caja_cerrado_), question());
+        till.host.press(R.id.common_button_ok);                        // print it
+
+        assertEquals("A", Till.text("SELECT Estado FROM td_CabecerasParte WHERE Codigo = 1"));
+        assertTrue(Till.text("SELECT FechaCierre FROM td_CabecerasParte WHERE Codigo = 1").length() > 0);
+        assertEquals("P", Till.text("SELECT Estado FROM td_CabecerasParte WHERE Codigo = 2"));
+        assertEquals(2, Till.query("SELECT COUNT(*) FROM td_CobrosTicket WHERE CodigoParte = 1"), 0);
+        assertEquals(5.5, Till.query("SELECT SUM(Importe) FROM td_MediosParte WHERE CodigoParte = 1 AND Estado = 'A'"), 0.001);
+        assertEquals(5.5, Till.query("SELECT SUM(Importe) FROM td_MediosParte WHERE CodigoParte = 1 AND Estado <> 'A'"), 0.001);
+
+        // the closed part, picked in the list, is e-mailed: the code names no recipient, so it asks for one
+        android.database.Cursor parts = caja.getDataSourceById("main").getCursor().getCursor();
+        assertEquals(2, parts.getCount());
+        int closed = 0;
+        while (parts.moveToPosition(closed) && !"A".equals(parts.getString(parts.getColumnIndexOrThrow("Estado"))))
+            closed++;
+        caja.getDataSourceById("main").getCursor().moveToPosition(closed);     // the user taps its row
+        till.host.run(1500);
+        assertEquals("A", caja.getDataSourceById("main").getCursor().getString("Estado"));
+        press(action(caja, "Email"));
+        assertTrue(Till.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                cCommon.getLanguageString(R.string.Seleccionar_destinatario)));
+    }
+
+    private static String question() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return ((android.widget.TextView) d.findViewById(R.id.common_question_body)).getText().toString();
     }
 }
