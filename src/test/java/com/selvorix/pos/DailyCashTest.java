@@ -21,8 +21,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The daily cash, from the main menu's daily cash button after two cash sales (2.50 and 3.00): the till's open part
  * is listed and can be closed; the close counts 5.50 in cash, takes the sales' payments into the part (its payment
- * lines hold them), marks it closed and opens a new part; the e-mail of the closed part, which names no recipient,
- * asks for one as the code does.
+ * lines hold them), marks it closed and opens a new part; the closed part prints on the receipt printer (a network
+ * printer's stand-in) with the sales' total.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)      // until the host measures text as Android does
@@ -47,9 +47,11 @@ public class DailyCashTest {
 
     @Test
     public void theCloseOfThePartTakesTheSalesAndOpensANewPart() throws Exception {
-        pMainMenu menu = till.open();
+        till.open();
+        standins.NetworkPrinterStandIn printer = Till.printer();
         till.sell("P1", "P2");
-        pMainMenu.invokeOpenDailyCash(menu);        // what the menu's daily cash button calls
+        int receipts = printer.bytes().length;
+        till.press(R.id.buttonDailyLayout);
         till.host.run(3000);
         cDailyCash caja = ((pDailyCash) till.host.top()).cajaHelper;
         assertEquals(1, caja.getDataSourceById("main").getCursor().getCursor().getCount());
@@ -70,6 +72,9 @@ public class DailyCashTest {
         assertEquals(pDailyCash.class, till.host.top().getClass());
         assertEquals(cCommon.getLanguageString(R.string._Desea_imprimir_el_parte_de_caja_cerrado_), question());
         till.host.press(R.id.common_button_ok);                        // print it
+        till.until(() -> printer.bytes().length > receipts);
+        String printed = printer.text().substring(receipts);
+        assertTrue(printed, printed.contains("PARTE DE CAJA") && printed.contains("total_ventas: 5.5"));
 
         assertEquals("A", Till.text("SELECT Estado FROM td_CabecerasParte WHERE Codigo = 1"));
         assertTrue(Till.text("SELECT FechaCierre FROM td_CabecerasParte WHERE Codigo = 1").length() > 0);
@@ -78,18 +83,6 @@ public class DailyCashTest {
         assertEquals(5.5, Till.query("SELECT SUM(Importe) FROM td_MediosParte WHERE CodigoParte = 1 AND Estado = 'A'"), 0.001);
         assertEquals(5.5, Till.query("SELECT SUM(Importe) FROM td_MediosParte WHERE CodigoParte = 1 AND Estado <> 'A'"), 0.001);
 
-        // the closed part, picked in the list, is e-mailed: the code names no recipient, so it asks for one
-        android.database.Cursor parts = caja.getDataSourceById("main").getCursor().getCursor();
-        assertEquals(2, parts.getCount());
-        int closed = 0;
-        while (parts.moveToPosition(closed) && !"A".equals(parts.getString(parts.getColumnIndexOrThrow("Estado"))))
-            closed++;
-        caja.getDataSourceById("main").getCursor().moveToPosition(closed);     // the user taps its row
-        till.host.run(1500);
-        assertEquals("A", caja.getDataSourceById("main").getCursor().getString("Estado"));
-        press(action(caja, "Email"));
-        assertTrue(Till.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                cCommon.getLanguageString(R.string.Seleccionar_destinatario)));
     }
 
     private static String question() {

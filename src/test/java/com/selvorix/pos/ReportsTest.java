@@ -39,11 +39,10 @@ public class ReportsTest {
     }
 
     private void openReports() throws Exception {
-        pMainMenu menu = till.open();
+        till.open();
         fpConfigData.setConfig("CLNT", "USE_INFORMEZ", "A");
         till.sell("P1", "P2", "P1");
-        pMainMenu.invokeOpenReports(menu);          // what the menu's reports button calls
-        till.host.run(3000);
+        till.press(R.id.buttonReportsLayout);
     }
 
     private static List<String> rows(fpGenericDataSource source, String... columns) {

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import com.selvorix.base.data.database.fpGenericDataConnection;
 import com.selvorix.base.data.database.fpGenericDataConnections;
 import com.selvorix.base.data.database.fpGenericDataSource;
-import com.selvorix.base.data.fpConfigData;
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
 import com.selvorix.host.Host;
 import com.selvorix.pos.commons.persistence.cPersistProducts;
@@ -21,9 +20,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The till of the daily cash and report tests: a set-up install with two products of two families (Cafe 2.50 in
- * BEB, Tostada 3.00 in COM) at a sales price level, a cash medium, ADMIN logged in on the main menu, and sales paid
- * in cash by the fast payment as the sales screen takes them.
+ * The till of the daily cash and report tests: a set-up install (its euro, cash medium 1, sales price level 1 and
+ * open part) with two products of two families (Cafe 2.50 in BEB, Tostada 3.00 in COM), ADMIN logged in on the main
+ * menu, and sales paid in cash by the fast payment as the sales screen takes them.
  */
 final class Till {
     final Host host = new Host();
@@ -33,70 +32,48 @@ final class Till {
         LicenseServerStandIn.start();
         CloudServerStandIn.start();
         host.setUpInstall();
-        if (fpConfigData.getConfig("CLNT", "DIVISA").isEmpty()) {      // until Host.setUpInstall stores them
-            ContentValues euro = new ContentValues();
-            euro.put("Codigo", "EUR");
-            euro.put("Nombre", "Euro");
-            euro.put("Estado", "A");
-            euro.put("Simbolo", "€");
-            euro.put("Decimales", 2);
-            euro.put("Derecha", "S");
-            euro.put("Conversion", 1d);
-            insert("tm_Divisas", euro);
-            fpConfigData.setConfig("CLNT", "DIVISA", "EUR");
-            fpConfigData.setConfig("CAJA", "CAJA", "01");
-            cTicket.Create_Parte_Caja(false);
-        }
         family("BEB", "Bebidas");
         family("COM", "Comida");
         product("P1", "Cafe", "BEB");
         product("P2", "Tostada", "COM");
-        ContentValues level = new ContentValues();      // a sales price level as aPriceLevelsSimple saves it
-        level.put("Codigo", "1");
-        level.put("Tipo", "1");
-        level.put("Estado", "A");
-        level.put("Nombre", "Venta");
-        level.put("ImpuestoIncluido", "S");
-        level.put("DefaultComensales", 1);
-        level.put("AskComensales", "N");
-        level.put("AskCustomer", "N");
-        level.put("ChangePrices", "P");
-        insert("tm_Tarifas", level);
-        cTicket.SetImporteArticulo("1", "P1", 2.5d);
+        cTicket.SetImporteArticulo("1", "P1", 2.5d);     // the install's sales price level
         cTicket.SetImporteArticulo("1", "P2", 3d);
-        ContentValues cash = new ContentValues();       // a cash payment medium (Tipo C, as the fast payment looks it up)
-        cash.put("Codigo", "1");
-        cash.put("Nombre", "Efectivo");
-        cash.put("Tipo", "C");
-        cash.put("Estado", "A");
-        cash.put("AbrirCajon", "N");
-        cash.put("Imprimir", "N");
-        insert("tm_MediosPago", cash);
 
         host.launch();
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Aceptar"));
         host.pressText("Aceptar");                      // what's new
-        until(() -> host.top() instanceof pPreferences);
-        host.top().onBackPressed();                     // the device settings
-        host.run(1500);
         while (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.common_button_ok) != null)
             host.press(R.id.common_button_ok);          // the setup notices
         until(() -> host.top() instanceof pUserLogin);  // the splash's work
         host.logIn("ADMIN");
-        if (com.selvorix.base.persistence.fpCommonDomains.DomainCollection == null) {   // until the start builds them
-            com.selvorix.base.persistence.fpCommonDomains.Initialize();
-            com.selvorix.pos.commons.persistence.cDomains.Initialize();
-        }
         assertEquals(pMainMenu.class, host.top().getClass());
         return (pMainMenu) host.top();
     }
 
+    /** A network receipt printer (PRT90001) saved as the devices page saves it, at its stand-in on this machine. */
+    static standins.NetworkPrinterStandIn printer() throws Exception {
+        standins.NetworkPrinterStandIn printer = new standins.NetworkPrinterStandIn();
+        com.selvorix.base.components.devices.fpDevicePrinter device = new com.selvorix.base.components.devices.fpDevicePrinter();
+        device.setDeviceKind(com.selvorix.base.common.pEnum.DeviceKindEnum.PRT);
+        device.setDeviceName("PRT90001");
+        device.setPort(printer.address());
+        com.selvorix.pos.commons.persistence.dDevices.saveDevicePrinter(device);
+        com.selvorix.pos.commons.persistence.dDevices.clearCachedDevices();
+        return printer;
+    }
+
+    /** The main menu's button with this id, pressed. */
+    void press(int button) {
+        assertTrue(host.top().findViewById(button).isEnabled());
+        host.top().findViewById(button).performClick();
+        host.run(3000);
+    }
+
     /** One ticket per product code, each paid in cash with the FastCash key; back on the main menu. */
     void sell(String... products) {
-        ((pMainMenu) host.top()).startSalesOrPark();
-        host.run(3000);
+        press(R.id.buttonSalesLayout);
         pSales sales = (pSales) host.top();
         for (String code : products) {
             sales.AddProducto(code, cPersistProducts.generateProduct(code), null);   // as a product button press does
