@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The reports, from the main menu's reports button after three cash sales (Cafe 2.50 twice, Tostada 3.00): sales
@@ -38,8 +39,11 @@ public class ReportsTest {
         return (pReportsLauncher) till.host.top();
     }
 
+    private standins.NetworkPrinterStandIn printer;
+
     private void openReports() throws Exception {
         till.open();
+        printer = Till.printer();
         fpConfigData.setConfig("CLNT", "USE_INFORMEZ", "A");
         till.sell("P1", "P2", "P1");
         till.press(R.id.buttonReportsLayout);
@@ -67,5 +71,20 @@ public class ReportsTest {
 
         pReportsLauncher family = report("VFA");
         assertEquals(List.of("BEB Bebidas 2 5", "COM Comida 1 3"), rows(family.salesByDepartmentReport.getDataSourceById("resultado"), "Codigo", "Nombre", "Unidades", "Importe"));
+    }
+
+    @Test
+    public void theXReportPrintsTheSales() throws Exception {
+        openReports();
+        int receipts = printer.bytes().length;
+        pReportsLauncher x = report("INX");
+        x.ShowPrint(cCommon.InformePagesEnum.ReportX, com.selvorix.base.common.pEnum.PrintAction.PrintTicket);   // the print popup's ticket choice
+        till.host.run(1000);
+        androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        options.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();   // without products or bands
+        till.until(() -> printer.bytes().length > receipts);
+        till.host.run(2000);
+        String printed = printer.text().substring(receipts);
+        assertTrue(printed, printed.contains("INFORME X") && printed.contains("total: 8.0"));
     }
 }
