@@ -1,5 +1,5 @@
 // Stand-in for a network (LAN) receipt or kitchen printer, such as the PRT90001 models that the devices page saves
-// at an address ("host:port" or "tcp://host:port", 9100 by default): such a printer can't be had here. It listens
+// at an address ("host:port", 9100 by default): such a printer can't be had here. It listens
 // on this machine, on a port of its own, and keeps every byte that it is sent (fpPrintQueueManager's network
 // workers and fpBaseDevice's socket write raw ESC/POS data and keep the connection open between jobs), so a run
 // can read what was printed. It answers nothing: the printers' data flows one way.
@@ -27,7 +27,7 @@ public class NetworkPrinterStandIn {
 
     /** The address to save as the printer's port. */
     public String address() {
-        return "tcp://127.0.0.1:" + server.getLocalPort();
+        return "127.0.0.1:" + server.getLocalPort();
     }
 
     /** All the bytes received so far, in order. */

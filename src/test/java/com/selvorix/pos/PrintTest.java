@@ -1,0 +1,143 @@
+package com.selvorix.pos;
+
+import android.content.ContentValues;
+
+import com.selvorix.base.common.pDateRange;
+import com.selvorix.base.common.pEnum;
+import com.selvorix.base.components.devices.fpDevicePrinter;
+import com.selvorix.base.data.database.fpGenericDataSource;
+import com.selvorix.base.data.fpConfigData;
+import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
+import com.selvorix.host.Host;
+import com.selvorix.pos.commons.persistence.cPersistProducts;
+import com.selvorix.pos.commons.persistence.cTicket;
+import com.selvorix.pos.commons.persistence.cZReport;
+import com.selvorix.pos.commons.persistence.dDevices;
+import com.selvorix.pos.components.cPrintParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standins.CloudServerStandIn;
+import standins.LicenseServerStandIn;
+import standins.NetworkPrinterStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Printing on a receipt printer (issue 28 item 1): a network printer (PRT90001) saved as the terminal's printer, with
+ * printing on; a sale of two products paid by the FastCash key prints its receipt, then the X report and the Z report
+ * print as the reports' print buttons hand them to cPrintParser: the printer's stand-in gets each one, separator
+ * lines and all.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrintTest {
+    private final Host host = new Host();
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    static void insert(String connection, String table, ContentValues values) {
+        fpGenericDataSource source = DataSourceFactory.createDataSource(null, connection);
+        source.activateDataConnection(Boolean.FALSE);
+        assertTrue(source.insert(table, values));
+        source.closeDataConnection();
+        source.destroy();
+    }
+
+    static ContentValues row(Object... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2)
+            if (pairs[i + 1] instanceof Double) values.put((String) pairs[i], (Double) pairs[i + 1]);
+            else if (pairs[i + 1] instanceof Integer) values.put((String) pairs[i], (Integer) pairs[i + 1]);
+            else values.put((String) pairs[i], (String) pairs[i + 1]);
+        return values;
+    }
+
+    /** A model of the device catalogue, offered in every region. */
+    static void model(String code, String kind, int connection) {
+        insert("dev", "devices", row("device_codigo", code, "device_kind", kind, "device_name", code, "device_port", connection));
+        insert("dev", "t0_Parametros", row("REGION", "*", "DISPOSITIVO", code, "VALOR", "S"));
+    }
+
+    /** The program started and ADMIN logged in on the main menu, as SaleTest does it. */
+    static void logIn(Host host) {
+        host.launch();
+        for (int i = 0; ; i++)                             // what's new, once its buttons are laid out
+            try {
+                host.pressText("Aceptar");
+                break;
+            } catch (AssertionError | NullPointerException notYet) {
+                if (i == 60) throw notYet;
+                host.run(500);
+            }
+        host.top().onBackPressed();                        // the device settings
+        for (int i = 0; i < 120 && !(host.top() instanceof pUserLogin); i++)
+            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.common_button_ok) != null)
+                host.press(R.id.common_button_ok);         // the setup notices, as they come
+            else
+                host.run(500);
+        host.logIn("ADMIN");
+        assertEquals(pMainMenu.class, host.top().getClass());
+    }
+
+    private static String printed(NetworkPrinterStandIn printer, Host host, String what) {
+        for (int i = 0; i < 40 && !printer.text().contains(what); i++)
+            host.run(250);
+        return printer.text();
+    }
+
+    @Test
+    public void theReceiptTheXAndTheZPrint() throws Exception {
+        LicenseServerStandIn.start();
+        CloudServerStandIn.start();
+        NetworkPrinterStandIn printer = new NetworkPrinterStandIn();
+        host.setUpInstall();
+        insert("main", "tm_Tarifas", row("Codigo", "1", "Tipo", "1", "Estado", "A", "Nombre", "Venta", "ImpuestoIncluido", "S",
+                "DefaultComensales", 1, "AskComensales", "N", "AskCustomer", "N", "ChangePrices", "P"));
+        for (String[] p : new String[][]{{"P1", "Cafe"}, {"P2", "Tostada"}}) {
+            insert("main", "tm_Articulos", row("Codigo", p[0], "Nombre", p[1], "Estado", "A", "Visible", "S", "Tipo", "1",
+                    "PrecioLibre", "N", "Balanza", "N", "ControlaStock", "N", "UnidadDefecto", 1d));
+            cTicket.SetImporteArticulo("1", p[0], 2.5d);
+        }
+        insert("main", "tm_MediosPago", row("Codigo", "1", "Nombre", "Efectivo", "Tipo", "C", "Estado", "A", "AbrirCajon", "N", "Imprimir", "S"));
+        logIn(host);
+
+        model("PRT90001", "PRT", pEnum.DeviceConnectionKindEnum.Network.ordinal());
+        fpDevicePrinter device = new fpDevicePrinter();               // the devices page's printer, printing on
+        device.setDeviceKind(pEnum.DeviceKindEnum.PRT);
+        device.setDeviceName("PRT90001");
+        device.setPort(printer.address());
+        dDevices.saveDevicePrinter(device);
+        fpConfigData.setConfig("CAJA", "IMPRACTIVA", "S");
+
+        ((pMainMenu) host.top()).startSalesOrPark();
+        host.run(3000);
+        pSales sales = (pSales) host.top();
+        sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);   // as a product button press does
+        host.run(1500);
+        sales.AddProducto("P2", cPersistProducts.generateProduct("P2"), null);
+        host.run(1500);
+        sales.startQuickPayment();                                                // the FastCash key
+        String receipt = printed(printer, host, "Tostada");
+        assertTrue(receipt, receipt.contains("TICKET") && receipt.contains("Cafe") && receipt.contains("Tostada"));
+        assertTrue(receipt.contains("\u001b*"));                 // its separator lines, as bit images
+
+        int before = printer.bytes().length;                      // the X report's print
+        cPrintParser.PrintX(cZReport.generateZInsideThread(cZReport.ZKIND.X, true, true, new pDateRange(), 0.0, true));
+        String x = printed(printer, host, "INFORME X").substring(before);
+        assertTrue(x, x.contains("INFORME X"));
+
+        before = printer.bytes().length;                          // the Z report's print
+        cPrintParser.PrintZ(cZReport.generateZInsideThread(cZReport.ZKIND.Z, true, true, new pDateRange(), 0.0, true), null);
+        String z = printed(printer, host, "INFORME Z").substring(before);
+        assertTrue(z, z.contains("INFORME Z"));
+    }
+}
