@@ -252,10 +252,11 @@ public class cFastPayment {
 
     /**
      * Finalizes a payment that needs no terminal: room charges ask for the room, cashless payments
-     * are confirmed against the account, the others go on to the fiscal step.
+     * are confirmed against the account, the others (and the payment screen's Finalizar, which
+     * names no payment) go on to the fiscal step.
      */
     public void doFinalizeCashlessPayment(sdTicketPayment payment, cTicket.PaymentStructCommon common) {
-        String tipo = cPersistMedios.getTipo(payment.getMedioPago());
+        String tipo = payment == null ? null : cPersistMedios.getTipo(payment.getMedioPago());
         if (pBasics.isEquals("H", tipo) && fpConfigData.INTERFACES_IsGHotelEnabled()) {
             cPaymentGuestRoom room = new cPaymentGuestRoom(context, context);
             room.ammount = payment.getImporte();
@@ -287,7 +288,7 @@ public class cFastPayment {
      * with the signature engine, or straight on when there is neither.
      */
     public void continueFinalizePreFiscal(sdTicketPayment payment, Boolean confirmed, Integer index, cTicket.PaymentStructCommon common, sdTicket ticket) {
-        ticket.GetCabecera().setEstado("C");
+        ticket.GetCabecera().setEstado("A");
         ticket.GetCabecera().setCajaFiscal(fpConfigData.getConfig("CAJA", "CAJA"));
         ticket.GetCabecera().setFechaCobro(pBasics.getFieldFromDate(new Date()));
         ticket.GetCabecera().setUsuarioCobro(cMainObject.INSTANCE.getUSUARIO());

@@ -788,7 +788,7 @@ public class cTicket {
     /** Code of the open daily cash of this terminal (0 when none is open). */
     public static int Get_Parte_Caja_Open(boolean training) {
         ContentValues row = queryRecord(training ? "training" : "main",
-                "SELECT * FROM td_CabecerasParte WHERE Caja = ? AND Estado = 'A' ORDER BY Codigo DESC", Get_Caja());
+                "SELECT * FROM td_CabecerasParte WHERE Caja = ? AND Estado = 'P' ORDER BY Codigo DESC", Get_Caja());
         if (row == null || row.getAsInteger("Codigo") == null) return 0;
         return row.getAsInteger("Codigo");
     }
@@ -808,7 +808,7 @@ public class cTicket {
         cv.put("Caja", Get_Caja());
         cv.put("Codigo", next);
         cv.put("FechaApertura", pBasics.getFieldFromDate(new Date()));
-        cv.put("Estado", "A");
+        cv.put("Estado", "P");
         ds.insert("td_CabecerasParte", cv);
         ds.closeDataConnection();
         ds.destroy();
@@ -1339,7 +1339,7 @@ public class cTicket {
             ds.insert("td_LineasTicket", keyed(toValues(line, "td_LineasTicket", LINE_ALIAS), caja, codigo));
             for (sdTicketLineTax t : line.getImpuestos()) {
                 ContentValues cv = keyed(toValues(t, "td_LineasTicketImpuestos"), caja, codigo);
-                cv.put("LineaTicket", line.getLinea());
+                cv.put("CodigoLinea", line.getLinea());
                 ds.insert("td_LineasTicketImpuestos", cv);
             }
             for (sdTicketLineModifier m : line.getModificadores()) {
@@ -1383,7 +1383,7 @@ public class cTicket {
             for (ContentValues row : queryRecords(connectionId, "SELECT * FROM td_LineasTicket WHERE CodigoCaja = ? AND CodigoTicket = ? ORDER BY CAST(Linea AS INTEGER)", args)) {
                 sdTicketLine line = new sdTicketLine();
                 fromValues(row, line, LINE_ALIAS);
-                for (ContentValues t : queryRecords(connectionId, "SELECT * FROM td_LineasTicketImpuestos WHERE CodigoCaja = ? AND CodigoTicket = ? AND LineaTicket = ?", caja, codigo, String.valueOf(line.getLinea())))
+                for (ContentValues t : queryRecords(connectionId, "SELECT * FROM td_LineasTicketImpuestos WHERE CodigoCaja = ? AND CodigoTicket = ? AND CodigoLinea = ?", caja, codigo, String.valueOf(line.getLinea())))
                     fromValues(t, line.AddImpuestoLinea());
                 for (ContentValues m : queryRecords(connectionId, "SELECT * FROM td_LineasTicketModificadores WHERE CodigoCaja = ? AND CodigoTicket = ? AND LineaTicket = ?", caja, codigo, String.valueOf(line.getLinea())))
                     fromValues(m, line.AddModificadorLinea());
