@@ -231,8 +231,7 @@ public class CloudTest {
         host.setUpInstall();
         host.launch();
         until(() -> dialogShowing() && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Aceptar"), 30);
-        host.pressText("Aceptar");                         // what's new
-        host.top().onBackPressed();                        // the device settings
+        host.pressText("Aceptar");                         // what's new (a configured install asks no device settings)
         for (int i = 0; i < 120 && !(host.top() instanceof pUserLogin); i++) {
             okAll();                                       // the setup notices
             host.run(250);
