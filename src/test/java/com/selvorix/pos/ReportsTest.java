@@ -20,7 +20,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The reports, from the main menu's reports button after three cash sales (Cafe 2.50 twice, Tostada 3.00): sales
  * by product and by family list one row per product / family with its units and amount; the X report
- * (CLNT/USE_INFORMEZ = A) and the Z report sum the sales.
+ * (CLNT/USE_INFORMEZ = A) prints their total; the Z close (the Z report's close button) closes Z 1 and marks each
+ * paid ticket with it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)      // until the host measures text as Android does
@@ -86,5 +87,32 @@ public class ReportsTest {
         till.host.run(2000);
         String printed = printer.text().substring(receipts);
         assertTrue(printed, printed.contains("INFORME X") && printed.contains("total: 8.0"));
+    }
+
+    @Test
+    public void theZCloseMarksTheSalesWithTheirZ() throws Exception {
+        openReports();
+        pReportsLauncher z = report("INZN");
+        com.selvorix.base.persistence.fpAction close = new com.selvorix.base.persistence.fpAction();
+        close.setCode("Bt_ButtonCierreZ");
+        close.setToolBarAction(com.selvorix.base.common.pEnum.ToolBarAction.Custom);
+        z.zClosedReport.ActionExecuteListener.executeAction(close);     // the Z actions' "close Z" button
+        till.host.run(1000);
+        assertEquals(String.format(cCommon.getLanguageString("CIERRE_Z_WITH_TODAY"), com.selvorix.pos.commons.persistence.cZReport.GetClosingDate()), text());
+        till.host.press(R.id.common_button_ok);                 // close up to today
+        till.host.run(2000);
+        assertTrue(text().startsWith(cCommon.getLanguageString(R.string.Cerrar_Z_Pendientes)));
+        till.host.press(R.id.common_button_ok);                 // the pending day
+        till.host.run(5000);
+
+        assertEquals("1:A", Till.text("SELECT group_concat(Codigo_Z || ':' || Estado_Z) FROM td_InformesZ"));
+        assertEquals(3, Till.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND ReportZ = 1"), 0);
+        assertEquals(0, Till.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND ifnull(ReportZ, 0) <> 1"), 0);
+    }
+
+    private static String text() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView body = d == null ? null : d.findViewById(R.id.common_question_body);
+        return body == null ? String.valueOf(d) : body.getText().toString();
     }
 }

@@ -498,7 +498,7 @@ public class cZReport {
     }
 
     public static void setZReportAsSentToCloud(int code) {
-        markClosing(code, "Estado_Z", "E");
+        markClosing(code, "SentToCloud", "Y");
     }
 
     private static void markClosing(int code, String column, String value) {
