@@ -66,6 +66,13 @@ public class Host {
     /** The status the program ended its process with (System.exit), or null while it runs. */
     public volatile Integer exitStatus;
 
+    static {
+        // A spinner calls its OnItemSelectedListener when its selection changes (the real AbsSpinner's layout), not on
+        // every setSelection as Robolectric's ShadowAbsSpinner does by default: listeners that select inside
+        // onItemSelected (pPark's zones, fpEditComboBox) would recurse. Robolectric's own switch; surefire sets it too.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     public Host() {
         ProcessExit.install(this);
     }
@@ -389,7 +396,7 @@ public class Host {
         run(1500);
     }
 
-    /** Turns the looper until what is looked for shows (at most 20 s, the machine may be busy); null if it doesn't. */
+    /** Turns the looper until what is looked for shows (at most a minute); null if it doesn't. */
     public <T> T await(Supplier<T> look) {
         long end = System.currentTimeMillis() + 60000;   // a loaded machine is slow
         T found = look.get();
@@ -400,7 +407,7 @@ public class Host {
         return found;
     }
 
-    /** Turns the looper until a screen of this class is on top (at most 20 s); that screen, or null. */
+    /** Turns the looper until a screen of this class is on top (at most a minute); that screen, or null. */
     public <A extends Activity> A awaitScreen(Class<A> screen) {
         return screen.cast(await(() -> screen.isInstance(top()) ? top() : null));
     }
