@@ -58,6 +58,18 @@ public class DailyCashTest {
         assertEquals("P", caja.getDataSourceById("main").getCursor().getString("Estado"));
         assertFalse(action(caja, "Email").isEnabled);   // an open part is not e-mailed
 
+        press(action(caja, "Editar"));                                  // the part's cash movements
+        com.selvorix.pos.helpers.cDailyCashMovements movements = ((pDailyCash) till.host.top()).movementsHelper;
+        fpAction insert = movements.getDataActionById("main").actionCollectionFindByName("Insert");
+        insert.doAction(insert);
+        till.host.run(2000);
+        Dialog form = ShadowDialog.getLatestDialog();                   // the movement form opens (its spinners don't recurse)
+        assertTrue(form.isShowing() && Till.shows(form.getWindow().getDecorView(),
+                cCommon.getLanguageString(R.string.Nueva_Linea_del_Parte_de_Caja)));
+        form.cancel();                                                  // back, nothing entered
+        till.host.top().onBackPressed();                                // back to the parts
+        till.host.run(2000);
+        assertEquals(0, Till.query("SELECT COUNT(*) FROM td_LineasParte"), 0);
         press(action(caja, "Cerrar"));
         cDailyCashClose closing = (cDailyCashClose) till.host.top();
         for (String key : new String[]{"5", ".", "5"})
