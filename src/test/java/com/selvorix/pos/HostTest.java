@@ -5,12 +5,18 @@ import android.widget.Button;
 import android.widget.Spinner;
 
 import java.net.ConnectException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 import java.net.Socket;
 
+import com.selvorix.base.common.pDateRange;
+import com.selvorix.base.components.viewlib.TemplateManager;
 import com.selvorix.base.data.database.fpGenericDataSource;
 import com.selvorix.base.data.fpConfigData;
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
 import com.selvorix.host.Host;
+import com.selvorix.pos.reports.aReportZ;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +38,8 @@ import static org.junit.Assert.fail;
 /**
  * What the host does as Android does it, on a set-up install logged in as ADMIN: a spinner calls its listener only
  * when its selection changes (pPark's zone spinner, which selects inside its own listener); the program's exit ends
- * the program (its screens and services), not the run.
+ * the program (its screens and services), not the run; text is measured as Android measures it (the Z report's
+ * preview sizes its text until it fills the paper).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostTest {
@@ -98,5 +105,24 @@ public class HostTest {
             fail("the server still answers");
         } catch (ConnectException expected) {
         }
+    }
+
+    @Test
+    public void theZReportsPreviewOfTheDayCompletes() throws Exception {
+        host.setUpInstall();
+        mainMenu();
+        pDateRange today = new pDateRange();                   // the day, as cContentProviderAutoEmailZ asks it
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        today.FromDate = day.getTime();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        day.add(Calendar.SECOND, -1);
+        today.ToDate = day.getTime();
+        List<TemplateManager.TemplatePreview> previews = new ArrayList<>();
+        aReportZ.PreviewZ(false, false, today, previews::add);      // as the Z page's preview asks it
+        assertNotNull(host.await(() -> previews.isEmpty() ? null : previews.get(0)));
+        assertTrue(previews.get(0).normalCharWidth > 10f);          // 40 characters fill the paper's width
     }
 }
