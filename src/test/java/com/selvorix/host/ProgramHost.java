@@ -1,5 +1,7 @@
 package com.selvorix.host;
 
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,7 +15,8 @@ import standins.LicenseServerStandIn;
  * the activities and services the program asks for (the embedded server's service among them) and keeps the main
  * looper turning, for -Dhost.seconds (60 by default). The licence server the program asks is its stand-in on this
  * machine, which refuses every licence. With -Dhost.installed=true the program starts as an install whose first
- * start and setup are done (Host.setUpInstall). Not a test: surefire runs it only when asked by name (README).
+ * start and setup are done (Host.setUpInstall) and its user reads what's new and logs in as ADMIN; at the end the
+ * host prints the state of the main menu's buttons. Not a test: surefire runs it only when asked by name (README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramHost {
@@ -27,10 +30,23 @@ public class ProgramHost {
         if (Boolean.getBoolean("host.installed"))
             host.setUpInstall();
         System.out.println("host: application " + host.app().getClass().getName());
+        long end = System.currentTimeMillis() + seconds * 1000;
         host.launch();
-        host.run(seconds * 1000);
+        if (Boolean.getBoolean("host.installed")) {
+            host.pressText("Aceptar");                     // the user: what's new read, ADMIN logs in
+            host.logIn("ADMIN");
+        }
+        host.run(Math.max(1000, end - System.currentTimeMillis()));
         System.out.println("host: stopped after " + seconds + " s, on " + (host.top() == null ? "no screen"
                 : host.top().getClass().getName()));
+        if (host.top() != null)
+            for (String button : new String[]{"buttonSalesLayout", "buttonDailyLayout", "buttonReportsLayout",
+                    "buttonConfigurationLayout", "buttonDocumentsLayout"}) {
+                View view = host.top().findViewById(host.app().getResources().getIdentifier(button, "id",
+                        host.app().getPackageName()));
+                if (view != null)
+                    System.out.println("host: " + button + (view.isEnabled() ? " enabled" : " disabled"));
+            }
         host.stop();
     }
 }
