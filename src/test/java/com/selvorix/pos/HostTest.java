@@ -92,6 +92,9 @@ public class HostTest {
     public void salirOnTheMainMenusExitQuestionEndsTheProgramAndTheRunGoesOn() throws Exception {
         host.setUpInstall();
         pMainMenu menu = mainMenu();
+        assertTrue(cCommon.IsConfigured());                            // a set-up install: the configured menu
+        assertTrue(menu.findViewById(R.id.buttonDailyLayout).isEnabled());
+        assertTrue(menu.findViewById(R.id.buttonReportsLayout).isEnabled());
         NavigationView drawer = menu.findViewById(R.id.nav_view);      // the drawer's Salir item
         drawer.getMenu().performIdentifierAction(R.id.mainmenu_item_exit, 0);
         Button salir = host.await(() -> ShadowDialog.getLatestDialog() == null ? null
