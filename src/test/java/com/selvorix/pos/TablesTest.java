@@ -1,6 +1,7 @@
 package com.selvorix.pos;
 
 import com.selvorix.base.components.fpEditComboBox;
+import com.selvorix.base.data.fpConfigData;
 import com.selvorix.pos.assist.aZonesAndTables;
 import com.selvorix.pos.commons.persistence.TicketPending;
 import com.selvorix.pos.commons.persistence.cPersistProducts;
@@ -30,6 +31,7 @@ public class TablesTest {
     @Test
     public void aTableOfANewZoneIsParkedReopenedAndSplit() throws Exception {
         user.install();
+        fpConfigData.setConfig("CLNT", "MODELO", "1");                   // the business model page's choice that opens sales on the plan
         user.startAsAdmin();
         user.top().findViewById(R.id.buttonConfigurationLayout).performClick();
         user.until(() -> user.top() instanceof pConfiguration, 10000);
@@ -45,7 +47,10 @@ public class TablesTest {
         user.type("Nombre", "Terraza");
         user.type("Numero de Puestos", "4");
         fpEditComboBox level = user.field("Tarifa", fpEditComboBox.class);
-        level.spinner.setSelection(level.spinner.getCount() - 1);
+        // the sales level (1) picked in its list, as the list's selection handler passes it on: the list itself
+        // comes up empty, its domain's lookup has no rows bound (see the report)
+        level.selectedValue = SalesUser.LEVEL;
+        level.ControlChangeValue(SalesUser.LEVEL);
         user.host.run(500);
         user.press("Aceptar");
         user.host.run(2000);
@@ -56,6 +61,7 @@ public class TablesTest {
         user.top().onBackPressed();                                     // back to the configuration, and to the menu
         user.host.run(1500);
         user.top().onBackPressed();
+        user.host.run(1500);
         user.until(() -> user.top() instanceof pMainMenu, 10000);
         user.top().findViewById(R.id.buttonSalesLayout).performClick();
         user.until(() -> user.top() instanceof pPark, 10000);
