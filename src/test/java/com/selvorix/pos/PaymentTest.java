@@ -52,14 +52,14 @@ public class PaymentTest {
         fpDeviceDrawer drawer = new fpDeviceDrawer();
         drawer.setDeviceKind(pEnum.DeviceKindEnum.DRA);
         drawer.setDeviceName("DRA90001");
-        drawer.setPort(printer.address().substring("tcp://".length()));
+        drawer.setPort(printer.address());
         dDevices.saveDeviceDrawer(drawer);
         dDevices.clearCachedDevices();
         user.startAsAdmin();
         user.top().findViewById(R.id.buttonSalesLayout).performClick();
         user.until(() -> user.top() instanceof pSales, 10000);
         pSales sales = (pSales) user.top();
-        sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);
+        sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);   // as a product button press does
         user.host.run(1500);
         sales.AddProducto("P2", cPersistProducts.generateProduct("P2"), null);
         user.host.run(1500);

@@ -16,8 +16,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Tables: a zone with its tables created on the configuration page "Zonas y Puestos de Consumo", a table of it
- * opened from the plan, two products, parked, reopened from the plan and split.
+ * Tables: a zone with four tables created on the configuration page "Zonas y Puestos de Consumo" (its new-zone
+ * card), then, on a restaurant install whose sales button opens the plan, a table of it opened from the plan, two
+ * products, parked (stored pending at that zone and table), held by the plan and reopened from it with its lines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TablesTest {
@@ -29,7 +30,7 @@ public class TablesTest {
     }
 
     @Test
-    public void aTableOfANewZoneIsParkedReopenedAndSplit() throws Exception {
+    public void aTableOfANewZoneIsParkedAndReopenedFromThePlan() throws Exception {
         user.install();
         fpConfigData.setConfig("CLNT", "MODELO", "1");                   // the business model page's choice that opens sales on the plan
         user.startAsAdmin();
@@ -70,7 +71,7 @@ public class TablesTest {
         plan.NuevoTicket(zone, "2");                                    // table 2's new-ticket action on the plan
         user.until(() -> user.top() instanceof pSales, 10000);
         pSales sales = (pSales) user.top();
-        sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);
+        sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);   // as a product button press does
         user.host.run(1500);
         sales.AddProducto("P2", cPersistProducts.generateProduct("P2"), null);
         user.host.run(1500);

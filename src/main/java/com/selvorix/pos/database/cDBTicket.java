@@ -19,6 +19,7 @@ import com.selvorix.cloud.commons.restful.cRestfulBase.RequestResultStatus;
 import com.selvorix.pos.R;
 import com.selvorix.pos.cCommon;
 import com.selvorix.pos.cMainObject;
+import com.selvorix.pos.commons.persistence.cTicketsPending;
 import com.selvorix.pos.commons.persistence.TicketCashBoxUtils;
 import com.selvorix.pos.commons.persistence.cCachePriceLevel;
 import com.selvorix.pos.commons.persistence.cCacheTaxes;
@@ -1365,11 +1366,19 @@ public class cDBTicket  {
         }
     }
     /**
-     * Saving refreshes the adapter and notifies with the header even on failure.
+     * Saving refreshes the adapter and notifies with the header even on failure. A saved ticket
+     * that is parked (P) is held by the pending tickets that the plan and the park list read; any
+     * other state leaves them.
      */
     public static void SaveTicketCompleted(syTickets.syResult result, String ticketid, sdTicketHeader cabecera) {
         switch (result) {
             case syOK:
+                if (cabecera != null && cabecera.getNumticket() != null) {
+                    if (pBasics.isEquals("P", cabecera.getEstado()))
+                        cTicketsPending.INSTANCE.addOrEditTicketPending(cMainObject.INSTANCE.getTRAINING(), cabecera.getCaja(), cabecera.getNumticket());
+                    else
+                        cTicketsPending.INSTANCE.removeTicketPending(cMainObject.INSTANCE.getTRAINING(), cabecera.getCaja(), cabecera.getNumticket());
+                }
                 break;
             default:
                 inoutToast.ShowErrorToast(cCommon.getLanguageString(R.string.Ticket)+" "+ticketid+" " + cCommon.getLanguageString(R.string.noenviado));
