@@ -27,9 +27,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A payment on the payment screen with two media: two products sold (the ticket draws their lines), the sales
- * keyboard's Cash key opens pPayment, 3 typed on its keyboard and paid in cash, the rest by card, Finalizar; the
- * ticket is stored paid with both payments, its receipt printed on the network printer and the drawer (on the
- * printer) kicked open.
+ * keyboard's Cash key opens pPayment, 3 typed on its keyboard and paid in cash, the rest by card (cash pressed again
+ * once nothing is left adds nothing), Finalizar; the ticket is stored paid with both payments, its receipt printed
+ * on the network printer and the drawer (on the printer) kicked open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -77,6 +77,8 @@ public class PaymentTest {
         user.key("3");
         medium("1");
         medium("2");
+        medium("1");                                                    // nothing left to pay: a zero amount is refused
+        assertEquals(2, pPayment.getTicket((pPayment) user.top()).GetPagosTicket().size());
         user.key("Finalizar");
         user.host.run(4000);
 
