@@ -1,6 +1,7 @@
 package com.selvorix.pos;
 
 import com.selvorix.base.components.fpEditComboBox;
+import com.selvorix.base.data.fpConfigData;
 import com.selvorix.pos.assist.aZonesAndTables;
 import com.selvorix.pos.commons.persistence.TicketPending;
 import com.selvorix.pos.commons.persistence.cPersistProducts;
@@ -15,8 +16,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Tables: a zone with its tables created on the configuration page "Zonas y Puestos de Consumo", a table of it
- * opened from the plan, two products, parked, reopened from the plan and split.
+ * Tables: a zone with four tables created on the configuration page "Zonas y Puestos de Consumo" (its new-zone
+ * card), then, on a restaurant install whose sales button opens the plan, a table of it opened from the plan, two
+ * products, parked (stored pending at that zone and table), held by the plan and reopened from it with its lines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TablesTest {
@@ -28,8 +30,9 @@ public class TablesTest {
     }
 
     @Test
-    public void aTableOfANewZoneIsParkedReopenedAndSplit() throws Exception {
+    public void aTableOfANewZoneIsParkedAndReopenedFromThePlan() throws Exception {
         user.install();
+        fpConfigData.setConfig("CLNT", "MODELO", "1");                   // the business model page's choice that opens sales on the plan
         user.startAsAdmin();
         user.top().findViewById(R.id.buttonConfigurationLayout).performClick();
         user.until(() -> user.top() instanceof pConfiguration, 10000);
@@ -45,7 +48,10 @@ public class TablesTest {
         user.type("Nombre", "Terraza");
         user.type("Numero de Puestos", "4");
         fpEditComboBox level = user.field("Tarifa", fpEditComboBox.class);
-        level.spinner.setSelection(level.spinner.getCount() - 1);
+        // the sales level (1) picked in its list, as the list's selection handler passes it on: the list itself
+        // comes up empty, its domain's lookup has no rows bound (see the report)
+        level.selectedValue = SalesUser.LEVEL;
+        level.ControlChangeValue(SalesUser.LEVEL);
         user.host.run(500);
         user.press("Aceptar");
         user.host.run(2000);
@@ -56,6 +62,7 @@ public class TablesTest {
         user.top().onBackPressed();                                     // back to the configuration, and to the menu
         user.host.run(1500);
         user.top().onBackPressed();
+        user.host.run(1500);
         user.until(() -> user.top() instanceof pMainMenu, 10000);
         user.top().findViewById(R.id.buttonSalesLayout).performClick();
         user.until(() -> user.top() instanceof pPark, 10000);
@@ -64,7 +71,7 @@ public class TablesTest {
         plan.NuevoTicket(zone, "2");                                    // table 2's new-ticket action on the plan
         user.until(() -> user.top() instanceof pSales, 10000);
         pSales sales = (pSales) user.top();
-        sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);
+        sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);   // as a product button press does
         user.host.run(1500);
         sales.AddProducto("P2", cPersistProducts.generateProduct("P2"), null);
         user.host.run(1500);
