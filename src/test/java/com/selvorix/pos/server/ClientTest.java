@@ -142,7 +142,7 @@ public class ClientTest {
         fpConfigData.setConfig("CAJA", "TIPOINSTALACION", "3");      // a client terminal, as the install kind page stores it
         fpConfigData.setConfig("CAJA", "ANDROIDSERVER", "127.0.0.1/");    // and its server, as aAndroidServer stores it
         fpConfigData.setConfig("CAJA", "CAJA", "02");
-        ContentValues product = new ContentValues();    // the server's article, price level and cash medium (as SaleTest)
+        ContentValues product = new ContentValues();    // the server's article, with a price (as SaleTest)
         product.put("Codigo", "P1");
         product.put("Nombre", "Cafe");
         product.put("Estado", "A");
@@ -153,31 +153,13 @@ public class ClientTest {
         product.put("ControlaStock", "N");
         product.put("UnidadDefecto", 1d);
         insert("tm_Articulos", product);
-        ContentValues level = new ContentValues();
-        level.put("Codigo", "1");
-        level.put("Tipo", "1");
-        level.put("Estado", "A");
-        level.put("Nombre", "Venta");
-        level.put("ImpuestoIncluido", "S");
-        level.put("DefaultComensales", 1);
-        level.put("AskComensales", "N");
-        level.put("AskCustomer", "N");
-        level.put("ChangePrices", "P");
-        insert("tm_Tarifas", level);
         cTicket.SetImporteArticulo("1", "P1", 2.5d);
-        ContentValues cash = new ContentValues();
-        cash.put("Codigo", "1");
-        cash.put("Nombre", "Efectivo");
-        cash.put("Tipo", "C");
-        cash.put("Estado", "A");
-        cash.put("AbrirCajon", "N");
-        cash.put("Imprimir", "N");
-        insert("tm_MediosPago", cash);
         com.selvorix.base.syncro.cCommon.URL = "";                   // a new process: nothing set yet
         host.launch();
-        pressWhenShown("Aceptar");                         // what's new
-        host.top().onBackPressed();                   // the device settings
-        pressWhenShown("Aceptar");                         // no default currency yet
+        host.pressText("Aceptar");                         // what's new
+        while (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.common_button_ok) != null)
+            host.press(R.id.common_button_ok);             // the setup notices
         host.logIn("ADMIN");
         assertEquals(pMainMenu.class, host.top().getClass());
         assertEquals("127.0.0.1:8080", com.selvorix.base.syncro.cCommon.URL);
@@ -187,7 +169,7 @@ public class ClientTest {
         assertTrue("the client's websocket is not connected", ClientServiceV2.Companion.isSocketConnected());
         assertEquals(1, ServerService.Companion.getConnections().size());     // the server has the client's session
 
-        ((pMainMenu) host.top()).startSalesOrPark();
+        host.top().findViewById(R.id.buttonSalesLayout).performClick();
         host.run(3000);
         pSales sales = (pSales) host.top();
         sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);   // as a product button press does
@@ -245,22 +227,6 @@ public class ClientTest {
         String value = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
         return value;
-    }
-
-    /** The user presses the button with this text in the message on top, once it shows. */
-    private void pressWhenShown(String text) {
-        long end = System.currentTimeMillis() + 20000;
-        do {
-            host.run(500);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            View button = dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), text);
-            if (button != null) {
-                button.performClick();
-                host.run(1500);
-                return;
-            }
-        } while (System.currentTimeMillis() < end);
-        throw new AssertionError("no button " + text);
     }
 
     private static View find(View view, String text) {
