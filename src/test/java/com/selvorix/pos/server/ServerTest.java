@@ -114,7 +114,7 @@ public class ServerTest {
     }
 
     @Test
-    public void customersAndPriceLevelProductsAreCountedAndRead() throws Exception {
+    public void customersDepartmentsAndPriceLevelProductsAreCountedAndRead() throws Exception {
         ContentValues customer = new ContentValues();
         customer.put("Codigo", "7");
         customer.put("Nombre", "Ana Ruiz");
@@ -123,6 +123,10 @@ public class ServerTest {
         insert("tm_Clientes", customer);
         cTicket.SetImporteArticulo("1", "P1", 2.5d);
         cTicket.SetImporteArticulo("1", "P2", 1.2d);
+        ContentValues department = new ContentValues();
+        department.put("Codigo", "D1");
+        department.put("Nombre", "Bebidas");
+        insert("tm_Familias", department);
 
         assertEquals("1", gson(get("/customerscount/N"), SimpleResult.class).resultText);
         Customer read = gson(get("/customers/N/7"), Customer.class);
@@ -131,6 +135,7 @@ public class ServerTest {
         assertEquals(204, get("/customers/N/8").getResponseCode());    // no such customer
         assertEquals("8", gson(get("/customers/nextcode/N"), com.selvorix.pos.commons.syncro.structs.NextCode.class).value);
         assertEquals("2", gson(get("/pricelevels/productscount/N"), SimpleResult.class).resultText);
+        assertEquals("1", gson(get("/departmentscount/N"), SimpleResult.class).resultText);
     }
 
     @Test
