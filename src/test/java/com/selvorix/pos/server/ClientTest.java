@@ -101,23 +101,15 @@ public class ClientTest {
         assertNotNull("no search button", search);
         search.performClick();
 
-        long end = System.currentTimeMillis() + 20000;
-        ListView servers = null;
-        while (System.currentTimeMillis() < end) {
-            host.run(300);
+        ListView servers = host.await(() -> {                  // the list of the servers heard so far
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof AlertDialog && dialog.isShowing()) {
-                servers = ((AlertDialog) dialog).getListView();
-                if (servers != null && servers.getCount() > 0 && "127.0.0.1".equals(servers.getAdapter().getItem(0)))
-                    break;
-            }
-        }
-        assertNotNull(servers);
-        assertEquals("127.0.0.1", servers.getAdapter().getItem(0));
+            ListView list = dialog instanceof AlertDialog && dialog.isShowing() ? ((AlertDialog) dialog).getListView() : null;
+            return list != null && list.getCount() > 0 && "127.0.0.1".equals(list.getAdapter().getItem(0)) ? list : null;
+        });
+        assertNotNull("the search did not list the server", servers);
         servers.performItemClick(servers.getAdapter().getView(0, null, servers), 0, 0);   // the user picks it
-        host.run(3000);
-        assertEquals("127.0.0.1/", launcher.androidServer.getDataViewByIdNoCreate("main")
-                .EditorCollectionFindByName("Edt_Servidor").GetCurrentValue());
+        assertNotNull("the page did not take the server", host.await(() -> "127.0.0.1/".equals(launcher.androidServer
+                .getDataViewByIdNoCreate("main").EditorCollectionFindByName("Edt_Servidor").GetCurrentValue()) ? true : null));
 
         // the user leaves the page (its back key): the server and the code are checked, and the page saves them
         launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -125,7 +117,7 @@ public class ClientTest {
         host.press(R.id.common_button_ok);    // "Caja En Uso": an unlicensed terminal's code is not free on the server
         host.press(R.id.common_button_ok);    // save the changes
         host.pressText(cCommon.getLanguageString("Main_NoSincronizar"));
-        assertTrue(launcher.isFinishing());
+        assertNotNull(host.await(() -> launcher.isFinishing() ? launcher : null));
         assertEquals("127.0.0.1/", fpConfigData.getConfig("CAJA", "ANDROIDSERVER"));
         assertEquals("02", fpConfigData.getConfig("CAJA", "CAJA"));
         assertEquals("127.0.0.1:8080", com.selvorix.base.syncro.cCommon.URL);
@@ -163,22 +155,22 @@ public class ClientTest {
         host.logIn("ADMIN");
         assertEquals(pMainMenu.class, host.top().getClass());
         assertEquals("127.0.0.1:8080", com.selvorix.base.syncro.cCommon.URL);
-        long end = System.currentTimeMillis() + 15000;
-        while (!ClientServiceV2.Companion.isSocketConnected() && System.currentTimeMillis() < end)
-            host.run(500);
-        assertTrue("the client's websocket is not connected", ClientServiceV2.Companion.isSocketConnected());
+        assertNotNull("the client's websocket is not connected",
+                host.await(() -> ClientServiceV2.Companion.isSocketConnected() ? true : null));
         assertEquals(1, ServerService.Companion.getConnections().size());     // the server has the client's session
 
         host.top().findViewById(R.id.buttonSalesLayout).performClick();
-        host.run(3000);
-        pSales sales = (pSales) host.top();
+        pSales sales = host.awaitScreen(pSales.class);
+        assertNotNull(sales);
         sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);   // as a product button press does
-        host.run(2000);
-        assertEquals(1, pSales.getCurrentTicket(sales).GetLineasTicket().size());
+        assertNotNull(host.await(() -> pSales.getCurrentTicket(sales) != null
+                && pSales.getCurrentTicket(sales).GetLineasTicket().size() == 1 ? true : null));
         sales.startQuickPayment();                                                   // the FastCash key
-        host.run(4000);
         // a client saves its tickets only through the server's routes: the server stored the paid ticket of terminal 02
-        assertEquals("1", queryString("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Caja = '02' AND Importe = 2.5 AND FechaCobro IS NOT NULL"));
+        assertEquals("1", host.await(() -> {
+            String paid = queryString("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Caja = '02' AND Importe = 2.5 AND FechaCobro IS NOT NULL");
+            return "0".equals(paid) ? null : paid;
+        }));
         assertEquals("2.5", queryString("SELECT SUM(Importe) FROM td_CobrosTicket WHERE CodigoCaja = '02' AND MedioPago = '1'"));
 
         // the open tickets' refresh, as the tables screen and the server's RELOAD_SALES message run it
@@ -199,16 +191,10 @@ public class ClientTest {
             }
         });
         cTicketsPending.INSTANCE.performRemoteSync(true);
-        end = System.currentTimeMillis() + 15000;
-        while (refreshed[0] == null && System.currentTimeMillis() < end)
-            host.run(300);
-        assertEquals("full", refreshed[0]);
+        assertEquals("full", host.await(() -> refreshed[0]));
         final Object[] tables = new Object[1];
         syTickets.getTicketTableList(false, list -> tables[0] = list == null ? "none" : list);
-        end = System.currentTimeMillis() + 15000;
-        while (tables[0] == null && System.currentTimeMillis() < end)
-            host.run(300);
-        assertTrue("the tables' list did not come from the server", tables[0] instanceof TicketPending[]);
+        assertTrue("the tables' list did not come from the server", host.await(() -> tables[0]) instanceof TicketPending[]);
     }
 
     private static void insert(String table, ContentValues values) {

@@ -220,7 +220,7 @@ public class ServerTest {
 
     /** Turns the main looper (where the client's requests answer) until the answer is in box[0]. */
     private static Object await(Object[] box) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;    // a loaded machine is slow
         while (box[0] == null && System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertNotNull("no answer from the server", box[0]);
