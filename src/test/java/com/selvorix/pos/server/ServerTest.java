@@ -114,7 +114,7 @@ public class ServerTest {
     }
 
     @Test
-    public void customersDepartmentsAndPriceLevelProductsAreCountedAndRead() throws Exception {
+    public void customersDepartmentsGroupsAndPriceLevelProductsAreCountedAndRead() throws Exception {
         ContentValues customer = new ContentValues();
         customer.put("Codigo", "7");
         customer.put("Nombre", "Ana Ruiz");
@@ -127,6 +127,10 @@ public class ServerTest {
         department.put("Codigo", "D1");
         department.put("Nombre", "Bebidas");
         insert("tm_Familias", department);
+        ContentValues group = new ContentValues();
+        group.put("Codigo", "G1");
+        group.put("Nombre", "Barra");
+        insert("tm_Groups", group);
 
         assertEquals("1", gson(get("/customerscount/N"), SimpleResult.class).resultText);
         Customer read = gson(get("/customers/N/7"), Customer.class);
@@ -136,6 +140,7 @@ public class ServerTest {
         assertEquals("8", gson(get("/customers/nextcode/N"), com.selvorix.pos.commons.syncro.structs.NextCode.class).value);
         assertEquals("2", gson(get("/pricelevels/productscount/N"), SimpleResult.class).resultText);
         assertEquals("1", gson(get("/departmentscount/N"), SimpleResult.class).resultText);
+        assertEquals("1", gson(get("/departmentgroupscount/N"), SimpleResult.class).resultText);
     }
 
     @Test

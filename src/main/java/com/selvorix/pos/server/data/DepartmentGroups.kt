@@ -36,7 +36,7 @@ class DepartmentGroups {
 
             var dataSource = app.db.DataSourceFactory.createDataSource(null,"main","SELECT COUNT(*) as count FROM tm_Groups");
             dataSource.activateDataConnection(false)
-            dataSource.cursor.moveToFirst()
+            dataSource.getCursor().moveToFirst()
             result = dataSource.cursor.getInt("count")
             dataSource.closeDataConnection()
             dataSource.destroy()
