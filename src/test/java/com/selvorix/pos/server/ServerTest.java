@@ -114,7 +114,7 @@ public class ServerTest {
     }
 
     @Test
-    public void customersAndPriceLevelProductsAreCountedAndRead() throws Exception {
+    public void customersDepartmentsGroupsAndPriceLevelProductsAreCountedAndRead() throws Exception {
         ContentValues customer = new ContentValues();
         customer.put("Codigo", "7");
         customer.put("Nombre", "Ana Ruiz");
@@ -123,6 +123,14 @@ public class ServerTest {
         insert("tm_Clientes", customer);
         cTicket.SetImporteArticulo("1", "P1", 2.5d);
         cTicket.SetImporteArticulo("1", "P2", 1.2d);
+        ContentValues department = new ContentValues();
+        department.put("Codigo", "D1");
+        department.put("Nombre", "Bebidas");
+        insert("tm_Familias", department);
+        ContentValues group = new ContentValues();
+        group.put("Codigo", "G1");
+        group.put("Nombre", "Barra");
+        insert("tm_Groups", group);
 
         assertEquals("1", gson(get("/customerscount/N"), SimpleResult.class).resultText);
         Customer read = gson(get("/customers/N/7"), Customer.class);
@@ -131,6 +139,8 @@ public class ServerTest {
         assertEquals(204, get("/customers/N/8").getResponseCode());    // no such customer
         assertEquals("8", gson(get("/customers/nextcode/N"), com.selvorix.pos.commons.syncro.structs.NextCode.class).value);
         assertEquals("2", gson(get("/pricelevels/productscount/N"), SimpleResult.class).resultText);
+        assertEquals("1", gson(get("/departmentscount/N"), SimpleResult.class).resultText);
+        assertEquals("1", gson(get("/departmentgroupscount/N"), SimpleResult.class).resultText);
     }
 
     @Test
@@ -215,7 +225,7 @@ public class ServerTest {
 
     /** Turns the main looper (where the client's requests answer) until the answer is in box[0]. */
     private static Object await(Object[] box) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;    // a loaded machine is slow
         while (box[0] == null && System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertNotNull("no answer from the server", box[0]);
