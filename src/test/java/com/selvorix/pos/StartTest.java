@@ -102,6 +102,12 @@ public class StartTest {
         refused(R.string.Debe_seleccionar_primero_la_divisa_principal_);
         assertEquals(AssistPagesEnum.Divisas, wizard.currentPage);
         assertTrue(cLicenseManager.isDemo());
+        // the region brought no currency, and this edition unlicensed may not create one (its core licence check)
+        byClass(wizard.getWindow().getDecorView(), "fpFloatingActionButton").performClick();
+        host.run(1000);
+        refused(R.string.CORE_CURRENCIES_CANT_CREATE);
+        assertEquals(AssistPagesEnum.Divisas, wizard.currentPage);
+        assertEquals("", fpConfigData.getConfig("CLNT", "DIVISA"));
     }
 
     @Test
@@ -144,6 +150,17 @@ public class StartTest {
         assertEquals("", cLicenseManager.getLicense());
         assertTrue(cLicenseManager.isDemo());
         assertFalse(cMainObject.INSTANCE.isLicensed());
+    }
+
+    /** The view of this class shown under v (the first). */
+    private static View byClass(View v, String name) {
+        if (v.getClass().getSimpleName().equals(name) && v.isShown()) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = byClass(((ViewGroup) v).getChildAt(i), name);
+                if (f != null) return f;
+            }
+        return null;
     }
 
     /** The user presses the wizard's next button. */
