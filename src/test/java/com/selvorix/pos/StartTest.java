@@ -74,39 +74,39 @@ public class StartTest {
         assertTrue(host.app().getDatabasePath("devices.sqlite").exists());
         assertFalse(cLicenseManager.isCoreDatabaseUpgrade());
 
-        assertEquals(AssistPagesEnum.Bienvenido, wizard.currentPage);
+        onPage(wizard, AssistPagesEnum.Bienvenido);
         next(wizard);
-        assertEquals(AssistPagesEnum.Licencia, wizard.currentPage);   // unlicensed: the licence page, left as a demo
+        onPage(wizard, AssistPagesEnum.Licencia);   // unlicensed: the licence page, left as a demo
         next(wizard);
-        assertEquals(AssistPagesEnum.Demo, wizard.currentPage);       // no demo data loaded
+        onPage(wizard, AssistPagesEnum.Demo);       // no demo data loaded
         next(wizard);
 
-        assertEquals(AssistPagesEnum.Region, wizard.currentPage);
+        onPage(wizard, AssistPagesEnum.Region);
         next(wizard);                                      // no region chosen: refused
         refused(R.string.Debe_seleccionar_primero_una_Region);
-        assertEquals(AssistPagesEnum.Region, wizard.currentPage);
+        onPage(wizard, AssistPagesEnum.Region);
         tap("Spain");
         next(wizard);                                      // the region's taxes, payment media and currencies
         host.pressText("Aceptar");
         assertEquals("ES", fpConfigData.getConfig("CLNT", "REGION_ISO"));
 
-        assertEquals(AssistPagesEnum.Modelo, wizard.currentPage);
+        onPage(wizard, AssistPagesEnum.Modelo);
         next(wizard);                                      // no model chosen: refused
         refused(R.string.Debe_seleccionar_primero_un_Modelo);
         tap(cCommon.getLanguageString("Modelo 1"));
         next(wizard);
         assertEquals("1", fpConfigData.getConfig("CLNT", "MODELO"));
 
-        assertEquals(AssistPagesEnum.Divisas, wizard.currentPage);
+        onPage(wizard, AssistPagesEnum.Divisas);
         next(wizard);                                      // no default currency: refused
         refused(R.string.Debe_seleccionar_primero_la_divisa_principal_);
-        assertEquals(AssistPagesEnum.Divisas, wizard.currentPage);
+        onPage(wizard, AssistPagesEnum.Divisas);
         assertTrue(cLicenseManager.isDemo());
         // the region brought no currency, and this edition unlicensed may not create one (its core licence check)
         byClass(wizard.getWindow().getDecorView(), "fpFloatingActionButton").performClick();
         host.run(1000);
         refused(R.string.CORE_CURRENCIES_CANT_CREATE);
-        assertEquals(AssistPagesEnum.Divisas, wizard.currentPage);
+        onPage(wizard, AssistPagesEnum.Divisas);
         assertEquals("", fpConfigData.getConfig("CLNT", "DIVISA"));
     }
 
@@ -134,9 +134,8 @@ public class StartTest {
         pConfigurationLauncher page = host.awaitScreen(pConfigurationLauncher.class);
         assertNotNull(page);
         assertEquals(AssistPagesEnum.Licencia.value(), page.getIntent().getIntExtra("LAUNCH", -1));
-        host.run(1500);
         // the licence server's login values are in the absent native library: the page finds it unreachable
-        assertTrue(toastShown(cCommon.getLanguageString(R.string.Servidor_de_licencias_inaccesible)));
+        assertNotNull(toast(cCommon.getLanguageString(R.string.Servidor_de_licencias_inaccesible)));
 
         tap(cCommon.getLanguageString("Demo"));           // the licence kind: licensed
         type(cCommon.getLanguageString(R.string.Numero_de_licencia_), "1234-3511-0000-0001");
@@ -144,7 +143,7 @@ public class StartTest {
         tap(cCommon.getLanguageString(R.string.Activar));
 
         // the code's own offline check refuses the key; nothing is stored or unlocked
-        assertTrue(toastShown(cCommon.getLanguageString(
+        assertNotNull(toast(cCommon.getLanguageString(
                 R.string.Codigo_de_licencia_invalido__Por_favor__revise_que_el_codigo_sea_correcto_)));
         assertFalse(host.app().getSharedPreferences("licensedef", 0).getBoolean("LICENSED", false));
         assertEquals("", cLicenseManager.getLicense());
@@ -169,11 +168,18 @@ public class StartTest {
         host.run(2000);
     }
 
+    /** The wizard shows this page (waiting for it, as a user does). */
+    private void onPage(pAssist wizard, AssistPagesEnum page) {
+        assertEquals(page, host.await(() -> wizard.currentPage == page ? page : null));
+    }
+
     /** The message on top tells this refusal; the user closes it. */
     private void refused(int message) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog != null && dialog.isShowing());
-        assertNotNull(find(dialog.getWindow().getDecorView(), cCommon.getLanguageString(message)));
+        assertNotNull(host.await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog == null || !dialog.isShowing() ? null
+                    : find(dialog.getWindow().getDecorView(), cCommon.getLanguageString(message));
+        }));
         host.pressText("Aceptar");
     }
 
@@ -198,11 +204,14 @@ public class StartTest {
         host.run(300);
     }
 
-    private boolean toastShown(String text) {
-        for (Toast t : shadowOf(host.app()).getShownToasts())
-            if (t.getView() != null && texts(t.getView()).contains("[" + text + "]"))
-                return true;
-        return false;
+    /** Waits for a toast that tells this text; the toast, or null. */
+    private Toast toast(String text) {
+        return host.await(() -> {
+            for (Toast t : shadowOf(host.app()).getShownToasts())
+                if (t.getView() != null && texts(t.getView()).contains("[" + text + "]"))
+                    return t;
+            return null;
+        });
     }
 
     private static View find(View v, String text) {
