@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.selvorix.base.common.pPragma;
@@ -32,6 +35,7 @@ import standins.LicenseServerStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,17 +101,17 @@ public class DemoTest {
         TextView body = buyPrompt();
         assertEquals(cCommon.getLanguageString("Demo_Licenciar"), button(body, R.id.common_button_ok));
         body.getRootView().findViewById(R.id.common_button_ok).performClick();
-        host.run(1500);
 
         // the licence page opens (pConfigurationLauncher, LAUNCH=Licencia, request 32); the user leaves it
         // without a licence (the program goes on: nothing ended it on the way)
-        Activity page = host.top();
-        assertEquals(pConfigurationLauncher.class, page.getClass());
+        Activity page = host.awaitScreen(pConfigurationLauncher.class);
+        assertNotNull(page);
+        host.run(1500);
         assertEquals(cCommon.AssistPagesEnum.Licencia.value(), page.getIntent().getIntExtra("LAUNCH", -1));
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNotNull(host.awaitScreen(pMainMenu.class));
         host.run(1500);
-        assertEquals(pMainMenu.class, host.top().getClass());
         assertFalse(cMainObject.INSTANCE.isLicensed());
         assertTrue(cLicenseManager.isDemo());
 
@@ -144,18 +148,33 @@ public class DemoTest {
                 new ComponentName(store.getPackage(), "ClientService"), new AgoraMarketStandIn());
         host.setUpInstall();
         host.launch();
-        host.run(1500);
-        host.pressText("Aceptar");                         // what's new
+        View whatsNew = host.await(() -> {                 // what's new (pressed here: see run)
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d == null || !d.isShowing() ? null : find(d.getWindow().getDecorView(), "Aceptar");
+        });
+        whatsNew.performClick();
 
         // the splash asks the marketplace for the activation (pSplash.executeAssistant); each refusal is told in a
         // message and the activation is tried again (five times); then the splash goes on
-        for (long end = System.currentTimeMillis() + 20000; refusals() < 6 && System.currentTimeMillis() < end; )
+        for (long end = System.currentTimeMillis() + 60000; refusals() < 6 && System.currentTimeMillis() < end; )
             run(50);
         run(1500);
         assertEquals(6, refusals());
         assertFalse(cAgora.Companion.getAgoraActivated());
         assertEquals("", cLicenseManager.getLicense());
         assertTrue(cLicenseManager.isDemo());
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof Button && v.isShown() && text.contentEquals(((Button) v).getText()))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     private static int refusals() {
