@@ -319,7 +319,8 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         ShadowApplication shadow = shadowOf(app);
         for (Intent i = shadow.getNextStartedService(); i != null; i = shadow.getNextStartedService())
-            startService(i);
+            if (i.getComponent() != null)           // a service of another app (bound by package) is not ours to start
+                startService(i);
         for (Intent i = shadow.getNextStartedActivity(); i != null; i = shadow.getNextStartedActivity()) {
             int requestCode = -1;
             if (!screens.isEmpty()) {
