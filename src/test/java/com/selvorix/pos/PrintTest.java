@@ -9,6 +9,7 @@ import com.selvorix.base.data.database.fpGenericDataSource;
 import com.selvorix.base.data.fpConfigData;
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
 import com.selvorix.host.Host;
+import com.selvorix.pos.commons.persistence.cDailyCash;
 import com.selvorix.pos.commons.persistence.cPersistProducts;
 import com.selvorix.pos.commons.persistence.cTicket;
 import com.selvorix.pos.commons.persistence.cZReport;
@@ -30,9 +31,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Printing on a receipt printer (issue 28 item 1): a network printer (PRT90001) saved as the terminal's printer, with
- * printing on; a sale of two products paid by the FastCash key prints its receipt, then the X report and the Z report
- * print as the reports' print buttons hand them to cPrintParser: the printer's stand-in gets each one, separator
- * lines and all.
+ * printing on; a sale of two products paid by the FastCash key prints its receipt, then the till's part (as the part's
+ * print does), the X report and the Z report (as the reports' print buttons hand them to cPrintParser): the printer's
+ * stand-in gets each one, separator lines and all.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrintTest {
@@ -95,11 +96,12 @@ public class PrintTest {
     }
 
     @Test
-    public void theReceiptTheXAndTheZPrint() throws Exception {
+    public void theReceiptThePartTheXAndTheZPrint() throws Exception {
         LicenseServerStandIn.start();
         CloudServerStandIn.start();
         NetworkPrinterStandIn printer = new NetworkPrinterStandIn();
         host.setUpInstall();
+        int part = cTicket.Create_Parte_Caja(false);              // the till's part, as the setup wizard's end opens it
         insert("main", "tm_Tarifas", row("Codigo", "1", "Tipo", "1", "Estado", "A", "Nombre", "Venta", "ImpuestoIncluido", "S",
                 "DefaultComensales", 1, "AskComensales", "N", "AskCustomer", "N", "ChangePrices", "P"));
         for (String[] p : new String[][]{{"P1", "Cafe"}, {"P2", "Tostada"}}) {
@@ -130,7 +132,12 @@ public class PrintTest {
         assertTrue(receipt, receipt.contains("TICKET") && receipt.contains("Cafe") && receipt.contains("Tostada"));
         assertTrue(receipt.contains("\u001b*"));                 // its separator lines, as bit images
 
-        int before = printer.bytes().length;                      // the X report's print
+        int before = printer.bytes().length;                      // the part of the till, as PrintDailyCashRunnable prints it
+        cDailyCash.printDailyCash(cDailyCash.getDailyCashByCode(cTicket.Get_Caja(), part), 1, true);
+        String parte = printed(printer, host, "PARTE").substring(before);
+        assertTrue(parte, parte.contains("PARTE"));
+
+        before = printer.bytes().length;                          // the X report's print
         cPrintParser.PrintX(cZReport.generateZInsideThread(cZReport.ZKIND.X, true, true, new pDateRange(), 0.0, true));
         String x = printed(printer, host, "INFORME X").substring(before);
         assertTrue(x, x.contains("INFORME X"));
