@@ -20,6 +20,7 @@ import com.selvorix.cloud.commons.restful.cRestfulBase;
 import com.selvorix.cloud.commons.restful.cRestfulGetLanguages;
 import com.selvorix.cloud.commons.structs.cLanguage;
 import com.selvorix.pos.cloud.system.cCloudCommons;
+import com.selvorix.pos.cloud.system.hub.cHubCommons;
 import com.selvorix.pos.commons.persistence.cCore;
 import com.selvorix.pos.commons.persistence.cCurrencies;
 import com.selvorix.pos.commons.persistence.cDomains;
@@ -116,6 +117,8 @@ public class cSequence {
             }
         }
         cCommon.SyncAlertSound();
+        // A client terminal's server, as the server assistant (aAndroidServer) sets it.
+        com.selvorix.base.syncro.cCommon.setURL(fpConfigData.getConfig("CAJA", "ANDROIDSERVER"));
     }
 
     /**
@@ -231,6 +234,7 @@ public class cSequence {
      * the integrated scale when they are configured.
      */
     public static void initializeDevices() {
+        com.selvorix.base.persistence.fpCore.InitializeDevices();
         fpDevicesData.loadDevices();
         dDevices.initializeCachedDevices(true);
         cCommon.InitializePRXDevice();
@@ -334,15 +338,17 @@ public class cSequence {
     }
 
     /**
-     * The realtime sales of the cloud run (their alarms and the boot receiver) while the terminal
-     * is linked to a cloud store.
+     * The realtime sales of the cloud run (their alarms and the boot receiver), and so does the
+     * orders hub's collection alarm, while the terminal is linked to a cloud store.
      */
     public static void initializeCloudServices() {
         if (cCloudCommon.isConfigured()) {
             cCloudCommons.EnableBootReceiver();
             cCloudCommons.ActivateAlarmsForRealtimeSales();
+            cHubCommons.activateAlarmForHubCollect();
         } else {
             cCloudCommons.DeactivateAlarmsForRealtimeSales();
+            cHubCommons.deactivateAlarmForHubCollect();
             cCloudCommons.DisableBootReceiver();
         }
     }

@@ -14,6 +14,7 @@ import standins.LicenseServerStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -50,12 +51,23 @@ public class StartTest {
         host.pressText("Aceptar");                         // what's new
         assertEquals(pPreferences.class, host.top().getClass());
         host.top().onBackPressed();                   // the device settings, as the splash asks on an unknown device
-        host.run(3000);
+        host.await(() -> host.app().getDatabasePath("devices.sqlite").exists() ? true : null);
 
-        assertEquals(pSplash.class, host.top().getClass());
+        // the splash created the databases; its backup listing failed (the cloud login's values are in the absent
+        // native library) and it went on to the setup wizard
+        assertTrue(host.started.contains(pSplash.class.getName()));
         assertTrue(host.app().getDatabasePath("sg_v2.sqlite").exists());
         assertTrue(host.app().getDatabasePath("devices.sqlite").exists());
         assertFalse(com.selvorix.pos.licensemgr.cLicenseManager.isCoreDatabaseUpgrade());
+        assertEquals(pAssist.class, until(pAssist.class, 10000).getClass());
+    }
+
+    /** Runs the program until the screen on top is of this class (or the time is up); that screen. */
+    private android.app.Activity until(Class<?> screen, long millis) {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end
+                && (host.top() == null || host.top().getClass() != screen); )
+            host.run(100);
+        return host.top();
     }
 
     @Test
@@ -65,14 +77,9 @@ public class StartTest {
         host.setUpInstall();
         host.launch();
         host.run(1000);
-        host.pressText("Aceptar");                         // what's new
-        host.top().onBackPressed();                   // the device settings
-        host.run(1500);
-        host.press(R.id.common_button_ok);                 // no default currency yet
-        host.press(R.id.common_button_ok);                 // no sales price levels yet
+        host.pressText("Aceptar");                         // what's new (a configured install asks no device settings)
+        assertNotNull(host.awaitScreen(pUserLogin.class));
         assertTrue(host.started.contains(com.selvorix.pos.server.Core.class.getName()));
-
-        assertEquals(pUserLogin.class, host.top().getClass());
         host.logIn("ADMIN");
 
         assertEquals(pMainMenu.class, host.top().getClass());

@@ -1,0 +1,92 @@
+package com.selvorix.pos;
+
+import android.app.Dialog;
+
+import com.selvorix.base.components.fpKeyboardPanel;
+import com.selvorix.base.persistence.fpAction;
+import com.selvorix.pos.helpers.cDailyCash;
+import com.selvorix.pos.helpers.cDailyCashClose;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The daily cash, from the main menu's daily cash button after two cash sales (2.50 and 3.00): the till's open part
+ * is listed and can be closed; the close counts 5.50 in cash, takes the sales' payments into the part (its payment
+ * lines hold them), marks it closed and opens a new part; the closed part prints on the receipt printer (a network
+ * printer's stand-in) with the sales' total.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)      // until the host measures text as Android does
+public class DailyCashTest {
+    private final Till till = new Till();
+
+    @After
+    public void stop() {
+        till.host.stop();
+    }
+
+    private static fpAction action(cDailyCash caja, String code) {
+        return caja.getDataActionById("main").actionCollectionFindByName(code);
+    }
+
+    /** The action bar's button of this action, pressed (its click calls the action's doAction). */
+    private void press(fpAction action) {
+        assertTrue(action.getCode() + " enabled", action.isEnabled);
+        action.doAction(action);
+        till.host.run(3000);
+    }
+
+    @Test
+    public void theCloseOfThePartTakesTheSalesAndOpensANewPart() throws Exception {
+        till.open();
+        standins.NetworkPrinterStandIn printer = Till.printer();
+        till.sell("P1", "P2");
+        int receipts = printer.bytes().length;
+        till.press(R.id.buttonDailyLayout);
+        till.host.run(3000);
+        cDailyCash caja = ((pDailyCash) till.host.top()).cajaHelper;
+        assertEquals(1, caja.getDataSourceById("main").getCursor().getCursor().getCount());
+        assertEquals("P", caja.getDataSourceById("main").getCursor().getString("Estado"));
+        assertFalse(action(caja, "Email").isEnabled);   // an open part is not e-mailed
+
+        press(action(caja, "Cerrar"));
+        cDailyCashClose closing = (cDailyCashClose) till.host.top();
+        for (String key : new String[]{"5", ".", "5"})
+            fpKeyboardPanel.pressKey(closing.keyboard, key);
+        closing.paymentMethods.listener.onMedioPagoSelect("1");        // the cash medium's button
+        till.host.run(1000);
+        assertEquals(5.5, closing.PARTE.GetCabecera().getImporteParte(), 0.001);
+        closing.Finalizar();                                           // the Finalizar key
+        till.host.run(1000);
+        till.host.press(R.id.common_button_ok);                        // "close the part? it can't be undone"
+        till.host.run(3000);
+        assertEquals(pDailyCash.class, till.host.top().getClass());
+        assertEquals(cCommon.getLanguageString(R.string._Desea_imprimir_el_parte_de_caja_cerrado_), question());
+        till.host.press(R.id.common_button_ok);                        // print it
+        till.until(() -> printer.bytes().length > receipts);
+        String printed = printer.text().substring(receipts);
+        assertTrue(printed, printed.contains("PARTE DE CAJA") && printed.contains("total_ventas: 5.5"));
+
+        assertEquals("A", Till.text("SELECT Estado FROM td_CabecerasParte WHERE Codigo = 1"));
+        assertTrue(Till.text("SELECT FechaCierre FROM td_CabecerasParte WHERE Codigo = 1").length() > 0);
+        assertEquals("P", Till.text("SELECT Estado FROM td_CabecerasParte WHERE Codigo = 2"));
+        assertEquals(2, Till.query("SELECT COUNT(*) FROM td_CobrosTicket WHERE CodigoParte = 1"), 0);
+        assertEquals(5.5, Till.query("SELECT SUM(Importe) FROM td_MediosParte WHERE CodigoParte = 1 AND Estado = 'A'"), 0.001);
+        assertEquals(5.5, Till.query("SELECT SUM(Importe) FROM td_MediosParte WHERE CodigoParte = 1 AND Estado <> 'A'"), 0.001);
+
+    }
+
+    private static String question() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return ((android.widget.TextView) d.findViewById(R.id.common_question_body)).getText().toString();
+    }
+}
