@@ -77,7 +77,7 @@ public class KitchenTest {
         display.setPort(kds.address());
         dDevices.saveDeviceKitchenDisplay(display);
 
-        ((pMainMenu) host.top()).startSalesOrPark();
+        host.top().findViewById(R.id.buttonSalesLayout).performClick();
         host.run(3000);
         pSales sales = (pSales) host.top();
         sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);   // as a product button press does

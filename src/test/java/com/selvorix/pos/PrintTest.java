@@ -70,15 +70,8 @@ public class PrintTest {
     /** The program started and ADMIN logged in on the main menu, as SaleTest does it. */
     static void logIn(Host host) {
         host.launch();
-        for (int i = 0; ; i++)                             // what's new, once its buttons are laid out
-            try {
-                host.pressText("Aceptar");
-                break;
-            } catch (AssertionError | NullPointerException notYet) {
-                if (i == 60) throw notYet;
-                host.run(500);
-            }
-        host.top().onBackPressed();                        // the device settings
+        host.run(1000);
+        host.pressText("Aceptar");                         // what's new (a configured install asks no device settings)
         for (int i = 0; i < 120 && !(host.top() instanceof pUserLogin); i++)
             if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                     && ShadowDialog.getLatestDialog().findViewById(R.id.common_button_ok) != null)
@@ -120,7 +113,7 @@ public class PrintTest {
         dDevices.saveDevicePrinter(device);
         fpConfigData.setConfig("CAJA", "IMPRACTIVA", "S");
 
-        ((pMainMenu) host.top()).startSalesOrPark();
+        host.top().findViewById(R.id.buttonSalesLayout).performClick();
         host.run(3000);
         pSales sales = (pSales) host.top();
         sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);   // as a product button press does
