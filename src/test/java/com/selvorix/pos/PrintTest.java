@@ -9,6 +9,7 @@ import com.selvorix.base.data.database.fpGenericDataSource;
 import com.selvorix.base.data.fpConfigData;
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
 import com.selvorix.host.Host;
+import com.selvorix.pos.commons.persistence.cDailyCash;
 import com.selvorix.pos.commons.persistence.cPersistProducts;
 import com.selvorix.pos.commons.persistence.cTicket;
 import com.selvorix.pos.commons.persistence.cZReport;
@@ -30,9 +31,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Printing on a receipt printer (issue 28 item 1): a network printer (PRT90001) saved as the terminal's printer, with
- * printing on; a sale of two products paid by the FastCash key prints its receipt, then the X report and the Z report
- * print as the reports' print buttons hand them to cPrintParser: the printer's stand-in gets each one, separator
- * lines and all.
+ * printing on; a sale of two products paid by the FastCash key prints its receipt, then the till's part (as the part's
+ * print does), the X report and the Z report (as the reports' print buttons hand them to cPrintParser): the printer's
+ * stand-in gets each one, separator lines and all.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrintTest {
@@ -69,15 +70,8 @@ public class PrintTest {
     /** The program started and ADMIN logged in on the main menu, as SaleTest does it. */
     static void logIn(Host host) {
         host.launch();
-        for (int i = 0; ; i++)                             // what's new, once its buttons are laid out
-            try {
-                host.pressText("Aceptar");
-                break;
-            } catch (AssertionError | NullPointerException notYet) {
-                if (i == 60) throw notYet;
-                host.run(500);
-            }
-        host.top().onBackPressed();                        // the device settings
+        host.run(1000);
+        host.pressText("Aceptar");                         // what's new (a configured install asks no device settings)
         for (int i = 0; i < 120 && !(host.top() instanceof pUserLogin); i++)
             if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                     && ShadowDialog.getLatestDialog().findViewById(R.id.common_button_ok) != null)
@@ -95,11 +89,12 @@ public class PrintTest {
     }
 
     @Test
-    public void theReceiptTheXAndTheZPrint() throws Exception {
+    public void theReceiptThePartTheXAndTheZPrint() throws Exception {
         LicenseServerStandIn.start();
         CloudServerStandIn.start();
         NetworkPrinterStandIn printer = new NetworkPrinterStandIn();
         host.setUpInstall();
+        int part = cTicket.Create_Parte_Caja(false);              // the till's part, as the setup wizard's end opens it
         insert("main", "tm_Tarifas", row("Codigo", "1", "Tipo", "1", "Estado", "A", "Nombre", "Venta", "ImpuestoIncluido", "S",
                 "DefaultComensales", 1, "AskComensales", "N", "AskCustomer", "N", "ChangePrices", "P"));
         for (String[] p : new String[][]{{"P1", "Cafe"}, {"P2", "Tostada"}}) {
@@ -118,7 +113,7 @@ public class PrintTest {
         dDevices.saveDevicePrinter(device);
         fpConfigData.setConfig("CAJA", "IMPRACTIVA", "S");
 
-        ((pMainMenu) host.top()).startSalesOrPark();
+        host.top().findViewById(R.id.buttonSalesLayout).performClick();
         host.run(3000);
         pSales sales = (pSales) host.top();
         sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);   // as a product button press does
@@ -130,7 +125,12 @@ public class PrintTest {
         assertTrue(receipt, receipt.contains("TICKET") && receipt.contains("Cafe") && receipt.contains("Tostada"));
         assertTrue(receipt.contains("\u001b*"));                 // its separator lines, as bit images
 
-        int before = printer.bytes().length;                      // the X report's print
+        int before = printer.bytes().length;                      // the part of the till, as PrintDailyCashRunnable prints it
+        cDailyCash.printDailyCash(cDailyCash.getDailyCashByCode(cTicket.Get_Caja(), part), 1, true);
+        String parte = printed(printer, host, "PARTE").substring(before);
+        assertTrue(parte, parte.contains("PARTE"));
+
+        before = printer.bytes().length;                          // the X report's print
         cPrintParser.PrintX(cZReport.generateZInsideThread(cZReport.ZKIND.X, true, true, new pDateRange(), 0.0, true));
         String x = printed(printer, host, "INFORME X").substring(before);
         assertTrue(x, x.contains("INFORME X"));
