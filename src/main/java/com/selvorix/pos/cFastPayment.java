@@ -258,13 +258,7 @@ public class cFastPayment {
     public void doFinalizeCashlessPayment(sdTicketPayment payment, cTicket.PaymentStructCommon common) {
         String tipo = payment == null ? null : cPersistMedios.getTipo(payment.getMedioPago());
         if (pBasics.isEquals("H", tipo) && fpConfigData.INTERFACES_IsGHotelEnabled()) {
-            cPaymentGuestRoom room = new cPaymentGuestRoom(context, context);
-            room.ammount = payment.getImporte();
-            room.TPA = payment;
-            room.setCardCaption(cComponentsCommon.INSTANCE.getMasterLanguageString("GHOTEL_REALIZAR_CARGO"));
-            room.setCardKind(pEnum.CardKind.Unbound);
-            room.setOnSetValueButtonClickHandler(new cFastPayment$GuestRoomValueHandler(this, room, payment));
-            room.createLayout("main");
+            askGuestRoom(payment);
         } else if (pBasics.isEquals("L", tipo)) {
             pQuestion question = new pQuestion(cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"),
                     String.format(cComponentsCommon.INSTANCE.getMasterLanguageString("CONFIRMAR_PAGO_CASHLESS"), psCommon.INSTANCE.getNFormat().format(payment.getImporteDivisa())),
@@ -273,6 +267,18 @@ public class cFastPayment {
             question.RunNoModal();
         } else
             doFinalizePostPaymentGateway(payment, common);
+    }
+
+    /** A room charge: the room card asks for the room, which the hotel is asked about before the charge. */
+    public cPaymentGuestRoom askGuestRoom(sdTicketPayment payment) {
+        cPaymentGuestRoom room = new cPaymentGuestRoom(context, context);
+        room.ammount = payment.getImporte();
+        room.TPA = payment;
+        room.setCardCaption(cComponentsCommon.INSTANCE.getMasterLanguageString("GHOTEL_REALIZAR_CARGO"));
+        room.setCardKind(pEnum.CardKind.Unbound);
+        room.setOnSetValueButtonClickHandler(new cFastPayment$GuestRoomValueHandler(this, room, payment));
+        room.createLayout("main");
+        return room;
     }
 
     public void doFinalizePrePaymentContinue(sdTicketPayment payment) {
