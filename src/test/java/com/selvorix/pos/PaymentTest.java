@@ -27,9 +27,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A payment on the payment screen with two media: two products sold (the ticket draws their lines), the sales
- * keyboard's Cash key opens pPayment, 3 typed on its keyboard and paid in cash, the rest by card, Finalizar; the
- * ticket is stored paid with both payments, its receipt printed on the network printer and the drawer (on the
- * printer) kicked open.
+ * keyboard's Cash key opens pPayment, 3 typed on its keyboard and paid in cash, the rest by card (cash pressed again
+ * once nothing is left adds nothing), Finalizar; the ticket is stored paid with both payments, its receipt printed
+ * on the network printer and the drawer (on the printer) kicked open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -52,14 +52,14 @@ public class PaymentTest {
         fpDeviceDrawer drawer = new fpDeviceDrawer();
         drawer.setDeviceKind(pEnum.DeviceKindEnum.DRA);
         drawer.setDeviceName("DRA90001");
-        drawer.setPort(printer.address().substring("tcp://".length()));
+        drawer.setPort(printer.address());
         dDevices.saveDeviceDrawer(drawer);
         dDevices.clearCachedDevices();
         user.startAsAdmin();
         user.top().findViewById(R.id.buttonSalesLayout).performClick();
         user.until(() -> user.top() instanceof pSales, 10000);
         pSales sales = (pSales) user.top();
-        sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);
+        sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);   // as a product button press does
         user.host.run(1500);
         sales.AddProducto("P2", cPersistProducts.generateProduct("P2"), null);
         user.host.run(1500);
@@ -77,6 +77,8 @@ public class PaymentTest {
         user.key("3");
         medium("1");
         medium("2");
+        medium("1");                                                    // nothing left to pay: a zero amount is refused
+        assertEquals(2, pPayment.getTicket((pPayment) user.top()).GetPagosTicket().size());
         user.key("Finalizar");
         user.host.run(4000);
 
