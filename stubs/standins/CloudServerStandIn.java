@@ -10,9 +10,9 @@
 // - the regions: region/lite (the list) and region/<id> (one region), as cRestfulGetRegions and
 //   cRestfulGetRegion parse them into cRegion, public as the languages are. The regions are the
 //   program's own: the region codes whose country it names (cCommon's region countries), each
-//   named as the countries_<iso>.json assets name its country. Nothing else of a region (taxes,
-//   payment methods, currencies, ticket kinds) is named by the program, so none is given: the
-//   wizard's own pages take them;
+//   named as the countries_<iso>.json assets name its country, with its country's currency as the
+//   currencies_full.json asset names it. Nothing else of a region (taxes, payment methods, ticket
+//   kinds) is named by the program, so none is given: the wizard's own pages take them;
 // - the enrolment (an account is opened by its first login, with that password): the user's id
 //   (user/id/<email>), companies (company, company/user/<id>, company/<id>), stores (store,
 //   store/company/<id>, store/appLicense/<licence>) and the links of terminals to stores
@@ -564,8 +564,42 @@ public class CloudServerStandIn {
             }
             region.add("nameMulti", nameMulti);
             region.add("names", legacyNames);
+            region.add("currencies", currencies(entry.getValue()));
             list.add(region);
         }
+        return list;
+    }
+
+    /**
+     * A region's currencies, as cRegion.cRegionCurrency: its country's currency (java.util.Currency, as cCore's
+     * locale currency finds it), named from the program's currencies_full.json (name, symbol, decimals), the
+     * region's only, so its default (code 1, conversion 1, active); none when the asset does not name it.
+     */
+    private static JsonArray currencies(String country) {
+        JsonArray list = new JsonArray();
+        java.util.Currency currency;
+        try {
+            currency = java.util.Currency.getInstance(new java.util.Locale("", country));
+        } catch (IllegalArgumentException e) {
+            return list;
+        }
+        JsonObject named;
+        try (InputStream in = open("currencies_full.json"); Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            named = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject(currency.getCurrencyCode());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        if (named == null) return list;
+        JsonObject item = new JsonObject();
+        item.addProperty("currencyCode", "1");
+        item.addProperty("iso", string(named, "code"));
+        item.addProperty("cName", string(named, "name"));
+        item.addProperty("symbol", string(named, "symbol"));
+        item.addProperty("decimals", named.get("decimals").getAsInt());
+        item.addProperty("conversion", 1);
+        item.addProperty("status", "A");
+        item.addProperty("isDefault", true);
+        list.add(item);
         return list;
     }
 

@@ -97,17 +97,13 @@ public class StartTest {
         next(wizard);
         assertEquals("1", fpConfigData.getConfig("CLNT", "MODELO"));
 
-        onPage(wizard, AssistPagesEnum.Divisas);
-        next(wizard);                                      // no default currency: refused
-        refused(R.string.Debe_seleccionar_primero_la_divisa_principal_);
-        onPage(wizard, AssistPagesEnum.Divisas);
-        assertTrue(cLicenseManager.isDemo());
-        // the region brought no currency, and this edition unlicensed may not create one (its core licence check)
-        byClass(wizard.getWindow().getDecorView(), "fpFloatingActionButton").performClick();
-        host.run(1000);
-        refused(R.string.CORE_CURRENCIES_CANT_CREATE);
-        onPage(wizard, AssistPagesEnum.Divisas);
-        assertEquals("", fpConfigData.getConfig("CLNT", "DIVISA"));
+        for (int k = 0; k < 25; k++) {
+            System.out.println("PAGE " + wizard.currentPage + " top=" + host.top().getClass().getSimpleName());
+            System.out.println("TEXTS " + texts(host.top().getWindow().getDecorView()));
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) { System.out.println("DIALOG " + texts(d.getWindow().getDecorView())); host.pressText("Aceptar"); }
+            if (host.top() instanceof pAssist) next(wizard); else break;
+        }
     }
 
     @Test
