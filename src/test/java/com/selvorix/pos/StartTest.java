@@ -2,15 +2,26 @@ package com.selvorix.pos;
 
 
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selvorix.base.common.pEnum;
+import com.selvorix.base.data.database.fpGenericDataConnection;
+import com.selvorix.base.data.database.fpGenericDataConnections;
+import com.selvorix.base.data.database.fpGenericDataSource;
 import com.selvorix.base.data.fpConfigData;
+import com.selvorix.base.gateway.fpGatewayEditBaseControl;
+import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
 import com.selvorix.host.Host;
+import com.selvorix.pos.assist.EditorComponentByNameLookup;
+import com.selvorix.pos.assist.aDevicesSimple;
 import com.selvorix.pos.cCommon.AssistPagesEnum;
+import com.selvorix.pos.commons.persistence.dDevices;
 import com.selvorix.pos.commons.persistence.cCore;
 import com.selvorix.pos.licensemgr.cLicenseManager;
 
@@ -22,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standins.CloudServerStandIn;
 import standins.LicenseServerStandIn;
+import standins.NetworkPrinterStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,13 +109,173 @@ public class StartTest {
         next(wizard);
         assertEquals("1", fpConfigData.getConfig("CLNT", "MODELO"));
 
-        for (int k = 0; k < 25; k++) {
-            System.out.println("PAGE " + wizard.currentPage + " top=" + host.top().getClass().getSimpleName());
+        // the region brought its currency (the euro, the cloud's region of Spain), so the currencies page is passed by
+        assertEquals("1", fpConfigData.getConfig("CLNT", "DIVISA"));
+        assertEquals("EUR", text("SELECT CurrencyCode FROM tm_Divisas WHERE Codigo = '1'"));
+
+        onPage(wizard, AssistPagesEnum.MediosPago);
+        next(wizard);                                      // no payment medium: refused
+        refused(R.string.Debe_crear_como_minimo_un_Medio_de_Pago_);
+        insert(R.string.Insertar_Medio_de_Pago);
+        accept();                         // no name: the card refuses it
+        refused(R.string.Debe_rellenar_todos_los_campos_antes_de_poder_continuar_);
+        typeIn(cCommon.getLanguageString(R.string.Nombre), "Efectivo");
+        accept();
+        insert(R.string.Insertar_Medio_de_Pago);
+        typeIn(cCommon.getLanguageString(R.string.Nombre), "Tarjeta");
+        accept();
+        assertEquals("Efectivo,Tarjeta", text("SELECT group_concat(Nombre) FROM (SELECT Nombre FROM tm_MediosPago ORDER BY Codigo)"));
+        next(wizard);
+
+        onPage(wizard, AssistPagesEnum.Impuestos);
+        next(wizard);                                      // no tax: refused
+        refused(R.string.Debe_crear_al_menos_un_impuesto);
+        // the region brought no tax (the program names none), and a tax is created only where the region's property
+        // EDIT_TAXES allows it: the cloud's region properties (keyValue), of which the program names no value. The
+        // test gives region 1 that property as cDBRegionsProperties.writeProperties stores it, and begins behind it.
+        ContentValues property = new ContentValues();
+        property.put("REGION", "1");
+        property.put("CLAVE", "EDIT_TAXES");
+        property.put("VALOR", "S");
+        fpGenericDataSource glo = DataSourceFactory.createDataSource(null, "glo");
+        glo.activateDataConnection(Boolean.FALSE);
+        assertTrue(glo.insert("t0_Parametros", property));
+        glo.closeDataConnection();
+        glo.destroy();
+        insert(R.string.Insertar_Impuesto);
+        typeIn(cCommon.getLanguageString(R.string.Nombre), "General");
+        typeIn(cCommon.getLanguageString(R.string.__Impuesto), "21");
+        accept();
+        insert(R.string.Insertar_Impuesto);
+        typeIn(cCommon.getLanguageString(R.string.Nombre), "Reducido");
+        typeIn(cCommon.getLanguageString(R.string.__Impuesto), "10");
+        accept();
+        assertEquals("General 21.0,Reducido 10.0", text("SELECT group_concat(Nombre || ' ' || PorImpuesto) FROM (SELECT * FROM tm_Impuestos ORDER BY Codigo)"));
+        next(wizard);
+
+        onPage(wizard, AssistPagesEnum.DispositivosSimple);
+        NetworkPrinterStandIn printer = new NetworkPrinterStandIn();
+        NetworkPrinterStandIn drawer = new NetworkPrinterStandIn();
+        device(wizard.devicesSimple, "PRT", "PRT90001", printer.address());
+        device(wizard.devicesSimple, "DRA", "DRA00001", drawer.address());
+        next(wizard);
+        accept();                         // create the devices entered
+        accept();                         // created
+        dDevices.clearCachedDevices();
+        assertEquals(printer.address(), dDevices.loadDevicePrinter().getPort());
+        assertEquals(drawer.address(), dDevices.loadDeviceDrawer().getPort());
+
+        AssistPagesEnum last = null; int same = 0;
+        for (int k = 0; k < 30 && same < 2; k++) {
+            AssistPagesEnum page = wizard.currentPage;
+            same = page == last ? same + 1 : 0; last = page;
+            System.out.println("PAGE " + page + " top=" + host.top().getClass().getSimpleName());
             System.out.println("TEXTS " + texts(host.top().getWindow().getDecorView()));
+            View fab = byClass(wizard.getWindow().getDecorView(), "fpFloatingActionButton");
+            if (fab != null && same == 0) {
+                for (String name : new String[]{"Uno", "Dos"}) {
+                    fab.performClick();
+                    host.run(1500);
+                    dump("FAB");
+                    try { typeIn(cCommon.getLanguageString(R.string.Nombre), name); } catch (Throwable e) { System.out.println("NOTYPE " + e); }
+                    try { typeIn(cCommon.getLanguageString(R.string.__Impuesto), "21"); } catch (Throwable e) { System.out.println("NOTYPE " + e); }
+                    try { host.pressText("Aceptar"); } catch (Throwable e) { System.out.println("NOPRESS " + e); }
+                    host.run(1500);
+                    dump("AFTER");
+                    Dialog d = ShadowDialog.getLatestDialog();
+                    if (d != null && d.isShowing()) try { host.pressText("Aceptar"); } catch (Throwable e) { }
+                    d = ShadowDialog.getLatestDialog();
+                    if (d != null && d.isShowing()) try { host.pressText("Cancelar"); } catch (Throwable e) { }
+                }
+            }
+            next(wizard);
+            dump("NEXT");
             Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing()) { System.out.println("DIALOG " + texts(d.getWindow().getDecorView())); host.pressText("Aceptar"); }
-            if (host.top() instanceof pAssist) next(wizard); else break;
+            if (d != null && d.isShowing()) try { host.pressText("Aceptar"); } catch (Throwable e) { }
+            if (host.top() != wizard) break;
         }
+        System.out.println("END " + host.top().getClass().getSimpleName());
+    }
+
+    /** The user presses the page's add button; its card with this caption shows. */
+    private void insert(int caption) {
+        byClass(host.top().getWindow().getDecorView(), "fpFloatingActionButton").performClick();
+        host.run(1500);
+        assertNotNull(startsWith(root(), cCommon.getLanguageString(caption)));
+    }
+
+    /** The user adds a device on the devices page: its icon, yes to the question, its connection, model and address. */
+    private void device(aDevicesSimple page, String device, String model, String address) {
+        View icon = new View(host.app());
+        icon.setTag(device);
+        page.addSectionClickListener.onClick(icon);        // the device's icon (its click listener)
+        host.run(500);
+        host.press(R.id.common_button_ok);
+        set(page, "Ed_Tipo_", device, String.valueOf(pEnum.DeviceConnectionKindEnum.Network.ordinal()));
+        set(page, "Ed_Device_", device, model);
+        set(page, "Ed_PortFree_", device, address);
+    }
+
+    private void set(aDevicesSimple page, String editor, String device, Object value) {
+        ((fpGatewayEditBaseControl) EditorComponentByNameLookup.findComponentByName(editor, device, page.getDataViewById("main"))).SetValue(value);
+        host.run(500);
+    }
+
+    /** The first column of the first row this query on the program's main database gives. */
+    private static String text(String sql) {
+        fpGenericDataConnection connection = fpGenericDataConnections.INSTANCE.getDataConnectionById("main");
+        if (!connection.isConnectionOpened)
+            connection.openDataConnection();
+        try (Cursor cursor = fpGenericDataConnection.rawQuery(connection.database, sql, new String[0])) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** The user presses Aceptar on the card or message on top. */
+    private void accept() {
+        View v = find(root(), "Aceptar");
+        assertNotNull("no Aceptar", v);
+        while (!v.isClickable() && v.getParent() instanceof View)
+            v = (View) v.getParent();
+        v.performClick();
+        host.run(1500);
+    }
+
+    /** The card or message on top (the last shown that still shows), else the screen on top. */
+    private View root() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing())
+                return shown.get(i).getWindow().getDecorView();
+        return host.top().getWindow().getDecorView();
+    }
+
+    private void typeIn(String label, String text) {
+        View labelView = startsWith(root(), label);
+        assertNotNull("no field " + label, labelView);
+        EditText edit = editText((View) labelView.getParent());
+        assertNotNull("no field " + label, edit);
+        edit.requestFocus();
+        edit.setText(text);
+        host.run(300);
+    }
+
+    private static View startsWith(View v, String text) {
+        if (v instanceof TextView && !(v instanceof EditText) && v.isShown() && ((TextView) v).getText().toString().startsWith(text))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = startsWith(((ViewGroup) v).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private void dump(String what) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        System.out.println(what + " top=" + host.top().getClass().getSimpleName() + " " + texts(host.top().getWindow().getDecorView()));
+        if (d != null && d.isShowing()) System.out.println(what + " DIALOG " + texts(d.getWindow().getDecorView()));
     }
 
     @Test
