@@ -15,10 +15,12 @@ import com.selvorix.base.data.database.fpGenericDataConnection;
 import com.selvorix.base.data.database.fpGenericDataConnections;
 import com.selvorix.base.data.database.fpGenericDataSource;
 import com.selvorix.base.data.fpConfigData;
+import com.selvorix.base.data.fpGenericDataView;
 import com.selvorix.base.gateway.fpGatewayEditBaseControl;
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
 import com.selvorix.host.Host;
 import com.selvorix.pos.assist.EditorComponentByNameLookup;
+import com.selvorix.pos.assist.EditorComponentIndexedLookup;
 import com.selvorix.pos.assist.aDevicesSimple;
 import com.selvorix.pos.cCommon.AssistPagesEnum;
 import com.selvorix.pos.commons.persistence.dDevices;
@@ -165,6 +167,25 @@ public class StartTest {
         assertEquals(printer.address(), dDevices.loadDevicePrinter().getPort());
         assertEquals(drawer.address(), dDevices.loadDeviceDrawer().getPort());
 
+        onPage(wizard, AssistPagesEnum.InfoEmpresa);
+        typeIn("Nombre comercial", "Bar Sol");
+        typeIn("Direccion", "Calle Mayor 1");
+        typeIn("Poblacion", "Madrid");
+        typeIn("Provincia", "Madrid");
+        typeIn("Cod Postal", "28001");
+        typeIn("Telefono", "910000000");
+        next(wizard);
+
+        assertEquals("Bar Sol", text("SELECT NombreComercial FROM t0_Empresa"));
+
+        onPage(wizard, AssistPagesEnum.UsuariosSimple);   // two users, the first an administrator
+        user(wizard, 0, "Ana", "A");
+        user(wizard, 1, "Luis", "U");
+        next(wizard);
+        host.pressText("Aceptar");                         // create the users entered
+        host.pressText("Aceptar");                         // created
+        assertEquals("Ana,Luis", text("SELECT group_concat(Nombre) FROM (SELECT Nombre FROM ts_Usuarios WHERE Codigo IN ('1', '2') ORDER BY Codigo)"));
+
         AssistPagesEnum last = null; int same = 0;
         for (int k = 0; k < 30 && same < 2; k++) {
             AssistPagesEnum page = wizard.currentPage;
@@ -202,6 +223,14 @@ public class StartTest {
         byClass(host.top().getWindow().getDecorView(), "fpFloatingActionButton").performClick();
         host.run(1500);
         assertNotNull(startsWith(root(), cCommon.getLanguageString(caption)));
+    }
+
+    /** The user fills a row of the users page: its name and access kind (the page's own editors). */
+    private void user(pAssist wizard, int row, String name, String access) {
+        fpGenericDataView view = wizard.employeesSimple.getDataViewById("main");
+        ((fpGatewayEditBaseControl) EditorComponentIndexedLookup.findIndexedComponent("Ed_Nombre_", row, view)).SetValue(name);
+        ((fpGatewayEditBaseControl) EditorComponentIndexedLookup.findIndexedComponent("Ed_TipoAcceso_", row, view)).SetValue(access);
+        host.run(300);
     }
 
     /** The user adds a device on the devices page: its icon, yes to the question, its connection, model and address. */
@@ -250,8 +279,11 @@ public class StartTest {
         return host.top().getWindow().getDecorView();
     }
 
+    /** The user types this text into the field whose label begins so, on the card on top or else the page. */
     private void typeIn(String label, String text) {
         View labelView = startsWith(root(), label);
+        if (labelView == null)
+            labelView = startsWith(host.top().getWindow().getDecorView(), label);
         assertNotNull("no field " + label, labelView);
         EditText edit = editText((View) labelView.getParent());
         assertNotNull("no field " + label, edit);
