@@ -186,6 +186,18 @@ public class StartTest {
         host.pressText("Aceptar");                         // created
         assertEquals("Ana,Luis", text("SELECT group_concat(Nombre) FROM (SELECT Nombre FROM ts_Usuarios WHERE Codigo IN ('1', '2') ORDER BY Codigo)"));
 
+        onPage(wizard, AssistPagesEnum.TarifasSimple);    // the purchase level and two sales levels, renamed
+        tap(cCommon.getLanguageString(R.string.Crear_nueva_Tarifa));   // a second sales level
+        host.pressText("Aceptar");
+        fpGenericDataView levels = wizard.priceLevelsSimple.getDataViewById("main");
+        ((fpGatewayEditBaseControl) EditorComponentIndexedLookup.findIndexedComponent("Ed_Nombre_", 1, levels)).SetValue("Sala");
+        ((fpGatewayEditBaseControl) EditorComponentIndexedLookup.findIndexedComponent("Ed_Nombre_", 2, levels)).SetValue("Terraza");
+        host.run(300);
+        next(wizard);
+        host.pressText("Aceptar");                         // create the price levels entered
+        host.pressText("Aceptar");                         // created
+        assertEquals("1 Sala,2 Terraza,100 Compra", text("SELECT group_concat(Codigo || ' ' || Nombre) FROM (SELECT * FROM tm_Tarifas ORDER BY CAST(Codigo AS INTEGER))"));
+
         AssistPagesEnum last = null; int same = 0;
         for (int k = 0; k < 30 && same < 2; k++) {
             AssistPagesEnum page = wizard.currentPage;
