@@ -774,7 +774,8 @@ public class aParameters extends fpGenericData {
         button = new pCommonClases.ParameterButton();
         button.setCodigo("16");
         button.setCurrentValue("");
-        button.setValueDefault("");
+        // empty, the sales screen's grid has the program's default size (cSalesComponent): the page shows it so
+        button.setValueDefault(String.valueOf(cSequence.getDefaultRows()));
         button.setKind(pCommonClases.ParameterButtonKind.Edit);
         button.setLabelText(cCommon.getLanguageString(R.string.GRIDPRODUCTSROWS));
         button.setClave("GRIDPRODUCTSROWS");
@@ -785,7 +786,7 @@ public class aParameters extends fpGenericData {
         button = new pCommonClases.ParameterButton();
         button.setCodigo("17");
         button.setCurrentValue("");
-        button.setValueDefault("");
+        button.setValueDefault(String.valueOf(cSequence.getDefaultCols()));
         button.setKind(pCommonClases.ParameterButtonKind.Edit);
         button.setLabelText(cCommon.getLanguageString(R.string.GRIDPRODUCTSCOLUMNS));
         button.setClave("GRIDPRODUCTSCOLUMNS");
