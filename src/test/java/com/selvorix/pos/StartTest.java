@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selvorix.base.common.pEnum;
+import com.selvorix.base.components.fpEditComboBox;
 import com.selvorix.base.data.database.fpGenericDataConnection;
 import com.selvorix.base.data.database.fpGenericDataConnections;
 import com.selvorix.base.data.database.fpGenericDataSource;
@@ -28,7 +29,9 @@ import com.selvorix.pos.commons.persistence.cCore;
 import com.selvorix.pos.licensemgr.cLicenseManager;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,11 +48,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start of a new install, as README's start command runs it: language choice (and the restart it asks for),
- * EULA, what's new, the splash with its configuration screen and the databases, then the setup wizard (pAssist),
- * whose pages refuse to go on without their choice and save it; the install stays unlicensed. An install whose setup
- * is done starts to the login and, logged in, the main menu, as a demo, whose licence page refuses an entered licence.
+ * EULA, what's new, the splash with its configuration screen and the databases, then the setup wizard (pAssist)
+ * through every page of its route to the end, with input on each: licence (left a demo), demo data (none), region
+ * (Spain, from the cloud's regions: it brings the euro, so the currencies page is passed by), model 1, two payment
+ * media (a card left without its name refused), two taxes, a network printer and drawer, the company's data, two
+ * users, two sales price levels, two kinds of pack, two families, a zone of three tables, the discounts page (its
+ * insert refused by the region), the parameters and the end, which stores ASISTENTEFINALIZADO and the terminal's
+ * code CAJA/CAJA and restarts the program to the login and, as the administrator created, the main menu of an
+ * unlicensed demo. Each page that takes a list refuses to go on without an item. Behind a rule: the region brings
+ * no taxes (the program names none) and a tax is created only where the region's property EDIT_TAXES allows it,
+ * one of the cloud's region properties (keyValue) of which the program names no value: the test gives region 1
+ * that property as cDBRegionsProperties.writeProperties stores it, and goes on behind it.
+ * An install whose setup is done starts to the login and, logged in, the main menu, as a demo, whose licence page
+ * refuses an entered licence.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)   // the new install first: its start after the set-up one's in this JVM fails
 public class StartTest {
     private final Host host = new Host();
 
@@ -59,7 +73,7 @@ public class StartTest {
     }
 
     @Test
-    public void newInstallGoesThroughTheSplashIntoTheSetupWizard() throws Exception {
+    public void newInstallGoesThroughTheSetupWizardToTheMainMenuAsADemo() throws Exception {
         LicenseServerStandIn.start();
         CloudServerStandIn.start();
         host.launch();
@@ -198,37 +212,65 @@ public class StartTest {
         host.pressText("Aceptar");                         // created
         assertEquals("1 Sala,2 Terraza,100 Compra", text("SELECT group_concat(Codigo || ' ' || Nombre) FROM (SELECT * FROM tm_Tarifas ORDER BY CAST(Codigo AS INTEGER))"));
 
-        AssistPagesEnum last = null; int same = 0;
-        for (int k = 0; k < 30 && same < 2; k++) {
-            AssistPagesEnum page = wizard.currentPage;
-            same = page == last ? same + 1 : 0; last = page;
-            System.out.println("PAGE " + page + " top=" + host.top().getClass().getSimpleName());
-            System.out.println("TEXTS " + texts(host.top().getWindow().getDecorView()));
-            View fab = byClass(wizard.getWindow().getDecorView(), "fpFloatingActionButton");
-            if (fab != null && same == 0) {
-                for (String name : new String[]{"Uno", "Dos"}) {
-                    fab.performClick();
-                    host.run(1500);
-                    dump("FAB");
-                    try { typeIn(cCommon.getLanguageString(R.string.Nombre), name); } catch (Throwable e) { System.out.println("NOTYPE " + e); }
-                    try { typeIn(cCommon.getLanguageString(R.string.__Impuesto), "21"); } catch (Throwable e) { System.out.println("NOTYPE " + e); }
-                    try { host.pressText("Aceptar"); } catch (Throwable e) { System.out.println("NOPRESS " + e); }
-                    host.run(1500);
-                    dump("AFTER");
-                    Dialog d = ShadowDialog.getLatestDialog();
-                    if (d != null && d.isShowing()) try { host.pressText("Aceptar"); } catch (Throwable e) { }
-                    d = ShadowDialog.getLatestDialog();
-                    if (d != null && d.isShowing()) try { host.pressText("Cancelar"); } catch (Throwable e) { }
-                }
-            }
-            next(wizard);
-            dump("NEXT");
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing()) try { host.pressText("Aceptar"); } catch (Throwable e) { }
-            if (host.top() != wizard) break;
+        onPage(wizard, AssistPagesEnum.Packs);            // two kinds of pack
+        for (String name : new String[]{"Menu del dia", "Combinado"}) {
+            insert(R.string.Crear_nuevo_Tipo_de_Pack);
+            typeIn(cCommon.getLanguageString(R.string.Nombre), name);
+            accept();
         }
-        System.out.println("END " + host.top().getClass().getSimpleName());
+        assertEquals("2", text("SELECT COUNT(*) FROM t0_Packs"));
+        next(wizard);
+
+        onPage(wizard, AssistPagesEnum.Articulos);        // two families
+        for (String name : new String[]{"Bebidas", "Postres"}) {
+            insert(R.string.Crear_nueva_Familia);
+            typeIn(cCommon.getLanguageString(R.string.Nombre), name);
+            accept();
+        }
+        assertEquals("Bebidas,Postres", text("SELECT group_concat(Nombre) FROM (SELECT Nombre FROM tm_Familias ORDER BY Codigo)"));
+        next(wizard);
+
+        onPage(wizard, AssistPagesEnum.Puestos);          // a zone of three tables on the first sales level
+        for (String name : new String[]{"Sala"}) {
+            insert(R.string.Crear_nueva_Zona);
+            typeIn(cCommon.getLanguageString(R.string.Nombre), name);
+            typeIn("Numero de Puestos", "3");
+            fpEditComboBox level = (fpEditComboBox) labelled("Tarifa");
+            // the level picked in its list, as the list's selection handler passes it on (TablesTest: the list
+            // itself comes up empty under the host)
+            level.selectedValue = "1";
+            level.ControlChangeValue("1");
+            host.run(300);
+            accept();
+        }
+        assertEquals("3", text("SELECT COUNT(*) FROM tm_PuestosConsumo WHERE Zona_Codigo = (SELECT Codigo FROM tm_Zonas WHERE Nombre = 'Sala')"));
+        next(wizard);
+
+        onPage(wizard, AssistPagesEnum.Descuentos);
+        // a discount is created only where the region's property ALLOW_GLOBAL_DISCOUNTS allows it (the cloud's
+        // region properties, which the program names no value of): refused, and the page goes on without one
+        byClass(host.top().getWindow().getDecorView(), "fpFloatingActionButton").performClick();
+        host.run(1500);
+        refused(R.string.DISCOUNTS_NOT_ALLOWED_CURRENT_REGION);
+        next(wizard);
+
+        onPage(wizard, AssistPagesEnum.Parametros);
+        next(wizard);
+        host.pressText("Aceptar");                         // save the parameters
+
+        onPage(wizard, AssistPagesEnum.End);
+        next(wizard);                                      // Comenzar: the program restarts
+        assertEquals("S", fpConfigData.getConfig("CLNT", "ASISTENTEFINALIZADO"));
+        assertEquals("01", fpConfigData.getConfig("CAJA", "CAJA"));
+        // after its notice's countdown the program restarts to the login, whose list has the users created
+        assertNotNull(host.awaitScreen(pUserLogin.class));
+        host.logIn("1");                                  // Ana, the administrator created
+        assertEquals(pMainMenu.class, host.top().getClass());
+        assertEquals("1", cMainObject.INSTANCE.getUSUARIO());
+        assertTrue(cCore.INSTANCE.isDemo());
+        assertFalse(cMainObject.INSTANCE.isLicensed());
     }
+
 
     /** The user presses the page's add button; its card with this caption shows. */
     private void insert(int caption) {
@@ -282,6 +324,16 @@ public class StartTest {
         host.run(1500);
     }
 
+    /** The editor whose label begins so, on the card on top. */
+    private View labelled(String label) {
+        View labelView = startsWith(root(), label);
+        assertNotNull("no field " + label, labelView);
+        View v = labelView;
+        while (v.getParent() instanceof View && byClass(v, "fpEditComboBox") == null)
+            v = (View) v.getParent();
+        return byClass(v, "fpEditComboBox");
+    }
+
     /** The card or message on top (the last shown that still shows), else the screen on top. */
     private View root() {
         java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -314,12 +366,6 @@ public class StartTest {
                     return found;
             }
         return null;
-    }
-
-    private void dump(String what) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println(what + " top=" + host.top().getClass().getSimpleName() + " " + texts(host.top().getWindow().getDecorView()));
-        if (d != null && d.isShowing()) System.out.println(what + " DIALOG " + texts(d.getWindow().getDecorView()));
     }
 
     @Test
