@@ -7,9 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.selvorix.base.common.pPragma;
@@ -148,33 +145,16 @@ public class DemoTest {
                 new ComponentName(store.getPackage(), "ClientService"), new AgoraMarketStandIn());
         host.setUpInstall();
         host.launch();
-        View whatsNew = host.await(() -> {                 // what's new (pressed here: see run)
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d == null || !d.isShowing() ? null : find(d.getWindow().getDecorView(), "Aceptar");
-        });
-        whatsNew.performClick();
+        host.pressText("Aceptar");                         // what's new
 
         // the splash asks the marketplace for the activation (pSplash.executeAssistant); each refusal is told in a
         // message and the activation is tried again (five times); then the splash goes on
-        for (long end = System.currentTimeMillis() + 60000; refusals() < 6 && System.currentTimeMillis() < end; )
-            run(50);
-        run(1500);
+        host.await(() -> refusals() >= 6 ? Boolean.TRUE : null);
+        host.run(1500);
         assertEquals(6, refusals());
         assertFalse(cAgora.Companion.getAgoraActivated());
         assertEquals("", cLicenseManager.getLicense());
         assertTrue(cLicenseManager.isDemo());
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof Button && v.isShown() && text.contentEquals(((Button) v).getText()))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     private static int refusals() {
@@ -186,21 +166,6 @@ public class DemoTest {
                 messages++;
         }
         return messages;
-    }
-
-    /**
-     * Runs the program for about millis. The marketplace app's service, bound through its stand-in, is recorded by
-     * Robolectric as started too; the host (for now) takes every started service for one of the program's.
-     */
-    private void run(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            try {
-                host.pump();
-            } catch (NullPointerException e) {
-                if (!String.valueOf(e.getMessage()).contains("getComponent()")) throw e;
-            }
-        } while (System.currentTimeMillis() < end);
     }
 
     /** The build as the edition that may not run as a demo (cMain's own list), as cMain.onCreate sets it. */
