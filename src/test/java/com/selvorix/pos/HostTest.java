@@ -11,11 +11,14 @@ import java.util.List;
 import java.net.Socket;
 
 import com.selvorix.base.common.pDateRange;
+import com.selvorix.base.common.pEnum;
 import com.selvorix.base.components.viewlib.TemplateManager;
 import com.selvorix.base.data.database.fpGenericDataSource;
 import com.selvorix.base.data.fpConfigData;
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
 import com.selvorix.host.Host;
+import com.selvorix.pos.database.cDBUsers;
+import com.selvorix.pos.licensemgr.cLicenseManager;
 import com.selvorix.pos.reports.aReportZ;
 
 import org.junit.After;
@@ -30,13 +33,15 @@ import standins.CloudServerStandIn;
 import standins.LicenseServerStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * What the host does as Android does it, on a set-up install logged in as ADMIN: a spinner calls its listener only
+ * What the host does as Android does it, on a set-up install logged in as ADMIN: the main menu's buttons follow
+ * what the set-up install stored and ADMIN's permissions (documents also the stocks licence); a spinner calls its listener only
  * when its selection changes (pPark's zone spinner, which selects inside its own listener); the program's exit ends
  * the program (its screens and services), not the run; text is measured as Android measures it (the Z report's
  * preview sizes its text until it fills the paper).
@@ -89,12 +94,30 @@ public class HostTest {
     }
 
     @Test
-    public void salirOnTheMainMenusExitQuestionEndsTheProgramAndTheRunGoesOn() throws Exception {
+    public void aSetUpInstallsMainMenuEnablesItsButtonsAndConfigurationOpens() throws Exception {
         host.setUpInstall();
         pMainMenu menu = mainMenu();
         assertTrue(cCommon.IsConfigured());                            // a set-up install: the configured menu
-        assertTrue(menu.findViewById(R.id.buttonDailyLayout).isEnabled());
-        assertTrue(menu.findViewById(R.id.buttonReportsLayout).isEnabled());
+        for (int button : new int[]{R.id.buttonSalesLayout, R.id.buttonDailyLayout, R.id.buttonReportsLayout,
+                R.id.buttonConfigurationLayout})
+            assertTrue(menu.getResources().getResourceEntryName(button), menu.findViewById(button).isEnabled());
+        // documents: the install kind, the documents setting and ADMIN's purchases permission let it on, the stocks
+        // licence check of an unlicensed core edition keeps it off (it stays in force)
+        assertEquals("1", fpConfigData.getConfig("CAJA", "TIPOINSTALACION"));
+        assertTrue(cCommon.IsDocumentsEnabled() && cDBUsers.isUserAllowed(pEnum.UserPermissionsEnum.UP_COMPRAS));
+        assertTrue(cLicenseManager.isLicenseCore());
+        assertFalse(cLicenseManager.isLicenseCoreAddedFunctionality(
+                cLicenseManager.CoreAddedFunctionalityEnum.stocks_upgrade));
+        assertFalse(menu.findViewById(R.id.buttonDocumentsLayout).isEnabled());
+
+        menu.findViewById(R.id.buttonConfigurationLayout).performClick();
+        assertNotNull(host.awaitScreen(pConfiguration.class));
+    }
+
+    @Test
+    public void salirOnTheMainMenusExitQuestionEndsTheProgramAndTheRunGoesOn() throws Exception {
+        host.setUpInstall();
+        pMainMenu menu = mainMenu();
         NavigationView drawer = menu.findViewById(R.id.nav_view);      // the drawer's Salir item
         drawer.getMenu().performIdentifierAction(R.id.mainmenu_item_exit, 0);
         Button salir = host.await(() -> ShadowDialog.getLatestDialog() == null ? null

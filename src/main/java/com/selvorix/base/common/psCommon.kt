@@ -440,7 +440,11 @@ object psCommon {
 
     //region user
     @JvmStatic fun getCurrentUser(): String? = currentUser
-    @JvmStatic fun setCurrentUser(value: String?) { currentUser = value }
+    /** The permissions kept are the current user's (cDBUsers.isUserAllowed): another user starts with none kept. */
+    @JvmStatic fun setCurrentUser(value: String?) {
+        if (value != currentUser) clearPermissions()
+        currentUser = value
+    }
     @JvmStatic fun getCurrentUserCode(): String? = currentUser
     @JvmStatic fun getMCodigoUsuario(): String = currentUser ?: ""
     /** Whether the user in session works in training mode (set at login with the user). */
