@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -415,11 +416,22 @@ public class Host {
 
     /** On the login screen on top, the user picks the user with this code and logs in (no password). */
     public void logIn(String code) {
+        logIn(code, null);
+    }
+
+    /** On the login screen on top, the user picks the user with this code, types the password (if any), logs in. */
+    public void logIn(String code, String password) {
         RecyclerView users = await(() -> top() == null ? null : top().findViewById(R.id.login_users_list));
+        assertNotNull("no login screen", users);
+        View user = null;
         for (int i = 0; i < users.getChildCount(); i++)
             if (code.equals(((cUsersAdapterItem) users.getChildAt(i)).getCodigo()))
-                users.getChildAt(i).performClick();
+                user = users.getChildAt(i);
+        assertNotNull("no user " + code + " on the login screen", user);
+        user.performClick();
         run(1500);
+        if (password != null)
+            ((EditText) top().findViewById(R.id.login_password)).setText(password);
         top().findViewById(R.id.login_button).performClick();
         run(1500);
     }
