@@ -1409,7 +1409,6 @@ public class pSales extends cGenericActivity {
     public LinearLayout pagerContainer;
     public LinearLayout keyboardContainer;
     public Boolean salesFlag;
-    public boolean ticketReady;
     public fpActionBar salesActionBar;
 
     // Builds the sales screen; returns false when the layout does not fit the screen resolution.
@@ -1513,7 +1512,7 @@ public class pSales extends cGenericActivity {
                     pSales.this.resetAutoCloseVentaTimer();
                     // The long-press popup is shown only once a ticket has been read and never in
                     // kiosk mode.
-                    if (pSales.this.ticketReady && !cMainObject.INSTANCE.getCurrentPragma().isKiosk) {
+                    if (pSales.this.preCreated && !cMainObject.INSTANCE.getCurrentPragma().isKiosk) {
                         pSales.this.ShowLongClickPopup(item, articulo);
                     }
                 }
@@ -1532,7 +1531,7 @@ public class pSales extends cGenericActivity {
                         return;
                     }
                     pSales sales = pSales.this;
-                    if (sales.ticketReady) {
+                    if (sales.preCreated) {
                         sales.AddProducto(code, articulo, codeBarras);
                     }
                 }
@@ -1770,7 +1769,7 @@ public class pSales extends cGenericActivity {
                     // The ticket is stored and marked ready before the core's price level, till
                     // and number are updated, since those read from this.ticket.
                     sales.ticket = readTicket;
-                    sales.ticketReady = true;
+                    sales.preCreated = true;
                     // Stocks are recalculated on each ticket read only when the CLNT/STOCKENVENTA
                     // setting is "S".
                     if ("S".equals(fpConfigData.getConfig("CLNT", "STOCKENVENTA"))) {
@@ -2095,7 +2094,7 @@ public class pSales extends cGenericActivity {
                         return;
                     }
                     sales.ticket = readTicket;
-                    sales.ticketReady = true;
+                    sales.preCreated = true;
                     // The product line must see the new ticket so its plus, minus and void buttons
                     // act on the current receipt.
                     dProductLine currentLine = sales.productLine;
@@ -2226,7 +2225,7 @@ public class pSales extends cGenericActivity {
                 public void onProductLongSelect(cSalesProductsAdapterItem item, cPersistProducts.cArticulo articulo) {
                     pSales.this.resetAutoCloseVentaTimer();
                     cCommon.ClearFPOSTOAST();
-                    if (pSales.this.ticketReady && !cMainObject.INSTANCE.getCurrentPragma().isKiosk) {
+                    if (pSales.this.preCreated && !cMainObject.INSTANCE.getCurrentPragma().isKiosk) {
                         pSales.this.ShowLongClickPopup(item, articulo);
                     }
                 }
@@ -2243,7 +2242,7 @@ public class pSales extends cGenericActivity {
                         return;
                     }
                     pSales sales = pSales.this;
-                    if (sales.ticketReady) {
+                    if (sales.preCreated) {
                         sales.AddProducto(code, articulo, codeBarras);
                     }
                 }

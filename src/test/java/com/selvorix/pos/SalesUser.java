@@ -76,17 +76,10 @@ class SalesUser {
     /** From the launcher through the what's-new message (and any setup notice) to the login, as ADMIN. */
     void startAsAdmin() {
         host.launch();
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && find(android.widget.Button.class, b -> "Aceptar".contentEquals(b.getText())) != null, 20000);
         host.pressText("Aceptar");                         // what's new
-        long end = System.currentTimeMillis() + 30000;
-        while (!(host.top() instanceof pUserLogin)) {                 // a setup notice, if any
-            Dialog notice = ShadowDialog.getLatestDialog();
-            if (notice != null && notice.isShowing() && notice.findViewById(R.id.common_button_ok) != null)
-                host.press(R.id.common_button_ok);
-            assertTrue("no login", System.currentTimeMillis() < end);
-            host.run(200);
-        }
+        while (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.common_button_ok) != null)
+            host.press(R.id.common_button_ok);             // the setup notices
         host.logIn("ADMIN");
         assertEquals(pMainMenu.class, host.top().getClass());
     }

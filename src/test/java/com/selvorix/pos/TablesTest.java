@@ -87,5 +87,8 @@ public class TablesTest {
         user.until(() -> user.top() instanceof pSales, 10000);
         user.host.run(1500);
         assertEquals(2, pSales.getCurrentTicket((pSales) user.top()).GetLineasTicket().size());
+        user.key("Park");
+        user.until(() -> user.top() instanceof pPark, 10000);
+        user.host.run(2000);
     }
 }
