@@ -7,6 +7,9 @@ import com.selvorix.base.persistence.fpAction;
 import com.selvorix.pos.helpers.cDailyCash;
 import com.selvorix.pos.helpers.cDailyCashClose;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +24,9 @@ import static org.junit.Assert.assertTrue;
  * The daily cash, from the main menu's daily cash button after two cash sales (2.50 and 3.00): the till's open part
  * is listed and can be closed; the close counts 5.50 in cash, takes the sales' payments into the part (its payment
  * lines hold them), marks it closed and opens a new part; the closed part prints on the receipt printer (a network
- * printer's stand-in) with the sales' total.
+ * printer's stand-in) with the sales' total. Two cash movements of the open part, one in (20) and one out (5), entered
+ * in the movement form (its own spinners and fields) and saved with its Aceptar, are the part's lines, and the close
+ * counts them in the part's tickets total as sdDailyCash computes it (in less out).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyCashTest {
@@ -56,18 +61,6 @@ public class DailyCashTest {
         assertEquals("P", caja.getDataSourceById("main").getCursor().getString("Estado"));
         assertFalse(action(caja, "Email").isEnabled);   // an open part is not e-mailed
 
-        press(action(caja, "Editar"));                                  // the part's cash movements
-        com.selvorix.pos.helpers.cDailyCashMovements movements = ((pDailyCash) till.host.top()).movementsHelper;
-        fpAction insert = movements.getDataActionById("main").actionCollectionFindByName("Insert");
-        insert.doAction(insert);
-        till.host.run(2000);
-        Dialog form = ShadowDialog.getLatestDialog();                   // the movement form opens (its spinners don't recurse)
-        assertTrue(form.isShowing() && Till.shows(form.getWindow().getDecorView(),
-                cCommon.getLanguageString(R.string.Nueva_Linea_del_Parte_de_Caja)));
-        form.cancel();                                                  // back, nothing entered
-        till.host.top().onBackPressed();                                // back to the parts
-        till.host.run(2000);
-        assertEquals(0, Till.query("SELECT COUNT(*) FROM td_LineasParte"), 0);
         press(action(caja, "Cerrar"));
         cDailyCashClose closing = (cDailyCashClose) till.host.top();
         for (String key : new String[]{"5", ".", "5"})
@@ -93,6 +86,59 @@ public class DailyCashTest {
         assertEquals(5.5, Till.query("SELECT SUM(Importe) FROM td_MediosParte WHERE CodigoParte = 1 AND Estado = 'A'"), 0.001);
         assertEquals(5.5, Till.query("SELECT SUM(Importe) FROM td_MediosParte WHERE CodigoParte = 1 AND Estado <> 'A'"), 0.001);
 
+    }
+
+    @Test
+    public void cashMovementsInAndOutAreSavedInThePart() throws Exception {
+        till.open();
+        till.press(R.id.buttonDailyLayout);
+        cDailyCash caja = ((pDailyCash) till.host.top()).cajaHelper;
+        press(action(caja, "Editar"));                                  // the open part's movements
+        com.selvorix.pos.helpers.cDailyCashMovements movements = ((pDailyCash) till.host.top()).movementsHelper;
+        movement(movements, "I", "Cambio inicial", "20");
+        assertEquals(cCommon.getLanguageString(R.string._Desea_imprimir_un_recibo_del_cobro_), question());
+        till.host.press(R.id.common_button_cancel);                    // no receipt
+        movement(movements, "P", "Proveedor", "5");
+        assertEquals(cCommon.getLanguageString(R.string.Desea_imprimir_un_recibo_del_pago), question());
+        till.host.press(R.id.common_button_cancel);
+        assertEquals("1 I Cambio inicial 20.0 1 A ADMIN,2 P Proveedor 5.0 1 A ADMIN", Till.text("SELECT group_concat(Linea || ' ' || Tipo || ' ' || Nombre"
+                + " || ' ' || ImporteTotal || ' ' || MedioPago || ' ' || Estado || ' ' || UsuarioCreacion) FROM (SELECT * FROM td_LineasParte"
+                + " WHERE CodigoCaja = '01' AND CodigoParte = 1 ORDER BY Linea)"));
+        assertEquals(2, movements.getDataSourceById("main").getCursor().getCursor().getCount());   // the page lists both
+
+        till.host.top().onBackPressed();                                // back to the parts
+        till.host.run(2000);
+        press(action(caja, "Cerrar"));
+        cDailyCashClose closing = (cDailyCashClose) till.host.top();
+        assertEquals(15, closing.PARTE.GetCabecera().getImporteTickets(), 0.001);   // in 20, out 5
+    }
+
+    /** A movement of this kind (I in, P out) entered in the movement form and saved with its Aceptar. */
+    private void movement(com.selvorix.pos.helpers.cDailyCashMovements movements, String kind, String name, String amount) {
+        fpAction insert = movements.getDataActionById("main").actionCollectionFindByName("Insert");
+        insert.doAction(insert);                                        // the action bar's new line
+        till.host.run(2000);
+        android.view.View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<android.widget.Spinner> combos = views(form, android.widget.Spinner.class);    // Tipo, Cliente, Medio de pago
+        List<android.widget.EditText> edits = views(form, android.widget.EditText.class);   // Descripcion, Deuda, Importe
+        android.widget.Spinner tipo = combos.get(0);
+        for (int i = 0; i < tipo.getCount(); i++)
+            if (kind.equals(((com.selvorix.base.persistence.fpDataDomainLookUpValue) tipo.getItemAtPosition(i)).getKey()))
+                tipo.setSelection(i);
+        edits.get(0).setText(name);
+        edits.get(2).setText(amount);
+        till.host.run(500);
+        till.host.pressText("Aceptar");
+    }
+
+    private static <V extends android.view.View> List<V> views(android.view.View view, Class<V> type) {
+        List<V> found = new ArrayList<>();
+        if (type.isInstance(view) && view.isShown())
+            found.add(type.cast(view));
+        else if (view instanceof android.view.ViewGroup && !(view instanceof android.widget.AdapterView))
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                found.addAll(views(((android.view.ViewGroup) view).getChildAt(i), type));
+        return found;
     }
 
     private static String question() {

@@ -17,6 +17,7 @@ import standins.CloudServerStandIn;
 import standins.LicenseServerStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -40,16 +41,14 @@ final class Till {
         cTicket.SetImporteArticulo("1", "P2", 3d);
 
         host.launch();
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Aceptar"));
         host.pressText("Aceptar");                      // what's new
         while (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.common_button_ok) != null)
             host.press(R.id.common_button_ok);          // the setup notices
-        until(() -> host.top() instanceof pUserLogin);  // the splash's work
-        host.logIn("ADMIN");
-        assertEquals(pMainMenu.class, host.top().getClass());
-        return (pMainMenu) host.top();
+        host.logIn("ADMIN");                            // once the splash's work shows the login
+        pMainMenu menu = host.awaitScreen(pMainMenu.class);
+        assertNotNull(menu);
+        return menu;
     }
 
     /** A network receipt printer (PRT90001) saved as the devices page saves it, at its stand-in on this machine. */
@@ -86,11 +85,9 @@ final class Till {
         assertEquals(pMainMenu.class, host.top().getClass());
     }
 
-    /** Turns the main looper until the condition holds (at most 30 s: the machine may be busy). */
+    /** Turns the main looper until the condition holds (Host's wait: at most a minute). */
     void until(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
-            host.run(100);
-        assertTrue(condition.getAsBoolean());
+        assertNotNull(host.await(() -> condition.getAsBoolean() ? Boolean.TRUE : null));
     }
 
     static boolean shows(android.view.View view, String text) {
