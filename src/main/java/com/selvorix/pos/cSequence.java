@@ -22,6 +22,7 @@ import com.selvorix.cloud.commons.structs.cLanguage;
 import com.selvorix.pos.cloud.system.cCloudCommons;
 import com.selvorix.pos.cloud.system.hub.cHubCommons;
 import com.selvorix.pos.commons.persistence.cCore;
+import com.selvorix.pos.commons.persistence.CoreStartupTask;
 import com.selvorix.pos.commons.persistence.cCurrencies;
 import com.selvorix.pos.commons.persistence.cDomains;
 import com.selvorix.pos.commons.persistence.cTicketsPending;
@@ -72,6 +73,7 @@ public class cSequence {
             for (String connection : STRUCT_CONNECTIONS) {
                 if (!cCreateStruct.CreateStruct(connection)) return 1;
             }
+            new CoreStartupTask().run();   // the files of the connections with no structure (catalog, language, log)
             psCommon.INSTANCE.setDATABASE_BINDED(true);
         } catch (Exception e) {
             pMessage.AddErrorLog("cSequence.initialize", e.getMessage(), e);

@@ -1270,9 +1270,8 @@ public class pBackupRestoreCLOUD extends cGenericActivity {
 
                 String dbName2 = "";
 
-                // Both branches give the same name, and "licensesbak.sqlite" differs from the
-                // "licensesback.sqlite" the backup writes, so neither special case is taken.
-                if (!pBasics.isEquals("licensesbak.sqlite", listOfFiles1[i].getName())) {
+                // Both branches give the same name.
+                if (!pBasics.isEquals("licensesback.sqlite", listOfFiles1[i].getName())) {
                     dbName2 = listOfFiles1[i].getName();
                 } else {
                     dbName2 = listOfFiles1[i].getName();
@@ -1287,7 +1286,7 @@ public class pBackupRestoreCLOUD extends cGenericActivity {
                     return;
                 }
 
-                if (pBasics.isEquals("licensesbak.sqlite", listOfFiles1[i].getName())) {
+                if (pBasics.isEquals("licensesback.sqlite", listOfFiles1[i].getName())) {
                     cLicenseManager.reconcileLicenses(cLicenseManager.getLicense(), cLicenseManager.getHWID());
 
                     File f = null;

@@ -879,7 +879,7 @@ public class pBackupRestoreSDCARD extends cGenericActivity {
 
 
 				String backupName = allSubdirectoryNames[myI].getName();
-				if (pBasics.isEquals("licensesbak.sqlite",allSubdirectoryNames[myI].getName())) {
+				if (pBasics.isEquals("licensesback.sqlite",allSubdirectoryNames[myI].getName())) {
 					backupName = allSubdirectoryNames[myI].getName();
 				}
 				// The first failing copy stops the restore and returns its code, leaving the files
@@ -887,9 +887,7 @@ public class pBackupRestoreSDCARD extends cGenericActivity {
 				Integer copiaResultado = copyFile(pathToUse + "/" + allSubdirectoryNames[myI].getName(),myDatabase + "/" + backupName);
 				if (copiaResultado != 0) return copiaResultado;
 
-				// The copy loop only checks for "licensesbak.sqlite", while backup writes
-				// "licensesback.sqlite".
-				if (pBasics.isEquals("licensesbak.sqlite",allSubdirectoryNames[myI].getName())) {
+				if (pBasics.isEquals("licensesback.sqlite",allSubdirectoryNames[myI].getName())) {
 					cLicenseManager.reconcileLicenses(cLicenseManager.getLicense(),cLicenseManager.getHWID());
 					File fbak = new File(myDatabase + "/" + backupName);
 					if (fbak.exists()) fbak.delete();

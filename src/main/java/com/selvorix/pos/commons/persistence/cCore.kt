@@ -43,7 +43,10 @@ object cCore {
         arrayOf("glo", "global.sqlite"),
         arrayOf("licenses", "licenses.sqlite"),
         arrayOf("internal", ""),
-        arrayOf("dev", "devices.sqlite")
+        arrayOf("dev", "devices.sqlite"),
+        arrayOf("catalog", "catalog.sqlite"),
+        arrayOf("language", "language.sqlite"),
+        arrayOf("log", "tr_log.sqlite")
     )
 
     private var context: Context? = null
