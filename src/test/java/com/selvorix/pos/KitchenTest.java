@@ -21,16 +21,15 @@ import standins.NetworkPrinterStandIn;
 
 import static com.selvorix.pos.PrintTest.insert;
 import static com.selvorix.pos.PrintTest.logIn;
-import static com.selvorix.pos.PrintTest.model;
 import static com.selvorix.pos.PrintTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A kitchen order (issue 22 item 6, issue 28 item 4): two products of a production group that prints on kitchen
- * printer 1 (a network printer) and shows on a monitor of the kitchen display (a first generation KDS), put into a
- * ticket on the sales screen, and the ticket parked: the kitchen printer's stand-in gets the order with both
- * products, and the KDS's stand-in keeps a production order with both.
+ * A kitchen order (issue 22 item 6, issue 28 item 4): two products, each of a production group that prints on its
+ * own kitchen printer (1 and 2, network printers) and both shown on a monitor of the kitchen display (a first
+ * generation KDS), put into a ticket on the sales screen, and the ticket parked: each kitchen printer's stand-in gets
+ * its product only, and the KDS's stand-in keeps a production order with both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KitchenTest {
@@ -41,10 +40,18 @@ public class KitchenTest {
         host.stop();
     }
 
-    private void product(String code, String name, double price) {
+    private void product(String code, String name, double price, String group) {
         insert("main", "tm_Articulos", row("Codigo", code, "Nombre", name, "Estado", "A", "Visible", "S", "Tipo", "1",
-                "PrecioLibre", "N", "Balanza", "N", "ControlaStock", "N", "UnidadDefecto", 1d, "GrupoProd", "G1"));
+                "PrecioLibre", "N", "Balanza", "N", "ControlaStock", "N", "UnidadDefecto", 1d, "GrupoProd", group));
         cTicket.SetImporteArticulo("1", code, price);
+    }
+
+    private static fpDevicePrinter printer(NetworkPrinterStandIn standIn) {
+        fpDevicePrinter printer = new fpDevicePrinter();  // a network printer of the catalogue (PRT90001)
+        printer.setDeviceKind(pEnum.DeviceKindEnum.PRT);
+        printer.setDeviceName("PRT90001");
+        printer.setPort(standIn.address());
+        return printer;
     }
 
     @Test
@@ -52,25 +59,23 @@ public class KitchenTest {
         LicenseServerStandIn.start();
         CloudServerStandIn.start();
         NetworkPrinterStandIn kitchen = new NetworkPrinterStandIn();
+        NetworkPrinterStandIn cold = new NetworkPrinterStandIn();
         KdsStandIn kds = new KdsStandIn();
         host.setUpInstall();
         insert("main", "tm_Tarifas", row("Codigo", "1", "Tipo", "1", "Estado", "A", "Nombre", "Venta", "ImpuestoIncluido", "S",
                 "DefaultComensales", 1, "AskComensales", "N", "AskCustomer", "N", "ChangePrices", "P"));
         insert("main", "t0_IdiomasTextos", row("Codigo", "0", "Nombre", "Español", "IdiomaRef", 0, "Orden", 0,
                 "Estado", "A", "Cocina", "A", "Imprimir", "A"));   // the kitchen's language, as a language download stores it
-        insert("main", "tm_GruposProduccion", row("Codigo", "G1", "Nombre", "Cocina", "Impresora1", "S", "Monitor", "M1"));
+        // each group on its own kitchen printer, as the production groups page stores them ("A" active, "I" not)
+        insert("main", "tm_GruposProduccion", row("Codigo", "G1", "Nombre", "Cocina", "Impresora1", "A", "Impresora2", "I", "Monitor", "M1"));
+        insert("main", "tm_GruposProduccion", row("Codigo", "G2", "Nombre", "Fríos", "Impresora1", "I", "Impresora2", "A", "Monitor", "M1"));
         insert("main", "tm_Monitors", row("Code", "M1", "Codigo", "M1", "Nombre", "Plancha", "Modo", 1));
-        product("P1", "Hamburguesa", 8.5);
-        product("P2", "Ensalada", 6d);
+        product("P1", "Hamburguesa", 8.5, "G1");
+        product("P2", "Ensalada", 6d, "G2");
 
         logIn(host);
-        model("PRT90001", "PRT", pEnum.DeviceConnectionKindEnum.Network.ordinal());
-        model("MON00001", "MON", pEnum.DeviceConnectionKindEnum.Network.ordinal());
-        fpDevicePrinter printer = new fpDevicePrinter();
-        printer.setDeviceKind(pEnum.DeviceKindEnum.PRT);
-        printer.setDeviceName("PRT90001");
-        printer.setPort(kitchen.address());
-        dDevices.saveDeviceKitchen01(printer);                  // as the devices page saves them
+        dDevices.saveDeviceKitchen01(printer(kitchen));         // as the devices page saves them
+        dDevices.saveDeviceKitchen02(printer(cold));
         fpDeviceKitchenDisplay display = new fpDeviceKitchenDisplay();
         display.setDeviceKind(pEnum.DeviceKindEnum.MON);
         display.setDeviceName("MON00001");
@@ -86,11 +91,13 @@ public class KitchenTest {
         host.run(1500);
 
         sales.CerrarPantalla("P", false, null);           // the park key, with no receipt name asked
-        for (int i = 0; i < 40 && (kds.orders().isEmpty() || !kitchen.text().contains("Ensalada")); i++)
+        for (int i = 0; i < 40 && (kds.orders().isEmpty() || !kitchen.text().contains("Hamburguesa") || !cold.text().contains("Ensalada")); i++)
             host.run(250);
 
-        String printed = kitchen.text();
-        assertTrue(printed, printed.contains("Hamburguesa") && printed.contains("Ensalada"));
+        String printed = kitchen.text();                  // each product on its group's printer, and there only
+        assertTrue(printed, printed.contains("Hamburguesa") && !printed.contains("Ensalada"));
+        printed = cold.text();
+        assertTrue(printed, printed.contains("Ensalada") && !printed.contains("Hamburguesa"));
         assertEquals(1, kds.orders().size());
         JsonObject order = kds.orders().get(0);
         assertEquals(2, order.getAsJsonArray("TicketLineas").size());

@@ -26,7 +26,7 @@ import standins.CloudServerStandIn;
 import standins.LicenseServerStandIn;
 import standins.NetworkPrinterStandIn;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -67,19 +67,15 @@ public class PrintTest {
         insert("dev", "t0_Parametros", row("REGION", "*", "DISPOSITIVO", code, "VALOR", "S"));
     }
 
-    /** The program started and ADMIN logged in on the main menu, as SaleTest does it. */
+    /** The program started and ADMIN logged in on the main menu, through Host's presses. */
     static void logIn(Host host) {
         host.launch();
-        host.run(1000);
         host.pressText("Aceptar");                         // what's new (a configured install asks no device settings)
-        for (int i = 0; i < 120 && !(host.top() instanceof pUserLogin); i++)
-            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.common_button_ok) != null)
-                host.press(R.id.common_button_ok);         // the setup notices, as they come
-            else
-                host.run(500);
+        while (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.common_button_ok) != null)
+            host.press(R.id.common_button_ok);             // the setup notices
         host.logIn("ADMIN");
-        assertEquals(pMainMenu.class, host.top().getClass());
+        assertNotNull(host.awaitScreen(pMainMenu.class));
     }
 
     private static String printed(NetworkPrinterStandIn printer, Host host, String what) {
@@ -105,7 +101,6 @@ public class PrintTest {
         insert("main", "tm_MediosPago", row("Codigo", "1", "Nombre", "Efectivo", "Tipo", "C", "Estado", "A", "AbrirCajon", "N", "Imprimir", "S"));
         logIn(host);
 
-        model("PRT90001", "PRT", pEnum.DeviceConnectionKindEnum.Network.ordinal());
         fpDevicePrinter device = new fpDevicePrinter();               // the devices page's printer, printing on
         device.setDeviceKind(pEnum.DeviceKindEnum.PRT);
         device.setDeviceName("PRT90001");

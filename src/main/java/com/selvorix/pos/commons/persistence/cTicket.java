@@ -320,14 +320,15 @@ public class cTicket {
         return masterRecord("tm_GruposProduccion", "Codigo", codigo);
     }
 
-    /** Kitchen printer (1..6) of a production group, 0 when it prints nowhere. */
+    /** Kitchen printers of a production group as a bitmask (1 = printer 1 ... 32 = printer 6; "A" = active), 0 when it prints nowhere. */
     public static int GetImpresoraCocina(String grupoProduccion) {
         ContentValues row = GetGrupoProduccionByCodigo(grupoProduccion);
         if (row == null) return 0;
+        int impresoras = 0;
         for (int i = 1; i <= 6; i++) {
-            if (pBasics.isEquals("S", row.getAsString("Impresora" + i))) return i;
+            if (pBasics.isEquals("A", row.getAsString("Impresora" + i))) impresoras |= 1 << (i - 1);
         }
-        return 0;
+        return impresoras;
     }
 
     /** The kitchen monitors of a production group (its Monitor column, comma separated). */
