@@ -1,14 +1,11 @@
 package com.selvorix.pos;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.os.Looper;
 
 import com.selvorix.base.common.pEnum;
 import com.selvorix.base.components.devices.fpDevicePaymentGateway;
-import com.selvorix.base.data.database.fpGenericDataSource;
 import com.selvorix.base.data.fpConfigData;
-import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
 import com.selvorix.host.Host;
 import com.selvorix.pos.commons.persistence.cTicket;
 import com.selvorix.pos.commons.persistence.dDevices;
@@ -52,21 +49,6 @@ public class TerminalCloseTest {
 
     /** The PAX terminal as the devices page and its exporter's page save it. */
     private void configureTerminal() {
-        ContentValues model = new ContentValues();
-        model.put("device_codigo", "TEF00019");
-        model.put("device_kind", "TEF");
-        model.put("device_name", "PAX");
-        model.put("device_port", pEnum.DeviceConnectionKindEnum.Network.ordinal());
-        ContentValues offered = new ContentValues();
-        offered.put("REGION", "*");
-        offered.put("DISPOSITIVO", "TEF00019");
-        offered.put("VALOR", "S");
-        fpGenericDataSource catalogue = DataSourceFactory.createDataSource(null, "dev");
-        catalogue.activateDataConnection(Boolean.FALSE);
-        catalogue.insert("devices", model);
-        catalogue.insert("t0_Parametros", offered);
-        catalogue.closeDataConnection();
-        catalogue.destroy();
         fpDevicePaymentGateway gateway = new fpDevicePaymentGateway();
         gateway.setDeviceKind(pEnum.DeviceKindEnum.TEF);
         gateway.setDeviceName("TEF00019");

@@ -1,13 +1,10 @@
 package com.selvorix.pos.exporters;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.os.Looper;
 
 import com.selvorix.base.common.pEnum;
 import com.selvorix.base.components.devices.fpDevicePaymentGateway;
-import com.selvorix.base.data.database.fpGenericDataSource;
-import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
 import com.selvorix.host.Host;
 import com.selvorix.pos.commons.persistence.cTicket;
 import com.selvorix.pos.commons.persistence.dDevices;
@@ -42,22 +39,6 @@ public class PaymentTerminalTest {
     @Before
     public void setUp() {
         new Host().setUpInstall();
-        ContentValues model = new ContentValues();
-        model.put("device_codigo", "TEF00019");
-        model.put("device_kind", "TEF");
-        model.put("device_name", "PAX");
-        model.put("device_port", pEnum.DeviceConnectionKindEnum.Network.ordinal());
-        ContentValues offered = new ContentValues();
-        offered.put("REGION", "*");
-        offered.put("DISPOSITIVO", "TEF00019");
-        offered.put("VALOR", "S");
-        fpGenericDataSource catalogue = DataSourceFactory.createDataSource(null, "dev");
-        catalogue.activateDataConnection(Boolean.FALSE);
-        assertTrue(catalogue.insert("devices", model));
-        assertTrue(catalogue.insert("t0_Parametros", offered));
-        catalogue.closeDataConnection();
-        catalogue.destroy();
-
         fpDevicePaymentGateway gateway = new fpDevicePaymentGateway();
         gateway.setDeviceKind(pEnum.DeviceKindEnum.TEF);
         gateway.setDeviceName("TEF00019");
