@@ -2523,7 +2523,6 @@ public class pSales extends cGenericActivity {
 		return ticket != null && ticket.GetLineasTicket() != null && ticket.GetLineasTicket().size() > 0;
 	}
 
-	public fpActionBar actionBar2;
 
 	public final void showFastPaymentLayout() {
 		if (actionPanel != null) {
@@ -2924,7 +2923,6 @@ public class pSales extends cGenericActivity {
         ecrKeyboard.RESIZE_VISTA_SUPERIOR = false;
         ecrKeyboard.CreateVisualComponent(parentView, this, "default", activityParentView);
     }
-	public fpAction.IActionListener actionListener2;
 	public Boolean pendingFlag = false;
 	public SaleSession saleSession;
 
@@ -8408,28 +8406,28 @@ public class pSales extends cGenericActivity {
      * already carries cashless information.
      */
     public void showCashlessPopup() {
-        actionBar2 = new fpActionBar(this.context);
-        actionBar2.setHorizontalAlign(fpActionBar.gsActionBarHorizontalAlign.Right);
-        actionBar2.setParentView(findActionBar(pSales.this));
-        actionBar2.setActionBarKind(fpActionBar.gsActionBarKindEnum.Windowed);
-        actionBar2.setIconPosition(fpActionBar.gsActionBarIconPosition.Top);
+        cardActionBar = new fpActionBar(this.context);
+        cardActionBar.setHorizontalAlign(fpActionBar.gsActionBarHorizontalAlign.Right);
+        cardActionBar.setParentView(findActionBar(pSales.this));
+        cardActionBar.setActionBarKind(fpActionBar.gsActionBarKindEnum.Windowed);
+        cardActionBar.setIconPosition(fpActionBar.gsActionBarIconPosition.Top);
         if (pBasics.isLandscapeCashRegister()) {
             // Both orientations use two columns. Landscape cash registers only add the extra
             // width.
-            actionBar2.setNumColumns(2);
-            actionBar2.setLandscapeEcrExtraWidth(true);
+            cardActionBar.setNumColumns(2);
+            cardActionBar.setLandscapeEcrExtraWidth(true);
         } else {
-            actionBar2.setNumColumns(2);
+            cardActionBar.setNumColumns(2);
         }
-        actionBar2.AddAction(CreateAction("SelectCustomer", cCommon.getLanguageString(R.string.SelectCustomer), cCommon.getDrawable(R.drawable.act_cashless_customer), null,true,actionListener2));
-        actionBar2.AddAction(CreateAction("CreateCard", cCommon.getLanguageString(R.string.CreateCustomerCard), cCommon.getDrawable(R.drawable.act_cashless_create), null,true,actionListener2));
-        actionBar2.AddAction(CreateAction("RechargeAccount", cCommon.getLanguageString(R.string.RechargeCard), cCommon.getDrawable(R.drawable.act_cashless_recharge), null, cPersistCashLess.hasTicketCashlessInformation(this.ticket),actionListener2));
-        actionBar2.AddAction(CreateAction("Operations",  cCommon.getLanguageString(R.string.Operations), cCommon.getDrawable(R.drawable.act_cashless_operations), null, cPersistCashLess.hasTicketCashlessInformation(this.ticket),actionListener2));
+        cardActionBar.AddAction(CreateAction("SelectCustomer", cCommon.getLanguageString(R.string.SelectCustomer), cCommon.getDrawable(R.drawable.act_cashless_customer), null,true,cardActionListener));
+        cardActionBar.AddAction(CreateAction("CreateCard", cCommon.getLanguageString(R.string.CreateCustomerCard), cCommon.getDrawable(R.drawable.act_cashless_create), null,true,cardActionListener));
+        cardActionBar.AddAction(CreateAction("RechargeAccount", cCommon.getLanguageString(R.string.RechargeCard), cCommon.getDrawable(R.drawable.act_cashless_recharge), null, cPersistCashLess.hasTicketCashlessInformation(this.ticket),cardActionListener));
+        cardActionBar.AddAction(CreateAction("Operations",  cCommon.getLanguageString(R.string.Operations), cCommon.getDrawable(R.drawable.act_cashless_operations), null, cPersistCashLess.hasTicketCashlessInformation(this.ticket),cardActionListener));
         if (pSales.this.createPopupListener !=null) {
-            pSales.this.createPopupListener.OnShow(actionBar2);
+            pSales.this.createPopupListener.OnShow(cardActionBar);
         } else {
-            actionBar2.CreateVisualComponent();
-            actionBar2.Show();
+            cardActionBar.CreateVisualComponent();
+            cardActionBar.Show();
         }
     }
 

@@ -495,7 +495,7 @@ public class cTicket {
     }
 
     public static ContentValues GetClienteById(String id) {
-        return masterRecord("tm_Clientes", "id", id);
+        return masterRecord("tm_Clientes", "CustomerId", id);
     }
 
     public static ContentValues GetClienteByTarjeta(String tarjeta) {
