@@ -218,6 +218,7 @@ public class CloudServerStandIn {
         if (path.startsWith(reportingPath + "/report/") && method.equals("POST")) return report(path.substring(reportingPath.length() + 8), token, body);
         if (path.equals(hubPath + "/order/list") && method.equals("POST")) return hubOrders(params(body));
         if (path.startsWith(storagePath + "/backup/") && method.equals("GET")) return backup(path.substring(storagePath.length() + 8), token);
+        if (path.startsWith(updatesPath()) && method.equals("GET")) return updates(path.substring(updatesPath().length()));
         if (path.equals(loginPath + "/login/login") && method.equals("POST")) return login(body);
         if (path.equals(loginPath + "/login/token") && method.equals("POST")) return session(token, body);
         if (path.equals(systemPath + "/systemLanguage") && method.equals("GET")) {
@@ -480,6 +481,34 @@ public class CloudServerStandIn {
         backups.put(id, backup);
         backupFiles.put(id, file);
         return data(200, backup);
+    }
+
+    // The accessories' software updates: the last version a run publishes for an application and
+    // flavour (GET <accessories>/updates/<application>/<flavour>/<licence>, as RestfulGetLastVersion
+    // asks and cRestUpdate parses), and its file at the address the version names.
+    private static final Map<String, JsonObject> updates = new HashMap<>();
+    private static final Map<String, byte[]> updateFiles = new HashMap<>();
+
+    private static String updatesPath() {
+        return URI.create(com.selvorix.components.communications.restful.cloud.CommonVariables.GetCloudUpdatesServer()).getPath() + "/updates/";
+    }
+
+    /** The last version of an application and flavour is this one (a cRestUpdate as JSON), its file these bytes. */
+    public static synchronized void publishUpdate(String application, String flavour, JsonObject version, byte[] file) {
+        String name = application + "-" + flavour + "-" + string(version, "build") + ".apk";
+        version.addProperty("updateurl", System.getProperty(SETTING) + updatesPath() + "file/" + name);
+        updates.put(application + "/" + flavour, version);
+        updateFiles.put(name, file);
+    }
+
+    private static synchronized Reply updates(String path) {
+        if (path.startsWith("file/")) {
+            byte[] file = updateFiles.get(path.substring(5));
+            return file == null ? notFound("file") : new Reply(200, "application/vnd.android.package-archive", file);
+        }
+        String[] names = path.split("/");
+        JsonObject version = names.length == 3 ? updates.get(names[0] + "/" + names[1]) : null;
+        return version == null ? notFound("version") : data(200, version);
     }
 
     private static String now() {

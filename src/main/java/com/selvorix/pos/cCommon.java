@@ -395,6 +395,7 @@ public class cCommon {
         psCommon.regionalConfigurationCallback = new RegionalConfigCallback();
         psCommon.ticketRefreshCallback = new TicketRefreshNotifier();
         psCommon.kdsFactory = new com.selvorix.pos.exporters.kds.KdsFactory();
+        com.selvorix.base.common.pIntegratedDisplay.setIntegratedDisplayLink(com.selvorix.pos.devices.pIntegratedDisplayCommon.mIntegratedDisplayLink);
     }
 
     /**

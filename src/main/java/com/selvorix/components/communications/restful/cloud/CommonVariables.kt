@@ -225,6 +225,9 @@ class CommonVariables {
             // license overrides stored under that key from being found.
             val licenseServer = LicensePropertiesWrapper.GetLicenseProperty("server_accesories")
             if (CommonFunctions.isNotNullAndEmpty(licenseServer)) return licenseServer!!
+            // the cloud's setting (selvorix.cloud.server) points the accessories at its server too
+            val configured = System.getProperty("selvorix.cloud.server")
+            if (CommonFunctions.isNotNullAndEmpty(configured)) return configured + "/api/accessories/v1"
 
             return when (com.selvorix.components.core.CommonVariables.companySelector) {
                 CompanySelectorEnum.SelvoRix -> when (com.selvorix.components.core.CommonVariables.applicationTier) {
