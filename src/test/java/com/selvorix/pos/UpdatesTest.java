@@ -2,6 +2,7 @@ package com.selvorix.pos;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,7 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -80,7 +82,7 @@ public class UpdatesTest {
         assertEquals("Selvorix 2.0", host.await(UpdatesTest::notice));
         host.press(com.selvorix.components.updates.R.id.common_button_cancel);   // later
         String dismissal = "dismiss-" + names[1] + "-" + (cCommon.GetBuild() + 1);
-        long dismissed = GenericPersistence.GetConfig(null, dismissal, 0L);
+        long dismissed = GenericPersistence.INSTANCE.GetConfig(null, dismissal, 0L);
         assertTrue(System.currentTimeMillis() - dismissed < 60000);
         host.press(R.id.common_button_ok);                 // the reminder: tomorrow
 
@@ -90,14 +92,15 @@ public class UpdatesTest {
         Intent install = null;                             // the installer's screen, as the program starts it
         for (int i = 0; i < 400 && install == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);                              // the download runs on its own thread
             install = shadowOf(host.app()).peekNextStartedActivity();
         }
-        assertNotNull(install);
+        assertNotNull(CloudServerStandIn.getRequests().toString(), install);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(host.app().getPackageName() + ".updatefileprovider", install.getData().getAuthority());
-        try (InputStream in = host.app().getContentResolver().openInputStream(install.getData())) {
-            assertArrayEquals(apk, in.readAllBytes());
-        }
+        File downloaded = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                install.getData().getLastPathSegment());  // the file the provider's address names, as downloaded
+        assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
     }
 }

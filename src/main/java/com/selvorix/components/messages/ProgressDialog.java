@@ -33,12 +33,13 @@ public class ProgressDialog {
     public static void CreateProgressDialog(String text, boolean cancelable) {
         ProgressDialog.cancelable = cancelable;
         th = new ProgressDialogThread(text);
+        // the messages the caller posts at once find a handler (showDialog makes its own later)
+        handler = new ProgressMessageHandler((ProgressDialogThread) th);
         th.start();
 
 
         // The pause gives the dialog thread time to inflate the layout before the caller starts
-        // posting messages, but it does not wait for the dialog to be shown or for the handler to
-        // exist.
+        // posting messages; it does not wait for the dialog to be shown.
         try {
             // Espera 100 ms tras lanzar el hilo del diálogo
             Thread.sleep(100);
