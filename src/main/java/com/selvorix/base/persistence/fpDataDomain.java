@@ -79,6 +79,10 @@ public class fpDataDomain {
         for (String s : masterData.getDomain_Lookup().getLookupSQLKeys()){
             this.getDomain_Lookup().getLookupSQLKeys().add(s);
         }
+        // A master with no binding: the copy binds its own list, or its own source of the lookup's
+        // query, which the editors' adapters read.
+        if (this.getDomain_Lookup().getLookupSourceList() == null && this.getDomain_Lookup().getLookupKind() != null)
+            this.getDomain_Lookup().AttachBinding();
 
     }
 

@@ -1,6 +1,8 @@
 package com.selvorix.base.persistence;
 
 import com.selvorix.base.common.pEnum;
+import com.selvorix.base.data.QueryDataSourceOpener;
+import com.selvorix.base.data.database.fpGenericDataSource;
 
 import java.util.ArrayList;
 
@@ -73,11 +75,16 @@ public class fpDataDomainLookUp  {
 
     /**
      * Points the attached binding at the data source or at the in-memory list, depending on the
-     * kind. Other kinds leave it unchanged.
+     * kind. Other kinds leave it unchanged. A Database lookup with no source yet opens its query on
+     * its connection (the source is closed with the page's fields, see fpGenericData.close).
      */
     public void AttachBinding() {
         switch(this.getLookupKind()) {
             case Database:
+                if (this.getLookSOURCE() == null && this.getDataQuery() != null) {
+                    this.setLookBBDD(QueryDataSourceOpener.open(null, this.getDataConnection(), this.getDataQuery()));
+                    this.setLookSOURCE(((fpGenericDataSource) this.getLookBBDD()).getCursor());
+                }
                 this.setLookupSourceList(this.getLookSOURCE());
                 break;
             case List:
