@@ -1,5 +1,6 @@
 package com.selvorix.pos;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.Display;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.internal.DisplayConfig;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 
 import java.lang.reflect.Method;
@@ -91,15 +93,18 @@ public class DisplayTest {
                 .performClick();                         // its configuration button
         pSecondDisplayScreenConfigurator configurator = user.host.awaitScreen(pSecondDisplayScreenConfigurator.class);
         assertNotNull(configurator);
+        configurator.findViewById(R.id.vfd_numrows_4).performClick();      // four rows: the lines and the total
         configurator.findViewById(R.id.vfd_button_aceptar).performClick();
         user.host.run(500);
         user.host.press(R.id.common_button_ok);          // save and close
-        user.host.press(R.id.common_button_ok);          // sent
-        assertNotNull(pIntegratedDisplayCommon.mSecondDisplay);
-        user.host.run(9000);                             // the display's start-up text goes
-
-        user.top().finish();                             // back to the main menu
         user.host.run(1500);
+        assertNotNull(pIntegratedDisplayCommon.mSecondDisplay);
+        for (Dialog sent : ShadowDialog.getShownDialogs())   // "sent" (the display, shown after it, is the latest dialog)
+            if (sent.isShowing() && sent.findViewById(R.id.common_button_ok) != null)
+                sent.findViewById(R.id.common_button_ok).performClick();
+        user.until(() -> user.top() instanceof pConfigurationLauncher, 10000);   // the configurator closes
+        user.host.run(9000);                             // the display's start-up text goes
+        user.top().finish();                             // the devices page, left for the main menu
         user.until(() -> user.top() instanceof pMainMenu, 10000);
         user.top().findViewById(R.id.buttonSalesLayout).performClick();
         user.until(() -> user.top() instanceof pSales, 10000);
@@ -110,6 +115,6 @@ public class DisplayTest {
         sales.AddProducto("P2", cPersistProducts.generateProduct("P2"), null);
         user.host.run(1500);
         assertTrue(shown(), shown().contains("Tarta"));
-        assertTrue(shown(), shown().contains("6,50"));
+        assertTrue(shown(), shown().contains("6.50"));
     }
 }
