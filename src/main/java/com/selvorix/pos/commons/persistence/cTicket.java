@@ -1647,9 +1647,14 @@ public class cTicket {
             return legacy ? String.valueOf(documento) : ComponeCodigoVale(String.valueOf(kind), caja, (double) documento);
         }
 
-        /** The payment that carries a voucher (its Vale code), null when there is none. */
+        /**
+         * The payment that carries a voucher: the one a ticket issued (state "G"; the code names that ticket's
+         * terminal and number, as the store credits list composes it), else one holding its Vale code; null when
+         * there is none.
+         */
         public sdTicketPayment GetValeByCodigo(boolean legacy, String caja, int documento, int kind) {
-            ContentValues row = queryRecord(connectionId, "SELECT * FROM td_CobrosTicket WHERE Vale = ? ORDER BY CodigoTicket DESC", valeCode(legacy, caja, documento, kind));
+            ContentValues row = legacy ? null : queryRecord(connectionId, "SELECT * FROM td_CobrosTicket WHERE CodigoCaja = ? AND CodigoTicket = ? AND Estado = 'G'", caja, String.valueOf(documento));
+            if (row == null) row = queryRecord(connectionId, "SELECT * FROM td_CobrosTicket WHERE Vale = ? ORDER BY CodigoTicket DESC", valeCode(legacy, caja, documento, kind));
             if (row == null) return null;
             sdTicketPayment p = new sdTicketPayment();
             fromValues(row, p);

@@ -1,0 +1,98 @@
+package com.selvorix.pos;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.selvorix.pos.commons.persistence.cPersistProducts;
+import com.selvorix.pos.commons.persistence.cTicket;
+import com.selvorix.pos.components.payments.cPaymentMethodsAdapterItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Vouchers (issue 27 item 6), on the payment screen: a sale paid with more cash than its total issues a voucher for
+ * the change (the Vale medium, then yes); the next sale types that voucher's code and pays with it, the rest in
+ * cash; a code that no ticket issued is not found.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoyaltyTest {
+    private final SalesUser user = new SalesUser();
+
+    @After
+    public void stop() {
+        user.host.stop();
+    }
+
+    private void medium(String code) {
+        cPaymentMethodsAdapterItem button = user.find(cPaymentMethodsAdapterItem.class, b -> code.equals(b.getCodigo()));
+        assertNotNull("no medium " + code, button);
+        button.performClick();
+        user.host.run(1500);
+    }
+
+    private void type(String digits) {
+        for (char digit : digits.toCharArray())
+            user.key(String.valueOf(digit));
+    }
+
+    /** The payment screen of a sale of this product, from the sales keyboard's Cash key. */
+    private pPayment pay(String product) {
+        user.until(() -> user.top() instanceof pSales, 10000);
+        pSales sales = (pSales) user.top();
+        sales.AddProducto(product, cPersistProducts.generateProduct(product), null);   // as a product button press does
+        user.host.run(1500);
+        user.key("Cash");
+        user.until(() -> user.top() instanceof pPayment, 10000);
+        return (pPayment) user.top();
+    }
+
+    private static String message() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null || !dialog.isShowing() ? null : (TextView) SalesUser.find(dialog.getWindow().getDecorView(),
+                v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("Vale"));
+        return text == null ? null : text.getText().toString();
+    }
+
+    @Test
+    public void aVoucherIssuedForTheChangeIsRedeemedOnTheNextSale() throws Exception {
+        user.install();
+        SalesUser.medium("3", "Vale", "V");
+        user.startAsAdmin();
+        user.top().findViewById(R.id.buttonSalesLayout).performClick();
+
+        pay("P1");                                       // Cafe 2.50, 5 in cash: a voucher of 2.50 for the change
+        type("5");
+        medium("1");
+        medium("3");
+        user.host.press(R.id.common_button_ok);          // yes, finish with a voucher
+        user.key("Finalizar");
+        user.host.run(4000);
+        assertEquals(2.5d, SalesUser.query("SELECT TotalRecibido FROM td_CobrosTicket WHERE MedioPago = '3' AND Estado = 'G'"), 0.001);
+        double issuer = SalesUser.query("SELECT CodigoTicket FROM td_CobrosTicket WHERE MedioPago = '3' AND Estado = 'G'");
+        String code = cTicket.getzTicket().ComponeCodigoVale("0", "01", issuer);   // as the store credits list shows it
+
+        pPayment payment = pay("P2");                    // Tarta 4.00
+        type("0019" + code.substring(4));                // a code no ticket issued
+        medium("3");
+        assertEquals("Vale no localizado", user.host.await(LoyaltyTest::message));
+        user.host.press(R.id.common_button_ok);
+        assertEquals(0, pPayment.getTicket(payment).GetPagosTicket().size());
+        type(code);
+        medium("3");
+        medium("1");                                     // the rest in cash
+        user.key("Finalizar");
+        user.host.run(4000);
+        assertEquals(2.5d, SalesUser.query("SELECT SUM(Importe) FROM td_CobrosTicket WHERE MedioPago = '3' AND Vale = ?", code), 0.001);
+        assertEquals(1.5d, SalesUser.query("SELECT SUM(Importe) FROM td_CobrosTicket WHERE MedioPago = '1' AND CodigoTicket <> ?",
+                String.valueOf((long) issuer)), 0.001);
+        assertTrue(SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND Importe = 4") == 1);
+    }
+}
