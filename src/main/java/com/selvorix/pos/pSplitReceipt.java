@@ -124,9 +124,9 @@ public class pSplitReceipt extends cGenericActivity {
         orientation = movar.getContext().getResources().getConfiguration().orientation;
 
         if (!pBasics.IsFullSize()) {
-            mainLayo = (LinearLayout) findViewById(R.layout.divisionticket);
+            mainLayo = (LinearLayout) findViewById(R.id.divisionticket);
         } else {
-            mainLayo = (LinearLayout) findViewById(R.layout.divisionticket);
+            mainLayo = (LinearLayout) findViewById(R.id.divisionticket);
         }
         mainLayo.setBackgroundColor(0xff000080);
 

@@ -115,7 +115,7 @@ class SalesUser {
 
     /** The user presses the key with this code on the keyboard of the screen on top. */
     void key(String code) {
-        fpKeyboardPanelKey key = find(fpKeyboardPanelKey.class, k -> code.equals(k.getCode()));
+        fpKeyboardPanelKey key = host.await(() -> find(fpKeyboardPanelKey.class, k -> code.equals(k.getCode())));
         assertNotNull("no key " + code + " on " + host.top().getClass().getSimpleName(), key);
         key.performClick();
         host.run(1200);

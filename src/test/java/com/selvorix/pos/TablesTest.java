@@ -1,11 +1,16 @@
 package com.selvorix.pos;
 
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.selvorix.base.components.fpEditComboBox;
 import com.selvorix.base.data.fpConfigData;
 import com.selvorix.pos.assist.aZonesAndTables;
 import com.selvorix.pos.commons.persistence.TicketPending;
 import com.selvorix.pos.commons.persistence.cPersistProducts;
 import com.selvorix.pos.components.dPlan;
+import com.selvorix.pos.components.sales.cTicketViewAdapterItemV3;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,11 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 /**
  * Tables: a zone with four tables created on the configuration page "Zonas y Puestos de Consumo" (its new-zone
  * card), then, on a restaurant install whose sales button opens the plan, a table of it opened from the plan, two
- * products, parked (stored pending at that zone and table), held by the plan and reopened from it with its lines.
+ * products, parked (stored pending at that zone and table), held by the plan, reopened from it with its lines and
+ * parked again; then, from the plan's Mover actions: split (a partial move to table 3 opens pSplitReceipt, whose
+ * Cobrar does nothing until a line is moved; Tarta tapped over, Cobrar: table 2 keeps Cafe, table 3 holds Tarta),
+ * moved (table 3's ticket whole to the empty table 4) and joined (table 4's ticket dropped on table 2's: one ticket
+ * of both lines, 6.50). The plan offers Mover on a core licence only with its advanced upgrade, which an unlicensed
+ * install lacks: the test begins behind that check, calling what the action calls (dPlan.BeginMoverTicket,
+ * EndMoverTicket).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TablesTest {
@@ -30,7 +42,7 @@ public class TablesTest {
     }
 
     @Test
-    public void aTableOfANewZoneIsParkedAndReopenedFromThePlan() throws Exception {
+    public void aTableOfANewZoneIsParkedReopenedSplitMovedAndJoined() throws Exception {
         user.install();
         fpConfigData.setConfig("CLNT", "MODELO", "1");                   // the business model page's choice that opens sales on the plan
         user.startAsAdmin();
@@ -87,8 +99,63 @@ public class TablesTest {
         user.until(() -> user.top() instanceof pSales, 10000);
         user.host.run(1500);
         assertEquals(2, pSales.getCurrentTicket((pSales) user.top()).GetLineasTicket().size());
-        user.key("Park");
+        user.key("Park");                                               // parked again: back on the plan
         user.until(() -> user.top() instanceof pPark, 10000);
         user.host.run(2000);
+
+        // split: the table's Mover (its long-press action, offered on a core licence only with the advanced upgrade:
+        // the test begins behind that check), dropped on the empty table 3, the partial move opens pSplitReceipt
+        plan = ((pPark) user.top()).plan;
+        plan.BeginMoverTicket(plan.getTicketByPuesto(zone, "2"));
+        user.host.run(1000);
+        plan.EndMoverTicket(zone, "3");
+        user.host.run(1000);
+        user.host.pressText(cCommon.getLanguageString(R.string.Aceptar));                 // move to the table?
+        user.host.pressText(cCommon.getLanguageString(R.string.MOVE_PARTIAL));
+        pSplitReceipt split = user.host.awaitScreen(pSplitReceipt.class);
+        assertNotNull(split);
+        user.host.run(1500);
+        split.doAction(split.actionBar14.getActionByCode("Cobrar"));   // nothing moved yet: the split's Cobrar does nothing
+        user.host.run(1000);
+        assertEquals(split, user.top());
+        assertNull(split.ticketNuevo);
+        RecyclerView lines = split.ticketViewActual.recyclerView;                         // the line Tarta, tapped
+        View tarta = SalesUser.find(lines, v -> v instanceof cTicketViewAdapterItemV3 && "P2".equals(((cTicketViewAdapterItemV3) v).getTicketLinea().getCodigoArticulo()));
+        tarta.performClick();
+        user.host.run(1500);
+        split.doAction(split.actionBar14.getActionByCode("Cobrar"));   // the split's Cobrar action, as its click handler calls it
+        user.host.pressText(cCommon.getLanguageString(R.string.Aceptar));                 // complete the split?
+        user.until(() -> user.top() instanceof pPark, 10000);
+        user.host.run(2000);
+        assertEquals(2.5d, SalesUser.query("SELECT Importe FROM td_CabecerasTicket WHERE Estado = 'P' AND Zona = ? AND Puesto = '2'", zone), 0.001);
+        assertEquals(4d, SalesUser.query("SELECT Importe FROM td_CabecerasTicket WHERE Estado = 'P' AND Zona = ? AND Puesto = '3'", zone), 0.001);
+        assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_LineasTicket l JOIN td_CabecerasTicket c ON c.Caja = l.CodigoCaja AND c.Codigo = l.CodigoTicket"
+                + " WHERE c.Puesto = '3' AND l.Articulo = 'P2' AND l.Estado = 'A'"), 0);
+
+        // move: table 3's ticket to the empty table 4, whole
+        plan = ((pPark) user.top()).plan;
+        plan.BeginMoverTicket(plan.getTicketByPuesto(zone, "3"));
+        user.host.run(1000);
+        plan.EndMoverTicket(zone, "4");
+        user.host.run(1000);
+        user.host.pressText(cCommon.getLanguageString(R.string.Aceptar));
+        user.host.pressText(cCommon.getLanguageString(R.string.MOVE_COMPLETE));
+        user.host.run(2000);
+        assertEquals(0d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'P' AND Zona = ? AND Puesto = '3'", zone), 0);
+        assertEquals(4d, SalesUser.query("SELECT Importe FROM td_CabecerasTicket WHERE Estado = 'P' AND Zona = ? AND Puesto = '4'", zone), 0.001);
+
+        // join: table 4's ticket dropped on table 2's
+        plan = ((pPark) user.top()).plan;
+        plan.BeginMoverTicket(plan.getTicketByPuesto(zone, "4"));
+        user.host.run(1000);
+        plan.EndMoverTicket(plan.getTicketByPuesto(zone, "2"));
+        user.host.run(1000);
+        user.host.pressText(cCommon.getLanguageString(R.string.Aceptar));                 // join with the table's ticket?
+        user.host.pressText(cCommon.getLanguageString(R.string.MOVE_COMPLETE));
+        user.host.run(2000);
+        assertEquals(0d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Zona = ? AND Puesto = '4'", zone), 0);
+        assertEquals(6.5d, SalesUser.query("SELECT Importe FROM td_CabecerasTicket WHERE Estado = 'P' AND Zona = ? AND Puesto = '2'", zone), 0.001);
+        assertEquals(2d, SalesUser.query("SELECT COUNT(*) FROM td_LineasTicket l JOIN td_CabecerasTicket c ON c.Caja = l.CodigoCaja AND c.Codigo = l.CodigoTicket"
+                + " WHERE c.Puesto = '2' AND l.Estado = 'A'"), 0);   // Cafe, and Tarta back from table 4 (its split line stays discarded)
     }
 }

@@ -1390,7 +1390,7 @@ public class cTicket {
                 if (line.getPerteneceA() != null && line.getPerteneceA() != 0 && !pBasics.isEquals(line.getTipo(), "1"))
                     supplements.add(line);
                 else
-                    ticket.AddTicketLineaNoNotifyCreation(line);
+                    ticket.AddTicketLineaNoNotifyCreation(line).setEstado(row.getAsString("Estado"));   // a discarded line stays so
             }
             for (sdTicketLine sup : supplements) {
                 sdTicketLine parent = ticket.GetLineaTicket(sup.getPerteneceA());
