@@ -3693,6 +3693,12 @@ public class fpEditGridView extends fpEditBaseControl {
         refreshAdapter(true);
     }
 
+    /** The data cursor was queried again (a row saved or deleted on a card): the items are read anew. */
+    @Override
+    public void CursorRefreshedEvent(pCursor sender) {
+        RefreshNew();
+    }
+
     public final void refreshAdapter(boolean clear) {
         switch (getViewKind()) {
             case Default:
