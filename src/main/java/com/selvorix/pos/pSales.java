@@ -1409,7 +1409,6 @@ public class pSales extends cGenericActivity {
     public LinearLayout pagerContainer;
     public LinearLayout keyboardContainer;
     public Boolean salesFlag;
-    public boolean ticketReady;
     public fpActionBar salesActionBar;
 
     // Builds the sales screen; returns false when the layout does not fit the screen resolution.
@@ -1513,7 +1512,7 @@ public class pSales extends cGenericActivity {
                     pSales.this.resetAutoCloseVentaTimer();
                     // The long-press popup is shown only once a ticket has been read and never in
                     // kiosk mode.
-                    if (pSales.this.ticketReady && !cMainObject.INSTANCE.getCurrentPragma().isKiosk) {
+                    if (pSales.this.preCreated && !cMainObject.INSTANCE.getCurrentPragma().isKiosk) {
                         pSales.this.ShowLongClickPopup(item, articulo);
                     }
                 }
@@ -1532,7 +1531,7 @@ public class pSales extends cGenericActivity {
                         return;
                     }
                     pSales sales = pSales.this;
-                    if (sales.ticketReady) {
+                    if (sales.preCreated) {
                         sales.AddProducto(code, articulo, codeBarras);
                     }
                 }
@@ -1770,7 +1769,7 @@ public class pSales extends cGenericActivity {
                     // The ticket is stored and marked ready before the core's price level, till
                     // and number are updated, since those read from this.ticket.
                     sales.ticket = readTicket;
-                    sales.ticketReady = true;
+                    sales.preCreated = true;
                     // Stocks are recalculated on each ticket read only when the CLNT/STOCKENVENTA
                     // setting is "S".
                     if ("S".equals(fpConfigData.getConfig("CLNT", "STOCKENVENTA"))) {
@@ -2095,7 +2094,7 @@ public class pSales extends cGenericActivity {
                         return;
                     }
                     sales.ticket = readTicket;
-                    sales.ticketReady = true;
+                    sales.preCreated = true;
                     // The product line must see the new ticket so its plus, minus and void buttons
                     // act on the current receipt.
                     dProductLine currentLine = sales.productLine;
@@ -2226,7 +2225,7 @@ public class pSales extends cGenericActivity {
                 public void onProductLongSelect(cSalesProductsAdapterItem item, cPersistProducts.cArticulo articulo) {
                     pSales.this.resetAutoCloseVentaTimer();
                     cCommon.ClearFPOSTOAST();
-                    if (pSales.this.ticketReady && !cMainObject.INSTANCE.getCurrentPragma().isKiosk) {
+                    if (pSales.this.preCreated && !cMainObject.INSTANCE.getCurrentPragma().isKiosk) {
                         pSales.this.ShowLongClickPopup(item, articulo);
                     }
                 }
@@ -2243,7 +2242,7 @@ public class pSales extends cGenericActivity {
                         return;
                     }
                     pSales sales = pSales.this;
-                    if (sales.ticketReady) {
+                    if (sales.preCreated) {
                         sales.AddProducto(code, articulo, codeBarras);
                     }
                 }
@@ -2523,7 +2522,6 @@ public class pSales extends cGenericActivity {
 		return ticket != null && ticket.GetLineasTicket() != null && ticket.GetLineasTicket().size() > 0;
 	}
 
-	public fpActionBar actionBar2;
 
 	public final void showFastPaymentLayout() {
 		if (actionPanel != null) {
@@ -2924,7 +2922,6 @@ public class pSales extends cGenericActivity {
         ecrKeyboard.RESIZE_VISTA_SUPERIOR = false;
         ecrKeyboard.CreateVisualComponent(parentView, this, "default", activityParentView);
     }
-	public fpAction.IActionListener actionListener2;
 	public Boolean pendingFlag = false;
 	public SaleSession saleSession;
 
@@ -8408,28 +8405,28 @@ public class pSales extends cGenericActivity {
      * already carries cashless information.
      */
     public void showCashlessPopup() {
-        actionBar2 = new fpActionBar(this.context);
-        actionBar2.setHorizontalAlign(fpActionBar.gsActionBarHorizontalAlign.Right);
-        actionBar2.setParentView(findActionBar(pSales.this));
-        actionBar2.setActionBarKind(fpActionBar.gsActionBarKindEnum.Windowed);
-        actionBar2.setIconPosition(fpActionBar.gsActionBarIconPosition.Top);
+        cardActionBar = new fpActionBar(this.context);
+        cardActionBar.setHorizontalAlign(fpActionBar.gsActionBarHorizontalAlign.Right);
+        cardActionBar.setParentView(findActionBar(pSales.this));
+        cardActionBar.setActionBarKind(fpActionBar.gsActionBarKindEnum.Windowed);
+        cardActionBar.setIconPosition(fpActionBar.gsActionBarIconPosition.Top);
         if (pBasics.isLandscapeCashRegister()) {
             // Both orientations use two columns. Landscape cash registers only add the extra
             // width.
-            actionBar2.setNumColumns(2);
-            actionBar2.setLandscapeEcrExtraWidth(true);
+            cardActionBar.setNumColumns(2);
+            cardActionBar.setLandscapeEcrExtraWidth(true);
         } else {
-            actionBar2.setNumColumns(2);
+            cardActionBar.setNumColumns(2);
         }
-        actionBar2.AddAction(CreateAction("SelectCustomer", cCommon.getLanguageString(R.string.SelectCustomer), cCommon.getDrawable(R.drawable.act_cashless_customer), null,true,actionListener2));
-        actionBar2.AddAction(CreateAction("CreateCard", cCommon.getLanguageString(R.string.CreateCustomerCard), cCommon.getDrawable(R.drawable.act_cashless_create), null,true,actionListener2));
-        actionBar2.AddAction(CreateAction("RechargeAccount", cCommon.getLanguageString(R.string.RechargeCard), cCommon.getDrawable(R.drawable.act_cashless_recharge), null, cPersistCashLess.hasTicketCashlessInformation(this.ticket),actionListener2));
-        actionBar2.AddAction(CreateAction("Operations",  cCommon.getLanguageString(R.string.Operations), cCommon.getDrawable(R.drawable.act_cashless_operations), null, cPersistCashLess.hasTicketCashlessInformation(this.ticket),actionListener2));
+        cardActionBar.AddAction(CreateAction("SelectCustomer", cCommon.getLanguageString(R.string.SelectCustomer), cCommon.getDrawable(R.drawable.act_cashless_customer), null,true,cardActionListener));
+        cardActionBar.AddAction(CreateAction("CreateCard", cCommon.getLanguageString(R.string.CreateCustomerCard), cCommon.getDrawable(R.drawable.act_cashless_create), null,true,cardActionListener));
+        cardActionBar.AddAction(CreateAction("RechargeAccount", cCommon.getLanguageString(R.string.RechargeCard), cCommon.getDrawable(R.drawable.act_cashless_recharge), null, cPersistCashLess.hasTicketCashlessInformation(this.ticket),cardActionListener));
+        cardActionBar.AddAction(CreateAction("Operations",  cCommon.getLanguageString(R.string.Operations), cCommon.getDrawable(R.drawable.act_cashless_operations), null, cPersistCashLess.hasTicketCashlessInformation(this.ticket),cardActionListener));
         if (pSales.this.createPopupListener !=null) {
-            pSales.this.createPopupListener.OnShow(actionBar2);
+            pSales.this.createPopupListener.OnShow(cardActionBar);
         } else {
-            actionBar2.CreateVisualComponent();
-            actionBar2.Show();
+            cardActionBar.CreateVisualComponent();
+            cardActionBar.Show();
         }
     }
 
