@@ -197,7 +197,8 @@ public abstract class fpEditBaseControl extends LinearLayout {
 
             if (getEditor().getNewRecord()==false) {
                 if (getEditor().getEditorField()!=null) {
-                    if (getEditor().getEditorField().getFieldIsCode()) {
+                    // addField(..., null) for a null default lands on the Boolean isCode overload: null is no code
+                    if (Boolean.TRUE.equals(getEditor().getEditorField().getFieldIsCode())) {
                         _EnableDisable(false);
                     }
                 }
@@ -485,7 +486,8 @@ public abstract class fpEditBaseControl extends LinearLayout {
 
             if (getEditor().getNewRecord()==false) {
                 if (getEditor().getEditorField()!=null) {
-                    if (getEditor().getEditorField().getFieldIsCode()) {
+                    // addField(..., null) for a null default lands on the Boolean isCode overload: null is no code
+                    if (Boolean.TRUE.equals(getEditor().getEditorField().getFieldIsCode())) {
                         _EnableDisable(false);
                     }
                 }

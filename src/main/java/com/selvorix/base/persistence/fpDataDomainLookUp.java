@@ -1,5 +1,6 @@
 package com.selvorix.base.persistence;
 
+import com.selvorix.base.common.pCursor;
 import com.selvorix.base.common.pEnum;
 import com.selvorix.base.data.QueryDataSourceOpener;
 import com.selvorix.base.data.database.fpGenericDataSource;
@@ -84,6 +85,15 @@ public class fpDataDomainLookUp  {
                 if (this.getLookSOURCE() == null && this.getDataQuery() != null) {
                     this.setLookBBDD(QueryDataSourceOpener.open(null, this.getDataConnection(), this.getDataQuery()));
                     this.setLookSOURCE(((fpGenericDataSource) this.getLookBBDD()).getCursor());
+                    // Its rows answer the domain's finds: all of them for no key (GetAllValues), else
+                    // the display value of the key's row.
+                    this.setOnDataDomainLookUpDataSourceFindListener((key, keyField, displayField) -> {
+                        pCursor rows = (pCursor) this.getLookSOURCE();
+                        if (key == null || rows == null) return rows;
+                        for (boolean row = rows.moveToFirst(); row; row = rows.moveToNext())
+                            if (key.equals(rows.getString(keyField))) return rows.getString(displayField);
+                        return null;
+                    });
                 }
                 this.setLookupSourceList(this.getLookSOURCE());
                 break;

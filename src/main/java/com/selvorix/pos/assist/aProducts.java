@@ -2551,10 +2551,9 @@ public class aProducts extends fpGenericData {
                 // this.packs, so the two must not be confused when editing this method.
                 fpGenericDataSource packs = new fpGenericDataSource(null);
                 packs.setConnectionId("main");
-                // Reads TipoPack from the current article row; this runs even when the card is in
-                // insert mode or the cursor sits before the first row, where articleCode was set
-                // to null.
-                packs.setQuery("select * from t0_PacksValores where Codigo_Pack = '" + escapeSqlText(getDataSourceById("articulos").getCursor().getString("TipoPack")) + "'");
+                // Reads TipoPack from the current article row; a new article (articleCode null: insert
+                // mode or the cursor before the first row) has no pack kind yet.
+                packs.setQuery("select * from t0_PacksValores where Codigo_Pack = '" + escapeSqlText(articleCode == null ? null : getDataSourceById("articulos").getCursor().getString("TipoPack")) + "'");
                 packs.activateDataConnection(false);
 
                 pCursor cursor = source.getCursor();
