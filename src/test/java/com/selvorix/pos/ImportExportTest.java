@@ -1,0 +1,118 @@
+package com.selvorix.pos;
+
+import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.widget.EditText;
+
+import com.selvorix.base.components.fpEditGridViewRVItems;
+import com.selvorix.base.gateway.fpGatewayEditGridView;
+import com.selvorix.base.data.database.fpGenericDataConnections;
+import com.selvorix.host.Host;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Import and export, from the configuration's Exportacion de Datos and Importacion de Datos: the two products exported
+ * (its own format) to a file of the shared storage named in the file chooser (SELECTDIRECTORYANDFILE) and imported
+ * back (FILENAME1) after they were removed. The import item is off on this demo install (pConfiguration's licence
+ * check, cLicenseManager.isDemo): the licence check stays, the test begins behind it with what the item's select
+ * calls for an enabled item (the launcher on its page).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImportExportTest {
+    private final Till till = new Till();
+    private final Host host = till.host;
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void twoProductsExportedToTheSharedStorageComeBackWithTheImport() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        till.open();
+        File folder = new File(Environment.getExternalStorageDirectory(), "datos");
+        assertTrue(folder.mkdirs());
+        String root = folder.getPath() + "/";
+
+        pConfiguration configuration = configuration();
+        assertTrue(item(configuration, "EXP").isEnabled());
+        assertFalse(item(configuration, "IMM").isEnabled());    // a demo install imports nothing
+        configuration.controlSelectListener.onSelect(null, "EXP", false, 0);
+        pConfigurationLauncher launcher = host.awaitScreen(pConfigurationLauncher.class);
+        host.run(1500);
+        launcher.findViewById(R.id.ll_export_articulos).performClick();
+        host.pressText("Aceptar");                         // export the data?
+        choose(root, "");                                  // no file name: the chooser stays
+        choose(null, "articulos.txt");
+        till.until(() -> message(cCommon.getLanguageString(R.string.EXPORTACIONSUCCESS)));
+        host.press(R.id.common_button_ok);
+        assertTrue(new File(folder, "articulos.txt").length() > 0);
+
+        ((SQLiteDatabase) fpGenericDataConnections.INSTANCE.getDataConnectionById("main").database)
+                .execSQL("DELETE FROM tm_Articulos");
+        assertEquals(0d, Till.query("SELECT COUNT(*) FROM tm_Articulos"), 0);
+        launcher.onBackPressed();
+        host.run(1500);
+        configuration.controlSelectListener.onSelect(null, "IMM", false, 0);   // behind the licence check
+        launcher = host.awaitScreen(pConfigurationLauncher.class);
+        host.run(1500);
+        assertNotNull(launcher.dataImport);
+        launcher.findViewById(R.id.ll_import_articulos).performClick();
+        host.pressText("Aceptar");                         // import the data?
+        choose(root, "articulos.txt");
+        till.until(() -> message(cCommon.getLanguageString(R.string.IMPORTACIONSUCCESS)));
+        assertEquals(2d, Till.query("SELECT COUNT(*) FROM tm_Articulos"), 0);
+        assertEquals("Tostada", Till.text("SELECT Nombre FROM tm_Articulos WHERE Codigo = 'P2'"));
+    }
+
+    private pConfiguration configuration() {
+        till.press(R.id.buttonConfigurationLayout);
+        pConfiguration configuration = host.awaitScreen(pConfiguration.class);
+        host.run(1500);
+        return configuration;
+    }
+
+    private static fpEditGridViewRVItems.rvItem item(pConfiguration configuration, String code) {
+        for (com.selvorix.base.persistence.fpEditor editor : configuration.editors) {
+            if (!(editor.getComponentReference() instanceof fpGatewayEditGridView)) continue;
+            fpEditGridViewRVItems items = (fpEditGridViewRVItems) ((fpGatewayEditGridView) editor.getComponentReference()).getRVButtons();
+            if (items != null && items.getItemByCode(code) != null) return items.getItemByCode(code);
+        }
+        throw new AssertionError("no item " + code);
+    }
+
+    /** The file chooser: the folder (when given) and the file name typed into its fields, Aceptar pressed. */
+    private void choose(String directory, String file) {
+        Dialog dialog = host.await(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest != null && latest.isShowing()
+                    && latest.findViewById(com.selvorix.base.components.R.id.edFile) != null ? latest : null;
+        });
+        assertNotNull("no file chooser", dialog);
+        if (directory != null)
+            ((EditText) dialog.findViewById(com.selvorix.base.components.R.id.edDirectorio)).setText(directory);
+        ((EditText) dialog.findViewById(com.selvorix.base.components.R.id.edFile)).setText(file);
+        host.pressText("Aceptar");
+        host.run(500);
+    }
+
+    private static boolean message(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && Till.shows(dialog.getWindow().getDecorView(), text);
+    }
+}
