@@ -3,6 +3,7 @@ package com.selvorix.pos;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import com.selvorix.pos.commons.persistence.cPersistLoyaltyCards;
 import com.selvorix.pos.commons.persistence.cPersistProducts;
 import com.selvorix.pos.commons.persistence.cTicket;
 import com.selvorix.pos.components.payments.cPaymentMethodsAdapterItem;
@@ -14,13 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Vouchers (issue 27 item 6), on the payment screen: a sale paid with more cash than its total issues a voucher for
+ * Loyalty cards and vouchers (issue 27 item 6), on the payment screen. Vouchers: a sale paid with more cash than its total issues a voucher for
  * the change (the Vale medium, then yes); the next sale types that voucher's code and pays with it, the rest in
- * cash; a code that no ticket issued is not found.
+ * cash; a code that no ticket issued is not found. Loyalty cards: see the second test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoyaltyTest {
@@ -94,5 +96,44 @@ public class LoyaltyTest {
         assertEquals(1.5d, SalesUser.query("SELECT SUM(Importe) FROM td_CobrosTicket WHERE MedioPago = '1' AND CodigoTicket <> ?",
                 String.valueOf((long) issuer)), 0.001);
         assertTrue(SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND Importe = 4") == 1);
+    }
+
+    /**
+     * A loyalty card on a sale, begun behind the licence check: every loyalty entry of the payment screen
+     * (checkLoyaltyCard, the Cliente key, a scanned code) asks the licence property "loyalty" first, which an
+     * unlicensed install has not, and the card rules come from the cloud's sync for the selected company. The test
+     * sets the rules as that sync sets them, creates the card as createLoyaltyCardForCustomer does after its question,
+     * and looks cards up as checkLoyaltyCard does behind its check: an unknown card is not applied; a known one sets
+     * its customer on the ticket and, confirmed, is assigned to the receipt for its points.
+     */
+    @Test
+    public void aKnownLoyaltyCardIsAssignedToTheSaleAnUnknownOneIsNot() throws Exception {
+        user.install();
+        android.content.ContentValues customer = new android.content.ContentValues();
+        customer.put("Codigo", "C1");
+        customer.put("Nombre", "Ana");
+        customer.put("Estado", "A");
+        SalesUser.insert("tm_Clientes", customer);
+        cPersistLoyaltyCards.LoyaltyCardsRules rules = new cPersistLoyaltyCards.LoyaltyCardsRules();
+        rules.moneyToPointsRate = 1;
+        rules.defaultExpirationDays = 365;
+        rules.details = new cPersistLoyaltyCards.LoyaltyCardsRules.PointsRedemption[0];
+        cPersistLoyaltyCards.setLoyaltyCardsRules(rules);
+        cPersistLoyaltyCards.createLoyaltyCard("LC1", "C1", (created, card) -> assertTrue(created));
+        user.startAsAdmin();
+        user.top().findViewById(R.id.buttonSalesLayout).performClick();
+        pPayment payment = pay("P1");
+
+        boolean[] applied = {true};
+        cPersistLoyaltyCards.getLoyaltyCard("LC9", (ok, card) -> payment.onLoyaltyCardFound(a -> applied[0] = a, ok, card));
+        user.host.run(1000);
+        assertEquals(false, applied[0]);
+        assertFalse("LC1".equals(cPersistLoyaltyCards.getAssignedLoyaltyCardToReceiptForAccumulation(pPayment.getTicket(payment))));
+
+        cPersistLoyaltyCards.getLoyaltyCard("LC1", (ok, card) -> payment.onLoyaltyCardFound(a -> applied[0] = a, ok, card));
+        user.host.press(R.id.common_button_ok);          // the card's customer, assigned
+        assertEquals("C1", pPayment.getTicket(payment).GetCabecera().getCliente());
+        assertEquals("LC1", cPersistLoyaltyCards.getAssignedLoyaltyCardToReceiptForAccumulation(pPayment.getTicket(payment)));
+        assertTrue(applied[0]);
     }
 }
