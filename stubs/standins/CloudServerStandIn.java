@@ -10,9 +10,9 @@
 // - the regions: region/lite (the list) and region/<id> (one region), as cRestfulGetRegions and
 //   cRestfulGetRegion parse them into cRegion, public as the languages are. The regions are the
 //   program's own: the region codes whose country it names (cCommon's region countries), each
-//   named as the countries_<iso>.json assets name its country. Nothing else of a region (taxes,
-//   payment methods, currencies, ticket kinds) is named by the program, so none is given: the
-//   wizard's own pages take them;
+//   named as the countries_<iso>.json assets name its country, with its country's currency as the
+//   currencies_full.json asset names it. Nothing else of a region (taxes, payment methods, ticket
+//   kinds) is named by the program, so none is given: the wizard's own pages take them;
 // - the enrolment (an account is opened by its first login, with that password): the user's id
 //   (user/id/<email>), companies (company, company/user/<id>, company/<id>), stores (store,
 //   store/company/<id>, store/appLicense/<licence>) and the links of terminals to stores
@@ -218,6 +218,7 @@ public class CloudServerStandIn {
         if (path.startsWith(reportingPath + "/report/") && method.equals("POST")) return report(path.substring(reportingPath.length() + 8), token, body);
         if (path.equals(hubPath + "/order/list") && method.equals("POST")) return hubOrders(params(body));
         if (path.startsWith(storagePath + "/backup/") && method.equals("GET")) return backup(path.substring(storagePath.length() + 8), token);
+        if (path.startsWith(updatesPath()) && method.equals("GET")) return updates(path.substring(updatesPath().length()));
         if (path.equals(loginPath + "/login/login") && method.equals("POST")) return login(body);
         if (path.equals(loginPath + "/login/token") && method.equals("POST")) return session(token, body);
         if (path.equals(systemPath + "/systemLanguage") && method.equals("GET")) {
@@ -482,6 +483,34 @@ public class CloudServerStandIn {
         return data(200, backup);
     }
 
+    // The accessories' software updates: the last version a run publishes for an application and
+    // flavour (GET <accessories>/updates/<application>/<flavour>/<licence>, as RestfulGetLastVersion
+    // asks and cRestUpdate parses), and its file at the address the version names.
+    private static final Map<String, JsonObject> updates = new HashMap<>();
+    private static final Map<String, byte[]> updateFiles = new HashMap<>();
+
+    private static String updatesPath() {
+        return URI.create(com.selvorix.components.communications.restful.cloud.CommonVariables.GetCloudUpdatesServer()).getPath() + "/updates/";
+    }
+
+    /** The last version of an application and flavour is this one (a cRestUpdate as JSON), its file these bytes. */
+    public static synchronized void publishUpdate(String application, String flavour, JsonObject version, byte[] file) {
+        String name = application + "-" + flavour + "-" + string(version, "build") + ".apk";
+        version.addProperty("updateurl", System.getProperty(SETTING) + updatesPath() + "file/" + name);
+        updates.put(application + "/" + flavour, version);
+        updateFiles.put(name, file);
+    }
+
+    private static synchronized Reply updates(String path) {
+        if (path.startsWith("file/")) {
+            byte[] file = updateFiles.get(path.substring(5));
+            return file == null ? notFound("file") : new Reply(200, "application/vnd.android.package-archive", file);
+        }
+        String[] names = path.split("/");
+        JsonObject version = names.length == 3 ? updates.get(names[0] + "/" + names[1]) : null;
+        return version == null ? notFound("version") : data(200, version);
+    }
+
     private static String now() {
         return java.time.OffsetDateTime.now().withNano(0).toString();
     }
@@ -564,8 +593,42 @@ public class CloudServerStandIn {
             }
             region.add("nameMulti", nameMulti);
             region.add("names", legacyNames);
+            region.add("currencies", currencies(entry.getValue()));
             list.add(region);
         }
+        return list;
+    }
+
+    /**
+     * A region's currencies, as cRegion.cRegionCurrency: its country's currency (java.util.Currency, as cCore's
+     * locale currency finds it), named from the program's currencies_full.json (name, symbol, decimals), the
+     * region's only, so its default (code 1, conversion 1, active); none when the asset does not name it.
+     */
+    private static JsonArray currencies(String country) {
+        JsonArray list = new JsonArray();
+        java.util.Currency currency;
+        try {
+            currency = java.util.Currency.getInstance(new java.util.Locale("", country));
+        } catch (IllegalArgumentException e) {
+            return list;
+        }
+        JsonObject named;
+        try (InputStream in = open("currencies_full.json"); Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            named = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject(currency.getCurrencyCode());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        if (named == null) return list;
+        JsonObject item = new JsonObject();
+        item.addProperty("currencyCode", "1");
+        item.addProperty("iso", string(named, "code"));
+        item.addProperty("cName", string(named, "name"));
+        item.addProperty("symbol", string(named, "symbol"));
+        item.addProperty("decimals", named.get("decimals").getAsInt());
+        item.addProperty("conversion", 1);
+        item.addProperty("status", "A");
+        item.addProperty("isDefault", true);
+        list.add(item);
         return list;
     }
 
