@@ -5300,7 +5300,6 @@ public class pSales extends cGenericActivity {
     public cSearchProducts ps;
     public cSearchReceipts sr;
     public inoutBusy IBusy;
-    public boolean precreated;
     public fpDeviceScanner barcode;
 
     @Override
@@ -5341,7 +5340,7 @@ public class pSales extends cGenericActivity {
 
                 // Until the screen is precreated there is no ticket state to close, so back is
                 // swallowed.
-                if (!precreated) return true;
+                if (!preCreated) return true;
 
                 // Guards against a second back press while an asynchronous delete is still
                 // running, which would start a second delete of the same ticket.
@@ -5483,7 +5482,7 @@ public class pSales extends cGenericActivity {
     @Override
     public void doAction(fpAction action) {
         cCommon.ClearFPOSTOAST();
-        if (precreated) {
+        if (preCreated) {
 
             // Same close sequence as the back key, started from the toolbar, with the same
             // isClosing guard and empty-ticket delete.
@@ -5501,7 +5500,7 @@ public class pSales extends cGenericActivity {
 
                 // Always true here because of the enclosing precreated check; kept to match the
                 // back-key path.
-                if (!precreated) return;
+                if (!preCreated) return;
 
                 if (isClosing) return;
 

@@ -224,8 +224,8 @@ public class cPrintParser {
      */
     public static void IsFiscalDeviceOnline(final OnFiscalizeStatus listener) {
         fpDevicePrinter printer = loadFiscalPrinter();
-        if (printer == null) {
-            if (listener != null) listener.onStatus(Transmission.Status.ERROR);
+        if (printer == null) {                      // no fiscal device: none to be offline (a refund goes on)
+            if (listener != null) listener.onStatus(Transmission.Status.OK);
             return;
         }
         Fiscal fiscal = createFiscal(printer);

@@ -2264,7 +2264,11 @@ public class cTicket {
             h.setCloudStatus(ReceiptCloudStatus.PendingToSend.name());
             for (sdTicketLine line : amend.GetLineasTicket()) {
                 if (line.getUnidades() != null) line.setUnidades(-line.getUnidades());
-                for (sdTicketLine sup : line.getSuplementos()) if (sup.getUnidades() != null) sup.setUnidades(-sup.getUnidades());
+                if (line.getImporteTotal() != null) line.setImporteTotal(-line.getImporteTotal());   // the totals are summed from it
+                for (sdTicketLine sup : line.getSuplementos()) {
+                    if (sup.getUnidades() != null) sup.setUnidades(-sup.getUnidades());
+                    if (sup.getImporteTotal() != null) sup.setImporteTotal(-sup.getImporteTotal());
+                }
             }
             if (skipPaymentVoid) {
                 amend.SetPagosTicket(new ArrayList<sdTicketPayment>());
