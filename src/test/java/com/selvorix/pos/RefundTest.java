@@ -1,0 +1,87 @@
+package com.selvorix.pos;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.selvorix.pos.commons.persistence.cPersistProducts;
+import com.selvorix.pos.components.payments.cPaymentMethodsAdapterItem;
+import com.selvorix.pos.database.cDBUsers;
+import com.selvorix.pos.helpers.cSearchReceipts;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * A refund (Abonar) of a ticket paid by card, from the sales screen's receipt search: two products paid with the
+ * card medium on pPayment; the toolbar's receipt search lists the ticket; Abonar with no ticket picked is refused
+ * ("No tiene ningún ticket seleccionado."), then, the ticket picked, confirmed (its credit note not printed): a credit
+ * note of -6.50 that names the ticket, with the card payment returned, and the ticket marked with its note. The card
+ * payment was not made on a terminal (an unlicensed install has no payment gateway: licence property
+ * payment_gateway), so the note is made without a terminal void (the search voids only payments that carry the
+ * terminal's PAYMENT_ID).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RefundTest {
+    private final SalesUser user = new SalesUser();
+
+    @After
+    public void stop() {
+        user.host.stop();
+    }
+
+    @Test
+    public void aCardTicketIsRefundedFromTheReceiptSearch() throws Exception {
+        user.install();
+        user.startAsAdmin();
+        user.top().findViewById(R.id.buttonSalesLayout).performClick();
+        user.until(() -> user.top() instanceof pSales, 10000);
+        pSales sales = (pSales) user.top();
+        sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);   // as a product button press does
+        user.host.run(1500);
+        sales.AddProducto("P2", cPersistProducts.generateProduct("P2"), null);
+        user.host.run(1500);
+        user.key("Cash");
+        user.until(() -> user.top() instanceof pPayment, 10000);
+        cPaymentMethodsAdapterItem card = user.host.await(() -> user.find(cPaymentMethodsAdapterItem.class, b -> "2".equals(b.getCodigo())));
+        card.performClick();
+        user.host.run(1500);
+        user.key("Finalizar");
+        user.until(() -> user.top() instanceof pSales, 10000);
+        user.host.run(3000);
+        assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND Importe = 6.5 AND Codigo = 1"), 0);
+
+        // the permissions cache still holds the answers given before the set-up install granted ADMIN's rows (the
+        // host's install runs in the program's process): a new process starts with it empty
+        cDBUsers.clearPermissions();
+        sales.doAction(sales.GenericActionBar.getActionByCode("SearchReceipts"));   // the toolbar's receipt search, as its click handler calls it
+        cSearchReceipts search = user.host.await(() -> ((pSales) user.top()).sr);
+        assertNotNull(search);
+        user.host.run(2000);
+        assertEquals(1, search.getDataSourceById("tickets").getCursor().getCount());
+        search.ActionExecuteListener.executeAction(search.getDataActionById("tickets").actionCollectionFindByName("Abonar"));
+        user.host.run(1000);
+        assertNotNull("no ticket picked: refused", user.find(TextView.class, t -> t.getText().toString().contains("No tiene ningún ticket seleccionado")));
+        user.host.pressText(cCommon.getLanguageString(R.string.Aceptar));
+        assertEquals(0d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Importe < 0"), 0);
+
+        search.getDataSourceById("tickets").getCursor().moveToPosition(0);      // the ticket's row, picked in the list
+        user.host.run(1000);
+        search.ActionExecuteListener.executeAction(search.getDataActionById("tickets").actionCollectionFindByName("Abonar"));
+        user.host.run(2000);
+        user.host.pressText(cCommon.getLanguageString(R.string.Aceptar));          // refund this ticket?
+        user.host.run(2000);
+        user.host.pressText(cCommon.getLanguageString(R.string.Cancelar));         // print its credit note? no
+        user.host.run(3000);
+        assertNotNull(user.find(TextView.class, t -> t.getText().toString().contains("Abono generado correctamente")));
+
+        double note = SalesUser.query("SELECT Codigo FROM td_CabecerasTicket WHERE Estado = 'A' AND Importe = -6.5 AND CajaAbonado = '01' AND CodigoAbonado = 1");
+        assertEquals(-6.5d, SalesUser.query("SELECT SUM(Importe) FROM td_CobrosTicket WHERE MedioPago = '2' AND CodigoTicket = ?", String.valueOf((int) note)), 0.001);
+        assertEquals(note, SalesUser.query("SELECT CodigoAbono FROM td_CabecerasTicket WHERE Codigo = 1"), 0);
+    }
+}
