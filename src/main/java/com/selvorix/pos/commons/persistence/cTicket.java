@@ -320,14 +320,15 @@ public class cTicket {
         return masterRecord("tm_GruposProduccion", "Codigo", codigo);
     }
 
-    /** Kitchen printer (1..6) of a production group, 0 when it prints nowhere. */
+    /** Kitchen printers of a production group as a bitmask (1 = printer 1 ... 32 = printer 6; "A" = active), 0 when it prints nowhere. */
     public static int GetImpresoraCocina(String grupoProduccion) {
         ContentValues row = GetGrupoProduccionByCodigo(grupoProduccion);
         if (row == null) return 0;
+        int impresoras = 0;
         for (int i = 1; i <= 6; i++) {
-            if (pBasics.isEquals("S", row.getAsString("Impresora" + i))) return i;
+            if (pBasics.isEquals("A", row.getAsString("Impresora" + i))) impresoras |= 1 << (i - 1);
         }
-        return 0;
+        return impresoras;
     }
 
     /** The kitchen monitors of a production group (its Monitor column, comma separated). */
@@ -494,7 +495,7 @@ public class cTicket {
     }
 
     public static ContentValues GetClienteById(String id) {
-        return masterRecord("tm_Clientes", "id", id);
+        return masterRecord("tm_Clientes", "CustomerId", id);
     }
 
     public static ContentValues GetClienteByTarjeta(String tarjeta) {
@@ -1647,9 +1648,14 @@ public class cTicket {
             return legacy ? String.valueOf(documento) : ComponeCodigoVale(String.valueOf(kind), caja, (double) documento);
         }
 
-        /** The payment that carries a voucher (its Vale code), null when there is none. */
+        /**
+         * The payment that carries a voucher: the one a ticket issued (state "G"; the code names that ticket's
+         * terminal and number, as the store credits list composes it), else one holding its Vale code; null when
+         * there is none.
+         */
         public sdTicketPayment GetValeByCodigo(boolean legacy, String caja, int documento, int kind) {
-            ContentValues row = queryRecord(connectionId, "SELECT * FROM td_CobrosTicket WHERE Vale = ? ORDER BY CodigoTicket DESC", valeCode(legacy, caja, documento, kind));
+            ContentValues row = legacy ? null : queryRecord(connectionId, "SELECT * FROM td_CobrosTicket WHERE CodigoCaja = ? AND CodigoTicket = ? AND Estado = 'G'", caja, String.valueOf(documento));
+            if (row == null) row = queryRecord(connectionId, "SELECT * FROM td_CobrosTicket WHERE Vale = ? ORDER BY CodigoTicket DESC", valeCode(legacy, caja, documento, kind));
             if (row == null) return null;
             sdTicketPayment p = new sdTicketPayment();
             fromValues(row, p);
