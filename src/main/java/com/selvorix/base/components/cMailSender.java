@@ -34,8 +34,12 @@ public class cMailSender {
     private final ArrayList<MimeBodyPart> attachments = new ArrayList<>();
 
     public cMailSender(String server, String port, String user, String password, String from, boolean startTls) {
-        this.server = server;
-        this.port = port;
+        // The setting selvorix.mail.server (a system property, "host:port") points the mail at another SMTP
+        // server, e.g. the one on this machine.
+        String configured = System.getProperty("selvorix.mail.server");
+        boolean local = configured != null && configured.contains(":");
+        this.server = local ? configured.substring(0, configured.lastIndexOf(':')) : server;
+        this.port = local ? configured.substring(configured.lastIndexOf(':') + 1) : port;
         this.user = user;
         this.password = password;
         this.from = from;
