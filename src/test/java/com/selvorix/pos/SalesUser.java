@@ -76,17 +76,10 @@ class SalesUser {
     /** From the launcher through the what's-new message (and any setup notice) to the login, as ADMIN. */
     void startAsAdmin() {
         host.launch();
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && find(android.widget.Button.class, b -> "Aceptar".contentEquals(b.getText())) != null, 20000);
         host.pressText("Aceptar");                         // what's new
-        long end = System.currentTimeMillis() + 30000;
-        while (!(host.top() instanceof pUserLogin)) {                 // a setup notice, if any
-            Dialog notice = ShadowDialog.getLatestDialog();
-            if (notice != null && notice.isShowing() && notice.findViewById(R.id.common_button_ok) != null)
-                host.press(R.id.common_button_ok);
-            assertTrue("no login", System.currentTimeMillis() < end);
-            host.run(200);
-        }
+        while (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.common_button_ok) != null)
+            host.press(R.id.common_button_ok);             // the setup notices
         host.logIn("ADMIN");
         assertEquals(pMainMenu.class, host.top().getClass());
     }
@@ -122,7 +115,7 @@ class SalesUser {
 
     /** The user presses the key with this code on the keyboard of the screen on top. */
     void key(String code) {
-        fpKeyboardPanelKey key = find(fpKeyboardPanelKey.class, k -> code.equals(k.getCode()));
+        fpKeyboardPanelKey key = host.await(() -> find(fpKeyboardPanelKey.class, k -> code.equals(k.getCode())));
         assertNotNull("no key " + code + " on " + host.top().getClass().getSimpleName(), key);
         key.performClick();
         host.run(1200);
