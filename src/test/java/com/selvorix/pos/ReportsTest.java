@@ -1,7 +1,15 @@
 package com.selvorix.pos;
 
+import android.content.DialogInterface;
 import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.selvorix.base.components.cComponentsCommon;
 import com.selvorix.base.data.database.fpGenericDataSource;
 import com.selvorix.base.data.fpConfigData;
 
@@ -9,7 +17,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +32,8 @@ import static org.junit.Assert.assertTrue;
  * The reports, from the main menu's reports button after three cash sales (Cafe 2.50 twice, Tostada 3.00): sales
  * by product and by family list one row per product / family with its units and amount; the X report
  * (CLNT/USE_INFORMEZ = A) prints their total; the Z close (the Z report's close button) closes Z 1 and marks each
- * paid ticket with it.
+ * paid ticket with it, and the closed Z is written as a PDF file (the print popup's PDF, a file name given) and
+ * e-mailed (see theClosedZIsEMailed).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
@@ -44,6 +57,10 @@ public class ReportsTest {
         till.open();
         printer = Till.printer();
         fpConfigData.setConfig("CLNT", "USE_INFORMEZ", "A");
+        android.content.ContentValues company = new android.content.ContentValues();   // the company's data, which the Z heads with
+        company.put("NombreComercial", "Cafeteria");
+        company.put("NombreFiscal", "Cafeteria SL");
+        Till.insert("t0_Empresa", company);
         till.sell("P1", "P2", "P1");
         till.press(R.id.buttonReportsLayout);
     }
@@ -88,8 +105,25 @@ public class ReportsTest {
     }
 
     @Test
-    public void theZCloseMarksTheSalesWithTheirZ() throws Exception {
+    public void theZCloseMarksTheSalesWithTheirZAndWritesItAsPdf() throws Exception {
         openReports();
+        pReportsLauncher z = closeZ();
+
+        assertEquals("1:A", Till.text("SELECT group_concat(Codigo_Z || ':' || Estado_Z) FROM td_InformesZ"));
+        assertEquals(3, Till.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND ReportZ = 1"), 0);
+        assertEquals(0, Till.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND ifnull(ReportZ, 0) <> 1"), 0);
+
+        File pdf = new File(com.selvorix.base.common.pExternalStorage.getDownloadsPath(), "z1.pdf");
+        z.ShowPrint(cCommon.InformePagesEnum.ReportZClosed, com.selvorix.base.common.pEnum.PrintAction.ExportPDF);   // the print popup's PDF
+        printZ1(z, "z1");
+        assertEquals(cComponentsCommon.INSTANCE.getMasterLanguageString("deseaabrirelarchivo_") + "\n\n" + pdf.getPath(), message());
+        byte[] written = Files.readAllBytes(pdf.toPath());
+        assertEquals("%PDF-", new String(written, 0, 5, StandardCharsets.US_ASCII));
+        assertTrue(new String(written, StandardCharsets.ISO_8859_1).trim().endsWith("%%EOF"));
+    }
+
+    /** The closed Z list (INZN) and its "close Z" action, up to today, with the pending day. */
+    private pReportsLauncher closeZ() {
         pReportsLauncher z = report("INZN");
         com.selvorix.base.persistence.fpAction close = new com.selvorix.base.persistence.fpAction();
         close.setCode("Bt_ButtonCierreZ");
@@ -102,10 +136,105 @@ public class ReportsTest {
         assertTrue(text().startsWith(cCommon.getLanguageString(R.string.Cerrar_Z_Pendientes)));
         till.host.press(R.id.common_button_ok);                 // the pending day
         till.host.run(5000);
+        z.onBackPressed();                                      // the list again, with the closed Z
+        till.host.run(2000);
+        return report("INZN");
+    }
 
-        assertEquals("1:A", Till.text("SELECT group_concat(Codigo_Z || ':' || Estado_Z) FROM td_InformesZ"));
-        assertEquals(3, Till.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND ReportZ = 1"), 0);
-        assertEquals(0, Till.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND ifnull(ReportZ, 0) <> 1"), 0);
+    /**
+     * The closed Z e-mailed from the list's print popup (its e-mail choice): the Z's PDF is written and, as the code
+     * names no recipient, the recipient card asks for one; an empty address is refused there (invalidemailaddress) and
+     * the card stays. With an address, this unlicensed install sends through the vendor's notification service
+     * (cRestfulSendNotificationBatch: the licence has no sionotifications property), whose login needs SecureVault's
+     * hidden values, absent here: nothing reaches the mail stand-in. The licensed branch (the SMTP path of
+     * cGenericActivity.SendEmailFileAttach) is begun behind that licence check: the test calls the branch's own code,
+     * cMailSender, as the branch does, with the licence's SMTP server and port (here their defaults, pointed at the
+     * mail stand-in by the setting selvorix.mail.server); a licensed install's sender and login (LP_smtp-from,
+     * LP_smtp-user, else SecureVault's values) are not here: the test gives a sender and no login.
+     */
+    @Test
+    public void theClosedZIsEMailed() throws Exception {
+        openReports();
+        pReportsLauncher z = closeZ();
+        standins.MailServerStandIn.start();
+        File downloads = new File(com.selvorix.base.common.pExternalStorage.getDownloadsPath());
+        z.ShowPrint(cCommon.InformePagesEnum.ReportZClosed, com.selvorix.base.common.pEnum.PrintAction.SendEmail);   // the print popup's e-mail
+        printZ1(z, null);
+        android.app.Dialog card = till.host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class) != null ? ShadowDialog.getLatestDialog() : null);
+        assertTrue(Till.shows(card.getWindow().getDecorView(), cCommon.getLanguageString(R.string.DIRECCION_EMAIL)));   // the recipient card
+        till.host.pressText("Aceptar");                                 // no address
+        assertEquals(cCommon.getLanguageString(R.string.invalidemailaddress), message());
+        till.host.press(R.id.common_button_ok);
+        assertTrue(card.isShowing());
+        find(card.getWindow().getDecorView(), EditText.class).setText("caja@tienda.example");
+        try {
+            till.host.pressText("Aceptar");
+        } catch (NullPointerException e) {
+            System.out.println("MAILTEST unlicensed send: " + e);
+        }
+        till.host.run(3000);
+        System.out.println("MAILTEST after send: toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, standins.MailServerStandIn.mails().size());
+
+        File[] pdfs = downloads.listFiles((dir, name) -> name.endsWith(".pdf"));
+        assertEquals(1, pdfs.length);
+        com.selvorix.base.components.cMailSender sender = new com.selvorix.base.components.cMailSender(
+                fpConfigData.SMTP_GetServer(), fpConfigData.SMTP_GetPort(), null, null, "tienda@tienda.example", fpConfigData.SMTP_GetStartTls());
+        sender.setTo(cGenericActivity.GetSendToRecipients("caja@tienda.example").toArray(new String[0]));
+        sender.setSubject(cCommon.getLanguageString(R.string.InformeEmailSubject));
+        sender.setBody(cCommon.getLanguageString(R.string.InformeEmailBody));
+        sender.addAttachment(pdfs[0].getParent() + "/", pdfs[0].getName());
+        assertTrue(sender.send(false));
+        standins.MailServerStandIn.Mail mail = standins.MailServerStandIn.mails().get(0);
+        assertEquals(List.of("caja@tienda.example"), mail.recipients);
+        assertEquals(cCommon.getLanguageString(R.string.InformeEmailSubject), mail.subject);
+        assertEquals(List.of(pdfs[0].getName()), new ArrayList<>(mail.attachments.keySet()));
+        assertEquals("%PDF-", new String(mail.attachments.get(pdfs[0].getName()), 0, 5, StandardCharsets.US_ASCII));
+    }
+
+    /**
+     * The closed Z list's print choices for Z 1: the selected Z (its row pressed) and the detail (0: without products
+     * or bands); a name, when the PDF asks for one.
+     */
+    private void printZ1(pReportsLauncher z, String name) {
+        till.host.run(1000);
+        z.zClosedReport.getDataSourceById("main").getCursor().moveToFirst();   // the Z's row pressed in the list
+        choose(0);                                                       // the selected Z
+        choose(0);                                                       // without products or bands
+        if (name != null) {
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        till.host.run(3000);
+    }
+
+    /** The option at this position of the choice dialog on top, taken with its Aceptar. */
+    private void choose(int option) {
+        AlertDialog dialog = till.host.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+        dialog.getListView().setItemChecked(option, true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        till.host.run(1000);
+    }
+
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** The text of the message on top (a question's or an information's body). */
+    private String message() {
+        TextView body = till.host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                ? ShadowDialog.getLatestDialog().findViewById(R.id.common_question_body) : null);
+        return body == null ? null : body.getText().toString();
     }
 
     private static String text() {

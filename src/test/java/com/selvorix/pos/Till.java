@@ -73,7 +73,11 @@ final class Till {
     /** One ticket per product code, each paid in cash with the FastCash key; back on the main menu. */
     void sell(String... products) {
         press(R.id.buttonSalesLayout);
-        pSales sales = (pSales) host.top();
+        sell((pSales) host.top(), products);
+    }
+
+    /** On the sales screen: one ticket per product code, each paid in cash with the FastCash key; back on the main menu. */
+    void sell(pSales sales, String... products) {
         for (String code : products) {
             sales.AddProducto(code, cPersistProducts.generateProduct(code), null);   // as a product button press does
             host.run(1500);
