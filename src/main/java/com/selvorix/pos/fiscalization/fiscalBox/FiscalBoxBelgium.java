@@ -41,6 +41,7 @@ public class FiscalBoxBelgium extends FiscalBox {
         isWaitingForLRC = false;
 
         numTicket = 1;
+        taxes = getTaxes();
         // Sets a process-wide serial number on the shared singleton whenever an instance is
         // constructed.
         psCommon.INSTANCE.setMBelgiumFiscalSerialNumber("ASPS003");
