@@ -168,13 +168,8 @@ public class ReportsTest {
         till.host.press(R.id.common_button_ok);
         assertTrue(card.isShowing());
         find(card.getWindow().getDecorView(), EditText.class).setText("caja@tienda.example");
-        try {
-            till.host.pressText("Aceptar");
-        } catch (NullPointerException e) {
-            System.out.println("MAILTEST unlicensed send: " + e);
-        }
+        till.host.pressText("Aceptar");                                 // sent as this install sends
         till.host.run(3000);
-        System.out.println("MAILTEST after send: toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(0, standins.MailServerStandIn.mails().size());
 
         File[] pdfs = downloads.listFiles((dir, name) -> name.endsWith(".pdf"));
