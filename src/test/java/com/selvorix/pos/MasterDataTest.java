@@ -1,0 +1,318 @@
+package com.selvorix.pos;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.selvorix.base.components.fpEditComboBox;
+import com.selvorix.base.components.fpFloatingActionButton;
+import com.selvorix.host.Host;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.Predicate;
+
+import standins.CloudServerStandIn;
+import standins.LicenseServerStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Master data, from the main menu's configuration button: pConfiguration's items open pConfigurationLauncher's
+ * list pages, whose floating insert button opens a card, whose editors are filled and whose Aceptar saves; a row is
+ * edited from its list (a long press on it). Products and their family (ART), then sold on pSales.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MasterDataTest {
+    private final Host host = new Host();
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void twoProductsAndTheirFamilyAreCreatedEditedAndSold() throws Exception {
+        ContentValues tax = new ContentValues();          // the region's sales tax (its import brings the taxes)
+        tax.put("Codigo", "1");
+        tax.put("Nombre", "IVA 21");
+        tax.put("PorImpuesto", 21d);
+        tax.put("TIPO_IMPUESTO", "N");
+        tax.put("CALCULO_IMPUESTO", "B");
+        pMainMenu menu = start(tax);
+        pConfiguration configuration = configuration(menu);
+        pConfigurationLauncher page = list(configuration, "ART");
+
+        insert(page);                                     // the families' list first
+        type("Nombre", "Bebidas");
+        ok();
+        assertEquals("1|Bebidas", Till.text("SELECT Codigo || '|' || Nombre FROM tm_Familias"));
+
+        view(page).setCurrentItem(1);                     // the products' list
+        host.run(1000);
+        product(page, "Cafe", "2.50");
+        product(page, "Tostada", "3.00");
+        assertEquals("1|Cafe|1|1|1,2|Tostada|1|1|1", Till.text("SELECT group_concat(Codigo || '|' || Nombre || '|' || Familia"
+                + " || '|' || IVA || '|' || IVA2) FROM (SELECT * FROM tm_Articulos ORDER BY Codigo)"));
+        assertEquals(2.5, Till.query("SELECT Importe FROM tm_TarifasArticulos WHERE Codigo_Tarifa = '1' AND Codigo_Articulo = '1'"), 0);
+        assertEquals(3, Till.query("SELECT Importe FROM tm_TarifasArticulos WHERE Codigo_Tarifa = '1' AND Codigo_Articulo = '2'"), 0);
+
+        edit(page, "Cafe");
+        type("Nombre", "Cafe solo");
+        ok();
+        assertEquals("Cafe solo", Till.text("SELECT Nombre FROM tm_Articulos WHERE Codigo = '1'"));
+        view(page).setCurrentItem(0);
+        host.run(1000);
+        edit(page, "Bebidas");
+        type("Nombre", "Bebidas calientes");
+        ok();
+        assertEquals("Bebidas calientes", Till.text("SELECT Nombre FROM tm_Familias WHERE Codigo = '1'"));
+
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, null);    // back to the configuration, then to the main menu
+        host.awaitScreen(pConfiguration.class).onBackPressed();
+        menu = host.awaitScreen(pMainMenu.class);
+        assertNotNull(menu);
+        menu.findViewById(R.id.buttonSalesLayout).performClick();
+        pSales sales = host.awaitScreen(pSales.class);
+        assertNotNull(sales);
+        host.run(2000);
+        View key = find(sales.getWindow().getDecorView(), v -> v instanceof TextView && "Cafe solo".contentEquals(((TextView) v).getText()));
+        if (key == null) Host0.dump(sales.getWindow().getDecorView(), "");
+        assertNotNull("no key Cafe solo", key);
+        while (!key.isClickable())
+            key = (View) key.getParent();
+        key.performClick();                                // the product's key
+        host.run(1500);
+        View fastCash = find(sales.getWindow().getDecorView(), v -> v instanceof com.selvorix.base.components.fpKeyboardPanelKey
+                && "FastCash".equals(((com.selvorix.base.components.fpKeyboardPanelKey) v).getCode()));
+        assertNotNull("no FastCash key", fastCash);
+        fastCash.performClick();
+        host.run(4000);
+        assertEquals(2.5, Till.query("SELECT SUM(ImporteTotal) FROM td_LineasTicket WHERE Articulo = '1'"), 0.001);
+        assertEquals(1, Till.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Importe = 2.5 AND FechaCobro IS NOT NULL"), 0);
+    }
+
+    @Test
+    public void aTaxAMediumAUserAndAPriceLevelAreCreatedAndANameLeftEmptyIsRefused() throws Exception {
+        pConfiguration configuration = configuration(start());
+        // a tax is created only where the region's property EDIT_TAXES allows it (the cloud's region properties,
+        // none of whose values the program names): region 1 is given it as cDBRegionsProperties.writeProperties
+        // stores it
+        ContentValues property = new ContentValues();
+        property.put("REGION", "1");
+        property.put("CLAVE", "EDIT_TAXES");
+        property.put("VALOR", "S");
+        com.selvorix.base.data.database.fpGenericDataSource glo = com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory.createDataSource(null, "glo");
+        glo.activateDataConnection(Boolean.FALSE);
+        assertTrue(glo.insert("t0_Parametros", property));
+        glo.closeDataConnection();
+        glo.destroy();
+
+        pConfigurationLauncher page = list(configuration, "IMP");
+        insert(page);
+        type("Nombre", "IVA reducido");
+        type("Impuesto", "10");
+        ok();
+        edit(page, "IVA reducido");
+        type("Impuesto", "11");
+        ok();
+        assertEquals("1|IVA reducido|11.0|N", Till.text("SELECT group_concat(Codigo || '|' || Nombre || '|' || PorImpuesto || '|' || TIPO_IMPUESTO) FROM tm_Impuestos"));
+        back(page);
+
+        page = list(configuration, "MED");
+        double media = Till.query("SELECT COUNT(*) FROM tm_MediosPago");
+        insert(page);
+        ok();                                             // no name: refused by the card's own check
+        assertTrue(shows("Debe rellenar todos los campos"));
+        host.pressText("Aceptar");
+        assertEquals(media, Till.query("SELECT COUNT(*) FROM tm_MediosPago"), 0);
+        type("Nombre", "Tarjeta");
+        ok();
+        edit(page, "Tarjeta");
+        type("Nombre", "Tarjeta credito");
+        ok();
+        assertEquals("Tarjeta credito|C|A", Till.text("SELECT Nombre || '|' || Tipo || '|' || Estado FROM tm_MediosPago WHERE Codigo = '2'"));
+        back(page);
+
+        page = list(configuration, "USR");
+        insert(page);
+        type("Nombre", "Ana");
+        ok();
+        edit(page, "Ana");
+        type("Nombre", "Ana Ruiz");
+        ok();
+        assertEquals("Ana Ruiz|N|A", Till.text("SELECT Nombre || '|' || TipoAcceso || '|' || Estado FROM ts_Usuarios WHERE Codigo <> 'ADMIN'"));
+        back(page);
+
+        page = list(configuration, "TAR");
+        insert(page);
+        type("Nombre", "Terraza");
+        ok();
+        edit(page, "Terraza");
+        type("Nombre", "Terraza verano");
+        ok();
+        assertEquals("Terraza verano|1|S", Till.text("SELECT Nombre || '|' || Tipo || '|' || ImpuestoIncluido FROM tm_Tarifas WHERE Codigo <> '1'"));
+    }
+
+    /** The message on top shows a text that begins with this. */
+    private static boolean shows(String text) {
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null;
+    }
+
+    private void back(pConfigurationLauncher page) {
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        host.run(1500);
+    }
+
+    /** A set-up install with these taxes, ADMIN logged in on the main menu. */
+    private pMainMenu start(ContentValues... taxes) throws Exception {
+        LicenseServerStandIn.start();
+        CloudServerStandIn.start();
+        host.setUpInstall();
+        for (ContentValues tax : taxes)
+            Till.insert("tm_Impuestos", tax);
+        host.launch();
+        host.pressText("Aceptar");                         // what's new
+        while (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.common_button_ok) != null)
+            host.press(R.id.common_button_ok);             // the setup notices
+        host.await(() -> host.top() instanceof pUserLogin ? host.top() : null);
+        host.logIn("ADMIN");
+        return host.awaitScreen(pMainMenu.class);
+    }
+
+    /** The main menu's configuration button. */
+    private pConfiguration configuration(pMainMenu menu) {
+        View button = menu.findViewById(R.id.buttonConfigurationLayout);
+        System.out.println("EXPLORE config enabled " + button.isEnabled());
+        if (button.isEnabled())
+            button.performClick();
+        else
+            menu.showSetupForm();
+        pConfiguration configuration = host.awaitScreen(pConfiguration.class);
+        assertNotNull(configuration);
+        host.run(1500);
+        return configuration;
+    }
+
+    /** The configuration grid's item with this code, as its select listener takes it: its list page. */
+    private pConfigurationLauncher list(pConfiguration configuration, String code) {
+        configuration.controlSelectListener.onSelect(null, code, false, 0);
+        pConfigurationLauncher launcher = host.awaitScreen(pConfigurationLauncher.class);
+        assertNotNull(launcher);
+        host.run(1500);
+        return launcher;
+    }
+
+    /** A product of the family Bebidas and the sales tax, at this price, inserted on the products' list. */
+    private void product(pConfigurationLauncher page, String name, String price) {
+        insert(page);
+        type("Nombre", name);
+        type("Venta", price);
+        choose("Familia", "Bebidas");
+        choose("IVA Venta", "IVA 21");
+        choose("IVA Compra", "IVA 21");
+        ok();
+    }
+
+    /** The page's floating insert button, pressed: its card shows. */
+    private void insert(pConfigurationLauncher page) {
+        View fab = find(page.getWindow().getDecorView(), v -> v instanceof fpFloatingActionButton);
+        assertNotNull(fab);
+        fab.performClick();
+        host.run(2000);
+        card = ShadowDialog.getLatestDialog();
+        assertTrue(card.isShowing());
+    }
+
+    /** A long press on the row showing this text in the page's list: its card shows. */
+    private void edit(pConfigurationLauncher page, String text) {
+        View label = find(page.getWindow().getDecorView(), t -> t instanceof TextView && !(t instanceof EditText)
+                && text.contentEquals(((TextView) t).getText()));
+        assertNotNull("no row " + text, label);
+        View row = label;
+        while (!(row.getParent() instanceof GridView) && !row.isLongClickable())
+            row = (View) row.getParent();
+        if (row.getParent() instanceof GridView) {     // the grid's own item long-click
+            GridView grid = (GridView) row.getParent();
+            int position = grid.getPositionForView(row);
+            grid.getOnItemLongClickListener().onItemLongClick(grid, row, position, grid.getItemIdAtPosition(position));
+        } else
+            row.performLongClick();
+        host.run(2000);
+        card = ShadowDialog.getLatestDialog();
+        assertTrue(card.isShowing());
+    }
+
+    private ViewPager view(pConfigurationLauncher page) {
+        return (ViewPager) find(page.getWindow().getDecorView(), v -> v instanceof ViewPager);
+    }
+
+    private Dialog card;
+
+    /** The card the last insert or edit opened. */
+    private Dialog card() {
+        return card;
+    }
+
+    /** The card's editor whose label begins with label. */
+    private View field(Class<? extends View> kind, String label) {
+        View field = find(card().getWindow().getDecorView(), v -> kind.isInstance(v)
+                && ((TextView) ((ViewGroup) v).getChildAt(0)).getText().toString().startsWith(label));
+        if (field == null) Host0.dump(card().getWindow().getDecorView(), "");
+        assertNotNull("no field " + label, field);
+        return field;
+    }
+
+    /** The user types text into the card's field whose label begins with label. */
+    private void type(String label, String text) {
+        ((EditText) find(field(com.selvorix.base.components.fpEditText.class, label), e -> e instanceof EditText)).setText(text);
+        host.run(300);
+    }
+
+    /** The user picks the entry showing this text in the card's combo whose label begins with label. */
+    private void choose(String label, String text) {
+        Spinner spinner = (Spinner) find(field(fpEditComboBox.class, label), e -> e instanceof Spinner);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++)
+            if (text.contentEquals(((TextView) spinner.getAdapter().getView(i, null, spinner)).getText())) {
+                spinner.setSelection(i);
+                host.run(300);
+                return;
+            }
+        throw new AssertionError("no " + text + " in " + label);
+    }
+
+    /** The card's Aceptar. */
+    private void ok() {
+        find(card.getWindow().getDecorView(), v -> v instanceof android.widget.Button && "Aceptar".contentEquals(((TextView) v).getText())).performClick();
+        host.run(1500);
+    }
+
+    static class Host0 {
+        static void dump(android.view.View v, String ind) {
+            String t = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
+            System.out.println("DUMP " + ind + v.getClass().getName() + t + (v.isClickable() ? " C" : "") + (v.getVisibility() != 0 ? " hidden" : ""));
+            if (v instanceof android.view.ViewGroup)
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                    dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+        }
+    }
+
+    private static View find(View view, Predicate<View> match) {
+        return SalesUser.find(view, match);
+    }
+}
