@@ -78,6 +78,63 @@ public class ImportExportTest {
         till.until(() -> message(cCommon.getLanguageString(R.string.IMPORTACIONSUCCESS)));
         assertEquals(2d, Till.query("SELECT COUNT(*) FROM tm_Articulos"), 0);
         assertEquals("Tostada", Till.text("SELECT Nombre FROM tm_Articulos WHERE Codigo = 'P2'"));
+        host.press(R.id.common_button_ok);
+
+        // the xls import that the splash's runImport does with the program's ecr_spain.xls, from a copy on the shared storage
+        try (java.io.InputStream xls = host.app().getAssets().open("ecr_spain.xls")) {
+            java.nio.file.Files.copy(xls, new File(folder, "ecr_spain.xls").toPath());
+        }
+        launcher.findViewById(R.id.ll_import_excel).performClick();
+        host.run(1000);                                    // no board excel for this device's serial
+        host.pressText("Aceptar");                         // import an excel file?
+        choose(root, "ecr_spain.xls");
+        host.pressText("Aceptar");                         // regular import (the first choice)
+        till.until(() -> message(cCommon.getLanguageString(R.string.IMPORTACIONSUCCESS)));
+        assertEquals("General", Till.text("SELECT Nombre FROM tm_Familias WHERE Codigo = '1'"));
+        assertEquals(2d, Till.query("SELECT COUNT(*) FROM tm_Articulos"), 0);
+    }
+
+    /**
+     * The German DSFinV-K export of a region DE install (CLNT/REGION_ISO as the wizard's region page stores it), from its
+     * fiscal parameters page in the configuration, into a folder of the shared storage: the index, its DTD and the
+     * CSV files it names. An unlicensed DE install sells nothing (the fiscal module's licence check refuses the sales
+     * screen, which stays in force), so the receipt files hold their header lines only. The page's export button is a
+     * gateway editor with no view of its own here: the test calls its click listener.
+     */
+    @Test
+    public void theGermanExportWritesItsIndexAndFiles() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        till.open();
+        com.selvorix.base.data.fpConfigData.setConfig("CLNT", "REGION_ISO", "DE");
+        till.press(R.id.buttonSalesLayout);
+        till.until(() -> message(cCommon.getLanguageString("FISCAL_MODULE_NOT_LICENSED")));
+        host.press(R.id.common_button_ok);
+        host.run(2000);
+        for (int i = 0; i < 3 && !(host.top() instanceof pMainMenu); i++) {
+            host.top().onBackPressed();                    // back from the screen the refused sales left
+            host.run(1500);
+        }
+        File folder = new File(Environment.getExternalStorageDirectory(), "dsfinvk");
+        assertTrue(folder.mkdirs());
+
+        pConfiguration configuration = configuration();
+        assertTrue(item(configuration, "FISCAL").isEnabled());
+        configuration.controlSelectListener.onSelect(null, "FISCAL", false, 0);
+        pConfigurationLauncher launcher = host.awaitScreen(pConfigurationLauncher.class);
+        host.run(1500);
+        com.selvorix.pos.assist.fiscalparameters.aFiscalParametersGERMANY germany = launcher.fiscalizationParameters.germanyParameters;
+        germany.getDataViewById("main").EditorCollectionFindByName("Ed_Directory").SetCurrentValue(folder.getPath());
+        germany.exportClickListener.onClick(null, null);
+        till.until(() -> message(cCommon.getLanguageString(R.string.GERMANY_EXPORT_OK)));
+        String index = new String(java.nio.file.Files.readAllBytes(new File(folder, "index.xml").toPath()), "UTF-8");
+        for (String file : new String[]{"Users.csv", "ReceiptHeaders.csv", "ReceiptLines.csv", "ReceiptTaxes.csv", "ReceiptPayments.csv", "Logs.csv", "ZReports.csv"}) {
+            assertTrue(file, index.contains(file));
+            assertTrue(file, new File(folder, file).length() > 0);
+        }
+        assertTrue(new File(folder, "gdpdu-01-08-2002.dtd").length() > 0);
+        java.util.List<String> users = java.nio.file.Files.readAllLines(new File(folder, "Users.csv").toPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(users.toString(), users.toString().contains("ADMIN"));
+        assertEquals(1, java.nio.file.Files.readAllLines(new File(folder, "ReceiptHeaders.csv").toPath(), java.nio.charset.StandardCharsets.ISO_8859_1).size());
     }
 
     private pConfiguration configuration() {

@@ -894,7 +894,7 @@ public class cExporterGERMANY extends cExporterSkeleton {
         String sEventTime = "";
         sEventDate = pBasics.getStringFromDateDDMMYYGermany(pBasics.getDateFromField(c.getString("FechaCobro")));
         sEventTime = pBasics.getStringFromTimeHHMMGermany(pBasics.getDateFromField(c.getString("FechaCobro")));
-        double discountAmount = c.getDouble("Descuento");
+        double discountAmount = c.getDouble("Importe_Descuentos");
         // Discounts within ±0.02 are treated as rounding noise and written as zero. The sign is
         // then inverted, so a stored -3.50 is exported as 3,50.
         if (discountAmount<0.02 && discountAmount>-0.02) discountAmount = 0.0;
