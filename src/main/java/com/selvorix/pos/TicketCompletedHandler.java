@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.selvorix.base.common.pBasics;
 import com.selvorix.base.data.fpConfigData;
+import com.selvorix.pos.commons.persistence.cPersistLoyaltyCards;
 import com.selvorix.pos.commons.persistence.cTicket;
 import com.selvorix.pos.commons.persistence.dDevices;
 import com.selvorix.pos.commons.persistence.sdTicket;
@@ -40,6 +41,10 @@ public class TicketCompletedHandler implements cDBTicket.OncCommCompleted {
     @Override
     public void onCompleted(syTickets.syResult result, sdTicket completedTicket) {
         if (result == syTickets.syResult.syOK) {
+            // The paid ticket credits its loyalty card and uses up the vouchers it was paid with.
+            cPersistLoyaltyCards.syncTicket(savedTicket, null);
+            for (sdTicketPayment voucher : savedTicket.GetPagosTicket())
+                if (pBasics.isNotNullAndEmpty(voucher.getVale())) setVoucherUsed(voucher.getVale());
             // The ticket is duplicated into outer.TICKET only after a successful save, so printing
             // below works from the stored state.
             cTicket.getzTicket().DuplicarTicketCompleto(savedTicket, outer.TICKET);
@@ -249,5 +254,17 @@ public class TicketCompletedHandler implements cDBTicket.OncCommCompleted {
             // thread.
             new Handler(Looper.getMainLooper()).post(new SaveErrorRunnable(this, result));
         }
+    }
+
+    /** Marks a voucher as used where it was issued (its code decoded as the payment screen decodes it). */
+    private static void setVoucherUsed(String code) {
+        cTicket.zTicket.ValeStruct vale = cTicket.getzTicket().DesglosaCodigoVale(code);
+        cDBTicket.cCommSetValeUsadoData data = new cDBTicket.cCommSetValeUsadoData();
+        data.TRAINING = cMainObject.INSTANCE.getTRAINING();
+        data.LEGACY = vale.LEGACY;
+        data.CAJA = vale.CAJA;
+        data.CODIGO = Integer.valueOf(vale.DOCUMENTO);
+        data.TIPO = Integer.valueOf(vale.KIND);
+        new cDBTicket.cCommSetVoucherAsUsed().execute(data);
     }
 }

@@ -96,6 +96,8 @@ public class LoyaltyTest {
         assertEquals(1.5d, SalesUser.query("SELECT SUM(Importe) FROM td_CobrosTicket WHERE MedioPago = '1' AND CodigoTicket <> ?",
                 String.valueOf((long) issuer)), 0.001);
         assertTrue(SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND Importe = 4") == 1);
+        // the paid ticket's save completion marks the voucher it was paid with as used
+        assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CobrosTicket WHERE Vale = ? AND Estado = 'U'", code), 0.001);
     }
 
     /**
@@ -104,7 +106,9 @@ public class LoyaltyTest {
      * unlicensed install has not, and the card rules come from the cloud's sync for the selected company. The test
      * sets the rules as that sync sets them, creates the card as createLoyaltyCardForCustomer does after its question,
      * and looks cards up as checkLoyaltyCard does behind its check: an unknown card is not applied; a known one sets
-     * its customer on the ticket and, confirmed, is assigned to the receipt for its points.
+     * its customer on the ticket and, confirmed, is assigned to the receipt for its points. The paid ticket's save
+     * completion hands the ticket to syncTicket, whose first line is that same licence check: unlicensed, it credits
+     * nothing, so the card's balance stays 0 after the sale (crediting itself can't be shown behind the check).
      */
     @Test
     public void aKnownLoyaltyCardIsAssignedToTheSaleAnUnknownOneIsNot() throws Exception {
@@ -135,5 +139,13 @@ public class LoyaltyTest {
         assertEquals("C1", pPayment.getTicket(payment).GetCabecera().getCliente());
         assertEquals("LC1", cPersistLoyaltyCards.getAssignedLoyaltyCardToReceiptForAccumulation(pPayment.getTicket(payment)));
         assertTrue(applied[0]);
+
+        user.host.pressText("Cancelar");                // no points to redeem
+        medium("1");                                     // paid in cash
+        user.key("Finalizar");
+        user.host.run(4000);
+        assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND Cliente = 'C1'"), 0.001);
+        assertFalse(com.selvorix.base.data.fpConfigData.CORE_GetLoyalty());
+        assertEquals(0d, cPersistLoyaltyCards.getLoyaltyCardLocal("LC1").balance, 0.001);
     }
 }
