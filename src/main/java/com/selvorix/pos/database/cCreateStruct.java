@@ -154,7 +154,7 @@ public class cCreateStruct {
             {"DRA90001", "Cajon de la impresora de red", "3"},
             {"VFD00014", "Visor VFD00014", "0"}, {"VFD00015", "Visor Sunmi 7\"", "8"}, {"VFD00016", "Visor Sunmi 14\"", "8"},
             {"VFD00019", "Visor grafico", "8"}, {"VFD00020", "Visor Sunmi VFD00020", "8"}, {"VFD00021", "Visor Sunmi VFD00021", "8"},
-            {"VFD00023", "Visor VFD00023", "8"}, {"VFD00024", "Segunda pantalla", "8"}, {"VFD00025", "Visor VFD00025", "8"},
+            {"VFD00023", "Visor VFD00023", "3"}, {"VFD00024", "Segunda pantalla", "8"}, {"VFD00025", "Visor VFD00025", "8"},
             {"VFD00026", "Visor iMin", "8"}, {"VFD00027", "Visor 1 linea 7 digitos", "0"}, {"VFD00028", "Visor 1 linea 8 digitos", "0"},
             {"SCN00004", "Camara", "8"}, {"SCN00006", "Lector con gatillo", "8"},
             {"SCA00001", "Balanza SCA00001", "0"}, {"SCA00009", "Balanza Sunmi S2", "8"}, {"SCA00012", "Balanza SCA00012", "0"},
