@@ -1122,7 +1122,7 @@ public class fpDeviceCustomerDisplay extends fpBaseDevice {
 	 */
 	public vfdDevice vfd;
 
-    public fpDeviceCustomerDisplay(fpBaseDevice device) { super(device); }
+    public fpDeviceCustomerDisplay(fpBaseDevice device) { super(device); if (getDeviceModel() != null) Cache_Commands(); }
 
 	public final void showSaleLineDevice(final double price, final Double moneyTotal, final String Customer, final Double units, final Double ticketTotal, final String ImageFile, final Double paymentTotal, final DecimalFormat formatterImport, final DecimalFormat formatterQuantity) {
 		vfd = new vfdDevice(pCompliant.getDeviceIdentifier(),this.getDeviceModel().getDeviceCode(),psCommon.INSTANCE.getContext());
