@@ -254,11 +254,14 @@ public class StartTest {
         refused(R.string.DISCOUNTS_NOT_ALLOWED_CURRENT_REGION);
         next(wizard);
 
-        onPage(wizard, AssistPagesEnum.Parametros);
+        onPage(wizard, AssistPagesEnum.Parametros);       // the product grid's size shown (the sales screen's default)
         next(wizard);
-        host.pressText("Aceptar");                         // save the parameters
+        Dialog save = ShadowDialog.getLatestDialog();
+        if (save != null && save.isShowing())
+            host.pressText("Aceptar");                     // save the parameters changed
 
         onPage(wizard, AssistPagesEnum.End);
+        assertEquals("", fpConfigData.getConfig("CAJA", "CAJA"));   // no terminal code before the end
         next(wizard);                                      // Comenzar: the program restarts
         assertEquals("S", fpConfigData.getConfig("CLNT", "ASISTENTEFINALIZADO"));
         assertEquals("01", fpConfigData.getConfig("CAJA", "CAJA"));
