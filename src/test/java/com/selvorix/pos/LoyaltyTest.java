@@ -96,8 +96,14 @@ public class LoyaltyTest {
         assertEquals(1.5d, SalesUser.query("SELECT SUM(Importe) FROM td_CobrosTicket WHERE MedioPago = '1' AND CodigoTicket <> ?",
                 String.valueOf((long) issuer)), 0.001);
         assertTrue(SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND Importe = 4") == 1);
-        // the paid ticket's save completion marks the voucher it was paid with as used
-        assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CobrosTicket WHERE Vale = ? AND Estado = 'U'", code), 0.001);
+        // the paid ticket's save completion marks the voucher it was paid with as used: the issuing payment is 'U'
+        // (the redeeming one stays a payment of the sale), and the code is no longer found
+        assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CobrosTicket WHERE MedioPago = '3' AND Estado = 'U'"), 0.001);
+        assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CobrosTicket WHERE Vale = ? AND Estado = 'A'", code), 0.001);
+        pay("P1");                                       // the same code once more
+        type(code);
+        medium("3");
+        assertEquals("Vale no localizado", user.host.await(LoyaltyTest::message));
     }
 
     /**

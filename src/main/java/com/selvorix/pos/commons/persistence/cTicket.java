@@ -1651,10 +1651,11 @@ public class cTicket {
         /**
          * The payment that carries a voucher: the one a ticket issued (state "G"; the code names that ticket's
          * terminal and number, as the store credits list composes it), else one holding its Vale code; null when
-         * there is none.
+         * there is none or the issued one is used up (state "U", as the store credits and Z reports read it).
          */
         public sdTicketPayment GetValeByCodigo(boolean legacy, String caja, int documento, int kind) {
-            ContentValues row = legacy ? null : queryRecord(connectionId, "SELECT * FROM td_CobrosTicket WHERE CodigoCaja = ? AND CodigoTicket = ? AND Estado = 'G'", caja, String.valueOf(documento));
+            ContentValues row = issuedVoucher(legacy, caja, documento);
+            if (row != null && "U".equals(row.getAsString("Estado"))) return null;
             if (row == null) row = queryRecord(connectionId, "SELECT * FROM td_CobrosTicket WHERE Vale = ? ORDER BY CodigoTicket DESC", valeCode(legacy, caja, documento, kind));
             if (row == null) return null;
             sdTicketPayment p = new sdTicketPayment();
@@ -1662,13 +1663,19 @@ public class cTicket {
             return p;
         }
 
-        /** Marks a voucher as used (its payment row takes the state "U"). */
+        private ContentValues issuedVoucher(boolean legacy, String caja, int documento) {
+            return legacy ? null : queryRecord(connectionId, "SELECT * FROM td_CobrosTicket WHERE CodigoCaja = ? AND CodigoTicket = ? AND Estado IN ('G', 'U')", caja, String.valueOf(documento));
+        }
+
+        /** Marks a voucher as used: the payment that issued it, else the one holding its code, takes the state "U". */
         public boolean SetValeUsado(boolean legacy, String caja, int documento, int kind) {
             if (GetValeByCodigo(legacy, caja, documento, kind) == null) return false;
             fpGenericDataSource ds = openSource();
             ContentValues cv = new ContentValues();
             cv.put("Estado", "U");
-            boolean ok = ds.modify("td_CobrosTicket", cv, "Vale = ?", new String[]{valeCode(legacy, caja, documento, kind)});
+            boolean ok = issuedVoucher(legacy, caja, documento) != null
+                    ? ds.modify("td_CobrosTicket", cv, "CodigoCaja = ? AND CodigoTicket = ? AND Estado = 'G'", new String[]{caja, String.valueOf(documento)})
+                    : ds.modify("td_CobrosTicket", cv, "Vale = ?", new String[]{valeCode(legacy, caja, documento, kind)});
             closeSource(ds);
             return ok;
         }
