@@ -32,9 +32,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Master data, from the main menu's configuration button: pConfiguration's items open pConfigurationLauncher's
- * list pages, whose floating insert button opens a card, whose editors are filled and whose Aceptar saves; a row is
- * edited from its list (a long press on it). Products and their family (ART), then sold on pSales.
+ * Master data, from the main menu's configuration button: pConfiguration's items (as its grid's select listener
+ * takes them) open pConfigurationLauncher's list pages (ART products and families, IMP taxes, MED payment media, USR
+ * users, TAR price levels), whose floating insert button opens a card, whose editors are typed into or picked from
+ * (the lookup combos list the families and taxes) and whose Aceptar saves; a row is edited from its list with a long
+ * press. The rows are read back by SQL; a product made there is sold on pSales with its key and FastCash; a medium
+ * with no name is refused by the card's own check (in the second test, which shares its launch).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MasterDataTest {
@@ -91,7 +94,6 @@ public class MasterDataTest {
         assertNotNull(sales);
         host.run(2000);
         View key = find(sales.getWindow().getDecorView(), v -> v instanceof TextView && "Cafe solo".contentEquals(((TextView) v).getText()));
-        if (key == null) Host0.dump(sales.getWindow().getDecorView(), "");
         assertNotNull("no key Cafe solo", key);
         while (!key.isClickable())
             key = (View) key.getParent();
@@ -178,7 +180,7 @@ public class MasterDataTest {
         host.run(1500);
     }
 
-    /** A set-up install with these taxes, ADMIN logged in on the main menu. */
+    /** A set-up install with these taxes (as its region's import brings them), ADMIN logged in on the main menu. */
     private pMainMenu start(ContentValues... taxes) throws Exception {
         LicenseServerStandIn.start();
         CloudServerStandIn.start();
@@ -198,11 +200,8 @@ public class MasterDataTest {
     /** The main menu's configuration button. */
     private pConfiguration configuration(pMainMenu menu) {
         View button = menu.findViewById(R.id.buttonConfigurationLayout);
-        System.out.println("EXPLORE config enabled " + button.isEnabled());
-        if (button.isEnabled())
-            button.performClick();
-        else
-            menu.showSetupForm();
+        assertTrue(button.isEnabled());
+        button.performClick();
         pConfiguration configuration = host.awaitScreen(pConfiguration.class);
         assertNotNull(configuration);
         host.run(1500);
@@ -273,7 +272,6 @@ public class MasterDataTest {
     private View field(Class<? extends View> kind, String label) {
         View field = find(card().getWindow().getDecorView(), v -> kind.isInstance(v)
                 && ((TextView) ((ViewGroup) v).getChildAt(0)).getText().toString().startsWith(label));
-        if (field == null) Host0.dump(card().getWindow().getDecorView(), "");
         assertNotNull("no field " + label, field);
         return field;
     }
@@ -300,16 +298,6 @@ public class MasterDataTest {
     private void ok() {
         find(card.getWindow().getDecorView(), v -> v instanceof android.widget.Button && "Aceptar".contentEquals(((TextView) v).getText())).performClick();
         host.run(1500);
-    }
-
-    static class Host0 {
-        static void dump(android.view.View v, String ind) {
-            String t = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
-            System.out.println("DUMP " + ind + v.getClass().getName() + t + (v.isClickable() ? " C" : "") + (v.getVisibility() != 0 ? " hidden" : ""));
-            if (v instanceof android.view.ViewGroup)
-                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                    dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-        }
     }
 
     private static View find(View view, Predicate<View> match) {
