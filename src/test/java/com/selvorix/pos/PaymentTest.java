@@ -2,6 +2,7 @@ package com.selvorix.pos;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,6 +11,7 @@ import com.selvorix.base.components.devices.fpDeviceDrawer;
 import com.selvorix.base.components.devices.fpDevicePrinter;
 import com.selvorix.pos.commons.persistence.cPersistProducts;
 import com.selvorix.pos.commons.persistence.dDevices;
+import com.selvorix.pos.commons.persistence.sdTicket;
 import com.selvorix.pos.components.payments.cPaymentMethodsAdapterItem;
 import com.selvorix.pos.components.sales.cTicketViewAdapterItemRegularV3;
 import com.selvorix.pos.components.sales.cTicketViewAdapterV3;
@@ -23,13 +25,15 @@ import standins.NetworkPrinterStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
  * A payment on the payment screen with two media: two products sold (the ticket draws their lines), the sales
- * keyboard's Cash key opens pPayment, 3 typed on its keyboard and paid in cash, the rest by card (cash pressed again
- * once nothing is left adds nothing), Finalizar; the ticket is stored paid with both payments, its receipt printed
- * on the network printer and the drawer (on the printer) kicked open.
+ * keyboard's Cash key opens pPayment, which Back leaves (the sales screen keeps the same ticket with its lines);
+ * opened again, 3 typed on its keyboard and paid in cash, the rest by card (cash pressed again once nothing is left
+ * adds nothing), Finalizar; the ticket is stored paid, once, with both payments, its receipt printed on the network
+ * printer and the drawer (on the printer) kicked open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -72,6 +76,15 @@ public class PaymentTest {
         line.layout(0, 0, 400, 60);
         line.draw(new Canvas(Bitmap.createBitmap(400, 60, Bitmap.Config.ARGB_8888)));
 
+        sdTicket ticket = pSales.getCurrentTicket(sales);
+        user.key("Cash");                                               // the payment screen, left with Back: the same ticket
+        user.until(() -> user.top() instanceof pPayment, 10000);
+        user.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        user.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        user.until(() -> user.top() == sales, 10000);
+        user.host.run(1500);
+        assertSame(ticket, pSales.getCurrentTicket(sales));
+        assertEquals(2, ticket.GetLineasTicket().size());
         user.key("Cash");
         user.until(() -> user.top() instanceof pPayment, 10000);
         user.key("3");
@@ -84,7 +97,8 @@ public class PaymentTest {
 
         assertEquals(3d, SalesUser.query("SELECT SUM(Importe) FROM td_CobrosTicket WHERE MedioPago = '1'"), 0.001);
         assertEquals(3.5d, SalesUser.query("SELECT SUM(Importe) FROM td_CobrosTicket WHERE MedioPago = '2'"), 0.001);
-        assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND Importe = 6.5"), 0);
+        assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A'"), 0);
+        assertEquals(6.5d, SalesUser.query("SELECT Importe FROM td_CabecerasTicket WHERE Estado = 'A'"), 0.001);
         user.until(() -> printer.text().contains("Tarta"), 10000);               // the receipt, printed
         assertTrue(printer.text().contains("Cafe"));
         assertTrue(printer.text().contains("\u001bp"));                          // the drawer's kick (ESC p)

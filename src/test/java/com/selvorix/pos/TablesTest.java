@@ -83,8 +83,10 @@ public class TablesTest {
         plan.NuevoTicket(zone, "2");                                    // table 2's new-ticket action on the plan
         user.until(() -> user.top() instanceof pSales, 10000);
         pSales sales = (pSales) user.top();
+        user.until(() -> pSales.getCurrentTicket(sales) != null, 10000);   // the table's ticket, made as the screen opens
         sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);   // as a product button press does
         user.host.run(1500);
+        assertEquals("01", Till.text("SELECT Caja FROM td_CabecerasTicket WHERE Estado = 'P' AND Zona = ? AND Puesto = '2'", zone));
         sales.AddProducto("P2", cPersistProducts.generateProduct("P2"), null);
         user.host.run(1500);
         user.key("Park");
