@@ -8,8 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvorix.base.common.pEnum;
 import com.selvorix.base.components.devices.fpDeviceDrawer;
-import com.selvorix.base.components.devices.fpDevicePrinter;
-import com.selvorix.pos.commons.persistence.cPersistProducts;
 import com.selvorix.pos.commons.persistence.dDevices;
 import com.selvorix.pos.commons.persistence.sdTicket;
 import com.selvorix.pos.components.payments.cPaymentMethodsAdapterItem;
@@ -47,26 +45,16 @@ public class PaymentTest {
     @Test
     public void aTicketPaidPartInCashPartByCardIsRecordedWithBothPayments() throws Exception {
         user.install();
-        NetworkPrinterStandIn printer = new NetworkPrinterStandIn();    // the receipt printer on the network, and its drawer
-        fpDevicePrinter receipts = new fpDevicePrinter();                // as the devices page saves them
-        receipts.setDeviceKind(pEnum.DeviceKindEnum.PRT);
-        receipts.setDeviceName("PRT90001");
-        receipts.setPort(printer.address());
-        dDevices.saveDevicePrinter(receipts);
-        fpDeviceDrawer drawer = new fpDeviceDrawer();
+        NetworkPrinterStandIn printer = Till.printer();                 // the receipt printer on the network, and its drawer
+        fpDeviceDrawer drawer = new fpDeviceDrawer();                    // as the devices page saves it
         drawer.setDeviceKind(pEnum.DeviceKindEnum.DRA);
         drawer.setDeviceName("DRA90001");
         drawer.setPort(printer.address());
         dDevices.saveDeviceDrawer(drawer);
         dDevices.clearCachedDevices();
         user.startAsAdmin();
-        user.top().findViewById(R.id.buttonSalesLayout).performClick();
-        user.until(() -> user.top() instanceof pSales, 10000);
-        pSales sales = (pSales) user.top();
-        sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);   // as a product button press does
-        user.host.run(1500);
-        sales.AddProducto("P2", cPersistProducts.generateProduct("P2"), null);
-        user.host.run(1500);
+        pSales sales = user.openSales();
+        user.add(sales, "P1", "P2");
 
         RecyclerView lines = pSales.getTicketView(sales).recyclerView;      // the ticket's lines, bound and drawn as the list does
         RecyclerView.ViewHolder holder = lines.getAdapter().createViewHolder(lines, lines.getAdapter().getItemViewType(1));

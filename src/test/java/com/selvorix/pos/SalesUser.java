@@ -13,6 +13,7 @@ import com.selvorix.base.data.database.fpGenericDataConnections;
 import com.selvorix.base.data.database.fpGenericDataSource;
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
 import com.selvorix.host.Host;
+import com.selvorix.pos.commons.persistence.cPersistProducts;
 import com.selvorix.pos.commons.persistence.cTicket;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -82,6 +83,21 @@ class SalesUser {
             host.press(R.id.common_button_ok);             // the setup notices
         host.logIn("ADMIN");
         assertEquals(pMainMenu.class, host.top().getClass());
+    }
+
+    /** The main menu's sales button pressed: the sales screen. */
+    pSales openSales() {
+        top().findViewById(R.id.buttonSalesLayout).performClick();
+        until(() -> top() instanceof pSales, 10000);
+        return (pSales) top();
+    }
+
+    /** Each product put into the sales screen's ticket, as its product button press does. */
+    void add(pSales sales, String... products) {
+        for (String code : products) {
+            sales.AddProducto(code, cPersistProducts.generateProduct(code), null);
+            host.run(1500);
+        }
     }
 
     /** Runs the program until the condition holds, failing after millis. */

@@ -8,7 +8,6 @@ import com.selvorix.base.components.fpEditComboBox;
 import com.selvorix.base.data.fpConfigData;
 import com.selvorix.pos.assist.aZonesAndTables;
 import com.selvorix.pos.commons.persistence.TicketPending;
-import com.selvorix.pos.commons.persistence.cPersistProducts;
 import com.selvorix.pos.components.dPlan;
 import com.selvorix.pos.components.sales.cTicketViewAdapterItemV3;
 
@@ -84,11 +83,9 @@ public class TablesTest {
         user.until(() -> user.top() instanceof pSales, 10000);
         pSales sales = (pSales) user.top();
         user.until(() -> pSales.getCurrentTicket(sales) != null, 10000);   // the table's ticket, made as the screen opens
-        sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);   // as a product button press does
-        user.host.run(1500);
+        user.add(sales, "P1");
         assertEquals("01", Till.text("SELECT Caja FROM td_CabecerasTicket WHERE Estado = 'P' AND Zona = ? AND Puesto = '2'", zone));
-        sales.AddProducto("P2", cPersistProducts.generateProduct("P2"), null);
-        user.host.run(1500);
+        user.add(sales, "P2");
         user.key("Park");
         user.until(() -> user.top() instanceof pPark, 10000);
         user.host.run(2000);
