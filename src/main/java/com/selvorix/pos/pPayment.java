@@ -3200,7 +3200,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
         } else if (action.getCode().equalsIgnoreCase("proforma")) {
             doProforma();
         } else if (action.getCode().equalsIgnoreCase("finalizar")) {
-            finishPayment(null);
+            finalizePayment(null);
         } else if (action.getCode().equalsIgnoreCase("cliente")) {
             checkIdentityCard(this.keyboard.getValueAsString(), new IProcessIdentityCard() {
                 @Override

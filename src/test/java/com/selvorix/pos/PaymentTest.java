@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
  * A payment on the payment screen with two media: two products sold (the ticket draws their lines), the sales
  * keyboard's Cash key opens pPayment, which Back leaves (the sales screen keeps the same ticket with its lines);
  * opened again, 3 typed on its keyboard and paid in cash, the rest by card (cash pressed again once nothing is left
- * adds nothing), Finalizar; the ticket is stored paid, once, with both payments, its receipt printed on the network
+ * adds nothing), the toolbar's Finalizar; the ticket is stored paid, once, with both payments, its receipt printed on the network
  * printer and the drawer (on the printer) kicked open.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,8 @@ public class PaymentTest {
         medium("2");
         medium("1");                                                    // nothing left to pay: a zero amount is refused
         assertEquals(2, pPayment.getTicket((pPayment) user.top()).GetPagosTicket().size());
-        user.key("Finalizar");
+        pPayment payment = (pPayment) user.top();
+        payment.doAction(payment.actionBar.getActionByCode("Finalizar"));   // the toolbar's Finalizar, as its click handler calls it
         user.host.run(4000);
 
         assertEquals(3d, SalesUser.query("SELECT SUM(Importe) FROM td_CobrosTicket WHERE MedioPago = '1'"), 0.001);
