@@ -30,8 +30,8 @@ import static org.junit.Assert.assertTrue;
  * A payment on the payment screen with two media: two products sold (the ticket draws their lines), the sales
  * keyboard's Cash key opens pPayment, which Back leaves (the sales screen keeps the same ticket with its lines);
  * opened again, 3 typed on its keyboard and paid in cash, the rest by card (cash pressed again once nothing is left
- * adds nothing), the toolbar's Finalizar; the ticket is stored paid, once, with both payments, its receipt printed on the network
- * printer and the drawer (on the printer) kicked open.
+ * adds nothing), the toolbar's Finalizar; the ticket is stored paid, once, with both payments, its receipt printed
+ * on the network printer and the drawer (on the printer) kicked open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
