@@ -969,7 +969,7 @@ public class cTicketView {
                     setOnInternalNewTicketListener(null);
                 }
             });
-            CreateNewTicket(newTicketSecond, puesto, caja);
+            CreateNewTicket(cachedText, newTicketSecond, caja);
         } else {
             pLogger.AddSimpleEntry(pLogger.EntryKind.Receipts, "Ticket line add product", "Product="+Codigo);
 
