@@ -3,18 +3,24 @@ package com.pax.poslink;
 
 import java.math.BigDecimal;
 import java.security.SecureRandom;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Sends the request set on it (PaymentRequest, ManageRequest or BatchRequest) to the terminal named by the
  * CommSetting and leaves the answer in PaymentResponse. The terminal is a device and is not rebuilt: the one here is
  * in-process. It approves a payment whose Amount is a positive sum ("000000"), and one that refers to
  * an earlier transaction (OrigRefNum) only when that transaction is one it approved and the batch is still open;
- * it declines the others ("000100"). A batch close (BatchRequest) closes the batch; INIT answers OK.
+ * it declines the others ("000100"); such an approval (a void) is for the amount of the transaction it refers to.
+ * A batch close (BatchRequest) closes the batch; INIT answers OK. The terminal keeps the payment commands it
+ * received, in order (RECEIVED), as a terminal's journal does.
  */
 public class PosLink {
-    private static final Set<String> OPEN_BATCH = new HashSet<>();
+    public static final List<PaymentRequest> RECEIVED = Collections.synchronizedList(new ArrayList<>());
+    private static final Map<String, Long> OPEN_BATCH = new HashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static int lastRefNum;
 
@@ -45,6 +51,7 @@ public class PosLink {
         }
         if (PaymentRequest != null) {
             reportedStatus = 0;
+            RECEIVED.add(PaymentRequest);
             try {
                 PaymentResponse = pay(PaymentRequest);
             } finally {
@@ -81,11 +88,13 @@ public class PosLink {
         boolean refersToEarlier = request.OrigRefNum != null && !request.OrigRefNum.isEmpty();
         boolean approved;
         synchronized (OPEN_BATCH) {
-            approved = refersToEarlier ? OPEN_BATCH.contains(request.OrigRefNum) : cents > 0;
+            approved = refersToEarlier ? OPEN_BATCH.containsKey(request.OrigRefNum) : cents > 0;
             if (approved) {
+                if (refersToEarlier && cents <= 0)
+                    cents = OPEN_BATCH.get(request.OrigRefNum);
                 lastRefNum++;
                 response.RefNum = String.valueOf(lastRefNum);
-                OPEN_BATCH.add(response.RefNum);
+                OPEN_BATCH.put(response.RefNum, cents);
             }
         }
         if (approved) {
