@@ -100,7 +100,7 @@ public class TerminalRefundTest {
         user.until(() -> user.top() instanceof pSales, 10000);
         user.host.run(2000);
         assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND Importe = 6.5 AND Codigo = 1"), 0);
-        assertEquals("6.50", PosLink.RECEIVED.get(0).Amount);                 // the sale, on the terminal
+        assertEquals(1, PosLink.RECEIVED.size());                               // the sale, on the terminal
 
         cDBUsers.clearPermissions();     // as in RefundTest: the install's grants, read by a new process
         sales.doAction(sales.GenericActionBar.getActionByCode("SearchReceipts"));   // the toolbar's receipt search, as its click handler calls it
@@ -145,10 +145,15 @@ public class TerminalRefundTest {
         assertEquals(2, PosLink.RECEIVED.size());
         PaymentRequest voided = PosLink.RECEIVED.get(1);
         assertEquals(15, voided.TransType);                                      // a void
-        assertEquals(saleRef, voided.OrigRefNum);                                // of the 6.50 sale
+        assertEquals(saleRef, voided.OrigRefNum);                                // of the sale
+        assertEquals("6.50", PosLink.RECEIVED.get(0).Amount);                    // of 6.50
         double note = SalesUser.query("SELECT Codigo FROM td_CabecerasTicket WHERE Estado = 'A' AND Importe = -6.5 AND CodigoAbonado = 1");
         assertTrue(note > 1);
-        assertEquals(-6.5d, SalesUser.query("SELECT SUM(Importe) FROM td_CobrosTicket WHERE MedioPago = '2' AND CodigoTicket = ?", String.valueOf((int) note)), 0.001);
+        String payment = "FROM td_CobrosTicket WHERE MedioPago = '2' AND CodigoTicket = " + (int) note;
+        assertEquals(-6.5d, SalesUser.query("SELECT SUM(Importe) " + payment), 0.001);    // the card payment returned
+        assertTrue(text("SELECT PAYMENT_INFOEXTRA " + payment).contains("\"OPERATION\":\"VOID\""));   // with the terminal's void
+        assertEquals("6.50", text("SELECT PAYMENT_AMOUNT " + payment));
+        assertTrue(!saleRef.equals(text("SELECT PAYMENT_ID " + payment)));
     }
 
     @Test
