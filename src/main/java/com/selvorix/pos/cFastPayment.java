@@ -493,15 +493,18 @@ public class cFastPayment {
         voidOnTerminal(paymentId, item, voided -> CobroRapidoListener(voided));
     }
 
-    /** Voids the given payment, or all the ticket's terminal payments, and reports to callback. */
+    /**
+     * Voids the given payment, or all the ticket's terminal payments (when all is set, or no payment
+     * is given: the payment screen's removal of every payment), and reports to callback.
+     */
     public void voidPaymentWithCallback(boolean all, sdTicketPayment item, com.selvorix.pos.PaymentCallback callback) {
         ArrayList<sdTicketPayment> toVoid = new ArrayList<>();
-        if (all) {
+        if (all || item == null) {
             for (sdTicketPayment pay : TICKET.GetPagosTicket()) {
                 if (pBasics.isEquals("A", pay.getEstado()) && pBasics.isNotNullAndEmpty(pay.getPAYMENT_ID()))
                     toVoid.add(pay);
             }
-        } else if (item != null)
+        } else
             toVoid.add(item);
         voidNext(toVoid, 0, callback);
     }
