@@ -14,7 +14,8 @@ import java.util.Map;
  * CommSetting and leaves the answer in PaymentResponse. The terminal is a device and is not rebuilt: the one here is
  * in-process. It approves a payment whose Amount is a positive sum ("000000"), and one that refers to
  * an earlier transaction (OrigRefNum) only when that transaction is one it approved and the batch is still open;
- * it declines the others ("000100"); such an approval (a void) is for the amount of the transaction it refers to.
+ * it declines the others ("000100"). One that refers to an earlier transaction without an Amount of its own (a void)
+ * is approved for that transaction's amount.
  * A batch close (BatchRequest) closes the batch; INIT answers OK. The terminal keeps the payment commands it
  * received, in order (RECEIVED), as a terminal's journal does.
  */
