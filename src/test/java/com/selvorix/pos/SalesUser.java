@@ -3,13 +3,10 @@ package com.selvorix.pos;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.selvorix.base.components.fpKeyboardPanelKey;
-import com.selvorix.base.data.database.fpGenericDataConnection;
-import com.selvorix.base.data.database.fpGenericDataConnections;
 import com.selvorix.base.data.database.fpGenericDataSource;
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
 import com.selvorix.host.Host;
@@ -42,17 +39,20 @@ class SalesUser {
         LicenseServerStandIn.start();
         CloudServerStandIn.start();
         host.setUpInstall();
-        product("P1", "Cafe");
-        product("P2", "Tarta");
+        product("P1", "Cafe", null);
+        product("P2", "Tarta", null);
         cTicket.SetImporteArticulo(LEVEL, "P1", 2.5d);
         cTicket.SetImporteArticulo(LEVEL, "P2", 4d);
         medium("2", "Tarjeta", "T");
     }
 
-    private static void product(String code, String name) {
-        ContentValues product = new ContentValues();    // an article with the columns cDBUsers gives its own
+    /** An article with the columns cDBUsers gives its own, in the family given (none if null). */
+    static void product(String code, String name, String family) {
+        ContentValues product = new ContentValues();
         product.put("Codigo", code);
         product.put("Nombre", name);
+        if (family != null)
+            product.put("Familia", family);
         product.put("Estado", "A");
         product.put("Visible", "S");
         product.put("Tipo", "1");
@@ -76,6 +76,10 @@ class SalesUser {
 
     /** From the launcher through the what's-new message (and any setup notice) to the login, as ADMIN. */
     void startAsAdmin() {
+        startAsAdmin(host);
+    }
+
+    static void startAsAdmin(Host host) {
         host.launch();
         host.pressText("Aceptar");                         // what's new
         while (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -177,12 +181,6 @@ class SalesUser {
     }
 
     static double query(String sql, String... args) {
-        fpGenericDataConnection connection = fpGenericDataConnections.INSTANCE.getDataConnectionById("main");
-        if (!connection.isConnectionOpened)
-            connection.openDataConnection();
-        Cursor cursor = fpGenericDataConnection.rawQuery(connection.database, sql, args);
-        double value = cursor.moveToFirst() ? cursor.getDouble(0) : -1;
-        cursor.close();
-        return value;
+        return Till.query(sql, args);
     }
 }

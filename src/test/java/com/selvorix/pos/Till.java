@@ -5,13 +5,10 @@ import android.database.Cursor;
 
 import com.selvorix.base.data.database.fpGenericDataConnection;
 import com.selvorix.base.data.database.fpGenericDataConnections;
-import com.selvorix.base.data.database.fpGenericDataSource;
-import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
 import com.selvorix.host.Host;
 import com.selvorix.pos.commons.persistence.cPersistProducts;
 import com.selvorix.pos.commons.persistence.cTicket;
 
-import org.robolectric.shadows.ShadowDialog;
 
 import standins.CloudServerStandIn;
 import standins.LicenseServerStandIn;
@@ -35,17 +32,12 @@ final class Till {
         host.setUpInstall();
         family("BEB", "Bebidas");
         family("COM", "Comida");
-        product("P1", "Cafe", "BEB");
-        product("P2", "Tostada", "COM");
+        SalesUser.product("P1", "Cafe", "BEB");
+        SalesUser.product("P2", "Tostada", "COM");
         cTicket.SetImporteArticulo("1", "P1", 2.5d);     // the install's sales price level
         cTicket.SetImporteArticulo("1", "P2", 3d);
 
-        host.launch();
-        host.pressText("Aceptar");                      // what's new
-        while (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.common_button_ok) != null)
-            host.press(R.id.common_button_ok);          // the setup notices
-        host.logIn("ADMIN");                            // once the splash's work shows the login
+        SalesUser.startAsAdmin(host);
         pMainMenu menu = host.awaitScreen(pMainMenu.class);
         assertNotNull(menu);
         return menu;
@@ -109,30 +101,7 @@ final class Till {
         family.put("Codigo", code);
         family.put("Nombre", name);
         family.put("Visible", "S");
-        insert("tm_Familias", family);
-    }
-
-    private static void product(String code, String name, String family) {
-        ContentValues product = new ContentValues();    // an article with the columns cDBUsers gives its own
-        product.put("Codigo", code);
-        product.put("Nombre", name);
-        product.put("Familia", family);
-        product.put("Estado", "A");
-        product.put("Visible", "S");
-        product.put("Tipo", "1");
-        product.put("PrecioLibre", "N");
-        product.put("Balanza", "N");
-        product.put("ControlaStock", "N");
-        product.put("UnidadDefecto", 1d);
-        insert("tm_Articulos", product);
-    }
-
-    static void insert(String table, ContentValues values) {
-        fpGenericDataSource source = DataSourceFactory.createDataSource(null, "main");
-        source.activateDataConnection(Boolean.FALSE);
-        assertTrue(source.insert(table, values));
-        source.closeDataConnection();
-        source.destroy();
+        SalesUser.insert("tm_Familias", family);
     }
 
     /** The first column of the first row of a query on the program's main database (-1 when no row). */
