@@ -607,8 +607,7 @@ public class cCommon {
     private static final HashMap<String, String> REGION_COUNTRIES = new HashMap<String, String>() {{
         put("1", "ES");
         put("2", "ES");
-        put("17", "BE");
-        put("18", "PA");
+        put("18", "BE");
         put("25", "HN");
         put("38", "CL");
         put("48", "VE");
@@ -752,11 +751,12 @@ public class cCommon {
     /**
      * The fiscal module of the licence covers the region's engine: with it (or no engine) the
      * callback gets true; without it the user is told and, with exitOnFailure, the answer waits
-     * for the message to be closed.
+     * for the message to be closed. Belgium's fiscal box is a device the region requires, not the
+     * fiscal module, so it needs no licence (as getFiscalEngineInternal has it in use).
      */
     public static void checkFiscalizationLicense(Context ctx, boolean showMessage, boolean exitOnFailure, ICheckFiscalizationLicense callback) {
         cCore.FISCAL_ENGINES engine = getAvailableFiscalEngine();
-        boolean licensed = engine == cCore.FISCAL_ENGINES.None
+        boolean licensed = engine == cCore.FISCAL_ENGINES.None || engine == cCore.FISCAL_ENGINES.Belgium
                 || fpConfigData.isFiscalModuleEnabled()
                 || fpConfigData.isStoreFiscalizationModuleEnabled();
         if (licensed) {

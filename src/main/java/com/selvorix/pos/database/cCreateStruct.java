@@ -136,7 +136,10 @@ public class cCreateStruct {
     /**
      * The device catalogue that ships with the program (connection "dev"): code, name and connection
      * kind (pEnum.DeviceConnectionKindEnum: 0 serial, 3 network, 8 internal) of each model that the
-     * code names and handles. Each is offered in every region (t0_Parametros REGION '*', VALOR 'S').
+     * code names and handles, then the commands of the model (command, value), as fpDevicePrinter
+     * reads them. Each is offered in every region (t0_Parametros REGION '*', VALOR 'S'). The
+     * Belgian fiscal box (the FDM, behind its network link) is a fiscal printer whose commands name
+     * its model and maker as Fiscal lists them for Belgium.
      * The Ingenico service terminals (TEF00030, TEF00043) are left out: the catalogue probes their
      * service by binding to its package, which psCommon only knows where that service is installed.
      */
@@ -150,6 +153,7 @@ public class cCreateStruct {
             {"PRT00046", "Impresora interna PRT00046", "8"}, {"PRT00050", "Impresora interna PRT00050", "8"},
             {"PRT00051", "Impresora iMin", "8"}, {"PRT00052", "Impresora iMin PRT00052", "8"},
             {"PRT00053", "Impresora interna PRT00053", "8"}, {"PRT90001", "Impresora de red (ESC/POS)", "3"},
+            {"PRT90002", "Caja fiscal FDM (Belgica)", "3", "FISCAL", "YES", "FISCAL_PRT", "FDM", "FISCAL_PRV", "BELGIUM"},
             {"DRA00020", "Cajon iMin", "8"}, {"DRA00021", "Cajon de la impresora fiscal", "8"},
             {"DRA90001", "Cajon de la impresora de red", "3"},
             {"VFD00014", "Visor VFD00014", "0"}, {"VFD00015", "Visor Sunmi 7\"", "8"}, {"VFD00016", "Visor Sunmi 14\"", "8"},
@@ -256,6 +260,14 @@ public class cCreateStruct {
                     values.put("DISPOSITIVO", model[0]);
                     values.put("VALOR", "S");
                     db.insert("t0_Parametros", null, values);
+                    for (int i = 3; i + 1 < model.length; i += 2) {
+                        values = new android.content.ContentValues();
+                        values.put("command_device_kind", model[0].substring(0, 3));
+                        values.put("command_device_codigo", model[0]);
+                        values.put("command", model[i]);
+                        values.put("value", model[i + 1]);
+                        db.insert("commands", null, values);
+                    }
                 }
                 db.setTransactionSuccessful();
             } finally {

@@ -658,6 +658,17 @@ public class Transmission {
                 int sleepTimer = 0;
 
                 setSemaphore(START);
+                // As the VMAX and Bematech threads: the listener opens the device, and a device
+                // that gives no output ends the transmission in error.
+                if (listener != null) {
+                    listener.onOpenDevice(self);
+                }
+                if (outputStream == null) {
+                    setRunning(false);
+                    setSemaphore(FINISH);
+                    listener.onFinish(self, Status.ERROR);
+                    return;
+                }
 
                 // Command processing begin
                 boolean isQueueEmpty = false;

@@ -271,6 +271,10 @@ public class fpBaseDevice {
             }
             serialPort = null;
         }
+        // The closed-event listener (the print queue's, for a job on this device) is told once.
+        OnClosedEventListener listener = onClosedEventListener;
+        onClosedEventListener = null;
+        if (listener != null) listener.onClosed();
     }
 
     /** Releases what CreatePort prepared; the next use creates the port again. */
@@ -299,8 +303,6 @@ public class fpBaseDevice {
         if (listener != null && listener.mustClose()) {
             ClosePort();
             DisposePort();
-            onClosedEventListener = null;
-            listener.onClosed();
         }
         return rt;
     }
