@@ -46,6 +46,11 @@ public class BelgianFiscalBoxStandIn {
         return "127.0.0.1:" + server.getLocalPort();
     }
 
+    /** The box switched off: nothing answers at its address any more. */
+    public void close() throws IOException {
+        server.close();
+    }
+
     /** The text of each request frame received, in order. */
     public List<String> requests() {
         synchronized (requests) {

@@ -34,8 +34,9 @@ import static org.junit.Assert.assertTrue;
  * follows the licence) and the sales button shows the fiscal licence check's message; Spain's VeriFactu is off
  * without the licence whatever the region's property says. Belgium's fiscal box is a device its region requires, not
  * the fiscal module: a Belgian sale from the sales button, paid with FastCash, goes through the box (the catalogue's
- * FDM, saved as the terminal's printer, at its stand-in), and the paid ticket keeps the box's answer; with the box
- * unreachable the payment stops at the fiscal failure and the ticket is not finished.
+ * FDM, saved as the terminal's printer, at its stand-in): the payment asks the box's status, then the box signs the
+ * ticket's hash, and the paid ticket keeps the box's answer; with the box unreachable the payment stops at the box's
+ * status check and the ticket is not paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FiscalTest {
@@ -85,7 +86,7 @@ public class FiscalTest {
     }
 
     /** Region 18 (Belgium) as the region page applies it (aRegions.applyRegion), and the box saved as the printer. */
-    private static BelgianFiscalBoxStandIn belgium(String port) throws Exception {
+    private static BelgianFiscalBoxStandIn belgium() throws Exception {
         cRegion region = new cRegion();
         region.code = "18";
         region.id = "18";
@@ -96,55 +97,55 @@ public class FiscalTest {
         fpDevicePrinter device = new fpDevicePrinter();                  // the devices page's printer: the catalogue's FDM
         device.setDeviceKind(pEnum.DeviceKindEnum.PRT);
         device.setDeviceName("PRT90002");
-        device.setPort(port == null ? box.address() : port);
+        device.setPort(box.address());
         dDevices.saveDevicePrinter(device);
         dDevices.clearCachedDevices();
         return box;
     }
 
-    /** The sales button, the two products on one ticket and the FastCash key. */
-    private pSales sellTwo() {
+    /** The sales button (the new ticket asks the box's status) and the two products on one ticket. */
+    private pSales twoProducts() {
         till.press(R.id.buttonSalesLayout);
         pSales sales = (pSales) till.host.top();
         for (String code : new String[]{"P1", "P2"}) {
             sales.AddProducto(code, cPersistProducts.generateProduct(code), null);   // as the product buttons do
             till.host.run(1500);
         }
-        sales.startQuickPayment();
         return sales;
     }
 
     @Test
     public void aBelgianSaleGoesThroughTheFiscalBox() throws Exception {
         till.open();
-        BelgianFiscalBoxStandIn box = belgium(null);
-        assertEquals(cCore.FISCAL_ENGINES.Belgium, cCommon.getFiscalEngineInternal());
-        sellTwo();
-        for (int i = 0; i < 6; i++) { till.host.run(1000);
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().contains("Transmission") || e.getKey().getName().contains("belgian") || e.getKey().getName().toLowerCase().contains("queue")) { System.out.println("DBG thread " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) System.out.println("DBG    " + el); }
-        System.out.println("DBG sem " + com.selvorix.base.components.devices.fpPrintQueueManager.getChannels());
-        System.out.println("DBG requests " + box.requests() + " top " + till.host.top() + " states " + Till.text("SELECT group_concat(Estado || ':' || ifnull(Numfiscal,'-') || ':' || Importe) FROM td_CabecerasTicket")
-            + " dialog " + (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.common_question_body) != null ? ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.common_question_body)).getText() : null)); }
+        BelgianFiscalBoxStandIn box = belgium();
+        twoProducts().startQuickPayment();                               // FastCash
         till.until(() -> Till.query("SELECT count(*) FROM td_CabecerasTicket WHERE Estado = 'A'") == 1);
 
         List<String> requests = box.requests();
-        String hash = requests.get(requests.size() - 1);                // the ticket's hash request
+        assertEquals(2, requests.size());
+        assertTrue(requests.get(0), requests.get(0).startsWith("S"));    // the new ticket's status check
+        String hash = requests.get(1);                                   // the paid ticket's hash request
         assertTrue(hash, hash.startsWith("H"));
         assertEquals("PS", hash.substring(49, 51));                      // a sale
         assertEquals("550", hash.substring(51, 62).trim());              // 2.50 + 3.00, in cents
         String code = Till.text("SELECT Codigo FROM td_CabecerasTicket WHERE Estado = 'A'");
-        assertEquals(BelgianFiscalBoxStandIn.PRODUCTION_NUMBER, Till.text("SELECT Valor FROM td_InfoExtraTicket WHERE CodigoTicket = ? AND Clase = 'productionNumber'", code));
+        String answer = "SELECT Valor FROM td_InfoExtraTicket WHERE CodigoTicket = ? AND Clase = ?";   // the box's answer, kept
+        assertEquals(BelgianFiscalBoxStandIn.PRODUCTION_NUMBER, Till.text(answer, code, "productionNumber"));
+        assertEquals(40, Till.text(answer, code, "ticketSignature").length());
     }
 
     @Test
-    public void anUnreachableBoxLeavesTheTicketUnfinished() throws Exception {
+    public void anUnreachableBoxStopsThePayment() throws Exception {
         till.open();
-        belgium("127.0.0.1:1");                                          // nothing listens there
-        sellTwo();
+        BelgianFiscalBoxStandIn box = belgium();
+        pSales sales = twoProducts();
+        box.close();                                                     // the box goes off before the payment
+        sales.startQuickPayment();                                       // the payment asks the box's status first
         TextView body = till.host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 ? ShadowDialog.getLatestDialog().findViewById(R.id.common_question_body) : null);
-        assertEquals(cCommon.getLanguageString("FALLO_ENVIO_FISCAL"), body.getText().toString());
+        assertEquals(cCommon.getLanguageString("DISPOSITIVO_FISCAL_NO_CONECTADO"), body.getText().toString());
         till.host.press(R.id.common_button_ok);
-        assertEquals(0, (int) Till.query("SELECT count(*) FROM td_CabecerasTicket WHERE Estado = 'A'"));
+        assertEquals(0, (int) Till.query("SELECT count(*) FROM td_CabecerasTicket WHERE Estado = 'A'"));   // not paid
+        assertEquals(pSales.class, till.host.top().getClass());          // the ticket stays open on the sales screen
     }
 }
