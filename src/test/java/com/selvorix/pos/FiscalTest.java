@@ -57,6 +57,11 @@ public class FiscalTest {
     /** The sales button pressed: the message it shows (closed with its Aceptar). */
     private String salesButton() {
         till.press(R.id.buttonSalesLayout);
+        return message();
+    }
+
+    /** The message shown (closed with its Aceptar). */
+    private String message() {
         TextView body = till.host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 ? ShadowDialog.getLatestDialog().findViewById(R.id.common_question_body) : null);
         String text = body == null ? null : body.getText().toString();
@@ -68,6 +73,7 @@ public class FiscalTest {
     public void spainAndPeruStopAtTheFiscalLicenceCheck() throws Exception {
         till.open();
         String refused = cCommon.getLanguageString("FISCAL_MODULE_NOT_LICENSED");
+        assertFalse(refused, refused.startsWith("***"));                 // a string of the program's language
         fpConfigData.setConfig("CAJA", "FSC_TBAI", "S");                 // TicketBAI
         assertEquals(cCore.FISCAL_ENGINES.TBAI, cCommon.getAvailableFiscalEngine());
         assertEquals(cCore.FISCAL_ENGINES.None, cCommon.getFiscalEngineInternal());   // no signing
@@ -141,10 +147,7 @@ public class FiscalTest {
         pSales sales = twoProducts();
         box.close();                                                     // the box goes off before the payment
         sales.startQuickPayment();                                       // the payment asks the box's status first
-        TextView body = till.host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                ? ShadowDialog.getLatestDialog().findViewById(R.id.common_question_body) : null);
-        assertEquals(cCommon.getLanguageString("DISPOSITIVO_FISCAL_NO_CONECTADO"), body.getText().toString());
-        till.host.press(R.id.common_button_ok);
+        assertEquals(cCommon.getLanguageString("DISPOSITIVO_FISCAL_NO_CONECTADO"), message());
         assertEquals(0, (int) Till.query("SELECT count(*) FROM td_CabecerasTicket WHERE Estado = 'A'"));   // not paid
         assertEquals(pSales.class, till.host.top().getClass());          // the ticket stays open on the sales screen
     }
