@@ -79,7 +79,7 @@ public class DocumentsTest {
         supplier.put("Nombre", name);
         supplier.put("Estado", "A");
         supplier.put("Tarifa", "1");
-        Till.insert("tm_Proveedores", supplier);
+        SalesUser.insert("tm_Proveedores", supplier);
     }
 
     /** The main menu's documents button, then the Albaranes de Compra item of its grid (as its select handler takes it). */

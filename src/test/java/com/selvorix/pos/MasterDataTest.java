@@ -186,7 +186,7 @@ public class MasterDataTest {
         CloudServerStandIn.start();
         host.setUpInstall();
         for (ContentValues tax : taxes)
-            Till.insert("tm_Impuestos", tax);
+            SalesUser.insert("tm_Impuestos", tax);
         host.launch();
         host.pressText("Aceptar");                         // what's new
         while (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

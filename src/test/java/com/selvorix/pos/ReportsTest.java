@@ -60,7 +60,7 @@ public class ReportsTest {
         android.content.ContentValues company = new android.content.ContentValues();   // the company's data, which the Z heads with
         company.put("NombreComercial", "Cafeteria");
         company.put("NombreFiscal", "Cafeteria SL");
-        Till.insert("t0_Empresa", company);
+        SalesUser.insert("t0_Empresa", company);
         till.sell("P1", "P2", "P1");
         till.press(R.id.buttonReportsLayout);
     }
