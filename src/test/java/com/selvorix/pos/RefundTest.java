@@ -1,9 +1,7 @@
 package com.selvorix.pos;
 
-import android.app.Dialog;
 import android.widget.TextView;
 
-import com.selvorix.pos.commons.persistence.cPersistProducts;
 import com.selvorix.pos.components.payments.cPaymentMethodsAdapterItem;
 import com.selvorix.pos.database.cDBUsers;
 import com.selvorix.pos.helpers.cSearchReceipts;
@@ -12,7 +10,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,13 +36,8 @@ public class RefundTest {
     public void aCardTicketIsRefundedFromTheReceiptSearch() throws Exception {
         user.install();
         user.startAsAdmin();
-        user.top().findViewById(R.id.buttonSalesLayout).performClick();
-        user.until(() -> user.top() instanceof pSales, 10000);
-        pSales sales = (pSales) user.top();
-        sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);   // as a product button press does
-        user.host.run(1500);
-        sales.AddProducto("P2", cPersistProducts.generateProduct("P2"), null);
-        user.host.run(1500);
+        pSales sales = user.openSales();
+        user.add(sales, "P1", "P2");
         user.key("Cash");
         user.until(() -> user.top() instanceof pPayment, 10000);
         cPaymentMethodsAdapterItem card = user.host.await(() -> user.find(cPaymentMethodsAdapterItem.class, b -> "2".equals(b.getCodigo())));

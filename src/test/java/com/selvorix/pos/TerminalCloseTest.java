@@ -47,16 +47,17 @@ public class TerminalCloseTest {
         screen = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** The PAX terminal as the devices page and its exporter's page save it. */
-    private void configureTerminal() {
+    /** The PAX terminal as the devices page and its exporter's page save it (its stand-in answers in-process). */
+    public static void configureTerminal() {
         fpDevicePaymentGateway gateway = new fpDevicePaymentGateway();
         gateway.setDeviceKind(pEnum.DeviceKindEnum.TEF);
         gateway.setDeviceName("TEF00019");
-        gateway.setPort("192.168.1.50");
+        gateway.setPort("127.0.0.1");
         dDevices.saveDevicePaymentGateway(gateway);
-        cExporterPaymentSkeleton setup = terminal();
+        dDevices.clearCachedDevices();
+        cExporterPaymentSkeleton setup = cExporterPaymentSkeleton.instantiatePayment("TEF00019", "127.0.0.1");
         setup.getField("commType").value = "TCP";
-        setup.getField("commDestIp").value = "192.168.1.50";
+        setup.getField("commDestIp").value = "127.0.0.1";
         setup.getField("commDestPort").value = "10009";
         setup.saveParameters();
     }

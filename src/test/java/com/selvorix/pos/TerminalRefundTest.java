@@ -1,21 +1,13 @@
 package com.selvorix.pos;
 
 import android.app.Dialog;
-import android.database.Cursor;
 import android.widget.TextView;
 
 import com.pax.poslink.PaymentRequest;
 import com.pax.poslink.PosLink;
-import com.selvorix.base.common.pEnum;
-import com.selvorix.base.components.devices.fpDevicePaymentGateway;
-import com.selvorix.base.data.database.fpGenericDataConnection;
-import com.selvorix.base.data.database.fpGenericDataConnections;
-import com.selvorix.pos.commons.persistence.cPersistProducts;
-import com.selvorix.pos.commons.persistence.dDevices;
 import com.selvorix.pos.commons.persistence.sdTicketPayment;
 import com.selvorix.pos.components.payments.cPaymentMethodsAdapterItem;
 import com.selvorix.pos.database.cDBUsers;
-import com.selvorix.pos.exporters.cExporterPaymentSkeleton;
 import com.selvorix.pos.helpers.cSearchReceipts;
 
 import org.junit.After;
@@ -57,24 +49,9 @@ public class TerminalRefundTest {
         user.startAsAdmin();
         // the terminal, as the devices page saves it on a licensed install (the splash removes it on a core
         // licence without payment_gateway: it is saved behind that check)
-        fpDevicePaymentGateway gateway = new fpDevicePaymentGateway();
-        gateway.setDeviceKind(pEnum.DeviceKindEnum.TEF);
-        gateway.setDeviceName("TEF00019");
-        gateway.setPort("192.168.1.50");
-        dDevices.saveDevicePaymentGateway(gateway);
-        cExporterPaymentSkeleton setup = cExporterPaymentSkeleton.instantiatePayment("TEF00019", "192.168.1.50");
-        setup.getField("commType").value = "TCP";
-        setup.getField("commDestIp").value = "192.168.1.50";
-        setup.getField("commDestPort").value = "10009";
-        setup.saveParameters();
-        dDevices.clearCachedDevices();
-        user.top().findViewById(R.id.buttonSalesLayout).performClick();
-        user.until(() -> user.top() instanceof pSales, 10000);
-        pSales sales = (pSales) user.top();
-        sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);   // as a product button press does
-        user.host.run(1500);
-        sales.AddProducto("P2", cPersistProducts.generateProduct("P2"), null);
-        user.host.run(1500);
+        TerminalCloseTest.configureTerminal();
+        pSales sales = user.openSales();
+        user.add(sales, "P1", "P2");
         user.key("Cash");
         user.until(() -> user.top() instanceof pPayment, 10000);
         pPayment payment = (pPayment) user.top();
@@ -111,14 +88,6 @@ public class TerminalRefundTest {
         return search;
     }
 
-    private static String text(String sql) {
-        fpGenericDataConnection connection = fpGenericDataConnections.INSTANCE.getDataConnectionById("main");
-        Cursor cursor = fpGenericDataConnection.rawQuery(connection.database, sql, new String[0]);
-        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
-        cursor.close();
-        return value;
-    }
-
     /** A message with this text was shown (the program's messages close by themselves after a while). */
     private static boolean shown(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs())
@@ -137,7 +106,7 @@ public class TerminalRefundTest {
     @Test
     public void aCardTicketIsVoidedOnTheTerminalFromTheReceiptSearch() throws Exception {
         cSearchReceipts search = paidThroughTheTerminal();
-        String saleRef = text("SELECT PAYMENT_ID FROM td_CobrosTicket WHERE CodigoTicket = 1 AND MedioPago = '2'");
+        String saleRef = Till.text("SELECT PAYMENT_ID FROM td_CobrosTicket WHERE CodigoTicket = 1 AND MedioPago = '2'");
         refund(search);
         user.host.pressText(cCommon.getLanguageString(R.string.Cancelar));         // print its credit note? no
         user.host.run(3000);
@@ -151,9 +120,9 @@ public class TerminalRefundTest {
         assertTrue(note > 1);
         String payment = "FROM td_CobrosTicket WHERE MedioPago = '2' AND CodigoTicket = " + (int) note;
         assertEquals(-6.5d, SalesUser.query("SELECT SUM(Importe) " + payment), 0.001);    // the card payment returned
-        assertTrue(text("SELECT PAYMENT_INFOEXTRA " + payment).contains("\"OPERATION\":\"VOID\""));   // with the terminal's void
-        assertEquals("6.50", text("SELECT PAYMENT_AMOUNT " + payment));
-        assertTrue(!saleRef.equals(text("SELECT PAYMENT_ID " + payment)));
+        assertTrue(Till.text("SELECT PAYMENT_INFOEXTRA " + payment).contains("\"OPERATION\":\"VOID\""));   // with the terminal's void
+        assertEquals("6.50", Till.text("SELECT PAYMENT_AMOUNT " + payment));
+        assertTrue(!saleRef.equals(Till.text("SELECT PAYMENT_ID " + payment)));
     }
 
     @Test

@@ -63,7 +63,7 @@ public class DeviceCatalogueTest {
         fpDevicePaymentGateway gateway = new fpDevicePaymentGateway();    // as the devices page saves it
         gateway.setDeviceKind(pEnum.DeviceKindEnum.TEF);
         gateway.setDeviceName("TEF00040");
-        gateway.setPort("192.168.1.50");
+        gateway.setPort("127.0.0.1");
         dDevices.saveDevicePaymentGateway(gateway);
 
         cSequence.isInitialized = false;                                  // a new process: the splash starts it again
@@ -84,7 +84,7 @@ public class DeviceCatalogueTest {
         assertNotNull(stored);
         assertEquals("TEF00040", stored.getDeviceModel().getDeviceCode());
         assertEquals(pEnum.DeviceConnectionKindEnum.Network, stored.getConnectionKind());
-        assertEquals("192.168.1.50", stored.getPort());
+        assertEquals("127.0.0.1", stored.getPort());
     }
 
     /** The wizard's model page (aModels.CreateModelos) reads the business models from "glo". */

@@ -3,7 +3,6 @@ package com.selvorix.pos.exporters;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.selvorix.base.common.pEnum;
 import com.selvorix.base.components.devices.fpDevicePaymentGateway;
 import com.selvorix.host.Host;
 import com.selvorix.pos.commons.persistence.cTicket;
@@ -39,19 +38,8 @@ public class PaymentTerminalTest {
     @Before
     public void setUp() {
         new Host().setUpInstall();
-        fpDevicePaymentGateway gateway = new fpDevicePaymentGateway();
-        gateway.setDeviceKind(pEnum.DeviceKindEnum.TEF);
-        gateway.setDeviceName("TEF00019");
-        gateway.setPort("192.168.1.50");
-        dDevices.saveDevicePaymentGateway(gateway);
-        dDevices.clearCachedDevices();
-
+        com.selvorix.pos.TerminalCloseTest.configureTerminal();
         fpDevicePaymentGateway stored = dDevices.loadDevicePaymentGateway();
-        cExporterPaymentSkeleton setup = cExporterPaymentSkeleton.instantiatePayment(stored.getDeviceModel().getDeviceCode(), stored.getPort());
-        setup.getField("commType").value = "TCP";
-        setup.getField("commDestIp").value = "192.168.1.50";
-        setup.getField("commDestPort").value = "10009";
-        setup.saveParameters();
 
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         terminal = cExporterPaymentSkeleton.instantiatePayment(stored.getDeviceModel().getDeviceCode(), stored.getPort());
