@@ -928,17 +928,17 @@ public class cDailyCash {
 
 
             for (sdDailyCashLine Linea : cEntEnt.GetLineasParte()) {
-                if (pBasics.isEquals(Linea.getEstado(),"")) {
+                if (pBasics.isEquals(Linea.getEstado(),"A")) {
                     ParteData.ParteLinData plin = pData.new ParteLinData();
                     plin.nombre = Linea.getNombre();
-                    if (pBasics.isEquals(Linea.getTipo(),"")) {
+                    if (pBasics.isEquals(Linea.getTipo(),"P")) {
                         plin.tipo = "Pago";
                         plin.importe = -Linea.getImporteTotal();
                         plin.imprimir_cliente = "";
                         plin.cliente = null;
                         pData.total_ingresos_pagos = pData.total_ingresos_pagos - Linea.getImporteTotal();
                     }
-                    if (pBasics.isEquals(Linea.getTipo(),"")) {
+                    if (pBasics.isEquals(Linea.getTipo(),"I")) {
                         plin.tipo="Ingreso";
                         plin.importe = Linea.getImporteTotal();
                         plin.imprimir_cliente = "";
@@ -965,11 +965,11 @@ public class cDailyCash {
                     linea.importe = 0.0;
                     pData.AddLineasPorMedio(linea);
                 }
-                if (pBasics.isEquals(Linea.getTipo(),"")) {
+                if (pBasics.isEquals(Linea.getTipo(),"P")) {
                     //Pago
                     linea.importe = linea.importe - Linea.getImporteTotal();
                 }
-                if (pBasics.isEquals(Linea.getTipo(),"")) {
+                if (pBasics.isEquals(Linea.getTipo(),"I")) {
                     //ingreso
                     linea.importe = linea.importe + Linea.getImporteTotal();
                 }
@@ -1196,17 +1196,17 @@ public class cDailyCash {
 
 
             for (sdDailyCashLine Linea : cEntEnt.GetLineasParte()) {
-                if (pBasics.isEquals(Linea.getEstado(),"")) {
+                if (pBasics.isEquals(Linea.getEstado(),"A")) {
                     ParteData.ParteLinData plin = pData.new ParteLinData();
                     plin.nombre = Linea.getNombre();
-                    if (pBasics.isEquals(Linea.getTipo(),"")) {
+                    if (pBasics.isEquals(Linea.getTipo(),"P")) {
                         plin.tipo = "Pago";
                         plin.importe = -Linea.getImporteTotal();
                         plin.imprimir_cliente = "";
                         plin.cliente = null;
                         pData.total_ingresos_pagos = pData.total_ingresos_pagos - Linea.getImporteTotal();
                     }
-                    if (pBasics.isEquals(Linea.getTipo(),"")) {
+                    if (pBasics.isEquals(Linea.getTipo(),"I")) {
                         plin.tipo="Ingreso";
                         plin.importe = Linea.getImporteTotal();
                         plin.imprimir_cliente = "";
@@ -1234,11 +1234,11 @@ public class cDailyCash {
                     linea.importe = 0.0;
                     pData.AddLineasPorMedio(linea);
                 }
-                if (pBasics.isEquals(Linea.getTipo(),"")) {
+                if (pBasics.isEquals(Linea.getTipo(),"P")) {
                     //Pago
                     linea.importe = linea.importe - Linea.getImporteTotal();
                 }
-                if (pBasics.isEquals(Linea.getTipo(),"")) {
+                if (pBasics.isEquals(Linea.getTipo(),"I")) {
                     //ingreso
                     linea.importe = linea.importe + Linea.getImporteTotal();
                 }

@@ -1669,11 +1669,13 @@ public class cTicket {
 
         /** Marks a voucher as used: the payment that issued it, else the one holding its code, takes the state "U". */
         public boolean SetValeUsado(boolean legacy, String caja, int documento, int kind) {
-            if (GetValeByCodigo(legacy, caja, documento, kind) == null) return false;
+            ContentValues issued = issuedVoucher(legacy, caja, documento);   // as GetValeByCodigo finds it, read once
+            if (issued != null ? "U".equals(issued.getAsString("Estado"))
+                    : queryRecord(connectionId, "SELECT * FROM td_CobrosTicket WHERE Vale = ?", valeCode(legacy, caja, documento, kind)) == null) return false;
             fpGenericDataSource ds = openSource();
             ContentValues cv = new ContentValues();
             cv.put("Estado", "U");
-            boolean ok = issuedVoucher(legacy, caja, documento) != null
+            boolean ok = issued != null
                     ? ds.modify("td_CobrosTicket", cv, "CodigoCaja = ? AND CodigoTicket = ? AND Estado = 'G'", new String[]{caja, String.valueOf(documento)})
                     : ds.modify("td_CobrosTicket", cv, "Vale = ?", new String[]{valeCode(legacy, caja, documento, kind)});
             closeSource(ds);
