@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -31,6 +32,7 @@ import com.selvorix.pos.commons.persistence.cCore;
 import com.selvorix.pos.commons.persistence.cTicket;
 import com.selvorix.pos.database.cDBUsers;
 import com.selvorix.pos.R;
+import com.selvorix.pos.cCommon;
 import com.selvorix.pos.cSequence;
 import com.selvorix.pos.components.cUsersAdapterItem;
 
@@ -43,11 +45,13 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -183,7 +187,8 @@ public class Host {
      * the region page's import of region 1 (Spain, as cCommon names it) with its currency, the euro of the
      * program's currencies_full.json, as the default and its cash payment medium (aRegions.importRegionData, which
      * stores CLNT/REGION, REGION_ISO and CLNT/DIVISA); the installation kind a demo's route stores (CAJA/TIPOINSTALACION
-     * 1); a sales price level as aPriceLevelsSimple saves it; and the last page's work (pAssist, Comenzar): the
+     * 1); a sales price level as aPriceLevelsSimple saves it; the company's data as its page stores them (the
+     * fields StartTest types there); and the last page's work (pAssist, Comenzar): the
      * wizard finished, the terminal's code CAJA/CAJA, the till's open parts (cTicket.Create_Parte_Caja), the
      * permission table. The licence is left as it is: none.
      */
@@ -245,6 +250,22 @@ public class Host {
         levels.destroy();
         cCachePriceLevel.IntializeCache();
 
+        ContentValues company = new ContentValues();     // the company page (aInfoStore.canClose's first save)
+        company.put("NombreComercial", "Bar Sol");
+        company.put("Direccion", "Calle Mayor 1");
+        company.put("Poblacion", "Madrid");
+        company.put("Provincia", "Madrid");
+        company.put("CPostal", "28001");
+        company.put("Telefono", "910000000");
+        company.put("UsaCabeceraLibre", "N");
+        fpGenericDataSource store = new fpGenericDataSource(null);
+        store.setConnectionId("main");
+        store.setQuery("SELECT * FROM t0_Empresa");
+        store.activateDataConnection();
+        store.insert("t0_Empresa", company);
+        store.closeDataConnection();
+        store.destroy();
+
         fpConfigData.setConfig("CLNT", "ASISTENTEFINALIZADO", "S");   // the last page (pAssist, Comenzar)
         if (!pBasics.isNotNullAndEmpty(cCore.INSTANCE.getComputedCajaAdvanced(true)))
             fpConfigData.setConfig("CAJA", "CAJA", "01");
@@ -254,15 +275,32 @@ public class Host {
         fpConfigData.setConfig("CAJA", "IMPRACTIVA", "S");
     }
 
-    /** The launcher activity, as the home screen starts it, on a device with shared storage. */
+    /** The launcher activity, as the home screen starts it, in a new process, on a device with its shared storage mounted. */
     public Activity launch() {
+        newProcess();
         ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
         if (info == null)
             throw new IllegalStateException("no launcher activity in the manifest");
         return show(launcher.setComponent(new ComponentName(app, target(info.activityInfo))), -1);
+    }
+
+    /**
+     * The program's process starts anew: what an earlier test's process kept in the program's statics (one JVM runs
+     * every test) is not there, as in a process of its own: the screens it saw (cCommon's cleared screens, which
+     * cMain's start marks for a reload of the program, as if its data had been cleared).
+     */
+    private static void newProcess() {
+        try {
+            Field cleared = cCommon.class.getDeclaredField("clearedScreens");
+            cleared.setAccessible(true);
+            ((Map<?, ?>) cleared.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Android ends the program: its screens and services are destroyed (the server's ports are freed). */

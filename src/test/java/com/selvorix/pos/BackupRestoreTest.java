@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -107,7 +106,6 @@ public class BackupRestoreTest {
      */
     @Test
     public void aBackupUploadedToTheCloudIsListedAndRestored() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // the device's shared storage
         till.open();
         till.sell("P1", "P2");
         linkToTheCloud();

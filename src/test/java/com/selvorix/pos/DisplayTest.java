@@ -65,12 +65,11 @@ public class DisplayTest {
         });
     }
 
-    @Test
-    public void aSaleShowsItsLinesAndTotalOnTheSecondScreen() throws Exception {
-        user.install();
-        addSecondScreen();
-        user.startAsAdmin();
-
+    /**
+     * On the devices page (opened as the configuration's launcher opens it), the customer display added with its icon
+     * (yes to the question), this connection, model and (network) address, and saved; the page.
+     */
+    static aDevicesSimple addDisplay(SalesUser user, pEnum.DeviceConnectionKindEnum connection, String model, String address) {
         user.top().startActivity(new Intent(user.host.app(), pConfigurationLauncher.class)   // the devices page
                 .putExtra("LAUNCH", cCommon.AssistPagesEnum.DispositivosSimple.value()));
         user.host.run(3000);
@@ -80,13 +79,27 @@ public class DisplayTest {
         page.addSectionClickListener.onClick(icon);
         user.host.run(500);
         user.host.press(R.id.common_button_ok);
-        editor(page, "Ed_Tipo_").SetValue(String.valueOf(pEnum.DeviceConnectionKindEnum.Internal.ordinal()));
+        editor(page, "Ed_Tipo_").SetValue(String.valueOf(connection.ordinal()));
         user.host.run(500);
-        editor(page, "Ed_Device_").SetValue("VFD00024");
+        editor(page, "Ed_Device_").SetValue(model);
         user.host.run(500);
+        if (address != null) {
+            editor(page, "Ed_PortFree_").SetValue(address);
+            user.host.run(500);
+        }
         page.saveDevices(saved -> { });
         user.host.press(R.id.common_button_ok);
         dDevices.clearCachedDevices();
+        return page;
+    }
+
+    @Test
+    public void aSaleShowsItsLinesAndTotalOnTheSecondScreen() throws Exception {
+        user.install();
+        addSecondScreen();
+        user.startAsAdmin();
+
+        aDevicesSimple page = addDisplay(user, pEnum.DeviceConnectionKindEnum.Internal, "VFD00024", null);
         assertEquals("VFD00024", dDevices.loadDeviceCustomerDisplay().getDeviceModel().getDeviceCode());
 
         SalesUser.find((View) editor(page, "Ed_SerialParams_").getComponent(), View::hasOnClickListeners)

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -43,7 +42,6 @@ public class ImportExportTest {
 
     @Test
     public void twoProductsExportedToTheSharedStorageComeBackWithTheImport() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         till.open();
         File folder = new File(Environment.getExternalStorageDirectory(), "datos");
         assertTrue(folder.mkdirs());
@@ -103,7 +101,6 @@ public class ImportExportTest {
      */
     @Test
     public void theGermanExportWritesItsIndexAndFiles() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         till.open();
         com.selvorix.base.data.fpConfigData.setConfig("CLNT", "REGION_ISO", "DE");
         till.press(R.id.buttonSalesLayout);

@@ -1,12 +1,7 @@
 package com.selvorix.pos;
 
-import android.content.Intent;
-import android.view.View;
 
 import com.selvorix.base.common.pEnum;
-import com.selvorix.base.gateway.fpGatewayEditBaseControl;
-import com.selvorix.pos.assist.EditorComponentByNameLookup;
-import com.selvorix.pos.assist.aDevicesSimple;
 import com.selvorix.pos.commons.persistence.cPersistProducts;
 import com.selvorix.pos.commons.persistence.dDevices;
 
@@ -35,11 +30,6 @@ public class NetworkDisplayTest {
         if (display != null) display.close();
     }
 
-    private static void set(aDevicesSimple page, String name, Object value) {
-        ((fpGatewayEditBaseControl) EditorComponentByNameLookup.findComponentByName(name, "VFD", page.getDataViewById("main")))
-                .SetValue(value);
-    }
-
     private String shown(String what) {
         for (int i = 0; i < 40 && !String.join("\n", display.received()).contains(what); i++)
             user.host.run(250);
@@ -52,24 +42,7 @@ public class NetworkDisplayTest {
         display = new NetworkDisplayStandIn();
         user.startAsAdmin();
 
-        user.top().startActivity(new Intent(user.host.app(), pConfigurationLauncher.class)   // the devices page
-                .putExtra("LAUNCH", cCommon.AssistPagesEnum.DispositivosSimple.value()));
-        user.host.run(3000);
-        aDevicesSimple page = ((pConfigurationLauncher) user.top()).devicesSimple;
-        View icon = new View(user.host.app());
-        icon.setTag("VFD");
-        page.addSectionClickListener.onClick(icon);
-        user.host.run(500);
-        user.host.press(R.id.common_button_ok);
-        set(page, "Ed_Tipo_", String.valueOf(pEnum.DeviceConnectionKindEnum.Network.ordinal()));
-        user.host.run(500);
-        set(page, "Ed_Device_", "VFD00023");
-        user.host.run(500);
-        set(page, "Ed_PortFree_", display.address());
-        user.host.run(500);
-        page.saveDevices(saved -> { });
-        user.host.press(R.id.common_button_ok);
-        dDevices.clearCachedDevices();
+        DisplayTest.addDisplay(user, pEnum.DeviceConnectionKindEnum.Network, "VFD00023", display.address());
         assertEquals("VFD00023", dDevices.loadDeviceCustomerDisplay().getDeviceModel().getDeviceCode());
         assertEquals(display.address(), dDevices.loadDeviceCustomerDisplay().getPort());
 

@@ -29,9 +29,7 @@ import com.selvorix.pos.commons.persistence.cCore;
 import com.selvorix.pos.licensemgr.cLicenseManager;
 
 import org.junit.After;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,7 +61,6 @@ import static org.robolectric.Shadows.shadowOf;
  * refuses an entered licence.
  */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)   // the new install first: its start after the set-up one's in this JVM fails
 public class StartTest {
     private final Host host = new Host();
 
