@@ -13,6 +13,8 @@
 //   named as the countries_<iso>.json assets name its country, with its country's currency as the
 //   currencies_full.json asset names it. Nothing else of a region (taxes, payment methods, ticket
 //   kinds) is named by the program, so none is given: the wizard's own pages take them;
+// - the regions' properties (keyValue), as cRestfulGetRegionsProperties parses them into cRegionProperty: the
+//   properties a run gives it (addRegionProperty), public as the regions are; the program names no region's value;
 // - the enrolment (an account is opened by its first login, with that password): the user's id
 //   (user/id/<email>), companies (company, company/user/<id>, company/<id>), stores (store,
 //   store/company/<id>, store/appLicense/<licence>) and the links of terminals to stores
@@ -98,6 +100,7 @@ public class CloudServerStandIn {
     private static final Map<String, byte[]> backupFiles = new HashMap<>();
     private static final List<JsonObject> reports = new ArrayList<>();
     private static final List<JsonObject> hubOrders = new ArrayList<>();
+    private static final JsonArray regionProperties = new JsonArray();
 
     /**
      * Starts the stand-in on a free port of localhost (once) and points the setting at it; a
@@ -108,6 +111,7 @@ public class CloudServerStandIn {
             kept.clear();
         reports.clear();
         hubOrders.clear();
+        while (!regionProperties.isEmpty()) regionProperties.remove(0);
         requests.clear();
         if (server == null) {
             server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -155,6 +159,15 @@ public class CloudServerStandIn {
     /** The hub holds this order (an Order as JSON) for the company and store it names. */
     public static synchronized void addHubOrder(String order) {
         hubOrders.add(JsonParser.parseString(order).getAsJsonObject());
+    }
+
+    /** The cloud holds this region property (a cRegionProperty as JSON: its code, default and the regions it differs in). */
+    public static synchronized void addRegionProperty(String property) {
+        regionProperties.add(JsonParser.parseString(property));
+    }
+
+    private static synchronized Reply regionProperties() {
+        return data(200, regionProperties.deepCopy());
     }
 
     private static void serve() {
@@ -214,6 +227,7 @@ public class CloudServerStandIn {
                 if (id.equals(string(region.getAsJsonObject(), "id"))) return data(200, region);
             return error(404, 100, 121, "The region does not exist");
         }
+        if (path.equals(systemPath + "/keyValue") && method.equals("GET")) return regionProperties();
         if (path.startsWith(enrollmentPath + "/")) return enrollment(method, path.substring(enrollmentPath.length()), token, params(body));
         if (path.startsWith(reportingPath + "/report/") && method.equals("POST")) return report(path.substring(reportingPath.length() + 8), token, body);
         if (path.equals(hubPath + "/order/list") && method.equals("POST")) return hubOrders(params(body));

@@ -34,6 +34,7 @@ import com.selvorix.components.core.CommonVariables;
 import com.selvorix.pos.commons.persistence.cCore;
 import com.selvorix.pos.commons.persistence.dDevices;
 import com.selvorix.pos.commons.persistence.sdTicketHeader;
+import com.selvorix.pos.database.cDBRegionsProperties;
 import com.selvorix.pos.exporters.cExporterPaymentSkeleton;
 import com.selvorix.pos.licensemgr.cLicenseManager;
 
@@ -1004,9 +1005,10 @@ public class cCommon {
 
     //region cloud
     /**
-     * Syncs the company licence properties from the cloud: when forced, or when the last sync is
-     * older than CLOUD_PARAMETERS_SYNC_MINUTES. The callback is told when it ends (also when no
-     * sync was needed).
+     * Syncs the company licence properties from the cloud, and the region properties (then the
+     * allergens, RegionsPropertiesSyncCallback): when forced, or when the last sync is older than
+     * CLOUD_PARAMETERS_SYNC_MINUTES. The callback is told when the licence properties end (also
+     * when no sync was needed).
      */
     public static void PerformInformationSync(boolean force, iInformationSyncCallback callback, boolean isLinkCommand) {
         if (!force && LastCloudParametersSync != null) {
@@ -1016,6 +1018,7 @@ public class cCommon {
                 return;
             }
         }
+        cDBRegionsProperties.sync(force, new RegionsPropertiesSyncCallback());
         GetCloudLicenseProperties.getProperties(isLinkCommand, success -> {
             if (success) LastCloudParametersSync = new Date();
             if (callback != null) callback.completed();

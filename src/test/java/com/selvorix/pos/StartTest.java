@@ -2,7 +2,6 @@ package com.selvorix.pos;
 
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +13,9 @@ import com.selvorix.base.common.pEnum;
 import com.selvorix.base.components.fpEditComboBox;
 import com.selvorix.base.data.database.fpGenericDataConnection;
 import com.selvorix.base.data.database.fpGenericDataConnections;
-import com.selvorix.base.data.database.fpGenericDataSource;
 import com.selvorix.base.data.fpConfigData;
 import com.selvorix.base.data.fpGenericDataView;
 import com.selvorix.base.gateway.fpGatewayEditBaseControl;
-import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
 import com.selvorix.host.Host;
 import com.selvorix.pos.assist.EditorComponentByNameLookup;
 import com.selvorix.pos.assist.EditorComponentIndexedLookup;
@@ -55,8 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  * code CAJA/CAJA and restarts the program to the login and, as the administrator created, the main menu of an
  * unlicensed demo. Each page that takes a list refuses to go on without an item. Behind a rule: the region brings
  * no taxes (the program names none) and a tax is created only where the region's property EDIT_TAXES allows it,
- * one of the cloud's region properties (keyValue) of which the program names no value: the test gives region 1
- * that property as cDBRegionsProperties.writeProperties stores it, and goes on behind it.
+ * one of the cloud's region properties (keyValue) of which the program names no value: the test gives the cloud's
+ * stand-in that property for region 1, which the splash's information sync (cCommon.PerformInformationSync) stores.
  * An install whose setup is done starts to the login and, logged in, the main menu, as a demo, whose licence page
  * refuses an entered licence.
  */
@@ -73,6 +70,8 @@ public class StartTest {
     public void newInstallGoesThroughTheSetupWizardToTheMainMenuAsADemo() throws Exception {
         LicenseServerStandIn.start();
         CloudServerStandIn.start();
+        // the cloud's region properties (of which the program names no value): editing taxes, off but in region 1
+        CloudServerStandIn.addRegionProperty("{\"code\": \"EDIT_TAXES\", \"isDefault\": false, \"regions\": [\"1\"]}");
         host.launch();
         host.run(1000);
         assertEquals(pLanguage.class, host.top().getClass());
@@ -144,17 +143,8 @@ public class StartTest {
         next(wizard);                                      // no tax: refused
         refused(R.string.Debe_crear_al_menos_un_impuesto);
         // the region brought no tax (the program names none), and a tax is created only where the region's property
-        // EDIT_TAXES allows it: the cloud's region properties (keyValue), of which the program names no value. The
-        // test gives region 1 that property as cDBRegionsProperties.writeProperties stores it, and begins behind it.
-        ContentValues property = new ContentValues();
-        property.put("REGION", "1");
-        property.put("CLAVE", "EDIT_TAXES");
-        property.put("VALOR", "S");
-        fpGenericDataSource glo = DataSourceFactory.createDataSource(null, "glo");
-        glo.activateDataConnection(Boolean.FALSE);
-        assertTrue(glo.insert("t0_Parametros", property));
-        glo.closeDataConnection();
-        glo.destroy();
+        // EDIT_TAXES allows it: the splash's information sync stored the cloud's region properties (keyValue)
+        assertEquals("S", text("glo", "SELECT VALOR FROM t0_Parametros WHERE REGION = '1' AND CLAVE = 'EDIT_TAXES'"));
         insert(R.string.Insertar_Impuesto);
         typeIn(cCommon.getLanguageString(R.string.Nombre), "General");
         typeIn(cCommon.getLanguageString(R.string.__Impuesto), "21");
@@ -306,7 +296,12 @@ public class StartTest {
 
     /** The first column of the first row this query on the program's main database gives. */
     private static String text(String sql) {
-        fpGenericDataConnection connection = fpGenericDataConnections.INSTANCE.getDataConnectionById("main");
+        return text("main", sql);
+    }
+
+    /** The first column of the first row this query on this database of the program gives. */
+    private static String text(String database, String sql) {
+        fpGenericDataConnection connection = fpGenericDataConnections.INSTANCE.getDataConnectionById(database);
         if (!connection.isConnectionOpened)
             connection.openDataConnection();
         try (Cursor cursor = fpGenericDataConnection.rawQuery(connection.database, sql, new String[0])) {
