@@ -2,14 +2,14 @@ package com.selvorix.pos;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvorix.base.common.pEnum;
 import com.selvorix.base.components.devices.fpDeviceDrawer;
-import com.selvorix.base.components.devices.fpDevicePrinter;
-import com.selvorix.pos.commons.persistence.cPersistProducts;
 import com.selvorix.pos.commons.persistence.dDevices;
+import com.selvorix.pos.commons.persistence.sdTicket;
 import com.selvorix.pos.components.payments.cPaymentMethodsAdapterItem;
 import com.selvorix.pos.components.sales.cTicketViewAdapterItemRegularV3;
 import com.selvorix.pos.components.sales.cTicketViewAdapterV3;
@@ -23,12 +23,14 @@ import standins.NetworkPrinterStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
  * A payment on the payment screen with two media: two products sold (the ticket draws their lines), the sales
- * keyboard's Cash key opens pPayment, 3 typed on its keyboard and paid in cash, the rest by card (cash pressed again
- * once nothing is left adds nothing), Finalizar; the ticket is stored paid with both payments, its receipt printed
+ * keyboard's Cash key opens pPayment, which Back leaves (the sales screen keeps the same ticket with its lines);
+ * opened again, 3 typed on its keyboard and paid in cash, the rest by card (cash pressed again once nothing is left
+ * adds nothing), the toolbar's Finalizar; the ticket is stored paid, once, with both payments, its receipt printed
  * on the network printer and the drawer (on the printer) kicked open.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,26 +45,16 @@ public class PaymentTest {
     @Test
     public void aTicketPaidPartInCashPartByCardIsRecordedWithBothPayments() throws Exception {
         user.install();
-        NetworkPrinterStandIn printer = new NetworkPrinterStandIn();    // the receipt printer on the network, and its drawer
-        fpDevicePrinter receipts = new fpDevicePrinter();                // as the devices page saves them
-        receipts.setDeviceKind(pEnum.DeviceKindEnum.PRT);
-        receipts.setDeviceName("PRT90001");
-        receipts.setPort(printer.address());
-        dDevices.saveDevicePrinter(receipts);
-        fpDeviceDrawer drawer = new fpDeviceDrawer();
+        NetworkPrinterStandIn printer = Till.printer();                 // the receipt printer on the network, and its drawer
+        fpDeviceDrawer drawer = new fpDeviceDrawer();                    // as the devices page saves it
         drawer.setDeviceKind(pEnum.DeviceKindEnum.DRA);
         drawer.setDeviceName("DRA90001");
         drawer.setPort(printer.address());
         dDevices.saveDeviceDrawer(drawer);
         dDevices.clearCachedDevices();
         user.startAsAdmin();
-        user.top().findViewById(R.id.buttonSalesLayout).performClick();
-        user.until(() -> user.top() instanceof pSales, 10000);
-        pSales sales = (pSales) user.top();
-        sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);   // as a product button press does
-        user.host.run(1500);
-        sales.AddProducto("P2", cPersistProducts.generateProduct("P2"), null);
-        user.host.run(1500);
+        pSales sales = user.openSales();
+        user.add(sales, "P1", "P2");
 
         RecyclerView lines = pSales.getTicketView(sales).recyclerView;      // the ticket's lines, bound and drawn as the list does
         RecyclerView.ViewHolder holder = lines.getAdapter().createViewHolder(lines, lines.getAdapter().getItemViewType(1));
@@ -72,6 +64,15 @@ public class PaymentTest {
         line.layout(0, 0, 400, 60);
         line.draw(new Canvas(Bitmap.createBitmap(400, 60, Bitmap.Config.ARGB_8888)));
 
+        sdTicket ticket = pSales.getCurrentTicket(sales);
+        user.key("Cash");                                               // the payment screen, left with Back: the same ticket
+        user.until(() -> user.top() instanceof pPayment, 10000);
+        user.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        user.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        user.until(() -> user.top() == sales, 10000);
+        user.host.run(1500);
+        assertSame(ticket, pSales.getCurrentTicket(sales));
+        assertEquals(2, ticket.GetLineasTicket().size());
         user.key("Cash");
         user.until(() -> user.top() instanceof pPayment, 10000);
         user.key("3");
@@ -79,12 +80,14 @@ public class PaymentTest {
         medium("2");
         medium("1");                                                    // nothing left to pay: a zero amount is refused
         assertEquals(2, pPayment.getTicket((pPayment) user.top()).GetPagosTicket().size());
-        user.key("Finalizar");
+        pPayment payment = (pPayment) user.top();
+        payment.doAction(payment.actionBar.getActionByCode("Finalizar"));   // the toolbar's Finalizar, as its click handler calls it
         user.host.run(4000);
 
         assertEquals(3d, SalesUser.query("SELECT SUM(Importe) FROM td_CobrosTicket WHERE MedioPago = '1'"), 0.001);
         assertEquals(3.5d, SalesUser.query("SELECT SUM(Importe) FROM td_CobrosTicket WHERE MedioPago = '2'"), 0.001);
-        assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND Importe = 6.5"), 0);
+        assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A'"), 0);
+        assertEquals(6.5d, SalesUser.query("SELECT Importe FROM td_CabecerasTicket WHERE Estado = 'A'"), 0.001);
         user.until(() -> printer.text().contains("Tarta"), 10000);               // the receipt, printed
         assertTrue(printer.text().contains("Cafe"));
         assertTrue(printer.text().contains("\u001bp"));                          // the drawer's kick (ESC p)
