@@ -241,13 +241,7 @@ public class Host {
         level.put("AskComensales", "N");
         level.put("AskCustomer", "N");
         level.put("ChangePrices", "P");
-        fpGenericDataSource levels = new fpGenericDataSource(null);
-        levels.setConnectionId("main");
-        levels.setQuery("SELECT * FROM tm_Tarifas");
-        levels.activateDataConnection();
-        levels.insert("tm_Tarifas", level);
-        levels.closeDataConnection();
-        levels.destroy();
+        insert("tm_Tarifas", level);
         cCachePriceLevel.IntializeCache();
 
         ContentValues company = new ContentValues();     // the company page (aInfoStore.canClose's first save)
@@ -258,13 +252,7 @@ public class Host {
         company.put("CPostal", "28001");
         company.put("Telefono", "910000000");
         company.put("UsaCabeceraLibre", "N");
-        fpGenericDataSource store = new fpGenericDataSource(null);
-        store.setConnectionId("main");
-        store.setQuery("SELECT * FROM t0_Empresa");
-        store.activateDataConnection();
-        store.insert("t0_Empresa", company);
-        store.closeDataConnection();
-        store.destroy();
+        insert("t0_Empresa", company);
 
         fpConfigData.setConfig("CLNT", "ASISTENTEFINALIZADO", "S");   // the last page (pAssist, Comenzar)
         if (!pBasics.isNotNullAndEmpty(cCore.INSTANCE.getComputedCajaAdvanced(true)))
@@ -273,6 +261,17 @@ public class Host {
         cTicket.Create_Parte_Caja(Boolean.TRUE);
         cDBUsers.checkPermissionTable();
         fpConfigData.setConfig("CAJA", "IMPRACTIVA", "S");
+    }
+
+    /** A row inserted into this table of the program's main database, as its pages' data sources insert it. */
+    private static void insert(String table, ContentValues row) {
+        fpGenericDataSource source = new fpGenericDataSource(null);
+        source.setConnectionId("main");
+        source.setQuery("SELECT * FROM " + table);
+        source.activateDataConnection();
+        source.insert(table, row);
+        source.closeDataConnection();
+        source.destroy();
     }
 
     /** The launcher activity, as the home screen starts it, in a new process, on a device with its shared storage mounted. */

@@ -93,6 +93,15 @@ public class DisplayTest {
         return page;
     }
 
+    /** The devices page left for the main menu, and its sales button pressed: the sales screen. */
+    static pSales toSales(SalesUser user) {
+        user.top().finish();
+        user.until(() -> user.top() instanceof pMainMenu, 10000);
+        user.top().findViewById(R.id.buttonSalesLayout).performClick();
+        user.until(() -> user.top() instanceof pSales, 10000);
+        return (pSales) user.top();
+    }
+
     @Test
     public void aSaleShowsItsLinesAndTotalOnTheSecondScreen() throws Exception {
         user.install();
@@ -117,11 +126,7 @@ public class DisplayTest {
                 sent.findViewById(R.id.common_button_ok).performClick();
         user.until(() -> user.top() instanceof pConfigurationLauncher, 10000);   // the configurator closes
         user.host.run(9000);                             // the display's start-up text goes
-        user.top().finish();                             // the devices page, left for the main menu
-        user.until(() -> user.top() instanceof pMainMenu, 10000);
-        user.top().findViewById(R.id.buttonSalesLayout).performClick();
-        user.until(() -> user.top() instanceof pSales, 10000);
-        pSales sales = (pSales) user.top();
+        pSales sales = toSales(user);
         sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);   // as a product button press does
         user.host.run(1500);
         assertTrue(shown(), shown().contains("Cafe"));

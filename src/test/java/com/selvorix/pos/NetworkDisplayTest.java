@@ -46,11 +46,7 @@ public class NetworkDisplayTest {
         assertEquals("VFD00023", dDevices.loadDeviceCustomerDisplay().getDeviceModel().getDeviceCode());
         assertEquals(display.address(), dDevices.loadDeviceCustomerDisplay().getPort());
 
-        user.top().finish();                             // the devices page, left for the main menu
-        user.until(() -> user.top() instanceof pMainMenu, 10000);
-        user.top().findViewById(R.id.buttonSalesLayout).performClick();
-        user.until(() -> user.top() instanceof pSales, 10000);
-        pSales sales = (pSales) user.top();
+        pSales sales = DisplayTest.toSales(user);
         sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);   // as a product button press does
         assertTrue(shown("Cafe"), shown("Cafe").contains("Cafe"));
         sales.AddProducto("P2", cPersistProducts.generateProduct("P2"), null);
