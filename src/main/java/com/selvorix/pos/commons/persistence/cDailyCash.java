@@ -836,7 +836,7 @@ public class cDailyCash {
                 pData.CPostal = (String) ucur.getString(ucur.getColumnIndex("CPostal"));
                 pData.Provincia = (String) ucur.getString(ucur.getColumnIndex("Provincia"));
                 pData.Telefono = (String) ucur.getString(ucur.getColumnIndex("Telefono"));
-                pData.Fax = (String) ucur.getString(ucur.getColumnIndex(""));
+                pData.Fax = (String) ucur.getString(ucur.getColumnIndex("Fax"));
                 pData.Email = (String) ucur.getString(ucur.getColumnIndex("Email"));
                 if (fpRegionData.getConfigBoolean("")) pData.NIF = CursorColumnAppender.appendCursorColumn(ucur,"",new StringBuilder().append(cCore.INSTANCE.getMasterLanguageString("", languageIdPrinter)).append(" "));
                 else pData.NIF = "";
@@ -1102,7 +1102,7 @@ public class cDailyCash {
                 pData.CPostal = (String) ucur.getString(ucur.getColumnIndex("CPostal"));
                 pData.Provincia = (String) ucur.getString(ucur.getColumnIndex("Provincia"));
                 pData.Telefono = (String) ucur.getString(ucur.getColumnIndex("Telefono"));
-                pData.Fax = (String) ucur.getString(ucur.getColumnIndex(""));
+                pData.Fax = (String) ucur.getString(ucur.getColumnIndex("Fax"));
                 pData.Email = (String) ucur.getString(ucur.getColumnIndex("Email"));
                 if (fpRegionData.getConfigBoolean("")) pData.NIF = CursorColumnAppender.appendCursorColumn(ucur,"",new StringBuilder().append(cCore.INSTANCE.getMasterLanguageString("", languageIdPrinter)).append(" "));
                 else pData.NIF = "";
@@ -1427,7 +1427,7 @@ public class cDailyCash {
                 pData.Provincia = (String) ucur.getString(ucur.getColumnIndex("Provincia"));
                 pData.Telefono = (String) ucur.getString(ucur.getColumnIndex("Telefono"));
                 pData.Email = (String) ucur.getString(ucur.getColumnIndex("Email"));
-                pData.Fax = (String) ucur.getString(ucur.getColumnIndex(""));
+                pData.Fax = (String) ucur.getString(ucur.getColumnIndex("Fax"));
                 if (fpRegionData.getConfigBoolean("")) pData.NIF = CursorColumnAppender.appendCursorColumn(ucur,"",new StringBuilder().append(cCore.INSTANCE.getMasterLanguageString("", languageIdPrinter)).append(" "));
                 else pData.NIF = "";
             }
@@ -1608,7 +1608,7 @@ public class cDailyCash {
                 RECEIPT.CPostal = (String) ucur.getString(ucur.getColumnIndex("CPostal"));
                 RECEIPT.Provincia = (String) ucur.getString(ucur.getColumnIndex("Provincia"));
                 RECEIPT.Telefono = (String) ucur.getString(ucur.getColumnIndex("Telefono"));
-                RECEIPT.Fax = (String) ucur.getString(ucur.getColumnIndex(""));
+                RECEIPT.Fax = (String) ucur.getString(ucur.getColumnIndex("Fax"));
                 RECEIPT.Email = (String) ucur.getString(ucur.getColumnIndex("Email"));
                 if (fpRegionData.getConfigBoolean("")) RECEIPT.NIF = CursorColumnAppender.appendCursorColumn(ucur,"",new StringBuilder().append(cCore.INSTANCE.getMasterLanguageString("", languageID)).append(" "));
                 else RECEIPT.NIF = "";
@@ -1771,7 +1771,7 @@ public class cDailyCash {
                 RECEIPT.CPostal = (String) ucur.getString(ucur.getColumnIndex("CPostal"));
                 RECEIPT.Provincia = (String) ucur.getString(ucur.getColumnIndex("Provincia"));
                 RECEIPT.Telefono = (String) ucur.getString(ucur.getColumnIndex("Telefono"));
-                RECEIPT.Fax = (String) ucur.getString(ucur.getColumnIndex(""));
+                RECEIPT.Fax = (String) ucur.getString(ucur.getColumnIndex("Fax"));
                 RECEIPT.Email = (String) ucur.getString(ucur.getColumnIndex("Email"));
                 if (fpRegionData.getConfigBoolean("")) RECEIPT.NIF = CursorColumnAppender.appendCursorColumn(ucur,"",new StringBuilder().append(cCore.INSTANCE.getMasterLanguageString("", languageID)).append(" "));
                 else RECEIPT.NIF = "";
