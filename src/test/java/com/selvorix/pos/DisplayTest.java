@@ -65,12 +65,11 @@ public class DisplayTest {
         });
     }
 
-    @Test
-    public void aSaleShowsItsLinesAndTotalOnTheSecondScreen() throws Exception {
-        user.install();
-        addSecondScreen();
-        user.startAsAdmin();
-
+    /**
+     * On the devices page (opened as the configuration's launcher opens it), the customer display added with its icon
+     * (yes to the question), this connection, model and (network) address, and saved; the page.
+     */
+    static aDevicesSimple addDisplay(SalesUser user, pEnum.DeviceConnectionKindEnum connection, String model, String address) {
         user.top().startActivity(new Intent(user.host.app(), pConfigurationLauncher.class)   // the devices page
                 .putExtra("LAUNCH", cCommon.AssistPagesEnum.DispositivosSimple.value()));
         user.host.run(3000);
@@ -80,13 +79,36 @@ public class DisplayTest {
         page.addSectionClickListener.onClick(icon);
         user.host.run(500);
         user.host.press(R.id.common_button_ok);
-        editor(page, "Ed_Tipo_").SetValue(String.valueOf(pEnum.DeviceConnectionKindEnum.Internal.ordinal()));
+        editor(page, "Ed_Tipo_").SetValue(String.valueOf(connection.ordinal()));
         user.host.run(500);
-        editor(page, "Ed_Device_").SetValue("VFD00024");
+        editor(page, "Ed_Device_").SetValue(model);
         user.host.run(500);
+        if (address != null) {
+            editor(page, "Ed_PortFree_").SetValue(address);
+            user.host.run(500);
+        }
         page.saveDevices(saved -> { });
         user.host.press(R.id.common_button_ok);
         dDevices.clearCachedDevices();
+        return page;
+    }
+
+    /** The devices page left for the main menu, and its sales button pressed: the sales screen. */
+    static pSales toSales(SalesUser user) {
+        user.top().finish();
+        user.until(() -> user.top() instanceof pMainMenu, 10000);
+        user.top().findViewById(R.id.buttonSalesLayout).performClick();
+        user.until(() -> user.top() instanceof pSales, 10000);
+        return (pSales) user.top();
+    }
+
+    @Test
+    public void aSaleShowsItsLinesAndTotalOnTheSecondScreen() throws Exception {
+        user.install();
+        addSecondScreen();
+        user.startAsAdmin();
+
+        aDevicesSimple page = addDisplay(user, pEnum.DeviceConnectionKindEnum.Internal, "VFD00024", null);
         assertEquals("VFD00024", dDevices.loadDeviceCustomerDisplay().getDeviceModel().getDeviceCode());
 
         SalesUser.find((View) editor(page, "Ed_SerialParams_").getComponent(), View::hasOnClickListeners)
@@ -104,11 +126,7 @@ public class DisplayTest {
                 sent.findViewById(R.id.common_button_ok).performClick();
         user.until(() -> user.top() instanceof pConfigurationLauncher, 10000);   // the configurator closes
         user.host.run(9000);                             // the display's start-up text goes
-        user.top().finish();                             // the devices page, left for the main menu
-        user.until(() -> user.top() instanceof pMainMenu, 10000);
-        user.top().findViewById(R.id.buttonSalesLayout).performClick();
-        user.until(() -> user.top() instanceof pSales, 10000);
-        pSales sales = (pSales) user.top();
+        pSales sales = toSales(user);
         sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);   // as a product button press does
         user.host.run(1500);
         assertTrue(shown(), shown().contains("Cafe"));
