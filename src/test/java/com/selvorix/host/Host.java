@@ -187,8 +187,7 @@ public class Host {
      * the region page's import of region 1 (Spain, as cCommon names it) with its currency, the euro of the
      * program's currencies_full.json, as the default and its cash payment medium (aRegions.importRegionData, which
      * stores CLNT/REGION, REGION_ISO and CLNT/DIVISA); the installation kind a demo's route stores (CAJA/TIPOINSTALACION
-     * 1); a sales price level as aPriceLevelsSimple saves it; the company's data as its page stores them (the
-     * fields StartTest types there); and the last page's work (pAssist, Comenzar): the
+     * 1); a sales price level as aPriceLevelsSimple saves it; and the last page's work (pAssist, Comenzar): the
      * wizard finished, the terminal's code CAJA/CAJA, the till's open parts (cTicket.Create_Parte_Caja), the
      * permission table. The licence is left as it is: none.
      */
@@ -243,16 +242,6 @@ public class Host {
         level.put("ChangePrices", "P");
         insert("tm_Tarifas", level);
         cCachePriceLevel.IntializeCache();
-
-        ContentValues company = new ContentValues();     // the company page (aInfoStore.canClose's first save)
-        company.put("NombreComercial", "Bar Sol");
-        company.put("Direccion", "Calle Mayor 1");
-        company.put("Poblacion", "Madrid");
-        company.put("Provincia", "Madrid");
-        company.put("CPostal", "28001");
-        company.put("Telefono", "910000000");
-        company.put("UsaCabeceraLibre", "N");
-        insert("t0_Empresa", company);
 
         fpConfigData.setConfig("CLNT", "ASISTENTEFINALIZADO", "S");   // the last page (pAssist, Comenzar)
         if (!pBasics.isNotNullAndEmpty(cCore.INSTANCE.getComputedCajaAdvanced(true)))

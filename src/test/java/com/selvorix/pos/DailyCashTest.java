@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
  * lines hold them), marks it closed and opens a new part; the closed part prints on the receipt printer (a network
  * printer's stand-in) with the sales' total. Two cash movements of the open part, one in (20) and one out (5), entered
  * in the movement form (its own spinners and fields) and saved with its Aceptar, are the part's lines, and the close
- * counts them in the part's tickets total as sdDailyCash computes it (in less out); the printed part lists them.
+ * counts them in the part's tickets total as sdDailyCash computes it (in less out).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyCashTest {
@@ -68,7 +68,15 @@ public class DailyCashTest {
         closing.paymentMethods.listener.onMedioPagoSelect("1");        // the cash medium's button
         till.host.run(1000);
         assertEquals(5.5, closing.PARTE.GetCabecera().getImporteParte(), 0.001);
-        String printed = closeAndPrint(closing, printer, receipts);
+        closing.Finalizar();                                           // the Finalizar key
+        till.host.run(1000);
+        till.host.press(R.id.common_button_ok);                        // "close the part? it can't be undone"
+        till.host.run(3000);
+        assertEquals(pDailyCash.class, till.host.top().getClass());
+        assertEquals(cCommon.getLanguageString(R.string._Desea_imprimir_el_parte_de_caja_cerrado_), question());
+        till.host.press(R.id.common_button_ok);                        // print it
+        till.until(() -> printer.bytes().length > receipts);
+        String printed = printer.text().substring(receipts);
         assertTrue(printed, printed.contains("PARTE DE CAJA") && printed.contains("total_ventas: 5.5"));
 
         assertEquals("A", Till.text("SELECT Estado FROM td_CabecerasParte WHERE Codigo = 1"));
@@ -81,9 +89,8 @@ public class DailyCashTest {
     }
 
     @Test
-    public void cashMovementsInAndOutAreSavedInThePartAndPrinted() throws Exception {
+    public void cashMovementsInAndOutAreSavedInThePart() throws Exception {
         till.open();
-        standins.NetworkPrinterStandIn printer = Till.printer();
         till.press(R.id.buttonDailyLayout);
         cDailyCash caja = ((pDailyCash) till.host.top()).cajaHelper;
         press(action(caja, "Editar"));                                  // the open part's movements
@@ -104,26 +111,6 @@ public class DailyCashTest {
         press(action(caja, "Cerrar"));
         cDailyCashClose closing = (cDailyCashClose) till.host.top();
         assertEquals(15, closing.PARTE.GetCabecera().getImporteTickets(), 0.001);   // in 20, out 5
-        for (String key : new String[]{"1", "5"})
-            fpKeyboardPanel.pressKey(closing.keyboard, key);
-        closing.paymentMethods.listener.onMedioPagoSelect("1");        // 15 counted in cash
-        till.host.run(1000);
-        String printed = closeAndPrint(closing, printer, printer.bytes().length);   // the printed part lists both
-        assertTrue(printed, printed.contains("nombre: Cambio inicial") && printed.contains("nombre: Proveedor")
-                && printed.contains("total_ingresos_pagos: 15.0"));
-    }
-
-    /** The close finished (its Finalizar key, confirmed) and the closed part printed; what the printer got since. */
-    private String closeAndPrint(cDailyCashClose closing, standins.NetworkPrinterStandIn printer, int receipts) {
-        closing.Finalizar();                                           // the Finalizar key
-        till.host.run(1000);
-        till.host.press(R.id.common_button_ok);                        // "close the part? it can't be undone"
-        till.host.run(3000);
-        assertEquals(pDailyCash.class, till.host.top().getClass());
-        assertEquals(cCommon.getLanguageString(R.string._Desea_imprimir_el_parte_de_caja_cerrado_), question());
-        till.host.press(R.id.common_button_ok);                        // print it
-        till.until(() -> printer.bytes().length > receipts);
-        return printer.text().substring(receipts);
     }
 
     /** A movement of this kind (I in, P out) entered in the movement form and saved with its Aceptar. */

@@ -57,6 +57,10 @@ public class ReportsTest {
         till.open();
         printer = Till.printer();
         fpConfigData.setConfig("CLNT", "USE_INFORMEZ", "A");
+        android.content.ContentValues company = new android.content.ContentValues();   // the company's data, which the Z heads with
+        company.put("NombreComercial", "Cafeteria");
+        company.put("NombreFiscal", "Cafeteria SL");
+        SalesUser.insert("t0_Empresa", company);
         till.sell("P1", "P2", "P1");
         till.press(R.id.buttonReportsLayout);
     }

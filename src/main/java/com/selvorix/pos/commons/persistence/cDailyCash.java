@@ -836,7 +836,7 @@ public class cDailyCash {
                 pData.CPostal = (String) ucur.getString(ucur.getColumnIndex("CPostal"));
                 pData.Provincia = (String) ucur.getString(ucur.getColumnIndex("Provincia"));
                 pData.Telefono = (String) ucur.getString(ucur.getColumnIndex("Telefono"));
-                pData.Fax = (String) ucur.getString(ucur.getColumnIndex("Fax"));
+                pData.Fax = (String) ucur.getString(ucur.getColumnIndex(""));
                 pData.Email = (String) ucur.getString(ucur.getColumnIndex("Email"));
                 if (fpRegionData.getConfigBoolean("")) pData.NIF = CursorColumnAppender.appendCursorColumn(ucur,"",new StringBuilder().append(cCore.INSTANCE.getMasterLanguageString("", languageIdPrinter)).append(" "));
                 else pData.NIF = "";
@@ -928,17 +928,17 @@ public class cDailyCash {
 
 
             for (sdDailyCashLine Linea : cEntEnt.GetLineasParte()) {
-                if (pBasics.isEquals(Linea.getEstado(),"A")) {
+                if (pBasics.isEquals(Linea.getEstado(),"")) {
                     ParteData.ParteLinData plin = pData.new ParteLinData();
                     plin.nombre = Linea.getNombre();
-                    if (pBasics.isEquals(Linea.getTipo(),"P")) {
+                    if (pBasics.isEquals(Linea.getTipo(),"")) {
                         plin.tipo = "Pago";
                         plin.importe = -Linea.getImporteTotal();
                         plin.imprimir_cliente = "";
                         plin.cliente = null;
                         pData.total_ingresos_pagos = pData.total_ingresos_pagos - Linea.getImporteTotal();
                     }
-                    if (pBasics.isEquals(Linea.getTipo(),"I")) {
+                    if (pBasics.isEquals(Linea.getTipo(),"")) {
                         plin.tipo="Ingreso";
                         plin.importe = Linea.getImporteTotal();
                         plin.imprimir_cliente = "";
@@ -965,11 +965,11 @@ public class cDailyCash {
                     linea.importe = 0.0;
                     pData.AddLineasPorMedio(linea);
                 }
-                if (pBasics.isEquals(Linea.getTipo(),"P")) {
+                if (pBasics.isEquals(Linea.getTipo(),"")) {
                     //Pago
                     linea.importe = linea.importe - Linea.getImporteTotal();
                 }
-                if (pBasics.isEquals(Linea.getTipo(),"I")) {
+                if (pBasics.isEquals(Linea.getTipo(),"")) {
                     //ingreso
                     linea.importe = linea.importe + Linea.getImporteTotal();
                 }
@@ -1102,7 +1102,7 @@ public class cDailyCash {
                 pData.CPostal = (String) ucur.getString(ucur.getColumnIndex("CPostal"));
                 pData.Provincia = (String) ucur.getString(ucur.getColumnIndex("Provincia"));
                 pData.Telefono = (String) ucur.getString(ucur.getColumnIndex("Telefono"));
-                pData.Fax = (String) ucur.getString(ucur.getColumnIndex("Fax"));
+                pData.Fax = (String) ucur.getString(ucur.getColumnIndex(""));
                 pData.Email = (String) ucur.getString(ucur.getColumnIndex("Email"));
                 if (fpRegionData.getConfigBoolean("")) pData.NIF = CursorColumnAppender.appendCursorColumn(ucur,"",new StringBuilder().append(cCore.INSTANCE.getMasterLanguageString("", languageIdPrinter)).append(" "));
                 else pData.NIF = "";
@@ -1196,17 +1196,17 @@ public class cDailyCash {
 
 
             for (sdDailyCashLine Linea : cEntEnt.GetLineasParte()) {
-                if (pBasics.isEquals(Linea.getEstado(),"A")) {
+                if (pBasics.isEquals(Linea.getEstado(),"")) {
                     ParteData.ParteLinData plin = pData.new ParteLinData();
                     plin.nombre = Linea.getNombre();
-                    if (pBasics.isEquals(Linea.getTipo(),"P")) {
+                    if (pBasics.isEquals(Linea.getTipo(),"")) {
                         plin.tipo = "Pago";
                         plin.importe = -Linea.getImporteTotal();
                         plin.imprimir_cliente = "";
                         plin.cliente = null;
                         pData.total_ingresos_pagos = pData.total_ingresos_pagos - Linea.getImporteTotal();
                     }
-                    if (pBasics.isEquals(Linea.getTipo(),"I")) {
+                    if (pBasics.isEquals(Linea.getTipo(),"")) {
                         plin.tipo="Ingreso";
                         plin.importe = Linea.getImporteTotal();
                         plin.imprimir_cliente = "";
@@ -1234,11 +1234,11 @@ public class cDailyCash {
                     linea.importe = 0.0;
                     pData.AddLineasPorMedio(linea);
                 }
-                if (pBasics.isEquals(Linea.getTipo(),"P")) {
+                if (pBasics.isEquals(Linea.getTipo(),"")) {
                     //Pago
                     linea.importe = linea.importe - Linea.getImporteTotal();
                 }
-                if (pBasics.isEquals(Linea.getTipo(),"I")) {
+                if (pBasics.isEquals(Linea.getTipo(),"")) {
                     //ingreso
                     linea.importe = linea.importe + Linea.getImporteTotal();
                 }
@@ -1427,7 +1427,7 @@ public class cDailyCash {
                 pData.Provincia = (String) ucur.getString(ucur.getColumnIndex("Provincia"));
                 pData.Telefono = (String) ucur.getString(ucur.getColumnIndex("Telefono"));
                 pData.Email = (String) ucur.getString(ucur.getColumnIndex("Email"));
-                pData.Fax = (String) ucur.getString(ucur.getColumnIndex("Fax"));
+                pData.Fax = (String) ucur.getString(ucur.getColumnIndex(""));
                 if (fpRegionData.getConfigBoolean("")) pData.NIF = CursorColumnAppender.appendCursorColumn(ucur,"",new StringBuilder().append(cCore.INSTANCE.getMasterLanguageString("", languageIdPrinter)).append(" "));
                 else pData.NIF = "";
             }
@@ -1608,7 +1608,7 @@ public class cDailyCash {
                 RECEIPT.CPostal = (String) ucur.getString(ucur.getColumnIndex("CPostal"));
                 RECEIPT.Provincia = (String) ucur.getString(ucur.getColumnIndex("Provincia"));
                 RECEIPT.Telefono = (String) ucur.getString(ucur.getColumnIndex("Telefono"));
-                RECEIPT.Fax = (String) ucur.getString(ucur.getColumnIndex("Fax"));
+                RECEIPT.Fax = (String) ucur.getString(ucur.getColumnIndex(""));
                 RECEIPT.Email = (String) ucur.getString(ucur.getColumnIndex("Email"));
                 if (fpRegionData.getConfigBoolean("")) RECEIPT.NIF = CursorColumnAppender.appendCursorColumn(ucur,"",new StringBuilder().append(cCore.INSTANCE.getMasterLanguageString("", languageID)).append(" "));
                 else RECEIPT.NIF = "";
@@ -1771,7 +1771,7 @@ public class cDailyCash {
                 RECEIPT.CPostal = (String) ucur.getString(ucur.getColumnIndex("CPostal"));
                 RECEIPT.Provincia = (String) ucur.getString(ucur.getColumnIndex("Provincia"));
                 RECEIPT.Telefono = (String) ucur.getString(ucur.getColumnIndex("Telefono"));
-                RECEIPT.Fax = (String) ucur.getString(ucur.getColumnIndex("Fax"));
+                RECEIPT.Fax = (String) ucur.getString(ucur.getColumnIndex(""));
                 RECEIPT.Email = (String) ucur.getString(ucur.getColumnIndex("Email"));
                 if (fpRegionData.getConfigBoolean("")) RECEIPT.NIF = CursorColumnAppender.appendCursorColumn(ucur,"",new StringBuilder().append(cCore.INSTANCE.getMasterLanguageString("", languageID)).append(" "));
                 else RECEIPT.NIF = "";

@@ -1152,7 +1152,7 @@ public class cDocument {
                 dData.CPostal = empresa_data.getString(empresa_data.getColumnIndex("CPostal"));
                 dData.Provincia = empresa_data.getString(empresa_data.getColumnIndex("Provincia"));
                 dData.Telefono  = empresa_data.getString(empresa_data.getColumnIndex("Telefono"));
-                dData.Fax  = empresa_data.getString(empresa_data.getColumnIndex("Fax"));
+                dData.Fax  = empresa_data.getString(empresa_data.getColumnIndex(""));
                 dData.Email = empresa_data.getString(empresa_data.getColumnIndex("Email"));
 
                 if (fpRegionData.getConfigBoolean("")) {

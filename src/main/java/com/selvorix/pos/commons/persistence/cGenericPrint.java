@@ -137,7 +137,7 @@ public class cGenericPrint {
                 GenericprintData.CPostal = dEmpresa.getString(dEmpresa.getColumnIndex("CPostal"));
                 GenericprintData.Provincia = dEmpresa.getString(dEmpresa.getColumnIndex("Provincia"));
                 GenericprintData.Telefono = dEmpresa.getString(dEmpresa.getColumnIndex("Telefono"));
-                GenericprintData.Fax = dEmpresa.getString(dEmpresa.getColumnIndex("Fax"));
+                GenericprintData.Fax = dEmpresa.getString(dEmpresa.getColumnIndex(""));
 
                 if (fpRegionData.getConfigBoolean(""))
                     GenericprintData.NIF = CursorColumnAppender.appendCursorColumn(dEmpresa, "",

@@ -2044,7 +2044,7 @@ public class cProduction {
                 data.CPostal = c.getString(c.getColumnIndex("CPostal"));
                 data.Provincia = c.getString(c.getColumnIndex("Provincia"));
                 data.Telefono = c.getString(c.getColumnIndex("Telefono"));
-                data.Fax = c.getString(c.getColumnIndex("Fax"));
+                data.Fax = c.getString(c.getColumnIndex(""));
                 data.Email = c.getString(c.getColumnIndex("Email"));
                 if (fpRegionData.getConfigBoolean("")) {
                     data.NIF = CursorColumnAppender.appendCursorColumn(c, "", new StringBuilder()
