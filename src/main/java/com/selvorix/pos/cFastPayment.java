@@ -300,7 +300,7 @@ public class cFastPayment {
         ticket.GetCabecera().setUsuarioCobro(cMainObject.INSTANCE.getUSUARIO());
         ticket.GetCabecera().setUsuarioCobro_Nombre(cDBUsers.getUserName(cMainObject.INSTANCE.getUSUARIO()));
 
-        if (ticket.GetCabecera().getNumfiscal() != null && ticket.GetCabecera().getNumfiscal() != 0) {
+        if (ticket.GetCabecera().getNumfiscal() != null) {
             fiscalize(payment, confirmed, index, common, ticket);
             return;
         }
