@@ -662,12 +662,12 @@ public class cCommon {
     }
 
     /**
-     * Language id of the program: the one chosen (preference IDIOMA), else the device's.
+     * Language id of the program: the one chosen (IDIOMA in the preferences languagedef, as pLanguage keeps it), else the device's.
      */
     public static int GetIdioma() {
         Context ctx = getContext();
         if (ctx == null) return GetIdiomaFromDevice();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+        SharedPreferences prefs = ctx.getSharedPreferences("languagedef", Context.MODE_PRIVATE);
         if (prefs.contains("IDIOMA")) return prefs.getInt("IDIOMA", GetIdiomaFromDevice());
         return GetIdiomaFromDevice();
     }
@@ -675,7 +675,7 @@ public class cCommon {
     public static int GetKioskIdioma() {
         Context ctx = getContext();
         if (ctx == null) return GetIdioma();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+        SharedPreferences prefs = ctx.getSharedPreferences("languagedef", Context.MODE_PRIVATE);
         if (prefs.contains("IDIOMAKIOSK")) return prefs.getInt("IDIOMAKIOSK", GetIdioma());
         return GetIdioma();
     }

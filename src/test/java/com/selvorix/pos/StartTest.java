@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standins.CloudServerStandIn;
@@ -42,7 +43,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start of a new install, as README's start command runs it: language choice (and the restart it asks for),
+ * The start of a new install, as README's start command runs it: language choice (Spanish, on a device in English:
+ * the program's language and the tickets' are the one chosen) and the restart it asks for,
  * EULA, what's new, the splash with its configuration screen and the databases, then the setup wizard (pAssist)
  * through every page of its route to the end, with input on each: licence (left a demo), demo data (none), region
  * (Spain, from the cloud's regions: it brings the euro, so the currencies page is passed by), model 1, two payment
@@ -67,6 +69,7 @@ public class StartTest {
     }
 
     @Test
+    @Config(qualifiers = "en")
     public void newInstallGoesThroughTheSetupWizardToTheMainMenuAsADemo() throws Exception {
         LicenseServerStandIn.start();
         CloudServerStandIn.start();
@@ -76,12 +79,22 @@ public class StartTest {
         host.run(1000);
         assertEquals(pLanguage.class, host.top().getClass());
 
+        // the device's language is English (the method's qualifiers); the user chooses Spanish in the screen's list
+        host.top().findViewById(R.id.currentLanguageLayout).performClick();
+        host.run(1000);
+        View spanish = find(root(), "Spanish");
+        assertNotNull("no Spanish", spanish);
+        while (!spanish.isClickable() && spanish.getParent() instanceof View)
+            spanish = (View) spanish.getParent();
+        spanish.performClick();
+        host.run(500);
         host.top().findViewById(R.id.selectButton).performClick();
         host.run(500);
         host.press(R.id.common_button_ok);                 // save the language
         host.press(R.id.common_button_ok);                 // the program restarts for it
         assertTrue(host.started.contains("com.jakewharton.processphoenix.ProcessPhoenix"));
         assertEquals(pMainMenu.class, host.top().getClass());
+        assertEquals(0, cCommon.GetIdioma());              // Spanish, the language chosen
 
         host.pressText("Aceptar");                         // EULA
         assertTrue(host.app().getSharedPreferences("languagedef", 0).getBoolean("EULA", false));
@@ -109,10 +122,11 @@ public class StartTest {
         next(wizard);                                      // no region chosen: refused
         refused(R.string.Debe_seleccionar_primero_una_Region);
         onPage(wizard, AssistPagesEnum.Region);
-        tap("Spain");
+        tap("España");                                    // the regions named in the language chosen
         next(wizard);                                      // the region's taxes, payment media and currencies
         host.pressText("Aceptar");
         assertEquals("ES", fpConfigData.getConfig("CLNT", "REGION_ISO"));
+        assertEquals("0", fpConfigData.getConfig("CLNT", "TICKETLANG"));   // the tickets in Spanish, the language chosen
 
         onPage(wizard, AssistPagesEnum.Modelo);
         next(wizard);                                      // no model chosen: refused
