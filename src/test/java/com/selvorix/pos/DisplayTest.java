@@ -134,5 +134,7 @@ public class DisplayTest {
         user.host.run(1500);
         assertTrue(shown(), shown().contains("Tarta"));
         assertTrue(shown(), shown().contains("6.50"));
+        // the subtotal's label, a text the code names by its wording (no resource of that name): the name itself
+        assertTrue(shown(), shown().contains("SUBTOTAL:") && !shown().contains("***"));
     }
 }

@@ -368,21 +368,21 @@ object psCommon {
         return pBasics.debrandString(c.resources.getString(resourceId), currentPragma, getCURRENT_REGION())
     }
 
-    /** The string resource with that name ("***name" when there is none). */
+    /** The string resource with that name (the name itself when there is none). */
     @JvmStatic fun getMasterLanguageString(name: String?): String {
         val c = getContextMain()
-        if (c == null || name == null) return "***$name"
+        if (c == null || name == null) return name ?: ""
         val id = c.resources.getIdentifier(name, "string", c.packageName)
-        if (id == 0) return "***$name"
+        if (id == 0) return name
         return pBasics.debrandString(c.resources.getString(id), currentPragma, getCURRENT_REGION())
     }
 
     /** The string resource with that name in the given local language. */
     @JvmStatic fun getMasterLanguageString(name: String?, language: Int): String {
         val c = getContextMain()
-        if (c == null || name == null) return "***$name"
+        if (c == null || name == null) return name ?: ""
         val id = c.resources.getIdentifier(name, "string", c.packageName)
-        if (id == 0) return "***$name"
+        if (id == 0) return name
         val conf = Configuration(c.resources.configuration)
         conf.setLocale(Locale.forLanguageTag(getIsoForLanguage(language) ?: "es"))
         val localized = c.createConfigurationContext(conf)
