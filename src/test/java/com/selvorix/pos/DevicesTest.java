@@ -1,6 +1,8 @@
 package com.selvorix.pos;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.selvorix.base.common.pEnum;
 import com.selvorix.base.gateway.fpGatewayEditBaseControl;
@@ -20,11 +22,13 @@ import standins.NetworkPrinterStandIn;
 import static com.selvorix.pos.PrintTest.logIn;
 import static com.selvorix.pos.PrintTest.model;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The devices page (issue 27 item 1): a receipt printer and a cash drawer of the catalogue, both on the network,
- * added on the page as its user does, saved, and each one's test button pressed: the printer's stand-in gets the test
+ * added on the page as its user does, and a scanner, whose section the page hides when it loads, added with the page's
+ * own add icon (issue 34 item 4), saved, and each one's test button pressed: the printer's stand-in gets the test
  * print and the drawer's gets the opening pulse.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,19 +46,35 @@ public class DevicesTest {
         control.SetValue(value);
     }
 
-    /** The user adds the device: its icon, yes to the question, then its connection, model and address. */
-    private void add(aDevicesSimple page, String device, String model, String address) {
-        android.view.View icon = new android.view.View(host.app());
-        icon.setTag(device);
-        page.addSectionClickListener.onClick(icon);
-        host.run(500);
-        host.press(R.id.common_button_ok);
-        set(page, "Ed_Tipo_", device, String.valueOf(pEnum.DeviceConnectionKindEnum.Network.ordinal()));
+    /** The page's add icon of this device (in its panel of devices still to add), as shown. */
+    private View icon(String device) {
+        View icon = find(host.top().getWindow().getDecorView(), device);
+        assertNotNull("no icon to add " + device, icon);
+        return icon;
+    }
+
+    private static View find(View v, String tag) {
+        if (tag.equals(v.getTag()) && v.isShown() && v.hasOnClickListeners())
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), tag);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The user fills the device's section: its connection, model and address. */
+    private void add(aDevicesSimple page, String device, pEnum.DeviceConnectionKindEnum connection, String model, String address) {
+        set(page, "Ed_Tipo_", device, String.valueOf(connection.ordinal()));
         host.run(500);
         set(page, "Ed_Device_", device, model);
         host.run(500);
-        set(page, "Ed_PortFree_", device, address);
-        host.run(500);
+        if (address != null) {
+            set(page, "Ed_PortFree_", device, address);
+            host.run(500);
+        }
     }
 
     @Test
@@ -73,14 +93,21 @@ public class DevicesTest {
                 .putExtra("LAUNCH", cCommon.AssistPagesEnum.DispositivosSimple.value()));
         host.run(3000);
         aDevicesSimple page = ((pConfigurationLauncher) host.top()).devicesSimple;
-        add(page, "PRT", "PRT90001", printer.address());
-        add(page, "DRA", "DRA00001", drawer.address());
+        // the printer's and the drawer's sections show when the page loads
+        add(page, "PRT", pEnum.DeviceConnectionKindEnum.Network, "PRT90001", printer.address());
+        add(page, "DRA", pEnum.DeviceConnectionKindEnum.Network, "DRA00001", drawer.address());
+        // the scanner's section is hidden when the page loads: its add icon, yes to the question
+        icon("SCN").performClick();
+        host.run(500);
+        host.press(R.id.common_button_ok);
+        add(page, "SCN", pEnum.DeviceConnectionKindEnum.Internal, "SCN00006", null);
         page.saveDevices(saved -> { });
         host.press(R.id.common_button_ok);
 
         dDevices.clearCachedDevices();
         assertEquals(printer.address(), dDevices.loadDevicePrinter().getPort());
         assertEquals(drawer.address(), dDevices.loadDeviceDrawer().getPort());
+        assertEquals("SCN00006", dDevices.loadDeviceScanner().getDeviceModel().getDeviceCode());
 
         page.testDevice("PRT", null);                  // the test buttons (testDeviceClickListener's call)
         page.testDevice("DRA", null);

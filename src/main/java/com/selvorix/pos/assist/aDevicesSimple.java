@@ -153,13 +153,6 @@ public class aDevicesSimple  extends fpGenericData {
      * Starts at 0, so the first index is 0.
      */
     public int rowIndex = 0;
-    public boolean deviceOptionJ = true;
-    public boolean deviceOptionK = true;
-    public boolean deviceOptionL = true;
-    public boolean deviceOptionM = true;
-    public boolean deviceOptionN = true;
-    public boolean deviceOptionO = true;
-    public boolean deviceOptionP = true;
     /**
      * The six co*Visible flags pair with the CO1 to CO6 tags the listeners report.
      */
@@ -169,10 +162,6 @@ public class aDevicesSimple  extends fpGenericData {
     public boolean co4Visible = true;
     public boolean co5Visible = true;
     public boolean co6Visible = true;
-    public boolean deviceOptionW = true;
-    public boolean deviceOptionX = true;
-    public boolean deviceOptionY = true;
-    public boolean deviceOptionZ = true;
 
     /**
      * All device instances start null. Code reading them must expect null until each device is
@@ -420,23 +409,23 @@ public class aDevicesSimple  extends fpGenericData {
         // All section and option flags start enabled.
         autoDrawerEnabled = true;
         deviceSection1Saved = true;
-        deviceOptionJ = true;
-        deviceOptionK = true;
-        deviceOptionL = true;
-        deviceOptionM = true;
-        deviceOptionN = true;
-        deviceOptionO = true;
-        deviceOptionP = true;
+        ticketVisible = true;
+        drawerVisible = true;
+        displayVisible = true;
+        scannerVisible = true;
+        scaleVisible = true;
+        magneticVisible = true;
+        paymentVisible = true;
         co1Visible = true;
         co2Visible = true;
         co3Visible = true;
         co4Visible = true;
         co5Visible = true;
         co6Visible = true;
-        deviceOptionW = true;
-        deviceOptionX = true;
-        deviceOptionY = true;
-        deviceOptionZ = true;
+        proximityVisible = true;
+        vendingVisible = true;
+        kitchenDisplayVisible = true;
+        autoDrawerVisible = true;
 
         context = _context;
 
@@ -2711,36 +2700,36 @@ public class aDevicesSimple  extends fpGenericData {
 			if (deviceSection1Saved==false)
 				return true;
 		if (deviceSection2Enabled) {
-			if (deviceOptionJ==false)
+			if (ticketVisible==false)
 				return true;
 		}
 		if (drawerEnabled)
-			if (deviceOptionK==false)
+			if (drawerVisible==false)
 				return true;
 		if (displayEnabled)
-			if (deviceOptionL==false)
+			if (displayVisible==false)
 				return true;
 		if (magneticEnabled)
-			if (deviceOptionO==false)
+			if (magneticVisible==false)
 				return true;
 
 		if (proximityEnabled)
-			if (deviceOptionW==false)
+			if (proximityVisible==false)
 				return true;
 
 		if (paymentEnabled)
-			if (deviceOptionP==false)
+			if (paymentVisible==false)
 				return true;
 
 		if (vendingEnabled)
-			if (deviceOptionX==false)
+			if (vendingVisible==false)
 				return true;
 
 		if (scannerEnabled)
-			if (deviceOptionM==false)
+			if (scannerVisible==false)
 				return true;
 		if (scaleEnabled)
-			if (deviceOptionN==false)
+			if (scaleVisible==false)
 				return true;
 
 		if (kitchenPrinter1Enabled)
@@ -2763,11 +2752,11 @@ public class aDevicesSimple  extends fpGenericData {
 				return true;
 
 		if (kitchenDisplayEnabled)
-			if (deviceOptionY==false)
+			if (kitchenDisplayVisible==false)
 				return true;
 
 		if (autoDrawerEnabled)
-			if (deviceOptionZ==false)
+			if (autoDrawerVisible==false)
 				return true;
 
 		return false;
