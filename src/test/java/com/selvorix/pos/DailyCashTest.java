@@ -77,7 +77,7 @@ public class DailyCashTest {
         till.host.press(R.id.common_button_ok);                        // print it
         till.until(() -> printer.bytes().length > receipts);
         String printed = printer.text().substring(receipts);
-        assertTrue(printed, printed.contains("PARTE DE CAJA") && printed.contains("total_ventas: 5.5"));
+        assertTrue(printed, printed.contains("PARTE DE CAJA") && printed.contains("total_ventas: 5.50\r\n"));
 
         assertEquals("A", Till.text("SELECT Estado FROM td_CabecerasParte WHERE Codigo = 1"));
         assertTrue(Till.text("SELECT FechaCierre FROM td_CabecerasParte WHERE Codigo = 1").length() > 0);

@@ -31,9 +31,10 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Printing on a receipt printer (issue 28 item 1): a network printer (PRT90001) saved as the terminal's printer, with
- * printing on; a sale of two products paid by the FastCash key prints its receipt, then the till's part (as the part's
- * print does), the X report and the Z report (as the reports' print buttons hand them to cPrintParser): the printer's
- * stand-in gets each one, separator lines and all.
+ * printing on; a sale of two products (2.15 and 4.30) paid by the FastCash key prints its receipt, its amounts with the
+ * currency's decimals (issue 33 item 3), then the till's part (as the part's print does), the X report and the Z report
+ * (as the reports' print buttons hand them to cPrintParser): the printer's stand-in gets each one, separator lines and
+ * all.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrintTest {
@@ -93,10 +94,10 @@ public class PrintTest {
         int part = cTicket.Create_Parte_Caja(false);              // the till's part, as the setup wizard's end opens it
         insert("main", "tm_Tarifas", row("Codigo", "1", "Tipo", "1", "Estado", "A", "Nombre", "Venta", "ImpuestoIncluido", "S",
                 "DefaultComensales", 1, "AskComensales", "N", "AskCustomer", "N", "ChangePrices", "P"));
-        for (String[] p : new String[][]{{"P1", "Cafe"}, {"P2", "Tostada"}}) {
+        for (String[] p : new String[][]{{"P1", "Cafe", "2.15"}, {"P2", "Tostada", "4.30"}}) {
             insert("main", "tm_Articulos", row("Codigo", p[0], "Nombre", p[1], "Estado", "A", "Visible", "S", "Tipo", "1",
                     "PrecioLibre", "N", "Balanza", "N", "ControlaStock", "N", "UnidadDefecto", 1d));
-            cTicket.SetImporteArticulo("1", p[0], 2.5d);
+            cTicket.SetImporteArticulo("1", p[0], Double.valueOf(p[2]));
         }
         insert("main", "tm_MediosPago", row("Codigo", "1", "Nombre", "Efectivo", "Tipo", "C", "Estado", "A", "AbrirCajon", "N", "Imprimir", "S"));
         logIn(host);
@@ -119,6 +120,8 @@ public class PrintTest {
         String receipt = printed(printer, host, "Tostada");
         assertTrue(receipt, receipt.contains("TICKET") && receipt.contains("Cafe") && receipt.contains("Tostada"));
         assertTrue(receipt.contains("\u001b*"));                 // its separator lines, as bit images
+        assertTrue(receipt, receipt.contains("total_subtotal: 6.45\r\n"));   // 2.15 + 4.30 in doubles is 6.449999999999999: printed as money
+        assertTrue(receipt, receipt.contains("Unidades: 1.0\r\n"));          // units as they are
 
         int before = printer.bytes().length;                      // the part of the till, as PrintDailyCashRunnable prints it
         cDailyCash.printDailyCash(cDailyCash.getDailyCashByCode(cTicket.Get_Caja(), part), 1, true);

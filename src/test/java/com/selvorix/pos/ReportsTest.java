@@ -31,7 +31,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The reports, from the main menu's reports button after three cash sales (Cafe 2.50 twice, Tostada 3.00): sales
  * by product and by family list one row per product / family with its units and amount; the X report
- * (CLNT/USE_INFORMEZ = A) prints their total; the Z close (the Z report's close button) closes Z 1 and marks each
+ * (CLNT/USE_INFORMEZ = A), printed with its products, prints their total, the tickets and each product with its units
+ * and amount; the Z close (the Z report's close button) closes Z 1 and marks each
  * paid ticket with it, and the closed Z is written as a PDF file (the print popup's PDF, a file name given) and
  * e-mailed (see theClosedZIsEMailed).
  */
@@ -97,11 +98,14 @@ public class ReportsTest {
         x.ShowPrint(cCommon.InformePagesEnum.ReportX, com.selvorix.base.common.pEnum.PrintAction.PrintTicket);   // the print popup's ticket choice
         till.host.run(1000);
         androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        options.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();   // without products or bands
+        options.getListView().setItemChecked(1, true);                                     // with products (Con artículos)
+        options.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         till.until(() -> printer.bytes().length > receipts);
         till.host.run(2000);
         String printed = printer.text().substring(receipts);
-        assertTrue(printed, printed.contains("INFORME X") && printed.contains("total: 8.0"));
+        assertTrue(printed, printed.contains("INFORME X") && printed.contains("total: 8.00\r\n") && printed.contains("numTickets: 3.0\r\n"));
+        assertTrue(printed, printed.contains("articulo: Cafe\r\nunidades: 2.0\r\nimporte: 5.00\r\n"));      // each product sold
+        assertTrue(printed, printed.contains("articulo: Tostada\r\nunidades: 1.0\r\nimporte: 3.00\r\n"));
     }
 
     @Test

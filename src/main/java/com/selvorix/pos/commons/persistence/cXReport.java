@@ -95,6 +95,7 @@ public class cXReport {
             }
             range.anumero = String.valueOf(header.getNumticket());
             range.numtickets += 1;
+            data.numTickets += 1;
             range.imptickets += amount;
             if (ticket.GetPagosTicket() != null) {
                 for (sdTicketPayment payment : ticket.GetPagosTicket()) {

@@ -206,6 +206,7 @@ public class cZReport {
             r.imptickets = number(c, "IMP");
             z.AddRangos(r);
             z.total += r.imptickets;
+            z.numTickets += r.numtickets;
         });
 
         // Payment methods
