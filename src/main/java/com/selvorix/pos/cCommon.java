@@ -723,12 +723,10 @@ public class cCommon {
     }
 
     /**
-     * The fiscal engine the tickets are signed with; Belgium works with its own fiscal box and
-     * is in use whenever the region asks for it.
+     * The fiscal engine the tickets are signed with: the one in use (getFiscalEngine), Belgium's
+     * fiscal box too.
      */
     public static cCore.FISCAL_ENGINES getFiscalEngineInternal() {
-        cCore.FISCAL_ENGINES available = getAvailableFiscalEngine();
-        if (available == cCore.FISCAL_ENGINES.Belgium) return available;
         return getFiscalEngine();
     }
 
@@ -752,12 +750,11 @@ public class cCommon {
     /**
      * The fiscal module of the licence covers the region's engine: with it (or no engine) the
      * callback gets true; without it the user is told and, with exitOnFailure, the answer waits
-     * for the message to be closed. Belgium's fiscal box is a device the region requires, not the
-     * fiscal module, so it needs no licence (as getFiscalEngineInternal has it in use).
+     * for the message to be closed. Belgium's fiscal box is one of the engines (getFiscalEngine).
      */
     public static void checkFiscalizationLicense(Context ctx, boolean showMessage, boolean exitOnFailure, ICheckFiscalizationLicense callback) {
         cCore.FISCAL_ENGINES engine = getAvailableFiscalEngine();
-        boolean licensed = engine == cCore.FISCAL_ENGINES.None || engine == cCore.FISCAL_ENGINES.Belgium
+        boolean licensed = engine == cCore.FISCAL_ENGINES.None
                 || fpConfigData.isFiscalModuleEnabled()
                 || fpConfigData.isStoreFiscalizationModuleEnabled();
         if (licensed) {

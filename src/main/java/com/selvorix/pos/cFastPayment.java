@@ -203,12 +203,12 @@ public class cFastPayment {
     }
 
     /**
-     * Starts finalizing a payment: with a fiscal printer its status is asked first; otherwise the
-     * status listener goes on at once.
+     * Starts finalizing a payment: with a fiscal printer in use (behind the fiscal module's licence,
+     * as the engines are) its status is asked first; otherwise the status listener goes on at once.
      */
     public void doFinalize(sdTicketPayment payment) {
         cFastPayment$FiscalizeStatusListener listener = new cFastPayment$FiscalizeStatusListener(this, payment);
-        if (cPrintParser.IsImpresoraFiscal(dDevices.loadDevicePrinterOrTicketPrinter()))
+        if (cPrintParser.IsImpresoraFiscal(dDevices.loadDevicePrinterOrTicketPrinter()) && cCommon.getFiscalEngineInternal() != cCore.FISCAL_ENGINES.None)
             cPrintParser.IsFiscalDeviceOnline(listener);
         else
             listener.onStatus(Transmission.Status.OK);
@@ -300,7 +300,7 @@ public class cFastPayment {
         ticket.GetCabecera().setUsuarioCobro(cMainObject.INSTANCE.getUSUARIO());
         ticket.GetCabecera().setUsuarioCobro_Nombre(cDBUsers.getUserName(cMainObject.INSTANCE.getUSUARIO()));
 
-        if (ticket.GetCabecera().getNumfiscal() != null) {
+        if (ticket.GetCabecera().getNumfiscal() != null && ticket.GetCabecera().getNumfiscal() != 0) {   // a new header holds 0: no number yet
             fiscalize(payment, confirmed, index, common, ticket);
             return;
         }
@@ -327,7 +327,8 @@ public class cFastPayment {
     }
 
     private void fiscalize(sdTicketPayment payment, Boolean confirmed, Integer index, cTicket.PaymentStructCommon common, sdTicket ticket) {
-        if (cPrintParser.IsImpresoraFiscal(dDevices.loadDevicePrinterOrTicketPrinter())) {
+        cCore.FISCAL_ENGINES engine = cCommon.getFiscalEngineInternal();
+        if (cPrintParser.IsImpresoraFiscal(dDevices.loadDevicePrinterOrTicketPrinter()) && engine != cCore.FISCAL_ENGINES.None) {
             cPrintParser.FiscalKindEnum kind = ticket.GetCabecera().getImporte() >= 0 ? cPrintParser.FiscalKindEnum.ProformaSale : cPrintParser.FiscalKindEnum.ProformaRefund;
             try {
                 // The fiscal printer prints the ticket itself
@@ -340,7 +341,6 @@ public class cFastPayment {
             }
             return;
         }
-        cCore.FISCAL_ENGINES engine = cCommon.getFiscalEngineInternal();
         if (engine != null && engine != cCore.FISCAL_ENGINES.None) {
             cSignatureSkeleton signature = cSignatureSkeleton.instantiateSignature(engine);
             if (signature != null) {

@@ -2253,7 +2253,8 @@ public class cTicket {
 
         /**
          * Creates the credit note of a closed ticket: a copy with negated units, amounts and
-         * payments (unless skipPaymentVoid), numbered as a new ticket of this terminal, linked both
+         * payments (unless skipPaymentVoid), numbered as a new ticket of this terminal (its fiscal
+         * number the next of the ticket kind's amend series), linked both
          * ways (CajaAbonado/CodigoAbonado on the note, CajaAbono/CodigoAbono on the ticket).
          */
         public void AbonarTicket(String caja, int codigo, boolean skipPaymentVoid, OnAbonarTicketListener listener) {
@@ -2273,6 +2274,9 @@ public class cTicket {
             h.setCodigoAbonado(codigo);
             h.setCajaAbono(null);
             h.setCodigoAbono(0);
+            h.setSerieFiscal(cPersistTiposTicket.getSerieAbono(h.getTipoTicket()));   // its own number, of the amend series
+            h.setCajaFiscal(Get_Caja());
+            h.setNumfiscal(NextAbono(h.getSerieFiscal(), Get_Caja()));
             h.setFechaCreacion(now);
             h.setFechaCobro(now);
             h.setUsuarioCobro(cMainObject.INSTANCE.getUSUARIO());

@@ -33,7 +33,9 @@ fun Route.receiptRoutes() {
         }
     }
 
-    get("/receipts/nextinvoice/{training}/{prefix}/{terminal}") {
+    // The request (RestfulServerGetReceiptNextInvoice) sends the terminal, then the series, which
+    // is empty for a ticket kind without one (the path then ends in "/": no prefix, series "").
+    get("/receipts/nextinvoice/{training}/{terminal}/{prefix?}") {
         if (checkApiKey(call)) {
             val training = call.parameters["training"]
             if (training == null) {
@@ -41,36 +43,27 @@ fun Route.receiptRoutes() {
                 return@get
             }
             // The path segment is named "prefix" but is passed to getNextFiscal as the document
-            // code. A renamed segment must match this key, or every call answers 400.
-            val documentcode = call.parameters["prefix"]
-            if (documentcode == null) {
-                call.respondText("Missing or malformed prefix", status = HttpStatusCode.BadRequest)
-                return@get
-            }
+            // code (the series).
+            val documentcode = call.parameters["prefix"] ?: ""
             val terminal = call.parameters["terminal"]
             if (terminal == null) {
                 call.respondText("Missing or malformed terminal", status = HttpStatusCode.BadRequest)
                 return@get
             }
 
-            // Parameter order is training, document code, terminal. The path order is training,
-            // prefix, terminal, which is the same order.
+            // Parameter order is training, document code, terminal.
             call.respond(Receipts.getNextFiscal(training, documentcode, terminal))
         }
     }
 
-    get("/receipts/nextamend/{training}/{prefix}/{terminal}") {
+    get("/receipts/nextamend/{training}/{terminal}/{prefix?}") {   // as nextinvoice (RestfulServerGetReceiptNextAmend)
         if (checkApiKey(call)) {
             val training = call.parameters["training"]
             if (training == null) {
                 call.respondText("Missing or malformed training", status = HttpStatusCode.BadRequest)
                 return@get
             }
-            val prefix = call.parameters["prefix"]
-            if (prefix == null) {
-                call.respondText("Missing or malformed prefix", status = HttpStatusCode.BadRequest)
-                return@get
-            }
+            val prefix = call.parameters["prefix"] ?: ""
             val terminal = call.parameters["terminal"]
             if (terminal == null) {
                 call.respondText("Missing or malformed terminal", status = HttpStatusCode.BadRequest)
