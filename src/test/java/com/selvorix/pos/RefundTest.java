@@ -2,6 +2,7 @@ package com.selvorix.pos;
 
 import android.widget.TextView;
 
+import com.selvorix.pos.commons.persistence.cTicket;
 import com.selvorix.pos.components.payments.cPaymentMethodsAdapterItem;
 import com.selvorix.pos.database.cDBUsers;
 import com.selvorix.pos.helpers.cSearchReceipts;
@@ -46,7 +47,7 @@ public class RefundTest {
         user.key("Finalizar");
         user.until(() -> user.top() instanceof pSales, 10000);
         user.host.run(3000);
-        assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND Importe = 6.5 AND Codigo = 1"), 0);
+        assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND Importe = 6.5 AND Codigo = 1 AND Numfiscal = 1"), 0);
 
         // the permissions cache still holds the answers given before the set-up install granted ADMIN's rows (the
         // host's install runs in the program's process): a new process starts with it empty
@@ -75,5 +76,7 @@ public class RefundTest {
         double note = SalesUser.query("SELECT Codigo FROM td_CabecerasTicket WHERE Estado = 'A' AND Importe = -6.5 AND CajaAbonado = '01' AND CodigoAbonado = 1");
         assertEquals(-6.5d, SalesUser.query("SELECT SUM(Importe) FROM td_CobrosTicket WHERE MedioPago = '2' AND CodigoTicket = ?", String.valueOf((int) note)), 0.001);
         assertEquals(note, SalesUser.query("SELECT CodigoAbono FROM td_CabecerasTicket WHERE Codigo = 1"), 0);
+        assertEquals(1d, SalesUser.query("SELECT Numfiscal FROM td_CabecerasTicket WHERE Codigo = ?", String.valueOf((int) note)), 0);
+        assertEquals(1, cTicket.getzTicket(false).CurrentAbono("", "01"));      // the first of the till's amend series
     }
 }

@@ -61,11 +61,18 @@ public class SaleTest {
         sales.startQuickPayment();                                                   // the FastCash key: paid in cash
         host.run(4000);
 
-        assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND Importe = 2.5 AND FechaCobro IS NOT NULL AND Caja = '01'"), 0);
+        assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND Importe = 2.5 AND FechaCobro IS NOT NULL AND Caja = '01' AND CajaFiscal = '01' AND Numfiscal = 1"), 0);   // its fiscal number
         assertEquals(2.5d, SalesUser.query("SELECT SUM(ImporteTotal) FROM td_LineasTicket WHERE Articulo = 'P1'"), 0.001);
         assertEquals(2.5d, SalesUser.query("SELECT SUM(Importe) FROM td_CobrosTicket WHERE MedioPago = '1'"), 0.001);
         sdTicket next = pSales.getCurrentTicket(sales);                              // the sale goes on with a new, empty ticket
         assertNotSame(ticket, next);
         assertEquals(0, next == null ? 0 : next.GetLineasTicket().size());
+
+        sales.AddProducto(PRODUCT, cPersistProducts.generateProduct(PRODUCT), null);   // a second sale: the next number of the till's series
+        host.run(2000);
+        sales.startQuickPayment();
+        host.run(4000);
+        assertEquals(2d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND CajaFiscal = '01'"), 0);
+        assertEquals(2d, SalesUser.query("SELECT MAX(Numfiscal) FROM td_CabecerasTicket WHERE Estado = 'A' AND CajaFiscal = '01'"), 0);
     }
 }
