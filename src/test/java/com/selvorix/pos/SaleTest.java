@@ -23,6 +23,7 @@ import static org.junit.Assert.assertTrue;
  * A sale: a product of tm_Articulos with a price, ADMIN logged in, the sales screen as the main menu opens it, the
  * product pressed into the ticket and the ticket paid in cash by the fast payment (FastCash key); the paid ticket is
  * in the ticket tables with the product's total and its cash payment, and the screen goes on with a new, empty ticket.
+ * Two sales take fiscal numbers 1 and 2 of the till's series, and its printed receipt shows each.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaleTest {
@@ -47,6 +48,7 @@ public class SaleTest {
         assertEquals(pMainMenu.class, host.top().getClass());
         assertTrue(host.top().findViewById(R.id.buttonSalesLayout).isEnabled());
 
+        standins.NetworkPrinterStandIn printer = Till.printer();    // the receipt printer (the install prints, IMPRACTIVA)
         host.top().findViewById(R.id.buttonSalesLayout).performClick();
         host.run(3000);
         assertEquals(pSales.class, host.top().getClass());
@@ -62,6 +64,7 @@ public class SaleTest {
         host.run(4000);
 
         assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND Importe = 2.5 AND FechaCobro IS NOT NULL AND Caja = '01' AND CajaFiscal = '01' AND Numfiscal = 1"), 0);   // its fiscal number
+        assertNotNull(host.await(() -> printer.text().contains("01/00000001") ? true : null));   // the receipt shows it
         assertEquals(2.5d, SalesUser.query("SELECT SUM(ImporteTotal) FROM td_LineasTicket WHERE Articulo = 'P1'"), 0.001);
         assertEquals(2.5d, SalesUser.query("SELECT SUM(Importe) FROM td_CobrosTicket WHERE MedioPago = '1'"), 0.001);
         sdTicket next = pSales.getCurrentTicket(sales);                              // the sale goes on with a new, empty ticket
@@ -74,5 +77,6 @@ public class SaleTest {
         host.run(4000);
         assertEquals(2d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND CajaFiscal = '01'"), 0);
         assertEquals(2d, SalesUser.query("SELECT MAX(Numfiscal) FROM td_CabecerasTicket WHERE Estado = 'A' AND CajaFiscal = '01'"), 0);
+        assertNotNull(host.await(() -> printer.text().contains("01/00000002") ? true : null));
     }
 }
