@@ -124,7 +124,7 @@ public class cCreateStruct {
             "CREATE TABLE IF NOT EXISTS [ts_Permisos] ([Codigo] TEXT, [Nombre] TEXT, [Mano] TEXT, [Imagen] BLOB)",
             "CREATE TABLE IF NOT EXISTS [ts_PermisosUsuario] ([Codigo_Usuario] TEXT, [Codigo_Permiso] INTEGER, [Estado] TEXT, [Imagen] BLOB, [TipoAcceso] TEXT, [SSOC] TEXT, [Nombre] TEXT, [Codigo] TEXT)",
             "CREATE TABLE IF NOT EXISTS [ts_ProgrammingLog] ([Date] TEXT, [User] TEXT, [Action] TEXT)",
-            "CREATE TABLE IF NOT EXISTS [ts_Trackers] ([tracker] TEXT, [action] TEXT, [data] TEXT, [extra] TEXT, [entity] TEXT, [actiondate] TEXT, [mode] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [ts_Trackers] ([tracker] INTEGER PRIMARY KEY AUTOINCREMENT, [action] TEXT, [data] TEXT, [extra] TEXT, [entity] TEXT, [actiondate] TEXT, [mode] TEXT)",
             "CREATE TABLE IF NOT EXISTS [ts_Usuarios] ([Codigo] TEXT, [Nombre] TEXT, [Estado] TEXT, [Password] TEXT, [Direccion] TEXT, [Poblacion] TEXT, [CPostal] TEXT, [Provincia] TEXT, [Telefono] TEXT, [Imagen] BLOB, [TipoAcceso] TEXT, [Mano] TEXT, [SSOC] TEXT, [CodigoTarjeta] TEXT, [UserId] TEXT, [ShortName] TEXT, [Url] TEXT)",
             // the device catalogue (connection "dev"): models and their commands, as fpDevicesData reads them
             "CREATE TABLE IF NOT EXISTS [devices] ([device_codigo] TEXT, [device_kind] TEXT, [device_name] TEXT, [device_port] REAL, [device_image] BLOB)",

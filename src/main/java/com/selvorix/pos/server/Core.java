@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.selvorix.pos.cCommon;
+import com.selvorix.pos.commons.persistence.trackers.Trackers;
 import com.selvorix.pos.commons.syncro.syTerminal;
 
 import java.io.IOException;
@@ -56,6 +57,10 @@ public class Core extends Service {
         // getIPAddress answers "" when no address is found; the sockets thread expects null then.
         String ip = syTerminal.getIPAddress(true);
         Common.SERVERIP = ip.isEmpty() ? null : ip;
+        // The server notes each change of its data (ts_Trackers) for its client terminals' syncs; a new table starts
+        // with the full sync marker, so a new client's first sync downloads everything.
+        Trackers.Companion.enableTracking(true);
+        Trackers.Companion.createFirstTracker();
         startForeground(Common.NOTIFICATION_ID, Common.buildNotification(cCommon.getLanguageString("FACTORYPOSSRVSHORT"),
                 cCommon.getLanguageString("SERVICIOESPERASOLICITUDES")));
     }

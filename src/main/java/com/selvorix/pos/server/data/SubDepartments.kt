@@ -63,7 +63,7 @@ public class SubDepartments {
       var aRet = 0
       val dataSource = app.db.DataSourceFactory.createDataSource(null,"main","SELECT COUNT(*) as count FROM tm_SubFamilias")
       dataSource.activateDataConnection(false)
-      dataSource.cursor.moveToFirst()
+      dataSource.getCursor().moveToFirst()
       aRet = dataSource.cursor.getInt("count")
       dataSource.closeDataConnection()
       dataSource.destroy()
