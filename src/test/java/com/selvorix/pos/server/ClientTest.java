@@ -28,10 +28,12 @@ import com.selvorix.pos.commons.persistence.cPersistProducts;
 import com.selvorix.pos.commons.persistence.cTicketsPending;
 import com.selvorix.pos.commons.persistence.cTicket;
 import com.selvorix.pos.commons.persistence.sdTicket;
+import com.selvorix.pos.commons.persistence.trackers.Trackers;
 import com.selvorix.pos.commons.syncro.syTickets;
 import com.selvorix.pos.pConfigurationLauncher;
 import com.selvorix.pos.pMainMenu;
 import com.selvorix.pos.pSales;
+import com.selvorix.pos.server.sync.ProcessTrackers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,6 +148,9 @@ public class ClientTest {
         product.put("UnidadDefecto", 1d);
         insert("tm_Articulos", product);
         cTicket.SetImporteArticulo("1", "P1", 2.5d);
+        // one database for both: the client has the server's data, as its full sync leaves it (DownloadConfiguration
+        // stores the server's last tracker), so its login's sync finds it up to date (NewClientTest syncs a client)
+        ProcessTrackers.setLastProcessedTracker(Trackers.Companion.databaseGetLastTrackerCode());
         com.selvorix.base.syncro.cCommon.URL = "";                   // a new process: nothing set yet
         host.launch();
         host.pressText("Aceptar");                         // what's new
