@@ -18,6 +18,7 @@ import com.selvorix.base.data.fpConfigData;
 import com.selvorix.host.Host;
 import com.selvorix.pos.R;
 import com.selvorix.pos.cCommon;
+import com.selvorix.pos.client.ClientServiceV2;
 import com.selvorix.pos.commons.syncro.syTerminal;
 import com.selvorix.pos.pConfigurationLauncher;
 import com.selvorix.pos.pMainMenu;
@@ -119,6 +120,8 @@ public class NewClientTest {
         host.logIn("ADMIN");
         pMainMenu menu = host.awaitScreen(pMainMenu.class);
         assertNotNull(menu);
+        assertNotNull("the client's websocket is not connected",
+                host.await(() -> ClientServiceV2.Companion.isSocketConnected() ? true : null));
         assertEquals("the login's sync did not bring the server's new product", "Tostada",
                 host.await(() -> client("SELECT Nombre FROM tm_Articulos WHERE Codigo = '2'")));
         assertEquals("3", host.await(() -> client("SELECT Importe FROM tm_TarifasArticulos WHERE Codigo_Tarifa = '1' AND Codigo_Articulo = '2'")));
@@ -143,8 +146,8 @@ public class NewClientTest {
 
     /**
      * The server's process, started with this test's classpath and settings. Where this machine has no network but
-     * its loopback (the test's own network namespace), it is given one, a dummy interface: the server opens its
-     * websocket only on a terminal with an address of a network.
+     * its loopback (the test's own network namespace), it is given one, a veth pair: the server opens its websocket
+     * only on a terminal with an address of a network.
      */
     private void startServer() throws Exception {
         if (syTerminal.getIPAddress(true).isEmpty())
