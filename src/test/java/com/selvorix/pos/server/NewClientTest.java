@@ -142,6 +142,8 @@ public class NewClientTest {
         // the client saves its tickets through the server's routes: the server stored the paid ticket of terminal 02
         String paid = "SELECT COUNT(*) FROM td_CabecerasTicket WHERE Caja = '02' AND Importe = 3 AND FechaCobro IS NOT NULL";
         assertEquals("1", host.await(() -> "1".equals(server(paid)) ? "1" : null));
+        // its fiscal number came from the server's counter of terminal 02 (/receipts/nextinvoice)
+        assertEquals("1", server("SELECT Numfiscal FROM td_CabecerasTicket WHERE Caja = '02' AND CajaFiscal = '02' AND Importe = 3"));
     }
 
     /**
