@@ -33,6 +33,7 @@ import com.selvorix.pos.fiscalization.signatures.cSignatureSkeleton;
 import com.selvorix.pos.helpers.cPaymentGuestRoom;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -171,6 +172,8 @@ public class cFastPayment {
 
         sdTicketPayment payment = TICKET.AddLineaPago();
         payment.Freeze();
+        payment.setUsuarioCreacion(cMainObject.INSTANCE.getUSUARIO());   // as the payment screen's lines (cTicketLineasCobro)
+        payment.setFechaCreacion(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
         payment.setMedioPago(medio);
         payment.setImporte(pending);
         payment.setImporteDivisa(pending);

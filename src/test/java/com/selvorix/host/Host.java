@@ -187,7 +187,8 @@ public class Host {
      * the region page's import of region 1 (Spain, as cCommon names it) with its currency, the euro of the
      * program's currencies_full.json, as the default and its cash payment medium (aRegions.importRegionData, which
      * stores CLNT/REGION, REGION_ISO and CLNT/DIVISA); the installation kind a demo's route stores (CAJA/TIPOINSTALACION
-     * 1); a sales price level as aPriceLevelsSimple saves it; and the last page's work (pAssist, Comenzar): the
+     * 1); the store page's receipt format (aInfoStore: CLNT/FORMATO 1); a sales and the purchase price level as
+     * aPriceLevelsSimple saves them; and the last page's work (pAssist, Comenzar): the
      * wizard finished, the terminal's code CAJA/CAJA, the till's open parts (cTicket.Create_Parte_Caja), the
      * permission table. The licence is left as it is: none.
      */
@@ -241,7 +242,12 @@ public class Host {
         level.put("AskCustomer", "N");
         level.put("ChangePrices", "P");
         insert("tm_Tarifas", level);
+        level.put("Codigo", "100");                      // with the purchase level (its first row: code 100, kind 2)
+        level.put("Tipo", "2");
+        level.put("Nombre", "Compra");
+        insert("tm_Tarifas", level);
         cCachePriceLevel.IntializeCache();
+        fpConfigData.setConfig("CLNT", "FORMATO", "1");   // the store page's receipt format (aInfoStore, default 1)
 
         fpConfigData.setConfig("CLNT", "ASISTENTEFINALIZADO", "S");   // the last page (pAssist, Comenzar)
         if (!pBasics.isNotNullAndEmpty(cCore.INSTANCE.getComputedCajaAdvanced(true)))

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import standins.NetworkPrinterStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -29,9 +30,10 @@ import static org.junit.Assert.assertTrue;
 /**
  * A payment on the payment screen with two media: two products sold (the ticket draws their lines), the sales
  * keyboard's Cash key opens pPayment, which Back leaves (the sales screen keeps the same ticket with its lines);
- * opened again, 3 typed on its keyboard and paid in cash, the rest by card (cash pressed again once nothing is left
+ * opened again, a short (legacy) voucher code that no voucher has typed and the voucher medium pressed ("Vale no
+ * localizado"), 3 typed on its keyboard and paid in cash, the rest by card (cash pressed again once nothing is left
  * adds nothing), the toolbar's Finalizar; the ticket is stored paid, once, with both payments, its receipt printed
- * on the network printer and the drawer (on the printer) kicked open.
+ * (not as a copy) on the network printer and the drawer (on the printer) kicked open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -45,6 +47,7 @@ public class PaymentTest {
     @Test
     public void aTicketPaidPartInCashPartByCardIsRecordedWithBothPayments() throws Exception {
         user.install();
+        SalesUser.medium("3", "Vale", "V");                              // the voucher medium
         NetworkPrinterStandIn printer = Till.printer();                 // the receipt printer on the network, and its drawer
         fpDeviceDrawer drawer = new fpDeviceDrawer();                    // as the devices page saves it
         drawer.setDeviceKind(pEnum.DeviceKindEnum.DRA);
@@ -75,6 +78,12 @@ public class PaymentTest {
         assertEquals(2, ticket.GetLineasTicket().size());
         user.key("Cash");
         user.until(() -> user.top() instanceof pPayment, 10000);
+        for (String digit : "12345".split(""))                         // a legacy voucher code, of no voucher
+            user.key(digit);
+        medium("3");
+        assertNotNull(user.host.await(() -> user.find(android.widget.TextView.class, t -> t.getText().toString().contains("Vale no localizado"))));
+        user.host.pressText(cCommon.getLanguageString(R.string.Aceptar));
+        assertEquals(0, pPayment.getTicket((pPayment) user.top()).GetPagosTicket().size());
         user.key("3");
         medium("1");
         medium("2");
@@ -90,6 +99,7 @@ public class PaymentTest {
         assertEquals(6.5d, SalesUser.query("SELECT Importe FROM td_CabecerasTicket WHERE Estado = 'A'"), 0.001);
         user.until(() -> printer.text().contains("Tarta"), 10000);               // the receipt, printed
         assertTrue(printer.text().contains("Cafe"));
+        assertFalse(printer.text(), printer.text().contains("COPIA"));           // the first print: no copy title
         assertTrue(printer.text().contains("\u001bp"));                          // the drawer's kick (ESC p)
     }
 

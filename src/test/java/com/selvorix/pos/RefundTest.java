@@ -11,14 +11,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standins.CloudServerStandIn;
+import standins.NetworkPrinterStandIn;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A refund (Abonar) of a ticket paid by card, from the sales screen's receipt search: two products paid with the
- * card medium on pPayment; the toolbar's receipt search lists the ticket; Abonar with no ticket picked is refused
- * ("No tiene ningún ticket seleccionado."), then, the ticket picked, confirmed (its credit note not printed): a credit
- * note of -6.50 that names the ticket, with the card payment returned, and the ticket marked with its note. The card
+ * card medium on pPayment, its receipt printed (no copy title) on the network printer; the toolbar's receipt search
+ * lists the ticket; Abonar with no ticket picked is refused ("No tiene ningún ticket seleccionado."), then the ticket
+ * picked is reprinted (with the copy title) and, confirmed, refunded with its credit note printed: a credit note
+ * (kind A) of -6.50 that names the ticket, with the card payment returned, and the ticket marked with its note (kind
+ * B, Abonado); a second Abonar on that ticket is refused ("No se puede abonar este ticket."). The card
  * payment was not made on a terminal (an unlicensed install has no payment gateway: licence property
  * payment_gateway), so the note is made without a terminal void (the search voids only payments that carry the
  * terminal's PAYMENT_ID).
@@ -35,6 +42,9 @@ public class RefundTest {
     @Test
     public void aCardTicketIsRefundedFromTheReceiptSearch() throws Exception {
         user.install();
+        NetworkPrinterStandIn printer = Till.printer();                 // the receipt printer on the network
+        // the region's properties from the cloud, which the splash stores: reprints allowed (REPRINT_TICKET)
+        CloudServerStandIn.addRegionProperty("{\"code\": \"REPRINT_TICKET\", \"isDefault\": true, \"regions\": []}");
         user.startAsAdmin();
         pSales sales = user.openSales();
         user.add(sales, "P1", "P2");
@@ -47,6 +57,8 @@ public class RefundTest {
         user.until(() -> user.top() instanceof pSales, 10000);
         user.host.run(3000);
         assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND Importe = 6.5 AND Codigo = 1"), 0);
+        user.until(() -> printer.text().contains("Tarta"), 10000);               // its receipt, printed on payment
+        assertFalse(printer.text(), printer.text().contains("COPIA"));           // the first print: no copy
 
         // the permissions cache still holds the answers given before the set-up install granted ADMIN's rows (the
         // host's install runs in the program's process): a new process starts with it empty
@@ -64,16 +76,46 @@ public class RefundTest {
 
         search.getDataSourceById("tickets").getCursor().moveToPosition(0);      // the ticket's row, picked in the list
         user.host.run(1000);
+        int printed = printer.bytes().length;
+        search.ActionExecuteListener.executeAction(search.getDataActionById("tickets").actionCollectionFindByName("Imprimir"));   // reprinted
+        user.until(() -> printer.bytes().length > printed, 10000);
+        user.host.run(1000);
+        assertTrue("the reprint: a copy", new String(printer.bytes(), printed, printer.bytes().length - printed, java.nio.charset.StandardCharsets.ISO_8859_1).contains("COPIA"));
+
         search.ActionExecuteListener.executeAction(search.getDataActionById("tickets").actionCollectionFindByName("Abonar"));
         user.host.run(2000);
         user.host.pressText(cCommon.getLanguageString(R.string.Aceptar));          // refund this ticket?
         user.host.run(2000);
-        user.host.pressText(cCommon.getLanguageString(R.string.Cancelar));         // print its credit note? no
+        int reprinted = printer.bytes().length;
+        user.host.pressText(cCommon.getLanguageString(R.string.Aceptar));          // print its credit note? yes
+        user.until(() -> printer.bytes().length > reprinted, 10000);               // printed, in the receipt format
         user.host.run(3000);
+        String notePrint = new String(printer.bytes(), reprinted, printer.bytes().length - reprinted, java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(notePrint, notePrint.contains("Tarta") && !notePrint.contains("COPIA"));
         assertNotNull(user.find(TextView.class, t -> t.getText().toString().contains("Abono generado correctamente")));
 
-        double note = SalesUser.query("SELECT Codigo FROM td_CabecerasTicket WHERE Estado = 'A' AND Importe = -6.5 AND CajaAbonado = '01' AND CodigoAbonado = 1");
+        double note = SalesUser.query("SELECT Codigo FROM td_CabecerasTicket WHERE Estado = 'A' AND Importe = -6.5 AND CajaAbonado = '01' AND CodigoAbonado = 1 AND Tipo = 'A'");
         assertEquals(-6.5d, SalesUser.query("SELECT SUM(Importe) FROM td_CobrosTicket WHERE MedioPago = '2' AND CodigoTicket = ?", String.valueOf((int) note)), 0.001);
+        assertEquals(note, SalesUser.query("SELECT CodigoAbono FROM td_CabecerasTicket WHERE Codigo = 1 AND Tipo = 'B'"), 0);
+
+        user.host.pressText(cCommon.getLanguageString(R.string.Aceptar));          // the message read: the list is read again
+        user.host.run(2000);
+        pick(search, 1);                                                            // the refunded ticket, picked again
+        search.ActionExecuteListener.executeAction(search.getDataActionById("tickets").actionCollectionFindByName("Abonar"));
+        user.host.run(2000);
+        assertNotNull("refunded again", user.find(TextView.class, t -> t.getText().toString().contains("No se puede abonar este ticket.")));
+        assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Importe < 0"), 0);
         assertEquals(note, SalesUser.query("SELECT CodigoAbono FROM td_CabecerasTicket WHERE Codigo = 1"), 0);
+    }
+
+    /** The list's row of the ticket with this number, picked. */
+    private void pick(cSearchReceipts search, int code) {
+        for (int i = 0; i < search.getDataSourceById("tickets").getCursor().getCount(); i++) {
+            search.getDataSourceById("tickets").getCursor().moveToPosition(i);
+            if (search.getDataSourceById("tickets").getCursor().getInt("Codigo") == code)
+                break;
+        }
+        assertEquals(code, search.getDataSourceById("tickets").getCursor().getInt("Codigo"));
+        user.host.run(1000);
     }
 }

@@ -23,6 +23,7 @@ import static org.junit.Assert.assertTrue;
  * A sale: a product of tm_Articulos with a price, ADMIN logged in, the sales screen as the main menu opens it, the
  * product pressed into the ticket and the ticket paid in cash by the fast payment (FastCash key); the paid ticket is
  * in the ticket tables with the product's total and its cash payment, and the screen goes on with a new, empty ticket.
+ * Back on the main menu, the reports' sales by user list the sale under ADMIN, the user who took its payment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaleTest {
@@ -67,5 +68,17 @@ public class SaleTest {
         sdTicket next = pSales.getCurrentTicket(sales);                              // the sale goes on with a new, empty ticket
         assertNotSame(ticket, next);
         assertEquals(0, next == null ? 0 : next.GetLineasTicket().size());
+
+        sales.onBackPressed();                                                       // the main menu's reports: sales by user
+        host.run(2000);
+        host.top().findViewById(R.id.buttonReportsLayout).performClick();
+        host.run(3000);
+        ((pReports) host.top()).controlSelectListener.onSelect(null, "VUS", false, 0);   // its grid button, as its press selects it
+        host.run(3000);
+        android.database.Cursor rows = ((pReportsLauncher) host.top()).salesByUserReport.getDataSourceById("main").getCursor().getCursor();
+        assertTrue(rows.moveToFirst());
+        assertEquals("ADMIN", rows.getString(rows.getColumnIndexOrThrow("USUARIO")));
+        assertEquals(2.5d, rows.getDouble(rows.getColumnIndexOrThrow("IMP")), 0.001);
+        assertEquals(1, rows.getCount());
     }
 }

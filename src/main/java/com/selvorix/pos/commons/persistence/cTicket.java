@@ -1628,7 +1628,7 @@ public class cTicket {
             ValeStruct vs = new ValeStruct();
             if (code == null || code.length() < 11) {
                 vs.LEGACY = true;
-                vs.KIND = "";
+                vs.KIND = "0";   // no kind, as ComponeCodigoVale composes a code without one; a legacy code is its number alone (valeCode)
                 vs.CAJA = "";
                 vs.DOCUMENTO = code == null ? "" : code;
                 return vs;
@@ -1984,23 +1984,25 @@ public class cTicket {
             IncNumImpresiones(ticket.GetCabecera().getCaja(), ticket.GetCabecera().getNumticket());
         }
 
-        /** Prints the ticket; a reprint is marked as a copy, forceOpen opens the drawer. */
-        public void PrintTicket(sdTicket ticket, int copies, Boolean reprint, boolean forceOpen) throws IOException {
-            PrintTicket(ticket, copies, reprint, forceOpen, -1);
+        /** Prints the ticket; cut cuts the paper after each copy, forceOpen opens the drawer. */
+        public void PrintTicket(sdTicket ticket, int copies, Boolean cut, boolean forceOpen) throws IOException {
+            PrintTicket(ticket, copies, cut, forceOpen, -1);
         }
 
         /**
-         * A ticket paid from a cashless account is printed with the account balance before and
-         * after it, once the account has been read (CashLessAccountCallback, then u).
+         * A ticket printed before (its print count, which each print raises) is a reprint, marked as
+         * a copy. A ticket paid from a cashless account is printed with the account balance before
+         * and after it, once the account has been read (CashLessAccountCallback, then u).
          */
-        public void PrintTicket(sdTicket ticket, int copies, Boolean reprint, boolean forceOpen, int language) throws IOException {
+        public void PrintTicket(sdTicket ticket, int copies, Boolean cut, boolean forceOpen, int language) throws IOException {
+            boolean reprint = ticket.GetCabecera().getNumImpresiones() != null && ticket.GetCabecera().getNumImpresiones() > 0;
             if (cPersistCashLess.hasTicketCashlessInformation(ticket)) {
                 cPersistCashLess.getIdentityCardAndAccount(cPersistCashLess.getTicketCashlessIdentityCardId(ticket),
-                        new CashLessAccountCallback(this, ticket, copies, reprint, forceOpen, language, true));
+                        new CashLessAccountCallback(this, ticket, copies, reprint, forceOpen, language, cut == null || cut));
                 return;
             }
-            String title = Boolean.TRUE.equals(reprint) ? cCore.INSTANCE.getMasterLanguageString("COPIA") : "";
-            printTicketData(ticket, copies, true, language, title, true);
+            String title = reprint ? cCore.INSTANCE.getMasterLanguageString("COPIA") : "";
+            printTicketData(ticket, copies, cut == null || cut, language, title, true);
             if (forceOpen) openDrawer();
             IncNumImpresiones(ticket.GetCabecera().getCaja(), ticket.GetCabecera().getNumticket());
         }
@@ -2273,6 +2275,8 @@ public class cTicket {
             h.setCodigoAbonado(codigo);
             h.setCajaAbono(null);
             h.setCodigoAbono(0);
+            h.setTipo("A");                  // the credit note (A Abono); its ticket becomes B Abonado
+            h.setNumImpresiones(0d);         // not printed yet: its first print is no copy
             h.setFechaCreacion(now);
             h.setFechaCobro(now);
             h.setUsuarioCobro(cMainObject.INSTANCE.getUSUARIO());
@@ -2299,6 +2303,7 @@ public class cTicket {
             writeTicket(amend, true);
             source.GetCabecera().setCajaAbono(amend.GetCabecera().getCaja());
             source.GetCabecera().setCodigoAbono(amend.GetCabecera().getNumticket());
+            source.GetCabecera().setTipo("B");
             writeTicket(source, true);
             if (listener != null) listener.onAmmendTicket(amend, source, null);
         }
