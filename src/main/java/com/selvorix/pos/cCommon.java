@@ -824,8 +824,8 @@ public class cCommon {
     public static boolean isTaxesPrecreated() { return countRows("SELECT count(*) FROM tm_Impuestos") > 0; }
     public static boolean isTarifasCreated() { return countRows("SELECT count(*) FROM tm_Tarifas") > 0; }
     public static boolean isSalesPriceLevelsCreated() { return countRows("SELECT count(*) FROM tm_Tarifas") > 0; }
-    public static boolean is2SalesTarifasCreated() { return countRows("SELECT count(*) FROM tm_Tarifas") >= 2; }
-    public static boolean is3SalesTarifasCreated() { return countRows("SELECT count(*) FROM tm_Tarifas") >= 3; }
+    public static boolean is2SalesTarifasCreated() { return countRows("SELECT count(*) FROM tm_Tarifas WHERE Tipo = '1'") >= 2; }
+    public static boolean is3SalesTarifasCreated() { return countRows("SELECT count(*) FROM tm_Tarifas WHERE Tipo = '1'") >= 3; }
     public static boolean is2PuestosCreated() { return countRows("SELECT count(*) FROM tm_PuestosConsumo") >= 2; }
 
     /**

@@ -167,7 +167,7 @@ public class MasterDataTest {
         edit(page, "Terraza");
         type("Nombre", "Terraza verano");
         ok();
-        assertEquals("Terraza verano|1|S", Till.text("SELECT Nombre || '|' || Tipo || '|' || ImpuestoIncluido FROM tm_Tarifas WHERE Codigo <> '1'"));
+        assertEquals("Terraza verano|1|S", Till.text("SELECT Nombre || '|' || Tipo || '|' || ImpuestoIncluido FROM tm_Tarifas WHERE Codigo NOT IN ('1', '100')"));   // not the install's sales and purchase levels
     }
 
     /** The message on top shows a text that begins with this. */
