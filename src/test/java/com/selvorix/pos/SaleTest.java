@@ -24,6 +24,7 @@ import static org.junit.Assert.assertTrue;
  * product pressed into the ticket and the ticket paid in cash by the fast payment (FastCash key); the paid ticket is
  * in the ticket tables with the product's total and its cash payment, and the screen goes on with a new, empty ticket.
  * Two sales take fiscal numbers 1 and 2 of the till's series, and its printed receipt shows each.
+ * Back on the main menu, the reports' sales by user list both sales under ADMIN, the user who took their payment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaleTest {
@@ -78,5 +79,16 @@ public class SaleTest {
         assertEquals(2d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND CajaFiscal = '01'"), 0);
         assertEquals(2d, SalesUser.query("SELECT MAX(Numfiscal) FROM td_CabecerasTicket WHERE Estado = 'A' AND CajaFiscal = '01'"), 0);
         assertNotNull(host.await(() -> printer.text().contains("01/00000002") ? true : null));
+        sales.onBackPressed();                                                       // the main menu's reports: sales by user
+        host.run(2000);
+        host.top().findViewById(R.id.buttonReportsLayout).performClick();
+        host.run(3000);
+        ((pReports) host.top()).controlSelectListener.onSelect(null, "VUS", false, 0);   // its grid button, as its press selects it
+        host.run(3000);
+        android.database.Cursor rows = ((pReportsLauncher) host.top()).salesByUserReport.getDataSourceById("main").getCursor().getCursor();
+        assertTrue(rows.moveToFirst());
+        assertEquals("ADMIN", rows.getString(rows.getColumnIndexOrThrow("USUARIO")));
+        assertEquals(5d, rows.getDouble(rows.getColumnIndexOrThrow("IMP")), 0.001);
+        assertEquals(1, rows.getCount());
     }
 }
