@@ -305,10 +305,10 @@ public class syTickets {
                 result -> { if (listener != null) listener.completed(result); });
     }
 
-    /** Prints a saved ticket (reprint: marked as a copy) on the server's printer. */
+    /** Prints a saved ticket on the server's printer; a reprint is flagged "Y", as ReceiptPrints reads it. */
     public static void printTicket(Boolean training, String caja, Integer codigo, Boolean reprint, final IPrintTicket listener) {
         String code = String.valueOf(codigo);
-        String amend = Boolean.TRUE.equals(reprint) ? "S" : "N";
+        String amend = Boolean.TRUE.equals(reprint) ? "Y" : "N";
         flagOperation(isLocal() ? ReceiptPrints.Companion.printTicket(trainingFlag(training), caja, code, amend) : null,
                 isLocal() ? null : new RestfulServerPrintTicket(Boolean.TRUE.equals(training), caja, code, amend),
                 result -> { if (listener != null) listener.completed(result); });
