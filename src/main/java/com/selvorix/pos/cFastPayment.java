@@ -33,7 +33,6 @@ import com.selvorix.pos.fiscalization.signatures.cSignatureSkeleton;
 import com.selvorix.pos.helpers.cPaymentGuestRoom;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -173,7 +172,7 @@ public class cFastPayment {
         sdTicketPayment payment = TICKET.AddLineaPago();
         payment.Freeze();
         payment.setUsuarioCreacion(cMainObject.INSTANCE.getUSUARIO());   // as the payment screen's lines (cTicketLineasCobro)
-        payment.setFechaCreacion(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+        payment.setFechaCreacion(pBasics.getFieldFromDate(new Date()));
         payment.setMedioPago(medio);
         payment.setImporte(pending);
         payment.setImporteDivisa(pending);
@@ -211,7 +210,7 @@ public class cFastPayment {
      */
     public void doFinalize(sdTicketPayment payment) {
         cFastPayment$FiscalizeStatusListener listener = new cFastPayment$FiscalizeStatusListener(this, payment);
-        if (cPrintParser.IsImpresoraFiscal(dDevices.loadDevicePrinterOrTicketPrinter()) && cCommon.getFiscalEngineInternal() != cCore.FISCAL_ENGINES.None)
+        if (isFiscalPrinterInUse(cCommon.getFiscalEngineInternal()))
             cPrintParser.IsFiscalDeviceOnline(listener);
         else
             listener.onStatus(Transmission.Status.OK);
@@ -329,9 +328,14 @@ public class cFastPayment {
         nextFiscal.execute(data);
     }
 
+    /** The terminal's printer is a fiscal printer and a fiscal engine is in use (behind the fiscal module's licence). */
+    private static boolean isFiscalPrinterInUse(cCore.FISCAL_ENGINES engine) {
+        return engine != cCore.FISCAL_ENGINES.None && cPrintParser.IsImpresoraFiscal(dDevices.loadDevicePrinterOrTicketPrinter());
+    }
+
     private void fiscalize(sdTicketPayment payment, Boolean confirmed, Integer index, cTicket.PaymentStructCommon common, sdTicket ticket) {
         cCore.FISCAL_ENGINES engine = cCommon.getFiscalEngineInternal();
-        if (cPrintParser.IsImpresoraFiscal(dDevices.loadDevicePrinterOrTicketPrinter()) && engine != cCore.FISCAL_ENGINES.None) {
+        if (isFiscalPrinterInUse(engine)) {
             cPrintParser.FiscalKindEnum kind = ticket.GetCabecera().getImporte() >= 0 ? cPrintParser.FiscalKindEnum.ProformaSale : cPrintParser.FiscalKindEnum.ProformaRefund;
             try {
                 // The fiscal printer prints the ticket itself
