@@ -398,6 +398,7 @@ public class cCommon {
         psCommon.kdsFactory = new com.selvorix.pos.exporters.kds.KdsFactory();
         com.selvorix.base.common.pIntegratedDisplay.setIntegratedDisplayLink(com.selvorix.pos.devices.pIntegratedDisplayCommon.mIntegratedDisplayLink);
         com.selvorix.base.common.pSecondDisplay.setSecondDisplayLink(new com.selvorix.pos.exporters.seconddisplay.cNetworkDisplayLink());
+        psCommon.ticketLimitProvider = com.selvorix.pos.database.cDBTicket::getMaxTicketsPerMonth;
     }
 
     /**

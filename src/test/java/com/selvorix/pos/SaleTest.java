@@ -5,6 +5,9 @@ import com.selvorix.host.Host;
 import com.selvorix.pos.commons.persistence.cPersistProducts;
 import com.selvorix.pos.commons.persistence.cTicket;
 import com.selvorix.pos.commons.persistence.sdTicket;
+import com.selvorix.pos.commons.syncro.syTickets;
+import com.selvorix.pos.components.sales.TicketCreationListener;
+import com.selvorix.pos.database.cDBTicket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +28,9 @@ import static org.junit.Assert.assertTrue;
  * in the ticket tables with the product's total and its cash payment, and the screen goes on with a new, empty ticket.
  * Two sales take fiscal numbers 1 and 2 of the till's series, and its printed receipt shows each.
  * Back on the main menu, the reports' sales by user list both sales under ADMIN, the user who took their payment.
+ * Past the licence's limit of receipts this month (a core licence with free_tier: 100), this unlicensed install (no
+ * limit) still sells; behind the licence, the journey check with that limit refuses the sales screen's new ticket
+ * with MAX_RECEIPTS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaleTest {
@@ -90,5 +96,44 @@ public class SaleTest {
         assertEquals("ADMIN", rows.getString(rows.getColumnIndexOrThrow("USUARIO")));
         assertEquals(5d, rows.getDouble(rows.getColumnIndexOrThrow("IMP")), 0.001);
         assertEquals(1, rows.getCount());
+
+        // past the licence's limit of receipts this month: the shop's other till (02) took 100 more
+        String today = com.selvorix.base.common.pBasics.getFieldFromDate(new java.util.Date());
+        for (int i = 1; i <= 100; i++) {
+            android.content.ContentValues receipt = new android.content.ContentValues();
+            receipt.put("Caja", "02");
+            receipt.put("Codigo", i);
+            receipt.put("Numticket", i);
+            receipt.put("Estado", "A");
+            receipt.put("FechaCreacion", today);
+            SalesUser.insert("td_CabecerasTicket", receipt);
+        }
+        while (!(host.top() instanceof pMainMenu)) {
+            host.top().onBackPressed();
+            host.run(1000);
+        }
+        host.top().findViewById(R.id.buttonSalesLayout).performClick();   // unlicensed, no limit: the sale goes on as today
+        pSales more = host.awaitScreen(pSales.class);
+        more.AddProducto(PRODUCT, cPersistProducts.generateProduct(PRODUCT), null);
+        host.run(2000);
+        more.startQuickPayment();
+        host.run(4000);
+        assertEquals(3d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND CajaFiscal = '01'"), 0);
+
+        // behind the licence: the sales screen's new ticket (cTicketView.CreateNewTicket_Internal_2's creation and its
+        // listener), at cCommCreateTicket.requestJourneyCheck's journey check with the limit that cDBTicket.getMaxTicketsPerMonth
+        // gives a core licence with free_tier (100); handleJourneyOpen answers its MaxReceipts with syMAXRECEIPTS
+        cDBTicket.cCommCreateTicket create = new cDBTicket.cCommCreateTicket();
+        create.setOnNewTicketListener(new TicketCreationListener(pSales.getTicketView(more), null, true, null));
+        java.util.List<syTickets.JourneyIsOpen> journey = new java.util.ArrayList<>();
+        syTickets.getJourneyIsOpen(100, journey::add);
+        assertEquals(syTickets.JourneyIsOpen.MaxReceipts, journey.get(0));
+        create.listener.onNewTicketCreated(syTickets.syResult.syMAXRECEIPTS, null);
+        android.widget.TextView refused = host.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                ? org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.common_question_body) : null);
+        assertEquals(cCommon.getLanguageString(R.string.MAX_RECEIPTS), refused.getText().toString());
+        host.press(R.id.common_button_ok);
+        assertEquals(3d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND CajaFiscal = '01'"), 0);
     }
 }
