@@ -23,7 +23,9 @@
 // - the hub's orders (hub's order/list): the orders a run gives it (addHubOrder), filtered by the
 //   query's company, store and status, in pages;
 // - the backups (storage's backup: the file sent, backup/store/<id>: the list, backup/link/<id>:
-//   a link to the file, which it returns).
+//   a link to the file, which it returns);
+// - the receipts' PDFs (documents' invoice/invoice, as cRestfulSendTicketPDFV2 posts them: a "json"
+//   part with the store, company and the receipt's cloud id, and a "file" part), kept with their file.
 // A user's requests name the user by a login or session token it gave; an unknown token gets
 // the session error. A user, company, store or backup it does not hold gets "the information
 // does not exist" (error 100, code 121), a terminal without a store "error to get" (100/113),
@@ -85,6 +87,7 @@ public class CloudServerStandIn {
     private static String reportingPath;
     private static String hubPath;
     private static String storagePath;
+    private static String documentsPath;
     private static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     // login token -> the email it was given to
     private static final Map<String, String> loginTokens = Collections.synchronizedMap(new HashMap<>());
@@ -99,6 +102,8 @@ public class CloudServerStandIn {
     private static final Map<String, JsonObject> backups = new LinkedHashMap<>();
     private static final Map<String, byte[]> backupFiles = new HashMap<>();
     private static final List<JsonObject> reports = new ArrayList<>();
+    private static final Map<String, JsonObject> invoices = new LinkedHashMap<>();
+    private static final Map<String, byte[]> invoiceFiles = new HashMap<>();
     private static final List<JsonObject> hubOrders = new ArrayList<>();
     private static final JsonArray regionProperties = new JsonArray();
 
@@ -107,7 +112,7 @@ public class CloudServerStandIn {
      * run starts with an empty cloud (nothing kept, no requests). Returns the base address.
      */
     public static synchronized String start() throws IOException {
-        for (Map<?, ?> kept : List.of(loginTokens, sessionTokens, passwords, users, companies, stores, terminals, backups, backupFiles))
+        for (Map<?, ?> kept : List.of(loginTokens, sessionTokens, passwords, users, companies, stores, terminals, backups, backupFiles, invoices, invoiceFiles))
             kept.clear();
         reports.clear();
         hubOrders.clear();
@@ -127,6 +132,7 @@ public class CloudServerStandIn {
         reportingPath = URI.create(cCloudServices.getCloudReportingServer()).getPath();
         hubPath = URI.create(cCloudServices.getCloudFactoryHUBServer()).getPath();
         storagePath = URI.create(cCloudServices.getCloudStorageServer()).getPath();
+        documentsPath = URI.create(cCloudServices.getCloudReceiptServer()).getPath();
         return url;
     }
 
@@ -143,7 +149,7 @@ public class CloudServerStandIn {
         }
     }
 
-    /** The records kept of a kind ("users", "companies", "stores", "terminals", "backups", "reports"), as JSON. */
+    /** The records kept of a kind ("users", "companies", "stores", "terminals", "backups", "reports", "invoices"), as JSON. */
     public static synchronized List<JsonObject> getKept(String kind) {
         switch (kind) {
             case "users": return new ArrayList<>(users.values());
@@ -152,6 +158,7 @@ public class CloudServerStandIn {
             case "terminals": return new ArrayList<>(terminals.values());
             case "backups": return new ArrayList<>(backups.values());
             case "reports": return new ArrayList<>(reports);
+            case "invoices": return new ArrayList<>(invoices.values());
             default: throw new IllegalArgumentException(kind);
         }
     }
@@ -457,9 +464,18 @@ public class CloudServerStandIn {
         return error(404, 404, 404, "Not found: GET backup/" + path);
     }
 
-    /** A form post: the storage service's backup (a "json" part with the backup's data and a "file" part). */
+    /** The file kept with a receipt's PDF (an "invoices" record's id), as it was sent. */
+    public static synchronized byte[] getInvoiceFile(String id) {
+        return invoiceFiles.get(id);
+    }
+
+    /**
+     * A form post (a "json" part with the record's data and a "file" part): the storage service's backup, or the
+     * documents service's receipt PDF.
+     */
     private static synchronized Reply answerForm(String method, String path, String token, String contentType, byte[] body) {
-        if (!(method.equals("POST") && path.equals(storagePath + "/backup"))) return error(404, 404, 404, "Not found: " + method + " " + path);
+        boolean invoice = method.equals("POST") && path.equals(documentsPath + "/invoice/invoice");
+        if (!invoice && !(method.equals("POST") && path.equals(storagePath + "/backup"))) return error(404, 404, 404, "Not found: " + method + " " + path);
         JsonObject user = user(token);
         if (user == null) return sessionError();
         String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).trim();
@@ -482,6 +498,20 @@ public class CloudServerStandIn {
         }
         if (data == null || file == null) return error(400, 100, 113, "A backup needs its data and its file");
         if (!stores.containsKey(string(data, "idStore"))) return notFound("store");
+        if (invoice) {
+            if (!companies.containsKey(string(data, "idCompany"))) return notFound("company");
+            JsonObject pdf = new JsonObject();
+            pdf.addProperty("id", UUID.randomUUID().toString());
+            pdf.addProperty("idCompany", string(data, "idCompany"));
+            pdf.addProperty("idStore", string(data, "idStore"));
+            pdf.addProperty("idTicket", string(data, "idTicket"));
+            pdf.addProperty("file", fileName);
+            pdf.addProperty("length", file.length);
+            pdf.addProperty("createdBy", string(user, "id"));
+            invoices.put(string(pdf, "id"), pdf);
+            invoiceFiles.put(string(pdf, "id"), file);
+            return data(200, pdf);
+        }
         String id = UUID.randomUUID().toString();
         JsonObject backup = new JsonObject();
         backup.addProperty("id", id);

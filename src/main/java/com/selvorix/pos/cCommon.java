@@ -399,6 +399,8 @@ public class cCommon {
         com.selvorix.base.common.pIntegratedDisplay.setIntegratedDisplayLink(com.selvorix.pos.devices.pIntegratedDisplayCommon.mIntegratedDisplayLink);
         com.selvorix.base.common.pSecondDisplay.setSecondDisplayLink(new com.selvorix.pos.exporters.seconddisplay.cNetworkDisplayLink());
         psCommon.ticketLimitProvider = com.selvorix.pos.database.cDBTicket::getMaxTicketsPerMonth;
+        psCommon.pdfGenerator = (title, path, preview, disableLanguageSupport, fitToPage) -> com.selvorix.pos.components.cGeneratePDF.GeneratePdfFile(
+                "", path, (com.selvorix.base.components.viewlib.TemplateManager.TemplatePreview) preview, fitToPage, disableLanguageSupport);
     }
 
     /**

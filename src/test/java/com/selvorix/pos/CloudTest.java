@@ -24,6 +24,8 @@ import com.selvorix.cloud.commons.restful.cRestfulBase;
 import com.selvorix.cloud.commons.restful.cRestfulCreateStore;
 import com.selvorix.cloud.commons.restful.cRestfulCreateTerminalStore;
 import com.selvorix.cloud.commons.structs.cStoreCreate;
+import com.selvorix.cloud.commons.structs.cTicketPDF;
+import com.selvorix.cloud.commons.sync.cQueueManager;
 import com.selvorix.cloud.commons.structs.cTerminalStore;
 import com.selvorix.host.Host;
 import com.selvorix.pos.cloud.pCloudMainActivity;
@@ -31,6 +33,9 @@ import com.selvorix.pos.cloud.components.cCountriesFiller;
 import com.selvorix.pos.cloud.system.cCloudAlarmReceiverApi23;
 import com.selvorix.pos.cloud.system.hub.cHubAlarmReceiverApi23;
 import com.selvorix.pos.cloud.system.hub.cHubCommons;
+import com.selvorix.pos.commons.persistence.cPersistProducts;
+import com.selvorix.pos.commons.persistence.cTicket;
+import com.selvorix.pos.commons.persistence.sdTicket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,7 +59,9 @@ import static org.junit.Assert.assertTrue;
  * company created, whose selection the company licence check refuses on this unlicensed machine), the sign-in page's
  * own check of an empty field, and on an install linked to a store (its store and terminal link made by the
  * program's own requests, as the enrolment's later pages make them): the X report the realtime-sales job queues and
- * the queue delivers, and the orders hub's alarm, whose collection stops at its receiver's licence check.
+ * the queue delivers, then a receipt's PDF (queued behind the licence's check of sending receipts to the cloud) that
+ * the queue writes through cGeneratePDF and delivers, and the orders hub's alarm, whose collection stops at its
+ * receiver's licence check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
@@ -134,6 +141,48 @@ public class CloudTest {
         assertEquals(1, reports.size());
         assertEquals("x", reports.get(0).get("kind").getAsString());
         assertEquals(cCloudCommon.getSelectedStore(), reports.get(0).getAsJsonObject("report").get("companyStoreId").getAsString());
+
+        // a receipt sold on this install and sent to the cloud: its PDF, queued as SendReceiptPDFToCloud.Send queues it
+        // once the cloud has answered the receipt's id (behind its check isSendTicketToCloudEnabled, which follows the
+        // licence), is written through cGeneratePDF and reaches the cloud
+        SalesUser.product("P1", "Cafe", null);
+        cTicket.SetImporteArticulo("1", "P1", 2.5d);
+        while (!(host.top() instanceof pMainMenu)) {                // back from the cloud's pages to the main menu
+            host.top().onBackPressed();
+            host.run(1000);
+        }
+        host.top().findViewById(R.id.buttonSalesLayout).performClick();
+        pSales sales = host.awaitScreen(pSales.class);
+        sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);   // as a product button press does
+        host.run(1500);
+        sales.startQuickPayment();                                  // the FastCash key: paid in cash
+        until(() -> query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A'") == 1, 20);
+        sdTicket receipt = cTicket.getzTicket().GetTicketByCodigo("01", (int) query("SELECT Codigo FROM td_CabecerasTicket WHERE Estado = 'A'"));
+        cTicketPDF details = new cTicketPDF();
+        details.id = "receipt-cloud-id-1";                          // the id the cloud gave the receipt
+        details.caja = receipt.GetCabecera().getCaja();
+        details.codigo = receipt.GetCabecera().getNumticket();
+        details.codigofiscal = cTicket.getzTicket().ComponeCodigoFactura(receipt);
+        details.fecha = receipt.GetCabecera().getFechaCobro();
+        cQueueManager.cQueueElement pdf = new cQueueManager.cQueueElement();
+        pdf.mItemKind = cQueueManager.ItemKind.ReceiptPDF;
+        pdf.mOriginID = cCloudCommon.getSelectedStore();
+        pdf.mPriority = 50;
+        pdf.mNextExecutionDate = new java.util.Date();              // due now (Send gives it 30 seconds)
+        pdf.mDescription = String.format(com.selvorix.base.common.psCommon.INSTANCE.getMasterLanguageString("RECEIPT_PDF_ANNOTATION"), details.codigofiscal,
+                com.selvorix.base.common.pBasics.getStringFromDateDDMMYYYYCulture(com.selvorix.base.common.pBasics.getDateFromField(details.fecha)));
+        pdf.mItemData = new com.google.gson.GsonBuilder().setPrettyPrinting().create().toJson(details, cTicketPDF.class);
+        pdf.mOnlyOne = false;
+        cQueueManager.addElement(pdf, true);
+        until(() -> query("SELECT COUNT(*) FROM t0_Tasks WHERE Status = 'F'") == 2, 40);
+        List<JsonObject> invoices = CloudServerStandIn.getKept("invoices");
+        assertEquals(1, invoices.size());
+        assertEquals("receipt-cloud-id-1", invoices.get(0).get("idTicket").getAsString());
+        assertEquals(cCloudCommon.getSelectedStore(), invoices.get(0).get("idStore").getAsString());
+        assertEquals("receipt-" + details.codigofiscal.replace("/", "") + ".pdf", invoices.get(0).get("file").getAsString());
+        String file = new String(CloudServerStandIn.getInvoiceFile(invoices.get(0).get("id").getAsString()), java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(file.startsWith("%PDF"));
+        assertTrue(file.contains("/MediaBox [0 0 226 "));           // cGeneratePDF's receipt page, 226 points wide
     }
 
     @Test

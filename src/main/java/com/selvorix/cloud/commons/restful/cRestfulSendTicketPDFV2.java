@@ -15,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -71,7 +72,8 @@ public class cRestfulSendTicketPDFV2 extends AsyncTask<Object, String, Boolean> 
         try
         {
             URL url = new URL(cCloudServices.getCloudReceiptServer() + "/invoice/invoice");
-            HttpsURLConnection conn = cHttpRequest.getHttpsConnection(url);
+            HttpURLConnection conn = url.getProtocol().equals("https")
+                    ? cHttpRequest.getHttpsConnection(url) : (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
