@@ -396,6 +396,7 @@ public class cCommon {
         psCommon.regionalConfigurationCallback = new RegionalConfigCallback();
         psCommon.ticketRefreshCallback = new TicketRefreshNotifier();
         psCommon.kdsFactory = new com.selvorix.pos.exporters.kds.KdsFactory();
+        psCommon.dataServices = new DataServices();
         com.selvorix.base.common.pIntegratedDisplay.setIntegratedDisplayLink(com.selvorix.pos.devices.pIntegratedDisplayCommon.mIntegratedDisplayLink);
         com.selvorix.base.common.pSecondDisplay.setSecondDisplayLink(new com.selvorix.pos.exporters.seconddisplay.cNetworkDisplayLink());
     }

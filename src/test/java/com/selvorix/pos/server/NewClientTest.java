@@ -52,7 +52,8 @@ import static org.junit.Assert.assertNotNull;
  * a second JVM on this test's classpath), whose user created its products on its product page. The client's user
  * finds the server on the server assistant page by its announcement, saves it and chooses "Sincronizar": the
  * server's master data come down. The server's user creates another product; the client, started anew, logs in, its
- * login's sync brings that product too, the client sells it, and the server stores the paid ticket.
+ * login's sync brings that product too; the server's user creates a third one and sends the data (main menu), which
+ * reaches the running client's database; the client sells the second, and the server stores the paid ticket.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewClientTest {
@@ -125,6 +126,15 @@ public class NewClientTest {
         assertEquals("the login's sync did not bring the server's new product", "Tostada",
                 host.await(() -> client("SELECT Nombre FROM tm_Articulos WHERE Codigo = '2'")));
         assertEquals("3", host.await(() -> client("SELECT Importe FROM tm_TarifasArticulos WHERE Codigo_Tarifa = '1' AND Codigo_Articulo = '2'")));
+        // while the client is logged in, the server's user creates a third product and sends the data from the main
+        // menu: the server tells its connected clients, and the client's own database gets it without a restart
+        toServer.println("SEND Pan 1.20");
+        assertEquals("SEND= Pan", host.await(() -> {
+            String line = fromServer.poll();
+            return line != null && line.startsWith("SEND= ") ? line : null;
+        }));
+        assertEquals("the server's send data did not bring the product to the running client", "Pan",
+                host.await(() -> client("SELECT Nombre FROM tm_Articulos WHERE Codigo = '3'")));
         host.run(2000);
         menu.findViewById(R.id.buttonSalesLayout).performClick();
         pSales sales = host.awaitScreen(pSales.class);
@@ -172,7 +182,7 @@ public class NewClientTest {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()))) {
                 for (String line = in.readLine(); line != null; line = in.readLine()) {
                     System.out.println("server| " + line);
-                    if (line.equals(ServerInstall.READY) || line.matches("(SQL|PRODUCT)= .*"))
+                    if (line.equals(ServerInstall.READY) || line.matches("(SQL|PRODUCT|SEND)= .*"))
                         fromServer.add(line);
                 }
             } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.selvorix.pos.server;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import standins.CloudServerStandIn;
 import standins.LicenseServerStandIn;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -46,8 +48,9 @@ import static org.junit.Assert.assertTrue;
  * the launcher, ADMIN logged in (the main menu starts the server, Core), whose user creates the family Bebidas and
  * the product Cafe at 2.50 on the configuration's product page (as MasterDataTest does). Then it serves, and answers
  * the test's lines on its input: "SQL <query>" gets "SQL= <first column of the first row>" from its main database,
- * "PRODUCT <name> <price>" has its user create that product on the page ("PRODUCT= <name>" when stored); the end of
- * its input ends it.
+ * "PRODUCT <name> <price>" has its user create that product on the page ("PRODUCT= <name>" when stored), "SEND <name>
+ * <price>" creates it too, goes back to the main menu and sends the data to the clients ("SEND= <name>" when answered
+ * OK; the page is gone after it); the end of its input ends it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerInstall {
@@ -124,6 +127,18 @@ public class ServerInstall {
             else if (line.startsWith("PRODUCT ")) {
                 product(page, line.split(" ")[1], line.split(" ")[2]);
                 System.out.println("PRODUCT= " + line.split(" ")[1]);
+            } else if (line.startsWith("SEND ")) {
+                product(page, line.split(" ")[1], line.split(" ")[2]);
+                page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                host.run(1500);                            // the products' page is left
+                configuration.onBackPressed();             // and the configuration: the main menu
+                assertSame(menu, host.awaitScreen(pMainMenu.class));
+                host.run(1000);
+                // the drawer's "Enviar datos", which shows only under a server licence (this install has none): what its
+                // listener calls, pressed behind that check
+                menu.onNavigationItemSelected(menu.navigationView.getMenu().findItem(R.id.mainmenu_item_senddata));
+                host.pressText("Aceptar");                 // SEND_DATA_TO_SECONDARIES
+                System.out.println("SEND= " + line.split(" ")[1]);
             } else
                 break;
         }
