@@ -106,7 +106,77 @@ public class ReportsTest {
         assertTrue(printed, printed.contains("INFORME X") && printed.contains("total: 8.00\r\n") && printed.contains("numTickets: 3.0\r\n"));
         assertTrue(printed, printed.contains("articulo: Cafe\r\nunidades: 2.0\r\nimporte: 5.00\r\n"));      // each product sold
         assertTrue(printed, printed.contains("articulo: Tostada\r\nunidades: 1.0\r\nimporte: 3.00\r\n"));
+        printsOnlyTheSales(printed);   // issue 39: no value that nothing computes
     }
+
+    // ---- issue 39 (the Z with its products; the X and Z print only computed values) ----
+
+    /** Values the reports hold but no code computes: the X and Z print no line for them. */
+    private static final String[] UNCOMPUTED = {"averageTicket", "averageGuest", "numGuests", "totalCashInDrawer", "totalCardInDrawer",
+            "totalInDrawer", "totalDiscounts", "totalFees", "totalTips", "totalTraining", "valesemitidos", "totalingresos", "totalpagos",
+            "totalAperturasCajon", "tipamount", "NS_TOTAL", "TOTAL_IMPORTE_DESCUENTOS", "insz", "letra_impuesto", "horasTrabajadas"};
+
+    /** The X or Z of the three sales (Cafe 2.50 twice, Tostada 3.00 in cash) with its products: each printed value as sold. */
+    private static void printsOnlyTheSales(String printed) {
+        for (String name : UNCOMPUTED)
+            assertTrue(name + " in " + printed, !printed.contains(name));
+        assertTrue(printed, printed.contains("total: 8.00\r\n") && printed.contains("numTickets: 3.0\r\n")
+                && printed.contains("totalPayments: 8.00\r\n") && printed.contains("totalProducts: 8.00\r\n")
+                && printed.contains("totalDepartments: 8.00\r\n"));
+        assertTrue(printed, printed.contains("importe: 8.00\r\nunidades: 3.0\r\n"));                      // the cash payments
+        assertTrue(printed, printed.contains("importe: 8.00\r\ntickets: 3.0\r\n"));                       // the seller's
+        assertTrue(printed, printed.contains("familia: Bebidas\r\nunidades: 2.0\r\nimporte: 5.00\r\n")
+                && printed.contains("familia: Comida\r\nunidades: 1.0\r\nimporte: 3.00\r\n"));
+        assertTrue(printed, printed.contains("numtickets: 3.0\r\nimptickets: 8.00\r\n"));              // the tickets' range
+        assertTrue(printed, printed.contains("articulo: Cafe\r\nunidades: 2.0\r\nimporte: 5.00\r\n")
+                && printed.contains("articulo: Tostada\r\nunidades: 1.0\r\nimporte: 3.00\r\n"));
+    }
+
+    /**
+     * The Z close, printed when the close asks (its print question, then "Con artículos"), prints the closed Z 1 with each
+     * product, its units and amount, and only computed values; so does its reprint from the closed Z list (the print
+     * popup's ticket, the selected Z, "Con artículos").
+     */
+    @Test
+    public void theClosedZPrintsItsProductsAtTheCloseAndReprinted() throws Exception {
+        openReports();
+        pReportsLauncher z = report("INZN");
+        com.selvorix.base.persistence.fpAction close = new com.selvorix.base.persistence.fpAction();
+        close.setCode("Bt_ButtonCierreZ");
+        close.setToolBarAction(com.selvorix.base.common.pEnum.ToolBarAction.Custom);
+        z.zClosedReport.ActionExecuteListener.executeAction(close);     // the Z actions' "close Z" button
+        till.host.press(R.id.common_button_ok);                         // close up to today
+        till.host.press(R.id.common_button_ok);                         // the pending day
+        String question = cCommon.getLanguageString(R.string.print_z_report_question);
+        for (String shown = message(); !question.equals(shown); shown = message()) {   // the close's messages, each taken with its OK
+            till.host.press(R.id.common_button_ok);
+            till.host.run(1000);
+        }
+        int before = printer.bytes().length;
+        till.host.press(R.id.common_button_ok);                         // print the Z
+        choose(1);                                                      // with products (Con artículos)
+        till.until(() -> printer.bytes().length > before);
+        till.host.run(2000);
+        String printed = printer.text().substring(before);
+        assertTrue(printed, printed.contains("INFORME Z CERRADO\r\n") && printed.contains("CODIGO_Z: 1\r\n"));
+        printsOnlyTheSales(printed);
+
+        z.onBackPressed();                                              // the list again, with the closed Z
+        till.host.run(2000);
+        z = report("INZN");
+        int reprint = printer.bytes().length;
+        z.ShowPrint(cCommon.InformePagesEnum.ReportZClosed, com.selvorix.base.common.pEnum.PrintAction.PrintTicket);   // the print popup's ticket
+        till.host.run(1000);
+        z.zClosedReport.getDataSourceById("main").getCursor().moveToFirst();   // the Z's row pressed in the list
+        choose(0);                                                       // the selected Z
+        choose(1);                                                       // with products (Con artículos)
+        till.until(() -> printer.bytes().length > reprint);
+        till.host.run(2000);
+        String reprinted = printer.text().substring(reprint);
+        assertTrue(reprinted, reprinted.contains("CODIGO_Z: 1\r\n"));
+        printsOnlyTheSales(reprinted);
+    }
+    // ---- end of issue 39 ----
 
     @Test
     public void theZCloseMarksTheSalesWithTheirZAndWritesItAsPdf() throws Exception {

@@ -174,14 +174,16 @@ public class cZReport {
     /**
      * The report of the tickets in scope (see ticketScope). A single closing already made is read
      * back as it was kept when it was closed. withArticles adds the products sold, withDetails the
-     * sales by hour and the cancelled tickets and lines one by one.
+     * sales by hour and the cancelled tickets and lines one by one; the templates print the
+     * products and the sales by hour under their print flags, set here from these two (as
+     * XReportDataRunnable sets them on the X).
      */
     public static ZData generateZInsideThread(ZKIND kind, boolean withArticles, boolean withDetails, pDateRange range, double[] zCodes, boolean isPrint) {
         if (kind == ZKIND.ClosedZ && zCodes != null && zCodes.length == 1 && zCodes[0] > 0) {
             ZData kept = readClosedZ((int) zCodes[0]);
-            if (kept != null) return kept;
+            if (kept != null) return printFlags(kept, withArticles, withDetails);
         }
-        final ZData z = new ZData();
+        final ZData z = printFlags(new ZData(), withArticles, withDetails);
         final String scope = ticketScope(kind, range, zCodes);
         fillHeader(z);
         z.Fecha = pBasics.getShortStringFromDate(new Date());
@@ -310,6 +312,12 @@ public class cZReport {
             l.total = number(c, "ImporteTotal");
             z.AddLineaDescartada(l);
         });
+        return z;
+    }
+
+    private static ZData printFlags(ZData z, boolean withArticles, boolean withDetails) {
+        z.imprimir_lineas_articulos = withArticles ? "Yes" : "No";
+        z.imprimir_tramos = withDetails ? "Yes" : "No";
         return z;
     }
 
