@@ -749,8 +749,9 @@ public class cCommon {
 
     /**
      * The fiscal module of the licence covers the region's engine: with it (or no engine) the
-     * callback gets true; without it the user is told and, with exitOnFailure, the answer waits
-     * for the message to be closed. Belgium's fiscal box is one of the engines (getFiscalEngine).
+     * callback gets true; without it the user is told and the callback gets false, after the
+     * message is closed; with exitOnFailure the flow ends there and the callback gets nothing.
+     * Belgium's fiscal box is one of the engines (getFiscalEngine).
      */
     public static void checkFiscalizationLicense(Context ctx, boolean showMessage, boolean exitOnFailure, ICheckFiscalizationLicense callback) {
         cCore.FISCAL_ENGINES engine = getAvailableFiscalEngine();
@@ -762,9 +763,10 @@ public class cCommon {
             return;
         }
         if (showMessage) {
-            pMessage.ShowMessage(ctx, getLanguageString(R.string.Informacion_al_usuario), getLanguageString("FISCAL_MODULE_NOT_LICENSED"), pEnum.MessageKind.Alert,
-                    () -> new Handler(Looper.getMainLooper()).post(new FiscalizationLicenseFailureRunnable(callback)));
-        } else {
+            pMessage.ShowMessage(ctx, getLanguageString(R.string.Informacion_al_usuario), getLanguageString("FISCAL_MODULE_NOT_LICENSED"), pEnum.MessageKind.Alert, () -> {
+                if (!exitOnFailure) new Handler(Looper.getMainLooper()).post(new FiscalizationLicenseFailureRunnable(callback));
+            });
+        } else if (!exitOnFailure) {
             new Handler(Looper.getMainLooper()).post(new FiscalizationLicenseFailureRunnable(callback));
         }
     }

@@ -37,7 +37,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Fiscal signing by region on an unlicensed install (no SC_FISCAL / SS_FISCAL licence property): Spain with TicketBAI,
  * Peru and Belgium have a fiscal engine for their region, but the tickets are signed by none (cCommon.getFiscalEngineInternal
- * follows the licence) and the sales button shows the fiscal licence check's message; Spain's VeriFactu is off
+ * follows the licence) and the sales button shows the fiscal licence check's message, after which the main menu stays
+ * (neither pPark nor pSales opens; Belgium's box gets nothing); Spain's VeriFactu is off
  * without the licence whatever the region's property says. Belgium's engine is its fiscal box (the catalogue's FDM,
  * saved as the terminal's printer, at its stand-in): an unlicensed Belgian sale paid with FastCash (on a sales screen
  * opened before the region was Belgium's) sends the box nothing and is stored unsigned, with its fiscal number. Behind the licence check (the test calls what cFastPayment
@@ -61,10 +62,19 @@ public class FiscalTest {
         fpRegionData.setSelectedRegion(code);
     }
 
-    /** The sales button pressed: the message it shows (closed with its Aceptar). */
+    /**
+     * The sales button pressed: the message it shows (closed with its Aceptar). With exitOnFailure (pMainMenu's check)
+     * the flow ends at the message: the main menu stays, and neither pPark nor pSales opens.
+     */
     private String salesButton() {
+        int before = till.host.started.size();
         till.press(R.id.buttonSalesLayout);
-        return message();
+        String shown = message();
+        till.host.run(2000);
+        assertEquals(pMainMenu.class, till.host.top().getClass());
+        List<String> opened = till.host.started.subList(before, till.host.started.size());
+        assertFalse(opened.toString(), opened.contains(pPark.class.getName()) || opened.contains(pSales.class.getName()));
+        return shown;
     }
 
     /** The message shown (closed with its Aceptar). */
@@ -93,15 +103,12 @@ public class FiscalTest {
         region("23", "PE");                                              // Peru
         assertEquals(cCore.FISCAL_ENGINES.Peru, cCommon.getAvailableFiscalEngine());
         assertEquals(cCore.FISCAL_ENGINES.None, cCommon.getFiscalEngineInternal());
-        till.host.top().onBackPressed();                                 // the sales the menu opened after the message
-        till.host.run(2000);
         assertEquals(refused, salesButton());
-        till.host.top().onBackPressed();
-        till.host.run(2000);
-        belgium();                                                       // Belgium: its fiscal box is its engine
+        BelgianFiscalBoxStandIn box = belgium();                         // Belgium: its fiscal box is its engine
         assertEquals(cCore.FISCAL_ENGINES.Belgium, cCommon.getAvailableFiscalEngine());
         assertEquals(cCore.FISCAL_ENGINES.None, cCommon.getFiscalEngineInternal());
         assertEquals(refused, salesButton());
+        assertEquals(0, box.requests().size());                          // the box gets nothing
     }
 
     /** Region 18 (Belgium) as the region page applies it (aRegions.applyRegion), and the box saved as the printer. */
