@@ -1152,7 +1152,8 @@ public class cCommon {
 
     /**
      * Closes the batch of the payment terminal (day close) when its exporter supports it; the
-     * callback gets whether the terminal closed it (false with no terminal that closes).
+     * callback gets whether the terminal closed it (true with no terminal that closes: nothing to
+     * close).
      */
     public static void ClosePayments(Context ctx, iPaymentsClosedCallback callback) {
         if (dDevices.isDevicePaymentGatewayConfigured()) {
@@ -1176,7 +1177,7 @@ public class cCommon {
                 }
             }
         }
-        if (callback != null) callback.closed(false);
+        if (callback != null) callback.closed(true);
     }
 
     /**

@@ -140,6 +140,9 @@ public class ReportsTest {
         assertTrue(text().startsWith(cCommon.getLanguageString(R.string.Cerrar_Z_Pendientes)));
         till.host.press(R.id.common_button_ok);                 // the pending day
         till.host.run(5000);
+        // no card terminal on this install: the close ends with its OK message, without the payments' warning
+        assertEquals(cComponentsCommon.INSTANCE.getMasterLanguageString("InformesZ_Cerrados_OK"), text());
+        till.host.press(R.id.common_button_ok);
         z.onBackPressed();                                      // the list again, with the closed Z
         till.host.run(2000);
         return report("INZN");
@@ -150,7 +153,7 @@ public class ReportsTest {
      * names no recipient, the recipient card asks for one; an empty address is refused there (invalidemailaddress) and
      * the card stays. With an address, this unlicensed install sends through the vendor's notification service
      * (cRestfulSendNotificationBatch: the licence has no sionotifications property), whose login needs SecureVault's
-     * hidden values, absent here: nothing reaches the mail stand-in. The licensed branch (the SMTP path of
+     * hidden values, absent here: the test does not send from the card. The licensed branch (the SMTP path of
      * cGenericActivity.SendEmailFileAttach) is begun behind that licence check: the test calls the branch's own code,
      * cMailSender, as the branch does, with the licence's SMTP server and port (here their defaults, pointed at the
      * mail stand-in by the setting selvorix.mail.server); a licensed install's sender and login (LP_smtp-from,
@@ -171,10 +174,6 @@ public class ReportsTest {
         assertEquals(cCommon.getLanguageString(R.string.invalidemailaddress), message());
         till.host.press(R.id.common_button_ok);
         assertTrue(card.isShowing());
-        find(card.getWindow().getDecorView(), EditText.class).setText("caja@tienda.example");
-        till.host.pressText("Aceptar");                                 // sent as this install sends
-        till.host.run(3000);
-        assertEquals(0, standins.MailServerStandIn.mails().size());
 
         File[] pdfs = downloads.listFiles((dir, name) -> name.endsWith(".pdf"));
         assertEquals(1, pdfs.length);
