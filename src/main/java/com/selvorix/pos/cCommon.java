@@ -753,8 +753,9 @@ public class cCommon {
 
     /**
      * The fiscal module of the licence covers the region's engine: with it (or no engine) the
-     * callback gets true; without it the user is told and, with exitOnFailure, the answer waits
-     * for the message to be closed. Belgium's fiscal box is one of the engines (getFiscalEngine).
+     * callback gets true; without it the user is told and the callback gets false, after the
+     * message is closed; with exitOnFailure the flow ends there and the callback gets nothing.
+     * Belgium's fiscal box is one of the engines (getFiscalEngine).
      */
     public static void checkFiscalizationLicense(Context ctx, boolean showMessage, boolean exitOnFailure, ICheckFiscalizationLicense callback) {
         cCore.FISCAL_ENGINES engine = getAvailableFiscalEngine();
@@ -766,9 +767,10 @@ public class cCommon {
             return;
         }
         if (showMessage) {
-            pMessage.ShowMessage(ctx, getLanguageString(R.string.Informacion_al_usuario), getLanguageString("FISCAL_MODULE_NOT_LICENSED"), pEnum.MessageKind.Alert,
-                    () -> new Handler(Looper.getMainLooper()).post(new FiscalizationLicenseFailureRunnable(callback)));
-        } else {
+            pMessage.ShowMessage(ctx, getLanguageString(R.string.Informacion_al_usuario), getLanguageString("FISCAL_MODULE_NOT_LICENSED"), pEnum.MessageKind.Alert, () -> {
+                if (!exitOnFailure) new Handler(Looper.getMainLooper()).post(new FiscalizationLicenseFailureRunnable(callback));
+            });
+        } else if (!exitOnFailure) {
             new Handler(Looper.getMainLooper()).post(new FiscalizationLicenseFailureRunnable(callback));
         }
     }
@@ -1154,7 +1156,8 @@ public class cCommon {
 
     /**
      * Closes the batch of the payment terminal (day close) when its exporter supports it; the
-     * callback gets whether the terminal closed it (false with no terminal that closes).
+     * callback gets whether the terminal closed it (true with no terminal that closes: nothing to
+     * close).
      */
     public static void ClosePayments(Context ctx, iPaymentsClosedCallback callback) {
         if (dDevices.isDevicePaymentGatewayConfigured()) {
@@ -1178,7 +1181,7 @@ public class cCommon {
                 }
             }
         }
-        if (callback != null) callback.closed(false);
+        if (callback != null) callback.closed(true);
     }
 
     /**
