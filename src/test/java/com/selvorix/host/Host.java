@@ -23,11 +23,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.content.ContentValues;
 
 import com.selvorix.base.common.pBasics;
+import com.selvorix.base.common.psCommon;
 import com.selvorix.base.data.database.fpGenericDataSource;
 import com.selvorix.base.data.fpConfigData;
 import com.selvorix.cloud.commons.structs.cRegion;
 import com.selvorix.pos.assist.aRegions;
 import com.selvorix.pos.commons.persistence.cCachePriceLevel;
+import com.selvorix.pos.commons.persistence.cCacheTaxes;
 import com.selvorix.pos.commons.persistence.cCore;
 import com.selvorix.pos.commons.persistence.cTicket;
 import com.selvorix.pos.database.cDBUsers;
@@ -197,6 +199,7 @@ public class Host {
             throw new IllegalStateException("the databases could not be created");
         app.getSharedPreferences("languagedef", 0).edit().putInt("IDIOMA", 0).putBoolean("EULA", true)
                 .putBoolean("CONFIGURED", true).commit();
+        psCommon.INSTANCE.setCURRENT_LANGUAGE(0);        // the language page (pLanguage.SetIdioma): the region is imported in it
 
         cRegion region = new cRegion();                  // the region page: the chosen region, imported
         region.code = "1";
@@ -230,6 +233,20 @@ public class Host {
             throw new IllegalStateException("the region was not imported");
 
         fpConfigData.setConfig("CAJA", "TIPOINSTALACION", "1");   // the wizard's route for a demo
+
+        ContentValues tax = new ContentValues();         // the taxes page (aTaxes' TaxCard, a tax of kind N), which
+        tax.put("Codigo", "1");                          // does not finish without one (canClose)
+        tax.put("Nombre", "IVA 21");
+        tax.put("PorImpuesto", 21d);
+        tax.put("PorRecargo", 0d);
+        tax.put("PorFicheRepas", 0d);
+        tax.put("TIPO_IMPUESTO", "N");
+        tax.put("CALCULO_IMPUESTO", "B");
+        tax.put("IMPUESTO_LINEAL", 0d);
+        for (int group = 1; group <= 10; group++)
+            tax.put("ImpuestoGrupo_" + group, "");
+        insert("tm_Impuestos", tax);
+        cCacheTaxes.intializeCache();
 
         ContentValues level = new ContentValues();       // the price levels page (aPriceLevelsSimple.saveTariffs)
         level.put("Codigo", "1");

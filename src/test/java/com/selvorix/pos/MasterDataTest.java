@@ -36,8 +36,9 @@ import static org.junit.Assert.assertTrue;
  * takes them) open pConfigurationLauncher's list pages (ART products and families, IMP taxes, MED payment media, USR
  * users, TAR price levels), whose floating insert button opens a card, whose editors are typed into or picked from
  * (the lookup combos list the families and taxes) and whose Aceptar saves; a row is edited from its list with a long
- * press. The rows are read back by SQL; a product made there is sold on pSales with its key and FastCash; a medium
- * with no name is refused by the card's own check (in the second test, which shares its launch).
+ * press. The rows are read back by SQL; a product made there with the install's tax is sold with it on pSales with its
+ * key and FastCash; a medium with no name is refused by the card's own check (in the second test, which shares its
+ * launch).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MasterDataTest {
@@ -50,13 +51,7 @@ public class MasterDataTest {
 
     @Test
     public void twoProductsAndTheirFamilyAreCreatedEditedAndSold() throws Exception {
-        ContentValues tax = new ContentValues();          // the region's sales tax (its import brings the taxes)
-        tax.put("Codigo", "1");
-        tax.put("Nombre", "IVA 21");
-        tax.put("PorImpuesto", 21d);
-        tax.put("TIPO_IMPUESTO", "N");
-        tax.put("CALCULO_IMPUESTO", "B");
-        pMainMenu menu = start(tax);
+        pMainMenu menu = start();                         // with the install's tax (IVA 21, its taxes page's)
         pConfiguration configuration = configuration(menu);
         pConfigurationLauncher page = list(configuration, "ART");
 
@@ -106,6 +101,8 @@ public class MasterDataTest {
         host.run(4000);
         assertEquals(2.5, Till.query("SELECT SUM(ImporteTotal) FROM td_LineasTicket WHERE Articulo = '1'"), 0.001);
         assertEquals(1, Till.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Importe = 2.5 AND FechaCobro IS NOT NULL"), 0);
+        assertEquals("1|21.0|2.07|0.43", Till.text("SELECT Codigo_Impuesto || '|' || Porcentaje || '|' || round(Base_Imponible, 2)"
+                + " || '|' || round(Cuota, 2) FROM td_ImpuestosTicket"));   // sold with its tax: 2.50 is 2.07 and 21% of it
     }
 
     @Test
@@ -132,7 +129,7 @@ public class MasterDataTest {
         edit(page, "IVA reducido");
         type("Impuesto", "11");
         ok();
-        assertEquals("1|IVA reducido|11.0|N", Till.text("SELECT group_concat(Codigo || '|' || Nombre || '|' || PorImpuesto || '|' || TIPO_IMPUESTO) FROM tm_Impuestos"));
+        assertEquals("1|IVA 21|21.0|N,2|IVA reducido|11.0|N", Till.text("SELECT group_concat(Codigo || '|' || Nombre || '|' || PorImpuesto || '|' || TIPO_IMPUESTO) FROM (SELECT * FROM tm_Impuestos ORDER BY Codigo)"));   // the install's, then the new one
         back(page);
 
         page = list(configuration, "MED");
@@ -180,13 +177,11 @@ public class MasterDataTest {
         host.run(1500);
     }
 
-    /** A set-up install with these taxes (as its region's import brings them), ADMIN logged in on the main menu. */
-    private pMainMenu start(ContentValues... taxes) throws Exception {
+    /** A set-up install, ADMIN logged in on the main menu. */
+    private pMainMenu start() throws Exception {
         LicenseServerStandIn.start();
         CloudServerStandIn.start();
         host.setUpInstall();
-        for (ContentValues tax : taxes)
-            SalesUser.insert("tm_Impuestos", tax);
         host.launch();
         host.pressText("Aceptar");                         // what's new
         while (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -217,7 +212,7 @@ public class MasterDataTest {
         return launcher;
     }
 
-    /** A product of the family Bebidas and the sales tax, at this price, inserted on the products' list. */
+    /** A product of the family Bebidas and the install's tax, at this price, inserted on the products' list. */
     private void product(pConfigurationLauncher page, String name, String price) {
         insert(page);
         type("Nombre", name);

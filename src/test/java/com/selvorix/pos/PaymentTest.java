@@ -30,10 +30,11 @@ import static org.junit.Assert.assertTrue;
 /**
  * A payment on the payment screen with two media: two products sold (the ticket draws their lines), the sales
  * keyboard's Cash key opens pPayment, which Back leaves (the sales screen keeps the same ticket with its lines);
- * opened again, a short (legacy) voucher code that no voucher has typed and the voucher medium pressed ("Vale no
- * localizado"), 3 typed on its keyboard and paid in cash, the rest by card (cash pressed again once nothing is left
- * adds nothing), the toolbar's Finalizar; the ticket is stored paid, once, with both payments, its receipt printed
- * (not as a copy) on the network printer and the drawer (on the printer) kicked open.
+ * opened again (its cash button shows the install's cash medium by name), a short (legacy) voucher code that no
+ * voucher has typed and the voucher medium pressed ("Vale no localizado"), 3 typed on its keyboard and paid in cash,
+ * the rest by card (cash pressed again once nothing is left adds nothing), the toolbar's Finalizar; the ticket is
+ * stored paid, once, with both payments, its receipt printed (not as a copy, the cash payment by its medium's name) on
+ * the network printer and the drawer (on the printer) kicked open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -78,6 +79,8 @@ public class PaymentTest {
         assertEquals(2, ticket.GetLineasTicket().size());
         user.key("Cash");
         user.until(() -> user.top() instanceof pPayment, 10000);
+        cPaymentMethodsAdapterItem cash = user.find(cPaymentMethodsAdapterItem.class, b -> "1".equals(b.getCodigo()));
+        assertEquals("Efectivo", cash.textView.getText().toString());   // the cash button shows the medium's name
         for (String digit : "12345".split(""))                         // a legacy voucher code, of no voucher
             user.key(digit);
         medium("3");
@@ -99,6 +102,7 @@ public class PaymentTest {
         assertEquals(6.5d, SalesUser.query("SELECT Importe FROM td_CabecerasTicket WHERE Estado = 'A'"), 0.001);
         user.until(() -> printer.text().contains("Tarta"), 10000);               // the receipt, printed
         assertTrue(printer.text().contains("Cafe"));
+        assertTrue(printer.text(), printer.text().contains("medio_pago: Efectivo"));   // the cash payment, by its medium's name
         assertFalse(printer.text(), printer.text().contains("COPIA"));           // the first print: no copy title
         assertTrue(printer.text().contains("\u001bp"));                          // the drawer's kick (ESC p)
     }

@@ -1,7 +1,6 @@
 package com.selvorix.pos.server;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +15,6 @@ import com.selvorix.base.components.fpEditText;
 import com.selvorix.base.components.fpFloatingActionButton;
 import com.selvorix.base.data.database.fpGenericDataConnection;
 import com.selvorix.base.data.database.fpGenericDataConnections;
-import com.selvorix.base.data.database.fpGenericDataSource;
-import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
 import com.selvorix.host.Host;
 import com.selvorix.pos.R;
 import com.selvorix.pos.pConfiguration;
@@ -63,19 +60,7 @@ public class ServerInstall {
     public void serve() throws Exception {
         LicenseServerStandIn.start();
         CloudServerStandIn.start();
-        host.setUpInstall();
-        ContentValues tax = new ContentValues();          // the region's sales tax (its import brings the taxes)
-        tax.put("Codigo", "1");
-        tax.put("Nombre", "IVA 21");
-        tax.put("PorImpuesto", 21d);
-        tax.put("TIPO_IMPUESTO", "N");
-        tax.put("CALCULO_IMPUESTO", "B");
-        fpGenericDataSource source = DataSourceFactory.createDataSource(null, "main");
-        source.activateDataConnection(Boolean.FALSE);
-        assertTrue(source.insert("tm_Impuestos", tax));
-        source.closeDataConnection();
-        source.destroy();
-
+        host.setUpInstall();                               // with its sales tax (IVA 21)
         host.launch();
         host.pressText("Aceptar");                         // what's new
         while (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
