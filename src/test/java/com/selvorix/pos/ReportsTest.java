@@ -106,6 +106,7 @@ public class ReportsTest {
         assertTrue(printed, printed.contains("INFORME X") && printed.contains("total: 8.00\r\n") && printed.contains("numTickets: 3.0\r\n"));
         assertTrue(printed, printed.contains("articulo: Cafe\r\nunidades: 2.0\r\nimporte: 5.00\r\n"));      // each product sold
         assertTrue(printed, printed.contains("articulo: Tostada\r\nunidades: 1.0\r\nimporte: 3.00\r\n"));
+        assertTrue(printed, printed.contains("medio_pago: Efectivo\r\n"));   // the cash medium, by its name
     }
 
     @Test
