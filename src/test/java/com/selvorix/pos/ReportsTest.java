@@ -107,6 +107,7 @@ public class ReportsTest {
         assertTrue(printed, printed.contains("articulo: Cafe\r\nunidades: 2.0\r\nimporte: 5.00\r\n"));      // each product sold
         assertTrue(printed, printed.contains("articulo: Tostada\r\nunidades: 1.0\r\nimporte: 3.00\r\n"));
         printsOnlyTheSales(printed);   // issue 39: no value that nothing computes
+        assertTrue(printed, printed.contains("medio_pago: Efectivo\r\n"));   // the cash medium, by its name
     }
 
     // ---- issue 39 (the Z with its products; the X and Z print only computed values) ----
