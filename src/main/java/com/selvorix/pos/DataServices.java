@@ -47,8 +47,7 @@ public class DataServices implements psCommon.iDataServices {
      */
     @Override
     public void reloadDatabases() {
-        if (fpGenericDataConnections.INSTANCE.getDataConnections() == null
-                || fpGenericDataConnections.INSTANCE.getDataConnections().isEmpty()
+        if (cSequence.fpGenericDataConnectionsMissing()
                 || fpGenericDataConnections.INSTANCE.getDataConnectionById("main") == null)
             cCore.INSTANCE.fillDatabases(null, cMainObject.INSTANCE.getDataConnections());
     }

@@ -98,7 +98,7 @@ public class cSequence {
         return 0;
     }
 
-    private static boolean fpGenericDataConnectionsMissing() {
+    static boolean fpGenericDataConnectionsMissing() {
         return com.selvorix.base.data.database.fpGenericDataConnections.INSTANCE.getDataConnections() == null
                 || com.selvorix.base.data.database.fpGenericDataConnections.INSTANCE.getDataConnections().isEmpty();
     }
