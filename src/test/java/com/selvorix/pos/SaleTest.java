@@ -126,6 +126,7 @@ public class SaleTest {
         cDBTicket.cCommCreateTicket create = new cDBTicket.cCommCreateTicket();
         create.setOnNewTicketListener(new TicketCreationListener(pSales.getTicketView(more), null, true, null));
         java.util.List<syTickets.JourneyIsOpen> journey = new java.util.ArrayList<>();
+        assertEquals(103, cTicket.getzTicket(false).GetNumTicketsThisMonth());   // the paid receipts; the open, empty ticket adds nothing
         syTickets.getJourneyIsOpen(100, journey::add);
         assertEquals(syTickets.JourneyIsOpen.MaxReceipts, journey.get(0));
         create.listener.onNewTicketCreated(syTickets.syResult.syMAXRECEIPTS, null);

@@ -1814,10 +1814,10 @@ public class cTicket {
             return (row == null || row.getAsInteger("N") == null) ? 0 : row.getAsInteger("N");
         }
 
-        /** Tickets of this database created this month. */
+        /** Receipts (paid tickets) of this database created this month. */
         public int GetNumTicketsThisMonth() {
             String month = pBasics.getFieldFromDate(new Date()).substring(0, 6);
-            ContentValues row = queryRecord(connectionId, "SELECT COUNT(*) AS N FROM td_CabecerasTicket WHERE substr(FechaCreacion, 1, 6) = ?", month);
+            ContentValues row = queryRecord(connectionId, "SELECT COUNT(*) AS N FROM td_CabecerasTicket WHERE Estado = ? AND substr(FechaCreacion, 1, 6) = ?", "A", month);
             return (row == null || row.getAsInteger("N") == null) ? 0 : row.getAsInteger("N");
         }
 
