@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
  * open part) with two products of two families (Cafe 2.50 in BEB, Tostada 3.00 in COM), ADMIN logged in on the main
  * menu, and sales paid in cash by the fast payment as the sales screen takes them.
  */
-final class Till {
+public final class Till {
     final Host host = new Host();
 
     /** The install, its master data and the main menu with ADMIN logged in. */
@@ -44,7 +44,7 @@ final class Till {
     }
 
     /** A network receipt printer (PRT90001) saved as the devices page saves it, at its stand-in on this machine. */
-    static standins.NetworkPrinterStandIn printer() throws Exception {
+    public static standins.NetworkPrinterStandIn printer() throws Exception {
         standins.NetworkPrinterStandIn printer = new standins.NetworkPrinterStandIn();
         com.selvorix.base.components.devices.fpDevicePrinter device = new com.selvorix.base.components.devices.fpDevicePrinter();
         device.setDeviceKind(com.selvorix.base.common.pEnum.DeviceKindEnum.PRT);

@@ -17,6 +17,7 @@ import com.selvorix.base.data.database.fpGenericDataConnections;
 import com.selvorix.base.data.fpConfigData;
 import com.selvorix.host.Host;
 import com.selvorix.pos.R;
+import com.selvorix.pos.Till;
 import com.selvorix.pos.cCommon;
 import com.selvorix.pos.client.ClientServiceV2;
 import com.selvorix.pos.commons.syncro.syTerminal;
@@ -46,14 +47,16 @@ import standins.LicenseServerStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A new client terminal on its own databases: the server is another install in a process of its own (ServerInstall,
- * a second JVM on this test's classpath), whose user created its products on its product page. The client's user
- * finds the server on the server assistant page by its announcement, saves it and chooses "Sincronizar": the
- * server's master data come down. The server's user creates another product; the client, started anew, logs in, its
- * login's sync brings that product too; the server's user creates a third one and sends the data (main menu), which
- * reaches the running client's database; the client sells the second, and the server stores the paid ticket.
+ * a second JVM on this test's classpath), whose user stored its company on the company page and created its products
+ * on its product page. The client's user finds the server on the server assistant page by its announcement, saves it
+ * and chooses "Sincronizar": the server's master data and company come down. The server's user creates another
+ * product; the client, started anew, logs in, its login's sync brings that product too; the server's user creates a
+ * third one and sends the data (main menu), which reaches the running client's database; the client sells the second,
+ * the server stores the paid ticket and the client's receipt heads with the company.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewClientTest {
@@ -106,6 +109,9 @@ public class NewClientTest {
                 host.await(() -> client("SELECT Nombre FROM tm_Articulos WHERE Codigo = '1'")));
         assertEquals("2.5", host.await(() -> client("SELECT Importe FROM tm_TarifasArticulos WHERE Codigo_Tarifa = '1' AND Codigo_Articulo = '1'")));
         assertEquals("Bebidas", client("SELECT Nombre FROM tm_Familias WHERE Codigo = '1'"));
+        // and the server's company, which its user stored on the company page
+        assertEquals("Bar Sol", host.await(() -> client("SELECT NombreComercial FROM t0_Empresa")));
+        assertEquals("Sol Hosteleria SL B12345678", client("SELECT NombreFiscal || ' ' || NIF FROM t0_Empresa"));
 
         // the server's user creates another product on its page; the client install (as the install kind page stores
         // it), started anew, logs in: its login's sync brings the new product, which the client sells
@@ -136,6 +142,7 @@ public class NewClientTest {
         assertEquals("the server's send data did not bring the product to the running client", "Pan",
                 host.await(() -> client("SELECT Nombre FROM tm_Articulos WHERE Codigo = '3'")));
         host.run(2000);
+        standins.NetworkPrinterStandIn printer = Till.printer();    // the client's receipt printer
         menu.findViewById(R.id.buttonSalesLayout).performClick();
         pSales sales = host.awaitScreen(pSales.class);
         assertNotNull(sales);
@@ -152,6 +159,11 @@ public class NewClientTest {
         // the client saves its tickets through the server's routes: the server stored the paid ticket of terminal 02
         String paid = "SELECT COUNT(*) FROM td_CabecerasTicket WHERE Caja = '02' AND Importe = 3 AND FechaCobro IS NOT NULL";
         assertEquals("1", host.await(() -> "1".equals(server(paid)) ? "1" : null));
+        // the client's receipt heads with the company's name and NIF
+        String receipt = host.await(() -> printer.text().contains("Tostada") ? printer.text() : null);
+        assertNotNull("no receipt printed", receipt);
+        assertTrue(receipt, receipt.contains("Bar Sol") && receipt.indexOf("B12345678") >= 0
+                && receipt.indexOf("B12345678") < receipt.indexOf("Tostada"));
         // its fiscal number came from the server's counter of terminal 02 (/receipts/nextinvoice)
         assertEquals("1", server("SELECT Numfiscal FROM td_CabecerasTicket WHERE Caja = '02' AND CajaFiscal = '02' AND Importe = 3"));
     }

@@ -42,7 +42,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The server terminal of NewClientTest, in a process of its own (its own databases): a set-up install started from
- * the launcher, ADMIN logged in (the main menu starts the server, Core), whose user creates the family Bebidas and
+ * the launcher, ADMIN logged in (the main menu starts the server, Core), whose user stores the company (COMPANY) on
+ * the configuration's company page and creates the family Bebidas and
  * the product Cafe at 2.50 on the configuration's product page (as MasterDataTest does). Then it serves, and answers
  * the test's lines on its input: "SQL <query>" gets "SQL= <first column of the first row>" from its main database,
  * "PRODUCT <name> <price>" has its user create that product on the page ("PRODUCT= <name>" when stored), "SEND <name>
@@ -52,8 +53,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ServerInstall {
     public static final String READY = "SERVER READY";
+    /** The company's data that its user types on the company page. */
+    private static final String[][] COMPANY = {{"Nombre comercial", "Bar Sol"}, {"Nombre fiscal", "Sol Hosteleria SL"},
+            {"NIF", "B12345678"}, {"Direccion", "Calle Mayor 1"}, {"Poblacion", "Madrid"}, {"Provincia", "Madrid"},
+            {"Cod Postal", "28001"}, {"Telefono", "910000000"}};
     private final Host host = new Host();
     private Dialog card;
+    private View form;                                     // the card's or the page's views
 
     public static void main(String[] args) {
         JUnitCore.main(ServerInstall.class.getName());      // its exit is the test runner's, which the host lets pass
@@ -64,6 +70,8 @@ public class ServerInstall {
         LicenseServerStandIn.start();
         CloudServerStandIn.start();
         host.setUpInstall();                               // with its sales tax (IVA 21)
+        // the region's properties from the cloud, which the splash stores: the company page asks the NIF (NIF)
+        CloudServerStandIn.addRegionProperty("{\"code\": \"NIF\", \"isDefault\": true, \"regions\": []}");
         host.launch();
         host.pressText("Aceptar");                         // what's new
         while (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -76,6 +84,16 @@ public class ServerInstall {
         menu.findViewById(R.id.buttonConfigurationLayout).performClick();
         pConfiguration configuration = host.awaitScreen(pConfiguration.class);
         assertNotNull(configuration);
+        host.run(1500);
+        configuration.controlSelectListener.onSelect(null, "EMP", false, 0);   // the company page, stored on leaving it
+        pConfigurationLauncher company = host.awaitScreen(pConfigurationLauncher.class);
+        assertNotNull(company);
+        host.run(1500);
+        form = company.getWindow().getDecorView();
+        for (String[] entry : COMPANY)
+            type(entry[0], entry[1]);
+        company.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertSame(configuration, host.awaitScreen(pConfiguration.class));
         host.run(1500);
         configuration.controlSelectListener.onSelect(null, "ART", false, 0);   // the grid's item, as its listener takes it
         pConfigurationLauncher page = host.awaitScreen(pConfigurationLauncher.class);
@@ -157,11 +175,12 @@ public class ServerInstall {
         host.run(2000);
         card = ShadowDialog.getLatestDialog();
         assertTrue(card.isShowing());
+        form = card.getWindow().getDecorView();
     }
 
-    /** The card's editor whose label begins with label. */
+    /** The card's (or page's) editor whose label begins with label. */
     private View field(Class<? extends View> kind, String label) {
-        View field = find(card.getWindow().getDecorView(), v -> kind.isInstance(v)
+        View field = find(form, v -> kind.isInstance(v)
                 && ((TextView) ((ViewGroup) v).getChildAt(0)).getText().toString().startsWith(label));
         assertNotNull("no field " + label, field);
         return field;

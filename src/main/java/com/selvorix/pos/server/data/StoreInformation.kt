@@ -43,7 +43,7 @@ public class StoreInformation {
 
       val dataSource = DataSourceFactory.createDataSource(null,"main","SELECT * FROM t0_Empresa")
       dataSource.activateDataConnection(false)
-      if (dataSource.cursor != null && dataSource.cursor!!.getCount() > 0) {
+      if (dataSource.getCursor() != null && dataSource.cursor!!.getCount() > 0) {
         dataSource.cursor.moveToFirst()
         aRet = fromCursor(dataSource.cursor)
       }
