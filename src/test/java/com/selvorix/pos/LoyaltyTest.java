@@ -112,9 +112,10 @@ public class LoyaltyTest {
      * unlicensed install has not, and the card rules come from the cloud's sync for the selected company. The test
      * sets the rules as that sync sets them, creates the card as createLoyaltyCardForCustomer does after its question,
      * and looks cards up as checkLoyaltyCard does behind its check: an unknown card is not applied; a known one sets
-     * its customer on the ticket and, confirmed, is assigned to the receipt for its points. The paid ticket's save
-     * completion hands the ticket to syncTicket, whose first line is that same licence check: unlicensed, it credits
-     * nothing, so the card's balance stays 0 after the sale (crediting itself can't be shown behind the check).
+     * its customer on the ticket and, confirmed, is assigned to the receipt for its points; the printed receipt shows
+     * the customer. The paid ticket's save completion hands the ticket to syncTicket, whose first line is that same
+     * licence check: unlicensed, it credits nothing, so the card's balance stays 0 after the sale (crediting itself
+     * can't be shown behind the check).
      */
     @Test
     public void aKnownLoyaltyCardIsAssignedToTheSaleAnUnknownOneIsNot() throws Exception {
@@ -130,6 +131,7 @@ public class LoyaltyTest {
         rules.details = new cPersistLoyaltyCards.LoyaltyCardsRules.PointsRedemption[0];
         cPersistLoyaltyCards.setLoyaltyCardsRules(rules);
         cPersistLoyaltyCards.createLoyaltyCard("LC1", "C1", (created, card) -> assertTrue(created));
+        standins.NetworkPrinterStandIn printer = Till.printer();        // the receipt printer
         user.startAsAdmin();
         user.top().findViewById(R.id.buttonSalesLayout).performClick();
         pPayment payment = pay("P1");
@@ -151,6 +153,8 @@ public class LoyaltyTest {
         user.key("Finalizar");
         user.host.run(4000);
         assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND Cliente = 'C1'"), 0.001);
+        user.until(() -> printer.text().contains("medio_pago"), 10000);            // its receipt, with the customer
+        assertTrue(printer.text(), printer.text().contains("nombre_cliente: Ana\r\n"));
         assertFalse(com.selvorix.base.data.fpConfigData.CORE_GetLoyalty());
         assertEquals(0d, cPersistLoyaltyCards.getLoyaltyCardLocal("LC1").balance, 0.001);
     }

@@ -26,15 +26,17 @@ import standins.CloudServerStandIn;
 import standins.LicenseServerStandIn;
 import standins.NetworkPrinterStandIn;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Printing on a receipt printer (issue 28 item 1): a network printer (PRT90001) saved as the terminal's printer, with
- * printing on; a sale of two products (2.15 and 4.30) paid by the FastCash key prints its receipt, its amounts with the
- * currency's decimals (issue 33 item 3), then the till's part (as the part's print does), the X report and the Z report
- * (as the reports' print buttons hand them to cPrintParser): the printer's stand-in gets each one, separator lines and
- * all.
+ * printing on; a sale of three units (2.15, 4.30 and 2.15, with the install's tax) paid by the FastCash key prints its
+ * receipt, its amounts with the currency's decimals (issue 33 item 3): its lines, totals, tax and payment, and no flag
+ * and no field that the receipt's builder leaves unfilled (issue 42 item 3); then the till's part (as the part's print
+ * does), the X report and the Z report (as the reports' print buttons hand them to cPrintParser): the printer's
+ * stand-in gets each one, separator lines and all.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrintTest {
@@ -96,7 +98,7 @@ public class PrintTest {
                 "DefaultComensales", 1, "AskComensales", "N", "AskCustomer", "N", "ChangePrices", "P"));
         for (String[] p : new String[][]{{"P1", "Cafe", "2.15"}, {"P2", "Tostada", "4.30"}}) {
             insert("main", "tm_Articulos", row("Codigo", p[0], "Nombre", p[1], "Estado", "A", "Visible", "S", "Tipo", "1",
-                    "PrecioLibre", "N", "Balanza", "N", "ControlaStock", "N", "UnidadDefecto", 1d));
+                    "PrecioLibre", "N", "Balanza", "N", "ControlaStock", "N", "UnidadDefecto", 1d, "IVA", "1"));   // the install's tax
             cTicket.SetImporteArticulo("1", p[0], Double.valueOf(p[2]));
         }
         insert("main", "tm_MediosPago", row("Codigo", "1", "Nombre", "Efectivo", "Tipo", "C", "Estado", "A", "AbrirCajon", "N", "Imprimir", "S"));
@@ -116,12 +118,18 @@ public class PrintTest {
         host.run(1500);
         sales.AddProducto("P2", cPersistProducts.generateProduct("P2"), null);
         host.run(1500);
+        sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);   // a third unit
+        host.run(1500);
         sales.startQuickPayment();                                                // the FastCash key
-        String receipt = printed(printer, host, "Tostada");
+        String receipt = printed(printer, host, "medio_pago");
         assertTrue(receipt, receipt.contains("TICKET") && receipt.contains("Cafe") && receipt.contains("Tostada"));
         assertTrue(receipt.contains("\u001b*"));                 // its separator lines, as bit images
-        assertTrue(receipt, receipt.contains("total_subtotal: 6.45\r\n"));   // 2.15 + 4.30 in doubles is 6.449999999999999: printed as money
+        assertTrue(receipt, receipt.contains("total_subtotal: 8.60\r\n"));   // printed as money (a double prints 8.6)
         assertTrue(receipt, receipt.contains("Unidades: 1.0\r\n"));          // units as they are
+        assertTrue(receipt, receipt.contains("Total: 8.60\r\n") && receipt.contains("nombre_impuesto: IVA 21\r\n") && receipt.contains("medio_pago: Efectivo\r\n"));
+        for (String unfilled : new String[]{"cortar_papel", "no_imprimir_cliente", "ISNOTNAMED", "ISFULLCODEPRINTING", "productsCount",
+                "total_with_fees", "total_subtotal_con_descuento", "fiscalhash", "dividir_", "codebartimbre"})   // no flag, nothing unfilled
+            assertFalse(unfilled + " in " + receipt, receipt.contains(unfilled));
 
         int before = printer.bytes().length;                      // the part of the till, as PrintDailyCashRunnable prints it
         cDailyCash.printDailyCash(cDailyCash.getDailyCashByCode(cTicket.Get_Caja(), part), 1, true);

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Tables: a zone with four tables created on the configuration page "Zonas y Puestos de Consumo" (its new-zone
@@ -27,9 +28,9 @@ import static org.junit.Assert.assertNull;
  * parked again; then, from the plan's Mover actions: split (a partial move to table 3 opens pSplitReceipt, whose
  * Cobrar does nothing until a line is moved; Tarta tapped over, Cobrar: table 2 keeps Cafe, table 3 holds Tarta),
  * moved (table 3's ticket whole to the empty table 4) and joined (table 4's ticket dropped on table 2's: one ticket
- * of both lines, 6.50). The plan offers Mover on a core licence only with its advanced upgrade, which an unlicensed
- * install lacks: the test begins behind that check, calling what the action calls (dPlan.BeginMoverTicket,
- * EndMoverTicket).
+ * of both lines, 6.50), which, paid with the FastCash key, prints its receipt with the table. The plan offers Mover
+ * on a core licence only with its advanced upgrade, which an unlicensed install lacks: the test begins behind that
+ * check, calling what the action calls (dPlan.BeginMoverTicket, EndMoverTicket).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TablesTest {
@@ -43,6 +44,7 @@ public class TablesTest {
     @Test
     public void aTableOfANewZoneIsParkedReopenedSplitMovedAndJoined() throws Exception {
         user.install();
+        standins.NetworkPrinterStandIn printer = Till.printer();         // the receipt printer
         fpConfigData.setConfig("CLNT", "MODELO", "1");                   // the business model page's choice that opens sales on the plan
         user.startAsAdmin();
         user.top().findViewById(R.id.buttonConfigurationLayout).performClick();
@@ -156,5 +158,14 @@ public class TablesTest {
         assertEquals(6.5d, SalesUser.query("SELECT Importe FROM td_CabecerasTicket WHERE Estado = 'P' AND Zona = ? AND Puesto = '2'", zone), 0.001);
         assertEquals(2d, SalesUser.query("SELECT COUNT(*) FROM td_LineasTicket l JOIN td_CabecerasTicket c ON c.Caja = l.CodigoCaja AND c.Codigo = l.CodigoTicket"
                 + " WHERE c.Puesto = '2' AND l.Estado = 'A'"), 0);   // Cafe, and Tarta back from table 4 (its split line stays discarded)
+
+        // paid: its receipt prints the table
+        plan = ((pPark) user.top()).plan;
+        plan.RecuperaTicket(plan.getTicketByPuesto(zone, "2"));
+        user.until(() -> user.top() instanceof pSales, 10000);
+        user.host.run(1500);
+        ((pSales) user.top()).startQuickPayment();                      // the FastCash key
+        user.until(() -> printer.text().contains("medio_pago"), 10000);
+        assertTrue(printer.text(), printer.text().contains("nombre_puesto: Terraza 2\r\n"));
     }
 }
