@@ -205,7 +205,7 @@ public class FiscalTest {
         String code = Till.text("SELECT Codigo FROM td_CabecerasTicket WHERE Estado = 'A'");
         String answer = "SELECT Valor FROM td_InfoExtraTicket WHERE CodigoTicket = ? AND Clase = ?";   // the box's answer, kept
         assertEquals(null, Till.text(answer, code, "ticketSignature"));  // stored unsigned
-        assertEquals("1", Till.text("SELECT Numfiscal FROM td_CabecerasTicket WHERE Codigo = ?", code));
+        assertEquals("1", Till.text("SELECT CodigoFiscal FROM td_CabecerasTicket WHERE Codigo = ?", code));
 
         twoProducts(sales);
         List<Boolean> paid = payBehindTheLicenceCheck(sales, true);
@@ -218,7 +218,7 @@ public class FiscalTest {
         assertEquals("     2", hash.substring(43, 49));                  // its fiscal number, the till's second
         assertEquals("PS", hash.substring(49, 51));                      // a sale
         assertEquals("550", hash.substring(51, 62).trim());              // 2.50 + 3.00, in cents
-        String signed = Till.text("SELECT Codigo FROM td_CabecerasTicket WHERE Estado = 'A' AND Numfiscal = 2");
+        String signed = Till.text("SELECT Codigo FROM td_CabecerasTicket WHERE Estado = 'A' AND CodigoFiscal = 2");
         assertEquals(BelgianFiscalBoxStandIn.PRODUCTION_NUMBER, Till.text(answer, signed, "productionNumber"));
         assertEquals(40, Till.text(answer, signed, "ticketSignature").length());
     }

@@ -96,12 +96,13 @@ public class ImportExportTest {
      * The German DSFinV-K export of a region DE install (CLNT/REGION_ISO as the wizard's region page stores it), from its
      * fiscal parameters page in the configuration, into a folder of the shared storage: the index, its DTD and the
      * CSV files it names. An unlicensed DE install sells nothing (the fiscal module's licence check refuses the sales
-     * screen, which stays in force), so the receipt files hold their header lines only. The page's export button is a
-     * gateway editor with no view of its own here: the test calls its click listener.
+     * screen, which stays in force): two receipts sold before the region was set carry their fiscal numbers 1 and 2.
+     * The page's export button is a gateway editor with no view of its own here: the test calls its click listener.
      */
     @Test
     public void theGermanExportWritesItsIndexAndFiles() throws Exception {
         till.open();
+        till.sell("P1", "P2");                             // two receipts, 1 and 2, sold before the region is DE
         com.selvorix.base.data.fpConfigData.setConfig("CLNT", "REGION_ISO", "DE");
         till.press(R.id.buttonSalesLayout);
         till.until(() -> message(cCommon.getLanguageString("FISCAL_MODULE_NOT_LICENSED")));
@@ -131,7 +132,10 @@ public class ImportExportTest {
         assertTrue(new File(folder, "gdpdu-01-08-2002.dtd").length() > 0);
         java.util.List<String> users = java.nio.file.Files.readAllLines(new File(folder, "Users.csv").toPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
         assertTrue(users.toString(), users.toString().contains("ADMIN"));
-        assertEquals(1, java.nio.file.Files.readAllLines(new File(folder, "ReceiptHeaders.csv").toPath(), java.nio.charset.StandardCharsets.ISO_8859_1).size());
+        java.util.List<String> receipts = java.nio.file.Files.readAllLines(new File(folder, "ReceiptHeaders.csv").toPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertEquals(receipts.toString(), 3, receipts.size());
+        assertEquals("1", receipts.get(1).split(";")[2]);     // their fiscal numbers, after the till
+        assertEquals("2", receipts.get(2).split(";")[2]);
     }
 
     private pConfiguration configuration() {

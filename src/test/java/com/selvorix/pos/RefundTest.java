@@ -57,7 +57,7 @@ public class RefundTest {
         user.key("Finalizar");
         user.until(() -> user.top() instanceof pSales, 10000);
         user.host.run(3000);
-        assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND Importe = 6.5 AND Codigo = 1 AND Numfiscal = 1"), 0);
+        assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND Importe = 6.5 AND Codigo = 1 AND CodigoFiscal = 1"), 0);
         user.until(() -> printer.text().contains("Tarta"), 10000);               // its receipt, printed on payment
         assertFalse(printer.text(), printer.text().contains("COPIA"));           // the first print: no copy
 
@@ -81,7 +81,8 @@ public class RefundTest {
         search.ActionExecuteListener.executeAction(search.getDataActionById("tickets").actionCollectionFindByName("Imprimir"));   // reprinted
         user.until(() -> printer.bytes().length > printed, 10000);
         user.host.run(1000);
-        assertTrue("the reprint: a copy", new String(printer.bytes(), printed, printer.bytes().length - printed, java.nio.charset.StandardCharsets.ISO_8859_1).contains("COPIA"));
+        String reprint = new String(printer.bytes(), printed, printer.bytes().length - printed, java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue("the reprint: a copy of its ticket", reprint.contains("COPIA") && reprint.contains("01/00000001"));
 
         search.ActionExecuteListener.executeAction(search.getDataActionById("tickets").actionCollectionFindByName("Abonar"));
         user.host.run(2000);
@@ -107,7 +108,7 @@ public class RefundTest {
         assertNotNull("refunded again", user.find(TextView.class, t -> t.getText().toString().contains("No se puede abonar este ticket.")));
         assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Importe < 0"), 0);
         assertEquals(note, SalesUser.query("SELECT CodigoAbono FROM td_CabecerasTicket WHERE Codigo = 1"), 0);
-        assertEquals(1d, SalesUser.query("SELECT Numfiscal FROM td_CabecerasTicket WHERE Codigo = ?", String.valueOf((int) note)), 0);
+        assertEquals(1d, SalesUser.query("SELECT CodigoFiscal FROM td_CabecerasTicket WHERE Codigo = ?", String.valueOf((int) note)), 0);
         assertEquals(1, cTicket.getzTicket(false).CurrentAbono("", "01"));      // the first of the till's amend series
     }
 

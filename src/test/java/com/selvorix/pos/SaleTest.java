@@ -8,11 +8,13 @@ import com.selvorix.pos.commons.persistence.sdTicket;
 import com.selvorix.pos.commons.syncro.syTickets;
 import com.selvorix.pos.components.sales.TicketCreationListener;
 import com.selvorix.pos.database.cDBTicket;
+import com.selvorix.pos.database.cDBUsers;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standins.CloudServerStandIn;
 import standins.LicenseServerStandIn;
@@ -26,7 +28,8 @@ import static org.junit.Assert.assertTrue;
  * A sale: a product of tm_Articulos with a price, ADMIN logged in, the sales screen as the main menu opens it, the
  * product pressed into the ticket and the ticket paid in cash by the fast payment (FastCash key); the paid ticket is
  * in the ticket tables with the product's total and its cash payment, and the screen goes on with a new, empty ticket.
- * Two sales take fiscal numbers 1 and 2 of the till's series, and its printed receipt shows each.
+ * Two sales take fiscal numbers 1 and 2 of the till's series, and its printed receipt shows each; the receipt search
+ * (the sales screen's and the drawer's "Facturas") and the receipts report show them (01/00000001, 01/00000002).
  * Back on the main menu, the reports' sales by user list both sales under ADMIN, the user who took their payment.
  * Past the licence's limit of receipts this month (a core licence with free_tier: 100), this unlicensed install (no
  * limit) still sells; behind the licence, the journey check with that limit refuses the sales screen's new ticket
@@ -70,7 +73,7 @@ public class SaleTest {
         sales.startQuickPayment();                                                   // the FastCash key: paid in cash
         host.run(4000);
 
-        assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND Importe = 2.5 AND FechaCobro IS NOT NULL AND Caja = '01' AND CajaFiscal = '01' AND Numfiscal = 1"), 0);   // its fiscal number
+        assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND Importe = 2.5 AND FechaCobro IS NOT NULL AND Caja = '01' AND CajaFiscal = '01' AND CodigoFiscal = 1"), 0);   // its fiscal number
         assertNotNull(host.await(() -> printer.text().contains("01/00000001") ? true : null));   // the receipt shows it
         assertEquals(2.5d, SalesUser.query("SELECT SUM(ImporteTotal) FROM td_LineasTicket WHERE Articulo = 'P1'"), 0.001);
         assertEquals(2.5d, SalesUser.query("SELECT SUM(Importe) FROM td_CobrosTicket WHERE MedioPago = '1'"), 0.001);
@@ -83,10 +86,19 @@ public class SaleTest {
         sales.startQuickPayment();
         host.run(4000);
         assertEquals(2d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND CajaFiscal = '01'"), 0);
-        assertEquals(2d, SalesUser.query("SELECT MAX(Numfiscal) FROM td_CabecerasTicket WHERE Estado = 'A' AND CajaFiscal = '01'"), 0);
+        assertEquals(2d, SalesUser.query("SELECT MAX(CodigoFiscal) FROM td_CabecerasTicket WHERE Estado = 'A' AND CajaFiscal = '01'"), 0);
         assertNotNull(host.await(() -> printer.text().contains("01/00000002") ? true : null));
+        cDBUsers.clearPermissions();                                                 // a new process's empty permissions cache (see RefundTest)
+        sales.doAction(sales.GenericActionBar.getActionByCode("SearchReceipts"));    // the toolbar's receipt search, as its click handler calls it
+        String shown = shown(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView(), "01/00000001");
+        assertTrue(shown, shown.contains("01/00000002"));
         sales.onBackPressed();                                                       // the main menu's reports: sales by user
         host.run(2000);
+        pMainMenu menu = (pMainMenu) host.top();                                     // the drawer's "Facturas": what its listener calls
+        android.app.Dialog salesSearch = ShadowDialog.getLatestDialog();
+        menu.onNavigationItemSelected(menu.navigationView.getMenu().findItem(R.id.mainmenu_item_invoices));
+        shown = shown(() -> ShadowDialog.getLatestDialog() == salesSearch ? null : ShadowDialog.getLatestDialog().getWindow().getDecorView(), "01/00000001");
+        assertTrue(shown, shown.contains("01/00000002"));
         host.top().findViewById(R.id.buttonReportsLayout).performClick();
         host.run(3000);
         ((pReports) host.top()).controlSelectListener.onSelect(null, "VUS", false, 0);   // its grid button, as its press selects it
@@ -96,6 +108,10 @@ public class SaleTest {
         assertEquals("ADMIN", rows.getString(rows.getColumnIndexOrThrow("USUARIO")));
         assertEquals(5d, rows.getDouble(rows.getColumnIndexOrThrow("IMP")), 0.001);
         assertEquals(1, rows.getCount());
+        host.top().onBackPressed();                                                  // the receipts report (Lista de Tickets)
+        ((pReports) host.awaitScreen(pReports.class)).controlSelectListener.onSelect(null, "TIK", false, 0);
+        shown = shown(() -> host.top().getWindow().getDecorView(), "01/00000001");
+        assertTrue(shown, shown.contains("01/00000002"));
 
         // past the licence's limit of receipts this month: the shop's other till (02) took 100 more
         String today = com.selvorix.base.common.pBasics.getFieldFromDate(new java.util.Date());
@@ -135,5 +151,21 @@ public class SaleTest {
         assertEquals(cCommon.getLanguageString(R.string.MAX_RECEIPTS), refused.getText().toString());
         host.press(R.id.common_button_ok);
         assertEquals(3d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND CajaFiscal = '01'"), 0);
+    }
+
+    /** The texts shown under root, its lists scrolled down as a user does, once they hold text (or when a minute has passed). */
+    private String shown(java.util.function.Supplier<android.view.View> root, String text) {
+        StringBuilder texts = new StringBuilder();
+        host.await(() -> {
+            if (root.get() != null) SalesUser.find(root.get(), v -> {
+                if (v instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) v).getAdapter() != null)
+                    ((androidx.recyclerview.widget.RecyclerView) v).scrollToPosition(((androidx.recyclerview.widget.RecyclerView) v).getAdapter().getItemCount() - 1);
+                if (v instanceof android.widget.TextView && texts.indexOf(((android.widget.TextView) v).getText().toString()) < 0)
+                    texts.append(((android.widget.TextView) v).getText()).append('|');
+                return false;
+            });
+            return texts.indexOf(text) >= 0 ? true : null;
+        });
+        return texts.toString();
     }
 }

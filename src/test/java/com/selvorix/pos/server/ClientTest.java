@@ -179,7 +179,7 @@ public class ClientTest {
         assertEquals("2.5", queryString("SELECT SUM(Importe) FROM td_CobrosTicket WHERE CodigoCaja = '02' AND MedioPago = '1'"));
         // its fiscal number, served by the server's route (/receipts/nextinvoice/N/02/: the install's ticket kinds
         // have no series); a series' number is counted by the server under that series and terminal
-        assertEquals("1", queryString("SELECT Numfiscal FROM td_CabecerasTicket WHERE Caja = '02' AND CajaFiscal = '02'"));
+        assertEquals("1", queryString("SELECT CodigoFiscal FROM td_CabecerasTicket WHERE Caja = '02' AND CajaFiscal = '02'"));
         final String[] served = new String[1];
         syTickets.nextFiscal(false, "A", "02", (ok, value) -> served[0] = ok ? value : "failed");   // as cCommGetNextFiscal asks
         assertEquals("1", host.await(() -> served[0]));

@@ -1239,6 +1239,7 @@ public class cTicket {
         }
 
         private static final String[] LINE_ALIAS = {"CodigoArticulo", "Articulo", "ImporteArticulo", "ImporteUnitario"};
+        private static final String[] HEAD_ALIAS = {"Numfiscal", "CodigoFiscal"};
 
         // -------------------------------------------------------------- saving
 
@@ -1303,7 +1304,7 @@ public class cTicket {
             ds.beginTransaction();
             try {
                 deleteChildren(ds, caja, codigo);
-                ContentValues head = toValues(h, "td_CabecerasTicket");
+                ContentValues head = toValues(h, "td_CabecerasTicket", HEAD_ALIAS);
                 head.put("Codigo", h.getNumticket());
                 if (queryRecord(connectionId, "SELECT Codigo FROM td_CabecerasTicket WHERE Caja = ? AND Codigo = ?", caja, codigo) != null)
                     ds.modify("td_CabecerasTicket", head, "Caja = ? AND Codigo = ?", new String[]{caja, codigo});
@@ -1376,7 +1377,7 @@ public class cTicket {
             ticket.Freeze();
             sdTicketHeader h = ticket.GetCabecera();
             h.Freeze();
-            fromValues(head, h);
+            fromValues(head, h, HEAD_ALIAS);
             h.setNumticket(head.getAsInteger("Codigo"));
             h.UnFreeze();
             String[] args = new String[]{caja, codigo};
@@ -1428,7 +1429,7 @@ public class cTicket {
         }
 
         public sdTicket GetTicketByFiscal(String serie, String cajaFiscal, int numero) {
-            return readTicket(queryRecord(connectionId, "SELECT * FROM td_CabecerasTicket WHERE SerieFiscal = ? AND CajaFiscal = ? AND Numfiscal = ?",
+            return readTicket(queryRecord(connectionId, "SELECT * FROM td_CabecerasTicket WHERE SerieFiscal = ? AND CajaFiscal = ? AND CodigoFiscal = ?",
                     serie == null ? "" : serie, cajaFiscal == null ? "" : cajaFiscal, String.valueOf(numero)));
         }
 
@@ -1450,7 +1451,7 @@ public class cTicket {
             ContentValues head = queryRecord(connectionId, "SELECT * FROM td_CabecerasTicket WHERE Caja = ? AND Codigo = ?", caja == null ? "" : caja, String.valueOf(codigo));
             if (head == null) return null;
             TicketInfo info = new TicketInfo();
-            fromValues(head, info);
+            fromValues(head, info, HEAD_ALIAS);
             info.Codigo = head.getAsInteger("Codigo");
             for (ContentValues row : queryRecords(connectionId, "SELECT * FROM td_InfoExtraTicket WHERE CodigoCaja = ? AND CodigoTicket = ?", caja, String.valueOf(codigo))) {
                 sdTicketInfoExtra ie = new sdTicketInfoExtra();
