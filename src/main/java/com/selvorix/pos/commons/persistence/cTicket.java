@@ -1239,7 +1239,7 @@ public class cTicket {
         }
 
         private static final String[] LINE_ALIAS = {"CodigoArticulo", "Articulo", "ImporteArticulo", "ImporteUnitario"};
-        private static final String[] HEAD_ALIAS = {"Numfiscal", "CodigoFiscal"};
+        private static final String[] HEAD_ALIAS = {"Numfiscal", "CodigoFiscal", "NumImpresiones", "Impresiones"};
 
         // -------------------------------------------------------------- saving
 
@@ -1835,12 +1835,12 @@ public class cTicket {
         }
 
         public void IncNumImpresiones(String caja, Integer codigo) {
-            ContentValues row = queryRecord(connectionId, "SELECT NumImpresiones FROM td_CabecerasTicket WHERE Caja = ? AND Codigo = ?", caja == null ? "" : caja, String.valueOf(codigo));
+            ContentValues row = queryRecord(connectionId, "SELECT Impresiones FROM td_CabecerasTicket WHERE Caja = ? AND Codigo = ?", caja == null ? "" : caja, String.valueOf(codigo));
             if (row == null) return;
-            double n = row.getAsDouble("NumImpresiones") == null ? 0d : row.getAsDouble("NumImpresiones");
+            double n = row.getAsDouble("Impresiones") == null ? 0d : row.getAsDouble("Impresiones");
             fpGenericDataSource ds = openSource();
             ContentValues cv = new ContentValues();
-            cv.put("NumImpresiones", n + 1);
+            cv.put("Impresiones", n + 1);
             ds.modify("td_CabecerasTicket", cv, "Caja = ? AND Codigo = ?", new String[]{caja, String.valueOf(codigo)});
             closeSource(ds);
         }
