@@ -165,7 +165,7 @@ public class NewClientTest {
         assertTrue(receipt, receipt.contains("Bar Sol") && receipt.indexOf("B12345678") >= 0
                 && receipt.indexOf("B12345678") < receipt.indexOf("Tostada"));
         // its fiscal number came from the server's counter of terminal 02 (/receipts/nextinvoice)
-        assertEquals("1", server("SELECT Numfiscal FROM td_CabecerasTicket WHERE Caja = '02' AND CajaFiscal = '02' AND Importe = 3"));
+        assertEquals("1", server("SELECT CodigoFiscal FROM td_CabecerasTicket WHERE Caja = '02' AND CajaFiscal = '02' AND Importe = 3"));
     }
 
     /**
