@@ -133,6 +133,16 @@ public class ReportsTest {
                 && printed.contains("articulo: Tostada\r\nunidades: 1.0\r\nimporte: 3.00\r\n"));
     }
 
+    /** Issue 42: the closed Z 1 once (its total), then its employee copy: Z 1 and the seller ADMIN's 3 tickets of 8.00, no more. */
+    private static void printsTheZOnceThenItsEmployees(String printed) {
+        int employees = printed.indexOf("INFORME Z CERRADO - EMPLEADOS\r\n");
+        String part = printed.substring(Math.max(employees, 0));
+        assertTrue(printed, employees > 0 && printed.indexOf("total: 8.00\r\n") == printed.lastIndexOf("total: 8.00\r\n")
+                && printed.indexOf("total: 8.00\r\n") < employees && part.contains("CODIGO_Z: 1\r\n")
+                && part.contains("codigovendedor: ADMIN\r\nvendedor: ADMIN\r\nimporte: 8.00\r\ntickets: 3.0\r\n")
+                && !part.contains("articulo: ") && !part.contains("medio_pago: "));
+    }
+
     /**
      * The Z close, printed when the close asks (its print question, then "Con artículos"), prints the closed Z 1 with each
      * product, its units and amount, and only computed values; so does its reprint from the closed Z list (the print
@@ -161,6 +171,7 @@ public class ReportsTest {
         String printed = printer.text().substring(before);
         assertTrue(printed, printed.contains("INFORME Z CERRADO\r\n") && printed.contains("CODIGO_Z: 1\r\n"));
         printsOnlyTheSales(printed);
+        printsTheZOnceThenItsEmployees(printed);
 
         z.onBackPressed();                                              // the list again, with the closed Z
         till.host.run(2000);
@@ -176,6 +187,7 @@ public class ReportsTest {
         String reprinted = printer.text().substring(reprint);
         assertTrue(reprinted, reprinted.contains("CODIGO_Z: 1\r\n"));
         printsOnlyTheSales(reprinted);
+        printsTheZOnceThenItsEmployees(reprinted);
     }
     // ---- end of issue 39 ----
 

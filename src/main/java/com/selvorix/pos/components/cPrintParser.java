@@ -557,7 +557,8 @@ public class cPrintParser {
         manager.LoadTemplate(getContext().getAssets().open(path), "ES", "PruebaReceipt");
         CustomPrinterEngine engine = new CustomPrinterEngine(printer.getResolvedPort(), pBasics.BaudFromEnum(printer.getPortSpeed()), printer);
         engine.setDataToPrint(data);
-        engine.Print(manager, "ES", "PruebaReceipt", fpPrintQueueManager.QManagerNewInstance());
+        // rendered here, not on a thread of its own, so the Z and then its employee copy are queued in that order
+        engine.Print(engine.GetProcessedBuffer(manager, "ES", "PruebaReceipt"), fpPrintQueueManager.QManagerNewInstance());
     }
 
     private static void setLogoFlags(fpDevicePrinter printer, ZData data) {
