@@ -4,10 +4,12 @@ import com.google.gson.JsonObject;
 import com.selvorix.base.common.pEnum;
 import com.selvorix.base.components.devices.fpDeviceKitchenDisplay;
 import com.selvorix.base.components.devices.fpDevicePrinter;
+import com.selvorix.base.data.fpConfigData;
 import com.selvorix.host.Host;
 import com.selvorix.pos.commons.persistence.cPersistProducts;
 import com.selvorix.pos.commons.persistence.cTicket;
 import com.selvorix.pos.commons.persistence.dDevices;
+import com.selvorix.pos.commons.persistence.sdTicketLine;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,13 +25,15 @@ import static com.selvorix.pos.PrintTest.insert;
 import static com.selvorix.pos.PrintTest.logIn;
 import static com.selvorix.pos.PrintTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * A kitchen order (issue 22 item 6, issue 28 item 4): two products, each of a production group that prints on its
  * own kitchen printer (1 and 2, network printers) and both shown on a monitor of the kitchen display (a first
- * generation KDS), put into a ticket on the sales screen, and the ticket parked: each kitchen printer's stand-in gets
- * its product only, and the KDS's stand-in keeps a production order with both.
+ * generation KDS), put into a table's ticket opened from the plan (2 Hamburguesa, 1 Ensalada with a kitchen text), and
+ * the ticket parked: each kitchen printer's stand-in gets its product only, with the table, the units, the kitchen text
+ * and the employee and no flag as text (issue 45), and the KDS's stand-in keeps a production order with both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KitchenTest {
@@ -72,6 +76,10 @@ public class KitchenTest {
         insert("main", "tm_Monitors", row("Code", "M1", "Codigo", "M1", "Nombre", "Plancha", "Modo", 1));
         product("P1", "Hamburguesa", 8.5, "G1");
         product("P2", "Ensalada", 6d, "G2");
+        // a zone with table 5, as the zones page stores them, on a restaurant install whose sales button opens the plan
+        insert("main", "tm_Zonas", row("Codigo", "1", "Nombre", "Terraza", "Tarifa", "1"));
+        insert("main", "tm_PuestosConsumo", row("Zona_Codigo", "1", "Codigo", "5", "Nombre", "5", "Tipo", "PTO", "Agrupable", "S", "NumComensales", 2));
+        fpConfigData.setConfig("CLNT", "MODELO", "1");
 
         logIn(host);
         dDevices.saveDeviceKitchen01(printer(kitchen));         // as the devices page saves them
@@ -83,12 +91,19 @@ public class KitchenTest {
         dDevices.saveDeviceKitchenDisplay(display);
 
         host.top().findViewById(R.id.buttonSalesLayout).performClick();
-        host.run(3000);
-        pSales sales = (pSales) host.top();
-        sales.AddProducto("P1", cPersistProducts.generateProduct("P1"), null);   // as a product button press does
+        host.awaitScreen(pPark.class).plan.NuevoTicket("1", "5");   // table 5's new-ticket action on the plan
+        pSales sales = host.awaitScreen(pSales.class);
         host.run(1500);
-        sales.AddProducto("P2", cPersistProducts.generateProduct("P2"), null);
-        host.run(1500);
+        for (String code : new String[] {"P1", "P1", "P2"}) {
+            sales.AddProducto(code, cPersistProducts.generateProduct(code), null);   // as a product button press does
+            host.run(1500);
+        }
+        for (sdTicketLine line : pSales.getCurrentTicket(sales).GetLineasTicket())
+            if ("P2".equals(line.getCodigoArticulo())) {       // what the line's kitchen text card stores on its OK
+                line.Freeze();
+                line.setTextoCocina("Sin cebolla");
+                line.UnFreeze();
+            }
 
         sales.CerrarPantalla("P", false, null);           // the park key, with no receipt name asked
         for (int i = 0; i < 40 && (kds.orders().isEmpty() || !kitchen.text().contains("Hamburguesa") || !cold.text().contains("Ensalada")); i++)
@@ -96,10 +111,17 @@ public class KitchenTest {
 
         String printed = kitchen.text();                  // each product on its group's printer, and there only
         assertTrue(printed, printed.contains("Hamburguesa") && !printed.contains("Ensalada"));
+        assertTrue(printed, printed.contains("2.0 U Hamburguesa\r\n"));
         printed = cold.text();
         assertTrue(printed, printed.contains("Ensalada") && !printed.contains("Hamburguesa"));
+        assertTrue(printed, printed.contains("1.0 U Ensalada\r\n") && printed.contains("\r\n  Sin cebolla\r\n"));
+        for (String ticket : new String[] {kitchen.text(), cold.text()}) {
+            assertTrue(ticket, ticket.contains("Zona: Terraza\r\nMesa: 5\r\n") && ticket.contains("Empleado: ADMIN\r\n"));
+            for (String flag : new String[] {"ISFULLCODEPRINTING", "PRINTSERVICEKIND", "imprimir_", "total_entregado", "dividirentre", "ISNAMED", "externalID", "Yes"})
+                assertFalse(flag, ticket.contains(flag));
+        }
         assertEquals(1, kds.orders().size());
         JsonObject order = kds.orders().get(0);
-        assertEquals(2, order.getAsJsonArray("TicketLineas").size());
+        assertEquals(3, order.getAsJsonArray("TicketLineas").size());   // the ticket's lines: Hamburguesa twice, Ensalada
     }
 }
