@@ -72,7 +72,8 @@ public class KitchenTest {
                 "Estado", "A", "Cocina", "A", "Imprimir", "A"));   // the kitchen's language, as a language download stores it
         // each group on its own kitchen printer, as the production groups page stores them ("A" active, "I" not)
         insert("main", "tm_GruposProduccion", row("Codigo", "G1", "Nombre", "Cocina", "Impresora1", "A", "Impresora2", "I", "Monitor", "M1"));
-        insert("main", "tm_GruposProduccion", row("Codigo", "G2", "Nombre", "Fríos", "Impresora1", "I", "Impresora2", "A", "Monitor", "M1"));
+        insert("main", "tm_GruposProduccion", row("Codigo", "G2", "Nombre", "Fríos", "Impresora1", "I", "Impresora2", "A", "Monitor", "M1",
+                "TipoImpresion", "L"));   // its large print (CocinaLarge.xml)
         insert("main", "tm_Monitors", row("Code", "M1", "Codigo", "M1", "Nombre", "Plancha", "Modo", 1));
         product("P1", "Hamburguesa", 8.5, "G1");
         product("P2", "Ensalada", 6d, "G2");
@@ -99,7 +100,9 @@ public class KitchenTest {
             host.run(1500);
         }
         for (sdTicketLine line : pSales.getCurrentTicket(sales).GetLineasTicket())
-            if ("P2".equals(line.getCodigoArticulo())) {       // what the line's kitchen text card stores on its OK
+            // the line's kitchen text: its Cocina key is off on an unlicensed core install (pSales, without the advanced
+            // upgrade), so the test stores what the key's card stores on its OK
+            if ("P2".equals(line.getCodigoArticulo())) {
                 line.Freeze();
                 line.setTextoCocina("Sin cebolla");
                 line.UnFreeze();
