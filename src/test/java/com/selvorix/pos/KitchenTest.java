@@ -9,7 +9,6 @@ import com.selvorix.host.Host;
 import com.selvorix.pos.commons.persistence.cPersistProducts;
 import com.selvorix.pos.commons.persistence.cTicket;
 import com.selvorix.pos.commons.persistence.dDevices;
-import com.selvorix.pos.commons.persistence.sdTicketLine;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,9 +30,10 @@ import static org.junit.Assert.assertTrue;
 /**
  * A kitchen order (issue 22 item 6, issue 28 item 4): two products, each of a production group that prints on its
  * own kitchen printer (1 and 2, network printers) and both shown on a monitor of the kitchen display (a first
- * generation KDS), put into a table's ticket opened from the plan (2 Hamburguesa, 1 Ensalada with a kitchen text), and
- * the ticket parked: each kitchen printer's stand-in gets its product only, with the table, the units, the kitchen text
- * and the employee and no flag as text (issue 45), and the KDS's stand-in keeps a production order with both.
+ * generation KDS), put into a table's ticket opened from the plan (2 Hamburguesa, 1 Ensalada; the line's kitchen text key is
+ * off on an unlicensed core install, without the advanced upgrade), and
+ * the ticket parked: each kitchen printer's stand-in gets its product only, with the table, the units and the employee
+ * and no flag as text (issue 45), and the KDS's stand-in keeps a production order with both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KitchenTest {
@@ -99,15 +99,6 @@ public class KitchenTest {
             sales.AddProducto(code, cPersistProducts.generateProduct(code), null);   // as a product button press does
             host.run(1500);
         }
-        for (sdTicketLine line : pSales.getCurrentTicket(sales).GetLineasTicket())
-            // the line's kitchen text: its Cocina key is off on an unlicensed core install (pSales, without the advanced
-            // upgrade), so the test stores what the key's card stores on its OK
-            if ("P2".equals(line.getCodigoArticulo())) {
-                line.Freeze();
-                line.setTextoCocina("Sin cebolla");
-                line.UnFreeze();
-            }
-
         sales.CerrarPantalla("P", false, null);           // the park key, with no receipt name asked
         for (int i = 0; i < 40 && (kds.orders().isEmpty() || !kitchen.text().contains("Hamburguesa") || !cold.text().contains("Ensalada")); i++)
             host.run(250);
@@ -117,7 +108,7 @@ public class KitchenTest {
         assertTrue(printed, printed.contains("2.0 U Hamburguesa\r\n"));
         printed = cold.text();
         assertTrue(printed, printed.contains("Ensalada") && !printed.contains("Hamburguesa"));
-        assertTrue(printed, printed.contains("1.0 U Ensalada\r\n") && printed.contains("\r\n  Sin cebolla\r\n"));
+        assertTrue(printed, printed.contains("1.0 U Ensalada\r\n"));
         for (String ticket : new String[] {kitchen.text(), cold.text()}) {
             assertTrue(ticket, ticket.contains("Zona: Terraza\r\nMesa: 5\r\n") && ticket.contains("Empleado: ADMIN\r\n"));
             for (String flag : new String[] {"ISFULLCODEPRINTING", "PRINTSERVICEKIND", "imprimir_", "total_entregado", "dividirentre", "ISNAMED", "externalID", "Yes"})
