@@ -20,7 +20,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Documents, from the main menu's documents button: a purchase delivery note (Albaranes de Compra, CAC) inserted
- * with a supplier and two lines, saved, and reopened from its list; a note saved with no lines is not kept.
+ * with a supplier and two lines, saved, reopened from its list and printed on the receipt printer (its lines and
+ * totals, no flag as text); a note saved with no lines is not kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
@@ -34,6 +35,7 @@ public class DocumentsTest {
     @Test
     public void aDeliveryNoteWithASupplierAndTwoLinesIsSavedAndReopened() throws Exception {
         till.open();
+        standins.NetworkPrinterStandIn printer = Till.printer();     // no company row: printDocument reads its fax from a hidden column
         supplier("PR1", "Cafes del Sur");
         aDocumentSelection list = deliveryNotes();
 
@@ -57,6 +59,16 @@ public class DocumentsTest {
         till.until(() -> pDocument.getDocument(reopened) != null);
         assertEquals("PR1", pDocument.getDocument(reopened).GetCabecera().getAnalitica());
         assertEquals(2, pDocument.getDocument(reopened).GetLineasDocumento().size());
+
+        action(reopened, "Imprimir");                                   // its print button, then the ticket printer's item
+        fpAction ticket = reopened.printActionBar.getActionByCode("TICKET");
+        ticket.doAction(ticket);
+        till.until(() -> printer.text().contains("base_imponible: "));
+        String printed = printer.text();
+        assertTrue(printed, printed.contains("Unidades: 1.0\r\nNombre_Articulo: Cafe\r\nCodigo_Articulo: P1\r\nPrecio_Unitario: 2.50\r\n"));
+        assertTrue(printed, printed.contains("Unidades: 1.0\r\nNombre_Articulo: Tostada\r\nCodigo_Articulo: P2\r\nPrecio_Unitario: 3.00\r\n"));
+        assertTrue(printed, printed.contains("Total: 5.50\r\n") && printed.contains("base_imponible: 5.50\r\n"));
+        assertFalse(printed, printed.matches("(?s).*(imprimir_|cargar_logotipo|BetType|IS[A-Z]|MUST[A-Z]).*"));   // no flag as text
     }
 
     @Test
