@@ -24,9 +24,10 @@ import static org.junit.Assert.assertTrue;
  * The daily cash, from the main menu's daily cash button after two cash sales (2.50 and 3.00): the till's open part
  * is listed and can be closed; the close counts 5.50 in cash, takes the sales' payments into the part (its payment
  * lines hold them), marks it closed and opens a new part; the closed part prints on the receipt printer (a network
- * printer's stand-in) with the sales' total. Two cash movements of the open part, one in (20) and one out (5), entered
- * in the movement form (its own spinners and fields) and saved with its Aceptar, are the part's lines, and the close
- * counts them in the part's tickets total as sdDailyCash computes it (in less out).
+ * printer's stand-in) with the sales' total, its sales by medium and no flag as text (issue 45). Two
+ * cash movements of the open part, one in (20) and one out (5), entered in the movement form (its own spinners and
+ * fields) and saved with its Aceptar, are the part's lines, and the close counts them in the part's tickets total as
+ * sdDailyCash computes it (in less out).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyCashTest {
@@ -78,6 +79,9 @@ public class DailyCashTest {
         till.until(() -> printer.bytes().length > receipts);
         String printed = printer.text().substring(receipts);
         assertTrue(printed, printed.contains("PARTE DE CAJA") && printed.contains("total_ventas: 5.50\r\n"));
+        assertTrue(printed, printed.contains("medio_pago: Efectivo\r\nimporte: 5.50\r\n") && printed.contains("total_caja: 5.50\r\n"));
+        for (String flag : new String[]{"ISNOTCIEGO", "ISTIPS", "ISFEES", "ISCASHDISCOUNTS", "CABECERALIBRE", "imprimir_", "cargar_logotipo", "Articulos"})
+            assertFalse(flag + " in " + printed, printed.contains(flag));   // its sales, no flag, nothing unfilled
 
         assertEquals("A", Till.text("SELECT Estado FROM td_CabecerasParte WHERE Codigo = 1"));
         assertTrue(Till.text("SELECT FechaCierre FROM td_CabecerasParte WHERE Codigo = 1").length() > 0);

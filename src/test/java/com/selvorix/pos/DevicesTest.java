@@ -22,6 +22,7 @@ import standins.NetworkPrinterStandIn;
 import static com.selvorix.pos.PrintTest.logIn;
 import static com.selvorix.pos.PrintTest.model;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +30,8 @@ import static org.junit.Assert.assertTrue;
  * The devices page (issue 27 item 1): a receipt printer and a cash drawer of the catalogue, both on the network,
  * added on the page as its user does, and a scanner, whose section the page hides when it loads, added with the page's
  * own add icon (issue 34 item 4), saved, and each one's test button pressed: the printer's stand-in gets the test
- * print and the drawer's gets the opening pulse.
+ * print and the drawer's gets the opening pulse. The terminals page's print then prints the terminal information
+ * (Generic.xml) with no flag as text (issue 45).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
@@ -115,5 +117,22 @@ public class DevicesTest {
             host.run(250);
         assertTrue(printer.text().contains("PRUEBA DE IMPRESION"));
         assertEquals("\u001bp\u0000\u0019\u00fa", drawer.text());
+
+        // the configuration menu's terminals page: its print icon, yes to the question, prints the terminal information
+        int before = printer.bytes().length;
+        host.top().startActivity(new Intent(host.app(), pConfigurationLauncher.class)
+                .putExtra("LAUNCH", cCommon.AssistPagesEnum.Terminales.value()));
+        host.run(3000);
+        pConfigurationLauncher terminals = (pConfigurationLauncher) host.top();
+        terminals.doAction(terminals.GenericActionBar.getActionByCode("PrintData"));
+        host.run(500);
+        host.press(R.id.common_button_ok);
+        for (int i = 0; i < 40 && !printer.text().substring(before).contains("Terminales"); i++)
+            host.run(250);
+        String info = printer.text().substring(before);
+        assertTrue(info, info.contains("Terminales\r\n") && info.contains("TextoLinea1: 01 01\r\n"));   // the title, terminal 01
+        assertEquals(info, info.indexOf("TextoLinea1"), info.lastIndexOf("TextoLinea1"));                // printed once
+        for (String flag : new String[]{"PRINT2LINEAS", "cortar_papel", "cargar_logotipo", "CABECERALIBRE", "BetType"})
+            assertFalse(flag + " in " + info, info.contains(flag));
     }
 }

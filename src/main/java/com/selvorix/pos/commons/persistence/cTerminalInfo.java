@@ -129,7 +129,7 @@ public class cTerminalInfo {
         GenericPrintData data = new GenericPrintData();
         data.titulo = cCore.INSTANCE.getMasterLanguageString("Terminales");
         data.ISPRINT2LINEAS = "Yes";
-        data.ISNOTPRINT2LINEAS = "";
+        data.ISNOTPRINT2LINEAS = "No";
         data.Legs = new ArrayList<>();
         for (ContentValues row : terminals()) {
             GenericPrintData.ReceiptLegData leg = data.new ReceiptLegData();

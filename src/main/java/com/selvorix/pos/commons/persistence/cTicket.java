@@ -2097,7 +2097,7 @@ public class cTicket {
             GenericPrintData data = new GenericPrintData();
             data.titulo = cCore.INSTANCE.getMasterLanguageString("LOPD");
             data.ISPRINT2LINEAS = "Yes";
-            data.ISNOTPRINT2LINEAS = "";
+            data.ISNOTPRINT2LINEAS = "No";
             data.Legs = new ArrayList<>();
             for (String column : new String[]{"Nombre", "NIF", "Direccion", "Poblacion", "CPostal", "Provincia", "Telefono", "Email"}) {
                 if (customer == null || !pBasics.isNotNullAndEmpty(customer.getAsString(column))) continue;
@@ -2139,7 +2139,7 @@ public class cTicket {
             int lang = language == -1 ? cCore.INSTANCE.getLanguageIdPrinter() : language;
             for (int c = 0; c <= Math.max(0, copies); c++) {
                 GenericPrintData data = new GenericPrintData();
-                data.ISPRINT2LINEAS = "";
+                data.ISPRINT2LINEAS = "No";
                 data.ISNOTPRINT2LINEAS = "Yes";
                 data.Legs = new ArrayList<>();
                 for (String row : text.split("\n")) {
