@@ -32,9 +32,9 @@ import static org.junit.Assert.assertTrue;
  * The reports, from the main menu's reports button after three cash sales (Cafe 2.50 twice, Tostada 3.00): sales
  * by product and by family list one row per product / family with its units and amount; the X report
  * (CLNT/USE_INFORMEZ = A), printed with its products, prints their total, the tickets and each product with its units
- * and amount; the Z close (the Z report's close button) closes Z 1 and marks each
- * paid ticket with it, and the closed Z is written as a PDF file (the print popup's PDF, a file name given) and
- * e-mailed (see theClosedZIsEMailed).
+ * and amount, then its employee copy with each seller's tickets and amount (two sellers); the Z close (the Z report's
+ * close button) closes Z 1 and marks each paid ticket with it, and the closed Z is written as a PDF file (the print
+ * popup's PDF, a file name given) and e-mailed (see theClosedZIsEMailed).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
@@ -55,6 +55,11 @@ public class ReportsTest {
     private standins.NetworkPrinterStandIn printer;
 
     private void openReports() throws Exception {
+        openReports(false);
+    }
+
+    /** With anotherSeller the third sale (Cafe) is Ana's (user 2, no reports), logged in with the main menu's user button. */
+    private void openReports(boolean anotherSeller) throws Exception {
         till.open();
         printer = Till.printer();
         fpConfigData.setConfig("CLNT", "USE_INFORMEZ", "A");
@@ -62,7 +67,23 @@ public class ReportsTest {
         company.put("NombreComercial", "Cafeteria");
         company.put("NombreFiscal", "Cafeteria SL");
         SalesUser.insert("t0_Empresa", company);
-        till.sell("P1", "P2", "P1");
+        till.sell("P1", "P2");
+        if (anotherSeller) {
+            android.content.ContentValues ana = new android.content.ContentValues();
+            ana.put("Codigo", "2");
+            ana.put("Nombre", "Ana");
+            ana.put("Estado", "A");
+            ana.put("TipoAcceso", "N");
+            SalesUser.insert("ts_Usuarios", ana);
+            com.selvorix.pos.database.cDBUsers.createPermissionsForUser("2");   // a seller's, as the employees page gives them
+            till.press(R.id.backUserLayout);
+            till.host.logIn("2");
+        }
+        till.sell("P1");
+        if (anotherSeller) {                                           // ADMIN again, for the reports
+            till.press(R.id.backUserLayout);
+            till.host.logIn("ADMIN");
+        }
         till.press(R.id.buttonReportsLayout);
     }
 
@@ -92,7 +113,7 @@ public class ReportsTest {
 
     @Test
     public void theXReportPrintsTheSales() throws Exception {
-        openReports();
+        openReports(true);
         int receipts = printer.bytes().length;
         pReportsLauncher x = report("INX");
         x.ShowPrint(cCommon.InformePagesEnum.ReportX, com.selvorix.base.common.pEnum.PrintAction.PrintTicket);   // the print popup's ticket choice
@@ -100,7 +121,7 @@ public class ReportsTest {
         androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         options.getListView().setItemChecked(1, true);                                     // with products (Con artículos)
         options.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        till.until(() -> printer.bytes().length > receipts);
+        till.until(() -> printer.text().contains("INFORME X - EMPLEADOS"));
         till.host.run(2000);
         String printed = printer.text().substring(receipts);
         assertTrue(printed, printed.contains("INFORME X") && printed.contains("total: 8.00\r\n") && printed.contains("numTickets: 3.0\r\n"));
@@ -108,6 +129,11 @@ public class ReportsTest {
         assertTrue(printed, printed.contains("articulo: Tostada\r\nunidades: 1.0\r\nimporte: 3.00\r\n"));
         printsOnlyTheSales(printed);   // issue 39: no value that nothing computes
         assertTrue(printed, printed.contains("medio_pago: Efectivo\r\n"));   // the cash medium, by its name
+        int employees = printed.indexOf("INFORME X - EMPLEADOS\r\n");     // issue 45: then the employee copy, each seller's
+        String part = printed.substring(Math.max(employees, 0));
+        assertTrue(printed, employees > printed.indexOf("total: 8.00\r\n") && !part.contains("articulo: ")
+                && part.indexOf("codigovendedor: 2\r\nvendedor: Ana\r\nimporte: 2.50\r\ntickets: 1.0\r\n") >= 0
+                && part.indexOf("codigovendedor: ADMIN\r\nvendedor: ADMIN\r\nimporte: 5.50\r\ntickets: 2.0\r\n") >= 0);
     }
 
     // ---- issue 39 (the Z with its products; the X and Z print only computed values) ----
@@ -125,7 +151,7 @@ public class ReportsTest {
                 && printed.contains("totalPayments: 8.00\r\n") && printed.contains("totalProducts: 8.00\r\n")
                 && printed.contains("totalDepartments: 8.00\r\n"));
         assertTrue(printed, printed.contains("importe: 8.00\r\nunidades: 3.0\r\n"));                      // the cash payments
-        assertTrue(printed, printed.contains("importe: 8.00\r\ntickets: 3.0\r\n"));                       // the seller's
+        assertTrue(printed, !printed.contains("imprimir_"));                                            // issue 45: no flag as text
         assertTrue(printed, printed.contains("familia: Bebidas\r\nunidades: 2.0\r\nimporte: 5.00\r\n")
                 && printed.contains("familia: Comida\r\nunidades: 1.0\r\nimporte: 3.00\r\n"));
         assertTrue(printed, printed.contains("numtickets: 3.0\r\nimptickets: 8.00\r\n"));              // the tickets' range

@@ -661,7 +661,8 @@ public class cPrintParser {
     }
 
     /**
-     * On a fiscal printer the device prints its X report; any other printer prints the X template.
+     * On a fiscal printer the device prints its X report; any other printer prints the X template
+     * and then its employee copy.
      */
     public static void PrintX(ZData data) {
         final fpDevicePrinter fiscalPrinter = loadFiscalPrinter();
@@ -683,6 +684,7 @@ public class cPrintParser {
         setLogoFlags(printer, data);
         try {
             printTemplate(printer, "X.xml", false, data);
+            printTemplate(printer, "Xemployee.xml", false, data);
         } catch (IOException e) {
             e.printStackTrace();
         }
