@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The embedded server as the program runs it: the application (cMain) with the databases the routes read created, the
  * service Core started as Android starts it, and a client terminal's requests on localhost:8080: /getclouddata, the
  * route that RestfulServerGetCloudInformation reads, with and without the apiKey header the clients send, and the
- * routes of customers, price levels, tickets, vouchers and the open tickets' list on stored data.
+ * routes of customers, price levels, monitors, tickets, vouchers and the open tickets' list on stored data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
@@ -131,6 +131,10 @@ public class ServerTest {
         group.put("Codigo", "G1");
         group.put("Nombre", "Barra");
         insert("tm_Groups", group);
+        ContentValues monitor = new ContentValues();
+        monitor.put("Codigo", "M1");                    // as the KDS sync and DownloadMonitors store it
+        monitor.put("Nombre", "Plancha");
+        insert("tm_Monitors", monitor);
 
         assertEquals("1", gson(get("/customerscount/N"), SimpleResult.class).resultText);
         Customer read = gson(get("/customers/N/7"), Customer.class);
@@ -141,6 +145,7 @@ public class ServerTest {
         assertEquals("2", gson(get("/pricelevels/productscount/N"), SimpleResult.class).resultText);
         assertEquals("1", gson(get("/departmentscount/N"), SimpleResult.class).resultText);
         assertEquals("1", gson(get("/departmentgroupscount/N"), SimpleResult.class).resultText);
+        assertEquals("Plancha", gson(get("/monitor/N/M1"), com.selvorix.pos.commons.syncro.structs.Monitor.class).name);
     }
 
     @Test

@@ -1238,6 +1238,7 @@ public class cTicket {
             ds.destroy();
         }
 
+        private static final String[] MOD_ALIAS = {"CodigoModificador", "Modificador", "CodigoModificadorValor", "ModificadorValor"};
         private static final String[] LINE_ALIAS = {"CodigoArticulo", "Articulo", "ImporteArticulo", "ImporteUnitario"};
         private static final String[] HEAD_ALIAS = {"Numfiscal", "CodigoFiscal", "NumImpresiones", "Impresiones"};
 
@@ -1345,7 +1346,7 @@ public class cTicket {
                 ds.insert("td_LineasTicketImpuestos", cv);
             }
             for (sdTicketLineModifier m : line.getModificadores()) {
-                ContentValues cv = keyed(toValues(m, "td_LineasTicketModificadores"), caja, codigo);
+                ContentValues cv = keyed(toValues(m, "td_LineasTicketModificadores", MOD_ALIAS), caja, codigo);
                 cv.put("LineaTicket", line.getLinea());
                 ds.insert("td_LineasTicketModificadores", cv);
             }
@@ -1388,7 +1389,7 @@ public class cTicket {
                 for (ContentValues t : queryRecords(connectionId, "SELECT * FROM td_LineasTicketImpuestos WHERE CodigoCaja = ? AND CodigoTicket = ? AND CodigoLinea = ?", caja, codigo, String.valueOf(line.getLinea())))
                     fromValues(t, line.AddImpuestoLinea());
                 for (ContentValues m : queryRecords(connectionId, "SELECT * FROM td_LineasTicketModificadores WHERE CodigoCaja = ? AND CodigoTicket = ? AND LineaTicket = ?", caja, codigo, String.valueOf(line.getLinea())))
-                    fromValues(m, line.AddModificadorLinea());
+                    fromValues(m, line.AddModificadorLinea(), MOD_ALIAS);
                 if (line.getPerteneceA() != null && line.getPerteneceA() != 0 && !pBasics.isEquals(line.getTipo(), "1"))
                     supplements.add(line);
                 else

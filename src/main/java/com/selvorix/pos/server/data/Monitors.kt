@@ -19,7 +19,7 @@ class Monitors {
             val ret: Monitor = Monitor()
 
             ret.code = cursor.getString("Codigo")
-            // MonitorId and Codigo are separate columns; lookups by code use the Code column.
+            // MonitorId and Codigo are separate columns; lookups by code use the Codigo column.
             ret.id = cursor.getString("MonitorId")
             ret.name = cursor.getString("Nombre")
             ret.mode = cursor.getString("Modo")
@@ -37,7 +37,7 @@ class Monitors {
 
             val ds = DataSourceFactory.createDataSource(null, "main")
             QueryBuilderHelper.setConcatenatedQuery(
-                "SELECT * FROM tm_Monitors where Code = '",
+                "SELECT * FROM tm_Monitors where Codigo = '",
                 code?.replace("'", "''"),
                 "'",
                 ds
