@@ -28,6 +28,7 @@ import standins.CloudServerStandIn;
 import standins.LicenseServerStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -103,6 +104,74 @@ public class MasterDataTest {
         assertEquals(1, Till.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Importe = 2.5 AND FechaCobro IS NOT NULL"), 0);
         assertEquals("1|21.0|2.07|0.43", Till.text("SELECT Codigo_Impuesto || '|' || Porcentaje || '|' || round(Base_Imponible, 2)"
                 + " || '|' || round(Cuota, 2) FROM td_ImpuestosTicket"));   // sold with its tax: 2.50 is 2.07 and 21% of it
+    }
+
+    /**
+     * A modifier with two values on a product (rows as the modifiers page and the product card store them), the product
+     * sold with one value picked on the sales screen's modifiers panel (the line's Modificadores key): the sold value is
+     * stored where the modifiers page's check reads it, and on that page (MO1) its delete is refused, the unsold one's not.
+     */
+    @Test
+    public void aSoldModifierValueMayNotBeDeletedAndAnUnsoldOneMay() throws Exception {
+        pMainMenu menu = start();
+        com.selvorix.base.data.fpConfigData.setConfig("CLNT", "MODIFICADORESSINO", "S");   // as the page MO0 stores it
+        row("t0_Modificadores", "Codigo", "1", "Nombre", "Punto");
+        row("t0_ModificadoresValores", "Codigo_Modificador", "1", "Codigo", "1", "Nombre", "Poco hecho");
+        row("t0_ModificadoresValores", "Codigo_Modificador", "1", "Codigo", "2", "Nombre", "Al punto");
+        SalesUser.product("P9", "Filete", null);
+        com.selvorix.pos.commons.persistence.cTicket.SetImporteArticulo("1", "P9", 12d);
+        row("tm_ArticulosModificadores", "Codigo_Articulo", "P9", "Codigo_Modificador", "1");
+
+        menu.findViewById(R.id.buttonSalesLayout).performClick();
+        pSales sales = host.awaitScreen(pSales.class);
+        host.run(2000);
+        sales.AddProducto("P9", com.selvorix.pos.commons.persistence.cPersistProducts.generateProduct("P9"), null);   // as its key does
+        host.run(1500);
+        find(pSales.getTicketView(sales).recyclerView, v -> v instanceof com.selvorix.pos.components.sales.cTicketViewAdapterItemV3
+                && "P9".equals(((com.selvorix.pos.components.sales.cTicketViewAdapterItemV3) v).getTicketLinea().getCodigoArticulo())).performClick();
+        host.run(1500);                                   // the line, tapped: its keys
+        find(sales.getWindow().getDecorView(), v -> v instanceof com.selvorix.base.components.fpKeyboardPanelKey
+                && "Modificadores".equals(((com.selvorix.base.components.fpKeyboardPanelKey) v).getCode())).performClick();
+        host.run(2000);
+        View value = find(sales.getWindow().getDecorView(), v -> v instanceof TextView && "Poco hecho".contentEquals(((TextView) v).getText()));
+        View panel = value;
+        while (!value.isClickable())
+            value = (View) value.getParent();
+        value.performClick();                             // the panel's value, then its Aceptar
+        host.run(1000);
+        while (button(panel) == null)
+            panel = (View) panel.getParent();
+        button(panel).performClick();
+        host.run(1500);
+        sales.startQuickPayment();
+        host.run(3000);
+        assertEquals("1|1", Till.text("SELECT Modificador || '|' || ModificadorValor FROM td_LineasTicketModificadores"));
+        sales.onBackPressed();
+        host.run(2000);
+
+        pConfigurationLauncher page = list(configuration(host.awaitScreen(pMainMenu.class)), "MO1");
+        // a value's card Eliminar: the page's values' list shows no modifier's values (it doesn't follow the selected
+        // modifier), so the page's check before a value's delete is called as its values' data source calls it
+        ContentValues sold = new ContentValues();
+        sold.put("Codigo_Modificador", "1");
+        sold.put("Codigo", "1");
+        assertFalse(page.modifiers.valueDeleteHandler.onBeforeDelete(null, sold));
+        host.run(1000);
+        assertTrue(shows("No se puede eliminar el valor. Se ha utilizado en varios tickets."));
+        host.pressText("Aceptar");
+        sold.put("Codigo", "2");
+        assertTrue(page.modifiers.valueDeleteHandler.onBeforeDelete(null, sold));
+    }
+
+    private static View button(View in) {
+        return find(in, v -> v instanceof android.widget.Button && "Aceptar".contentEquals(((TextView) v).getText()));
+    }
+
+    private static void row(String table, String... values) {
+        ContentValues row = new ContentValues();
+        for (int i = 0; i < values.length; i += 2)
+            row.put(values[i], values[i + 1]);
+        SalesUser.insert(table, row);
     }
 
     @Test

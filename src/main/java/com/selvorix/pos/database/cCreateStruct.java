@@ -44,7 +44,7 @@ public class cCreateStruct {
             "CREATE TABLE IF NOT EXISTS [t0_IdiomasTextos] ([Codigo] TEXT, [Nombre] TEXT, [IdiomaRef] INTEGER, [Orden] INTEGER, [Estado] TEXT, [Cocina] TEXT, [Imprimir] TEXT, [Imagen] BLOB, [CodigoKind] TEXT)",
             "CREATE TABLE IF NOT EXISTS [t0_InternalTasks] ([Status] TEXT, [CreationDate] TEXT, [Priority] INTEGER, [Class] TEXT, [NextExecutionDate] TEXT, [FinalizationDate] TEXT, [Code] INTEGER, [LastError] TEXT, [NumRetries] INTEGER, [Data] TEXT, [Description] TEXT, [DestinationNode] TEXT, [OriginID] TEXT)",
             "CREATE TABLE IF NOT EXISTS [t0_Kiosk] ([Codigo] TEXT, [InfoExtra] TEXT, [Imagen] BLOB, [trIdioma] TEXT)",
-            "CREATE TABLE IF NOT EXISTS [t0_Modificadores] ([Codigo] TEXT, [Nombre] TEXT, [trIdioma] INTEGER, [Descripcion] TEXT, [PerteneceA] TEXT, [Codigo_Modificador] TEXT)",
+            "CREATE TABLE IF NOT EXISTS [t0_Modificadores] ([Codigo] TEXT, [Nombre] TEXT, [trIdioma] INTEGER, [Descripcion] TEXT, [PerteneceA] TEXT)",
             "CREATE TABLE IF NOT EXISTS [t0_ModificadoresValores] ([Codigo_Modificador] TEXT, [Codigo] TEXT, [Orden] INTEGER, [Nombre] TEXT)",
             "CREATE TABLE IF NOT EXISTS [t0_News] ([Enabled] TEXT, [FromDate] TEXT, [ToDate] TEXT, [Url] TEXT, [Description] TEXT, [Code] TEXT, [Id] TEXT)",
             "CREATE TABLE IF NOT EXISTS [t0_Packs] ([Codigo] TEXT, [Orden] INTEGER, [UnidIncluidas] INTEGER, [UnidSalto] INTEGER, [UnidMaximas] INTEGER, [UnidMinimas] INTEGER, [PoliticaCalculo] TEXT, [Nombre] TEXT, [Codigo_Pack] TEXT, [MustCompleteOnKiosk] TEXT, [MustCompleteOnPos] TEXT, [PrintCompactSize] TEXT)",
