@@ -102,6 +102,7 @@ public class ImportExportTest {
     @Test
     public void theGermanExportWritesItsIndexAndFiles() throws Exception {
         till.open();
+        Till.taxes();
         till.sell("P1", "P2");                             // two receipts, 1 and 2, sold before the region is DE
         com.selvorix.base.data.fpConfigData.setConfig("CLNT", "REGION_ISO", "DE");
         till.press(R.id.buttonSalesLayout);
@@ -136,6 +137,9 @@ public class ImportExportTest {
         assertEquals(receipts.toString(), 3, receipts.size());
         assertEquals("1", receipts.get(1).split(";")[2]);     // their fiscal numbers, after the till
         assertEquals("2", receipts.get(2).split(";")[2]);
+        java.util.List<String> taxes = java.nio.file.Files.readAllLines(new File(folder, "ReceiptTaxes.csv").toPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(taxes.toString(), taxes.size() == 3 && taxes.get(1).endsWith(";IVA 21;2.07;0.43")
+                && taxes.get(2).endsWith(";IVA 10;2.73;0.27"));   // each receipt's tax (Cafe 2.50 at 21%, Tostada 3.00 at 10%), its base and amount
     }
 
     private pConfiguration configuration() {

@@ -101,26 +101,36 @@ public class MasterDataTest {
         host.run(4000);
         assertEquals(2.5, Till.query("SELECT SUM(ImporteTotal) FROM td_LineasTicket WHERE Articulo = '1'"), 0.001);
         assertEquals(1, Till.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Importe = 2.5 AND FechaCobro IS NOT NULL"), 0);
-        assertEquals("1|21.0|2.07|0.43", Till.text("SELECT Codigo_Impuesto || '|' || Porcentaje || '|' || round(Base_Imponible, 2)"
-                + " || '|' || round(Cuota, 2) FROM td_ImpuestosTicket"));   // sold with its tax: 2.50 is 2.07 and 21% of it
+        assertEquals("1|21.0|2.07|0.43", Till.text("SELECT Impuesto || '|' || Porcentaje || '|' || round(BaseCalculo, 2)"
+                + " || '|' || round(ImporteCuota, 2) FROM td_ImpuestosTicket"));   // sold with its tax: 2.50 is 2.07 and 21% of it
+
+        sales.onBackPressed();                             // issue 45: the products moved to a new tax, the sold one
+        configuration = configuration(host.awaitScreen(pMainMenu.class));   // is refused by its receipts
+        page = list(configuration, "IMP");
+        insert(page);
+        type("Nombre", "IVA 10");
+        type("Impuesto", "10");
+        ok();
+        back(page);
+        page = list(configuration, "ART");
+        view(page).setCurrentItem(1);
+        host.run(1000);
+        for (String name : new String[]{"Cafe solo", "Tostada"}) {
+            edit(page, name);
+            choose("IVA Venta", "IVA 10");
+            ok();
+        }
+        back(page);
+        page = list(configuration, "IMP");
+        edit(page, "IVA 21");
+        delete();
+        assertTrue(shows("Se ha utilizado en varios tickes de venta"));
+        assertEquals("1,2", Till.text("SELECT group_concat(Codigo) FROM (SELECT * FROM tm_Impuestos ORDER BY Codigo)"));
     }
 
     @Test
     public void aTaxAMediumAUserAndAPriceLevelAreCreatedAndANameLeftEmptyIsRefused() throws Exception {
         pConfiguration configuration = configuration(start());
-        // a tax is created only where the region's property EDIT_TAXES allows it (the cloud's region properties,
-        // none of whose values the program names): region 1 is given it as cDBRegionsProperties.writeProperties
-        // stores it
-        ContentValues property = new ContentValues();
-        property.put("REGION", "1");
-        property.put("CLAVE", "EDIT_TAXES");
-        property.put("VALOR", "S");
-        com.selvorix.base.data.database.fpGenericDataSource glo = com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory.createDataSource(null, "glo");
-        glo.activateDataConnection(Boolean.FALSE);
-        assertTrue(glo.insert("t0_Parametros", property));
-        glo.closeDataConnection();
-        glo.destroy();
-
         pConfigurationLauncher page = list(configuration, "IMP");
         insert(page);
         type("Nombre", "IVA reducido");
@@ -130,6 +140,9 @@ public class MasterDataTest {
         type("Impuesto", "11");
         ok();
         assertEquals("1|IVA 21|21.0|N,2|IVA reducido|11.0|N", Till.text("SELECT group_concat(Codigo || '|' || Nombre || '|' || PorImpuesto || '|' || TIPO_IMPUESTO) FROM (SELECT * FROM tm_Impuestos ORDER BY Codigo)"));   // the install's, then the new one
+        edit(page, "IVA reducido");
+        delete();                                         // used nowhere: deleted
+        assertEquals("1", Till.text("SELECT group_concat(Codigo) FROM tm_Impuestos"));
         back(page);
 
         page = list(configuration, "MED");
@@ -189,6 +202,18 @@ public class MasterDataTest {
             host.press(R.id.common_button_ok);             // the setup notices
         host.await(() -> host.top() instanceof pUserLogin ? host.top() : null);
         host.logIn("ADMIN");
+        // a tax is created or deleted only where the region's property EDIT_TAXES allows it (the cloud's region
+        // properties, none of whose values the program names): region 1 is given it as
+        // cDBRegionsProperties.writeProperties stores it
+        ContentValues property = new ContentValues();
+        property.put("REGION", "1");
+        property.put("CLAVE", "EDIT_TAXES");
+        property.put("VALOR", "S");
+        com.selvorix.base.data.database.fpGenericDataSource glo = com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory.createDataSource(null, "glo");
+        glo.activateDataConnection(Boolean.FALSE);
+        assertTrue(glo.insert("t0_Parametros", property));
+        glo.closeDataConnection();
+        glo.destroy();
         return host.awaitScreen(pMainMenu.class);
     }
 
@@ -287,6 +312,14 @@ public class MasterDataTest {
                 return;
             }
         throw new AssertionError("no " + text + " in " + label);
+    }
+
+    /** The card's Eliminar, and Aceptar to its question. */
+    private void delete() {
+        find(card.getWindow().getDecorView(), v -> v instanceof android.widget.Button && "Eliminar".contentEquals(((TextView) v).getText())).performClick();
+        host.run(1500);
+        host.press(R.id.common_button_ok);
+        host.run(1500);
     }
 
     /** The card's Aceptar. */

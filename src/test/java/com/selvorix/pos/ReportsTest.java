@@ -110,6 +110,51 @@ public class ReportsTest {
         assertTrue(printed, printed.contains("medio_pago: Efectivo\r\n"));   // the cash medium, by its name
     }
 
+    /**
+     * Issue 45: Cafe at the install's IVA 21 and Tostada at a 10% tax (stored as the taxes page stores it, the product
+     * given it) sold three times: "Ventas por impuesto", "Impuestos por dia" and "Ventas fiscales" show each tax's base
+     * and amount, and the Z printed from the Z screen (INZ) prints each tax as that screen (aReportZ) sums it.
+     */
+    @Test
+    public void theTaxReportsAndTheZShowEachTax() throws Exception {
+        till.open();
+        printer = Till.printer();
+        Till.taxes();
+        till.sell("P1", "P2", "P1");
+        till.press(R.id.buttonReportsLayout);
+        pReportsLauncher page = report("VIM");                          // Cafe twice: 2.07 and 0.43 each; Tostada
+        assertEquals(List.of("1 4.14 0.86", "2 2.73 0.27"), taxes(page.salesByTaxReport.getDataSourceById("main"), "IMPUESTO", "BASE", "CUOTA"));
+        page.onBackPressed();
+        till.host.run(2000);
+        page = report("IDI");
+        assertEquals(List.of("IVA 21 4.14 0.86", "IVA 10 2.73 0.27"), taxes(page.taxesByDayReport.getDataSourceById("comp_any"), "Nombre", "BaseImponible", "CuotaIVA"));
+        page.onBackPressed();
+        till.host.run(2000);
+        page = report("VFI");                                           // from each tax's total at its rate
+        assertEquals(List.of("1 4.13 0.87", "2 2.73 0.27"), taxes(page.fiscalSalesReport.getDataSourceById("main"), "IMPUESTO", "BASE", "CUOTA"));
+        page.onBackPressed();
+        till.host.run(2000);
+        page = report("INZ");
+        int before = printer.bytes().length;
+        page.ShowPrint(cCommon.InformePagesEnum.ReportZ, com.selvorix.base.common.pEnum.PrintAction.PrintTicket);   // the print popup's ticket
+        choose(0);                                                      // without products or bands
+        till.until(() -> printer.bytes().length > before);
+        till.host.run(2000);
+        String printed = printer.text().substring(before);
+        assertTrue(printed, printed.contains("base_imponible: 4.14\r\nporcentaje: 21.00%\r\ncuota_impuesto: 0.86\r\nnombre_impuesto: IVA 21\r\n")
+                && printed.contains("base_imponible: 2.73\r\nporcentaje: 10.00%\r\ncuota_impuesto: 0.27\r\nnombre_impuesto: IVA 10\r\n"));
+    }
+
+    /** A tax report's rows: the tax and its base and amount, to the cent. */
+    private static List<String> taxes(fpGenericDataSource source, String tax, String base, String amount) {
+        List<String> rows = new ArrayList<>();
+        Cursor c = source.getCursor().getCursor();
+        for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
+            rows.add(String.format(java.util.Locale.ROOT, "%s %.2f %.2f", c.getString(c.getColumnIndexOrThrow(tax)),
+                    c.getDouble(c.getColumnIndexOrThrow(base)), c.getDouble(c.getColumnIndexOrThrow(amount))));
+        return rows;
+    }
+
     // ---- issue 39 (the Z with its products; the X and Z print only computed values) ----
 
     /** Values the reports hold but no code computes: the X and Z print no line for them. */

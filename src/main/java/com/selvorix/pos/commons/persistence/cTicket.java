@@ -1240,6 +1240,7 @@ public class cTicket {
 
         private static final String[] LINE_ALIAS = {"CodigoArticulo", "Articulo", "ImporteArticulo", "ImporteUnitario"};
         private static final String[] HEAD_ALIAS = {"Numfiscal", "CodigoFiscal", "NumImpresiones", "Impresiones"};
+        private static final String[] TAX_ALIAS = {"Codigo_Impuesto", "Impuesto", "Base_Imponible", "BaseCalculo", "Cuota", "ImporteCuota", "Recargo", "ImporteRecargo"};
 
         // -------------------------------------------------------------- saving
 
@@ -1318,7 +1319,7 @@ public class cTicket {
                     }
                 }
                 for (sdTicketPayment p : ticket.GetPagosTicket()) ds.insert("td_CobrosTicket", keyed(toValues(p, "td_CobrosTicket"), caja, codigo));
-                for (sdTicketTax t : ticket.GetImpuestosTicket()) ds.insert("td_ImpuestosTicket", keyed(toValues(t, "td_ImpuestosTicket"), caja, codigo));
+                for (sdTicketTax t : ticket.GetImpuestosTicket()) ds.insert("td_ImpuestosTicket", keyed(toValues(t, "td_ImpuestosTicket", TAX_ALIAS), caja, codigo));
                 for (sdTicketDto d : ticket.GetDtosTicket()) ds.insert("td_DescuentosTicket", keyed(toValues(d, "td_DescuentosTicket"), caja, codigo));
                 for (sdTicketInfoExtra ie : ticket.GetInfoExtraTicket()) ds.insert("td_InfoExtraTicket", keyed(toValues(ie, "td_InfoExtraTicket"), caja, codigo));
                 ds.commitTransaction();
@@ -1407,7 +1408,7 @@ public class cTicket {
             }
             ticket.SetPagosTicket(pagos);
             for (ContentValues row : queryRecords(connectionId, "SELECT * FROM td_ImpuestosTicket WHERE CodigoCaja = ? AND CodigoTicket = ? ORDER BY Linea", args))
-                fromValues(row, ticket.AddLineaImpuesto());
+                fromValues(row, ticket.AddLineaImpuesto(), TAX_ALIAS);
             for (ContentValues row : queryRecords(connectionId, "SELECT * FROM td_DescuentosTicket WHERE CodigoCaja = ? AND CodigoTicket = ? ORDER BY Linea", args))
                 fromValues(row, ticket.AddLineaDto());
             for (ContentValues row : queryRecords(connectionId, "SELECT * FROM td_InfoExtraTicket WHERE CodigoCaja = ? AND CodigoTicket = ?", args)) {

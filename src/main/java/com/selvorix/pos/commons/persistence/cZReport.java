@@ -223,12 +223,12 @@ public class cZReport {
             z.totalPayments += e.importe;
         });
 
-        // Taxes
-        query("SELECT IMPT.Codigo_Impuesto, IMPT.Porcentaje, sum(IMPT.Base_Imponible) \"BASE\", sum(IMPT.Cuota) \"CUOTA\" FROM td_CabecerasTicket CABT, td_ImpuestosTicket IMPT where CABT.Caja = IMPT.CodigoCaja and CABT.Codigo = IMPT.CodigoTicket and CABT.Estado = 'A' and "
-                + scope + " group by IMPT.Codigo_Impuesto, IMPT.Porcentaje", c -> {
+        // Taxes, as the Z screen (aReportZ) sums them: the amount with its surcharge, the rate of the tax's own row
+        query("SELECT IMPT.Impuesto, TIMP.PorImpuesto, sum(IMPT.BaseCalculo) \"BASE\", sum(IMPT.ImporteCuota)+sum(IMPT.ImporteRecargo) \"CUOTA\" FROM td_CabecerasTicket CABT, td_ImpuestosTicket IMPT LEFT JOIN tm_Impuestos TIMP ON TIMP.Codigo = IMPT.Impuesto where CABT.Caja = IMPT.CodigoCaja and CABT.Codigo = IMPT.CodigoTicket and CABT.Estado = 'A' and "
+                + scope + " group by IMPT.Impuesto order by IMPT.Impuesto", c -> {
             ZData.ZImpData i = z.new ZImpData();
-            i.codigo_impuesto = string(c, "Codigo_Impuesto");
-            i.porcentaje = cMainObject.INSTANCE.getPercentFormat().format(number(c, "Porcentaje"));
+            i.codigo_impuesto = string(c, "Impuesto");
+            i.porcentaje = string(c, "PorImpuesto") == null ? i.codigo_impuesto : cMainObject.INSTANCE.getPercentFormat().format(number(c, "PorImpuesto")) + "%";
             i.base_imponible = number(c, "BASE");
             i.cuota_impuesto = number(c, "CUOTA");
             String name = lookupName("tm_Impuestos", i.codigo_impuesto);
