@@ -111,17 +111,18 @@ public class MasterDataTest {
         type("Nombre", "IVA 10");
         type("Impuesto", "10");
         ok();
-        back(page);
-        page = list(configuration, "ART");
-        view(page).setCurrentItem(1);
-        host.run(1000);
-        for (String name : new String[]{"Cafe solo", "Tostada"}) {
-            edit(page, name);
-            choose("IVA Venta", "IVA 10");
-            ok();
-        }
-        back(page);
-        page = list(configuration, "IMP");
+        com.selvorix.base.persistence.fpAction change = new com.selvorix.base.persistence.fpAction();
+        change.setCode("Cambiar");
+        change.setToolBarAction(com.selvorix.base.common.pEnum.ToolBarAction.Custom);
+        page.taxes.getDataSourceById("main").getCursor().moveToFirst();   // a row selected
+        page.taxes.ActionExecuteListener.executeAction(change);   // the top bar's Cambiar
+        host.run(1500);
+        card = ShadowDialog.getLatestDialog();
+        choose("Del impuesto", "IVA 21");
+        choose("Al impuesto", "IVA 10");
+        ok();
+        host.pressText("Aceptar");                        // changed
+        assertEquals("2,2", Till.text("SELECT group_concat(IVA) FROM tm_Articulos"));
         edit(page, "IVA 21");
         delete();
         assertTrue(shows("Se ha utilizado en varios tickes de venta"));
