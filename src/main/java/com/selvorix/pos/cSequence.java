@@ -14,6 +14,9 @@ import com.selvorix.base.common.psCommon;
 import com.selvorix.base.data.fpConfigData;
 import com.selvorix.base.data.fpDevicesData;
 import com.selvorix.base.persistence.fpCommonDomains;
+import com.selvorix.base.data.database.fpGenericDataSource;
+import com.selvorix.base.persistence.fpSubscriberFieldMap;
+import com.selvorix.base.persistence.fpSubscriberSource;
 import com.selvorix.base.persistence.fpSubscriberWrapper;
 import com.selvorix.cloud.commons.cCloudCommon;
 import com.selvorix.cloud.commons.restful.cRestfulBase;
@@ -125,11 +128,20 @@ public class cSequence {
 
     /**
      * Starts the data subscriptions afresh: the bind listeners of screens closed before are
-     * dropped.
+     * dropped, and a data source bound to another's current row (fpSubscriberSource.attachBinding)
+     * follows that row: its position changes reach the source, which filters the destination.
      */
     public static void initializeSubscribers() {
         fpSubscriberWrapper.clearOnSubscriptorOriginBindListener();
         fpSubscriberWrapper.clearOnSubscriptorDestinoBindListener();
+        fpSubscriberWrapper.addOnSubscriptorOriginBindListener(new fpSubscriberWrapper.OnSubscriptorOriginBindListener() {
+            public void onSubscriptorOriginDataBind(Object src, java.util.ArrayList<fpSubscriberFieldMap> fieldMaps) {
+                ((fpGenericDataSource) ((fpSubscriberSource) src).getSubscriberOrigin()).addOnBindingValueChanged(((fpSubscriberSource) src)::subscriberOriginChanged);
+            }
+            public void onSubscriptorOriginComponentBind(Object src, java.util.ArrayList<fpSubscriberFieldMap> fieldMaps) {}
+            public void onSubscriptorOriginAbstractBind(Object src, java.util.ArrayList<fpSubscriberFieldMap> fieldMaps) {}
+        });
+        fpSubscriberWrapper.addOnSubscriptorDestinoBindListener((src, subscriber) -> ((fpGenericDataSource) src).subscriptorItem_OnSubscriptorOriginChanged(src, subscriber));
     }
 
     /**

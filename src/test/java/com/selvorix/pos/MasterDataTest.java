@@ -28,7 +28,6 @@ import standins.CloudServerStandIn;
 import standins.LicenseServerStandIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -61,7 +60,8 @@ public class MasterDataTest {
         ok();
         assertEquals("1|Bebidas", Till.text("SELECT Codigo || '|' || Nombre FROM tm_Familias"));
 
-        view(page).setCurrentItem(1);                     // the products' list
+        tap(page, "Bebidas");                             // the family, then its products' list
+        view(page).setCurrentItem(1);
         host.run(1000);
         product(page, "Cafe", "2.50");
         product(page, "Tostada", "3.00");
@@ -109,7 +109,8 @@ public class MasterDataTest {
     /**
      * A modifier with two values on a product (rows as the modifiers page and the product card store them), the product
      * sold with one value picked on the sales screen's modifiers panel (the line's Modificadores key): the sold value is
-     * stored where the modifiers page's check reads it, and on that page (MO1) its delete is refused, the unsold one's not.
+     * stored where the modifiers page's check reads it. On that page (MO1) the modifier tapped shows its values; the
+     * sold value's card (a long press) Eliminar is refused, the unsold one's deletes it.
      */
     @Test
     public void aSoldModifierValueMayNotBeDeletedAndAnUnsoldOneMay() throws Exception {
@@ -150,21 +151,46 @@ public class MasterDataTest {
         host.run(2000);
 
         pConfigurationLauncher page = list(configuration(host.awaitScreen(pMainMenu.class)), "MO1");
-        // a value's card Eliminar: the page's values' list shows no modifier's values (it doesn't follow the selected
-        // modifier), so the page's check before a value's delete is called as its values' data source calls it
-        ContentValues sold = new ContentValues();
-        sold.put("Codigo_Modificador", "1");
-        sold.put("Codigo", "1");
-        assertFalse(page.modifiers.valueDeleteHandler.onBeforeDelete(null, sold));
+        tap(page, "Punto");                               // the modifier: its two values show
+        assertNotNull(find(page.getWindow().getDecorView(), v -> v instanceof TextView && "Al punto".contentEquals(((TextView) v).getText())));
+        tap(page, "Poco hecho");                          // the sold value, its card's Eliminar: refused
+        edit(page, "Poco hecho");
+        button(card, "Eliminar").performClick();
+        host.run(1000);
+        host.press(R.id.common_button_ok);                // do you want to delete it?
         host.run(1000);
         assertTrue(shows("No se puede eliminar el valor. Se ha utilizado en varios tickets."));
         host.pressText("Aceptar");
-        sold.put("Codigo", "2");
-        assertTrue(page.modifiers.valueDeleteHandler.onBeforeDelete(null, sold));
+        assertEquals("1,2", Till.text("SELECT group_concat(Codigo) FROM (SELECT Codigo FROM t0_ModificadoresValores ORDER BY Codigo)"));
+        button(card, "Cancelar").performClick();
+        host.run(1000);
+        tap(page, "Al punto");                            // the unsold value: deleted
+        edit(page, "Al punto");
+        button(card, "Eliminar").performClick();
+        host.run(1000);
+        host.press(R.id.common_button_ok);
+        host.run(1000);
+        assertEquals("1", Till.text("SELECT group_concat(Codigo) FROM t0_ModificadoresValores"));
+    }
+
+    /** The page's grid item showing this text, tapped (the grid's own item click). */
+    private void tap(pConfigurationLauncher page, String text) {
+        View row = find(page.getWindow().getDecorView(), v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        assertNotNull("no item " + text, row);
+        while (!(row.getParent() instanceof GridView))
+            row = (View) row.getParent();
+        GridView grid = (GridView) row.getParent();
+        int position = grid.getPositionForView(row);
+        grid.performItemClick(row, position, grid.getItemIdAtPosition(position));
+        host.run(1500);
     }
 
     private static View button(View in) {
         return find(in, v -> v instanceof android.widget.Button && "Aceptar".contentEquals(((TextView) v).getText()));
+    }
+
+    private static View button(Dialog card, String text) {
+        return find(card.getWindow().getDecorView(), v -> v instanceof android.widget.Button && text.contentEquals(((TextView) v).getText()));
     }
 
     private static void row(String table, String... values) {

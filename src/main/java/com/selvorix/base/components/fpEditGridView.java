@@ -3463,15 +3463,14 @@ public class fpEditGridView extends fpEditBaseControl {
     /**
      * Moves the data cursor to the selected row (to -1 when nothing is selected) and returns the
      * selected position. The adapters move the shared cursor while reading rows, and call this to
-     * put it back. The cursor is moved only when it is on a different row.
+     * put it back; a newly selected row is notified to the cursor's listeners (pCursor.reconcilePosition).
      */
     public int Posiciona() {
         int position = getSelectedElement();
         if (getDataCursor() != null && getDataCursor().getCursor() != null) {
-            if (position >= 0) {
-                if (position != getDataCursor().getCursor().getPosition())
-                    getDataCursor().moveToPosition(position);
-            } else
+            if (position >= 0)
+                getDataCursor().reconcilePosition(position);
+            else
                 getDataCursor().moveToPosition(-1);
         }
         return position;

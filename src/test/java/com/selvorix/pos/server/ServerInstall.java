@@ -102,6 +102,12 @@ public class ServerInstall {
         insert(page);                                      // the families' list
         type("Nombre", "Bebidas");
         ok();
+        View family = find(page.getWindow().getDecorView(), v -> v instanceof TextView && "Bebidas".contentEquals(((TextView) v).getText()));
+        while (!(family.getParent() instanceof android.widget.GridView))
+            family = (View) family.getParent();
+        android.widget.GridView families = (android.widget.GridView) family.getParent();
+        families.performItemClick(family, families.getPositionForView(family), 0);   // the family, then its products' list
+        host.run(1000);
         ((ViewPager) find(page.getWindow().getDecorView(), v -> v instanceof ViewPager)).setCurrentItem(1);
         host.run(1000);
         product(page, "Cafe", "2.50");                     // the products' list
