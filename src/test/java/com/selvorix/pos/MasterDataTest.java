@@ -140,12 +140,12 @@ public class MasterDataTest {
     public void aSoldModifierValueMayNotBeDeletedAndAnUnsoldOneMay() throws Exception {
         pMainMenu menu = start();
         com.selvorix.base.data.fpConfigData.setConfig("CLNT", "MODIFICADORESSINO", "S");   // as the page MO0 stores it
-        row("t0_Modificadores", "Codigo", "1", "Nombre", "Punto");
-        row("t0_ModificadoresValores", "Codigo_Modificador", "1", "Codigo", "1", "Nombre", "Poco hecho");
-        row("t0_ModificadoresValores", "Codigo_Modificador", "1", "Codigo", "2", "Nombre", "Al punto");
+        SalesUser.insert("t0_Modificadores", PrintTest.row("Codigo", "1", "Nombre", "Punto"));
+        SalesUser.insert("t0_ModificadoresValores", PrintTest.row("Codigo_Modificador", "1", "Codigo", "1", "Nombre", "Poco hecho"));
+        SalesUser.insert("t0_ModificadoresValores", PrintTest.row("Codigo_Modificador", "1", "Codigo", "2", "Nombre", "Al punto"));
         SalesUser.product("P9", "Filete", null);
         com.selvorix.pos.commons.persistence.cTicket.SetImporteArticulo("1", "P9", 12d);
-        row("tm_ArticulosModificadores", "Codigo_Articulo", "P9", "Codigo_Modificador", "1");
+        SalesUser.insert("tm_ArticulosModificadores", PrintTest.row("Codigo_Articulo", "P9", "Codigo_Modificador", "1"));
 
         menu.findViewById(R.id.buttonSalesLayout).performClick();
         pSales sales = host.awaitScreen(pSales.class);
@@ -179,10 +179,7 @@ public class MasterDataTest {
         assertNotNull(find(page.getWindow().getDecorView(), v -> v instanceof TextView && "Al punto".contentEquals(((TextView) v).getText())));
         tap(page, "Poco hecho");                          // the sold value, its card's Eliminar: refused
         edit(page, "Poco hecho");
-        button(card, "Eliminar").performClick();
-        host.run(1000);
-        host.press(R.id.common_button_ok);                // do you want to delete it?
-        host.run(1000);
+        delete();                                         // do you want to delete it? yes
         assertTrue(shows("No se puede eliminar el valor. Se ha utilizado en varios tickets."));
         host.pressText("Aceptar");
         assertEquals("1,2", Till.text("SELECT group_concat(Codigo) FROM (SELECT Codigo FROM t0_ModificadoresValores ORDER BY Codigo)"));
@@ -190,10 +187,7 @@ public class MasterDataTest {
         host.run(1000);
         tap(page, "Al punto");                            // the unsold value: deleted
         edit(page, "Al punto");
-        button(card, "Eliminar").performClick();
-        host.run(1000);
-        host.press(R.id.common_button_ok);
-        host.run(1000);
+        delete();
         assertEquals("1", Till.text("SELECT group_concat(Codigo) FROM t0_ModificadoresValores"));
     }
 
@@ -215,13 +209,6 @@ public class MasterDataTest {
 
     private static View button(Dialog card, String text) {
         return find(card.getWindow().getDecorView(), v -> v instanceof android.widget.Button && text.contentEquals(((TextView) v).getText()));
-    }
-
-    private static void row(String table, String... values) {
-        ContentValues row = new ContentValues();
-        for (int i = 0; i < values.length; i += 2)
-            row.put(values[i], values[i + 1]);
-        SalesUser.insert(table, row);
     }
 
     @Test
@@ -412,7 +399,7 @@ public class MasterDataTest {
 
     /** The card's Eliminar, and Aceptar to its question. */
     private void delete() {
-        find(card.getWindow().getDecorView(), v -> v instanceof android.widget.Button && "Eliminar".contentEquals(((TextView) v).getText())).performClick();
+        button(card, "Eliminar").performClick();
         host.run(1500);
         host.press(R.id.common_button_ok);
         host.run(1500);

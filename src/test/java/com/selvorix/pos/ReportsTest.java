@@ -69,12 +69,7 @@ public class ReportsTest {
         SalesUser.insert("t0_Empresa", company);
         till.sell("P1", "P2");
         if (anotherSeller) {
-            android.content.ContentValues ana = new android.content.ContentValues();
-            ana.put("Codigo", "2");
-            ana.put("Nombre", "Ana");
-            ana.put("Estado", "A");
-            ana.put("TipoAcceso", "N");
-            SalesUser.insert("ts_Usuarios", ana);
+            SalesUser.insert("ts_Usuarios", PrintTest.row("Codigo", "2", "Nombre", "Ana", "Estado", "A", "TipoAcceso", "N"));
             com.selvorix.pos.database.cDBUsers.createPermissionsForUser("2");   // a seller's, as the employees page gives them
             till.press(R.id.backUserLayout);
             till.host.logIn("2");

@@ -106,13 +106,7 @@ public final class Till {
 
     /** A 10% tax (2, IVA 10) stored as the taxes page stores it; Cafe sold at the install's IVA 21, Tostada at IVA 10. */
     static void taxes() {
-        ContentValues tax = new ContentValues();
-        tax.put("Codigo", "2");
-        tax.put("Nombre", "IVA 10");
-        tax.put("PorImpuesto", 10d);
-        tax.put("TIPO_IMPUESTO", "N");
-        tax.put("CALCULO_IMPUESTO", "B");
-        SalesUser.insert("tm_Impuestos", tax);
+        SalesUser.insert("tm_Impuestos", PrintTest.row("Codigo", "2", "Nombre", "IVA 10", "PorImpuesto", 10d, "TIPO_IMPUESTO", "N", "CALCULO_IMPUESTO", "B"));
         com.selvorix.pos.commons.persistence.cCacheTaxes.intializeCache();
         text("UPDATE tm_Articulos SET IVA = CASE Codigo WHEN 'P2' THEN '2' ELSE '1' END");   // the products' tax
     }
