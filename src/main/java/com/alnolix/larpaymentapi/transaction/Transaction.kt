@@ -45,6 +45,9 @@ class Transaction(
     fun disconnectService() {
         // Does nothing if connectService was never called.
         serviceConnection?.let { context.unbindService(it) }
+        serviceConnection = null
+        service = null
+        connected = false
     }
 
     fun registerTransactionDoneListener(iTransactionDoneListener: ITransactionDoneListener) {
@@ -68,13 +71,13 @@ class Transaction(
     inner class TransactionResultListener: LarPaymentLibInterfaceListener.Stub() {
         /**
          * Runs on a binder thread. A listener must be registered before any result arrives, or
-         * this throws.
+         * the result is dropped.
          */
         override fun onCallbackFinish(r: String?) {
             gson
                 .fromJson(r, TransactionResult::class.java)
                 .let {
-                    iTransactionDoneListener!!.onTransactionDone(transactionResult = it)
+                    iTransactionDoneListener?.onTransactionDone(transactionResult = it)
                 }
         }
     }
