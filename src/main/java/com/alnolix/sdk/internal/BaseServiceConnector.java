@@ -97,6 +97,7 @@ public abstract class BaseServiceConnector {
         }
         final Object locker = new Object();
         final boolean[] result = new boolean[1];
+        final boolean[] done = new boolean[1];
         // Bind from a helper thread; the callbacks still arrive on the main thread and wake the
         // waiter.
         new Thread() {
@@ -104,6 +105,7 @@ public abstract class BaseServiceConnector {
                 connect(new ConnectionListener() {
                     public void onConnectionFailed() {
                         synchronized (locker) {
+                            done[0] = true;
                             locker.notify();
                         }
                     }
@@ -111,6 +113,7 @@ public abstract class BaseServiceConnector {
                     public void onConnectionDone() {
                         result[0] = true;
                         synchronized (locker) {
+                            done[0] = true;
                             locker.notify();
                         }
                     }
@@ -119,10 +122,11 @@ public abstract class BaseServiceConnector {
         }.start();
         synchronized (locker) {
             try {
-                // A single wait with no condition loop: a notify sent before this wait starts is
-                // missed, and a spurious or interrupted wake returns the current result, false if
-                // not connected.
-                locker.wait();
+                // Waits until a callback has marked the bind as done; an interrupted wake returns
+                // the current result, false if not connected.
+                while (!done[0]) {
+                    locker.wait();
+                }
             } catch (final InterruptedException e) {
                 Log.d(TAG, "Error", e);
             }
