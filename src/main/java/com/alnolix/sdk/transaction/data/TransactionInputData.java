@@ -25,6 +25,10 @@ public abstract class TransactionInputData implements Parcelable {
         }
     };
 
+    // Marks optional properties, which the generated code allows to be left unset (null).
+    @interface Nullable {
+    }
+
     /**
      * Required field corresponding to the payment amount.
      */
@@ -33,56 +37,67 @@ public abstract class TransactionInputData implements Parcelable {
     /**
      * Optional field specifying the part of the amount that is attributed to the cash back.
      */
+    @Nullable
     public abstract BigDecimal getCashbackAmount();
 
     /**
      * Optional field specifying the invoice ID.
      */
+    @Nullable
     public abstract String getInvoiceId();
 
     /**
      * Optional field that specifies the currency in which the amount is expressed, according to the ISO 4217 standard.
      */
+    @Nullable
     public abstract Long getCurrency();
 
     /**
      * Optional field specifying the part of the amount dedicated to the tip.
      */
+    @Nullable
     public abstract BigDecimal getTipAmount();
 
     /**
      * Optional field specifying the part of the amount attributed to other fees.
      */
+    @Nullable
     public abstract BigDecimal getOtherFeesAmount();
 
     /**
      * Optional field specifying the part of the amount that is dedicated to donation.
      */
+    @Nullable
     public abstract BigDecimal getDonationAmount();
 
     /**
      * Optional field containing the ID of the NGO to which the amount is dedicated to donation.
      */
+    @Nullable
     public abstract String getNgoId();
 
     /**
      * Transaction stan.
      */
+    @Nullable
     public abstract String getStan();
 
     /**
      * Transaction ID
      */
+    @Nullable
     public abstract String getTransactionId();
 
     /**
      * Transaction cashier id
      */
+    @Nullable
     public abstract String getCashierId();
 
     /**
      * Optional field specifying the acquirer transaction type.
      */
+    @Nullable
     public abstract Integer getAcquirerTransactionType();
 
     /**
@@ -93,36 +108,43 @@ public abstract class TransactionInputData implements Parcelable {
     /**
      * Optional field specifying the type of the authorized payment means.
      */
+    @Nullable
     public abstract Integer getCardType();
 
     /**
      * Optional field specifying the authorization information.
      */
+    @Nullable
     abstract Boolean getForceAutho();
 
     /**
      * Optional field specifying the retrieval reference number.
      */
+    @Nullable
     public abstract String getRetrievalReferenceNumber();
 
     /**
      * Optional field that could be used to communicate additional information to payment services.
      */
+    @Nullable
     public abstract String getPaymentApplication();
 
     /**
      * Optional field that specifies the card holder name.
      */
+    @Nullable
     public abstract String getCardholderName();
 
     /**
      * Optional field that specifies the approval code.
      */
+    @Nullable
     public abstract String getApprovalCode();
 
     /**
      * Optional field specifying the product code ID.
      */
+    @Nullable
     public abstract String getProductCodeId();
 
     /**
