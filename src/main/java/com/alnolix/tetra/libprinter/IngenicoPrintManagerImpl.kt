@@ -20,6 +20,7 @@ import android.util.Log
 
 import java.io.File
 import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ThreadLocalRandom
 
 class IngenicoPrintManagerImpl(private val mCtx: Context) {
@@ -92,16 +93,28 @@ class IngenicoPrintManagerImpl(private val mCtx: Context) {
             // This is called when the connection with the service has been
             // unexpectedly disconnected.
             mServiceMessenger = null
-            // No notify happens here. Callers that are already blocked on a reply lock stay
-            // blocked after a disconnect.
+            // Callers that are already blocked on a reply lock are woken here after a disconnect.
+            synchronized(responseIsConnected.lock) {
+                responseIsConnected.status = false
+                responseIsConnected.lock.notifyAll()
+            }
+            for (response in mapSendCmd.values) {
+                synchronized(response.lock) { response.lock.notifyAll() }
+            }
+            for (response in mapSendPrint.values) {
+                synchronized(response.lock) {
+                    response.answer = ERROR_NO_RESPONSE_AFTER_PRINT_REQUEST
+                    response.lock.notifyAll()
+                }
+            }
             mBound = false
             Log.e(TAG, "onServiceDisconnected, unexpected disconnection")
         }
     }
     private var responseIsConnected = ResponseIsConnected()
     private var responseGetAttributes = ResponseGetAttributes()
-    private var mapSendCmd = mutableMapOf<String, ResponseSendCmd>()
-    private var mapSendPrint = mutableMapOf<String, ResponseSendPrint>()
+    private var mapSendCmd = ConcurrentHashMap<String, ResponseSendCmd>()
+    private var mapSendPrint = ConcurrentHashMap<String, ResponseSendPrint>()
     private var responsePairingAdd = ResponsePairingAdd()
     private val handlerThread = HandlerThread("IPChandlerThread")
     /**
@@ -190,7 +203,7 @@ class IngenicoPrintManagerImpl(private val mCtx: Context) {
                 // The send happens while the lock is held, so the notify on the handler thread
                 // cannot run before this wait starts.
                 mServiceMessenger!!.send(msg)
-                // The wait is unbounded. A missing reply blocks the caller forever. A notify sent
+                // The wait is unbounded. A missing reply blocks the caller until a disconnect. A notify sent
                 // for another request on this shared lock would also wake it with a stale status.
                 responseIsConnected.lock.wait()
             }
@@ -269,7 +282,7 @@ class IngenicoPrintManagerImpl(private val mCtx: Context) {
 
                 mServiceMessenger!!.send(msg)
                 // This waits with no timeout. If the service never answers, the caller blocks
-                // forever and the reply thread is never quit.
+                // until the service disconnects.
                 mapSendCmd[sendCmdKey]!!.lock.wait()
             }
             Log.i(TAG, "sendCmd() - free ! thread: " + thread)
