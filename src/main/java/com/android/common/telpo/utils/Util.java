@@ -184,7 +184,7 @@ public class Util {
     // Parses a string of the form "[a, b, c]" into a list of the given element type.
     public static <T> List<T> listStringToList(String str, Class<T> clazz) {
         if (str == null || str.length() <= 2) return null;
-        Function<String, Object> function = s -> s;
+        Function<String, Object> function = s -> s.trim();
         if (clazz == Character.class) {
             function = Util::parseChar;
         } else if (clazz == Byte.class) {
