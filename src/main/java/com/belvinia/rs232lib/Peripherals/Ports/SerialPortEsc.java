@@ -65,9 +65,8 @@ public class SerialPortEsc {
                         // Reveal up to the requested number of bytes left(!).
                         revealedLength = mSerialPort.read(buffer);
 
-                        // Zero bytes ends the loop here; a -1 return adds nothing, so this loop
-                        // keeps reading until another exit.
-                        if (revealedLength == 0)
+                        // Zero bytes or a -1 return (end of stream) ends the loop here.
+                        if (revealedLength <= 0)
                             throw new Exception();
                     } catch (IOException io) {
                         // InputStream was disconnected
