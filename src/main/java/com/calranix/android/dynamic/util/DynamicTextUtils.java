@@ -54,7 +54,7 @@ public class DynamicTextUtils {
     public static @Nullable String capitalize(
             @Nullable CharSequence sequence, @Nullable Locale locale) {
         if (sequence == null || TextUtils.isEmpty(sequence)) {
-            return String.valueOf(sequence);
+            return sequence == null ? null : String.valueOf(sequence);
         }
 
         // Delegates so both overloads share the same locale handling.
