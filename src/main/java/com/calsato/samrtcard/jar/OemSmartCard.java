@@ -69,6 +69,7 @@ public class OemSmartCard
 	public String[][] SCardLisrReaders() throws Exception
 	{
 		String[][] MyReaders = null;
+		hashMapReaders.clear();
 		
 		try
 		{
