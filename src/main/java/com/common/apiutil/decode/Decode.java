@@ -1,6 +1,7 @@
 package com.common.apiutil.decode;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.common.apiutil.CommonException;
@@ -34,7 +35,13 @@ public class Decode {
         if (useService) {
             try {
                 // CONTEXT_INCLUDE_CODE is required so the returned class loader can load the
-                // service package's classes.
+                // service package's classes. The package must be a system app or share this app's signature.
+                PackageManager pm = context.getPackageManager();
+                ApplicationInfo serviceInfo = pm.getApplicationInfo("com.common.service", 0);
+                if ((serviceInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
+                        && pm.checkSignatures(context.getPackageName(), "com.common.service") != PackageManager.SIGNATURE_MATCH) {
+                    throw new PackageManager.NameNotFoundException("com.common.service");
+                }
                 Context context2 = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY);
                 ClassLoader classLoader = context2.getClassLoader();
 
