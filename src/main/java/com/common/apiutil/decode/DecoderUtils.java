@@ -152,10 +152,9 @@ public class DecoderUtils {
      */
 
     public int getFeature(String featureDesc) throws CommonException {
-        // The lookup asks for an int parameter, but a String is passed, so invoke fails with
-        // IllegalArgumentException, which none of these catches handle.
+        // The feature description string is passed to the library as given.
         try {
-            Method method = serviceClass.getMethod("get_feature", new Class[]{Context.class, int.class});
+            Method method = serviceClass.getMethod("get_feature", new Class[]{Context.class, String.class});
             return (int) method.invoke(serviceInstance, new Object[]{context, featureDesc });
 
         } catch (IllegalAccessException e) {
