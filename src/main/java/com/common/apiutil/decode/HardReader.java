@@ -1,6 +1,7 @@
 package com.common.apiutil.decode;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 
@@ -31,6 +32,9 @@ public class HardReader {
         try {
             // Flag 3 is CONTEXT_INCLUDE_CODE | CONTEXT_IGNORE_SECURITY. Without the code flag, the
             // class loader could not load the reader class.
+            if(!isTrustedService(context)) {
+                return;
+            }
             HardReader.packageContext = context.createPackageContext("com.common.service", 3);
             HardReader.readerClass = HardReader.packageContext.getClassLoader().loadClass("com.telpo.tps550.api.hardreader.HardReader");
             constructor = HardReader.readerClass.getDeclaredConstructors();
@@ -73,6 +77,9 @@ public class HardReader {
     public HardReader(Context context) {
         SystemUtil.releaseReflectionLimit();
         try {
+            if(!isTrustedService(context)) {
+                return;
+            }
             HardReader.packageContext = context.createPackageContext("com.common.service", 3);
             HardReader.readerClass = HardReader.packageContext.getClassLoader().loadClass("com.telpo.tps550.api.hardreader.HardReader");
             HardReader.readerInstance = HardReader.readerClass.newInstance();
@@ -86,6 +93,19 @@ public class HardReader {
             e.printStackTrace();
         } catch(NullPointerException e) {
             ErrorReporter.report();
+        }
+    }
+
+    private static boolean isTrustedService(Context context) {
+        PackageManager pm = context.getPackageManager();
+        try {
+            if(pm.checkSignatures("android", "com.common.service") == PackageManager.SIGNATURE_MATCH) {
+                return true;
+            }
+            ApplicationInfo info = pm.getApplicationInfo("com.common.service", 0);
+            return (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+        } catch(PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 
