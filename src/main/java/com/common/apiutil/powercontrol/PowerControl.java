@@ -2,6 +2,7 @@ package com.common.apiutil.powercontrol;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.common.apiutil.NoClassObjectsException;
@@ -53,6 +54,11 @@ public class PowerControl {
                 // classes from the other package. Without it, the loadClass call below cannot see
                 // that code. The field context is replaced here, but the service instance is still
                 // built with the caller's mContext.
+                // Only a service package that is part of the system image is loaded.
+                ApplicationInfo serviceInfo = mContext.getPackageManager().getApplicationInfo("com.common.service", 0);
+                if ((serviceInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                    throw new PackageManager.NameNotFoundException("com.common.service");
+                }
                 context = mContext.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
                 serviceClass = context.getClassLoader().loadClass("com.common.service.power.PowerControl");
                 Constructor[] serviceConstructors = serviceClass.getDeclaredConstructors();
