@@ -150,6 +150,8 @@ public class PowerManager{
                     mPeripheralNames[i] = 9;
                 } else if (Peripheral.LAN.equals(s)) {
                     mPeripheralNames[i] = 10;
+                } else {
+                    return 0xF007;
                 }
                 i = i +1;
             }
@@ -278,14 +280,17 @@ public class PowerManager{
             serviceClsae = Class.forName("com.common.sdk.power.PowerControlServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            return -1;
         }
         // Looked up through the service package context, so mServiceContext must be non-null here.
+        if (mServiceContext == null) return -1;
         Object serivce = mServiceContext.getSystemService("PowerControl");
         Method idBoxPowerCtl = null;
         try {
             idBoxPowerCtl = serviceClsae.getMethod("idBoxPowerCtl", int.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            return -1;
         }
         try {
             return (int) idBoxPowerCtl.invoke(serivce, value);
