@@ -83,7 +83,7 @@ public class ExternalPrinter {
         @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("setPrintAuthLevel", int.class, String.class);
+            method = class1.getMethod("addStringOffset", int.class, String.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
@@ -580,7 +580,7 @@ public class ExternalPrinter {
         @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("measureText", String.class);
+            method = class1.getMethod("measureText", int.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
@@ -737,7 +737,7 @@ public class ExternalPrinter {
         @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("printLogo", int.class, int.class);
+            method = class1.getMethod("searchMark", int.class, int.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
@@ -1049,7 +1049,7 @@ public class ExternalPrinter {
         @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("setLeftIndent", int.class);
+            method = class1.getMethod("setLineSpace", int.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
