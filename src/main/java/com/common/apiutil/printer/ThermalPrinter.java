@@ -1,6 +1,7 @@
 package com.common.apiutil.printer;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
@@ -375,6 +376,11 @@ public class ThermalPrinter {
                 // CONTEXT_INCLUDE_CODE is required for the package context's class loader to load
                 // the service's classes. CONTEXT_IGNORE_SECURITY loads them even though the
                 // package is not signed together with the caller.
+                // Only a service package installed as part of the system image is loaded.
+                ApplicationInfo serviceInfo = context.getPackageManager().getApplicationInfo("com.common.service", 0);
+                if ((serviceInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                    return;
+                }
                 Context mContext = context.createPackageContext("com.common.service",
                         Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE);
                 try {
