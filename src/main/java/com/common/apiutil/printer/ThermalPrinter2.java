@@ -1,6 +1,7 @@
 package com.common.apiutil.printer;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
@@ -101,6 +102,10 @@ public class ThermalPrinter2 {
                 // CONTEXT_INCLUDE_CODE is what gives serviceContext a class loader that can see
                 // the service app's classes. Without it, the loadClass calls below could not find
                 // the printer class.
+                ApplicationInfo serviceInfo = context.getPackageManager().getApplicationInfo("com.common.service", 0);
+                if ((serviceInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                    return;
+                }
                 serviceContext = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
