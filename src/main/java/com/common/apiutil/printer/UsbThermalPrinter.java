@@ -199,7 +199,7 @@ public class UsbThermalPrinter {
                 // given as byte.class, int.class or boolean.class, not their boxed classes, or the
                 // lookup fails with NoSuchMethodException.
                 Method mSetString = serviceClass.getMethod("EscPosCommandExe", byte[].class);
-                mSetString.invoke(serviceInstance, cmd);
+                return (byte) mSetString.invoke(serviceInstance, cmd);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 throw new InternalErrorException();
@@ -568,7 +568,7 @@ public class UsbThermalPrinter {
         } else {
             try {
                 Method mSetString = serviceClass.getMethod("isAutoAdjGray");
-                mSetString.invoke(serviceInstance);
+                return (boolean) mSetString.invoke(serviceInstance);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 throw new InternalErrorException();
