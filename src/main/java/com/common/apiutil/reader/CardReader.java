@@ -971,7 +971,7 @@ public class CardReader {
             Constructor con = null;
             for (int i = 0; i < s.length; i++) {
                 con = s[i];
-                Class<?>[] p = con.getGenericParameterTypes();
+                Class<?>[] p = con.getParameterTypes();
                 if (p.length == 1) {
                     break;
                 }
@@ -988,7 +988,7 @@ public class CardReader {
                 Constructor con = null;
                 for (int i = 0; i < s.length; i++) {
                     con = s[i];
-                    Class<?>[] p = con.getGenericParameterTypes();
+                    Class<?>[] p = con.getParameterTypes();
                     if (p.length == 1) {
                         break;
                     }
