@@ -1,6 +1,7 @@
 package com.common.apiutil.reader;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.common.apiutil.CommonException;
@@ -28,6 +29,9 @@ public class SLE4442Reader extends CardReader {
 			try {
 		        // A missing service package ends construction with nothing initialised, so
 		        // reflective methods then report NoClassObjectsException and return defaults.
+		        if (!isTrustedServicePackage(context)) {
+		        	return;
+		        }
 		        cxt = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
@@ -87,6 +91,19 @@ public class SLE4442Reader extends CardReader {
 
 		}
 
+	}
+
+	private static boolean isTrustedServicePackage(Context context) {
+		PackageManager pm = context.getPackageManager();
+		try {
+			ApplicationInfo info = pm.getApplicationInfo("com.common.service", 0);
+			if ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+				return true;
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+		return pm.checkSignatures(context.getPackageName(), "com.common.service") == PackageManager.SIGNATURE_MATCH;
 	}
 
 	/**
