@@ -131,7 +131,7 @@ public class SmartCardReader extends CardReader {
                 Constructor[] cons2 = this.clazz.getDeclaredConstructors();
                 for (int i2 = 0; i2 < cons2.length; i2++) {
                     serviceC2 = cons2[i2];
-                    if (serviceC2.getGenericParameterTypes().length == 1) {
+                    if (serviceC2.getGenericParameterTypes().length == 3) {
                         break;
                     }
                 }
@@ -181,7 +181,7 @@ public class SmartCardReader extends CardReader {
                 Constructor[] cons2 = this.clazz.getDeclaredConstructors();
                 for (int i2 = 0; i2 < cons2.length; i2++) {
                     serviceC2 = cons2[i2];
-                    if (serviceC2.getGenericParameterTypes().length == 1) {
+                    if (serviceC2.getGenericParameterTypes().length == 2) {
                         break;
                     }
                 }
@@ -275,7 +275,7 @@ public class SmartCardReader extends CardReader {
             }
         } else {
             try {
-                return ((Integer) this.clazz.getMethod("set_mode", Integer.TYPE).invoke(this.owner, Integer.valueOf(mode), Integer.valueOf(vcc))).intValue();
+                return ((Integer) this.clazz.getMethod("set_mode", Integer.TYPE, Integer.TYPE).invoke(this.owner, Integer.valueOf(mode), Integer.valueOf(vcc))).intValue();
             } catch (IllegalAccessException e2) {
                 e2.printStackTrace();
             } catch (InvocationTargetException e3) {
