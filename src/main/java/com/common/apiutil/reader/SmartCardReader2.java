@@ -52,12 +52,12 @@ public class SmartCardReader2 extends CardReader2 {
 			for (int i = 0; i < constructors.length; i++) {
 				constructor = constructors[i];
 				Type[] parameterType = constructor.getGenericParameterTypes();
-				if (parameterType.length == 1) {
+				if (parameterType.length == 2) {
 					break;
 				}
 			}
-			// The loop stops at the first declared constructor with exactly one parameter, or else
-			// leaves the last one, yet it is called with two arguments; an argument-count mismatch
+			// The loop stops at the first declared constructor with exactly two parameters, or else
+			// leaves the last one; an argument-count mismatch
 			// throws IllegalArgumentException, which the catch below turns into the fallback
 			// attempt.
 			owner = constructor.newInstance(context, slotNum);
@@ -72,7 +72,7 @@ public class SmartCardReader2 extends CardReader2 {
 					constructor = constructors[i];
 					Type[] parameterType = constructor
 							.getGenericParameterTypes();
-					if (parameterType.length == 1) {
+					if (parameterType.length == 2) {
 						break;
 					}
 				}
@@ -193,11 +193,11 @@ public class SmartCardReader2 extends CardReader2 {
 			for (int i = 0; i < constructors.length; i++) {
 				constructor = constructors[i];
 				Type[] parameterType = constructor.getGenericParameterTypes();
-				if (parameterType.length == 1) {
+				if (parameterType.length == 3) {
 					break;
 				}
 			}
-			// Passes three arguments to a constructor chosen for having one parameter, so a
+			// Passes three arguments to a constructor chosen for having three parameters, so a
 			// mismatch falls through to the fallback class below.
 			owner = constructor.newInstance(context, type, size);
 		} catch (Exception e) {
@@ -211,7 +211,7 @@ public class SmartCardReader2 extends CardReader2 {
 					constructor = constructors[i];
 					Type[] parameterType = constructor
 							.getGenericParameterTypes();
-					if (parameterType.length == 1) {
+					if (parameterType.length == 3) {
 						break;
 					}
 				}
