@@ -119,9 +119,9 @@ public class SystemUtil {
         } catch (NoSuchMethodException | NullPointerException e) {
             // no version available: not initialised or the service lacks the method
         } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         } catch (PackageManager.NameNotFoundException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         } catch (InstantiationException e) {
             throw new RuntimeException(e);
         }
