@@ -17,9 +17,9 @@ public class IMultiReaderUpdateCallBackHandler implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         String methodString = method + "";
-        // The signature string requires a boxed Boolean parameter; a primitive boolean overload
-        // would not match.
-        if (null != multiReaderUpdateCallBack && methodString.contains("com.telpo.tps550.api.idcard.T2OReaderCallBack.updateComplete(Boolean)")) {
+        // The signature string is matched up to the parameter list, so a primitive boolean or a
+        // boxed java.lang.Boolean parameter both match.
+        if (null != multiReaderUpdateCallBack && methodString.contains("com.telpo.tps550.api.idcard.T2OReaderCallBack.updateComplete(")) {
             this.multiReaderUpdateCallBack.updateComplete((Boolean) args[0]);
         }
         return null;
