@@ -23,7 +23,7 @@ public class PrintWorkerImpl implements PrWorker {
 
     private static PrintWorkerImpl instance;
 
-    private Printer printer;
+    private volatile Printer printer;
 
     /**
      * The printer is created on a background thread, so a call made right after init can find
@@ -69,6 +69,11 @@ public class PrintWorkerImpl implements PrWorker {
 
     @Override
     public void printTicket(Ticket ticket, Callback<PrResponse> callback) {
+            if (printer == null) {
+                IllegalStateException e = new IllegalStateException("The printer is not ready yet.");
+                callback.onError(new com.fenreren.api.integration.Error(e.getMessage(), e));
+                return;
+            }
 
             // Ends up holding the last result code: printInit, then each element's, so the
             // response reports the last element printed.
