@@ -113,9 +113,9 @@ public class DeviceEepromAccess extends EepromCodec {
 		for (int i = 0; i < len; ) {
 			int wordValue = readWord(address++);
 			if (i + 1 < len) {
-				buf[i + 1] = (byte) (wordValue & 0xff);
+				buf[i + 1] = (byte) ((wordValue & 0xff00) >> 8);
 			}
-			buf[i++] = (byte) ((wordValue & 0xff00) >> 8);
+			buf[i++] = (byte) (wordValue & 0xff);
 			i++;
 		}
 		return buf;
