@@ -109,7 +109,7 @@ public class EepromCodec {
 
     public void decodePowerFlags(FT_EEPROM eeprom, int word) {
         int mask = 255;
-        eeprom.MaxPower = (short) (((byte) ((word >> 8) & mask)) * 2);
+        eeprom.MaxPower = (short) (((word >> 8) & mask) * 2);
         // Self-powered is reported only when both bit 64 and bit 128 are set in the low byte.
         if ((((byte) (word & 255)) & FLAG_SELF_POWERED) == FLAG_SELF_POWERED && (((byte) (word & 255)) & FLAG_HIGH_BIT) == FLAG_HIGH_BIT) {
             eeprom.SelfPowered = true;
@@ -183,8 +183,8 @@ public class EepromCodec {
                 this.detected = false;
                 return 256;
             default:
-                // the short marker is compared as an int here, so this always returns
-                if (marker != 65535) {
+                // any marker other than all ones returns here
+                if (marker != (short) 65535) {
                     return 0;
                 }
                 break;
@@ -252,7 +252,7 @@ public class EepromCodec {
         buffer[outputIndex] = setRange;
         int charCount = bytes / 2;
         int charPtr = 0;
-        while (true) {
+        while (charPtr < charCount) {
             int oIndex = nextIndex;
             nextIndex = oIndex + 1;
             buffer[oIndex] = chars[charPtr];
@@ -261,5 +261,6 @@ public class EepromCodec {
                 return nextIndex;
             }
         }
+        return nextIndex;
     }
 }
