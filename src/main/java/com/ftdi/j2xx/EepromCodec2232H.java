@@ -158,7 +158,10 @@ public class EepromCodec2232H extends EepromCodec
 			if(ft_eeprom.BL_SchmittInput)
 				data[0x06] |= SCHMITT_BL;
 			
-			data[0x06] |= (short) (ft_eeprom.BH_DriveCurrent << 12);
+			byte BH_DriveCurrent = ft_eeprom.BH_DriveCurrent;
+			if(BH_DriveCurrent == -1) BH_DriveCurrent = 0;
+			
+			data[0x06] |= (short) (BH_DriveCurrent << 12);
 
 			if(ft_eeprom.BH_SlowSlew)
 				data[0x06] |= SLOW_SLEW_BH;
@@ -479,10 +482,10 @@ public class EepromCodec2232H extends EepromCodec
 				int wordData = super.readWord(wordAddr);						
 				
 				if((count + 1) < length)										
-					bytes[count + 1] = (byte) (wordData & 0x00FF);					
-				// Each word gives its high byte first. With an odd length, the last word's low
+					bytes[count + 1] = (byte) ((wordData & 0xFF00) >> 8);					
+				// Each word gives its low byte first. With an odd length, the last word's high
 				// byte is dropped.
-				bytes[count] = (byte) ((wordData & 0xFF00) >> 8);		
+				bytes[count] = (byte) (wordData & 0x00FF);		
 			}
 			
 			return bytes;	
