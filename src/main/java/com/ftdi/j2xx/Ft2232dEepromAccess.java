@@ -22,10 +22,10 @@ public class Ft2232dEepromAccess extends EepromCodec {
 	
 	@Override
 	public int getEepromSize() {
-    	// Word 9 packs two lengths: the low byte as a word count and the high byte as a byte
-    	// count, hence the halving of the high byte only.
+    	// Word 9 packs the serial string's byte pointer in the low byte (carrying the 128 offset
+    	// for chip type 70) and its byte count in the high byte, hence the halving of both.
     	int mLength = readWord((short) (MANUFACTURER_OFFSET - 1)); 
-    	int pLength = mLength&0xFF; 
+    	int pLength = ((mLength&0xFF) - (chipType == 70 ? 128 : 0)) / 2; 
 		int sLength = ((mLength&0xFF00)>>8)/2;
 		// Words left after two reserved words and both string lengths; for example wordCount 64,
 		// pLength 10, sLength 8 gives 44 words, or 88 bytes.
@@ -63,13 +63,12 @@ public class Ft2232dEepromAccess extends EepromCodec {
 				{
 					wBuf[0] = (wBuf[0] | 0x10);		
 				}	
-				// The else-if chain means channel B's mode bits are only set when A_LoadVCP is
-				// false.
+				// Channel B's mode bits are set whether or not A_LoadVCP is set.
 				if (eeTemp.A_LoadVCP)
 				{
 					wBuf[0] = (wBuf[0] | 0x08);
 				}
-				else if (eeTemp.B_FIFO)
+				if (eeTemp.B_FIFO)
 				{
 					wBuf[0] = (wBuf[0] | 0x100);			
 				}
@@ -187,9 +186,8 @@ public class Ft2232dEepromAccess extends EepromCodec {
 				if (lowbyte ==1) {
 					eeData.A_LoadVCP = true;
 				} else {
-					// With bit 3 clear this sets A_HighIO, so A_HighIO can read true even when bit
-					// 4 is clear.
-					eeData.A_HighIO = true;
+					// With bit 3 clear channel A uses the D2XX driver.
+					eeData.A_LoadD2XX = true;
 				}			
 		
 				lowbyte = (short)((Config & 0x0010) >> 4);
@@ -278,11 +276,11 @@ public class Ft2232dEepromAccess extends EepromCodec {
 			for (int i = 0; i < len;) {
 				int wordValue = readWord(address++);
 				if (i + 1 < len) {
-					// The user area is read high byte first, while writeBytes stores the first
-					// byte in the low byte, so bytes come back swapped in pairs.
-					buf[i + 1] = (byte) (wordValue & 0xff);
+					// The user area is read low byte first, matching writeBytes, which stores the
+					// first byte in the low byte.
+					buf[i + 1] = (byte) ((wordValue & 0xff00) >> 8);
 				}
-				buf[i++] = (byte) ((wordValue & 0xff00) >> 8);
+				buf[i++] = (byte) (wordValue & 0xff);
 				i++;
 			}
 		} else {
