@@ -6,11 +6,13 @@ package com.ftdi.j2xx;
  */
 public class Ft245rEepromCodec extends EepromCodec {
     public static FT_Device device4;
+    private final FT_Device ownDevice;
   public static final short WORD_COUNT = 80;
 
     public Ft245rEepromCodec(final FT_Device device) {
         super(device);
         device4 = device;
+        ownDevice = device;
     }
 
     @Override
@@ -118,12 +120,12 @@ public class Ft245rEepromCodec extends EepromCodec {
                     status = 2;
                 } else {
                     // The latency timer is raised while the EEPROM is written.
-                    byte latencyTimer = device4.getLatencyTimer();
+                    byte latencyTimer = ownDevice.getLatencyTimer();
                     // The latency timer is set to 119 only for the duration of the write, then put
                     // back to the value read before.
-                    device4.setLatencyTimer((byte)119);
-                    this.writeWithChecksum(words, WORD_COUNT);
-                    device4.setLatencyTimer(latencyTimer);
+                    ownDevice.setLatencyTimer((byte)119);
+                    this.writeWithChecksum(words, CHECKSUM_INDEX);
+                    ownDevice.setLatencyTimer(latencyTimer);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -261,12 +263,12 @@ public class Ft245rEepromCodec extends EepromCodec {
     while (i < length)
     {
       int tmp = offset++; int value = readWord((short)tmp);
-      // Each word holds two bytes with the high byte first. When the length is odd, the low byte
+      // Each word holds two bytes with the low byte first. When the length is odd, the high byte
       // of the last word is dropped.
       if (i + 1 < length) {
-        bytes[(i + 1)] = ((byte)(value & 0xFF));
+        bytes[(i + 1)] = ((byte)((value & 0xFF00) >> 8));
       }
-      bytes[i] = ((byte)((value & 0xFF00) >> 8));
+      bytes[i] = ((byte)(value & 0xFF));
       i += 2;
     }
     return bytes;
@@ -294,8 +296,7 @@ public class Ft245rEepromCodec extends EepromCodec {
         hb = data[(i + 1)] & 0xFF;
       }
       int lb = data[i] & 0xFF;
-      // Bytes go in low byte first here, while readBytes puts the high byte first, so a pair read
-      // back comes out swapped.
+      // Bytes go in low byte first, as readBytes takes them, so a pair reads back in order.
       int valu = hb << 8 | lb;
       write[eeP] = valu;
       i = (short)(i + 2);
@@ -304,13 +305,13 @@ public class Ft245rEepromCodec extends EepromCodec {
     if ((write[1] == 0) || (write[2] == 0)) {
       return 0;
     }
-    byte Timer = device4.getLatencyTimer();
+    byte Timer = ownDevice.getLatencyTimer();
 
-    device4.setLatencyTimer((byte)119);
+    ownDevice.setLatencyTimer((byte)119);
     // The checksum is computed over the first 63 words and stored at word 63; words above it are
     // not rewritten.
     writeWithChecksum(write, 63);
-    device4.setLatencyTimer(Timer);
+    ownDevice.setLatencyTimer(Timer);
 
     return data.length;
   }
@@ -325,12 +326,12 @@ public class Ft245rEepromCodec extends EepromCodec {
     if (offset >= 1024) {
       return false;
     }
-    byte Timer = device4.getLatencyTimer();
-    device4.setLatencyTimer((byte)119);
+    byte Timer = ownDevice.getLatencyTimer();
+    ownDevice.setLatencyTimer((byte)119);
     // Vendor request 0x91 writes a single EEPROM word.
-    boolean ok = device4.getConnection().controlTransfer(64, 145, ivalue, iIndex, null, 0, 0) == 0;
+    boolean ok = ownDevice.getConnection().controlTransfer(64, 145, ivalue, iIndex, null, 0, 0) == 0;
 
-    device4.setLatencyTimer(Timer);
+    ownDevice.setLatencyTimer(Timer);
     return ok;
   }
 
