@@ -37,7 +37,7 @@ public class Ft4232hEepromCodec extends EepromCodec {
         int word = this.readWord((short)9);
         // Here the low byte of word 9 is the manufacturer string length in bytes and the high byte
         // is the product length. The two words reserved at the end are left out of the free space.
-        int manufacturerLength = (word & 255) / 2;
+        int manufacturerLength = ((word & 255) - (this.eepromType == 70 ? 128 : 0)) / 2;
         word = ((word & '\uff00') >> 8) / 2;
         return (this.wordCount - 2 - (manufacturerLength + word + 1)) * 2;
     }
@@ -184,7 +184,7 @@ public class Ft4232hEepromCodec extends EepromCodec {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                status = 0;
+                status = 1;
             }
 
             return status;
