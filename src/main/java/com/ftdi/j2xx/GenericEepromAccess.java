@@ -41,10 +41,10 @@ public class GenericEepromAccess extends EepromCodec {
 			
 			// Words 10-62
 			int printable_ManufacturerString_Size = writeString(ee_ftdi.Manufacturer, wBuf, 10, 7, true);
-			// Unlike the other codecs, the next start adds the previous string's length plus 2 to
-			// the returned size.
-			int printable_ProductString_Size = writeString(ee_ftdi.Product, wBuf, ee_ftdi.Manufacturer.length() + 2 + printable_ManufacturerString_Size, 8, true);
-			int serialOffset = ee_ftdi.Product.length() + 2 + printable_ProductString_Size;
+			// As in the other codecs, each string starts at the offset returned for the previous
+			// one.
+			int printable_ProductString_Size = writeString(ee_ftdi.Product, wBuf, printable_ManufacturerString_Size, 8, true);
+			int serialOffset = printable_ProductString_Size;
 			if (ee_ftdi.SerNumEnable) {
 				writeString(ee_ftdi.SerialNumber, wBuf, serialOffset, 9, true);
 			}
@@ -56,7 +56,7 @@ public class GenericEepromAccess extends EepromCodec {
 			}
 		} catch (Exception err) {
 			err.printStackTrace();
-			return 0;
+			return 1;
 		}
 		return 0;
 	}
@@ -106,9 +106,9 @@ public class GenericEepromAccess extends EepromCodec {
 		for (int i = 0; i < len; ) {
 			int wordValue = readWord(address++);
 			if (i + 1 < len) {
-				buf[i + 1] = (byte) (wordValue & 0xff);
+				buf[i + 1] = (byte) ((wordValue & 0xff00) >> 8);
 			}
-			buf[i++] = (byte) ((wordValue & 0xff00) >> 8);
+			buf[i++] = (byte) (wordValue & 0xff);
 			i++;
 		}
 		return buf;
