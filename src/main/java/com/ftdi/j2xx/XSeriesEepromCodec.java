@@ -215,7 +215,7 @@ public class XSeriesEepromCodec extends EepromCodec {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                return (short) 0;
+                return (short) 1;
             }
         }
         return status;
@@ -433,11 +433,11 @@ public class XSeriesEepromCodec extends EepromCodec {
 
                 address++;
 
-                // Each word fills two bytes, with the high byte at i and the low byte at i + 1.
-                // For an odd length, the last word's low byte is dropped.
+                // Each word fills two bytes, with the low byte at i and the high byte at i + 1.
+                // For an odd length, the last word's high byte is dropped.
                 if (i + 1 < length)
-                    data[i + 1] = (byte) (word & 0x000000ff);
-                data[i] = (byte) ((word & 0x0000ff00) >> 8);
+                    data[i + 1] = (byte) ((word & 0x0000ff00) >> 8);
+                data[i] = (byte) (word & 0x000000ff);
                 i += 2;
             }
             return data;
