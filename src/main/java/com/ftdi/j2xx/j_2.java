@@ -133,7 +133,8 @@ public class j_2 extends n_2 {
          words[13] |= ee.CBus4 | ee.CBus5 << 4 | ee.CBus6 << 8 | ee.CBus7 << 12;
          words[14] = 0;
          words[14] |= ee.CBus8 | ee.CBus9 << 4;
-         // If b_4 is 70 the image is built but nothing is written and 1 is returned.
+         // If b_4 is 70 the image is built but nothing is written and 1 is returned; 1 is also
+         // returned if an exception occurs.
          words[15] = this.b_4;
          words[69] = 72;
          if (this.b_4 == 70) {
@@ -146,8 +147,8 @@ public class j_2 extends n_2 {
          }
       } catch (Exception e) {
          e.printStackTrace();
-         // Any exception is reported as 0, the same value returned after a successful write.
-         return (short)0;
+         // Any exception is reported as 1, not the 0 returned after a successful write.
+         return (short)1;
       }
    }
 
@@ -313,12 +314,12 @@ public class j_2 extends n_2 {
          for(int index = 0; index < length; ++address) {
             int word = this.l(address);
             if (index + 1 < length) {
-               data[index + 1] = (byte)(word & 255);
+               data[index + 1] = (byte)((word & '\uff00') >> 8);
             }
 
-            // The high byte of each word goes first and the low byte second; an odd length drops
-            // the last low byte.
-            data[index] = (byte)((word & '\uff00') >> 8);
+            // The low byte of each word goes first and the high byte second; an odd length drops
+            // the last high byte.
+            data[index] = (byte)(word & 255);
             index += 2;
          }
 
@@ -341,8 +342,8 @@ public class j_2 extends n_2 {
          short address = (short)(this.c - this.g() / 2 - 2);
 
          for(int index = 0; index < data.length; ++address) {
-            // Packing is low byte first, the reverse of k(), so bytes written here come back from
-            // k() with each pair swapped. A trailing odd byte gets 0 as its high byte.
+            // Packing is low byte first, matching k(), so bytes written here come back from k()
+            // in the same order. A trailing odd byte gets 0 as its high byte.
             int word = (index + 1 < data.length ? data[index + 1] & 255 : 0) << 8 | data[index] & 255;
             words[address] = word;
             index += 2;
