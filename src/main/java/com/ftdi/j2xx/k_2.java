@@ -20,12 +20,14 @@ public class k_2 extends n_2 {
    public static final int w = 16384;
    public static final int x = 32768;
    public static FT_Device y;
+   private final FT_Device z;
 
    public k_2(FT_Device device) {
       super(device);
-      // The device is kept in a static field, so the latest instance replaces the device used by
-      // every k_2.
+      // The device is kept in a static field, which the latest instance replaces; each k_2 uses
+      // its own device.
       k_2.y = device;
+      this.z = device;
    }
 
    @Override
@@ -119,12 +121,12 @@ public class k_2 extends n_2 {
 
          if (words[1] != 0 && words[2] != 0) {
             // the latency timer is changed while the words are written
-            byte latencyTimer = y.getLatencyTimer();
+            byte latencyTimer = z.getLatencyTimer();
             // The latency timer is restored afterwards; if i() throws, the catch skips that step
             // and the timer stays at 119.
-            y.setLatencyTimer((byte)119);
+            z.setLatencyTimer((byte)119);
             this.i(words, 63);
-            y.setLatencyTimer(latencyTimer);
+            z.setLatencyTimer(latencyTimer);
             return (short)0;
          } else {
             return (short)2;
@@ -247,10 +249,10 @@ public class k_2 extends n_2 {
             // The mask gives the same address back, as address is not negative here.
             int word = this.l((short)(address & '\uffff'));
             if (index + 1 < length) {
-               data[index + 1] = (byte)(word & 255);
+               data[index + 1] = (byte)((word & '\uff00') >> 8);
             }
 
-            data[index] = (byte)((word & '\uff00') >> 8);
+            data[index] = (byte)(word & 255);
             index += 2;
          }
 
@@ -273,17 +275,17 @@ public class k_2 extends n_2 {
          address = (short)(63 - this.g() / 2 - 1);
 
          for(int index = 0; index < data.length; ++address) {
-            // Low byte first, the reverse of k(), the same as in j_2.
+            // Low byte first, as in k(), the same as in j_2.
             int word = (index + 1 < data.length ? data[index + 1] & 255 : 0) << 8 | data[index] & 255;
             words[address & '\uffff'] = word;
             index += 2;
          }
 
          if (words[1] != 0 && words[2] != 0) {
-            byte latencyTimer = y.getLatencyTimer();
-            y.setLatencyTimer((byte)119);
+            byte latencyTimer = z.getLatencyTimer();
+            z.setLatencyTimer((byte)119);
             this.i(words, 63);
-            y.setLatencyTimer(latencyTimer);
+            z.setLatencyTimer(latencyTimer);
             return data.length;
          }
       }
@@ -299,13 +301,13 @@ public class k_2 extends n_2 {
       if (address >= 1024) {
          return false;
       } else {
-         byte latencyTimer = y.getLatencyTimer();
-         y.setLatencyTimer((byte)119);
+         byte latencyTimer = z.getLatencyTimer();
+         z.setLatencyTimer((byte)119);
          // The word value and the address go in the value and index fields of a vendor OUT control
          // transfer (request 145) with no data stage. Only a result of exactly 0 counts as
          // success.
-         int result = y.c().controlTransfer(64, 145, data, index, (byte[])null, 0, 0);
-         y.setLatencyTimer(latencyTimer);
+         int result = z.c().controlTransfer(64, 145, data, index, (byte[])null, 0, 0);
+         z.setLatencyTimer(latencyTimer);
          return result == 0;
       }
    }
