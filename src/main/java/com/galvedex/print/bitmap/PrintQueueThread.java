@@ -126,10 +126,18 @@ public class PrintQueueThread implements Runnable {
                         idle = true;
                     }
 
+                } else {
+                    PrinterManager.printQueue.remove(task);
+                    idle = true;
                 }
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "printbyteUSB   ," + "===》" + e.getMessage());
+            boolean removed = PrinterManager.printQueue.remove(task);
+            idle = true;
+            if (removed && callback != null) {
+                callback.printResult(false, null);
+            }
         }
     }
 
