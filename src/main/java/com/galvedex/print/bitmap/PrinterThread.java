@@ -139,14 +139,14 @@ public class PrinterThread implements Runnable {
                                                         int readyIndex = BytesUtil.bytesContains(returnBytes, (byte) 18);
                                                         // Only the last reply byte decides the outcome on
                                                         // this path. 18 or 48 is treated as normal, 52 or 26
-                                                        // as overheating, and anything else as cover open or
-                                                        // out of paper. statusIndex, offIndex and readyIndex
-                                                        // are computed here but not read.
-                                                        if (returnBytes[returnBytes.length - 1] == 18 || returnBytes[returnBytes.length - 1] == 48) {
+                                                        // as overheating, and anything else or an empty reply
+                                                        // as cover open or out of paper. statusIndex, offIndex
+                                                        // and readyIndex are computed here but not read.
+                                                        if (returnBytes.length > 0 && (returnBytes[returnBytes.length - 1] == 18 || returnBytes[returnBytes.length - 1] == 48)) {
                                                             PrinterManager.setPrintState(0);//正常状态
                                                             transBytes = new byte[0];
                                                             onPrintSuccess();
-                                                        } else if (returnBytes[returnBytes.length - 1] == 52 || returnBytes[returnBytes.length - 1] == 26) {//过热
+                                                        } else if (returnBytes.length > 0 && (returnBytes[returnBytes.length - 1] == 52 || returnBytes[returnBytes.length - 1] == 26)) {//过热
                                                             PrinterManager.setPrintState(5);
                                                             SystemClock.sleep(2000);
                                                             // printTrans2 runs before the error callback is
@@ -165,18 +165,20 @@ public class PrinterThread implements Runnable {
                                                         int statusIndex = BytesUtil.bytesContains(returnBytes, (byte) 114);
                                                         int temperatureIndex = BytesUtil.bytesContains(returnBytes, (byte) -111);
                                                         int offIndex = BytesUtil.bytesContains(returnBytes, (byte) 22);
-                                                        // This branch is taken when byte 114 is absent, the
+                                                        // This branch is taken when the reply has no byte after
+                                                        // the status position, or when byte 114 is absent, the
                                                         // reply does not start with 'a', byte -111 is at
                                                         // index 0, and byte 22 is not at index 0.
-                                                        if (statusIndex == -1 && returnBytes[0] != 'a' && temperatureIndex == 0 && offIndex != 0) {
+                                                        if (statusIndex + 1 >= returnBytes.length
+                                                                || (statusIndex == -1 && returnBytes[0] != 'a' && temperatureIndex == 0 && offIndex != 0)) {
                                                             dispatchCallback(3, "The printer is out of paper or the cover is opened or the other error");
                                                             SystemClock.sleep(2000);
                                                             printTrans2();
                                                         } else {
                                                             // statusIndex + 1 must lie inside the reply. If byte
                                                             // 114 is absent, statusIndex is -1 and this reads
-                                                            // returnBytes[0]. An out of range index ends in the
-                                                            // outer catch.
+                                                            // returnBytes[0]. The check above keeps the index in
+                                                            // range.
                                                             byte state = returnBytes[statusIndex + 1];
                                                             // A state of 48 or 0 counts as success. So does any
                                                             // reply that fails either of the two extra
