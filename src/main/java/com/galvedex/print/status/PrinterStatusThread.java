@@ -155,7 +155,9 @@ public class PrinterStatusThread implements Runnable, StatusCallback {
             if (isSuccess) {
                 if (b != null && b.length > 0) {
                     int num = b.length;
-                    anInt = 0;
+                    if (!BytesUtil.bytesEquals1(b, returnBytes)) {
+                        anInt = 0;
+                    }
                     int index = BytesUtil.bytesToIndex(b, (byte) 0x72);
                     // index + 1 is read without a bound check; a reply ending in 0x72 throws and
                     // is swallowed by the catch below.
@@ -252,7 +254,7 @@ public class PrinterStatusThread implements Runnable, StatusCallback {
                         LogUtils.d(TAG, "返回值 0 " + isSuccess + "    " + Arrays.toString(returnData1));
                         if (returnData1 != null && returnData1.length > 0) {
                             int index = BytesUtil.bytesToIndex(returnData1, (byte) 0x72);
-                            if (index != -1 && returnData1.length >= 2 && returnData1.length > index) {
+                            if (index != -1 && returnData1.length >= 2 && returnData1.length > index + 1) {
                                 if (returnData1[index + 1] == 0x30) {
                                     status = 0;
                                 } else if (returnData1[index + 1] == 0x34) {
