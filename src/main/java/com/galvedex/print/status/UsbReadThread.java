@@ -194,7 +194,7 @@ public class UsbReadThread implements Runnable {
                                     // A leading zero byte most likely means the read came back
                                     // empty, so the task keeps waiting. A timeout with a failed
                                     // SPI read marks the printer offline.
-                                    if (bufferJM[0] == 0) {
+                                    if (bufferJM.length == 0 || bufferJM[0] == 0) {
                                         anInt--;
 
                                         if (anInt <= 1) {
@@ -283,6 +283,7 @@ public class UsbReadThread implements Runnable {
                         // still complete.
                         AnInt--;
                         if (AnInt == 0) {
+                            AnInt = 5;
                             if (statusCallback != null) {
                                 // byteNotNull runs before indexing; bufferJM.length - 1 would
                                 // throw on an empty buffer.
@@ -301,19 +302,18 @@ public class UsbReadThread implements Runnable {
                                     }
                                 }
                             }
-                            AnInt = 5;
                         }
 
                     }
 
                     // Polls fast (10 ms) while jobs are queued and slow (100 ms) when idle. When
-                    // idle, fragments under 2 bytes are dropped.
+                    // idle with no reply awaited, fragments under 2 bytes are dropped.
                     int times = 0;
                     if (PrinterManager.printQueue.size() > 0) {
                         times = 10;
                     } else {
                         times = 100;
-                        if (bufferJM.length < 2) {
+                        if (bufferJM.length < 2 && PrinterManager.spiQueue.size() == 0) {
                             bufferJM = new byte[0];
                         }
                     }
