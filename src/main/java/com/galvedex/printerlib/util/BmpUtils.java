@@ -213,8 +213,9 @@ public class BmpUtils {
         int h = mBitmapSrcNew.getHeight();
         int wh = w * h;
         // One bit per pixel. w is a multiple of 8 here for any width of 8 or more, because
-        // alterSizeBitmap has already rounded it down. For example, 200x100 gives 2500 data bytes.
-        int bufferSize = wh / 8;
+        // alterSizeBitmap has already rounded it down. Each row of w / 8 bytes is padded to a
+        // multiple of 4, so 200x100 gives 28 x 100 = 2800 data bytes.
+        int bufferSize = ((((w / 8) + 3) / 4) * 4) * h;
         LogUtils.e(TAG, "width*height:" + w + "*" + h);
         LogUtils.e(TAG, "bufferSize:" + bufferSize);
         LogUtils.e(TAG, "filename:" + filename);
@@ -350,7 +351,7 @@ public class BmpUtils {
     public static byte[] rgbToGrayData(int width, int height, int[] buffer) {
         // Assumes width is a multiple of 8. Any remainder pixels would index past data, which is
         // sized w*height.
-        int w = width / 8;
+        int w = (((width / 8) + 3) / 4) * 4;
         LogUtils.d(TAG, "b:" + w);
         byte[] data = new byte[w * height];
         int loopIndex = 0;
@@ -361,11 +362,11 @@ public class BmpUtils {
             int y_offset = width * h;
             for (int x = 0; x < width; x++) {
                 byte pix = RGB2Gray((buffer[x + y_offset] & 16711680) >> 16, (buffer[x + y_offset] & 65280) >> 8, buffer[x + y_offset] & 255);
-                // The bit position runs continuously across the output rows and is packed most
+                // Each output row starts at a multiple of w bytes (padded to 4) and is packed most
                 // significant bit first. For example, width 16, output row 0, x = 9 lands in byte
                 // 1 at bit 6.
-                int index = (x + (loopIndex * width)) / 8;
-                int offset = 7 - ((x + (loopIndex * width)) % 8);
+                int index = (loopIndex * w) + (x / 8);
+                int offset = 7 - (x % 8);
                 // pix is only ever 0 or 1, so OR-ing into the zeroed array sets at most one bit
                 // per pixel.
                 data[index] = (byte) ((pix << offset) | data[index]);
@@ -471,7 +472,7 @@ public class BmpUtils {
                 for (i = 8; i > differ; i--) {
                     int p9 = p + 1;
                     if (getPixelBlackWhiteValue(buffer[p]) == 1) {
-                        k9 += 1 << i;
+                        k9 += 1 << (i - 1);
                     }
                     p = p9;
                 }
@@ -479,7 +480,7 @@ public class BmpUtils {
                 for (i = 0; i < differ; i++) {
                     int p10 = p + 1;
                     if (getPixelBlackWhiteValue(buffer[p]) == 1) {
-                        k9 += 1 << (8 - i);
+                        k9 += 1 << (7 - i);
                     }
                     p = p10;
                 }
@@ -545,7 +546,7 @@ public class BmpUtils {
                 for (i = 8; i > differ; i--) {
                     int p9 = p + 1;
                     if (buffer[p] < -1) {
-                        k9 += 1 << i;
+                        k9 += 1 << (i - 1);
                     }
                     p = p9;
                 }
@@ -553,7 +554,7 @@ public class BmpUtils {
                 for (i = 0; i < differ; i++) {
                     int p10 = p + 1;
                     if (buffer[p] < -1) {
-                        k9 += 1 << (8 - i);
+                        k9 += 1 << (7 - i);
                     }
                     p = p10;
                 }
@@ -616,7 +617,7 @@ public class BmpUtils {
                 for (i = 8; i > differ; i--) {
                     int p9 = p + 1;
                     if (buffer[p] < -1) {
-                        k9 += 1 << i;
+                        k9 += 1 << (i - 1);
                     }
                     p = p9;
                 }
@@ -624,7 +625,7 @@ public class BmpUtils {
                 for (i = 0; i < differ; i++) {
                     int p10 = p + 1;
                     if (buffer[p] < -1) {
-                        k9 += 1 << (8 - i);
+                        k9 += 1 << (7 - i);
                     }
                     p = p10;
                 }
@@ -705,7 +706,7 @@ public class BmpUtils {
                 for (i = 8; i > differ; i--) {
                     int p9 = p + 1;
                     if (buffer[p] < -1) {
-                        k9 += 1 << i;
+                        k9 += 1 << (i - 1);
                     }
                     p = p9;
                 }
@@ -713,7 +714,7 @@ public class BmpUtils {
                 for (i = 0; i < differ; i++) {
                     int p10 = p + 1;
                     if (buffer[p] < -1) {
-                        k9 += 1 << (8 - i);
+                        k9 += 1 << (7 - i);
                     }
                     p = p10;
                 }
@@ -795,7 +796,7 @@ public class BmpUtils {
      */
     public static byte px2Byte(int x, int y, Bitmap bit) {
         int pixel = bit.getPixel(x, y);
-        if (RGB2Gray((16711680 & pixel) >> 16, (65280 & pixel) >> 8, pixel & 255) < 128) {
+        if (RGB2Gray((16711680 & pixel) >> 16, (65280 & pixel) >> 8, pixel & 255) == 1) {
             return (byte) 1;
         }
         return (byte) 0;
