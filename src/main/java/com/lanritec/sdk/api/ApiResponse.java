@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.lanritec.sdk.utils.iM3Logger;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonSyntaxException;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -141,7 +141,7 @@ public class ApiResponse {
         if (response != null && !TextUtils.isEmpty(response.getBody())) {
             try {
                 return gsonBuilder.create().fromJson(response.getBody(), deserializeType);
-            } catch (JsonSyntaxException e) {
+            } catch (JsonParseException e) {
                 // unparseable body, return null
             }
         }
