@@ -53,25 +53,29 @@ public class EvoTypeAdapterFactory implements TypeAdapterFactory {
             }
             try {
                 String date = in.nextString();
-                // Pad the fractional seconds to three digits before parsing
-                if (date.length() < 23) {
+                // Set the fractional seconds to exactly three digits before parsing
+                if (date.contains(".")) {
                     // Assumes the seconds end at index 19 with the dot there. For example, a
-                    // 21-character value with fraction "5" becomes "500", and a 19-character value
-                    // with no dot gets ".000".
-                    String millis;
-                    if (date.contains(".")) {
-                        millis = date.substring(20, date.length());
-                        int length = millis.length();
-                        while (length < 3) {
-                            millis += "0";
-                            length++;
-                        }
-                    } else {
-                        millis = "000";
+                    // fraction "5" becomes "500" and "1234567" becomes "123"; any text after the
+                    // fraction digits is kept.
+                    int end = 20;
+                    while (end < date.length() && Character.isDigit(date.charAt(end))) {
+                        end++;
                     }
-                    date = date.substring(0, 19) + "." + millis;
+                    String millis = date.substring(20, end);
+                    int length = millis.length();
+                    while (length < 3) {
+                        millis += "0";
+                        length++;
+                    }
+                    date = date.substring(0, 20) + millis.substring(0, 3) + date.substring(end);
+                } else if (date.length() < 23) {
+                    // A 19-character value with no dot gets ".000".
+                    date = date.substring(0, 19) + ".000";
                 }
-                return DATE_FORMAT_READ.parse(date);
+                synchronized (DATE_FORMAT_READ) {
+                    return DATE_FORMAT_READ.parse(date);
+                }
             } catch (ParseException throwable) {
                 // Unparseable text reaches the Gson caller as a JsonParseException.
                 throw new JsonParseException(throwable);
@@ -85,7 +89,11 @@ public class EvoTypeAdapterFactory implements TypeAdapterFactory {
             } else {
                 // Always writes a literal +00:00 offset, which is correct because the formatter is
                 // set to UTC.
-                out.value(DATE_FORMAT_WRITE.format(date));
+                String text;
+                synchronized (DATE_FORMAT_WRITE) {
+                    text = DATE_FORMAT_WRITE.format(date);
+                }
+                out.value(text);
             }
         }
     }
