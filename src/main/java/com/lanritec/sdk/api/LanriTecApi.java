@@ -1255,8 +1255,8 @@ public class LanriTecApi extends LoggedSwiperCallbacks {
             } else {
                 // With a status present, the issuer fields from the gateway's EMV response go to
                 // the device, and an empty response code falls back to a fixed decline code.
-                // Without a status, nulls are sent so the card still completes its flow.
-                if (mBankCardTransactionResponse.getStatus() != null) {
+                // Without a status or EMV data, nulls are sent so the card still completes its flow.
+                if (mBankCardTransactionResponse.getStatus() != null && mBankCardTransactionResponse.getEmvDataResponse() != null) {
                     final String hostResponse = mBankCardTransactionResponse.getEmvDataResponse().getAuthorizationResponseCode();
                     final String authorizationResponseCode = TextUtils.isEmpty(hostResponse) ? "8A023035" : hostResponse;
                     final String issuerAuthData = mBankCardTransactionResponse.getEmvDataResponse().getIssuerAuthenticationData();
