@@ -89,7 +89,7 @@ public class MerchantData implements Parcelable
 
     public static final Parcelable.Creator<MerchantData> CREATOR = new Parcelable.Creator<MerchantData>() {
         public MerchantData createFromParcel(Parcel source) { return new MerchantData(source); }
-        public MerchantData[] newArray(int size) { return new MerchantData[0]; }
+        public MerchantData[] newArray(int size) { return new MerchantData[size]; }
     };
 
     public String getCustomerServiceInternet()
