@@ -65,7 +65,7 @@ public class MerchantProfile implements Parcelable
 
     public static final Parcelable.Creator<MerchantProfile> CREATOR = new Parcelable.Creator<MerchantProfile>() {
         public MerchantProfile createFromParcel(Parcel source) { return new MerchantProfile(source); }
-        public MerchantProfile[] newArray(int size) { return new MerchantProfile[0]; }
+        public MerchantProfile[] newArray(int size) { return new MerchantProfile[size]; }
     };
 
     public String getProfileId()
