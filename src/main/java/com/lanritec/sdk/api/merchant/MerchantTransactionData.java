@@ -39,7 +39,7 @@ public class MerchantTransactionData implements Parcelable
 
     public static final Parcelable.Creator<MerchantTransactionData> CREATOR = new Parcelable.Creator<MerchantTransactionData>() {
         public MerchantTransactionData createFromParcel(Parcel source) { return new MerchantTransactionData(source); }
-        public MerchantTransactionData[] newArray(int size) { return new MerchantTransactionData[0]; }
+        public MerchantTransactionData[] newArray(int size) { return new MerchantTransactionData[size]; }
     };
 
     public BankcardTransactionDataDefaults getBankcardTransactionDataDefaults()
