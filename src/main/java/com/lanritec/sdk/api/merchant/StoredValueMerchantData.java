@@ -74,7 +74,7 @@ public class StoredValueMerchantData implements Parcelable
 
     public static final Parcelable.Creator<StoredValueMerchantData> CREATOR = new Parcelable.Creator<StoredValueMerchantData>() {
         public StoredValueMerchantData createFromParcel(Parcel source) { return new StoredValueMerchantData(source); }
-        public StoredValueMerchantData[] newArray(int size) { return new StoredValueMerchantData[0]; }
+        public StoredValueMerchantData[] newArray(int size) { return new StoredValueMerchantData[size]; }
     };
 
     public ExtensionData getExtensionData()
