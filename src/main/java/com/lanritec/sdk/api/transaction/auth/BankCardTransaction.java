@@ -28,8 +28,8 @@ public class BankCardTransaction extends BaseRequestComponent implements Parcela
     @SerializedName("TransactionData")
     private TransactionData            mTransactionData;
     /**
-     * This field is serialized into JSON but is not written to or read from the Parcel, so it is
-     * null after a Parcel round trip.
+     * This field is serialized into JSON and is also written to and read from the Parcel, so it
+     * survives a Parcel round trip.
      */
     @SerializedName("ApplicationAttended")
     private TransactionData            mApplicationAttended;
@@ -41,12 +41,13 @@ public class BankCardTransaction extends BaseRequestComponent implements Parcela
 
     /**
      * Field order here must match writeToParcel exactly: configuration data, tender data,
-     * transaction data, then the id.
+     * transaction data, application attended data, then the id.
      */
     protected BankCardTransaction(Parcel in) {
         mApplicationConfigurationData = in.readParcelable(ApplicationConfigurationData.class.getClassLoader());
         mTenderData = in.readParcelable(TenderData.class.getClassLoader());
         mTransactionData = in.readParcelable(TransactionData.class.getClassLoader());
+        mApplicationAttended = in.readParcelable(TransactionData.class.getClassLoader());
         // The transient id is skipped by Gson but still carried through the Parcel, so it survives
         // passing between components.
         mTransactionId = in.readString();
@@ -58,6 +59,7 @@ public class BankCardTransaction extends BaseRequestComponent implements Parcela
         dest.writeParcelable(mApplicationConfigurationData, flags);
         dest.writeParcelable(mTenderData, flags);
         dest.writeParcelable(mTransactionData, flags);
+        dest.writeParcelable(mApplicationAttended, flags);
         dest.writeString(mTransactionId);
     }
 
