@@ -47,7 +47,7 @@ public enum IsoCountryCode {
     @SerializedName("GUF")
     FRENCH_GUINEA,
 
-    @SerializedName("GER")
+    @SerializedName(value = "DEU", alternate = {"GER"})
     GERMANY,
 
     @SerializedName("GIB")
