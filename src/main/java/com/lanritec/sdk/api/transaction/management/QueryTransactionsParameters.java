@@ -70,7 +70,7 @@ public class QueryTransactionsParameters extends BaseRequestComponent implements
 
     /**
      * Read order must mirror writeToParcel: date ranges, query type, the three enum ordinal
-     * arrays, six string lists, then amounts.
+     * arrays, seven string lists, then amounts.
      */
     private QueryTransactionsParameters(Parcel in) {
         mCaptureDateRange = in.readParcelable(DateRange.class.getClassLoader());
@@ -104,6 +104,7 @@ public class QueryTransactionsParameters extends BaseRequestComponent implements
         mOrderNumbers = new ArrayList<>();
         mServiceIds = new ArrayList<>();
         mServiceKeys = new ArrayList<>();
+        mTransactionIds = new ArrayList<>();
 
         in.readStringList(mApprovalCodes);
         in.readStringList(mBatchIds);
@@ -111,6 +112,7 @@ public class QueryTransactionsParameters extends BaseRequestComponent implements
         in.readStringList(mOrderNumbers);
         in.readStringList(mServiceIds);
         in.readStringList(mServiceKeys);
+        in.readStringList(mTransactionIds);
 
         // Amounts travel as strings so BigDecimal keeps its exact scale; for example 10.50 stays
         // 10.50 rather than 10.5.
@@ -164,6 +166,7 @@ public class QueryTransactionsParameters extends BaseRequestComponent implements
         dest.writeStringList(mOrderNumbers);
         dest.writeStringList(mServiceIds);
         dest.writeStringList(mServiceKeys);
+        dest.writeStringList(mTransactionIds);
 
         // A null amount list is sent as an empty string list.
         List<String> stringAmounts = new ArrayList<>();
