@@ -56,7 +56,7 @@ public class TransactionFamilyDetail implements Parcelable {
     private List<TransactionMetaData> mTransactionMetaData;
 
     /**
-     * mTransactionIds is not parcelled. After a round trip it is null even if it was set.
+     * mTransactionIds is parcelled after the metadata list. A null array comes back as null.
      */
     @SerializedName("TransactionIds")
     private String[] mTransactionIds;
@@ -83,6 +83,7 @@ public class TransactionFamilyDetail implements Parcelable {
         mCaptureDateTime = new Date(parcel.readLong());
         // createTypedArrayList gives null when a null list was written.
         mTransactionMetaData = parcel.createTypedArrayList(TransactionMetaData.CREATOR);
+        mTransactionIds = parcel.createStringArray();
     }
 
     /**
@@ -321,6 +322,7 @@ public class TransactionFamilyDetail implements Parcelable {
         // than null.
         dest.writeLong(mCaptureDateTime == null ? 0 : mCaptureDateTime.getTime());
         dest.writeTypedList(mTransactionMetaData);
+        dest.writeStringArray(mTransactionIds);
     }
 
     public static final Parcelable.Creator<TransactionFamilyDetail> CREATOR = new Creator<TransactionFamilyDetail>() {
