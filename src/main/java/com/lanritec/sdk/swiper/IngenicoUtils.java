@@ -175,10 +175,9 @@ class IngenicoUtils {
         byte[] bytes = data.getBytes();
         for(int i = 0; i< bytes.length;i++)
         {
-            // toHexString does not zero-pad. Bytes below 0x10 produce a single digit, for example
-            // a tab becomes "9", not "09", so the output length is not always twice the byte
-            // count.
-            sb.append(Integer.toHexString(bytes[i]));
+            // Each byte is taken as unsigned and zero-padded to two digits, for example a tab
+            // becomes "09", so the output length is always twice the byte count.
+            sb.append(Integer.toHexString((bytes[i] & 0xff) | 0x100).substring(1));
         }
         return sb.toString();
     }
