@@ -111,7 +111,7 @@ public class SwiperController implements ISwiperController, EventHandlerInterfac
 
                         // The first bonded device whose name starts with "iCM122" is chosen. If
                         // none matches, BT_Name stays empty and the connect is attempted anyway.
-                        if (name.startsWith("iCM122")) {
+                        if (name != null && name.startsWith("iCM122")) {
                             BTDeviceName = name;
                             break;
                         }
@@ -892,7 +892,6 @@ public class SwiperController implements ISwiperController, EventHandlerInterfac
                         String data = tagData;
 
                         // Using special tags as an use case
-                        accumlatedTlvBlob.append(IngenicoUtils.formattedTagForData(data));
                         if (tag.equals("5A") ||
                                 tag.equals("5F20") ||
                                 tag.equals("5F28") ||
@@ -903,6 +902,8 @@ public class SwiperController implements ISwiperController, EventHandlerInterfac
                                 tag.equals("9F0E") ||
                                 tag.equals("9F0D") ||
                                 tag.equals("9F0F")) {
+                            accumlatedTlvBlob.append(IngenicoUtils.formattedTagForData(data));
+                        } else {
                             accumlatedTlvBlob.append(IngenicoUtils.formattedTagForData(data));
                         }
 
