@@ -149,10 +149,10 @@ public class PaxLogWrapper {
     }
 
     /**
-     * Compares the console threshold with itself, so this is true whenever a logger is present.
+     * Compares the console threshold with the error level, so this is true only when errors reach the console.
      */
     public boolean isErrorLoggable() {
-        return isConsoleLoggable(logLevel);
+        return isConsoleLoggable(ERROR);
     }
 
     public boolean isFileLoggable() {
