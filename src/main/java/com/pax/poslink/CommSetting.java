@@ -272,7 +272,7 @@ public class CommSetting {
      * @return Check if MacAddr is valid, return false if MacAddr is not valid.
      */
     public boolean setMacAddr(String macAddr) {
-        if (macAddr.isEmpty() && !macAddr.matches("([0-9a-fA-F]{2}:){3}([0-9a-fA-F]{2})"))
+        if (macAddr.isEmpty() || !macAddr.matches("([0-9a-fA-F]{2}:){5}([0-9a-fA-F]{2})"))
             return false;
         this.macAddr = macAddr;
         return true;
