@@ -469,7 +469,7 @@ class PaymentMessagePacker {
                         .append((char) ExtDataSeparator)
                         .append(request.InvNum).append((char) ExtDataSeparator)
                         .append(request.AuthCode).append((char) ExtDataSeparator)
-                        .append(request.OrigRefNum).append((char) ExtDataSeparator))).append(request.ECRTransID)
+                        .append(request.OrigRefNum).append((char) ExtDataSeparator))).append((char) ExtDataSeparator).append(request.ECRTransID)
                         .append((char) ExtDataSeparator));
         // A null or empty OrigECRRefNum on the request falls back to the ExtData key, which keeps
         // the slot's position either way.
