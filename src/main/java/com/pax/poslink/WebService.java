@@ -5,8 +5,10 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,15 +57,20 @@ public class WebService {
 	}
 
 	/**
-	 * Values are joined as they are, without URL encoding, so a value containing '&' or '='
-	 * changes the query. The order follows HashMap iteration, which is unspecified.
+	 * Values are URL-encoded as UTF-8; keys are joined as they are. The order follows HashMap
+	 * iteration, which is unspecified.
 	 */
 	private String buildQueryString() {
 
 		String querystring = new String("");
 
 		for (Map.Entry<String, String> e : requestVars.entrySet()) {
-			String encode_value = e.getValue();
+			String encode_value;
+			try {
+				encode_value = URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8");
+			} catch (UnsupportedEncodingException ex) {
+				encode_value = e.getValue();
+			}
 			querystring = querystring + e.getKey() + "=" + encode_value + "&";
 		}
 
