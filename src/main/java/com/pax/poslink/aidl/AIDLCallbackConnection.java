@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * on the private handler thread or the service disconnects.
  */
 public class AIDLCallbackConnection implements IAIDLConnection {
-    private final HandlerThread handlerThread = new HandlerThread("AIDLCallbackConnection");
+    private HandlerThread handlerThread = new HandlerThread("AIDLCallbackConnection");
     private Messenger serviceMessenger = null;
     private Context context;
     private ConnectParam connectParam;
@@ -84,6 +84,11 @@ public class AIDLCallbackConnection implements IAIDLConnection {
             return "ERROR:BROADPOS NOT FOUND";
         }
 
+        if (handler == null) {
+            handlerThread = new HandlerThread("AIDLCallbackConnection");
+            handlerThread.start();
+            handler = new CallbackHandler(this, handlerThread.getLooper());
+        }
         Intent intent = new Intent();
         intent.setAction(this.connectParam.getServiceActionID());
         intent.setPackage(packageName);
@@ -98,19 +103,19 @@ public class AIDLCallbackConnection implements IAIDLConnection {
 
     @Override
     public void disconnect() {
-        // Quits the callback thread even when never connected. From then on, this instance no
-        // longer handles service messages.
+        // Quits the callback thread even when never connected. Until the next connect, this
+        // instance no longer handles service messages.
         handlerThread.quit();
         if (connected) {
             LogStaticWrapper.getLog().d("PaxAIDLConn:disconnect");
             this.context.unbindService(serviceConnection);
             connected = false;
-            callback = null;
             replyMessenger = null;
             serviceMessenger = null;
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
+        handler = null;
     }
 
     @Override
@@ -147,6 +152,8 @@ public class AIDLCallbackConnection implements IAIDLConnection {
         } catch (RemoteException e) {
             e.printStackTrace();
             LogStaticWrapper.getLog().exceptionLog(e);
+            serviceError = true;
+            connectCondition.open();
         }
     }
 
@@ -155,6 +162,7 @@ public class AIDLCallbackConnection implements IAIDLConnection {
         public void onServiceConnected(ComponentName name, IBinder service) {
             LogStaticWrapper.getLog().d("AIDL:onServiceConnected");
             connected = true;
+            serviceError = false;
             serviceMessenger = new Messenger(service);
             Message initMessage = Message.obtain(null, 1);
             replyMessenger = new Messenger(handler);
