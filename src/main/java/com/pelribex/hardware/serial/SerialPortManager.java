@@ -24,7 +24,7 @@ public class SerialPortManager {
         // key.
         for (String item : list) {
             // Each descriptor: port \t window name \t description \t hardware ID
-            String[] fields = FIELD_DELIM.split(item);
+            String[] fields = FIELD_DELIM.split(item, -1);
 
             // A descriptor with fewer than four tab-separated fields throws
             // ArrayIndexOutOfBoundsException here and ends the whole listing.
