@@ -207,7 +207,7 @@ public final class BitmapManager {
                     double p = ((double) (argb[idx] & 255)) + (((double) error) * 0.5375d);
                     if (p < 0.0d) {
                         argb[idx] = (byte) 0;
-                    } else if (p <= 0.0d || p >= 255.0d) {
+                    } else if (p < 0.0d || p >= 255.0d) {
                         argb[idx] = (byte) -1;
                     } else {
                         argb[idx] = (byte) ((int) Math.round(p));
