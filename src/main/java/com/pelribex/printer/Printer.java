@@ -409,9 +409,9 @@ public final class Printer {
         byte[] align = Builder.buildAlignment(modelSimpleName, alignment);
 
         // The alignment bytes go in front of the QR data in the same transfer.
-        ByteBuffer sb = ByteBuffer.allocate(align.length);
+        ByteBuffer sb = ByteBuffer.allocate(align != null ? align.length : 0);
 
-        sb.put(align);
+        if (align != null) sb.put(align);
 
         byte[] output = BarCodeManager.makeQRCode(modelSimpleName, qrCodeData.getBytes(), leftSize, rightSize, format, errorLevel);
 
@@ -611,6 +611,7 @@ public final class Printer {
             sb.put(charSizeCommand);
         }
 
+        if (command == null) return 3;
         sb.put(command);
 
         serviceManager.sendData(sb.array());
@@ -671,9 +672,9 @@ public final class Printer {
 
             // Each block is a self-contained command: alignment, raster prefix, four size bytes,
             // then the rows.
-            ByteBuffer sb = ByteBuffer.allocate(command.length + commands.length + 4 + subRasterData.length);
+            ByteBuffer sb = ByteBuffer.allocate((command != null ? command.length : 0) + commands.length + 4 + subRasterData.length);
 
-            sb.put(command);
+            if (command != null) sb.put(command);
             sb.put(commands);
 
             // Width in bytes and row count are written low byte first. For example, 72 bytes by
