@@ -361,7 +361,7 @@ public final class PrinterHandler extends Handler {
 		
 		switch (this.currentProcess) {
 		case 0:
-			if (buffer.get(0) == (byte)'_') {
+			if (buffer.get(0) == (byte)'_' && buffer.position() >= 2) {
 				String temp = new String(buffer.array(), 1, buffer.position() - 2);
 				if (temp.trim().contains("PELRIBEX")) {
 					;
