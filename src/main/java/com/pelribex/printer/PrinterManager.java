@@ -128,7 +128,7 @@ public final class PrinterManager {
                             d.getManufacturerName(),
                             Integer.toString(d.getProductId()),
                             d.getProductName(),
-                            matchModelSeries(d.getProductName()),
+                            d.getProductName() == null ? "Unknown" : matchModelSeries(d.getProductName()),
                             d);
 					devices.add(dev);
 					devNum++;
