@@ -231,7 +231,8 @@ public final class ServiceManager {
         		@Override
         		public void run() {
     				// Give up if the handler is still in process 22 once the timeout has passed
-    				if (printerHandler.getCurrentProcess() == 22) {
+    				final PrinterHandler handler = printerHandler;
+    				if (handler != null && handler.getCurrentProcess() == 22) {
     					disconnect();
     				}
     			}
