@@ -409,8 +409,9 @@ public final class Builder {
         byte[] cmd = build(model, CMD_NAME_CHARACTER_SIZE);
         if (cmd != null) {
             // The last byte of the stored command is taken as the size operand and is overwritten
-            // in the array that build returned. The cast keeps only the low 8 bits, so for example
-            // 0x111 is sent as 0x11.
+            // in a copy of the array that build returned. The cast keeps only the low 8 bits, so for
+            // example 0x111 is sent as 0x11.
+            cmd = cmd.clone();
             cmd[cmd.length - 1] = (byte) size;
         }
         return cmd;
