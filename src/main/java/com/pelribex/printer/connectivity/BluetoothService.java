@@ -83,6 +83,7 @@ public final class BluetoothService extends ConnectivityService {
 			}
 
 			if (device == null || socket == null) {
+				connectionFailed();
 				return;
 			}
 
@@ -123,11 +124,13 @@ public final class BluetoothService extends ConnectivityService {
 
 		@Override
 		public void cancel(boolean wait) {
-			try {
-				socket.close();
-			}
-			catch (IOException e) {
-				Log.e(getTag(), "close() of connect " + socketType + "socket failed", e);
+			if (socket != null) {
+				try {
+					socket.close();
+				}
+				catch (IOException e) {
+					Log.e(getTag(), "close() of connect " + socketType + "socket failed", e);
+				}
 			}
 
 			socket = null;
@@ -204,6 +207,10 @@ public final class BluetoothService extends ConnectivityService {
 					 */
 					len = inputStream.read(received, 0, BUFFER_SIZE);
 
+					if (len < 0) {
+						throw new IOException("End of stream");
+					}
+
 					try {
 						Thread.sleep(READ_DELAY_MS);
 					}
@@ -214,9 +221,9 @@ public final class BluetoothService extends ConnectivityService {
 					int avail;
 
 					for (avail = inputStream.available();
-							avail > 0;
+							avail > 0 && len < BUFFER_SIZE;
 							avail = inputStream.available()) {
-						int l = inputStream.read(received, len, avail);
+						int l = inputStream.read(received, len, Math.min(avail, BUFFER_SIZE - len));
 
 						if (l < 0) {
 							len = l;
