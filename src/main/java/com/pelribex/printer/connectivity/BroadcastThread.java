@@ -77,13 +77,23 @@ public final class BroadcastThread extends Thread {
 				lanSearchThread.interrupt();
 				lanSearchThread = null;
 
-				if (foundAddresses.size() == 0) {
-					foundAddresses = null;
+				HashSet<String> result;
+				synchronized (BroadcastThread.this) {
+					if (foundAddresses.size() == 0) {
+						foundAddresses = null;
+					}
+					result = foundAddresses == null ? null : new HashSet<String>(foundAddresses);
 				}
 
-				handler.obtainMessage(12, foundAddresses).sendToTarget();
+				handler.obtainMessage(12, result).sendToTarget();
 			}
 		}).start();
+	}
+
+	private synchronized void addFoundAddress(String ip) {
+		if (foundAddresses != null) {
+			foundAddresses.add(ip);
+		}
 	}
 
 	public class SearchThread extends Thread {
@@ -157,7 +167,7 @@ public final class BroadcastThread extends Thread {
 					}
 				}
 
-				foundAddresses.add(ip.toString());
+				addFoundAddress(ip.toString());
 			}
 			else if (str.startsWith(LAN_RESPONSE_MESSAGE)) {
 				if (data.length < 14) {
@@ -172,7 +182,7 @@ public final class BroadcastThread extends Thread {
 					}
 				}
 
-				foundAddresses.add(ip.toString());
+				addFoundAddress(ip.toString());
 			}
 		}
 
