@@ -167,9 +167,8 @@ public final String readBluetoothManufacturer(BluetoothDevice device) {
 	
 	if(num_bytes > 0) {
 		// A reply is taken only when it starts with 0x5F; the first byte and the last byte are
-		// dropped, e.g. 10 bytes read gives characters 1..8. A one-byte reply makes the length
-		// negative and throws.
-		if(buffer[0] == 0x5F) {
+		// dropped, e.g. 10 bytes read gives characters 1..8. A one-byte reply is ignored.
+		if(buffer[0] == 0x5F && num_bytes > 1) {
 			manufacturer = new String(buffer, 1, num_bytes - 2);
 		}
 	}
@@ -256,7 +255,7 @@ public final String readBluetoothModel(BluetoothDevice device) {
 	}
 	
 	if(num_bytes > 0) {
-		if(buffer[0] == 0x5F) {
+		if(buffer[0] == 0x5F && num_bytes > 1) {
 			model = new String(buffer, 1, num_bytes - 2);
 		}
 	}
@@ -307,7 +306,7 @@ public final String readSerialManufacturer(SerialPort serialPort) {
 			// leading 0x5F, first and last byte dropped.
 			int n = serialPort.read(buffer, bytesAvailable);
 			if(n > 0) {
-				if(buffer.get(0) == 0x5F) {
+				if(buffer.get(0) == 0x5F && n > 1) {
 					manufacturer = new String(buffer.array(), 1, n - 2);
 				}
 			}
@@ -360,7 +359,7 @@ public final String readSerialModel(SerialPort serialPort) {
         if (bytesAvailable > 0) {
             int n = serialPort.read(buffer, bytesAvailable);
             if(n > 0) {
-                if(buffer.get(0) == 0x5F) {
+                if(buffer.get(0) == 0x5F && n > 1) {
                     model = new String(buffer.array(), 1, n-2);
                 }
             }
@@ -503,7 +502,7 @@ public String getMacAddressFromArpCache() {
     
 		while ( (line = br.readLine()) != null) {
 			int i = line.indexOf(ipAddress);
-			if (i < 0) 
+			if (i < 0 || !line.split("[ ]+")[0].equals(ipAddress)) 
 				continue;
 			// Columns in /proc/net/arp are space separated; the fourth field is the hardware
 			// address.
@@ -666,7 +665,7 @@ public String getUsbSerialNumber() {
     						device.getManufacturerName(), 
     						Integer.toString(device.getProductId()),
     						device.getProductName(),
-    						matchPrinterSeries(device.getProductName()), 
+    						device.getProductName() == null ? "Unknown" : matchPrinterSeries(device.getProductName()), 
     						device );
     				n_printer_found++;
     				// debug
