@@ -43,8 +43,10 @@ public final class SerialPortService extends ConnectivityService {
 			mConnectedThread = null;
 		}
 
-		String deivceName = device.getDeviceName();
-		setDeviceName(deivceName);
+		if (device != null) {
+			String deivceName = device.getDeviceName();
+			setDeviceName(deivceName);
+		}
 
 		mConnectThread = new SerialPortConnectThread(mgr, device);
 		mConnectThread.start();
