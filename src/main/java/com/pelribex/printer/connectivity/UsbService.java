@@ -149,7 +149,7 @@ public final class UsbService extends ConnectivityService {
 			UsbDeviceConnection connection = usbManager.openDevice(device);
 			// When a serial was requested, a device with a different serial is closed and
 			// rejected, so the scan in run() moves on to the next device.
-			if (connection == null || this.serial != null && !connection.getSerial().equals(this.serial)) {
+			if (connection == null || this.serial != null && !this.serial.equals(connection.getSerial())) {
 				if (connection != null) {
 					connection.close();
 				}
