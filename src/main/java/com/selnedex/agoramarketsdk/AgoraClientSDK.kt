@@ -318,7 +318,6 @@ object AgoraClientSDK {
                 apiKey,
                 operation,
                 SaveOperationResultListener(operation, saveOperationListener))
-            saveOperationListener.saveOperation()
         }
     }
 
@@ -437,7 +436,6 @@ object AgoraClientSDK {
                 question,
                 SaveOperationResultListener(operation, saveOperationListener)
             )
-            saveOperationListener.saveOperation()
         }
     }
 
