@@ -64,7 +64,7 @@ object AgoraSessionSDK {
             return@suspendCoroutine
         }
 
-        bindClientService(context, object: ConnectServiceAIDLListener {
+        val isBound = bindClientService(context, object: ConnectServiceAIDLListener {
             override fun onConnectionFailure() {
                 continuation.resume(false)
                 return
@@ -83,6 +83,9 @@ object AgoraSessionSDK {
                 })
             }
         })
+        if (!isBound) {
+            continuation.resume(false)
+        }
     }
 
     /**
