@@ -36,7 +36,7 @@ data class ApplicationOperationDto(
         parcel.readInt(),
         parcel.readInt(),
         parcel.readString(),
-        parcel.readString()!!,
+        parcel.readString(),
         parcel.readInt(),
         parcel.readString(),
         parcel.readString(),
