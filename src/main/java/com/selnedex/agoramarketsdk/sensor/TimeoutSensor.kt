@@ -13,6 +13,7 @@ class TimeoutSensor(var maxTimeout: Int, var timeoutListener: TimeoutListener) {
     }
 
     private var timeoutJob: Job? = null
+    @Volatile
     private var waiting: Boolean = false
 
     fun isActiveTimeout(): Boolean =  timeoutJob?.isActive ?: false
