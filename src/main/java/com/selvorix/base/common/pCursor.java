@@ -314,7 +314,7 @@ public class pCursor {
             else
                 return retval;
         } else
-            return false;
+            return getCursor()!=null && newposition < getCount();
     }
 
     public void reconcilePosition(int newpos) {
