@@ -50,23 +50,27 @@ public class pDownloader {
             URLConnection ucon = myUrl.openConnection();
             InputStream is = ucon.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
-            ByteArrayOutputStream baf2 = new ByteArrayOutputStream();
+            try {
+                ByteArrayOutputStream baf2 = new ByteArrayOutputStream();
 
-            byte[] buf2 = new byte[50];
-            while (true) {
-                int len2 = bis.read(buf2, 0, buf2.length);
-                if (len2 != -1) {
-                    baf2.write(buf2, 0, len2);
-                }
-                else {
+                byte[] buf2 = new byte[50];
+                while (true) {
+                    int len2 = bis.read(buf2, 0, buf2.length);
+                    if (len2 != -1) {
+                        baf2.write(buf2, 0, len2);
+                    }
+                    else {
 
-                    FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(baf2.toByteArray());
-                    fos.close();
-                    if (psCommon.INSTANCE.isExtendedLog())
-                        java.lang.System.currentTimeMillis();
-                    return input_string;
+                        FileOutputStream fos = new FileOutputStream(file);
+                        fos.write(baf2.toByteArray());
+                        fos.close();
+                        if (psCommon.INSTANCE.isExtendedLog())
+                            java.lang.System.currentTimeMillis();
+                        return input_string;
+                    }
                 }
+            } finally {
+                bis.close();
             }
         } catch (IOException e) {
             if (psCommon.INSTANCE.isExtendedLog())
