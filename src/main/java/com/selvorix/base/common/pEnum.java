@@ -743,7 +743,7 @@ public class pEnum {
 		PrintTicket;
 
 		public static ToolBarAction[] getAll() {
-			return new ToolBarAction[] { First, Prior, Next, Last, Insert, Edit, Delete, Preview, Print, Help, Custom, Ok, Cancel, ChangeView };
+			return new ToolBarAction[] { First, Prior, Next, Last, Insert, Edit, Delete, Preview, Print, Help, Custom, Ok, Cancel, ChangeView, AddImage, CreateNew, DeleteAllThis, Duplicate, EditLookupGrid, EditRichText, ExportCSV, GooglePrint, OpenPdf, OpenWebLink, PrintTicket };
 		}
 	}
 	//endregion
