@@ -138,7 +138,7 @@ public final class pImage {
      */
     public static Bitmap setFileFromBitmapAndResizeNoTransparent(Bitmap bitmap, String fileName, int width, int height, boolean keepProportions) {
         if (bitmap == null) return null;
-        Bitmap scaled = keepProportions ? fitInside(bitmap, Math.max(width, height)) : scale(bitmap, width, height);
+        Bitmap scaled = keepProportions ? fitInside(bitmap, width, height) : scale(bitmap, width, height);
         Bitmap opaque = Bitmap.createBitmap(scaled.getWidth(), scaled.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(opaque);
         canvas.drawColor(Color.WHITE);
@@ -166,6 +166,14 @@ public final class pImage {
         int larger = Math.max(w, h);
         if (larger <= maxSide) return bitmap;
         float ratio = maxSide / (float) larger;
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(w * ratio)), Math.max(1, Math.round(h * ratio)), true);
+    }
+
+    private static Bitmap fitInside(Bitmap bitmap, int maxWidth, int maxHeight) {
+        if (maxWidth <= 0 || maxHeight <= 0) return fitInside(bitmap, Math.max(maxWidth, maxHeight));
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        if (w <= maxWidth && h <= maxHeight) return bitmap;
+        float ratio = Math.min(maxWidth / (float) w, maxHeight / (float) h);
         return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(w * ratio)), Math.max(1, Math.round(h * ratio)), true);
     }
 
