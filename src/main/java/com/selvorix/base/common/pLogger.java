@@ -352,8 +352,11 @@ public class pLogger {
                     reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
                     for (int i=0; i<= size/64; i++) {
                         char[] buffer = new char[64];
-                        reader.read(buffer, 0, 64);
-                        LstLinesBlocks.add(String.valueOf(buffer));
+                        int n = 0, r;
+                        while (n < 64 && (r = reader.read(buffer, n, 64 - n)) > 0) n += r;
+                        if (n == 0)
+                            break;
+                        LstLinesBlocks.add(String.valueOf(buffer, 0, n));
                     }
                 } catch (UnsupportedEncodingException e1) {
                     if (psCommon.INSTANCE.isExtendedLog() && psCommon.INSTANCE.isExtendedLog())
