@@ -261,8 +261,10 @@ public class pLoggerSimple {
                     reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
                     for (int i=0; i<= size/64; i++) {
                         char[] buffer = new char[64];
-                        reader.read(buffer, 0, 64);
-                        LstLinesBlocks.add(String.valueOf(buffer));
+                        int read = reader.read(buffer, 0, 64);
+                        if (read <= 0)
+                            break;
+                        LstLinesBlocks.add(String.valueOf(buffer, 0, read));
                     }
                 } catch (UnsupportedEncodingException e1) {
                     if (psCommon.INSTANCE.isExtendedLog())
