@@ -233,9 +233,8 @@ public class pMessage {
                 }
             }).setMaxLines(12).RunNoModal();
         } catch (Exception e) {
-            // On failure this calls the global onMessageCallback rather than callback, so the
-            // callback passed in is not run.
-            CallMessageCallback(Context);
+            // On failure the callback passed in still runs, so the caller is resumed.
+            CallMessageCallback(Context, callback);
             if (psCommon.INSTANCE.isExtendedLog()) Log.e("ShowMessage", e.getMessage());
         }
     }
