@@ -16,7 +16,7 @@ public class pRegionDictionarys {
      * matches.
      */
     public static String FindEntry(String entrada, String region) {
-        if (dictionaries==null) Initialize();
+        if (dictionaries==null || dictionaries.isEmpty()) Initialize();
         if (pBasics.isNotNullAndEmpty(region) && dictionaries!=null) {
             for (pRegionDictionary r : dictionaries) {
                 if (r!=null) {
