@@ -252,8 +252,7 @@ object psCommon {
 
     /** Reapplies the formats after the default currency has been replaced. */
     @JvmStatic fun defaultCurrencyChanged() {
-        nFormat = null
-        ensureConverters()
+        com.selvorix.pos.cSequence.initializeCurrency()
     }
 
     @JvmStatic fun getPosDecimalFormatSymbols(): DecimalFormatSymbols = posDecimalFormatSymbols
