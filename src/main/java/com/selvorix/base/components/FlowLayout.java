@@ -150,7 +150,7 @@ public class FlowLayout extends ViewGroup {
 						} else if (lp.width == ViewGroup.LayoutParams.WRAP_CONTENT){
 
 							childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(
-									groupWidthSize - left, MeasureSpec.AT_MOST);
+									groupWidthSize - paddingLeft, MeasureSpec.AT_MOST);
 
 						} else {
 							// A fixed width larger than the space left on the row is capped to the
@@ -198,7 +198,7 @@ public class FlowLayout extends ViewGroup {
 						} else if (lp.width == ViewGroup.LayoutParams.WRAP_CONTENT){
 
 							childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(
-									groupWidthSize - left, MeasureSpec.AT_MOST);
+									groupWidthSize - paddingLeft, MeasureSpec.AT_MOST);
 
 						} else {
 							int controlwidth = lp.width > groupWidthSize - left ?
@@ -236,7 +236,7 @@ public class FlowLayout extends ViewGroup {
 						} else if (lp.width == ViewGroup.LayoutParams.WRAP_CONTENT){
 
 							childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(
-									groupWidthSize - left, MeasureSpec.AT_MOST);
+									groupWidthSize - paddingLeft, MeasureSpec.AT_MOST);
 
 						} else {
 							int controlwidth = lp.width > groupWidthSize - left ?
@@ -285,8 +285,7 @@ public class FlowLayout extends ViewGroup {
 						flowLp.setPositionX(flowLp, left);
 					} else {
 						int childLeft = 0;
-						heightSize = MeasureSpec.getSize(widthMeasureSpec) -
-								getPaddingLeft();
+						heightSize = MeasureSpec.getSize(widthMeasureSpec);
 						if (flowLp.getPositionX(flowLp) <= 0) {
 							if (flowLp.width == ViewGroup.LayoutParams.MATCH_PARENT) {
 								// A match-parent child starts at zero in right-to-left mode.
