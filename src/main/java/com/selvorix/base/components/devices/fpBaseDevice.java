@@ -10,6 +10,7 @@ import com.selvorix.base.common.psCommon;
 import com.selvorix.base.data.fpDevicesData;
 import com.selvorix.base.persistence.fpDeviceModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -323,8 +324,8 @@ public class fpBaseDevice {
     }
 
     /**
-     * Sends a request and reads the answer (what arrives within two seconds). Returns 0 and the
-     * answer in result when something came back.
+     * Sends a request and reads the answer (what arrives within two seconds, up to a pause of
+     * 100 ms after it). Returns 0 and the answer in result when something came back.
      */
     public int ReceiveText(String request, Holder<String> result) {
         if (portOpened || OpenPort() == 0) {
@@ -334,14 +335,23 @@ public class fpBaseDevice {
                     outputStream.flush();
                 }
                 long start = System.currentTimeMillis();
-                while (inputStream.available() == 0 && System.currentTimeMillis() - start < RECEIVE_TIMEOUT_MS) {
-                    Thread.sleep(20);
+                ByteArrayOutputStream answer = new ByteArrayOutputStream();
+                long last = start;
+                while (System.currentTimeMillis() - start < RECEIVE_TIMEOUT_MS) {
+                    int available = inputStream.available();
+                    if (available > 0) {
+                        byte[] buffer = new byte[available];
+                        int read = inputStream.read(buffer);
+                        if (read > 0) answer.write(buffer, 0, read);
+                        last = System.currentTimeMillis();
+                    } else if (answer.size() > 0 && System.currentTimeMillis() - last > 100) {
+                        break;
+                    } else {
+                        Thread.sleep(20);
+                    }
                 }
-                int available = inputStream.available();
-                if (available > 0) {
-                    byte[] buffer = new byte[available];
-                    int read = inputStream.read(buffer);
-                    result.value = new String(buffer, 0, Math.max(read, 0), StandardCharsets.ISO_8859_1);
+                if (answer.size() > 0) {
+                    result.value = new String(answer.toByteArray(), StandardCharsets.ISO_8859_1);
                     return 0;
                 }
             } catch (IOException | InterruptedException e) {
@@ -388,6 +398,7 @@ public class fpBaseDevice {
                     break;
                 }
             }
+            if (readerThread == Thread.currentThread()) readingAsync = false;
         });
         readerThread.start();
         return 0;
