@@ -938,12 +938,13 @@ public class fpDeviceCustomerDisplay extends fpBaseDevice {
 	 * reports it closeable.
 	 */
 	public void Command_ShowPayment_sunmit1(final double price, final Double paymentTotal, final Double paid, final Double Change, final DecimalFormat formatterImport) {
-		vfd = new vfdDevice(pCompliant.getDeviceIdentifier(),this.getDeviceModel().getDeviceCode(),psCommon.INSTANCE.getContext());
-		vfd.open(new vfdDevice.IOpenedCallback() {
+		final vfdDevice device = new vfdDevice(pCompliant.getDeviceIdentifier(),this.getDeviceModel().getDeviceCode(),psCommon.INSTANCE.getContext());
+		vfd = device;
+		device.open(new vfdDevice.IOpenedCallback() {
 			@Override
 			public void completed(boolean success) {
-				vfd.showPayment(price,paymentTotal,paid,Change,formatterImport);
-				if (vfdDevice.isCloseable(pCompliant.getDeviceIdentifier())) vfd.close();
+				device.showPayment(price,paymentTotal,paid,Change,formatterImport);
+				if (vfdDevice.isCloseable(pCompliant.getDeviceIdentifier())) device.close();
 			}
 		});
 	}
