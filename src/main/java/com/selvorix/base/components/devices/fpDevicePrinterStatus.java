@@ -27,7 +27,7 @@ public class fpDevicePrinterStatus {
      * The fields are public and read after a run, for example lastStatus. Each instance is meant
      * for a single check.
      */
-    public static class SerialPrintThread {
+    public static class SerialPrintThread implements Runnable {
         public fpDevicePrinter printer;
         public PrinterStatusListener listener;
         public int timeout = 5000;
@@ -271,8 +271,7 @@ public class fpDevicePrinterStatus {
                     });
                 } else {
                     // The handle is kept in a field so the close step after the try block can
-                    // release it. If an exception occurs, the catch returns early and that close
-                    // step is skipped.
+                    // release it, also after an exception.
                     this.handle = new printerDevice().create(pCompliant.getDeviceIdentifier());
                     if (this.handle != null) {
                         new printerDevice().open(pCompliant.getDeviceIdentifier(), this.handle);
@@ -341,7 +340,6 @@ public class fpDevicePrinterStatus {
                 // Every failure, including timeouts on open, write or read, is reported as Offline
                 // rather than propagated.
                 fpDevicePrinterStatus.deliverStatusOnMain(fpDevicePrinterStatus.Status.Offline, listener);
-                return;
             }
             try {
                 if (this.handle != null)
@@ -738,7 +736,7 @@ public class fpDevicePrinterStatus {
         CustomPrinterEngine.PrinterDefinition thePrinterDefinition = new CustomPrinterEngine.PrinterDefinition();
         thePrinterDefinition.compoundStruct(printer.getResolvedPort());
         if (thePrinterDefinition.printerKind == CustomPrinterEngine.PrinterKind.Serial)
-            new fpDevicePrinterStatus.SerialPrintThread(printer, listener).run();
+            new Thread(new fpDevicePrinterStatus.SerialPrintThread(printer, listener)).start();
         else deliverStatusOnMain(fpDevicePrinterStatus.Status.Ok, listener);
     }
 
