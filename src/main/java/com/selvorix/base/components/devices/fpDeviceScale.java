@@ -204,7 +204,7 @@ public class fpDeviceScale extends fpBaseDevice {
 
     /**
      * Returns 0 and stores up to 100 bytes decoded as UTF-8 into readedValue. Unfilled bytes stay
-     * zero, so the string can end in NUL characters. Returns -1 only when an exception is thrown.
+     * zero, so the string can end in NUL characters. Returns -1 on timeout or when an exception is thrown.
      */
     public final int readStreamValue() {
         if (internalScale == null) {
@@ -226,9 +226,9 @@ public class fpDeviceScale extends fpBaseDevice {
                 long milliseconds = thisTime.getTime() - thisDate.getTime();
                 if (milliseconds > 7000) waitForData = false;
             }
-            // available() is never negative, so this branch is always taken and a read is
-            // attempted even after a timeout.
-            if (internalScale.getInputStream(pCompliant.getDeviceIdentifier(),internalScale).available() >= 0) {
+            // A read is attempted only when data became available; after a timeout readedValue
+            // is cleared.
+            if (internalScale.getInputStream(pCompliant.getDeviceIdentifier(),internalScale).available() > 0) {
                 internalScale.getInputStream(pCompliant.getDeviceIdentifier(),internalScale).read(dataBuffer);
                 String tmpString = new String(dataBuffer, "UTF-8");
                 readedValue = tmpString;
