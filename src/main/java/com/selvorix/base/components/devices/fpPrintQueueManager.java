@@ -359,7 +359,7 @@ public class fpPrintQueueManager {
                     }
                     // The Bluetooth link stays open between jobs. MustClose supplies the next
                     // buffer for the same channel, so several jobs go over one connection.
-                    BluetoothPort.Setup(holder.item.mDevice.deviceModel.getDeviceCode(),holder.item.mPrinterInfo.printerAddress,holder.item.mBufferToPrint,BluetoothPort.BlueMode.write,new BluetoothConnection.OnBluetoothReceiveInfo() {
+                    BluetoothPort.Setup(holder.item.mDevice != null ? holder.item.mDevice.deviceModel.getDeviceCode() : null,holder.item.mPrinterInfo.printerAddress,holder.item.mBufferToPrint,BluetoothPort.BlueMode.write,new BluetoothConnection.OnBluetoothReceiveInfo() {
                         @Override
                         public void ReceivedInfo(byte[] bytes, int type) {}
                         @Override
@@ -527,10 +527,17 @@ public class fpPrintQueueManager {
                                     getTag();
                                     int length = holder.item.mBufferToPrint.length;
                                 }
-                                // The Serial branch without a device leaves the job Processing and
-                                // its channel Busy.
                                 holder.item.mDevice.SendText(holder.item.mBufferToPrint);
                             }
+                    } else {
+                        // The Serial branch without a device frees its channel and finishes the
+                        // job at once.
+                        synchronized (queue) {
+                            applyChannelState(holder.item, PrintChannelState.Free);
+                        }
+                        synchronized (queue) {
+                            holder.item.setItemState(QueueItemState.Finished);
+                        }
                     }
                     break;
                 case None:
@@ -653,7 +660,7 @@ public class fpPrintQueueManager {
                     }
                 }
                 try { Thread.sleep(500); }
-                catch (InterruptedException ignored) {}
+                catch (InterruptedException ignored) { Thread.currentThread().interrupt(); }
             }
         }
     }
