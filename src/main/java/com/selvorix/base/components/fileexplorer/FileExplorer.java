@@ -177,9 +177,9 @@ public class FileExplorer
                 File[] files = currentFile.listFiles();
                 for (File f : files)
                 {
-                    // The directory's own length is added again for each child, so a folder's
-                    // reported total depends on how many entries it holds.
-                    totalSize = calculateSize(f, (totalSize + currentFile.length()));
+                    // Only the lengths of the entries below are added, not the directory's own
+                    // length.
+                    totalSize = calculateSize(f, totalSize);
                 }
             }
 
@@ -468,6 +468,9 @@ public class FileExplorer
             newFile = new File(newPath, cutFileName);
         }
 
+        if (newFile.getAbsolutePath().startsWith(fileToCopy.getAbsolutePath() + File.separator))
+            return(false);
+
         try
         {
             copyRecursive(fileToCopy, newFile);
@@ -535,6 +538,7 @@ public class FileExplorer
             for (int i = 0; i < listFile.size(); i++)
             {
                 if (psCommon.INSTANCE.isExtendedLog()) listFile.get(i).getAbsolutePath();
+                if (listFile.get(i).isDirectory()) continue;
                 FileInputStream fi = new FileInputStream(listFile.get(i).getAbsolutePath());
                 origin = new BufferedInputStream(fi, 2048);
 
