@@ -182,6 +182,7 @@ public class fposDialogV3 extends Dialog implements android.view.View.OnClickLis
             layoutParams.height = Height;
             layoutParams.gravity = Gravity.CENTER;
             layoutParams.dimAmount = (float)0.6;
+            setOnDismissListener(this);
     	}
 
     /**
@@ -199,6 +200,7 @@ public class fposDialogV3 extends Dialog implements android.view.View.OnClickLis
             layoutParams.height = Height;
             layoutParams.gravity = Gravity.TOP|Gravity.LEFT;
             layoutParams.dimAmount = (float)0.6;
+            setOnDismissListener(this);
         	}
 
     public void CreateViewInternal()
