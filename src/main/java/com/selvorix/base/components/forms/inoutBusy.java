@@ -63,7 +63,7 @@ public class inoutBusy extends Dialog {
 
     public static inoutBusy show(Context context, CharSequence title, CharSequence message) {
         // Delegates to the five-argument overload, so cancelable is false.
-        return inoutBusy.show(context, title, message, false, darkProgress);
+        return inoutBusy.show(context, title, message, false, false);
     }
 
     public static inoutBusy show(Context context, CharSequence title, CharSequence message, boolean indeterminate) {
