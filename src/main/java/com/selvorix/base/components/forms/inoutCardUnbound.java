@@ -238,15 +238,16 @@ public class inoutCardUnbound extends Dialog implements  View.OnClickListener {
 	}
 
 	/**
-	 * Consumes touches outside the window so they are not passed on. Every other touch returns
-	 * false.
+	 * Consumes touches outside the window so they are not passed on. Every touch first goes to the
+	 * dialog's own handling, which cancels the card when close-on-outside-tap is enabled.
 	 */
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (MotionEvent.ACTION_OUTSIDE == ev.getAction()) {
+			super.onTouchEvent(ev);
 			return true;
 		}
 
-		return false;
+		return super.onTouchEvent(ev);
 	}
 
 	public RelativeLayout GetRootView()
