@@ -34,6 +34,7 @@ public class inoutMessageBox {
         textNo = null;
         this.setCaption(caption);
         this.setMessage(message);
+        this.setKind(pEnum.MessageKind.Information);
         this.context = context;
     }
 
