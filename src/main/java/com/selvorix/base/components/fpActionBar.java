@@ -461,6 +461,10 @@ public class fpActionBar {
 
         popupWindow.showAtLocation(getParentView(), gravity, xPos + horizontalOffset, yPos + verticalOffset);
         previousBackground = getParentView().getBackground();
+        paddingTop = getParentView().getPaddingTop();
+        paddingLeft = getParentView().getPaddingLeft();
+        paddingRight = getParentView().getPaddingRight();
+        paddingBottom = getParentView().getPaddingBottom();
         if (SelectedBackground!=null) getParentView().setBackgroundDrawable(SelectedBackground);
 
     }
@@ -792,8 +796,7 @@ public class fpActionBar {
         }
 
         // The background and padding are saved after the menu is shown so the dismiss listener in
-        // showWindowed can restore them; showAnchored saves only the background, so the padding
-        // restored there comes from the last showPopupMenu call, or is 0 if none.
+        // showWindowed can restore them; showAnchored saves both in the same way.
         previousBackground = getParentView().getBackground();
         paddingTop = getParentView().getPaddingTop();
         paddingLeft = getParentView().getPaddingLeft();
