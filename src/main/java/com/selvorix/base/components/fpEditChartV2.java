@@ -92,17 +92,19 @@ public class fpEditChartV2 extends fpEditBaseControl {
 
     /**
      * Rebuilds the whole chart from the current cursor. It re-reads the field names and titles
-     * from the editor, drops the old views and adds a fresh chart. getEditor() is called unguarded
-     * here, before the null check below.
+     * from the editor, drops the old views and adds a fresh chart. Without an editor, the field
+     * names and titles already set are kept.
      */
     public void DoNow () {
 
-        seriesTitle = this.getEditor().getChartSeriesTitle();
-        categoryField = this.getEditor().getChartCategoryField();
-        valueField = this.getEditor().getChartValueField();
-        series2Title = this.getEditor().getChartSeries2Title();
-        category2Field = this.getEditor().getChartCategory2Field();
-        value2Field = this.getEditor().getChartValue2Field();
+        if (getEditor() != null) {
+            seriesTitle = this.getEditor().getChartSeriesTitle();
+            categoryField = this.getEditor().getChartCategoryField();
+            valueField = this.getEditor().getChartValueField();
+            series2Title = this.getEditor().getChartSeries2Title();
+            category2Field = this.getEditor().getChartCategory2Field();
+            value2Field = this.getEditor().getChartValue2Field();
+        }
 
         // The old chart view is removed first so repeated refreshes do not stack charts.
         this.contentView.removeAllViews();
@@ -723,6 +725,8 @@ public class fpEditChartV2 extends fpEditBaseControl {
         IAxisValueFormatter formatter = new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
+                if (value < 0 || categoryLabels.size() <= value)
+                    return "";
                 return categoryLabels.get((int) value);
             }
         };
@@ -769,6 +773,8 @@ public class fpEditChartV2 extends fpEditBaseControl {
         IAxisValueFormatter formatter = new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
+                if (value < 0 || categoryLabels.size() <= value)
+                    return "";
                 return categoryLabels.get((int) value);
             }
         };
