@@ -372,9 +372,9 @@ public class fpEditComboBox extends fpEditBaseControl {
                         selectedValue = lKey;
                         ControlChangeValue ((String) parent.getItemAtPosition(position));
                         try {
-                            // In this branch the row moved to is the visual position as it stands,
-                            // with no mapping through sorted entries.
-                            fpEditComboBox.this.DataSourceList.moveToPosition(position);
+                            // In this branch the visual position is also mapped through sorted
+                            // entries to the cursor row.
+                            fpEditComboBox.this.DataSourceList.moveToPosition(databaseDirectAdapter.getNormalizedPosition(position));
                         } catch (Exception ex) {
                         }
                     }
