@@ -362,11 +362,11 @@ public class fpEditDateRange extends fpEditBaseControl {
         switch (mode) {
             case Day:
                 dateRange.setKind(DateRangeKind.Day);
-                // Day is the only kind flagged as single-date, but toDate is still copied, so
-                // GetValue still uses it as the end.
+                // Day is the only kind flagged as single-date, and its end is the start date, so
+                // GetValue covers that one day.
                 dateRange.setIsSingleDate(true);
                 dateRange.setFromDate(pBasics.getStrDateFromDate(getFromDate()));
-                dateRange.setToDate(pBasics.getStrDateFromDate(getToDate()));
+                dateRange.setToDate(pBasics.getStrDateFromDate(getFromDate()));
                 break;
             case Month:
                 dateRange.setKind(DateRangeKind.Month);
