@@ -654,12 +654,12 @@ public class fpEditGrid extends fpEditBaseControl
             int position = cursor.getCursor().getPosition();
             try {
                 // In sorted mode the selected index is a position in sortedItems, not a cursor
-                // row. The loop selects the first entry whose position equals -1; if none matches,
+                // row. The loop selects the first entry whose position equals the cursor row; if none matches,
                 // the selection is left unchanged. Any exception falls back to row 0.
                 if (isSorted && sortEditor != null) {
                     position = -1;
                     for(SortEntry entry:sortedItems) {
-                        if (entry.position == -1) {
+                        if (entry.position == cursor.getCursor().getPosition()) {
                             position = sortedItems.indexOf(entry);
                             break;
                         }
@@ -1391,6 +1391,7 @@ public class fpEditGrid extends fpEditBaseControl
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             editDialog.dismiss();
+                            editSemaphore.release();
                         }
                     });
 
