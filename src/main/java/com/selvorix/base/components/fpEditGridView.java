@@ -690,7 +690,7 @@ public class fpEditGridView extends fpEditBaseControl {
         // The grid is added first, so the empty card sits after it in the container.
         container.addView((GridView)container2);
 
-        if (getEditor().getGridShowEmptyCard()) {
+        if (getEditor()!=null && getEditor().getGridShowEmptyCard()) {
             final LayoutInflater layoutInfater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated without a parent, so layout params are set explicitly on the next line.
             View mView = layoutInfater.inflate(R.layout.empty_list, null, false);
@@ -2954,7 +2954,7 @@ public class fpEditGridView extends fpEditBaseControl {
                     holder.simpleButton.setOnControlClickListener(new OnControlClickListener() {
                         @Override
                         public void onClick(Object Sender, fpEditor fpEditor) {
-                            fpEditSwitch temp = (fpEditSwitch)Sender;
+                            fpEditButtonSimple temp = (fpEditButtonSimple)Sender;
                             parameters.get(holder.getBindingAdapterPosition()).setCurrentValue((String)temp.GetValue());
                             if (parameters.get(holder.getBindingAdapterPosition()).onControlClickListener != null)
                                 parameters.get(holder.getBindingAdapterPosition()).onControlClickListener.onClick(parameters.get(holder.getBindingAdapterPosition()));
