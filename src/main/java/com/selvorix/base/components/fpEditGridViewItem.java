@@ -74,7 +74,9 @@ public class fpEditGridViewItem extends CardView {
         if (itemsTaskInfo == null)
             itemsTaskInfo = new ArrayList<ItemImageTaskInfo>();
 
-        itemsTaskInfo.add(itTaskInfo);
+        synchronized (itemsTaskInfo) {
+            itemsTaskInfo.add(itTaskInfo);
+        }
 
         // IITP is cleared in onPostExecute, so an item added after the loop has emptied the list
         // but before that callback will wait until the next call starts a pool.
@@ -100,7 +102,9 @@ public class fpEditGridViewItem extends CardView {
      */
     public static void RemoveItemImageTaskInfo(ItemImageTaskInfo itTaskInfo) {
         if (itemsTaskInfo != null)
-            itemsTaskInfo.remove(itTaskInfo);
+            synchronized (itemsTaskInfo) {
+                itemsTaskInfo.remove(itTaskInfo);
+            }
     }
 
     /**
@@ -131,19 +135,24 @@ public class fpEditGridViewItem extends CardView {
     public static class ItemImageTaskPool extends AsyncTask<ArrayList<ItemImageTaskInfo>, ItemImageTaskInfo, Void> {
         @Override
         public Void doInBackground(ArrayList<ItemImageTaskInfo>... params) {
-            // The list is shared and unsynchronized; removal is by object, so adding the same info
-            // twice removes only one copy per pass.
-            while (params[0].size() > 0) {
+            // The list is shared and guarded by its own lock; removal is by object, so adding the
+            // same info twice removes only one copy per pass.
+            while (true) {
+                ItemImageTaskInfo head;
+                synchronized (params[0]) {
+                    if (params[0].size() == 0) break;
+                    head = params[0].get(0);
+                }
                 Bitmap _bitmap = null;
                 String fileName = null;
-                switch (params[0].get(0).itemKind) {
+                switch (head.itemKind) {
                     case Product:
-                        fileName = pImageDir.getImage(pImageDir.ImageKind.Articulo, params[0].get(0).codigo, params[0].get(0).width, params[0].get(0).height);
+                        fileName = pImageDir.getImage(pImageDir.ImageKind.Articulo, head.codigo, head.width, head.height);
                         if ((pBasics.isNotNullAndEmpty(fileName)) && (FileUtils.fileExists(fileName)))
                             _bitmap = pImage.getImageFromFile(fileName);
                         break;
                     case Family:
-                        fileName = pImageDir.getImage(pImageDir.ImageKind.Familia, params[0].get(0).codigo, params[0].get(0).width, params[0].get(0).height);
+                        fileName = pImageDir.getImage(pImageDir.ImageKind.Familia, head.codigo, head.width, head.height);
                         if ((pBasics.isNotNullAndEmpty(fileName)) && (FileUtils.fileExists(fileName)))
                             _bitmap = pImage.getImageFromFile(fileName);
                         break;
@@ -154,28 +163,28 @@ public class fpEditGridViewItem extends CardView {
                 // bytes and, when a cache file name exists, written there resized for the next
                 // lookup.
                 if (_bitmap == null) {
-                    if (params[0].get(0).simple != null)
-                        if (params[0].get(0).simple.getImagen() != null) {
-                            _bitmap = cImage.GetImagefromBytesNew(params[0].get(0).simple.getImagen());
+                    if (head.simple != null)
+                        if (head.simple.getImagen() != null) {
+                            _bitmap = cImage.GetImagefromBytesNew(head.simple.getImagen());
                             if (pBasics.isNotNullAndEmpty(fileName))
-                                _bitmap = pImage.setFileFromBitmapAndResize(_bitmap, fileName, params[0].get(0).width, params[0].get(0).height);
+                                _bitmap = pImage.setFileFromBitmapAndResize(_bitmap, fileName, head.width, head.height);
                         }
                 }
                 // A fresh info is published rather than the queued one, so removing the queued
                 // entry afterwards does not affect the delivered result.
                 ItemImageTaskInfo taskInfo = new ItemImageTaskInfo();
                 taskInfo._bitmap = _bitmap;
-                taskInfo.codigo = params[0].get(0).codigo;
+                taskInfo.codigo = head.codigo;
 
-                taskInfo.height = params[0].get(0).height;
-                taskInfo.width = params[0].get(0).width;
-                taskInfo.image = params[0].get(0).image;
-                taskInfo.simple = params[0].get(0).simple;
+                taskInfo.height = head.height;
+                taskInfo.width = head.width;
+                taskInfo.image = head.image;
+                taskInfo.simple = head.simple;
 
                 publishProgress(taskInfo);
 
 
-                fpEditGridViewItem.RemoveItemImageTaskInfo(params[0].get(0));
+                fpEditGridViewItem.RemoveItemImageTaskInfo(head);
             }
             return null;
         }
@@ -477,16 +486,16 @@ public class fpEditGridViewItem extends CardView {
                         } else {
                             ((TextView) this.findViewById(R.id.gridview_item_textmain)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                         }
+                    }
+                } else {
+                    if (correctTextLevel<2) {
+                        ((TextView) this.findViewById(R.id.gridview_item_textmain)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+                    } else if (correctTextLevel<3) {
+                        ((TextView) this.findViewById(R.id.gridview_item_textmain)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                    } else if (correctTextLevel<4) {
+                        ((TextView) this.findViewById(R.id.gridview_item_textmain)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     } else {
-                        if (correctTextLevel<2) {
-                            ((TextView) this.findViewById(R.id.gridview_item_textmain)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-                        } else if (correctTextLevel<3) {
-                            ((TextView) this.findViewById(R.id.gridview_item_textmain)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                        } else if (correctTextLevel<4) {
-                            ((TextView) this.findViewById(R.id.gridview_item_textmain)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                        } else {
-                            ((TextView) this.findViewById(R.id.gridview_item_textmain)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-                        }
+                        ((TextView) this.findViewById(R.id.gridview_item_textmain)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                     }
                 }
 
