@@ -131,9 +131,8 @@ public class fpEditGridViewPermission extends BaseAdapter {
             sectionPanel.setRadius(pBasics.DPtoPixels(6));
         }
 
-        // This reassigns the card's own code and never sets it from currentSection. A freshly
-        // inflated card therefore keeps a null code.
-        sectionPanel.setCode(sectionPanel.getCode());
+        // The card's code is taken from currentSection, so click handlers look up this section.
+        sectionPanel.setCode(currentSection.getCode());
 
         ((TextView) sectionPanel.findViewById(R.id.button_caption)).setText("" + currentSection.getCaption());
         ((TextView) sectionPanel.findViewById(R.id.button_caption)).setTypeface(psCommon.INSTANCE.getTf_Bold());
