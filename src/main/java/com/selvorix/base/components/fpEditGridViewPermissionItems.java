@@ -313,17 +313,20 @@ public class fpEditGridViewPermissionItems {
     public final PermissionItem findNextSection(String afterSectionCode) {
         PermissionItem resultSection = null;
         PermissionItem beforeSection = getItemByCode(afterSectionCode);
+        int beforeIndex = items.indexOf(beforeSection);
+        int index = -1;
         for (PermissionItem i:items) {
+            index++;
             if (i.getKind()==ItemKind.Section && i.isVisible()) {
                 if (beforeSection==null) {
                     //Busco la primera sección por el menor orden posible
-                    if (resultSection==null || resultSection.getOrder()>=i.getOrder()) {
+                    if (resultSection==null || resultSection.getOrder()>i.getOrder()) {
                         resultSection = i;
                     }
                 }
                 else {
                     //Busco la siguiente sección por el menor orden posible
-                    if ((i.getOrder()>beforeSection.getOrder()) && (resultSection==null || resultSection.getOrder()>=i.getOrder())) {
+                    if ((i.getOrder()>beforeSection.getOrder() || (i.getOrder()==beforeSection.getOrder() && index>beforeIndex)) && (resultSection==null || resultSection.getOrder()>i.getOrder())) {
                         resultSection = i;
                     }
                 }
