@@ -77,6 +77,7 @@ public class fpEditGridViewRV extends RecyclerView.Adapter<fpEditGridViewRV.grid
     public void setData(fpEditGridViewRVItems items) {
         this.items = items;
         registerItemsCallback();
+        notifyDataSetChanged();
     }
 
     /**
