@@ -238,12 +238,14 @@ public class fpEditGridViewRVItems {
                 if (item.isVisible()) {
                     boolean ok = false;
                     if (latestItem == null) {
-                        if (result == null || result.getOrder() >= item.getOrder()) {
+                        if (result == null || result.getOrder() > item.getOrder()) {
                             ok = true;
                         }
                     }
                     else
-                        ok = (item.getOrder() > latestItem.getOrder() && (result == null || result.getOrder() >= item.getOrder()));
+                        ok = ((item.getOrder() > latestItem.getOrder()
+                                || (item.getOrder() == latestItem.getOrder() && itemList.indexOf(item) > itemList.indexOf(latestItem)))
+                                && (result == null || result.getOrder() > item.getOrder()));
                     if (ok)
                         result = item;
                 }
@@ -392,8 +394,12 @@ public class fpEditGridViewRVItems {
     }
 
     public int getVisibleItemsCount() {
-        int result = 0;
-        for (rvItem item:itemList) if (item.isVisible()) result++;
+        int result = collectVisibleGroupCodes(null).size();
+        rvItem seccion = findSectionAfter(null);
+        while (seccion!=null) {
+            result += 1 + collectVisibleGroupCodes(seccion.getCode()).size();
+            seccion = findSectionAfter(seccion.getCode());
+        }
         return result;
     }
 
