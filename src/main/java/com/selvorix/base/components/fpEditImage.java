@@ -228,14 +228,15 @@ public class fpEditImage extends fpEditBaseControl {
 
         super.CreateVisualComponent();
 
-        // Circle mode builds neither view here, so imageView stays unset by this method when
-        // isCircle is true.
+        // Circle mode builds the fixed-style circular view instead of the regular or styled one.
         if (!isCircle()) {
             if (isRounded()) {
                 createStyledRoundedView();
             } else {
                 CreateRegularComponent();
             }
+        } else {
+            createFixedRoundedView();
         }
 
         // Rounded views get no click handlers of their own; taps then reach the control's own
@@ -288,7 +289,7 @@ public class fpEditImage extends fpEditBaseControl {
                     // Colour-only editors have no image field: the stored colour is rendered into
                     // an 80x80 RGB_565 bitmap and PNG-encoded, so the control shows a swatch
                     // through the same byte-array path as real images.
-                    if (getEditor().getOnlyColor()) {
+                    if (getEditor().getOnlyColor() && (getDataCursor().getCursor().getPosition() >= 0) && (getDataCursor().getCursor().getCount() > 0)) {
                         int color = getDataCursor().getCursor().getInt(getDataCursor().getCursor().getColumnIndex(getEditor().getFieldColor().getFieldName()));
                         Bitmap bitmap = Bitmap.createBitmap(80, 80, Bitmap.Config.RGB_565);
                         bitmap.eraseColor(color);
