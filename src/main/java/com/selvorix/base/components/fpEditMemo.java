@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import com.selvorix.base.common.SubstringAppender;
 import com.selvorix.base.common.pBasics;
 import com.selvorix.base.common.psCommon;
 import com.selvorix.pos.themes.api.cInterface;
@@ -91,28 +90,21 @@ public class fpEditMemo extends fpEditBaseControl {
         x.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s){
                 if ((getEditor() != null) && (getEditor().getTextMaxLines() > 1)) {
-                    // When typing pushes the text past the line limit, the change is trimmed and
-                    // the text reset. The setText call fires this watcher again, which repeats
-                    // until the text fits.
+                    // When typing pushes the text past the line limit, the change is trimmed in
+                    // place. The edit fires this watcher again, which repeats until the text fits.
                     if (getEditText(fpEditMemo.this).getLineCount() > getEditor().getTextMaxLines()) {
                         int start,end;
                         String text = s.toString();
 
                         start = x.getSelectionStart();
                         end = x.getSelectionEnd();
-                        // For a caret inside the text past position 1, the character just before
-                        // the caret is removed, keeping the text after it.
-                        if ((start==end) && (start<text.length()) && (start>1)) {
-                            text = text.substring(0,start-1);
-                            text = SubstringAppender.appendSubstring(s.toString(),start,new StringBuilder().append(text));
+                        // For a caret inside the text, the character just before the caret is
+                        // removed, keeping the text after it and the caret in place.
+                        if ((start==end) && (start<text.length()) && (start>0)) {
+                            s.delete(start - 1, start);
                         } else {
-                            text = text.substring(0, text.length() - 1);
+                            s.delete(text.length() - 1, text.length());
                         }
-                        x.setText(text);
-                        
-                        // The caret goes to the end, because setText would otherwise reset it to
-                        // the start.
-                        x.setSelection(x.getText().length());
                     }
                 }
             }
