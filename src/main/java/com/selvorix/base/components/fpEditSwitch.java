@@ -28,6 +28,7 @@ public class fpEditSwitch extends fpEditBaseControl {
 	  */
 	 public boolean IsTranslationEnabled = true;
 	 public fpEditSwitch self=this;
+	 private boolean loadingInitialValue = false;
 	
 	 public fpEditSwitch (Context c){
 		 super(c);
@@ -66,6 +67,7 @@ public class fpEditSwitch extends fpEditBaseControl {
 	    	switchView.setOnCheckedValueListener(new FposSwitch.ICheckedValueListener() {
 				@Override
 				public void onCheckedChanged(@NotNull FposSwitch buttonView, boolean isChecked) {
+					if (loadingInitialValue) return;
 					// SetValue below fires the change listener; after that the click listener and
 					// the cursor column change run for each user toggle.
 					if (isChecked)
@@ -80,6 +82,7 @@ public class fpEditSwitch extends fpEditBaseControl {
 	    	// The initial value comes from the current cursor row only when editing an existing
 	    	// record on a valid row; otherwise the field's default value is used. A new record
 	    	// with no editor field keeps the value null.
+	    	loadingInitialValue = true;
 	    	if (getDataCursor()!=null) 
 	    		if (getEditor()!=null) {
 	    			if (getEditor().getNewRecord()==false) {
@@ -101,6 +104,7 @@ public class fpEditSwitch extends fpEditBaseControl {
 	    			}
 	    		}
 	    	
+	    	loadingInitialValue = false;
 	    	InitializeEnabledStatus();
     }
 
