@@ -63,6 +63,14 @@ public class fpEditTabComponent extends fpEditBaseControl {
 		if (pageSelectedListener != null) pageSelectedListener.pageSelected(index);
 	}
 
+	private int getPagerPosition(int layoutIndex) {
+		int position = 0;
+		for (int i = 0; i < layoutIndex && i < pages.size(); i++) {
+			if (pages.get(i).isEnabled) position++;
+		}
+		return position;
+	}
+
 	public fpEditTabComponent(Context context) {
 		super(context);
 
@@ -293,10 +301,9 @@ public class fpEditTabComponent extends fpEditBaseControl {
 				bottomNavigation.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
 					@Override
 					public boolean onNavigationItemSelected(@NonNull @NotNull MenuItem item) {
-						// Menu item ids are indexes into pages (see the menu loops), used directly
-						// as pager positions. This matches only while every page is enabled,
-						// because the pager counts enabled pages only.
-						int index = item.getItemId();
+						// Menu item ids are indexes into pages (see the menu loops), mapped to
+						// pager positions because the pager counts enabled pages only.
+						int index = getPagerPosition(item.getItemId());
 
 						// The guard avoids re-entering from onPageSelected, which sets the
 						// selected item back on the navigation view.
@@ -337,8 +344,8 @@ public class fpEditTabComponent extends fpEditBaseControl {
 						// Keeps the navigation highlight in sync when the user swipes. The
 						// inequality check prevents a loop with the item listener.
 						if (bottomNavigation != null)
-							if (bottomNavigation.getSelectedItemId() != position)
-								bottomNavigation.setSelectedItemId(position);
+							if (bottomNavigation.getSelectedItemId() != pagerAdapter.getLayoutIndex(position))
+								bottomNavigation.setSelectedItemId(pagerAdapter.getLayoutIndex(position));
 
 						firePageSelected(position);
 					}
@@ -374,7 +381,7 @@ public class fpEditTabComponent extends fpEditBaseControl {
 				bottomNavigation.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
 					@Override
 					public boolean onNavigationItemSelected(@NonNull @NotNull MenuItem item) {
-						int index = item.getItemId();
+						int index = getPagerPosition(item.getItemId());
 
 						if (index != pageViewer.getCurrentItem())
 							pageViewer.setCurrentItem(index,true);
@@ -407,8 +414,8 @@ public class fpEditTabComponent extends fpEditBaseControl {
 					@Override
 					public void onPageSelected(int position) {
 						if (bottomNavigation != null)
-							if (bottomNavigation.getSelectedItemId() != position)
-								bottomNavigation.setSelectedItemId(position);
+							if (bottomNavigation.getSelectedItemId() != pagerAdapter.getLayoutIndex(position))
+								bottomNavigation.setSelectedItemId(pagerAdapter.getLayoutIndex(position));
 
 						firePageSelected(position);
 					}
