@@ -37,6 +37,7 @@ import com.selvorix.base.persistence.fpCommonDomains;
 import com.selvorix.base.persistence.fpDataDomain;
 import com.selvorix.pos.themes.api.cInterface;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
@@ -293,7 +294,7 @@ public class fpEditText extends fpEditBaseControl {
             @Override
             public void onClick(View v) {
                 if (onControlClickListener != null) {
-                    onControlClickListener.onClick(this, getEditor());
+                    onControlClickListener.onClick(fpEditText.this, getEditor());
                 }
             }
         });
@@ -375,7 +376,7 @@ public class fpEditText extends fpEditBaseControl {
                     clearDrawableTint();
                     if (getEditor()!=null) {
                         fpDataDomain Domain = fpCommonDomains.GetDataDomainFindById(getEditor().getEditorDomain());
-                        if (Domain == null) return;
+                        if (Domain != null)
 
                         switch (Domain.getDomain_InfoKind()) {
                             case Money_0_Dec:
@@ -432,7 +433,7 @@ public class fpEditText extends fpEditBaseControl {
                                 SetValue(getDataCursor().getCursor().getString(getDataCursor().getCursor().getColumnIndex(getEditor().getEditorField().getFieldName())));
                             } else {
                                 try {
-                                    SetValue(String.valueOf(getDataCursor().getCursor().getDouble(getDataCursor().getCursor().getColumnIndex(getEditor().getEditorField().getFieldName()))));
+                                    SetValue(BigDecimal.valueOf(getDataCursor().getCursor().getDouble(getDataCursor().getCursor().getColumnIndex(getEditor().getEditorField().getFieldName()))).toPlainString());
                                 } catch (Exception e) {
                                     SetValue(getDataCursor().getCursor().getString(getDataCursor().getCursor().getColumnIndex(getEditor().getEditorField().getFieldName())));
                                 }
@@ -552,6 +553,7 @@ public class fpEditText extends fpEditBaseControl {
     }
 
     public final boolean takeBarcode(View v) {
+        pPipes.setOnBarcodeReaded(barcodeListener);
         pPipes.TakeBarcode();
         return false;
     }
