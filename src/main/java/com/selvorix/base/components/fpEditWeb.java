@@ -96,8 +96,7 @@ public class fpEditWeb extends fpEditBaseControl {
 			}
 		});
 
-		// headerHtml and footerHtml stay null when the web class is set but is not WhatsNew.
-		// SetValue would then concatenate the text "null".
+		// Any web class other than WhatsNew gets the same italic header and footer as an empty one.
 		if (getEditor()==null) {
 			headerHtml = "<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /><title>Untitled Document</title><style type=\"text/css\">body { font-family: \"Times New Roman\", Times, serif; font-style: italic;}</style></head><body style=\"background-color:transparent;\">";
 			if (pBasics.IsFullSize()) {
@@ -129,6 +128,9 @@ public class fpEditWeb extends fpEditBaseControl {
 							headerHtml = "<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /><title>Untitled Document</title><style type=\"text/css\">body { font-family: \"Times New Roman\", Times, serif; }</style></head><body style=\"background-color:transparent;\">";
 						}
 					}
+					footerHtml = "</body>";
+				} else {
+					headerHtml = "<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /><title>Untitled Document</title><style type=\"text/css\">body { font-family: \"Times New Roman\", Times, serif; font-style: italic;}</style></head><body style=\"background-color:transparent;\">";
 					footerHtml = "</body>";
 				}
 			}
