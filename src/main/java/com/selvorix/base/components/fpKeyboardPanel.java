@@ -793,6 +793,8 @@ public abstract class fpKeyboardPanel extends LinearLayout {
 
     if (region != null)
       setDimensions(region.getNumColumns(), region.getNumRows(), keyTable);
+    else
+      setDimensions(0, 0, keyTable);
 
     built = false;
     buildButtons();
