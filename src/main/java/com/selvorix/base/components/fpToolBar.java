@@ -101,6 +101,7 @@ public class fpToolBar extends fpEditBaseControl {
     public void AddStandardAction(String Code, pEnum.ToolBarAction ToolBarAction) {
         fpAction newAction = new fpAction();
         newAction.setCode(Code);
+        newAction.setToolBarAction(ToolBarAction);
 
         if (pBasics.isPlus8Inch()) {
             switch (ToolBarAction) {
@@ -233,7 +234,7 @@ public class fpToolBar extends fpEditBaseControl {
                     if (getDataCursorSubscriptor() == null)
                         action.setIsEnabled(true);
                     else {
-                        if (getDataCursorSubscriptor().getCursor().getPosition() >= 0)
+                        if ((getDataCursorSubscriptor().getCursor() != null) && (getDataCursorSubscriptor().getCursor().getPosition() >= 0))
                             action.setIsEnabled(true);
                         else
                             action.setIsEnabled(false);
@@ -355,7 +356,7 @@ public class fpToolBar extends fpEditBaseControl {
         if (!IsCardUnbound) {
             if (ActivityMenu != null) {
                 for (fpAction action : actions) {
-                    if (action.getIsFloating())
+                    if ((action.getIsFloating()) || (action.getToolBarAction() == pEnum.ToolBarAction.Insert))
                         ToolBarAgregator.RemoveFloatingAction(action);
                     // Item ids are the indexes in actions, the same as those given in menu.add.
                     ActivityMenu.removeItem(actions.indexOf(action));
