@@ -295,8 +295,8 @@ public class fpToolBarAgregator extends fpEditBaseControl {
     }
 
     /**
-     * The main button is hidden only when the list becomes empty; an open submenu keeps its views
-     * for the removed action.
+     * The main button is refreshed after a removal and hidden when no enabled action remains; an
+     * open submenu keeps its views for the removed action.
      */
     public void RemoveFloatingAction(fpAction action) {
         if (ACTIONS != null) {
@@ -304,7 +304,7 @@ public class fpToolBarAgregator extends fpEditBaseControl {
             if (ACTIONS.size() <= 0)
                 if (FAB != null)
                     FAB.hide();
-
+            refreshFloatingButton();
         }
     }
 
