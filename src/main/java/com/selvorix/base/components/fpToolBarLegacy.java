@@ -455,7 +455,7 @@ public class fpToolBarLegacy extends fpEditBaseControl {
                     if (getDataCursorSubscriber()==null) {
                         action.setIsEnabled(true);
                     } else {
-                        if (getDataCursorSubscriber().getCursor().getPosition() >= 0)
+                        if ((getDataCursorSubscriber().getCursor() != null) && (getDataCursorSubscriber().getCursor().getPosition() >= 0))
                             action.setIsEnabled(true);
                         else action.setIsEnabled(false);
                     }
@@ -713,9 +713,9 @@ public class fpToolBarLegacy extends fpEditBaseControl {
                     if (action.getIsEnabled()) {
                         // Disabled icons are drawn at alpha 100 of 255, roughly 40 percent, in
                         // addition to the item being disabled.
-                        drawable.setAlpha(255);
+                        if (drawable != null) drawable.setAlpha(255);
                     } else {
-                        drawable.setAlpha(100);
+                        if (drawable != null) drawable.setAlpha(100);
                     }
 
                     mi.setEnabled(action.getIsEnabled());
