@@ -314,7 +314,7 @@ public class TemplateManager {
 		}
 		// Example: with fixedlen 10 in region 21, the formatted price is padded or cut to 9
 		// columns.
-		if (getRegionId() == 21) {
+		if (getRegionId() == 21 && fixedlen > 0) {
 			fixedlen = fixedlen - 1;
 		}
 		int langId = PrintLanguage;
@@ -956,6 +956,7 @@ public class TemplateManager {
 					} catch (IllegalAccessException e) {
 						e.printStackTrace();
 					}
+					data = value;
 				}
 				return value;
 			} else if (constant != null)
