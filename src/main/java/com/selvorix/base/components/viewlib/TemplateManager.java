@@ -1240,9 +1240,9 @@ public class TemplateManager {
 		
 		byte[] ByteR = new CommandPrintString().GetBytes(hcText,false);
 		
-		// The default 0xA2 is a negative byte, and any height of 128 or more from the template is
-		// rejected by parseByte. A negative height makes the encoder or createBitmap throw.
-		byte height = attributes.getByteOrDefault("height", (byte) 0xA2);
+		// The height is read as an unsigned byte, so the default 0xA2 is 162, and any height of
+		// 128 or more from the template is rejected by parseByte.
+		int height = attributes.getByteOrDefault("height", (byte) 0xA2) & 0xFF;
 		
 		MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
 		Bitmap bitmap = null;
