@@ -150,10 +150,8 @@ public class fpGenericDataConnection {
                 // set before posting.
                 if (!fpGenericCommon.INSTANCE.getAlreadySDCARDALERTED()) {
                     fpGenericCommon.INSTANCE.setAlreadySDCARDALERTED(true);
-                    // Looper.prepare throws if this thread already has a looper, and the Handler
-                    // needs one on the calling thread.
-                    Looper.prepare();
-                    new Handler().post(new Runnable() {
+                    // The toast is posted to the main looper, so any calling thread can show it.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
                             Toast.makeText(psCommon.INSTANCE.getContext(),fpGenericCommon.INSTANCE.getMasterLanguageString("nosdcard"), 1).show();
                         }
