@@ -284,7 +284,17 @@ public class fpGenericDataTable {
             return false;
         } catch (SQLiteConstraintException ex1) {
             pMessage.AddErrorLog("modify()", ex1.getMessage(), ex1.getCause());
-            fpGenericCommon.INSTANCE.ShowMessageNoModal(pEnum.MessageKind.Error, fpGenericCommon.INSTANCE.getMasterLanguageString("MODIFY_DUPLICATE"), "",fpGenericCommon.INSTANCE.getContext());
+            if (!this.silenced) {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    fpGenericCommon.INSTANCE.ShowMessageNoModal(pEnum.MessageKind.Error, fpGenericCommon.INSTANCE.getMasterLanguageString("MODIFY_DUPLICATE"), "",fpGenericCommon.INSTANCE.getContext());
+                } else {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            fpGenericCommon.INSTANCE.ShowMessageNoModal(pEnum.MessageKind.Error, fpGenericCommon.INSTANCE.getMasterLanguageString("MODIFY_DUPLICATE"), "",fpGenericCommon.INSTANCE.getContext());
+                        }
+                    });
+                }
+            }
             return false;
         } catch (SQLiteException ex2) {
             pMessage.AddErrorLog("modify()", "Table: " + tablename + "\n" + ex2.getMessage(), ex2.getCause());
