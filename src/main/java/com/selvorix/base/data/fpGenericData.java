@@ -2458,7 +2458,7 @@ public abstract class fpGenericData {
                                         // the next code is derived from the domain's lookup
                                         // display column.
                                         if (((pCursor)allValues).getCursor().getCount()>0) {
-                                            valor=getNextCode(((pCursor)allValues),domain.getDomain_Lookup().getLookupSourceDisplay());
+                                            valor=new DecimalFormat("#", psCommon.INSTANCE.getPosDecimalFormatSymbols()).format(getNextCode(((pCursor)allValues),domain.getDomain_Lookup().getLookupSourceDisplay()));
                                         }
                                         ((pCursor)allValues).Destroy();
                                     }
