@@ -168,6 +168,10 @@ public class fpGatewayPage {
 
 	public void setCurrentPage(final int page) {
 		if (innerPage != null) {
+			if (viewRoot == null) {
+				innerPage.setFocusedPage(page);
+				return;
+			}
 			viewRoot.post(new Runnable() {
 				@Override
 				public void run() {
