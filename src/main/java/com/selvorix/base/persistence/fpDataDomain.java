@@ -60,7 +60,7 @@ public class fpDataDomain {
         this.getDomain_Lookup().setLookupName(masterData.getDomain_Lookup().getLookupName());
         this.getDomain_Lookup().setLookupSourceDisplay(masterData.getDomain_Lookup().getLookupSourceDisplay());
         this.getDomain_Lookup().setLookupSourceKey(masterData.getDomain_Lookup().getLookupSourceKey());
-        this.getDomain_Lookup().setLookupSourceList(masterData.getDomain_Lookup().getLookupSourceList());
+        this.getDomain_Lookup().setLookupSourceList(null);
         this.getDomain_Lookup().setTableName(masterData.getDomain_Lookup().getTableName());
         // A copy is never master. ResolveValue relies on this to skip translating LookupStatic
         // values, because they were already translated below.
@@ -79,7 +79,7 @@ public class fpDataDomain {
         for (String s : masterData.getDomain_Lookup().getLookupSQLKeys()){
             this.getDomain_Lookup().getLookupSQLKeys().add(s);
         }
-        // A master with no binding: the copy binds its own list, or its own source of the lookup's
+        // The copy binds its own list, or its own source of the lookup's
         // query, which the editors' adapters read.
         if (this.getDomain_Lookup().getLookupSourceList() == null && this.getDomain_Lookup().getLookupKind() != null)
             this.getDomain_Lookup().AttachBinding();
@@ -162,8 +162,8 @@ public class fpDataDomain {
                     }
                     else {
 
-                        // For numeric, money and percent kinds the finder must return a Double or
-                        // null. Null becomes 0.00, so a missing key shows as zero, not blank.
+                        // For numeric, money and percent kinds the finder returns a Double, a numeric
+                        // String or null. Null becomes 0.00, so a missing key shows as zero, not blank.
                         if (this.getDomain_InfoKind() ==  pEnum.DataDomainInfoKind.Money_0_Dec  ||
                             this.getDomain_InfoKind() ==  pEnum.DataDomainInfoKind.Money_1_Dec  ||
                             this.getDomain_InfoKind() ==  pEnum.DataDomainInfoKind.Money_2_Dec  ||
@@ -180,7 +180,8 @@ public class fpDataDomain {
                             this.getDomain_InfoKind() ==  pEnum.DataDomainInfoKind.Percent_4_Dec) {
                             // Reads the lookup field directly. It is the same object
                             // getDomain_Lookup() returns.
-                            retValue = (Double) lookup.GetValueFromKey((String)valor);
+                            Object found = lookup.GetValueFromKey((String)valor);
+                            retValue = (found instanceof String) ? Double.valueOf((String) found) : (Double) found;
                             if (retValue==null) retValue = 0.00;
                         }
                         else
