@@ -32,8 +32,9 @@ public class PriceLevelProductsCallback implements cRestfulBase.RequestCallback 
         if (requestStatus == cRestfulBase.RequestResultStatus.Successful) {
             // The insert runs on the downloader's shared data connection rather than a temporary
             // one.
-            cDownloadPriceLevelsProducts.insertProducts(products.genericData, (cPriceLevelProduct[]) objectOrCollection, 0,
-                    ((cPriceLevelProduct[]) objectOrCollection).length, false, null, new NextLevelCallback(this));
+            final cPriceLevelProduct[] rows = objectOrCollection == null ? new cPriceLevelProduct[0] : (cPriceLevelProduct[]) objectOrCollection;
+            cDownloadPriceLevelsProducts.insertProducts(products.genericData, rows, 0,
+                    rows.length, false, null, new NextLevelCallback(this));
             return;
         }
         if (callback != null) callback.completed(false);
