@@ -20,7 +20,7 @@ public class TransactionalGroupContinuation implements cDownloadSkeleton.IProces
     public void completed(boolean success) {
         // Continues while the total exceeds the rows covered so far. For example, 120 elements
         // with PAGE_SIZE 50 needs pages 0, 1 and 2.
-        if (((cDepartmentGroupListResponse) response).elements > (requestCallback.page + 1) * cRestfulListDepartmentGroups.PAGE_SIZE) {
+        if (success && ((cDepartmentGroupListResponse) response).elements > (requestCallback.page + 1) * cRestfulListDepartmentGroups.PAGE_SIZE) {
             cDownloadGroups.downloadGroupPageToSource(requestCallback.languageIso, requestCallback.source, requestCallback.page + 1, requestCallback.callback);
         } else {
             if (requestCallback.callback != null)
