@@ -26,8 +26,8 @@ public class cDownloadBusinessSources extends cDownloadSkeleton {
     public static void addRow(fpGenericDataSource genericData, cBusinessSource bsInfo) {
         genericData.insert( "tm_BusinessSources",
                             toContentValues(bsInfo) );
-        // Translations are written after the row; setTranslations reads nameMulti without a null
-        // check, so a source with no names fails here after the row is already inserted.
+        // Translations are written after the row; a source with no names keeps the row and gets
+        // no translations.
         setTranslations(bsInfo);
     }
 
@@ -67,6 +67,7 @@ public class cDownloadBusinessSources extends cDownloadSkeleton {
     public static void setTranslations(cBusinessSource bsInfo) {
         // The return value is ignored; only the call's side effects matter here.
         cTranslations.GetLanguageIsoFromCode(0);
+        if (bsInfo.nameMulti == null) return;
         for (Map.Entry<String, String> entry : bsInfo.nameMulti.entrySet()) {
             int langId = cTranslations.GetLanguageAllFromIso( psCommon.INSTANCE.getLanguageForIso(entry.getKey()) );
             // Language keys that do not map to a known language id come back as -1 and are
