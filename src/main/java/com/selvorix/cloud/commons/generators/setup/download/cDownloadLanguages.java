@@ -212,8 +212,13 @@ public class cDownloadLanguages extends cDownloadSkeleton {
 
                         if (status == cRestfulBase.RequestResultStatus.Successful) {
                             // The table is emptied before the fresh list is inserted; a null reply
-                            // here would throw in insertLanguagesFrom after the table has already
-                            // been cleared.
+                            // counts as success with nothing to change and leaves the table as it
+                            // was.
+                            if (req == null) {
+                                if (completion != null)
+                                    completion.completed(true);
+                                return;
+                            }
                             doDeleteTable("t0_IdiomasTextos");
                             fpGenericDataSource sqlConn = cDownloadSkeleton.createTemporalDataConnection();
                             insertLanguagesFrom(sqlConn, (cLanguage[])req, 0, new IProcessDataCallback() {
