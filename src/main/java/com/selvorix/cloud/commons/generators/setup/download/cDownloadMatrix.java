@@ -179,10 +179,12 @@ public class cDownloadMatrix extends cDownloadSkeleton {
                                 case Edit:
                                 {
                                     fpGenericDataSource sqlConn = cDownloadSkeleton.createTemporalDataConnection();
-                                    deleteRow(sqlConn, tracker.code);
-                                    // A null reply would throw here after the delete has already
-                                    // happened.
-                                    addRow(sqlConn,(cMatrix)request);
+                                    // A null reply or a missing details list leaves the stored
+                                    // matrix untouched.
+                                    if (request != null && ((cMatrix)request).details != null) {
+                                        deleteRow(sqlConn, tracker.code);
+                                        addRow(sqlConn,(cMatrix)request);
+                                    }
                                     cDownloadSkeleton.destroyTemporalDataConnection(sqlConn);
                                 }
                                 break;
