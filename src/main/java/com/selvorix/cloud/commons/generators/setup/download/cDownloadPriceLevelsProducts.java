@@ -95,10 +95,9 @@ public class cDownloadPriceLevelsProducts extends cDownloadSkeleton {
                         if (requestStatus == cRestfulBase.RequestResultStatus.Successful) {
                             cPriceLevelProduct rec = (cPriceLevelProduct)objectOrCollection;
                             // Rows for a price level not assigned to the selected store are
-                            // skipped, but still report success. If the id is not found,
-                            // findPriceLevelById returns null and hasSelectedStore dereferences
-                            // it.
-                            if (isAvailableInStore(findPriceLevelById(rec.idRate))) {
+                            // skipped, but still report success. If the id is not found, the
+                            // row is skipped as well.
+                            if (findPriceLevelById(rec.idRate)!=null && isAvailableInStore(findPriceLevelById(rec.idRate))) {
                                 String rate = lookupPriceLevelCode(rec.idRate);
                                 String product = findProductCodeById(rec.idProduct);
                                 Trackers.Companion.addTrackerData(tracker.getEntity(), tracker.getKind(),rate, product);
@@ -146,10 +145,10 @@ public class cDownloadPriceLevelsProducts extends cDownloadSkeleton {
                             }
                             fpGenericDataSource GD = cDownloadPriceLevelsProducts.createTemporalDataConnection();
                             // Passing true makes insertProducts clear every row of this level
-                            // before the inserts, inside one transaction. The deleteRow call after
-                            // it therefore removes the rows that were just inserted.
+                            // before the inserts, inside one transaction. With no rows it clears
+                            // nothing, so the deleteRow call after it clears the level instead.
                             insertProducts(GD,vec,0,vec.length,true,priceLevel,null);
-                            deleteRow(GD,priceLevel);
+                            if (vec.length==0) deleteRow(GD,priceLevel);
                             cDownloadPriceLevelsProducts.destroyTemporalDataConnection(GD);
                             if (callback!=null) callback.completed(true);
                         } else {
