@@ -176,6 +176,7 @@ public class cDownloadProducts extends cDownloadSkeleton {
 								}
 							});
 						} else {
+							cDownloadProducts.getSemaphore().release();
 							if (callback != null) callback.completed(true);
 						}
 					} else {
