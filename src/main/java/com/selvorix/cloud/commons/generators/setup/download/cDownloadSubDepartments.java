@@ -80,12 +80,12 @@ public class cDownloadSubDepartments extends cDownloadSkeleton {
 
         if (subDepartment.visible) values.put("Visible","A"); else values.put("Visible","I");
         values.put("Orden",subDepartment.order);
-        // Familia and SubDepartmentId both come from the cached departmentCodes and are null when
-        // that cache is missing or has no matching id.
+        // Familia comes from the cached departmentCodes and is null when that cache is missing or
+        // has no matching id.
         values.put("Familia",findDepartmentCode(subDepartment.idDepartment));
         Gson gson=new GsonBuilder().create();
         values.put("Data",gson.toJson(subDepartment));
-        values.put("SubDepartmentId",findDepartmentCode(subDepartment.id));
+        values.put("SubDepartmentId",subDepartment.id);
         return values;
     }
 
