@@ -235,7 +235,7 @@ public class cDownloadTips extends cDownloadSkeleton {
                                 fpGenericDataSource customConnection = createTemporalDataConnection();
                                 // Delete cannot reach this point because the outer switch handles
                                 // it separately.
-                                switch (tracker.getKind()) {
+                                if (resultData != null) switch (tracker.getKind()) {
                                     case Delete:
                                         break;
                                     case Edit:
