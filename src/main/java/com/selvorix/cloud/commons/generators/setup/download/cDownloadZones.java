@@ -271,6 +271,7 @@ public class cDownloadZones extends cDownloadSkeleton {
                     // The tracker path has no meetRequirements step and uses the cached price
                     // levels instead.
                     cDownloadZones.priceLevels = cDownloadCache.priceLevels;
+                    cDownloadZones.detailValues = null;
                     new cRestfulGetZone(tracker.idData).setRequestCallback(new cRestfulBase.RequestCallback() {
                         @Override
                         public void onStep(String status) {
