@@ -33,7 +33,9 @@ public class cUploadOrders extends cUploadSkeleton {
         order.pName = vals.getAsString("Nombre");
         order.reference = vals.getAsString("NombreCorto");
         // Color is kept as an unsigned 32-bit value
-        order.color = vals.getAsInteger("Color").longValue() & 0xFFFFFFFFL;
+        Integer color = vals.getAsInteger("Color");
+        if (color != null)
+            order.color = color.longValue() & 0xFFFFFFFFL;
         order.order = vals.getAsInteger("Orden");
         // Only the exact value "A" means true. Any other value, including null, gives false.
         if (pBasics.isEquals("A", vals.getAsString("OnDemand")))
