@@ -18,6 +18,7 @@ import com.google.gson.internal.LinkedTreeMap;
 import app.db.CursorEndChecker;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Uploads each row of t0_Packs as a cPack, with its detail rows from t0_PacksValores attached.
@@ -93,7 +94,7 @@ public class cUploadPacks extends cUploadSkeleton {
         pack.pName = vals.getAsString("Nombre");
 
         // Only "A" maps to true. Every other string falls to default and gives false.
-        switch (vals.getAsString("PrintCompactSize")) {
+        switch (Objects.toString(vals.getAsString("PrintCompactSize"), "")) {
             case "A":
                 pack.printCompactSize = true;
                 break;
@@ -101,7 +102,7 @@ public class cUploadPacks extends cUploadSkeleton {
                 pack.printCompactSize = false;
                 break;
         }
-        switch (vals.getAsString("MustCompleteOnPos")) {
+        switch (Objects.toString(vals.getAsString("MustCompleteOnPos"), "")) {
             case "A":
                 pack.mustCompleteOnPos = true;
                 break;
@@ -110,7 +111,7 @@ public class cUploadPacks extends cUploadSkeleton {
                 break;
         }
 
-        switch (vals.getAsString("MustCompleteOnKiosk")) {
+        switch (Objects.toString(vals.getAsString("MustCompleteOnKiosk"), "")) {
             case "A":
                 pack.mustCompleteOnKiosk = true;
                 break;
