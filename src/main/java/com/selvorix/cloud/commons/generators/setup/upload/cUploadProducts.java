@@ -935,6 +935,10 @@ public class cUploadProducts extends cUploadSkeleton {
     }
 
     private void processRegularChildItems(IProcessDataCallback callback, boolean completed) {
+        if (!completed) {
+            if (callback != null) callback.completed(false);
+            return;
+        }
         genericData = new fpGenericDataSource(null);
         genericData.setConnectionId("main");
         // The complement of the parent query: Tipo '1' rows whose owner is neither NULL nor empty.
