@@ -74,6 +74,7 @@ public class GenerateDailySales {
                                 int curMinute = calendar.get(Calendar.MINUTE);
                                 calendar.set(Calendar.HOUR_OF_DAY,hours);
                                 calendar.set(Calendar.MINUTE,minutes);
+                                calendar.set(Calendar.SECOND,0);
                                 // Adding one day and removing one second makes the end the last
                                 // second before the next day's shift start, so consecutive days
                                 // neither overlap nor leave a gap.
@@ -100,6 +101,7 @@ public class GenerateDailySales {
                                 int curMinute = calendar.get(Calendar.MINUTE);
                                 calendar.set(Calendar.HOUR_OF_DAY,hours);
                                 calendar.set(Calendar.MINUTE,minutes);
+                                calendar.set(Calendar.SECOND,0);
                                 // The end stays on the same day and sits one second before the
                                 // shift hour, matching the next day's start.
                                 calendar.add(Calendar.SECOND,-1);
