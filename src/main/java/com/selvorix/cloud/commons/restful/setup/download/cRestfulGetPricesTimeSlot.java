@@ -50,7 +50,7 @@ public class cRestfulGetPricesTimeSlot extends cRestfulBase {
                         return;
                     } else {
                         if (mRequestCallback != null)
-                            mRequestCallback.onFinished(this, RequestResultStatus.Successful, new cPriceLevel[0]);
+                            mRequestCallback.onFinished(this, RequestResultStatus.Successful, new cPricesTimeSlot());
                     }
                 } else {
                     // An invalid response goes to the base class, and this method sends no
