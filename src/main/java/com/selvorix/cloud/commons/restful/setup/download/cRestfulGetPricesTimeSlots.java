@@ -54,7 +54,7 @@ public class cRestfulGetPricesTimeSlots extends cRestfulBase {
                         return;
                     } else {
                         if (mRequestCallback != null)
-                            mRequestCallback.onFinished(this, RequestResultStatus.Successful, new cPriceLevel[0]);
+                            mRequestCallback.onFinished(this, RequestResultStatus.Successful, new cPricesTimeSlot[0]);
                     }
                 } else {
                     // No callback here; error reporting is left to generateErrorPassThrough.
