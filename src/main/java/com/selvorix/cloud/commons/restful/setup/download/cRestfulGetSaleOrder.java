@@ -53,9 +53,8 @@ public class cRestfulGetSaleOrder extends cRestfulBase {
                         }
                     } else {
                         if (mRequestCallback!=null) {
-                            // On this path the payload is a new cDepartment, not a cSaleOrder, so
-                            // callers that cast the result must allow for that type.
-                            mRequestCallback.onFinished(this, RequestResultStatus.Successful, new cDepartment());
+                            // On this path the payload is an empty cSaleOrder.
+                            mRequestCallback.onFinished(this, RequestResultStatus.Successful, new cSaleOrder());
                         }
                     }
                 } else {
