@@ -58,7 +58,7 @@ public class cRestfulGetSubDepartment extends cRestfulBase {
                     cSubDepartment aSubDepartment = gson.fromJson(jData.toString(),cSubDepartment.class);
                     if (mRequestCallback!=null) mRequestCallback.onFinished(this,RequestResultStatus.Successful,aSubDepartment);
                 } else {
-                    if (mRequestCallback!=null) mRequestCallback.onFinished(this,RequestResultStatus.Successful,new cDepartment());
+                    if (mRequestCallback!=null) mRequestCallback.onFinished(this,RequestResultStatus.Successful,new cSubDepartment());
                 }
             } catch (JSONException ee) {
                 if (psCommon.INSTANCE.isExtendedLog())
