@@ -107,7 +107,7 @@ public class cHttpRequest {
 
     public final boolean isValidMethod(String _method) {
 
-        if (_method == cHttpRequest.GET || _method == cHttpRequest.POST || _method == cHttpRequest.PUT || _method == cHttpRequest.DELETE)
+        if (cHttpRequest.GET.equals(_method) || cHttpRequest.POST.equals(_method) || cHttpRequest.PUT.equals(_method) || cHttpRequest.DELETE.equals(_method))
             return true;
 
         return false;
@@ -135,6 +135,12 @@ public class cHttpRequest {
                     httpsURLConnection.setRequestProperty("Content-Type", "application/json");
                     if (token != null && !token.equals(cHttpRequest.EMPTY_TOKEN))
                         httpsURLConnection.setRequestProperty("Authorization", "Bearer " + token);
+
+                    if (userName!=null && password!=null) {
+                        String credentials = userName + ":" + password;
+                        String auth = "Basic " + Base64.encodeToString(credentials.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+                        httpsURLConnection.setRequestProperty("Authorization", auth);
+                    }
 
                     if (headers!=null) {
                         for (String headerKey : headers.keySet())
@@ -165,14 +171,14 @@ public class cHttpRequest {
                     httpURLConnection.setRequestMethod(_method);
                     httpURLConnection.setRequestProperty("Content-Type", "application/json");
                     // Añadir encabezado para soportar GZip
-                    httpURLConnection.setRequestProperty("Accept-Encoding", "gzip, deflate, br");
+                    httpURLConnection.setRequestProperty("Accept-Encoding", "gzip");
 
                     if (token != null && !token.equals(cHttpRequest.EMPTY_TOKEN))
                         httpURLConnection.setRequestProperty("Authorization", "Bearer " + token);
 
                     if (userName!=null && password!=null) {
                         String credentials = userName + ":" + password;
-                        String auth = "Basic " + Base64.encodeToString(credentials.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+                        String auth = "Basic " + Base64.encodeToString(credentials.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
                         httpURLConnection.setRequestProperty("Authorization", auth);
                     }
 
