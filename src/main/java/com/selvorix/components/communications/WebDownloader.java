@@ -13,6 +13,7 @@ import com.selvorix.components.messages.ProgressDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -192,7 +193,12 @@ public class WebDownloader
                                 lastulonePerc = perc;
                             }
 
-                            output.write(buffer, 0, countLeidos);
+                            try {
+                                output.write(buffer, 0, countLeidos);
+                            } catch (IOException we) {
+                                numIntentosLectura = 3;
+                                throw we;
+                            }
                             if (theHandler!=null) {
                                 theHandler.sendMessage(createSizeMessage(21, Size));
                                 if (c_len==0)
