@@ -186,6 +186,10 @@ public class cHttpRequest {
 
                 HttpsURLConnection ssl_conn= this.createSslConnection(url);
 
+                if (ssl_conn == null) {
+                    return response;
+                }
+
                 ssl_conn.setRequestMethod(method);
                 ssl_conn.setRequestProperty("Content-Type","application/json");
 
@@ -231,6 +235,10 @@ public class cHttpRequest {
                     is = ssl_conn.getErrorStream();
                 }
 
+                if (is == null) {
+                    return response;
+                }
+
                 reader = new BufferedReader(new InputStreamReader(is));
 
                 String result = "";
@@ -252,6 +260,12 @@ public class cHttpRequest {
 
                 if (token != null && !token.equals(EMPTY_TOKEN)) {
                     conn.setRequestProperty("Authorization", "Bearer " + token);
+                }
+
+                if (headers != null) {
+                    for (String header : headers.keySet()) {
+                        conn.setRequestProperty(header,headers.get(header));
+                    }
                 }
 
                 conn.setReadTimeout(read_timeout);
@@ -281,6 +295,10 @@ public class cHttpRequest {
                     is = conn.getInputStream();
                 } else {
                     is = conn.getErrorStream();
+                }
+
+                if (is == null) {
+                    return response;
                 }
 
                 reader = new BufferedReader(new InputStreamReader(is));
