@@ -129,12 +129,12 @@ class AndroidNotification {
         fun createContentIntent(): PendingIntent {
             var resultPendingIntent: PendingIntent
             // From API 31 on, a PendingIntent must declare its mutability, so it is made
-            // immutable. Older versions use FLAG_ONE_SHOT instead, which lets the intent fire only
-            // once.
+            // immutable. Older versions use FLAG_UPDATE_CURRENT instead, so the intent can fire on
+            // every tap.
             val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 PendingIntent.FLAG_IMMUTABLE
             } else {
-                PendingIntent.FLAG_ONE_SHOT
+                PendingIntent.FLAG_UPDATE_CURRENT
 
             }
 
