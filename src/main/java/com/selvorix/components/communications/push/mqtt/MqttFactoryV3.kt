@@ -107,7 +107,11 @@ class MqttFactoryV3(clientId: String, topicId: String) {
 
     fun connect(context: Context?, callback: ISocketFactoryV3Callback): MqttFactoryV3 {
         // A new MqttAndroidClient is created on every call, and the previous one held in
-        // mqttClient is replaced without being disconnected.
+        // mqttClient is disconnected and unbound from its service before being replaced.
+        mqttClient?.let { previous ->
+            runCatching { if (previous.isConnected) previous.disconnect() }
+            runCatching { previous.unregisterResources() }
+        }
         mqttClient = MqttAndroidClient(context, brokerUrl, clientId)
 
         val mqttConnectOptions = MqttConnectOptions().apply {
