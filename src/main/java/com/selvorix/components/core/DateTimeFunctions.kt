@@ -239,7 +239,7 @@ class DateTimeFunctions {
                     s.timeZone = TimeZone.getTimeZone("UTC")
                     s.isLenient = true
                     return try {
-                        s.parse(dateString)
+                        s.parse(dateString.replace(Regex("(\\.\\d{3})\\d+"), "\$1"))
                     } catch (e: Exception) {
                         if (CommonVariables.isExtendedLog) {
                             e.printStackTrace()
@@ -271,7 +271,7 @@ class DateTimeFunctions {
                     try {
                         val s = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ", Locale.getDefault())
                         s.isLenient = true
-                        return s.parse(dateTimeStr)
+                        return s.parse(dateTimeStr.replace(Regex("(\\.\\d{3})\\d+"), "\$1"))
                     } catch (e: Exception) {
                         if (CommonVariables.isExtendedLog) {
                             e.printStackTrace()
