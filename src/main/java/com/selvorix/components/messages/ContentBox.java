@@ -608,7 +608,8 @@ public class ContentBox {
                     dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             }
         } catch (Exception e) {
-            DialogResult(innerview,DialogResult.Cancel);
+            if (DialogResult(innerview,DialogResult.Cancel))
+                dialog.dismiss();
         }
         return this;
     }
