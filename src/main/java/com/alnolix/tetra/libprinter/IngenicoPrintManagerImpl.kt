@@ -98,6 +98,7 @@ class IngenicoPrintManagerImpl(private val mCtx: Context) {
                 responseIsConnected.status = false
                 responseIsConnected.lock.notifyAll()
             }
+            synchronized(responseGetAttributes.lock) { responseGetAttributes.lock.notifyAll() }
             for (response in mapSendCmd.values) {
                 synchronized(response.lock) { response.lock.notifyAll() }
             }
