@@ -117,7 +117,7 @@ public class SmartCardReader extends CardReader {
             Constructor[] cons = this.clazz.getDeclaredConstructors();
             for (int i = 0; i < cons.length; i++) {
                 serviceC = cons[i];
-                if (serviceC.getGenericParameterTypes().length == 1) {
+                if (serviceC.getGenericParameterTypes().length == 3) {
                     break;
                 }
             }
@@ -167,7 +167,7 @@ public class SmartCardReader extends CardReader {
             Constructor[] cons = this.clazz.getDeclaredConstructors();
             for (int i = 0; i < cons.length; i++) {
                 serviceC = cons[i];
-                if (serviceC.getGenericParameterTypes().length == 1) {
+                if (serviceC.getGenericParameterTypes().length == 2) {
                     break;
                 }
             }
