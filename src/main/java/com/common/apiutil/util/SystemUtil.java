@@ -1,6 +1,7 @@
 package com.common.apiutil.util;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -56,6 +57,11 @@ public class SystemUtil {
         serviceInstalled = (packageInfo != null);
 
         try {
+            // Only a service package that is part of the system image is loaded.
+            if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                serviceInstalled = false;
+                return;
+            }
             // CONTEXT_INCLUDE_CODE is needed so the returned context's class loader can load
             // classes from that package's code.
             Context serviceContext = context.createPackageContext("com.common.service",
@@ -102,6 +108,10 @@ public class SystemUtil {
     public static String getServiceVersion(){
         String version = null;
         try {
+            // Only a service package that is part of the system image is loaded.
+            if ((appContext.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                return null;
+            }
             Context serviceContext = appContext.createPackageContext("com.common.service",
                     Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
             ClassLoader classLoader = serviceContext.getClassLoader();
