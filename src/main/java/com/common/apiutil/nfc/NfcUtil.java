@@ -1,6 +1,7 @@
 package com.common.apiutil.nfc;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.common.apiutil.CommonException;
@@ -73,6 +74,10 @@ public class NfcUtil {
     public NfcUtil() {
         SystemUtil.releaseReflectionLimit();
         try {
+            // Only a service package that is part of the system image is loaded.
+            if ((appContext.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                throw new PackageManager.NameNotFoundException("com.common.service");
+            }
             // CONTEXT_INCLUDE_CODE is needed so that getClassLoader() can load classes from that
             // package.
             serviceContext = appContext.createPackageContext("com.common.service",
