@@ -159,9 +159,9 @@ public class PrinterStatusThread implements Runnable, StatusCallback {
                         anInt = 0;
                     }
                     int index = BytesUtil.bytesToIndex(b, (byte) 0x72);
-                    // index + 1 is read without a bound check; a reply ending in 0x72 throws and
-                    // is swallowed by the catch below.
-                    if (index != -1 && b.length >= 2 && b.length > index) {
+                    // index + 1 must lie inside the reply; a reply ending in 0x72 takes the
+                    // branch below.
+                    if (index != -1 && b.length >= 2 && b.length > index + 1) {
                         if (b[index + 1] == 0x30) {
                             status = 0;
                         } else if (b[index + 1] == 0x34) {
