@@ -425,9 +425,9 @@ public class Ft4232hEepromCodec extends EepromCodec {
       {
         int tmp = offset++; int value = readWord((short)tmp);
         if (i + 1 < length) {
-          bytes[(i + 1)] = ((byte)(value & 0xFF));
+          bytes[(i + 1)] = ((byte)((value & 0xFF00) >> 8));
         }
-        bytes[i] = ((byte)((value & 0xFF00) >> 8));
+        bytes[i] = ((byte)(value & 0xFF));
         i += 2;
       }
       return bytes;
@@ -454,8 +454,7 @@ public class Ft4232hEepromCodec extends EepromCodec {
           hb = data[(i + 1)] & 0xFF;
         }
         int lb = data[i] & 0xFF;
-        // As in the 245R codec, bytes are packed low byte first, while readBytes returns the high
-        // byte first.
+        // As in the 245R codec, bytes are packed low byte first, as readBytes returns them.
         int valu = hb << 8 | lb;
         write[eeP] = valu;
         i = (short)(i + 2);
