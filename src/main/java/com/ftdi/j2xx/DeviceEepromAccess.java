@@ -66,7 +66,7 @@ public class DeviceEepromAccess extends EepromCodec {
 			}
 		} catch (Exception err) {
 			err.printStackTrace();
-			return 0;
+			return 1;
 		}
 		return 0;
 	}
