@@ -215,7 +215,7 @@ public class EepromCodec2232H extends EepromCodec
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			return 0;
+			return 1;
 		}
 	}
 
