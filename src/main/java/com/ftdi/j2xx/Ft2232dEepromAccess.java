@@ -141,7 +141,7 @@ public class Ft2232dEepromAccess extends EepromCodec {
 
 			} catch (Exception err) {
 				err.printStackTrace();
-				return 0;
+				return 1;
 			}
 	}		
 		return 0;
