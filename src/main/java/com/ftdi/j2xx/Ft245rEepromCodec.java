@@ -129,9 +129,9 @@ public class Ft245rEepromCodec extends EepromCodec {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // On any exception the stack trace is printed and status 0 is still returned, the
-                // same code as a successful write.
-                status = 0;
+                // On any exception the stack trace is printed and status 1 is returned, not the 0
+                // of a successful write.
+                status = 1;
             }
 
             return status;
