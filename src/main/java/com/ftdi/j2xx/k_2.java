@@ -133,8 +133,8 @@ public class k_2 extends n_2 {
          }
       } catch (Exception e) {
          e.printStackTrace();
-         // A failure also returns 0, the same value as success.
-         return (short)0;
+         // A failure returns 1, not the 0 of success.
+         return (short)1;
       }
    }
 
