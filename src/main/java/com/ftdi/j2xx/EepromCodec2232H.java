@@ -54,9 +54,10 @@ public class EepromCodec2232H extends EepromCodec
 		int strlen = 0;
 		
 		// Word 0x09 holds two byte lengths. Half of each is taken and one more word is added. For
-		// example, 0x1A20 gives 0x20/2 + 0x1A/2 + 1 = 30 words.
+		// example, 0x1A20 gives 0x20/2 + 0x1A/2 + 1 = 30 words. For chip 0x46 the low byte
+		// carries the 0x80 address bit, which is removed first.
 		int eepromBytes = super.readWord((short) 0x9);
-		strlen = (eepromBytes & 0x00FF) / 2;
+		strlen = ((eepromBytes & 0x00FF) - (chipType == 0x46 ? 0x80 : 0)) / 2;
 		strlen += (((eepromBytes & 0xFF00) >> 8) / 2) + 1;	
 	
 		// The user area is what remains after the string words and two reserved words. With 128
