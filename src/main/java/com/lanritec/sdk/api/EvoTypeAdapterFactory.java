@@ -38,7 +38,7 @@ public class EvoTypeAdapterFactory implements TypeAdapterFactory {
          * after the fraction, so an offset in the input is not applied.
          */
         private static final DateFormat DATE_FORMAT_READ = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S", Locale.US);
-        private static final DateFormat DATE_FORMAT_WRITE = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'+00:00'", Locale.US);
+        private static final DateFormat DATE_FORMAT_WRITE = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'+00:00'", Locale.US);
 
         static {
             DATE_FORMAT_READ.setTimeZone(TimeZone.getTimeZone("UTC"));
