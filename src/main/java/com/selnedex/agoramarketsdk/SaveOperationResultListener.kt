@@ -2,6 +2,7 @@ package com.selnedex.agoramarketsdk
 
 import android.util.Log
 
+import com.selnedex.agoramarketsdk.exceptions.AgoraException
 import com.selnedex.agoramarketsdk.interfaces.SaveOperationListener
 import com.selnedex.agoramarketsdk.model.BasicResponse
 import com.selnedex.agoramarketsdk.model.Operation
@@ -15,11 +16,11 @@ class SaveOperationResultListener(
 ) : IServiceResultListener.Stub() {
 
     /**
-     * The listener is notified whether or not the save succeeded; the outcome only reaches the
-     * log.
+     * A failed save reaches the listener as an error.
      */
     override fun sendResult(results: BasicResponse) {
         Log.d(AgoraClientSDK.TAG, "Operation saved: ${results.success}, ${results.message}")
-        listener.saveOperation()
+        if (results.success) listener.saveOperation()
+        else listener.saveOperationError(AgoraException(results.message))
     }
 }
