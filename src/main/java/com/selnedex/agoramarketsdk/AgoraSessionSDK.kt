@@ -98,7 +98,7 @@ object AgoraSessionSDK {
             return@suspendCoroutine
         }
 
-        bindStoreService(context, object: ConnectServiceAIDLListener {
+        val isBound = bindStoreService(context, object: ConnectServiceAIDLListener {
             override fun onConnectionFailure() {
                 continuation.resume(false)
                 return
@@ -117,6 +117,9 @@ object AgoraSessionSDK {
                 })
             }
         })
+        if (!isBound) {
+            continuation.resume(false)
+        }
     }
 
 
@@ -222,7 +225,7 @@ object AgoraSessionSDK {
             return
         }
 
-        bindClientService(
+        val isBound = bindClientService(
             context,
             object: ConnectServiceAIDLListener{
                 override fun onConnectionFailure() {
@@ -236,6 +239,9 @@ object AgoraSessionSDK {
                 }
             }
         )
+        if (!isBound) {
+            startSessionListener.onStartSessionFailure()
+        }
     }
 
     internal class ServiceConnect(
