@@ -761,10 +761,10 @@ public final class Printer {
             return 2;
         }
 
-        ByteBuffer sb = ByteBuffer.allocate(areaTitleCommand.length + commands.length + 4 + bitmapStream.length);
+        ByteBuffer sb = ByteBuffer.allocate((areaTitleCommand != null ? areaTitleCommand.length : 0) + commands.length + 4 + bitmapStream.length);
         int xl = BitmapManager.bytesOfWidth(reqWidth);
 
-        sb.put(areaTitleCommand);
+        if (areaTitleCommand != null) sb.put(areaTitleCommand);
         sb.put(commands);
 
         // Same little-endian width and height header as in printRasterData, sent here as a single
