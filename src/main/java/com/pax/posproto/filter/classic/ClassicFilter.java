@@ -41,6 +41,24 @@ public interface ClassicFilter {
             return replaceSegment(content, field, lengthMarker(field.length()).toString());
         }
 
+        /**
+         * Searches from the start of field index (counted as in ProtocolStrings.extractBetween), so
+         * the same text in an earlier field or length marker stays as it is.
+         */
+        public static String replaceWithLengthMarker(String content, String separator, int index, String field) {
+            return replaceSegment(content, separator, index, field, lengthMarker(field.length()).toString());
+        }
+
+        public static String replaceSegment(String content, String separator, int index, String field, String replacement) {
+            int start = 0;
+            for (int i = 0; i < index && start >= 0; i++) {
+                start = content.indexOf(separator, start);
+                if (start >= 0) start += separator.length();
+            }
+            if (start < 0) return content;
+            return content.substring(0, start) + replaceSegment(content.substring(start), field, replacement);
+        }
+
         public static StringBuilder stars(int len) {
             StringBuilder out = new StringBuilder();
             for (int i = 0; i < len; ++i) out.append("*");

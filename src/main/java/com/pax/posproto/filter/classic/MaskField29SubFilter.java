@@ -15,10 +15,9 @@ public class MaskField29SubFilter implements ClassicFilter {
         if (FilterUtils.disabled) {
             return content;
         }
-        // Only sub-field 1 of field 29 is masked; the text is replaced at its first occurrence
-        // anywhere in the message.
+        // Only sub-field 1 of field 29 is masked, in place.
         String field29 = ProtocolStrings.extractBetween(content, separator, 29, 1);
         String sub1 = ProtocolStrings.extractBetween(field29, SUB_DELIMITER, 1, 1);
-        return FilterUtils.replaceWithLengthMarker(content, sub1);
+        return FilterUtils.replaceSegment(content, separator, 29, field29, FilterUtils.replaceWithLengthMarker(field29, SUB_DELIMITER, 1, sub1));
     }
 }

@@ -16,7 +16,7 @@ public class MaskField2CheckedFilter implements ClassicFilter {
         }
         // Masks field 2 and obeys the disabled switch, so turning masking off leaves it readable.
         String field2 = ProtocolStrings.extractBetween(content, separator, 2, 1);
-        return FilterUtils.replaceWithLengthMarker(content, field2);
+        return FilterUtils.replaceWithLengthMarker(content, separator, 2, field2);
     }
 
 }

@@ -18,7 +18,7 @@ public class MaskField2Filter implements ClassicFilter {
             return content;
         }
         String field2 = ProtocolStrings.extractBetween(content, separator, 2, 1);
-        return FilterUtils.replaceWithLengthMarker(content, field2);
+        return FilterUtils.replaceWithLengthMarker(content, separator, 2, field2);
     }
 
 }

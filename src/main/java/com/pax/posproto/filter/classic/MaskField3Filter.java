@@ -17,6 +17,6 @@ public class MaskField3Filter implements ClassicFilter {
             return content;
         }
         String field3 = ProtocolStrings.extractBetween(content, separator, 3, 1);
-        return FilterUtils.replaceWithLengthMarker(content, field3);
+        return FilterUtils.replaceWithLengthMarker(content, separator, 3, field3);
     }
 }

@@ -16,6 +16,6 @@ public class MaskField4Filter implements ClassicFilter {
         }
         // Masks field 4 as "***:len"; an empty field is skipped.
         String field4 = ProtocolStrings.extractBetween(content, separator, 4, 1);
-        return FilterUtils.replaceWithLengthMarker(content, field4);
+        return FilterUtils.replaceWithLengthMarker(content, separator, 4, field4);
     }
 }

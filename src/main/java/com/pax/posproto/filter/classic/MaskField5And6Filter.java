@@ -17,9 +17,9 @@ public class MaskField5And6Filter implements ClassicFilter {
         String field5 = ProtocolStrings.extractBetween(content, separator, 5, 1);
         // Field 6 is read from the already masked content, so the masking of field 5 must not
         // change the field count.
-        content = FilterUtils.replaceWithLengthMarker(content, field5);
+        content = FilterUtils.replaceWithLengthMarker(content, separator, 5, field5);
         String field6 = ProtocolStrings.extractBetween(content, separator, 6, 1);
-        return FilterUtils.replaceWithLengthMarker(content, field6);
+        return FilterUtils.replaceWithLengthMarker(content, separator, 6, field6);
     }
 
 }

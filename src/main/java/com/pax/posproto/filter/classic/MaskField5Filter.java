@@ -15,7 +15,7 @@ public class MaskField5Filter implements ClassicFilter {
         }
         // Masks field 5 as "***:len"; an empty field is skipped.
         String field5 = ProtocolStrings.extractBetween(content, separator, 5, 1);
-        return FilterUtils.replaceWithLengthMarker(content, field5);
+        return FilterUtils.replaceWithLengthMarker(content, separator, 5, field5);
     }
 
 }

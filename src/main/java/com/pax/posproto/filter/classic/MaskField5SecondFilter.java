@@ -16,6 +16,6 @@ public class MaskField5SecondFilter implements ClassicFilter {
         }
         // Masks field 5 only while masking is enabled; an empty field is skipped.
         String field5 = ProtocolStrings.extractBetween(content, separator, 5, 1);
-        return FilterUtils.replaceWithLengthMarker(content, field5);
+        return FilterUtils.replaceWithLengthMarker(content, separator, 5, field5);
     }
 }

@@ -16,6 +16,6 @@ public class MaskField6Filter implements ClassicFilter {
         }
         // Masks field 6 as "***:len"; an empty field is skipped.
         String field6 = ProtocolStrings.extractBetween(content, separator, 6, 1);
-        return FilterUtils.replaceWithLengthMarker(content, field6);
+        return FilterUtils.replaceWithLengthMarker(content, separator, 6, field6);
     }
 }

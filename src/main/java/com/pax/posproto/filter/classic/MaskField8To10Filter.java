@@ -14,17 +14,15 @@ public class MaskField8To10Filter implements ClassicFilter {
         if (FilterUtils.disabled) {
             return content;
         }
-        // Each field is read after the previous replacement; replacement only touches the first
-        // match, so a value that also appears earlier in the message masks that earlier text
-        // instead.
+        // Each field is read after the previous replacement and masked from its own start.
         String field8 = ProtocolStrings.extractBetween(content, separator, 8, 1);
-        content = FilterUtils.replaceWithLengthMarker(content, field8);
+        content = FilterUtils.replaceWithLengthMarker(content, separator, 8, field8);
 
         String field9 = ProtocolStrings.extractBetween(content, separator, 9, 1);
-        content = FilterUtils.replaceWithLengthMarker(content, field9);
+        content = FilterUtils.replaceWithLengthMarker(content, separator, 9, field9);
 
         String field10 = ProtocolStrings.extractBetween(content, separator, 10, 1);
-        return FilterUtils.replaceWithLengthMarker(content, field10);
+        return FilterUtils.replaceWithLengthMarker(content, separator, 10, field10);
     }
 
 }

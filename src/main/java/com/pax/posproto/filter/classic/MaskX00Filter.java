@@ -12,6 +12,6 @@ public class MaskX00Filter implements ClassicFilter {
     public String filter(String commandStr, String separator, String content) {
         // Does not check FilterUtils.disabled; field 2 is always masked.
         String field2 = ProtocolStrings.extractBetween(content, separator, 2, 1);
-        return FilterUtils.replaceWithLengthMarker(content, field2);
+        return FilterUtils.replaceWithLengthMarker(content, separator, 2, field2);
     }
 }

@@ -12,6 +12,6 @@ public class MaskX01Filter implements ClassicFilter {
     public String filter(String commandStr, String separator, String content) {
         // Does not check FilterUtils.disabled; field 5 is always masked.
         String field5 = ProtocolStrings.extractBetween(content, separator, 5, 1);
-        return FilterUtils.replaceWithLengthMarker(content, field5);
+        return FilterUtils.replaceWithLengthMarker(content, separator, 5, field5);
     }
 }

@@ -16,6 +16,6 @@ public class UncheckedMaskField5Filter implements ClassicFilter {
     @Override
     public String filter(String commandStr, String separator, String content) {
         String field5 = ProtocolStrings.extractBetween(content, separator, 5, 1);
-        return FilterUtils.replaceWithLengthMarker(content, field5);
+        return FilterUtils.replaceWithLengthMarker(content, separator, 5, field5);
     }
 }
