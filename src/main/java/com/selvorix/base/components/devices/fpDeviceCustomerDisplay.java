@@ -954,8 +954,9 @@ public class fpDeviceCustomerDisplay extends fpBaseDevice {
 	 * "1234.50", which is padded to 8 for the 7-digit model.
 	 */
 	public void Command_ShowPayment_One_Line(final double price, final Double paymentTotal, final Double paid, final Double Change, final DecimalFormat formatterImport) {
-		vfd = new vfdDevice(pCompliant.getDeviceIdentifier(),this.getDeviceModel().getDeviceCode(),psCommon.INSTANCE.getContext());
-		vfd.open(new vfdDevice.IOpenedCallback() {
+		final vfdDevice device = new vfdDevice(pCompliant.getDeviceIdentifier(),this.getDeviceModel().getDeviceCode(),psCommon.INSTANCE.getContext());
+		vfd = device;
+		device.open(new vfdDevice.IOpenedCallback() {
 			@Override
 			public void completed(boolean success) {
 				if (success) {
@@ -968,23 +969,23 @@ public class fpDeviceCustomerDisplay extends fpBaseDevice {
 							if (values.contains(".")) toWrite = pBasics.padLeft(values,8);
 							else toWrite = pBasics.padLeft(values,7);
 							try {
-								vfd.sendCommand(toWrite.getBytes("ASCII"));
+								device.sendCommand(toWrite.getBytes("ASCII"));
 							} catch (UnsupportedEncodingException e) {
 								// A missing ASCII charset is rethrown unchecked inside the
 								// callback.
 								throw new RuntimeException(e);
 							}
-							if (vfdDevice.isCloseable(pCompliant.getDeviceIdentifier())) vfd.close();
+							if (vfdDevice.isCloseable(pCompliant.getDeviceIdentifier())) device.close();
 							break;
 						case vfd_oneline_8digit:
 							if (values.contains(".")) toWrite = pBasics.padLeft(values,9);
 							else toWrite = pBasics.padLeft(values,8);
 							try {
-								vfd.sendCommand(toWrite.getBytes("ASCII"));
+								device.sendCommand(toWrite.getBytes("ASCII"));
 							} catch (UnsupportedEncodingException e) {
 								throw new RuntimeException(e);
 							}
-							if (vfdDevice.isCloseable(pCompliant.getDeviceIdentifier())) vfd.close();
+							if (vfdDevice.isCloseable(pCompliant.getDeviceIdentifier())) device.close();
 							break;
 
 					}
@@ -1061,12 +1062,13 @@ public class fpDeviceCustomerDisplay extends fpBaseDevice {
 		void completed();
 	}
 	public final int runDeviceTest() {
-		vfd = new vfdDevice(pCompliant.getDeviceIdentifier(),this.getDeviceModel().getDeviceCode(),psCommon.INSTANCE.getContext());
-		vfd.open(new vfdDevice.IOpenedCallback() {
+		final vfdDevice device = new vfdDevice(pCompliant.getDeviceIdentifier(),this.getDeviceModel().getDeviceCode(),psCommon.INSTANCE.getContext());
+		vfd = device;
+		device.open(new vfdDevice.IOpenedCallback() {
 			@Override
 			public void completed(boolean success) {
-				vfd.showTest(pCompliant.getDeviceIdentifier());
-				if (vfdDevice.isCloseable(pCompliant.getDeviceIdentifier())) vfd.close();
+				device.showTest(pCompliant.getDeviceIdentifier());
+				if (vfdDevice.isCloseable(pCompliant.getDeviceIdentifier())) device.close();
 			}
 		});
 		return 0;
@@ -1095,23 +1097,24 @@ public class fpDeviceCustomerDisplay extends fpBaseDevice {
 		return 0;
 	}
 	public final int testOneLineDisplay() {
-		vfd = new vfdDevice(pCompliant.getDeviceIdentifier(),this.getDeviceModel().getDeviceCode(),psCommon.INSTANCE.getContext());
-		vfd.open(new vfdDevice.IOpenedCallback() {
+		final vfdDevice device = new vfdDevice(pCompliant.getDeviceIdentifier(),this.getDeviceModel().getDeviceCode(),psCommon.INSTANCE.getContext());
+		vfd = device;
+		device.open(new vfdDevice.IOpenedCallback() {
 			@Override
 			public void completed(boolean success) {
 				try {
 					switch (getDisplayModel()) {
 						case vfd_oneline_7digit:
-							vfd.sendCommand("1234567".getBytes("ASCII"));
+							device.sendCommand("1234567".getBytes("ASCII"));
 							break;
 						case vfd_oneline_8digit:
-							vfd.sendCommand("12345678".getBytes("ASCII"));
+							device.sendCommand("12345678".getBytes("ASCII"));
 							break;
 					}
 				} catch (UnsupportedEncodingException e) {
 					throw new RuntimeException(e);
 				}
-				if (vfdDevice.isCloseable(pCompliant.getDeviceIdentifier())) vfd.close();
+				if (vfdDevice.isCloseable(pCompliant.getDeviceIdentifier())) device.close();
 			}
 		});
 		return 0;
@@ -1126,12 +1129,13 @@ public class fpDeviceCustomerDisplay extends fpBaseDevice {
     public fpDeviceCustomerDisplay(fpBaseDevice device) { super(device); if (getDeviceModel() != null) Cache_Commands(); }
 
 	public final void showSaleLineDevice(final double price, final Double moneyTotal, final String Customer, final Double units, final Double ticketTotal, final String ImageFile, final Double paymentTotal, final DecimalFormat formatterImport, final DecimalFormat formatterQuantity) {
-		vfd = new vfdDevice(pCompliant.getDeviceIdentifier(),this.getDeviceModel().getDeviceCode(),psCommon.INSTANCE.getContext());
-		vfd.open(new vfdDevice.IOpenedCallback() {
+		final vfdDevice device = new vfdDevice(pCompliant.getDeviceIdentifier(),this.getDeviceModel().getDeviceCode(),psCommon.INSTANCE.getContext());
+		vfd = device;
+		device.open(new vfdDevice.IOpenedCallback() {
 			@Override
 			public void completed(boolean success) {
-				vfd.showSaleLine(price,moneyTotal,Customer,units,ticketTotal,ImageFile,paymentTotal,formatterImport,formatterQuantity);
-				if (vfdDevice.isCloseable(pCompliant.getDeviceIdentifier())) vfd.close();
+				device.showSaleLine(price,moneyTotal,Customer,units,ticketTotal,ImageFile,paymentTotal,formatterImport,formatterQuantity);
+				if (vfdDevice.isCloseable(pCompliant.getDeviceIdentifier())) device.close();
 			}
 		});
 	}
@@ -1230,8 +1234,9 @@ public class fpDeviceCustomerDisplay extends fpBaseDevice {
 		});
 	}
 	public final void showSaleLinePriced(final double price, final Double moneyTotal, final String Customer, final Double units, final Double ticketTotal, final String ImageFile, final Double paymentTotal, final DecimalFormat formatterImport, final DecimalFormat formatterQuantity) {
-		vfd = new vfdDevice(pCompliant.getDeviceIdentifier(),this.getDeviceModel().getDeviceCode(),psCommon.INSTANCE.getContext());
-		vfd.open(new vfdDevice.IOpenedCallback() {
+		final vfdDevice device = new vfdDevice(pCompliant.getDeviceIdentifier(),this.getDeviceModel().getDeviceCode(),psCommon.INSTANCE.getContext());
+		vfd = device;
+		device.open(new vfdDevice.IOpenedCallback() {
 			@Override
 			public void completed(boolean success) {
 				if (success) {
@@ -1247,21 +1252,21 @@ public class fpDeviceCustomerDisplay extends fpBaseDevice {
 							if (values.contains(".")) toWrite = pBasics.padLeft(values,8);
 							else toWrite = pBasics.padLeft(values,7);
 							try {
-								vfd.sendCommand(toWrite.getBytes("ASCII"));
+								device.sendCommand(toWrite.getBytes("ASCII"));
 							} catch (UnsupportedEncodingException e) {
 								throw new RuntimeException(e);
 							}
-							if (vfdDevice.isCloseable(pCompliant.getDeviceIdentifier())) vfd.close();
+							if (vfdDevice.isCloseable(pCompliant.getDeviceIdentifier())) device.close();
 							break;
 						case vfd_oneline_8digit:
 							if (values.contains(".")) toWrite = pBasics.padLeft(values,9);
 							else toWrite = pBasics.padLeft(values,8);
 							try {
-								vfd.sendCommand(toWrite.getBytes("ASCII"));
+								device.sendCommand(toWrite.getBytes("ASCII"));
 							} catch (UnsupportedEncodingException e) {
 								throw new RuntimeException(e);
 							}
-							if (vfdDevice.isCloseable(pCompliant.getDeviceIdentifier())) vfd.close();
+							if (vfdDevice.isCloseable(pCompliant.getDeviceIdentifier())) device.close();
 							break;
 
 					}
@@ -1276,13 +1281,14 @@ public class fpDeviceCustomerDisplay extends fpBaseDevice {
 	public final void clearAndShowWelcome(final String prefix, final String line1, final String line2, final Context context, final IWelcomeCompletedCallback completion) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				vfd = new vfdDevice(pCompliant.getDeviceIdentifier(),getDeviceModel().getDeviceCode(),context);
-				vfd.open(new vfdDevice.IOpenedCallback() {
+				final vfdDevice device = new vfdDevice(pCompliant.getDeviceIdentifier(),getDeviceModel().getDeviceCode(),context);
+				vfd = device;
+				device.open(new vfdDevice.IOpenedCallback() {
 					@Override
 					public void completed(boolean success) {
 						if (success) {
-							vfd.sendClear();
-							if (vfdDevice.isCloseable(pCompliant.getDeviceIdentifier())) vfd.close();
+							device.sendClear();
+							if (vfdDevice.isCloseable(pCompliant.getDeviceIdentifier())) device.close();
 							if (completion!=null) completion.completed();
 						} else {
 							if (completion!=null) completion.completed();
@@ -1313,15 +1319,16 @@ public class fpDeviceCustomerDisplay extends fpBaseDevice {
 		// reports completion, or straight away if open fails.
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				vfd = new vfdDevice(pCompliant.getDeviceIdentifier(),getDeviceModel().getDeviceCode(),context);
-				vfd.open(new vfdDevice.IOpenedCallback() {
+				final vfdDevice device = new vfdDevice(pCompliant.getDeviceIdentifier(),getDeviceModel().getDeviceCode(),context);
+				vfd = device;
+				device.open(new vfdDevice.IOpenedCallback() {
 					@Override
 					public void completed(boolean success) {
 						if (success) {
-							vfd.showWelcome(pCompliant.getDeviceIdentifier(), new vfdDevice.ICommandCompletedCallback() {
+							device.showWelcome(pCompliant.getDeviceIdentifier(), new vfdDevice.ICommandCompletedCallback() {
 								@Override
 								public void Completed() {
-									if (vfdDevice.isCloseable(pCompliant.getDeviceIdentifier())) vfd.close();
+									if (vfdDevice.isCloseable(pCompliant.getDeviceIdentifier())) device.close();
 									if (completion!=null) completion.completed();
 								}
 							});
