@@ -811,7 +811,7 @@ public class fpDevicePrinterStatus {
                 fpDevicePrinterStatus.deliverStatusOnMain(fpDevicePrinterStatus.Status.NoDevice, listener);
                 return;
             }
-            Socket theSocket;
+            Socket theSocket = null;
             try {
                 InetSocketAddress theSocketAddress = new InetSocketAddress(address, port);
                 theSocket = new Socket();
@@ -870,14 +870,11 @@ public class fpDevicePrinterStatus {
                     fpDevicePrinterStatus.deliverStatusOnMain(fpDevicePrinterStatus.Status.Offline, listener);
             } catch (Exception ex) {
                 // Connect failures such as refused, unreachable or timed out all map to Offline.
-                // The early return skips the close below. If connect threw, no socket stream was
-                // ever opened for writing.
                 fpDevicePrinterStatus.deliverStatusOnMain(fpDevicePrinterStatus.Status.Offline, listener);
-                return;
             }
-            // The socket is closed only on the normal path. The catch above returns first.
+            // The socket is closed on every path, also after a failed write or read.
             try {
-                theSocket.close();
+                if (theSocket != null) theSocket.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
