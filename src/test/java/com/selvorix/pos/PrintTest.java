@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import com.selvorix.base.common.pDateRange;
 import com.selvorix.base.common.pEnum;
 import com.selvorix.base.components.devices.fpDevicePrinter;
+import com.selvorix.base.components.devices.fpPrintQueueManager;
 import com.selvorix.base.data.database.fpGenericDataSource;
 import com.selvorix.base.data.fpConfigData;
 import com.selvorix.cloud.commons.generators.setup.upload.DataSourceFactory;
@@ -145,5 +146,11 @@ public class PrintTest {
         cPrintParser.PrintZ(cZReport.generateZInsideThread(cZReport.ZKIND.Z, true, true, new pDateRange(), 0.0, true), null);
         String z = printed(printer, host, "INFORME Z").substring(before);
         assertTrue(z, z.contains("INFORME Z"));
+
+        Thread scheduler = fpPrintQueueManager.queueThread;       // quitting from the main menu stops the print queue
+        assertNotNull(scheduler);
+        fpPrintQueueManager.Finalize();                           // as pMainMenu.onDestroy calls it
+        scheduler.join(3000);
+        assertFalse("the print queue's scheduler still runs after Finalize", scheduler.isAlive());
     }
 }
