@@ -128,6 +128,19 @@ public class MasterDataTest {
         delete();
         assertTrue(shows("Se ha utilizado en varios tickes de venta"));
         assertEquals("1,2", Till.text("SELECT group_concat(Codigo) FROM (SELECT * FROM tm_Impuestos ORDER BY Codigo)"));
+
+        back(page);                                       // issue 48: on the price levels' page a product's row, long
+        page = list(configuration, "TAR");                // pressed, opens its edit dialog; closed with the back key,
+        tap(page, "Venta");                               // the next long press opens it again
+        view(page).setCurrentItem(1);
+        host.run(1000);
+        edit(page, "Cafe solo");
+        card.onBackPressed();
+        host.run(500);
+        edit(page, "Cafe solo");
+        type("Importe", "2.80");
+        ok();
+        assertEquals(2.8, Till.query("SELECT Importe FROM tm_TarifasArticulos WHERE Codigo_Tarifa = '1' AND Codigo_Articulo = '1'"), 0.001);
     }
 
     /**
