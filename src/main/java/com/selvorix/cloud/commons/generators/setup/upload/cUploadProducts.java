@@ -906,6 +906,10 @@ public class cUploadProducts extends cUploadSkeleton {
     }
 
     private void processRegularParentItems(IProcessDataCallback callback, boolean completed) {
+        if (!completed) {
+            if (callback != null) callback.completed(false);
+            return;
+        }
         genericData = new fpGenericDataSource(null);
         genericData.setConnectionId("main");
         // Parents only: Tipo '1' with no owner, where both NULL and empty string count as no
@@ -966,6 +970,10 @@ public class cUploadProducts extends cUploadSkeleton {
     }
 
     private void processPackItems(IProcessDataCallback callback, boolean completed) {
+        if (!completed) {
+            if (callback != null) callback.completed(false);
+            return;
+        }
         genericData = new fpGenericDataSource(null);
         genericData.setConnectionId("main");
         genericData.setQuery("SELECT * FROM tm_Articulos where Tipo = '2' order by Codigo");
