@@ -44,7 +44,7 @@ public class cHttpPaymentRequest {
 
 
     public final boolean isSupportedMethod(String method) {
-        return method == GET || method == POST || method == PUT || method == DELETE;
+        return GET.equals(method) || POST.equals(method) || PUT.equals(method) || DELETE.equals(method);
     }
 
     public cHttpPaymentResponse doRequest(String urlName, String methodType, String postMsg) {
