@@ -109,7 +109,7 @@ public class cHttpPaymentRequest {
     }
 
     public final boolean isSupportedMethod(String method) {
-        return method == GET || method == POST || method == PUT || method == DELETE;
+        return GET.equals(method) || POST.equals(method) || PUT.equals(method) || DELETE.equals(method);
     }
     public cHttpPaymentResponse doRequest(String url, String method, String body,String apiKey) {
         return doRequest(url, method, body, CONNECT_TIMEOUT, READ_TIMEOUT, apiKey);
