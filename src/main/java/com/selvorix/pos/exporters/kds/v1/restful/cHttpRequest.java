@@ -42,7 +42,7 @@ public class cHttpRequest {
      * elsewhere is rejected.
      */
     public final boolean isValidMethod(String method) {
-        return (method == GET || method == POST || method == PUT || method == DELETE);
+        return (GET.equals(method) || POST.equals(method) || PUT.equals(method) || DELETE.equals(method));
     }
 
     public cHttpResponse doRequest(String urlPath, String method, String body, String token){
