@@ -37,13 +37,10 @@ public class cHttpRequest {
 
     public final boolean isValidMethod(String method)
     {
-        // Compares by reference, so only the exact constant objects below pass; an equal string
-        // built at runtime (for example "GET" read from input) is rejected and doRequest returns
-        // its default 500.
-        return method == GET  ||
-                method == POST ||
-                method == PUT  ||
-                method == DELETE;
+        return GET.equals(method)  ||
+                POST.equals(method) ||
+                PUT.equals(method)  ||
+                DELETE.equals(method);
     }
 
     public cHttpResponse doRequest(String url, String method, String request, String token) {
