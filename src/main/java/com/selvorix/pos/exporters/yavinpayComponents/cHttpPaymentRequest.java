@@ -99,7 +99,7 @@ public class cHttpPaymentRequest {
     }
 
     public final boolean isValidMethod(final String method) {
-        return method == GET || method == POST || method == PUT || method == DELETE;
+        return GET.equals(method) || POST.equals(method) || PUT.equals(method) || DELETE.equals(method);
     }
 
     public cHttpPaymentResponse doRequest(final String url, final String method, final String body) {
