@@ -38,10 +38,10 @@ public class cHttpRequest {
     }
 
     public final boolean isValidMethod(String method) {
-        return method == GET
-                ||method == POST
-                ||method == PUT
-                ||method == DELETE;
+        return GET.equals(method)
+                ||POST.equals(method)
+                ||PUT.equals(method)
+                ||DELETE.equals(method);
     }
 
     public cHttpResponse doRequest(String urlString, String method, String body,
