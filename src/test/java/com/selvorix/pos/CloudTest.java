@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.selvorix.base.data.database.fpGenericDataConnection;
 import com.selvorix.base.data.database.fpGenericDataConnections;
 import com.selvorix.cloud.commons.cCloudCommon;
+import com.selvorix.cloud.commons.process.GenerateDailySales;
 import com.selvorix.cloud.commons.restful.cRestfulBase;
 import com.selvorix.cloud.commons.restful.cRestfulCreateStore;
 import com.selvorix.cloud.commons.restful.cRestfulCreateTerminalStore;
@@ -183,6 +184,17 @@ public class CloudTest {
         String file = new String(CloudServerStandIn.getInvoiceFile(invoices.get(0).get("id").getAsString()), java.nio.charset.StandardCharsets.ISO_8859_1);
         assertTrue(file.startsWith("%PDF"));
         assertTrue(file.contains("/MediaBox [0 0 226 "));           // cGeneratePDF's receipt page, 226 points wide
+
+        // the daily sale's window with a shift hour (the cloud parameters' DAILY_SALES_SHIFT_HOUR, the Z hour
+        // USE_INFORMEZHORA), as GenerateDailySales.generate computes it for a day (called here: generate runs for the
+        // days before today): a day ends one second before the next day starts, so no receipt counts in two days
+        com.selvorix.base.data.fpConfigData.setConfig("CLNT", "DAILY_SALES_SHIFT_HOUR", "S");
+        com.selvorix.base.data.fpConfigData.setConfig("CLNT", "USE_INFORMEZHORA", "0600");
+        assertEquals("20240116055959", GenerateDailySales.adjustForShiftHour("20240115235959", false));
+        assertEquals("20240116060000", GenerateDailySales.adjustForShiftHour("20240116000000", true));
+        com.selvorix.base.data.fpConfigData.setConfig("CLNT", "USE_INFORMEZHORA", "1800");
+        assertEquals("20240115175959", GenerateDailySales.adjustForShiftHour("20240115235959", false));
+        assertEquals("20240115180000", GenerateDailySales.adjustForShiftHour("20240116000000", true));
     }
 
     @Test
