@@ -47,4 +47,10 @@ public class pBasicsTest {
         assertEquals(1704164645000L, pBasics.getDateFromUtcField("20240102030405").getTime());
         assertNull(pBasics.getDateFromUtcField(""));
     }
+
+    @Test
+    public void rfc3339DatesWithMicrosecondsKeepTheirMilliseconds() {
+        assertEquals(1704164645123L, pBasics.getDateFromRFC3339("2024-01-02T03:04:05.123456Z").getTime());
+        assertEquals(1704164645123L, pBasics.getDateFromRFC3339("2024-01-02T04:04:05.123456+01:00").getTime());
+    }
 }
