@@ -90,8 +90,9 @@ public class cHttpRequest {
             response.setCode(connection.getResponseCode());
 
             // Non-2xx replies are read from the error stream; for some codes that stream can be
-            // null, which makes the reader constructor throw outside the caught types.
+            // null, and the response then keeps its empty body.
             inputStream = response.isValid() ? connection.getInputStream() : connection.getErrorStream();
+            if (inputStream == null) return response;
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             String strCurrentLine;
             String strResponse = "";
