@@ -99,6 +99,9 @@ public class cHttpRequest {
                 else
                     inputStream = urlConnection.getErrorStream();
 
+                if (inputStream == null)
+                    return cResponse;
+
                 // Uses the platform default charset for reading, while the request body is written
                 // as CHARTER_ENCODING.
                 BufferedReader r = new BufferedReader(new InputStreamReader(inputStream));
