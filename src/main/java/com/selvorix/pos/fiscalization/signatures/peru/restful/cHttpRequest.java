@@ -103,6 +103,7 @@ public class cHttpRequest {
                 //altrimenti recupero l'errore
                 is = conn.getErrorStream();
             }
+            if (is == null) return response;
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             String line;
