@@ -143,7 +143,7 @@ public class cHttpRequest {
      * are accepted.
      */
     public final boolean isValidMethod(String method) {
-        return (method == GET || method == POST || method == PUT || method == DELETE);
+        return (GET.equals(method) || POST.equals(method) || PUT.equals(method) || DELETE.equals(method));
     }
 
     public cHttpResponse doRequest(String path, String method, String body, String token) {
