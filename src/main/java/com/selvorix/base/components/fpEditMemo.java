@@ -75,7 +75,7 @@ public class fpEditMemo extends fpEditBaseControl {
             @Override
             public void onClick(View v) {
                 if (fpEditMemo.this.onControlClickListener!=null)
-                    fpEditMemo.this.onControlClickListener.onClick(this,getEditor());
+                    fpEditMemo.this.onControlClickListener.onClick(fpEditMemo.this,getEditor());
             }
         });
 
