@@ -36,7 +36,7 @@ public class fpEditLabel extends fpEditBaseControl {
             @Override
             public void onClick(View v) {
                 if (fpEditLabel.this.onControlClickListener!=null)
-                    fpEditLabel.this.onControlClickListener.onClick(this,getEditor());
+                    fpEditLabel.this.onControlClickListener.onClick(fpEditLabel.this,getEditor());
             }
         });
 
