@@ -177,7 +177,7 @@ public class fpEditButtonTime extends fpEditBaseControl {
                 // The click listener fires when the dialog opens, before any time is chosen; the
                 // new value arrives later through SetValue.
                 if (onControlClickListener != null)
-                    onControlClickListener.onClick(this, getEditor());
+                    onControlClickListener.onClick(fpEditButtonTime.this, getEditor());
             }
         };
     };
