@@ -581,6 +581,7 @@ public class TemplateManager {
 						e.printStackTrace();
 
 					}
+					rootObject = ret;
 				}
 				return ret;
 			}
