@@ -269,11 +269,13 @@ public class MasterDataTest {
         page = list(configuration, "TAR");
         insert(page);
         type("Nombre", "Terraza");
+        type("Codigo", "");                               // the code left empty: the next one is filled in
         ok();
         edit(page, "Terraza");
         type("Nombre", "Terraza verano");
         ok();
         assertEquals("Terraza verano|1|S", Till.text("SELECT Nombre || '|' || Tipo || '|' || ImpuestoIncluido FROM tm_Tarifas WHERE Codigo NOT IN ('1', '100')"));   // not the install's sales and purchase levels
+        assertEquals("101", Till.text("SELECT Codigo FROM tm_Tarifas WHERE Nombre = 'Terraza verano'"));   // a whole number, as the code the card offers
     }
 
     /** The message on top shows a text that begins with this. */
