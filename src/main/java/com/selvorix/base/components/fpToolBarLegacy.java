@@ -135,6 +135,7 @@ public class fpToolBarLegacy extends fpEditBaseControl {
     public void AddStandardAction(String code, final pEnum.ToolBarAction tba) {
         fpAction act = new fpAction();
         act.setCode(code);
+        act.setToolBarAction(tba);
         if (pBasics.isPlus8Inch()) {
             switch (tba) {
                 case Insert:
