@@ -20,8 +20,7 @@ public class MaskM01Filter implements ClassicFilter {
             pos = 5;
         }
         for (; pos < total; pos++) {
-            int fieldStart = indexOfSeparator(content, separator, pos) + separator.length();
-            content = content.substring(0, fieldStart) + FilterUtils.replaceWithLengthMarker(content.substring(fieldStart), ProtocolStrings.extractBetween(content, separator, pos, 1));
+            content = FilterUtils.replaceWithLengthMarker(content, separator, pos, ProtocolStrings.extractBetween(content, separator, pos, 1));
         }
         int lastSeparatorPos = content.lastIndexOf(separator);
         if (lastSeparatorPos == -1) {
@@ -34,16 +33,5 @@ public class MaskM01Filter implements ClassicFilter {
         int lastMsgStart = lastSeparatorPos + separator.length();
         String lastMsg = content.substring(lastMsgStart, etxPos);
         return content.substring(0, lastMsgStart) + FilterUtils.replaceWithLengthMarker(content.substring(lastMsgStart), lastMsg);
-    }
-
-    private static int indexOfSeparator(String content, String separator, int n) {
-        int idx = -1;
-        for (int i = 0; i < n; i++) {
-            idx = content.indexOf(separator, idx < 0 ? 0 : idx + separator.length());
-            if (idx == -1) {
-                return -1;
-            }
-        }
-        return idx;
     }
 }
