@@ -1,6 +1,5 @@
 package com.selvorix.components.messages;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -237,14 +236,14 @@ public class MessageBox {
                         dialog.dismiss();
                     }));
 
-        // The window attributes are only available after show(). Any exception from here on, such
-        // as a context that is not an Activity, is turned into Cancel even though the dialog may
-        // already be visible.
+        // The window attributes are only available after show(). The screen size is read through the
+        // context's window service, so a context that is not an Activity works too. Any exception from
+        // here on dismisses the dialog and is turned into Cancel.
         try {
             dialog.show();
             int width, height;
             DisplayMetrics metrics = new DisplayMetrics();
-            ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
             width = metrics.widthPixels;
             height = metrics.heightPixels;
             height = height - 30;
@@ -310,6 +309,7 @@ public class MessageBox {
                 this.scheduleCountdown(dialogLayout, dialog, countdownButton, originalText, this.countdownKind, countdownSeconds, onDialogResult);
             }
         } catch (Exception e) {
+            dialog.dismiss();
             this.DialogResult(this, DialogResult.Cancel);
         }
 
@@ -455,7 +455,7 @@ public class MessageBox {
         // Explicit texts override the defaults. Without textNeutral, the neutral button is always
         // hidden.
         if (this.textYes!=null) button_ok_string = this.textYes;
-        if (this.textNo!=null) button_cancel_string = this.textNo;
+        if (this.textNo!=null && !CommonFunctions.isEquals(this.textNo, "*SHOW*")) button_cancel_string = this.textNo;
         if (this.textNeutral!=null) button_neutral_string = this.textNeutral;
         else button_neutral_string = "*HIDE*";
 
