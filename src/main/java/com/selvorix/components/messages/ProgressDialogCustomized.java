@@ -247,8 +247,18 @@ public class ProgressDialogCustomized {
                                 }
                                 break;
                             case SUBCAPTION:
-                                if (ProgressDialogCustomized.subCaptionText!=null)
-                                    ProgressDialogCustomized.subCaptionText.setText((String)msg.obj);
+                                if (ProgressDialogCustomized.subCaptionText!=null) {
+                                    // The text view belongs to the main thread, so the change is
+                                    // applied there.
+                                    final TextView subCaptionView = ProgressDialogCustomized.subCaptionText;
+                                    final String subCaptionValue = (String)msg.obj;
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            subCaptionView.setText(subCaptionValue);
+                                        }
+                                    });
+                                }
                                 break;
                         }
                     }
@@ -415,16 +425,21 @@ public class ProgressDialogCustomized {
                 ProgressDialogCustomized.setMax(0);
 
                 // The thread is interrupted and the reference dropped before the dialog is
-                // dismissed. The handler field is left set.
+                // dismissed, and its looper is quit after that. The handler field is left set.
+                Looper threadLooper = null;
                 if (ProgressDialogCustomized.th!=null) {
                     ProgressDialogCustomized.th.interrupt();
                     ProgressDialogCustomized.th = null;
+                    if (ProgressDialogCustomized.handler!=null)
+                        threadLooper = ProgressDialogCustomized.handler.getLooper();
                 }
                 // Guarded so a second destroy, or a destroy with no dialog, does nothing.
                 if (ProgressDialogCustomized.alertDialog!=null) {
                     ProgressDialogCustomized.alertDialog.dismiss();
                     ProgressDialogCustomized.alertDialog=null;
                 }
+                if (threadLooper!=null)
+                    threadLooper.quitSafely();
             }
         });
     }
