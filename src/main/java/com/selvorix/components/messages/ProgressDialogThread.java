@@ -79,9 +79,13 @@ public class ProgressDialogThread extends Thread {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         // The dialog itself is created and shown on the main looper, because a window has to be
         // added from a thread with a looper that keeps running.
-        mainHandler.post(() -> showDialog(yourCustomView));
+        final Looper looper = Looper.myLooper();
+        mainHandler.post(() -> {
+            showDialog(yourCustomView);
+            ProgressDialog.alertDialog.setOnDismissListener(dialog -> looper.quitSafely());
+        });
 
-        // Blocks this thread from here on; nothing in the code shown makes it leave the loop.
+        // Blocks this thread until the dialog is dismissed, which quits this looper.
         Looper.loop();
 
     }
