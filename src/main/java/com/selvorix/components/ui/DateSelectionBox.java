@@ -299,6 +299,7 @@ public class DateSelectionBox {
 
                 if (context!=null) {
                     AlertDialog.Builder alertbox = new AlertDialog.Builder(context, com.selvorix.components.messages.R.style.fposDialog);
+                    dialogContext = alertbox.getContext();
                     LayoutInflater layoutInflater = (LayoutInflater) CommonFunctions.getLayoutInflater(context);
                     View dialogLayout = layoutInflater.inflate(com.selvorix.components.messages.R.layout.messagebox_commonlayout, null);
 
@@ -319,6 +320,7 @@ public class DateSelectionBox {
                                 // The latch is released only when the callback agrees to close;
                                 // otherwise the caller stays blocked.
                                 testLatch.countDown();
+                                Looper.myLooper().quitSafely();
                             }
                         }
                     });
@@ -336,6 +338,7 @@ public class DateSelectionBox {
                         if (DialogResult(DateSelectionBox.this, DialogResult.Ok, currentRange)) {
                             dialog.dismiss();
                             testLatch.countDown();
+                            Looper.myLooper().quitSafely();
                         }
                     }));
                     btnCancel.setOnClickListener(new DebounceClickListener(v -> {
@@ -343,6 +346,7 @@ public class DateSelectionBox {
                         if (DialogResult(DateSelectionBox.this, DialogResult.Cancel, currentRange)) {
                             dialog.dismiss();
                             testLatch.countDown();
+                            Looper.myLooper().quitSafely();
                         }
                     }));
                     btnNeutral.setOnClickListener(new DebounceClickListener(v -> {
@@ -350,6 +354,7 @@ public class DateSelectionBox {
                         if (DialogResult(DateSelectionBox.this, DialogResult.Neutral, currentRange)) {
                             dialog.dismiss();
                             testLatch.countDown();
+                            Looper.myLooper().quitSafely();
                         }
                     }));
 
@@ -372,7 +377,7 @@ public class DateSelectionBox {
                     testLatch.countDown();
                 }
 
-                Looper.loop();
+                if (testLatch.getCount() > 0) Looper.loop();
             }
         };
         t.start();
