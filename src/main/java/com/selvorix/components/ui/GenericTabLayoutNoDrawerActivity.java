@@ -229,6 +229,16 @@ public abstract class GenericTabLayoutNoDrawerActivity extends AppCompatActivity
             return GetFragmentCaption(position);
         }
 
+        @Override
+        public long getItemId(int position) {
+            return ((long) getTabId(position) << 32) | (position & 0xffffffffL);
+        }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            return PagerAdapter.POSITION_NONE;
+        }
+
     }
 
     /**
