@@ -27,7 +27,7 @@ fun getDarkerColor(color: Int): Int {
 }
 
 fun getLighterMoreColor(color: Int): Int {
-    return brightenChannel(color,.5);
+    return lighten(color,.5);
 }
 
 fun getDarkerMoreColor(color: Int): Int {
@@ -63,10 +63,10 @@ fun shiftBrightness(@ColorInt color: Int, @IntRange(from = -255, to = 255) amoun
 fun getDrawableRegion(initialImage: Drawable, left: Int): BitmapSubsetDrawable {
     val region = Rect()
     region.left = left
-    region.right = initialImage.intrinsicWidth - left * 2
+    region.right = initialImage.intrinsicWidth - left
 
     region.top = left
-    region.bottom = initialImage.intrinsicHeight - left * 2
+    region.bottom = initialImage.intrinsicHeight - left
 
     return getDrawableRegion(initialImage, region)
 }
