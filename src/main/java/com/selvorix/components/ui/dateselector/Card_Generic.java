@@ -593,11 +593,10 @@ public abstract class Card_Generic extends RelativeLayout {
             MenuInflater inflater = popup.getMenuInflater();
             inflater.inflate(overflowMenuResId, popup.getMenu());
 
-            // Also shows a second popup through MenuPopupHelper on top of the PopupMenu shown
-            // below, both anchored to the menu button.
+            // A MenuPopupHelper over the same menu, anchored to the menu button, has icons forced
+            // on; only the PopupMenu below is shown.
             MenuPopupHelper menuHelper = new MenuPopupHelper(getContext(), (MenuBuilder) popup.getMenu(), mMenuButton);
             menuHelper.setForceShowIcon(true);
-            menuHelper.show();
 
             setForceShowIcon(popup);
             // Subclasses may change the inflated menu here, before it is shown.
@@ -643,9 +642,10 @@ public abstract class Card_Generic extends RelativeLayout {
                 mMenuButton.bringToFront();
                 mMenuButton.setOnClickListener(overflowMenuClickListener);
             } else {
-                // Looper.prepare throws if the calling thread already has a looper, so a second
-                // call from the same non-main looper thread fails.
-                Looper.prepare();
+                // Looper.prepare throws if the calling thread already has a looper, so it is
+                // called only when there is none.
+                if (Looper.myLooper() == null)
+                    Looper.prepare();
                 final Handler handler = new Handler(Looper.getMainLooper());
                 Runnable runnable = new Runnable() {
                     @Override
@@ -675,7 +675,8 @@ public abstract class Card_Generic extends RelativeLayout {
                 mMenuButton.bringToFront();
                 mMenuButton.setOnClickListener(null);
             } else {
-                Looper.prepare();
+                if (Looper.myLooper() == null)
+                    Looper.prepare();
                 final Handler handler = new Handler(Looper.getMainLooper());
                 Runnable runnable = new Runnable() {
                     @Override
@@ -702,7 +703,8 @@ public abstract class Card_Generic extends RelativeLayout {
                 mProcessing.setImageResource(R.drawable.tic_clock);
                 mProcessing.bringToFront();
             } else {
-                Looper.prepare();
+                if (Looper.myLooper() == null)
+                    Looper.prepare();
                 final Handler handler = new Handler(Looper.getMainLooper());
                 Runnable runnable = new Runnable() {
                     @Override
@@ -724,7 +726,8 @@ public abstract class Card_Generic extends RelativeLayout {
                 mProcessing.setVisibility(VISIBLE);
                 mProcessing.bringToFront();
             } else {
-                Looper.prepare();
+                if (Looper.myLooper() == null)
+                    Looper.prepare();
                 final Handler handler = new Handler(Looper.getMainLooper());
                 Runnable runnable = new Runnable() {
                     @Override
@@ -757,7 +760,8 @@ public abstract class Card_Generic extends RelativeLayout {
                         }
                     }, removeTic);
             } else {
-                Looper.prepare();
+                if (Looper.myLooper() == null)
+                    Looper.prepare();
                 final Handler handler = new Handler(Looper.getMainLooper());
                 Runnable runnable = new Runnable() {
                     @Override
@@ -797,7 +801,8 @@ public abstract class Card_Generic extends RelativeLayout {
                         }
                     }, removeTic);
             } else {
-                Looper.prepare();
+                if (Looper.myLooper() == null)
+                    Looper.prepare();
                 final Handler handler = new Handler(Looper.getMainLooper());
                 Runnable runnable = new Runnable() {
                     @Override
