@@ -83,13 +83,12 @@ public class Card_Selector_Custom extends Card_Generic {
 
     public void CustomizeCaptions() {
         fromDateView = findViewById(R.id.textViewFromDate);
-        // Until SetSelectedDates runs, both captions show the date one year back, although the
-        // fields fromDate and toDate hold today.
-        setCaptionText(fromDateView, CommonVariables.INSTANCE.getCurrentContext().getResources().getString(com.selvorix.components.core.R.string.LITERAL_FROM_DATE), CommonFunctions.GetCultureTextFromDate(CommonFunctions.GetDisplacedDateByYears(new Date(), -1)));
+        // Both captions show the dates held in the fields fromDate and toDate.
+        setCaptionText(fromDateView, CommonVariables.INSTANCE.getCurrentContext().getResources().getString(com.selvorix.components.core.R.string.LITERAL_FROM_DATE), CommonFunctions.GetCultureTextFromDate(CommonFunctions.GetDateFromField(this.fromDate)));
         findViewById(R.id.layoutFromDate).setOnClickListener(new DebounceClickListener(view -> onFromDateClick(view)));
 
         toDateView = findViewById(R.id.textViewToDate);
-        setCaptionText(toDateView, CommonVariables.INSTANCE.getCurrentContext().getResources().getString(com.selvorix.components.core.R.string.LITERAL_TO_DATE), CommonFunctions.GetCultureTextFromDate(CommonFunctions.GetDisplacedDateByYears(new Date(), -1)));
+        setCaptionText(toDateView, CommonVariables.INSTANCE.getCurrentContext().getResources().getString(com.selvorix.components.core.R.string.LITERAL_TO_DATE), CommonFunctions.GetCultureTextFromDate(CommonFunctions.GetDateFromField(this.toDate)));
         findViewById(R.id.layoutToDate).setOnClickListener(new DebounceClickListener(view -> onToDateClick(view)));
 
         // The tint lists are only built when a colour list was given; otherwise the switch keeps
@@ -392,8 +391,8 @@ public class Card_Selector_Custom extends Card_Generic {
     }
 
     /**
-     * Also calls CustomizeCaptions, which resets both captions to the one-year-back date until
-     * SetSelectedDates runs again.
+     * Also calls CustomizeCaptions, which redraws both captions from the stored fromDate and
+     * toDate.
      */
     public Card_Selector_Custom setCustomEnabled(boolean customEnabled) {
         this.customEnabled = customEnabled;
