@@ -376,6 +376,8 @@ public class Card_Selector_Month extends Card_Generic {
                     // Clearing first leaves no preset checked while the custom state is decided.
                     optionsGroup.clearCheck();
                     if (IsCustomMonth(dateFrom,dateTo)) {
+                        yearValue = this.dateFrom.substring(0,4);
+                        monthValue = this.dateFrom.substring(4,6);
                         customMonthButton.setChecked(true);
                     } else {
                         customMonthButton.setChecked(false);
