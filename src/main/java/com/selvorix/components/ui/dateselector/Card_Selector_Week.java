@@ -144,9 +144,10 @@ public class Card_Selector_Week extends Card_Generic {
     public Date GetBeginDayOfWeek(Date currentDate) {
         Calendar c = Calendar.getInstance();
         c.setTime(currentDate);
-        // Where the first day is Monday and the date is a Sunday, diff is 2 - 1 = +1, which lands
-        // on the following Monday instead of the one before.
+        // Where the first day is Monday and the date is a Sunday, diff is 2 - 1 = +1, so a
+        // positive diff is moved back seven days to reach the Monday before.
         int diff = c.getFirstDayOfWeek() - c.get(Calendar.DAY_OF_WEEK);
+        if (diff > 0) diff -= 7;
         c.add(Calendar.DAY_OF_MONTH, diff);
         return c.getTime();
     }
@@ -159,6 +160,7 @@ public class Card_Selector_Week extends Card_Generic {
         Calendar c = Calendar.getInstance();
         c.setTime(currentDate);
         int diff = c.getFirstDayOfWeek() - c.get(Calendar.DAY_OF_WEEK);
+        if (diff > 0) diff -= 7;
         c.add(Calendar.DAY_OF_MONTH, diff);
         // Week end is always six days after the computed start, giving a seven-day range; the time
         // of day is kept from the input.
