@@ -219,9 +219,9 @@ public class printerDevice {
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
 		String json = gson.toJson(receipt,Receipt2.class);
 		// setText has already escaped the text for ECMAScript, and Gson escapes each backslash
-		// again. This collapses the doubled backslashes so the receiver sees a single level of
-		// escaping.
-		json = json.replace("\\\\", "\\");
+		// again. This undoes Gson's escaping of those backslashes and of the quotes they escape, so
+		// the receiver sees a single level of escaping.
+		json = json.replaceAll("\\\\\\\\(?:\\\\(\"))?", "\\\\$1");
 
 		// Targets port 2001 on this device's own first non-loopback IPv4 address.
 		String ip = getLocalIpAddress();
