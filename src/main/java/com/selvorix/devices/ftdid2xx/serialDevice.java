@@ -108,7 +108,10 @@ public class serialDevice {
             @Override
             public int read() throws IOException {
                 byte[] one = new byte[1];
-                int n = read(one, 0, 1);
+                int n;
+                do {
+                    n = read(one, 0, 1);
+                } while (n == 0);
                 return n <= 0 ? -1 : (one[0] & 0xFF);
             }
 
