@@ -316,7 +316,7 @@ public class generatePayload {
              * Get the amount of the remaining text that fits on a line.
              * The 3rd argument is the dimension that the text must fit the line into.
              */
-            dimensions = _paint.breakText(originalText.substring(startPos, originalText.length()), true, this.pageHeight, null);
+            dimensions = _paint.breakText(originalText.substring(startPos, originalText.length()), true, this.pageWidth, null);
 
             // A chunk starting just above this page but reaching into it is pulled to the top, and
             // the returned height grows by the overlap.
@@ -332,14 +332,14 @@ public class generatePayload {
                 _canvas.drawText(originalText.substring(startPos, startPos + dimensions), x, (float) (_paint.getFontSpacing() + ypos), _paint);
 
             if (dimensions > 0) {
-                if (dimensions < originalText.length()) {
+                if (startPos + dimensions < originalText.length()) {
                     ypos = _paint.getFontSpacing() + 0.5 + ypos;
                     insertOnFirstLine = (int) (_paint.getFontSpacing() + 0.5 + insertOnFirstLine);
-                    startPos += dimensions;
                 }
+                startPos += dimensions;
             }
         }
-        while (dimensions > 0 && dimensions < originalText.length());
+        while (dimensions > 0 && startPos < originalText.length());
 
         return insertOnFirstLine;
     }
@@ -823,12 +823,23 @@ public class generatePayload {
         boldPaint.setTextSize(7);
 
         if (inverted) {
+            Paint rectPaint = new Paint();
+            rectPaint.setColor(Color.BLACK);
+            normalPaint.setColor(Color.TRANSPARENT);
+            boldPaint.setColor(Color.TRANSPARENT);
+            int bandHeight = drawWrappedText(pText, canvas, 0, yPos, this.startLine, (this.doubleWidth || this.doubleHeight) ? boldPaint : normalPaint, textAlignment);
+            float bandTop = yPos - this.startLine * this.pageHeight;
+            canvas.drawRect(0, bandTop, this.pageWidth, bandTop + bandHeight, rectPaint);
+            normalPaint.setColor(Color.WHITE);
+            boldPaint.setColor(Color.WHITE);
             if (this.doubleWidth || this.doubleHeight)
                 this.yPos = yPos + drawWrappedText(pText, canvas, 0, yPos, this.startLine, boldPaint, textAlignment);
             else
                 this.yPos = yPos + drawWrappedText(pText, canvas, 0, yPos, this.startLine, normalPaint, textAlignment);
         }
         else {
+            normalPaint.setColor(this.color);
+            boldPaint.setColor(this.color);
             if (this.doubleWidth || this.doubleHeight)
                 this.yPos = yPos + drawWrappedText(pText, canvas, 0, yPos, this.startLine, boldPaint, textAlignment);
             else
@@ -869,7 +880,7 @@ public class generatePayload {
         this.boldPaint.setTypeface(Typeface.create(Typeface.MONOSPACE,Typeface.BOLD));
 
         if (this.canvas!=null) {
-            while (isEnded() == false && this.yPos < this.pageHeight) {
+            while (isEnded() == false && this.yPos < (this.startLine + 1) * this.pageHeight) {
                 processNextCommand();
             }
         }
