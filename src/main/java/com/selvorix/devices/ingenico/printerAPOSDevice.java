@@ -51,8 +51,8 @@ public class printerAPOSDevice {
         deviceService.debugLog(true,true);
         if (psCommon.INSTANCE.isExtendedLog())
           deviceService.getVersion();
-        // Printing starts as soon as the service connects, so each print call binds and then
-        // prints.
+        // Printing starts as soon as the service connects, so a print call made before the
+        // service is connected binds and then prints.
         printerAPOSDevice.this.printCommands();
 
       } catch (Exception e) {
@@ -239,7 +239,10 @@ public class printerAPOSDevice {
   {
     printData = byCommand;
 
-    bindService2();
+    if (deviceService != null)
+      printCommands();
+    else
+      bindService2();
   }
   public final byte[]  bitmapToPng(Bitmap myBitmap){
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
