@@ -453,7 +453,7 @@ public class generatePayload {
         {
             int end = iStringCommand.indexOf("</rawdata>");
 
-            byte[] iTMPRawData = Arrays.copyOfRange(iStringCommand.getBytes(), 9, end);
+            byte[] iTMPRawData = (end < 0) ? new byte[0] : Arrays.copyOfRange(iStringCommand.getBytes(), 9, end);
 
             return;
         }
@@ -479,13 +479,13 @@ public class generatePayload {
 
             return;
         }
-        // Byte offset 13 is the length of "<printqrcode>", which assumes the tag starts the line.
+        // Offset 13 is the length of "<printqrcode>", which assumes the tag starts the line.
         // Encoding errors drop the line without output.
         if (iStringCommand.contains("<printqrcode>"))
         {
             int end = iStringCommand.indexOf("</printqrcode>");
 
-            byte[] CodeBarValue = Arrays.copyOfRange(iStringCommand.getBytes(), 13, end);
+            byte[] CodeBarValue = iStringCommand.substring(13, end).getBytes();
             String iRemain = iStringCommand.substring(end+"</printqrcode>".length());
 
             MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
@@ -517,7 +517,7 @@ public class generatePayload {
             CodeBarClass iCodeBar;
 
             // El barcode parseat en un objecta barcode...
-            iCodeBar = (CodeBarClass) JsonDeserializer.fromJson(new String(Arrays.copyOfRange(iStringCommand.getBytes(), 14, end)), CodeBarClass.class);
+            iCodeBar = (CodeBarClass) JsonDeserializer.fromJson(iStringCommand.substring(14, end), CodeBarClass.class);
 
             MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
             BitMatrix bitMatrix;
