@@ -548,7 +548,7 @@ public class generatePayload {
         if (command.contains("<printqrcode>")) {
             int end = command.indexOf("</printqrcode>");
             // Assumes the QR tag begins the line, since offset 13 is its length from index 0.
-            byte[] binary = Arrays.copyOfRange(command.getBytes(),13,end);
+            byte[] binary = command.substring(13,end).getBytes();
             command = command.substring(end + 14);
             String value = new String(binary);
             MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
