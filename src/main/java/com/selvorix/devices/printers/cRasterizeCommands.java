@@ -387,8 +387,8 @@ public class cRasterizeCommands {
 
     /**
      * Tag-driven mode: handles one step per call. Text before the next tag is rendered as a
-     * bitmap, and a tag at offset 0 updates state and returns null. Embedded payloads return a
-     * bitmap or raw bytes.
+     * bitmap, and a tag at offset 0 updates state and returns null; a predefined image's tag is
+     * returned as it is. Embedded payloads return a bitmap or raw bytes.
      */
     public Object processNextCommandGeneric() {
         int pp = this.getNextCommandPosition(this.commandToProcess);
@@ -595,6 +595,10 @@ public class cRasterizeCommands {
                 return null;
             } catch (IllegalArgumentException iae) {return null;}
 
+        }
+        if (comandoCompleto.startsWith("<printimagedefined")) {
+            this.commandToProcess = jumpNextCommand(this.commandToProcess, comandoCompleto.length());
+            return comandoCompleto;
         }
 
         return null;
