@@ -90,6 +90,7 @@ public class serialDevice {
                                 Thread.sleep(10);
                             }
                         }
+                        if (stillSaving) throw new IOException("Block could not be written after 3 attempts");
                         mmOutStream.flush();
                         i++;
                     }
@@ -120,12 +121,13 @@ public class serialDevice {
 
         t.join(timeoutf);
         // On timeout the worker is interrupted and joined again. If it is still alive, the method
-        // still returns true.
+        // returns false.
         if (t.isAlive()) {
             stopper.start();
             stopper.join(joinTime);
             t.join(joinTime);
             if(t.isAlive()) {
+                return false;
             }
         }
 
