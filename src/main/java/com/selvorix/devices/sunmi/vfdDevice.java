@@ -133,11 +133,9 @@ public class vfdDevice {
             if (callback != null) callback.onResult(false, -1, -1, "not connected");
             return false;
         }
-        final boolean[] result = {false};
         getKernel().sendData(getTargetPackage(), json.toString(), new ISendCallback() {
             @Override
             public void onSendSuccess(long id) {
-                result[0] = true;
                 if (callback != null) callback.onResult(true, id, 0, null);
             }
 
@@ -146,7 +144,7 @@ public class vfdDevice {
                 if (callback != null) callback.onResult(false, -1, errorCode, errorMessage);
             }
         });
-        return result[0];
+        return true;
     }
 
     public boolean sendCommand(byte[] command) {
