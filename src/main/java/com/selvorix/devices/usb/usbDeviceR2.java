@@ -86,10 +86,11 @@ public class usbDeviceR2 {
                             if (closed) {
                                 if (psCommon.INSTANCE.isExtendedLog()) Log.d(TAG, "Peticion de cerrar y nos acaba de llegar el permiso");
                                 clientThread.Terminate();
-                            } else
+                            } else {
                                 if (psCommon.INSTANCE.isExtendedLog()) Log.d(TAG, "Aqui estamos despues del clientThread. closed: " + closed);
-                            thread = new Thread(clientThread);
-                            thread.start();
+                                thread = new Thread(clientThread);
+                                thread.start();
+                            }
                         } else {
                             if (psCommon.INSTANCE.isExtendedLog()) Log.d(TAG, "permission granted but no device received");
                         }
@@ -711,6 +712,8 @@ public class usbDeviceR2 {
                         e.printStackTrace();
                     }
                 } catch (IOException e) {
+                    if (onUsbClientThreadListener != null) onUsbClientThreadListener.onError(-1, e.getMessage());
+                    if (onUsbClientThreadListener != null) onUsbClientThreadListener.onClosed();
                     e.printStackTrace();
                 }
             }
