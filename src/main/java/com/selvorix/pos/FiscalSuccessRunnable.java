@@ -36,11 +36,13 @@ public class FiscalSuccessRunnable implements Runnable {
 		} catch (Exception ex) { }
 		// Charge fields are cleared even on success, so the saved ticket is stored as parked
 		// rather than charged.
-		pSales.getCurrentTicket(finishListener.handler.sales).GetCabecera().setCajaFiscal("");
-		finishListener.handler.sales.ticket.GetCabecera().setNumfiscal(null);
-		finishListener.handler.sales.ticket.GetCabecera().setFechaCobro("");
-		finishListener.handler.sales.ticket.GetCabecera().setUsuarioCobro("");
-		finishListener.handler.sales.ticket.GetCabecera().setUsuarioCobro_Nombre("");
+		if (finishListener.handler.sales.ticket != null) {
+			pSales.getCurrentTicket(finishListener.handler.sales).GetCabecera().setCajaFiscal("");
+			finishListener.handler.sales.ticket.GetCabecera().setNumfiscal(null);
+			finishListener.handler.sales.ticket.GetCabecera().setFechaCobro("");
+			finishListener.handler.sales.ticket.GetCabecera().setUsuarioCobro("");
+			finishListener.handler.sales.ticket.GetCabecera().setUsuarioCobro_Nombre("");
+		}
 
 		// WARNING still closes, but the user is told with a long toast.
 		if (status== Transmission.Status.WARNING) {
