@@ -39,11 +39,13 @@ public class FiscalTransmissionRunnable implements Runnable {
         } catch (Exception e1) {
         }
         // These reverse the proforma-only fiscal fields set before FiscalizeTicket.
-        pSales.getCurrentTicket(listener.owner).GetCabecera().setCajaFiscal("");
-        listener.owner.ticket.GetCabecera().setNumfiscal(null);
-        listener.owner.ticket.GetCabecera().setFechaCobro("");
-        listener.owner.ticket.GetCabecera().setUsuarioCobro("");
-        listener.owner.ticket.GetCabecera().setUsuarioCobro_Nombre("");
+        if (listener.owner.ticket != null) {
+            pSales.getCurrentTicket(listener.owner).GetCabecera().setCajaFiscal("");
+            listener.owner.ticket.GetCabecera().setNumfiscal(null);
+            listener.owner.ticket.GetCabecera().setFechaCobro("");
+            listener.owner.ticket.GetCabecera().setUsuarioCobro("");
+            listener.owner.ticket.GetCabecera().setUsuarioCobro_Nombre("");
+        }
 
         if (status == Transmission.Status.WARNING) {
             inoutToast.ShowWarningLongToast(cComponentsCommon.INSTANCE.getMasterLanguageString("ENVIO_FISCAL_WARNING"));
