@@ -31,7 +31,7 @@ public class ParkingNameClickHandler implements aProductsHelper.OnSetValueButton
 
         // Button 0 freezes the header and stores the typed parking name; other buttons skip this
         // but still save.
-        if (nButton == 0) {
+        if (nButton == 0 && this.sales.ticket != null) {
             pSales.getCurrentTicket(this.sales).GetCabecera().Freeze();
             this.sales.ticket.GetCabecera().setNombreParking(receiptName.GetCurrentValue());
         }
