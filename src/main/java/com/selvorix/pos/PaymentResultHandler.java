@@ -56,8 +56,7 @@ public class PaymentResultHandler implements cExporterPaymentSkeleton.OnExporter
                 return;
         }
 
-        // sender is dereferenced on the cashback line below even though the gratuity line allows
-        // null.
+        // sender may be null; the gratuity and cashback lines below both allow for that.
         cExporterPaymentSkeleton exporterPayment = (cExporterPaymentSkeleton) sender;
         double gratuity = exporterPayment != null && pBasics.isNotNullAndEmpty(exporterPayment.getGratuity(paymentStruct))
                 ? Double.valueOf(exporterPayment.getGratuity(paymentStruct)) : 0.0D;
@@ -65,7 +64,7 @@ public class PaymentResultHandler implements cExporterPaymentSkeleton.OnExporter
         // gives 22.50.
         double totalAmount = Double.valueOf(paymentStruct.transactionAmount) + gratuity;
 
-        double cashBackAmount = exporterPayment.getCashBackAmount() != null
+        double cashBackAmount = exporterPayment != null && exporterPayment.getCashBackAmount() != null
                 ? exporterPayment.getCashBackAmount().getImporte() : 0.0D;
 
         // Rounded to currency decimals so the equality test is not thrown off by float noise.
