@@ -26,9 +26,9 @@ public class ResetTicketCallback implements pSales.iLastTenderedCallback {
             // calls back into the screen.
             runnable.listener.sales.ticket.clearAllListeners();
         }
-        // This line assumes ticketView is not null, even though the lines around it check for
-        // null.
-        runnable.listener.sales.ticketView.TICKET = null;
+        // Like the lines around it, this line checks ticketView for null.
+        if (runnable.listener.sales.ticketView != null)
+            runnable.listener.sales.ticketView.TICKET = null;
         runnable.listener.sales.ticket = null;
         if (runnable.listener.sales.salesComponent != null)
             runnable.listener.sales.salesComponent.unfreeze(false);
