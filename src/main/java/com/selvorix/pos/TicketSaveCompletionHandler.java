@@ -57,14 +57,14 @@ public class TicketSaveCompletionHandler implements cDBTicket.OncCommCompleted {
                         }
                     }
 
-                    // Inside the try, so an exception in printing skips clearing and
-                    // CobroRapidoListener, and the flow stops silently.
-                    cMainObject.INSTANCE.setLastCobroCaja(null);
-                    cMainObject.INSTANCE.setLastCobroCodigo(null);
-                    fastPayment.CobroRapidoListener(true);
                 } catch (Exception e) {
-                    // Exceptions are ignored silently
+                    e.printStackTrace();
                 }
+
+                // After the try, so the collection completes even if printing fails.
+                cMainObject.INSTANCE.setLastCobroCaja(null);
+                cMainObject.INSTANCE.setLastCobroCodigo(null);
+                fastPayment.CobroRapidoListener(true);
             } else {
                 // Without a printer, windows and android ask the server for the proforma; other
                 // kinds not listed do nothing.
