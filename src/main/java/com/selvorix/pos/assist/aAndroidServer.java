@@ -784,7 +784,7 @@ public class aAndroidServer extends fpGenericData{
         }
 
         public final void closeSocket() {
-            if (!socket.isClosed())
+            if (socket != null && !socket.isClosed())
                 socket.close();
 
             stop();
