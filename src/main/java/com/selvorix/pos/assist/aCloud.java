@@ -146,7 +146,7 @@ public class aCloud extends fpGenericData {
     public static void runSetupDownload(Context context, Activity callBack) {
         if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
-                Uri uri = Uri.parse("package:com.selvorix");
+                Uri uri = Uri.parse("package:" + callBack.getPackageName());
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, uri);
                 ((cGenericActivity)callBack).setOnFullFileAccessCallback(new cGenericActivity.OnFullFileAccessCallback() {
                     @Override
