@@ -980,7 +980,7 @@ public class aCustomers extends fpGenericData {
 
         @Override
         public void viewInitialized() {
-            if (cCommon.IsRegionSpain())
+            if ((cCommon.IsRegionSpain()) && (fpRegionData.getConfigBoolean("CLIENTES_LOPD")))
                 ((fpGatewayEditButton)getDataViewById("main").EditorCollectionFindByName("Ed_LOPD").getComponentReference()).setOnControlClickListener(lopdClickListener);
             if (cCommon.IsRegionPeru()) {
 
