@@ -1974,13 +1974,13 @@ public class aDevicesSimple  extends fpGenericData {
                 if (pBasics.isEquals("S", portDetail)) oDevice.setPortStatus(true); else oDevice.setPortStatus(false);
 
                 // Header
-                if (pBasics.isEquals("S", pendingDeviceCode)) oDevice.setPrintHeader(true); else oDevice.setPrintHeader(false);
+                if (pBasics.isEquals("S", printHeaderFlag)) oDevice.setPrintHeader(true); else oDevice.setPrintHeader(false);
 
                 // Footer
                 if (pBasics.isEquals("S", printFooterFlag)) oDevice.setPrintFooter(true); else oDevice.setPrintFooter(false);
 
                 // Drawer
-                if (pBasics.isEquals("S", drawerPortName)) oDevice.setPortDrawer(true); else oDevice.setPortDrawer(false);
+                if (isKitchenPrinterCode(pDeviceCode)) { if (pBasics.isEquals("S", drawerPortName)) oDevice.setPortDrawer(true); else oDevice.setPortDrawer(false); }
 
                 if (((fpDevicePrinter) oDevice).IsGraphicModeAvailable()) {
                     // Mandatory graphic mode ignores the user flag; a stored width of 0 falls back
