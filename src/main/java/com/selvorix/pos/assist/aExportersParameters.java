@@ -432,7 +432,7 @@ public class aExportersParameters extends fpGenericData {
                         showWithdrawalActions();
                         return true;
                     }
-                    if (pBasics.isEquals(action.getCode(), "closeButton")) {
+                    if ((page == cCommon.AssistPagesEnum.EdrGateway) && pBasics.isEquals(action.getCode(), "closeButton")) {
                         confirmClose();
                         return true;
                     }
@@ -1598,7 +1598,7 @@ public class aExportersParameters extends fpGenericData {
         switch (page) {
             case PaymentGateway:
                 fpBaseDevice dev = dDevices.loadDevicePaymentGateway();
-                if ((dev != null) && (cExporterADYENNYC1.isInstanciable(dev.getDeviceModel().getDeviceCode()))) {
+                if ((dev != null) && (dev.getDeviceModel() != null) && (cExporterADYENNYC1.isInstanciable(dev.getDeviceModel().getDeviceCode()))) {
                     this.mEXPY.setDeviceListCallback(new DeviceListCallback(this));
                 }
                 break;
