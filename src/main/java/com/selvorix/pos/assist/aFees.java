@@ -432,6 +432,7 @@ public class aFees extends fpGenericData {
                     || !pBasics.isEquals(importe, IMPORTE_ANTERIOR)
                     || !pBasics.isEquals(minImporte, MINIMPORTE_ANTERIOR)
                     || !pBasics.isEquals(CODIGOPAGOFEE_ANTERIOR, formaPagoFee)
+                    || (pBasics.isEquals("S", n) && pBasics.isEquals("T", tipoFee))
 			    ) {
 				fpGatewayMessage msg = new fpGatewayMessage(context);
 				msg.setKind(pEnum.MessageKind.Question);
@@ -864,10 +865,10 @@ public class aFees extends fpGenericData {
 
 					final_cv.put("Code", src.getAsString("Code"));
 					// Values go through their string form to Double. For example, "2.5" becomes
-					// 2.5. A null value gives a null string and makes Double.valueOf throw.
-					if (src.containsKey("Amount")) final_cv.put("Amount", Double.valueOf(src.getAsString("Amount")));
-					if (src.containsKey("FlatFee")) final_cv.put("FlatFee", Double.valueOf(src.getAsString("FlatFee")));
-					if (src.containsKey("Percentage")) final_cv.put("Percentage", Double.valueOf(src.getAsString("Percentage")));
+					// 2.5. A null value is left out, so the insert of that row fails and is skipped.
+					if (src.getAsString("Amount") != null) final_cv.put("Amount", Double.valueOf(src.getAsString("Amount")));
+					if (src.getAsString("FlatFee") != null) final_cv.put("FlatFee", Double.valueOf(src.getAsString("FlatFee")));
+					if (src.getAsString("Percentage") != null) final_cv.put("Percentage", Double.valueOf(src.getAsString("Percentage")));
 
 					// A failed row, such as a duplicate Code, marks the result false, and the
 					// remaining rows are still tried.
