@@ -62,10 +62,10 @@ public class aKiosk extends fpGenericData {
      */
     @Override
     public Boolean canClose() {
-        // Modo is dereferenced without a null check, so Ed_Kind must hold a value before the
-        // screen can close.
+        // Ed_Kind may still be empty, in which case no mode check applies before the screen can
+        // close.
         String Modo = (String) KioskValueGetter.getKioskValue(aKiosk.this, "main", "Ed_Kind");
-        if (Modo.equals("T")) {
+        if (pBasics.isEquals("T", Modo)) {
             String Zona = (String) KioskValueGetter.getKioskValue(aKiosk.this, "main", "Ed_Zona");
             String Puesto = (String) KioskValueGetter.getKioskValue(aKiosk.this, "main", "Ed_Puesto");
             if ((pBasics.isNotNullAndEmpty(Zona)) && (pBasics.isNotNullAndEmpty(Puesto))) {
