@@ -201,15 +201,16 @@ public class aKitchenDisplayV1 extends fpGenericData {
 
         // The saved code is an IdTurnEmitter, while combo items are keyed by Code, so the matching
         // emitter is looked up to select its Code.
+        String sSelectedCode = this.savedEmitterCode;
         if (emitters != null) {
             for (cEmitter key : emitters) {
                 if (pBasics.isEquals(this.savedEmitterCode, String.valueOf(key.IdTurnEmitter))) {
-                    combo.SetValue(key.Code);
+                    sSelectedCode = key.Code;
                 }
             }
         }
 
-        combo.SetValue(this.savedEmitterCode);
+        combo.SetValue(sSelectedCode);
     }
 
     /**
