@@ -25,6 +25,7 @@ import com.selvorix.pos.commons.persistence.help.cHelpWrapper;
 import com.selvorix.pos.commons.persistence.trackers.Entity;
 import com.selvorix.pos.commons.persistence.trackers.Kind;
 import com.selvorix.pos.commons.persistence.trackers.Trackers;
+import java.util.ArrayList;
 
 public class aMatrix extends fpGenericData {
     public LinearLayout page;
@@ -532,8 +533,9 @@ public class aMatrix extends fpGenericData {
         public boolean executeAction(fpAction action) {
             fpGenericData frm=null;
 
-            // Only Insert and Edit open a card. Returning false for anything else, including an
-            // unknown data source id, leaves the action to the default handling.
+            // Only Insert and Edit open a card, and a value's Delete is keyed here. Returning false
+            // for anything else, including an unknown data source id, leaves the action to the
+            // default handling.
             switch (action.getToolBarAction()) {
                 case Insert:
                     if (pBasics.isEquals(action.getDataSourceId(),"main")) {
@@ -576,6 +578,17 @@ public class aMatrix extends fpGenericData {
                         frm.setCardParent(getWindowParent());
                         frm.setDataSources(getDataSources());
                         frm.createLayout("valores");
+                        return true;
+                    }
+                    break;
+                case Delete:
+                    if (pBasics.isEquals(action.getDataSourceId(),"valores")) {
+                        // A value is identified by its differentiation plus its own code, as in
+                        // aMatrixValueCard, so the same code under another differentiation stays.
+                        ArrayList<String> keys = new ArrayList<>();
+                        keys.add("Codigo");
+                        keys.add("Codigo_Diferenciacion");
+                        getDataSourceById("valores").actionDelete(keys, context, null);
                         return true;
                     }
                     break;
