@@ -525,7 +525,7 @@ public class aPaymentMethods extends fpGenericData {
 	public void createDataConnection() {
 		
 		this.addQuery("main","SELECT * FROM tm_MediosPago order by Nombre","main");
-		getDataSourceById("main").setTableName("tm_Clientes");
+		getDataSourceById("main").setTableName("tm_MediosPago");
 		getDataSourceById("main").addOnBeforeDelete(beforeDeleteListener);
 	}
 
