@@ -430,7 +430,7 @@ public class aPriceLevelsSimple extends fpGenericData
         }
 
         // The price level cache is rebuilt after the inserts and before the all-or-nothing check.
-        // On the failure path the cache can still hold rows that the following delete removes.
+        // On the failure path it is rebuilt again after the following delete.
         cCachePriceLevel.IntializeCache();
 
         // If even one section with a blank name is skipped, every row inserted above is deleted
@@ -442,6 +442,7 @@ public class aPriceLevelsSimple extends fpGenericData
 
             dataSource.closeDataConnection();
             dataSource.destroy();
+            cCachePriceLevel.IntializeCache();
 
             final ISaveInformation fcallback = callback;
 
