@@ -579,8 +579,8 @@ public class aReceiptKinds extends fpGenericData {
         addField("main", "PermiteCliente", "DM_PERMITECLIENTE", true, false,"B");
         addField("main", "AfectaImporte", "DM_AFECTAIMPORTE", true, false,"N");
         addField("main", "AfectaMinimo", "DM_AFECTAMINIMOIMPORTE", true, false,"N");
-        addField("main", "ObligaImporte", "DM_MONEY", true, false,"N");
-        addField("main", "MinimoImporte", "DM_MONEY", true, false,"N");
+        addField("main", "ObligaImporte", "DM_MONEY", true, false,"0");
+        addField("main", "MinimoImporte", "DM_MONEY", true, false,"0");
 
         // The grid columns are bound to the main data source, ordered by Nombre in
         // createDataConnection.
