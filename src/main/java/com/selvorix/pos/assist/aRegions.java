@@ -717,11 +717,16 @@ public class aRegions extends fpGenericData {
             }
             // The pinned default region is added only after this sort, so the first element here
             // is an ordinary region. The comparator treats it as lowest whatever its name.
+            final pButtonSimple primero = botones.isEmpty() ? null : botones.get(0);
             Collections.sort(botones, new Comparator<pButtonSimple>() {
                 @Override
                 public int compare(pButtonSimple o1, pButtonSimple o2) {
-                    if (botones.indexOf(o1) == 0)
+                    if (o1 == o2)
+                        return 0;
+                    if (o1 == primero)
                         return -1;
+                    else if (o2 == primero)
+                        return 1;
                     else
                         return o1.Nombre.compareTo(o2.Nombre);
                 }
