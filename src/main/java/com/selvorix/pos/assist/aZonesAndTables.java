@@ -433,9 +433,9 @@ public class aZonesAndTables extends fpGenericData {
         @Override
         public boolean onBeforeModify(pCursor cursor, ContentValues vals, ContentValues original) {
 
-            // Tipo and OriginalTipo both come from the original row. The image decision below
-            // therefore follows the type before the edit.
-            String Tipo = original.getAsString("Tipo");
+            // Tipo comes from the edited values, so the image decision below follows the type
+            // after the edit.
+            String Tipo = vals.getAsString("Tipo");
             String OriginalTipo = original.getAsString("Tipo");
             String ActualTipo = vals.getAsString("Tipo");
 
