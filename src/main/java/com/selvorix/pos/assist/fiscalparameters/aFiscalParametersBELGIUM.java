@@ -411,7 +411,13 @@ public class aFiscalParametersBELGIUM extends fpGenericData {
                                         String ipmask = fpConfigData.getConfig("CAJA", "FSC_TAX_IPMASK");
                                         // The port and destination port must parse as integers
                                         // here; only the mode has a fallback.
-                                        int port = Integer.parseInt(fpConfigData.getConfig("CAJA", "FSC_TAX_PORT"));
+                                        int port;
+                                        try {
+                                            port = Integer.parseInt(fpConfigData.getConfig("CAJA", "FSC_TAX_PORT"));
+                                        } catch (NumberFormatException e) {
+                                            MessageDialogs.showAlert(new fpGatewayMessage(context), pEnum.MessageKind.Alert, R.string.El_texto_introducido_no_es_correcto_, "");
+                                            return;
+                                        }
                                         String destip = fpConfigData.getConfig("CAJA", "FSC_TAX_DESTIP");
                                         int destport = Integer.parseInt(fpConfigData.getConfig("CAJA", "FSC_TAX_DESTPORT"));
                                         String gateway = fpConfigData.getConfig("CAJA", "FSC_TAX_GATEWAY");
@@ -551,9 +557,9 @@ public class aFiscalParametersBELGIUM extends fpGenericData {
             final String version = config.getVersion();
             final String destinationIp = config.getDestinationIp();
             final int destinationPort = config.getDestinationPort();
-            // This Handler is bound to the looper of the thread that calls onFound, so that thread
-            // must have a looper.
-            Handler handler = new Handler();
+            // This Handler is bound to the main looper, because onFound may run on the socket's
+            // own thread.
+            Handler handler = new Handler(context.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -632,19 +638,24 @@ public class aFiscalParametersBELGIUM extends fpGenericData {
             if (udpBroadcast != null) {
                 udpBroadcast.CloseSocket();
 
-                fpGatewayMessage msg = new fpGatewayMessage(context);
-                msg.setKind(pEnum.MessageKind.Information);
-                msg.setMessage(cCommon.getLanguageString(R.string.FISCAL_BOX_CONFIGURED));
-                msg.setExtendedInfo("");
-                msg.setOnDialogResult(new fpGatewayMessage.OnDialogResult() {
+                new Handler(context.getMainLooper()).post(new Runnable() {
                     @Override
-                    public void onResult(Object form, Boolean btnYes) {
-                        if (onCloseActions!=null) {
-                            onCloseActions.onClose();
-                        }
+                    public void run() {
+                        fpGatewayMessage msg = new fpGatewayMessage(context);
+                        msg.setKind(pEnum.MessageKind.Information);
+                        msg.setMessage(cCommon.getLanguageString(R.string.FISCAL_BOX_CONFIGURED));
+                        msg.setExtendedInfo("");
+                        msg.setOnDialogResult(new fpGatewayMessage.OnDialogResult() {
+                            @Override
+                            public void onResult(Object form, Boolean btnYes) {
+                                if (onCloseActions!=null) {
+                                    onCloseActions.onClose();
+                                }
+                            }
+                        });
+                        msg.RunNoModal();
                     }
                 });
-                msg.RunNoModal();
             }
         }
     };
@@ -900,8 +911,9 @@ public class aFiscalParametersBELGIUM extends fpGenericData {
                 msg.setOnDialogResult(new fpGatewayMessage.OnDialogResult() {
                     @Override
                     public void onResult(Object form, Boolean btnYes) {
-                        // Unlike the other save prompts, this one acts on both answers; only
-                        // deviceFound decides whether the configuration is sent.
+                        // Nothing is saved or sent unless the user answers yes; then deviceFound
+                        // decides whether the configuration is sent.
+                        if (!btnYes) return;
                         if (deviceFound) {
                             // The configuration is saved before it is read back, so the device
                             // receives exactly what the screen shows, and isConfigMatching becomes
