@@ -303,7 +303,7 @@ public class aFiscalParametersVMAX extends fpGenericData {
     }
     /**
      * Returns the integer before the first comma, or 0 when that part is not numeric; for example,
-     * "12,3" gives 12. The caller then compares it as a string, so a stored "012" becomes "12".
+     * "12,3" gives 12 and "012,3" gives 12.
      */
     private static Integer parseCode(String value) {
         try {
@@ -345,7 +345,7 @@ public class aFiscalParametersVMAX extends fpGenericData {
 
                     String data=fpConfigData.getConfig("CAJA", "FSC_PAY_" + decimalFormat.format(num));
                     if (pBasics.isNotNullAndEmpty(data) && hasSeparator(data)) {
-                        String code = String.valueOf(parseCode(data));
+                        String code = data.substring(0, data.indexOf(","));
                         String sequence = String.valueOf(parseSequence(data));
                         if (pBasics.isEquals(oMediosPago.getCursor().getString("Codigo"), code)) {
                             ContentValues oRow = new ContentValues();
