@@ -1051,9 +1051,14 @@ public class cGenericActivity extends AppCompatActivity
                 // For Drive documents the data column is read directly; when it holds no path the
                 // URI's own path is returned instead.
                 Cursor uricursor = context.getContentResolver().query(uri, new String[] { MediaStore.Images.ImageColumns.DATA} , null, null, null);
-                uricursor.moveToFirst();
-                String str = uricursor.getString(0);
-                uricursor.close();
+                String str = null;
+                if (uricursor != null) {
+                    try {
+                        if (uricursor.moveToFirst()) str = uricursor.getString(0);
+                    } finally {
+                        uricursor.close();
+                    }
+                }
                 if (str!=null)
                     return str;
                 else
@@ -1062,8 +1067,12 @@ public class cGenericActivity extends AppCompatActivity
                 final String id = DocumentsContract.getDocumentId(uri);
                 // A downloads document id is a numeric row id appended to the public downloads
                 // URI; Long.valueOf throws for a non-numeric id.
-                return getDataColumn(context, ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id)), null, null);
+                try {
+                    return getDataColumn(context, ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id)), null, null);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             } else if (isMediaDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
                 // Media document ids have the form type:id, for example "image:42" selects row 42
@@ -1627,9 +1636,9 @@ public class cGenericActivity extends AppCompatActivity
             }
         };
         IntentFilter intentFilter = new IntentFilter("com.comercia.pcl.api.v1.action.AUTHORISATION_RESPONSE");
-        // NOT_EXPORTED limits delivery to broadcasts sent from this app's own package.
+        // EXPORTED lets the payment terminal app, a separate package, deliver its responses.
         if (Build.VERSION.SDK_INT >= 33)
-            psCommon.INSTANCE.getContextMain().registerReceiver(authorisationReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            psCommon.INSTANCE.getContextMain().registerReceiver(authorisationReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         else
             psCommon.INSTANCE.getContextMain().registerReceiver(authorisationReceiver, intentFilter);
 
@@ -1644,7 +1653,7 @@ public class cGenericActivity extends AppCompatActivity
         intentFilter = new IntentFilter("com.comercia.pcl.api.v1.action.REBATE_RESPONSE");
 
         if (Build.VERSION.SDK_INT >= 33)
-            psCommon.INSTANCE.getContextMain().registerReceiver(rebateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            psCommon.INSTANCE.getContextMain().registerReceiver(rebateReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         else
             psCommon.INSTANCE.getContextMain().registerReceiver(rebateReceiver, intentFilter);
 
@@ -1658,7 +1667,7 @@ public class cGenericActivity extends AppCompatActivity
         };
         intentFilter = new IntentFilter("com.comercia.pcl.api.v1.action.COMPLETE_RESPONSE");
         if (Build.VERSION.SDK_INT >= 33)
-            psCommon.INSTANCE.getContextMain().registerReceiver(completeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            psCommon.INSTANCE.getContextMain().registerReceiver(completeReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         else
             psCommon.INSTANCE.getContextMain().registerReceiver(completeReceiver, intentFilter);
 
@@ -3807,9 +3816,9 @@ public class cGenericActivity extends AppCompatActivity
         if (isNFCDeviceConfigured()) {
             initNfcAdapter();
             if (nfcAdapter != null) {
-                // FLAG_IMMUTABLE is set because recent Android versions require a mutability flag.
+                // FLAG_MUTABLE is set on recent Android versions so the system can add the tag extras.
                 // The intent targets this same activity class, so tags are delivered back to it.
-                nfcPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()), PendingIntent.FLAG_IMMUTABLE);
+                nfcPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
                 nfcIntentFilters = new IntentFilter[] { new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED) };
                 nfcIntentFilters[0].addCategory(Intent.CATEGORY_DEFAULT);
             }
