@@ -78,8 +78,6 @@ class ClientServiceV2 {
 			// Guards against opening a second client while one is already starting or running;
 			// disconnect() and onException clear the flag to allow a restart.
 			if (!started) {
-				started=true;
-
 				var serverAddress=fpConfigData.getConfig("CAJA","ANDROIDSERVER");
 
 				if (pBasics.isNotNullAndEmpty(serverAddress)) {
@@ -99,6 +97,8 @@ class ClientServiceV2 {
 
 						return
 					}
+
+					started=true;
 
 					// Callbacks arrive off the main thread, so sync work is posted to the main
 					// looper.
@@ -152,6 +152,10 @@ class ClientServiceV2 {
 
 								// Restart the service from a background thread after a short pause
 								val runnable = Runnable {
+									try {
+										close(0,0,"")
+									} catch (ex: Exception) {
+									}
 									try {
 										Thread.sleep(5000)
 										pMessage.AddErrorLog("ClientService","Reconnecting because previous error ...", null);
