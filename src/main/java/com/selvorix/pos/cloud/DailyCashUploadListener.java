@@ -29,8 +29,10 @@ public class DailyCashUploadListener implements
 
     @Override
     public void onFinished(boolean success) {
-        // The success flag is ignored, so the OK message also follows a failed upload.
-        handler.post(this::showOkMessage);
+        // The OK message is shown only when the upload succeeded.
+        if (success) {
+            handler.post(this::showOkMessage);
+        }
         // Not posted, so it runs on the completing thread and may run before the message is shown.
         dialog.dismiss();
     }
