@@ -28,9 +28,10 @@ public class DailySalesUploadListener implements GenerateDailySales.IGenerateDai
 
     @Override
     public void onFinished(boolean success) {
-        // The success message is shown whatever the value of success, so a failed upload still
-        // reports OK.
-        handler.post(this::showOkMessage);
+        // The success message is shown only when the upload succeeded.
+        if (success) {
+            handler.post(this::showOkMessage);
+        }
         // Dismissed directly rather than posted, so this runs on the caller's thread and may
         // finish before the message shows.
         dialog.dismiss();
