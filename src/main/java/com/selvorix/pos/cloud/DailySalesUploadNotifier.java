@@ -32,8 +32,10 @@ public class DailySalesUploadNotifier implements
 
     @Override
     public void onFinished(boolean success) {
-        // Success is ignored; the OK message is posted even when the upload failed.
-        handler.post(this::showOkMessage);
+        // The OK message is posted only when the upload succeeded.
+        if (success) {
+            handler.post(this::showOkMessage);
+        }
         // Called on the caller's thread, not posted, so it can run before the posted message.
         dialog.dismiss();
     }
