@@ -29,8 +29,10 @@ public class GeneratedDataUploadListener implements
 
     @Override
     public void onFinished(boolean success) {
-        // Posted regardless of success.
-        handler.post(this::showOkMessage);
+        // Posted only on success.
+        if (success) {
+            handler.post(this::showOkMessage);
+        }
         // Destroyed immediately on the calling thread, while the message waits on the handler.
         ProgressDialogCustomized.destroyProgressDialog();
     }
