@@ -31,8 +31,10 @@ public class InvoicesUploadFinisher implements
 
     @Override
     public void onFinished(boolean success) {
-        // The OK message is posted whether or not success is true.
-        handler.post(this::showOkMessage);
+        // The OK message is posted only when success is true.
+        if (success) {
+            handler.post(this::showOkMessage);
+        }
         // Dismissed directly on the caller's thread, unlike the posted updates.
         dialog.dismiss();
     }
