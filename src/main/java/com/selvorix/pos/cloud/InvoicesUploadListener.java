@@ -28,9 +28,10 @@ public class InvoicesUploadListener implements SendReceiptToCloud.IGenerateInvoi
 
     @Override
     public void onFinished(boolean success) {
-        // The OK message is posted regardless of success, so failures are reported the same as a
-        // completed send.
-        handler.post(this::showOkMessage);
+        // The OK message is posted only when the send succeeded.
+        if (success) {
+            handler.post(this::showOkMessage);
+        }
         // Dismissed on the calling thread while the message is posted, so their order is not
         // fixed.
         dialog.dismiss();
