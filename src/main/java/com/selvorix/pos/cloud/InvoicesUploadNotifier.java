@@ -32,8 +32,10 @@ public class InvoicesUploadNotifier implements
 
     @Override
     public void onFinished(boolean success) {
-        // success is not checked; the OK message is always posted.
-        handler.post(this::showOkMessage);
+        // The OK message is posted only when the upload succeeded.
+        if (success) {
+            handler.post(this::showOkMessage);
+        }
         // Not posted through the handler, so it runs on the thread that reported completion.
         dialog.dismiss();
     }
