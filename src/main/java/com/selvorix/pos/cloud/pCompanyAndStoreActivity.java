@@ -148,6 +148,8 @@ public class pCompanyAndStoreActivity extends cGenericActivity {
 		 */
 		public Map<Integer, Fragment> fragments = new HashMap<>();
 
+		private Fragment restoredFragment;
+
 		public Fragment getFragment(int key) {
 			return fragments.get(key);
 		}
@@ -160,6 +162,18 @@ public class pCompanyAndStoreActivity extends cGenericActivity {
 			fragments.remove(position);
 		}
 
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (!fragments.containsKey(position) && item instanceof Fragment) {
+				// Fragment restored from saved state: wire it through getItem.
+				restoredFragment = (Fragment) item;
+				getItem(position);
+				restoredFragment = null;
+			}
+			return item;
+		}
+
 		public CompanyStorePagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
@@ -169,7 +183,7 @@ public class pCompanyAndStoreActivity extends cGenericActivity {
 			Fragment fragment = null;
 			switch (position) {
 				case 0:
-					pCompanyAndStorePageSelectCompanyActivity sCA = pCompanyAndStorePageSelectCompanyActivity.create(position);
+					pCompanyAndStorePageSelectCompanyActivity sCA = restoredFragment instanceof pCompanyAndStorePageSelectCompanyActivity ? (pCompanyAndStorePageSelectCompanyActivity) restoredFragment : pCompanyAndStorePageSelectCompanyActivity.create(position);
 					fragment = sCA;
 					sCA.setOnActionCallback(new pCompanyAndStorePageSelectCompanyActivity.OnActionCallback() {
 						@Override
@@ -204,7 +218,7 @@ public class pCompanyAndStoreActivity extends cGenericActivity {
 					fragments.put(position, fragment);
 					return fragment;
 				case 1:
-					pCompanyAndStorePageNewCompanyActivity nCA = pCompanyAndStorePageNewCompanyActivity.create(position);
+					pCompanyAndStorePageNewCompanyActivity nCA = restoredFragment instanceof pCompanyAndStorePageNewCompanyActivity ? (pCompanyAndStorePageNewCompanyActivity) restoredFragment : pCompanyAndStorePageNewCompanyActivity.create(position);
 					fragment = nCA;
 					nCA.setOnActionCallback(new pCompanyAndStorePageNewCompanyActivity.OnActionCallback() {
 						@Override
@@ -231,7 +245,7 @@ public class pCompanyAndStoreActivity extends cGenericActivity {
 					fragments.put(position, fragment);
 					return fragment;
 				case 2:
-					pCompanyAndStorePageSelectStoreActivity sSA = pCompanyAndStorePageSelectStoreActivity.create(position);
+					pCompanyAndStorePageSelectStoreActivity sSA = restoredFragment instanceof pCompanyAndStorePageSelectStoreActivity ? (pCompanyAndStorePageSelectStoreActivity) restoredFragment : pCompanyAndStorePageSelectStoreActivity.create(position);
 					fragment = sSA;
 					sSA.setOnActionCallback(new pCompanyAndStorePageSelectStoreActivity.OnActionCallback() {
 						@Override
@@ -268,7 +282,7 @@ public class pCompanyAndStoreActivity extends cGenericActivity {
 					fragments.put(position, fragment);
 					return fragment;
 				case 3:
-					pCompanyAndStorePageNewStoreActivity nSA = pCompanyAndStorePageNewStoreActivity.create(position);
+					pCompanyAndStorePageNewStoreActivity nSA = restoredFragment instanceof pCompanyAndStorePageNewStoreActivity ? (pCompanyAndStorePageNewStoreActivity) restoredFragment : pCompanyAndStorePageNewStoreActivity.create(position);
 					fragment = nSA;
 					nSA.setOnActionCallback(new pCompanyAndStorePageNewStoreActivity.OnActionCallback() {
 						@Override
@@ -295,7 +309,7 @@ public class pCompanyAndStoreActivity extends cGenericActivity {
 					fragments.put(position, fragment);
 					return fragment;
 				case 4:
-					pCompanyAndStorePageNoConnectionActivity nCTA = pCompanyAndStorePageNoConnectionActivity.create(position);
+					pCompanyAndStorePageNoConnectionActivity nCTA = restoredFragment instanceof pCompanyAndStorePageNoConnectionActivity ? (pCompanyAndStorePageNoConnectionActivity) restoredFragment : pCompanyAndStorePageNoConnectionActivity.create(position);
 					fragment = nCTA;
 					nCTA.setOnActionCallback(new pCompanyAndStorePageNoConnectionActivity.OnActionCallback() {
 						@Override
@@ -461,7 +475,7 @@ public class pCompanyAndStoreActivity extends cGenericActivity {
 	@Override
 	@SuppressLint("MissingSuperCall")
 	public void onBackPressed() {
-	    int count = mPager.getCurrentItem();
+	    int count = mPager != null ? mPager.getCurrentItem() : 0;
 	    switch	(count) {
 		    case 3: {
 		    	mPager.setCurrentItem(2,true);
