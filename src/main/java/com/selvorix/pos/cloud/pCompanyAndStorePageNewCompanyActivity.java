@@ -357,10 +357,10 @@ public class pCompanyAndStorePageNewCompanyActivity extends Fragment {
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // Reset runs every time the page becomes visible; getView() is assumed non-null here, so a
-        // call before the view exists would throw.
+        // Reset runs every time the page becomes visible; a call before the view exists is
+        // skipped.
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             EditText editText;
             if (getView().findViewById(R.id.companyname)!=null) {
                 editText=getView().findViewById(R.id.companyname);
