@@ -290,6 +290,7 @@ public class pSignInActivity extends cGenericActivity {
                             // back to the login page. If the pager is missing, finish anyway so
                             // the user is not left on the page.
                             if (isLogged()) {
+                                setInProgress(false);
                                 finish();
                             } else {
                                 if (mPager != null) mPager.setCurrentItem(NO_PAGE);
