@@ -268,15 +268,15 @@ public class pSingInPageLoginActivity extends Fragment  {
                 @Override
                 public void completed(boolean isLogged) {
                     if (isLogged) {
-                        // getContext() is used here because the Call* helpers post through that
-                        // context's main looper.
-                        CallUserLoggedSuccessCallback(pSingInPageLoginActivity.this.getContext());
+                        // getSafeContext() is used here because the Call* helpers post through that
+                        // context's main looper, and the fragment may be detached by now.
+                        CallUserLoggedSuccessCallback(pSingInPageLoginActivity.this.getSafeContext());
                     }
                 }
 
                 @Override
                 public void error() {
-                    CallCantLoginUserCallback(pSingInPageLoginActivity.this.getContext());
+                    CallCantLoginUserCallback(pSingInPageLoginActivity.this.getSafeContext());
                 }
             });
         }
@@ -355,6 +355,21 @@ public class pSingInPageLoginActivity extends Fragment  {
                                                     });
                                                 } else {
                                                     progress.dismiss();
+                                                    if (!reAuth) {
+                                                        cCloudCommon.removeAllCredentials();
+                                                        cCloudCommon.clearCompanyAndStoreSelection();
+                                                        cCloudCommon.clearProfileAndPermissionsCache();
+                                                    }
+                                                    final boolean connectionError = result == cRestfulBase.RequestResultStatus.ConnectionError;
+                                                    pMessage.ShowMessage(context, cComponentsCommon.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cComponentsCommon.INSTANCE.getMasterLanguageString("signin_api_call_error"), pEnum.MessageKind.Alert, new pMessage.OnMessageCallback() {
+                                                        @Override
+                                                        public void MessageCallback() {
+                                                            if (callback != null) {
+                                                                if (reAuth && connectionError) callback.error();
+                                                                else callback.completed(false);
+                                                            }
+                                                        }
+                                                    });
                                                 }
                                             }
                                         }
