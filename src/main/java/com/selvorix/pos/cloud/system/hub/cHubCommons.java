@@ -8,6 +8,7 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.SystemClock;
 
 import com.selvorix.base.common.psCommon;
@@ -26,7 +27,11 @@ public class cHubCommons {
     public static final int HUB_COLLECT_BACKOFF_MINUTES = 6;
 
     public static void activateAlarmForHubCollect() {
-        activateAlarmForHubCollectPost23(psCommon.INSTANCE.getContext());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            activateAlarmForHubCollectPost23(psCommon.INSTANCE.getContext());
+        } else {
+            activateAlarmForHubCollectPre23();
+        }
     }
 
     @SuppressLint("NewApi")
@@ -61,7 +66,11 @@ public class cHubCommons {
     }
 
     public static void deactivateAlarmForHubCollect() {
-        deactivateAlarmForHubCollectPost23(psCommon.INSTANCE.getContext());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            deactivateAlarmForHubCollectPost23(psCommon.INSTANCE.getContext());
+        } else {
+            deactivateAlarmForHubCollectPre23();
+        }
     }
 
     @SuppressLint("NewApi")
