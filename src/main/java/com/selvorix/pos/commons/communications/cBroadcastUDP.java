@@ -121,6 +121,7 @@ public class cBroadcastUDP {
     }
 
     public class SendAsync extends AsyncTask<byte[], String, Void> {
+        private boolean failed = false;
 
         @Override
         public Void doInBackground(byte[]... params) {
@@ -135,18 +136,16 @@ public class cBroadcastUDP {
                         DatagramPacket packet  = new DatagramPacket(data,data.length,host,port);
                         socket.send(packet);
                     } else {
-                        // On the send path onNotFound is called from the background thread, while
-                        // the receive path calls it on the UI thread.
+                        // A send failure is reported on the UI thread: by onPostExecute in config
+                        // mode, and by the receive task in search mode.
                         publishProgress("Error Searching Fiscal Box");
-                        if (listener != null)
-                            listener.onNotFound();
+                        failed = true;
                     }
                 } catch (Exception e) {
                     if (psCommon.INSTANCE.isExtendedLog())
                         Log.e(TAG, "SendAsync() " + e.getMessage());
                     publishProgress("Error Searching Fiscal Box");
-                    if (listener != null)
-                        listener.onNotFound();
+                    failed = true;
                 }
             }
             return null;
@@ -156,8 +155,12 @@ public class cBroadcastUDP {
         public void onPostExecute(Void unused) {
             super.onPostExecute(unused);
             if (configuring) {
-                if (listener != null)
-                    listener.onConfigured();
+                if (listener != null) {
+                    if (failed)
+                        listener.onNotFound();
+                    else
+                        listener.onConfigured();
+                }
             }
         }
 
