@@ -192,11 +192,10 @@ class Ticket {
             if (ticketListener == null) return@synchronized
 
             // Only listeners whose class is declared inside the named sales adapter class are
-            // dropped. The !! means every registered listener must have an enclosing class, or the
-            // removal throws.
+            // dropped. Listeners without an enclosing class are kept.
             ticketListener!!.removeAll {
-                val eClass = it.javaClass.enclosingClass!!
-                eClass.name == "com.selvorix.pos.components.sales.cTicketViewAdapterV3"
+                val eClass = it.javaClass.enclosingClass
+                eClass?.name == "com.selvorix.pos.components.sales.cTicketViewAdapterV3"
             }
         }
     }
