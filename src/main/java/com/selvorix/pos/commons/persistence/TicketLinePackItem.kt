@@ -190,7 +190,12 @@ class TicketLinePackItem : Comparable<TicketLinePackItem> {
      */
     fun dataChanged() {
         if (!locked) {
-            propagateToSupplements()
+            locked = true
+            try {
+                propagateToSupplements()
+            } finally {
+                locked = false
+            }
             recalculateTotal()
             notifyListeners()
         }
