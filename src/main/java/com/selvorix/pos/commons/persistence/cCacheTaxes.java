@@ -394,7 +394,8 @@ public class cCacheTaxes {
      * Line total with taxes. The base is quantity*price less a dcto percent discount. For example,
      * 2*10 with 10% gives 18. Per-unit taxes ("I") and fixed taxes ("F") are summed first.
      * Percentage taxes ("N") are applied in a second pass, so with an "A" group they are charged
-     * on a base that already includes them. The result is the base plus the tax total.
+     * on a base that already includes them. The result is the base plus the tax total, or under an
+     * "A" group the raised base alone, since it already holds every tax.
      */
     public static Double getPriceWithTaxesTotal(String productCode, String priceLevelCode, Double price, String priceLevelKind, Double quantity, Double uds, Double dcto) {
         ContentValues[] taxes;
@@ -489,6 +490,7 @@ public class cCacheTaxes {
                     toReturnTaxes = DoubleAdder.addAmounts(importe, toReturnTaxes);
                 }
             }
+            if (isGroup && !isGroupIndividual) return toReturn;
             return DoubleAdder.addAmounts(toReturnTaxes,toReturn);
         } else return price;
     }
@@ -566,6 +568,7 @@ public class cCacheTaxes {
                 }
             }
 
+            if (isGroup && !isGroupIndividual) return toReturn;
             return com.selvorix.pos.DoubleAdder.addAmounts(toReturnTaxes,toReturn);
         } else return price;
     }
