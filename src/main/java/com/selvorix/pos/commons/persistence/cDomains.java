@@ -2100,7 +2100,7 @@ public class cDomains {
 				dom,
 				"main",
 				"select Codigo \"NEXT\" from tm_Descuentos"
-		).setTableName("tm_Clientes");
+		).setTableName("tm_Descuentos");
 		
 		fpCommonDomains.DomainCollection.add(dom);		
 		
@@ -3967,7 +3967,7 @@ public class cDomains {
 						"NEXT_PUESTO", ""),
 				"NEXT", gdd, "main",
 				"select Zona_Codigo, Codigo \"NEXT\" from tm_PuestosConsumo")
-				.setTableName("tm_Clientes");
+				.setTableName("tm_PuestosConsumo");
 		fpCommonDomains.DomainCollection.add(gdd);
 	}
 
@@ -4043,7 +4043,7 @@ public class cDomains {
 						"NEXT_TARIFA", ""),
 				"NEXT", gdd, "main",
 				"select Codigo \"NEXT\" from tm_Tarifas")
-				.setTableName("tm_Clientes");
+				.setTableName("tm_Tarifas");
 		fpCommonDomains.DomainCollection.add(gdd);
 	}
 
@@ -4361,7 +4361,7 @@ public class cDomains {
 						"NEXT_ZONA", ""),
 				"NEXT", gdd, "main",
 				"select Codigo \"NEXT\" from tm_Zonas")
-				.setTableName("tm_Clientes");
+				.setTableName("tm_Zonas");
 		fpCommonDomains.DomainCollection.add(gdd);
 	}
 
