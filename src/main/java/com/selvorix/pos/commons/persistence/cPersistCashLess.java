@@ -1225,19 +1225,30 @@ public class cPersistCashLess {
                     balance = -newOperation.amount;
                 }
 
-                // The balance update runs only after the operation has been created. It runs
-                // whatever the creation result was, so the caller's callback fires once, from
-                // inside this nested call, and not from the outer one.
+                // The balance update runs only after the operation has been created successfully.
+                // When creation does not succeed, the caller is notified here and the balance is
+                // left untouched; otherwise the callback fires once, from inside the nested call.
+                if (finalResultData.result != CashLessOperationResult.Success) {
+                    if (operationCallback != null)
+                        operationCallback.operationCompleted(finalResultData);
+                    return;
+                }
+
                 updateAccountBalance(newOperation.accountId, balance, new IAccountCallback() {
                     @Override
                     public void operationCompleted(CashLessAccountResultData resultData) {
                         // This reads the balance from the account returned by the balance update.
-                        // The account must be present in that result for updatedBalance to be
-                        // filled before the caller is notified.
-                        finalResultData.updatedBalance = resultData.account.balance;
+                        // updatedBalance is filled only when that result carries an account.
+                        if (resultData.account != null)
+                            finalResultData.updatedBalance = resultData.account.balance;
+                        if (resultData.result != CashLessOperationResult.Success) {
+                            finalResultData.result = resultData.result;
+                            finalResultData.message = resultData.message;
+                        }
 
                         // The caller receives the result of creating the operation, together with
-                        // the balance reported by the later account update.
+                        // the balance reported by the later account update, or that update's
+                        // failure when it did not succeed.
                         if (operationCallback != null)
                             operationCallback.operationCompleted(finalResultData);
                     }
