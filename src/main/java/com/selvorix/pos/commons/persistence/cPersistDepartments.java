@@ -764,8 +764,7 @@ public class cPersistDepartments {
      * Fetches all the node's products in one IN query, then adds them in the order the node lists
      * them, not the query order. For each listed id the cursor is scanned from the start and the
      * first row matching on ProductId is used. A listed id with no active row is skipped, and a
-     * duplicate id adds the product twice. An empty product list gives "()", which is not valid
-     * SQL.
+     * duplicate id adds the product twice. An empty product list runs no query and adds nothing.
      */
     public static void addSalesOrderProducts(cSaleOrder.Node node, cDepartment parentDept, boolean showImages) {
         if (parentDept!=null) {
@@ -779,6 +778,7 @@ public class cPersistDepartments {
                         stPrds += "'" + escapeSqlText(pds.idProduct) + "'";
                     }
                     stPrds += ")";
+                    if (stPrds.length() <= 2) return;
                     fpGenericDataSource dts = DataSourceFactory.createDataSource(null, "main");
                     dts.setQuery("SELECT ART.Codigo, ART.Nombre, ART.ProductId, ART.Url \"artUrl\", ARTPAD.Url \"artPadUrl\", length(ART.Imagen) \"artImagen\", ART.Color, ART.PrecioLibre, ART.Favorito, ART.HasChildren, ART.Tipo, ART.IVA, ART.IVA2, TipoPack, ART.FuerzaModificadores, ART.FuerzaSuplementos, ART.Balanza, ART.UnidadCodigo, ART.UnidadValor, ART.AgeVerification, ART.StMin, ART.ControlaStock, ART.VenderSinStock, ART.OrderCocina, ART.UnidadDefecto, ART.Tare from tm_Articulos ART LEFT JOIN  tm_ArticulosPad ARTPAD on ARTPAD.Codigo = ART.Codigo where ART.Estado='A' and ART.Visible='S' and (ART.Tipo='1' or ART.Tipo='2') and (ART.PerteneceA is null or ART.PerteneceA = '') and ART.ProductId in " + stPrds + "");
 
