@@ -1,6 +1,8 @@
 package com.selvorix.pos.commons.persistence;
 
 import android.content.ContentValues;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 
 import com.selvorix.base.common.advCursor;
@@ -418,10 +420,10 @@ public class cPersistDocArticulos {
         //---------------------------------------------------------------------------------------
         public void FillStocksInfo() {
             Thread r = new Thread(new StockInfoTask(this));
-            // run() is called directly rather than start(), so the task executes synchronously on
-            // the calling thread; the stock fields and isstockinfoupgraded are set before
-            // FillStocksInfo returns, and the listener fires on this same thread.
-            r.run();
+            // The task executes on a new thread, so FillStocksInfo returns at once; the stock
+            // fields and isstockinfoupgraded are set later, and the listener fires on the main
+            // thread, as the views it updates need.
+            r.start();
         }
 
         //---------------------------------------------------------------------------------------
@@ -438,9 +440,7 @@ public class cPersistDocArticulos {
 
             @Override
             public void run() {
-                // Because the task runs on the caller's thread, this lowers the priority of
-                // whatever thread called FillStocksInfo, and the priority is not restored
-                // afterwards.
+                // The task runs on its own thread, so this lowers only that thread's priority.
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
                 if (article!=null) {
@@ -454,8 +454,9 @@ public class cPersistDocArticulos {
                     // The flag is raised only after all three values are written, so a listener or
                     // caller that sees it true can read consistent stock data.
                     article.isstockinfoupgraded = true;
-                    if (article.onCacheArticuloListener!=null)
-                        article.onCacheArticuloListener.onStockInfoUpgraded(article);
+                    final OnCacheArticuloListener listener = article.onCacheArticuloListener;
+                    if (listener!=null)
+                        new Handler(Looper.getMainLooper()).post(() -> listener.onStockInfoUpgraded(article));
                 }
             }
         }
