@@ -56,8 +56,8 @@ public class cPersistFullPacks {
                 this.jumpUnits = jumpUnits;
                 this.includedUnits = includedUnits;
                 // Only "L" selects LowerPrice; any other code, including an unknown one, becomes
-                // HigherPrice. A null string throws from the switch.
-                switch (calculationStrategy) {
+                // HigherPrice. A null string also becomes HigherPrice.
+                switch (calculationStrategy == null ? "" : calculationStrategy) {
                     case "L":
                         this.calculationStrategy = CalculationStrategyEnum.LowerPrice;
                         break;
@@ -788,10 +788,10 @@ public class cPersistFullPacks {
         if (pack != null) {
             for (cPack.cPackGroup group : pack.groups) {
                 for (cPack.cPackGroup.cPackGroupProduct prod : group.products) {
-                    // A null autoinsercion throws a NullPointerException from this string switch.
+                    // A null autoinsercion is treated like any other unlisted value.
                     // Only "A" (removable) and "F" (not removable) products are pre-created; other
                     // values are skipped.
-                    switch (prod.autoinsercion) {
+                    switch (prod.autoinsercion == null ? "" : prod.autoinsercion) {
                         case "A":
                         case "F":
                             cPrecreateElement pe = new cPrecreateElement();
