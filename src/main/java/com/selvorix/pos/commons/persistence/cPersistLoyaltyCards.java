@@ -891,6 +891,10 @@ public class cPersistLoyaltyCards {
             String loyaltyCard = getAssignedLoyaltyCardToReceiptForAccumulation(ticket);
             if (pBasics.isNotNullAndEmpty(loyaltyCard)) {
                 getLoyaltyCard(loyaltyCard, (result, loyaltyCard12) -> {
+                    if (!result || loyaltyCard12 == null) {
+                        if (asyncResult != null) asyncResult.onResult(false);
+                        return;
+                    }
                     int currentPoints = (int) loyaltyCard12.balance;
                     int redemptionPoints = getAssignLoyaltyCardToReceiptForRedemptionPoints(ticket);
                     int accumulationPoints = getAssignLoyaltyCardToReceiptForAccumulationPoints(ticket);
@@ -919,7 +923,8 @@ public class cPersistLoyaltyCards {
     /**
      * Applies a finished ticket to its assigned card. It reports true when loyalty is off, no
      * rules are loaded, no card is assigned or the ticket was already applied. Otherwise it
-     * reports only after the card and the receipt fields have been updated.
+     * reports true only after the card and the receipt fields have been updated, or false if
+     * the card cannot be read or updated.
      */
     public static void syncTicket(sdTicket ticket, IAsyncResult asyncResult) {
         if (!fpConfigData.CORE_GetLoyalty() || !isLoyaltyCardsRulesValid()) {
@@ -928,10 +933,15 @@ public class cPersistLoyaltyCards {
             String loyaltyCard = getAssignedLoyaltyCardToReceiptForAccumulation(ticket);
             if (pBasics.isNotNullAndEmpty(loyaltyCard)) {
                 // Accumulation points are written to the ticket only after the card has been
-                // updated, so a non-zero value means this ticket was already applied. Checking it
-                // first keeps a repeated sync from crediting the card twice.
-                if (getAssignLoyaltyCardToReceiptForAccumulationPoints(ticket) == 0) {
+                // updated, together with the final balance, so a non-zero value or a stored final
+                // balance means this ticket was already applied. Checking them first keeps a
+                // repeated sync from changing the card twice.
+                if (getAssignLoyaltyCardToReceiptForAccumulationPoints(ticket) == 0 && ticket.GetInfoExtraTicketValue("LoyaltyCardFinalBalance") == null) {
                     getLoyaltyCard(loyaltyCard, (result, loyaltyCard12) -> {
+                        if (!result || loyaltyCard12 == null) {
+                            if (asyncResult != null) asyncResult.onResult(false);
+                            return;
+                        }
                         int currentPoints = (int)loyaltyCard12.balance;
                         int redemptionPoints = getAssignLoyaltyCardToReceiptForRedemptionPoints(ticket);
                         // Points come from the ticket total at the configured rate. Redeemed
@@ -939,6 +949,10 @@ public class cPersistLoyaltyCards {
                         // per ticket.
                         int accumulationPoints = getPointsFromAmount(ticket.GetCabecera().getImporte());
                         modifyLoyaltyCardPoints(loyaltyCard, accumulationPoints - redemptionPoints, (result1, loyaltyCard1) -> {
+                            if (!result1) {
+                                if (asyncResult != null) asyncResult.onResult(false);
+                                return;
+                            }
                             assignLoyaltyCardToReceiptForAccumulationPoints(ticket, accumulationPoints);
                             // The initial and final balances are stored together, and any earlier
                             // pair is cleared first, so a receipt never mixes values from two
