@@ -54,15 +54,16 @@ public class cPersistSalesOrder {
         ds.setConnectionId("main");
         // Only top-level rows that are both visible and enabled are read, ordered by Order and
         // then Name.
-        ds.setQuery("SELECT Code, Name, Color from tm_SalesOrder where Visible='A' and Enabled='A' and Parent is null order by Order, Name");
+        ds.setQuery("SELECT Code, Name, Color from tm_SalesOrder where Visible='A' and Enabled='A' and Parent is null order by \"Order\", Name");
         ds.activateDataConnection();
         if (ds.getCursor()!=null) {
             ds.getCursor().moveToFirst();
-            // Each row only builds a local family that is never added to families, so after this
-            // call the list stays empty.
+            // Each row builds a family that is added to families.
             while (!app.db.CursorEndChecker.isCursorAtEnd(ds)) {
                 cFamily family = new cFamily();
                 family.code = ds.getCursor().getString("Code");
+                family.name = ds.getCursor().getString("Name");
+                families.add(family);
                 ds.getCursor().moveToNext();
             }
         }
