@@ -252,9 +252,8 @@ public class cPersistTiposTicket {
 
     public static CharSequence[] getAllAvailable(final sdTicket mTicket)
     {
-        // Relies on getTiposTicket having set TiposTicket; the list Fill returns is discarded
-        // here.
-        Fill(mTicket);
+        // Refreshes TiposTicket with the list Fill returns before reading the names.
+        TiposTicket = Fill(mTicket);
         if (TiposTicket == null) return new CharSequence[0];
         CharSequence [] result = new CharSequence[TiposTicket.size()];
         int i = 0;
