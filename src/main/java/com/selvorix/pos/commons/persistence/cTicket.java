@@ -361,6 +361,7 @@ public class cTicket {
     public static Double GetImporteArticuloNoChange(String tarifa, String codigo, String tipoImpuesto, Double unidades, String perteneceA, Double unidadValor) {
         ContentValues row = queryRecord("main", "SELECT * FROM tm_TarifasArticulos WHERE Codigo_Tarifa = ? AND Codigo_Articulo = ?",
                 tarifa == null ? "" : tarifa, codigo == null ? "" : codigo);
+        boolean ownRow = row != null;
         if (row == null && pBasics.isNotNullAndEmpty(perteneceA) && !pBasics.isEquals(perteneceA, codigo))
             row = queryRecord("main", "SELECT * FROM tm_TarifasArticulos WHERE Codigo_Tarifa = ? AND Codigo_Articulo = ?",
                     tarifa == null ? "" : tarifa, perteneceA);
@@ -368,7 +369,7 @@ public class cTicket {
         if (row == null || row.getAsDouble("Importe") == null) return 0d;
         double importe = row.getAsDouble("Importe");
         // A product sold by a unit value (e.g. 0.5 of a kilo price) is priced by that value.
-        if (unidadValor != null && unidadValor > 0 && pBasics.isNotNullAndEmpty(perteneceA) && !pBasics.isEquals(perteneceA, codigo))
+        if (!ownRow && unidadValor != null && unidadValor > 0 && pBasics.isNotNullAndEmpty(perteneceA) && !pBasics.isEquals(perteneceA, codigo))
             importe = importe * unidadValor;
         return importe;
     }
@@ -1035,7 +1036,7 @@ public class cTicket {
         for (sdTicketLine line : ticket.GetLineasTicket()) {
             if (!pBasics.isEquals("A", line.getEstado())) continue;
             line.setTarifa(tarifa);
-            line.setImporteArticulo(GetImporteArticulo(tarifa, line.getCodigoArticulo(), h.getTipoImpuesto(), line.getUnidades(), null, line.getUnidadValor()));
+            line.setImporteArticulo(GetImporteArticulo(tarifa, line.getCodigoArticulo(), h.getTipoImpuesto(), line.getUnidades(), GetArticuloPadre(line.getCodigoArticulo()), line.getUnidadValor()));
         }
         ticket.UnFreeze();
         if (completed != null) completed.completed();
@@ -1963,8 +1964,8 @@ public class cTicket {
                     data.AddEnt(ent);
                 }
                 data.total_entregado = received;
-                data.total_cambio = received > data.Total ? received - data.Total : 0d;
                 double tip = GetPropina(h);
+                data.total_cambio = received > data.Total + tip ? received - data.Total - tip : 0d;
                 data.tips_ammount = tip;
                 data.total_with_tips = data.Total + tip;
             }
@@ -1984,7 +1985,7 @@ public class cTicket {
         /** Prints the ticket (copies times); cut cuts the paper after each copy. */
         public void PrintTicket(sdTicket ticket, int copies, Boolean cut) throws IOException {
             printTicketData(ticket, copies, cut == null || cut, -1, "", true);
-            IncNumImpresiones(ticket.GetCabecera().getCaja(), ticket.GetCabecera().getNumticket());
+            countPrint(ticket);
         }
 
         /** Prints the ticket; cut cuts the paper after each copy, forceOpen opens the drawer. */
@@ -2007,7 +2008,7 @@ public class cTicket {
             String title = reprint ? cCore.INSTANCE.getMasterLanguageString("COPIA") : "";
             printTicketData(ticket, copies, cut == null || cut, language, title, true);
             if (forceOpen) openDrawer();
-            IncNumImpresiones(ticket.GetCabecera().getCaja(), ticket.GetCabecera().getNumticket());
+            countPrint(ticket);
         }
 
         /** Prints the ticket with the cashless account balance before and after it in the footer. */
@@ -2022,6 +2023,12 @@ public class cTicket {
                 cDailyCash.printVoucher(data, lang);
             }
             if (forceOpen) openDrawer();
+            countPrint(ticket);
+        }
+
+        private void countPrint(sdTicket ticket) {
+            Double n = ticket.GetCabecera().getNumImpresiones();
+            ticket.GetCabecera().setNumImpresiones((n == null ? 0d : n) + 1);
             IncNumImpresiones(ticket.GetCabecera().getCaja(), ticket.GetCabecera().getNumticket());
         }
 
@@ -2307,7 +2314,10 @@ public class cTicket {
                 }
             }
             amend.UnFreeze();
-            writeTicket(amend, true);
+            if (!writeTicket(amend, true)) {
+                if (listener != null) listener.onAmmendTicket(null, null, null);
+                return;
+            }
             source.GetCabecera().setCajaAbono(amend.GetCabecera().getCaja());
             source.GetCabecera().setCodigoAbono(amend.GetCabecera().getNumticket());
             source.GetCabecera().setTipo("B");
