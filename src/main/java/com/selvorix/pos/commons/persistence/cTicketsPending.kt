@@ -421,7 +421,7 @@ object cTicketsPending {
                 override fun completed(succeded: Boolean) {
                     if (!succeded)
                         success = false
-                    ticketsPendingCollection[1]!!.fillPendingTicketsFromServer(reloadAllTickets, object : ITicketsPendingFromServerCallback {
+                    ticketsPendingCollection[1]?.fillPendingTicketsFromServer(reloadAllTickets, object : ITicketsPendingFromServerCallback {
                         override fun completed(succeded: Boolean) {
                             if (!succeded)
                                 success = false
