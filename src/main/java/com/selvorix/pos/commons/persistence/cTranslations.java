@@ -218,9 +218,8 @@ public class cTranslations {
         dSource = new fpGenericDataSource(null);
         dSource.setConnectionId("main");
         dSource.activateDataConnection(Boolean.FALSE);
-        // Deletes with the normalized keys, but the select and the inserted rows use the raw
-        // values.
-        dSource.delete(tmpTableName, "trClase = ? and trCodigo = ?",  new String[]{pBasics.Normalize(table), pBasics.Normalize(theCode)});
+        // Deletes with the raw keys, the same values the select and the inserted rows use.
+        dSource.delete(tmpTableName, "trClase = ? and trCodigo = ?",  new String[]{String.valueOf(table), String.valueOf(theCode)});
         // The deleting source is swapped for a fresh one before the rows are inserted.
         dSource = DataSourceReplacer.replaceDataSource(dSource, null, "main");
         dSource.setQuery("SELECT * FROM " + tmpTableName + " where trClase" + "= " + quoteLiteral(table) + " and trCodigo = " + quoteLiteral(theCode));
@@ -245,7 +244,7 @@ public class cTranslations {
         dSource = new fpGenericDataSource(null);
         dSource.setConnectionId("main");
         dSource.activateDataConnection(Boolean.FALSE);
-        dSource.delete(tmpTableName, "trClase = ? and trCodigo = ?", new String[]{pBasics.Normalize(table), pBasics.Normalize(theCode)});
+        dSource.delete(tmpTableName, "trClase = ? and trCodigo = ?", new String[]{String.valueOf(table), String.valueOf(theCode)});
         dSource = DataSourceReplacer.replaceDataSource(dSource, null, "main");
         dSource.setQuery("SELECT * FROM " + tmpTableName + " where trClase" + "= " + quoteLiteral(table) + " and trCodigo = " + quoteLiteral(theCode));
         dSource.activateDataConnection(Boolean.FALSE);
