@@ -56,7 +56,7 @@ public class cHelpSabadell {
         retValue.add(new HelpSection(HelpIndex.Languages,"","es/pantalla-principal/configuracion-de-datos/idiomas",false));
         retValue.add(new HelpSection(HelpIndex.MantenimientoArticulos,"HELPARTICULOS", "es/pantalla-principal/configuracion-de-datos/articulos",false));
         retValue.add(new HelpSection(HelpIndex.Licensing,"HELPREGISTRODROID", "es/pantalla-principal/configuracion-de-datos/licenciar",false));
-        retValue.add(new HelpSection(HelpIndex.Demo,"HELPDEMO", "es/pantalla-principal/configuracion-de-datos/carga-datos-de-demoo",false));
+        retValue.add(new HelpSection(HelpIndex.Demo,"HELPDEMO", "es/pantalla-principal/configuracion-de-datos/carga-datos-de-demo",false));
         retValue.add(new HelpSection(HelpIndex.Regions,"HELPREGIONES","es/pantalla-principal/configuracion-de-datos/regiones",false));
         retValue.add(new HelpSection(HelpIndex.Models,"HELPMODELOS","es/pantalla-principal/configuracion-de-datos/modelos",false));
         retValue.add(new HelpSection(HelpIndex.Devices,"HELPDEVICESFAST", "es/pantalla-principal/configuracion-de-datos/dispositivos",false));
@@ -115,7 +115,7 @@ public class cHelpSabadell {
         retValue.add(new HelpSection(HelpIndex.ReportFamilias,"HELPLISTAFAMILIAS", "es/pantalla-principal/estadisticas/lista-de-familias",false));
         retValue.add(new HelpSection(HelpIndex.ReportImpuestosDesglosados,"HELPDAILYTAX", "es/pantalla-principal/estadisticas/ventas-diarias-por-impuesto",false));
         retValue.add(new HelpSection(HelpIndex.ReportLineasDescartadas,"HELPLISTALINEASDESCARTADAS", "es/pantalla-principal/estadisticas/lineas-anuladas",false));
-        retValue.add(new HelpSection(HelpIndex.ReportProveedores,"HELPLISTAPROVEEDORES", "es/pantalla-principal/estadisticas/lista-de-clientes",false));
+        retValue.add(new HelpSection(HelpIndex.ReportProveedores,"HELPLISTAPROVEEDORES", "es/pantalla-principal/estadisticas/lista-de-proveedores",false));
         retValue.add(new HelpSection(HelpIndex.ReportRolloFiscal,"HELPROLLOFISCAL", "es/pantalla-principal/estadisticas/rollo-fiscal",false));
         retValue.add(new HelpSection(HelpIndex.ReportTarifas,"HELPLISTATARIFAS", "es/pantalla-principal/estadisticas/lista-de-tarifas",false));
         retValue.add(new HelpSection(HelpIndex.ReportTicketMedio,"HELPTICKETMEDIO", "es/pantalla-principal/estadisticas/ticket-medio",false));
@@ -313,7 +313,7 @@ public class cHelpSabadell {
         retValue.add(new HelpSection(HelpIndex.ListadoInventario,"HELPLISTADOSTOCKACTUAL","es/pantalla-principal/documentos/listado-de-stock",false));
         retValue.add(new HelpSection(HelpIndex.ListadoMovientosStock,"HELPLISTADOMOVIMIENTOSSTOCK","es/pantalla-principal/documentos/listado-de-movimientos-de-stock",false));
         retValue.add(new HelpSection(HelpIndex.ListadoMovientosStockDetalle,"HELPLISTADOMOVIMIENTOSSTOCK_Detalle","es/pantalla-principal/documentos/listado-detallado-de-movimientos-de-stock",false));
-        retValue.add(new HelpSection(HelpIndex.ListadoStocksMinimos,"HELPLISTADOSTOCKBAJOMINIMOS","-es/pantalla-principal/documentos/listado-stock-bajo-minimos",false));
+        retValue.add(new HelpSection(HelpIndex.ListadoStocksMinimos,"HELPLISTADOSTOCKBAJOMINIMOS","es/pantalla-principal/documentos/listado-stock-bajo-minimos",false));
 
         retValue.add(new HelpSection(HelpIndex.Sales,"HELPVENTA","es/pantalla-principal/ventas",false));
         retValue.add(new HelpSection(HelpIndex.Tender,"HELPCOBRO","es/pantalla-principal/ventas/pantalla-de-pagos",false));
