@@ -358,7 +358,7 @@ class OrderLine(): Comparable<OrderLine> {
         ticketLine.setNombreArticulo(productName)
         ticketLine.setNombre(productPrintName)
         ticketLine.setTipo(productKind)
-        ticketLine.setTipoPack(productPackKindCode)
+        ticketLine.setGrupoPack(productPackKindCode)
         ticketLine.setIsPackComplete(productPackCompleted)
         ticketLine.setModoImpresion(productPackPrintMode)
         ticketLine.setUnidadCodigo(productUnitCode)
