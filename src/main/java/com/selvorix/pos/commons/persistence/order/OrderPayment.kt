@@ -324,6 +324,7 @@ class OrderPayment : Comparable<OrderPayment> {
 			newObj.modificationUserCode = legacyTicketPayment.getUsuarioCreacion()
 			newObj.cancellationDateTime = legacyTicketPayment.getFechaCreacion()
 			newObj.cancellationUserCode = legacyTicketPayment.getUsuarioCreacion()
+			newObj.amount = legacyTicketPayment.getImporte().toDouble()
 			newObj.paymentMethodCode = legacyTicketPayment.getMedioPago()
 			newObj.paymentMethodName = legacyTicketPayment.getMedioPago_Nombre()
 			newObj.paymentMethodKind = legacyTicketPayment.getMedioPago_Tipo()
