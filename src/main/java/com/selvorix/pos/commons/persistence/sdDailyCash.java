@@ -94,6 +94,7 @@ public class sdDailyCash {
 		if(dailyCashLine != null) {
 			GetLineasParte().remove(dailyCashLine);
 			this.SortLineasParte();
+			LPL.onParteLineaChanged(dailyCashLine);
 		}
 	}
 
@@ -153,6 +154,7 @@ public class sdDailyCash {
 		if(dailyCashPayment != null) {
 			GetPagosParte().remove(dailyCashPayment);
 			this.SortPagosParte();
+			PPL.onPartePagoChanged(dailyCashPayment);
 		}
 	}
 
