@@ -177,6 +177,7 @@ public class sdDocument {
 				DocumentoLineas.remove(item);
 			}
 			SortLineasDocumento();
+			DLL.onDocumentoLineaChanged(item);
 		}
 	}
 	
