@@ -375,13 +375,12 @@ public class sdTicket
                                 }
                             }
 
-                            // Hitting a fixed tax ends the loop for this line, so any tax listed
-                            // after it is not merged into the ticket.
+                            // A fixed tax adds its amount as quota, and the loop goes on to merge
+                            // any tax listed after it.
                             if (pBasics.isEquals(imp.getTipoImpuesto(), "F")) {
                                 Double calculoCuota = imp.getImpuestoLINEAL();
                                 impuestoFinal.setBase_Imponible(impuestoFinal.getBase_Imponible() + baseCalculo);
                                 impuestoFinal.setCuota(impuestoFinal.getCuota() + calculoCuota);
-                                break;
                             }
 
                             // With several taxes, the running amounts are rounded and the total is
@@ -3087,15 +3086,19 @@ public class sdTicket
     }
 
     /**
-     * Deletes the id with a text replace, so it also strips that text from longer ids that contain
-     * it. Doubled and edge separators are cleaned up afterwards.
+     * Deletes only entries that equal the id exactly. Doubled and edge separators are cleaned up
+     * afterwards.
      */
     public void removeDishGroupServed(String dishGroupId) {
         if (!isDishGroupServed(dishGroupId)) return;
         String elementKey = "SDISH";
         sdTicketInfoExtra extra = GetInfoExtraTicket(elementKey);
         if (extra == null) return;
-        extra.setValor(extra.getValor().replace(dishGroupId,""));
+        StringBuilder restantes = new StringBuilder();
+        for (String s : extra.getValor().split("\\|")) {
+            if (!pBasics.isEquals(s, dishGroupId)) restantes.append("|").append(s);
+        }
+        extra.setValor(restantes.toString());
         extra.setValor(extra.getValor().replace("||","|"));
         if (extra.getValor().startsWith("|"))
             extra.setValor(extra.getValor().substring(1));
