@@ -260,6 +260,7 @@ class Ticket {
             result.flavourCode = psCommon.CURRENT_APPLICATION_FLAVOUR
 
             result.header = TicketHeader.setFromLegacyTicketHeader(legacyTicket.GetCabecera())
+            result.relink()
             // Type "3" rows are elements, not lines: each is attached to the line whose number
             // matches perteneceA, and orphans are dropped. This is quadratic in row count.
             for (ticketLine in legacyTicket.GetLineasTicket() ?: listOf()) {
