@@ -203,11 +203,11 @@ class TicketPayment : Comparable<TicketPayment> {
             ticketPay.line = legacyTicketPayment.getLinea().toInt()
             ticketPay.creationDateTime = legacyTicketPayment.getFechaCreacion()
             ticketPay.creationUserCode = legacyTicketPayment.getUsuarioCreacion()
-            // The modification and cancellation values are taken from the legacy creation getters.
+            // The modification values are taken from the legacy creation getters; cancellation is left unset.
             ticketPay.modificationDateTime = legacyTicketPayment.getFechaCreacion()
             ticketPay.modificationUserCode = legacyTicketPayment.getUsuarioCreacion()
-            ticketPay.cancellationDateTime = legacyTicketPayment.getFechaCreacion()
-            ticketPay.cancellationUserCode = legacyTicketPayment.getUsuarioCreacion()
+            ticketPay.cancellationDateTime = null
+            ticketPay.cancellationUserCode = null
             ticketPay.paymentMethodCode = legacyTicketPayment.getMedioPago()
             ticketPay.paymentMethodName = legacyTicketPayment.getMedioPago_Nombre()
             ticketPay.paymentMethodKind = legacyTicketPayment.getMedioPago_Tipo()
