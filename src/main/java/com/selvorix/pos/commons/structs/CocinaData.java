@@ -161,6 +161,8 @@ public class CocinaData {
             Nombres_Articulo= new ArrayList<NombresArticulos>();
         }
         public CocinaSuplementosData(String pTexto) {
+            this();
+            texto = pTexto;
         }
         public void AddNombreArticulo(String pNombreArticulo){
             Nombres_Articulo.add(new NombresArticulos(pNombreArticulo));
@@ -190,6 +192,7 @@ public class CocinaData {
             Nombres_Modificador= new ArrayList<NombresArticulos>();
         }
         public CocinaModificadoresData(String pTexto) {
+            Modificador = pTexto;
         }
         public void AddNombreModificador(String pNombreModificador){
             Nombres_Modificador.add(new NombresArticulos(pNombreModificador));
