@@ -81,7 +81,9 @@ public class PressTouchListener implements View.OnTouchListener {
 						// The 50 ms delay keeps the pressed look visible briefly after a quick
 						// tap.
 						view.postDelayed(new UnpressRunnable(this, view), 50);
-						adapter.clickListener.onClick(view);
+						if (!moved) {
+							adapter.clickListener.onClick(view);
+						}
 						moved = false;
 					}
 
