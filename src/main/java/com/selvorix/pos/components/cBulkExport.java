@@ -356,11 +356,11 @@ public class cBulkExport extends AsyncTask<cBulkExport.cBulkExportParams, String
                             case Cursor.FIELD_TYPE_NULL:
                                 break;
                             case Cursor.FIELD_TYPE_INTEGER:
-                                corte = cursor.getInt(i) + ",";
+                                corte = cursor.getLong(i) + ",";
                                 valor += corte;
                                 break;
                             case Cursor.FIELD_TYPE_FLOAT:
-                                corte = cursor.getFloat(i) + ",";
+                                corte = cursor.getDouble(i) + ",";
                                 valor += corte;
                                 break;
                             case Cursor.FIELD_TYPE_STRING:
@@ -426,12 +426,13 @@ public class cBulkExport extends AsyncTask<cBulkExport.cBulkExportParams, String
             else
                 pmData.setQuery("SELECT * FROM " + tablename);
             pmData.activateDataConnection();
+            boolean ok = true;
 
             // The device table is queried but never written to the export
             if ( !(pBasics.isEquals("t0_Dispositivos", tablename)) ) {
                 // The DELETE is written before the INSERTs so that running the script replaces the
                 // table's contents.
-                doGenerateDeleteLine(tablename);
+                if ( !doGenerateDeleteLine(tablename) ) ok = false;
 
                 String columnas = "";
                 pmData.getCursor().moveToFirst();
@@ -439,14 +440,14 @@ public class cBulkExport extends AsyncTask<cBulkExport.cBulkExportParams, String
                     while (!pmData.getCursor().getCursor().isAfterLast()) {
                         // Column list depends on which fields of the current row are not null
                         columnas = getColumnsCaptionString(pmData.getCursor().getCursor(),tablename,target);
-                        doGenerateTextLine(tablename, pmData.getCursor().getCursor(), columnas, target );
+                        if ( !doGenerateTextLine(tablename, pmData.getCursor().getCursor(), columnas, target ) ) ok = false;
                         pmData.getCursor().moveToNext();
                     }
                 }
             }
             pmData.closeDataConnection();
             pmData.destroy();
-            return true;
+            return ok;
         } catch (Exception e) {
             return false;
         }
@@ -625,11 +626,11 @@ public class cBulkExport extends AsyncTask<cBulkExport.cBulkExportParams, String
                     mFilename = this.params.filename;
                     openFile ();
 
-                    // The result of doExportProgramming does not affect the value returned below.
-                    doExportProgramming(this.params.exportplatform);
+                    // The result of doExportProgramming is the value returned below.
+                    boolean salida = doExportProgramming(this.params.exportplatform);
 
                     closeFile();
-                    return true;
+                    return salida;
             }
         }
 
