@@ -1194,8 +1194,8 @@ public class cBulkRemoteExcel extends AsyncTask<cBulkRemoteExcel.cBulkExcelParam
 	}
 
 	/**
-	 * Modifier values are matched on Codigo alone when deciding between update and insert, not on
-	 * Codigo_Modificador plus Codigo.
+	 * Modifier values are matched on Codigo_Modificador plus Codigo when deciding between update
+	 * and insert.
 	 */
 	public static boolean importModifierValues(XLSContent content, ImportModeEnum importMode) {
 		if (content != null) {
@@ -1212,8 +1212,8 @@ public class cBulkRemoteExcel extends AsyncTask<cBulkRemoteExcel.cBulkExcelParam
 				if (retValues.containsKey("Nombre"))
 					cValues.put("Nombre", retValues.getAsString("Nombre"));
 
-				if (hasRows("t0_ModificadoresValores", "Codigo = '" + escapeSql(cValues.getAsString("Codigo")) + "'")) {
-					if (!updateRow("t0_ModificadoresValores", "Codigo = '" + escapeSql(cValues.getAsString("Codigo")) + "'", cValues))
+				if (hasRows("t0_ModificadoresValores", "Codigo_Modificador = '" + escapeSql(cValues.getAsString("Codigo_Modificador")) + "' and Codigo = '" + escapeSql(cValues.getAsString("Codigo")) + "'")) {
+					if (!updateRow("t0_ModificadoresValores", "Codigo_Modificador = '" + escapeSql(cValues.getAsString("Codigo_Modificador")) + "' and Codigo = '" + escapeSql(cValues.getAsString("Codigo")) + "'", cValues))
 						success = false;
 				} else {
 					if (!insertRow("t0_ModificadoresValores", cValues)) success = false;
@@ -1648,7 +1648,7 @@ public class cBulkRemoteExcel extends AsyncTask<cBulkRemoteExcel.cBulkExcelParam
 	 * Imports every sheet in workbook order and returns Fail if any sheet failed, although later
 	 * sheets still run. Sheets depend on each other: prices need tariffs and the products importer
 	 * writes prices, so the sheet order in the file affects the result. A workbook that cannot be
-	 * read returns Success.
+	 * read returns Fail.
 	 */
 	public static ProcessResult processExcelFile(String filePath, String extension, ImportModeEnum importMode, boolean isAssist) {
 		ProcessResult result = ProcessResult.Success;
@@ -1658,7 +1658,7 @@ public class cBulkRemoteExcel extends AsyncTask<cBulkRemoteExcel.cBulkExcelParam
 		// empty extension.
 		XLSContent[] data = fpGenericImportExport.ImportXLS(filePath + extension, null);
 
-		if (data != null) {
+		if (data != null && data.length > 0) {
 			if (isAssist) {
 				// The assistant needs departments, products and tariffs sheets
 				boolean isAssistValid = true;
@@ -1704,6 +1704,8 @@ public class cBulkRemoteExcel extends AsyncTask<cBulkRemoteExcel.cBulkExcelParam
 				// its own table again.
 				if (!importSheet(content, importMode)) result = ProcessResult.Fail;
 			}
+		} else {
+			result = ProcessResult.Fail;
 		}
 
 		return result;
