@@ -105,13 +105,14 @@ public class cDailyCashPreview {
     };
 
     public void ShowParte(sdDailyCash parte, ContentValues ref) throws Exception {
+        if (PARTE != null) PARTE.removeOnParteListener(parteListener);
         PARTE = parte;
         REF = ref;
         if (parte != null) {
             psCommon.INSTANCE.isExtendedLog();
             // Removing the listener before adding it again keeps calling ShowParte twice with the
             // same record from registering the listener twice. A record shown before and then
-            // replaced by a different one keeps its listener.
+            // replaced by a different one has its listener removed first.
             PARTE.removeOnParteListener(parteListener);
             if (adapter == null) {
                 adapter = new cPreviewAdapter(context, buildPreview(ref));
