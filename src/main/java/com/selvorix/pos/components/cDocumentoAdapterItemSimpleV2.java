@@ -52,8 +52,8 @@ public class cDocumentoAdapterItemSimpleV2 {
 	}
 	/**
 	 * Shared queue for ItemImageTaskPool. The pool task reads and removes entries on its
-	 * background thread while AddItemImageTaskInfo adds on the caller's thread, and the list is
-	 * not synchronized.
+	 * background thread while AddItemImageTaskInfo adds on the caller's thread, so every access
+	 * holds the class lock.
 	 */
 	public static ArrayList<ItemImageTaskInfo> itemsTaskInfo;
 	/**
@@ -138,14 +138,15 @@ public class cDocumentoAdapterItemSimpleV2 {
 		public Void doInBackground(ArrayList<ItemImageTaskInfo>... lst) {
 			// Always works on element 0, which is removed only after its result is published, so
 			// items added meanwhile are picked up by the same task.
-			while (lst[0].size()>0){
-				String file = pImageDir.getImage(pImageDir.ImageKind.Articulo, lst[0].get(0).codigo, lst[0].get(0).width, lst[0].get(0).height);
+			ItemImageTaskInfo head;
+			while ((head = firstItemImageTaskInfo(lst[0])) != null){
+				String file = pImageDir.getImage(pImageDir.ImageKind.Articulo, head.codigo, head.width, head.height);
 				Bitmap bitmap = null;
 
 				if ((pBasics.isNotNullAndEmpty(file)) && (FileUtils.fileExists(file))) bitmap = pImage.getImageFromFile(file);
 				if (bitmap == null) {
 					fpGenericDataSource temporalDataSource = DataSourceFactory.createDataSource(null, "main");
-					QueryAppender.appendAndSetQuery(new StringBuilder("SELECT Imagen from tm_Articulos where Codigo = '"), escapeSqlLiteral(lst[0].get(0).codigo), "'", temporalDataSource);
+					QueryAppender.appendAndSetQuery(new StringBuilder("SELECT Imagen from tm_Articulos where Codigo = '"), escapeSqlLiteral(head.codigo), "'", temporalDataSource);
 					try {
 						temporalDataSource.activateDataConnection();
 						advCursor temporalCursorGS = temporalDataSource.getCursor().getCursor();
@@ -158,7 +159,7 @@ public class cDocumentoAdapterItemSimpleV2 {
 						temporalDataSource.closeDataConnection();
 						temporalDataSource.destroy();
 					}
-					if (pBasics.isNotNullAndEmpty(file)) bitmap = pImage.setFileFromBitmapAndResize(bitmap, file, lst[0].get(0).width, lst[0].get(0).height);
+					if (pBasics.isNotNullAndEmpty(file)) bitmap = pImage.setFileFromBitmapAndResize(bitmap, file, head.width, head.height);
 				}
 
 				// A fresh info object is published so the UI thread does not read the queued entry
@@ -166,11 +167,11 @@ public class cDocumentoAdapterItemSimpleV2 {
 				ItemImageTaskInfo[] tasks = new ItemImageTaskInfo[1];
 				ItemImageTaskInfo task = new ItemImageTaskInfo();
 				task._bitmap = bitmap;
-				task.codigo = lst[0].get(0).codigo;
-				task.height = lst[0].get(0).height;
-				task.width = lst[0].get(0).width;
-				task.image = lst[0].get(0).image;
-                task.simple = lst[0].get(0).simple;
+				task.codigo = head.codigo;
+				task.height = head.height;
+				task.width = head.width;
+				task.image = head.image;
+                task.simple = head.simple;
 
 				tasks[0] = task;
 
@@ -178,15 +179,20 @@ public class cDocumentoAdapterItemSimpleV2 {
 
 				// Removes by identity. If an item was queued twice, only one copy goes each time,
 				// and the loop handles it again.
-				cDocumentoAdapterItemSimpleV2.RemoveItemImageTaskInfo(lst[0].get(0));				
+				cDocumentoAdapterItemSimpleV2.RemoveItemImageTaskInfo(head);				
 			}			
 			return null;
 		}
 
 		@Override
 		public void onPostExecute(Void result) {
-			
-			IITP = null;
+			synchronized (cDocumentoAdapterItemSimpleV2.class) {
+				IITP = null;
+				if (itemsTaskInfo != null && !itemsTaskInfo.isEmpty()) {
+					IITP = new ItemImageTaskPool();
+					IITP.execute(itemsTaskInfo);
+				}
+			}
 		}
 
 		@Override
@@ -292,7 +298,7 @@ public class cDocumentoAdapterItemSimpleV2 {
 	 * Starts a pool task only when none is running; otherwise the running task picks up the new
 	 * entry from the shared list.
 	 */
-	public static void AddItemImageTaskInfo(ItemImageTaskInfo task){
+	public static synchronized void AddItemImageTaskInfo(ItemImageTaskInfo task){
 		if (itemsTaskInfo==null) itemsTaskInfo = new ArrayList<ItemImageTaskInfo>();
 		itemsTaskInfo.add(task);
 		
@@ -312,7 +318,11 @@ public class cDocumentoAdapterItemSimpleV2 {
 	}
 
 
-	public static void RemoveItemImageTaskInfo(ItemImageTaskInfo task){
+	public static synchronized void RemoveItemImageTaskInfo(ItemImageTaskInfo task){
 		if (itemsTaskInfo!=null) itemsTaskInfo.remove(task);
+	}
+
+	private static synchronized ItemImageTaskInfo firstItemImageTaskInfo(ArrayList<ItemImageTaskInfo> lst){
+		return lst.isEmpty() ? null : lst.get(0);
 	}
 }
