@@ -346,11 +346,11 @@ public class cDocumentoAdapterV2 extends BaseAdapter {
                                 }
 
                                 // notifyDataSetChanged must run on the UI thread. Off that thread
-                                // it is posted through a Handler built on the calling thread.
+                                // it is posted through a Handler built on the main looper.
                                 if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
                                         notifyDataSetChanged();
                                 } else {
-                                        Handler h = new Handler();
+                                        Handler h = new Handler(Looper.getMainLooper());
                                         h.post(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -383,7 +383,7 @@ public class cDocumentoAdapterV2 extends BaseAdapter {
                                         notifyDataSetChanged();
                                         if (documento.GetActiveLine(0)!=null) documento.GetActiveLine(0).IsModified=false;
                                 } else {
-                                        Handler h = new Handler();
+                                        Handler h = new Handler(Looper.getMainLooper());
                                         h.post(new Runnable() {
                                                 @Override
                                                 public void run() {
