@@ -91,6 +91,7 @@ public class cDocumentoFamiliasTableAdapter {
         // number may no longer exist.
         currentPage = 1;
         buildGrid();
+        constructPage();
     }
 
     public void setPage(int pagina) {
@@ -109,6 +110,7 @@ public class cDocumentoFamiliasTableAdapter {
      * Set the number of columns and rows in the grid
      */
     public void setDimensions(int columns,int rows, LinearLayout container) {
+        if (this.columns != columns || this.rows != rows) layoutBuilt = false;
         this.columns = columns;
         this.rows = rows;
         this.container = container;
@@ -128,8 +130,8 @@ public class cDocumentoFamiliasTableAdapter {
     }
 
     public final void buildGrid() {
-        // The grid is only built once. Later setDimensions calls change rows and columns without
-        // rebuilding cells, so cell indexing then uses the new sizes against the old array.
+        // The grid is only built once per size. setDimensions clears layoutBuilt when rows or
+        // columns change, so the cells are rebuilt for the new sizes.
         if (!layoutBuilt) {
             // Cells are stored row-major, with cell (r,c) at r*columns+c. Each row and each cell
             // gets weight 1, so the space is shared evenly.
