@@ -1015,7 +1015,7 @@ public class cDocumentoVista {
             } else {
                 pMessage.logDiffTime("AddProductoGenericInternal", "before task to add product",false);
                 LineRequest request = new LineRequest();
-                request.claseLinea = null;
+                request.claseLinea = claseLinea;
                 request.codigoArticulo = codigoArticulo;
                 request.unidades = unidades;
                 request.importeArticulo = importeArticulo;
