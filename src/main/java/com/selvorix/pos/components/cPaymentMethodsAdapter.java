@@ -266,8 +266,11 @@ public class cPaymentMethodsAdapter extends BaseAdapter {
                 } else
                     return cPersistMedios.getMediosPago().get(position - 1).codigo;
             }
-        } else
+        } else {
+            if (this.isDevoluivaEnabled() && position == this.getCount() - 1)
+                return "DEVOLUIVA";
             return cPersistMedios.getMediosPago().get(position).codigo;
+        }
     }
 
     public boolean getItemIsDivisa(int position) {
