@@ -219,6 +219,9 @@ public class cProgressDialog {
             alertDialog.dismiss();
             alertDialog = null;
         }
+        if (handler != null) {
+            handler.getLooper().quitSafely();
+        }
     }
 
     /**
