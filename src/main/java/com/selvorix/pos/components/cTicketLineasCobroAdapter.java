@@ -319,7 +319,7 @@ public class cTicketLineasCobroAdapter extends RecyclerView.Adapter<cTicketLinea
             // Runs only when a real row is shown, after the placeholder case above; the index
             // comes from skipping "D" payments, so a "D" state here is reached only if
             // getPaymentIndex fell back to 0.
-            if (this.ticket.GetPagosTicket().get(paymentIndex).getEstado().equals("D")) {
+            if ("DEVOLUIVA".equals(getItem(position)) || this.ticket.GetPagosTicket().get(paymentIndex).getEstado().equals("D")) {
                 if (holder.root.getVisibility() != View.GONE) {
                     holder.root.setVisibility(View.GONE);
                     // Collapsing to height 0 as well as GONE keeps the hidden row from taking
@@ -382,7 +382,7 @@ public class cTicketLineasCobroAdapter extends RecyclerView.Adapter<cTicketLinea
                 holder.cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (listener != null) {
+                        if (listener != null && holder.getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
                             // Reads the holder's current binding position at click time rather
                             // than the captured position, because rows can move after binding.
                             listener.onLineaPagoRemove(getItem(holder.getBindingAdapterPosition()));
@@ -390,6 +390,9 @@ public class cTicketLineasCobroAdapter extends RecyclerView.Adapter<cTicketLinea
                     }
                 });
 
+
+                holder.textLibre.setPaintFlags(holder.textLibre.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
+                holder.textTotal.setPaintFlags(holder.textTotal.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
 
                 // For method type "B" payments that already have a PAYMENT_ID, the delete button
                 // stays disabled even after the "Z" block above enabled it, so this check must run
