@@ -79,11 +79,15 @@ public class cTicketListAdapter extends RecyclerView.Adapter<cTicketListAdapter.
         public TextView externalServiceNameText = null;
         public TextView externalOrderIdText = null;
         public View root = null;
+        public int itemWidth = 0;
+        public int itemHeight = 0;
 
         public DataObjectHolder(View itemView) {
             super(itemView);
 
             root = itemView;
+            itemWidth = itemView.getLayoutParams().width;
+            itemHeight = itemView.getLayoutParams().height;
             cashRegisterText = (TextView)itemView.findViewById(R.id.listatickets_item_textcaja);
             ticketCodeText = (TextView)itemView.findViewById(R.id.listatickets_item_textcodigo);
             totalText = (TextView)itemView.findViewById(R.id.listatickets_item_texttotal);
@@ -135,22 +139,26 @@ public class cTicketListAdapter extends RecyclerView.Adapter<cTicketListAdapter.
     }
 
     /**
-     * The array is replaced under the lock on whatever thread calls this, but the change notice is
-     * posted to the main looper. Until it runs, RecyclerView may ask for positions against the new
-     * array while it still holds the old count.
+     * The tickets are loaded on whatever thread calls this, and the array is replaced on the main
+     * looper together with the change notice, so RecyclerView never sees a count that disagrees
+     * with the array.
      */
     public void Refresh() {
 
         synchronized(lock) {
             // A non-empty filter narrows the list to tickets matching the name. A null or empty
             // filter loads every pending ticket.
-            if (pBasics.isNotNullAndEmpty(nameFilter)) pendingTickets = cTicketsPending.INSTANCE.getPendingTicketsWithName(false,nameFilter).toArray(new TicketPending[0]);
-            else pendingTickets = cTicketsPending.INSTANCE.getPendingTickets(false).toArray(new TicketPending[0]);
+            final TicketPending[] newTickets;
+            if (pBasics.isNotNullAndEmpty(nameFilter)) newTickets = cTicketsPending.INSTANCE.getPendingTicketsWithName(false,nameFilter).toArray(new TicketPending[0]);
+            else newTickets = cTicketsPending.INSTANCE.getPendingTickets(false).toArray(new TicketPending[0]);
 
             Handler mainHandler = new Handler(Looper.getMainLooper());
             Runnable myRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    synchronized(lock) {
+                        pendingTickets = newTickets;
+                    }
                     cTicketListAdapter.this.notifyDataSetChanged();
                 }
             };
@@ -330,6 +338,13 @@ public class cTicketListAdapter extends RecyclerView.Adapter<cTicketListAdapter.
     public void onBindViewHolder(@NonNull cTicketListAdapter.DataObjectHolder holder, int position) {
 
         if (position > 0) {
+            if (holder.itemView.getVisibility() != View.VISIBLE) {
+                ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
+                lp.width = holder.itemWidth;
+                lp.height = holder.itemHeight;
+                holder.itemView.setLayoutParams(lp);
+                holder.itemView.setVisibility(View.VISIBLE);
+            }
             holder.proformaImage.setVisibility(View.VISIBLE);
             holder.userImage.setVisibility(View.VISIBLE);
 
