@@ -111,7 +111,7 @@ public class dTicketList extends RecyclerView {
                     listener.onTicketSelect(ticket);
                 if (ticket!=null) {
 
-                    if (pBasics.isNotNullAndEmpty(ticket.getOwner())) {
+                    if (!pBasics.isNotNullAndEmpty(ticket.getOwner())) {
 
                         // Unlike the tap path, this uses the context field directly instead of
                         // contextOf. Both return the same value.
