@@ -17,7 +17,6 @@ import com.selvorix.base.common.pBasics;
 import com.selvorix.base.data.fpConfigData;
 import com.selvorix.pos.R;
 import com.selvorix.pos.cMainObject;
-import com.selvorix.pos.components.sales.cSalesFamiliesTableAdapter;
 import com.selvorix.pos.themes.api.cInterface;
 
 import java.lang.reflect.Array;
@@ -514,12 +513,7 @@ abstract public class cGenericTableAdapter {
                             lay.setClipChildren(false);
                         }
 
-                        if (this instanceof cSalesFamiliesTableAdapter) {
-                            mainLayout.addView(justAdded);
-                        } else {
-                            if (j<=1 && i<=1)
-                                mainLayout.addView(justAdded);
-                        }
+                        mainLayout.addView(justAdded);
                     }
                 }
             }
