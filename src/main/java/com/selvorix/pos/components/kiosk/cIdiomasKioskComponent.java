@@ -162,9 +162,9 @@ public class cIdiomasKioskComponent extends LinearLayout {
     }
 
     public final void buildGrid() {
-        if (!built) {
-            // Built only once. Later Run calls reuse the existing cells even if columns or
-            // extraCells have changed.
+        if (!built || cells==null || cells.length!=(columns+extraCells)) {
+            // Built once, and built again only when columns plus extraCells no longer matches
+            // the number of existing cells.
             cells=new LinearLayout[columns+extraCells];
             root.removeAllViews();
             root.setOrientation(LinearLayout.VERTICAL);
