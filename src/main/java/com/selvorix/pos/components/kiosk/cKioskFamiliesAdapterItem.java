@@ -299,6 +299,8 @@ public class cKioskFamiliesAdapterItem extends LinearLayout {
                             info.image = _info.image;
                             info.simple = _info.simple;
                             cKioskFamiliesAdapterItem.itemsTaskInfo_NEW.remove(_info);
+                        } else if (cKioskFamiliesAdapterItem.tPool == this) {
+                            cKioskFamiliesAdapterItem.tPool = null;
                         }
                     }
                     if (info != null) {
@@ -325,9 +327,11 @@ public class cKioskFamiliesAdapterItem extends LinearLayout {
                     }
                 }
             } finally {
-                // Clears tPool even on an exception, so AddItemImageTaskInfoNEW can start a new
-                // dispatcher.
-                cKioskFamiliesAdapterItem.tPool = null;
+                // Clears tPool even on an exception, if it still refers to this dispatcher, so
+                // AddItemImageTaskInfoNEW can start a new dispatcher.
+                synchronized (cKioskFamiliesAdapterItem.itemsTaskInfo_NEW) {
+                    if (cKioskFamiliesAdapterItem.tPool == this) cKioskFamiliesAdapterItem.tPool = null;
+                }
             }
         }
     }
