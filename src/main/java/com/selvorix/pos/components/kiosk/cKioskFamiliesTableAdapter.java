@@ -296,8 +296,8 @@ public class cKioskFamiliesTableAdapter {
     public int page = 1;
 
     /**
-     * Builds the cells only once. Later setDimensions calls change rows and columns, but the grid
-     * keeps its first size while constructPage loops over the new size.
+     * Builds the cells once. setDimensions makes it build them again when rows, columns or the
+     * container change.
      */
     public final void createGrid() {
         if (pageBuilt) return;
@@ -345,6 +345,8 @@ public class cKioskFamiliesTableAdapter {
     public boolean pageBuilt = false;
 
     public void setDimensions(int columns, int rows,LinearLayout grid) {
+        if (columns != this.columns || rows != this.rows || grid != this.container)
+            pageBuilt = false;
         this.columns = columns;
         this.rows = rows;
         this.container = grid;
