@@ -958,7 +958,7 @@ public class cKioskProducts extends cFPOSComponent {
 
             inflater.inflate(R.layout.familia_banner_kiosko, headerLayout, true);
 
-            cPersistDepartments.getDepartment(FAMILIA);
+            selectedDepartment = cPersistDepartments.getDepartment(FAMILIA);
 
             // The department URL takes priority for the banner image; with no department or no URL
             // the stored department image is used.
@@ -978,7 +978,7 @@ public class cKioskProducts extends cFPOSComponent {
             } else
                 ((ImageView) headerLayout.findViewById(R.id.familia_banner_image)).setImageBitmap(cPersistDepartments.getDepartmentPadImage(FAMILIA));
 
-            ((TextView) headerLayout.findViewById(R.id.familia_banner_text_main)).setText(selectedDepartment.nombre);
+            ((TextView) headerLayout.findViewById(R.id.familia_banner_text_main)).setText(selectedDepartment != null ? selectedDepartment.nombre : "");
 
             TextView textview = (TextView) headerLayout.findViewById(R.id.familia_banner_text_secondary);
 
