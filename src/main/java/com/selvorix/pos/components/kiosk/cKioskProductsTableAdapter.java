@@ -373,9 +373,8 @@ public class cKioskProductsTableAdapter {
                 for (cPersistDepartments.cDepartment s : department.departments)
                     this.items.add(AddSubLevel(s));
             }
-            // When siblings is 0, products is never iterated, which also covers a null products
-            // object.
-            if (siblings!=0) {
+            // Products are read after any Fill, and only when the products object exists.
+            if (department.products!=null) {
                 for (cPersistProducts.cArticulo o : department.products.getProducts(tariff))
                     this.items.add(AddProducto(o));
             }
@@ -751,11 +750,13 @@ public class cKioskProductsTableAdapter {
                 // entry, DEPARTMENT holds the parent department.
                 if (i.getSimple().isHome==true) {
                     if (i.getSimple().DEPARTMENT!=null) {
+                        cKioskProductsTableAdapter.this.currentDepartment = i.getSimple().DEPARTMENT;
                         cKioskProductsTableAdapter.this.loadDepartment(i.getSimple().DEPARTMENT, false);
                         setPage(1);
                     }
                 } else {
                     if (i.getSimple().DEPARTMENT != null) {
+                        cKioskProductsTableAdapter.this.currentDepartment = i.getSimple().DEPARTMENT;
                         cKioskProductsTableAdapter.this.loadDepartment(i.getSimple().DEPARTMENT, false);
                         setPage(1);
                     }
