@@ -103,7 +103,7 @@ public class cPaymentMethodsAdapterItem extends RelativeLayout {
             if (pBasics.screenInches >= 20)
                 TextSize=24f;
 
-            imageView.setClipToOutline(true);
+            if (imageView!=null) imageView.setClipToOutline(true);
 
             // The text uses the theme caption colour normally and turns white while pressed, to
             // show up against the darker pressed background.
@@ -155,8 +155,9 @@ public class cPaymentMethodsAdapterItem extends RelativeLayout {
         if (!REALLY) return;
 
         // With images shown, the colour becomes a swatch in the image slot, grey when there is no
-        // colour. With images hidden, the whole tile background carries the colour.
-        if (IMAGESVISIBLE) {
+        // colour. With images hidden, or with no image slot built, the whole tile background
+        // carries the colour.
+        if (IMAGESVISIBLE && imageView!=null) {
             if (getSimple().getHasColor())
                 ImageSetRoundedColor(imageView,getSimple().getColor());
             else
