@@ -235,10 +235,10 @@ public class cPaymentMethodsTableAdapter extends cGenericTableAdapter {
 	    
 	    if (!pBasics.isEquals(items.get(position).getCodigo(), "DIVISA")) {
 		    if (hasMultipleDivisas()) {
-		    	// Only reached when more than one currency is active. mDivisaActual is read
-		    	// without a null check, so setDivisa must run before views are built in
-		    	// multi-currency mode.
-		    	if (pBasics.isEquals(mDivisaActual.getAsString("Codigo"),fpConfigData.getConfig("CLNT","DIVISA"))) {
+		    	// Only reached when more than one currency is active. When no currency is selected,
+		    	// the default currency is used, or the first one if there is no default.
+		    	ContentValues divisa = mDivisaActual!=null ? mDivisaActual : cDBCurrencies.GetDefaultDivisaOrGetFirstDivisa();
+		    	if (pBasics.isEquals(divisa==null ? null : divisa.getAsString("Codigo"),fpConfigData.getConfig("CLNT","DIVISA"))) {
 		    		if (pBasics.isEquals("P", items.get(position).MEDIO.tipo)) {
 		    			if (mShowPropinas) {
 		    				setEnabledState(item,true);
