@@ -37,8 +37,9 @@ public class MessageTypeTwoWaitThread extends Thread {
             // index counts down from 10; the retry runnable sets it to -10 on success, which ends
             // the loop.
             this.parent.index = 10;
+            final Handler mainHandler = new Handler(Looper.getMainLooper());
             while (this.parent.index > 0) {
-                new Handler(Looper.getMainLooper()).post(new MessageTypeTwoRetryRunnable(this));
+                mainHandler.post(new MessageTypeTwoRetryRunnable(this));
                 if (this.parent.index > 0) {
                     try {
                         Thread.sleep(100);
@@ -48,8 +49,11 @@ public class MessageTypeTwoWaitThread extends Thread {
                 }
                 // At index 1 no retry has succeeded, so failure is reported once before the last
                 // decrement.
-                if (this.parent.index==1)
-                    this.parent.notifyFinished(false,null,this.callback);
+                if (this.parent.index==1) {
+                    mainHandler.removeCallbacksAndMessages(null);
+                    if (this.parent.index==1)
+                        this.parent.notifyFinished(false,null,this.callback);
+                }
                 this.parent.index--;
             }
         }
