@@ -1648,7 +1648,7 @@ public class cAdditionalOptionsAdapterItem extends RelativeLayout {
      * rebuild the tile background.
      */
     public void upgradeSelected() {
-        if (((isRoundedStyle()) || (this.getSimple().hasImage)) && (imagesVisibility) && (showImagesParam)) {
+        if (((isRoundedStyle()) || ((this.getSimple().hasImage) && (!this.getSimple().hasColor))) && (imagesVisibility) && (showImagesParam)) {
             // Con imagen
             if (headerLayout!=null) {
                 if (!this.getSimple().isSelected()) {
