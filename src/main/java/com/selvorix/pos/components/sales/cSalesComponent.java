@@ -46,7 +46,10 @@ import com.selvorix.pos.database.cDBUsers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 public class cSalesComponent extends cFPOSComponent {
     public static final int SALES_PANEL_NARROW_WIDTH_DP = 80;
@@ -1386,7 +1389,7 @@ public class cSalesComponent extends cFPOSComponent {
                                 linea.setImagenArticuloDrawable(null);
                                 linea.setPorcentajeDescuento(additionalLine.getPorcentajeDescuento());
                                 linea.setUnidadCodigo(values.getAsString("UnidadesCodigo"));
-                                linea.setUnidadValor(values.getAsDouble("UnidadesValor"));
+                                linea.setUnidadValor(values.getAsDouble("UnidadValor"));
 
                                 cCacheTaxes.fillTicketProductTaxes(values.getAsString("Codigo"), additionalLine.getTarifa(), linea, null);
 
@@ -1480,6 +1483,7 @@ public class cSalesComponent extends cFPOSComponent {
         // leaves a gap for the children inserted below. For example, with pack line 4 and a
         // packTicket of 3 lines (master plus 2 children), line 5 becomes 8. The children then take
         // 5 and 6.
+        Set<sdTicketLine> repointed = Collections.newSetFromMap(new IdentityHashMap<>());
         synchronized (currentTicket.lineasLockObject) {
             for (int i = 0; i < currentTicket.GetLineasTicket().size(); i++) {
 
@@ -1489,8 +1493,9 @@ public class cSalesComponent extends cFPOSComponent {
                     // parent once it is renumbered.
                     if (pBasics.isEquals(currentTicket.GetLineasTicket().get(i).getTipo(), "2")) {
                         for (int j = 0; j < currentTicket.GetLineasTicket().size(); j++) {
-                            if (pBasics.isEquals(currentTicket.GetLineasTicket().get(j).getTipo(), "3") && pBasics.isEquals(currentTicket.GetLineasTicket().get(j).getPerteneceA(), currentTicket.GetLineasTicket().get(i).getLinea())) {
+                            if (pBasics.isEquals(currentTicket.GetLineasTicket().get(j).getTipo(), "3") && pBasics.isEquals(currentTicket.GetLineasTicket().get(j).getPerteneceA(), currentTicket.GetLineasTicket().get(i).getLinea()) && !repointed.contains(currentTicket.GetLineasTicket().get(j))) {
                                 currentTicket.GetLineasTicket().get(j).setPerteneceA(currentTicket.GetLineasTicket().get(i).getLinea() + packTicket.GetLineasTicket().size());
+                                repointed.add(currentTicket.GetLineasTicket().get(j));
                             }
                         }
                     }
@@ -2369,7 +2374,7 @@ public class cSalesComponent extends cFPOSComponent {
     public void preCreateForcedItems(sdTicket TicketTmp) {
         synchronized (TicketTmp.lineasLockObject) {
             for (sdTicketLine line : TicketTmp.GetLineasTicket()) {
-                if (pBasics.isEquals(line.getPerteneceA(), packLine.getLinea()) && pBasics.isEquals(line.getTipo(), "3")) {
+                if (pBasics.isEquals(line.getPerteneceA(), TicketTmp.GetLineasTicket().get(0).getLinea()) && pBasics.isEquals(line.getTipo(), "3")) {
                     return;
                 }
             }
