@@ -234,6 +234,7 @@ public class cSalesFamiliesAdapterItem extends LinearLayout {
                         imageCheck.setVisibility(View.GONE);
                     }
                     textMain.setGravity(Gravity.CENTER);
+                    textMain.setPaintFlags(textMain.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
             } else {
                 if (showImagesParam)
