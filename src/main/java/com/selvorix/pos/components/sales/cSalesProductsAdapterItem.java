@@ -28,6 +28,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import coil.Coil;
 import coil.ImageLoader;
+import coil.request.Disposable;
 import coil.request.ImageRequest;
 import coil.target.Target;
 import coil.transform.CircleCropTransformation;
@@ -101,6 +102,8 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
     public boolean pricesState = false;
 
     protected int currentView = -1;
+
+    private Disposable roundedImageRequest = null;
 
     public AppCompatImageView imageView = null;
     public RoundedImageView roundedImageView = null;
@@ -501,6 +504,7 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
         try {
             // A product URL takes priority over local images; Coil fetches it and circle-crops it
             // before it is framed.
+            if (roundedImageRequest != null) roundedImageRequest.dispose();
             if (hasImageUrl()) {
                 ImageRequest request = new ImageRequest.Builder(mContext)
                         .data(getSimple().ARTICULO.url)
@@ -527,7 +531,7 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
                         .build();
 
                 ImageLoader imageLoader = Coil.imageLoader(mContext);
-                imageLoader.enqueue(request);
+                roundedImageRequest = imageLoader.enqueue(request);
             } else {
                 // A bitmap already cached on the simple item is reused, so scrolling back does not
                 // reload it.
@@ -1537,31 +1541,35 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
      * there is no file it falls back to the size-dependent pre-draw load.
      */
     public final void loadImageInThread() {
+        final cSalesProductsAdapterItemSimple itemSimple = getSimple();
+        final String itemCodigo = getCodigoOf(cSalesProductsAdapterItem.this);
+        final String itemPrefix = getPrefixOf(cSalesProductsAdapterItem.this);
         Runnable r = new Runnable() {
             public void run() {
                 String path = "";
 
-                path = pImageDir.getImageWithPrefix(pImageDir.ImageKind.Articulo, getCodigoOf(cSalesProductsAdapterItem.this),getPrefixOf(cSalesProductsAdapterItem.this));
+                path = pImageDir.getImageWithPrefix(pImageDir.ImageKind.Articulo, itemCodigo, itemPrefix);
 
                 if (pBasics.isNotNullAndEmpty(path) ) {
                     if (FileUtils.fileExists(path)) {
-                        getSimple().setBITMAP(pImage.getImageFromFile(path));
-                        SimpleRoundedDrawable drawable = new SimpleRoundedDrawable(getSimple().getBITMAP(), pBasics.DPtoPixels(2), Color.rgb(224,224,224));
+                        itemSimple.setBITMAP(pImage.getImageFromFile(path));
+                        SimpleRoundedDrawable drawable = new SimpleRoundedDrawable(itemSimple.getBITMAP(), pBasics.DPtoPixels(2), Color.rgb(224,224,224));
 
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                if (getSimple() != itemSimple) return;
                                 if (isRoundedOf(cSalesProductsAdapterItem.this))
                                     ImageSetRoundedBitmap(imageView,drawable);
                                 else
-                                    imageView.setImageBitmap(getSimple().getBITMAP());
+                                    imageView.setImageBitmap(itemSimple.getBITMAP());
                             }
                         });
                     } else {
-                        ItemImageTask(imageView);
+                        postItemImageTask(itemSimple);
                     }
                 } else {
-                    ItemImageTask(imageView);
+                    postItemImageTask(itemSimple);
                 }
             }
         };
@@ -1569,6 +1577,14 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
         Thread thread = new Thread(r);
         thread.setPriority(Thread.NORM_PRIORITY);
         thread.start();
+    }
+    private void postItemImageTask(final cSalesProductsAdapterItemSimple itemSimple) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (getSimple() == itemSimple) ItemImageTask(imageView);
+            }
+        });
     }
     /**
      * Both branches do the same thing.
@@ -1683,6 +1699,8 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
                 if (this.unitsLayout != null) this.unitsLayout.setVisibility(View.VISIBLE);
                 if (this.unitsText != null) this.unitsText.setText(finalUnits);
             }
+        }
+        if (isUnitsState() || isPricesState()) {
             // Registered on every refresh, so badge changes on the item update the tile without
             // the adapter rebuilding it.
             this.getSimple().setDataChangedListener(new com.selvorix.pos.components.sales.cSalesProductsAdapterItemSimple.DataChangedCallback () {
