@@ -3242,7 +3242,7 @@ public class cTicketView {
                         @Override
                         public void onResult(Object sender, pQuestion.DialogResult result) {
                             if (result == pQuestion.DialogResult.OK)
-                                ClaimProductToKitchen(item);
+                                new ClaimToKitchenDialogListener(cTicketView.this, item).onResult(sender, result);
                         }
                     }
             );
@@ -4157,6 +4157,8 @@ public class cTicketView {
                                     String tarifa = cPersistTiposServicio.GetTipoServicioTarifa(valueobtenido);
                                     if (pBasics.isNotNullAndEmpty(tarifa)) {
                                         cTicket.Cambiar_Tarifa_Ticket(TICKET, tarifa, null, false, () -> refreshPriceLevelCallback());
+                                    } else {
+                                        setOnInternalNewTicketListener(null);
                                     }
                                     return;
                                 }
@@ -5234,10 +5236,8 @@ public class cTicketView {
                             cTicketView.this.showPackChildren(currentLine, true, new OnShowPackListener() {
                                 @Override
                                 public void Completed(boolean bChanged) {
-                                    // Completed also calls notifyFinished, so for a pack the
-                                    // listener can be told twice: once right away and again when
-                                    // the pack view closes.
-                                    notifyFinished(true,currentLine,msg.obj);
+                                    // The listener is told once, right away below; closing the
+                                    // pack view only finishes the ticket.
                                     finishTicket();
                                 }
                                 @Override
@@ -5407,7 +5407,7 @@ public class cTicketView {
                                 }
                             }
                             // On this path notifyFinished for a pack master waits for the pack
-                            // view to close; on the new-line path it is also sent right away.
+                            // view to close; on the new-line path it is sent right away.
                             if (pBasics.isEquals(currentLine.getTipo(),"2")) {
                                 cTicketView.this.showPackChildren(currentLine, true, new OnShowPackListener() {
                                     @Override
