@@ -271,12 +271,12 @@ public class cTicketViewAdapterItemComponentV3 extends ViewGroup {
                 bounds = new Rect();
                 namePaint.getTextBounds(mainText, 0, mainText.length(), bounds);
 
-                // Name is drawn at its left edge after stepping back by its width, with
-                // right-aligned paint also applied.
+                // Name is drawn with its right edge at the start point by the right-aligned paint,
+                // then x steps back past its width.
                 x=x-bounds.width();
 
                 y = viewHeight / 2;
-                canvas.drawText(mainText, x, y + this.linePaint.getTextSize() / 2, namePaint);
+                canvas.drawText(mainText, x + bounds.width(), y + this.linePaint.getTextSize() / 2, namePaint);
                 // A 7px gap separates texts in right-to-left layout.
                 x = x - 7;
 
@@ -287,7 +287,7 @@ public class cTicketViewAdapterItemComponentV3 extends ViewGroup {
                 x=x-bounds.width();
 
                 y = viewHeight / 2;
-                canvas.drawText(secondaryText, x, y + this.linePaint.getTextSize() / 2, secondaryPaint);
+                canvas.drawText(secondaryText, x + bounds.width(), y + this.linePaint.getTextSize() / 2, secondaryPaint);
                 x = x - 7;
 
                 if (priceText==null) priceText="";
@@ -310,9 +310,9 @@ public class cTicketViewAdapterItemComponentV3 extends ViewGroup {
 
                     linePaint.getTextBounds(measuredLine, 0, measuredLine.length(), bounds);
                     int newX = x - bounds.width();
-                    // newX decreases as text grows, so this test almost always passes at once and
-                    // line info is seldom shortened here.
-                    if ((newX-priceBounds.width()) <= viewWidth-20)
+                    // newX is the left edge of the line info; it fits once it leaves room for the
+                    // price plus the 20px margin.
+                    if ((newX-priceBounds.width()) >= 20)
                         break;
                     workLine = workLine.substring(0, workLine.length()-1);
                 }
