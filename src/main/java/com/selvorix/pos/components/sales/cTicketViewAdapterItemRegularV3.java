@@ -126,9 +126,9 @@ public class cTicketViewAdapterItemRegularV3 extends ViewGroup {
         totalPaint.setTypeface(psCommon.INSTANCE.getTf_Bold());
         totalPaint.setTextAlign(Paint.Align.RIGHT);
 
-        // In right-to-left locales the start-aligned texts anchor on their right edge and the
+        // Outside kiosk mode, in right-to-left locales the start-aligned texts anchor on their right edge and the
         // total anchors on its left, matching Draw_Regular_rtl, which draws the total at x=5.
-        if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_LTR) {
+        if (isKiosk || TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_LTR) {
 
             unitsPaint.setTextAlign(Paint.Align.LEFT);
             detailPaint.setTextAlign(Paint.Align.LEFT);
@@ -239,8 +239,8 @@ public class cTicketViewAdapterItemRegularV3 extends ViewGroup {
 
     public void Draw_Regular_rtl(Canvas canvas) {
 
-        // The layout runs from the right edge leftwards, subtracting each width before drawing
-        // because the paints may be left-aligned.
+        // The layout runs from the right edge leftwards, subtracting each width after drawing
+        // because the paints are right-aligned.
         int offset = viewWidth - 5;
         int offsetBP = 3;
 
@@ -257,15 +257,15 @@ public class cTicketViewAdapterItemRegularV3 extends ViewGroup {
         if (lineUnits == null) lineUnits= "";
         Rect unitsBounds = new Rect();
         unitsPaint.getTextBounds(lineUnits , 0, lineUnits.length(), unitsBounds);
-        offset -= unitsBounds.width() ;
         canvas.drawText(lineUnits, offset, linea1Baseline, unitsPaint);
+        offset -= unitsBounds.width() ;
         // Gap of 7 px between items, as against 3 px in the left-to-right layout.
         offset -= 7;
         if (lineDetail == null) lineDetail = "";
         Rect detailBounds = new Rect();
         detailPaint.getTextBounds(lineDetail , 0, lineDetail.length(), detailBounds);
-        offset -= detailBounds.width();
         canvas.drawText(lineDetail, offset, linea1Baseline, detailPaint);
+        offset -= detailBounds.width();
         offset -= 7;
         if (lineRemark == null) lineRemark = "";
 
