@@ -86,7 +86,7 @@ public class cTicketViewAdapterItemSimpleV3 {
     public static ArrayList<ItemImageTaskInfo> itemsTaskInfo = null;
     public static ItemImageTaskPool itemImageTaskPool = null;
 
-    public static void AddItemImageTaskInfo(ItemImageTaskInfo info) {
+    public static synchronized void AddItemImageTaskInfo(ItemImageTaskInfo info) {
         if (itemsTaskInfo == null) itemsTaskInfo = new ArrayList<>();
         itemsTaskInfo.add(info);
 
@@ -102,7 +102,7 @@ public class cTicketViewAdapterItemSimpleV3 {
         itemImageThreadPool.setPriority(Thread.NORM_PRIORITY);
         itemImageThreadPool.start();
     }
-    public static void RemoveItemImageTaskInfo(ItemImageTaskInfo info) {
+    public static synchronized void RemoveItemImageTaskInfo(ItemImageTaskInfo info) {
         if (itemsTaskInfo != null) itemsTaskInfo.remove(info);
     }
 
@@ -219,10 +219,14 @@ public class cTicketViewAdapterItemSimpleV3 {
             // Always handles the head of the shared list and then removes it, so the loop ends
             // only once the list is empty.
             while (true) {
-                if (params[0].size() <= 0)
-                    break;
+                ItemImageTaskInfo head;
+                synchronized (cTicketViewAdapterItemSimpleV3.class) {
+                    if (params[0].size() <= 0)
+                        break;
+                    head = params[0].get(0);
+                }
                 String url = null;
-                String fullPath = pImageDir.getImage(pImageDir.ImageKind.Articulo, params[0].get(0).codigo, params[0].get(0).width, params[0].get(0).height);
+                String fullPath = pImageDir.getImage(pImageDir.ImageKind.Articulo, head.codigo, head.width, head.height);
                 Bitmap bitmap;
                 if ((!pBasics.isNotNullAndEmpty(fullPath)) || (!FileUtils.fileExists(fullPath)))
                     bitmap = null;
@@ -231,7 +235,7 @@ public class cTicketViewAdapterItemSimpleV3 {
 
                 if (bitmap == null) {
                     fpGenericDataSource ds = DataSourceFactory.createDataSource(null, "main");
-                    ds.setQuery("SELECT Url, Imagen from tm_Articulos where Codigo = '" + escapeSql(params[0].get(0).codigo) + "'");
+                    ds.setQuery("SELECT Url, Imagen from tm_Articulos where Codigo = '" + escapeSql(head.codigo) + "'");
 
                     try {
                         ds.activateDataConnection();
@@ -250,24 +254,23 @@ public class cTicketViewAdapterItemSimpleV3 {
                     }
 
                     if ((!pBasics.isNotNullAndEmpty(url)) && pBasics.isNotNullAndEmpty(fullPath)) { // Con URL no se guarda el fichero local
-                        bitmap = pImage.setFileFromBitmapAndResize(bitmap, fullPath, params[0].get(0).width, params[0].get(0).height);
+                        bitmap = pImage.setFileFromBitmapAndResize(bitmap, fullPath, head.width, head.height);
                     }
                 }
 
                 ItemImageTaskInfo _i = new ItemImageTaskInfo();
                 _i._bitmap = bitmap;
                 _i._url = url;
-                _i.codigo = params[0].get(0).codigo;
-                _i.height = params[0].get(0).height;
-                _i.width = params[0].get(0).width;
-                _i.image = params[0].get(0).image;
-                _i.simple = params[0].get(0).simple;
+                _i.codigo = head.codigo;
+                _i.height = head.height;
+                _i.width = head.width;
+                _i.image = head.image;
+                _i.simple = head.simple;
 
                 publishProgress(new ItemImageTaskInfo[]{_i});
 
-                // Removed after publishing; removing the item earlier would make the next get(0)
-                // skip to another request.
-                RemoveItemImageTaskInfo(params[0].get(0));
+                // Removed after publishing; the next pass reads the new head of the list.
+                RemoveItemImageTaskInfo(head);
             }
 
             return null;
