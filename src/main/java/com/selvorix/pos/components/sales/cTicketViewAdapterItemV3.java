@@ -195,6 +195,12 @@ public class cTicketViewAdapterItemV3 extends RelativeLayout{
                         holder.avatarImage.setImageResource(R.drawable.triangle_new);
                     }
 
+                    if (getTicketLinea().TicketRef==null) {
+                        getTicketLinea().IsModified = false;
+                        getTicketLinea().UnFreezeNoMessage();
+                        return;
+                    }
+
                     bindComponentLine();
                 } else {
 
