@@ -145,7 +145,7 @@ public class cTicketViewAdapterV3 extends RecyclerView.Adapter<cTicketViewAdapte
                 if (android.os.Looper.getMainLooper().getThread() == Thread.currentThread()) {
                     AddNewLineListener(linea);
                     int where = getItemPosition(linea);
-                    if (where!=-1) notifyItemInserted(where);
+                    if (where!=-1) { if (getRealItemCount()==1) notifyItemChanged(where); else notifyItemInserted(where); }
                     // After the new line is shown, the first active line is marked as not
                     // modified.
                     if (ticket.GetActiveLine(0)!=null) ticket.GetActiveLine(0).IsModified = false;
@@ -156,7 +156,7 @@ public class cTicketViewAdapterV3 extends RecyclerView.Adapter<cTicketViewAdapte
                         public void run() {
                             AddNewLineListener(linea);
                             int where = getItemPosition(linea);
-                            if (where!=-1) notifyItemInserted(where);
+                            if (where!=-1) { if (getRealItemCount()==1) notifyItemChanged(where); else notifyItemInserted(where); }
                             if (ticket.GetActiveLine(0)!=null) ticket.GetActiveLine(0).IsModified = false;
                         };
                     });
@@ -386,24 +386,19 @@ public class cTicketViewAdapterV3 extends RecyclerView.Adapter<cTicketViewAdapte
         @Override
         public void onTicketLineaChanged(sdTicketLine linea) {
             try {
-                // A line that becomes deleted ("D") is taken out of items at once, on the calling
-                // thread, while the removal notice is sent on the main thread.
+                // A line that becomes deleted ("D") is taken out of items on the main thread,
+                // either right away or by posting to it.
                 if (pBasics.isEquals(linea.getEstado(), "D")) {
-                    final int index = getItemPosition(linea);
-                    if (index != -1) items.remove(index);
-
-                    if (index != -1) {
-                        if (android.os.Looper.getMainLooper().getThread() == Thread.currentThread()) {
-                            notifyItemRemoved(index);
-                        } else {
-                            final Handler uiHandler = new Handler(Looper.getMainLooper());
-                            uiHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    notifyItemRemoved(index);
-                                }
-                            });
-                        }
+                    if (android.os.Looper.getMainLooper().getThread() == Thread.currentThread()) {
+                        removeLineItem(linea);
+                    } else {
+                        final Handler uiHandler = new Handler(Looper.getMainLooper());
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                removeLineItem(linea);
+                            }
+                        });
                     }
                 } else {
                     if (android.os.Looper.getMainLooper().getThread() == Thread.currentThread()) {
@@ -424,6 +419,13 @@ public class cTicketViewAdapterV3 extends RecyclerView.Adapter<cTicketViewAdapte
             }
         }
     };
+
+    private void removeLineItem(sdTicketLine linea) {
+        int index = getItemPosition(linea);
+        if (index == -1) return;
+        items.remove(index);
+        if (getRealItemCount() == 0) notifyItemChanged(index); else notifyItemRemoved(index);
+    }
 
     /**
      * Matches by identity, not equals, and returns -1 when items is null or the line is not
