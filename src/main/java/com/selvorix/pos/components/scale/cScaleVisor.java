@@ -456,7 +456,7 @@ public class cScaleVisor {
         setPrice(0);
         // The local tare is reset without writing to the device here. The refreshTare call that
         // follows writes it only on the sales screen and raises onTare.
-        setTare(0d, true);
+        setTare(0d, false);
         refreshTare(true, location == ScaleVisorLocation.SalesScreen);
         notifyClear();
     }
