@@ -77,10 +77,15 @@ public class cDBAllergens {
                 tmpValues.put("Estado", tmpAllergen.status);
 
                 // Color arrives as hex text with an optional leading "#"; for example "#FF0000" is
-                // stored as 16711680. A value that is not hex throws NumberFormatException and
-                // stops the loop.
-                if (pBasics.isNotNullAndEmpty(tmpAllergen.color))
-                    tmpValues.put("Color", Integer.parseInt(tmpAllergen.color.replace("#",""), 16));
+                // stored as 16711680. A value that is not hex leaves the colour unset for that
+                // row.
+                if (pBasics.isNotNullAndEmpty(tmpAllergen.color)) {
+                    try {
+                        tmpValues.put("Color", Integer.parseInt(tmpAllergen.color.replace("#",""), 16));
+                    } catch (NumberFormatException e) {
+                        // Colour left unset, as when it is empty.
+                    }
+                }
 
                 tmpValues.put("Orden", tmpAllergen.order);
 
