@@ -169,9 +169,9 @@ public class cDBTerminal {
                     new syTerminal.ISetTerminal() {
                         @Override
                         public void completed(syTerminal.syResult result) {
-                            // Passes the task's own result field, not the result given to this
+                            // Passes the result given to this
                             // method.
-                            SetTerminalTask.this.notifyCompleted(SetTerminalTask.this.result);
+                            SetTerminalTask.this.notifyCompleted(result);
                         }
                     });
         }
