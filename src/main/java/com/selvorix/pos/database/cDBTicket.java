@@ -587,7 +587,7 @@ public class cDBTicket  {
         }
 
         /**
-         * Both the success and failure branches report syERROR, so listeners always get syERROR.
+         * Success reports syOK and failure reports syERROR.
          * The result is posted to the main thread.
          */
         public void execute(Object data) {
@@ -601,7 +601,7 @@ public class cDBTicket  {
                         @Override
                         public void onFinished(Object result, RequestResultStatus reason, Object body) {
                             if (reason == RequestResultStatus.Successful) {
-                                fireResult(syTickets.syResult.syERROR);
+                                fireResult(syTickets.syResult.syOK);
                             } else {
                                 fireResult(syTickets.syResult.syERROR);
                             }
@@ -1520,9 +1520,9 @@ public class cDBTicket  {
                     linea.setImporteArticuloCalculado(cTicket.GetImporteArticulo(tarifa,linea.getCodigoArticulo(),cabecera.getTipoImpuesto(),linea.getUnidades(),articulo.pertenecea,articulo.unidadvalor));
             } else {
                 ContentValues art = cTicket.GetArticuloByCodigo(linea.getCodigoArticulo());
-                // This branch reads the lookup result without a null check, unlike the
+                // A missing lookup falls back to no parent and unit value 0, like the
                 // original-line branch below.
-                linea.setImporteArticuloCalculado(cTicket.GetImporteArticulo(tarifa,linea.getCodigoArticulo(),cabecera.getTipoImpuesto(),linea.getUnidades(),art.getAsString("PerteneceA"),art.getAsDouble("UnidadValor")));
+                linea.setImporteArticuloCalculado(cTicket.GetImporteArticulo(tarifa,linea.getCodigoArticulo(),cabecera.getTipoImpuesto(),linea.getUnidades(),art != null ? art.getAsString("PerteneceA") : null,art != null ? art.getAsDouble("UnidadValor") : Double.valueOf(0)));
             }
         } else {
             String pertenecea = null;
@@ -1599,7 +1599,7 @@ public class cDBTicket  {
                         linea.setImporteArticulo(cTicket.GetImporteArticulo(tarifa,linea.getCodigoArticulo(),cabecera.getTipoImpuesto(),linea.getUnidades(),articulo.pertenecea,articulo.unidadvalor));
                 } else {
                     ContentValues art = cTicket.GetArticuloByCodigo(linea.getCodigoArticulo());
-                    linea.setImporteArticulo(cTicket.GetImporteArticulo(tarifa,linea.getCodigoArticulo(),cabecera.getTipoImpuesto(),linea.getUnidades(),art.getAsString("PerteneceA"),art.getAsDouble("UnidadValor")));
+                    linea.setImporteArticulo(cTicket.GetImporteArticulo(tarifa,linea.getCodigoArticulo(),cabecera.getTipoImpuesto(),linea.getUnidades(),art != null ? art.getAsString("PerteneceA") : null,art != null ? art.getAsDouble("UnidadValor") : Double.valueOf(0)));
                 }
             } else {
                 String pertenecea = null;
@@ -1623,7 +1623,7 @@ public class cDBTicket  {
                     if (articulo!=null) linea.setImporteArticulo(cCacheTaxes.getPriceWithTaxes(linea.getCodigoArticulo(),tarifa,precio,cabecera.getTipoImpuesto(),linea.getUnidades(),articulo.unidadvalor));
                     else {
                         ContentValues art = cTicket.GetArticuloByCodigo(linea.getCodigoArticulo());
-                        linea.setImporteArticulo(cCacheTaxes.getPriceWithTaxes(linea.getCodigoArticulo(),tarifa,precio,cabecera.getTipoImpuesto(),linea.getUnidades(),art.getAsDouble("UnidadValor")));
+                        linea.setImporteArticulo(cCacheTaxes.getPriceWithTaxes(linea.getCodigoArticulo(),tarifa,precio,cabecera.getTipoImpuesto(),linea.getUnidades(),art != null ? art.getAsDouble("UnidadValor") : Double.valueOf(0)));
                     }
                 } else {
                     double unidadvalor = 0;
@@ -1665,7 +1665,7 @@ public class cDBTicket  {
                     result = cTicket.GetImporteArticulo(tarifa,codigo,tiporecargo,unidadvalor,articulo.pertenecea,articulo.unidadvalor);
             } else {
                 ContentValues art = cTicket.GetArticuloByCodigo(codigo);
-                result = cTicket.GetImporteArticulo(tarifa,codigo,tiporecargo,unidadvalor,art.getAsString("PerteneceA"),art.getAsDouble("UnidadValor"));
+                result = cTicket.GetImporteArticulo(tarifa,codigo,tiporecargo,unidadvalor,art != null ? art.getAsString("PerteneceA") : null,art != null ? art.getAsDouble("UnidadValor") : Double.valueOf(0));
             }
         } else {
             if (cCachePriceLevel.getPriceLevelTaxIncluded(tarifa)) {
@@ -1673,7 +1673,8 @@ public class cDBTicket  {
             } else {
                 if (articulo!=null) result = cCacheTaxes.getPriceWithTaxes(codigo,tarifa,precio,tiporecargo,unidadvalor,articulo.unidadvalor);
                 else {
-                    result = cCacheTaxes.getPriceWithTaxes(codigo,tarifa,precio,tiporecargo,unidadvalor,cTicket.GetArticuloByCodigo(codigo).getAsDouble("UnidadValor"));
+                    ContentValues art = cTicket.GetArticuloByCodigo(codigo);
+                    result = cCacheTaxes.getPriceWithTaxes(codigo,tarifa,precio,tiporecargo,unidadvalor,art != null ? art.getAsDouble("UnidadValor") : Double.valueOf(0));
                 }
             }
         }
@@ -1697,7 +1698,7 @@ public class cDBTicket  {
                     result = cTicket.GetImporteArticuloTotal(tarifa,codigo,tiporecargo,cantidad,articulo.pertenecea,articulo.unidadvalor,descuento,precio);
             } else {
                 ContentValues art = cTicket.GetArticuloByCodigo(codigo);
-                result = cTicket.GetImporteArticuloTotal(tarifa,codigo,tiporecargo,cantidad,art.getAsString("PerteneceA"),art.getAsDouble("UnidadValor"),descuento,precio);
+                result = cTicket.GetImporteArticuloTotal(tarifa,codigo,tiporecargo,cantidad,art != null ? art.getAsString("PerteneceA") : null,art != null ? art.getAsDouble("UnidadValor") : Double.valueOf(0),descuento,precio);
             }
         } else {
             if (cCachePriceLevel.getPriceLevelTaxIncluded(tarifa)) {
@@ -1706,7 +1707,8 @@ public class cDBTicket  {
             } else {
                 if (articulo!=null) result = cCacheTaxes.getPriceWithTaxesTotal(codigo,tarifa,precio,tiporecargo,cantidad,articulo.unidadvalor,descuento);
                 else {
-                    result = cCacheTaxes.getPriceWithTaxesTotal(codigo,tarifa,precio,tiporecargo,cantidad,cTicket.GetArticuloByCodigo(codigo).getAsDouble("UnidadValor"),descuento);
+                    ContentValues art = cTicket.GetArticuloByCodigo(codigo);
+                    result = cCacheTaxes.getPriceWithTaxesTotal(codigo,tarifa,precio,tiporecargo,cantidad,art != null ? art.getAsDouble("UnidadValor") : Double.valueOf(0),descuento);
                 }
             }
 
