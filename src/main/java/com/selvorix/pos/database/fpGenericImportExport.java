@@ -79,9 +79,9 @@ public class fpGenericImportExport {
                 xls.add(emitir);
             }
 
-            // The array is sized from this record but filled by the first record's keys; a record
-            // with fewer keys than the first overflows it and throws.
-            emitir = new String[cv.size()];
+            // The array is sized and filled by the first record's keys; keys this record lacks
+            // come out as null.
+            emitir = new String[vSet.size()];
 
             Iterator<Map.Entry<String, Object>> cvit = vSet.iterator();
             for (int i = 0; cvit.hasNext(); i++) {
