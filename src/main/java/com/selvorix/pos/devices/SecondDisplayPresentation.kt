@@ -237,8 +237,24 @@ class SecondDisplayPresentation(context: Context?, display: Display?) :
         applyDisplaySettings()
     }
 
+    public override fun onStart() {
+        super.onStart()
+        // A carousel stopped in onStop is started again when the display is shown once more.
+        if (backgroundprocess != null && backgroundprocess!!.terminatethread &&
+            SecondDisplayProperties.getBackgroundDisplayKind() == BackgroundKind.CAROUSEL_IMAGES) {
+            showImageBackground(false)
+        }
+    }
+
     public override fun onStop() {
         super.onStop()
+        if (backgroundprocess != null) {
+            try {
+                backgroundprocess!!.terminatethread = true // Set terminate flag to true
+                backgroundprocess!!.interrupt() // Interrupt the thread to cancel both execution and sleeping
+            }
+            catch (_: Exception){ }
+        }
         pIntegratedDisplayCommon.mSecondDisplay = null
     }
 
