@@ -582,6 +582,7 @@ public class pSecondDisplayScreenConfigurator extends cGenericActivity {
                                         if (callback != null) callback.onFilesCollected(false, new String[0]);
                                     }
                                 });
+                                return;
                             }
                         }
 
