@@ -73,6 +73,10 @@ public class pSummiSecondaryScreenConfigurator extends cGenericActivity {
 	public int savedModeIndex,modeIndex = 0;
 	public int unusedCounter = 0;
 
+	private static File[] listedOrEmpty(File[] listed) {
+		return listed != null ? listed : new File[0];
+	}
+
 	private void log(String message) {
 		pLogger.AddSimpleEntry(pLogger.EntryKind.System, "VFDDEVICE", message);
 	}
@@ -479,7 +483,7 @@ public class pSummiSecondaryScreenConfigurator extends cGenericActivity {
 				final ArrayList<String> filesAlternate = new ArrayList<>();
 				if (folder.exists()==true) {
 					if (folder.isDirectory()==true) {
-						for (File candidato:folder.listFiles(new FilenameFilter() {
+						for (File candidato:listedOrEmpty(folder.listFiles(new FilenameFilter() {
 							@Override
 							public boolean accept(File file, String file_name) {
 								if (pBasics.isNotNullAndEmpty(file_name)) {
@@ -489,7 +493,7 @@ public class pSummiSecondaryScreenConfigurator extends cGenericActivity {
 								}
 								return false;
 							}
-						})) {
+						}))) {
 							// A file is added only while the list holds no more than maxImages
 							// entries. With maxImages at 12, this check stops adding files once
 							// the list reaches 13.
@@ -503,7 +507,7 @@ public class pSummiSecondaryScreenConfigurator extends cGenericActivity {
 					folder = new File(alternatePath2);
 					if (folder.exists() == true) {
 						if (folder.isDirectory() == true) {
-							for (File candidato : folder.listFiles(new FilenameFilter() {
+							for (File candidato : listedOrEmpty(folder.listFiles(new FilenameFilter() {
 								@Override
 								public boolean accept(File file, String file_name) {
 									if (pBasics.isNotNullAndEmpty(file_name)) {
@@ -513,7 +517,7 @@ public class pSummiSecondaryScreenConfigurator extends cGenericActivity {
 									}
 									return false;
 								}
-							})) {
+							}))) {
 								if (filesAlternate.size()<=maxImages) {
 									filesAlternate.add(candidato.getAbsolutePath());
 								}
@@ -571,9 +575,9 @@ public class pSummiSecondaryScreenConfigurator extends cGenericActivity {
 												new Handler(Looper.getMainLooper()).post(new Runnable() {
 													@Override
 													public void run() {
-														// The success flag reported here is the one from the
-														// alternate batch.
-														if (callback!=null) callback.onComplete(allSuccessful2,primaryEP,secondaryEP);
+														// The success flag reported here is true only when both
+														// the main and the alternate batches succeeded.
+														if (callback!=null) callback.onComplete(allSuccessful && allSuccessful2,primaryEP,secondaryEP);
 													}
 												});
 											}
