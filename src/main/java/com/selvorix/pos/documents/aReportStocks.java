@@ -210,8 +210,8 @@ public class aReportStocks extends fpGenericData {
                         fila.put("Unidades", 0.0f);
                     }
                     try {
-                        // Here a price lookup failure gives a cost of 0; in the no-stock branch
-                        // below the same failure aborts the fill.
+                        // Here a price lookup failure gives a cost of 0, as in the no-stock branch
+                        // below.
                         fila.put("Coste", cDocument.getProductPrice("", articulos.getCursor().getString("A_Codigo"), "PP"));
                     } catch (Exception e) {
                         fila.put("Coste", 0.0f);
@@ -227,7 +227,11 @@ public class aReportStocks extends fpGenericData {
                 } else {
                     pBasics.getRecord(stocks.getCursor().getCursor());
                     fila.put("Unidades", 0.0f);
-                    fila.put("Coste", cDocument.getProductPrice("", articulos.getCursor().getString("A_Codigo"), "PP"));
+                    try {
+                        fila.put("Coste", cDocument.getProductPrice("", articulos.getCursor().getString("A_Codigo"), "PP"));
+                    } catch (Exception e) {
+                        fila.put("Coste", 0.0f);
+                    }
                     fila.put("Total", 0.0f);
                     tmpDataSource.insert("TMP_STOCKS", fila);
                 }
