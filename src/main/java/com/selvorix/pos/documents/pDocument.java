@@ -178,6 +178,13 @@ public class pDocument extends cGenericActivity {
                 // the whole input is dropped and no line is added.
                 if (!documentoVista.CanChangePrice(codigo, true, articulo)) {
                     KB_Clear();
+                    if (document==null) {
+                        synchronized (syncLock) {
+                            inoutBusy.destroy(busyDialog);
+                            busyDialog=null;
+                        }
+                        acceptingInput = true;
+                    }
                     return;
                 }
                 precio = KB_GetPrice();
@@ -575,6 +582,7 @@ public class pDocument extends cGenericActivity {
                                     acceptingInput = true;
                                 }
                             }
+                            acceptingInput = true;
                             KB_Clear();
                         }
                     }
@@ -867,11 +875,15 @@ public class pDocument extends cGenericActivity {
     }
 
     /**
-     * Import is only for inventories and only into a document with no lines; document must not be
-     * null here.
+     * Import is only for inventories and only into a document with no lines; with no document a
+     * message is shown.
      */
     public void DoImport(){
         if (pBasics.isEquals("IN", documentClass)) {
+            if (document==null) {
+                pMessage.ShowMessage(documentContext, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.Debe_tener_un_documento_creado_),pEnum.MessageKind.Alert);
+                return;
+            }
             if (document.GetLineasDocumento().isEmpty()) {
                 pQuestion q = new pQuestion(cCommon.getLanguageString(R.string.Informacion_al_usuario),
                         cCommon.getLanguageString(R.string.DESEAIMPORTARDATOS), documentContext);
