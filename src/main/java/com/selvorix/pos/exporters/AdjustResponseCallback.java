@@ -22,6 +22,7 @@ public class AdjustResponseCallback implements cExporterDATACAP.RestClient.Reque
 
     @Override
     public void onError(final Throwable error) {
+        thread.owner.SendResponseCallback(thread.callback, true, 0, false, null);
     }
 
     @Override
