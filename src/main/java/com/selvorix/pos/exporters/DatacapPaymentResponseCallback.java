@@ -80,9 +80,10 @@ class DatacapPaymentResponseCallback implements RequestCallback {
     }
 
     /**
-     * Transport errors are ignored, so the waiting caller gets no result.
+     * Transport errors end in a failure with null data, so the waiting caller gets a result.
      */
     @Override
     public void onError(Throwable ex) {
+        parent.datacap.SendResponseCallback(parent.callback, true, 0, false, null);
     }
 }
