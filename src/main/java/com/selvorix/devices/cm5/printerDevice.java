@@ -404,7 +404,7 @@ public class printerDevice {
 		// Raw data produces no line, and nothing after the tag in this command is printed.
 		if (command.contains("<rawdata>")){
 			int pos=command.indexOf("</rawdata>");
-			byte[] display = Arrays.copyOfRange(command.getBytes(), 9, pos);
+			byte[] display = (pos < 0) ? new byte[0] : Arrays.copyOfRange(command.getBytes(), 9, pos);
 			return;
 		}
 		// Text before the bitmap tag is dropped. The hex payload is decoded and sent as a centered
