@@ -438,7 +438,7 @@ public class generatePayload {
                         dwPosINI = "<rawdata>".length();
                         dwPosFIN = newInput.indexOf("</rawdata>");
                         // raw data is extracted but not sent to this printer
-                        myBytes = Arrays.copyOfRange(newInput.getBytes(), dwPosINI, dwPosFIN);
+                        myBytes = (dwPosFIN < 0) ? new byte[0] : Arrays.copyOfRange(newInput.getBytes(), dwPosINI, dwPosFIN);
                     } else if (newInput.contains("<printbitmap>")) {
                         String bitmap, remanent;
                         int dwPosINI, dwPosFIN;
