@@ -524,7 +524,7 @@ public class generatePayload {
         // Raw data lines produce no output.
         if (command.contains("<rawdata>")) {
             int endIndex = command.indexOf("</rawdata>");
-            Arrays.copyOfRange(command.getBytes(), 9, endIndex);
+            if (endIndex >= 0) Arrays.copyOfRange(command.getBytes(), 9, endIndex);
             return;
         }
 
