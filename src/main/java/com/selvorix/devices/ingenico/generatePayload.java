@@ -703,7 +703,7 @@ public class generatePayload {
         // Raw data lines are consumed without drawing anything.
         if (line.contains("<rawdata>")) {
             int sindex = line.indexOf("</rawdata>");
-            byte[] data = Arrays.copyOfRange(line.getBytes(),9,sindex);
+            byte[] data = (sindex < 0) ? new byte[0] : Arrays.copyOfRange(line.getBytes(),9,sindex);
             return;
         }
 
