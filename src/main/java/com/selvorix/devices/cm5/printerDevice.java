@@ -429,7 +429,7 @@ public class printerDevice {
 			int iEnd=command.indexOf("</printqrcode>");
 			// The payload is read from offset 13, so the QR tag must open the command. Text after
 			// the closing tag carries on to the later checks and may print as text.
-			byte[] display=Arrays.copyOfRange(command.getBytes(),"<printqrcode>".length(),iEnd);
+			byte[] display=command.substring("<printqrcode>".length(),iEnd).getBytes();
 			int len=(iEnd+"</printqrcode>".length());
 			command=command.substring(len);
 			String code = new String(display);
