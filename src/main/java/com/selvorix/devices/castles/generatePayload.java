@@ -460,7 +460,7 @@ public class generatePayload {
                         // Assumes the tag begins the line; the content becomes a 200x200 QR code.
                         dwPosINI = "<printqrcode>".length();
                         dwPosFIN = newInput.indexOf("</printqrcode>");
-                        myBytes = Arrays.copyOfRange(newInput.getBytes(), dwPosINI, dwPosFIN);
+                        myBytes = newInput.substring(dwPosINI, dwPosFIN).getBytes();
                         remanent = newInput.substring(dwPosFIN + "</printqrcode>".length());
 
                         try {
