@@ -732,7 +732,7 @@ public class generatePayload {
         // with it. The code is a 100x100 QR; encoding errors drop the line silently.
         if (line.contains("<printqrcode>")) {
             int sindex = line.indexOf("</printqrcode>");
-            byte[] data = Arrays.copyOfRange(line.getBytes(),13,sindex);
+            byte[] data = line.substring(13,sindex).getBytes();
             line = line.substring(sindex+14);
             String value = new String(data);
             MultiFormatWriter writer = new MultiFormatWriter();
