@@ -1,0 +1,55 @@
+package com.selvorix.devices;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.selvorix.base.common.pEnum;
+import com.selvorix.devices.ingenico.generatePayload;
+import com.selvorix.devices.printers.cRasterizeCommands;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The graphic printers' rendering of the program's printer markup (issue 50): the tag-driven rasterizer
+ * (cDriverGraphicEscP2, AltGraph, Citaq) takes a predefined image's tag off the buffer, and the Ingenico payload
+ * (printDocumentAdapter.onWrite, one page per call) finishes a receipt longer than one page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class GraphicPrintPayloadTest {
+
+    @Test
+    public void aPredefinedImageTagIsTakenOffTheBuffer() {
+        cRasterizeCommands raster = new cRasterizeCommands(0, pEnum.PrinterWidth.mm80);
+        raster.setCommandToProcess("<printimagedefinednormal>".getBytes());
+        Object first = raster.processNextCommandGeneric();
+        for (int i = 0; i < 10 && !raster.isEnded(); i++)
+            raster.processNextCommandGeneric();
+        assertEquals("<printimagedefinednormal>", first);
+        assertTrue(raster.isEnded());
+    }
+
+    @Test
+    public void aReceiptLongerThanOnePageFinishesOnTheNextPages() {
+        StringBuilder receipt = new StringBuilder();
+        for (int i = 1; i <= 30; i++)
+            receipt.append("Linea ").append(i).append("\r\n");
+        generatePayload payload = new generatePayload(384, 100, pEnum.PrinterWidth.mm57);
+        payload.setCommandToProcess(receipt.toString().getBytes());
+        boolean finished = false;
+        int pages = 0;
+        while (!finished && pages < 20) {                  // printDocumentAdapter.onWrite's loop, one page a call
+            Canvas canvas = new Canvas(Bitmap.createBitmap(384, 100, Bitmap.Config.ARGB_8888));
+            finished = payload.resumenCommandProcess(canvas, pages).finished;
+            pages++;
+        }
+        assertTrue("not finished after " + pages + " pages", finished);
+        assertTrue("on " + pages + " pages", pages > 1);
+    }
+}
