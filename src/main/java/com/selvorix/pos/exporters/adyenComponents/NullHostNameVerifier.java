@@ -3,6 +3,7 @@ package com.selvorix.pos.exporters.adyenComponents;
 import com.selvorix.base.common.psCommon;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 public class NullHostNameVerifier implements HostnameVerifier {
@@ -12,7 +13,7 @@ public class NullHostNameVerifier implements HostnameVerifier {
 
         psCommon.INSTANCE.isExtendedLog();
 
-        return true;
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 
 }
