@@ -3,15 +3,15 @@ package com.selvorix.pos.exporters.selnedexComponents;
 import com.selvorix.base.common.psCommon;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 public class NullHostNameVerifier implements HostnameVerifier {
 
-    // Accepts every host name.
     @Override
     public boolean verify(String hostname, SSLSession session) {
         psCommon.INSTANCE.isExtendedLog();
-        return true;
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 
 }
