@@ -351,12 +351,12 @@ public class pCompanyAndStorePageNewStoreActivity extends Fragment {
 
     /**
      * Each time the page becomes visible its text fields are cleared, so a revisited page starts
-     * empty. It calls getView without a null check, so it must not be invoked before onCreateView.
+     * empty. A call before onCreateView, when there is no view yet, is skipped.
      */
     @Override
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
-        if (visible) {
+        if (visible && getView() != null) {
             if (getView().findViewById(R.id.storename)!=null) ((EditText)getView().findViewById(R.id.storename)).setText("");
             if (getView().findViewById(R.id.initials)!=null) ((EditText)getView().findViewById(R.id.initials)).setText("");
 
