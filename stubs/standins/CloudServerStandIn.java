@@ -556,7 +556,7 @@ public class CloudServerStandIn {
     }
 
     private static String now() {
-        return java.time.OffsetDateTime.now().withNano(0).toString();
+        return java.time.OffsetDateTime.now().withNano(0).format(java.time.format.DateTimeFormatter.ISO_OFFSET_DATE_TIME);
     }
 
     private static Reply notFound(String what) {
