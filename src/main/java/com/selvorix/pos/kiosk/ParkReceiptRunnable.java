@@ -39,11 +39,13 @@ public class ParkReceiptRunnable implements Runnable {
                 cTicket.getzTicket().PrintProforma(pKioskSales.getTicketObject(this.fiscalizeListener.sales), 1, true, cCore.INSTANCE.getLanguageIdPrinter(), false);
         } catch (Exception e1) {}
         // Clears the fiscal and charge data so the parked ticket is stored as unpaid.
-        pKioskSales.getTicketObject(this.fiscalizeListener.sales).GetCabecera().setCajaFiscal("");
-        this.fiscalizeListener.sales.ticket.GetCabecera().setNumfiscal(null);
-        this.fiscalizeListener.sales.ticket.GetCabecera().setFechaCobro("");
-        this.fiscalizeListener.sales.ticket.GetCabecera().setUsuarioCobro("");
-        this.fiscalizeListener.sales.ticket.GetCabecera().setUsuarioCobro_Nombre("");
+        if (this.fiscalizeListener.sales.ticket != null) {
+            pKioskSales.getTicketObject(this.fiscalizeListener.sales).GetCabecera().setCajaFiscal("");
+            this.fiscalizeListener.sales.ticket.GetCabecera().setNumfiscal(null);
+            this.fiscalizeListener.sales.ticket.GetCabecera().setFechaCobro("");
+            this.fiscalizeListener.sales.ticket.GetCabecera().setUsuarioCobro("");
+            this.fiscalizeListener.sales.ticket.GetCabecera().setUsuarioCobro_Nombre("");
+        }
         if (this.status == Transmission.Status.WARNING) {
             inoutToast.ShowWarningLongToast(cComponentsCommon.INSTANCE.getMasterLanguageString("ENVIO_FISCAL_WARNING"));
         }
