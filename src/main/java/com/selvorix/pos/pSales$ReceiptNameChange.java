@@ -23,7 +23,7 @@ public class pSales$ReceiptNameChange implements aProductsHelper.OnSetValueButto
 		if (button == 1)
 			return true;
 
-		if (button == 0) {
+		if (button == 0 && outer.ticket != null) {
 			// The header is frozen before the name is set. The freeze is done through
 			// getCurrentTicket while the write goes through outer.ticket, so both must refer to
 			// the same ticket.
