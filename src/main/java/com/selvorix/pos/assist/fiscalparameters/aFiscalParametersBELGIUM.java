@@ -925,7 +925,14 @@ public class aFiscalParametersBELGIUM extends fpGenericData {
                             String version = fpConfigData.getConfig("CAJA", "FSC_TAX_VERSION");
                             String ip = fpConfigData.getConfig("CAJA", "FSC_TAX_IP");
                             String ipmask = fpConfigData.getConfig("CAJA", "FSC_TAX_IPMASK");
-                            int port = Integer.parseInt(fpConfigData.getConfig("CAJA", "FSC_TAX_PORT"));
+                            int port;
+                            try {
+                                port = Integer.parseInt(fpConfigData.getConfig("CAJA", "FSC_TAX_PORT"));
+                            } catch (NumberFormatException e) {
+                                hideProgress();
+                                MessageDialogs.showAlert(new fpGatewayMessage(context), pEnum.MessageKind.Alert, R.string.El_texto_introducido_no_es_correcto_, "");
+                                return;
+                            }
                             String destip = fpConfigData.getConfig("CAJA", "FSC_TAX_DESTIP");
                             int destport = Integer.parseInt(fpConfigData.getConfig("CAJA", "FSC_TAX_DESTPORT"));
                             String gateway = fpConfigData.getConfig("CAJA", "FSC_TAX_GATEWAY");
@@ -1095,7 +1102,14 @@ public class aFiscalParametersBELGIUM extends fpGenericData {
                                 String version = fpConfigData.getConfig("CAJA", "FSC_TAX_VERSION");
                                 String ip = fpConfigData.getConfig("CAJA", "FSC_TAX_IP");
                                 String ipmask = fpConfigData.getConfig("CAJA", "FSC_TAX_IPMASK");
-                                int port = Integer.parseInt(fpConfigData.getConfig("CAJA", "FSC_TAX_PORT"));
+                                int port;
+                                try {
+                                    port = Integer.parseInt(fpConfigData.getConfig("CAJA", "FSC_TAX_PORT"));
+                                } catch (NumberFormatException e) {
+                                    hideProgress();
+                                    MessageDialogs.showAlert(new fpGatewayMessage(context), pEnum.MessageKind.Alert, R.string.El_texto_introducido_no_es_correcto_, "");
+                                    return;
+                                }
                                 String destip = fpConfigData.getConfig("CAJA", "FSC_TAX_DESTIP");
                                 int destport = Integer.parseInt(fpConfigData.getConfig("CAJA", "FSC_TAX_DESTPORT"));
                                 String gateway = fpConfigData.getConfig("CAJA", "FSC_TAX_GATEWAY");
@@ -1248,7 +1262,14 @@ public class aFiscalParametersBELGIUM extends fpGenericData {
                                 String version = fpConfigData.getConfig("CAJA", "FSC_TAX_VERSION");
                                 String ip = fpConfigData.getConfig("CAJA", "FSC_TAX_IP");
                                 String ipmask = fpConfigData.getConfig("CAJA", "FSC_TAX_IPMASK");
-                                int port = Integer.parseInt(fpConfigData.getConfig("CAJA", "FSC_TAX_PORT"));
+                                int port;
+                                try {
+                                    port = Integer.parseInt(fpConfigData.getConfig("CAJA", "FSC_TAX_PORT"));
+                                } catch (NumberFormatException e) {
+                                    hideProgress();
+                                    MessageDialogs.showAlert(new fpGatewayMessage(context), pEnum.MessageKind.Alert, R.string.El_texto_introducido_no_es_correcto_, "");
+                                    return;
+                                }
                                 String destip = fpConfigData.getConfig("CAJA", "FSC_TAX_DESTIP");
                                 int destport = Integer.parseInt(fpConfigData.getConfig("CAJA", "FSC_TAX_DESTPORT"));
                                 String gateway = fpConfigData.getConfig("CAJA", "FSC_TAX_GATEWAY");
@@ -1567,7 +1588,14 @@ public class aFiscalParametersBELGIUM extends fpGenericData {
                                 String version = fpConfigData.getConfig("CAJA", "FSC_TAX_VERSION");
                                 String ip = fpConfigData.getConfig("CAJA", "FSC_TAX_IP");
                                 String ipmask = fpConfigData.getConfig("CAJA", "FSC_TAX_IPMASK");
-                                int port = Integer.parseInt(fpConfigData.getConfig("CAJA", "FSC_TAX_PORT"));
+                                int port;
+                                try {
+                                    port = Integer.parseInt(fpConfigData.getConfig("CAJA", "FSC_TAX_PORT"));
+                                } catch (NumberFormatException e) {
+                                    hideProgress();
+                                    MessageDialogs.showAlert(new fpGatewayMessage(context), pEnum.MessageKind.Alert, R.string.El_texto_introducido_no_es_correcto_, "");
+                                    return;
+                                }
                                 String destip = fpConfigData.getConfig("CAJA", "FSC_TAX_DESTIP");
                                 int destport = Integer.parseInt(fpConfigData.getConfig("CAJA", "FSC_TAX_DESTPORT"));
                                 String gateway = fpConfigData.getConfig("CAJA", "FSC_TAX_GATEWAY");
