@@ -188,9 +188,9 @@ public class pNfcReceiver extends AppCompatActivity {
             Toast.makeText(this, "This device doesn't support NFC.", 1).show();
             finish();
         }
-        // 536870912 is FLAG_ACTIVITY_SINGLE_TOP, so later tags arrive in onNewIntent, and 67108864
-        // is PendingIntent.FLAG_IMMUTABLE.
-        this.pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(536870912), 67108864);
+        // 536870912 is FLAG_ACTIVITY_SINGLE_TOP, so later tags arrive in onNewIntent, and 33554432
+        // is PendingIntent.FLAG_MUTABLE (API 31+), so the system can add the tag extras.
+        this.pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(536870912), android.os.Build.VERSION.SDK_INT >= 31 ? 33554432 : 0);
         handleNfcIntent(getIntent());
     }
 
