@@ -930,8 +930,8 @@ public class cExporterSELNEDEX extends cExporterPaymentSkeleton {
         };
 
         // The receiver is registered before the request is broadcast, so a fast reply is not
-        // missed. RECEIVER_NOT_EXPORTED limits it to broadcasts from inside this app.
-        psCommon.INSTANCE.getContextMain().registerReceiver(receiver,new IntentFilter(ACTION_RESPONSE), Context.RECEIVER_NOT_EXPORTED);
+        // missed. RECEIVER_EXPORTED lets the terminal app, a separate package, deliver its response.
+        psCommon.INSTANCE.getContextMain().registerReceiver(receiver,new IntentFilter(ACTION_RESPONSE), Context.RECEIVER_EXPORTED);
 
         Intent intent = new Intent(ACTION_REQUEST);
         intent.putExtra(cExporterSELNEDEX.ParamsRequest.AMOUNT.getValue(), amountNumber.doubleValue());
