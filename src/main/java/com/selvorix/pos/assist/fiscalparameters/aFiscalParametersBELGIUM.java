@@ -827,10 +827,9 @@ public class aFiscalParametersBELGIUM extends fpGenericData {
                     String tax = fpConfigData.getConfig("CAJA", "FSC_PAY_" + date2SQLFormat.format(i));
                     if (pBasics.isNotNullAndEmpty(tax)) {
                         if (hasSequenceSeparator(tax)) {
-                            // The code and sequence are compared in their integer form: "05,3"
-                            // gives the code "5", and a code that is not a number becomes "0", so
-                            // it only matches a medium whose Codigo is the string "0".
-                            String codigoRequerido = String.valueOf(parseTaxCode(tax));
+                            // The code is compared as stored, so "05,3" matches the Codigo "05";
+                            // the sequence is compared in its integer form.
+                            String codigoRequerido = tax.substring(0, tax.indexOf(","));
                             String secuenciaRequerida = String.valueOf(parseTaxSequence(tax));
                             if (pBasics.isEquals(tmpSource.getCursor().getString("Codigo"),codigoRequerido)) {
                                 ContentValues values = new ContentValues();
