@@ -415,9 +415,9 @@ public class aFiscalParametersBEMATECHPANAMA extends fpGenericData {
                     String vle = fpConfigData.getConfig("CAJA", "FSC_PAY_" + df.format(iI));
                     if (pBasics.isNotNullAndEmpty(vle)) {
                         if (isCodeSequencePair(vle)) {
-                            // Both parts go through an integer round trip, so a stored code "01"
-                            // becomes "1". It then matches only the payment code "1".
-                            String vleCodigo = String.valueOf(parseCodigo(vle));
+                            // The code is kept as stored, so a stored code "01" matches the payment
+                            // code "01"; the sequence goes through an integer round trip.
+                            String vleCodigo = vle.substring(0, vle.indexOf(","));
                             String vleSecuencia = String.valueOf(parseSecuencia(vle));
                             if (pBasics.isEquals(dataSource.getCursor().getString("Codigo"), vleCodigo)) {
                                 bf = true;
