@@ -371,9 +371,8 @@ public class aFiscalParametersVENEZUELA extends fpGenericData {
                 while ((i <=99 ) && (!lBien)) {
                     String config = fpConfigData.getConfig("CAJA", "FSC_PAY_" + nfO.format(i));
                     if (pBasics.isNotNullAndEmpty(config) && isPaymentEntry(config)){
-                        // Codes go through an Integer round trip, so a method code such as "01"
-                        // never equals the parsed "1" and is not matched.
-                        String codigo = String.valueOf(parsePaymentCode(config));
+                        // Codes are compared as stored, so a method code such as "01" matches.
+                        String codigo = config.substring(0, config.indexOf(","));
                         String secuencia = String.valueOf(parseTaxSequence(config));
 
                         if (pBasics.isEquals(dsAux.getCursor().getString("Codigo"),codigo)) {
@@ -631,7 +630,7 @@ public class aFiscalParametersVENEZUELA extends fpGenericData {
             for (int i = 0; i <= 99; i++) {
                 String config = fpConfigData.getConfig("CAJA", "FSC_PAY_" + nfO.format(i));
                 if (pBasics.isNotNullAndEmpty(config) && isPaymentEntry(config)) {
-                    String codigo = String.valueOf(parsePaymentCode(config));
+                    String codigo = config.substring(0, config.indexOf(","));
                     String secuencia = String.valueOf(parseTaxSequence(config));
                     String nombre = cTicket.GetNombreMedioPagoByCodigo(codigo);
                     list.addPaymentMethod(Integer.parseInt(secuencia), nombre);
