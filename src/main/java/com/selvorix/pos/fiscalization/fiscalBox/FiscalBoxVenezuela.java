@@ -846,10 +846,9 @@ public class FiscalBoxVenezuela extends FiscalBox
                 sLinea= fpConfigData.getConfig("CAJA", ("FSC_PAY_" + configFormat.format(iTemp)));
                 if (pBasics.isNotNullAndEmpty(sLinea)) {
                     if (isPairValue(sLinea)) {
-                        // The configured value is read as "payment code,printer slot"; parsing the
-                        // first part to an int normalises the code, so "07,3" matches code "7" but
-                        // a non-numeric payment code never matches.
-                        String secondPart = String.valueOf(parseFirstInt(sLinea));
+                        // The configured value is read as "payment code,printer slot"; the code is
+                        // compared as stored, so "07,3" matches code "07".
+                        String secondPart = sLinea.substring(0, sLinea.indexOf(","));
                         String thirdPart = String.valueOf(parseSecondInt(sLinea));
 
                         found = pBasics.isEquals(secondPart, cod);
