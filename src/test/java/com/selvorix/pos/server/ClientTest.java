@@ -134,6 +134,8 @@ public class ClientTest {
     @Test
     public void aRestartedClientWorksThroughTheServer() throws Exception {
         fpConfigData.setConfig("CAJA", "TIPOINSTALACION", "3");      // a client terminal, as the install kind page stores it
+        fpConfigData.setConfig("CAJA", "ANDROIDSERVER", "");
+        ClientServiceV2.Companion.startService();   // its client service started before a server was set: nothing to open yet
         fpConfigData.setConfig("CAJA", "ANDROIDSERVER", "127.0.0.1/");    // and its server, as aAndroidServer stores it
         fpConfigData.setConfig("CAJA", "CAJA", "02");
         ContentValues product = new ContentValues();    // the server's article, with a price (as SaleTest)
