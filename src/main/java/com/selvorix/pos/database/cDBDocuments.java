@@ -243,10 +243,9 @@ public class cDBDocuments {
                         importearticulo = cTicket.GetImporteArticulo(tarifa, linea.getCodigoArticulo(), "1", linea.getUnidades(), TEL.pertenecea, TEL.unidadvalor);
                     }
                 } else {
-                    // GetArticuloByCodigo is expected to return values for this code; a null
-                    // result would throw here.
+                    // A missing lookup falls back to no parent and unit value 0.
                     ContentValues valoresArticulo = cTicket.GetArticuloByCodigo(linea.getCodigoArticulo());
-                    importearticulo = cTicket.GetImporteArticulo(tarifa, linea.getCodigoArticulo(), "1", linea.getUnidades(), valoresArticulo.getAsString("PerteneceA"), valoresArticulo.getAsDouble("UnidadValor"));
+                    importearticulo = cTicket.GetImporteArticulo(tarifa, linea.getCodigoArticulo(), "1", linea.getUnidades(), valoresArticulo != null ? valoresArticulo.getAsString("PerteneceA") : null, valoresArticulo != null ? valoresArticulo.getAsDouble("UnidadValor") : Double.valueOf(0));
                 }
             } else {
                 // A given price is used as is when the price level already includes tax; otherwise
@@ -258,7 +257,7 @@ public class cDBDocuments {
                         importearticulo = cCacheTaxes.getPriceWithTaxes(linea.getCodigoArticulo(), tarifa, precioIn, "1", linea.getUnidades(), TEL.unidadvalor);
                     } else {
                         ContentValues valoresArticulo = cTicket.GetArticuloByCodigo(linea.getCodigoArticulo());
-                        importearticulo = cCacheTaxes.getPriceWithTaxes(linea.getCodigoArticulo(), tarifa, precioIn, "1", linea.getUnidades(), valoresArticulo.getAsDouble("UnidadValor"));
+                        importearticulo = cCacheTaxes.getPriceWithTaxes(linea.getCodigoArticulo(), tarifa, precioIn, "1", linea.getUnidades(), valoresArticulo != null ? valoresArticulo.getAsDouble("UnidadValor") : Double.valueOf(0));
                     }
                 }
             }
