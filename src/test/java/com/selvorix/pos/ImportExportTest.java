@@ -50,6 +50,9 @@ public class ImportExportTest {
         pConfiguration configuration = configuration();
         assertTrue(item(configuration, "EXP").isEnabled());
         assertFalse(item(configuration, "IMM").isEnabled());    // a demo install imports nothing
+        // the second product has a picture: its record lacks the image column that the first one's holds (null)
+        ((SQLiteDatabase) fpGenericDataConnections.INSTANCE.getDataConnectionById("main").database)
+                .execSQL("UPDATE tm_Articulos SET Imagen = x'89504E47' WHERE Codigo = 'P2'");
         configuration.controlSelectListener.onSelect(null, "EXP", false, 0);
         pConfigurationLauncher launcher = host.awaitScreen(pConfigurationLauncher.class);
         host.run(1500);
