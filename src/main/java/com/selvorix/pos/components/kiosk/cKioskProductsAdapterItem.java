@@ -166,9 +166,10 @@ public class cKioskProductsAdapterItem extends RelativeLayout {
                             cKioskProductsAdapterItem.itemsTaskInfo_NEW.remove(firstinfo);
                         }
 
-                        // An empty queue ends the dispatcher; the finally below clears tPool so
-                        // the next added task starts a fresh one.
+                        // An empty queue ends the dispatcher and clears tPool under the same
+                        // lock, so the next added task starts a fresh one.
                         if (task == null) {
+                            if (tPool == this) tPool = null;
                             loop = false;
                             continue;
                         }
@@ -199,9 +200,11 @@ public class cKioskProductsAdapterItem extends RelativeLayout {
                 }
 
             } finally {
-                // Cleared on any exit so AddItemImageTaskInfoNEW will restart the dispatcher; a
-                // task added between the empty check and this line waits for the next add.
-                tPool = null;
+                // Cleared on any exit, if it still refers to this dispatcher, so
+                // AddItemImageTaskInfoNEW will restart the dispatcher.
+                synchronized (itemsTaskInfo_NEW) {
+                    if (tPool == this) tPool = null;
+                }
             }
 
         }
