@@ -341,8 +341,9 @@ public class cDocumentoProductosAdapterItem extends LinearLayout {
                         }
 
                         // The pool ends as soon as the queue is empty; the next added task starts
-                        // a fresh pool because tPool is cleared in finally.
+                        // a fresh pool because tPool is cleared here, under the same lock.
                         if (taskInfo == null) {
+                            if (tPool == this) tPool = null;
                             bDisponible = false;
                         }
                     }
@@ -370,9 +371,11 @@ public class cDocumentoProductosAdapterItem extends LinearLayout {
                     }
                 }
             } finally {
-                // Clearing tPool lets AddItemImageTaskInfoNEW start a new pool the next time work
-                // is queued.
-                tPool = null;
+                // Clearing tPool, if it still refers to this pool, lets AddItemImageTaskInfoNEW
+                // start a new pool the next time work is queued.
+                synchronized (itemsTaskInfo_NEW) {
+                    if (tPool == this) tPool = null;
+                }
             }
         }
     }
