@@ -231,8 +231,10 @@ public class cDocumentoFamiliasAdapterItem extends LinearLayout {
                             itemsTaskInfo_NEW.remove(ti);
                             ti = cp;
                         }
-                        if (ti == null)
+                        if (ti == null) {
+                            if (tPool == this) tPool = null;
                             finished = true;
+                        }
                     }
                     if (!finished) {
                         try {
@@ -258,7 +260,9 @@ public class cDocumentoFamiliasAdapterItem extends LinearLayout {
                 }
 
             } finally {
-                tPool = null;
+                synchronized (itemsTaskInfo_NEW) {
+                    if (tPool == this) tPool = null;
+                }
             }
         }
 
