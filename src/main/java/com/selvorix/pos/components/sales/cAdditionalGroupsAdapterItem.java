@@ -211,8 +211,8 @@ public class cAdditionalGroupsAdapterItem extends LinearLayout {
                 Looper.prepare();
 
                 // Drains the shared queue one task at a time and exits as soon as the queue is
-                // empty; entries added after that point wait for the next AddItemImageTaskInfoNEW
-                // call to restart the scheduler.
+                // empty, clearing tPool under the queue lock; an entry added after that point
+                // starts a new scheduler.
                 while (true) {
                     ItemImageTaskInfo taskinfo = null;
                     synchronized (cAdditionalGroupsAdapterItem.itemsTaskInfo_NEW) {
@@ -229,8 +229,10 @@ public class cAdditionalGroupsAdapterItem extends LinearLayout {
                             taskinfo.simple = _taskinfo.simple;
                             cAdditionalGroupsAdapterItem.itemsTaskInfo_NEW.remove(_taskinfo);
                         }
-                        if (taskinfo == null)
+                        if (taskinfo == null) {
+                            if (tPool == this) tPool = null;
                             break;
+                        }
                     }
                     try {
                         // Blocks while 6 loaders are running; the permit is given back only by the
@@ -254,7 +256,9 @@ public class cAdditionalGroupsAdapterItem extends LinearLayout {
                 }
             }
             finally {
-                tPool = null;
+                synchronized (itemsTaskInfo_NEW) {
+                    if (tPool == this) tPool = null;
+                }
             }
         }
 
