@@ -93,6 +93,27 @@ public class ImportExportTest {
         till.until(() -> message(cCommon.getLanguageString(R.string.IMPORTACIONSUCCESS)));
         assertEquals("General", Till.text("SELECT Nombre FROM tm_Familias WHERE Codigo = '1'"));
         assertEquals(2d, Till.query("SELECT COUNT(*) FROM tm_Articulos"), 0);
+        host.press(R.id.common_button_ok);
+
+        // an xls of the values of two modifiers, each with a value of code 1: each modifier keeps its own
+        try (org.apache.poi.hssf.usermodel.HSSFWorkbook book = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
+             java.io.FileOutputStream out = new java.io.FileOutputStream(new File(folder, "modificadores.xls"))) {
+            org.apache.poi.ss.usermodel.Sheet sheet = book.createSheet("modifiersvalues");
+            String[][] rows = {{"Codigo_Modificador", "Codigo", "Nombre"}, {"TAM", "1", "Grande"}, {"PAN", "1", "Integral"}};
+            for (int r = 0; r < rows.length; r++)
+                for (int c = 0; c < rows[r].length; c++)
+                    (c == 0 ? sheet.createRow(r) : sheet.getRow(r)).createCell(c).setCellValue(rows[r][c]);
+            book.write(out);
+        }
+        launcher.findViewById(R.id.ll_import_excel).performClick();
+        host.run(1000);
+        host.pressText("Aceptar");                         // import an excel file?
+        choose(root, "modificadores.xls");
+        host.pressText("Aceptar");                         // regular import
+        till.until(() -> message(cCommon.getLanguageString(R.string.IMPORTACIONSUCCESS)));
+        assertEquals("Grande", Till.text("SELECT Nombre FROM t0_ModificadoresValores WHERE Codigo_Modificador = 'TAM' AND Codigo = '1'"));
+        assertEquals("Integral", Till.text("SELECT Nombre FROM t0_ModificadoresValores WHERE Codigo_Modificador = 'PAN' AND Codigo = '1'"));
+        host.press(R.id.common_button_ok);
     }
 
     /**
