@@ -114,6 +114,14 @@ public class ImportExportTest {
         assertEquals("Grande", Till.text("SELECT Nombre FROM t0_ModificadoresValores WHERE Codigo_Modificador = 'TAM' AND Codigo = '1'"));
         assertEquals("Integral", Till.text("SELECT Nombre FROM t0_ModificadoresValores WHERE Codigo_Modificador = 'PAN' AND Codigo = '1'"));
         host.press(R.id.common_button_ok);
+
+        // a file that is no xls, picked as the excel: the import says it failed
+        launcher.findViewById(R.id.ll_import_excel).performClick();
+        host.run(1000);
+        host.pressText("Aceptar");                         // import an excel file?
+        choose(root, "articulos.txt");
+        host.pressText("Aceptar");                         // regular import
+        till.until(() -> message(cCommon.getLanguageString(R.string.IMPORTACIONFAILURE)));
     }
 
     /**
