@@ -3164,9 +3164,7 @@ public class pMainMenu extends cGenericActivity {
     public void checkFileAccessPermission(ICheckAllFileAccessPermissionCallback callback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
-                // The settings screen is opened for the package name written here, not for
-                // getPackageName().
-                Uri uri = Uri.parse("package:" + "com.selvorix");
+                Uri uri = Uri.parse("package:" + getPackageName());
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, uri);
                 setOnFullFileAccessCallback(new OnFullFileAccessCallback() {
                     @Override
