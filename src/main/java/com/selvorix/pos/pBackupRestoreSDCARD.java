@@ -303,7 +303,7 @@ public class pBackupRestoreSDCARD extends cGenericActivity {
 		// access. The settings screen is opened on every resume until access is granted.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			if(!Environment.isExternalStorageManager()) {
-				Uri uri = Uri.parse("package:com.selvorix");
+				Uri uri = Uri.parse("package:" + getPackageName());
 				startActivity(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, uri));
 			}
 		}
