@@ -625,8 +625,8 @@ public class aModifiers extends fpGenericData {
     public fpGenericDataAction.IActionExecuteListener ActionExecuteListener= new fpGenericDataAction.IActionExecuteListener() {
         @Override
         public boolean executeAction(fpAction action) {
-            // Only Insert and Edit on "main" or "valores" are handled here. Returning false leaves
-            // any other action to the default handling.
+            // Only Insert and Edit on "main" or "valores", and Delete on "valores", are handled
+            // here. Returning false leaves any other action to the default handling.
             switch (action.getToolBarAction()) {
                 case Insert:
                     if (pBasics.isEquals(action.getDataSourceId(), "main")) {
@@ -671,6 +671,17 @@ public class aModifiers extends fpGenericData {
                         oAlergenoValor.setCardParent(getWindowParent());
                         oAlergenoValor.setDataSources(getDataSources());
                         oAlergenoValor.createLayout("valores");
+                        return true;
+                    }
+                    return false;
+                case Delete:
+                    if (pBasics.isEquals(action.getDataSourceId(), "valores")) {
+                        // A value is identified by its modifier plus its own code, as in
+                        // aModifierValueCard, so the same code under another modifier stays.
+                        ArrayList<String> keys = new ArrayList<>();
+                        keys.add("Codigo");
+                        keys.add("Codigo_Modificador");
+                        getDataSourceById("valores").actionDelete(keys, context, null);
                         return true;
                     }
                     return false;
