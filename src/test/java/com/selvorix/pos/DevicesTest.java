@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standins.CloudServerStandIn;
 import standins.LicenseServerStandIn;
@@ -103,10 +104,19 @@ public class DevicesTest {
         host.run(500);
         host.press(R.id.common_button_ok);
         add(page, "SCN", pEnum.DeviceConnectionKindEnum.Internal, "SCN00006", null);
+        // the printer's parameters card (its button Ed_SerialParams_PRT: deviceConfigClickListener's call): the user
+        // switches the header logo on (what the switch's click sets) and accepts (the accept button's calls)
+        page.deviceConfigClickListener.onClick(null, page.getDataViewById("main").EditorCollectionFindByName("Ed_SerialParams_PRT"));
+        host.run(500);
+        page.printHeaderFlag = "S";
+        page.loadDevice2("PRT");
+        ShadowDialog.getLatestDialog().dismiss();
+        host.run(500);
         page.saveDevices(saved -> { });
         host.press(R.id.common_button_ok);
 
         dDevices.clearCachedDevices();
+        assertTrue("the printer's header logo was not saved", dDevices.loadDevicePrinter().getPrintHeader());
         assertEquals(printer.address(), dDevices.loadDevicePrinter().getPort());
         assertEquals(drawer.address(), dDevices.loadDeviceDrawer().getPort());
         assertEquals("SCN00006", dDevices.loadDeviceScanner().getDeviceModel().getDeviceCode());
