@@ -574,8 +574,10 @@ public class cSalesFamiliesAdapterItem extends LinearLayout {
                             taskInfo = _taskInfo;
                             itemsTaskInfo_NEW.remove(itemsTaskInfo_NEW.get(0));
                         }
-                        if (taskInfo == null)
+                        if (taskInfo == null) {
+                            if (tPool == this) tPool = null;
                             continueLoop = false;
+                        }
                     }
 
                     if (taskInfo != null) {
@@ -598,7 +600,9 @@ public class cSalesFamiliesAdapterItem extends LinearLayout {
                     }
                 }
             } finally {
-                tPool = null;
+                synchronized (itemsTaskInfo_NEW) {
+                    if (tPool == this) tPool = null;
+                }
             }
         }
     }
