@@ -152,9 +152,8 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
 
         synchronized (itemsTaskInfo_NEW) {
             itemsTaskInfo_NEW.add(info);
-            // Checked under the list lock, but the dispatcher sets tPool to null outside that
-            // lock; a request added just as the dispatcher exits may wait for the next call to
-            // start a new one.
+            // Checked under the list lock, under which the dispatcher also clears tPool as it
+            // exits, so a request added just as it exits starts a new one.
             if (tPool==null) {
                 tPool = new cSalesProductsAdapterItem.ItemImageThreadPool();
                 tPool.setPriority(Thread.MIN_PRIORITY);
@@ -266,9 +265,10 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
                             itemsTaskInfo_NEW.remove(pending);
                         }
 
-                        // An empty queue ends the dispatcher; the finally block then clears tPool,
-                        // so a later request restarts it.
+                        // An empty queue ends the dispatcher and clears tPool under the same
+                        // lock, so a later request restarts it.
                         if (taskInfo == null) {
+                            if (tPool == this) tPool = null;
                             terminated = true;
                             break;
                         }
@@ -297,7 +297,9 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
                     }
                 }
             } finally {
-                tPool = null;
+                synchronized (itemsTaskInfo_NEW) {
+                    if (tPool == this) tPool = null;
+                }
             }
         }
     }
