@@ -252,9 +252,12 @@ public class cAdditionalOptionsAdapterItem extends RelativeLayout {
 
                         }
                         // Breaking inside the synchronized block means no item can be added
-                        // between the empty check and the exit decision; a later add sees tPool
-                        // still set only until finally clears it.
-                        if (taskInfo == null) break;
+                        // between the empty check and the exit decision; tPool is cleared under
+                        // the same lock, so a later add starts a new dispatcher.
+                        if (taskInfo == null) {
+                            if (tPool == this) tPool = null;
+                            break;
+                        }
                     }
                     try {
                         // Blocks while six loads are in flight. If interrupted, the item is
@@ -276,9 +279,11 @@ public class cAdditionalOptionsAdapterItem extends RelativeLayout {
                     }
                 }
             } finally {
-                // Clearing the static lets AddItemImageTaskInfoNEW start a new dispatcher for
-                // later requests.
-                tPool = null;
+                // Clearing the static, if it still refers to this dispatcher, lets
+                // AddItemImageTaskInfoNEW start a new dispatcher for later requests.
+                synchronized (itemsTaskInfo_NEW) {
+                    if (tPool == this) tPool = null;
+                }
             }
         }
     }
