@@ -583,7 +583,7 @@ public class cDocumentoVista {
                                                 currentLinea.setImporteArticulo(iAmount);
                                             } else {
                                                 ContentValues oc = cTicket.GetArticuloByCodigo(currentLinea.getCodigoArticulo());
-                                                currentLinea.setImporteArticulo(cCacheTaxes.getPriceWithTaxes(currentLinea.getCodigoArticulo(),DOCUMENTO.GetCabecera().getTarifa(), iAmount, "1", currentLinea.getUnidades(), oc.getAsDouble("UnidadValor")));
+                                                currentLinea.setImporteArticulo(cCacheTaxes.getPriceWithTaxes(currentLinea.getCodigoArticulo(),DOCUMENTO.GetCabecera().getTarifa(), iAmount, "1", currentLinea.getUnidades(), oc != null ? oc.getAsDouble("UnidadValor") : Double.valueOf(0)));
                                             }
                                             currentLinea.UnFreeze();
                                         } catch (Exception ee) {
@@ -898,7 +898,7 @@ public class cDocumentoVista {
                                 currentLinea.setImporteArticulo(iAmount);
                             else {
                                 ContentValues oc = cTicket.GetArticuloByCodigo(currentLinea.getCodigoArticulo());
-                                currentLinea.setImporteArticulo(cCacheTaxes.getPriceWithTaxes(currentLinea.getCodigoArticulo(),DOCUMENTO.GetCabecera().getTarifa(), iAmount, "1", currentLinea.getUnidades(), oc.getAsDouble("UnidadValor")));
+                                currentLinea.setImporteArticulo(cCacheTaxes.getPriceWithTaxes(currentLinea.getCodigoArticulo(),DOCUMENTO.GetCabecera().getTarifa(), iAmount, "1", currentLinea.getUnidades(), oc != null ? oc.getAsDouble("UnidadValor") : Double.valueOf(0)));
                             }
                             currentLinea.UnFreeze();
                         } catch (Exception ee) {
