@@ -476,7 +476,12 @@ class TicketLine: Comparable<TicketLine> {
         // changes made while locked are not replayed, so endTransaction(true) is needed to apply
         // them in one pass.
         if (!this.locked) {
-            this.propagateToSupplements()
+            this.locked = true
+            try {
+                this.propagateToSupplements()
+            } finally {
+                this.locked = false
+            }
             this.calculateTotalAmount()
             this.notifyListeners()
         }
