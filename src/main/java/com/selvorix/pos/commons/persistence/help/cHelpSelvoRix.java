@@ -166,7 +166,7 @@ public class cHelpSelvoRix {
         helper_es_pda.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.ListadoInventario,"HELPLISTADOSTOCKACTUAL",path + "es/pantalla-principal/documentos/listado-de-stock",false));
         helper_es_pda.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.ListadoMovientosStock,"HELPLISTADOMOVIMIENTOSSTOCK",path + "es/pantalla-principal/documentos/listado-de-movimientos-de-stock",false));
         helper_es_pda.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.ListadoMovientosStockDetalle,"HELPLISTADOMOVIMIENTOSSTOCK_Detalle",path + "es/pantalla-principal/documentos/listado-detallado-de-movimientos-de-stock",false));
-        helper_es_pda.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.ListadoStocksMinimos,"HELPLISTADOSTOCKBAJOMINIMOS",path + "-es/pantalla-principal/documentos/listado-stock-bajo-minimos",false));
+        helper_es_pda.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.ListadoStocksMinimos,"HELPLISTADOSTOCKBAJOMINIMOS",path + "es/pantalla-principal/documentos/listado-stock-bajo-minimos",false));
         helper_es_pda.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.Sales,"HELPVENTA", path + "es/pantalla-principal/ventas",false));
         helper_es_pda.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.Tender,"HELPCOBRO", path + "es/pantalla-principal/ventas/pantalla-de-pagos",false));
         helper_es_pda.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.Plano,"", path + "es/pantalla-principal/ventas/tickets-abiertos-y-operaciones-con-mesas",false));
@@ -297,7 +297,7 @@ public class cHelpSelvoRix {
         helper_es_tablet.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.ListadoInventario,"HELPLISTADOSTOCKACTUAL",path + "es/pantalla-principal/documentos/listado-de-stock",false));
         helper_es_tablet.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.ListadoMovientosStock,"HELPLISTADOMOVIMIENTOSSTOCK",path + "es/pantalla-principal/documentos/listado-de-movimientos-de-stock",false));
         helper_es_tablet.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.ListadoMovientosStockDetalle,"HELPLISTADOMOVIMIENTOSSTOCK_Detalle",path + "es/pantalla-principal/documentos/listado-detallado-de-movimientos-de-stock",false));
-        helper_es_tablet.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.ListadoStocksMinimos,"HELPLISTADOSTOCKBAJOMINIMOS",path + "-es/pantalla-principal/documentos/listado-stock-bajo-minimos",false));
+        helper_es_tablet.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.ListadoStocksMinimos,"HELPLISTADOSTOCKBAJOMINIMOS",path + "es/pantalla-principal/documentos/listado-stock-bajo-minimos",false));
         helper_es_tablet.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.Sales,"HELPVENTA", path + "es/pantalla-principal/ventas",false));
         helper_es_tablet.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.Tender,"HELPCOBRO", path + "es/pantalla-principal/ventas/pantalla-de-pagos",false));
         helper_es_tablet.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.Plano,"", path + "es/pantalla-principal/ventas/tickets-abiertos-y-operaciones-con-mesas",false));
