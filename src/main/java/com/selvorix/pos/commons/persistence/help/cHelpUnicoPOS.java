@@ -141,9 +141,7 @@ public class cHelpUnicoPOS {
         helpSection.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.ListadoInventario, "HELPLISTADOSTOCKACTUAL", "es/pantalla-principal/documentos/listado-de-stock", false));
         helpSection.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.ListadoMovientosStock, "HELPLISTADOMOVIMIENTOSSTOCK", "es/pantalla-principal/documentos/listado-de-movimientos-de-stock", false));
         helpSection.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.ListadoMovientosStockDetalle, "HELPLISTADOMOVIMIENTOSSTOCK_Detalle", "es/pantalla-principal/documentos/listado-detallado-de-movimientos-de-stock", false));
-        // This path starts with "-es/" and not "es/" like its neighbours. Whatever joins paths to
-        // a base will receive it exactly as written.
-        helpSection.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.ListadoStocksMinimos, "HELPLISTADOSTOCKBAJOMINIMOS", "-es/pantalla-principal/documentos/listado-stock-bajo-minimos", false));
+        helpSection.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.ListadoStocksMinimos, "HELPLISTADOSTOCKBAJOMINIMOS", "es/pantalla-principal/documentos/listado-stock-bajo-minimos", false));
         helpSection.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.Sales, "HELPVENTA", "es/pantalla-principal/ventas", false));
         helpSection.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.Tender, "HELPCOBRO", "es/pantalla-principal/ventas/pantalla-de-pagos", false));
         helpSection.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.Plano, "", "es/pantalla-principal/ventas/tickets-abiertos-y-operaciones-con-mesas", false));
@@ -270,9 +268,7 @@ public class cHelpUnicoPOS {
         helpSection.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.ListadoInventario, "HELPLISTADOSTOCKACTUAL", "es/pantalla-principal/documentos/listado-de-stock", false));
         helpSection.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.ListadoMovientosStock, "HELPLISTADOMOVIMIENTOSSTOCK", "es/pantalla-principal/documentos/listado-de-movimientos-de-stock", false));
         helpSection.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.ListadoMovientosStockDetalle, "HELPLISTADOMOVIMIENTOSSTOCK_Detalle", "es/pantalla-principal/documentos/listado-detallado-de-movimientos-de-stock", false));
-        // Same "-es/" prefix as the matching pda entry. The two lists stay consistent only as long
-        // as both are edited together.
-        helpSection.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.ListadoStocksMinimos, "HELPLISTADOSTOCKBAJOMINIMOS", "-es/pantalla-principal/documentos/listado-stock-bajo-minimos", false));
+        helpSection.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.ListadoStocksMinimos, "HELPLISTADOSTOCKBAJOMINIMOS", "es/pantalla-principal/documentos/listado-stock-bajo-minimos", false));
         helpSection.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.Sales, "HELPVENTA", "es/pantalla-principal/ventas", false));
         helpSection.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.Tender, "HELPCOBRO", "es/pantalla-principal/ventas/pantalla-de-pagos", false));
         helpSection.add(new cHelpWrapper.HelpSection(cHelpWrapper.HelpIndex.Plano, "", "es/pantalla-principal/ventas/tickets-abiertos-y-operaciones-con-mesas", false));
