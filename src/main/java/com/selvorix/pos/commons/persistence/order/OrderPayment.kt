@@ -319,11 +319,9 @@ class OrderPayment : Comparable<OrderPayment> {
 			newObj.line = legacyTicketPayment.getLinea().toInt()
 			newObj.creationDateTime = legacyTicketPayment.getFechaCreacion()
 			newObj.creationUserCode = legacyTicketPayment.getUsuarioCreacion()
-			// modification and cancellation data are taken from the creation fields
+			// modification data are taken from the creation fields; cancellation is left unset
 			newObj.modificationDateTime = legacyTicketPayment.getFechaCreacion()
 			newObj.modificationUserCode = legacyTicketPayment.getUsuarioCreacion()
-			newObj.cancellationDateTime = legacyTicketPayment.getFechaCreacion()
-			newObj.cancellationUserCode = legacyTicketPayment.getUsuarioCreacion()
 			newObj.amount = legacyTicketPayment.getImporte().toDouble()
 			newObj.paymentMethodCode = legacyTicketPayment.getMedioPago()
 			newObj.paymentMethodName = legacyTicketPayment.getMedioPago_Nombre()
