@@ -229,9 +229,9 @@ class DeliveryNote {
             note.version = "2.0"
             note.flavourCode = psCommon.CURRENT_APPLICATION_FLAVOUR
 
-            // Replaces the header made in init, so the new header has no listener until relink()
-            // is called.
+            // Replaces the header made in init; relink() gives the new header the note's listener.
             note.header = DeliveryNoteHeader.setFromLegacyTicketHeader(legacyTicket.GetCabecera())
+            note.relink()
 
             legacyTicket.GetLineasTicket()?.forEach { ticketLine ->
 
