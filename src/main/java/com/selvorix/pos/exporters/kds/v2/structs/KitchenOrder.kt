@@ -205,9 +205,10 @@ class KitchenOrder {
             order.idCompany = cCloudCommon.getSelectedCompany()
             order.version = "2.0"
 
-            // Replacing the header here drops the listener set in init; relink must be called to
-            // restore header change events.
+            // Replacing the header here drops the listener set in init; relink restores header
+            // change events.
             order.header = KitchenOrderHeader.setFromLegacyTicketHeader(legacyTicket.GetCabecera())
+            order.relink()
 
             return order
         }
@@ -221,6 +222,7 @@ class KitchenOrder {
             order.version = "2.0"
 
             order.header = KitchenOrderHeader.setFromLegacyTicketHeader(legacyTicket.GetCabecera())
+            order.relink()
 
             val lines = legacyTicket.GetLineasTicket()
             for (templine in lines ?: emptyList()) {
