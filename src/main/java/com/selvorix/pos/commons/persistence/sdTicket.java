@@ -3073,7 +3073,7 @@ public class sdTicket
             if (onTicketListener != null) {
                 try {
                     for (OnTicketListener c : onTicketListener) {
-                        if (c != null) {
+                        if (c != null && c.getClass().getEnclosingClass() != null) {
                             if (c.getClass().getEnclosingClass().getName().equals("com.selvorix.pos.components.sales.cTicketViewAdapterV3")) {
                                 onTicketListener.remove(c);
                             }
