@@ -562,7 +562,7 @@ public class pSecondDisplayScreenConfigurator extends cGenericActivity {
                             return false;
                         }
                     });
-                    for (File file : list)
+                    for (File file : list != null ? list : new File[0])
                         if (fileList.size() <= maxImages)
                             fileList.add(file.getAbsolutePath());
                 }
