@@ -61,10 +61,10 @@ public class PadAdjustCallback implements cExporterDATACAP.RestClient.RequestCal
     }
 
     /**
-     * Transport errors are not forwarded, so the callback receives nothing in that case.
+     * Transport errors end in a failure with no response, so the callback gets a result.
      */
     @Override
     public void onError(Throwable error) {
-
+        task.owner.SendResponseCallback(task.callback, true, 0, false, null);
     }
 }
