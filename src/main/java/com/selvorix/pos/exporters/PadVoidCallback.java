@@ -60,10 +60,10 @@ public class PadVoidCallback implements cExporterDATACAP.RestClient.RequestCallb
     }
 
     /**
-     * Transport errors are not reported here, so the task's callback gets nothing on this path.
+     * Transport errors end in a failure with no response, so the task's callback gets a result.
      */
     @Override
     public void onError(Throwable error) {
-
+        task.owner.SendResponseCallback(task.callback, true, 0, false, null);
     }
 }
