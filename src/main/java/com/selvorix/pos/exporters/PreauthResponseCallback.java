@@ -21,6 +21,7 @@ public class PreauthResponseCallback implements cExporterDATACAP.RestClient.Requ
 
     @Override
     public void onError(final Throwable error) {
+        thread.owner.SendResponseCallback(thread.callback, true, 0, false, null);
     }
 
     @Override
