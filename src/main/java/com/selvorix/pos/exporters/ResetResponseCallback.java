@@ -83,9 +83,10 @@ class ResetResponseCallback implements RequestCallback {
     }
 
     /**
-     * Transport errors are ignored, so the caller gets no result for them.
+     * Transport errors end in a failure with null data, so the caller gets a result.
      */
     @Override
     public void onError(Throwable ex) {
+        parent.datacap.SendResponseCallback(parent.callback, true, 0, false, null);
     }
 }
