@@ -49,9 +49,10 @@ class TestModeResetCallback implements RequestCallback {
     }
 
     /**
-     * Transport errors produce no callback.
+     * Transport errors are reported to the caller as a failure with no response attached.
      */
     @Override
     public void onError(Throwable ex) {
+    	parent.datacap.SendResponseCallback(parent.callback, true, 0, false, null);
     }
 }
