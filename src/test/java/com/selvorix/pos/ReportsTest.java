@@ -1,5 +1,6 @@
 package com.selvorix.pos;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
@@ -12,18 +13,24 @@ import androidx.appcompat.app.AlertDialog;
 import com.selvorix.base.components.cComponentsCommon;
 import com.selvorix.base.data.database.fpGenericDataSource;
 import com.selvorix.base.data.fpConfigData;
+import com.selvorix.components.core.CommonVariables;
+import com.selvorix.components.ui.dateselector.Card_Selector_Week;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -92,6 +99,29 @@ public class ReportsTest {
             rows.add(row.toString());
         }
         return rows;
+    }
+
+    /**
+     * The date range's week page (Card_Selector_Week) in Spanish, where weeks start on Monday: for Sunday 13-12-2026 this
+     * week is Monday 7 to Sunday 13, and last week Monday 30-11 to Sunday 6-12 (not the week that follows).
+     */
+    @Test
+    public void theWeekOfASundayIsTheOneItEnds() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+            CommonVariables.setCurrentContext(screen);
+            Card_Selector_Week week = new Card_Selector_Week(screen, null, null);
+            SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+            Date sunday = day.parse("20261213");
+            assertEquals("20261207", day.format(week.GetBeginDayOfWeek(sunday)));
+            assertEquals("20261213", day.format(week.GetEndDayOfWeek(sunday)));
+            assertEquals("20261130", day.format(week.GetBeginDayOfLastWeek(sunday)));
+            assertEquals("20261206", day.format(week.GetEndDayOfLastWeek(sunday)));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
