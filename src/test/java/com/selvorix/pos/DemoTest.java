@@ -148,8 +148,12 @@ public class DemoTest {
         host.pressText("Aceptar");                         // what's new
 
         // the splash asks the marketplace for the activation (pSplash.executeAssistant); each refusal is told in a
-        // message and the activation is tried again (five times); then the splash goes on
-        host.await(() -> refusals() >= 6 ? Boolean.TRUE : null);
+        // message, and once the user closes it the activation is tried again (five times); then the splash goes on
+        for (int i = 1; i <= 6; i++) {
+            int told = i;
+            host.await(() -> refusals() >= told ? Boolean.TRUE : null);
+            host.press(R.id.common_button_ok);
+        }
         host.run(1500);
         assertEquals(6, refusals());
         assertFalse(cAgora.Companion.getAgoraActivated());
