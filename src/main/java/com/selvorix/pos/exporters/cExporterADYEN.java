@@ -2441,9 +2441,9 @@ public class cExporterADYEN extends cExporterPaymentSkeleton {
                                     SendResponseCallback(callback, true, -1, true, paymentResponseInfo);
                                     return;
                                 }
-                                // A null ErrorCondition makes this String switch throw
-                                // NullPointerException.
-                                switch (paymentResponse.SaleToPOIResponse.TransactionStatusResponse.Response.ErrorCondition) {
+                                // A null ErrorCondition is switched on as "null" and falls to the
+                                // default branch.
+                                switch (String.valueOf(paymentResponse.SaleToPOIResponse.TransactionStatusResponse.Response.ErrorCondition)) {
                                     case "Aborted":
                                     case "Cancel":
                                         SendResponseCallback(callback, true, -1, false, cComponentsCommon.INSTANCE.getMasterLanguageString("ADYEN_OPERATION_WAS_CANCELLED"));
@@ -2529,7 +2529,7 @@ public class cExporterADYEN extends cExporterPaymentSkeleton {
                                     SendResponseCallback(callback, true, -1, true, paymentResponseInfo);
                                     return;
                                 }
-                                switch (paymentResponse.SaleToPOIResponse.TransactionStatusResponse.Response.ErrorCondition) {
+                                switch (String.valueOf(paymentResponse.SaleToPOIResponse.TransactionStatusResponse.Response.ErrorCondition)) {
                                     case "Aborted":
                                     case "Cancel":
                                         SendResponseCallback(callback, true, -1, false, cComponentsCommon.INSTANCE.getMasterLanguageString("ADYEN_OPERATION_WAS_CANCELLED"));
