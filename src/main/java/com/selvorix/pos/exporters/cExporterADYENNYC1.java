@@ -410,7 +410,7 @@ public class cExporterADYENNYC1 extends cExporterPaymentSkeleton {
         switch (currencyNum) {
             case 840: return "USD"; // Decimal Digits: 2
             case 978: return "EUR"; // Decimal Digits: 2
-            case 826: return "USD"; // Decimal Digits: 2
+            case 826: return "GBP"; // Decimal Digits: 2
             case 756: return "CHF"; // Decimal Digits: 2
             default: return "USD";
         }
@@ -1369,10 +1369,12 @@ public class cExporterADYENNYC1 extends cExporterPaymentSkeleton {
         // Recorded so ProcessResponse can store it as the request timestamp.
         lastRequestDate = new Date();
 
-        // Without a device link nothing is sent and the callback never fires.
+        // Without a device link nothing is sent and the callback gets -1 with a null payload.
         if (mExternalDeviceLink!=null) {
             mExternalDeviceLink.getDeviceId(mContext, new com.selvorix.pos.exporters.SaleRequestCallback(cExporterADYENNYC1.this, amount, gratuity, operation, callback));
+            return;
         }
+        SendResponseCallback(callback, true, -1, false, null);
     }
 
     public final void sendAdjust(double amount, Double gratuityAmount, String operation, cTicket.PaymentStructCommon paymentInfo, ResponseCallback callback) {
@@ -1559,7 +1561,7 @@ public class cExporterADYENNYC1 extends cExporterPaymentSkeleton {
         String fundingSource = null;
         String isCardCommercial = null;
 
-        if (responseSuccess!=null) {
+        if (responseSuccess!=null && responseSuccess.additionalData!=null) {
             AdyenAdditionalDataResponse dataResponse=responseSuccess.additionalData;
             shopperCountry=dataResponse.shopperCountry;
             issuerCountry=dataResponse.issuerCountry;
@@ -1832,12 +1834,12 @@ public class cExporterADYENNYC1 extends cExporterPaymentSkeleton {
     }
 
     /**
-     * Only PaymentResponse payloads are processed. Any other payload leaves the previous
-     * transaction result untouched.
+     * PaymentResponse payloads and a null payload are processed. Any other payload leaves the
+     * previous transaction result untouched.
      */
     public void ProcessResponse(int code, boolean sent, Object payload, boolean forceNoCard) {
 
-        if ((payload!= null) && payload instanceof PaymentResponse)
+        if ((payload == null) || payload instanceof PaymentResponse)
         ProcessResponse(code, sent, (PaymentResponse)payload, forceNoCard, null);
     }
 
@@ -1878,9 +1880,9 @@ public class cExporterADYENNYC1 extends cExporterPaymentSkeleton {
                 } else {
 
                     AdyenAdditionalResponseError responseError=null;
-                    if (pBasics.isEqualsIgnoreCase(this.OPERATION, "SALE")) {
+                    if (response.AdditionalResponse != null && pBasics.isEqualsIgnoreCase(this.OPERATION, "SALE")) {
                         responseError=this.parseErrorResponse(paymentResponse.SaleToPOIResponse.PaymentResponse.Response.AdditionalResponse);
-                    } else {
+                    } else if (response.AdditionalResponse != null) {
                         responseError=this.parseErrorResponse(paymentResponse.SaleToPOIResponse.ReversalResponse.Response.AdditionalResponse);
                     }
 
@@ -1979,7 +1981,7 @@ public class cExporterADYENNYC1 extends cExporterPaymentSkeleton {
             info.transactionAmount=this.transactionAmountDouble;
             info.transactionGratuity=this.transactionGratuityDouble;
 
-            if (dataResponse!=null) {
+            if (dataResponse!=null && dataResponse.additionalData!=null) {
                 info.shopperCountry=dataResponse.additionalData.shopperCountry;
                 info.fundingSource=dataResponse.additionalData.fundingSource;
                 info.isCardCommercial=dataResponse.additionalData.isCardCommercial;
