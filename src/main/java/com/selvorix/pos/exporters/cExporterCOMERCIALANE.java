@@ -1,5 +1,6 @@
 package com.selvorix.pos.exporters;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -726,9 +727,9 @@ public class cExporterCOMERCIALANE extends cExporterPaymentSkeleton {
             public void run() {
                 PackageManager pm = mContext.getPackageManager();
 
-                Intent intent = pm.getLaunchIntentForPackage("com.comercia.pcl.api.v1.action.AUTHORISATION_REQUEST");
+                Intent intent = new Intent("com.comercia.pcl.api.v1.action.AUTHORISATION_REQUEST");
 
-                if (intent == null) {
+                if (pm.queryBroadcastReceivers(intent, 0).isEmpty()) {
                     SendResponseCallback(callback, true, 0, false, "COMERCIA_LIBRARY_NOT_FOUND");
                 } else {
                     cCore myCore = cCore.INSTANCE;
@@ -794,7 +795,7 @@ public class cExporterCOMERCIALANE extends cExporterPaymentSkeleton {
     }
 
     public long getAmountFromTotal(double total) {
-        return (long) (total * 100);
+        return Math.round(total * 100);
     }
 
     public double getTotalFromAmount(long amount) {
@@ -883,7 +884,7 @@ public class cExporterCOMERCIALANE extends cExporterPaymentSkeleton {
 
                     @Override
                     public void onResult(int resultCode, boolean success, Intent response) {
-                        SendResponseCallback(callback, true, response == null ? -1 : resultCode, success, response);
+                        SendResponseCallback(callback, true, response == null ? Activity.RESULT_CANCELED : resultCode, success, response);
                     }
                 }
         );
@@ -924,13 +925,14 @@ public class cExporterCOMERCIALANE extends cExporterPaymentSkeleton {
 
         if (response == null) return false;
 
-        String json = response.getExtras().getString("com.comercia.pcl.api.v1.extra.data.JSON_RESPONSE");
+        String json = response.getStringExtra("com.comercia.pcl.api.v1.extra.data.JSON_RESPONSE");
 
         if (json!=null) json = json.replace("\"metadata\":\"\"", "\"metadata\":null");
 
         GsonBuilder gsonBuilder = new GsonBuilder().setPrettyPrinting();
         Gson gson = gsonBuilder.create();
         AuthorizationResponse paymentResponse = gson.fromJson(json, AuthorizationResponse.class);
+        if (paymentResponse == null) return false;
         boolean approved = paymentResponse.data.approved;
         String responseCode = paymentResponse.data.responseCode;
         String responseText = paymentResponse.data.responseText;
@@ -955,13 +957,14 @@ public class cExporterCOMERCIALANE extends cExporterPaymentSkeleton {
             transactionResultText = myCore.getMasterLanguageString("PR_ERROR");
             transactionResultExtendedText = myCore.getMasterLanguageString("UNDEFINED_ERROR");
         } else {
-            String json = response.getExtras().getString("com.comercia.pcl.api.v1.extra.data.JSON_RESPONSE");
+            String json = response.getStringExtra("com.comercia.pcl.api.v1.extra.data.JSON_RESPONSE");
 
             if (json!=null) json = json.replace("\"metadata\":\"\"", "\"metadata\":null");
 
             GsonBuilder gsonBuilder = new GsonBuilder().setPrettyPrinting();
             Gson gson = gsonBuilder.create();
             result = gson.fromJson(json, AuthorizationResponse.class);
+            if (result == null) result = new AuthorizationResponse();
 
             boolean approved = result.data.approved;
             String responseCode = result.data.responseCode;
