@@ -70,7 +70,7 @@ public class cExporterDevoluiva extends cExporterSkeleton {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             try {
                 serializer.write(ticket_data, baos);
-                return baos.toString();
+                return baos.toString("UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
