@@ -405,7 +405,8 @@ public class cExporterINGENICO2 extends cExporterPaymentSkeleton {
                     return;
                 }
 
-                ProcessResponse(code, bResult, values, hasPreautorization);
+                if (values == null) ProcessResponse(code, bResult, (PaymentResponse) null, hasPreautorization, null);
+                else ProcessResponse(code, bResult, values, hasPreautorization);
                 // A PaymentResponse result is reported without the trailing true flag. A null
                 // payload is reported with it.
                 if (values != null) {
