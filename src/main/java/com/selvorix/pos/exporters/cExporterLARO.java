@@ -158,8 +158,12 @@ public class cExporterLARO extends cExporterPaymentSkeleton {
             @Override
             public void run() {
                 // getLaunchIntentForPackage returns null when the LARO app is not installed. This
-                // path does not check for that, unlike sendTestCommand_internal.
+                // path reports that as a failed text result, like sendTestCommand_internal.
                 Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage("com.laro.coolpoint");
+                if (launchIntent == null) {
+                    SendResponseCallback(callback, true, 0, false, "LARO_LIBRARY_NOT_FOUND");
+                    return;
+                }
                 launchIntent.setFlags(0);
                 launchIntent.putExtra("REQUEST_USERNAME", getField("userID").value);
                 launchIntent.putExtra("REQUEST_USERPASSWORD", getField("password").value);
@@ -779,9 +783,9 @@ public class cExporterLARO extends cExporterPaymentSkeleton {
             @Override
             public void onResult(int errorCode, boolean resultOK, String data) {
                 dismissDialog();
-                // Text results, including a non-OK result code from the LARO app, are still
-                // reported as Success.
-                ExporterPaymentCallBackResult(PaymentResult.Success, "", errorCode);
+                // Text results, including a non-OK result code from the LARO app, are reported as
+                // a failed close.
+                ExporterPaymentCallBackResult(PaymentResult.MessageError, data, errorCode);
             }
         });
     }
