@@ -261,7 +261,7 @@ public class cExporterMYPOS extends cExporterPaymentSkeleton {
                         // Only a successful void fills the transaction fields; a refusal is
                         // reported as Denied without reading them.
                         ProcessResponse(statusCode, true, data, amount, tip);
-                        PrefetchExporterPaymentCallBackResult(cExporterPaymentSkeleton.PaymentResult.Success, "", statusCode, true);
+                        PrefetchExporterPaymentCallBackResult(cExporterMYPOS.this.transactionResult, "", statusCode, true);
                     } else {
                         PrefetchExporterPaymentCallBackResult(cExporterPaymentSkeleton.PaymentResult.Denied, "", statusCode, true);
 
