@@ -560,7 +560,10 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                paymentRequest.TransType = 15;
+                if ("RETURN".equals(s_Operation))
+                    paymentRequest.TransType = 16; // VOID RETURN
+                else
+                    paymentRequest.TransType = 15;
                 String newTraceId = "";
                 if (traceNo != null) newTraceId = traceNo.replace("-", "");
                 paymentRequest.OrigRefNum = traceNo;
