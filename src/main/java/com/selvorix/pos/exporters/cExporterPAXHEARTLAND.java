@@ -292,7 +292,7 @@ public class cExporterPAXHEARTLAND extends cExporterPaymentSkeleton {
                 if (originalTXN != null) {
                     originalTXN.replace("-", "");
                 }
-                request.OrigRefNum = originalTXN;
+                request.OrigRefNum = originalTXN != null ? originalTXN.replace("-", "") : null;
                 request.ECRRefNum = "1";
                 request.AuthCode = common.authCode;
                 posLink.PaymentRequest = request;
@@ -405,7 +405,7 @@ public class cExporterPAXHEARTLAND extends cExporterPaymentSkeleton {
                 if (originalTXN != null) {
                     originalTXN.replace("-", "");
                 }
-                request.OrigRefNum = originalTXN;
+                request.OrigRefNum = originalTXN != null ? originalTXN.replace("-", "") : null;
                 request.AuthCode = common.authCode;
                 request.ECRRefNum = "1";
                 OPERATION="POSTAUTH";
@@ -765,8 +765,8 @@ public class cExporterPAXHEARTLAND extends cExporterPaymentSkeleton {
     }
 
     /**
-     * A batch adjust has no PaymentResponse, so ProcessResponse is not called. transactionResult
-     * keeps whatever the previous operation set.
+     * A batch adjust has no PaymentResponse, so ProcessResponse sets transactionResult from the
+     * transport result only.
      */
     @Override
     public boolean doBatchPostAuth(Context context, final boolean showDialog) {
@@ -780,6 +780,7 @@ public class cExporterPAXHEARTLAND extends cExporterPaymentSkeleton {
             @Override
             public void onResult(int Value, boolean finished, PaymentResponse mResp, ProcessTransResult transResult) {
                 if (showDialog) dismissDialog();
+                ProcessResponse(Value, finished, mResp, transResult);
                 PrefetchExporterPaymentCallBackResult(transactionResult, "", Value, true);
             }
         });
