@@ -391,7 +391,7 @@ public abstract class cExporterPaymentSkeleton extends cExporterSkeleton {
 	public static boolean isCloseInBatchAvailable(String aCode) {
 		if (cExporterIPAY.isInstanciable(aCode)) return cExporterIPAY.isCloseInBatchAvailable(aCode);
 		else if (cExporterDATACAP.isInstanciable(aCode)) return cExporterDATACAP.isCloseInBatchAvailable(aCode);
-		else if (cExporterFIRSTDATA.isInstanciable(aCode)) return cExporterDATACAP.isCloseInBatchAvailable(aCode);
+		else if (cExporterFIRSTDATA.isInstanciable(aCode)) return cExporterFIRSTDATA.isCloseInBatchAvailable(aCode);
 		else if (cExporterPAX.isInstanciable(aCode)) return cExporterPAX.isCloseInBatchAvailable(aCode);
 		else if (cExporterPAXHEARTLAND.isInstanciable(aCode)) return cExporterPAXHEARTLAND.isCloseInBatchAvailable(aCode);
 		else if (cExporterCLEARONE.isInstanciable(aCode)) return cExporterCLEARONE.isCloseInBatchAvailable(aCode);
@@ -420,7 +420,7 @@ public abstract class cExporterPaymentSkeleton extends cExporterSkeleton {
 	public static boolean isForSingleTerminal(String aCode) {
 		if (cExporterIPAY.isInstanciable(aCode)) return cExporterIPAY.isForSingleTerminal(aCode);
 		else if (cExporterDATACAP.isInstanciable(aCode)) return cExporterDATACAP.isForSingleTerminal(aCode);
-		else if (cExporterFIRSTDATA.isInstanciable(aCode)) return cExporterDATACAP.isForSingleTerminal(aCode);
+		else if (cExporterFIRSTDATA.isInstanciable(aCode)) return cExporterFIRSTDATA.isForSingleTerminal(aCode);
 		else if (cExporterPAX.isInstanciable(aCode)) return cExporterPAX.isForSingleTerminal(aCode);
 		else if (cExporterPAXHEARTLAND.isInstanciable(aCode)) return cExporterPAXHEARTLAND.isForSingleTerminal(aCode);
 		else if (cExporterCLEARONE.isInstanciable(aCode)) return cExporterCLEARONE.isForSingleTerminal(aCode);
