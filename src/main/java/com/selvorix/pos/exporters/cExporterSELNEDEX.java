@@ -299,12 +299,12 @@ public class cExporterSELNEDEX extends cExporterPaymentSkeleton {
 
 
     /**
-     * The cast truncates toward zero, so a product just below a whole number loses a cent. For
-     * example, 0.29 * 100 is 28.999..., which gives 28.
+     * Rounds to the nearest cent, so a product just below a whole number keeps its cent. For
+     * example, 0.29 * 100 is 28.999..., which gives 29.
      */
     public long getAmountFromTotal(double pDoubleAmount) {
         long retorno = 0;
-        retorno =(long)( pDoubleAmount * 100.0);
+        retorno = Math.round( pDoubleAmount * 100.0);
         return retorno;
     }
 
@@ -640,9 +640,9 @@ public class cExporterSELNEDEX extends cExporterPaymentSkeleton {
             transactionAmount = response.amountOriginalFormat.replace(",",".");
             referenceNumber = response.referenceNumber;
 
-            // Switching on a String throws NullPointerException if posEntryModeText is null.
+            // A null posEntryModeText is treated as an empty value.
             // Values not listed leave entryMethod unchanged from whatever it held before.
-            switch (response.cardInformation.posEntryModeText) {
+            switch (response.cardInformation.posEntryModeText == null ? "" : response.cardInformation.posEntryModeText) {
                 case "CONTACTLESS":
                     entryMethod = "CONTACTLESS";
                     break;
