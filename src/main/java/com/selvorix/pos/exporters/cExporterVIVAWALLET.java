@@ -620,7 +620,7 @@ public class cExporterVIVAWALLET extends cExporterPaymentSkeleton {
 			secondDisplayId = display.getDisplayId();
 		}
 
-		Intent intentTest = new Intent(ACTION_VIEW, Uri.parse("vivapayclient://pay/v1?merchantKey=MY_MERCHANT_KEY&appId=MY_APP_ID&action=getPrintingSettingsgetPrintingSettings&apikey="+fpConfigData.getVivaWalletApiKey()+"&apiSecret="+fpConfigData.getVivaWalletSecret()+"&sourceID=Default&callback=vivawalletcallbackscheme://result"));
+		Intent intentTest = new Intent(ACTION_VIEW, Uri.parse("vivapayclient://pay/v1?merchantKey=MY_MERCHANT_KEY&appId=MY_APP_ID&action=getPrintingSettings&apikey="+fpConfigData.getVivaWalletApiKey()+"&apiSecret="+fpConfigData.getVivaWalletSecret()+"&sourceID=Default&callback=vivawalletcallbackscheme://result"));
 		intentTest.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		ActivityOptions options = null;
 		if (sendToSecondDisplay() && secondDisplayId!=-1) {
