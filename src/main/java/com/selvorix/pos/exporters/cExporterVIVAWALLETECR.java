@@ -364,7 +364,7 @@ public class cExporterVIVAWALLETECR extends cExporterPaymentSkeleton {
 	 * infoExtra rebuilt.
 	 */
 	public void ProcessResponse(int callbackResult, boolean processStatus, String[] response, boolean keepOpen, Object orginalResponseforDebugAndLog) {
-		if (response == null) {
+		if (response == null || response.length < 5 || (pBasics.isEquals("00", response[4]) && response.length < 31)) {
 			transactionResult = PaymentResult.PaymentError;
 			transactionResultText = cCore.INSTANCE.getMasterLanguageString("PR_ERROR");
 			transactionResultExtendedText = cCore.INSTANCE.getMasterLanguageString("UNDEFINED_ERROR");
