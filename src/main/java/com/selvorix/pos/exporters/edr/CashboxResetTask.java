@@ -41,6 +41,10 @@ public class CashboxResetTask implements Runnable {
         // An HTTP 200 response can still carry a failure in its body code, which is checked below.
         if ((res != null) && (res.getCode() == 200)) {
             cExporterEDRAUTOMATED.EdrAutomatedEmptyingResponse data = new Gson().fromJson(res.getResponse(), cExporterEDRAUTOMATED.EdrAutomatedEmptyingResponse.class);
+            if (data == null) {
+                this.login.owner.SendResponseCallback(this.login.callback, true, -2, false, cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_CANCELLING_STACKER"));
+                return;
+            }
             switch (data.code) {
                 // Body code 100 is the only success.
                 case 100:
