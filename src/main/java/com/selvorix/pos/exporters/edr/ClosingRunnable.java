@@ -25,6 +25,10 @@ import com.google.gson.Gson;
                             Gson gson = new Gson();
                             final cExporterEDRAUTOMATED.EdrAutomatedFillingResponse fillingResponse = gson.fromJson(response.getResponse(),
                                     cExporterEDRAUTOMATED.EdrAutomatedFillingResponse.class);
+                            if (fillingResponse == null) {
+                                loginCallback.edr.SendResponseCallback(loginCallback.callback, true, -1, false, cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_REFILLING"));
+                                return;
+                            }
                             // The reply is parsed with the filling response type, since close and
                             // open share its code and data fields.
                             switch (fillingResponse.code) {
