@@ -30,6 +30,10 @@ import java.util.Date;
                             Gson gson = new Gson();
                             final cExporterEDRAUTOMATED.EdrAutomatedFillingResponse fillingResponse = gson.fromJson(response.getResponse(),
                                     cExporterEDRAUTOMATED.EdrAutomatedFillingResponse.class);
+                            if (fillingResponse == null) {
+                                loginCallback.edr.SendResponseCallback(loginCallback.callback, true, -2, false, cCore.INSTANCE.getMasterLanguageString("error_atcash_generic"));
+                                return;
+                            }
                             // Only code 100 in the JSON body means the refill started; every other
                             // code ends the flow with -2.
                             switch (fillingResponse.code) {
