@@ -54,6 +54,10 @@ public class PayOutTask implements Runnable {
         // on the main thread.
         if (resp != null && resp.getCode() == 200) {
             cExporterEDRAUTOMATED.EdrAutomatedPayOutResponse payOutResponse = g.fromJson(resp.getResponse(), cExporterEDRAUTOMATED.EdrAutomatedPayOutResponse.class);
+            if (payOutResponse == null) {
+                parent.exporter.SendResponseCallback(parent.callback, true, -2, false, cCore.INSTANCE.getMasterLanguageString("error_atcash_generic"));
+                return;
+            }
 
             String msgAgpa = "";
 
