@@ -60,7 +60,7 @@ public class PaymentResultCallback implements cExporterEDRPAYCOMPLETE.ResponseCa
             result.amountReturned = Math.abs(returnedVal);
 
             // Pago válido: se introdujo dinero y no se devolvió todo
-            boolean isValidPayment = (result.amountEntered > 0.0 && result.amountEntered != result.amountReturned);
+            boolean isValidPayment = (result.amountEntered > 0.0 && Math.round(result.amountEntered * 100.0) != Math.round(result.amountReturned * 100.0));
 
             if (isValidPayment) {
                 owner.owner.SendResponseCallback(callback, true, 0, true, result);
