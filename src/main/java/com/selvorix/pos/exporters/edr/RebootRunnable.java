@@ -11,6 +11,7 @@ import com.selvorix.pos.exporters.edr.payCompleteComponents.cHttpPaymentRequest;
 import com.selvorix.pos.exporters.edr.payCompleteComponents.cHttpPaymentResponse;
 import com.selvorix.pos.exporters.edr.payCompleteComponents.cPayCompleteClasses;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.Date;
 
@@ -69,7 +70,12 @@ public class RebootRunnable implements Runnable {
             String jsonResponse = response.getResponse();
             Gson gson = new Gson();
 
-            cPayCompleteClasses.PayCompleteStatus resultStatus = gson.fromJson(jsonResponse, cPayCompleteClasses.PayCompleteStatus.class);
+            cPayCompleteClasses.PayCompleteStatus resultStatus = null;
+            try {
+                resultStatus = gson.fromJson(jsonResponse, cPayCompleteClasses.PayCompleteStatus.class);
+            } catch (JsonParseException e) {
+                // Body is not valid JSON; resultStatus stays null.
+            }
 
             if (resultStatus != null) {
                 // Logging only; a body that fails to parse does not stop the wait from starting.
