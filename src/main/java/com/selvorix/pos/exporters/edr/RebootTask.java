@@ -8,6 +8,7 @@ import com.selvorix.pos.commons.persistence.cCore;
 import com.selvorix.pos.exporters.edr.vneComponents.cHttpPaymentRequest;
 import com.selvorix.pos.exporters.edr.vneComponents.cHttpPaymentResponse;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 /**
  * Runnable that asks the bridge to restart (type 81 with restart 1) and reports the outcome.
@@ -46,8 +47,12 @@ public class RebootTask implements Runnable {
         }
 
         // ---------- PARSE RESPONSE ----------
-        cExporterEDRVNE.EdrVneRebootResponse r =
-                new Gson().fromJson(res.getResponse(), cExporterEDRVNE.EdrVneRebootResponse.class);
+        cExporterEDRVNE.EdrVneRebootResponse r;
+        try {
+            r = new Gson().fromJson(res.getResponse(), cExporterEDRVNE.EdrVneRebootResponse.class);
+        } catch (JsonParseException e) {
+            r = null;
+        }
 
         // A body that parses to null means no status can be read and is reported as a reboot
         // error.
