@@ -55,7 +55,7 @@ public class StatusPollCallback implements cExporterEDRAUTOMATED.ResponseCallbac
 
     @Override
     public void onResult(int code, boolean success, Object results) {
-        if (!success) {
+        if (!success || results == null) {
             if (task.owner.isLogLevelEnabled()) {
                 pMessage.AddErrorLog("AtCash", "polling for "+task.operationName+" transaction failed. Retrying", null, false);
             }
@@ -89,7 +89,7 @@ public class StatusPollCallback implements cExporterEDRAUTOMATED.ResponseCallbac
                 task.owner.logExtended("Waiting ... "+response.cashStatus.operationStatus.status);
             }
 
-            // If results is null, the logging above is skipped but this dereference still throws.
+            // Null results are handled above as a failed poll, so response is set here.
             if (pBasics.isEquals(response.cashStatus.operationStatus.status, "COMPLETED")) {
                 if (task.owner.isLogLevelEnabled()) {
                     pMessage.AddErrorLog("AtCash", "detected 'COMPLETED' status. "+task.operationName+" transaction is now completed", null, false);
