@@ -56,6 +56,10 @@ public class WaitStatusCallback implements cExporterEDRPAYCOMPLETE.ResponseCallb
             if (status != null) {
                 // Extended-state log only; the state check below assumes status is not null.
                 runnable.exporter.logExtendedState("Waiting ... " + status.state + " - " + status.commandEnd);
+            } else {
+                String errorMsg = cComponentsCommon.INSTANCE.getMasterLanguageString("VNE_ERROR");
+                runnable.exporter.SendResponseCallback(runnable.callback, true, -1, false, errorMsg);
+                return;
             }
 
             // --- VERIFICACIÓN DE ÉXITO ---
