@@ -650,9 +650,10 @@ public class cExporterEDRAUTOMATED extends cExporterEDRSkeleton {
 
     public boolean doFillComplete(Context context, ICancelCommandCallback callback) {
         setFillDialogStatus(cCore.INSTANCE.getMasterLanguageString("EDR_FILL_COMPLETING"),StatusKind.Normal);
-        // The finish request uses the last OPERATION_ID and its result is ignored; the passed
-        // callback is never invoked.
+        // The finish request uses the last OPERATION_ID and its success is passed to the
+        // callback.
         sendFillFinishRequest(OPERATION_ID, (statusCode, success, result) -> {
+            if (callback != null) callback.onCompleted(success);
         });
         return true;
     }
