@@ -515,8 +515,8 @@ public class cExporterEDRTEST extends cExporterEDRSkeleton {
     }
 
     public long getAmountFromTotal(double total) {
-        // The cast truncates toward zero instead of rounding. For example, 12.345 becomes 1234.
-        return (long)(total*100);
+        // The product is rounded to the nearest cent. For example, 0.29 becomes 29.
+        return Math.round(total*100);
     }
     public double getTotalFromAmount(long currentAmount) {
         // This divides by 100.0 so the result keeps cents. For example, 1234 gives 12.34.
