@@ -35,7 +35,7 @@ public class InfoCallbackAdapter implements cSocketComm.iSocketCommCallback {
                 } else if (message.startsWith("OCUPADA")) {
                     // The reply is read as "OCUPADA" plus one separator char, then
                     // waiter|date|time|breakfast; fewer than four fields throws.
-                    messageParts = message.substring(8).split("\\|");
+                    messageParts = message.substring(8).split("\\|", -1);
                     if (callback != null) callback.result(true, null, messageParts[0], messageParts[1], messageParts[2], messageParts[3]);
                 } else {
                     if (callback != null) callback.result(false, psCommon.INSTANCE.getMasterLanguageString("GHOTEL_ERROR_RESPONSE"),"","","","");
