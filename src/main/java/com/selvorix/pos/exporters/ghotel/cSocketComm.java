@@ -78,12 +78,14 @@ public class cSocketComm {
         while (retries > 0) {
             try {
                 InetSocketAddress socketAddress = new InetSocketAddress(host, port);
+                Disconnect();
                 this.socket = new Socket();
                 // 65535*2 = 131070 bytes for each buffer, enough for a whole reply line in one
                 // read.
                 this.socket.setReceiveBufferSize(65535*2);
                 this.socket.setSendBufferSize(65535*2);
                 this.socket.connect(socketAddress,15000);
+                connected = true;
                 this.socket.setSoTimeout(15000);
                 Calendar start = Calendar.getInstance();
                 while (this.socket.getInputStream().available()==0 && (Calendar.getInstance().getTimeInMillis()-start.getTimeInMillis()<=15000));
@@ -177,6 +179,7 @@ public class cSocketComm {
     }
     public final void sendConnecta(String value,ResultCallback callback) {
         while (retries > 0) {
+            boolean answered = false;
             try {
                 this.socket.getOutputStream().write(("CONNECTA "+value+"\r\n").getBytes());
                 this.socket.getOutputStream().flush();
@@ -201,17 +204,20 @@ public class cSocketComm {
 
                 // The handshake succeeds only when the trimmed reply is exactly "OK". Any other
                 // text is passed back as the failure value.
+                answered = true;
                 if ("OK".equals(message)) {
                     if (callback!=null) callback.result(true,null);
                 } else {
                     if (callback!=null) callback.result(false,message);
                 }
             } catch (SocketTimeoutException ex) {
+                if (answered) return;
                 retries--;
                 if (retries>0) continue;
                 if (callback!=null) callback.result(false,ex.getMessage());
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (answered) return;
                 retries--;
                 continue;
             }
@@ -221,6 +227,7 @@ public class cSocketComm {
     }
     public final void sendRaw(String value,ResultCallback callback) {
         while (retries > 0) {
+            boolean answered = false;
             try {
                 // The value is sent unchanged, so the caller must supply the trailing CRLF itself.
                 this.socket.getOutputStream().write((value).getBytes());
@@ -244,17 +251,20 @@ public class cSocketComm {
                     message = message.substring(0,message.lastIndexOf("\r\n"));
                 }
 
+                answered = true;
                 if ("".equals(message)) {
                     if (callback!=null) callback.result(false,null);
                 } else {
                     if (callback!=null) callback.result(true,message);
                 }
             } catch (SocketTimeoutException ex) {
+                if (answered) return;
                 retries--;
                 if (retries>0) continue;
                 if (callback!=null) callback.result(false,ex.getMessage());
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (answered) return;
                 retries--;
                 continue;
             }
