@@ -20,7 +20,9 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -199,6 +201,11 @@ public class IPAYHostCommunication extends AsyncTask<Void, Void, byte[]> {
 
 			psCommon.INSTANCE.isExtendedLog();
 			socket = (SSLSocket) context.getSocketFactory().createSocket(hostName, port);
+			socket.setSoTimeout(40000);
+			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, socket.getSession())) {
+				socket.close();
+				throw new SSLPeerUnverifiedException("Host name does not match certificate: " + hostName);
+			}
 
 
 			psCommon.INSTANCE.isExtendedLog();
@@ -252,6 +259,7 @@ public class IPAYHostCommunication extends AsyncTask<Void, Void, byte[]> {
 
 		try {
 			s = new Socket(host, port);
+			s.setSoTimeout(40000);
 			psCommon.INSTANCE.isExtendedLog();
 			psCommon.INSTANCE.isExtendedLog();
 
