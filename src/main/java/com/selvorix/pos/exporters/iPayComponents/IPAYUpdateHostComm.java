@@ -159,9 +159,9 @@ public class IPAYUpdateHostComm {
                     cert.close();
                     return;
                 }
-                if (mposcert.equals(mposcert.ReadFingerprints(false, 1), fingerprint)) {
+                if (mposcert.equals(mposcert.ReadFingerprints(false, 2), fingerprint)) {
                     CertificateFactory cf = CertificateFactory.getInstance("X.509");
-                    InputStream cert = new ByteArrayInputStream(mposcert.ReadCertificate(false, 1));
+                    InputStream cert = new ByteArrayInputStream(mposcert.ReadCertificate(false, 2));
                     this.trustedCertificate = (X509Certificate) cf.generateCertificate(cert);
                     cert.close();
                     return;
