@@ -476,6 +476,7 @@ public class MPOS extends NotiffyStuff  {
                 }
             } catch (Exception ex) {
                 if (psCommon.INSTANCE.isExtendedLog()) ex.printStackTrace();
+                OnMPOSTransactionStatusChanged(new MPOSTransactionEventArgs(11),null);
             }
         }
     }
