@@ -37,7 +37,7 @@ public class MPOSCommunication extends Thread {
             try {
                 in = ConnectThread.getInputStream();
             } catch (Exception ex) {
-
+                return null;
             }
             byte[] bufferIn = new byte[1024 * 3];
             int currentReadByte=0;
@@ -68,6 +68,7 @@ public class MPOSCommunication extends Thread {
                                         // Reading loops until the stated length arrives or a read
                                         // returns no data.
                                         r = in.read(bufferIn, currentReadByte, lenghtOfMessage - currentReadByte); //read full message
+                                        if (r < 0) return null;
                                         currentReadByte = currentReadByte + r;
                                     }
                                     while (r > 0 && currentReadByte < lenghtOfMessage);
