@@ -81,10 +81,16 @@ public abstract class cRestfulBase {
                                 }
                             });
                         } else {
-                            // This error callback fires on the worker thread, while success and
-                            // HTTP errors reach the callback on the main thread through AfterRun.
-                            if (mRequestCallback != null)
-                                mRequestCallback.onFinished(RequestResultStatus.Error, (Exception)oData);
+                            // This error callback is posted to the main thread, like success and
+                            // HTTP errors that reach the callback through AfterRun.
+                            final Exception error = (Exception)oData;
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mRequestCallback != null)
+                                        mRequestCallback.onFinished(RequestResultStatus.Error, error);
+                                }
+                            });
                         }
                     } catch (Exception e) {
                         if (psCommon.INSTANCE.isExtendedLog())
