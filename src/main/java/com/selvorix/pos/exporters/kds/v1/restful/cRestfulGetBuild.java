@@ -54,9 +54,8 @@ public class cRestfulGetBuild extends cRestfulBase {
                 } else {
                     poJsonResponse = new JSONObject(poHttpResponse.getResponse());
                     cVersion poVersion = new GsonBuilder().create().fromJson(poJsonResponse.toString(), cVersion.class);
-                    // Code is unboxed here, so a reply without Code throws NullPointerException,
-                    // which the JSONException catch does not handle.
-                    if (poVersion.Code.intValue() == 200) {
+                    // A reply without Code is treated as an error rather than unboxed.
+                    if (poVersion.Code != null && poVersion.Code.intValue() == 200) {
                         if (mRequestCallback != null) {
                             mRequestCallback.onFinished(RequestResultStatus.Succesful, poVersion);
                         }
