@@ -311,6 +311,7 @@ class KitchenOrderLineElement : Comparable<KitchenOrderLineElement> {
         lTicketLine.setNombreArticulo(this.productName)
         lTicketLine.setTipo("3")
         lTicketLine.setTextoCocina(this.kitchenText)
+        lTicketLine.setOrderCocina(this.kitchenOrderCode)
         lTicketLine.setLineaId(this.kdsLineIdentifier)
         lTicketLine.setPerteneceA(pOrder)
         // Reset supplements (Clean previous ones)
