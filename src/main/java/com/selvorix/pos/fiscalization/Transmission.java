@@ -1112,6 +1112,7 @@ public class Transmission {
         // Starts only when idle and the box is at START or FINISH, that is, fresh or fully
         // finished. Otherwise the unlock path handles the stuck state.
         if (!isRunning() && fiscal.getEnterprise() != null && (getSemaphore() == START || getSemaphore() == FINISH)) {
+            sentCommands.clear();
             // The enterprise string picks the thread layout. Belgium and HKA use separate read and
             // write threads, while VMAX and Bematech read inside the write thread.
             switch (fiscal.getEnterprise()) {
@@ -1310,7 +1311,7 @@ public class Transmission {
                 if (cmd.getStatus() == Command.Status.WARNING) {
                     // The list is cleared only when a non-OK status is found. A second call then
                     // returns OK, and getFinalStatus() sees an empty list in that case. When every
-                    // command was OK, the list is kept.
+                    // command was OK, the list is kept until the next run() starts.
                     sentCommands.clear();
                     return Transmission.Status.WARNING;
                 }
