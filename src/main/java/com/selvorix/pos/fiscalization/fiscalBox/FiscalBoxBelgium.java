@@ -352,8 +352,7 @@ public class FiscalBoxBelgium extends FiscalBox {
             }
 
             // Only records of type "N" feed the bases, and only when the header tax mode is "1" or
-            // "3". In mode "3" the loop ends after the first "N" record, so later records are
-            // ignored.
+            // "3". In mode "3" every "N" record adds its base under its own rate.
             if (pBasics.isEquals(imp.getTipo(), "N")) {
                 if (pBasics.isEquals(t.GetCabecera().getTipoImpuesto(), "1")) {
                     if (basesImponibles.containsKey(taxKey)) {
@@ -371,10 +370,10 @@ public class FiscalBoxBelgium extends FiscalBox {
                     if (basesImponibles.containsKey(taxKey)) {
                         Double aux = (Double) basesImponibles.get(taxKey);
                         basesImponibles.put(taxKey, aux + imp.getBase_Imponible());
-                        break;
+                        continue;
                     }
                     basesImponibles.put(taxKey, imp.getBase_Imponible());
-                    break;
+                    continue;
                 }
 
             }
