@@ -158,9 +158,9 @@ public class FiscalBoxBematech extends FiscalBox {
     public final String formatTime(Calendar calendar) {
         String hour = String.format("%02d", calendar.get(Calendar.HOUR_OF_DAY));
 
-        // Minute gets 1 added, unlike hour and second. So 10:59:30 becomes "106030", and every
+        // Minute is used as is, like hour and second. So 10:59:30 becomes "105930", and every
         // command built from formatTime carries this value.
-        String minute = String.format("%02d", calendar.get(Calendar.MINUTE) + 1);
+        String minute = String.format("%02d", calendar.get(Calendar.MINUTE));
 
         String second = String.format("%02d", calendar.get(Calendar.SECOND));
 
@@ -425,11 +425,8 @@ public class FiscalBoxBematech extends FiscalBox {
                 endIndex = bitmapBytes.length - BEM_IMAGE_CHUNK_SIZE * i + startIndex;
             }
 
-            // This decrement makes every chunk end one byte short of its window, so each chunk
-            // holds at most 619 bytes. Example: with 1000 bytes the chunks cover indexes 0..618
-            // and 620..998.
-            endIndex--;
-
+            // endIndex is exclusive, so each chunk holds at most 620 bytes. Example: with 1000
+            // bytes the chunks cover indexes 0..619 and 620..999.
             byte[] tmpArr = Arrays.copyOfRange(bitmapBytes, startIndex, endIndex);
 
             cmdOpen = bem.getCmdOpenDocumentNoFiscal(tmpArr);
