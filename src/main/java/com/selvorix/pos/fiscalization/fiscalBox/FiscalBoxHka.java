@@ -147,6 +147,8 @@ public class FiscalBoxHka extends FiscalBox {
 
             //Limpiamos los vars de control de datos recibidos
             this.currentBytes.clear();
+            this.isWaitingForCommand = false;
+            this.isWaitingForLRC = false;
 
             if (this.semaphore() == FiscalBox.SemaphoreStatus.PAUSE) {
                 this.semaphore(FiscalBox.SemaphoreStatus.CANCEL);
