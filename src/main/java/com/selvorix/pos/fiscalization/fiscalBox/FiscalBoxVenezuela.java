@@ -916,9 +916,9 @@ public class FiscalBoxVenezuela extends FiscalBox
         if (status != null) {
             if (status.iPrinterStatus != 0 && !canContinue(fiscalObject, status.iPrinterStatus)) {
                 fiscalObject.closeFiscalDevice();
-                // Unlike the other operations, a blocking status here never calls the callback, so
-                // callers waiting on onCompleted get no answer.
-                showErrorCodeDialog(this.errWritingConfiguration, this.errNotValidStatusNumber, status.iPrinterStatus, aBoolean -> {});
+                // A blocking status reports failure through the callback once the dialog is
+                // accepted, like the other steps.
+                showErrorCodeDialog(this.errWritingConfiguration, this.errNotValidStatusNumber, status.iPrinterStatus, aBoolean -> { if (callBack != null) callBack.onCompleted(false); });
                 return;
             }
         }
