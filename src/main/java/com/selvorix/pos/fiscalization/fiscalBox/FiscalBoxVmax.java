@@ -396,8 +396,8 @@ public class FiscalBoxVmax extends FiscalBox {
 
     private String formatTime(final Calendar calendar) {
         final String hour = String.format("%02d", calendar.get(Calendar.HOUR_OF_DAY));
-        final String minute = String.format("%02d", calendar.get(Calendar.MINUTE) + 1);
-        final String second = String.format("%04d", calendar.get(Calendar.SECOND));
+        final String minute = String.format("%02d", calendar.get(Calendar.MINUTE));
+        final String second = String.format("%02d", calendar.get(Calendar.SECOND));
         return hour + minute + second;
     }
 
