@@ -38,8 +38,8 @@ public class BelgiumConfig {
         // rawBytes must be allocated before the setters run, since each one writes its field into
         // it.
         this.rawBytes = new byte[35];
-        // setMac runs macToBytes on the string; it expects six hex pairs separated by ':' and
-        // throws on anything else.
+        // setMac runs macToBytes on the string; it expects six hex pairs separated by ':' or '-'
+        // and throws on anything else.
         setMac(str);
         setVersion(str2);
         setDestinationIp(str3);
@@ -80,8 +80,8 @@ public class BelgiumConfig {
     }
 
     public static Boolean isMacValid(String str) {
-        // Accepts upper-case hex only, with ':' or '-' separators, but macToBytes splits on ':'
-        // alone.
+        // Accepts upper-case hex only, with ':' or '-' separators, as macToBytes splits on
+        // either.
         return Pattern.compile("^([0-9A-F]{2}[:-]){5}([0-9A-F]{2})$").matcher(str).matches();
     }
 
@@ -141,7 +141,7 @@ public class BelgiumConfig {
     }
 
     public final byte[] macToBytes() {
-        String[] split = this.mac.split(":");
+        String[] split = this.mac.split("[:-]");
         byte[] bArr = new byte[6];
         for (int i = 0; i < 6; i++) {
             bArr[i] = Integer.valueOf(Integer.parseInt(split[i], 16)).byteValue();
