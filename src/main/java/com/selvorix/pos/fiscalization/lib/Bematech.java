@@ -90,9 +90,9 @@ public class Bematech {
         DecimalFormat formatter = new DecimalFormat(decimal);
         if (amount == null)
             amount = new Double(0);
-        // Also drops any grouping commas; a locale whose decimal separator is not a dot would
-        // leave that separator in the output.
-        String formatedAmount = formatter.format(amount).replace(",", "");
+        // Drops the decimal separator whether it is a comma or a dot; a locale using any other
+        // separator would leave it in the output.
+        String formatedAmount = formatter.format(amount).replace(",", "").replace(".", "");
         return formatedAmount;
     }
 
