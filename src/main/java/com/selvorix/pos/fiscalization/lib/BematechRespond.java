@@ -134,7 +134,8 @@ public class BematechRespond  {
             // padded with zeros to at least six characters.
             byte[] sequentialCounter = new byte[respond.length - 3];
             System.arraycopy(respond, 1, sequentialCounter, 0, respond.length - 3);
-            String value = bytesToHex(sequentialCounter);
+            String value = "";
+            for (byte b : sequentialCounter) value = value + String.format("%02x", b & 0xFF);
             value = String.format("%6s", value).replace(" ", "0");
             PairListAppender.append("sequential counter", value, command.getResult());
         }
