@@ -2,10 +2,13 @@ package com.selvorix.pos.fiscalization.lib;
 
 import com.selvorix.base.common.pBasics;
 
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class Hka {
@@ -45,9 +48,9 @@ public class Hka {
 
     // Parse to Byte
     public final Byte[] stringToBytes(String mString) {
-        // Uses the platform default charset, so non-ASCII command letters such as à, ¥ or ¡ encode
-        // differently depending on it.
-        byte[] aux = mString.getBytes();
+        // Uses a fixed single-byte charset, so non-ASCII command letters such as à, ¥ or ¡ are
+        // always one byte each.
+        byte[] aux = mString.getBytes(StandardCharsets.ISO_8859_1);
         Byte[] mbytes = new Byte[aux.length];
         for (int i = 0; i < aux.length; i++) {
             mbytes[i] = aux[i];
@@ -79,13 +82,12 @@ public class Hka {
         if (number == null)
             number = new Double(0);
 
-        // DecimalFormat uses the default locale, so grouping commas are stripped below; a locale
-        // with another decimal mark would change the output.
-        String numberFormatted = new DecimalFormat(numberFormat).format(number);
-        numberFormatted = numberFormatted.replace(",", "");
-        // Left-pads with zeros to the total digit count, so the decimal point is extra: 12.5 with
-        // (8,2) gives "#######0.00" -> "12.50" -> "0000012.50". Values wider than len are not
-        // truncated.
+        // DecimalFormat uses fixed US symbols, so the decimal mark is always a point; it is
+        // stripped below, whatever the default locale.
+        String numberFormatted = new DecimalFormat(numberFormat, new DecimalFormatSymbols(Locale.US)).format(number);
+        numberFormatted = numberFormatted.replace(",", "").replace(".", "");
+        // Left-pads with zeros to the total digit count: 12.5 with (8,2) gives "#######0.00" ->
+        // "1250" -> "0000001250". Values wider than len are not truncated.
         return String.format("%" + len + "s", numberFormatted).replace(" ", "0");
     }
 
@@ -617,7 +619,7 @@ public class Hka {
 
     // Configura las tasas de impuesto del Fiscal.
     public byte[] setCmdSetTaxes(Double mTax1, Double mTax2, Double mTax3, Double mTax4, Double mTax5) {
-        // Each of the five rates is five characters, separated by a literal "2".
+        // Each of the five rates is four characters, separated by a literal "2".
         String cmd = "PT" +
                 formatNumber(mTax1, 2, 2) + "2" +
                 formatNumber(mTax2, 2, 2) + "2" +
