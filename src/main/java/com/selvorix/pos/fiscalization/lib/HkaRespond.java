@@ -38,8 +38,15 @@ public class HkaRespond {
             String mMessageStsOne;
             String mResultStsTwo;
             mMessageStsOne = mCrtCmd.getDescription();
-            // Assumes both handlers added a result; an unlisted status byte leaves fewer entries
-            // and get() throws.
+            // Both handlers must have added a result; an unlisted status byte leaves fewer entries
+            // and the reply is treated as an error.
+            if (mCrtCmd.getResult().size() < 2) {
+                mCrtCmd.setStatus(Command.Status.ERROR);
+                if (psCommon.INSTANCE.isExtendedLog()) {
+                    Log.e(TAG, mMessageStsOne + "Cmd: Unknown Status");
+                }
+                return mCrtCmd;
+            }
             mResultStsOne = (String) ((Pair) mCrtCmd.getResult().get(0)).second;
             mResultStsTwo = (String) ((Pair) mCrtCmd.getResult().get(1)).second;
 
@@ -81,7 +88,7 @@ public class HkaRespond {
             case 105:
                 PairListAppender.append("status1", "fiscalFullWorkingFiscal", mCrtCmd.getResult());
                 break;
-            case 100:
+            case 106:
                 PairListAppender.append("status1", "fiscalFullWorkingNoFiscal", mCrtCmd.getResult());
                 break;
         }
