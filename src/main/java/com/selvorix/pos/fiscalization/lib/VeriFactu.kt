@@ -573,6 +573,7 @@ var lastFiscalStatus: cCheckFiscalStatus? = null
         val edit = preferences.edit()
         edit.remove("fiscal_information")
         edit.commit()
+        lastFiscalStatus = null
     }
 
     fun getVerifactuNif(): String? {
