@@ -185,9 +185,9 @@ public class Vmax {
         parameters.add(String.format("%02d", i_line));
         parameters.add(c_code);
         parameters.add(c_name);
-        // Quantity and price are rounded to 2 places first. A larger decimal count only pads with
-        // zeros: a quantity of 1.2345 with 3 decimals goes out as "1.230".
-        parameters.add(formatNumber(pBasics.roundd(n_quantity, 2), 8, i_nro_decimales_cantidad));
+        // Quantity is rounded to its decimal count and price to 2 places first. A larger price
+        // decimal count only pads with zeros: a price of 1.2345 with 3 decimals goes out as "1.230".
+        parameters.add(formatNumber(pBasics.roundd(n_quantity, i_nro_decimales_cantidad), 8, i_nro_decimales_cantidad));
         // A null unit is sent as "Unidades" so the unit field is never empty.
         if (c_unit == null)
             parameters.add("Unidades");
