@@ -58,7 +58,7 @@ public class DeleteConfirmRunnable implements Runnable {
 	}
 
 	private void showPaymentResult(cExporterPaymentSkeleton.PaymentResult result,String tipo,fpGenericData.IPrefetchDeleteAction action) {
-		// Only Success completes the action, so any other result leaves the delete pending.
+		// Success completes the action after the message; any other result completes it as declined.
 		switch (result) {
 			case Success:
                 // The messages are the opposite way round from the insert flow, because deleting
@@ -69,6 +69,9 @@ public class DeleteConfirmRunnable implements Runnable {
                     default -> "";
                 };
                 pMessage.ShowMessage(cDailyCashMovements.cCajaMovimientos_Ficha.getResultContext(listener.ficha), cComponentsCommon.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), strInfo, pEnum.MessageKind.Information, () -> new Handler(Looper.getMainLooper()).post(() -> {if (action!=null) action.completed(true,true);}));
+				break;
+			default:
+				if (action!=null) action.completed(false,true);
 				break;
 		}
 	}
