@@ -214,8 +214,7 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                         }
                     } else {
                         // The payment method condition is added here together with the type
-                        // condition. Scope B leaves out both, so the join is then limited only by
-                        // the header link.
+                        // condition. Scope B adds only the payment method condition.
                         switch (tipoTicket) {
                             case "N":
                                 // The payment method is quoted with single quotes doubled, the
@@ -226,7 +225,7 @@ public class SearchReceiptsActionListener implements fpGenericDataAction.IAction
                                 tipoTicketQuery = " and CAB.Tipo in ('A', 'B', 'N') and PAY.MedioPago = '" + medioPago.replace("'", "''") + "' ";
                                 break;
                             case "B":
-                                tipoTicketQuery = " ";
+                                tipoTicketQuery = " and PAY.MedioPago = '" + medioPago.replace("'", "''") + "' ";
                                 break;
                             default:
                                 tipoTicketQuery = " and CAB.Tipo in ('A', 'B', 'N') and PAY.MedioPago = '" + medioPago.replace("'", "''") + "' ";
