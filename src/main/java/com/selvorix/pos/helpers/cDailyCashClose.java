@@ -165,6 +165,11 @@ public class cDailyCashClose extends cGenericActivity {
         SetActionBar();
     }
 
+    private boolean isBalanced() {
+        double diff = PARTE.GetCabecera().getImporteTickets() - PARTE.GetCabecera().getImporteParte();
+        return cMain.getNFormat().format(Math.abs(diff)).equals(cMain.getNFormat().format(0.0));
+    }
+
     /**
      * Redraws the three totals from the PARTE header. Tickets and the counted amount are shown
      * only to users with UP_VERARQUEO; others see just the delivered amount.
@@ -181,7 +186,7 @@ public class cDailyCashClose extends cGenericActivity {
                 // Tickets minus counted: positive is a deficit, zero is balanced, negative is a
                 // surplus. For example, 100.00 in tickets and 90.00 counted gives a deficit of
                 // 10.00.
-                if (PARTE.GetCabecera().getImporteTickets() - PARTE.GetCabecera().getImporteParte() > 0.0) {
+                if (PARTE.GetCabecera().getImporteTickets() - PARTE.GetCabecera().getImporteParte() > 0.0 && !isBalanced()) {
                     View llT = findViewById(R.id.ll_totalpendiente);
                     if (llT!=null)
                         llT.setBackground(this.getResources().getDrawable(cInterface.getDrawableElementAsResource(cMainObject.INSTANCE.getCurrentPragma().pragmaKind, "drawablepaymentregionpending", "")));
@@ -195,9 +200,9 @@ public class cDailyCashClose extends cGenericActivity {
                     if (llT!=null)
                         llT.setBackground(this.getResources().getDrawable(cInterface.getDrawableElementAsResource(cMainObject.INSTANCE.getCurrentPragma().pragmaKind, "drawablepaymentregioncovered", "")));
 
-                    // This is an exact double comparison; only a difference of exactly 0.0 reads
-                    // as balanced, and any rounding residue is shown as a surplus.
-                    if (((PARTE.GetCabecera().getImporteTickets()-PARTE.GetCabecera().getImporteParte()))==0.0)
+                    // A difference that shows as zero in the display format reads as balanced;
+                    // any other difference is shown as a surplus.
+                    if (isBalanced())
                         pendingLabelView.setText(R.string.Caja_Cuadrada_);
                     else
                         pendingLabelView.setText(R.string.Sobrante_de_Caja_);
