@@ -285,6 +285,7 @@ public class cDailyCashMovements extends fpGenericData {
         @Override
         public boolean onBeforeDelete(pCursor cur, ContentValues row) {
             // Local monitor for this call only; the callback notifies it when the server answers.
+            deleteOK = false;
             final Object syncObj = new Object();
             new Thread(new Runnable() {
                 @Override
@@ -319,8 +320,7 @@ public class cDailyCashMovements extends fpGenericData {
             // wait for the server answer, at most 10 seconds
             synchronized (syncObj) {
                 try {
-                    // If the wait times out, deleteOK keeps whatever value it last had, which may
-                    // come from an earlier call.
+                    // If the wait times out, deleteOK stays false.
                     syncObj.wait(10000);
                 } catch (Exception e) {
                 }
@@ -636,6 +636,7 @@ public class cDailyCashMovements extends fpGenericData {
                             fields.putAll(values);
                         }
 
+                        deleteOK = false;
                         final Object syncObj = new Object();
                         new Thread(new Runnable() {
                             @Override
@@ -928,7 +929,8 @@ public class cDailyCashMovements extends fpGenericData {
         }
 
         /**
-         * Only Success completes the action, so failed or cancelled payments leave it pending.
+         * Success completes the action as accepted; failed or cancelled payments complete it as
+         * rejected.
          */
         private void showPaymentResult(cExporterPaymentSkeleton.PaymentResult result,String tipo,IPrefetchAction action) {
             switch (result) {
@@ -943,6 +945,9 @@ public class cDailyCashMovements extends fpGenericData {
                             break;
                     }
                     pMessage.ShowMessage(context, cComponentsCommon.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), strInfo, pEnum.MessageKind.Information, () -> new Handler(Looper.getMainLooper()).post(() -> {if (action!=null) action.completed(true);}));
+                    break;
+                default:
+                    if (action!=null) action.completed(false);
                     break;
             }
         }
