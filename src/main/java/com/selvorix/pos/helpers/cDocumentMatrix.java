@@ -273,7 +273,8 @@ public class cDocumentMatrix extends fpGenericData {
     public boolean ProcesaGeneracion() {
         boolean resultado=true;
 
-        AddLevel(null,0);
+        if (differentiationsCursor.getCount()>0)
+            AddLevel(null,0);
 
         return resultado;
     }
