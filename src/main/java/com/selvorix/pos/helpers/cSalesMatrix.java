@@ -176,6 +176,9 @@ public class cSalesMatrix extends fpGenericData {
                     Log.e("NO EXISTE","Codigo_Diferenciacion ='" + diferenciacionesCursor.getString("Codigo") + "' and " +
                             "Codigo = '" + itemSelected + "'");
 
+                dsnr.closeDataConnection();
+                dsnr.destroy();
+
                 newlist2.add(a2);
 
                 // The recursion stops at the last differentiation. Only complete combinations
