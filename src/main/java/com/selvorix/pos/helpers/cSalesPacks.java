@@ -1242,6 +1242,17 @@ public class cSalesPacks extends fpGenericData {
     public Boolean ProcesaGeneracion() {
         boolean eliminaritems = true;
 
+        // Children of the lines after the pack keep a reference to their parent line, because the
+        // deletes, the shift and the sort below all renumber lines without touching PerteneceA.
+        java.util.Map<sdTicketLine, sdTicketLine> laterParents = new java.util.IdentityHashMap<>();
+        synchronized (ticketActual.lineasLockObject) {
+            for (sdTicketLine child : ticketActual.GetLineasTicket()) {
+                if ((child.getPerteneceA() == null) || (child.getPerteneceA() <= LineaActual.getLinea())) continue;
+                for (sdTicketLine parent : ticketActual.GetLineasTicket())
+                    if (child.getPerteneceA().equals(parent.getLinea())) laterParents.put(child, parent);
+            }
+        }
+
         // Deleting inside the index loop shifts the later elements down, so a child can be
         // skipped. The outer loop repeats the whole pass until one finds nothing left to delete.
         while (eliminaritems) {
@@ -1286,6 +1297,11 @@ public class cSalesPacks extends fpGenericData {
             // next to their master.
             ticketActual.SortLineasTicket();
         }
+
+        // The sort numbered the lines by position, so each later child now takes its parent's
+        // final number.
+        for (java.util.Map.Entry<sdTicketLine, sdTicketLine> entry : laterParents.entrySet())
+            entry.getKey().setPerteneceA(entry.getValue().getLinea());
 
         ticketActual.doMessage();
         return true;
