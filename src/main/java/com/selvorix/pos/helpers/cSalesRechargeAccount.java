@@ -80,15 +80,15 @@ public class cSalesRechargeAccount extends fpGenericData {
 				} catch (Exception e) {
 					res.amount = 0;
 				}
-				// Zero is rejected with an alert and the card stays open. Only an exact zero is
-				// caught here, so a negative amount passes through to the handler.
-				if (res.amount==0) {
+				// Zero or a negative amount is rejected with an alert and the card stays open.
+				// Only amounts above zero pass through to the handler.
+				if (res.amount<=0) {
 					pMessage.ShowMessage(cSalesRechargeAccount.this.getAccountContext(cSalesRechargeAccount.this), cCommon.getLanguageString(R.string.Informacion_al_usuario),
 							cCommon.getLanguageString(R.string.OnlyRechargesGreaterThanZero), pEnum.MessageKind.Alert);
 					return false;
 				} else {
 					// The handler's return value is ignored. OK closes the card whenever the
-					// amount is nonzero.
+					// amount is above zero.
 					OnSetValueButtonClick(0, res);
 					return true;
 				}
@@ -135,7 +135,7 @@ public class cSalesRechargeAccount extends fpGenericData {
 	}
 
 	/**
-	 * Unlike the OK path, this reads the identity card from the editor "Ed_IdentityCardCode". Any
+	 * Like the OK path, this takes the identity card from the field set by the caller. Any
 	 * unparsable amount becomes 0.
 	 */
 	public cSalesRechargeAccountData GetCurrentValue() {
@@ -143,7 +143,7 @@ public class cSalesRechargeAccount extends fpGenericData {
 		cSalesRechargeAccountData res;
 		res = new cSalesRechargeAccountData();
 
-		res.identityCardId = (String)getDataViewById("main").EditorCollectionFindByName("Ed_IdentityCardCode").GetCurrentValue();
+		res.identityCardId = identityCardId;
 
 		try {
 			res.amount = Double.parseDouble((String)getDataViewById("main").EditorCollectionFindByName("Ed_Amount").GetCurrentValue());
