@@ -281,7 +281,8 @@ public class cSalesSupplements extends fpGenericData {
                     cvSuplemento.put("Estado", "A");
                 else
                     cvSuplemento.put("Estado", "I");
-                cvSuplemento.put("Url",cZonas.getString("AUrl"));
+                if (isKiosk)
+                    cvSuplemento.put("Url",cZonas.getString("AUrl"));
                 cvSuplemento.put("Imagen", cZonas.getBlob("AImagen"));
                 cvSuplemento.put("Color", cZonas.getInt("AColor"));
                 cvSuplemento.put("UnidadesCodigo", cZonas.getString("AUCodigo"));
