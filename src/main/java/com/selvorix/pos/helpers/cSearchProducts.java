@@ -574,7 +574,12 @@ public class cSearchProducts extends fpGenericData {
             setHelpMessage("");
             setCardHeight(660);
             setCardWidth(660);
-            setOnUnboundExitListener(TheCard_OnButtonClick);
+            setOnUnboundExitListener(new fpGenericData.OnUnboundExitListener() {
+                @Override
+                public Boolean listener(fpEditor editor) {
+                    return true;
+                }
+            });
             this.pageLayout = pEnum.PageLayout.Single_Not_Scroll;
         }
 
@@ -601,7 +606,7 @@ public class cSearchProducts extends fpGenericData {
                 tarifasDataSource = getDataSourceById("tarifas");
                 // The table is dropped before it is created so every opening starts from an empty
                 // table. The first DROP may fail when the table does not exist yet; that error
-                // reaches the catch below.
+                // is caught inside executeSQL, which returns false, so the CREATE still runs.
                 tarifasDataSource.setQuery("DROP TABLE [TMP_TARIFAS10]");
                 tarifasDataSource.executeSQL();
                 tarifasDataSource.setQuery("CREATE TABLE [TMP_TARIFAS10] (\n" +
