@@ -1792,10 +1792,10 @@ public class cSearchReceipts extends fpGenericData {
 
 			sdTicketPayment pay = null;
 			currentTicket = cTicket.getzTicket().GetTicketByCodigo(cSearchReceipts.this.getDataSourceById("ticketsPostAuth").getCursor().getString("Caja"), cSearchReceipts.this.getDataSourceById("ticketsPostAuth").getCursor().getInt("Codigo"));
-			// Looks for the active payment whose PAYMENT_ID matches the row. If none matches, pay
-			// stays null and the copy below has no source.
+			// Looks for the payment in state A or T whose PAYMENT_ID matches the row. If none
+			// matches, pay stays null and the copy below has no source.
 			for (sdTicketPayment recPago : currentTicket.GetPagosTicket()) {
-				if (pBasics.isEquals("A", recPago.getEstado())) {
+				if (pBasics.isEquals("A", recPago.getEstado()) || pBasics.isEquals("T", recPago.getEstado())) {
 					if (pBasics.isEquals(recPago.getPAYMENT_ID(), cSearchReceipts.this.getDataSourceById("ticketsPostAuth").getCursor().getString("PAYMENT_ID"))) {
 						pay = recPago;
 						break;
