@@ -3331,11 +3331,11 @@ public class pKioskSales extends cGenericActivity {
 				// The closing flag makes a second BACK release a no-op while the first close is
 				// still running, so the ticket delete is not sent twice.
 				if (closing) return true;
-				closing = true;
 				if (!busyFlag) return true;
 				if (cMainObject.INSTANCE.getCurrentPragma().isKiosk)
 					return true;
 				else {
+					closing = true;
 					if (ticket != null) {
 						// A ticket with no lines is deleted from the database before leaving; a
 						// ticket with lines goes through CerrarPantalla("P") instead.
@@ -4105,16 +4105,16 @@ public class pKioskSales extends cGenericActivity {
 
     /**
      * The label always reads "1 x" because each read shows a single unit. The price comes from the
-     * current ticket's rate, so ticket must not be null here.
+     * current ticket's rate; with no ticket yet the price is left blank.
      */
     public final void showCodabarReading(String itemCode, String itemDescription) {
         TextView tText = (TextView)findViewById(R.id.kiosk_text_codabar_code);
         tText.setText("1 x");
         tText = (TextView)findViewById(R.id.kiosk_text_codabar_name);
         tText.setText(itemDescription);
-        Double price = cDBTicket.GetPriceAsIs(itemCode, ticket.GetCabecera().getTarifa(),null,null,null);
+        Double price = (ticket != null) ? cDBTicket.GetPriceAsIs(itemCode, ticket.GetCabecera().getTarifa(),null,null,null) : null;
         tText = (TextView)findViewById(R.id.kiosk_text_codabar_price);
-        tText.setText("(" + psCommon.INSTANCE.getNFormat().format(price) + ")");
+        tText.setText(price != null ? "(" + psCommon.INSTANCE.getNFormat().format(price) + ")" : "");
         View v = findViewById(R.id.kiosk_layout_codabar_readed);
         v.setVisibility(View.VISIBLE);
 
@@ -4646,8 +4646,8 @@ public class pKioskSales extends cGenericActivity {
         super.onResume();
         OpenDevices();
         resetAutoCloseVentaTimer();
-        // While SAVED is true, neither onPause nor onStop saves the ticket.
-        SAVED=true;
+        // SAVED is cleared so the next onPause or onStop can save the open ticket again.
+        SAVED=false;
     }
 
     @Override
