@@ -339,6 +339,12 @@ class pKioskStory : cGenericActivity() {
         // The layout is rebuilt for the new configuration, which replaces the view references held
         // by this activity.
         this.setScreenView()
+
+        when (storyKind) {
+            cPersistKiosk.cKioskStory.StoryKind.Web -> this.loadWebUrl()
+            cPersistKiosk.cKioskStory.StoryKind.Video -> this.startVideo()
+            else -> {}
+        }
     }
 
     /**
