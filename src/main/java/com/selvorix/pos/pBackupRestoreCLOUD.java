@@ -880,7 +880,7 @@ public class pBackupRestoreCLOUD extends cGenericActivity {
 
     /**
      * Compresses the app databases into a dated zip and uploads it. onTaskCompleted fires exactly
-     * once, either from the background thread on a local error or on the main thread after the
+     * once, on the main thread, either after a local error or after the
      * upload.
      */
     public static class cCallBackupFiles extends AsyncTask<cCallBackupFilesInfo, String, Integer> {
@@ -904,6 +904,16 @@ public class pBackupRestoreCLOUD extends cGenericActivity {
             this.onTaskCompleted = aTask;
         }
 
+        private void postCompletion(final CompletionStatusEnum status) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    progressDialog.cancel();
+                    if (onTaskCompleted != null) onTaskCompleted.taskCompleted(status);
+                }
+            });
+        }
+
         @Override
         public Integer doInBackground(cCallBackupFilesInfo... backups) {
             // publishProgress is used before onPreExecute's dialog could be missing, so
@@ -912,6 +922,9 @@ public class pBackupRestoreCLOUD extends cGenericActivity {
             boolean bRuteToUse = backups[0].useSdCard;
 
             String pathZipFileTo = pExternalStorage.getExternalStoragePath();
+            // Internal storage is used when no external storage path is available.
+            if (pathZipFileTo == null)
+                pathZipFileTo = pExternalStorage.getInternalStoragePath();
 
             String zipFileName = null;
             try {
@@ -1047,14 +1060,13 @@ public class pBackupRestoreCLOUD extends cGenericActivity {
                     });
                     backup.start();
                 } else {
-                    // This completion runs on the background thread, unlike the upload path, which
-                    // posts to the main looper.
-                    if (onTaskCompleted != null) onTaskCompleted.taskCompleted(CompletionStatusEnum.ErrorCompressing);
+                    // This completion posts to the main looper, as the upload path does.
+                    postCompletion(CompletionStatusEnum.ErrorCompressing);
                     return -1;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                if (onTaskCompleted != null) onTaskCompleted.taskCompleted(CompletionStatusEnum.UnknownError);
+                postCompletion(CompletionStatusEnum.UnknownError);
                 return -1;
             }
             // The return value is ignored by the empty onPostExecute; results go only through
@@ -1297,13 +1309,15 @@ public class pBackupRestoreCLOUD extends cGenericActivity {
             }
 
                 // Any non-skipped database whose file is missing from the backup has its local
-                // file deleted. Unlike the backup, "reg" is checked here too.
+                // file deleted. As in the backup, "reg" is skipped here too.
                 for (fpGenericDataConnection connection : fpGenericDataConnections.INSTANCE.getDataConnections()) {
                     if (connection.databaseName.equals("local"))
                         continue;
                     if (connection.databaseName.equals("internal"))
                         continue;
                     if (connection.databaseName.equals("dummy"))
+                        continue;
+                    if (connection.databaseName.equals("reg"))
                         continue;
 
                     String packageName = cMainObject.INSTANCE.getContext().getFilesDir().getParent();
