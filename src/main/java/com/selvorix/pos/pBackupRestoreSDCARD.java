@@ -894,10 +894,10 @@ public class pBackupRestoreSDCARD extends cGenericActivity {
 				}
 			}
 
-			// For each connection other than local, internal and dummy, a database file the backup
+			// For each connection other than local, internal, dummy and reg, a database file the backup
 			// folder lacks is deleted from the device.
 			for (fpGenericDataConnection oConn : fpGenericDataConnections.INSTANCE.getDataConnections()) {
-				if (!oConn.databaseName.equals("local") && !oConn.databaseName.equals("internal") && !oConn.databaseName.equals("dummy")) {
+				if (!oConn.databaseName.equals("local") && !oConn.databaseName.equals("internal") && !oConn.databaseName.equals("dummy") && !oConn.databaseName.equals("reg")) {
 					String PACKAGE_NAME = cMainObject.INSTANCE.getContext().getFilesDir().getParent();
 					String databasePath = PACKAGE_NAME + "/databases/";
 					File dir =  new File(PACKAGE_NAME, "databases");
