@@ -929,8 +929,7 @@ public class pConfiguration extends cGenericActivity {
                             addOrUpdateGridItem("GRID1", fpEditGridViewRVItems.rvItemKind.Item, "SECTION_GATEWAY", "EDR", cExporterPaymentSkeleton.instantiatePayment(autoDrawer.getDeviceModel().getDeviceCode(), null).getOptionMenuText(""), getIconDrawable(cExporterPaymentSkeleton.instantiatePayment(autoDrawer.getDeviceModel().getDeviceCode(), null).getOptionMenuImage("")), cCommon.AssistPagesEnum.EdrGateway, 0);
                         }
                     } else {
-                        removeItemFromGrids("SECTION_GATEWAY");
-                        removeItemFromGrids("PAYMENT");
+                        removeItemFromGrids("EDR");
                     }
                 }
             }
