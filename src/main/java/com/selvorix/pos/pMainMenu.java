@@ -166,10 +166,10 @@ public class pMainMenu extends cGenericActivity {
 
     /**
      * Card data from the magnetic reader can arrive off the UI thread, so the work is posted to
-     * gridMenu. If no menu grid exists yet, the swipe is ignored.
+     * the window's decor view. If no such view exists yet, the swipe is ignored.
      */
     public fpBaseDevice.OnSerialReceiverListener serialListener = data -> {
-        View view = gridMenu;
+        View view = getWindow().getDecorView();
         if (view == null) return;
 
         view.post(() -> {
@@ -204,7 +204,7 @@ public class pMainMenu extends cGenericActivity {
      * user except ADMIN is logged out. Any other sequence logs in the matching employee.
      */
     public cCommon.IPRXReceiver prxReceiver = data -> {
-        View view = gridMenu;
+        View view = getWindow().getDecorView();
         if (view == null) return;
 
         view.post(() -> {
