@@ -143,7 +143,7 @@ public class pNfcReceiver extends AppCompatActivity {
         // Only the first record of the first message is read. The top bit of the status byte picks
         // the charset, and the text starts after the status byte and languageLength bytes.
         String charset = ((payload[0] & Byte.MIN_VALUE) == 0) ? "UTF-8" : "UTF-16";
-        int languageLength = payload[0] & 51;
+        int languageLength = payload[0] & 63;
         String text = "";
         try {
             text = new String(payload, languageLength + 1, (payload.length - languageLength) - 1, charset);
