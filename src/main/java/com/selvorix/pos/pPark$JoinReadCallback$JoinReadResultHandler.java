@@ -27,8 +27,8 @@ public class pPark$JoinReadCallback$JoinReadResultHandler implements Runnable {
     @Override
     public void run() {
         if (result==syTickets.syResult.syOK) {
-            // When the result is syOK but the ticket is null, no branch runs. The receiver is then
-            // never called and the chain stops without an outcome.
+            // When the result is syOK but the ticket is null, the generic recovery error is shown
+            // and the receiver gets false with a null list.
             if (ticket!=null) {
                 if (pBasics.isEquals("P",ticket.GetCabecera().getEstado())) {
                     // Chequear el estado del ticket, si es A o C, informar y terminar devolviendo false
@@ -63,6 +63,12 @@ public class pPark$JoinReadCallback$JoinReadResultHandler implements Runnable {
                     }
                     // Habría que informar de que el ticket no está en estado pendiente y terminar la ejecución devolviendo false
                 }
+            } else {
+                pMessage.ShowMessage(pPark.contextOf(callback.park), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.JoinAllTicketsErrorRecoveringTicket), pEnum.MessageKind.Alert,()->{
+                    new Handler(Looper.getMainLooper()).post(()->{
+                        if (callback.receipts!=null) callback.receipts.completed(false,null);
+                    });
+                });
             }
         } else {
             // On a failed read the receiver gets false with a null list, not the partial results.
