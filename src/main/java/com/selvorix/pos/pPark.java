@@ -1683,7 +1683,7 @@ public class pPark extends cGenericActivity {
 
     public void closeDevices()
     {
-        if (ds != null) ds.CloseAsync();
+        if (deviceScanner != null) deviceScanner.CloseAsync();
     }
 
     public void createTicket(String ZONA,String PUESTO, final String CAJA,final boolean AUTOCREATE) {
@@ -1897,7 +1897,7 @@ public class pPark extends cGenericActivity {
         if (fpA.getCode().toString().equalsIgnoreCase("CodBarras")){
             // A camera scanner returns its code through a one-shot pipe callback, which removes
             // itself before handling the code so later reads do not reach this screen.
-            if (ds.IsCamera()) {
+            if (deviceScanner.IsCamera()) {
                 pPipes.setOnBarcodeReaded(new pPipes.OnBarcodeReaded() {
                     @Override
                     public void BarcodeReaded(String s) {
@@ -1907,8 +1907,8 @@ public class pPark extends cGenericActivity {
                 });
                 pPipes.TakeBarcode();
             }
-            if (ds.IsTriggered()) {
-                ds.fireTrigger();
+            if (deviceScanner.IsTriggered()) {
+                deviceScanner.fireTrigger();
             }
         }
         if (fpA.getCode().toString().equalsIgnoreCase("resync")) {
@@ -2923,7 +2923,7 @@ public class pPark extends cGenericActivity {
         this.joinTableTicketsReadReceipts(alTickets, 0, alDestinationTickets, new IJoinTableTicketsReadReceipts() {
             @Override
             public void completed(boolean ok, ArrayList<sdTicket> alTickets) {
-                pPark.this.joinTableTicketsStep2(tableId,seatId,alTickets);
+                if (ok) pPark.this.joinTableTicketsStep2(tableId,seatId,alTickets);
             }
         });
 
@@ -3461,12 +3461,12 @@ public class pPark extends cGenericActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Without result data nothing is handled, including a cancelled request 50 that carries no
+        // Without result data nothing is handled, except a cancelled request 50 that carries no
         // Intent.
         super.onActivityResult(requestCode, resultCode, data);
         boolean isFull = false;
-        if (data == null) return;
-        Bundle bundle = data.getExtras();
+        if (data == null && requestCode != 50) return;
+        Bundle bundle = (data != null) ? data.getExtras() : null;
         String caja;
         int codigo;
         String lastAction;
@@ -4566,6 +4566,7 @@ public class pPark extends cGenericActivity {
                 // The tip is taken before finalizing, because LAST_VALUE_COBRADO below is first
                 // built from the header amount plus this tip.
                 double tip = calculateTip(ticket);
+                final double cardTip = tip;
 
                 // With no payment gateway configured, paymentExporter is cleared, so a stale
                 // exporter from an earlier payment is never passed to cFastPayment.
@@ -4607,7 +4608,7 @@ public class pPark extends cGenericActivity {
                             // The final amount is recomputed from the ticket totals plus the
                             // stored tip. This replaces the provisional text set before
                             // FinalizarFast.
-                            cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.getNFormat().format(TicketTotals.getTotal(ticket)+computeTip(pPark.this,ticket));
+                            cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.getNFormat().format(TicketTotals.getTotal(ticket)+cardTip);
 
                             // The ticket was already dereferenced in the line above, so a null
                             // ticket fails there before this check is reached.
@@ -4669,6 +4670,7 @@ public class pPark extends cGenericActivity {
                 }
 
                 tip = calculateTip(ticket);
+                final double cashTip = tip;
 
                 // The cash branch sets no mEXPY, so no payment gateway takes part in a cash fast
                 // payment.
@@ -4696,7 +4698,7 @@ public class pPark extends cGenericActivity {
                             // The receipt log reads "Terminal=<cash box>; Receipt=<number>", with
                             // the number appended after the cash-box text.
                             pLogger.AddSimpleEntry(pLogger.EntryKind.Receipts,"Ticket cobrado", builder.append(ticket.GetCabecera().getNumticket()).toString());
-                            cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.getNFormat().format(TicketTotals.getTotal(ticket)+computeTip(pPark.this,ticket));
+                            cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.getNFormat().format(TicketTotals.getTotal(ticket)+cashTip);
 
                             if (ticket != null) {
                                 String cajaCobro = ticket.GetCabecera().getCaja();
