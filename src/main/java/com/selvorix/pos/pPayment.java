@@ -1060,7 +1060,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
     }
 
     public static void openDrawer(pPayment pPay) {
-        pPay.applyDivision();
+        pPay.openDrawerIfAllowed();
     }
 
     public static void addPayment2(pPayment pPay, String paymentCode) {
@@ -1819,7 +1819,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
             finishButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    pPayment.openDrawer(pPayment.this);
+                    pPayment.this.applyDivision();
                 }
             });
         }
@@ -1974,8 +1974,9 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
 											else {
 												// On failure split mode is switched off and the
 												// preview unfrozen so the cashier can edit the
-												// ticket again. autoCheckDisabled stays true here.
+												// ticket again. autoCheckDisabled is cleared as well.
 												setPaymentInProgress(pPayment.this, false);
+												autoCheckDisabled = false;
 												// Errors from UnFreeze are swallowed, so a preview
 												// that was never frozen cannot stop the totals and
 												// payment lines from being redrawn.
@@ -2007,7 +2008,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
 							});
 							// autoCheckDisabled is set before doFinalize, so a second
 							// doFinalizePayment call returns at once while this one is running. It
-							// is cleared only when the fast payment reports success.
+							// is cleared when the fast payment reports its result.
 							autoCheckDisabled = true;
 							// The preview is frozen on the main thread while the payment is
 							// finalized. The failure branch undoes this with UnFreeze.
@@ -2570,10 +2571,18 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
                 ctask.SetOncCommCompleted(new cDBTicket.OncCommCompleted() {
                     @Override
                     public void onCompleted(syTickets.syResult args, sdTicket ticket) {
-                        // When the save fails on this path the activity finishes without an error
-                        // message, unlike the other two save paths.
+                        // When the save fails on this path an error message is shown, as on the
+                        // other two save paths.
                         if (args != syTickets.syResult.syOK) {
-                            pPayment.finishProforma(pPayment.this);
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    pMessage.ShowMessage(pPayment.this,
+                                            cComponentsCommon.INSTANCE.getMasterLanguageString("Información al usuario"),
+                                            cComponentsCommon.INSTANCE.getMasterLanguageString("ERROR_SAVE_TICKET"),
+                                            pEnum.MessageKind.Error);
+                                }
+                            });
                         } else {
                             cDBTicket.cCommGetTicket ctask = new cDBTicket.cCommGetTicket();
                             cDBTicket.cCommGetTicketData cdata = new cDBTicket.cCommGetTicketData();
@@ -3120,10 +3129,12 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
         }
         if (this.magneticReader != null) this.magneticReader.CloseAsync();
         if (this.scanner != null) this.scanner.CloseAsync();
-        // The PRX callback is removed only under the same condition used to add it: a PRX device
-        // is configured and it is a Dallas reader.
+        // The PRX callbacks are removed under the same conditions used to add them: the sales
+        // screen receiver for a configured Dallas reader, the card receiver for any other device.
         if ((cCommon.IsPRXDeviceConfigured()) && (cCommon.IsPRXDallas()))
             cCommon.RemovePRXDeviceCallback(salesScreenReceiver);
+        else if (cCommon.IsPRXDeviceConfigured())
+            cCommon.RemovePRXDeviceCallback(cardReceiver);
     }
 
     /**
@@ -3844,6 +3855,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
 		autoCheckDisabled = false;
 
 		setScreenView();
+		if (paymentMethods == null) return;
 		SetActionBar();
 
 		createNfcDispatchSystem();
@@ -4528,8 +4540,8 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
 										Intent nIntent = new Intent(pPayment.this, pPaymentSplitReceipt.class);
 										nIntent.putExtra("CAJA",ticket.GetCabecera().getCaja());
 										nIntent.putExtra("CODIGO",ticket.GetCabecera().getNumticket());
-										nIntent.putExtra("ZONA",zoneCode);
-										nIntent.putExtra("PUESTO",placeCode);
+										nIntent.putExtra("ZONA",zone);
+										nIntent.putExtra("PUESTO",posCode);
 										nIntent.putExtra("FAST",false);
 										nIntent.putExtra("FASTIMPORTE",0.0);
 										nIntent.putExtra("COBROCAJA","");
@@ -4621,9 +4633,9 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
 	 */
 	public void stopPaymentProcedure() {
 		if (paymentGateway!=null) {
-			if (paymentExporter!=null) {
-				paymentExporter.stopPaymentProcedure();
-
+			if (exporter!=null) {
+				exporter.stopPaymentProcedure();
+				exporter = null;
 			}
 		}
 	}
