@@ -250,10 +250,10 @@ public class pPreferences extends PreferenceActivity
 			myPref.setTitle(cCommon.getLanguageString(R.string.FACTORYPOSSERVER));
 	}
 
-	// Empty input is accepted; any other value must be digits
+	// Empty input is accepted; any other value must be digits, optionally with a decimal part
 	private boolean validateDimmensionValue(Object newValue) {
 		if (!newValue.toString().equals("")) {
-			return newValue.toString().matches("\\d*");
+			return newValue.toString().matches("\\d+(\\.\\d+)?");
 		}
 		return true;
 	}
