@@ -1086,6 +1086,8 @@ public final class pSplash extends cGenericActivity {
                         pMessage.ShowMessage(pSplash.this, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.nosdcard));
                         preExecuteContinue();
                     }
+                } else {
+                    preExecuteContinue();
                 }
             } else {
                 preExecuteContinue();
