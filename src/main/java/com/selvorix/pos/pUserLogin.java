@@ -142,7 +142,7 @@ public class pUserLogin extends cGenericActivity {
 
             @Override
             public void onLongClick(Object instance, Object selectedItem, ContentValues selected, int position) {
-                if (isClockingEnabled())
+                if (isClockingEnabled() && selectedUser != null && pBasics.isEquals(selectedUser.getAsString("Codigo"), selected.getAsString("Codigo")) && validateSelection())
                     ShowInOutPopup(pUserLogin.this, pUserLogin.this, selected, () -> adapter.notifyDataSetChanged());
             }
         });
