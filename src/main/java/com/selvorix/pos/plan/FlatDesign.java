@@ -231,6 +231,11 @@ public class FlatDesign extends LinearLayout {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		((LinearLayout)designView.getParent()).removeView(designView);
+		View oldLayout = inflatedView.findViewById(R.id.HorizontalLayout);
+		while (oldLayout.getParent() != parentView) {
+			oldLayout = (View) oldLayout.getParent();
+		}
+		((ViewGroup) parentView).removeView(oldLayout);
 		// buildLayout inflates activity_flat_design into parentView again and creates a new grid
 		// view, so the screen-size dependent weights and column counts are recalculated for the
 		// new configuration.
