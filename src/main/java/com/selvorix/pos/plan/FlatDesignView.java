@@ -753,6 +753,9 @@ public class FlatDesignView extends LinearLayout {
 	    // The height gains what the width gains. A 50x80 box whose width becomes 70 becomes
 	    // 70x100.
 	    float yHeight = xWidth - furnishing.getWidth() + furnishing.getHeight();
+	    if (yHeight < 0) {
+	        return null;
+	    }
 	    return new Furnishing(x, y, xWidth, yHeight, context);
 	}
     public final Furnishing resizeBottom(Furnishing furnishing, Point curPoint) {
@@ -769,6 +772,9 @@ public class FlatDesignView extends LinearLayout {
 		float y = furnishing.getY();
 		float xWidth = furnishing.getWidth() + furnishing.getX() - x;
 		float yHeight = xWidth - furnishing.getWidth() + furnishing.getHeight();
+		if (yHeight < 0) {
+			return null;
+		}
 		return new Furnishing(x, y, xWidth, yHeight, context);
 	}
 
