@@ -392,7 +392,7 @@ public class FlatDesign extends LinearLayout {
 	 * Assumes key_id is in getElements(); otherwise current is null and this throws.
 	 */
 	private void setDialogValues(String key_id){
-		current = canvasLayout.getElements().get(key_id);
+		Furnishing current = canvasLayout.getElements().get(key_id);
 		x.setText(current.getX() + "");
 		y.setText(current.getY() + "");
 		width.setText(current.getWidth() + "");
