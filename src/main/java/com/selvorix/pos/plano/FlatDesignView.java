@@ -68,13 +68,17 @@ public void addFloor(ContentValues uFloor) {
 }
 
 /**
- * The element's ID is the current map size, giving "0", "1" and so on. A later add reuses an ID,
- * and so replaces an element, if any ID below the size is missing.
+ * The element's ID is the lowest number, counting up from the current map size, that is not
+ * already in use, giving "0", "1" and so on.
  */
 public void addElement(String code, float factor) {
     String id;
     int width, height;
-    id = "" + elements.size();
+    int next = elements.size();
+    while (elements.containsKey("" + next)) {
+        next++;
+    }
+    id = "" + next;
     // The longer side is fixed at 100 px and factor is height over width. Example: factor 0.5
     // gives 100x50 and factor 2 gives 50x100. A factor of 0 makes the else branch divide by zero.
     if (factor < 1) {
@@ -86,8 +90,8 @@ public void addElement(String code, float factor) {
     }
     // Centred in the current view size. Before layout the size is 0, so the element lands at
     // negative coordinates.
-    int x = (int) this.getWidth() / 2 - width / 2;
-    int y = (int) this.getHeight() / 2 - height / 2;
+    int x = (int) (this.getWidth() / 2 - width / 2 - mPosX);
+    int y = (int) (this.getHeight() / 2 - height / 2 - mPosY);
     Furnishing newFurnishing = new Furnishing(id, code, x, y, width, height, this.context);
     elements.put(id, newFurnishing);
 }
@@ -113,8 +117,8 @@ public void addElement(ContentValues newFurniture, String code, float factor) {
         width = (int) (100 / factor);
         height = 100;
     }
-    int x = this.getWidth() / 2 - width / 2;
-    int y = this.getHeight() / 2 - height / 2;
+    int x = (int) (this.getWidth() / 2 - width / 2 - mPosX);
+    int y = (int) (this.getHeight() / 2 - height / 2 - mPosY);
     newFurniture.put("XPOS", (float) x);
     newFurniture.put("YPOS", (float) y);
     newFurniture.put("WIDTH", (float) width);
@@ -196,8 +200,8 @@ public void setSeletedFurnishing(Furnishing furnishing, String image, float fact
     elements.get(furnishing.getId()).setHeight(height);
     // Centring uses the furnishing's own width and height, read after the new size was set on the
     // map entry.
-    elements.get(furnishing.getId()).setX((int) this.getWidth() / 2 - furnishing.getWidth() / 2);
-    elements.get(furnishing.getId()).setY((int) this.getHeight() / 2 - furnishing.getHeight() / 2);
+    elements.get(furnishing.getId()).setX((int) this.getWidth() / 2 - furnishing.getWidth() / 2 - mPosX);
+    elements.get(furnishing.getId()).setY((int) this.getHeight() / 2 - furnishing.getHeight() / 2 - mPosY);
     elements.get(furnishing.getId()).setImage(image);
     elements.get(furnishing.getId()).setVisibility(true);
 }
@@ -219,6 +223,7 @@ public void removeActiveElement(String id) {
     elements.get(id).setY(0);
     elements.get(id).setWidth(0);
     elements.get(id).setHeight(0);
+    elements.get(id).setVisibility(false);
 }
 
 public void updateScreen() {
