@@ -447,6 +447,13 @@ public class cInternalQueueManager {
                                 logIfExtended(infoTicketAbonado);
 
                                 processPeruAbono(aAbonoObject.Training,theTicket,theTicketAbonado);
+                            } else {
+                                if (mElement.mNumRetries<15) {
+                                    updateElementStatus(mElement,ItemStatus.Retriying, "Ticket not found", null);
+                                } else {
+                                    updateElementStatus(mElement,ItemStatus.Error, "Ticket not found", null);
+                                }
+                                updateChannelStatus(GetChannelIdForElementKind(mElement.mItemKind), ChannelStatus.Waiting);
                             }
                             break;
                         }
@@ -471,6 +478,13 @@ public class cInternalQueueManager {
                                 cInternalQueuePersistence.UpdateNotification(String.format(psCommon.INSTANCE.getMasterLanguageString("FISCALIZATION_QUEUE_ITEM_PROCESSING"),dvld));
 
                                 processPeruReceipt(aTicketObject.Training,theTicket);
+                            } else {
+                                if (mElement.mNumRetries<15) {
+                                    updateElementStatus(mElement,ItemStatus.Retriying, "Ticket not found", null);
+                                } else {
+                                    updateElementStatus(mElement,ItemStatus.Error, "Ticket not found", null);
+                                }
+                                updateChannelStatus(GetChannelIdForElementKind(mElement.mItemKind), ChannelStatus.Waiting);
                             }
                             break;
                         }
