@@ -100,8 +100,8 @@ public class cInternalQueueNotifier {
 	 */
 	public static PendingIntent createForceSendingIntent() {
 		Intent actionIntent = new Intent(psCommon.INSTANCE.getContextMain(), ForceClass);
-		// No mutability flag is passed here, unlike createListIntent.
-		return PendingIntent.getBroadcast(psCommon.INSTANCE.getContextMain(), 0, actionIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+		// Marked immutable, like createListIntent.
+		return PendingIntent.getBroadcast(psCommon.INSTANCE.getContextMain(), 0, actionIntent,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**
