@@ -28,8 +28,8 @@ public class cInternalQueuePersistence {
      */
     public static cInternalQueueManager.cQueueElement cachedNextElement = null;
     /**
-     * Once computed, this is never reset by this class, so HasPendingElements keeps returning the
-     * first answer.
+     * Cleared whenever this class changes the task table, so HasPendingElements recomputes it on
+     * the next call.
      */
     public static Boolean cachedHasPending = null;
 
@@ -43,6 +43,7 @@ public class cInternalQueuePersistence {
      */
     public static void AddElement(final cInternalQueueManager.cQueueElement item) {
         cInternalQueuePersistence.insertElement(item);
+        cachedHasPending = null;
         cInternalQueuePersistence.UpdateNotification();
     }
 
@@ -74,6 +75,7 @@ public class cInternalQueuePersistence {
             adapter.activateDataConnection(true);
             // An empty where clause deletes every row, whatever its status.
             adapter.delete("t0_InternalTasks","", new String[0]);
+            cachedHasPending = null;
             adapter.closeDataConnection();
             adapter.destroy();
         }
@@ -89,6 +91,7 @@ public class cInternalQueuePersistence {
             adapter.activateDataConnection(true);
             adapter.delete("t0_InternalTasks","Class=?", new String[]{itemKindToCode(cInternalQueueManager.ItemKind.DocumentPeruFiscalization)});
             adapter.delete("t0_InternalTasks","Class=?", new String[]{itemKindToCode(cInternalQueueManager.ItemKind.AbonoPeruFiscalization)});
+            cachedHasPending = null;
             adapter.closeDataConnection();
             adapter.destroy();
         }
@@ -149,6 +152,7 @@ public class cInternalQueuePersistence {
     public static void SetQueueElementStatus(final cInternalQueueManager.cQueueElement item, final cInternalQueueManager.ItemStatus Status,final String NewError,final Throwable e) {
         updateElementStatus(item,Status,NewError,e);
         cInternalQueuePersistence.ResetCachedElement();
+        cachedHasPending = null;
         cInternalQueuePersistence.UpdateNotification();
     }
     public static void RetryNow(final int Code) {
@@ -181,6 +185,7 @@ public class cInternalQueuePersistence {
             // Running ('A') tasks are left alone, so a task being processed is not removed under
             // its worker.
             adapter.delete("t0_InternalTasks","(Status = 'P' or Status = 'R' or Status = 'E' or Status = 'F') and Class = ?",new String[]{Class});
+            cachedHasPending = null;
             adapter.closeDataConnection();
             adapter.destroy();
         }
@@ -272,6 +277,7 @@ public class cInternalQueuePersistence {
             fpGenericDataSource adapter = new fpGenericDataSource(null);
             adapter.setConnectionId("main");
             adapter.delete("t0_InternalTasks","Code = "+ Code, new String[0]);
+            cachedHasPending = null;
             adapter.closeDataConnection();
             adapter.destroy();
         }
@@ -288,6 +294,7 @@ public class cInternalQueuePersistence {
             ContentValues vals = new ContentValues();
             vals.put("NextExecutionDate", pBasics.getFieldFromDate(subtractOneMinute(new Date())));
             adapter.modify("t0_InternalTasks",vals,"Status = 'P' or Status = 'R'", new String[0]);
+            cachedHasPending = null;
             adapter.closeDataConnection();
             adapter.destroy();
         }
@@ -305,6 +312,7 @@ public class cInternalQueuePersistence {
             vals.put("NextExecutionDate", pBasics.getFieldFromDate(subtractOneMinute(new Date())));
             vals.put("Status", "R");
             adapter.modify("t0_InternalTasks",vals,"Code = "+ Code, new String[0]);
+            cachedHasPending = null;
             adapter.closeDataConnection();
             adapter.destroy();
         }
