@@ -246,8 +246,8 @@ public class aReportAverageReceipt extends fpGenericData {
 
     /**
      * Recreates the scratch table on every data connection, so old rows or an older column layout
-     * never survive. The DROP fails when the table does not yet exist. That exception skips the
-     * CREATE and is shown as an error, so the table's existence before the first run matters.
+     * never survive. The DROP fails when the table does not yet exist; executeSQL then only
+     * returns false, so the first run still creates it.
      */
     public void CreateCustomTable() {
         try {
@@ -291,11 +291,13 @@ public class aReportAverageReceipt extends fpGenericData {
                 nrec.put("Importe",rec.getAsDouble("IMPORTE"));
                 nrec.put("Comensales",rec.getAsInteger("COMENSALES"));
                 try {
-                    // Importe divided by Comensales, e.g. 150.00 / 6 gives 6 at 25.00. If the
-                    // integer division is by zero, a double division gives infinity or NaN rather
-                    // than throwing, so the catch only fires when a value is missing and unboxing
-                    // a null throws. That case stores TM as 0.
-                    nrec.put("TM",rec.getAsDouble("IMPORTE")/rec.getAsInteger("COMENSALES"));
+                    // Importe divided by Comensales, e.g. 150.00 / 6 gives 6 at 25.00. Zero
+                    // Comensales stores TM as 0, and the catch fires when a value is missing and
+                    // unboxing a null throws. That case also stores TM as 0.
+                    if (rec.getAsInteger("COMENSALES")==0)
+                        nrec.put("TM",0f);
+                    else
+                        nrec.put("TM",rec.getAsDouble("IMPORTE")/rec.getAsInteger("COMENSALES"));
                 } catch (Exception ee) {
                     nrec.put("TM",0f);
                 }
