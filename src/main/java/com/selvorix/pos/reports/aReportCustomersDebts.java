@@ -195,8 +195,8 @@ public class aReportCustomersDebts extends fpGenericData {
 		}
 	};
 	/**
-	 * Rebuilds TMP_DEUDAS from scratch. The DROP fails when the table does not exist yet, and in
-	 * that case the exception goes to the catch block, so CREATE and the final SELECT are skipped.
+	 * Rebuilds TMP_DEUDAS from scratch. The DROP fails when the table does not exist yet, but
+	 * executeSQL only returns false then, so CREATE and the final SELECT still run.
 	 */
 	public void CreateCustomTable()
 	{
@@ -284,6 +284,7 @@ public class aReportCustomersDebts extends fpGenericData {
 							if (debtsSource.getCursor().getCount()>0)
 							{
 								//El cliente ya existe
+								debtsSource.getCursor().moveToFirst();
 								double tmpApla=debtsSource.getCursor().getDouble("Aplazados");
 								ContentValues cValues = new ContentValues();
 								cValues.put("Aplazados", tmpApla+aplazadosSource.getCursor().getDouble("IMPORTE"));
