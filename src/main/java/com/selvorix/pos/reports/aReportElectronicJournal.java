@@ -547,9 +547,10 @@ public class aReportElectronicJournal extends fpGenericData
                         if (ticket!=null) {
                             TemplateManager.TemplatePreview bReceipt = null;
                             try {
-                                // An unset or non-numeric FORMATO makes parseInt throw. The ticket
-                                // is then left out, but the loop goes on.
-                                bReceipt = cTicket.getzTicket().PreviewTicket(ticket, Integer.parseInt(sFormato), true, 0);
+                                // An unset FORMATO uses template 1, as printing does. A non-numeric
+                                // one makes parseInt throw. The ticket is then left out, but the
+                                // loop goes on.
+                                bReceipt = cTicket.getzTicket().PreviewTicket(ticket, cCommon.isNotNullAndEmpty(sFormato) ? Integer.parseInt(sFormato) : 1, true, 0);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             } catch (Exception e2) {
@@ -589,8 +590,14 @@ public class aReportElectronicJournal extends fpGenericData
                             pEnum.MessageKind.Information, cCommon.getLanguageString(R.string.El_archivo_se_ha_generado_correctamente_), "");
                 } catch (FileNotFoundException e) {
                     if (psCommon.INSTANCE.isExtendedLog())e.printStackTrace();
+                    dialog.dismiss();
+                    cCommon.ShowAbstractMessage(context,
+                            pEnum.MessageKind.Alert, cCommon.getLanguageString("No se ha podido generar el archivo"), "");
                 } catch (IOException e) {
                     if (psCommon.INSTANCE.isExtendedLog())e.printStackTrace();
+                    dialog.dismiss();
+                    cCommon.ShowAbstractMessage(context,
+                            pEnum.MessageKind.Alert, cCommon.getLanguageString("No se ha podido generar el archivo"), "");
                 }
             }
         };
