@@ -102,7 +102,7 @@ public class aReportFramework {
         if (!pBasics.isNotNullAndEmpty(text)) text = "";
 
         if (text.length()>len){
-            text = text.substring(0,len);
+            text = text.substring(0,Math.max(len, 0));
         }
 
         while (text.length()<len){
