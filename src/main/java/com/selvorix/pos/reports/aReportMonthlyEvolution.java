@@ -161,9 +161,9 @@ public class aReportMonthlyEvolution extends fpGenericData {
 		try
 		{
 			dataSource = this.getDataSourceById("comp_any");
-			// The table is dropped and recreated on every page creation. Any failure, including a
-			// drop when the table does not exist yet, is reported through the catch below and
-			// skips the steps after it.
+			// The table is dropped and recreated on every page creation. A drop of a table that
+			// does not exist yet only makes executeSQL return false; any exception is reported
+			// through the catch below and skips the steps after it.
 			dataSource.setQuery("DROP TABLE [TMP_COMPMES]");
 			dataSource.executeSQL();
 
@@ -278,6 +278,9 @@ public class aReportMonthlyEvolution extends fpGenericData {
 				// before the next query reuses the variable.
 				auxQuery.closeDataConnection();
 				auxQuery.destroy();
+				// A day number past the month's end rolls into the next month; its row stays at 0.
+				if (currentFirstDate.getMonth() != mes)
+					newRegister.put("Importe", zeroAmount);
 
 				//endregion
 
@@ -302,6 +305,8 @@ public class aReportMonthlyEvolution extends fpGenericData {
 				}
 				auxQuery.closeDataConnection();
 				auxQuery.destroy();
+				if (lastFirstDate.getMonth() != mes2)
+					newRegister.put("Importe2", zeroAmount);
 
 				//endregion
 
