@@ -143,16 +143,16 @@ public class aReportSalesByTax extends fpGenericData {
 
     @Override
     public void createDataConnection() {
-        // The starting range is the current calendar month, from the 1st at 00:00:00 to the last
-        // day at 23:59:59. For February 2024, getActualMaximum gives 29.
+        // The starting range is the current calendar year, from 1 Jan at 00:00:00 to 31 Dec at
+        // 23:59:59, the same range the date editor starts on.
         pDateRange selDRange = new pDateRange();
         Date dtCurrent = new Date();
         // Date(year, month, ...) takes the year as an offset from 1900 and a zero-based month.
         // Values read back with getYear/getMonth fit it unchanged.
-        selDRange.FromDate = new Date(dtCurrent.getYear(),dtCurrent.getMonth(),1,0,0,0);
+        selDRange.FromDate = new Date(dtCurrent.getYear(),0,1,0,0,0);
         Calendar cal = Calendar.getInstance();
         cal.setTime(selDRange.FromDate);
-        selDRange.ToDate = new Date(dtCurrent.getYear(),dtCurrent.getMonth(),cal.getActualMaximum(Calendar.DAY_OF_MONTH),23,59,59);
+        selDRange.ToDate = new Date(dtCurrent.getYear(),11,31,23,59,59);
         // Both branches build the same SQL. Only the connection name passed to addQuery differs,
         // "main" or "training", so training users read separate data.
         if (!cCore.INSTANCE.getTrainingUsuario()) {
@@ -238,7 +238,7 @@ public class aReportSalesByTax extends fpGenericData {
     @Override
     public void manuallyCreateComponents() {
         // The date editor starts on the whole current year, 1 Jan 00:00:00 to 31 Dec 23:59:59, in
-        // Year mode. This differs from the month range the first query loads.
+        // Year mode. This matches the range the first query loads.
         pDateRange NDRange = new pDateRange();
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         Calendar ccDate = Calendar.getInstance();
