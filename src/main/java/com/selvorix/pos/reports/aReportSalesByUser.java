@@ -87,9 +87,9 @@ public class aReportSalesByUser extends fpGenericData  {
 						if (rds.AllDates) {
 							fpGenericDataSource ventasDataSource = getDataSourceById("ventas");
 							// "All dates" drops the FechaCobro bounds. This query and the dated
-							// query below also exclude COBT.Estado 'Z', which the initial query in
-							// createDataConnection does not, so the first view and a later filter
-							// can give different totals for the same range.
+							// query below also exclude COBT.Estado 'Z', as the initial query in
+							// createDataConnection does, so the first view and a later filter
+							// give the same totals for the same range.
 							ventasDataSource.setQuery("select COBT.UsuarioCreacion \"USUARIO\", COBT.Importe \"IMP\", COBT.MedioPago \"MEDIOPAGO\" from td_CobrosTicket COBT, td_CabecerasTicket CABT where CABT.Codigo = COBT.CodigoTicket and CABT.Caja = COBT.CodigoCaja and CABT.Estado = 'A'  and CABT.Tipo in ('A', 'B', 'N')  and (COBT.Estado <> 'D' and COBT.Estado <> 'Z')" + " order by COBT.UsuarioCreacion asc");
 							ventasDataSource.refreshCursor();
 						} else {
@@ -129,14 +129,14 @@ public class aReportSalesByUser extends fpGenericData  {
 		// "training"), which follows the training flag.
 		if (!cCore.INSTANCE.getTrainingUsuario()) {
 			StringBuilder _dateBuilderDetails = new StringBuilder();
-			_dateBuilderDetails.append("select COBT.UsuarioCreacion \"USUARIO\", COBT.Importe \"IMP\", COBT.MedioPago \"MEDIOPAGO\" from td_CobrosTicket COBT, td_CabecerasTicket CABT where CABT.Codigo = COBT.CodigoTicket and CABT.Caja = COBT.CodigoCaja and CABT.Estado = 'A'  and CABT.Tipo in ('A', 'B', 'N')  and COBT.Estado <> 'D'");
+			_dateBuilderDetails.append("select COBT.UsuarioCreacion \"USUARIO\", COBT.Importe \"IMP\", COBT.MedioPago \"MEDIOPAGO\" from td_CobrosTicket COBT, td_CabecerasTicket CABT where CABT.Codigo = COBT.CodigoTicket and CABT.Caja = COBT.CodigoCaja and CABT.Estado = 'A'  and CABT.Tipo in ('A', 'B', 'N')  and (COBT.Estado <> 'D' and COBT.Estado <> 'Z')");
 			_dateBuilderDetails.append(" and FechaCobro >= '");
 			DateFieldAppender.appendDateField(rds.FromDate, _dateBuilderDetails, "' and FechaCobro <= '");
 			String strSQL = DateFieldStringBuilder.buildDateString(rds.ToDate, _dateBuilderDetails, "' order by COBT.UsuarioCreacion asc");
 			addQuery("ventas", strSQL, "main");
 		} else {
 			StringBuilder _dateBuilderDetails = new StringBuilder();
-			_dateBuilderDetails.append("select COBT.UsuarioCreacion \"USUARIO\", COBT.Importe \"IMP\", COBT.MedioPago \"MEDIOPAGO\" from td_CobrosTicket COBT, td_CabecerasTicket CABT where CABT.Codigo = COBT.CodigoTicket and CABT.Caja = COBT.CodigoCaja and CABT.Estado = 'A'  and CABT.Tipo in ('A', 'B', 'N')  and COBT.Estado <> 'D'");
+			_dateBuilderDetails.append("select COBT.UsuarioCreacion \"USUARIO\", COBT.Importe \"IMP\", COBT.MedioPago \"MEDIOPAGO\" from td_CobrosTicket COBT, td_CabecerasTicket CABT where CABT.Codigo = COBT.CodigoTicket and CABT.Caja = COBT.CodigoCaja and CABT.Estado = 'A'  and CABT.Tipo in ('A', 'B', 'N')  and (COBT.Estado <> 'D' and COBT.Estado <> 'Z')");
 			_dateBuilderDetails.append(" and FechaCobro >= '");
 			DateFieldAppender.appendDateField(rds.FromDate, _dateBuilderDetails, "' and FechaCobro <= '");
 			String strSQL = DateFieldStringBuilder.buildDateString(rds.ToDate, _dateBuilderDetails, "' order by COBT.UsuarioCreacion asc");
@@ -244,8 +244,8 @@ public class aReportSalesByUser extends fpGenericData  {
 
     /**
      * Recreates the scratch table TMP_VTM that backs the "main" data source. The DROP fails on the
-     * very first run when the table does not exist. That exception skips the CREATE and shows an
-     * error message, so the order of these steps matters.
+     * very first run when the table does not exist; executeSQL then only returns false, so the
+     * CREATE still runs.
      */
     public void CreateCustomTable() {
   		try {
