@@ -206,13 +206,13 @@ public class aReportSalesTips extends fpGenericData {
             // connection when the current user is in training mode; the SQL text itself is
             // identical.
             if (!cCore.INSTANCE.getTrainingUsuario()) {
-                StringBuilder query = new StringBuilder("select CABT.Caja, CABT.Codigo, CABT.CajaFiscal, CABT.SerieFiscal, CABT.CodigoFiscal, CABT.IdLocal, CABT.Fechacobro, CABT.UsuarioCobro, CABT.Tipo, COBT.Importe, COBT.MedioPago from td_CobrosTicket COBT, td_CabecerasTicket CABT where CABT.Codigo = COBT.CodigoTicket and CABT.Caja = COBT.CodigoCaja and CABT.Estado = 'A'  and CABT.Tipo in ('A', 'B', 'N')  and COBT.Estado <> 'D' and FechaCobro >= '");
+                StringBuilder query = new StringBuilder("select CABT.Caja, CABT.Codigo, CABT.CajaFiscal, CABT.SerieFiscal, CABT.CodigoFiscal, CABT.IdLocal, CABT.Fechacobro, CABT.UsuarioCobro, CABT.Tipo, COBT.Importe, COBT.MedioPago from td_CobrosTicket COBT, td_CabecerasTicket CABT where CABT.Codigo = COBT.CodigoTicket and CABT.Caja = COBT.CodigoCaja and CABT.Estado = 'A'  and CABT.Tipo in ('A', 'B', 'N')  and (COBT.Estado <> 'D' and COBT.Estado <> 'Z') and FechaCobro >= '");
                 DateFieldAppender.appendDateField(DefaultDate.FromDate, query, "' and FechaCobro <= '");
                 addQuery("ventas",
                         query.append(pBasics.getFieldFromDate(DefaultDate.ToDate)).append("' and UsuarioCobro = '").append(cCore.INSTANCE.getCodigoUsuario()).append("' order by FechaCobro asc").toString(),
                         "main");
             } else {
-                StringBuilder query = new StringBuilder("select CABT.Caja, CABT.Codigo, CABT.CajaFiscal, CABT.SerieFiscal, CABT.CodigoFiscal, CABT.IdLocal, CABT.Fechacobro, CABT.UsuarioCobro, CABT.Tipo, COBT.Importe, COBT.MedioPago from td_CobrosTicket COBT, td_CabecerasTicket CABT where CABT.Codigo = COBT.CodigoTicket and CABT.Caja = COBT.CodigoCaja and CABT.Estado = 'A'  and CABT.Tipo in ('A', 'B', 'N')  and COBT.Estado <> 'D' and FechaCobro >= '");
+                StringBuilder query = new StringBuilder("select CABT.Caja, CABT.Codigo, CABT.CajaFiscal, CABT.SerieFiscal, CABT.CodigoFiscal, CABT.IdLocal, CABT.Fechacobro, CABT.UsuarioCobro, CABT.Tipo, COBT.Importe, COBT.MedioPago from td_CobrosTicket COBT, td_CabecerasTicket CABT where CABT.Codigo = COBT.CodigoTicket and CABT.Caja = COBT.CodigoCaja and CABT.Estado = 'A'  and CABT.Tipo in ('A', 'B', 'N')  and (COBT.Estado <> 'D' and COBT.Estado <> 'Z') and FechaCobro >= '");
                 DateFieldAppender.appendDateField(DefaultDate.FromDate, query, "' and FechaCobro <= '");
                 addQuery("ventas",
                         query.append(pBasics.getFieldFromDate(DefaultDate.ToDate)).append("' and UsuarioCobro = '").append(cCore.INSTANCE.getCodigoUsuario()).append("' order by FechaCobro asc").toString(),
@@ -220,13 +220,13 @@ public class aReportSalesTips extends fpGenericData {
             }
         } else {
             if (!cCore.INSTANCE.getTrainingUsuario()) {
-                StringBuilder query = new StringBuilder("select CABT.Caja, CABT.Codigo, CABT.CajaFiscal, CABT.SerieFiscal, CABT.CodigoFiscal, CABT.IdLocal, CABT.Fechacobro, CABT.UsuarioTips, CABT.Tipo, COBT.Importe, COBT.MedioPago from td_CobrosTicket COBT, td_CabecerasTicket CABT where CABT.Codigo = COBT.CodigoTicket and CABT.Caja = COBT.CodigoCaja and CABT.Estado = 'A'  and CABT.Tipo in ('A', 'B', 'N')  and COBT.Estado <> 'D' and FechaCobro >= '");
+                StringBuilder query = new StringBuilder("select CABT.Caja, CABT.Codigo, CABT.CajaFiscal, CABT.SerieFiscal, CABT.CodigoFiscal, CABT.IdLocal, CABT.Fechacobro, CABT.UsuarioTips, CABT.Tipo, COBT.Importe, COBT.MedioPago from td_CobrosTicket COBT, td_CabecerasTicket CABT where CABT.Codigo = COBT.CodigoTicket and CABT.Caja = COBT.CodigoCaja and CABT.Estado = 'A'  and CABT.Tipo in ('A', 'B', 'N')  and (COBT.Estado <> 'D' and COBT.Estado <> 'Z') and FechaCobro >= '");
                 DateFieldAppender.appendDateField(DefaultDate.FromDate, query, "' and FechaCobro <= '");
                 addQuery("ventas",
                         query.append(pBasics.getFieldFromDate(DefaultDate.ToDate)).append("' and CABT.UsuarioTips = '").append(cCore.INSTANCE.getCodigoUsuario()).append("' order by FechaCobro asc").toString(),
                         "main");
             } else {
-                StringBuilder query = new StringBuilder("select CABT.Caja, CABT.Codigo, CABT.CajaFiscal, CABT.SerieFiscal, CABT.CodigoFiscal, CABT.IdLocal, CABT.Fechacobro, CABT.UsuarioTips, CABT.Tipo, COBT.Importe, COBT.MedioPago from td_CobrosTicket COBT, td_CabecerasTicket CABT where CABT.Codigo = COBT.CodigoTicket and CABT.Caja = COBT.CodigoCaja and CABT.Estado = 'A'  and CABT.Tipo in ('A', 'B', 'N')  and COBT.Estado <> 'D' and FechaCobro >= '");
+                StringBuilder query = new StringBuilder("select CABT.Caja, CABT.Codigo, CABT.CajaFiscal, CABT.SerieFiscal, CABT.CodigoFiscal, CABT.IdLocal, CABT.Fechacobro, CABT.UsuarioTips, CABT.Tipo, COBT.Importe, COBT.MedioPago from td_CobrosTicket COBT, td_CabecerasTicket CABT where CABT.Codigo = COBT.CodigoTicket and CABT.Caja = COBT.CodigoCaja and CABT.Estado = 'A'  and CABT.Tipo in ('A', 'B', 'N')  and (COBT.Estado <> 'D' and COBT.Estado <> 'Z') and FechaCobro >= '");
                 DateFieldAppender.appendDateField(DefaultDate.FromDate, query, "' and FechaCobro <= '");
                 addQuery("ventas",
                         query.append(pBasics.getFieldFromDate(DefaultDate.ToDate)).append("' and CABT.UsuarioTips = '").append(cCore.INSTANCE.getCodigoUsuario()).append("' order by FechaCobro asc").toString(),
@@ -301,8 +301,8 @@ public class aReportSalesTips extends fpGenericData {
         try {
             mainDataSource = getDataSourceById("main");
             // The temporary table is dropped before being created so each report opening starts
-            // from a fresh schema; if the table does not exist yet the drop raises, is caught
-            // below and reported, and the create step is then skipped.
+            // from a fresh schema; if the table does not exist yet the drop fails, executeSQL only
+            // returns false and the create step runs as usual.
             mainDataSource.setQuery("DROP TABLE " + "[TMP_LTI]");
             mainDataSource.executeSQL();
 
