@@ -363,7 +363,7 @@ public class aReportX extends fpGenericData{
         // Printing to a fiscal printer skips the option dialog and always prints with article
         // lines and bands enabled. Every PDF, email, Google Print or preview path goes through the
         // dialog instead.
-        if ((!PDF) && (cPrintParser.IsImpresoraFiscal(dDevices.loadDevicePrinter()))) {
+        if ((!PDF) && (!preview) && (cPrintParser.IsImpresoraFiscal(dDevices.loadDevicePrinter()))) {
             try {
                 this.PrintX(true, true);
             } catch (IOException e) {
@@ -533,7 +533,7 @@ public class aReportX extends fpGenericData{
                                             // Unlike the other paths, a null range is not replaced
                                             // with an all-dates range here. The shifted dates are
                                             // not used further in this method.
-                                            if (!myRange.AllDates) {
+                                            if (myRange != null && !myRange.AllDates) {
                                                 applyInformeZHour(myRange.FromDate, myRange.ToDate);
                                             }
                                             if (currentZDataForReprint == null) {
