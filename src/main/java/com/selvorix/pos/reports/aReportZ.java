@@ -499,14 +499,14 @@ public class aReportZ extends fpGenericData {
         cZReport.GenerateZ(cZReport.ZKIND.ZNormal, bArticle, bTramos, dateRange, 0d, false, new cZReport.ZGeneratedCallback() {
             @Override
             public void onGenerated(ZData data) {
-                data.MUSTPRINTLOGOTIPOCABECERA = "No";
-                data.MUSTNOTPRINTLOGOTIPOCABECERA = "Yes";
-                data.MUSTPRINTLOGOTIPOPIE = "No";
-                data.MUSTNOTPRINTLOGOTIPOPIE = "Yes";
-
-                CustomViewEngine printer = new CustomViewEngine();
-                printer.setDataToPrint(data);
                 try {
+                    data.MUSTPRINTLOGOTIPOCABECERA = "No";
+                    data.MUSTNOTPRINTLOGOTIPOCABECERA = "Yes";
+                    data.MUSTPRINTLOGOTIPOPIE = "No";
+                    data.MUSTNOTPRINTLOGOTIPOPIE = "Yes";
+
+                    CustomViewEngine printer = new CustomViewEngine();
+                    printer.setDataToPrint(data);
                     final TemplateManager.TemplatePreview TP =  printer.Print(manager, "ES", "PruebaReceipt");
                     // GenerateZ may call back on a worker thread. In that case the result is
                     // posted to the main looper, since the listener touches the UI.
@@ -1292,7 +1292,11 @@ public class aReportZ extends fpGenericData {
 
                 zImp.base_imponible = CursorDoubleReader.readCursorDouble(tmpCursor, "BASE");
                 zImp.cuota_impuesto = CursorDoubleReader.readCursorDouble(tmpCursor, "CUOTA");
-                zImp.nombre_impuesto = tmpImpuestos.getCursor().getString("Nombre");
+                if (tmpImpuestos.getCursor().getCount() > 0) {
+                    zImp.nombre_impuesto = tmpImpuestos.getCursor().getString("Nombre");
+                } else {
+                    zImp.nombre_impuesto = "";
+                }
 
                 zData.AddImps(zImp);
 
