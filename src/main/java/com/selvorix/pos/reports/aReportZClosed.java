@@ -177,11 +177,11 @@ public class aReportZClosed extends fpGenericData {
 						StringBuilder query = new StringBuilder();
 						// A Z matches when either its start or its end date falls inside the
 						// chosen range, so reports crossing a range edge are listed.
-						query.append("SELECT * FROM td_InformesZ where (DeFecha_Z >= '");
+						query.append("SELECT * FROM td_InformesZ where ((DeFecha_Z >= '");
 						DateFieldAppender.appendDateField(dr.FromDate, query, "' and DeFecha_Z <= '");
 						DateFieldAppender.appendDateField(dr.ToDate, query, "') or (AFecha_Z >= '");
 						DateFieldAppender.appendDateField(dr.FromDate, query, "' and AFecha_Z <= '");
-						DateQueryBuilder.appendDateClause(dr.ToDate, query, "') and Estado_Z = 'A' order by DeFecha_Z desc",currentFGDS);
+						DateQueryBuilder.appendDateClause(dr.ToDate, query, "')) and Estado_Z = 'A' order by DeFecha_Z desc",currentFGDS);
 					}
 				}
 				if (pBasics.isEquals(action.getCode(),"Bt_ButtonActions"))
@@ -503,11 +503,11 @@ public class aReportZClosed extends fpGenericData {
 								else
 								{
 									StringBuilder query = new StringBuilder();
-									query.append("SELECT * FROM td_InformesZ where (DeFecha_Z >= '");
+									query.append("SELECT * FROM td_InformesZ where ((DeFecha_Z >= '");
 									DateFieldAppender.appendDateField(dr.FromDate, query, "' and DeFecha_Z <= '");
 									DateFieldAppender.appendDateField(dr.ToDate, query, "') or (AFecha_Z >= '");
 									DateFieldAppender.appendDateField(dr.FromDate, query, "' and AFecha_Z <= '");
-									query.append(pBasics.getFieldFromDate(dr.ToDate)).append("') and Estado_Z = 'A' order by DeFecha_Z desc");
+									query.append(pBasics.getFieldFromDate(dr.ToDate)).append("')) and Estado_Z = 'A' order by DeFecha_Z desc");
 									auxDSGD.setQuery(query.toString());
 									auxDSGD.activateDataConnection();
 								} // if dr.AllDates
@@ -612,11 +612,11 @@ public class aReportZClosed extends fpGenericData {
                                                             else
                                                             {
                                                                 StringBuilder query = new StringBuilder();
-                                                                query.append("SELECT * FROM td_InformesZ where (DeFecha_Z >= '");
+                                                                query.append("SELECT * FROM td_InformesZ where ((DeFecha_Z >= '");
                                                                 DateFieldAppender.appendDateField(dr.FromDate, query, "' and DeFecha_Z <= '");
                                                                 DateFieldAppender.appendDateField(dr.ToDate, query, "') or (AFecha_Z >= '");
                                                                 DateFieldAppender.appendDateField(dr.FromDate, query, "' and AFecha_Z <= '");
-                                                                query.append(pBasics.getFieldFromDate(dr.ToDate)).append("') and Estado_Z = 'A' order by DeFecha_Z desc");
+                                                                query.append(pBasics.getFieldFromDate(dr.ToDate)).append("')) and Estado_Z = 'A' order by DeFecha_Z desc");
                                                                 auxDSGD.setQuery(query.toString());
                                                                 auxDSGD.activateDataConnection();
                                                             } // if dr.AllDates
@@ -710,11 +710,11 @@ public class aReportZClosed extends fpGenericData {
 										else
 										{
 											StringBuilder query = new StringBuilder();
-											query.append("SELECT * FROM td_InformesZ where (DeFecha_Z >= '");
+											query.append("SELECT * FROM td_InformesZ where ((DeFecha_Z >= '");
 											DateFieldAppender.appendDateField(dr.FromDate, query, "' and DeFecha_Z <= '");
 											DateFieldAppender.appendDateField(dr.ToDate, query, "') or (AFecha_Z >= '");
 											DateFieldAppender.appendDateField(dr.FromDate, query, "' and AFecha_Z <= '");
-											query.append(pBasics.getFieldFromDate(dr.ToDate)).append("') and Estado_Z = 'A' order by DeFecha_Z desc");
+											query.append(pBasics.getFieldFromDate(dr.ToDate)).append("')) and Estado_Z = 'A' order by DeFecha_Z desc");
 											auxDSGD.setQuery(query.toString());
 											auxDSGD.activateDataConnection();
 										} // if dr.AllDates
@@ -870,11 +870,11 @@ public class aReportZClosed extends fpGenericData {
 		// manuallyCreateComponents.
 		pDateRange dr = Last30DaysHelper.getLast30DaysRange();
 		StringBuilder query = new StringBuilder();
-		query.append("SELECT * FROM td_InformesZ where (DeFecha_Z >= '");
+		query.append("SELECT * FROM td_InformesZ where ((DeFecha_Z >= '");
 		DateFieldAppender.appendDateField(dr.FromDate, query, "' and DeFecha_Z <= '");
 		DateFieldAppender.appendDateField(dr.ToDate, query, "') or (AFecha_Z >= '");
 		DateFieldAppender.appendDateField(dr.FromDate, query, "' and AFecha_Z <= '");
-		addQuery("main", DateFieldStringBuilder.buildDateString(dr.ToDate, query, "') and Estado_Z = 'A' order by DeFecha_Z desc"),"main");
+		addQuery("main", DateFieldStringBuilder.buildDateString(dr.ToDate, query, "')) and Estado_Z = 'A' order by DeFecha_Z desc"),"main");
 	}
 
 	
