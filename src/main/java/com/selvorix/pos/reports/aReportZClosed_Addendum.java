@@ -152,7 +152,7 @@ public class aReportZClosed_Addendum {
                     aReportZClosed.SendTicketSFTP(files, zNumber, new aReportZClosed.iGenerated() {
                         @Override
                         public void completed(boolean ok, String directory, String jsonFilename, String jsonTicketsFilename, String jsonDeletedfilename) {
-                            if (!ok) pMessage.ShowMessage(
+                            if (ok) pMessage.ShowMessage(
                                     psCommon.INSTANCE.getContextMain(),
                                     cComponentsCommon.INSTANCE.getMasterLanguageString("Informacion_al_usuario"),
                                     cComponentsCommon.INSTANCE.getMasterLanguageString("SFTP_SUCCESS"));
@@ -160,7 +160,7 @@ public class aReportZClosed_Addendum {
                                 @Override
                                 public void run() {
                                     if (completion!=null)
-                                        completion.completed(true);
+                                        completion.completed(ok);
                                 }
                             });
                         }
@@ -171,13 +171,6 @@ public class aReportZClosed_Addendum {
             Looper.prepare();
         } catch (Exception e) {
         }
-        new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (completion!=null)
-                    completion.completed(true);
-            }
-        });
     }
 
     public static void CreateAndSendEmail(final ArrayList<Integer> zReports, final SendEmailCallback completion) {
