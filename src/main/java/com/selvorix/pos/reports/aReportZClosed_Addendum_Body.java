@@ -136,14 +136,14 @@ public class aReportZClosed_Addendum_Body {
         calendar = Calendar.getInstance();
         calendar.setTime(Dates.FromDate);
 
-        // Fills one zero-valued slot per day from FromDate's day to the last day of FromDate's
+        // Fills one zero-valued slot per day from FromDate up to the last day before ToDate's
         // month, in day order, so days with no sales still appear. For example, with FromDate on
-        // 15 March this adds days 15 to 31 of month 03. The loop variable holds a day of the
-        // month, not a month.
-        for (int Month = Dates.FromDate.getDate(); Month <= calendar.getActualMaximum(Calendar.DAY_OF_MONTH); Month ++) {
+        // 30 January and ToDate in March this adds 30 January to the last day of February. Each
+        // slot takes its day and month from the calendar as it steps forward.
+        for (; calendar.get(Calendar.MONTH) != Dates.ToDate.getMonth(); calendar.add(Calendar.DAY_OF_MONTH, 1)) {
             SalesByDay XSales = new SalesByDay();
-            XSales.Day = formatter2.format(Month);
-            XSales.Month = formatter2.format(Dates.FromDate.getMonth() +1);
+            XSales.Day = formatter2.format(calendar.get(Calendar.DAY_OF_MONTH));
+            XSales.Month = formatter2.format(calendar.get(Calendar.MONTH) +1);
             XSales.BImp = 0.0;
             XSales.Couta = 0.0;
             XSales.Total = 0.0;
@@ -152,7 +152,7 @@ public class aReportZClosed_Addendum_Body {
         }
 
         // Adds days 1 through ToDate's day of ToDate's month. Together with the previous loop this
-        // gives one slot per day across the two months that FromDate and ToDate fall in.
+        // gives one slot per day from FromDate through ToDate.
         for (int Month = 1; Month <= Dates.ToDate.getDate(); Month ++) {
             SalesByDay XSales = new SalesByDay();
             XSales.Day = formatter2.format(Month);
