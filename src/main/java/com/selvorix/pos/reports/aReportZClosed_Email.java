@@ -108,9 +108,9 @@ public class aReportZClosed_Email {
         String sReturn = "";
         if (htmlTemplate != null) {
             CompanyInfo ci = loadCompanyInfo();
-            sReturn = htmlTemplate.replace("{{.StoreFiscalName}}", ci.fiscalName);
-            sReturn = sReturn.replace("{{.StoreName}}", ci.commercialName);
-            sReturn = sReturn.replace("{{.Address}}", ci.fullAddress);
+            sReturn = htmlTemplate.replace("{{.StoreFiscalName}}", ci.fiscalName != null ? ci.fiscalName : "");
+            sReturn = sReturn.replace("{{.StoreName}}", ci.commercialName != null ? ci.commercialName : "");
+            sReturn = sReturn.replace("{{.Address}}", ci.fullAddress != null ? ci.fullAddress : "");
             sReturn = sReturn.replace("{{.DashboardName}}", cComponentsCommon.INSTANCE.getMasterLanguageString("DASHBOARD:"));
             sReturn = sReturn.replace("{{.DashboardDate}}", pBasics.getStringFromDate(dtBusiness.FromDate));
             double SalesDay = aReportZClosed_Addendum_Body.GetTodaySales(dtBusiness);
