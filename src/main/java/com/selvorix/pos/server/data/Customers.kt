@@ -217,6 +217,7 @@ class Customers {
         fun updateCustomer(customerCode: String?, customer: Customer, callback: ICustomerOperation) {
             if (cCloudCommon.isSetupLinkAlive()) {
                 val newValues: ContentValues = getContentValuesFromJson(customer)
+                newValues.put("CodigoAnterior", customerCode)
                     doMagicOnCloud(newValues, OperationKind.Edit, object: IMagicOnCloud{
                         override fun completed(operationResult: OperationResult, newCodeProposal: String?) {
                             when (operationResult) {
@@ -357,10 +358,10 @@ class Customers {
                                     }
                                     if (operationKind== OperationKind.Edit) {
                                         // The update needs the cloud's own id, so the customer is
-                                        // fetched by code first. It is looked up by the code in
-                                        // the new values, which may differ from customerCode if
-                                        // the code itself was edited.
-                                        val getRest = cRestfulGetCustomerByCode(cCloudCommon.getSelectedCompany(), customer.code)
+                                        // fetched by code first. It is looked up by the code the
+                                        // row had before the edit, falling back to the code in the
+                                        // new values when that is not known.
+                                        val getRest = cRestfulGetCustomerByCode(cCloudCommon.getSelectedCompany(), newValues.getAsString("CodigoAnterior") ?: customer.code)
                                         getRest.setRequestCallback(object:cRestfulBase.RequestCallback {
                                             override fun onStep(step: String) {
                                             }
