@@ -359,7 +359,7 @@ class ReceiptOperations {
                     cTicket.getzTicket(true).SendTicketToKitchen(cabecera, puesto, n_linea, sendAll, priority)
                     return SimpleResult(true, cabecera.GetCabecera().codigoCocina.toString())
                 } else
-                    return SimpleResult(true, null)
+                    return SimpleResult(false, null)
             } catch (e: Exception) {
                 pSentryEvents.reportEvent(e)
                 e.printStackTrace()
