@@ -39,7 +39,9 @@ public class DownloadCloudInformation extends DownloadSkeleton {
                                             case Edit:
                                                 // A null callback is passed here because the outer
                                                 // callback is completed just below.
-                                                applyCloudInfo(element, null);
+                                                if (element != null) {
+                                                    applyCloudInfo(element, null);
+                                                }
                                                 break;
                                         }
                                         // Devuelvo el callback
