@@ -35,7 +35,7 @@ public class DownloadConfiguration extends DownloadSkeleton {
                                         switch (tracker.getKindValue()) {
                                             case Insert:
                                             case Edit:
-                                                applyConfigurations(element, null);
+                                                if (element != null) applyConfigurations(element, null);
                                                 break;
                                         }
                                         // Devuelvo el callback
