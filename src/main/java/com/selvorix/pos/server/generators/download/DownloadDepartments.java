@@ -404,7 +404,7 @@ public class DownloadDepartments extends DownloadSkeleton {
 								}
 							}
 
-							genericData.beginTransaction();
+							genericData.commitTransaction();
 							destroyTemporalDataConnection(genericData);
 							if (callback != null)
 								callback.completed(true);
