@@ -252,6 +252,7 @@ public class DownloadModifiers extends DownloadSkeleton {
                                                 switch (tracker.getKindValue()) {
                                                     case Insert:
                                                     case Edit:
+                                                        if (requestResponseEntity == null) break;
                                                         fpGenericDataSource tempGeneric = DownloadModifiers.createTemporalDataConnection();
                                                         DownloadModifiers.deleteRow(tempGeneric, tracker.getCode());
                                                         DownloadModifiers.addRow(tempGeneric, (Modifier) requestResponseEntity);
