@@ -180,6 +180,8 @@ public class DownloadPaymentMethods
                             switch (tracker.getKindValue()) {
                                 case Edit:
                                 case Insert:
+                                    if (result == null)
+                                        break;
                                     genericData = createTemporalDataConnection();
                                     // Delete before add replaces the row and its MPAG translations
                                     // even on Edit, so stale language entries do not survive.
