@@ -138,7 +138,7 @@ public class DownloadPricesByTimeSlot extends DownloadSkeleton {
                     pricesTimeSlot.setRequestCallback(new cRestfulBase.RequestCallback() {
                         @Override
                         public void onFinished(Object request, cRestfulBase.RequestResultStatus status, Object data) {
-                            if (status == cRestfulBase.RequestResultStatus.Successful) {
+                            if (status == cRestfulBase.RequestResultStatus.Successful && data != null) {
                                 fpGenericDataSource genericData = createTemporalDataConnection();
 
                                 switch (tracker.getKindValue()) {
@@ -168,7 +168,7 @@ public class DownloadPricesByTimeSlot extends DownloadSkeleton {
                                 }
                             } else {
                                 if (completionCallback != null) {
-                                    completionCallback.completed(false);
+                                    completionCallback.completed(status == cRestfulBase.RequestResultStatus.Successful);
                                 }
                             }
                         }
