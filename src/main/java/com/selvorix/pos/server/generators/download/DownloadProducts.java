@@ -475,10 +475,13 @@ public class DownloadProducts extends DownloadSkeleton
                 contentValues.put("Info", "");
 
             if (product.kioskDetail.image != null) {
-                // Unlike the main image, an invalid Base64 value here throws and stops the insert
-                // of the product.
-                byte[] decodedImage = Base64.decode(product.kioskDetail.image, Base64.DEFAULT);
-                contentValues.put("Imagen", decodedImage);
+                // As with the main image, an invalid Base64 value here ends up as a null image.
+                try {
+                    byte[] decodedImage = Base64.decode(product.kioskDetail.image, Base64.DEFAULT);
+                    contentValues.put("Imagen", decodedImage);
+                } catch (Exception ee) {
+                    contentValues.putNull("Imagen");
+                }
             }
             if (pBasics.isNotNullAndEmpty(product.kioskDetail.url))
                 contentValues.put("Url", product.kioskDetail.url);
@@ -499,8 +502,12 @@ public class DownloadProducts extends DownloadSkeleton
             else
                 contentValues.put("Info", "");
             if (product.monitorDetail.image != null) {
-                byte[] decodedImage = Base64.decode(product.monitorDetail.image, Base64.DEFAULT);
-                contentValues.put("Imagen", decodedImage);
+                try {
+                    byte[] decodedImage = Base64.decode(product.monitorDetail.image, Base64.DEFAULT);
+                    contentValues.put("Imagen", decodedImage);
+                } catch (Exception ee) {
+                    contentValues.putNull("Imagen");
+                }
             }
             if (pBasics.isNotNullAndEmpty(product.monitorDetail.url))
                 contentValues.put("Url", product.monitorDetail.url);
