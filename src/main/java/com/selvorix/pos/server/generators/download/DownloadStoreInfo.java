@@ -112,6 +112,11 @@ public class DownloadStoreInfo extends DownloadSkeleton {
                     public void onFinished(Object response, cRestfulBase.RequestResultStatus resultStatus, Object result) {
 
                         if (resultStatus == cRestfulBase.RequestResultStatus.Successful) {
+                            if (result == null) {
+                                if (completion != null)
+                                    completion.completed(true);
+                                return;
+                            }
                             fpGenericDataSource ds = createTemporalDataConnection();
 
                             switch (tracker.getKindValue()) {
