@@ -157,8 +157,10 @@ public class DownloadTaxes extends DownloadSkeleton {
                                     // repeated insert replaces the row instead of adding a
                                     // duplicate.
                                     case Insert:
-                                        deleteRow(conn, tracker.getCode());
-                                        addRow(conn, (Tax)response);
+                                        if (response != null) {
+                                            deleteRow(conn, tracker.getCode());
+                                            addRow(conn, (Tax)response);
+                                        }
                                         break;
                                     case Edit:
                                         modifyRow(conn, (Tax)response, tracker.getCode());
