@@ -199,6 +199,7 @@ public class DownloadTips extends DownloadSkeleton {
                         public void onFinished(Object context, cRestfulBase.RequestResultStatus result, Object response) {
                             if (result == cRestfulBase.RequestResultStatus.Successful) {
                                 fpGenericDataSource conn = createTemporalDataConnection();
+                                if (response != null)
                                 switch (tracker.getKindValue()) {
                                     case Insert:
                                         // Calls the no-op delete and then rewrites all settings.
