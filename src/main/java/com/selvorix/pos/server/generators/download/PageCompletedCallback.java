@@ -15,6 +15,13 @@ public class PageCompletedCallback implements DownloadSkeleton.IProcessDataCallb
 
     @Override
     public void completed(boolean result) {
+        if (!result) {
+            DownloadCustomers.getPageSemaphore().release();
+            if (owner.callback != null) {
+                owner.callback.completed(false);
+            }
+            return;
+        }
         // More pages pending: the last page reports completion
         if (owner.totalCount > (owner.pageNumber + 1) * RestfulServerGetCustomers.PAGE_SIZE) {
             DownloadCustomers.getPageSemaphore().release();
