@@ -22,8 +22,8 @@ public class PageDoneCallback implements IProcessDataCallback {
             DownloadGroups.getPageSemaphore().release();
         } else {
             DownloadGroups.getPageSemaphore().release();
-            // Always reports true; the result from storing is not passed on.
-            if (owner.onDone != null) owner.onDone.completed(true);
+            // Reports the result from storing the last page.
+            if (owner.onDone != null) owner.onDone.completed(result);
         }
     }
 }
