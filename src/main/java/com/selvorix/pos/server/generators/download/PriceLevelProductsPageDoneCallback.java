@@ -21,7 +21,7 @@ public class PriceLevelProductsPageDoneCallback implements DownloadSkeleton.IPro
             DownloadPriceLevelsProducts.getDownloadLock().release();
 
             if (owner.callback != null)
-                owner.callback.completed(true);
+                owner.callback.completed(success);
         } else {
             DownloadPriceLevelsProducts.getDownloadLock().release();
         }
