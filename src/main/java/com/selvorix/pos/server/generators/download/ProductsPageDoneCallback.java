@@ -20,7 +20,7 @@ public class ProductsPageDoneCallback implements DownloadSkeleton.IProcessDataCa
             DownloadProducts.getPageSemaphore().release();
         } else {
             DownloadProducts.getPageSemaphore().release();
-            if (owner.completion != null) owner.completion.completed(true);
+            if (owner.completion != null) owner.completion.completed(success);
         }
     }
 }
