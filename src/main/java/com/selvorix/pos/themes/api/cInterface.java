@@ -231,9 +231,8 @@ public class cInterface {
         }
         catch (Exception e) {
             // On any exception, including a null variant, the caller receives base
-            // getColorElement's result, not base getColorElementAsResource's. Code comparing this
-            // against resource ids gets whatever value that method returns.
-            return com.selvorix.pos.themes.base.cInterface.getColorElement(elID, elName);
+            // getColorElementAsResource's result, so the value is still a resource id.
+            return com.selvorix.pos.themes.base.cInterface.getColorElementAsResource(elID, elName);
         }
     }
 
