@@ -86,12 +86,14 @@ public class ZenratoArabic {
 					// so nothing more is written for this word.
 					if (word - position == 1) {
 						// the Lam-Alef ligature already covers the rest of the word
+					} else if (lamAlefPending && xin[word - 2] == 0x0644) {
+						// the Lam-Alef ligature already covers the last letter of the word
 					} else if (lamAlefPending) {
 						lamAlefPending = false;
 						// The last letter sits at index word - 1, so length - (word - 1) + offset
-						// - 1 reduces to length - word + offset.
-						buffer[length - word + offset] = shapeChar(xin, word - 1,
-								INITIAL);
+						// - 1 reduces to length - word + offset. It follows the ligature and joins
+						// nothing, so it keeps its basic form.
+						buffer[length - word + offset] = xin[word - 1];
 					} else {
 						buffer[length - word + offset] = shapeChar(xin, word - 1, FINAL);
 					}
