@@ -1953,7 +1953,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     // region getAmountFromTotal()
 
     public long getAmountFromTotal(double amount) {
-        long res = (long) (amount * 100);
+        long res = Math.round(amount * 100);
         return res;
     }
 
