@@ -1354,7 +1354,7 @@ public class cExporterEDRAUTOMATED extends cExporterEDRSkeleton {
      * The cast truncates toward zero, so a value such as 0.29 stored as 0.28999... gives 28 cents
      * rather than 29.
      */
-    public long getAmountFromTotal(double value) { return (long) (value * 100); }
+    public long getAmountFromTotal(double value) { return Math.round(value * 100); }
 
     /**
      * Always yields two decimals with a dot separator regardless of locale: 3.5 gives "3.50". Any
