@@ -674,9 +674,8 @@ public class cExporterEDRPAYCOMPLETE extends cExporterEDRSkeleton {
 	}
 
 	public long getAmountFromTotal(double total) {
-		// Converts to cents by truncating toward zero. For example 12.345 gives 1234, and a
-		// negative total truncates upward in value.
-		return (long) (total * 100.0);
+		// Converts to cents, rounded to the nearest cent. For example 0.29 gives 29.
+		return Math.round(total * 100.0);
 	}
 
 	/**
