@@ -35,6 +35,10 @@ import java.util.Date;
                             Gson gson = new Gson();
                             final cExporterEDRAUTOMATED.EdrAutomatedEmptyingResponse emptyingResponse = gson.fromJson(response.getResponse(),
                                     cExporterEDRAUTOMATED.EdrAutomatedEmptyingResponse.class);
+                            if (emptyingResponse == null) {
+                                loginCallback.edr.SendResponseCallback(loginCallback.callback, true, -2, false, cCore.INSTANCE.getMasterLanguageString("error_atcash_generic"));
+                                return;
+                            }
 
                             // The JSON body carries its own status code; only 100 means the device
                             // accepted the command.
