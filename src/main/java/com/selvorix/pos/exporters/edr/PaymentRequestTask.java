@@ -54,6 +54,10 @@ public class PaymentRequestTask implements Runnable {
         if (response != null && response.getCode() == 200) {
             if (loginCallback.exporter.isLogLevelEnabled()) pMessage.AddErrorLog("AtCash",lsUrl + " response " + response.getResponse(),null,false);
             cExporterEDRAUTOMATED.EdrAutomatedPaymentResponse payError = new Gson().fromJson(response.getResponse(), cExporterEDRAUTOMATED.EdrAutomatedPaymentResponse.class);
+            if (payError == null) {
+                loginCallback.exporter.SendResponseCallback(loginCallback.callback, true, -2, false, cCore.INSTANCE.getMasterLanguageString("error_atcash_generic"));
+                return;
+            }
             final String errorCode;
 
             // Code 100 means the payment was accepted and data carries the uuid to poll; every
