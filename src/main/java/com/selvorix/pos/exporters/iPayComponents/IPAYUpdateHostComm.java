@@ -236,6 +236,7 @@ public class IPAYUpdateHostComm {
         }
         try {
             socket = new Socket(host, port);
+            socket.setSoTimeout(40000);
         } catch (IOException e) {
             e.printStackTrace();
         }
