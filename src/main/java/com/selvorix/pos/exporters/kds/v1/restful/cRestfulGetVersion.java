@@ -61,7 +61,7 @@ public class cRestfulGetVersion extends cRestfulBase
                 poJsonResponse = new JSONObject(poHttpResponse.getResponse());
                 cVersion poVersion = new GsonBuilder().create().fromJson(poJsonResponse.toString(), cVersion.class);
                 // A Code other than 200 reports Error with a null payload, not the parsed version.
-                if (poVersion.Code == 200) {
+                if (poVersion.Code != null && poVersion.Code == 200) {
                     if (mRequestCallback != null)
                         mRequestCallback.onFinished(RequestResultStatus.Succesful, poVersion);
                 } else {
