@@ -389,8 +389,8 @@ class KitchenOrderLine : Comparable<KitchenOrderLine> {
     fun getLegacyTicketLine(ticket: sdTicket): sdTicketLine {
         val ticketLine = ticket.AddLineaTicket()
 
-        // Only the creation and discard stamps are written, so the modification fields,
-        // kitchenOrderCode and the production groups and elements do not reach the legacy line.
+        // Only the creation and discard stamps are written, so the modification fields and the
+        // production groups and elements do not reach the legacy line.
         ticketLine.setLinea(line)
 
         ticketLine.setEstado(status)
@@ -403,6 +403,7 @@ class KitchenOrderLine : Comparable<KitchenOrderLine> {
         ticketLine.setNombreArticulo(productName)
         ticketLine.setTipo(kind)
         ticketLine.setTextoCocina(kitchenText)
+        ticketLine.setOrderCocina(kitchenOrderCode)
         ticketLine.setLineaId(kdsLineIdentifier)
         // Gestion de productos suplementarios
         if (ticketLine.getSuplementos() == null)
