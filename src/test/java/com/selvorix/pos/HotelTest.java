@@ -129,6 +129,15 @@ public class HotelTest {
         assertEquals("6,5", charge[8]);
     }
 
+    /** A room whose last field (check-out) is empty still answers with its guest (issue 52, InfoCallbackAdapter). */
+    @Test
+    public void aRoomWithAnEmptyLastFieldShowsItsGuest() {
+        hotel.room("102", "Luis Mas", "Doble", "10/12/2026", "");
+        chargeToRoom("102");
+        TextView guest = user.host.await(() -> user.find(TextView.class, t -> t.getText().toString().contains("Luis Mas")));
+        assertNotNull("no room information", guest);
+    }
+
     @Test
     public void aRoomTheHotelDoesNotKnowIsRefused() {
         chargeToRoom("999");
