@@ -43,7 +43,7 @@ public class cRestfulBeginSync extends cRestfulBase {
 
                 // HTTP can succeed while the payload Code is not 200; in that case the callback
                 // reports Error with a null object.
-                if (cResponse.Code == 200) {
+                if (cResponse.Code != null && cResponse.Code == 200) {
                     if (mRequestCallback != null)
                         mRequestCallback.onFinished(RequestResultStatus.Succesful, cResponse);
                 } else {
