@@ -41,7 +41,7 @@ public class cRestfulEndSync extends cRestfulBase {
 
                 // The payload Code must be 200 as well as the HTTP status being valid before
                 // Succesful is reported.
-                if (cResponse.Code == 200) {
+                if (cResponse.Code != null && cResponse.Code == 200) {
                     if (mRequestCallback != null)
                         mRequestCallback.onFinished(RequestResultStatus.Succesful, cResponse);
                 } else {
