@@ -58,7 +58,7 @@ public class cRestfulOrderTypesDeleteAll extends cRestfulBase
                 cResponse poResponse = new GsonBuilder().create().fromJson(poJsonResponse.toString(), cResponse.class);
                 // A Code other than 200 reports Error with a null payload, not the parsed
                 // response.
-                if (poResponse.Code == 200) {
+                if (poResponse.Code != null && poResponse.Code == 200) {
                     if (mRequestCallback != null)
                         mRequestCallback.onFinished(RequestResultStatus.Succesful, poResponse);
                 } else {
