@@ -46,7 +46,7 @@ public class cRestfulOrderTypesNew extends cRestfulBase {
 
 	                // Success depends on the Code field inside the JSON body, not on the HTTP
 	                // status, so a reply with any other Code is reported as Error.
-	                if (kdsResponse.Code == 200) {
+	                if (kdsResponse.Code != null && kdsResponse.Code == 200) {
 	                    if (mRequestCallback != null) {
 	                        mRequestCallback.onFinished(RequestResultStatus.Succesful,kdsResponse);
 	                    }
