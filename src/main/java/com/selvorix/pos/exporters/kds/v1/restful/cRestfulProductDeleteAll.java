@@ -39,7 +39,7 @@ public class cRestfulProductDeleteAll extends cRestfulBase {
     
                     // Only a body Code of 200 counts as success, and the parsed cResponse is
                     // passed to the callback.
-                    if (kdsResponse.Code == 200) {
+                    if (kdsResponse.Code != null && kdsResponse.Code == 200) {
                         if (mRequestCallback != null) {
                             mRequestCallback.onFinished(RequestResultStatus.Succesful,kdsResponse);
                         }
