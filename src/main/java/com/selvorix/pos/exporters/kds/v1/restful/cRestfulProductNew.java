@@ -44,7 +44,7 @@ public class cRestfulProductNew extends cRestfulBase {
 
 	                // Success is decided by the body Code being 200, whatever the HTTP layer
 	                // reported.
-	                if (kdsResponse.Code == 200) {
+	                if (kdsResponse.Code != null && kdsResponse.Code == 200) {
 	                    if (mRequestCallback != null) {
 	                        mRequestCallback.onFinished(RequestResultStatus.Succesful,kdsResponse);
 	                    }
