@@ -38,7 +38,7 @@ public class cRestfulProductionClear extends cRestfulBase {
                     
                     // On success the callback gets null rather than the parsed cResponse, unlike
                     // the create requests, so callers cannot read any data from the reply.
-                    if (kdsResponse.Code == 200) {
+                    if (kdsResponse.Code != null && kdsResponse.Code == 200) {
                         if (mRequestCallback != null) {
                             mRequestCallback.onFinished(RequestResultStatus.Succesful,null);
                         }
