@@ -46,7 +46,7 @@ public class cRestfulProductionModify extends cRestfulBase {
 
 	                // Only a body Code of 200 is reported as Successful, and the parsed cResponse
 	                // goes to the callback.
-	                if (kdsResponse.Code == 200) {
+	                if (kdsResponse.Code != null && kdsResponse.Code == 200) {
 	                    if (mRequestCallback != null) {
 	                        mRequestCallback.onFinished(RequestResultStatus.Succesful,kdsResponse);
 	                    }
