@@ -45,7 +45,7 @@ public class cRestfulProductionNew extends cRestfulBase {
 
 	                // Success requires a body Code of 200, and the parsed cResponse is returned to
 	                // the callback.
-	                if (kdsResponse.Code == 200) {
+	                if (kdsResponse.Code != null && kdsResponse.Code == 200) {
 	                    if (mRequestCallback != null) {
 	                        mRequestCallback.onFinished(RequestResultStatus.Succesful,kdsResponse);
 	                    }
