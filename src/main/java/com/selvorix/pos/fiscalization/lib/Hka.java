@@ -33,7 +33,7 @@ public class Hka {
     public static Byte STS1_FiscalWorkingFiscal = (Byte) (byte) 0x61;
     public static Byte STS1_FiscalFullWorkingFiscal = (Byte) (byte) 0x69;
     public static Byte STS1_FiscalWorkingNoFiscal = (Byte) (byte) 0x62;
-    public static Byte STS1_FiscalFullWorkingNoFiscal = (Byte) (byte) 0x64;
+    public static Byte STS1_FiscalFullWorkingNoFiscal = (Byte) (byte) 0x6A;
 
     // Printer status byte 2 values
     public static Byte STS2_Drawer = (Byte) (byte) 0x08;
