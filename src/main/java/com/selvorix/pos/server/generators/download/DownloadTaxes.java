@@ -163,7 +163,8 @@ public class DownloadTaxes extends DownloadSkeleton {
                                         }
                                         break;
                                     case Edit:
-                                        modifyRow(conn, (Tax)response, tracker.getCode());
+                                        if (response != null)
+                                            modifyRow(conn, (Tax)response, tracker.getCode());
                                         break;
                                 }
                                 // The temporary connection is released before the callback runs,
