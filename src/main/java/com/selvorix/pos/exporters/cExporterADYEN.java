@@ -981,7 +981,7 @@ public class cExporterADYEN extends cExporterPaymentSkeleton {
                     }
                 }
             }
-            if(additionalResponseSuccess != null){
+            if(additionalResponseSuccess != null && additionalResponseSuccess.additionalData != null){
                 adyenInfoExtra.shopperCountry = additionalResponseSuccess.additionalData.shopperCountry;
                 adyenInfoExtra.fundingSource = additionalResponseSuccess.additionalData.fundingSource;
                 adyenInfoExtra.isCardCommercial = additionalResponseSuccess.additionalData.isCardCommercial;
@@ -2024,7 +2024,7 @@ public class cExporterADYEN extends cExporterPaymentSkeleton {
         String paymentMethodVariant = null;
         String fundingSource = null;
         String isCardCommercial = null;
-        if(additionalResponseSuccess != null){
+        if(additionalResponseSuccess != null && additionalResponseSuccess.additionalData != null){
             shopperCountry = additionalResponseSuccess.additionalData.shopperCountry;
             issuerCountry = additionalResponseSuccess.additionalData.issuerCountry;
             paymentMethod = additionalResponseSuccess.additionalData.paymentMethod;
