@@ -442,7 +442,7 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
                 paymentRequest.Amount = getAmountString(amount);
                 String newTraceId = "";
                 if (traceid != null) newTraceId = traceid.replace("-", "");
-                paymentRequest.OrigRefNum = traceid;
+                paymentRequest.OrigRefNum = traceid != null ? newTraceId : null;
                 paymentRequest.AuthCode = pago.authCode;
                 paymentRequest.ECRRefNum = "1";
                 // OPERATION is set before ProcessTrans, so ProcessResponse labels the stored
@@ -566,7 +566,7 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
                     paymentRequest.TransType = 15;
                 String newTraceId = "";
                 if (traceNo != null) newTraceId = traceNo.replace("-", "");
-                paymentRequest.OrigRefNum = traceNo;
+                paymentRequest.OrigRefNum = traceNo != null ? newTraceId : null;
                 paymentRequest.ECRRefNum = "1";
                 paymentRequest.AuthCode = pago.authCode;
                 poslink.PaymentRequest = paymentRequest;
