@@ -287,7 +287,10 @@ public class cExporterPAXHEARTLAND extends cExporterPaymentSkeleton {
                     e.printStackTrace();
                 }
 
-                request.TransType = 15;
+                if ("RETURN".equals(data))
+                    request.TransType = 16; // VOID RETURN
+                else
+                    request.TransType = 15;
 
                 if (originalTXN != null) {
                     originalTXN.replace("-", "");
