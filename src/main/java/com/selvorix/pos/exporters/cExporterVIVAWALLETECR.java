@@ -797,7 +797,7 @@ public class cExporterVIVAWALLETECR extends cExporterPaymentSkeleton {
 	public void sendTestCommand_internal(boolean keepOpen, ResponseCallback callback) {
 		// The intent result is checked by the callback registered below. A missing target app is
 		// caught and reported as VIVAWALLET_NOT_INSTALLED.
-		final Intent appintent = new Intent(Intent.ACTION_VIEW, Uri.parse("vivapayclient://pay/v1?merchantKey=MY_MERCHANT_KEY&appId=APP_ID&action=getPrintingSettingsgetPrintingSettings&apikey=API_KEY&apiSecret=API_SECRET&sourceID=Default&callback=vivawalletcallbackscheme://result"));
+		final Intent appintent = new Intent(Intent.ACTION_VIEW, Uri.parse("vivapayclient://pay/v1?merchantKey=MY_MERCHANT_KEY&appId=APP_ID&action=getPrintingSettings&apikey=API_KEY&apiSecret=API_SECRET&sourceID=Default&callback=vivawalletcallbackscheme://result"));
 		appintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		appintent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
