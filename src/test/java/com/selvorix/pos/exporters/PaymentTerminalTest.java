@@ -8,6 +8,7 @@ import com.selvorix.host.Host;
 import com.selvorix.pos.commons.persistence.cTicket;
 import com.selvorix.pos.commons.persistence.dDevices;
 import com.selvorix.pos.exporters.cExporterPaymentSkeleton.PaymentResult;
+import com.pax.poslink.PosLink;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,5 +76,18 @@ public class PaymentTerminalTest {
         assertEquals(PaymentResult.Denied, pay(0));
         assertEquals("PR_DENIED", vouchers.get(0).transactionResult);
         assertEquals("0.00", vouchers.get(0).transactionAmount);
+    }
+
+    @Test
+    public void aReturnIsVoidedAsAVoidReturn() {
+        assertEquals(PaymentResult.Success, pay(-5));                            // a return of 5.00
+        cTicket.PaymentStructCommon refund = vouchers.get(0);
+        results.clear();
+        assertTrue(terminal.doVoid(terminal.mCallerActivity, 5, -1, refund.referenceNumber, refund, null));
+        long end = System.currentTimeMillis() + 20000;
+        while (results.isEmpty() && System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(PaymentResult.Success, results.get(0));
+        assertEquals(16, PosLink.RECEIVED.get(PosLink.RECEIVED.size() - 1).TransType);   // VOID RETURN, not VOID SALE (15)
     }
 }
