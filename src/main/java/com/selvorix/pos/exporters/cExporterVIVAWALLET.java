@@ -590,7 +590,7 @@ public class cExporterVIVAWALLET extends cExporterPaymentSkeleton {
 	}
 
 	public void ProcessResponse(int requestCode, boolean resultCode, Object data, boolean interim) {
-		if (data instanceof Intent) {
+		if (data == null || data instanceof Intent) {
 			ProcessResponse(requestCode, resultCode, (Intent) data, interim, null);
 		}
 	}
