@@ -396,11 +396,11 @@ public class cExporterINGENICOIntegrator extends cExporterPaymentSkeleton {
         ProcessResponse(responseCode, isGatewayLibrary, object, false);
     }
     /**
-     * Only PaymentResponse objects are processed; a String or null leaves the previous transaction
+     * PaymentResponse objects and null are processed; a String leaves the previous transaction
      * fields unchanged.
      */
     public void ProcessResponse(int responseCode, boolean isGatewayLibrary, Object object, boolean isReprint) {
-        if (object instanceof PaymentResponse) {
+        if (object == null || object instanceof PaymentResponse) {
             ProcessResponse(responseCode, isGatewayLibrary, (PaymentResponse) object, isReprint, null);
         }
     }
