@@ -683,11 +683,11 @@ public class cExporterYAVINPAYINTENT extends cExporterPaymentSkeleton {
     }
 
     /**
-     * Non-PaymentResponse payloads, including null and Strings, are ignored here, so
-     * transactionResult keeps whatever value it had before.
+     * A null payload is processed as an error. Other non-PaymentResponse payloads, such as Strings,
+     * are ignored here, so transactionResult keeps whatever value it had before.
      */
     public void ProcessResponse(int paramString, boolean status, Object payload, boolean silent) {
-        if (payload instanceof PaymentResponse)  ProcessResponse(paramString,status,(PaymentResponse) payload,silent,null);
+        if (payload == null || payload instanceof PaymentResponse)  ProcessResponse(paramString,status,(PaymentResponse) payload,silent,null);
     }
 
     public void ProcessResponse(int paramString, boolean status, PaymentResponse payload, boolean silent, Object struct) {
