@@ -712,7 +712,7 @@ public class cExporterYAVINPAYLOCAL extends cExporterPaymentSkeleton {
     }
 
     public void ProcessResponse(int resultCode, boolean ok, Object res, boolean preauth) {
-        if (res instanceof PaymentResponse) {
+        if (res == null || res instanceof PaymentResponse) {
             ProcessResponse(resultCode, ok, (PaymentResponse) res, preauth, null);
         }
     }
