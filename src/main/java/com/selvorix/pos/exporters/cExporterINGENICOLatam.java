@@ -838,7 +838,7 @@ public class cExporterINGENICOLatam extends cExporterPaymentSkeleton {
 
     public void ProcessResponse(int status, boolean success, Object result, boolean skyveWithReceipt) {
 
-        if (result instanceof TransactionResult) {
+        if (result == null || result instanceof TransactionResult) {
 
             ProcessResponse(status, success, (TransactionResult) result, skyveWithReceipt, null);
 
