@@ -35,6 +35,10 @@ public class LaroSalePaymentRunnable implements Runnable {
 
             // envio el amount transaccion
             final Intent intent = laro.mContext.getPackageManager().getLaunchIntentForPackage("com.laro.coolpoint");
+            if (intent == null) {
+                laro.SendResponseCallback(callback, true, 0, false, "LARO_LIBRARY_NOT_FOUND");
+                return;
+            }
             intent.setFlags(0);
             // Locale.US grouping can add commas: 1234.5 is formatted as "1,234.5".
             intent.putExtra("REQUEST_AMOUNT", NumberFormat.getInstance(Locale.US).format(net));
