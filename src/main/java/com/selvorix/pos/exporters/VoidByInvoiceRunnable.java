@@ -21,6 +21,10 @@ public class VoidByInvoiceRunnable implements Runnable {
     @Override
     public void run() {
         final Intent intent = laro.mContext.getPackageManager().getLaunchIntentForPackage("com.laro.coolpoint");
+        if (intent == null) {
+            laro.SendResponseCallback(callback, true, 0, false, "LARO_LIBRARY_NOT_FOUND");
+            return;
+        }
         intent.setFlags(0);
 
         // The void is identified only by the original transaction's invoice number; no amount is
