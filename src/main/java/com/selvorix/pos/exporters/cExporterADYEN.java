@@ -2725,11 +2725,11 @@ public class cExporterADYEN extends cExporterPaymentSkeleton {
     /**
      * Decodes the AdditionalResponse of a failed reply. It first tries Base64-encoded JSON. If
      * decoding or JSON parsing throws, it falls back to '&'-separated key=value pairs with
-     * URL-encoded values. Only message, store and warnings are read. A null input throws out of
-     * the fallback.
+     * URL-encoded values. Only message, store and warnings are read. A null input gives null.
      */
     public AdyenAdditionalResponseError parseAdditionalError(String additionalResponse){
         AdyenAdditionalResponseError adyenAdditionalResponseError = null;
+        if (additionalResponse == null) return null;
         try {
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
             String fulljsonString = new String(Base64.decode(additionalResponse, Base64.DEFAULT));
