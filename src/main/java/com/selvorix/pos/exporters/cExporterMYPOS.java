@@ -808,9 +808,8 @@ public class cExporterMYPOS extends cExporterPaymentSkeleton {
 
             // Método de entrada
             String card_entry_mode = data.getStringExtra("card_entry_mode");
-            // A switch on a null String throws NullPointerException, so an approved result must
-            // carry card_entry_mode.
-            switch (card_entry_mode) {
+            // A null card_entry_mode is treated as an empty value.
+            switch (card_entry_mode == null ? "" : card_entry_mode) {
                 case "ENTRY_MODE_EMV":
                     super.entryMethod = "CHIP";
                     break;
