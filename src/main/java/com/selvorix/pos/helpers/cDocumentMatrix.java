@@ -242,6 +242,8 @@ public class cDocumentMatrix extends fpGenericData {
                     if (psCommon.INSTANCE.isExtendedLog())
                         Log.e("NO EXISTE", "Codigo_Diferenciacion ='"+differentiationsCursor.getString("Codigo")+"' and Codigo = '"+value+"'");
                 }
+                anotherSrc.closeDataConnection();
+                anotherSrc.destroy();
                 _root.add(_propTemp);
 
                 // Recursion stops at the last differentiation. An empty differentiation cursor
