@@ -117,6 +117,28 @@ public class DailyCashTest {
         assertEquals(15, closing.PARTE.GetCabecera().getImporteTickets(), 0.001);   // in 20, out 5
     }
 
+    @Test
+    public void aCountEqualToDecimalMovementsReadsAsBalanced() throws Exception {
+        till.open();
+        till.press(R.id.buttonDailyLayout);
+        cDailyCash caja = ((pDailyCash) till.host.top()).cajaHelper;
+        press(action(caja, "Editar"));
+        com.selvorix.pos.helpers.cDailyCashMovements movements = ((pDailyCash) till.host.top()).movementsHelper;
+        movement(movements, "I", "Cambio", "0.1");
+        till.host.press(R.id.common_button_cancel);
+        movement(movements, "I", "Cambio", "0.2");
+        till.host.press(R.id.common_button_cancel);
+        till.host.top().onBackPressed();
+        till.host.run(2000);
+        press(action(caja, "Cerrar"));
+        cDailyCashClose closing = (cDailyCashClose) till.host.top();
+        for (String key : new String[]{"0", ".", "3"})
+            fpKeyboardPanel.pressKey(closing.keyboard, key);
+        closing.paymentMethods.listener.onMedioPagoSelect("1");        // 0.30 counted for 0.1 + 0.2 in
+        till.host.run(1000);
+        assertEquals(closing.getString(R.string.Caja_Cuadrada_), closing.pendingLabelView.getText().toString());
+    }
+
     /** A movement of this kind (I in, P out) entered in the movement form and saved with its Aceptar. */
     private void movement(com.selvorix.pos.helpers.cDailyCashMovements movements, String kind, String name, String amount) {
         fpAction insert = movements.getDataActionById("main").actionCollectionFindByName("Insert");
