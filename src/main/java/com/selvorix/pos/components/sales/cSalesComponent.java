@@ -1458,6 +1458,17 @@ public class cSalesComponent extends cFPOSComponent {
      * let new children collide with the numbers of existing lines.
      */
     public void savePackTicketLines() {
+        // Children of the lines after the pack keep a reference to their parent line, because the
+        // deletes and the final sort renumber the lines by position.
+        IdentityHashMap<sdTicketLine, sdTicketLine> laterParents = new IdentityHashMap<>();
+        synchronized (currentTicket.lineasLockObject) {
+            for (sdTicketLine child : currentTicket.GetLineasTicket()) {
+                if ((child.getPerteneceA() == null) || (child.getPerteneceA() <= packLine.getLinea())) continue;
+                for (sdTicketLine parent : currentTicket.GetLineasTicket())
+                    if (child.getPerteneceA().equals(parent.getLinea())) laterParents.put(child, parent);
+            }
+        }
+
         // Deleting a line changes the list while it is being walked, so the scan restarts after
         // any deletion. It repeats until a full pass finds no type "3" child of this pack line.
         boolean repeatLoop = true;
@@ -1520,6 +1531,9 @@ public class cSalesComponent extends cFPOSComponent {
             // appends them at the end.
             currentTicket.SortLineasTicket();
         }
+        // Each later child now takes its parent's final number.
+        for (java.util.Map.Entry<sdTicketLine, sdTicketLine> entry : laterParents.entrySet())
+            entry.getKey().setPerteneceA(entry.getValue().getLinea());
 
         // A single change notification is sent once all edits are done.
         currentTicket.doMessage();
