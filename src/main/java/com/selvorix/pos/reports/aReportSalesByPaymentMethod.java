@@ -168,11 +168,11 @@ public class aReportSalesByPaymentMethod extends fpGenericData {
 		// Training users get the same query, but it is registered against the "training"
 		// connection rather than "main".
 		if (cCore.INSTANCE.getTrainingUsuario()) {
-			StringBuilder sb = new StringBuilder("select COBT.MedioPago \"MEDIO\", sum(COBT.Importe) \"IMP\" from td_CobrosTicket COBT, td_CabecerasTicket CABT, tm_MediosPago MEDP where CABT.Codigo = COBT.CodigoTicket and MEDP.Codigo = COBT.MedioPago and CABT.Caja = COBT.CodigoCaja and CABT.Estado = 'A'  and CABT.Tipo in ('A', 'B', 'N')  and COBT.Estado <> 'D' and FechaCobro >= '");
+			StringBuilder sb = new StringBuilder("select COBT.MedioPago \"MEDIO\", sum(COBT.Importe) \"IMP\" from td_CobrosTicket COBT, td_CabecerasTicket CABT, tm_MediosPago MEDP where CABT.Codigo = COBT.CodigoTicket and MEDP.Codigo = COBT.MedioPago and CABT.Caja = COBT.CodigoCaja and CABT.Estado = 'A'  and CABT.Tipo in ('A', 'B', 'N')  and (COBT.Estado <> 'D' and COBT.Estado <> 'Z') and FechaCobro >= '");
 			DateFieldAppender.appendDateField(dates.FromDate, sb, "' and FechaCobro <= '");
 			super.addQuery("ventas", DateFieldStringBuilder.buildDateString(dates.ToDate, sb, "'  and MEDP.Tipo <> 'V' group by COBT.MedioPago order by COBT.MedioPago asc"), "training");
 		} else {
-			StringBuilder sb = new StringBuilder("select COBT.MedioPago \"MEDIO\", sum(COBT.Importe) \"IMP\" from td_CobrosTicket COBT, td_CabecerasTicket CABT, tm_MediosPago MEDP where CABT.Codigo = COBT.CodigoTicket and MEDP.Codigo = COBT.MedioPago and CABT.Caja = COBT.CodigoCaja and CABT.Estado = 'A'  and CABT.Tipo in ('A', 'B', 'N')  and COBT.Estado <> 'D' and FechaCobro >= '");
+			StringBuilder sb = new StringBuilder("select COBT.MedioPago \"MEDIO\", sum(COBT.Importe) \"IMP\" from td_CobrosTicket COBT, td_CabecerasTicket CABT, tm_MediosPago MEDP where CABT.Codigo = COBT.CodigoTicket and MEDP.Codigo = COBT.MedioPago and CABT.Caja = COBT.CodigoCaja and CABT.Estado = 'A'  and CABT.Tipo in ('A', 'B', 'N')  and (COBT.Estado <> 'D' and COBT.Estado <> 'Z') and FechaCobro >= '");
 			DateFieldAppender.appendDateField(dates.FromDate, sb, "' and FechaCobro <= '");
 			super.addQuery("ventas", DateFieldStringBuilder.buildDateString(dates.ToDate, sb, "'  and MEDP.Tipo <> 'V' group by COBT.MedioPago order by COBT.MedioPago asc"), "main");
 		}
