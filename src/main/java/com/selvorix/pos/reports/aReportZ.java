@@ -106,7 +106,7 @@ public class aReportZ extends fpGenericData {
                         // "All dates" drops the date condition and sorts by FechaCreacion. A
                         // bounded range filters and sorts on FechaCobro instead, so the two modes
                         // can order tickets differently.
-                        if (dateRange.AllDates) {
+                        if (dateRange == null || dateRange.AllDates) {
                             fpGenericDataSource dSource = getDataSourceById("main");
                             // Only tickets with Estado 'A' are listed, matching the totals the Z
                             // report prints.
@@ -342,7 +342,7 @@ public class aReportZ extends fpGenericData {
                 pDateRange dateRange = (pDateRange)getDataViewById("main").EditorCollectionFindByName("Ed_RangoFechas").GetCurrentValue();
                 // With "all dates" set, null bounds are passed so the export header shows no
                 // range.
-                if (dateRange.AllDates) {
+                if (dateRange == null || dateRange.AllDates) {
                     aReportFramework.doPrintCommand(action,_gr,(cGenericActivity)this.activityForm, cCommon.getLanguageString(R.string.Informe_Z),aReportFramework.getParsedDates(null,null));
                 } else {
                     aReportFramework.doPrintCommand(action,_gr,(cGenericActivity)this.activityForm, cCommon.getLanguageString(R.string.Informe_Z),aReportFramework.getParsedDates(dateRange.FromDate, dateRange.ToDate));
