@@ -726,7 +726,7 @@ public class aFiscalParametersBELGIUM extends fpGenericData {
     }
 
     /**
-     * True only for a non-empty value that contains a comma. This is what allows parseTaxCode and
+     * True only for a non-empty value that contains a comma. This is what allows the code part and
      * parseTaxSequence to split the value.
      */
     private static boolean hasSequenceSeparator(String value) {
@@ -737,19 +737,6 @@ public class aFiscalParametersBELGIUM extends fpGenericData {
         }
 
         return false;
-    }
-
-    /**
-     * Returns the integer before the first comma, or 0 if there is no comma or the part is not
-     * numeric. For example, "12,3" gives 12.
-     */
-    private static Integer parseTaxCode(String value) {
-        try {
-            return Integer.parseInt(value.substring(0,value.indexOf(",")));
-        } catch (Exception e) {
-
-        }
-        return 0;
     }
 
     /**

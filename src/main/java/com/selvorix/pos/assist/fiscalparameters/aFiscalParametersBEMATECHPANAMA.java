@@ -379,11 +379,6 @@ public class aFiscalParametersBEMATECHPANAMA extends fpGenericData {
     }
 
     /**
-     * Returns the integer before the first comma. Any failure, such as a missing comma or a
-     * non-numeric part, yields 0.
-     */
-    private static Integer parseCodigo(String e) {try {return Integer.parseInt(e.substring(0, e.indexOf(",")));} catch (Exception ex) {return 0;}}
-    /**
      * Returns the integer after the first comma, or 0 on failure. Leading zeros are lost, so
      * "3,02" gives 2.
      */

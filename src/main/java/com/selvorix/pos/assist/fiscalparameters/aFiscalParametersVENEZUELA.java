@@ -123,19 +123,6 @@ public class aFiscalParametersVENEZUELA extends fpGenericData {
     }
 
     /**
-     * Reads the part before the first comma of a "<payment code>,<printer sequence>" entry, e.g.
-     * "4,8" gives 4. A missing comma, null or non-numeric text yields 0.
-     */
-    private static Integer parsePaymentCode(String configuredValue) {
-        try {
-            String codeText = configuredValue.substring(0, configuredValue.indexOf(","));
-            return Integer.parseInt(codeText);
-        } catch (Exception e) {
-            return 0;
-        }
-    }
-
-    /**
      * Reads the part after the first comma, e.g. "4,8" gives 8. Without a comma indexOf is -1, so
      * the whole string is parsed; any parse failure yields 0.
      */

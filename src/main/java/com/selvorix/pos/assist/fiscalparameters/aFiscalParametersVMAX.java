@@ -302,17 +302,6 @@ public class aFiscalParametersVMAX extends fpGenericData {
             return false;
     }
     /**
-     * Returns the integer before the first comma, or 0 when that part is not numeric; for example,
-     * "12,3" gives 12 and "012,3" gives 12.
-     */
-    private static Integer parseCode(String value) {
-        try {
-            return Integer.parseInt(value.substring(0,value.indexOf(",")));
-        } catch (Exception ignored) {
-            return 0;
-        }
-    }
-    /**
      * Returns the integer after the first comma, or 0 when that part is not numeric; for example,
      * "12,3" gives 3 and "12,x" gives 0.
      */
