@@ -43,7 +43,7 @@ public class cRestfulEmitterCurrent  extends cRestfulBase {
                 // object.
                 cTurno cTurno = gson.fromJson(jsonObject.toString(), cTurno.class);
 
-                if (cTurno.Code == 200 && cTurno.Data != null) {
+                if (cTurno.Code != null && cTurno.Code == 200 && cTurno.Data != null) {
                     // new JSONObject(cTurno.Data) throws JSONException if Data is not a JSON
                     // object string, and that lands in the catch below as Error with null.
                     cTurnoData cTurnoData = gson.fromJson(new JSONObject(cTurno.Data).toString(), cTurnoData.class);
