@@ -41,7 +41,7 @@ public class cRestfulEmitterNext  extends cRestfulBase {
 
                 cTurno cTurno = gson.fromJson(jsonObject.toString(), cTurno.class);
 
-                if (cTurno.Code == 200 && cTurno.Data != null) {
+                if (cTurno.Code != null && cTurno.Code == 200 && cTurno.Data != null) {
                     // Data must hold a JSON object string, or the JSONException path reports Error
                     // with null.
                     cTurnoData cTurnoData = gson.fromJson(new JSONObject(cTurno.Data).toString(), cTurnoData.class);
