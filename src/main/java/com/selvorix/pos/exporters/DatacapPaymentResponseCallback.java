@@ -14,9 +14,9 @@ import org.json.JSONObject;
  */
 public
 class DatacapPaymentResponseCallback implements RequestCallback {
-    public final PaymentRequest2 parent;
+    public final DatacapSaleRequest parent;
 
-    public DatacapPaymentResponseCallback(PaymentRequest2 parent) {
+    public DatacapPaymentResponseCallback(DatacapSaleRequest parent) {
         this.parent = parent;
     }
 

@@ -343,7 +343,7 @@ public class cExporterDATACAP extends cExporterPaymentSkeleton {
     }
 
     public void sendPayment_internal(final double whichAmount, final Double gratuity, final String ticketNumber, boolean isTableOrder, final ResponseCallback callback) {
-        CURRENT_PROCESS = new Thread(new PaymentRequest2(this, ticketNumber, whichAmount, gratuity, callback));
+        CURRENT_PROCESS = new Thread(new DatacapSaleRequest(this, ticketNumber, whichAmount, gratuity, callback));
         CURRENT_PROCESS.start();
     }
 

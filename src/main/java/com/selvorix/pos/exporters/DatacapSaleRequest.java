@@ -11,14 +11,14 @@ import com.google.gson.GsonBuilder;
  * Sends a sale for the given amount, using the invoice id as both invoice and reference number.
  */
 public
-class PaymentRequest2 implements Runnable {
+class DatacapSaleRequest implements Runnable {
     public final cExporterDATACAP datacap;
     public final String reference;
     public final double amount;
     public final Double gratuity;
     public final ResponseCallback callback;
 
-    public PaymentRequest2(cExporterDATACAP datacap, String invoiceId, double amount, Double gratuity, ResponseCallback callback) {
+    public DatacapSaleRequest(cExporterDATACAP datacap, String invoiceId, double amount, Double gratuity, ResponseCallback callback) {
         this.datacap = datacap;
         this.reference = invoiceId;
         this.amount = amount;
