@@ -58,7 +58,7 @@ public final class RestfulGetMonitorKinds extends cRestfulBase {
 
                     // The anonymous TypeToken subclass keeps the generic List element type at
                     // runtime, so Gson builds MonitorKind objects instead of untyped maps.
-                    Type typeToken = new RestfulGetMonitorKinds$afterRun$typeToken$1().getType();
+                    Type typeToken = new MonitorKindListTypeToken().getType();
                     Gson gson = new GsonBuilder().create();
                     List<MonitorKind> monitorKinds = gson.fromJson(jsonBox.toString(), typeToken);
 

@@ -9,4 +9,4 @@ import java.util.List;
  * Carries the List of MonitorKind element type for Gson, which generic erasure would otherwise
  * lose.
  */
-public final class RestfulGetMonitorKinds$afterRun$typeToken$1 extends TypeToken<List<? extends MonitorKind>>{}
+public final class MonitorKindListTypeToken extends TypeToken<List<? extends MonitorKind>>{}
