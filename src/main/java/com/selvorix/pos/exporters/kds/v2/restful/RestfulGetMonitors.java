@@ -61,7 +61,7 @@ public final class RestfulGetMonitors extends cRestfulBase {
 
                     // The TypeToken subclass keeps ArrayList of Monitor at runtime so Gson
                     // deserializes typed Monitor elements.
-                    Type typeToken = new RestfulGetMonitors$afterRun$typeToken$1().getType();
+                    Type typeToken = new MonitorListTypeToken().getType();
                     Gson gson = new GsonBuilder().create();
                     ArrayList<Monitor> monitors = gson.fromJson(jsonBox.toString(), typeToken);
 

@@ -8,4 +8,4 @@ import java.util.ArrayList;
 /**
  * Carries the ArrayList of Monitor type for Gson, since generic erasure would otherwise lose it.
  */
-public final class RestfulGetMonitors$afterRun$typeToken$1 extends TypeToken<ArrayList<Monitor>>{}
+public final class MonitorListTypeToken extends TypeToken<ArrayList<Monitor>>{}
