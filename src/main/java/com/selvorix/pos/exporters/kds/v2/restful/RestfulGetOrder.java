@@ -59,7 +59,7 @@ public final class RestfulGetOrder extends cRestfulBase {
 
                     // KitchenOrder is not generic, so this token gives the same type as the class
                     // itself and keeps the code shaped like the list requests.
-                    Type typeToken = new RestfulGetOrder$afterRun$typeToken$1().getType();
+                    Type typeToken = new KitchenOrderTypeToken().getType();
                     Gson gson = new GsonBuilder().create();
                     KitchenOrder order = gson.fromJson(jsonOrder.toString(), typeToken);
 

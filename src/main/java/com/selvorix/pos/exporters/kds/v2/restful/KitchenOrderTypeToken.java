@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Type token for a single KitchenOrder.
  */
-public final class RestfulGetOrder$afterRun$typeToken$1 extends TypeToken<KitchenOrder>{}
+public final class KitchenOrderTypeToken extends TypeToken<KitchenOrder>{}
