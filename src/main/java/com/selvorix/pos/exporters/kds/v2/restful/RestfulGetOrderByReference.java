@@ -61,7 +61,7 @@ public final class RestfulGetOrderByReference extends cRestfulBase {
 
                     // The token only names KitchenOrder, which has no type parameters, so it
                     // matches passing the class directly.
-                    Type typeToken = new RestfulGetOrderByReference$afterRun$typeToken$1().getType();
+                    Type typeToken = new KitchenOrderByReferenceTypeToken().getType();
                     Gson gson = new GsonBuilder().create();
                     KitchenOrder order = gson.fromJson(jsonOrder.toString(), typeToken);
 

@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Type token for a single KitchenOrder looked up by reference.
  */
-public final class RestfulGetOrderByReference$afterRun$typeToken$1 extends TypeToken<KitchenOrder>{}
+public final class KitchenOrderByReferenceTypeToken extends TypeToken<KitchenOrder>{}
