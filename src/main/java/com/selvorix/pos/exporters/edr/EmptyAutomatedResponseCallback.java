@@ -10,10 +10,4 @@ public final class EmptyAutomatedResponseCallback implements cExporterEDRAUTOMAT
     @Override
     public final void onResult(int code, boolean res, Object message) {
     }
-
-    /**
-     * The int argument is not used.
-     */
-    public EmptyAutomatedResponseCallback(int i) {
-    }
 }
