@@ -560,7 +560,7 @@ public class cExporterYAVINPAYINTENT extends cExporterPaymentSkeleton {
                 cExporterPaymentSkeleton.setPaymentGatewayIntentResultCallback(null);
                 // A result code of -1 is Activity.RESULT_OK; every other result, including a user
                 // cancel, is reported as a failure with an empty string payload.
-                if (resultCode == -1) { // OK
+                if (resultCode == AppCompatActivity.RESULT_OK) { // OK
                     // When the result code is OK but data is null, getExtras throws a
                     // NullPointerException here, outside the try block.
                     if (data.getExtras() != null) {
@@ -1326,7 +1326,7 @@ public class cExporterYAVINPAYINTENT extends cExporterPaymentSkeleton {
             public void onResult(int resultCode, Intent data) {
 
                 setPaymentGatewayIntentResultCallback(null);
-                if (resultCode == -1) { // OK
+                if (resultCode == AppCompatActivity.RESULT_OK) { // OK
 
                     if (data.getExtras() != null) {
                         try {
