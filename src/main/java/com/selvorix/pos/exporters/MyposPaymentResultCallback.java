@@ -1,5 +1,6 @@
 package com.selvorix.pos.exporters;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.selvorix.base.common.psCommon;
@@ -19,8 +20,7 @@ class MyposPaymentResultCallback implements cExporterMYPOS.iPaymentGatewayIntent
     public void onResult(final int resultCode, final Intent intent) {
         // Cleared first, so one result is handled only once.
         cExporterMYPOS.setPaymentGatewayIntentResultCallback(null);
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (intent == null) {
                 final PaymentLauncher this$0 = this.this$0;
                 this$0.exporter.SendResponseCallback(this$0.callback, true, -1, false, psCommon.INSTANCE.getMasterLanguageString("TRANSACTION_CANCELLED"), this.this$0.amount, this.this$0.tip);
