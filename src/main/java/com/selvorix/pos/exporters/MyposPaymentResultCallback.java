@@ -22,22 +22,18 @@ class MyposPaymentResultCallback implements cExporterMYPOS.iPaymentGatewayIntent
         cExporterMYPOS.setPaymentGatewayIntentResultCallback(null);
         if (resultCode == Activity.RESULT_OK) {
             if (intent == null) {
-                final PaymentLauncher this$0 = this.launcher;
-                this$0.exporter.SendResponseCallback(this$0.callback, true, -1, false, psCommon.INSTANCE.getMasterLanguageString("TRANSACTION_CANCELLED"), this.launcher.amount, this.launcher.tip);
+                this.launcher.exporter.SendResponseCallback(this.launcher.callback, true, -1, false, psCommon.INSTANCE.getMasterLanguageString("TRANSACTION_CANCELLED"), this.launcher.amount, this.launcher.tip);
             } else {
                 // A missing "status" reads as 3, an error status; only 0 counts as success.
                 final int intExtra = intent.getIntExtra("status", 3);
                 if (intExtra == 0) {
-                    final PaymentLauncher this$2 = this.launcher;
-                    this$2.exporter.SendResponseCallback(this$2.callback, true, intExtra, true, intent, this$2.amount, this.launcher.tip);
+                    this.launcher.exporter.SendResponseCallback(this.launcher.callback, true, intExtra, true, intent, this.launcher.amount, this.launcher.tip);
                 } else {
-                    final PaymentLauncher this$3 = this.launcher;
-                    this$3.exporter.SendResponseCallback(this$3.callback, true, intExtra, false, intent, this$3.amount, this.launcher.tip);
+                    this.launcher.exporter.SendResponseCallback(this.launcher.callback, true, intExtra, false, intent, this.launcher.amount, this.launcher.tip);
                 }
             }
         } else {
-            final PaymentLauncher this$4 = this.launcher;
-            this$4.exporter.SendResponseCallback(this$4.callback, true, -1, false, psCommon.INSTANCE.getMasterLanguageString("INVALID_PAYMENT_RESULTCODE"), this.launcher.amount, this.launcher.tip);
+            this.launcher.exporter.SendResponseCallback(this.launcher.callback, true, -1, false, psCommon.INSTANCE.getMasterLanguageString("INVALID_PAYMENT_RESULTCODE"), this.launcher.amount, this.launcher.tip);
         }
     }
 }
