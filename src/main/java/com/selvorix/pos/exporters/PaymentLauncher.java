@@ -47,6 +47,6 @@ class PaymentLauncher implements Runnable {
         MyPOSAPI.openPaymentActivity((Activity) this.exporter.mContext, myPOSPayment, 8100);
         // The callback is registered after the activity is opened. A result that arrives before
         // registration would find no handler.
-        cExporterMYPOS.setPaymentGatewayIntentResultCallback((cExporterMYPOS.iPaymentGatewayIntentResultCallback)new MyposPaymentResultCallback(this));
+        cExporterMYPOS.setPaymentGatewayIntentResultCallback(new MyposPaymentResultCallback(this));
     }
 }
