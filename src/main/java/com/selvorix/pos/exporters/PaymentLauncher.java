@@ -8,7 +8,7 @@ import com.mypos.smartsdk.MyPOSPayment;
 import java.util.UUID;
 
 /**
- * Runs on a worker thread: opens the myPOS payment activity, then registers PaymentResultCallback
+ * Runs on a worker thread: opens the myPOS payment activity, then registers MyposPaymentResultCallback
  * to receive the result.
  */
 class PaymentLauncher implements Runnable {
