@@ -1,22 +1,22 @@
 package com.selvorix.pos.exporters;
 
 public class ReprintResultCallback implements cExporterADYEN.ResponseCallback {
-    public final ReprintRunnable this$1;
+    public final ReprintRunnable reprint;
 
-    public ReprintResultCallback(ReprintRunnable reprintRunnable) {
-        this.this$1 = reprintRunnable;
+    public ReprintResultCallback(ReprintRunnable reprint) {
+        this.reprint = reprint;
     }
 
     @Override
     public void onResult(int code, boolean success, Object result) {
-        this.this$1.this$0.startActivityFromContext(this.this$1.val$view);
-        this.this$1.this$0.dismissDialog();
+        this.reprint.exporter.startActivityFromContext(this.reprint.context);
+        this.reprint.exporter.dismissDialog();
         if (success) {
-            this.this$1.this$0.PrefetchExporterPaymentCallBackResult(cExporterPaymentSkeleton.PaymentResult.Success, "", code, true);
+            this.reprint.exporter.PrefetchExporterPaymentCallBackResult(cExporterPaymentSkeleton.PaymentResult.Success, "", code, true);
         } else {
             // A failure result is cast to String; any other failure object type throws
             // ClassCastException.
-            this.this$1.this$0.PrefetchExporterPaymentCallBackResult(cExporterPaymentSkeleton.PaymentResult.MessageError, (String) result, code, true);
+            this.reprint.exporter.PrefetchExporterPaymentCallBackResult(cExporterPaymentSkeleton.PaymentResult.MessageError, (String) result, code, true);
         }
     }
 }
