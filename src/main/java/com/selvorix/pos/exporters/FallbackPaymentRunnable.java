@@ -5,22 +5,22 @@ package com.selvorix.pos.exporters;
  * operation.
  */
 public class FallbackPaymentRunnable implements Runnable {
-    public final cExporterADYEN this$0;
-    public final int val$code;
-    public final cExporterADYEN.ResponseCallback val$nextCallback;
-    public final String val$reference;
-    public final String val$secret;
+    public final cExporterADYEN exporter;
+    public final int code;
+    public final cExporterADYEN.ResponseCallback nextCallback;
+    public final String reference;
+    public final String secret;
 
-    public FallbackPaymentRunnable(cExporterADYEN this$0, int i, String str, String str2, cExporterADYEN.ResponseCallback responseCallback) {
-        this.this$0 = this$0;
-        this.val$code = i;
-        this.val$reference = str;
-        this.val$secret = str2;
-        this.val$nextCallback = responseCallback;
+    public FallbackPaymentRunnable(cExporterADYEN exporter, int code, String reference, String secret, cExporterADYEN.ResponseCallback nextCallback) {
+        this.exporter = exporter;
+        this.code = code;
+        this.reference = reference;
+        this.secret = secret;
+        this.nextCallback = nextCallback;
     }
 
     @Override
     public void run() {
-        this.this$0.startReversalCheckThread(this.val$code, this.val$reference, this.val$secret, this.val$nextCallback);
+        this.exporter.startReversalCheckThread(this.code, this.reference, this.secret, this.nextCallback);
     }
 }
