@@ -17,13 +17,13 @@ public class OpenDoorResponseNotifier implements Runnable {
 
     @Override
     public void run() {
-        String str = cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_OPENING_DOOR");
+        String message = cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_OPENING_DOOR");
         // With no response there is no body to show, so only the localized error text is sent.
         if (this.response != null) {
             // The reply body goes on a new line after the localized error.
-            str = new StringBuilder().append(str).append("\n").append(this.response.getResponse()).toString();
+            message = new StringBuilder().append(message).append("\n").append(this.response.getResponse()).toString();
         }
         OpenDoorTask task = this.task;
-        task.exporter.SendResponseCallback(task.callback, true, -1, false, str);
+        task.exporter.SendResponseCallback(task.callback, true, -1, false, message);
     }
 }

@@ -17,12 +17,12 @@ public class StackerCancelResponseNotifier implements Runnable {
 
     @Override
     public void run() {
-        String str = cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_CANCELLING_STACKER");
+        String message = cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_CANCELLING_STACKER");
         if (this.response != null) {
             // The reply body goes on a new line after the localized error.
-            str = new StringBuilder().append(str).append("\n").append(this.response.getResponse()).toString();
+            message = new StringBuilder().append(message).append("\n").append(this.response.getResponse()).toString();
         }
         StackerCancelTask task = this.task;
-        task.exporter.SendResponseCallback(task.callback, true, -1, false, str);
+        task.exporter.SendResponseCallback(task.callback, true, -1, false, message);
     }
 }
