@@ -14,7 +14,6 @@ public class DailyCloseErrorNotifier implements Runnable {
 
     @Override
     public void run() {
-        DailyCloseTask task = this.task;
-        task.exporter.SendResponseCallback(task.callback, true, -1, false, cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_DAILYCLOSE"));
+        this.task.exporter.SendResponseCallback(this.task.callback, true, -1, false, cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_DAILYCLOSE"));
     }
 }

@@ -14,8 +14,7 @@ public class OpenDoorErrorNotifier implements Runnable {
 
     @Override
     public void run() {
-        OpenDoorTask task = this.task;
         // The flags and -1 code mark the open as failed.
-        task.exporter.SendResponseCallback(task.callback, true, -1, false, cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_OPENING_DOOR"));
+        this.task.exporter.SendResponseCallback(this.task.callback, true, -1, false, cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_OPENING_DOOR"));
     }
 }

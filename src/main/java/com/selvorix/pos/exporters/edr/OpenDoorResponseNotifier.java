@@ -23,7 +23,6 @@ public class OpenDoorResponseNotifier implements Runnable {
             // The reply body goes on a new line after the localized error.
             message = new StringBuilder().append(message).append("\n").append(this.response.getResponse()).toString();
         }
-        OpenDoorTask task = this.task;
-        task.exporter.SendResponseCallback(task.callback, true, -1, false, message);
+        this.task.exporter.SendResponseCallback(this.task.callback, true, -1, false, message);
     }
 }

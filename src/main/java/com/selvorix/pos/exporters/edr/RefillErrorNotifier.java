@@ -14,7 +14,6 @@ public class RefillErrorNotifier implements Runnable {
 
     @Override
     public void run() {
-        StartRefillTask task = this.task;
-        task.exporter.SendResponseCallback(task.callback, true, -1, false, cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_REFILLING"));
+        this.task.exporter.SendResponseCallback(this.task.callback, true, -1, false, cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_REFILLING"));
     }
 }

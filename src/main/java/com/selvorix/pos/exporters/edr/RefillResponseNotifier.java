@@ -22,7 +22,6 @@ public class RefillResponseNotifier implements Runnable {
             // The reply body goes on a new line after the localized error.
             message = new StringBuilder().append(message).append("\n").append(this.response.getResponse()).toString();
         }
-        StartRefillTask task = this.task;
-        task.exporter.SendResponseCallback(task.callback, true, -1, false, message);
+        this.task.exporter.SendResponseCallback(this.task.callback, true, -1, false, message);
     }
 }

@@ -14,7 +14,6 @@ public class StackerCancelErrorNotifier implements Runnable {
 
     @Override
     public void run() {
-        StackerCancelTask task = this.task;
-        task.exporter.SendResponseCallback(task.callback, true, -1, false, cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_CANCELLING_STACKER"));
+        this.task.exporter.SendResponseCallback(this.task.callback, true, -1, false, cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_CANCELLING_STACKER"));
     }
 }
