@@ -42,8 +42,7 @@ public class OpenDoorTask implements Runnable {
         if (parsed == null) {
             new Handler(Looper.getMainLooper()).post(new OpenDoorErrorNotifier(this));
         } else if (parsed.req_status == 1) {
-            String str = cCore.INSTANCE.getMasterLanguageString("VNE_DOOR_OPENED");
-            this.exporter.SendResponseCallback(this.callback, true, 0, true, str);
+            this.exporter.SendResponseCallback(this.callback, true, 0, true, cCore.INSTANCE.getMasterLanguageString("VNE_DOOR_OPENED"));
         } else {
             StringBuilder builder = new StringBuilder();
             LanguageAppender.appendLocalized(cCore.INSTANCE, "VNE_ERROR", builder, "\n");

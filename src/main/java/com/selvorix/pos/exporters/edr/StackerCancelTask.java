@@ -54,8 +54,7 @@ public class StackerCancelTask implements Runnable {
         if (parsed == null) {
             new Handler(Looper.getMainLooper()).post(new StackerCancelErrorNotifier(this));
         } else if (parsed.req_status == 1) {
-            String str = cCore.INSTANCE.getMasterLanguageString("VNE_STACKER_CANCELLED");
-            this.exporter.SendResponseCallback(this.callback, true, 0, true, str);
+            this.exporter.SendResponseCallback(this.callback, true, 0, true, cCore.INSTANCE.getMasterLanguageString("VNE_STACKER_CANCELLED"));
         } else {
             StringBuilder builder = new StringBuilder();
             LanguageAppender.appendLocalized(cCore.INSTANCE, "VNE_ERROR", builder, "\n");
