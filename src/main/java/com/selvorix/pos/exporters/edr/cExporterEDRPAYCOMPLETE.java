@@ -746,18 +746,18 @@ public class cExporterEDRPAYCOMPLETE extends cExporterEDRSkeleton {
 	 * parses to null reports a status read error, and anything else reports an HTTP error.
 	 */
 	private void runFetchStatus(final ResponseCallback payCompleteResponseCallback) {
-		String str = buildBaseUrl() + "getStatus";
-		cHttpPaymentRequest voidPaymentRequest = new cHttpPaymentRequest();
-		cHttpPaymentResponse voidPaymentResponse = voidPaymentRequest.doRequest(str, "GET", null);
-		if (voidPaymentResponse != null && voidPaymentResponse.getCode() == 200) {
-			cPayCompleteClasses.PayCompleteStatus payCompleteStatus = new Gson().fromJson(voidPaymentResponse.getResponse(), cPayCompleteClasses.PayCompleteStatus.class);
+		String url = buildBaseUrl() + "getStatus";
+		cHttpPaymentRequest statusRequest = new cHttpPaymentRequest();
+		cHttpPaymentResponse statusResponse = statusRequest.doRequest(url, "GET", null);
+		if (statusResponse != null && statusResponse.getCode() == 200) {
+			cPayCompleteClasses.PayCompleteStatus payCompleteStatus = new Gson().fromJson(statusResponse.getResponse(), cPayCompleteClasses.PayCompleteStatus.class);
 			// Success is reported with code 0 and the parsed status object as the result.
 			if (payCompleteStatus != null)
 				new Handler(Looper.getMainLooper()).post(() -> payCompleteResponseCallback.onResult(0, true, payCompleteStatus));
 			else
 				new Handler(Looper.getMainLooper()).post(() -> reportStatusErrorNow(payCompleteResponseCallback));
 		} else {
-			new Handler(Looper.getMainLooper()).post(() -> deliverHttpError(voidPaymentResponse, payCompleteResponseCallback));
+			new Handler(Looper.getMainLooper()).post(() -> deliverHttpError(statusResponse, payCompleteResponseCallback));
 		}
 	}
 
