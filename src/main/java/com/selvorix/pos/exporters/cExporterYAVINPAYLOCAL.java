@@ -328,11 +328,11 @@ public class cExporterYAVINPAYLOCAL extends cExporterPaymentSkeleton {
     @Override
     public String getGratuity(cTicket.PaymentStructCommon ps) {
         if (ps != null) {
-            String str = ps.infoExtra;
+            String infoExtraJson = ps.infoExtra;
 
             Gson gson = GsonFactory.createGson();
             try {
-                YavinPayInfoExtra payInfoExtra = gson.fromJson(new org.json.JSONObject(str).toString(), YavinPayInfoExtra.class);
+                YavinPayInfoExtra payInfoExtra = gson.fromJson(new org.json.JSONObject(infoExtraJson).toString(), YavinPayInfoExtra.class);
                 return "0";
             } catch (Exception e) {
                 e.printStackTrace();
@@ -466,10 +466,10 @@ public class cExporterYAVINPAYLOCAL extends cExporterPaymentSkeleton {
 
     public String getOperationDate(cTicket.PaymentStructCommon pc) {
         if (pc!=null) {
-            String str = pc.infoExtra;
+            String infoExtraJson = pc.infoExtra;
             Gson gson = GsonFactory.createGson();
             try {
-                YavinPayInfoExtra ia = gson.fromJson(new JSONObject(str).toString(), YavinPayInfoExtra.class);
+                YavinPayInfoExtra ia = gson.fromJson(new JSONObject(infoExtraJson).toString(), YavinPayInfoExtra.class);
                 return ia.operationDate;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -482,10 +482,10 @@ public class cExporterYAVINPAYLOCAL extends cExporterPaymentSkeleton {
 
     public String getRefundId(cTicket.PaymentStructCommon pc) {
         if (pc!=null) {
-            String str = pc.infoExtra;
+            String infoExtraJson = pc.infoExtra;
             Gson gson = GsonFactory.createGson();
             try {
-                YavinPayInfoExtra ia = gson.fromJson(new JSONObject(str).toString(), YavinPayInfoExtra.class);
+                YavinPayInfoExtra ia = gson.fromJson(new JSONObject(infoExtraJson).toString(), YavinPayInfoExtra.class);
                 return ia.refundId;
             } catch (Exception e) {
                 e.printStackTrace();
