@@ -1156,9 +1156,9 @@ public class cExporterIPAY extends cExporterPaymentSkeleton {
     private String getAmountString(double amount) {
         NumberFormat df = new DecimalFormat("0.00");
         try {
-            String d = df.format(amount);
-            if (d != null)
-                return d.replace(',', '.');
+            String formatted = df.format(amount);
+            if (formatted != null)
+                return formatted.replace(',', '.');
             else
                 return "0.00";
 
