@@ -287,8 +287,8 @@ public class cExporterCOMERCIAITOS extends cExporterPaymentSkeleton {
     public final String getPortSuffix() {
         final String serverHost = getServerHost();
 
-        String str = (serverHost == null ? "" : serverHost);
-        return str.contains(":") ? "" : ":2001";
+        String host = (serverHost == null ? "" : serverHost);
+        return host.contains(":") ? "" : ":2001";
     }
 
     /**
