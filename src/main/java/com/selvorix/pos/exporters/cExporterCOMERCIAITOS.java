@@ -258,7 +258,7 @@ public class cExporterCOMERCIAITOS extends cExporterPaymentSkeleton {
      * carries a parsed gateway reply.
      */
     public interface ResponseCallback {
-        void onResult(int resultCode, boolean withTicket, String str);
+        void onResult(int resultCode, boolean withTicket, String message);
         void onResult(int resultCode, boolean withTicket, PaymentResponse response);
     }
 
@@ -340,7 +340,7 @@ public class cExporterCOMERCIAITOS extends cExporterPaymentSkeleton {
     public void sendTestCommand_internal(boolean test_offline, final ResponseCallback callback) {
         sendInit_internal(new ResponseCallback() {
             @Override
-            public void onResult(int resultCode, boolean withTicket, String str) {
+            public void onResult(int resultCode, boolean withTicket, String message) {
                 if (withTicket) {
                     final String msg = cCore.INSTANCE.getMasterLanguageString("COMERCIA_ITOS_READY_CARD");
                     SendResponseCallback(callback, true, 0, true, msg);
@@ -415,8 +415,8 @@ public class cExporterCOMERCIAITOS extends cExporterPaymentSkeleton {
     public void sendPayment_loop(final double amount, final Double gratuity, final String ticketReference, final boolean preAuth, final ResponseCallback callback) {
         sendPayment_internal(amount, gratuity, ticketReference, preAuth, new ResponseCallback() {
             @Override
-            public void onResult(int resultCode, boolean withTicket, String str) {
-                SendResponseCallback(callback, true, resultCode, withTicket, str);
+            public void onResult(int resultCode, boolean withTicket, String message) {
+                SendResponseCallback(callback, true, resultCode, withTicket, message);
             }
 
             @Override
@@ -453,16 +453,16 @@ public class cExporterCOMERCIAITOS extends cExporterPaymentSkeleton {
     }
 
     // Callback Common Methods
-    public void SendResponseCallback(final ResponseCallback callback, boolean fromBGThread, final int resultCode, final boolean withTicket, final String str) {
+    public void SendResponseCallback(final ResponseCallback callback, boolean fromBGThread, final int resultCode, final boolean withTicket, final String message) {
         if (callback == null) return;
 
-        if (!fromBGThread) callback.onResult(resultCode, withTicket, str);
+        if (!fromBGThread) callback.onResult(resultCode, withTicket, message);
         else {
-            if (Looper.myLooper() == Looper.getMainLooper()) callback.onResult(resultCode, withTicket, str);
+            if (Looper.myLooper() == Looper.getMainLooper()) callback.onResult(resultCode, withTicket, message);
             else new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onResult(resultCode, withTicket, str);
+                    callback.onResult(resultCode, withTicket, message);
                 }
             });
         }
@@ -608,9 +608,9 @@ public class cExporterCOMERCIAITOS extends cExporterPaymentSkeleton {
 
         sendPayment(currentAmount, gratuity, ticketReference, requestSignature, new ResponseCallback() {
             @Override
-            public void onResult(int resultCode, boolean withTicket, String str) {
+            public void onResult(int resultCode, boolean withTicket, String message) {
                 dismissDialog();
-                PrefetchExporterPaymentCallBackResult(PaymentResult.PaymentError, str, resultCode, true);
+                PrefetchExporterPaymentCallBackResult(PaymentResult.PaymentError, message, resultCode, true);
             }
 
             @Override
@@ -641,12 +641,12 @@ public class cExporterCOMERCIAITOS extends cExporterPaymentSkeleton {
 
         runTestCommand(new ResponseCallback() {
             @Override
-            public void onResult(int resultCode, boolean withTicket, String str) {
+            public void onResult(int resultCode, boolean withTicket, String message) {
                 dismissDialog();
                 if (withTicket) {
-                    pMessage.ShowMessage(mContext, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("PAYMENT_DEVICE_FOUND") + "\n" + str, pEnum.MessageKind.Information);
+                    pMessage.ShowMessage(mContext, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("PAYMENT_DEVICE_FOUND") + "\n" + message, pEnum.MessageKind.Information);
                 } else {
-                    pMessage.ShowMessage(mContext, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("PAYMENT_DEVICE_NOT_FOUND") + "\n" + str, pEnum.MessageKind.Error);
+                    pMessage.ShowMessage(mContext, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("PAYMENT_DEVICE_NOT_FOUND") + "\n" + message, pEnum.MessageKind.Error);
                 }
             }
 
@@ -668,8 +668,8 @@ public class cExporterCOMERCIAITOS extends cExporterPaymentSkeleton {
     public final void adjustWithCallback(final double currentAmount, Double gratuity, final String ticketReference, final cTicket.PaymentStructCommon paymentStruct, final ResponseCallback originalCallback) {
         sendAdjust_internal(currentAmount, gratuity, ticketReference, paymentStruct, new ResponseCallback() {
             @Override
-            public void onResult(int resultCode, boolean withTicket, String str) {
-                SendResponseCallback(originalCallback, true, resultCode, withTicket, str);
+            public void onResult(int resultCode, boolean withTicket, String message) {
+                SendResponseCallback(originalCallback, true, resultCode, withTicket, message);
             }
 
             @Override
@@ -705,9 +705,9 @@ public class cExporterCOMERCIAITOS extends cExporterPaymentSkeleton {
 
         startAdjust(amount, tip, ticketReference, paymentStruct, new ResponseCallback() {
             @Override
-            public void onResult(int resultCode, boolean withTicket, String str) {
+            public void onResult(int resultCode, boolean withTicket, String message) {
                 dismissDialog();
-                PrefetchExporterPaymentCallBackResult(PaymentResult.PaymentError, str, resultCode, true);
+                PrefetchExporterPaymentCallBackResult(PaymentResult.PaymentError, message, resultCode, true);
             }
 
             @Override
@@ -748,9 +748,9 @@ public class cExporterCOMERCIAITOS extends cExporterPaymentSkeleton {
 
         startVoid(this.mAmount, ticketReference, paymentStruct, new ResponseCallback() {
             @Override
-            public void onResult(int resultCode, boolean withTicket, String str) {
+            public void onResult(int resultCode, boolean withTicket, String message) {
                 dismissDialog();
-                PrefetchExporterPaymentCallBackResult(PaymentResult.PaymentError, str, resultCode, true);
+                PrefetchExporterPaymentCallBackResult(PaymentResult.PaymentError, message, resultCode, true);
             }
 
             @Override
@@ -789,7 +789,7 @@ public class cExporterCOMERCIAITOS extends cExporterPaymentSkeleton {
 
         startClose(new ResponseCallback() {
             @Override
-            public void onResult(int resultCode, boolean withTicket, String str) {
+            public void onResult(int resultCode, boolean withTicket, String message) {
                 dismissDialog();
                 ExporterPaymentCallBackResult(PaymentResult.Success, "", resultCode);
             }
@@ -840,8 +840,8 @@ public class cExporterCOMERCIAITOS extends cExporterPaymentSkeleton {
     public final void closeWithCallback(final ResponseCallback originalCallback) {
         closeInternal(new ResponseCallback() {
             @Override
-            public void onResult(int resultCode, boolean withTicket, String str) {
-                SendResponseCallback(originalCallback, true, resultCode, withTicket, str);
+            public void onResult(int resultCode, boolean withTicket, String message) {
+                SendResponseCallback(originalCallback, true, resultCode, withTicket, message);
             }
 
             @Override
@@ -855,8 +855,8 @@ public class cExporterCOMERCIAITOS extends cExporterPaymentSkeleton {
         boolean offlineMode = false;
         sendTestCommand_internal(offlineMode, new ResponseCallback() {
             @Override
-            public void onResult(int resultCode, boolean withTicket, String str) {
-                SendResponseCallback(callback, true, resultCode, withTicket, str);
+            public void onResult(int resultCode, boolean withTicket, String message) {
+                SendResponseCallback(callback, true, resultCode, withTicket, message);
             }
 
             @Override
@@ -880,8 +880,8 @@ public class cExporterCOMERCIAITOS extends cExporterPaymentSkeleton {
     public final void voidWithCallback(final double currentAmount, final String ticketReference, final cTicket.PaymentStructCommon paymentStruct, final ResponseCallback originalCallback) {
         refundInternal(currentAmount, ticketReference, paymentStruct, new ResponseCallback() {
             @Override
-            public void onResult(int resultCode, boolean withTicket, String str) {
-                SendResponseCallback(originalCallback, true, resultCode, withTicket, str);
+            public void onResult(int resultCode, boolean withTicket, String message) {
+                SendResponseCallback(originalCallback, true, resultCode, withTicket, message);
             }
 
             @Override
