@@ -200,7 +200,7 @@ public class cExporterPAXHEARTLAND extends cExporterPaymentSkeleton {
     }
 
     @Override
-    public boolean doAutoPayment(Context context,double pMPAmount,Double subTotal,int pMPCurrency, final boolean tableMode,String str,sdTicketPayment ticketpago)
+    public boolean doAutoPayment(Context context,double pMPAmount,Double subTotal,int pMPCurrency, final boolean tableMode,String orderId,sdTicketPayment ticketpago)
     {
         // When the currency is -1, the terminal default is used. The default is stored as "840" in
         // defineFields when the currency field is empty.
@@ -217,7 +217,7 @@ public class cExporterPAXHEARTLAND extends cExporterPaymentSkeleton {
         // The result is processed before PrefetchExporterPaymentCallBackResult so that
         // transactionResult is current. The four-argument form is used only when there was no
         // transport result.
-        sendPayment(pMPAmount, subTotal, str, tableMode, new ResponseCallback() {
+        sendPayment(pMPAmount, subTotal, orderId, tableMode, new ResponseCallback() {
             @Override
             public void onResult(int Value, boolean finished, PaymentResponse mResp, ProcessTransResult transResult) {
                 dismissDialog();
