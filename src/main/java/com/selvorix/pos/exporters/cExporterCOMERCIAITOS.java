@@ -548,12 +548,12 @@ public class cExporterCOMERCIAITOS extends cExporterPaymentSkeleton {
      */
     public String getSequenceNo() {
         SharedPreferences masterPrefs = psCommon.INSTANCE.getContext().getSharedPreferences(
-                "PAX", 0);
+                "PAX", Context.MODE_PRIVATE);
         return masterPrefs.getString("pax_sequenceno", "0010010010");
     }
 
     public void setSequenceNo(String sequenceNo) {
-        SharedPreferences masterPrefs = psCommon.INSTANCE.getContext().getSharedPreferences("PAX", 0);
+        SharedPreferences masterPrefs = psCommon.INSTANCE.getContext().getSharedPreferences("PAX", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = masterPrefs.edit();
         editor.putString("pax_sequenceno", sequenceNo);
         // commit() is synchronous, so the value is on disk before this method returns.

@@ -789,7 +789,7 @@ public class cExporterCOMERCIALANE extends cExporterPaymentSkeleton {
 
     public void setSequenceNo(String seq) {
         psCommon myCommon = psCommon.INSTANCE;
-        SharedPreferences.Editor myPreference = myCommon.getContext().getSharedPreferences("PAX",0).edit();
+        SharedPreferences.Editor myPreference = myCommon.getContext().getSharedPreferences("PAX",Context.MODE_PRIVATE).edit();
         myPreference.putString("pax_sequenceno", seq);
         myPreference.commit();
     }

@@ -898,7 +898,7 @@ public class cExporterPAXHEARTLAND extends cExporterPaymentSkeleton {
 
     public void setSequenceNo(String paramString)
     {
-        SharedPreferences sharedPreferences =  psCommon.INSTANCE.getContext().getSharedPreferences("PAX", 0);
+        SharedPreferences sharedPreferences =  psCommon.INSTANCE.getContext().getSharedPreferences("PAX", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("pax_sequenceno", paramString);
         // commit writes synchronously and blocks the caller until the preference is stored.
