@@ -437,7 +437,7 @@ public class cExporterADYENNYC1 extends cExporterPaymentSkeleton {
     public double getTotalFromAmount(long finalAmount) {
 
         // Inverse of getAmountFromTotal. For example, 1250 becomes 12.5.
-        double total = (double) (finalAmount / 100D);
+        double total = finalAmount / 100D;
 
         return total;
     }
