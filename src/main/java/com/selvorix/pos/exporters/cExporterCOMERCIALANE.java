@@ -489,7 +489,7 @@ public class cExporterCOMERCIALANE extends cExporterPaymentSkeleton {
         Gson gson = GsonFactory.createGson();
         ComerciaInfoExtra comercialaneInfo = null;
         try {
-            comercialaneInfo = (ComerciaInfoExtra) gson.fromJson((new JSONObject(data)).toString(), ComerciaInfoExtra.class);
+            comercialaneInfo = gson.fromJson((new JSONObject(data)).toString(), ComerciaInfoExtra.class);
             if (comercialaneInfo != null) {
                 return "0";
             }
