@@ -52,7 +52,7 @@ public class RebateRequestTask implements Runnable {
         Gson gson = GsonFactory.createPrettyGson();
         String data = paymentStruct.infoExtra;
         cExporterCOMERCIALANE.ComerciaInfoExtra comerciaInfo = null;
-        if (data != null) comerciaInfo = (cExporterCOMERCIALANE.ComerciaInfoExtra)gson.fromJson(data, cExporterCOMERCIALANE.ComerciaInfoExtra.class);
+        if (data != null) comerciaInfo = gson.fromJson(data, cExporterCOMERCIALANE.ComerciaInfoExtra.class);
         if(comerciaInfo != null) {
             payment.paymentInformation.cardReference = comerciaInfo.cardReference;
             payment.paymentInformation.payerReference = comerciaInfo.payerReference;
