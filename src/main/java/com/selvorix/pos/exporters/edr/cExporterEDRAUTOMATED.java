@@ -1256,7 +1256,7 @@ public class cExporterEDRAUTOMATED extends cExporterEDRSkeleton {
                                         }
                                     }
 
-                                    showLevels((EdrLevels) levelsData);
+                                    showLevels(levelsData);
                                 }
                             });
 
