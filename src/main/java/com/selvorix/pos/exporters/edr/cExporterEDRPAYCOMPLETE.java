@@ -357,7 +357,7 @@ public class cExporterEDRPAYCOMPLETE extends cExporterEDRSkeleton {
 		setDialogStatus(cCore.INSTANCE.getMasterLanguageString("PAY_DEVICE_LOCATING"), StatusKind.Normal);
 		setDialogAmountValues(amount, 0, 0);
 
-		sendPayment((double)amount, transactionAmount, description, isPreAuth, new ResponseCallback() {
+		sendPayment(amount, transactionAmount, description, isPreAuth, new ResponseCallback() {
 			@Override
 			public void onResult(int code, boolean isSuccess, Object hResult) {
 				dismissDialog();
