@@ -676,7 +676,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
      */
     public void ProcessResponse(int messageCode, boolean a, EdrVneData b, boolean onlyPreAuth, Object ticketpago) {
 
-        EdrVneData _resultObject = (EdrVneData) b;
+        EdrVneData _resultObject = b;
 
         if (_resultObject == null) {
             transactionResult = cExporterPaymentSkeleton.PaymentResult.PaymentError;
