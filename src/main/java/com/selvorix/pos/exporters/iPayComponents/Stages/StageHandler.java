@@ -220,7 +220,7 @@ public class StageHandler extends NotiffyStuff {
                     t.execute();
                     // Blocks until the host task ends, so the MPOS gets no reply before the host
                     // answers.
-                    byte[] dataFromHost = (byte[]) t.get();
+                    byte[] dataFromHost = t.get();
                     if (dataFromHost == null) {
                         raiseError("Stage 4: No data from HOST", 13);
                     }
