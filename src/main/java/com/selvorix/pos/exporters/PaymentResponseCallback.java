@@ -45,11 +45,10 @@ public class PaymentResponseCallback implements cExporterADYEN.ResponseCallback 
                 // Prefixes the terminal's own error text with the localized transaction-error
                 // heading on its own line, for example "heading\ndetail".
                 if (pBasics.isNotNullAndEmpty(this.enrollmentCheck.exporter.transactionResultExtendedText)) {
-                    cExporterADYEN cexporteradyen = this.enrollmentCheck.exporter;
                     StringBuilder stringBuilder = new StringBuilder();
                     LanguageAppender.appendLocalized(cCore.INSTANCE, "I2_TRANSACTION_ERROR", stringBuilder, "\n");
                     stringBuilder.append(this.enrollmentCheck.exporter.transactionResultExtendedText);
-                    cexporteradyen.transactionResultExtendedText = stringBuilder.toString();
+                    this.enrollmentCheck.exporter.transactionResultExtendedText = stringBuilder.toString();
                 } else {
                     this.enrollmentCheck.exporter.transactionResultExtendedText = cCore.INSTANCE.getMasterLanguageString("I2_TRANSACTION_ERROR");
                 }
