@@ -1218,11 +1218,7 @@ public class cExporterADYEN extends cExporterPaymentSkeleton {
         setDialogStatusMain(cCore.INSTANCE.getMasterLanguageString("PAY_MAIN_MESSAGE_TRANSACTION"), StatusKind.Normal);
 
 
-        final double amount2 = amount;
-        final Double gratuity2 = gratuity;
-        final String originalReference2 = originalReference;
-
-        sendAdjustWithCallback(amount2, gratuity2, originalReference2, ppdata, callback);
+        sendAdjustWithCallback(amount, gratuity, originalReference, ppdata, callback);
     }
 
     /**
