@@ -41,9 +41,9 @@ public class RefundRunnable implements Runnable {
         cHttpPaymentResponse httpResponse = new cHttpPaymentRequest().doRequest(directionURL, "POST", req);
 
         if (httpResponse.getCode() == 200) {
-            final PaymentResponse response2 = gson.fromJson(httpResponse.getResponse(), PaymentResponse.class);
-            if (response2 == null) owner.exporter.SendResponseCallback(owner.callback, true, -1, false, psCommon.INSTANCE.getMasterLanguageString("INVALID_PAYMENT_RESULTCODE"));
-            else owner.exporter.SendResponseCallback(owner.callback, true, -1, true, response2);
+            final PaymentResponse response = gson.fromJson(httpResponse.getResponse(), PaymentResponse.class);
+            if (response == null) owner.exporter.SendResponseCallback(owner.callback, true, -1, false, psCommon.INSTANCE.getMasterLanguageString("INVALID_PAYMENT_RESULTCODE"));
+            else owner.exporter.SendResponseCallback(owner.callback, true, -1, true, response);
         } else owner.exporter.SendResponseCallback(owner.callback, true, -1, false, "HTTP error: (" + httpResponse.getCode() + ") " + httpResponse.getResponse());
 
         // Set after the callback is queued, so it may not yet be visible when the callback runs.
