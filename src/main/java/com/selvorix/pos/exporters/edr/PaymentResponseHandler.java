@@ -16,20 +16,20 @@ public class PaymentResponseHandler implements cExporterEDRPAYCOMPLETE.ResponseC
     }
 
     @Override
-    public void onResult(int resultadoPago, boolean success, Object obj) {
+    public void onResult(int resultadoPago, boolean success, Object result) {
         if (success) {
-            if (obj instanceof String) {
+            if (result instanceof String) {
                 this.exporter.dismissDialog();
-                this.exporter.PrefetchExporterPaymentCallBackResult(cExporterPaymentSkeleton.PaymentResult.PaymentError, (String) obj, resultadoPago,true);
+                this.exporter.PrefetchExporterPaymentCallBackResult(cExporterPaymentSkeleton.PaymentResult.PaymentError, (String) result, resultadoPago,true);
                 return;
             } else {
                 // This must run before transactionResult and transactionResultExtendedText are
                 // read below, since the callback result is taken from those fields.
-                this.exporter.ProcessResponse(resultadoPago, success, obj,flag);
+                this.exporter.ProcessResponse(resultadoPago, success, result,flag);
                 if (this.exporter.transactionResult == cExporterPaymentSkeleton.PaymentResult.Success) {
 
                     this.exporter.dismissDialog();
-                    if (obj!=null) {
+                    if (result!=null) {
                         this.exporter.PrefetchExporterPaymentCallBackResult(exporter.transactionResult, exporter.transactionResultExtendedText, resultadoPago,true);
 
                     } else {
@@ -38,7 +38,7 @@ public class PaymentResponseHandler implements cExporterEDRPAYCOMPLETE.ResponseC
 
                 } else {
                     this.exporter.dismissDialog();
-                    if (obj!=null) {
+                    if (result!=null) {
                         this.exporter.PrefetchExporterPaymentCallBackResult(exporter.transactionResult, exporter.transactionResultExtendedText, resultadoPago,true);
                     } else {
                         this.exporter.PrefetchExporterPaymentCallBackResult(exporter.transactionResult, exporter.transactionResultExtendedText, resultadoPago,true);
@@ -47,11 +47,11 @@ public class PaymentResponseHandler implements cExporterEDRPAYCOMPLETE.ResponseC
             }
         } else if (resultadoPago == -2) {
             this.exporter.dismissDialog();
-            this.exporter.PrefetchExporterPaymentCallBackResult(cExporterPaymentSkeleton.PaymentResult.PaymentError, (String) obj, resultadoPago,true);
+            this.exporter.PrefetchExporterPaymentCallBackResult(cExporterPaymentSkeleton.PaymentResult.PaymentError, (String) result, resultadoPago,true);
         } else {
-            // Any other failure shows the error message to the user and passes obj and the result
+            // Any other failure shows the error message to the user and passes result and the result
             // code on to PaymentErrorCallback.
-            this.exporter.showErrorMessage(this.context, true, (String) obj, new PaymentErrorCallback(this, obj, resultadoPago));
+            this.exporter.showErrorMessage(this.context, true, (String) result, new PaymentErrorCallback(this, result, resultadoPago));
         }
     }
 }
