@@ -33,10 +33,9 @@ public class PaymentResultMessenger implements Runnable {
         // falls through to it.
         String str = core.getMasterLanguageString("EDR_TIMEOUT_TO_COMPLETE_PAYMENT");
         if (this.result != null) {
-            Object obj = this.result;
-            if (obj instanceof String) {
+            if (this.result instanceof String) {
                 // The comparisons ignore case, so "NotCompleted" or "RETURNED" also match.
-                if (pBasics.isEqualsIgnoreCase("notcompleted", (String) obj)) {
+                if (pBasics.isEqualsIgnoreCase("notcompleted", (String) this.result)) {
                     str = core.getMasterLanguageString("EDR_NOT_ENOUGH_CHANGE_PRE");
                 }
                 if (pBasics.isEqualsIgnoreCase("returned", (String) this.result)) {
