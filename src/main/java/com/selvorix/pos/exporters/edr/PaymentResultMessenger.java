@@ -31,12 +31,12 @@ public class PaymentResultMessenger implements Runnable {
         cCore core = cCore.INSTANCE;
         // The timeout text is the default: a null result, or a string other than the two handled,
         // falls through to it.
-        String str = core.getMasterLanguageString("EDR_TIMEOUT_TO_COMPLETE_PAYMENT");
+        String message = core.getMasterLanguageString("EDR_TIMEOUT_TO_COMPLETE_PAYMENT");
         if (this.result != null) {
             if (this.result instanceof String) {
                 // The comparisons ignore case, so "NotCompleted" or "RETURNED" also match.
                 if (pBasics.isEqualsIgnoreCase("notcompleted", (String) this.result)) {
-                    str = core.getMasterLanguageString("EDR_NOT_ENOUGH_CHANGE_PRE");
+                    message = core.getMasterLanguageString("EDR_NOT_ENOUGH_CHANGE_PRE");
                 }
                 if (pBasics.isEqualsIgnoreCase("returned", (String) this.result)) {
                     core.getMasterLanguageString("EDR_RETURNING_PAYMENT_PRE");
@@ -48,6 +48,6 @@ public class PaymentResultMessenger implements Runnable {
             }
         }
         // The cancel callback runs after the user dismisses this alert.
-        pMessage.ShowMessage(this.context, core.getMasterLanguageString("Informacion_al_usuario"), str, pEnum.MessageKind.Alert, new CancelMessageCallback(this));
+        pMessage.ShowMessage(this.context, core.getMasterLanguageString("Informacion_al_usuario"), message, pEnum.MessageKind.Alert, new CancelMessageCallback(this));
     }
 }
