@@ -1072,8 +1072,7 @@ public class cExporterYAVINPAYLOCAL extends cExporterPaymentSkeleton {
     }
 
     public void sendAdjust_internal(double amountDouble, Double tipDouble, String reference,cTicket.PaymentStructCommon pc, ResponseCallback cb) {
-        ResponseCallback v = cb;
-        SendResponseCallback(v,true,-1,false,cCore.INSTANCE.getMasterLanguageString("I2_OPERATION_NOT_SUPPORTED"));
+        SendResponseCallback(cb,true,-1,false,cCore.INSTANCE.getMasterLanguageString("I2_OPERATION_NOT_SUPPORTED"));
     }
 
     public final void sendAdjustWrapped(double m, Double t, String r, cTicket.PaymentStructCommon pc,ResponseCallback x) {
