@@ -1075,20 +1075,20 @@ public class cExporterYAVINPAYLOCAL extends cExporterPaymentSkeleton {
         SendResponseCallback(cb,true,-1,false,cCore.INSTANCE.getMasterLanguageString("I2_OPERATION_NOT_SUPPORTED"));
     }
 
-    public final void sendAdjustWrapped(double m, Double t, String r, cTicket.PaymentStructCommon pc,ResponseCallback x) {
-        sendAdjust_internal(m, t, r,pc, new ResponseCallback() {
+    public final void sendAdjustWrapped(double amount, Double tip, String reference, cTicket.PaymentStructCommon pc,ResponseCallback callback) {
+        sendAdjust_internal(amount, tip, reference,pc, new ResponseCallback() {
             @Override
             public void onResult(int rc, boolean ok, Object extra) {
                 int eff = (extra == null) ? -1 : rc;
-                SendResponseCallback(x,true,eff, ok, extra);
+                SendResponseCallback(callback,true,eff, ok, extra);
             }
         });
     }
 
-    public final void sendAdjustWithStatus(double m, Double t, String r, cTicket.PaymentStructCommon pc,ResponseCallback cb) {
+    public final void sendAdjustWithStatus(double amount, Double tip, String reference, cTicket.PaymentStructCommon pc,ResponseCallback cb) {
         setDialogStatus(cComponentsCommon.INSTANCE.getMasterLanguageString("PAY_FOUND_FOLLOW_INSTRUCTIONS"), StatusKind.Normal);
         setDialogStatusMain(cCore.INSTANCE.getMasterLanguageString("PAY_MAIN_MESSAGE_TRANSACTION"), StatusKind.Normal);
-        sendAdjustWrapped(m, t, r,pc, cb);
+        sendAdjustWrapped(amount, tip, reference,pc, cb);
     }
 
     public void sendPayment(double baseAmount, Double tipAmount, String refRef, boolean preauth, ResponseCallback cb) {
@@ -1097,12 +1097,12 @@ public class cExporterYAVINPAYLOCAL extends cExporterPaymentSkeleton {
         sendPayment_loop(baseAmount, tipAmount, refRef, preauth, cb);
     }
 
-    public void sendPayment_loop(double m, Double t, String r, boolean p,ResponseCallback x) {
-        sendPayment_internal(m, t, r, p,new ResponseCallback() {
+    public void sendPayment_loop(double amount, Double tip, String reference, boolean preauth,ResponseCallback callback) {
+        sendPayment_internal(amount, tip, reference, preauth,new ResponseCallback() {
             @Override
             public void onResult(int rc, boolean ok, Object extra) {
                 int eff = (extra == null) ? -1 : rc;
-                SendResponseCallback(x,true,eff, ok, extra);
+                SendResponseCallback(callback,true,eff, ok, extra);
             }
         });
 
