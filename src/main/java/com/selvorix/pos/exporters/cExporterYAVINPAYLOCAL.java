@@ -496,11 +496,11 @@ public class cExporterYAVINPAYLOCAL extends cExporterPaymentSkeleton {
         return "";
     }
 
-    public final void startVoidWrapped(double total, String reference,cTicket.PaymentStructCommon ps, ResponseCallback x) {
+    public final void startVoidWrapped(double total, String reference,cTicket.PaymentStructCommon ps, ResponseCallback callback) {
         startVoidThread(total,reference, ps,new ResponseCallback() {
             @Override public void onResult(int rc, boolean ok, Object extra) {
                 int eff = (extra == null) ? -1 : rc;
-                SendResponseCallback(x,true,eff, ok, extra);
+                SendResponseCallback(callback,true,eff, ok, extra);
             }
         });
 
@@ -801,12 +801,12 @@ public class cExporterYAVINPAYLOCAL extends cExporterPaymentSkeleton {
         SendResponseCallback(cb, true, -1, false, cCore.INSTANCE.getMasterLanguageString("I2_OPERATION_NOT_SUPPORTED"));
     }
 
-    public final void notifyNotSupportedWrapped(ResponseCallback x) {
+    public final void notifyNotSupportedWrapped(ResponseCallback callback) {
         notifyOperationNotSupported(new ResponseCallback() {
             @Override
             public void onResult(int rc, boolean ok, Object extra) {
                 int eff = (extra == null) ? -1 : rc;
-                SendResponseCallback(x,true,eff, ok, extra);
+                SendResponseCallback(callback,true,eff, ok, extra);
             }
         });
 
@@ -833,12 +833,12 @@ public class cExporterYAVINPAYLOCAL extends cExporterPaymentSkeleton {
         }
     }
 
-    public final void reprintWrapped(cTicket.PaymentStructCommon pc, ResponseCallback x) {
+    public final void reprintWrapped(cTicket.PaymentStructCommon pc, ResponseCallback callback) {
         reprintFromTicket(pc, new ResponseCallback() {
             @Override
             public void onResult(int rc, boolean ok, Object extra) {
                 int eff = (extra == null) ? -1 : rc;
-                SendResponseCallback(x,true,eff, ok, extra);
+                SendResponseCallback(callback,true,eff, ok, extra);
             }
         });
 
