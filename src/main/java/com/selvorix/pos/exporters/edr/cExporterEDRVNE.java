@@ -647,7 +647,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     }
 
     public interface ResponseCallback {
-        void onResult(int messageCode, boolean a, Object b);
+        void onResult(int messageCode, boolean success, Object result);
     }
 
     /**
@@ -656,17 +656,17 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
      */
     public long callbackDelayMillis = 200;
 
-    public void ProcessResponse(int messageCode, boolean a, Object b) {
-        ProcessResponse(messageCode, a, b, false);
+    public void ProcessResponse(int messageCode, boolean success, Object result) {
+        ProcessResponse(messageCode, success, result, false);
     }
 
     /**
      * Only EdrVneData results are processed. Any other result type leaves the transaction fields
      * unchanged.
      */
-    public void ProcessResponse(int messageCode, boolean a, Object b, boolean onlyPreAuth) {
-        if (b instanceof EdrVneData) {
-            ProcessResponse(messageCode, a, (EdrVneData) b, onlyPreAuth, null);
+    public void ProcessResponse(int messageCode, boolean success, Object result, boolean onlyPreAuth) {
+        if (result instanceof EdrVneData) {
+            ProcessResponse(messageCode, success, (EdrVneData) result, onlyPreAuth, null);
         }
     }
 
@@ -674,9 +674,9 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
      * Fills the transaction fields from a device result. transactionResultText and the amount
      * fields are set only on success.
      */
-    public void ProcessResponse(int messageCode, boolean a, EdrVneData b, boolean onlyPreAuth, Object ticketpago) {
+    public void ProcessResponse(int messageCode, boolean success, EdrVneData result, boolean onlyPreAuth, Object ticketpago) {
 
-        EdrVneData _resultObject = b;
+        EdrVneData _resultObject = result;
 
         if (_resultObject == null) {
             transactionResult = cExporterPaymentSkeleton.PaymentResult.PaymentError;
@@ -808,8 +808,8 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
         showDialog();
         setDialogStatusMain(cCore.INSTANCE.getMasterLanguageString("PAY_MAIN_MESSAGE_LOCATING"), cExporterPaymentSkeleton.StatusKind.Normal);
         setDialogStatus(cCore.INSTANCE.getMasterLanguageString("PAY_DEVICE_LOCATING"), cExporterPaymentSkeleton.StatusKind.Normal);
-        requestClose(((messageCode, a, b) -> {
-            notifyPaymentOutcome(messageCode, a, b);
+        requestClose(((messageCode, success, result) -> {
+            notifyPaymentOutcome(messageCode, success, result);
         }));
     }
 
@@ -818,10 +818,10 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
      * Reports only success or error to the payment callback. The String detail and messageCode are
      * ignored in both branches.
      */
-    public final void notifyPaymentOutcome(int messageCode, boolean a, Object b) {
+    public final void notifyPaymentOutcome(int messageCode, boolean success, Object result) {
         dismissDialog();
-        if (b instanceof String) {
-            if (a) {
+        if (result instanceof String) {
+            if (success) {
                 if (onExporterPaymentCallBack != null)
                     onExporterPaymentCallBack.onResult(this, cExporterPaymentSkeleton.PaymentResult.Success, "", -1, null, null);
             } else {
@@ -829,7 +829,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                     onExporterPaymentCallBack.onResult(this, cExporterPaymentSkeleton.PaymentResult.PaymentError, "", -1, null, null);
             }
         } else {
-            if (a) {
+            if (success) {
                 if (onExporterPaymentCallBack != null)
                     onExporterPaymentCallBack.onResult(this, cExporterPaymentSkeleton.PaymentResult.Success, "", -1, null, null);
             } else {
@@ -842,8 +842,8 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     public void requestClose(ResponseCallback a) {
         sendClose_internal(false, new ResponseCallback() {
             @Override
-            public void onResult(int messageCode, boolean b, Object c) {
-                SendResponseCallback(a, true, messageCode, b, c);
+            public void onResult(int messageCode, boolean success, Object result) {
+                SendResponseCallback(a, true, messageCode, success, result);
             }
         });
     }
@@ -898,8 +898,8 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     public void requestConfig(ResponseCallback a) {
         sendConfigCommand_internal(false, new ResponseCallback() {
             @Override
-            public void onResult(int messageCode, boolean b, Object c) {
-                SendResponseCallback(a, true, messageCode, b, c);
+            public void onResult(int messageCode, boolean success, Object result) {
+                SendResponseCallback(a, true, messageCode, success, result);
             }
         });
     }
@@ -917,16 +917,16 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
      * Shared result handler for test, config and reboot. A String result is added under the found
      * or not-found message.
      */
-    public final void showDeviceCommandResult(int messageCode, boolean a, Object b) {
+    public final void showDeviceCommandResult(int messageCode, boolean success, Object result) {
         dismissDialog();
-        if (b instanceof String) {
-            if (a) {
-                pMessage.ShowMessage(mContext, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("PAYMENT_DEVICE_FOUND") + "\n" + ((String) b), pEnum.MessageKind.Information);
+        if (result instanceof String) {
+            if (success) {
+                pMessage.ShowMessage(mContext, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("PAYMENT_DEVICE_FOUND") + "\n" + ((String) result), pEnum.MessageKind.Information);
             } else {
-                pMessage.ShowMessage(mContext, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("PAYMENT_DEVICE_NOT_FOUND") + "\n" + ((String) b), pEnum.MessageKind.Error);
+                pMessage.ShowMessage(mContext, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("PAYMENT_DEVICE_NOT_FOUND") + "\n" + ((String) result), pEnum.MessageKind.Error);
             }
         } else {
-            if (a) {
+            if (success) {
                 pMessage.ShowMessage(mContext, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("PAYMENT_DEVICE_FOUND"), pEnum.MessageKind.Information);
             } else {
                 pMessage.ShowMessage(mContext, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("PAYMENT_DEVICE_NOT_FOUND"), pEnum.MessageKind.Error);
@@ -996,8 +996,8 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     public void requestReboot(ResponseCallback a) {
         sendRebootCommand_internal(false, new ResponseCallback() {
             @Override
-            public void onResult(int messageCode, boolean b, Object c) {
-                SendResponseCallback(a, true, messageCode, b, c);
+            public void onResult(int messageCode, boolean success, Object result) {
+                SendResponseCallback(a, true, messageCode, success, result);
             }
         });
     }
@@ -1415,8 +1415,8 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     public void requestRefill(ResponseCallback a) {
         sendRefillCommand_internal(false, new ResponseCallback() {
             @Override
-            public void onResult(int messageCode, boolean b, Object c) {
-                SendResponseCallback(a, true, messageCode, b, c);
+            public void onResult(int messageCode, boolean success, Object result) {
+                SendResponseCallback(a, true, messageCode, success, result);
             }
         });
     }
@@ -1438,7 +1438,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
         });
         setFillDialogMainText(cCore.INSTANCE.getMasterLanguageString("PAY_MAIN_MESSAGE_LOCATING"));
         setFillDialogStatus(cCore.INSTANCE.getMasterLanguageString("PAY_DEVICE_LOCATING"), cExporterPaymentSkeleton.StatusKind.Normal);
-        requestRefill((messageCode, a, b) -> onRefillResult(context, messageCode, a, b));
+        requestRefill((messageCode, success, result) -> onRefillResult(context, messageCode, success, result));
         return true;
     }
 
@@ -1446,13 +1446,13 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
      * A failure with messageCode -1 shows an error. messageCode -2 is the refill timeout and leads
      * to the timeout message. A failure with any other code shows nothing.
      */
-    public final void onRefillResult(Context context, int messageCode, boolean a, Object b) {
+    public final void onRefillResult(Context context, int messageCode, boolean success, Object result) {
         dismissFillDialog();
-        if (a == false) {
+        if (success == false) {
             if (messageCode == -1) {
                 dismissFillDialog();
-                if (b instanceof String) {
-                    pMessage.ShowMessage(mContext, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("EDR_REFILL_FINISH_KO") + "\n" + ((String) b), pEnum.MessageKind.Error);
+                if (result instanceof String) {
+                    pMessage.ShowMessage(mContext, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("EDR_REFILL_FINISH_KO") + "\n" + ((String) result), pEnum.MessageKind.Error);
                 } else {
                     pMessage.ShowMessage(mContext, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("EDR_REFILL_FINISH_KO"), pEnum.MessageKind.Error);
                 }
@@ -1585,8 +1585,8 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     public void requestRefillFinish(ResponseCallback a) {
         sendRefillFinishCommand_internal(false, new ResponseCallback() {
             @Override
-            public void onResult(int messageCode, boolean b, Object c) {
-                SendResponseCallback(a, true, messageCode, b, c);
+            public void onResult(int messageCode, boolean success, Object result) {
+                SendResponseCallback(a, true, messageCode, success, result);
             }
         });
     }
@@ -1597,7 +1597,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
      */
     public boolean doFillCancel(Context context) {
         setFillDialogStatus(cCore.INSTANCE.getMasterLanguageString("EDR_REFILL_FINISHING"), cExporterPaymentSkeleton.StatusKind.Normal);
-        requestRefillFinish((messageCode, a, b) -> onRefillFinishResult(context, messageCode, a, b));
+        requestRefillFinish((messageCode, success, result) -> onRefillFinishResult(context, messageCode, success, result));
         return true;
     }
 
@@ -1605,16 +1605,16 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
      * Closes the fill dialog right away. On success it only sets the flag; the refill polling
      * callback shows the final message later.
      */
-    public final void onRefillFinishResult(Context context, int messageCode, boolean a, Object b) {
+    public final void onRefillFinishResult(Context context, int messageCode, boolean success, Object result) {
         dismissFillDialog();
-        if (b instanceof String) {
-            if (a == false) {
-                pMessage.ShowMessage(context, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("EDR_REFILL_FINISH_KO") + "\n" + ((String) b), pEnum.MessageKind.Error);
+        if (result instanceof String) {
+            if (success == false) {
+                pMessage.ShowMessage(context, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("EDR_REFILL_FINISH_KO") + "\n" + ((String) result), pEnum.MessageKind.Error);
             } else {
                 cancelRequested = true;
             }
         } else {
-            if (a == false) {
+            if (success == false) {
                 pMessage.ShowMessage(context, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("EDR_REFILL_FINISH_KO"), pEnum.MessageKind.Error);
             } else {
                 cancelRequested = true;
@@ -1643,20 +1643,20 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
 
     public boolean doPaymentCancel(Context context) {
         setFillDialogStatus(cCore.INSTANCE.getMasterLanguageString("EDR_PAYMENT_CANCELLING"), cExporterPaymentSkeleton.StatusKind.Normal);
-        requestPaymentFinish(OPERATION_ID, (messageCode, a, b) -> onPaymentCancelResult(context, messageCode, a, b));
+        requestPaymentFinish(OPERATION_ID, (messageCode, success, result) -> onPaymentCancelResult(context, messageCode, success, result));
         return true;
     }
 
-    public final void onPaymentCancelResult(Context context, int messageCode, boolean a, Object b) {
+    public final void onPaymentCancelResult(Context context, int messageCode, boolean success, Object result) {
         dismissFillDialog();
-        if (b instanceof String) {
-            if (a == false) {
-                pMessage.ShowMessage(context, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("EDR_PAYMENT_CANCELLED_KO") + "\n" + ((String) b), pEnum.MessageKind.Error);
+        if (result instanceof String) {
+            if (success == false) {
+                pMessage.ShowMessage(context, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("EDR_PAYMENT_CANCELLED_KO") + "\n" + ((String) result), pEnum.MessageKind.Error);
             } else {
                 cancelRequested = true;
             }
         } else {
-            if (a == false) {
+            if (success == false) {
                 pMessage.ShowMessage(context, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("EDR_PAYMENT_CANCELLED_KO"), pEnum.MessageKind.Error);
             } else {
                 cancelRequested = true;
@@ -1720,8 +1720,8 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     public void requestPaymentFinish(String transactionId, ResponseCallback _a) {
         sendPaymentFinishCommand_internal(transactionId, false, new ResponseCallback() {
             @Override
-            public void onResult(int messageCode, boolean b, Object c) {
-                SendResponseCallback(_a, true, messageCode, b, c);
+            public void onResult(int messageCode, boolean success, Object result) {
+                SendResponseCallback(_a, true, messageCode, success, result);
             }
         });
     }
@@ -1751,13 +1751,13 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
         setDialogStatus(cCore.INSTANCE.getMasterLanguageString("PAY_DEVICE_REPRINTING"), cExporterPaymentSkeleton.StatusKind.Normal);
         startReprint(ticketpago, new ResponseCallback() {
             @Override
-            public void onResult(int messageCode, boolean a, Object b) {
+            public void onResult(int messageCode, boolean success, Object result) {
                 dismissDialog();
-                if (a) {
+                if (success) {
                     PrefetchExporterPaymentCallBackResult(cExporterPaymentSkeleton.PaymentResult.Success, "", messageCode, true);
                 } else {
-                    // On failure b is expected to be a String, because it is cast without a check.
-                    PrefetchExporterPaymentCallBackResult(cExporterPaymentSkeleton.PaymentResult.MessageError, (String) b, messageCode, true);
+                    // On failure result is expected to be a String, because it is cast without a check.
+                    PrefetchExporterPaymentCallBackResult(cExporterPaymentSkeleton.PaymentResult.MessageError, (String) result, messageCode, true);
                 }
             }
         });
@@ -1795,10 +1795,10 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     public void acknowledgeVoid(cTicket.PaymentStructCommon ticketpago, final ResponseCallback _a) {
         acknowledgeReprint(ticketpago, new ResponseCallback() {
             @Override
-            public void onResult(int messageCode, boolean a, Object b) {
-                if (b == null)
+            public void onResult(int messageCode, boolean success, Object result) {
+                if (result == null)
                     messageCode = -1;
-                SendResponseCallback(_a, true, messageCode, a, b);
+                SendResponseCallback(_a, true, messageCode, success, result);
             }
         });
     }
@@ -1825,17 +1825,17 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
         // from here.
         sendVoid(mAmount, null, ticketpagoCommon, new ResponseCallback() {
             @Override
-            public void onResult(int messageCode, boolean a, Object b) {
+            public void onResult(int messageCode, boolean success, Object result) {
                 dismissDialog();
                 // A String result means an error text from the device or the transport.
-                if (b instanceof String) {
-                    PrefetchExporterPaymentCallBackResult(cExporterPaymentSkeleton.PaymentResult.PaymentError, (String) b, messageCode, true);
+                if (result instanceof String) {
+                    PrefetchExporterPaymentCallBackResult(cExporterPaymentSkeleton.PaymentResult.PaymentError, (String) result, messageCode, true);
                     return;
                 }
-                if (a) {
+                if (success) {
                     // Runs ProcessResponse before the success callback, so transaction fields such
                     // as referenceNumber are set when the callback reads them.
-                    ProcessResponse(messageCode, true, b);
+                    ProcessResponse(messageCode, true, result);
                     PrefetchExporterPaymentCallBackResult(cExporterPaymentSkeleton.PaymentResult.Success, "", messageCode, true);
                     return;
                 }
@@ -1854,10 +1854,10 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     public void sendVoid_loop(double amount, String transactionId, cTicket.PaymentStructCommon ticketpago, final ResponseCallback _a) {
         sendVoid_internal(amount, transactionId, ticketpago, new ResponseCallback() {
             @Override
-            public void onResult(int messageCode, boolean a, Object b) {
-                if (b == null)
+            public void onResult(int messageCode, boolean success, Object result) {
+                if (result == null)
                     messageCode = -1;
-                SendResponseCallback(_a, true, messageCode, a, b);
+                SendResponseCallback(_a, true, messageCode, success, result);
             }
         });
     }
@@ -2159,7 +2159,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
         showDialog();
         setDialogStatusMain(cCore.INSTANCE.getMasterLanguageString("PAY_MAIN_MESSAGE_LOCATING"), cExporterPaymentSkeleton.StatusKind.Normal);
         setDialogStatus(cCore.INSTANCE.getMasterLanguageString("PAY_DEVICE_LOCATING"), cExporterPaymentSkeleton.StatusKind.Normal);
-        requestOpenDoor((messageCode, a, b) -> { onOpenDoorResult(showProgress, messageCode, a, b); });
+        requestOpenDoor((messageCode, success, result) -> { onOpenDoorResult(showProgress, messageCode, success, result); });
         return true;
     }
 
@@ -2167,17 +2167,17 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
      * With showProgress false the user sees a message. With showProgress true the result goes only
      * to the payment callback.
      */
-    public final void onOpenDoorResult(boolean showProgress, int messageCode, boolean a, Object b) {
+    public final void onOpenDoorResult(boolean showProgress, int messageCode, boolean success, Object result) {
         dismissDialog();
         if (!showProgress) {
-            if (b instanceof String) {
-                if (a) {
-                    pMessage.ShowMessage(mContext, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("PAYMENT_DEVICE_FOUND") + "\n" + ((String) b), pEnum.MessageKind.Information);
+            if (result instanceof String) {
+                if (success) {
+                    pMessage.ShowMessage(mContext, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("PAYMENT_DEVICE_FOUND") + "\n" + ((String) result), pEnum.MessageKind.Information);
                 } else {
-                    pMessage.ShowMessage(mContext, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("PAYMENT_DEVICE_NOT_FOUND") + "\n" + ((String) b), pEnum.MessageKind.Error);
+                    pMessage.ShowMessage(mContext, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("PAYMENT_DEVICE_NOT_FOUND") + "\n" + ((String) result), pEnum.MessageKind.Error);
                 }
             } else {
-                if (a) {
+                if (success) {
                     pMessage.ShowMessage(mContext, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("PAYMENT_DEVICE_FOUND"), pEnum.MessageKind.Information);
                 } else {
                     pMessage.ShowMessage(mContext, cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"), cCore.INSTANCE.getMasterLanguageString("PAYMENT_DEVICE_NOT_FOUND"), pEnum.MessageKind.Error);
@@ -2185,7 +2185,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
             }
             return;
         }
-        if (a) {
+        if (success) {
             if (onExporterPaymentCallBack != null)
                 onExporterPaymentCallBack.onResult(this, cExporterPaymentSkeleton.PaymentResult.Success, "", -1, null, null);
         } else {
@@ -2201,8 +2201,8 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     public void requestOpenDoor(ResponseCallback a) {
         sendOpenDoorCommand_internal(false, new ResponseCallback() {
             @Override
-            public void onResult(int messageCode, boolean b, Object c) {
-                SendResponseCallback(a, true, messageCode, b, c);
+            public void onResult(int messageCode, boolean success, Object result) {
+                SendResponseCallback(a, true, messageCode, success, result);
             }
         });
     }
@@ -2218,8 +2218,8 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     public void requestTest(ResponseCallback a) {
         sendTestCommand_internal(false, new ResponseCallback() {
             @Override
-            public void onResult(int messageCode, boolean b, Object c) {
-                SendResponseCallback(a, true, messageCode, b, c);
+            public void onResult(int messageCode, boolean success, Object result) {
+                SendResponseCallback(a, true, messageCode, success, result);
             }
         });
     }
@@ -2278,7 +2278,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
         showDialog();
         setDialogStatusMain(cCore.INSTANCE.getMasterLanguageString("PAY_MAIN_MESSAGE_LOCATING"), cExporterPaymentSkeleton.StatusKind.Normal);
         setDialogStatus(cCore.INSTANCE.getMasterLanguageString("PAY_DEVICE_LOCATING"), cExporterPaymentSkeleton.StatusKind.Normal);
-        requestStackerCancellation(edrPeripheral, (messageCode, a, b) -> notifyPaymentOutcome(messageCode, a, b));
+        requestStackerCancellation(edrPeripheral, (messageCode, success, result) -> notifyPaymentOutcome(messageCode, success, result));
         return true;
     }
 
@@ -2306,7 +2306,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
         showDialog();
         setDialogStatusMain(cCore.INSTANCE.getMasterLanguageString("PAY_MAIN_MESSAGE_LOCATING"), cExporterPaymentSkeleton.StatusKind.Normal);
         setDialogStatus(cCore.INSTANCE.getMasterLanguageString("PAY_DEVICE_LOCATING"), cExporterPaymentSkeleton.StatusKind.Normal);
-        sendEmptying(part, partial, (messageCode, a, b) -> notifyPaymentOutcome(messageCode, a, b));
+        sendEmptying(part, partial, (messageCode, success, result) -> notifyPaymentOutcome(messageCode, success, result));
         return true;
     }
 
@@ -2319,10 +2319,10 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     public void sendEmptying_loop(cExporterEDRSkeleton.EdrPart part, boolean partial, final ResponseCallback _a) {
         sendEmptying_internal(part, partial, new ResponseCallback() {
             @Override
-            public void onResult(int messageCode, boolean a, Object b) {
-                if (b == null)
+            public void onResult(int messageCode, boolean success, Object result) {
+                if (result == null)
                     messageCode = -1;
-                SendResponseCallback(_a, true, messageCode, a, b);
+                SendResponseCallback(_a, true, messageCode, success, result);
             }
         });
     }
