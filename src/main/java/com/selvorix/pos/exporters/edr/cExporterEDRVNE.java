@@ -338,10 +338,10 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
 
     // region sendPayment()
 
-    public void sendPayment(double amount, Double tipAmount, String paymentType, boolean showDialog, final ResponseCallback _a) {
+    public void sendPayment(double amount, Double tipAmount, String paymentType, boolean showDialog, final ResponseCallback callback) {
         setDialogStatus(cComponentsCommon.INSTANCE.getMasterLanguageString("PAY_FOUND_FOLLOW_INSTRUCTIONS"), cExporterPaymentSkeleton.StatusKind.Normal);
         setDialogStatusMain(cCore.INSTANCE.getMasterLanguageString("PAY_MAIN_MESSAGE_TRANSACTION"), cExporterPaymentSkeleton.StatusKind.Normal);
-        sendPayment_loop(amount, tipAmount, paymentType, showDialog, _a);
+        sendPayment_loop(amount, tipAmount, paymentType, showDialog, callback);
     }
 
     /**
@@ -369,7 +369,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
      * Sends the sale command on a new thread. Once the device accepts it, polling starts;
      * otherwise a failure is reported with messageCode -1.
      */
-    public void sendPayment_internal(final double amount, final Double tipAmount, String paymentType, boolean showDialog, final ResponseCallback _a) {
+    public void sendPayment_internal(final double amount, final Double tipAmount, String paymentType, boolean showDialog, final ResponseCallback callback) {
 
         // A null tip counts as 0.
         double newamount = 0;
@@ -413,12 +413,12 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                             OPERATION_ID = responseobject.id;
                             // The polling timeout counts from this Date, not from when the sale
                             // command was sent.
-                            sendPaymentPolling(new Date(), responseobject.id, roundedAmount +roundedTipAmount , _a);
+                            sendPaymentPolling(new Date(), responseobject.id, roundedAmount +roundedTipAmount , callback);
                         } else {
-                            SendResponseCallback(_a, true, -1, false, getNackMessage(responseobject.mess));
+                            SendResponseCallback(callback, true, -1, false, getNackMessage(responseobject.mess));
                         }
                     } else {
-                        SendResponseCallback(_a, true, -1, false, cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_PAYMENT"));
+                        SendResponseCallback(callback, true, -1, false, cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_PAYMENT"));
                     }
                 } else {
                     String errorMessage = cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_PAYMENT");
@@ -427,7 +427,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                         // device's own reply.
                         errorMessage += "\n" + response.getResponse();
                     }
-                    SendResponseCallback(_a, true, -1, false, errorMessage);
+                    SendResponseCallback(callback, true, -1, false, errorMessage);
                 }
             }
         }).start();
@@ -437,8 +437,8 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
      * Each poll runs on a fresh thread. The Date and amount are passed along unchanged so the
      * timeout and the amounts shown stay tied to the original request.
      */
-    public void sendPaymentPolling(final Date _dateTime, final String transactionId, final long roundedAmount, final ResponseCallback _a) {
-        new Thread(() -> { pollSaleStatus(transactionId, _a, roundedAmount, _dateTime); }).start();
+    public void sendPaymentPolling(final Date _dateTime, final String transactionId, final long roundedAmount, final ResponseCallback callback) {
+        new Thread(() -> { pollSaleStatus(transactionId, callback, roundedAmount, _dateTime); }).start();
     }
 
     /**
@@ -451,7 +451,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     }
 
     // Asks the device for the sale status once a second until it ends or the timeout expires
-    public final void pollSaleStatus(final String transactionId, final ResponseCallback _a, final long roundedAmount, final Date _dateTime) {
+    public final void pollSaleStatus(final String transactionId, final ResponseCallback callback, final long roundedAmount, final Date _dateTime) {
         String url = buildBaseUrl();
         EdrVneSalePollingRequest requestobject = new EdrVneSalePollingRequest();
         requestobject.tipo = salePollCode;
@@ -476,11 +476,11 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                             // messageCode -2 tells the caller the customer cancelled, not that the
                             // device failed.
                             if (details.inserted == 0L) {
-                                SendResponseCallback(_a, true, -2, false, cCore.INSTANCE.getMasterLanguageString("EDR_USER_CANCELLED"));
+                                SendResponseCallback(callback, true, -2, false, cCore.INSTANCE.getMasterLanguageString("EDR_USER_CANCELLED"));
                                 return;
                             }
                             if (pBasics.isEqualsIgnoreCase("returned", details.status)) {
-                                SendResponseCallback(_a, true, -1, false, "RETURNED");
+                                SendResponseCallback(callback, true, -1, false, "RETURNED");
                                 return;
                             }
                             // On success the amounts go back in currency units. amountRequested is
@@ -491,47 +491,47 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                             data.amountRequested = roundedAmount / 100.0;
                             data.amountEntered = responseobject.payment_details.inserted / 100.0;
                             data.amountReturned = responseobject.payment_details.rest / 100.0;
-                            SendResponseCallback(_a, true, -1, true, data);
+                            SendResponseCallback(callback, true, -1, true, data);
                             return;
                         }
                         // payment_status 2 ends the poll only for "notcompleted" or "returned".
                         // Any other status keeps polling.
                         if (paymentStatus == 2) {
                             if (pBasics.isEqualsIgnoreCase("notcompleted", responseobject.payment_details.status)) {
-                                SendResponseCallback(_a, true, -1, false, "NOTCOMPLETED");
+                                SendResponseCallback(callback, true, -1, false, "NOTCOMPLETED");
                                 return;
                             }
                             if (pBasics.isEqualsIgnoreCase("returned", responseobject.payment_details.status)) {
-                                SendResponseCallback(_a, true, -1, false, "RETURNED");
+                                SendResponseCallback(callback, true, -1, false, "RETURNED");
                                 return;
                             }
                         }
                         // After 300 seconds the poll gives up with a null result. A null result
                         // leads to a failure with messageCode -1.
                         if ((new Date().getTime() - _dateTime.getTime()) >= (1000L * shortTimeoutSeconds)) {
-                            SendResponseCallback(_a, true, -1, false, null);
+                            SendResponseCallback(callback, true, -1, false, null);
                             return;
                         }
                         // Waits on this worker thread, then asks the main looper to start the next
                         // poll thread. Only one poll is ever waiting at a time.
                         Thread.sleep(1000L);
-                        new Handler(Looper.getMainLooper()).post(() -> sendPaymentPolling(_dateTime, transactionId, roundedAmount, _a));
+                        new Handler(Looper.getMainLooper()).post(() -> sendPaymentPolling(_dateTime, transactionId, roundedAmount, callback));
                         return;
                     }
                     // The device rejected the poll itself; this is reported with the device's
                     // error code.
-                    SendResponseCallback(_a, true, -1, false, getNackMessage(responseobject.mess));
+                    SendResponseCallback(callback, true, -1, false, getNackMessage(responseobject.mess));
                     return;
                 }
-                SendResponseCallback(_a, true, -1, false, null);
+                SendResponseCallback(callback, true, -1, false, null);
                 return;
             } catch (Exception ex) {
                 ex.printStackTrace();
-                SendResponseCallback(_a, true, -1, false, null);
+                SendResponseCallback(callback, true, -1, false, null);
                 return;
             }
         }
-        SendResponseCallback(_a, true, -1, false, null);
+        SendResponseCallback(callback, true, -1, false, null);
     }
 
     public static class EdrVneSalePollingRequest {
@@ -568,12 +568,12 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
      * A null result always becomes messageCode -1 before it reaches the caller. This keeps -2, the
      * user-cancel code, only where a message string comes with it.
      */
-    public void sendPayment_loop(final double amount, final Double tipAmount, final String paymentType, final boolean showDialog, final ResponseCallback _a) {
+    public void sendPayment_loop(final double amount, final Double tipAmount, final String paymentType, final boolean showDialog, final ResponseCallback callback) {
         sendPayment_internal(amount, tipAmount, paymentType, showDialog, new ResponseCallback() {
             @Override
             public void onResult(int messageCode, boolean ack, Object result) {
                 if (result == null) messageCode = -1;
-                SendResponseCallback(_a, true, messageCode, ack, result);
+                SendResponseCallback(callback, true, messageCode, ack, result);
             }
         });
 
@@ -584,12 +584,12 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
      * on the main looper. When false it is posted to the calling thread's looper, so that thread
      * must have one.
      */
-    public void SendResponseCallback(final ResponseCallback _a, final boolean runInNewThread, final int messageCode, final boolean ack, final Object result) {
-        if (_a != null) {
+    public void SendResponseCallback(final ResponseCallback callback, final boolean runInNewThread, final int messageCode, final boolean ack, final Object result) {
+        if (callback != null) {
             if (!runInNewThread) {
                 new Handler(Looper.myLooper()).postDelayed(new Runnable() {
                     public void run() {
-                        _a.onResult(messageCode, ack, result);
+                        callback.onResult(messageCode, ack, result);
                     }
                 }, callbackDelayMillis);
             } else {
@@ -597,13 +597,13 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     new Handler(Looper.myLooper()).postDelayed(new Runnable() {
                         public void run() {
-                            _a.onResult(messageCode, ack, result);
+                            callback.onResult(messageCode, ack, result);
                         }
                     }, callbackDelayMillis);
                 } else {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         public void run() {
-                            _a.onResult(messageCode, ack, result);
+                            callback.onResult(messageCode, ack, result);
                         }
                     }, callbackDelayMillis);
                 }
@@ -615,14 +615,14 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
      * Same delivery as the Object overload; Java picks this one when the result is declared as a
      * String.
      */
-    public void SendResponseCallback(final ResponseCallback _a, final boolean runInNewThread, final int messageCode, final boolean ack, final String result) {
+    public void SendResponseCallback(final ResponseCallback callback, final boolean runInNewThread, final int messageCode, final boolean ack, final String result) {
 
-        if (_a != null) {
+        if (callback != null) {
 
             if (!runInNewThread) {
                 new Handler(Looper.myLooper()).postDelayed(new Runnable() {
                     public void run() {
-                        _a.onResult(messageCode, ack, result);
+                        callback.onResult(messageCode, ack, result);
                     }
                 }, callbackDelayMillis);
             }
@@ -631,14 +631,14 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     new Handler(Looper.myLooper()).postDelayed(new Runnable() {
                         public void run() {
-                            _a.onResult(messageCode, ack, result);
+                            callback.onResult(messageCode, ack, result);
                         }
                     }, callbackDelayMillis);
                 }
                 else{
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         public void run() {
-                            _a.onResult(messageCode, ack, result);
+                            callback.onResult(messageCode, ack, result);
                         }
                     }, callbackDelayMillis);
                 }
@@ -798,8 +798,8 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     /**
      * showProgress is not used. The work runs in DailyCloseTask on its own thread.
      */
-    public void sendClose_internal(boolean showProgress, final ResponseCallback _a) {
-        Thread thread = new Thread(new DailyCloseTask(this, _a));
+    public void sendClose_internal(boolean showProgress, final ResponseCallback callback) {
+        Thread thread = new Thread(new DailyCloseTask(this, callback));
         thread.start();
     }
 
@@ -839,11 +839,11 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
         }
     }
 
-    public void requestClose(ResponseCallback a) {
+    public void requestClose(ResponseCallback callback) {
         sendClose_internal(false, new ResponseCallback() {
             @Override
             public void onResult(int messageCode, boolean success, Object result) {
-                SendResponseCallback(a, true, messageCode, success, result);
+                SendResponseCallback(callback, true, messageCode, success, result);
             }
         });
     }
@@ -890,16 +890,16 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
         public int mess;
     }
 
-    public void sendConfigCommand_internal(boolean showProgress, final ResponseCallback _a){
-        Thread thread = new Thread(new ConfigTask(this, _a));
+    public void sendConfigCommand_internal(boolean showProgress, final ResponseCallback callback){
+        Thread thread = new Thread(new ConfigTask(this, callback));
         thread.start();
     }
 
-    public void requestConfig(ResponseCallback a) {
+    public void requestConfig(ResponseCallback callback) {
         sendConfigCommand_internal(false, new ResponseCallback() {
             @Override
             public void onResult(int messageCode, boolean success, Object result) {
-                SendResponseCallback(a, true, messageCode, success, result);
+                SendResponseCallback(callback, true, messageCode, success, result);
             }
         });
     }
@@ -983,8 +983,8 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     // region requestReboot()
 
 
-    public void sendRebootCommand_internal(boolean showProgress, final ResponseCallback _a) {
-        Thread thread = new Thread(new RebootTask(this, _a));
+    public void sendRebootCommand_internal(boolean showProgress, final ResponseCallback callback) {
+        Thread thread = new Thread(new RebootTask(this, callback));
         thread.start();
     }
 
@@ -993,11 +993,11 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
         return "a_menu_edr";
     }
 
-    public void requestReboot(ResponseCallback a) {
+    public void requestReboot(ResponseCallback callback) {
         sendRebootCommand_internal(false, new ResponseCallback() {
             @Override
             public void onResult(int messageCode, boolean success, Object result) {
-                SendResponseCallback(a, true, messageCode, success, result);
+                SendResponseCallback(callback, true, messageCode, success, result);
             }
         });
     }
@@ -1064,8 +1064,8 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
 
     // region sendRefundPolling()
 
-    public void sendRefundPolling(final Date _dateTime, final String transactionId, final ResponseCallback _a) {
-        new Thread(() -> { pollRefundStatus(transactionId,_a, _dateTime); }).start();
+    public void sendRefundPolling(final Date _dateTime, final String transactionId, final ResponseCallback callback) {
+        new Thread(() -> { pollRefundStatus(transactionId,callback, _dateTime); }).start();
     }
 
     /**
@@ -1076,7 +1076,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     }
 
     // Asks the device for the refund status once a second until it completes or the timeout expires
-    public final void pollRefundStatus(final String transactionId, final ResponseCallback _a, final Date _dateTime) {
+    public final void pollRefundStatus(final String transactionId, final ResponseCallback callback, final Date _dateTime) {
         String url = buildBaseUrl();
         EdrVneRefundPollingRequest requestobject = new EdrVneRefundPollingRequest();
         requestobject.tipo = refundPollCode;
@@ -1096,29 +1096,29 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                             data.amountRequested = responseobject.toRefund / 100.0;
                             data.amountEntered = 0.0;
                             data.amountReturned = responseobject.refunded / 100.0;
-                            SendResponseCallback(_a, true, -1, true, data);
+                            SendResponseCallback(callback, true, -1, true, data);
                             return;
                         }
                         if ((new Date().getTime() - _dateTime.getTime()) >= (1000L * shortTimeoutSeconds)) {
-                            SendResponseCallback(_a, true, -1, false, null);
+                            SendResponseCallback(callback, true, -1, false, null);
                             return;
                         }
                         Thread.sleep(1000L);
-                        new Handler(Looper.getMainLooper()).post(() -> sendRefundPolling(_dateTime, transactionId, _a));
+                        new Handler(Looper.getMainLooper()).post(() -> sendRefundPolling(_dateTime, transactionId, callback));
                         return;
                     }
-                    SendResponseCallback(_a, true, -1, false, getNackMessage(responseobject.mess));
+                    SendResponseCallback(callback, true, -1, false, getNackMessage(responseobject.mess));
                     return;
                 }
-                SendResponseCallback(_a, true, -1, false, null);
+                SendResponseCallback(callback, true, -1, false, null);
                 return;
             } catch (Exception ex) {
                 ex.printStackTrace();
-                SendResponseCallback(_a, true, -1, false, null);
+                SendResponseCallback(callback, true, -1, false, null);
                 return;
             }
         }
-        SendResponseCallback(_a, true, -1, false, null);
+        SendResponseCallback(callback, true, -1, false, null);
     }
 
     public static class EdrVneRefundPollingRequest {
@@ -1182,8 +1182,8 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
      * The amount is in currency units. It is used only for display when the device sends no
      * payment_details.
      */
-    public void sendWithdrawalPolling(final double amount, final Date _dateTime, final String transactionId, final ResponseCallback _a) {
-        new Thread(() -> { pollWithdrawalStatus(transactionId, amount, _a, _dateTime); }).start();
+    public void sendWithdrawalPolling(final double amount, final Date _dateTime, final String transactionId, final ResponseCallback callback) {
+        new Thread(() -> { pollWithdrawalStatus(transactionId, amount, callback, _dateTime); }).start();
     }
 
     /**
@@ -1199,7 +1199,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     }
 
     // Asks the device for the withdrawal status once a second until it ends or the timeout expires
-    public final void pollWithdrawalStatus(final String transactionId, final double amount, final ResponseCallback _a, final Date _dateTime) {
+    public final void pollWithdrawalStatus(final String transactionId, final double amount, final ResponseCallback callback, final Date _dateTime) {
         String url = buildBaseUrl();
         EdrVneWithdrawalPollingRequest requestobject = new EdrVneWithdrawalPollingRequest();
         requestobject.tipo = withdrawalPollCode;
@@ -1225,29 +1225,29 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                             data.amountRequested = details.amount / 100.0;
                             data.amountEntered = 0.0;
                             data.amountReturned = details.withdrawed / 100.0;
-                            SendResponseCallback(_a, true, -1, true, data);
+                            SendResponseCallback(callback, true, -1, true, data);
                             return;
                         }
                         if ((new Date().getTime() - _dateTime.getTime()) >= (1000L * shortTimeoutSeconds)) {
-                            SendResponseCallback(_a, true, -1, false, null);
+                            SendResponseCallback(callback, true, -1, false, null);
                             return;
                         }
                         Thread.sleep(1000L);
-                        new Handler(Looper.getMainLooper()).post(() -> sendWithdrawalPolling(amount, _dateTime, transactionId, _a));
+                        new Handler(Looper.getMainLooper()).post(() -> sendWithdrawalPolling(amount, _dateTime, transactionId, callback));
                         return;
                     }
-                    SendResponseCallback(_a, true, -1, false, getNackMessage(responseobject.mess));
+                    SendResponseCallback(callback, true, -1, false, getNackMessage(responseobject.mess));
                     return;
                 }
-                SendResponseCallback(_a, true, -1, false, null);
+                SendResponseCallback(callback, true, -1, false, null);
                 return;
             } catch (Exception ex) {
                 ex.printStackTrace();
-                SendResponseCallback(_a, true, -1, false, null);
+                SendResponseCallback(callback, true, -1, false, null);
                 return;
             }
         }
-        SendResponseCallback(_a, true, -1, false, null);
+        SendResponseCallback(callback, true, -1, false, null);
     }
 
     // endregion
@@ -1408,15 +1408,15 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
         public int mess;
     }
 
-    public void sendRefillCommand_internal(boolean showProgress, final ResponseCallback _a) {
-        new Thread(new StartRefillTask(this, _a)).start();
+    public void sendRefillCommand_internal(boolean showProgress, final ResponseCallback callback) {
+        new Thread(new StartRefillTask(this, callback)).start();
     }
 
-    public void requestRefill(ResponseCallback a) {
+    public void requestRefill(ResponseCallback callback) {
         sendRefillCommand_internal(false, new ResponseCallback() {
             @Override
             public void onResult(int messageCode, boolean success, Object result) {
-                SendResponseCallback(a, true, messageCode, success, result);
+                SendResponseCallback(callback, true, messageCode, success, result);
             }
         });
     }
@@ -1481,8 +1481,8 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     /**
      * One poll per fresh thread, timed from the Date first given.
      */
-    public void sendRefillPolling(final Date _dateTime, final ResponseCallback _a) {
-        new Thread(() -> { pollRefillStatus(_dateTime, _a); }).start();
+    public void sendRefillPolling(final Date _dateTime, final ResponseCallback callback) {
+        new Thread(() -> { pollRefillStatus(_dateTime, callback); }).start();
     }
 
     public final void showRefillAmount(EdrVneRefillPollingResponse responseobject) {
@@ -1492,7 +1492,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     }
 
     // Asks the device for the refill status once a second until the refill is finished, cancelled or timed out
-    public final void pollRefillStatus(final Date _dateTime, final ResponseCallback _a) {
+    public final void pollRefillStatus(final Date _dateTime, final ResponseCallback callback) {
         String url = buildBaseUrl();
         EdrVneRefillPollingRequest requestobject = new EdrVneRefillPollingRequest();
         requestobject.tipo = refillPollCode;
@@ -1506,31 +1506,31 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                         if (responseobject.refillOn == 1) {
                             new Handler(Looper.getMainLooper()).post(() -> showRefillAmount(responseobject));
                         } else if (cancelRequested) {
-                            SendResponseCallback(_a, true, -1, true, null);
+                            SendResponseCallback(callback, true, -1, true, null);
                             return;
                         }
                         if ((new Date().getTime() - _dateTime.getTime()) >= (1000L * longTimeoutSeconds)) {
                             // A timeout reports -2 so onRefillResult can tell it apart from an
                             // error (-1).
-                            SendResponseCallback(_a, true, -2, false, null);
+                            SendResponseCallback(callback, true, -2, false, null);
                             return;
                         }
                         Thread.sleep(1000L);
-                        new Handler(Looper.getMainLooper()).post(() -> sendRefillPolling(_dateTime, _a));
+                        new Handler(Looper.getMainLooper()).post(() -> sendRefillPolling(_dateTime, callback));
                         return;
                     }
-                    SendResponseCallback(_a, true, -1, false, getNackMessage(responseobject.mess));
+                    SendResponseCallback(callback, true, -1, false, getNackMessage(responseobject.mess));
                     return;
                 }
-                SendResponseCallback(_a, true, -1, false, null);
+                SendResponseCallback(callback, true, -1, false, null);
                 return;
             } catch (Exception ex) {
                 ex.printStackTrace();
-                SendResponseCallback(_a, true, -1, false, null);
+                SendResponseCallback(callback, true, -1, false, null);
                 return;
             }
         }
-        SendResponseCallback(_a, true, -1, false, null);
+        SendResponseCallback(callback, true, -1, false, null);
     }
 
     // endregion
@@ -1554,7 +1554,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
      * Sends the end-refill command. Success carries messageCode 0 and a null result, and a device
      * error code is added to the error text.
      */
-    public void sendRefillFinishCommand_internal(boolean showProgress, final ResponseCallback _a) {
+    public void sendRefillFinishCommand_internal(boolean showProgress, final ResponseCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1568,25 +1568,25 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                     EdrVneEndRefillResponse responseobject = gson.fromJson(response.getResponse(), EdrVneEndRefillResponse.class);
                     if (responseobject != null) {
                         if (responseobject.req_status == 1) {
-                            SendResponseCallback(_a, true, 0, true, null);
+                            SendResponseCallback(callback, true, 0, true, null);
                         } else {
-                            SendResponseCallback(_a, true, -1, false, cCore.INSTANCE.getMasterLanguageString("VNE_ERROR") + "\n" + getNackMessage(responseobject.mess));
+                            SendResponseCallback(callback, true, -1, false, cCore.INSTANCE.getMasterLanguageString("VNE_ERROR") + "\n" + getNackMessage(responseobject.mess));
                         }
                     } else {
-                        SendResponseCallback(_a, true, -1, false, cCore.INSTANCE.getMasterLanguageString("VNE_ERROR"));
+                        SendResponseCallback(callback, true, -1, false, cCore.INSTANCE.getMasterLanguageString("VNE_ERROR"));
                     }
                 } else {
-                    SendResponseCallback(_a, true, -1, false, cCore.INSTANCE.getMasterLanguageString("VNE_ERROR"));
+                    SendResponseCallback(callback, true, -1, false, cCore.INSTANCE.getMasterLanguageString("VNE_ERROR"));
                 }
             }
         }).start();
     }
 
-    public void requestRefillFinish(ResponseCallback a) {
+    public void requestRefillFinish(ResponseCallback callback) {
         sendRefillFinishCommand_internal(false, new ResponseCallback() {
             @Override
             public void onResult(int messageCode, boolean success, Object result) {
-                SendResponseCallback(a, true, messageCode, success, result);
+                SendResponseCallback(callback, true, messageCode, success, result);
             }
         });
     }
@@ -1688,7 +1688,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
      * Success carries messageCode 0 and a null result. The result then travels through
      * requestPaymentFinish unchanged.
      */
-    public void sendPaymentFinishCommand_internal(final String transactionId, boolean showProgress, final ResponseCallback _a) {
+    public void sendPaymentFinishCommand_internal(final String transactionId, boolean showProgress, final ResponseCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1703,25 +1703,25 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                     EdrVneSaleCancelResponse responseobject = gson.fromJson(response.getResponse(), EdrVneSaleCancelResponse.class);
                     if (responseobject != null) {
                         if (responseobject.req_status == 1) {
-                            SendResponseCallback(_a, true, 0, true, null);
+                            SendResponseCallback(callback, true, 0, true, null);
                         } else {
-                            SendResponseCallback(_a, true, -1, false, cCore.INSTANCE.getMasterLanguageString("VNE_ERROR") + "\n" + getNackMessage(responseobject.mess));
+                            SendResponseCallback(callback, true, -1, false, cCore.INSTANCE.getMasterLanguageString("VNE_ERROR") + "\n" + getNackMessage(responseobject.mess));
                         }
                     } else {
-                        SendResponseCallback(_a, true, -1, false, cCore.INSTANCE.getMasterLanguageString("VNE_ERROR"));
+                        SendResponseCallback(callback, true, -1, false, cCore.INSTANCE.getMasterLanguageString("VNE_ERROR"));
                     }
                 } else {
-                    SendResponseCallback(_a, true, -1, false, cCore.INSTANCE.getMasterLanguageString("VNE_ERROR"));
+                    SendResponseCallback(callback, true, -1, false, cCore.INSTANCE.getMasterLanguageString("VNE_ERROR"));
                 }
             }
         }).start();
     }
 
-    public void requestPaymentFinish(String transactionId, ResponseCallback _a) {
+    public void requestPaymentFinish(String transactionId, ResponseCallback callback) {
         sendPaymentFinishCommand_internal(transactionId, false, new ResponseCallback() {
             @Override
             public void onResult(int messageCode, boolean success, Object result) {
-                SendResponseCallback(_a, true, messageCode, success, result);
+                SendResponseCallback(callback, true, messageCode, success, result);
             }
         });
     }
@@ -1779,26 +1779,26 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
 
     }
 
-    public void startReprint(cTicket.PaymentStructCommon ticketpago, ResponseCallback _a) {
+    public void startReprint(cTicket.PaymentStructCommon ticketpago, ResponseCallback callback) {
         setDialogStatus(cComponentsCommon.INSTANCE.getMasterLanguageString("PAY_FOUND_FOLLOW_INSTRUCTIONS"), cExporterPaymentSkeleton.StatusKind.Normal);
         setDialogStatusMain(cCore.INSTANCE.getMasterLanguageString("PAY_MAIN_MESSAGE_TRANSACTION"), cExporterPaymentSkeleton.StatusKind.Normal);
-        acknowledgeVoid(ticketpago, _a);
+        acknowledgeVoid(ticketpago, callback);
     }
 
-    public void acknowledgeReprint(cTicket.PaymentStructCommon ticketpago, ResponseCallback _a) {
-        SendResponseCallback(_a, true, -1, true, null);
+    public void acknowledgeReprint(cTicket.PaymentStructCommon ticketpago, ResponseCallback callback) {
+        SendResponseCallback(callback, true, -1, true, null);
     }
 
     /**
      * A null result from acknowledgeReprint always becomes messageCode -1, and ack stays true.
      */
-    public void acknowledgeVoid(cTicket.PaymentStructCommon ticketpago, final ResponseCallback _a) {
+    public void acknowledgeVoid(cTicket.PaymentStructCommon ticketpago, final ResponseCallback callback) {
         acknowledgeReprint(ticketpago, new ResponseCallback() {
             @Override
             public void onResult(int messageCode, boolean success, Object result) {
                 if (result == null)
                     messageCode = -1;
-                SendResponseCallback(_a, true, messageCode, success, result);
+                SendResponseCallback(callback, true, messageCode, success, result);
             }
         });
     }
@@ -1845,33 +1845,33 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
         return true;
     }
 
-    public void sendVoid(double amount, String transactionId, cTicket.PaymentStructCommon ticketpago, ResponseCallback _a) {
+    public void sendVoid(double amount, String transactionId, cTicket.PaymentStructCommon ticketpago, ResponseCallback callback) {
         setDialogStatus(cComponentsCommon.INSTANCE.getMasterLanguageString("PAY_FOUND_FOLLOW_INSTRUCTIONS"), cExporterPaymentSkeleton.StatusKind.Normal);
         setDialogStatusMain(cCore.INSTANCE.getMasterLanguageString("PAY_MAIN_MESSAGE_TRANSACTION"), cExporterPaymentSkeleton.StatusKind.Normal);
-        sendVoid_loop(amount, transactionId, ticketpago, _a);
+        sendVoid_loop(amount, transactionId, ticketpago, callback);
     }
 
-    public void sendVoid_loop(double amount, String transactionId, cTicket.PaymentStructCommon ticketpago, final ResponseCallback _a) {
+    public void sendVoid_loop(double amount, String transactionId, cTicket.PaymentStructCommon ticketpago, final ResponseCallback callback) {
         sendVoid_internal(amount, transactionId, ticketpago, new ResponseCallback() {
             @Override
             public void onResult(int messageCode, boolean success, Object result) {
                 if (result == null)
                     messageCode = -1;
-                SendResponseCallback(_a, true, messageCode, success, result);
+                SendResponseCallback(callback, true, messageCode, success, result);
             }
         });
     }
 
     // With a transaction id the sale is refunded, otherwise the amount is withdrawn
-    public void sendVoid_internal(double amount, String transactionId, cTicket.PaymentStructCommon ticketpago, ResponseCallback _a) {
+    public void sendVoid_internal(double amount, String transactionId, cTicket.PaymentStructCommon ticketpago, ResponseCallback callback) {
         if (pBasics.isNotNullAndEmpty(transactionId)) {
-            sendRefund_internal(amount, transactionId, ticketpago, _a);
+            sendRefund_internal(amount, transactionId, ticketpago, callback);
             return;
         }
-        sendWithdrawal_internal(amount, transactionId, ticketpago, _a);
+        sendWithdrawal_internal(amount, transactionId, ticketpago, callback);
     }
 
-    public void sendRefund_internal(double amount, final String transactionId, cTicket.PaymentStructCommon ticketpago, final ResponseCallback _a) {
+    public void sendRefund_internal(double amount, final String transactionId, cTicket.PaymentStructCommon ticketpago, final ResponseCallback callback) {
         // OPERATION is set before the thread starts, so ProcessResponse sees "VOID" when the
         // result arrives.
         OPERATION = "VOID";
@@ -1890,25 +1890,25 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                     if (responseobject != null) {
                         if (responseobject.req_status == 1) {
                             setDialogStatus(cCore.INSTANCE.getMasterLanguageString("EDR_ESPERANDO_COMPLETAR_REFUND"), cExporterPaymentSkeleton.StatusKind.Normal);
-                            sendRefundPolling(new Date(), transactionId, _a);
+                            sendRefundPolling(new Date(), transactionId, callback);
                         } else {
-                            SendResponseCallback(_a, true, -1, false, getNackMessage(responseobject.mess));
+                            SendResponseCallback(callback, true, -1, false, getNackMessage(responseobject.mess));
                         }
                     } else {
-                        SendResponseCallback(_a, true, -1, false, cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_REFUND"));
+                        SendResponseCallback(callback, true, -1, false, cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_REFUND"));
                     }
                 } else {
                     String errorMessage = cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_REFUND");
                     if (response != null) {
                         errorMessage += "\n" + response.getResponse();
                     }
-                    SendResponseCallback(_a, true, -1, false, errorMessage);
+                    SendResponseCallback(callback, true, -1, false, errorMessage);
                 }
             }
         }).start();
     }
 
-    public void sendWithdrawal_internal(final double amount, String transactionId, cTicket.PaymentStructCommon ticketpago, final ResponseCallback _a) {
+    public void sendWithdrawal_internal(final double amount, String transactionId, cTicket.PaymentStructCommon ticketpago, final ResponseCallback callback) {
         OPERATION = "VOID";
         new Thread(new Runnable() {
             @Override
@@ -1928,19 +1928,19 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                         if (responseobject.req_status == 1) {
                             setDialogStatus(cCore.INSTANCE.getMasterLanguageString("EDR_ESPERANDO_COMPLETAR_REFUND"), cExporterPaymentSkeleton.StatusKind.Normal);
                             // Polls with the id that the device returns, not with transactionId.
-                            sendWithdrawalPolling(amount, new Date(), responseobject.id, _a);
+                            sendWithdrawalPolling(amount, new Date(), responseobject.id, callback);
                         } else {
-                            SendResponseCallback(_a, true, -1, false, getNackMessage(responseobject.mess));
+                            SendResponseCallback(callback, true, -1, false, getNackMessage(responseobject.mess));
                         }
                     } else {
-                        SendResponseCallback(_a, true, -1, false, cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_REFUND"));
+                        SendResponseCallback(callback, true, -1, false, cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_REFUND"));
                     }
                 } else {
                     String errorMessage = cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_REFUND");
                     if (response != null) {
                         errorMessage += "\n" + response.getResponse();
                     }
-                    SendResponseCallback(_a, true, -1, false, errorMessage);
+                    SendResponseCallback(callback, true, -1, false, errorMessage);
                 }
             }
         }).start();
@@ -2150,8 +2150,8 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     /**
      * showProgress is not passed on here. The work runs in OpenDoorTask.
      */
-    public void sendOpenDoorCommand_internal(final boolean showProgress, final ResponseCallback _a) {
-        new Thread(new OpenDoorTask(this, _a)).start();
+    public void sendOpenDoorCommand_internal(final boolean showProgress, final ResponseCallback callback) {
+        new Thread(new OpenDoorTask(this, callback)).start();
     }
 
     @Override
@@ -2198,11 +2198,11 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
 
     // region requestOpenDoor()
 
-    public void requestOpenDoor(ResponseCallback a) {
+    public void requestOpenDoor(ResponseCallback callback) {
         sendOpenDoorCommand_internal(false, new ResponseCallback() {
             @Override
             public void onResult(int messageCode, boolean success, Object result) {
-                SendResponseCallback(a, true, messageCode, success, result);
+                SendResponseCallback(callback, true, messageCode, success, result);
             }
         });
     }
@@ -2211,15 +2211,15 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
 
     // region doTest()
 
-    public void sendTestCommand_internal(boolean showProgress, final ResponseCallback _a) {
-        new Thread(new VersionTask(this, _a)).start();
+    public void sendTestCommand_internal(boolean showProgress, final ResponseCallback callback) {
+        new Thread(new VersionTask(this, callback)).start();
     }
 
-    public void requestTest(ResponseCallback a) {
+    public void requestTest(ResponseCallback callback) {
         sendTestCommand_internal(false, new ResponseCallback() {
             @Override
             public void onResult(int messageCode, boolean success, Object result) {
-                SendResponseCallback(a, true, messageCode, success, result);
+                SendResponseCallback(callback, true, messageCode, success, result);
             }
         });
     }
@@ -2237,11 +2237,11 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
 
     // region postCompletionAction()
 
-    public final void postCompletionAction(final Context context, boolean timeOut, Object b, final CompletionListener _a) {
+    public final void postCompletionAction(final Context context, boolean timeOut, Object b, final CompletionListener listener) {
         if (!timeOut) {
-            new Handler(Looper.getMainLooper()).post(new CancelConfirmTask(this, context, _a));
+            new Handler(Looper.getMainLooper()).post(new CancelConfirmTask(this, context, listener));
         } else {
-            new Handler(Looper.getMainLooper()).post(new PaymentResultMessenger(this, b, context, _a));
+            new Handler(Looper.getMainLooper()).post(new PaymentResultMessenger(this, b, context, listener));
         }
     }
 
@@ -2265,12 +2265,12 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
         public int mess;
     }
 
-    public void sendStackerCancellationCommand_internal(cExporterEDRSkeleton.EdrPeripheral edrPeripheral, boolean showProgress, ResponseCallback _a) {
-        new Thread(new StackerCancelTask(this, edrPeripheral, _a)).start();
+    public void sendStackerCancellationCommand_internal(cExporterEDRSkeleton.EdrPeripheral edrPeripheral, boolean showProgress, ResponseCallback callback) {
+        new Thread(new StackerCancelTask(this, edrPeripheral, callback)).start();
     }
 
-    public void requestStackerCancellation(cExporterEDRSkeleton.EdrPeripheral edrPeripheral, ResponseCallback _a) {
-        sendStackerCancellationCommand_internal(edrPeripheral, false, new ResponseCallbackForwarder(this, _a));
+    public void requestStackerCancellation(cExporterEDRSkeleton.EdrPeripheral edrPeripheral, ResponseCallback callback) {
+        sendStackerCancellationCommand_internal(edrPeripheral, false, new ResponseCallbackForwarder(this, callback));
     }
 
     @Override
@@ -2310,19 +2310,19 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
         return true;
     }
 
-    public void sendEmptying(cExporterEDRSkeleton.EdrPart part, boolean partial, ResponseCallback _a) {
+    public void sendEmptying(cExporterEDRSkeleton.EdrPart part, boolean partial, ResponseCallback callback) {
         setDialogStatus(cComponentsCommon.INSTANCE.getMasterLanguageString("PAY_FOUND_FOLLOW_INSTRUCTIONS"), cExporterPaymentSkeleton.StatusKind.Normal);
         setDialogStatusMain(cCore.INSTANCE.getMasterLanguageString("PAY_MAIN_MESSAGE_EMPTYING"), cExporterPaymentSkeleton.StatusKind.Normal);
-        sendEmptying_loop(part, partial, _a);
+        sendEmptying_loop(part, partial, callback);
     }
 
-    public void sendEmptying_loop(cExporterEDRSkeleton.EdrPart part, boolean partial, final ResponseCallback _a) {
+    public void sendEmptying_loop(cExporterEDRSkeleton.EdrPart part, boolean partial, final ResponseCallback callback) {
         sendEmptying_internal(part, partial, new ResponseCallback() {
             @Override
             public void onResult(int messageCode, boolean success, Object result) {
                 if (result == null)
                     messageCode = -1;
-                SendResponseCallback(_a, true, messageCode, success, result);
+                SendResponseCallback(callback, true, messageCode, success, result);
             }
         });
     }
@@ -2330,7 +2330,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     /**
      * Only Hopper and Recycler set the command. Any other part leaves tipo at 0.
      */
-    public void sendEmptying_internal(final cExporterEDRSkeleton.EdrPart part, final boolean partial, final ResponseCallback _a) {
+    public void sendEmptying_internal(final cExporterEDRSkeleton.EdrPart part, final boolean partial, final ResponseCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -2360,19 +2360,19 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                         if (responseobject.req_status == 1) {
                             setDialogStatus(cCore.INSTANCE.getMasterLanguageString("EDR_ESPERANDO_VACIADO"), cExporterPaymentSkeleton.StatusKind.Normal);
                             // Polling for emptying times out after the long limit of 600 seconds.
-                            sendEmptyingPolling(new Date(), _a);
+                            sendEmptyingPolling(new Date(), callback);
                         } else {
-                            SendResponseCallback(_a, true, -1, false, getNackMessage(responseobject.mess));
+                            SendResponseCallback(callback, true, -1, false, getNackMessage(responseobject.mess));
                         }
                     } else {
-                        SendResponseCallback(_a, true, -1, false, cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_EMPTYING"));
+                        SendResponseCallback(callback, true, -1, false, cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_EMPTYING"));
                     }
                 } else {
                     String errorMessage = cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_EMPTYING");
                     if (response != null) {
                         errorMessage += "\n" + response.getResponse();
                     }
-                    SendResponseCallback(_a, true, -1, false, errorMessage);
+                    SendResponseCallback(callback, true, -1, false, errorMessage);
                 }
             }
         }).start();
@@ -2393,12 +2393,12 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
         public int mess;
     }
 
-    public void sendEmptyingPolling(final Date _dateTime, final ResponseCallback _a) {
-        new Thread(() -> { pollEmptyingStatus(_a, _dateTime); }).start();
+    public void sendEmptyingPolling(final Date _dateTime, final ResponseCallback callback) {
+        new Thread(() -> { pollEmptyingStatus(callback, _dateTime); }).start();
     }
 
     // Asks the device for the emptying status once a second while it is still in progress
-    public final void pollEmptyingStatus(final ResponseCallback _a, final Date _dateTime) {
+    public final void pollEmptyingStatus(final ResponseCallback callback, final Date _dateTime) {
         String url = buildBaseUrl();
         EdrVneEmptyingPollingRequest requestobject = new EdrVneEmptyingPollingRequest();
         requestobject.tipo = emptyingPollCode;
@@ -2414,28 +2414,28 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                             // emptying is still in progress.
                             new Handler(Looper.getMainLooper()).post(new EmptyCloudPullRunnable(0));
                             if ((new Date().getTime() - _dateTime.getTime()) >= (1000L * longTimeoutSeconds)) {
-                                SendResponseCallback(_a, true, -1, false, null);
+                                SendResponseCallback(callback, true, -1, false, null);
                                 return;
                             }
                             Thread.sleep(1000L);
-                            new Handler(Looper.getMainLooper()).post(() -> sendEmptyingPolling(_dateTime, _a));
+                            new Handler(Looper.getMainLooper()).post(() -> sendEmptyingPolling(_dateTime, callback));
                             return;
                         }
-                        SendResponseCallback(_a, true, -1, true, null);
+                        SendResponseCallback(callback, true, -1, true, null);
                         return;
                     }
-                    SendResponseCallback(_a, true, -1, false, null);
+                    SendResponseCallback(callback, true, -1, false, null);
                     return;
                 }
-                SendResponseCallback(_a, true, -1, false, null);
+                SendResponseCallback(callback, true, -1, false, null);
                 return;
             } catch (Exception ex) {
                 ex.printStackTrace();
-                SendResponseCallback(_a, true, -1, false, null);
+                SendResponseCallback(callback, true, -1, false, null);
                 return;
             }
         }
-        SendResponseCallback(_a, true, -1, false, null);
+        SendResponseCallback(callback, true, -1, false, null);
     }
 
     // endregion
