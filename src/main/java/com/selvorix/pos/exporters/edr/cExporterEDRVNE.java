@@ -2237,11 +2237,11 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
 
     // region postCompletionAction()
 
-    public final void postCompletionAction(final Context context, boolean timeOut, Object b, final CompletionListener listener) {
+    public final void postCompletionAction(final Context context, boolean timeOut, Object result, final CompletionListener listener) {
         if (!timeOut) {
             new Handler(Looper.getMainLooper()).post(new CancelConfirmTask(this, context, listener));
         } else {
-            new Handler(Looper.getMainLooper()).post(new PaymentResultMessenger(this, b, context, listener));
+            new Handler(Looper.getMainLooper()).post(new PaymentResultMessenger(this, result, context, listener));
         }
     }
 
