@@ -22,7 +22,7 @@ import com.selvorix.pos.exporters.iPayComponents.MPOS;
 import com.selvorix.pos.exporters.iPayComponents.MPOSResponse;
 import com.selvorix.pos.exporters.iPayComponents.MPOSStatusEventArgs;
 import com.selvorix.pos.exporters.iPayComponents.MPOSTransactionEventArgs;
-import com.selvorix.pos.exporters.iPayComponents.NotiffyStuff;
+import com.selvorix.pos.exporters.iPayComponents.MposStatusNotifier;
 import com.selvorix.pos.exporters.iPayComponents.Receipt;
 
 import java.io.IOException;
@@ -784,7 +784,7 @@ public class cExporterIPAY extends cExporterPaymentSkeleton {
     }
 
     // numeric status codes reported by the MPOS device
-    public NotiffyStuff.StatusChangedListener statusListener = new NotiffyStuff.StatusChangedListener() {
+    public MposStatusNotifier.StatusChangedListener statusListener = new MposStatusNotifier.StatusChangedListener() {
         @Override
         public void mposStatusChanged(MPOSStatusEventArgs e) {
             if (psCommon.INSTANCE.isExtendedLog()) {
@@ -845,7 +845,7 @@ public class cExporterIPAY extends cExporterPaymentSkeleton {
      * The device may report an activation result through either callback, so both map the codes
      * the same way.
      */
-    public NotiffyStuff.StatusChangedListener activationListener = new NotiffyStuff.StatusChangedListener() {
+    public MposStatusNotifier.StatusChangedListener activationListener = new MposStatusNotifier.StatusChangedListener() {
         @Override
         public void mposStatusChanged(MPOSStatusEventArgs e) {
             switch (e.getmStatus()) {
@@ -887,7 +887,7 @@ public class cExporterIPAY extends cExporterPaymentSkeleton {
      * Unlike the activation listener, the two callbacks differ here. A status report of 0 asks for
      * status again, while a transaction report of 0 ends the operation as an update success.
      */
-    public NotiffyStuff.StatusChangedListener updateListener = new NotiffyStuff.StatusChangedListener() {
+    public MposStatusNotifier.StatusChangedListener updateListener = new MposStatusNotifier.StatusChangedListener() {
         @Override
         public void mposStatusChanged(MPOSStatusEventArgs e) {
             switch (e.getmStatus()) {
@@ -929,7 +929,7 @@ public class cExporterIPAY extends cExporterPaymentSkeleton {
      * The certificate chain is primary, then secondary, then status. Any code other than 0 is
      * ignored and the chain stops there.
      */
-    public NotiffyStuff.StatusChangedListener primaryCertListener = new NotiffyStuff.StatusChangedListener() {
+    public MposStatusNotifier.StatusChangedListener primaryCertListener = new MposStatusNotifier.StatusChangedListener() {
         @Override
         public void mposStatusChanged(MPOSStatusEventArgs e) {
             switch (e.getmStatus()) {
@@ -949,7 +949,7 @@ public class cExporterIPAY extends cExporterPaymentSkeleton {
         }
     };
 
-    public NotiffyStuff.StatusChangedListener secondaryCertListener = new NotiffyStuff.StatusChangedListener() {
+    public MposStatusNotifier.StatusChangedListener secondaryCertListener = new MposStatusNotifier.StatusChangedListener() {
         @Override
         public void mposStatusChanged(MPOSStatusEventArgs e) {
             switch (e.getmStatus())
@@ -983,7 +983,7 @@ public class cExporterIPAY extends cExporterPaymentSkeleton {
      */
     public MPOSResponse lastResponse = null;
 
-    public NotiffyStuff.StatusChangedListener transactionListener = new NotiffyStuff.StatusChangedListener() {
+    public MposStatusNotifier.StatusChangedListener transactionListener = new MposStatusNotifier.StatusChangedListener() {
         @Override
         public void mposStatusChanged(MPOSStatusEventArgs e) {
         }
@@ -1059,7 +1059,7 @@ public class cExporterIPAY extends cExporterPaymentSkeleton {
         }
     };
 
-    public NotiffyStuff.StatusChangedListener printListener = new NotiffyStuff.StatusChangedListener() {
+    public MposStatusNotifier.StatusChangedListener printListener = new MposStatusNotifier.StatusChangedListener() {
         @Override
         public void mposStatusChanged(MPOSStatusEventArgs e) {
         }
@@ -1167,7 +1167,7 @@ public class cExporterIPAY extends cExporterPaymentSkeleton {
         }
     }
 
-    public NotiffyStuff.StatusChangedListener recoveryListener = new NotiffyStuff.StatusChangedListener() {
+    public MposStatusNotifier.StatusChangedListener recoveryListener = new MposStatusNotifier.StatusChangedListener() {
         @Override
         public void mposStatusChanged(MPOSStatusEventArgs e) {
         }

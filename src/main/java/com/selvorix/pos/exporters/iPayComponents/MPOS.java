@@ -12,7 +12,7 @@ import com.selvorix.pos.exporters.iPayComponents.Transactions.TransactionVoid;
 
 import java.util.UUID;
 
-public class MPOS extends NotiffyStuff  {
+public class MPOS extends MposStatusNotifier  {
 
     /**
      * This request is static, so every MPOS instance shares it. setRequest replaces it for all of

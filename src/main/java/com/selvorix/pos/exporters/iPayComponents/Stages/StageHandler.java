@@ -9,9 +9,9 @@ import com.selvorix.pos.exporters.iPayComponents.IPAYUpdateHostComm;
 import com.selvorix.pos.exporters.iPayComponents.MPOSCommunication;
 import com.selvorix.pos.exporters.iPayComponents.MPOSRequest;
 import com.selvorix.pos.exporters.iPayComponents.MPOSResponse;
-import com.selvorix.pos.exporters.iPayComponents.NotiffyStuff;
+import com.selvorix.pos.exporters.iPayComponents.MposStatusNotifier;
 
-public class StageHandler extends NotiffyStuff {
+public class StageHandler extends MposStatusNotifier {
     public int timeout = 30000;
     public int status = -1;
     public String hostAddress = null;
@@ -80,7 +80,7 @@ public class StageHandler extends NotiffyStuff {
         if (psCommon.INSTANCE.isExtendedLog()) {
             Log.e("Error", message);
         }
-        if (NotiffyStuff.TranslateStatus(status) != 5) {
+        if (MposStatusNotifier.TranslateStatus(status) != 5) {
             throw new Exception(message);
         }
 

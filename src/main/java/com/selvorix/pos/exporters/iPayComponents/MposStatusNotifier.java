@@ -2,7 +2,7 @@ package com.selvorix.pos.exporters.iPayComponents;
 
 import com.selvorix.base.common.psCommon;
 
-public class NotiffyStuff {
+public class MposStatusNotifier {
     public interface StatusChangedListener {
         void mposStatusChanged(MPOSStatusEventArgs evt);
         void tranStatusChanged(MPOSTransactionEventArgs evt, MPOSResponse mTransactionResponse);
@@ -13,7 +13,7 @@ public class NotiffyStuff {
         this.listener=listener;
     }
 
-    public NotiffyStuff() {
+    public MposStatusNotifier() {
     }
 
     /**
