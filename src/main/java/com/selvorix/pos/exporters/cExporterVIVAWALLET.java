@@ -1375,8 +1375,7 @@ public class cExporterVIVAWALLET extends cExporterPaymentSkeleton {
 		try {
 			Object amountObject = formatter.format(_total);
 			if (amountObject != null) {
-				String cleanAmount = amountObject.toString().replace(',', '.');
-				return cleanAmount;
+				return amountObject.toString().replace(',', '.');
 			}
 		} catch (Exception ex) {
 		}
