@@ -264,8 +264,7 @@ public class cExporterINGENICO2 extends cExporterPaymentSkeleton {
      * makes getField's result null here.
      */
     public final String getPaymentApp() {
-        String paymentApp = getField("paymentApp").value;
-        return paymentApp;
+        return getField("paymentApp").value;
     }
     public final void startAdjustWithDialog(double mAmount, final Double oAmount, final String idExterno, final cTicket.PaymentStructCommon paymentStructCommon, final ResponseCallback validCallback) {
         setDialogStatus(cComponentsCommon.INSTANCE.getMasterLanguageString("PAY_FOUND_FOLLOW_INSTRUCTIONS"), cExporterPaymentSkeleton.StatusKind.Normal);
