@@ -818,8 +818,7 @@ public class cExporterADYEN extends cExporterPaymentSkeleton {
      */
     public double getTotalFromAmount(long amount)
     {
-        double returner = (double)amount / (double)100;
-        return returner;
+        return (double)amount / (double)100;
     }
 
     /**
