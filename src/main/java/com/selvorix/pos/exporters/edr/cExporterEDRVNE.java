@@ -1953,8 +1953,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     // region getAmountFromTotal()
 
     public long getAmountFromTotal(double amount) {
-        long res = Math.round(amount * 100);
-        return res;
+        return Math.round(amount * 100);
     }
 
     // endregion
@@ -1962,8 +1961,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
     // region getTotalFromAmount()
 
     public double getTotalFromAmount(long amount) {
-        double res = amount / 100.0;
-        return res;
+        return amount / 100.0;
     }
 
     // endregion
