@@ -622,13 +622,11 @@ public class cExporterLARO extends cExporterPaymentSkeleton {
     public long getAmountFromTotal(double total) {
         // Truncates toward zero rather than rounding. For example, 19.99 * 100 is 1998.9999… and
         // becomes 1998.
-        long res = (long) (total * 100);
-        return res;
+        return (long) (total * 100);
     }
 
     public double getTotalFromAmount(long amount) {
-        double res = (double) amount / 100;
-        return res;
+        return (double) amount / 100;
     }
 
     /**
