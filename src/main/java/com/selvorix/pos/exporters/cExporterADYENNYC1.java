@@ -1680,8 +1680,7 @@ public class cExporterADYENNYC1 extends cExporterPaymentSkeleton {
         try {
             byte[] data = Base64.decode(pAdditionalResponse, Base64.DEFAULT);
             String text = new String(data);
-            AdyenAdditionalResponseSuccess response=gsonR.fromJson(text, AdyenAdditionalResponseSuccess.class);
-            return response;
+            return gsonR.fromJson(text, AdyenAdditionalResponseSuccess.class);
         } catch (Exception e) {
 
         }
@@ -1793,8 +1792,7 @@ public class cExporterADYENNYC1 extends cExporterPaymentSkeleton {
         try {
             byte[] data = Base64.decode(pAdditionalResponse, Base64.DEFAULT);
             String text = new String(data);
-            AdyenAdditionalResponseError response=gsonR.fromJson(text, AdyenAdditionalResponseError.class);
-            return response;
+            return gsonR.fromJson(text, AdyenAdditionalResponseError.class);
         } catch (Exception e) {
 
         }
