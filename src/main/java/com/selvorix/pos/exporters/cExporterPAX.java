@@ -884,8 +884,7 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
 
     @Override
     public boolean doRefund(Context mContext, double amount, int Currency, String operacion, String ecrNumber, sdTicketPayment ticketpago) {
-        boolean actual_result = false;
-        return actual_result;
+        return false;
     }
 
     /**
@@ -914,26 +913,22 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
 
     @Override
     public boolean doCheck(Context mContext, double sCheckAmount, int iCurrency) {
-        boolean actual_result = false;
-        return actual_result;
+        return false;
     }
 
     @Override
     public boolean doCancelCurrentOperation(Context mContext) {
-        boolean actual_result = false;
-        return actual_result;
+        return false;
     }
 
     @Override
     public boolean allowCashBack() {
-        boolean actual_result = false;
-        return actual_result;
+        return false;
     }
 
     @Override
     public boolean doReprint(Context mContext, cTicket.PaymentStructCommon pago, Double MaxAmount, boolean displayStatus, boolean preReprint) {
-        boolean actual_result = false;
-        return actual_result;
+        return false;
     }
 
     /**
@@ -963,8 +958,7 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
 
     @Override
     public boolean doManualPayment(Context mContext, double amount, int Currency, sdTicketPayment ticketpago) {
-        boolean actual_result = false;
-        return actual_result;
+        return false;
     }
 
     @Override
@@ -983,8 +977,7 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
 
     @Override
     public boolean mustEmailVoucher() {
-        boolean actual_result = false;
-        return actual_result;
+        return false;
     }
 
     /**
