@@ -429,17 +429,13 @@ public class cExporterADYENNYC1 extends cExporterPaymentSkeleton {
      */
     public long getAmountFromTotal(double total) {
 
-        long finalAmount = (long)(total * 100D);
-
-        return finalAmount;
+        return (long)(total * 100D);
     }
 
     public double getTotalFromAmount(long finalAmount) {
 
         // Inverse of getAmountFromTotal. For example, 1250 becomes 12.5.
-        double total = finalAmount / 100D;
-
-        return total;
+        return finalAmount / 100D;
     }
 
     /**
