@@ -1023,8 +1023,7 @@ public class cExporterYAVINPAYLOCAL extends cExporterPaymentSkeleton {
     }
 
     public void sendTestCommand_internal(boolean reset, ResponseCallback cb) {
-        String masterLanguageString = cCore.INSTANCE.getMasterLanguageString("PAX_READY_CARD");
-        SendResponseCallback(cb,true,0,true,masterLanguageString);
+        SendResponseCallback(cb,true,0,true,cCore.INSTANCE.getMasterLanguageString("PAX_READY_CARD"));
     }
 
     @Override
