@@ -72,8 +72,7 @@ public abstract class cRestfulBase {
                         // caught, so the result type decides which path is taken.
                         Object oData = doInBackground(new Void[]{null});
                         if (!(oData instanceof Exception)) {
-                            cHttpResponse re = (cHttpResponse)oData;
-                            final cHttpResponse response = re;
+                            final cHttpResponse response = (cHttpResponse)oData;
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
