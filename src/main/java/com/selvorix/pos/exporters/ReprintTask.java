@@ -11,20 +11,20 @@ import com.selvorix.pos.commons.persistence.cTicket;
 public class ReprintTask implements Runnable {
     public final cExporterADYENNYC1 exporter;
     public final cTicket.PaymentStructCommon payment;
-    public final Double amount;
-    public final boolean flagOne;
-    public final boolean flagTwo;
+    public final Double gratuity;
+    public final boolean forceNoCard;
+    public final boolean printSecondVoucher;
     public final Context context;
 
     /**
-     * Both flags and the amount are handed unchanged to startStoredPaymentFlow.
+     * Both flags and the gratuity are handed unchanged to startStoredPaymentFlow.
      */
-    public ReprintTask(cExporterADYENNYC1 adyennyc1, cTicket.PaymentStructCommon payment, Double amount, boolean flagOne, boolean flagTwo, Context context) {
-        this.exporter = adyennyc1;
+    public ReprintTask(cExporterADYENNYC1 exporter, cTicket.PaymentStructCommon payment, Double gratuity, boolean forceNoCard, boolean printSecondVoucher, Context context) {
+        this.exporter = exporter;
         this.payment = payment;
-        this.amount = amount;
-        this.flagOne = flagOne;
-        this.flagTwo = flagTwo;
+        this.gratuity = gratuity;
+        this.forceNoCard = forceNoCard;
+        this.printSecondVoucher = printSecondVoucher;
         this.context = context;
     }
 
@@ -37,6 +37,6 @@ public class ReprintTask implements Runnable {
         this.exporter.setDialogStatus(cCore.INSTANCE.getMasterLanguageString("PAY_DEVICE_REPRINTING"), cExporterPaymentSkeleton.StatusKind.Normal);
         // Passing this lets the callback reach the same exporter and context that opened the
         // dialog.
-        this.exporter.sendReprint(payment, amount, flagOne, flagTwo, new Nyc1ReprintResultCallback(this));
+        this.exporter.sendReprint(payment, gratuity, forceNoCard, printSecondVoucher, new Nyc1ReprintResultCallback(this));
     }
 }
