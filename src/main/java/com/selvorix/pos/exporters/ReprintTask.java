@@ -17,7 +17,7 @@ public class ReprintTask implements Runnable {
     public final Context context;
 
     /**
-     * Both flags and the gratuity are handed unchanged to startStoredPaymentFlow.
+     * Both flags and the gratuity are handed unchanged to sendReprint.
      */
     public ReprintTask(cExporterADYENNYC1 exporter, cTicket.PaymentStructCommon payment, Double gratuity, boolean forceNoCard, boolean printSecondVoucher, Context context) {
         this.exporter = exporter;
