@@ -28,7 +28,7 @@ public class DailyCloseTask implements Runnable {
      * Runs on the main thread; prints first and only then tells the callback it succeeded with an
      * empty message.
      */
-    public final void handleCloseResponse(cExporterEDRVNE.EdrVneCloseResponse response, cExporterEDRVNE.ResponseCallback callback2) {
+    public final void handleCloseResponse(cExporterEDRVNE.EdrVneCloseResponse response, cExporterEDRVNE.ResponseCallback callback) {
         com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.DailyCloseData closeData = new com.selvorix.pos.exporters.edr.cExporterEDRSkeleton.DailyCloseData();
         // Device timestamps are in seconds; amounts are in cents
         closeData.fromDate = new Date(response.start_date * 1000L);
@@ -43,7 +43,7 @@ public class DailyCloseTask implements Runnable {
         closeData.totalOpOut = response.total_operator_out / 100.0;
         closeData.totalPayments = response.total_payments / 100.0;
         this.exporter.printDailyClose(closeData);
-        this.exporter.SendResponseCallback(callback2, true, -1, true, "");
+        this.exporter.SendResponseCallback(callback, true, -1, true, "");
     }
 
     @Override
