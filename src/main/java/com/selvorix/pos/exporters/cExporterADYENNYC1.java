@@ -2617,17 +2617,17 @@ public class cExporterADYENNYC1 extends cExporterPaymentSkeleton {
     private static class SaleRequestCallback implements GetAvailableDevicesCallback {
 
         private final cExporterADYENNYC1 outer;
-        double amount1;
-        double gratuity1;
-        String operation1;
+        double amount;
+        double gratuity;
+        String operation;
         ResponseCallback callback;
 
         SaleRequestCallback(cExporterADYENNYC1 outer, double amount, double gratuity, String operation, ResponseCallback callback){
 
             this.outer = outer;
-            amount1= amount;
-            gratuity1= gratuity;
-            operation1=operation;
+            this.amount= amount;
+            this.gratuity= gratuity;
+            this.operation=operation;
             this.callback = callback;
 
         }
