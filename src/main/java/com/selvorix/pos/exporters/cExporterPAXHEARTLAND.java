@@ -277,8 +277,7 @@ public class cExporterPAXHEARTLAND extends cExporterPaymentSkeleton {
                 // infoExtra is parsed only to read OPERATION into a local. Malformed JSON is
                 // caught and the void still proceeds. A null common throws on this line inside the
                 // thread, so the callback is never sent.
-                String PayParameters=common.infoExtra;
-                String data= PayParameters;
+                String data= common.infoExtra;
                 Gson G=GsonFactory.createGson();
                 try {
                     PaxInfoExtra pax=G.fromJson(new JSONObject(data).toString(),PaxInfoExtra.class);
