@@ -150,9 +150,9 @@ public class cExporterCOMERCIAITOS extends cExporterPaymentSkeleton {
         if (paymentStruct != null) {
             final String informationExtra = paymentStruct.infoExtra;
 
-            Gson gson2 = com.selvorix.cloud.commons.generators.setup.download.GsonFactory.createGson();
+            Gson gson = com.selvorix.cloud.commons.generators.setup.download.GsonFactory.createGson();
             try {
-                ComerciaInfoExtra iExtra = gson2.fromJson(new JSONObject(informationExtra).toString(), ComerciaInfoExtra.class);
+                ComerciaInfoExtra iExtra = gson.fromJson(new JSONObject(informationExtra).toString(), ComerciaInfoExtra.class);
                 return "0";
             } catch (Exception ex) {
                 ex.printStackTrace();
