@@ -9,7 +9,7 @@ public final class AssetPathOpener {
     /**
      * The three parts are joined with no separator, so any slashes must already be in them.
      */
-    public static InputStream openAsset(String str, String str2, String str3, AssetManager assetManager) throws IOException {
-        return assetManager.open(new StringBuilder(str).append(str2).append(str3).toString());
+    public static InputStream openAsset(String folder, String subfolder, String fileName, AssetManager assetManager) throws IOException {
+        return assetManager.open(new StringBuilder(folder).append(subfolder).append(fileName).toString());
     }
 }
