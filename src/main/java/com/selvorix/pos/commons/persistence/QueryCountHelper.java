@@ -5,14 +5,14 @@ import com.selvorix.base.data.database.fpGenericDataSource;
 
 public final class QueryCountHelper {
     /**
-     * Builds the query as builder contents, then the normalized str, then str2; runs it and
+     * Builds the query as builder contents, then the normalized code, then suffix; runs it and
      * returns the row count.
      */
-    public static int countQueryRows(String str, StringBuilder stringBuilder, String str2, fpGenericDataSource fpgenericdatasource, Boolean bool) {
-        stringBuilder.append(pBasics.Normalize(str));
-        stringBuilder.append(str2);
-        fpgenericdatasource.setQuery(stringBuilder.toString());
-        fpgenericdatasource.activateDataConnection(bool);
-        return fpgenericdatasource.getCursor().getCursor().getCount();
+    public static int countQueryRows(String code, StringBuilder query, String suffix, fpGenericDataSource dataSource, Boolean activated) {
+        query.append(pBasics.Normalize(code));
+        query.append(suffix);
+        dataSource.setQuery(query.toString());
+        dataSource.activateDataConnection(activated);
+        return dataSource.getCursor().getCursor().getCount();
     }
 }
