@@ -4,11 +4,11 @@ import com.selvorix.base.data.database.fpGenericDataSource;
 
 public final class DataSourceFactory {
     /**
-     * Builds a data source over obj with the read-only flag and connection id set before it is
+     * Builds a data source over parent with the read-only flag and connection id set before it is
      * handed out.
      */
-    public static fpGenericDataSource createDataSource(Object obj, boolean isReadOnly, String connectionId) {
-        fpGenericDataSource dataSource = new fpGenericDataSource(obj);
+    public static fpGenericDataSource createDataSource(Object parent, boolean isReadOnly, String connectionId) {
+        fpGenericDataSource dataSource = new fpGenericDataSource(parent);
         dataSource.setIsReadOnly(isReadOnly);
         dataSource.setConnectionId(connectionId);
         return dataSource;
