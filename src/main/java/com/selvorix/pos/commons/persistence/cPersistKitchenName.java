@@ -6,7 +6,6 @@ public class cPersistKitchenName {
      * Looks up the translation of a kitchen name under class "NCOC" for the given language.
      */
     public static String getNombreCocinaNombreTranslatedTo(String nombreCocina, int languageIso) {
-        String p1 = cTranslations.GetTranslationForClassIso("NCOC",nombreCocina,languageIso);
-        return p1;
+        return cTranslations.GetTranslationForClassIso("NCOC",nombreCocina,languageIso);
     }
 }
