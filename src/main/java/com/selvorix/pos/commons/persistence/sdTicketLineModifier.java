@@ -87,7 +87,7 @@ public class sdTicketLineModifier  implements Comparable<sdTicketLineModifier>{
 		if (!(arg0 instanceof sdTicketLineModifier))
 			throw new ClassCastException("A sdTicketLineaModificador object expected.");
 				
-		int linea = ((sdTicketLineModifier) arg0).getLinea();
+		int linea = arg0.getLinea();
 		
 		return (this.Linea -  linea);
 	}
