@@ -64,8 +64,8 @@ public class sdTicketInfoExtra implements Comparable<sdTicketInfoExtra>{
 	 * sorted set keeps only one element.
 	 */
 	@Override
-	public int compareTo(sdTicketInfoExtra arg0) throws ClassCastException {
-		if (!(arg0 instanceof sdTicketInfoExtra))
+	public int compareTo(sdTicketInfoExtra other) throws ClassCastException {
+		if (!(other instanceof sdTicketInfoExtra))
 			throw new ClassCastException("A sdTicketInfoExtra object expected.");
 		
 		return 0;

@@ -83,11 +83,11 @@ public class sdTicketLineModifier  implements Comparable<sdTicketLineModifier>{
 	 * to a negative result.
 	 */
 	@Override
-	public int compareTo(sdTicketLineModifier arg0) throws ClassCastException {
-		if (!(arg0 instanceof sdTicketLineModifier))
+	public int compareTo(sdTicketLineModifier other) throws ClassCastException {
+		if (!(other instanceof sdTicketLineModifier))
 			throw new ClassCastException("A sdTicketLineaModificador object expected.");
 				
-		int linea = arg0.getLinea();
+		int linea = other.getLinea();
 		
 		return (this.Linea -  linea);
 	}

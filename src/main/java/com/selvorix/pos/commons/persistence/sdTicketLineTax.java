@@ -88,8 +88,8 @@ public class sdTicketLineTax implements Comparable<sdTicketLineTax>{
 	 * leaves the order unchanged.
 	 */
 	@Override
-	public int compareTo(sdTicketLineTax arg0) throws ClassCastException {
-		if (!(arg0 instanceof sdTicketLineTax))
+	public int compareTo(sdTicketLineTax other) throws ClassCastException {
+		if (!(other instanceof sdTicketLineTax))
 			throw new ClassCastException("A sdTicketLineaImpuesto object expected.");
 		
 		return 0;
