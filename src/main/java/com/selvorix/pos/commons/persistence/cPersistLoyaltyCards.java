@@ -798,9 +798,9 @@ public class cPersistLoyaltyCards {
         new AlertDialog.Builder(context, psCommon.currentPragma.getDialogStyle()).setSingleChoiceItems(getSingleChoiceElements(rewards),  0, null)
                 .setPositiveButton(psCommon.INSTANCE.getMasterLanguageString("Aceptar"), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
-                        final int selectedIndex = ((AlertDialog) arg0).getListView().getCheckedItemPosition();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        final int selectedIndex = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                         // The ticket changes are posted to the main looper so they run after the
                         // dialog's click handling has finished.
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -826,8 +826,8 @@ public class cPersistLoyaltyCards {
                     }
                 }).setNegativeButton(psCommon.INSTANCE.getMasterLanguageString("Cancelar"),  new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                         // Cancelling the dialog also removes any redemption already on the ticket.
                         deleteRedemptionLineInTicket(ticket);
                         clearLoyaltyCardToReceiptForRedemption(ticket);
@@ -851,9 +851,9 @@ public class cPersistLoyaltyCards {
         new AlertDialog.Builder(context, psCommon.currentPragma.getDialogStyle()).setSingleChoiceItems(getSingleChoiceElementForLoyaltyCards(cards),  0, null)
                 .setPositiveButton(psCommon.INSTANCE.getMasterLanguageString("Aceptar"), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
-                        final int selectedIndex = ((AlertDialog) arg0).getListView().getCheckedItemPosition();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        final int selectedIndex = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -864,8 +864,8 @@ public class cPersistLoyaltyCards {
                     }
                 }).setNegativeButton(psCommon.INSTANCE.getMasterLanguageString("Cancelar"),  new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
