@@ -65,8 +65,8 @@ public class cDocumentKindFiller {
         // user input.
         spinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(android.widget.AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                DocumentKind selectedItem = (DocumentKind) arg0.getSelectedItem();
+            public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                DocumentKind selectedItem = (DocumentKind) parent.getSelectedItem();
                 // The field is read into a local before the null check. Setting callback to null
                 // then silences the notifications.
                 iSpinnerCallback _cb = callback;
@@ -75,7 +75,7 @@ public class cDocumentKindFiller {
             }
 
             @Override
-            public void onNothingSelected(android.widget.AdapterView<?> arg0) {
+            public void onNothingSelected(android.widget.AdapterView<?> parent) {
 
             }
         });
