@@ -606,24 +606,24 @@ public class cPersistFullPacks {
         // same scale.
         double minimosSinCoeficiente = minimos * currentLineCant;
 
-        double n1 = 0;
+        double chosenUnits = 0;
 
         synchronized (pTicket.lineasLockObject) {
-            for (sdTicketLine l1 : pTicket.GetLineasTicket()) {
+            for (sdTicketLine childLine : pTicket.GetLineasTicket()) {
 
                 // Only active ("A") child lines whose PerteneceA equals this pack line's Linea,
                 // and whose pack group matches, are counted. Their units are summed as absolute
                 // values, so negative child lines still add up.
-                if (linea.getLinea().equals(l1.getPerteneceA())) {
-                    if ("A".equals(l1.getEstado())) {
-                        if (pBasics.isNotNullAndEquals(l1.getGrupoPack(), packGroupCode))
-                            n1 = n1 + Math.abs(l1.getUnidades());
+                if (linea.getLinea().equals(childLine.getPerteneceA())) {
+                    if ("A".equals(childLine.getEstado())) {
+                        if (pBasics.isNotNullAndEquals(childLine.getGrupoPack(), packGroupCode))
+                            chosenUnits = chosenUnits + Math.abs(childLine.getUnidades());
                     }
                 }
             }
         }
 
-        if (n1 < minimosSinCoeficiente) return false;
+        if (chosenUnits < minimosSinCoeficiente) return false;
         return true;
     }
     public static boolean isPackGroupMinComplete(sdTicket pTicket, sdTicketLine linea, String packGroupCode) {
@@ -637,15 +637,15 @@ public class cPersistFullPacks {
         double currentLineCant = Math.abs(linea.getUnidades());
         double minimosSinCoeficiente = minimos * currentLineCant;
 
-        double n1 = 0;
+        double chosenUnits = 0;
 
         // This loop takes no lock on lineasLockObject, unlike the other group checks in this
         // class.
-        for (sdTicketLine l1 : pTicket.GetLineasTicket()) {
-            if (linea.getLinea().equals(l1.getPerteneceA())) {
-                if ("A".equals(l1.getEstado())) {
-                    if (pBasics.isNotNullAndEquals(l1.getGrupoPack(), packGroupCode))
-                        n1 = n1 + Math.abs(l1.getUnidades());
+        for (sdTicketLine childLine : pTicket.GetLineasTicket()) {
+            if (linea.getLinea().equals(childLine.getPerteneceA())) {
+                if ("A".equals(childLine.getEstado())) {
+                    if (pBasics.isNotNullAndEquals(childLine.getGrupoPack(), packGroupCode))
+                        chosenUnits = chosenUnits + Math.abs(childLine.getUnidades());
                 }
             }
         }
@@ -653,9 +653,9 @@ public class cPersistFullPacks {
         // A zero minimum means the group is optional, yet it only counts as minimally complete
         // once at least one unit has been chosen; with nothing chosen this returns false, unlike
         // isPackGroupComplete, which returns true for the same case.
-        if ((minimosSinCoeficiente == 0) && (n1 > 0)) return true;
-        if ((minimosSinCoeficiente == 0) && (n1 == 0)) return false;
-        if (n1 < minimosSinCoeficiente) return false;
+        if ((minimosSinCoeficiente == 0) && (chosenUnits > 0)) return true;
+        if ((minimosSinCoeficiente == 0) && (chosenUnits == 0)) return false;
+        if (chosenUnits < minimosSinCoeficiente) return false;
         return true;
     }
     public static Boolean isPackGroupMaxComplete(sdTicket pTicket, sdTicketLine linea, String packGroupCode) {
@@ -667,15 +667,15 @@ public class cPersistFullPacks {
         double currentLineCant = Math.abs(linea.getUnidades());
         double maximosSinCoeficiente = maximos * currentLineCant;
 
-        double n1 = 0;
+        double chosenUnits = 0;
 
         synchronized (pTicket.lineasLockObject) {
-            for (sdTicketLine l1 : pTicket.GetLineasTicket()) {
+            for (sdTicketLine childLine : pTicket.GetLineasTicket()) {
 
-                if (linea.getLinea().equals(l1.getPerteneceA())) {
-                    if ("A".equals(l1.getEstado())) {
-                        if (pBasics.isNotNullAndEquals(l1.getGrupoPack(), packGroupCode))
-                            n1 = n1 + Math.abs(l1.getUnidades());
+                if (linea.getLinea().equals(childLine.getPerteneceA())) {
+                    if ("A".equals(childLine.getEstado())) {
+                        if (pBasics.isNotNullAndEquals(childLine.getGrupoPack(), packGroupCode))
+                            chosenUnits = chosenUnits + Math.abs(childLine.getUnidades());
                     }
                 }
             }
@@ -683,7 +683,7 @@ public class cPersistFullPacks {
 
         // Reaching the maximum counts as complete, so exactly maxUnits times the pack quantity
         // already returns true. For example, maxUnits 1 with 3 packs needs 3 units.
-        if (n1 >= maximosSinCoeficiente) return true;
+        if (chosenUnits >= maximosSinCoeficiente) return true;
         return false;
     }
 
@@ -696,15 +696,15 @@ public class cPersistFullPacks {
         double currentLineCant = Math.abs(linea.getUnidades());
         double saltosSinCoeficiente = saltos * currentLineCant;
 
-        double n1 = 0;
+        double chosenUnits = 0;
 
         synchronized (pTicket.lineasLockObject) {
 
-            for (sdTicketLine l1 : pTicket.GetLineasTicket()) {
-                if (linea.getLinea().equals(l1.getPerteneceA())) {
-                    if ("A".equals(l1.getEstado())) {
-                        if (pBasics.isNotNullAndEquals(l1.getGrupoPack(), packGroupCode))
-                            n1 = n1 + Math.abs(l1.getUnidades());
+            for (sdTicketLine childLine : pTicket.GetLineasTicket()) {
+                if (linea.getLinea().equals(childLine.getPerteneceA())) {
+                    if ("A".equals(childLine.getEstado())) {
+                        if (pBasics.isNotNullAndEquals(childLine.getGrupoPack(), packGroupCode))
+                            chosenUnits = chosenUnits + Math.abs(childLine.getUnidades());
                     }
                 }
             }
@@ -712,7 +712,7 @@ public class cPersistFullPacks {
 
         // Returns true once the chosen units reach jumpUnits times the pack quantity. For example,
         // jumpUnits 2 on 1 pack is reached with 2 units.
-        if (n1 >= saltosSinCoeficiente) return true;
+        if (chosenUnits >= saltosSinCoeficiente) return true;
         return false;
     }
     /**
