@@ -279,9 +279,9 @@ public class cPersistFullPacks {
 
                     // Groups are keyed by pack article code and group code. The pack's kind comes
                     // from the first row that creates the pack.
-                    cPack.cPackGroup p1 = getPackGroupOrCreate(ds.getCursor().getString("Codigo_Articulo"), ds.getCursor().getString("arTipoPack"), ds.getCursor().getString("Grupo"));
+                    cPack.cPackGroup packGroup = getPackGroupOrCreate(ds.getCursor().getString("Codigo_Articulo"), ds.getCursor().getString("arTipoPack"), ds.getCursor().getString("Grupo"));
 
-                    cPack.cPackGroup.cPackGroupProduct prod = p1.addProduct();
+                    cPack.cPackGroup.cPackGroupProduct prod = packGroup.addProduct();
                     prod.codigo = ds.getCursor().getString("Codigo");
                     prod.nombre = cPersistProducts.getProductNameTranslated(ds.getCursor().getString("Codigo"), ds.getCursor().getString("Nombre"), languageId);
                     if (psCommon.currentPragma.isKiosk) {
