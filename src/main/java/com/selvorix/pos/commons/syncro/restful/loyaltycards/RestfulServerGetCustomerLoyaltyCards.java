@@ -52,10 +52,10 @@ public class RestfulServerGetCustomerLoyaltyCards extends cRestfulBase {
                 JSONArray arr = new JSONArray(result.getResponse());
 
                 Gson gson = new GsonBuilder().create();
-                cPersistLoyaltyCards.LoyaltyCard[] obj2 = gson.fromJson(arr.toString(), cPersistLoyaltyCards.LoyaltyCard[].class);
+                cPersistLoyaltyCards.LoyaltyCard[] cards = gson.fromJson(arr.toString(), cPersistLoyaltyCards.LoyaltyCard[].class);
 
                 if (mRequestCallback != null)
-                    mRequestCallback.onFinished(this, RequestResultStatus.Successful, obj2);
+                    mRequestCallback.onFinished(this, RequestResultStatus.Successful, cards);
             } else {
                 if (mRequestCallback != null)
                     mRequestCallback.onFinished(this, RequestResultStatus.Error, null);

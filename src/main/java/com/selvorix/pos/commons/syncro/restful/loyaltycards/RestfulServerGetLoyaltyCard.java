@@ -54,10 +54,10 @@ public class RestfulServerGetLoyaltyCard extends cRestfulBase {
                 JSONObject obj = new JSONObject(result.getResponse());
 
                 Gson gson = new GsonBuilder().create();
-                cPersistLoyaltyCards.LoyaltyCard obj2 = gson.fromJson(obj.toString(), cPersistLoyaltyCards.LoyaltyCard.class);
+                cPersistLoyaltyCards.LoyaltyCard card = gson.fromJson(obj.toString(), cPersistLoyaltyCards.LoyaltyCard.class);
 
                 if (mRequestCallback != null)
-                    mRequestCallback.onFinished(this, RequestResultStatus.Successful, obj2);
+                    mRequestCallback.onFinished(this, RequestResultStatus.Successful, card);
             } else {
                 if (mRequestCallback != null)
                     mRequestCallback.onFinished(this, RequestResultStatus.Error, null);

@@ -58,10 +58,10 @@ public class RestfulServerModifyLoyaltyCardBalance extends cRestfulBase {
                 JSONObject obj = new JSONObject(result.getResponse());
 
                 Gson gson = new GsonBuilder().create();
-                cPersistLoyaltyCards.LoyaltyCard obj2 = gson.fromJson(obj.toString(), cPersistLoyaltyCards.LoyaltyCard.class);
+                cPersistLoyaltyCards.LoyaltyCard card = gson.fromJson(obj.toString(), cPersistLoyaltyCards.LoyaltyCard.class);
 
                 if (mRequestCallback != null)
-                    mRequestCallback.onFinished(this, RequestResultStatus.Successful, obj2);
+                    mRequestCallback.onFinished(this, RequestResultStatus.Successful, card);
             } catch (Exception ex) {
                 if (psCommon.INSTANCE.isExtendedLog())
                     Log.e(TAG, ex.toString());

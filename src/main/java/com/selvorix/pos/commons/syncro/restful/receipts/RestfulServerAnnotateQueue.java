@@ -52,10 +52,10 @@ public class RestfulServerAnnotateQueue extends RestfulServerRetryOnFailure {
                 JSONObject obj = new JSONObject(result.getResponse());
 
                 Gson gson = new GsonBuilder().create();
-                SimpleResult obj2 = gson.fromJson(obj.toString(), SimpleResult.class);
+                SimpleResult simpleResult = gson.fromJson(obj.toString(), SimpleResult.class);
 
                 if (mRequestCallback != null)
-                    mRequestCallback.onFinished(this, RequestResultStatus.Successful, obj2);
+                    mRequestCallback.onFinished(this, RequestResultStatus.Successful, simpleResult);
             } catch (Exception ex) {
                 if (psCommon.INSTANCE.isExtendedLog())
                     Log.e(TAG, ex.toString());

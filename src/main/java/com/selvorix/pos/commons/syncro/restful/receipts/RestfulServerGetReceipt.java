@@ -57,10 +57,10 @@ public class RestfulServerGetReceipt extends RestfulServerRetryOnFailure {
                 JSONObject obj = new JSONObject(result.getResponse());
 
                 Gson gson = new GsonBuilder().create();
-                sdTicket obj2 = gson.fromJson(obj.toString(), sdTicket.class);
+                sdTicket ticket = gson.fromJson(obj.toString(), sdTicket.class);
 
                 if (mRequestCallback != null)
-                    mRequestCallback.onFinished(this, RequestResultStatus.Successful, obj2);
+                    mRequestCallback.onFinished(this, RequestResultStatus.Successful, ticket);
             } else {
                 if (mRequestCallback != null)
                     mRequestCallback.onFinished(this, RequestResultStatus.Error, null);

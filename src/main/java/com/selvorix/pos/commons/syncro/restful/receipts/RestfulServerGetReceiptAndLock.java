@@ -68,15 +68,15 @@ public class RestfulServerGetReceiptAndLock extends RestfulServerRetryOnFailure 
                     Gson gson = new GsonBuilder().create();
                     // A response carrying "resultText" is a SimpleResult instead of a ticket
                     if (result.getResponse().contains("resultText")) {
-                        SimpleResult obj2 = gson.fromJson(obj.toString(), SimpleResult.class);
+                        SimpleResult simpleResult = gson.fromJson(obj.toString(), SimpleResult.class);
 
                         if (mRequestCallback != null)
-                            mRequestCallback.onFinished(this, RequestResultStatus.Successful, obj2);
+                            mRequestCallback.onFinished(this, RequestResultStatus.Successful, simpleResult);
                     } else {
-                        sdTicket obj2 = gson.fromJson(obj.toString(), sdTicket.class);
+                        sdTicket ticket = gson.fromJson(obj.toString(), sdTicket.class);
 
                         if (mRequestCallback != null)
-                            mRequestCallback.onFinished(this, RequestResultStatus.Successful, obj2);
+                            mRequestCallback.onFinished(this, RequestResultStatus.Successful, ticket);
                     }
                 } else {
                     if (mRequestCallback != null)
