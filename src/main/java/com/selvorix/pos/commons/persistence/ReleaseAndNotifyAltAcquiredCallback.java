@@ -17,8 +17,8 @@ public class ReleaseAndNotifyAltAcquiredCallback implements cTicket.zTicket.ISav
             task.notifier.ticket.GetCabecera().getCaja();
             task.notifier.ticket.GetCabecera().getNumticket();
         }
-        // Releases c_4 before notifying, so the caller's callback runs after the release.
-        task.notifier.owner.c_4.release();
+        // Releases saveSemaphore before notifying, so the caller's callback runs after the release.
+        task.notifier.owner.saveSemaphore.release();
         cTicket.zTicket.ISaveTicketCallback cb = task.notifier.callback;
         // The caller's callback is optional, and a null callback is skipped.
         if (cb != null)

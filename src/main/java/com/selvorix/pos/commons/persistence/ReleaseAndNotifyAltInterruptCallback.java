@@ -17,7 +17,7 @@ public class ReleaseAndNotifyAltInterruptCallback implements cTicket.zTicket.ISa
             task.notifier.ticket.GetCabecera().getNumticket();
         }
         // This release is made on top of the one in the notifier's interrupt handler.
-        task.notifier.owner.c_4.release();
+        task.notifier.owner.saveSemaphore.release();
         cTicket.zTicket.ISaveTicketCallback cb = task.notifier.callback;
         // The caller's callback is optional, and a null callback is skipped.
         if (cb != null)

@@ -19,9 +19,9 @@ public class ReleaseAndNotifyRunnableAcquiredCallback implements cTicket.zTicket
             task.notifier.ticket.GetCabecera().getNumticket();
         }
 
-        // Releases c_4 before notifying, so the caller's callback runs after the release has been
+        // Releases saveSemaphore before notifying, so the caller's callback runs after the release has been
         // made.
-        task.notifier.owner.c_4.release();
+        task.notifier.owner.saveSemaphore.release();
         cTicket.zTicket.ISaveTicketCallback cb = task.notifier.callback;
         // The caller's callback is optional, and a null callback is skipped.
         if (cb != null)

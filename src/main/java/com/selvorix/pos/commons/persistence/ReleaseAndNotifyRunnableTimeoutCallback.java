@@ -18,7 +18,7 @@ public class ReleaseAndNotifyRunnableTimeoutCallback implements cTicket.zTicket.
         }
         // This release is made on top of the one in the timeout branch of
         // SaveTicketSemaphoreRunnable.
-        task.notifier.owner.c_4.release();
+        task.notifier.owner.saveSemaphore.release();
         cTicket.zTicket.ISaveTicketCallback cb = task.notifier.callback;
         // The caller's callback is optional, and a null callback is skipped.
         if (cb != null)

@@ -10,7 +10,7 @@ public class SaveOnAcquireAltTask implements Runnable {
     }
     @Override
     public void run() {
-        // The callback releases c_4 once the owner's x completes.
+        // The callback releases saveSemaphore once the owner's x completes.
         notifier.owner.x(notifier.ticket,notifier.flag, new ReleaseAndNotifyAltAcquiredCallback(this));
     }
 }

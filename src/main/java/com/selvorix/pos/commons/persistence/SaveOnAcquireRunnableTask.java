@@ -1,7 +1,7 @@
 package com.selvorix.pos.commons.persistence;
 
 /**
- * Main-thread save task used after SaveTicketSemaphoreRunnable acquired c_4.
+ * Main-thread save task used after SaveTicketSemaphoreRunnable acquired saveSemaphore.
  */
 public class SaveOnAcquireRunnableTask implements Runnable {
     public final SaveTicketSemaphoreRunnable notifier;
@@ -10,7 +10,7 @@ public class SaveOnAcquireRunnableTask implements Runnable {
     }
     @Override
     public void run() {
-        // The callback releases c_4 once the owner's x completes.
+        // The callback releases saveSemaphore once the owner's x completes.
         notifier.owner.x(notifier.ticket,notifier.flag, new ReleaseAndNotifyRunnableAcquiredCallback(this));
     }
 }

@@ -1,7 +1,7 @@
 package com.selvorix.pos.commons.persistence;
 
 /**
- * Main-thread task that saves the ticket after c_4 was acquired.
+ * Main-thread task that saves the ticket after saveSemaphore was acquired.
  */
 public class SaveOnAcquireTask implements Runnable {
     public final SaveTicketKitchenNotifier notifier;
@@ -10,7 +10,7 @@ public class SaveOnAcquireTask implements Runnable {
     }
     @Override
     public void run() {
-        // The owner's x receives a callback that releases c_4 when the save finishes.
+        // The owner's x receives a callback that releases saveSemaphore when the save finishes.
         notifier.owner.x(notifier.ticket,notifier.flag, new ReleaseAndNotifyAcquiredCallback(this));
     }
 }

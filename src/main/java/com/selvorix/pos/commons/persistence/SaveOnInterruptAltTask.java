@@ -10,7 +10,7 @@ public class SaveOnInterruptAltTask implements Runnable {
     }
     @Override
     public void run() {
-        // The save still runs. Its callback releases c_4 when it completes.
+        // The save still runs. Its callback releases saveSemaphore when it completes.
         notifier.owner.x(notifier.ticket,notifier.flag, new ReleaseAndNotifyAltInterruptCallback(this));
     }
 }

@@ -10,7 +10,7 @@ public class SaveOnInterruptRunnableTask implements Runnable {
     }
     @Override
     public void run() {
-        // The save still runs after the interruption. Its callback releases c_4 once the save
+        // The save still runs after the interruption. Its callback releases saveSemaphore once the save
         // completes.
         notifier.owner.x(notifier.ticket,notifier.flag, new ReleaseAndNotifyRunnableInterruptCallback(this));
     }

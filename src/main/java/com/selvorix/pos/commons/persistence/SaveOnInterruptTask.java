@@ -10,7 +10,7 @@ public class SaveOnInterruptTask implements Runnable {
     }
     @Override
     public void run() {
-        // The save still runs. Its callback releases c_4 once the save completes.
+        // The save still runs. Its callback releases saveSemaphore once the save completes.
         notifier.owner.x(notifier.ticket,notifier.flag, new ReleaseAndNotifyInterruptCallback(this));
     }
 }

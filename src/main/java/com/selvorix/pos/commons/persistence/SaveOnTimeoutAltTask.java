@@ -10,7 +10,7 @@ public class SaveOnTimeoutAltTask implements Runnable {
     }
     @Override
     public void run() {
-        // The save still runs after the timeout. Its callback releases c_4 again.
+        // The save still runs after the timeout. Its callback releases saveSemaphore again.
         notifier.owner.x(notifier.ticket,notifier.flag, new ReleaseAndNotifyAltTimeoutCallback(this));
     }
 }

@@ -10,7 +10,7 @@ public class SaveOnTimeoutTask implements Runnable {
     }
     @Override
     public void run() {
-        // The save runs even though the wait failed. Its callback releases c_4 again.
+        // The save runs even though the wait failed. Its callback releases saveSemaphore again.
         notifier.owner.x(notifier.ticket,notifier.flag, new ReleaseAndNotifyTimeoutCallback(this));
     }
 }

@@ -48,9 +48,9 @@ public class SaveTicketKdsNotifier implements cTicket.IAssignNewKitchenCode {
                 ticket.GetCabecera().getCaja();
                 ticket.GetCabecera().getNumticket();
             }
-            // Waits up to 10 seconds on owner.c_4. Whatever the outcome, exactly one save task is
+            // Waits up to 10 seconds on owner.saveSemaphore. Whatever the outcome, exactly one save task is
             // posted to the main looper.
-            if (owner.c_4.tryAcquire(10, TimeUnit.SECONDS)) {
+            if (owner.saveSemaphore.tryAcquire(10, TimeUnit.SECONDS)) {
                 if (psCommon.INSTANCE.isExtendedLog()) {
                     ticket.GetCabecera().getCaja();
                     ticket.GetCabecera().getNumticket();
@@ -63,8 +63,8 @@ public class SaveTicketKdsNotifier implements cTicket.IAssignNewKitchenCode {
                     ticket.GetCabecera().getCaja();
                     ticket.GetCabecera().getNumticket();
                 }
-                // On timeout the code releases c_4 before posting the save task.
-                owner.c_4.release();
+                // On timeout the code releases saveSemaphore before posting the save task.
+                owner.saveSemaphore.release();
 
                 Handler h = new Handler(Looper.getMainLooper());
                 h.post(new SaveOnTimeoutAltTask(this));
@@ -77,7 +77,7 @@ public class SaveTicketKdsNotifier implements cTicket.IAssignNewKitchenCode {
                 ticket.GetCabecera().getNumticket();
             }
             // An interruption is handled like a timeout: release, then post the save.
-            owner.c_4.release();
+            owner.saveSemaphore.release();
 
             Handler h = new Handler(Looper.getMainLooper());
             h.post(new SaveOnInterruptAltTask(this));

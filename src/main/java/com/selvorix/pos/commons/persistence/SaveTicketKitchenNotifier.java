@@ -49,9 +49,9 @@ public class SaveTicketKitchenNotifier implements cTicket.IAssignNewKitchenCode 
                 ticket.GetCabecera().getCaja();
                 ticket.GetCabecera().getNumticket();
             }
-            // Waits up to 10 seconds on owner.c_4. Whatever the outcome, exactly one task is
+            // Waits up to 10 seconds on owner.saveSemaphore. Whatever the outcome, exactly one task is
             // posted to the main looper, and that task performs the save.
-            if (owner.c_4.tryAcquire(10, TimeUnit.SECONDS)) {
+            if (owner.saveSemaphore.tryAcquire(10, TimeUnit.SECONDS)) {
                 if (psCommon.INSTANCE.isExtendedLog()) {
                     ticket.GetCabecera().getCaja();
                     ticket.GetCabecera().getNumticket();
@@ -65,8 +65,8 @@ public class SaveTicketKitchenNotifier implements cTicket.IAssignNewKitchenCode 
                     ticket.GetCabecera().getCaja();
                     ticket.GetCabecera().getNumticket();
                 }
-                // On timeout the code releases c_4 before posting the save task.
-                owner.c_4.release();
+                // On timeout the code releases saveSemaphore before posting the save task.
+                owner.saveSemaphore.release();
 
                 Handler h = new Handler(Looper.getMainLooper());
                 h.post(new SaveOnTimeoutTask(this));
@@ -79,7 +79,7 @@ public class SaveTicketKitchenNotifier implements cTicket.IAssignNewKitchenCode 
                 ticket.GetCabecera().getNumticket();
             }
             // An interruption is handled like a timeout: release, then post the save task.
-            owner.c_4.release();
+            owner.saveSemaphore.release();
 
             Handler h = new Handler(Looper.getMainLooper());
             h.post(new SaveOnInterruptTask(this));

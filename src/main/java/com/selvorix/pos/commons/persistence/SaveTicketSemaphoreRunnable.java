@@ -32,7 +32,7 @@ public class SaveTicketSemaphoreRunnable implements Runnable {
             }
             // Exactly one of the three Runnable tasks is posted, depending on the outcome of the
             // wait.
-            if (owner.c_4.tryAcquire(10, TimeUnit.SECONDS)) {
+            if (owner.saveSemaphore.tryAcquire(10, TimeUnit.SECONDS)) {
                 if (psCommon.INSTANCE.isExtendedLog()) {
                     ticket.GetCabecera().getCaja();
                     ticket.GetCabecera().getNumticket();
@@ -44,8 +44,8 @@ public class SaveTicketSemaphoreRunnable implements Runnable {
                     ticket.GetCabecera().getCaja();
                     ticket.GetCabecera().getNumticket();
                 }
-                // On timeout the code releases c_4 before posting the save task.
-                owner.c_4.release();
+                // On timeout the code releases saveSemaphore before posting the save task.
+                owner.saveSemaphore.release();
 
                 Handler h = new Handler(Looper.getMainLooper());
                 h.post(new SaveOnTimeoutRunnableTask(this));
@@ -57,7 +57,7 @@ public class SaveTicketSemaphoreRunnable implements Runnable {
                 ticket.GetCabecera().getNumticket();
             }
             // An interruption is handled like a timeout: release, then post the save.
-            owner.c_4.release();
+            owner.saveSemaphore.release();
 
             Handler h = new Handler(Looper.getMainLooper());
             h.post(new SaveOnInterruptRunnableTask(this));

@@ -1113,7 +1113,7 @@ public class cTicket {
         }
 
         /** Serializes the saves of this database: one save at a time. */
-        public final Semaphore c_4 = new Semaphore(1);
+        public final Semaphore saveSemaphore = new Semaphore(1);
 
         private final boolean training;
         private String connectionId;
@@ -1260,7 +1260,7 @@ public class cTicket {
         }
 
         /**
-         * Saves the ticket off the main thread, one save at a time (c_4); unlock releases the
+         * Saves the ticket off the main thread, one save at a time (saveSemaphore); unlock releases the
          * terminal's lock on it. With kitchen, the ticket first gets a kitchen code (when it has
          * none) and goes to the kitchen printers and monitors.
          */
@@ -1282,7 +1282,7 @@ public class cTicket {
             }
         }
 
-        /** The save itself, run by the save tasks once c_4 is held. */
+        /** The save itself, run by the save tasks once saveSemaphore is held. */
         public void x(sdTicket ticket, boolean unlock, ISaveTicketCallback callback) {
             boolean saved = writeTicket(ticket, unlock);
             if (callback != null) callback.completed(saved);
