@@ -10,7 +10,7 @@ public class SaveOnAcquireAltTask implements Runnable {
     }
     @Override
     public void run() {
-        // The callback releases saveSemaphore once the owner's x completes.
-        notifier.owner.x(notifier.ticket,notifier.flag, new ReleaseAndNotifyAltAcquiredCallback(this));
+        // The callback releases saveSemaphore once the owner's saveAndNotify completes.
+        notifier.owner.saveAndNotify(notifier.ticket,notifier.flag, new ReleaseAndNotifyAltAcquiredCallback(this));
     }
 }

@@ -10,7 +10,7 @@ public class SaveOnAcquireTask implements Runnable {
     }
     @Override
     public void run() {
-        // The owner's x receives a callback that releases saveSemaphore when the save finishes.
-        notifier.owner.x(notifier.ticket,notifier.flag, new ReleaseAndNotifyAcquiredCallback(this));
+        // The owner's saveAndNotify receives a callback that releases saveSemaphore when the save finishes.
+        notifier.owner.saveAndNotify(notifier.ticket,notifier.flag, new ReleaseAndNotifyAcquiredCallback(this));
     }
 }

@@ -1283,7 +1283,7 @@ public class cTicket {
         }
 
         /** The save itself, run by the save tasks once saveSemaphore is held. */
-        public void x(sdTicket ticket, boolean unlock, ISaveTicketCallback callback) {
+        public void saveAndNotify(sdTicket ticket, boolean unlock, ISaveTicketCallback callback) {
             boolean saved = writeTicket(ticket, unlock);
             if (callback != null) callback.completed(saved);
         }
@@ -2248,7 +2248,7 @@ public class cTicket {
             ticket.GetCabecera().setFechaCobro(now);
             ticket.GetCabecera().setUsuarioCobro(cMainObject.INSTANCE.getUSUARIO());
             ticket.UnFreeze();
-            x(ticket, true, null);
+            saveAndNotify(ticket, true, null);
         }
 
         /** Pays back the payment terminal data of voided card payments into the credit note's payments. */
