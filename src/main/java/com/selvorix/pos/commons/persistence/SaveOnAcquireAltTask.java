@@ -11,6 +11,6 @@ public class SaveOnAcquireAltTask implements Runnable {
     @Override
     public void run() {
         // The callback releases saveSemaphore once the owner's saveAndNotify completes.
-        notifier.owner.saveAndNotify(notifier.ticket,notifier.flag, new ReleaseAndNotifyAltAcquiredCallback(this));
+        notifier.owner.saveAndNotify(notifier.ticket,notifier.unlock, new ReleaseAndNotifyAltAcquiredCallback(this));
     }
 }

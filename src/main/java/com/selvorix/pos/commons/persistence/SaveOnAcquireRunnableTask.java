@@ -11,6 +11,6 @@ public class SaveOnAcquireRunnableTask implements Runnable {
     @Override
     public void run() {
         // The callback releases saveSemaphore once the owner's saveAndNotify completes.
-        notifier.owner.saveAndNotify(notifier.ticket,notifier.flag, new ReleaseAndNotifyRunnableAcquiredCallback(this));
+        notifier.owner.saveAndNotify(notifier.ticket,notifier.unlock, new ReleaseAndNotifyRunnableAcquiredCallback(this));
     }
 }

@@ -11,6 +11,6 @@ public class SaveOnAcquireTask implements Runnable {
     @Override
     public void run() {
         // The owner's saveAndNotify receives a callback that releases saveSemaphore when the save finishes.
-        notifier.owner.saveAndNotify(notifier.ticket,notifier.flag, new ReleaseAndNotifyAcquiredCallback(this));
+        notifier.owner.saveAndNotify(notifier.ticket,notifier.unlock, new ReleaseAndNotifyAcquiredCallback(this));
     }
 }

@@ -11,6 +11,6 @@ public class SaveOnInterruptAltTask implements Runnable {
     @Override
     public void run() {
         // The save still runs. Its callback releases saveSemaphore when it completes.
-        notifier.owner.saveAndNotify(notifier.ticket,notifier.flag, new ReleaseAndNotifyAltInterruptCallback(this));
+        notifier.owner.saveAndNotify(notifier.ticket,notifier.unlock, new ReleaseAndNotifyAltInterruptCallback(this));
     }
 }

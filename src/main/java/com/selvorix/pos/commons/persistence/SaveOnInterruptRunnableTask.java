@@ -12,6 +12,6 @@ public class SaveOnInterruptRunnableTask implements Runnable {
     public void run() {
         // The save still runs after the interruption. Its callback releases saveSemaphore once the save
         // completes.
-        notifier.owner.saveAndNotify(notifier.ticket,notifier.flag, new ReleaseAndNotifyRunnableInterruptCallback(this));
+        notifier.owner.saveAndNotify(notifier.ticket,notifier.unlock, new ReleaseAndNotifyRunnableInterruptCallback(this));
     }
 }

@@ -11,6 +11,6 @@ public class SaveOnInterruptTask implements Runnable {
     @Override
     public void run() {
         // The save still runs. Its callback releases saveSemaphore once the save completes.
-        notifier.owner.saveAndNotify(notifier.ticket,notifier.flag, new ReleaseAndNotifyInterruptCallback(this));
+        notifier.owner.saveAndNotify(notifier.ticket,notifier.unlock, new ReleaseAndNotifyInterruptCallback(this));
     }
 }

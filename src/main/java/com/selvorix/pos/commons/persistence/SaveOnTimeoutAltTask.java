@@ -11,6 +11,6 @@ public class SaveOnTimeoutAltTask implements Runnable {
     @Override
     public void run() {
         // The save still runs after the timeout. Its callback releases saveSemaphore again.
-        notifier.owner.saveAndNotify(notifier.ticket,notifier.flag, new ReleaseAndNotifyAltTimeoutCallback(this));
+        notifier.owner.saveAndNotify(notifier.ticket,notifier.unlock, new ReleaseAndNotifyAltTimeoutCallback(this));
     }
 }

@@ -11,6 +11,6 @@ public class SaveOnTimeoutTask implements Runnable {
     @Override
     public void run() {
         // The save runs even though the wait failed. Its callback releases saveSemaphore again.
-        notifier.owner.saveAndNotify(notifier.ticket,notifier.flag, new ReleaseAndNotifyTimeoutCallback(this));
+        notifier.owner.saveAndNotify(notifier.ticket,notifier.unlock, new ReleaseAndNotifyTimeoutCallback(this));
     }
 }

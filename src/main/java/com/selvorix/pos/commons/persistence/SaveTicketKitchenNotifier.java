@@ -16,13 +16,13 @@ import java.util.concurrent.TimeUnit;
 public class SaveTicketKitchenNotifier implements cTicket.IAssignNewKitchenCode {
     public final cTicket.zTicket owner;
     public final sdTicket ticket;
-    public final boolean flag;
+    public final boolean unlock;
     public final cTicket.zTicket.ISaveTicketCallback callback;
 
-    public SaveTicketKitchenNotifier(cTicket.zTicket owner, sdTicket ticket, boolean flag, cTicket.zTicket.ISaveTicketCallback callback) {
+    public SaveTicketKitchenNotifier(cTicket.zTicket owner, sdTicket ticket, boolean unlock, cTicket.zTicket.ISaveTicketCallback callback) {
         this.owner = owner;
         this.ticket = ticket;
-        this.flag = flag;
+        this.unlock = unlock;
         this.callback = callback;
     }
 
