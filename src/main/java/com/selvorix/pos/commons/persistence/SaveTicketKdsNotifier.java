@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Same flow as SaveTicketKitchenNotifier, but it posts the Alt task family. It sends the ticket to
+ * Same flow as SaveTicketKitchenNotifier, but it posts the Kds task family. It sends the ticket to
  * the production display and printer, then schedules the save.
  */
 public class SaveTicketKdsNotifier implements cTicket.IAssignNewKitchenCode {
@@ -56,7 +56,7 @@ public class SaveTicketKdsNotifier implements cTicket.IAssignNewKitchenCode {
                     ticket.GetCabecera().getNumticket();
                 }
                 Handler h = new Handler(Looper.getMainLooper());
-                h.post(new SaveOnAcquireAltTask(this));
+                h.post(new SaveOnAcquireKdsTask(this));
                 return;
             } else {
                 if (psCommon.INSTANCE.isExtendedLog()) {
@@ -67,7 +67,7 @@ public class SaveTicketKdsNotifier implements cTicket.IAssignNewKitchenCode {
                 owner.saveSemaphore.release();
 
                 Handler h = new Handler(Looper.getMainLooper());
-                h.post(new SaveOnTimeoutAltTask(this));
+                h.post(new SaveOnTimeoutKdsTask(this));
                 return;
             }
         } catch (InterruptedException e) {
@@ -80,7 +80,7 @@ public class SaveTicketKdsNotifier implements cTicket.IAssignNewKitchenCode {
             owner.saveSemaphore.release();
 
             Handler h = new Handler(Looper.getMainLooper());
-            h.post(new SaveOnInterruptAltTask(this));
+            h.post(new SaveOnInterruptKdsTask(this));
         }
     }
 }

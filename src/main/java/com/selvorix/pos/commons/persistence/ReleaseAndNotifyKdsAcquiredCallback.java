@@ -3,20 +3,21 @@ package com.selvorix.pos.commons.persistence;
 import com.selvorix.base.common.psCommon;
 
 /**
- * Finishes an Alt save that started after a timed-out wait.
+ * Finishes a Kds save that started after a successful acquire.
  */
-public class ReleaseAndNotifyAltTimeoutCallback implements cTicket.zTicket.ISaveTicketCallback {
-    public final SaveOnTimeoutAltTask task;
-    public ReleaseAndNotifyAltTimeoutCallback(SaveOnTimeoutAltTask task) {
+public class ReleaseAndNotifyKdsAcquiredCallback implements cTicket.zTicket.ISaveTicketCallback {
+    public final SaveOnAcquireKdsTask task;
+    public ReleaseAndNotifyKdsAcquiredCallback(SaveOnAcquireKdsTask task) {
         this.task = task;
     }
+
     @Override
     public void completed(boolean saved) {
         if (psCommon.INSTANCE.isExtendedLog()) {
             task.notifier.ticket.GetCabecera().getCaja();
             task.notifier.ticket.GetCabecera().getNumticket();
         }
-        // This release is made on top of the one in the notifier's timeout branch.
+        // Releases saveSemaphore before notifying, so the caller's callback runs after the release.
         task.notifier.owner.saveSemaphore.release();
         cTicket.zTicket.ISaveTicketCallback cb = task.notifier.callback;
         // The caller's callback is optional, and a null callback is skipped.

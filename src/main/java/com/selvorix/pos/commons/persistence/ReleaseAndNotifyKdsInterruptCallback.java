@@ -3,11 +3,11 @@ package com.selvorix.pos.commons.persistence;
 import com.selvorix.base.common.psCommon;
 
 /**
- * Finishes an Alt save that started after an interrupted wait.
+ * Finishes a Kds save that started after an interrupted wait.
  */
-public class ReleaseAndNotifyAltInterruptCallback implements cTicket.zTicket.ISaveTicketCallback {
-    public final SaveOnInterruptAltTask task;
-    public ReleaseAndNotifyAltInterruptCallback(SaveOnInterruptAltTask task) {
+public class ReleaseAndNotifyKdsInterruptCallback implements cTicket.zTicket.ISaveTicketCallback {
+    public final SaveOnInterruptKdsTask task;
+    public ReleaseAndNotifyKdsInterruptCallback(SaveOnInterruptKdsTask task) {
         this.task = task;
     }
     @Override

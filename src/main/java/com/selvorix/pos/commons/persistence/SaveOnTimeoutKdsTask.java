@@ -3,14 +3,14 @@ package com.selvorix.pos.commons.persistence;
 /**
  * Main-thread save task used by SaveTicketKdsNotifier after the wait timed out.
  */
-public class SaveOnTimeoutAltTask implements Runnable {
+public class SaveOnTimeoutKdsTask implements Runnable {
     public final SaveTicketKdsNotifier notifier;
-    public SaveOnTimeoutAltTask(SaveTicketKdsNotifier notifier) {
+    public SaveOnTimeoutKdsTask(SaveTicketKdsNotifier notifier) {
         this.notifier = notifier;
     }
     @Override
     public void run() {
         // The save still runs after the timeout. Its callback releases saveSemaphore again.
-        notifier.owner.saveAndNotify(notifier.ticket,notifier.unlock, new ReleaseAndNotifyAltTimeoutCallback(this));
+        notifier.owner.saveAndNotify(notifier.ticket,notifier.unlock, new ReleaseAndNotifyKdsTimeoutCallback(this));
     }
 }

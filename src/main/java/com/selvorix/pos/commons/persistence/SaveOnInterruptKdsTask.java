@@ -3,14 +3,14 @@ package com.selvorix.pos.commons.persistence;
 /**
  * Main-thread save task used by SaveTicketKdsNotifier after the wait was interrupted.
  */
-public class SaveOnInterruptAltTask implements Runnable {
+public class SaveOnInterruptKdsTask implements Runnable {
     public final SaveTicketKdsNotifier notifier;
-    public SaveOnInterruptAltTask(SaveTicketKdsNotifier notifier) {
+    public SaveOnInterruptKdsTask(SaveTicketKdsNotifier notifier) {
         this.notifier = notifier;
     }
     @Override
     public void run() {
         // The save still runs. Its callback releases saveSemaphore when it completes.
-        notifier.owner.saveAndNotify(notifier.ticket,notifier.unlock, new ReleaseAndNotifyAltInterruptCallback(this));
+        notifier.owner.saveAndNotify(notifier.ticket,notifier.unlock, new ReleaseAndNotifyKdsInterruptCallback(this));
     }
 }

@@ -3,21 +3,20 @@ package com.selvorix.pos.commons.persistence;
 import com.selvorix.base.common.psCommon;
 
 /**
- * Finishes an Alt save that started after a successful acquire.
+ * Finishes a Kds save that started after a timed-out wait.
  */
-public class ReleaseAndNotifyAltAcquiredCallback implements cTicket.zTicket.ISaveTicketCallback {
-    public final SaveOnAcquireAltTask task;
-    public ReleaseAndNotifyAltAcquiredCallback(SaveOnAcquireAltTask task) {
+public class ReleaseAndNotifyKdsTimeoutCallback implements cTicket.zTicket.ISaveTicketCallback {
+    public final SaveOnTimeoutKdsTask task;
+    public ReleaseAndNotifyKdsTimeoutCallback(SaveOnTimeoutKdsTask task) {
         this.task = task;
     }
-
     @Override
     public void completed(boolean saved) {
         if (psCommon.INSTANCE.isExtendedLog()) {
             task.notifier.ticket.GetCabecera().getCaja();
             task.notifier.ticket.GetCabecera().getNumticket();
         }
-        // Releases saveSemaphore before notifying, so the caller's callback runs after the release.
+        // This release is made on top of the one in the notifier's timeout branch.
         task.notifier.owner.saveSemaphore.release();
         cTicket.zTicket.ISaveTicketCallback cb = task.notifier.callback;
         // The caller's callback is optional, and a null callback is skipped.
