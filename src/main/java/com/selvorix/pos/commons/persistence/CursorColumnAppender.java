@@ -7,8 +7,8 @@ public final class CursorColumnAppender {
      * Appends the named column's value from the cursor's current row, then returns the whole
      * builder contents.
      */
-    public static String appendCursorColumn(advCursor advcursor, String str, StringBuilder stringBuilder) {
-        stringBuilder.append(advcursor.getString(advcursor.getColumnIndex(str)));
-        return stringBuilder.toString();
+    public static String appendCursorColumn(advCursor cursor, String columnName, StringBuilder builder) {
+        builder.append(cursor.getString(cursor.getColumnIndex(columnName)));
+        return builder.toString();
     }
 }

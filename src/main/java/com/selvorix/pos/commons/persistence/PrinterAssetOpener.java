@@ -9,10 +9,10 @@ import java.io.InputStream;
 
 public final class PrinterAssetOpener {
     /**
-     * The path is built from the printer, str and the printing region prefix, so the asset opened
+     * The path is built from the printer, fileName and the printing region prefix, so the asset opened
      * depends on the region.
      */
-    public static InputStream openPrinterAsset(fpDevicePrinter fpdeviceprinter, String str, AssetManager assetManager) throws IOException {
-        return assetManager.open(fpDevicePrinter.constructPath(fpdeviceprinter, str, cTicket.getRegionPrefixForPrinting()));
+    public static InputStream openPrinterAsset(fpDevicePrinter printer, String fileName, AssetManager assetManager) throws IOException {
+        return assetManager.open(fpDevicePrinter.constructPath(printer, fileName, cTicket.getRegionPrefixForPrinting()));
     }
 }
