@@ -9,7 +9,6 @@ public final class CursorColumnMatcher {
      * handling follows that method.
      */
     public static boolean columnEquals(advCursor adv, String columnName, String target) {
-        String columnValue = adv.getString(adv.getColumnIndex(columnName));
-        return pBasics.isEquals(columnValue, target);
+        return pBasics.isEquals(adv.getString(adv.getColumnIndex(columnName)), target);
     }
 }

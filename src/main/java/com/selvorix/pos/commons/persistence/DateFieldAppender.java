@@ -10,8 +10,7 @@ public final class DateFieldAppender {
      * place.
      */
     public static void appendDateField(Date fecha, StringBuilder sb, String suffix) {
-        String dateStr = pBasics.getFieldFromDate(fecha);
-        sb.append(dateStr);
+        sb.append(pBasics.getFieldFromDate(fecha));
         sb.append(suffix);
     }
 }

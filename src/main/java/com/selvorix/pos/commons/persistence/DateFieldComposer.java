@@ -10,8 +10,7 @@ public final class DateFieldComposer {
      * builder text.
      */
     public static String appendDateFields(Date fecha, StringBuilder sb, String first, String second, String third) {
-        String dateStr = pBasics.getFieldFromDate(fecha);
-        sb.append(dateStr);
+        sb.append(pBasics.getFieldFromDate(fecha));
         sb.append(first);
         sb.append(second);
         sb.append(third);

@@ -9,8 +9,7 @@ public final class DateFieldStringBuilder {
      * Returns the full builder text after appending, not just the date part.
      */
     public static String buildDateString(Date fecha, StringBuilder sb, String suffix) {
-        String dateStr = pBasics.getFieldFromDate(fecha);
-        sb.append(dateStr);
+        sb.append(pBasics.getFieldFromDate(fecha));
         sb.append(suffix);
         return sb.toString();
     }

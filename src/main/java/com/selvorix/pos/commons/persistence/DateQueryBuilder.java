@@ -11,8 +11,7 @@ public final class DateQueryBuilder {
      * text in sb stays in front.
      */
     public static void setDateQuery(Date fecha, StringBuilder sb, String suffix, fpGenericDataSource dataSource) {
-        String dateStr = pBasics.getFieldFromDate(fecha);
-        sb.append(dateStr);
+        sb.append(pBasics.getFieldFromDate(fecha));
         sb.append(suffix);
         dataSource.setQuery(sb.toString());
     }

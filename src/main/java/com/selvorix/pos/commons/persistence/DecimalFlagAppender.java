@@ -6,11 +6,9 @@ public final class DecimalFlagAppender {
      * that order.
      */
     public static void appendDecimals(boolean dfv, StringBuilder sb, String separator, boolean dfi, String plural) {
-        String val = cZReport.GetDecimales(dfv);
-        sb.append(val);
+        sb.append(cZReport.GetDecimales(dfv));
         sb.append(separator);
-        String imp = cZReport.GetDecimales(dfi);
-        sb.append(imp);
+        sb.append(cZReport.GetDecimales(dfi));
         sb.append(plural);
     }
 }
