@@ -5,9 +5,9 @@ import com.selvorix.base.components.devices.fpDevicePaymentGateway;
 
 public final class PaymentGatewayModelChecker {
     /**
-     * Compares str with the device code of the gateway's model.
+     * Compares deviceCode with the device code of the gateway's model.
      */
-    public static boolean isGatewayModel(fpDevicePaymentGateway fpdevicepaymentgateway, String str) {
-        return pBasics.isEquals(str, fpdevicepaymentgateway.getDeviceModel().getDeviceCode());
+    public static boolean isGatewayModel(fpDevicePaymentGateway gateway, String deviceCode) {
+        return pBasics.isEquals(deviceCode, gateway.getDeviceModel().getDeviceCode());
     }
 }
