@@ -3124,13 +3124,13 @@ public class sdTicket
      * Restarts the scan after each removal, so every listener whose class text contains the given
      * class text is removed safely.
      */
-    public void removeOnTicketListenerByClass(Class<?> obj)
+    public void removeOnTicketListenerByClass(Class<?> listenerClass)
     {
 		synchronized (onTicketListenerLockObject) {
 			restart:
 			while (true) {
 				for (OnTicketListener c : onTicketListener) {
-					if (c.getClass().toString().contains(obj.toString())) {
+					if (c.getClass().toString().contains(listenerClass.toString())) {
 						onTicketListener.remove(c);
 						continue restart;
 					}
