@@ -244,8 +244,7 @@ public class cPersistLoyaltyCards {
         Cursor cTemp = dataSource.getCursor().getCursor();
         cTemp.moveToFirst();
         while (!cTemp.isAfterLast()) {
-            LoyaltyCard obj = LoyaltyCard.getFromCursor(dataSource.getCursor());
-            result.add(obj);
+            result.add(LoyaltyCard.getFromCursor(dataSource.getCursor()));
             cTemp.moveToNext();
         }
         dataSource.closeDataConnection();
