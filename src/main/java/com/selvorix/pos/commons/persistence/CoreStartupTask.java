@@ -1,7 +1,7 @@
 package com.selvorix.pos.commons.persistence;
 
 /**
- * Runnable that runs cCore.runStartupTask; the int constructor ignores its argument.
+ * Runnable that runs cCore.runStartupTask.
  */
 public final class CoreStartupTask implements Runnable {
     public CoreStartupTask() {
@@ -10,8 +10,5 @@ public final class CoreStartupTask implements Runnable {
     @Override
     public final void run() {
         cCore.runStartupTask();
-    }
-
-    public CoreStartupTask(int i) {
     }
 }
