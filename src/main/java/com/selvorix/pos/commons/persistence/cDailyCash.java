@@ -1331,28 +1331,28 @@ public class cDailyCash {
                 eng.setDataToPrint(pData);
                 eng.Print(man, "", "PruebaReceipt", fpPrintQueueManager.QManagerNewInstance());
                 if (cTicket.getFiscalEngineInternal() == cCore.FISCAL_ENGINES.Belgium) {
-                    TemplateManager man0 = new TemplateManager();
-                    man0.PrintLanguage = cCore.INSTANCE.getLanguageIdPrinter();
+                    TemplateManager logManager = new TemplateManager();
+                    logManager.PrintLanguage = cCore.INSTANCE.getLanguageIdPrinter();
                     pBasics.getScreenInches((Activity) psCommon.INSTANCE.getContext());
-                    man0.sizeCompress = compactFontSize;
-                    man0.sizeNormal = normalFontSize;
+                    logManager.sizeCompress = compactFontSize;
+                    logManager.sizeNormal = normalFontSize;
 
                     deviceprint = dDevices.loadDevicePrinter();
 
-                    if (deviceprint==null) man0.Init(cCore.INSTANCE.getContext().getAssets().open("xml/" + "InternationalChars.xml"));
-                    else man0.Init(cCore.INSTANCE.getContext().getAssets().open(deviceprint.Get_Command_Characters()));
+                    if (deviceprint==null) logManager.Init(cCore.INSTANCE.getContext().getAssets().open("xml/" + "InternationalChars.xml"));
+                    else logManager.Init(cCore.INSTANCE.getContext().getAssets().open(deviceprint.Get_Command_Characters()));
 
-                    man0.DevicePRT = deviceprint;
-                    String regionSubpath0 = cTicket.getRegionPrefixForPrinting();
-                    if (pBasics.isNotNullAndEmpty(regionSubpath0)) regionSubpath0 = regionSubpath0 + "/";
+                    logManager.DevicePRT = deviceprint;
+                    String regionSubpath = cTicket.getRegionPrefixForPrinting();
+                    if (pBasics.isNotNullAndEmpty(regionSubpath)) regionSubpath = regionSubpath + "/";
 
-                    man0.LoadTemplate(AssetPathOpener.openAsset("xml/", regionSubpath0, "Parte.xml", cCore.INSTANCE.getContext().getAssets()), "", "PruebaReceipt", "xml/" + "Parte.xml");
+                    logManager.LoadTemplate(AssetPathOpener.openAsset("xml/", regionSubpath, "Parte.xml", cCore.INSTANCE.getContext().getAssets()), "", "PruebaReceipt", "xml/" + "Parte.xml");
 
                     CustomViewEngine vEngine = new CustomViewEngine();
                     vEngine.setDataToPrint(pData);
 
                     try {
-                        pLogger.AddRawEntry(cDailyCash.getTextFromCreatedItems(vEngine.Print(man0, "", "PruebaReceipt")));
+                        pLogger.AddRawEntry(cDailyCash.getTextFromCreatedItems(vEngine.Print(logManager, "", "PruebaReceipt")));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -1467,28 +1467,28 @@ public class cDailyCash {
                 eng.setDataToPrint(pData);
                 eng.Print(man, "", "PruebaReceipt", fpPrintQueueManager.QManagerNewInstance());
                 if (cTicket.getFiscalEngineInternal() == cCore.FISCAL_ENGINES.Belgium) {
-                    TemplateManager man0 = new TemplateManager();
-                    man0.PrintLanguage = cCore.INSTANCE.getLanguageIdPrinter();
+                    TemplateManager logManager = new TemplateManager();
+                    logManager.PrintLanguage = cCore.INSTANCE.getLanguageIdPrinter();
                     pBasics.getScreenInches((Activity) psCommon.INSTANCE.getContext());
-                    man0.sizeCompress = compactFontSize;
-                    man0.sizeNormal = normalFontSize;
+                    logManager.sizeCompress = compactFontSize;
+                    logManager.sizeNormal = normalFontSize;
 
                     deviceprint = dDevices.loadDevicePrinter();
 
-                    if (deviceprint==null) man0.Init(cCore.INSTANCE.getContext().getAssets().open("xml/" + "InternationalChars.xml"));
-                    else man0.Init(cCore.INSTANCE.getContext().getAssets().open(deviceprint.Get_Command_Characters()));
+                    if (deviceprint==null) logManager.Init(cCore.INSTANCE.getContext().getAssets().open("xml/" + "InternationalChars.xml"));
+                    else logManager.Init(cCore.INSTANCE.getContext().getAssets().open(deviceprint.Get_Command_Characters()));
 
-                    man0.DevicePRT = deviceprint;
-                    String regionSubpath0 = cTicket.getRegionPrefixForPrinting();
-                    if (pBasics.isNotNullAndEmpty(regionSubpath0)) regionSubpath0 = regionSubpath0 + "/";
+                    logManager.DevicePRT = deviceprint;
+                    String regionSubpath = cTicket.getRegionPrefixForPrinting();
+                    if (pBasics.isNotNullAndEmpty(regionSubpath)) regionSubpath = regionSubpath + "/";
 
-                    man0.LoadTemplate(AssetPathOpener.openAsset("xml/", regionSubpath0, "Parte.xml", cCore.INSTANCE.getContext().getAssets()), "", "PruebaReceipt", "xml/" + "Parte.xml");
+                    logManager.LoadTemplate(AssetPathOpener.openAsset("xml/", regionSubpath, "Parte.xml", cCore.INSTANCE.getContext().getAssets()), "", "PruebaReceipt", "xml/" + "Parte.xml");
 
                     CustomViewEngine vEngine = new CustomViewEngine();
                     vEngine.setDataToPrint(pData);
 
                     try {
-                        pLogger.AddRawEntry(cDailyCash.getTextFromCreatedItems(vEngine.Print(man0, "", "PruebaReceipt")));
+                        pLogger.AddRawEntry(cDailyCash.getTextFromCreatedItems(vEngine.Print(logManager, "", "PruebaReceipt")));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
