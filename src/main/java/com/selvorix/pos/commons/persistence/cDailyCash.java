@@ -122,14 +122,14 @@ public class cDailyCash {
         fpd.getCursor().moveToFirst();
         if (fpd.getCursor().getCursor().getPosition()>=0) {
             String StrFecha = fpd.getCursor().getCursor().getString(0);
-            Date min0 = new Date();
+            Date paymentDate = new Date();
             SimpleDateFormat format = new SimpleDateFormat("", Locale.ENGLISH);
             if (pBasics.isNotNullAndEmpty(StrFecha)) {
-                min0 = new Date();
+                paymentDate = new Date();
                 try {
-                    min0 = format.parse(StrFecha);
-                    if (min0.compareTo(minDate)<0 ) {
-                        minDate = min0;
+                    paymentDate = format.parse(StrFecha);
+                    if (paymentDate.compareTo(minDate)<0 ) {
+                        minDate = paymentDate;
                     }
                 } catch (ParseException pe) {
                 }
@@ -994,9 +994,9 @@ public class cDailyCash {
                     if (pData.Arqueos!=null) {
                         HasFound = false;
                         for (ParteEntData linea1 : pData.Arqueos) {
-                            String found0 = compoundPaymentMethodName(Arqueo.getMedioPago_Nombre(), Arqueo.getDivisa(), Arqueo.getImporteDivisa());
+                            String paymentName = compoundPaymentMethodName(Arqueo.getMedioPago_Nombre(), Arqueo.getDivisa(), Arqueo.getImporteDivisa());
 
-                            if (pBasics.isEquals(linea1.medio_pago, found0)) {
+                            if (pBasics.isEquals(linea1.medio_pago, paymentName)) {
                                 HasFound = true;
                                 linea1.importe = linea1.importe + Arqueo.getImporte();
                                 pData.total_arqueo = pData.total_arqueo + Arqueo.getImporte();
@@ -1265,9 +1265,9 @@ public class cDailyCash {
                     if (pData.Arqueos!=null) {
                         HasFound = false;
                         for (ParteEntData linea1 : pData.Arqueos) {
-                            String found0 = compoundPaymentMethodName(Arqueo.getMedioPago_Nombre(), Arqueo.getDivisa(), Arqueo.getImporteDivisa());
+                            String paymentName = compoundPaymentMethodName(Arqueo.getMedioPago_Nombre(), Arqueo.getDivisa(), Arqueo.getImporteDivisa());
 
-                            if (pBasics.isEquals(linea1.medio_pago, found0)) {
+                            if (pBasics.isEquals(linea1.medio_pago, paymentName)) {
                                 HasFound = true;
                                 linea1.importe = linea1.importe + Arqueo.getImporte();
                                 pData.total_arqueo = pData.total_arqueo + Arqueo.getImporte();
