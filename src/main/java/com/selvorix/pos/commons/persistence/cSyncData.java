@@ -28,8 +28,8 @@ public class cSyncData {
 
         fpGenericDataSource ds = QueryDataSourceOpener.open(null,"main",sql);
 
-        Integer val1 = ds.getCursor().getCount();
-        boolean value = val1 > 0;
+        Integer rowCount = ds.getCursor().getCount();
+        boolean value = rowCount > 0;
 
         ds.closeDataConnection();
         ds.destroy();
@@ -92,8 +92,8 @@ public class cSyncData {
         String sql = "select * from t0_Sync where Scope = '"+escapeSqlLiteral(scope)+"' and Key = '"+escapeSqlLiteral(keyName)+"'";
         fpGenericDataSource ds = QueryDataSourceOpener.open(null,"main",sql);
 
-        Integer val1 = ds.getCursor().getCount();
-        if (val1 > 0) {
+        Integer rowCount = ds.getCursor().getCount();
+        if (rowCount > 0) {
             value = DataSourceValueReader.readString(ds,"Value");
         }
 
