@@ -23,30 +23,30 @@ class Trackers {
          * Retires earlier rows for the same entity, action and data (and extra when given) by
          * setting entity to "---"; rows are marked, never deleted, so tracker codes keep rising.
          */
-        private fun databaseClearAllTrackers(id:Entity, id2:Kind, data:String?, extra:String?) {
+        private fun databaseClearAllTrackers(entity:Entity, kind:Kind, data:String?, extra:String?) {
             synchronized(syncObject) {
                 val r = fpGenericDataSource(null)
                 r.setConnectionId("main")
                 val Values = ContentValues()
                 Values.put("entity", "---")
                 if (extra == null)
-                    r.modify("ts_Trackers", Values, "entity = ? and action = ? and data = ?", arrayOf<String?>(getTrackerEntity(id), getTrackerKind(id2), data))
+                    r.modify("ts_Trackers", Values, "entity = ? and action = ? and data = ?", arrayOf<String?>(getTrackerEntity(entity), getTrackerKind(kind), data))
                 else
-                    r.modify("ts_Trackers", Values, "entity = ? and action = ? and data = ? and extra = ?", arrayOf<String?>(getTrackerEntity(id), getTrackerKind(id2), data, extra))
+                    r.modify("ts_Trackers", Values, "entity = ? and action = ? and data = ? and extra = ?", arrayOf<String?>(getTrackerEntity(entity), getTrackerKind(kind), data, extra))
             }
         }
 
-        private fun databaseAddTrackerData(id:Entity, id2:Kind, data:String?, extra:String?) {
+        private fun databaseAddTrackerData(entity:Entity, kind:Kind, data:String?, extra:String?) {
             synchronized(syncObject) {
                 val r = fpGenericDataSource(null)
                 r.setConnectionId("main")
                 val Values = ContentValues()
                 Values.put("actiondate", pBasics.getFieldFromDate(Date()))
-                Values.put("entity", getTrackerEntity(id))
-                Values.put("action", getTrackerKind(id2))
+                Values.put("entity", getTrackerEntity(entity))
+                Values.put("action", getTrackerKind(kind))
                 Values.put("data", data)
                 Values.put("extra", extra)
-                Values.put("mode", getTrackerMode(id))
+                Values.put("mode", getTrackerMode(entity))
                 r.insert("ts_Trackers", Values)
             }
         }
@@ -121,17 +121,17 @@ class Trackers {
          * so a record changed many times is reported once. Does nothing unless
          * enableTracking(true) was called.
          */
-        fun addTrackerData(id:Entity, id2:Kind, data:String?) {
+        fun addTrackerData(entity:Entity, kind:Kind, data:String?) {
             if (enabledTracking) {
-                databaseClearAllTrackers(id, id2, data, null)
-                databaseAddTrackerData(id, id2, data, null)
+                databaseClearAllTrackers(entity, kind, data, null)
+                databaseAddTrackerData(entity, kind, data, null)
             }
         }
 
-        fun addTrackerData(id:Entity, id2:Kind, data:String?, v:String?) {
+        fun addTrackerData(entity:Entity, kind:Kind, data:String?, extra:String?) {
             if (enabledTracking) {
-                databaseClearAllTrackers(id, id2, data, v)
-                databaseAddTrackerData(id, id2, data, v)
+                databaseClearAllTrackers(entity, kind, data, extra)
+                databaseAddTrackerData(entity, kind, data, extra)
             }
         }
 
