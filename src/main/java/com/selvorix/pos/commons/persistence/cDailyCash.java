@@ -829,15 +829,15 @@ public class cDailyCash {
                 pData.Logotipo = ucur.getBlob(ucur.getColumnIndex("Imagen"));
                 pData.cargar_logotipo = "Yes";
 
-                pData.NombreFiscal = (String) ucur.getString(ucur.getColumnIndex("NombreFiscal"));
-                pData.NombreEmpresa = (String) ucur.getString(ucur.getColumnIndex("NombreComercial"));
-                pData.Direccion = (String) ucur.getString(ucur.getColumnIndex("Direccion"));
-                pData.Poblacion = (String) ucur.getString(ucur.getColumnIndex("Poblacion"));
-                pData.CPostal = (String) ucur.getString(ucur.getColumnIndex("CPostal"));
-                pData.Provincia = (String) ucur.getString(ucur.getColumnIndex("Provincia"));
-                pData.Telefono = (String) ucur.getString(ucur.getColumnIndex("Telefono"));
-                pData.Fax = (String) ucur.getString(ucur.getColumnIndex(""));
-                pData.Email = (String) ucur.getString(ucur.getColumnIndex("Email"));
+                pData.NombreFiscal = ucur.getString(ucur.getColumnIndex("NombreFiscal"));
+                pData.NombreEmpresa = ucur.getString(ucur.getColumnIndex("NombreComercial"));
+                pData.Direccion = ucur.getString(ucur.getColumnIndex("Direccion"));
+                pData.Poblacion = ucur.getString(ucur.getColumnIndex("Poblacion"));
+                pData.CPostal = ucur.getString(ucur.getColumnIndex("CPostal"));
+                pData.Provincia = ucur.getString(ucur.getColumnIndex("Provincia"));
+                pData.Telefono = ucur.getString(ucur.getColumnIndex("Telefono"));
+                pData.Fax = ucur.getString(ucur.getColumnIndex(""));
+                pData.Email = ucur.getString(ucur.getColumnIndex("Email"));
                 if (fpRegionData.getConfigBoolean("")) pData.NIF = CursorColumnAppender.appendCursorColumn(ucur,"",new StringBuilder().append(cCore.INSTANCE.getMasterLanguageString("", languageIdPrinter)).append(" "));
                 else pData.NIF = "";
             }
@@ -1094,16 +1094,16 @@ public class cDailyCash {
             } else {
                 pData.ISCABECERALIBRE = "";
                 pData.ISNOTCABECERALIBRE = "Yes";
-                pData.NombreFiscal = (String) ucur.getString(ucur.getColumnIndex("NombreFiscal"));
+                pData.NombreFiscal = ucur.getString(ucur.getColumnIndex("NombreFiscal"));
 
-                pData.NombreEmpresa = (String) ucur.getString(ucur.getColumnIndex("NombreComercial"));
-                pData.Direccion = (String) ucur.getString(ucur.getColumnIndex("Direccion"));
-                pData.Poblacion = (String) ucur.getString(ucur.getColumnIndex("Poblacion"));
-                pData.CPostal = (String) ucur.getString(ucur.getColumnIndex("CPostal"));
-                pData.Provincia = (String) ucur.getString(ucur.getColumnIndex("Provincia"));
-                pData.Telefono = (String) ucur.getString(ucur.getColumnIndex("Telefono"));
-                pData.Fax = (String) ucur.getString(ucur.getColumnIndex(""));
-                pData.Email = (String) ucur.getString(ucur.getColumnIndex("Email"));
+                pData.NombreEmpresa = ucur.getString(ucur.getColumnIndex("NombreComercial"));
+                pData.Direccion = ucur.getString(ucur.getColumnIndex("Direccion"));
+                pData.Poblacion = ucur.getString(ucur.getColumnIndex("Poblacion"));
+                pData.CPostal = ucur.getString(ucur.getColumnIndex("CPostal"));
+                pData.Provincia = ucur.getString(ucur.getColumnIndex("Provincia"));
+                pData.Telefono = ucur.getString(ucur.getColumnIndex("Telefono"));
+                pData.Fax = ucur.getString(ucur.getColumnIndex(""));
+                pData.Email = ucur.getString(ucur.getColumnIndex("Email"));
                 if (fpRegionData.getConfigBoolean("")) pData.NIF = CursorColumnAppender.appendCursorColumn(ucur,"",new StringBuilder().append(cCore.INSTANCE.getMasterLanguageString("", languageIdPrinter)).append(" "));
                 else pData.NIF = "";
             }
@@ -1418,16 +1418,16 @@ public class cDailyCash {
             } else {
                 pData.ISCABECERALIBRE = "";
                 pData.ISNOTCABECERALIBRE = "Yes";
-                pData.NombreFiscal = (String) ucur.getString(ucur.getColumnIndex("NombreFiscal"));
+                pData.NombreFiscal = ucur.getString(ucur.getColumnIndex("NombreFiscal"));
 
-                pData.NombreEmpresa = (String) ucur.getString(ucur.getColumnIndex("NombreComercial"));
-                pData.Direccion = (String) ucur.getString(ucur.getColumnIndex("Direccion"));
-                pData.Poblacion = (String) ucur.getString(ucur.getColumnIndex("Poblacion"));
-                pData.CPostal = (String) ucur.getString(ucur.getColumnIndex("CPostal"));
-                pData.Provincia = (String) ucur.getString(ucur.getColumnIndex("Provincia"));
-                pData.Telefono = (String) ucur.getString(ucur.getColumnIndex("Telefono"));
-                pData.Email = (String) ucur.getString(ucur.getColumnIndex("Email"));
-                pData.Fax = (String) ucur.getString(ucur.getColumnIndex(""));
+                pData.NombreEmpresa = ucur.getString(ucur.getColumnIndex("NombreComercial"));
+                pData.Direccion = ucur.getString(ucur.getColumnIndex("Direccion"));
+                pData.Poblacion = ucur.getString(ucur.getColumnIndex("Poblacion"));
+                pData.CPostal = ucur.getString(ucur.getColumnIndex("CPostal"));
+                pData.Provincia = ucur.getString(ucur.getColumnIndex("Provincia"));
+                pData.Telefono = ucur.getString(ucur.getColumnIndex("Telefono"));
+                pData.Email = ucur.getString(ucur.getColumnIndex("Email"));
+                pData.Fax = ucur.getString(ucur.getColumnIndex(""));
                 if (fpRegionData.getConfigBoolean("")) pData.NIF = CursorColumnAppender.appendCursorColumn(ucur,"",new StringBuilder().append(cCore.INSTANCE.getMasterLanguageString("", languageIdPrinter)).append(" "));
                 else pData.NIF = "";
             }
@@ -1600,16 +1600,16 @@ public class cDailyCash {
             } else {
                 RECEIPT.ISCABECERALIBRE = "";
                 RECEIPT.ISNOTCABECERALIBRE = "Yes";
-                RECEIPT.NombreFiscal = (String) ucur.getString(ucur.getColumnIndex("NombreFiscal"));
+                RECEIPT.NombreFiscal = ucur.getString(ucur.getColumnIndex("NombreFiscal"));
 
-                RECEIPT.NombreEmpresa = (String) ucur.getString(ucur.getColumnIndex("NombreComercial"));
-                RECEIPT.Direccion = (String) ucur.getString(ucur.getColumnIndex("Direccion"));
-                RECEIPT.Poblacion = (String) ucur.getString(ucur.getColumnIndex("Poblacion"));
-                RECEIPT.CPostal = (String) ucur.getString(ucur.getColumnIndex("CPostal"));
-                RECEIPT.Provincia = (String) ucur.getString(ucur.getColumnIndex("Provincia"));
-                RECEIPT.Telefono = (String) ucur.getString(ucur.getColumnIndex("Telefono"));
-                RECEIPT.Fax = (String) ucur.getString(ucur.getColumnIndex(""));
-                RECEIPT.Email = (String) ucur.getString(ucur.getColumnIndex("Email"));
+                RECEIPT.NombreEmpresa = ucur.getString(ucur.getColumnIndex("NombreComercial"));
+                RECEIPT.Direccion = ucur.getString(ucur.getColumnIndex("Direccion"));
+                RECEIPT.Poblacion = ucur.getString(ucur.getColumnIndex("Poblacion"));
+                RECEIPT.CPostal = ucur.getString(ucur.getColumnIndex("CPostal"));
+                RECEIPT.Provincia = ucur.getString(ucur.getColumnIndex("Provincia"));
+                RECEIPT.Telefono = ucur.getString(ucur.getColumnIndex("Telefono"));
+                RECEIPT.Fax = ucur.getString(ucur.getColumnIndex(""));
+                RECEIPT.Email = ucur.getString(ucur.getColumnIndex("Email"));
                 if (fpRegionData.getConfigBoolean("")) RECEIPT.NIF = CursorColumnAppender.appendCursorColumn(ucur,"",new StringBuilder().append(cCore.INSTANCE.getMasterLanguageString("", languageID)).append(" "));
                 else RECEIPT.NIF = "";
             }
@@ -1619,16 +1619,16 @@ public class cDailyCash {
 
         }
 
-        RECEIPT.nombre_puesto = (String) DatosParte.getAsString("Nombre");
-        RECEIPT.Total = (Double) DatosParte.getAsDouble("ImporteTotal");
+        RECEIPT.nombre_puesto = DatosParte.getAsString("Nombre");
+        RECEIPT.Total = DatosParte.getAsDouble("ImporteTotal");
 
         RECEIPT.ss_puesto = "";
 
-        String CodigoMedio = (String) DatosParte.getAsString("MedioPago");
+        String CodigoMedio = DatosParte.getAsString("MedioPago");
         if (pBasics.isNotNullAndEmpty(CodigoMedio)) {
             ContentValues m = cTicket.GetMedioPagoByCodigo(CodigoMedio);
             if (m != null)
-                RECEIPT.ss_puesto = (String) m.getAsString("Nombre");
+                RECEIPT.ss_puesto = m.getAsString("Nombre");
         }
 
         if (pBasics.isNotNullAndEmpty(DatosParte.getAsString("Analitica"))) {
@@ -1636,14 +1636,14 @@ public class cDailyCash {
             RECEIPT.imprimir_cliente = "Yes";
             RECEIPT.no_imprimir_cliente = "";
             if (cliente!=null) {
-                RECEIPT.nombre_cliente = (String) cliente.getAsString("Nombre");
-                RECEIPT.direccion_cliente = (String) cliente.getAsString("Direccion");
-                RECEIPT.poblacion_cliente = (String) cliente.getAsString("Poblacion");
-                RECEIPT.cpostal_cliente = (String) cliente.getAsString("CPostal");
-                RECEIPT.provincia_cliente = (String) cliente.getAsString("Provincia");
-                RECEIPT.nif_cliente = (String) cliente.getAsString("");
-                RECEIPT.nif2_cliente = (String) cliente.getAsString("");
-                RECEIPT.telefono_cliente = (String) cliente.getAsString("Telefono");
+                RECEIPT.nombre_cliente = cliente.getAsString("Nombre");
+                RECEIPT.direccion_cliente = cliente.getAsString("Direccion");
+                RECEIPT.poblacion_cliente = cliente.getAsString("Poblacion");
+                RECEIPT.cpostal_cliente = cliente.getAsString("CPostal");
+                RECEIPT.provincia_cliente = cliente.getAsString("Provincia");
+                RECEIPT.nif_cliente = cliente.getAsString("");
+                RECEIPT.nif2_cliente = cliente.getAsString("");
+                RECEIPT.telefono_cliente = cliente.getAsString("Telefono");
 
                 if (pBasics.isNotNullAndEmpty(cliente.getAsString(""))) {
                     RECEIPT.is_nif2_cliente = "Yes";
@@ -1763,16 +1763,16 @@ public class cDailyCash {
             } else {
                 RECEIPT.ISCABECERALIBRE = "";
                 RECEIPT.ISNOTCABECERALIBRE = "Yes";
-                RECEIPT.NombreFiscal = (String) ucur.getString(ucur.getColumnIndex("NombreFiscal"));
+                RECEIPT.NombreFiscal = ucur.getString(ucur.getColumnIndex("NombreFiscal"));
 
-                RECEIPT.NombreEmpresa = (String) ucur.getString(ucur.getColumnIndex("NombreComercial"));
-                RECEIPT.Direccion = (String) ucur.getString(ucur.getColumnIndex("Direccion"));
-                RECEIPT.Poblacion = (String) ucur.getString(ucur.getColumnIndex("Poblacion"));
-                RECEIPT.CPostal = (String) ucur.getString(ucur.getColumnIndex("CPostal"));
-                RECEIPT.Provincia = (String) ucur.getString(ucur.getColumnIndex("Provincia"));
-                RECEIPT.Telefono = (String) ucur.getString(ucur.getColumnIndex("Telefono"));
-                RECEIPT.Fax = (String) ucur.getString(ucur.getColumnIndex(""));
-                RECEIPT.Email = (String) ucur.getString(ucur.getColumnIndex("Email"));
+                RECEIPT.NombreEmpresa = ucur.getString(ucur.getColumnIndex("NombreComercial"));
+                RECEIPT.Direccion = ucur.getString(ucur.getColumnIndex("Direccion"));
+                RECEIPT.Poblacion = ucur.getString(ucur.getColumnIndex("Poblacion"));
+                RECEIPT.CPostal = ucur.getString(ucur.getColumnIndex("CPostal"));
+                RECEIPT.Provincia = ucur.getString(ucur.getColumnIndex("Provincia"));
+                RECEIPT.Telefono = ucur.getString(ucur.getColumnIndex("Telefono"));
+                RECEIPT.Fax = ucur.getString(ucur.getColumnIndex(""));
+                RECEIPT.Email = ucur.getString(ucur.getColumnIndex("Email"));
                 if (fpRegionData.getConfigBoolean("")) RECEIPT.NIF = CursorColumnAppender.appendCursorColumn(ucur,"",new StringBuilder().append(cCore.INSTANCE.getMasterLanguageString("", languageID)).append(" "));
                 else RECEIPT.NIF = "";
             }
@@ -1782,16 +1782,16 @@ public class cDailyCash {
 
         }
 
-        RECEIPT.nombre_puesto = (String) DatosParte.getAsString("Nombre");
-        RECEIPT.Total = - (Double) DatosParte.getAsDouble("ImporteTotal");
+        RECEIPT.nombre_puesto = DatosParte.getAsString("Nombre");
+        RECEIPT.Total = - DatosParte.getAsDouble("ImporteTotal");
 
         RECEIPT.ss_puesto = "";
 
-        String CodigoMedio = (String) DatosParte.getAsString("MedioPago");
+        String CodigoMedio = DatosParte.getAsString("MedioPago");
         if (pBasics.isNotNullAndEmpty(CodigoMedio)) {
             ContentValues m = cTicket.GetMedioPagoByCodigo(CodigoMedio);
             if (m != null)
-                RECEIPT.ss_puesto = (String) m.getAsString("Nombre");
+                RECEIPT.ss_puesto = m.getAsString("Nombre");
         }
 
         if (pBasics.isNotNullAndEmpty(DatosParte.getAsString("Analitica"))) {
@@ -1799,14 +1799,14 @@ public class cDailyCash {
             RECEIPT.imprimir_cliente = "Yes";
             RECEIPT.no_imprimir_cliente = "";
             if (cliente!=null) {
-                RECEIPT.nombre_cliente = (String) cliente.getAsString("Nombre");
-                RECEIPT.direccion_cliente = (String) cliente.getAsString("Direccion");
-                RECEIPT.poblacion_cliente = (String) cliente.getAsString("Poblacion");
-                RECEIPT.cpostal_cliente = (String) cliente.getAsString("CPostal");
-                RECEIPT.provincia_cliente = (String) cliente.getAsString("Provincia");
-                RECEIPT.nif_cliente = (String) cliente.getAsString("");
+                RECEIPT.nombre_cliente = cliente.getAsString("Nombre");
+                RECEIPT.direccion_cliente = cliente.getAsString("Direccion");
+                RECEIPT.poblacion_cliente = cliente.getAsString("Poblacion");
+                RECEIPT.cpostal_cliente = cliente.getAsString("CPostal");
+                RECEIPT.provincia_cliente = cliente.getAsString("Provincia");
+                RECEIPT.nif_cliente = cliente.getAsString("");
                 RECEIPT.nif2_cliente = "";
-                RECEIPT.telefono_cliente = (String) cliente.getAsString("Telefono");
+                RECEIPT.telefono_cliente = cliente.getAsString("Telefono");
 
                 RECEIPT.is_nif2_cliente = "";
                 RECEIPT.isnot_nif2_cliente = "Yes";
