@@ -478,9 +478,9 @@ public class cCacheTaxes {
                         Double porcentaje = taxCv.getAsDouble("PorImpuesto") / 100.0;
                         importe = porcentaje * toReturn;
                     } else {
-                        Double porc1 = taxCv.getAsDouble("PorImpuesto");
-                        Double porc2 = taxCv.getAsDouble("PorRecargo");
-                        Double porcentaje = (porc2 + porc1) / 100.0;
+                        Double porImpuesto = taxCv.getAsDouble("PorImpuesto");
+                        Double porRecargo = taxCv.getAsDouble("PorRecargo");
+                        Double porcentaje = (porRecargo + porImpuesto) / 100.0;
                         importe = porcentaje * toReturn;
                     }
 
@@ -537,9 +537,9 @@ public class cCacheTaxes {
                         Double porcentaje = taxCv.getAsDouble("PorImpuesto") / 100.0;
                         importe = porcentaje * toReturn;
                     } else {
-                        Double porc1 = taxCv.getAsDouble("PorImpuesto");
-                        Double porc2 = taxCv.getAsDouble("PorRecargo");
-                        Double porcentaje = (porc2 + porc1) / 100.0;
+                        Double porImpuesto = taxCv.getAsDouble("PorImpuesto");
+                        Double porRecargo = taxCv.getAsDouble("PorRecargo");
+                        Double porcentaje = (porRecargo + porImpuesto) / 100.0;
                         importe = porcentaje * toReturn;
                     }
 
