@@ -889,18 +889,18 @@ public class cPersistLoyaltyCards {
         } else {
             String loyaltyCard = getAssignedLoyaltyCardToReceiptForAccumulation(ticket);
             if (pBasics.isNotNullAndEmpty(loyaltyCard)) {
-                getLoyaltyCard(loyaltyCard, (result, loyaltyCard12) -> {
-                    if (!result || loyaltyCard12 == null) {
+                getLoyaltyCard(loyaltyCard, (result, card) -> {
+                    if (!result || card == null) {
                         if (asyncResult != null) asyncResult.onResult(false);
                         return;
                     }
-                    int currentPoints = (int) loyaltyCard12.balance;
+                    int currentPoints = (int) card.balance;
                     int redemptionPoints = getAssignLoyaltyCardToReceiptForRedemptionPoints(ticket);
                     int accumulationPoints = getAssignLoyaltyCardToReceiptForAccumulationPoints(ticket);
                     // A cancellation reverses the sale: accumulated points are taken back and
                     // redeemed points are returned in one balance change. The receipt keeps the
                     // negated values so it shows what was reversed.
-                    modifyLoyaltyCardPoints(loyaltyCard, -accumulationPoints + redemptionPoints, (result1, loyaltyCard13) -> {
+                    modifyLoyaltyCardPoints(loyaltyCard, -accumulationPoints + redemptionPoints, (modified, updatedCard) -> {
                         assignLoyaltyCardToReceiptForAccumulationPoints(ticket, -accumulationPoints);
                         assignLoyaltyCardToReceiptForRedemptionPoints(ticket, -redemptionPoints);
                         // The final balance is computed from the balance read before the change,
@@ -936,19 +936,19 @@ public class cPersistLoyaltyCards {
                 // balance means this ticket was already applied. Checking them first keeps a
                 // repeated sync from changing the card twice.
                 if (getAssignLoyaltyCardToReceiptForAccumulationPoints(ticket) == 0 && ticket.GetInfoExtraTicketValue("LoyaltyCardFinalBalance") == null) {
-                    getLoyaltyCard(loyaltyCard, (result, loyaltyCard12) -> {
-                        if (!result || loyaltyCard12 == null) {
+                    getLoyaltyCard(loyaltyCard, (result, card) -> {
+                        if (!result || card == null) {
                             if (asyncResult != null) asyncResult.onResult(false);
                             return;
                         }
-                        int currentPoints = (int)loyaltyCard12.balance;
+                        int currentPoints = (int)card.balance;
                         int redemptionPoints = getAssignLoyaltyCardToReceiptForRedemptionPoints(ticket);
                         // Points come from the ticket total at the configured rate. Redeemed
                         // points are subtracted in the same call, so the card changes only once
                         // per ticket.
                         int accumulationPoints = getPointsFromAmount(ticket.GetCabecera().getImporte());
-                        modifyLoyaltyCardPoints(loyaltyCard, accumulationPoints - redemptionPoints, (result1, loyaltyCard1) -> {
-                            if (!result1) {
+                        modifyLoyaltyCardPoints(loyaltyCard, accumulationPoints - redemptionPoints, (modified, updatedCard) -> {
+                            if (!modified) {
                                 if (asyncResult != null) asyncResult.onResult(false);
                                 return;
                             }
