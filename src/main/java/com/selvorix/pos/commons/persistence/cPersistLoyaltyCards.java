@@ -121,9 +121,9 @@ public class cPersistLoyaltyCards {
 
     public static class AvailableRewardComparator implements Comparator<AvailableReward> {
         @Override
-        public int compare(AvailableReward reward, AvailableReward t1) {
+        public int compare(AvailableReward reward, AvailableReward other) {
             // Orders rewards by ascending points cost, so placeholders with -1 come first.
-            return reward.points - t1.points;
+            return reward.points - other.points;
         }
     }
 
