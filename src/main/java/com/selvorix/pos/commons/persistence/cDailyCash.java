@@ -415,16 +415,16 @@ public class cDailyCash {
 
             fpdMed.getCursor().moveToFirst();
             while (fpdMed.getCursor().getCursor().isAfterLast() == false) {
-                ContentValues DatosMed0 = pBasics.getRecord(fpdMed.getCursor().getCursor());
+                ContentValues DatosMed = pBasics.getRecord(fpdMed.getCursor().getCursor());
 
                 sdDailyCashPayment MedParte = cEntEnt.AddPagoParte();
-                MedParte.setMedioPago(DatosMed0.getAsString("MedioPago"));
-                MedParte.setImporte(DatosMed0.getAsDouble("Importe"));
-                MedParte.setDivisa(DatosMed0.getAsString("Divisa"));
-                MedParte.setImporte(DatosMed0.getAsDouble("Importe"));
-                MedParte.setImporteDivisa(DatosMed0.getAsDouble("ImporteDivisa"));
+                MedParte.setMedioPago(DatosMed.getAsString("MedioPago"));
+                MedParte.setImporte(DatosMed.getAsDouble("Importe"));
+                MedParte.setDivisa(DatosMed.getAsString("Divisa"));
+                MedParte.setImporte(DatosMed.getAsDouble("Importe"));
+                MedParte.setImporteDivisa(DatosMed.getAsDouble("ImporteDivisa"));
 
-                MedParte.setEstado(DatosMed0.getAsString("Estado"));
+                MedParte.setEstado(DatosMed.getAsString("Estado"));
 
                 fpdMed.getCursor().moveToNext();
             }
