@@ -134,10 +134,10 @@ public class cDBDocuments {
             this.DOCUMENTO.GetCabecera().setEstado("A");
 
             // Creation time is stored as a 14-digit local timestamp, for example 20240131093005.
-            SimpleDateFormat formatter12 = new SimpleDateFormat("yyyyMMddHHmmss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
             Date salida = new Date();
 
-            this.DOCUMENTO.GetCabecera().setFechaCreacion(formatter12.format(salida));
+            this.DOCUMENTO.GetCabecera().setFechaCreacion(formatter.format(salida));
             this.DOCUMENTO.GetCabecera().setUsuarioCreacion(cMainObject.INSTANCE.getUSUARIO());
             this.DOCUMENTO.GetCabecera().setUsuarioCreacion_Nombre(cMainObject.INSTANCE.getUSUARIO_NOMBRE());
             this.DOCUMENTO.GetCabecera().setTarifa(cMainObject.INSTANCE.getTARIFAACTUAL());
