@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Holds the arguments for the owner's u until the cashless account lookup answers. boxedFlag is
+ * Holds the arguments for the owner's PrintTicketWithBalance until the cashless account lookup answers. boxedFlag is
  * kept as a Boolean object, so it may be null.
  */
 public class CashLessAccountCallback implements cPersistCashLess.IIdentityCardAndAccountCallback {

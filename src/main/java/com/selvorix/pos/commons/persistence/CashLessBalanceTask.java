@@ -3,7 +3,7 @@ package com.selvorix.pos.commons.persistence;
 import java.io.IOException;
 
 /**
- * Works out the cashless balances for the ticket and passes them to the owner's u together with
+ * Works out the cashless balances for the ticket and passes them to the owner's PrintTicketWithBalance together with
  * the stored arguments.
  */
 public class CashLessBalanceTask implements Runnable {
@@ -35,7 +35,7 @@ public class CashLessBalanceTask implements Runnable {
         }
 
         try {
-            callback.owner.u(
+            callback.owner.PrintTicketWithBalance(
                     callback.ticket,
                     callback.mode,
                     callback.boxedFlag,

@@ -1996,7 +1996,7 @@ public class cTicket {
         /**
          * A ticket printed before (its print count, which each print raises) is a reprint, marked as
          * a copy. A ticket paid from a cashless account is printed with the account balance before
-         * and after it, once the account has been read (CashLessAccountCallback, then u).
+         * and after it, once the account has been read (CashLessAccountCallback, then PrintTicketWithBalance).
          */
         public void PrintTicket(sdTicket ticket, int copies, Boolean cut, boolean forceOpen, int language) throws IOException {
             boolean reprint = ticket.GetCabecera().getNumImpresiones() != null && ticket.GetCabecera().getNumImpresiones() > 0;
@@ -2012,7 +2012,7 @@ public class cTicket {
         }
 
         /** Prints the ticket with the cashless account balance before and after it in the footer. */
-        public void u(sdTicket ticket, int copies, Boolean reprint, boolean forceOpen, int language, boolean cut, double initialBalance, double finalBalance) throws IOException {
+        public void PrintTicketWithBalance(sdTicket ticket, int copies, Boolean reprint, boolean forceOpen, int language, boolean cut, double initialBalance, double finalBalance) throws IOException {
             int lang = language == -1 ? cCore.INSTANCE.getLanguageIdPrinter() : language;
             String title = Boolean.TRUE.equals(reprint) ? cCore.INSTANCE.getMasterLanguageString("COPIA") : "";
             for (int i = 0; i < Math.max(1, copies); i++) {
