@@ -4,27 +4,27 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Holds the arguments for the owner's PrintTicketWithBalance until the cashless account lookup answers. boxedFlag is
+ * Holds the arguments for the owner's PrintTicketWithBalance until the cashless account lookup answers. reprint is
  * kept as a Boolean object, so it may be null.
  */
 public class CashLessAccountCallback implements cPersistCashLess.IIdentityCardAndAccountCallback {
 
     public final cTicket.zTicket owner;
     public final sdTicket ticket;
-    public final int mode;
-    public final Boolean boxedFlag;
-    public final boolean enabled;
-    public final int count;
-    public final boolean printFlag;
+    public final int copies;
+    public final Boolean reprint;
+    public final boolean forceOpen;
+    public final int language;
+    public final boolean cut;
 
-    public CashLessAccountCallback(cTicket.zTicket owner, sdTicket ticket, int mode, Boolean boxedFlag, boolean enabled, int count, boolean printFlag) {
+    public CashLessAccountCallback(cTicket.zTicket owner, sdTicket ticket, int copies, Boolean reprint, boolean forceOpen, int language, boolean cut) {
         this.owner = owner;
         this.ticket = ticket;
-        this.mode = mode;
-        this.boxedFlag = boxedFlag;
-        this.enabled = enabled;
-        this.count = count;
-        this.printFlag = printFlag;
+        this.copies = copies;
+        this.reprint = reprint;
+        this.forceOpen = forceOpen;
+        this.language = language;
+        this.cut = cut;
     }
 
     @Override

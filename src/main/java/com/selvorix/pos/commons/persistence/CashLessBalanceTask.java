@@ -37,11 +37,11 @@ public class CashLessBalanceTask implements Runnable {
         try {
             callback.owner.PrintTicketWithBalance(
                     callback.ticket,
-                    callback.mode,
-                    callback.boxedFlag,
-                    callback.enabled,
-                    callback.count,
-                    callback.printFlag,
+                    callback.copies,
+                    callback.reprint,
+                    callback.forceOpen,
+                    callback.language,
+                    callback.cut,
                     initialBalance,
                     finalBalance
             );
