@@ -19,7 +19,7 @@ import com.selvorix.base.common.JsonDeserializer;
 public class cDBOrderingCompanies {
 
     /**
-     * Starts true, so the progress dialog in SyncCallbackAdapter is shown only when this flag is
+     * Starts true, so the progress dialog in OrderingCompaniesSyncCallback is shown only when this flag is
      * set false elsewhere.
      */
     public static boolean initialized = true;
@@ -120,7 +120,7 @@ public class cDBOrderingCompanies {
 
     public static void syncForced(iSyncCallback callback) {
         cRestfulGetOrderingCompanies request = new cRestfulGetOrderingCompanies();
-        request.setRequestCallback(new SyncCallbackAdapter(callback));
+        request.setRequestCallback(new OrderingCompaniesSyncCallback(callback));
         request.run();
     }
 

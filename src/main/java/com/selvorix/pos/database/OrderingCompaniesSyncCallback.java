@@ -12,10 +12,10 @@ import com.selvorix.components.messages.ProgressDialogIndeterminate;
 /**
  * Turns a company download result into storage plus a completion call.
  */
-public class SyncCallbackAdapter implements RequestCallback {
+public class OrderingCompaniesSyncCallback implements RequestCallback {
     private final cDBOrderingCompanies.iSyncCallback callback;
 
-    public SyncCallbackAdapter(cDBOrderingCompanies.iSyncCallback callback) {
+    public OrderingCompaniesSyncCallback(cDBOrderingCompanies.iSyncCallback callback) {
         this.callback = callback;
     }
 
@@ -37,15 +37,15 @@ public class SyncCallbackAdapter implements RequestCallback {
             }
         }
 
-    private static void postCallback(final SyncCallbackAdapter adapter, final Object companies, final cDBOrderingCompanies.iSyncCallback callback) {
+    private static void postCallback(final OrderingCompaniesSyncCallback adapter, final Object companies, final cDBOrderingCompanies.iSyncCallback callback) {
         // A dialog is shown only while not initialized; storing happens off the main thread either
         // way.
         if (!cDBOrderingCompanies.initialized) {
             psCommon instance = psCommon.INSTANCE;
             ProgressDialog dialog = ProgressDialogIndeterminate.newInstance(instance.getContext(), instance.getMasterLanguageString("Procesando____"), instance.getMasterLanguageString("PleaseWaitRegionProperties___"), psCommon.currentPragma.indeterminateColor);
-            new SyncWithDialogThread(adapter, companies, dialog, callback).start();
+            new OrderingCompaniesSaveWithDialog(adapter, companies, dialog, callback).start();
         } else {
-            new SyncThread(adapter, companies, callback).start();
+            new OrderingCompaniesSaveWithoutDialog(adapter, companies, callback).start();
         }
     }
 
