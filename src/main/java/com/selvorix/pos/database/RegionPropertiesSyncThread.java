@@ -11,7 +11,7 @@ import com.selvorix.cloud.commons.structs.cRegionProperty;
 import java.util.Date;
 
 /**
- * Same work as SyncWithDialogThread but with no dialog. It is used when the sync was requested as
+ * Same work as RegionPropertiesSyncWithDialogThread but with no dialog. It is used when the sync was requested as
  * forced.
  */
 public class RegionPropertiesSyncThread extends Thread {
