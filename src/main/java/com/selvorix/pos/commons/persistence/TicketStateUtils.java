@@ -3,8 +3,8 @@ package com.selvorix.pos.commons.persistence;
 import com.selvorix.base.common.pBasics;
 
 public final class TicketStateUtils {
-   public static boolean hasState(sdTicket ticketHeader, String state) {
+   public static boolean hasState(sdTicket ticket, String state) {
       // Compares with pBasics.isEquals instead of equals, so a null state does not throw here.
-      return pBasics.isEquals(ticketHeader.GetCabecera().getEstado(), state);
+      return pBasics.isEquals(ticket.GetCabecera().getEstado(), state);
    }
 }
