@@ -309,8 +309,7 @@ public class cDailyCash {
     }
 
     public static String getCurrentCurrency() {
-        String divisa = fpConfigData.getConfig("","DIVISA");
-        return divisa;
+        return fpConfigData.getConfig("","DIVISA");
     }
 
     public static String compoundPaymentMethodName(String paymentMethodName, String divisa_codigo, double importeTotalDivisa) {

@@ -1411,8 +1411,7 @@ public class cPersistDepartments {
                 // the result is always fully opaque.
                 return Long.parseLong(anyColor.replace("#", ""), 16) | 0xff000000L;
             } else {
-                long longP = Long.valueOf(anyColor) | 0xff000000L;
-                return longP;
+                return Long.valueOf(anyColor) | 0xff000000L;
             }
         } catch(Exception ex) {
             return 0;

@@ -201,8 +201,7 @@ public class cPersistTiposTicket {
         loadCache(false);
         for (TipoTicketEntry entry : cache) {
             if (pBasics.isEquals(tipo,entry.codigo)) {
-                String txt = entry.textoTicket;
-                return txt;
+                return entry.textoTicket;
             }
         }
         return "";
@@ -214,8 +213,7 @@ public class cPersistTiposTicket {
         if (cTranslations.GetDefaultLanguageIso()==countryCode)
             return defecto;
         else {
-            String res = cTranslations.GetTranslationForClassIso("TTIK",id,countryCode);
-            return res;
+            return cTranslations.GetTranslationForClassIso("TTIK",id,countryCode);
         }
     }
 
