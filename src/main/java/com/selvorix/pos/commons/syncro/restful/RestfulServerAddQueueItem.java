@@ -40,8 +40,7 @@ public class RestfulServerAddQueueItem extends cRestfulBase {
     public JSONObject setParams()  {
         String params= GsonFactory.createGson().toJson(queueElement, cQueueManager.cQueueElement.class);
         try {
-            JSONObject json_params = new JSONObject(params);
-            return json_params;
+            return new JSONObject(params);
         } catch (JSONException e)  {
             e.printStackTrace();
             return null;

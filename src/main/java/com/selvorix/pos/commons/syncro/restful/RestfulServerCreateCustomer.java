@@ -44,8 +44,7 @@ public class RestfulServerCreateCustomer extends cRestfulBase {
     public JSONObject setParams()  {
         String params= GsonFactory.createGson().toJson(customer, Customer.class);
         try {
-            JSONObject json_params = new JSONObject(params);
-            return json_params;
+            return new JSONObject(params);
         } catch (JSONException e)  {
             e.printStackTrace();
             return null;

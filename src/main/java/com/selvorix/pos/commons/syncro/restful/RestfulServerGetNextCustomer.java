@@ -67,8 +67,7 @@ public class RestfulServerGetNextCustomer extends cRestfulBase {
 
 	@Override
 	public JSONObject setParams() {
-		JSONObject params = null;
-		return params;
+		return null;
 	}
 
 }

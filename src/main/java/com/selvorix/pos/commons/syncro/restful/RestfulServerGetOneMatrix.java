@@ -71,8 +71,7 @@ public class RestfulServerGetOneMatrix extends cRestfulBase {
 
 	@Override
 	public JSONObject setParams() {
-		JSONObject params = null;
-		return params;
+		return null;
 	}
 
 }

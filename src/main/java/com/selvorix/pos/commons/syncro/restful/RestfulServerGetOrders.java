@@ -70,8 +70,7 @@ public class RestfulServerGetOrders extends cRestfulBase {
 
 	@Override
 	public JSONObject setParams() {
-		JSONObject params = null;
-		return params;
+		return null;
 	}
 
 }

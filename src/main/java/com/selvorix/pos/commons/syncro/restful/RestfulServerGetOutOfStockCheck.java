@@ -69,8 +69,7 @@ public class RestfulServerGetOutOfStockCheck extends cRestfulBase {
 
     @Override
     public JSONObject setParams() {
-        JSONObject params = null;
-        return params;
+        return null;
     }
 
 }

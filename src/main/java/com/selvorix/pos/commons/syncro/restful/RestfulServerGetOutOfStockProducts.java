@@ -83,8 +83,7 @@ public class RestfulServerGetOutOfStockProducts extends cRestfulBase {
 
     @Override
     public JSONObject setParams() {
-        JSONObject params = null;
-        return params;
+        return null;
     }
 
 

@@ -36,8 +36,7 @@ public class RestfulServerPrintParte extends RestfulServerRetryOnFailure {
 		String json = GsonFactory.createGson().toJson(printParte, PrintParte.class);
 
 		try {
-			JSONObject _parameters = new JSONObject(json);
-			return _parameters;
+			return new JSONObject(json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

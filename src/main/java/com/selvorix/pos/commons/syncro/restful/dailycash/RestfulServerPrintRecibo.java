@@ -36,8 +36,7 @@ public class RestfulServerPrintRecibo extends RestfulServerRetryOnFailure {
 		String json = GsonFactory.createGson().toJson(printRecibo, PrintRecibo.class);
 
 		try {
-			JSONObject _parameters = new JSONObject(json);
-			return _parameters;
+			return new JSONObject(json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

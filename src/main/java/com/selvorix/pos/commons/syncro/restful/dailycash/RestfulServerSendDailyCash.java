@@ -36,8 +36,7 @@ public class RestfulServerSendDailyCash extends cRestfulBase {
 		String json = GsonFactory.createGson().toJson(dailyCash, DailyCash.class);
 
 		try {
-			JSONObject _parameters = new JSONObject(json);
-			return _parameters;
+			return new JSONObject(json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -71,8 +71,7 @@ public class RestfulServerReceiptKitchenPrint extends RestfulServerRetryOnFailur
         Gson gsonObject = GsonFactory.createGson();
         String stringObject = gsonObject.toJson(kitchenPrint, KitchenPrint.class);
         try {
-            JSONObject jsonObject = new JSONObject(stringObject);
-            return jsonObject;
+            return new JSONObject(stringObject);
         } catch (JSONException err) {
             err.printStackTrace();
             return null;

@@ -70,8 +70,7 @@ public class RestfulServerReceiptSaveTicketAndUnlock extends RestfulServerRetryO
         Gson gsonObject = GsonFactory.createGson();
         String stringObject = gsonObject.toJson(ticket, SaveTicket.class);
         try {
-            JSONObject jsonObject = new JSONObject(stringObject);
-            return jsonObject;
+            return new JSONObject(stringObject);
         } catch (JSONException err) {
             err.printStackTrace();
             return null;

@@ -71,8 +71,7 @@ public class RestfulServerReceiptSaveTicketAndUnlockAndPrint extends RestfulServ
         Gson gsonObject = GsonFactory.createGson();
         String stringObject = gsonObject.toJson(ticketTerminal, SaveTicketTerminal.class);
         try {
-            JSONObject jsonObject = new JSONObject(stringObject);
-            return jsonObject;
+            return new JSONObject(stringObject);
         } catch (JSONException err) {
             err.printStackTrace();
             return null;
