@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The graphic printers' rendering of the program's printer markup (issue 50): the tag-driven rasterizer
+ * The graphic printers' rendering of the program's printer markup: the tag-driven rasterizer
  * (cDriverGraphicEscP2, AltGraph, Citaq) takes a predefined image's tag off the buffer, and the Ingenico payload
  * (printDocumentAdapter.onWrite, one page per call) finishes a receipt longer than one page.
  */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Cashless (issue 28 item 9): on the sales screen the cashless popup creates a customer's card (an account of the
+ * Cashless: on the sales screen the cashless popup creates a customer's card (an account of the
  * customer with a zero balance), the card is read onto the ticket, loaded with 10, and a
  * ticket of two products (6.50) is paid with it: the account is charged and the ticket is saved paid by the card's
  * medium (kind L). On the next ticket, asking the card for more than is left (5.00 of 3.50) on the payment screen is

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
  * The daily cash, from the main menu's daily cash button after two cash sales (2.50 and 3.00): the till's open part
  * is listed and can be closed; the close counts 5.50 in cash, takes the sales' payments into the part (its payment
  * lines hold them), marks it closed and opens a new part; the closed part prints on the receipt printer (a network
- * printer's stand-in) with the sales' total, its sales by medium and no flag as text (issue 45). Two
+ * printer's stand-in) with the sales' total, its sales by medium and no flag as text. Two
  * cash movements of the open part, one in (20) and one out (5), entered in the movement form (its own spinners and
  * fields) and saved with its Aceptar, are the part's lines, and the close counts them in the part's tickets total as
  * sdDailyCash computes it (in less out).

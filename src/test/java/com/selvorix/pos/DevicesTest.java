@@ -28,11 +28,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The devices page (issue 27 item 1): a receipt printer and a cash drawer of the catalogue, both on the network,
+ * The devices page: a receipt printer and a cash drawer of the catalogue, both on the network,
  * added on the page as its user does, and a scanner, whose section the page hides when it loads, added with the page's
- * own add icon (issue 34 item 4), saved, and each one's test button pressed: the printer's stand-in gets the test
+ * own add icon, saved, and each one's test button pressed: the printer's stand-in gets the test
  * print and the drawer's gets the opening pulse. The terminals page's print then prints the terminal information
- * (Generic.xml) with no flag as text (issue 45).
+ * (Generic.xml) with no flag as text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The customer's second screen (issue 27 item 2, issue 28 item 8): on a terminal with a second display, the devices
+ * The customer's second screen: on a terminal with a second display, the devices
  * page adds the second screen (VFD00024, internal) and opens its configurator, whose Aceptar saves the setup and
  * starts the display; then a sale of two products shows its lines and total there.
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A payment charged to a hotel room (GHotel, issue 28 item 10 / issue 27 item 5): the GHotel page (aGHotel) saves
+ * A payment charged to a hotel room (GHotel): the GHotel page (aGHotel) saves
  * the hotel system's address (its stand-in on this machine), a ticket of two products is paid with a room-charge
  * medium (kind H): the room card asks for the room, the hotel answers the room's guest, the charge is accepted, the
  * ticket is saved paid and its charge reaches the hotel. A room the hotel doesn't know is refused with the hotel's
@@ -129,7 +129,7 @@ public class HotelTest {
         assertEquals("6,5", charge[8]);
     }
 
-    /** A room whose last field (check-out) is empty still answers with its guest (issue 52, InfoCallbackAdapter). */
+    /** A room whose last field (check-out) is empty still answers with its guest (InfoCallbackAdapter). */
     @Test
     public void aRoomWithAnEmptyLastFieldShowsItsGuest() {
         hotel.room("102", "Luis Mas", "Doble", "10/12/2026", "");

@@ -28,12 +28,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A kitchen order (issue 22 item 6, issue 28 item 4): two products, each of a production group that prints on its
+ * A kitchen order: two products, each of a production group that prints on its
  * own kitchen printer (1 and 2, network printers) and both shown on a monitor of the kitchen display (a first
  * generation KDS), put into a table's ticket opened from the plan (2 Hamburguesa, 1 Ensalada; the line's kitchen text key is
  * off on an unlicensed core install, without the advanced upgrade), and
  * the ticket parked: each kitchen printer's stand-in gets its product only, with the table, the units and the employee
- * and no flag as text (issue 45), and the KDS's stand-in keeps a production order with both.
+ * and no flag as text, and the KDS's stand-in keeps a production order with both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KitchenTest {

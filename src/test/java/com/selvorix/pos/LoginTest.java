@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Login (issue 7, job 2): on a set-up install, a user of ts_Usuarios with a password, on the login screen that the
+ * Login: on a set-up install, a user of ts_Usuarios with a password, on the login screen that the
  * main menu opens at start.
  */
 @RunWith(RobolectricTestRunner.class)

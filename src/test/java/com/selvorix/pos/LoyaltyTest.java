@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Loyalty cards and vouchers (issue 27 item 6), on the payment screen. Vouchers: a sale paid with more cash than its total issues a voucher for
+ * Loyalty cards and vouchers, on the payment screen. Vouchers: a sale paid with more cash than its total issues a voucher for
  * the change (the Vale medium, then yes); the next sale types that voucher's code and pays with it, the rest in
  * cash; a code that no ticket issued is not found. Loyalty cards: see the second test.
  */

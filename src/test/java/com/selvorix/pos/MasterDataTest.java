@@ -105,7 +105,7 @@ public class MasterDataTest {
         assertEquals("1|21.0|2.07|0.43", Till.text("SELECT Impuesto || '|' || Porcentaje || '|' || round(BaseCalculo, 2)"
                 + " || '|' || round(ImporteCuota, 2) FROM td_ImpuestosTicket"));   // sold with its tax: 2.50 is 2.07 and 21% of it
 
-        sales.onBackPressed();                             // issue 45: the products moved to a new tax, the sold one
+        sales.onBackPressed();                             // the products moved to a new tax, the sold one
         configuration = configuration(host.awaitScreen(pMainMenu.class));   // is refused by its receipts
         page = list(configuration, "IMP");
         insert(page);
@@ -129,7 +129,7 @@ public class MasterDataTest {
         assertTrue(shows("Se ha utilizado en varios tickes de venta"));
         assertEquals("1,2", Till.text("SELECT group_concat(Codigo) FROM (SELECT * FROM tm_Impuestos ORDER BY Codigo)"));
 
-        back(page);                                       // issue 48: on the price levels' page a product's row, long
+        back(page);                                       // on the price levels' page a product's row, long
         page = list(configuration, "TAR");                // pressed, opens its edit dialog; closed with the back key,
         tap(page, "Venta");                               // the next long press opens it again
         view(page).setCurrentItem(1);

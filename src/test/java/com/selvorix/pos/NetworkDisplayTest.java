@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The network customer display (issue 27 item 2): the devices page adds VFD00023 on the network at the display's
+ * The network customer display: the devices page adds VFD00023 on the network at the display's
  * address, and a sale of two products sends its lines and total to the display (its stand-in on this machine).
  */
 @RunWith(RobolectricTestRunner.class)

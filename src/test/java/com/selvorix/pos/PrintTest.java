@@ -32,10 +32,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Printing on a receipt printer (issue 28 item 1): a network printer (PRT90001) saved as the terminal's printer, with
+ * Printing on a receipt printer: a network printer (PRT90001) saved as the terminal's printer, with
  * printing on; a sale of three units (2.15, 4.30 and 2.15, with the install's tax) paid by the FastCash key prints its
- * receipt, its amounts with the currency's decimals (issue 33 item 3): its lines, totals, tax and payment, and no flag
- * and no field that the receipt's builder leaves unfilled (issue 42 item 3); then the till's part (as the part's print
+ * receipt, its amounts with the currency's decimals: its lines, totals, tax and payment, and no flag
+ * and no field that the receipt's builder leaves unfilled; then the till's part (as the part's print
  * does), the X report and the Z report (as the reports' print buttons hand them to cPrintParser): the printer's
  * stand-in gets each one, separator lines and all.
  */

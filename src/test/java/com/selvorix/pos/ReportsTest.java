@@ -152,9 +152,9 @@ public class ReportsTest {
         assertTrue(printed, printed.contains("INFORME X") && printed.contains("total: 8.00\r\n") && printed.contains("numTickets: 3.0\r\n"));
         assertTrue(printed, printed.contains("articulo: Cafe\r\nunidades: 2.0\r\nimporte: 5.00\r\n"));      // each product sold
         assertTrue(printed, printed.contains("articulo: Tostada\r\nunidades: 1.0\r\nimporte: 3.00\r\n"));
-        printsOnlyTheSales(printed);   // issue 39: no value that nothing computes
+        printsOnlyTheSales(printed);   // no value that nothing computes
         assertTrue(printed, printed.contains("medio_pago: Efectivo\r\n"));   // the cash medium, by its name
-        int employees = printed.indexOf("INFORME X - EMPLEADOS\r\n");     // issue 45: then the employee copy, each seller's
+        int employees = printed.indexOf("INFORME X - EMPLEADOS\r\n");     // then the employee copy, each seller's
         String part = printed.substring(Math.max(employees, 0));
         assertTrue(printed, employees > printed.indexOf("total: 8.00\r\n") && !part.contains("articulo: ")
                 && part.indexOf("codigovendedor: 2\r\nvendedor: Ana\r\nimporte: 2.50\r\ntickets: 1.0\r\n") >= 0
@@ -162,7 +162,7 @@ public class ReportsTest {
     }
 
     /**
-     * Issue 45: Cafe at the install's IVA 21 and Tostada at a 10% tax (stored as the taxes page stores it, the product
+     * Cafe at the install's IVA 21 and Tostada at a 10% tax (stored as the taxes page stores it, the product
      * given it) sold three times: "Ventas por impuesto", "Impuestos por dia" and "Ventas fiscales" show each tax's base
      * and amount, and the Z printed from the Z screen (INZ) prints each tax as that screen (aReportZ) sums it.
      */
@@ -206,7 +206,7 @@ public class ReportsTest {
         return rows;
     }
 
-    // ---- issue 39 (the Z with its products; the X and Z print only computed values) ----
+    // ---- the Z with its products; the X and Z print only computed values ----
 
     /** Values the reports hold but no code computes: the X and Z print no line for them. */
     private static final String[] UNCOMPUTED = {"averageTicket", "averageGuest", "numGuests", "totalCashInDrawer", "totalCardInDrawer",
@@ -221,7 +221,7 @@ public class ReportsTest {
                 && printed.contains("totalPayments: 8.00\r\n") && printed.contains("totalProducts: 8.00\r\n")
                 && printed.contains("totalDepartments: 8.00\r\n"));
         assertTrue(printed, printed.contains("importe: 8.00\r\nunidades: 3.0\r\n"));                      // the cash payments
-        assertTrue(printed, !printed.contains("imprimir_"));                                            // issue 45: no flag as text
+        assertTrue(printed, !printed.contains("imprimir_"));                                            // no flag as text
         assertTrue(printed, printed.contains("familia: Bebidas\r\nunidades: 2.0\r\nimporte: 5.00\r\n")
                 && printed.contains("familia: Comida\r\nunidades: 1.0\r\nimporte: 3.00\r\n"));
         assertTrue(printed, printed.contains("numtickets: 3.0\r\nimptickets: 8.00\r\n"));              // the tickets' range
@@ -229,7 +229,7 @@ public class ReportsTest {
                 && printed.contains("articulo: Tostada\r\nunidades: 1.0\r\nimporte: 3.00\r\n"));
     }
 
-    /** Issue 42: the closed Z 1 once (its total), then its employee copy: Z 1 and the seller ADMIN's 3 tickets of 8.00, no more. */
+    /** The closed Z 1 once (its total), then its employee copy: Z 1 and the seller ADMIN's 3 tickets of 8.00, no more. */
     private static void printsTheZOnceThenItsEmployees(String printed) {
         int employees = printed.indexOf("INFORME Z CERRADO - EMPLEADOS\r\n");
         String part = printed.substring(Math.max(employees, 0));
@@ -285,7 +285,7 @@ public class ReportsTest {
         printsOnlyTheSales(reprinted);
         printsTheZOnceThenItsEmployees(reprinted);
     }
-    // ---- end of issue 39 ----
+    // ---- end of the Z with its products and the computed values ----
 
     @Test
     public void theZCloseMarksTheSalesWithTheirZAndWritesItAsPdf() throws Exception {

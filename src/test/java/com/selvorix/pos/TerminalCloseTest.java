@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The day close of a card terminal (issue 28 item 6): two card sales on a PAX terminal (TEF00019 as the device
+ * The day close of a card terminal: two card sales on a PAX terminal (TEF00019 as the device
  * setup saves it, the stand-in of its SDK as the terminal), then the Z close's payment close, which ClosePaymentsRunnable
  * runs as cCommon.ClosePayments: the terminal closes its batch, the close time is stamped, and a void of a sale of
  * the closed batch is declined by the terminal. With no terminal there is nothing to close: the answer is closed.

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Software updates (issue 27 item 4), from the main menu's Actualizaciones: the request goes to the vendor's
+ * Software updates, from the main menu's Actualizaciones: the request goes to the vendor's
  * accessories server (the cloud's setting points it at the stand-in); no newer version shows nothing; a newer one
  * shows the notice, "later" stores the one-day dismissal, "update" downloads the file and hands it to the installer
  * through the updatefileprovider.

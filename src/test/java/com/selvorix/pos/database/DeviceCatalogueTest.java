@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * What ships with the program's databases (issues 20 and 28): the device catalogue ("dev") that the devices page
+ * What ships with the program's databases: the device catalogue ("dev") that the devices page
  * offers and that a saved device is loaded from, the business models of the wizard ("glo"), and the install's
  * language as the language of the kitchen.
  */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The schema (issue 21) holds what the code reads and writes: the server's product, employee and loyalty-card routes
+ * The schema holds what the code reads and writes: the server's product, employee and loyalty-card routes
  * answer what is stored, a purchase document of two lines saves and loads back, a cashless account is created, charged
  * and read back.
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Payment terminal (issue 12): a PAX terminal (TEF00019, a network model of the device catalogue, which the
+ * Payment terminal: a PAX terminal (TEF00019, a network model of the device catalogue, which the
  * program ships and does not create) saved as the payment gateway device the way the device setup saves it, its link configured through the exporter's own fields, and a sale sent as the payment screen
  * sends it. The terminal's stand-in approves a positive amount and declines the others.
  */
