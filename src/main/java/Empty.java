@@ -1,15 +1,12 @@
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Shared INSTANCE is built through the int constructor, whose argument is ignored.
+ * The shared INSTANCE.
  */
 public final class Empty {
    @NotNull
-   public static final Empty INSTANCE = new Empty(0);
+   public static final Empty INSTANCE = new Empty();
 
    public Empty() {
-   }
-
-   public Empty(int unused) {
    }
 }

@@ -9,8 +9,6 @@ import java.util.List;
 public abstract class ShadowableItem<T extends ShadowableItem<T>> {
     public ShadowableItem() {}
 
-    public ShadowableItem(int i) {}
-
     public abstract Annotation[] getAnnotations();
     public abstract boolean isShadowedBy(T item);
 

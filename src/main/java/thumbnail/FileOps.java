@@ -10,8 +10,6 @@ import java.io.File;
 public class FileOps {
     public FileOps() {}
 
-    public FileOps(int i) {}
-
     public boolean fileExists(@NonNull File file) {
         return file.exists();
     }

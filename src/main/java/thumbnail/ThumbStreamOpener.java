@@ -40,7 +40,7 @@ public class ThumbStreamOpener {
     /**
      * Static, so it is set at class load, before either constructor can use it.
      */
-    public static final FileOps DEFAULT_FILE_OPS = new FileOps(0);
+    public static final FileOps DEFAULT_FILE_OPS = new FileOps();
 
     public ThumbStreamOpener(List<ImageHeaderParser> parsers, FileOps fileOps,
                              ContentQuery contentQuery, ArrayPool arrayPool, ContentResolver resolver) {

@@ -19,7 +19,7 @@ public final class IoDispatcher
 extends CoroutineDispatcher {
 
     @NotNull
-    public static final IoDispatcher instance = new IoDispatcher(0);
+    public static final IoDispatcher instance = new IoDispatcher();
 
     public IoDispatcher() {}
 
@@ -53,10 +53,5 @@ extends CoroutineDispatcher {
             ? LimitedDispatcherKt.namedOrThis(this, name)
             : super.limitedParallelism(parallelism, name);
     }
-
-    /**
-     * The int argument is ignored; it only builds the shared instance.
-     */
-    public IoDispatcher(int unused) {}
     
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class VersionInfo {
 
   @NotNull
-  public static final VersionInfo INSTANCE = new VersionInfo(0);
+  public static final VersionInfo INSTANCE = new VersionInfo();
 
   public VersionInfo() {}
 
@@ -18,7 +18,5 @@ public final class VersionInfo {
     // Always 2.2.21, freshly allocated per call; compare with equals, not ==.
     return new KotlinVersion(2, 2, 21);
   }
-
-  public VersionInfo(int i) {}
 
 }

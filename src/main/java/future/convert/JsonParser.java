@@ -8,8 +8,6 @@ import org.json.JSONObject;
 public final class JsonParser implements ThenCallback<JSONObject, String> {
     public JsonParser() {}
 
-    public JsonParser(int i) {}
-
     @Override
     public final JSONObject then(String json) throws JSONException {
         return new JSONObject(json);

@@ -10,8 +10,6 @@ import org.json.JSONObject;
 public final class JsonStringifier implements ThenCallback<Object, JSONObject> {
     public JsonStringifier() {}
 
-    public JsonStringifier(int i) {}
-
     @Override
     public final Object then(JSONObject j) {
         return j.toString();

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 public final class MdcBlockProvider implements MDCProvider {
 
     @NotNull
-    public static final MdcBlockProvider INSTANCE = new MdcBlockProvider(0);
+    public static final MdcBlockProvider INSTANCE = new MdcBlockProvider();
 
     public MdcBlockProvider() {
         ;
@@ -34,6 +34,4 @@ public final class MdcBlockProvider implements MDCProvider {
         }
         return Unit.INSTANCE;
     }
-
-    public MdcBlockProvider(int i) {}
 }
