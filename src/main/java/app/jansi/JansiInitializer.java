@@ -12,6 +12,4 @@ public final class JansiInitializer implements Runnable {
   public final void run() {
     JansiLoader.a();
   }
-
-  public JansiInitializer(int i) {}
 }

@@ -12,8 +12,6 @@ import java.nio.ByteBuffer;
 public final class ByteBufferDecoder implements TypeConverter<Object, ByteBuffer> {
     public ByteBufferDecoder() {}
 
-    public ByteBufferDecoder(int i) {}
-
     @Override
     public final Future convert(ByteBuffer from, String mime) {
         return Converter.f(from, mime);

@@ -12,8 +12,6 @@ import com.koushikdutta.async.future.TypeConverter;
 public final class ByteBufferListBytes implements TypeConverter<byte[], ByteBufferList> {
     public ByteBufferListBytes() {}
 
-    public ByteBufferListBytes(int i) {}
-
     @Override
     public final Future convert(ByteBufferList from, String mime) {
         return Converter.a(from, mime);

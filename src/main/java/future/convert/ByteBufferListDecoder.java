@@ -11,8 +11,6 @@ import com.koushikdutta.async.future.TypeConverter;
 public final class ByteBufferListDecoder implements TypeConverter<Object, ByteBufferList> {
     public ByteBufferListDecoder() {}
 
-    public ByteBufferListDecoder(int i) {}
-
     @Override
     public final Future convert(ByteBufferList from, String mime) {
         return Converter.l(from, mime);

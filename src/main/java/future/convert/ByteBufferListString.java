@@ -12,8 +12,6 @@ import com.koushikdutta.async.future.TypeConverter;
 public final class ByteBufferListString implements TypeConverter<String, ByteBufferList> {
     public ByteBufferListString() {}
 
-    public ByteBufferListString(int i) {}
-
     @Override
     public final Future convert(ByteBufferList from, String mime) {
         return Converter.j(from, mime);

@@ -10,8 +10,6 @@ import com.koushikdutta.async.future.TypeConverter;
 public final class BytesDecoder implements TypeConverter<Object, byte[]> {
     public BytesDecoder() {}
 
-    public BytesDecoder(int i) {}
-
     @Override
     public final Future convert(byte[] from, String mime) {
         return Converter.c(from, mime);

@@ -10,8 +10,6 @@ import com.koushikdutta.async.future.TypeConverter;
 public final class BytesStreamDecoder implements TypeConverter<Object, byte[]> {
     public BytesStreamDecoder() {}
 
-    public BytesStreamDecoder(int i) {}
-
     @Override
     public final Future convert(byte[] from, String mime) {
         return Converter.i(from, mime);

@@ -10,8 +10,6 @@ import com.koushikdutta.async.future.TypeConverter;
 public final class BytesToStringDecoder implements TypeConverter<Object, byte[]> {
     public BytesToStringDecoder() {}
 
-    public BytesToStringDecoder(int i) {}
-
     @Override
     public final Future convert(byte[] from, String mime) {
         return Converter.h(from, mime);

@@ -10,8 +10,6 @@ import com.koushikdutta.async.future.ThenFutureCallback;
 public final class FutureUnwrapper implements ThenFutureCallback<Object, Converter.e_2> {
     public FutureUnwrapper() {}
 
-    public FutureUnwrapper(int i) {}
-
     @Override
     public final Future then(Converter.e_2 data) {
         return Converter.k(data);

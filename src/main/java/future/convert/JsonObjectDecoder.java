@@ -12,8 +12,6 @@ import org.json.JSONObject;
 public final class JsonObjectDecoder implements TypeConverter<Object, JSONObject> {
     public JsonObjectDecoder() {}
 
-    public JsonObjectDecoder(int i) {}
-
     @Override
     public final Future convert(JSONObject from, String mime) {
         return Converter.b(from, mime);

@@ -10,8 +10,6 @@ import com.koushikdutta.async.future.TypeConverter;
 public final class StringDecoder implements TypeConverter<Object, String> {
     public StringDecoder() {}
 
-    public StringDecoder(int i) {}
-
     @Override
     public final Future convert(String from, String mime) {
         return Converter.d(from, mime);

@@ -10,8 +10,6 @@ import com.koushikdutta.async.future.TypeConverter;
 public final class StringEncoder implements TypeConverter<String, String> {
     public StringEncoder() {}
 
-    public StringEncoder(int i) {}
-
     @Override
     public final Future convert(String from, String mime) {
         return Converter.e(from, mime);

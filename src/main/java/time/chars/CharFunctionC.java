@@ -6,8 +6,6 @@ import kotlin.time.InstantKt;
 public final class CharFunctionC implements Function1<Object, Object> {
     public CharFunctionC() {}
 
-    public CharFunctionC(int i) {}
-
     @Override
     public final Object invoke(Object s) {
         return InstantKt.n((Character) s);

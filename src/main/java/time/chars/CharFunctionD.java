@@ -6,8 +6,6 @@ import kotlin.time.InstantKt;
 public final class CharFunctionD implements Function1<Object, Object> {
     public CharFunctionD() {}
 
-    public CharFunctionD(int i) {}
-
     @Override
     public final Object invoke(Object s) {
         return InstantKt.p((Character) s);

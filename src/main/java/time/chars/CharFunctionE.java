@@ -6,8 +6,6 @@ import kotlin.time.InstantKt;
 public final class CharFunctionE implements Function1<Object, Object> {
     public CharFunctionE() {}
 
-    public CharFunctionE(int i) {}
-
     @Override
     public final Object invoke(Object s) {
         return InstantKt.q((Character) s);

@@ -6,8 +6,6 @@ import kotlin.time.InstantKt;
 public final class CharFunctionF implements Function1<Object, Object> {
     public CharFunctionF() {}
 
-    public CharFunctionF(int i) {}
-
     @Override
     public final Object invoke(Object s) {
         return InstantKt.r((Character) s);

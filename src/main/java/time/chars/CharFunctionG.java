@@ -6,8 +6,6 @@ import kotlin.time.InstantKt;
 public final class CharFunctionG implements Function1<Object, Object> {
     public CharFunctionG() {}
 
-    public CharFunctionG(int i) {}
-
     @Override
     public final Object invoke(Object s) {
         return InstantKt.s((Character) s);

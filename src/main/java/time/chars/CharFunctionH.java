@@ -6,8 +6,6 @@ import kotlin.time.InstantKt;
 public final class CharFunctionH implements Function1<Object, Object> {
     public CharFunctionH() {}
 
-    public CharFunctionH(int i) {}
-
     @Override
     public final Object invoke(Object s) {
         return InstantKt.o((Character) s);
