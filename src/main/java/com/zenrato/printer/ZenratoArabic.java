@@ -133,8 +133,7 @@ public class ZenratoArabic {
 		// right-to-left order. Each Lam-Alef ligature fills one fewer slot and raises offset by
 		// one, so slots before offset stay unused and are dropped here. For example, a
 		// three-letter word holding one ligature yields two chars.
-		char[] ret = Arrays.copyOfRange(buffer, offset, length);
-		return ret;
+		return Arrays.copyOfRange(buffer, offset, length);
 	}
 
 	/**
@@ -513,8 +512,7 @@ public class ZenratoArabic {
 	 * @return array of bytes of Arabic shaped text in PFB
 	 */
 	public static byte[] encodePFB(String text) {
-		byte[] bytes = toCp864Bytes(reshape(text));
-		return bytes;
+		return toCp864Bytes(reshape(text));
 	}
 
 	/**

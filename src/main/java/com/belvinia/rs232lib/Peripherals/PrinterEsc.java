@@ -331,14 +331,12 @@ public class PrinterEsc extends Printer
 
 	protected int executeCommand(byte[] cmd_, byte[] ans_) {
 		mSerialPort.SendData(cmd_);
-		int tmp = mSerialPort.ReceiveWithTimeout(ans_, mCommandTimeOut);
-		return tmp;
+		return mSerialPort.ReceiveWithTimeout(ans_, mCommandTimeOut);
 	}
 
 	protected int executeCommand(byte[] cmd_, byte[] ans_, byte flags) {
 		mSerialPort.SendData(cmd_);
-		int tmp = mSerialPort.ReceiveWithTimeout(ans_, mCommandTimeOut, flags);
-			return tmp;
+		return mSerialPort.ReceiveWithTimeout(ans_, mCommandTimeOut, flags);
 	}
 
 	/**
@@ -465,8 +463,7 @@ public class PrinterEsc extends Printer
 		int i = 0;
 		while (i < ans.length && ans[i] != 0x00)
 			++i;
-		String str = new String(ans, 0, i);
-		return str;
+		return new String(ans, 0, i);
 	}
 
 	private void setEncodingStr(String str) {

@@ -201,8 +201,7 @@ public class DecoderUtils {
             int gLength = (int) getLength.invoke(result, null);
             int gRetVal = (int)getRetVal.invoke(result, null);
             // Copies gLength bytes, so the library's length must not exceed its data array.
-            DecoderResult decodeResult = new DecoderResult(gData, gCodeType, gLength, gRetVal );
-            return decodeResult;
+            return new DecoderResult(gData, gCodeType, gLength, gRetVal );
 
         } catch (IllegalAccessException e) {
             e.printStackTrace();

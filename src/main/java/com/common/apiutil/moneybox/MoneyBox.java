@@ -90,12 +90,10 @@ public class MoneyBox {
             try {
                 if (!SystemUtil.isInstallServiceApk()){
                     Method method = serviceClass.getMethod("moneyBoxPower", int.class);
-                    int res = (Integer)method.invoke(serviceInstance, 1);
-                    return res;
+                    return (Integer)method.invoke(serviceInstance, 1);
                 }
                 Method method = serviceClass.getMethod("open");
-                int res = (Integer)method.invoke(serviceInstance);
-                return res;
+                return (Integer)method.invoke(serviceInstance);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -131,8 +129,7 @@ public class MoneyBox {
                 }
             }
             Method method = serviceClass.getMethod("open", int.class,int.class);
-            int res = (Integer)method.invoke(serviceInstance,type,450);
-            return res;
+            return (Integer)method.invoke(serviceInstance,type,450);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -166,8 +163,7 @@ public class MoneyBox {
                 }
             }
             Method method = serviceClass.getMethod("open", int.class,int.class);
-            int res = (Integer) method.invoke(serviceInstance,type,duration_in_ms);
-            return res;
+            return (Integer) method.invoke(serviceInstance,type,duration_in_ms);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -187,12 +183,10 @@ public class MoneyBox {
             try {
                 if (!SystemUtil.isInstallServiceApk()){
                     Method method = serviceClass.getMethod("moneyBoxPower", int.class);
-                    int res = (Integer)method.invoke(serviceInstance, 0);
-                    return res;
+                    return (Integer)method.invoke(serviceInstance, 0);
                 }
                 Method method = serviceClass.getMethod("close");
-                int res = (Integer)method.invoke(serviceInstance);
-                return res;
+                return (Integer)method.invoke(serviceInstance);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -213,13 +207,11 @@ public class MoneyBox {
             try {
                 if (!SystemUtil.isInstallServiceApk()){
                     Method method = serviceClass.getMethod("getMoneyBoxState");
-                    int res = (Integer)method.invoke(serviceInstance);
-                    return res;
+                    return (Integer)method.invoke(serviceInstance);
                 }
                 // The old form always asks the service about drawer 1.
                 Method method = serviceClass.getMethod("getState",int.class);
-                int res = (Integer)method.invoke(serviceInstance,1);
-                return res;
+                return (Integer)method.invoke(serviceInstance,1);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -237,12 +229,10 @@ public class MoneyBox {
         try {
             if (!SystemUtil.isInstallServiceApk()){
                 Method method = serviceClass.getMethod("getMoneyBoxState");
-                int res = (Integer)method.invoke(serviceInstance);
-                return res;
+                return (Integer)method.invoke(serviceInstance);
             }
             Method method = serviceClass.getMethod("getState",int.class);
-            int res = (Integer)method.invoke(serviceInstance,type);
-            return res;
+            return (Integer)method.invoke(serviceInstance,type);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {

@@ -95,8 +95,7 @@ public class SystemUtil {
         try {
             // Returns null when init has not loaded the SDK or the call fails.
             Method getJarVersion = sdkClass.getMethod("getJarVersion");
-            String jarVersion = (String) getJarVersion.invoke(sdkInstance);
-            return jarVersion;
+            return (String) getJarVersion.invoke(sdkInstance);
         } catch(IllegalAccessException | InvocationTargetException | NoSuchMethodException e){
             e.printStackTrace();
         }catch (NullPointerException e){

@@ -69,8 +69,7 @@ public class BarcodeEncoder {
                             int y) throws WriterException {
         try {
             MultiFormatWriter writer = new MultiFormatWriter();
-            BitMatrix result = writer.encode(str, mMessageAlerts, x, y);
-            return result;
+            return writer.encode(str, mMessageAlerts, x, y);
         } catch (WriterException e) {
             throw e;
         } catch (Exception e) {
@@ -89,8 +88,7 @@ public class BarcodeEncoder {
                             int y, Map<EncodeHintType, ?> hints) throws WriterException {
         try {
             MultiFormatWriter writer = new MultiFormatWriter();
-            BitMatrix result = writer.encode(str, mMessageAlerts, x, y, hints);
-            return result;
+            return writer.encode(str, mMessageAlerts, x, y, hints);
         } catch (WriterException e) {
             throw e;
         } catch (Exception e) {

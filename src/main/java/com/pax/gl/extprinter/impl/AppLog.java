@@ -82,8 +82,7 @@ class AppLog {
         // Index 1 is the frame below the top of e's trace, and an array index error is thrown if
         // the trace has fewer than two frames.
         StackTraceElement traceElement = e.getStackTrace()[1];
-        String tag = traceElement.getFileName() + "_" + traceElement.getMethodName() + "_" + traceElement.getLineNumber();
-        return tag;
+        return traceElement.getFileName() + "_" + traceElement.getMethodName() + "_" + traceElement.getLineNumber();
     }
 
 }

@@ -23,8 +23,7 @@ public class ZipUtils {
      */
     public static ByteArrayInputStream parse(OutputStream out) {
         ByteArrayOutputStream bos = (ByteArrayOutputStream) out;
-        ByteArrayInputStream sbs = new ByteArrayInputStream(bos.toByteArray());
-        return sbs;
+        return new ByteArrayInputStream(bos.toByteArray());
     }
 
 
