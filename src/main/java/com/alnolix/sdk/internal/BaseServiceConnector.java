@@ -38,7 +38,7 @@ public abstract class BaseServiceConnector {
             Log.w(TAG, "Service instance initialized with a non-application context may lead to a potential leak");
             final Activity activity;
             if ((context instanceof Activity) && ((activity = (Activity) context).getApplication() != null)) {
-                this.context = ((Activity) activity).getApplication();
+                this.context = activity.getApplication();
             } else if ((context instanceof Service)
                     && (((Service) context).getApplication() != null)) {
                 this.context = ((Service) context).getApplication();
