@@ -33,14 +33,14 @@ public class ExternalPrinter {
      */
     public synchronized void addString(String str) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
             // The class is resolved by name at run time rather than imported. This class therefore
             // compiles without that manager on the build path. Whether it is present is only found
             // out when the call runs.
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
-            // A failed lookup is only printed. class1 stays null, and the getMethod call below
+            // A failed lookup is only printed. managerClass stays null, and the getMethod call below
             // then dereferences it, so a NullPointerException leaves this method.
             e.printStackTrace();
         }
@@ -48,20 +48,20 @@ public class ExternalPrinter {
         // The lint suppression is needed because "extprint" is not one of the platform's
         // documented service-name constants. The returned object is used only as the receiver for
         // Method.invoke.
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
             // getMethod matches the exact parameter list and finds public methods only. Changing a
             // parameter type on either side makes the lookup fail at run time, not at compile
             // time.
-            method = class1.getMethod("addString", String.class);
+            method = managerClass.getMethod("addString", String.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
             // The result of the service call, if any, is discarded.
-            method.invoke(obj, str);
+            method.invoke(service, str);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -73,23 +73,23 @@ public class ExternalPrinter {
 
     public synchronized void addStringOffset(int offset, String str) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("addStringOffset", int.class, String.class);
+            method = managerClass.getMethod("addStringOffset", int.class, String.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            method.invoke(obj, offset, str);
+            method.invoke(service, offset, str);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -107,17 +107,17 @@ public class ExternalPrinter {
      */
     public synchronized long bmpConvertTo256(byte[] source, byte[] target) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("bmpConvertTo256", byte[].class, byte[].class);
+            method = managerClass.getMethod("bmpConvertTo256", byte[].class, byte[].class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
@@ -125,7 +125,7 @@ public class ExternalPrinter {
         try {
             // The cast unboxes the returned Long. If the service method returned null, the
             // unboxing throws a NullPointerException, which none of these catch clauses handle.
-            return (long) method.invoke(obj, source, target);
+            return (long) method.invoke(service, source, target);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -144,23 +144,23 @@ public class ExternalPrinter {
      */
     public synchronized void checkPrintAuth(String str) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("checkPrintAuth", String.class);
+            method = managerClass.getMethod("checkPrintAuth", String.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            method.invoke(obj, str);
+            method.invoke(service, str);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -176,17 +176,17 @@ public class ExternalPrinter {
      */
     public synchronized int checkStatus() {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("checkStatus");
+            method = managerClass.getMethod("checkStatus");
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
@@ -194,7 +194,7 @@ public class ExternalPrinter {
         try {
             // (int) on an Object unboxes an Integer. A value of any other boxed type raises
             // ClassCastException, which is not caught here.
-            return (int) method.invoke(obj);
+            return (int) method.invoke(service);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -211,23 +211,23 @@ public class ExternalPrinter {
      */
     public synchronized int clearKey() {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("clearKey");
+            method = managerClass.getMethod("clearKey");
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            return (int) method.invoke(obj);
+            return (int) method.invoke(service);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -245,23 +245,23 @@ public class ExternalPrinter {
      */
     public synchronized int closeDevice() {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("closeDevice");
+            method = managerClass.getMethod("closeDevice");
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            return (int) method.invoke(obj);
+            return (int) method.invoke(service);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -279,23 +279,23 @@ public class ExternalPrinter {
      */
     public synchronized int drawBmp256(int width, int height, byte[] data) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("drawBmp256", int.class, int.class, byte[].class);
+            method = managerClass.getMethod("drawBmp256", int.class, int.class, byte[].class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            return (int) method.invoke(obj, width, height, data);
+            return (int) method.invoke(service, width, height, data);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -312,23 +312,23 @@ public class ExternalPrinter {
      */
     public synchronized void endLine() {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("endLine");
+            method = managerClass.getMethod("endLine");
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            method.invoke(obj);
+            method.invoke(service);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -343,23 +343,23 @@ public class ExternalPrinter {
      */
     public synchronized void enlargeFontSize(int widthScale, int heightScale) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("enlargeFontSize", int.class, int.class);
+            method = managerClass.getMethod("enlargeFontSize", int.class, int.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            method.invoke(obj, widthScale, heightScale);
+            method.invoke(service, widthScale, heightScale);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -374,17 +374,17 @@ public class ExternalPrinter {
      */
     public synchronized String getAppVersion() {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("getAppVersion");
+            method = managerClass.getMethod("getAppVersion");
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
@@ -392,7 +392,7 @@ public class ExternalPrinter {
         String str = null;
         try {
             // A non-String result raises ClassCastException, which is not caught.
-            str = (String) method.invoke(obj);
+            str = (String) method.invoke(service);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -409,24 +409,24 @@ public class ExternalPrinter {
      */
     public synchronized String getBootloaderVersion() {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("getBootloaderVersion");
+            method = managerClass.getMethod("getBootloaderVersion");
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         String str = null;
         try {
-            str = (String) method.invoke(obj);
+            str = (String) method.invoke(service);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -443,23 +443,23 @@ public class ExternalPrinter {
      */
     public synchronized int getKey() {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("getKey");
+            method = managerClass.getMethod("getKey");
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            return (int) method.invoke(obj);
+            return (int) method.invoke(service);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -473,23 +473,23 @@ public class ExternalPrinter {
 
     public synchronized int getStatus() {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("checkStatus");
+            method = managerClass.getMethod("checkStatus");
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            return (int) method.invoke(obj);
+            return (int) method.invoke(service);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -507,23 +507,23 @@ public class ExternalPrinter {
      */
     public synchronized int isEmptyKey() {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("isEmptyKey");
+            method = managerClass.getMethod("isEmptyKey");
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            return (int) method.invoke(obj);
+            return (int) method.invoke(service);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -540,23 +540,23 @@ public class ExternalPrinter {
      */
     public synchronized int loadKernel() {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("loadKernel");
+            method = managerClass.getMethod("loadKernel");
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            return (int) method.invoke(obj);
+            return (int) method.invoke(service);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -570,23 +570,23 @@ public class ExternalPrinter {
 
     public synchronized void measureText(int value) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("measureText", int.class);
+            method = managerClass.getMethod("measureText", int.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            method.invoke(obj, value);
+            method.invoke(service, value);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -602,23 +602,23 @@ public class ExternalPrinter {
      */
     public synchronized int openDevice(int port, int baudRate) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("openDevice", int.class, int.class);
+            method = managerClass.getMethod("openDevice", int.class, int.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            return (int) method.invoke(obj, port, baudRate);
+            return (int) method.invoke(service, port, baudRate);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -636,23 +636,23 @@ public class ExternalPrinter {
      */
     public synchronized void printLogo(Bitmap bitmap, boolean center) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("printLogo", Bitmap.class, boolean.class);
+            method = managerClass.getMethod("printLogo", Bitmap.class, boolean.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            method.invoke(obj, bitmap, center);
+            method.invoke(service, bitmap, center);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -668,23 +668,23 @@ public class ExternalPrinter {
      */
     public synchronized void printString() {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("printString");
+            method = managerClass.getMethod("printString");
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            method.invoke(obj);
+            method.invoke(service);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -699,23 +699,23 @@ public class ExternalPrinter {
      */
     public synchronized void reset() {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("reset");
+            method = managerClass.getMethod("reset");
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            method.invoke(obj);
+            method.invoke(service);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -727,23 +727,23 @@ public class ExternalPrinter {
 
     public synchronized void searchMark(int mode, int distance) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("searchMark", int.class, int.class);
+            method = managerClass.getMethod("searchMark", int.class, int.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            method.invoke(obj, mode, distance);
+            method.invoke(service, mode, distance);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -759,23 +759,23 @@ public class ExternalPrinter {
      */
     public synchronized void setAlgin(int align) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("setAlgin", int.class);
+            method = managerClass.getMethod("setAlgin", int.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            method.invoke(obj, align);
+            method.invoke(service, align);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -790,23 +790,23 @@ public class ExternalPrinter {
      */
     public synchronized void setAlgorithm(int algorithm) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("setAlgorithm", int.class);
+            method = managerClass.getMethod("setAlgorithm", int.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            method.invoke(obj, algorithm);
+            method.invoke(service, algorithm);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -821,23 +821,23 @@ public class ExternalPrinter {
      */
     public synchronized int setBeep(int mode) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("setBeep", int.class);
+            method = managerClass.getMethod("setBeep", int.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            return (int) method.invoke(obj, mode);
+            return (int) method.invoke(service, mode);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -854,23 +854,23 @@ public class ExternalPrinter {
      */
     public synchronized void setBold(boolean bold) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("setBold", boolean.class);
+            method = managerClass.getMethod("setBold", boolean.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            method.invoke(obj, bold);
+            method.invoke(service, bold);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -885,23 +885,23 @@ public class ExternalPrinter {
      */
     public synchronized void setFontSize(int size) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("setFontSize", int.class);
+            method = managerClass.getMethod("setFontSize", int.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            method.invoke(obj, size);
+            method.invoke(service, size);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -916,23 +916,23 @@ public class ExternalPrinter {
      */
     public synchronized void setGray(int gray) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("setGray", int.class);
+            method = managerClass.getMethod("setGray", int.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            method.invoke(obj, gray);
+            method.invoke(service, gray);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -947,23 +947,23 @@ public class ExternalPrinter {
      */
     public synchronized void setItalic(boolean italic) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("setItalic", boolean.class);
+            method = managerClass.getMethod("setItalic", boolean.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            method.invoke(obj, italic);
+            method.invoke(service, italic);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -978,23 +978,23 @@ public class ExternalPrinter {
      */
     public synchronized int setLed(int state) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("setLed", int.class);
+            method = managerClass.getMethod("setLed", int.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            return (int) method.invoke(obj, state);
+            return (int) method.invoke(service, state);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -1011,23 +1011,23 @@ public class ExternalPrinter {
      */
     public synchronized void setLeftIndent(int indent) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("setLeftIndent", int.class);
+            method = managerClass.getMethod("setLeftIndent", int.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            method.invoke(obj, indent);
+            method.invoke(service, indent);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -1039,23 +1039,23 @@ public class ExternalPrinter {
 
     public synchronized void setLineSpace(int space) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("setLineSpace", int.class);
+            method = managerClass.getMethod("setLineSpace", int.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            method.invoke(obj, space);
+            method.invoke(service, space);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -1070,23 +1070,23 @@ public class ExternalPrinter {
      */
     public synchronized void setPrintAuthLevel(int level, String str) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("setPrintAuthLevel", int.class, String.class);
+            method = managerClass.getMethod("setPrintAuthLevel", int.class, String.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            method.invoke(obj, level, str);
+            method.invoke(service, level, str);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -1102,23 +1102,23 @@ public class ExternalPrinter {
      */
     public synchronized void setTextSize(int size) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("setTextSize", int.class);
+            method = managerClass.getMethod("setTextSize", int.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            method.invoke(obj, size);
+            method.invoke(service, size);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -1133,23 +1133,23 @@ public class ExternalPrinter {
      */
     public synchronized void setThripleHeight(boolean enable) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("setThripleHeight", boolean.class);
+            method = managerClass.getMethod("setThripleHeight", boolean.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            method.invoke(obj, enable);
+            method.invoke(service, enable);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -1164,23 +1164,23 @@ public class ExternalPrinter {
      */
     public synchronized void start() {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("start");
+            method = managerClass.getMethod("start");
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            method.invoke(obj);
+            method.invoke(service);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -1195,23 +1195,23 @@ public class ExternalPrinter {
      */
     public synchronized void stop() {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("stop");
+            method = managerClass.getMethod("stop");
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            method.invoke(obj);
+            method.invoke(service);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -1229,25 +1229,25 @@ public class ExternalPrinter {
      */
     public synchronized int transmit(int command, int timeout, byte[] sendData, int sendLength, byte[] receiveData, int[] receiveLength) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
             // The order of parameter types must match the service method exactly: int, int,
             // byte[], int, byte[], int[].
-            method = class1.getMethod("transmit", int.class, int.class, byte[].class, int.class, byte[].class, int[].class);
+            method = managerClass.getMethod("transmit", int.class, int.class, byte[].class, int.class, byte[].class, int[].class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            return (int) method.invoke(obj, command, timeout, sendData, sendLength, receiveData, receiveLength);
+            return (int) method.invoke(service, command, timeout, sendData, sendLength, receiveData, receiveLength);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -1264,23 +1264,23 @@ public class ExternalPrinter {
      */
     public synchronized int upgrade(byte[] data) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("upgrade", byte[].class);
+            method = managerClass.getMethod("upgrade", byte[].class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            return (int) method.invoke(obj, data);
+            return (int) method.invoke(service, data);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -1297,23 +1297,23 @@ public class ExternalPrinter {
      */
     public synchronized void walkPaper(int lines) {
 
-        Class class1 = null;
+        Class managerClass = null;
         try {
-            class1 = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
+            managerClass = Class.forName("com.common.sdk.externalPrint.ExternalPrinterServiceManager");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        @SuppressLint("WrongConstant") Object obj = context.getSystemService("extprint");
+        @SuppressLint("WrongConstant") Object service = context.getSystemService("extprint");
         Method method = null;
         try {
-            method = class1.getMethod("walkPaper", int.class);
+            method = managerClass.getMethod("walkPaper", int.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
         try {
-            method.invoke(obj, lines);
+            method.invoke(service, lines);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
