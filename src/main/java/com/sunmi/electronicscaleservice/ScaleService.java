@@ -196,7 +196,7 @@ public interface ScaleService extends IInterface {
                 // The instanceof check guards against a local object registered under the same
                 // descriptor that does not implement this interface. Such an object is proxied
                 // instead of being cast.
-                return (ScaleService) (iin != null && iin instanceof ScaleService ? (ScaleService) iin : new ScaleService.Stub.Proxy(obj));
+                return iin != null && iin instanceof ScaleService ? (ScaleService) iin : new ScaleService.Stub.Proxy(obj);
             }
         }
 
