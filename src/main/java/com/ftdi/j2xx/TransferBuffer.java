@@ -36,11 +36,11 @@ public class TransferBuffer {
     }
 
     public boolean isInUse() {
-        boolean z;
+        boolean inUse;
         synchronized (this) {
-            z = this.inUse;
+            inUse = this.inUse;
         }
-        return z;
+        return inUse;
     }
 
     public int getOwner() {
