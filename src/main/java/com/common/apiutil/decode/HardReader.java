@@ -121,7 +121,7 @@ public class HardReader {
             e.printStackTrace();
         } catch(InvocationTargetException e1) {
             throw new CommonException();
-        } catch(NullPointerException e2) {
+        } catch(NullPointerException e) {
             ErrorReporter.report();
         }
     }
@@ -157,7 +157,7 @@ public class HardReader {
             e.printStackTrace();
         } catch(InvocationTargetException e1) {
             throw new CommonException();
-        } catch(NullPointerException e2) {
+        } catch(NullPointerException e) {
             ErrorReporter.report();
         }
     }
@@ -173,9 +173,9 @@ public class HardReader {
             e.printStackTrace();
         } catch(InvocationTargetException e1) {
             e1.printStackTrace();
-        } catch(NoSuchMethodException e2) {
-            e2.printStackTrace();
-        } catch(NullPointerException e3) {
+        } catch(NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch(NullPointerException e) {
             ErrorReporter.report();
         }
         return false;
@@ -192,9 +192,9 @@ public class HardReader {
             e.printStackTrace();
         } catch(InvocationTargetException e1) {
             e1.printStackTrace();
-        } catch(NoSuchMethodException e2) {
-            e2.printStackTrace();
-        } catch(NullPointerException e3) {
+        } catch(NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch(NullPointerException e) {
             ErrorReporter.report();
         }
         return false;
@@ -211,12 +211,12 @@ public class HardReader {
             e.printStackTrace();
         } catch(InvocationTargetException e1) {
             e1.printStackTrace();
-        } catch(NoSuchMethodException e2) {
-            e2.printStackTrace();
-        } catch(NullPointerException e3) {
+        } catch(NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch(NullPointerException e) {
             ErrorReporter.report();
-        } catch(ClassNotFoundException e4) {
-            e4.printStackTrace();
+        } catch(ClassNotFoundException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -46,20 +46,20 @@ public class HardReader2 {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             throw new InternalErrorException();
-        } catch (NoSuchMethodException e2) {
-            e2.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
         } catch (IllegalAccessException err) {
             err.printStackTrace();
             throw new InternalErrorException();
-        } catch (IllegalArgumentException e3) {
-            e3.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
-        } catch (NullPointerException e4) {
-            e4.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
-        } catch (InvocationTargetException e5) {
-            e5.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
             throw new CommonException();
         }
         return row;
@@ -79,20 +79,20 @@ public class HardReader2 {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             throw new InternalErrorException();
-        } catch (NoSuchMethodException e2) {
-            e2.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
         } catch (IllegalAccessException err) {
             err.printStackTrace();
             throw new InternalErrorException();
-        } catch (IllegalArgumentException e3) {
-            e3.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
-        } catch (NullPointerException e4) {
-            e4.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
-        } catch (InvocationTargetException e5) {
-            e5.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
             throw new CommonException();
         }
         return row;
@@ -112,20 +112,20 @@ public class HardReader2 {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             throw new InternalErrorException();
-        } catch (NoSuchMethodException e2) {
-            e2.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
         } catch (IllegalAccessException err) {
             err.printStackTrace();
             throw new InternalErrorException();
-        } catch (IllegalArgumentException e3) {
-            e3.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
-        } catch (NullPointerException e4) {
-            e4.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
-        } catch (InvocationTargetException e5) {
-            e5.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
             throw new CommonException();
         }
         return row;
@@ -144,20 +144,20 @@ public class HardReader2 {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             throw new InternalErrorException();
-        } catch (NoSuchMethodException e2) {
-            e2.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
         } catch (IllegalAccessException err) {
             err.printStackTrace();
             throw new InternalErrorException();
-        } catch (IllegalArgumentException e3) {
-            e3.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
-        } catch (NullPointerException e4) {
-            e4.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
-        } catch (InvocationTargetException e5) {
-            e5.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
             throw new CommonException();
         }
         return row;
@@ -173,20 +173,20 @@ public class HardReader2 {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             throw new InternalErrorException();
-        } catch (NoSuchMethodException e2) {
-            e2.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
         } catch (IllegalAccessException err) {
             err.printStackTrace();
             throw new InternalErrorException();
-        } catch (IllegalArgumentException e3) {
-            e3.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
-        } catch (NullPointerException e4) {
-            e4.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
-        } catch (InvocationTargetException e5) {
-            e5.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
             throw new CommonException();
         }
         return row;
@@ -206,20 +206,20 @@ public class HardReader2 {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             throw new InternalErrorException();
-        } catch (NoSuchMethodException e2) {
-            e2.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
         } catch (IllegalAccessException err) {
             err.printStackTrace();
             throw new InternalErrorException();
-        } catch (IllegalArgumentException e3) {
-            e3.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
-        } catch (NullPointerException e4) {
-            e4.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
-        } catch (InvocationTargetException e5) {
-            e5.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
             throw new CommonException();
         }
         return row;
@@ -239,20 +239,20 @@ public class HardReader2 {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             throw new InternalErrorException();
-        } catch (NoSuchMethodException e2) {
-            e2.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
         } catch (IllegalAccessException err) {
             err.printStackTrace();
             throw new InternalErrorException();
-        } catch (IllegalArgumentException e3) {
-            e3.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
-        } catch (NullPointerException e4) {
-            e4.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
-        } catch (InvocationTargetException e5) {
-            e5.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
             throw new CommonException();
         }
         return row;
@@ -272,20 +272,20 @@ public class HardReader2 {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             throw new InternalErrorException();
-        } catch (NoSuchMethodException e2) {
-            e2.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
         } catch (IllegalAccessException err) {
             err.printStackTrace();
             throw new InternalErrorException();
-        } catch (IllegalArgumentException e3) {
-            e3.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
-        } catch (NullPointerException e4) {
-            e4.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
-        } catch (InvocationTargetException e5) {
-            e5.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
             throw new CommonException();
         }
         return row;
@@ -305,20 +305,20 @@ public class HardReader2 {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             throw new InternalErrorException();
-        } catch (NoSuchMethodException e2) {
-            e2.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
         } catch (IllegalAccessException err) {
             err.printStackTrace();
             throw new InternalErrorException();
-        } catch (IllegalArgumentException e3) {
-            e3.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
-        } catch (NullPointerException e4) {
-            e4.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
             throw new InternalErrorException();
-        } catch (InvocationTargetException e5) {
-            e5.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
             throw new CommonException();
         }
         return row;
