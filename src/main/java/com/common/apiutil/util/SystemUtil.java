@@ -412,7 +412,7 @@ public class SystemUtil {
     // Exempts all classes from the hidden API restrictions via VMRuntime.setHiddenApiExemptions
     public static void releaseReflectionLimit() {
         // Only API 29 and above need the exemption.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             try {
                 // Class.forName and getDeclaredMethod are themselves called via reflection. The
                 // lookups then run with the platform as caller, which the hidden-API check lets

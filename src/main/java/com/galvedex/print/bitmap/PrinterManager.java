@@ -1099,7 +1099,7 @@ public class PrinterManager {
                     PrintUtils.getInstance().printSPISelfBytePrint(data);
                     continue;
                 }
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     PrintChunk chunk = new PrintChunk();
                     chunk.setPrintData(data);
                     chunkList.add(chunk);
