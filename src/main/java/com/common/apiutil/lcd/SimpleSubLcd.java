@@ -37,7 +37,7 @@ public class SimpleSubLcd
           // package's class loader can load its code.
           this.context = paramContext.createPackageContext("com.common.service", 3);
           serviceClass = this.context.getClassLoader().loadClass("com.common.sdk.lcd.SimpleSubLcd");
-          Constructor localConstructor = null;
+          Constructor constructor = null;
           Constructor[] constructors = serviceClass.getDeclaredConstructors();
 
           // Use the first constructor taking a single parameter
@@ -45,41 +45,41 @@ public class SimpleSubLcd
           {
             // If no constructor has exactly one parameter, the last one examined is used anyway;
             // with zero constructors this stays null and the NullPointerException path is taken.
-            localConstructor = constructors[i];
-            if (localConstructor.getGenericParameterTypes().length == 1) {
+            constructor = constructors[i];
+            if (constructor.getGenericParameterTypes().length == 1) {
                 break;
             }
           }
 
           // The service object receives the caller's context, not the package context created
           // above.
-          serviceInstance = localConstructor.newInstance(paramContext);
+          serviceInstance = constructor.newInstance(paramContext);
       }
-      catch (PackageManager.NameNotFoundException localNameNotFoundException)
+      catch (PackageManager.NameNotFoundException e)
       {
-        localNameNotFoundException.printStackTrace();
+        e.printStackTrace();
       }
-      catch (ClassNotFoundException localClassNotFoundException)
+      catch (ClassNotFoundException e)
       {
-        localClassNotFoundException.printStackTrace();
+        e.printStackTrace();
       }
-      catch (IllegalAccessException localIllegalAccessException)
+      catch (IllegalAccessException e)
       {
-        localIllegalAccessException.printStackTrace();
+        e.printStackTrace();
       }
-      catch (InstantiationException localInstantiationException)
+      catch (InstantiationException e)
       {
-        localInstantiationException.printStackTrace();
+        e.printStackTrace();
       }
-      catch (NullPointerException localNullPointerException)
+      catch (NullPointerException e)
       {
         // Any failure leaves serviceInstance null; later calls then fail with NullPointerException
         // and return their default code.
         ErrorReporter.report();
       }
-      catch (InvocationTargetException localInvocationTargetException)
+      catch (InvocationTargetException e)
       {
-        localInvocationTargetException.printStackTrace();
+        e.printStackTrace();
       }
     }
     else
@@ -91,9 +91,9 @@ public class SimpleSubLcd
         // loaded package.
         serviceInstance = paramContext.getSystemService("SubScreen");
       }
-      catch (ClassNotFoundException localClassNotFoundException)
+      catch (ClassNotFoundException e)
       {
-        localClassNotFoundException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
@@ -105,27 +105,27 @@ public class SimpleSubLcd
     int ret = 61447;
     try
     {
-      Method localMethod = serviceClass.getMethod("getScreenHeight", new Class[0]);
-      Object abc = localMethod.invoke(serviceInstance, new Object[0]);
+      Method method = serviceClass.getMethod("getScreenHeight", new Class[0]);
+      Object abc = method.invoke(serviceInstance, new Object[0]);
       ret = (Integer)abc;
     }
-    catch (IllegalAccessException localIllegalAccessException)
+    catch (IllegalAccessException e)
     {
-      localIllegalAccessException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (InvocationTargetException localInvocationTargetException)
+    catch (InvocationTargetException e)
     {
         // 61448 distinguishes a failure thrown inside the service from a failure to reach it.
         ret = 61448;
-      localInvocationTargetException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (NoSuchMethodException localNoSuchMethodException)
+    catch (NoSuchMethodException e)
     {
-      localNoSuchMethodException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
-      localNullPointerException.printStackTrace();
+      e.printStackTrace();
     }
     return ret;
   }
@@ -135,26 +135,26 @@ public class SimpleSubLcd
     int ret = 61447;
     try
     {
-      Method localMethod = serviceClass.getMethod("getScreenWidth", new Class[0]);
-      Object abc = localMethod.invoke(serviceInstance, new Object[0]);
+      Method method = serviceClass.getMethod("getScreenWidth", new Class[0]);
+      Object abc = method.invoke(serviceInstance, new Object[0]);
       ret = (Integer)abc;
     }
-    catch (IllegalAccessException localIllegalAccessException)
+    catch (IllegalAccessException e)
     {
-      localIllegalAccessException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (InvocationTargetException localInvocationTargetException)
+    catch (InvocationTargetException e)
     {
         ret = 61448;
-      localInvocationTargetException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (NoSuchMethodException localNoSuchMethodException)
+    catch (NoSuchMethodException e)
     {
-      localNoSuchMethodException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
-      localNullPointerException.printStackTrace();
+      e.printStackTrace();
     }
     return ret;
   }
@@ -165,25 +165,25 @@ public class SimpleSubLcd
     String ret = "";
     try
     {
-      Method localMethod = serviceClass.getMethod("getVersion", new Class[0]);
-      Object abc = localMethod.invoke(serviceInstance, new Object[0]);
+      Method method = serviceClass.getMethod("getVersion", new Class[0]);
+      Object abc = method.invoke(serviceInstance, new Object[0]);
       ret = ((String)abc);
     }
-    catch (IllegalAccessException localIllegalAccessException)
+    catch (IllegalAccessException e)
     {
-      localIllegalAccessException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (InvocationTargetException localInvocationTargetException)
+    catch (InvocationTargetException e)
     {
-      localInvocationTargetException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (NoSuchMethodException localNoSuchMethodException)
+    catch (NoSuchMethodException e)
     {
-      localNoSuchMethodException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
-      localNullPointerException.printStackTrace();
+      e.printStackTrace();
     }
     return ret;
   }
@@ -193,26 +193,26 @@ public class SimpleSubLcd
     int ret = 61447;
     try
     {
-      Method localMethod = serviceClass.getMethod("init", new Class[0]);
-      Object abc = localMethod.invoke(serviceInstance, new Object[0]);
+      Method method = serviceClass.getMethod("init", new Class[0]);
+      Object abc = method.invoke(serviceInstance, new Object[0]);
       ret = ((Integer)abc);
     }
-    catch (IllegalAccessException localIllegalAccessException)
+    catch (IllegalAccessException e)
     {
-      localIllegalAccessException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (InvocationTargetException localInvocationTargetException)
+    catch (InvocationTargetException e)
     {
         ret = 61448;
-      localInvocationTargetException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (NoSuchMethodException localNoSuchMethodException)
+    catch (NoSuchMethodException e)
     {
-      localNoSuchMethodException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
-      localNullPointerException.printStackTrace();
+      e.printStackTrace();
     }
     return ret;
   }
@@ -224,24 +224,24 @@ public class SimpleSubLcd
   {
     try
     {
-      Method localMethod = serviceClass.getMethod("release", new Class[0]);
-      localMethod.invoke(serviceInstance, new Object[0]);
+      Method method = serviceClass.getMethod("release", new Class[0]);
+      method.invoke(serviceInstance, new Object[0]);
     }
-    catch (IllegalAccessException localIllegalAccessException)
+    catch (IllegalAccessException e)
     {
-      localIllegalAccessException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (InvocationTargetException localInvocationTargetException)
+    catch (InvocationTargetException e)
     {
-      localInvocationTargetException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (NoSuchMethodException localNoSuchMethodException)
+    catch (NoSuchMethodException e)
     {
-      localNoSuchMethodException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
-      localNullPointerException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
@@ -249,120 +249,120 @@ public class SimpleSubLcd
    * Each overload resolves the service method by exact parameter types, so the service must
    * declare a matching signature.
    */
-  public synchronized int show(String paramString)
+  public synchronized int show(String text)
   {
     int ret = 61447;
     try
     {
-      Method localMethod = serviceClass.getMethod("show", new Class[] { String.class });
-      Object abc2 = localMethod.invoke(serviceInstance, new Object[] { paramString });
+      Method method = serviceClass.getMethod("show", new Class[] { String.class });
+      Object abc2 = method.invoke(serviceInstance, new Object[] { text });
       ret = ((Integer)abc2);
     }
-    catch (IllegalAccessException localIllegalAccessException)
+    catch (IllegalAccessException e)
     {
-      localIllegalAccessException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (InvocationTargetException localInvocationTargetException)
+    catch (InvocationTargetException e)
     {
         ret = 61448;
-      localInvocationTargetException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (NoSuchMethodException localNoSuchMethodException)
+    catch (NoSuchMethodException e)
     {
-      localNoSuchMethodException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
-      localNullPointerException.printStackTrace();
+      e.printStackTrace();
     }
     return ret;
   }
   
-  public synchronized int update(String paramString)
+  public synchronized int update(String text)
   {
     int ret = 61447;
     try
     {
-      Method localMethod = serviceClass.getMethod("update", new Class[] { String.class });
-      Object abc2 = localMethod.invoke(serviceInstance, new Object[] { paramString });
+      Method method = serviceClass.getMethod("update", new Class[] { String.class });
+      Object abc2 = method.invoke(serviceInstance, new Object[] { text });
       ret = (Integer)abc2;
     }
-    catch (IllegalAccessException localIllegalAccessException)
+    catch (IllegalAccessException e)
     {
-      localIllegalAccessException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (InvocationTargetException localInvocationTargetException)
+    catch (InvocationTargetException e)
     {
         ret = 61448;
-      localInvocationTargetException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (NoSuchMethodException localNoSuchMethodException)
+    catch (NoSuchMethodException e)
     {
-      localNoSuchMethodException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
-      localNullPointerException.printStackTrace();
+      e.printStackTrace();
     }
     return ret;
   }
   
-  public synchronized int show(Bitmap paramBitmap)
+  public synchronized int show(Bitmap bitmap)
   {
     int ret = 61447;
     try
     {
-      Method localMethod = serviceClass.getMethod("show", new Class[] { Bitmap.class });
-      Object abc2 = localMethod.invoke(serviceInstance, new Object[] { paramBitmap });
+      Method method = serviceClass.getMethod("show", new Class[] { Bitmap.class });
+      Object abc2 = method.invoke(serviceInstance, new Object[] { bitmap });
       ret = (Integer)abc2;
     }
-    catch (IllegalAccessException localIllegalAccessException)
+    catch (IllegalAccessException e)
     {
-      localIllegalAccessException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (InvocationTargetException localInvocationTargetException)
+    catch (InvocationTargetException e)
     {
         ret = 61448;
-      localInvocationTargetException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (NoSuchMethodException localNoSuchMethodException)
+    catch (NoSuchMethodException e)
     {
-      localNoSuchMethodException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
-      localNullPointerException.printStackTrace();
+      e.printStackTrace();
     }
     return ret;
   }
   
-  public synchronized int show(Bitmap paramBitmap, int paramInt1, int paramInt2)
+  public synchronized int show(Bitmap bitmap, int paramInt1, int paramInt2)
   {
     int ret = 61447;
     try
     {
       // Primitive int parameter types are required here; Integer.class would not match a method
       // taking int.
-      Method localMethod = serviceClass.getMethod("show", new Class[] { Bitmap.class, Integer.TYPE, Integer.TYPE });
-      Object abc2 = localMethod.invoke(serviceInstance, new Object[] { paramBitmap, Integer.valueOf(paramInt1), Integer.valueOf(paramInt2) });
+      Method method = serviceClass.getMethod("show", new Class[] { Bitmap.class, Integer.TYPE, Integer.TYPE });
+      Object abc2 = method.invoke(serviceInstance, new Object[] { bitmap, Integer.valueOf(paramInt1), Integer.valueOf(paramInt2) });
       ret = (Integer)abc2;
     }
-    catch (IllegalAccessException localIllegalAccessException)
+    catch (IllegalAccessException e)
     {
-      localIllegalAccessException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (InvocationTargetException localInvocationTargetException)
+    catch (InvocationTargetException e)
     {
         ret = 61448;
-      localInvocationTargetException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (NoSuchMethodException localNoSuchMethodException)
+    catch (NoSuchMethodException e)
     {
-      localNoSuchMethodException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
-      localNullPointerException.printStackTrace();
+      e.printStackTrace();
     }
     return ret;
   }

@@ -27,51 +27,51 @@ public class MagneticCard2
   public static synchronized int check(int paramInt)
       throws CommonException
   {
-    Class localClass1;
+    Class managerClass;
     try
     {
-      localClass1 = Class.forName("com.common.sdk.magneticcard.MagneticCardServiceManager");
+      managerClass = Class.forName("com.common.sdk.magneticcard.MagneticCardServiceManager");
     }
-    catch (ClassNotFoundException localThrowable)
+    catch (ClassNotFoundException e)
     {
       // A missing manager class is reported as InternalErrorException, not the generic
       // CommonException that rethrow produces.
-      localThrowable.printStackTrace();
+      e.printStackTrace();
       throw new InternalErrorException();
     }
     // context is set only by open(); calling check before open, or after close clears it, throws
     // NullPointerException here.
-    Object localObject = context.getSystemService("MagneticCard");
-      Method localMethod;
+    Object service = context.getSystemService("MagneticCard");
+      Method method;
     try
     {
-      localMethod = localClass1.getMethod("check", new Class[] { Integer.TYPE });
+      method = managerClass.getMethod("check", new Class[] { Integer.TYPE });
     }
-    catch (NoSuchMethodException localNoSuchMethodException)
+    catch (NoSuchMethodException e)
     {
-      localNoSuchMethodException.printStackTrace();
+      e.printStackTrace();
       throw new InternalErrorException();
     }
     try
     {
-      Object abc = localMethod.invoke(localObject, new Object[] { paramInt });
+      Object abc = method.invoke(service, new Object[] { paramInt });
       return (Integer)abc;
     }
-    catch (IllegalArgumentException localIllegalArgumentException)
+    catch (IllegalArgumentException e)
     {
-      localIllegalArgumentException.printStackTrace();
+      e.printStackTrace();
       throw new InternalErrorException();
     }
-    catch (IllegalAccessException localIllegalAccessException)
+    catch (IllegalAccessException e)
     {
-      localIllegalAccessException.printStackTrace();
+      e.printStackTrace();
       throw new InternalErrorException();
     }
-    catch (InvocationTargetException localInvocationTargetException)
+    catch (InvocationTargetException e)
     {
       // The service's own exception type is dropped; every failure inside the service call becomes
       // a plain CommonException.
-      rethrow(localInvocationTargetException);
+      rethrow(e);
       // not reached: rethrow always throws
       throw new CommonException();
     }
@@ -84,44 +84,44 @@ public class MagneticCard2
     if (context == null) {
         return;
     }
-    Class localClass1;
+    Class managerClass;
     try
     {
-      localClass1 = Class.forName("com.common.sdk.magneticcard.MagneticCardServiceManager");
+      managerClass = Class.forName("com.common.sdk.magneticcard.MagneticCardServiceManager");
     }
-    catch (ClassNotFoundException localThrowable)
+    catch (ClassNotFoundException e)
     {
-      localThrowable.printStackTrace();
+      e.printStackTrace();
       throw new InternalErrorException();
     }
-    Object localObject = context.getSystemService("MagneticCard");
-    Method localMethod;
+    Object service = context.getSystemService("MagneticCard");
+    Method method;
     try
     {
-        localMethod = localClass1.getMethod("close", new Class[0]);
+        method = managerClass.getMethod("close", new Class[0]);
     }
-    catch (NoSuchMethodException localNoSuchMethodException)
+    catch (NoSuchMethodException e)
     {
-      localNoSuchMethodException.printStackTrace();
+      e.printStackTrace();
       throw new InternalErrorException();
     }
     try
     {
-      localMethod.invoke(localObject,new Object[0]);
+      method.invoke(service,new Object[0]);
     }
-    catch (IllegalArgumentException localIllegalArgumentException)
+    catch (IllegalArgumentException e)
     {
-      localIllegalArgumentException.printStackTrace();
+      e.printStackTrace();
       throw new InternalErrorException();
     }
-    catch (IllegalAccessException localIllegalAccessException)
+    catch (IllegalAccessException e)
     {
-      localIllegalAccessException.printStackTrace();
+      e.printStackTrace();
       throw new InternalErrorException();
     }
-    catch (InvocationTargetException localInvocationTargetException)
+    catch (InvocationTargetException e)
     {
-      rethrow(localInvocationTargetException);
+      rethrow(e);
     }
     // Cleared only when the service call succeeds; if close throws, context stays set and a later
     // close retries.
@@ -135,90 +135,90 @@ public class MagneticCard2
     // Stored before the lookup, so a failed open still leaves context non-null and close will
     // attempt the service call.
     context = paramContext;
-    Class localClass1;
+    Class managerClass;
     try
     {
-      localClass1 = Class.forName("com.common.sdk.magneticcard.MagneticCardServiceManager");
+      managerClass = Class.forName("com.common.sdk.magneticcard.MagneticCardServiceManager");
     }
-    catch (ClassNotFoundException localThrowable)
+    catch (ClassNotFoundException e)
     {
-      localThrowable.printStackTrace();
+      e.printStackTrace();
       throw new InternalErrorException();
     }
-    Object localObject = context.getSystemService("MagneticCard");
-    Method localMethod;
+    Object service = context.getSystemService("MagneticCard");
+    Method method;
     try
     {
-        localMethod = localClass1.getMethod("open", new Class[0]);
+        method = managerClass.getMethod("open", new Class[0]);
     }
-    catch (NoSuchMethodException localNoSuchMethodException)
+    catch (NoSuchMethodException e)
     {
-      localNoSuchMethodException.printStackTrace();
+      e.printStackTrace();
       throw new InternalErrorException();
     }
     try
     {
-      localMethod.invoke(localObject,new Object[0]);
+      method.invoke(service,new Object[0]);
     }
-    catch (IllegalArgumentException localIllegalArgumentException)
+    catch (IllegalArgumentException e)
     {
-      localIllegalArgumentException.printStackTrace();
+      e.printStackTrace();
       throw new InternalErrorException();
     }
-    catch (IllegalAccessException localIllegalAccessException)
+    catch (IllegalAccessException e)
     {
-      localIllegalAccessException.printStackTrace();
+      e.printStackTrace();
       throw new InternalErrorException();
     }
-    catch (InvocationTargetException localInvocationTargetException)
+    catch (InvocationTargetException e)
     {
-      rethrow(localInvocationTargetException);
+      rethrow(e);
     }
   }
   
   public static synchronized String[] read()
     throws CommonException
   {
-    Class localClass1;
+    Class managerClass;
     try
     {
-      localClass1 = Class.forName("com.common.sdk.magneticcard.MagneticCardServiceManager");
+      managerClass = Class.forName("com.common.sdk.magneticcard.MagneticCardServiceManager");
     }
-    catch (ClassNotFoundException localThrowable)
+    catch (ClassNotFoundException e)
     {
-      localThrowable.printStackTrace();
+      e.printStackTrace();
       throw new InternalErrorException();
     }
     // Like check, this depends on context set by open(); without it this line throws
     // NullPointerException.
-    Object localObject = context.getSystemService("MagneticCard");
-    Method localMethod;
+    Object service = context.getSystemService("MagneticCard");
+    Method method;
     try
     {
-      localMethod = localClass1.getMethod("read", new Class[0]);
+      method = managerClass.getMethod("read", new Class[0]);
     }
-    catch (NoSuchMethodException localNoSuchMethodException)
+    catch (NoSuchMethodException e)
     {
-      localNoSuchMethodException.printStackTrace();
+      e.printStackTrace();
       throw new InternalErrorException();
     }
     try
     {
-      return (String[])localMethod.invoke(localObject, new Object[0]);
+      return (String[])method.invoke(service, new Object[0]);
     }
-    catch (IllegalArgumentException localIllegalArgumentException)
+    catch (IllegalArgumentException e)
     {
-      localIllegalArgumentException.printStackTrace();
+      e.printStackTrace();
       throw new InternalErrorException();
     }
-    catch (IllegalAccessException localIllegalAccessException)
+    catch (IllegalAccessException e)
     {
-      localIllegalAccessException.printStackTrace();
+      e.printStackTrace();
       throw new InternalErrorException();
     }
-    catch (InvocationTargetException localInvocationTargetException)
+    catch (InvocationTargetException e)
     {
-      rethrow(localInvocationTargetException);
+      rethrow(e);
     }
     // Reached only if rethrow returns, which it never does, so callers never get null from this
     // method.
