@@ -30,12 +30,12 @@ public class HardReader {
         // The reader class is reached only by reflection, so this runs before any lookup.
         SystemUtil.releaseReflectionLimit();
         try {
-            // Flag 3 is CONTEXT_INCLUDE_CODE | CONTEXT_IGNORE_SECURITY. Without the code flag, the
+            // Without CONTEXT_INCLUDE_CODE the
             // class loader could not load the reader class.
             if(!isTrustedService(context)) {
                 return;
             }
-            HardReader.packageContext = context.createPackageContext("com.common.service", 3);
+            HardReader.packageContext = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
             HardReader.readerClass = HardReader.packageContext.getClassLoader().loadClass("com.telpo.tps550.api.hardreader.HardReader");
             constructor = HardReader.readerClass.getDeclaredConstructors();
             int i = 0;
@@ -80,7 +80,7 @@ public class HardReader {
             if(!isTrustedService(context)) {
                 return;
             }
-            HardReader.packageContext = context.createPackageContext("com.common.service", 3);
+            HardReader.packageContext = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
             HardReader.readerClass = HardReader.packageContext.getClassLoader().loadClass("com.telpo.tps550.api.hardreader.HardReader");
             HardReader.readerInstance = HardReader.readerClass.newInstance();
         } catch(PackageManager.NameNotFoundException e) {

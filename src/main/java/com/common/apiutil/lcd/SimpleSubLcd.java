@@ -33,9 +33,9 @@ public class SimpleSubLcd
     {
       try
       {
-          // Flags 3 combine CONTEXT_INCLUDE_CODE and CONTEXT_IGNORE_SECURITY, needed so the
-          // package's class loader can load its code.
-          this.context = paramContext.createPackageContext("com.common.service", 3);
+          // CONTEXT_INCLUDE_CODE and CONTEXT_IGNORE_SECURITY are needed so the package's class
+          // loader can load its code.
+          this.context = paramContext.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
           serviceClass = this.context.getClassLoader().loadClass("com.common.sdk.lcd.SimpleSubLcd");
           Constructor constructor = null;
           Constructor[] constructors = serviceClass.getDeclaredConstructors();

@@ -32,9 +32,9 @@ public class SLE4442Reader2 extends CardReader2 {
         }
         Context serviceContext;
         try {
-            // Flags 3 combine CONTEXT_INCLUDE_CODE and CONTEXT_IGNORE_SECURITY. This lets the
+            // CONTEXT_INCLUDE_CODE and CONTEXT_IGNORE_SECURITY let the
             // returned context's class loader load the service's own classes.
-            serviceContext = context.createPackageContext("com.common.service", 3);
+            serviceContext = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // On return here both icCardReader and clazz stay unset. Later reflective calls then

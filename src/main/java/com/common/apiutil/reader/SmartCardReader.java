@@ -42,9 +42,9 @@ public class SmartCardReader extends CardReader {
         }
         Context serviceContext;
         try {
-            // Flags 3 combine CONTEXT_INCLUDE_CODE and CONTEXT_IGNORE_SECURITY, so service classes
+            // With CONTEXT_INCLUDE_CODE and CONTEXT_IGNORE_SECURITY the service classes
             // can be loaded through this context.
-            serviceContext = context.createPackageContext("com.common.service", 3);
+            serviceContext = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return;
@@ -106,7 +106,7 @@ public class SmartCardReader extends CardReader {
         try {
             // Unlike the one-argument constructor, this one catches no NullPointerException, so a
             // null context propagates to the caller.
-            serviceContext = context.createPackageContext("com.common.service", 3);
+            serviceContext = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return;
@@ -156,7 +156,7 @@ public class SmartCardReader extends CardReader {
         }
         Context serviceContext;
         try {
-            serviceContext = context.createPackageContext("com.common.service", 3);
+            serviceContext = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return;
