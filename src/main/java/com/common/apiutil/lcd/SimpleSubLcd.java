@@ -106,8 +106,7 @@ public class SimpleSubLcd
     try
     {
       Method method = serviceClass.getMethod("getScreenHeight", new Class[0]);
-      Object abc = method.invoke(serviceInstance, new Object[0]);
-      ret = (Integer)abc;
+      ret = (Integer) method.invoke(serviceInstance, new Object[0]);
     }
     catch (IllegalAccessException e)
     {
@@ -136,8 +135,7 @@ public class SimpleSubLcd
     try
     {
       Method method = serviceClass.getMethod("getScreenWidth", new Class[0]);
-      Object abc = method.invoke(serviceInstance, new Object[0]);
-      ret = (Integer)abc;
+      ret = (Integer) method.invoke(serviceInstance, new Object[0]);
     }
     catch (IllegalAccessException e)
     {
@@ -166,8 +164,7 @@ public class SimpleSubLcd
     try
     {
       Method method = serviceClass.getMethod("getVersion", new Class[0]);
-      Object abc = method.invoke(serviceInstance, new Object[0]);
-      ret = ((String)abc);
+      ret = (String) method.invoke(serviceInstance, new Object[0]);
     }
     catch (IllegalAccessException e)
     {
@@ -194,8 +191,7 @@ public class SimpleSubLcd
     try
     {
       Method method = serviceClass.getMethod("init", new Class[0]);
-      Object abc = method.invoke(serviceInstance, new Object[0]);
-      ret = ((Integer)abc);
+      ret = (Integer) method.invoke(serviceInstance, new Object[0]);
     }
     catch (IllegalAccessException e)
     {
@@ -255,8 +251,7 @@ public class SimpleSubLcd
     try
     {
       Method method = serviceClass.getMethod("show", new Class[] { String.class });
-      Object abc2 = method.invoke(serviceInstance, new Object[] { text });
-      ret = ((Integer)abc2);
+      ret = (Integer) method.invoke(serviceInstance, new Object[] { text });
     }
     catch (IllegalAccessException e)
     {
@@ -284,8 +279,7 @@ public class SimpleSubLcd
     try
     {
       Method method = serviceClass.getMethod("update", new Class[] { String.class });
-      Object abc2 = method.invoke(serviceInstance, new Object[] { text });
-      ret = (Integer)abc2;
+      ret = (Integer) method.invoke(serviceInstance, new Object[] { text });
     }
     catch (IllegalAccessException e)
     {
@@ -313,8 +307,7 @@ public class SimpleSubLcd
     try
     {
       Method method = serviceClass.getMethod("show", new Class[] { Bitmap.class });
-      Object abc2 = method.invoke(serviceInstance, new Object[] { bitmap });
-      ret = (Integer)abc2;
+      ret = (Integer) method.invoke(serviceInstance, new Object[] { bitmap });
     }
     catch (IllegalAccessException e)
     {
@@ -344,8 +337,7 @@ public class SimpleSubLcd
       // Primitive int parameter types are required here; Integer.class would not match a method
       // taking int.
       Method method = serviceClass.getMethod("show", new Class[] { Bitmap.class, Integer.TYPE, Integer.TYPE });
-      Object abc2 = method.invoke(serviceInstance, new Object[] { bitmap, Integer.valueOf(paramInt1), Integer.valueOf(paramInt2) });
-      ret = (Integer)abc2;
+      ret = (Integer) method.invoke(serviceInstance, new Object[] { bitmap, Integer.valueOf(paramInt1), Integer.valueOf(paramInt2) });
     }
     catch (IllegalAccessException e)
     {

@@ -136,8 +136,7 @@ public class MagneticCard
           try
           {
             Method localMethod = serviceClass.getMethod("startReading", new Class[0]);
-              Object abc = localMethod.invoke(serviceInstance, new Object[0]);
-              return ((Integer)abc);
+              return (Integer) localMethod.invoke(serviceInstance, new Object[0]);
           }
           catch (IllegalAccessException | InvocationTargetException |
                   NoSuchMethodException localObject1)

@@ -54,8 +54,7 @@ public class MagneticCard2
     }
     try
     {
-      Object abc = method.invoke(service, new Object[] { paramInt });
-      return (Integer)abc;
+      return (Integer) method.invoke(service, new Object[] { paramInt });
     }
     catch (IllegalArgumentException e)
     {
