@@ -50,17 +50,17 @@ public class MagneticCard
       try
       {
         serviceClass = context1.getClassLoader().loadClass("com.common.service.magnetic.MagneticCard");
-        Constructor localConstructor = null;
+        Constructor constructor = null;
         Constructor[] constructors = serviceClass.getDeclaredConstructors();
         for (int i = 0; i < constructors.length; i++)
         {
-          localConstructor = constructors[i];
-          if (localConstructor.getGenericParameterTypes().length == 1) {
+          constructor = constructors[i];
+          if (constructor.getGenericParameterTypes().length == 1) {
               break;
           }
         }
         // The caller's context is passed, not the package context.
-        serviceInstance = localConstructor.newInstance(context);
+        serviceInstance = constructor.newInstance(context);
       }
       catch (Exception localException) {
           // Fall back to the alternative service class name
@@ -88,20 +88,20 @@ public class MagneticCard
   {
     try
     {
-      Method localCloseMethod = serviceClass.getMethod("open", new Class[0]);
-      localCloseMethod.invoke(serviceInstance, new Object[0]);
+      Method method = serviceClass.getMethod("open", new Class[0]);
+      method.invoke(serviceInstance, new Object[0]);
     }
-    catch (IllegalAccessException | NoSuchMethodException localObject1)
+    catch (IllegalAccessException | NoSuchMethodException e)
     {
-      localObject1.printStackTrace();
+      e.printStackTrace();
     }
-    catch (InvocationTargetException localInvocationTargetException)
+    catch (InvocationTargetException e)
     {
       // Service exceptions are matched by name and rethrown as the local type with the same
       // message; anything unmatched becomes a plain CommonException.
-      throwMappedException(localInvocationTargetException);
+      throwMappedException(e);
     }
-    catch (NullPointerException localObject2)
+    catch (NullPointerException e)
     {
       throw new NoClassObjectsException();
     }
@@ -135,16 +135,16 @@ public class MagneticCard
       if (SystemUtil.isInstallServiceApk()) {
           try
           {
-            Method localMethod = serviceClass.getMethod("startReading", new Class[0]);
-              return (Integer) localMethod.invoke(serviceInstance, new Object[0]);
+            Method method = serviceClass.getMethod("startReading", new Class[0]);
+              return (Integer) method.invoke(serviceInstance, new Object[0]);
           }
           catch (IllegalAccessException | InvocationTargetException |
-                  NoSuchMethodException localObject1)
+                  NoSuchMethodException e)
           {
 
-            localObject1.printStackTrace();
+            e.printStackTrace();
 
-          } catch (NullPointerException localNullPointerException)
+          } catch (NullPointerException e)
           {
             new NoClassObjectsException().printStackTrace();
           }
@@ -166,18 +166,18 @@ public class MagneticCard
     }
     try
     {
-      Method localMethod = serviceClass.getMethod("open", new Class[] { Context.class });
-      localMethod.invoke(serviceInstance, new Object[] { paramContext });
+      Method method = serviceClass.getMethod("open", new Class[] { Context.class });
+      method.invoke(serviceInstance, new Object[] { paramContext });
     }
-    catch (IllegalAccessException | NoSuchMethodException localObject1)
+    catch (IllegalAccessException | NoSuchMethodException e)
     {
-      localObject1.printStackTrace();
+      e.printStackTrace();
     }
-    catch (InvocationTargetException localInvocationTargetException)
+    catch (InvocationTargetException e)
     {
-      throwMappedException(localInvocationTargetException);
+      throwMappedException(e);
     }
-    catch (NullPointerException localObject2)
+    catch (NullPointerException e)
     {
       throw new NoClassObjectsException();
     }
@@ -191,23 +191,23 @@ public class MagneticCard
       {
         MagneticCard2.close();
       }
-      catch (CommonException localCommonException1)
+      catch (CommonException e)
       {
         // close never throws; failures in either path are only logged.
-        localCommonException1.printStackTrace();
+        e.printStackTrace();
       }
       return;
     }
     try
     {
-      Method localCloseMethod = serviceClass.getMethod("close", new Class[0]);
-      localCloseMethod.invoke(serviceInstance, new Object[0]);
+      Method method = serviceClass.getMethod("close", new Class[0]);
+      method.invoke(serviceInstance, new Object[0]);
     }
     catch (IllegalAccessException | NoSuchMethodException | InvocationTargetException paramObject)
     {
       paramObject.printStackTrace();
     }
-    catch (NullPointerException localObject1)
+    catch (NullPointerException e)
     {
       new NoClassObjectsException().printStackTrace();
     }
@@ -230,27 +230,27 @@ public class MagneticCard
         // thrown.
         throw new TimeoutException("Timeout to get magnetic stripe card data!");
       }
-      catch (CommonException localCommonException1)
+      catch (CommonException e)
       {
-        localCommonException1.printStackTrace();
+        e.printStackTrace();
       }
       return null;
     }
     try
     {
-      Method localMethod = serviceClass.getMethod("check", new Class[] { Integer.TYPE });
+      Method method = serviceClass.getMethod("check", new Class[] { Integer.TYPE });
       // The int is autoboxed to Integer, which reflection unboxes to match the int parameter.
-      return (String[])localMethod.invoke(serviceInstance, new Object[] { paramInt });
+      return (String[])method.invoke(serviceInstance, new Object[] { paramInt });
     }
-    catch (IllegalAccessException | NoSuchMethodException localObject1)
+    catch (IllegalAccessException | NoSuchMethodException e)
     {
-      localObject1.printStackTrace();
+      e.printStackTrace();
     }
-    catch (InvocationTargetException localInvocationTargetException)
+    catch (InvocationTargetException e)
     {
-      throwMappedException(localInvocationTargetException);
+      throwMappedException(e);
     }
-    catch (NullPointerException localObject2)
+    catch (NullPointerException e)
     {
       throw new NoClassObjectsException();
     }
