@@ -11,11 +11,6 @@ import org.json.JSONObject;
 public class IntegratedDisplayLinkImpl implements pIntegratedDisplay.iIntegratedDisplayLink {
     public IntegratedDisplayLinkImpl() {}
 
-    /**
-     * The kind argument is ignored; this behaves exactly like the no-argument constructor.
-     */
-    public IntegratedDisplayLinkImpl(int kind) {}
-
     @Override
     public JSONObject onReadSetup() {
         return SecondDisplayProperties.Companion.getJSONPropertiesBatch();

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class pIntegratedDisplayCommon {
     public static SecondDisplayPresentation mSecondDisplay;
-    public static pIntegratedDisplay.iIntegratedDisplayLink mIntegratedDisplayLink = new IntegratedDisplayLinkImpl(0);
+    public static pIntegratedDisplay.iIntegratedDisplayLink mIntegratedDisplayLink = new IntegratedDisplayLinkImpl();
 
     /**
      * Creates the second display on first use, then runs the callback; on later calls it runs the
