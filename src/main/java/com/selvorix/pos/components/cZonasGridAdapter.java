@@ -3,6 +3,8 @@ package com.selvorix.pos.components;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DataSetObserver;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -65,23 +67,22 @@ public class cZonasGridAdapter extends BaseAdapter implements SpinnerAdapter {
         TextView label = new TextView(context);
         String text = viewNames[i];
         label.setText(text);
-        // -2 is WRAP_CONTENT for both width and height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         label.setLayoutParams(params);
         label.setPaddingRelative(15, 0, 0, 2);
         // The size rule here is the reverse of getView: 13sp when not full size and 12sp when full
-        // size. Unit 2 is TypedValue.COMPLEX_UNIT_SP.
+        // size.
         if (!pBasics.IsFullSize()) {
-            label.setTextSize(2, 13.0f);
+            label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         } else {
-            label.setTextSize(2, 12.0f);
+            label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
         }
         label.setTypeface(psCommon.INSTANCE.getTf_Bold());
         // -14408668 is the packed ARGB int 0xFF242424, an opaque dark grey.
         label.setTextColor(-14408668);
 
         ImageView icon = new ImageView(context);
-        ImageViewLayoutHelper.setLayoutSize(-2, -2, icon);
+        ImageViewLayoutHelper.setLayoutSize(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, icon);
         icon.setImageResource(viewIcons[i]);
 
         if (!pBasics.IsFullSize()) {
@@ -97,8 +98,7 @@ public class cZonasGridAdapter extends BaseAdapter implements SpinnerAdapter {
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.HORIZONTAL);
         content.setPaddingRelative(10, 0, 0, 0);
-        // Gravity 16 is Gravity.CENTER_VERTICAL.
-        content.setGravity(16);
+        content.setGravity(Gravity.CENTER_VERTICAL);
         content.addView(icon);
         content.addView(label);
 
@@ -106,7 +106,7 @@ public class cZonasGridAdapter extends BaseAdapter implements SpinnerAdapter {
         int verticalPadding = pBasics.DPtoPixels(8);
         int horizontalPadding = pBasics.DPtoPixels(8);
         wrapper.setPaddingRelative(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-        wrapper.setGravity(16);
+        wrapper.setGravity(Gravity.CENTER_VERTICAL);
         wrapper.addView(content);
         return wrapper;
     }
@@ -142,19 +142,19 @@ public class cZonasGridAdapter extends BaseAdapter implements SpinnerAdapter {
         TextView label = new TextView(context);
         String text = viewNames[i];
         label.setText(text);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         label.setLayoutParams(params);
         label.setPaddingRelative(15, 0, 0, 2);
         if (pBasics.IsFullSize()) {
-            label.setTextSize(2, 13.0f);
+            label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         } else {
-            label.setTextSize(2, 12.0f);
+            label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
         }
         label.setTypeface(psCommon.INSTANCE.getTf_Bold());
         label.setTextColor(-14408668);
 
         ImageView icon = new ImageView(context);
-        ImageViewLayoutHelper.setLayoutSize(-2, -2, icon);
+        ImageViewLayoutHelper.setLayoutSize(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, icon);
         icon.setImageResource(viewIcons[i]);
 
         if (!pBasics.IsFullSize()) {
@@ -169,7 +169,7 @@ public class cZonasGridAdapter extends BaseAdapter implements SpinnerAdapter {
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.HORIZONTAL);
         content.setPaddingRelative(0, 0, 0, 0);
-        content.setGravity(16);
+        content.setGravity(Gravity.CENTER_VERTICAL);
         content.addView(icon);
         // On smaller screens only the icon is shown; the label is built but never attached.
         if (pBasics.IsFullSize()) {
@@ -178,7 +178,7 @@ public class cZonasGridAdapter extends BaseAdapter implements SpinnerAdapter {
 
         LinearLayout wrapper = new LinearLayout(context);
         wrapper.setPaddingRelative(14, 8, 14, 8);
-        wrapper.setGravity(16);
+        wrapper.setGravity(Gravity.CENTER_VERTICAL);
         wrapper.addView(content);
         return wrapper;
     }
