@@ -333,11 +333,11 @@ public class cPacksFamiliesTableAdapter extends cGenericTableAdapter {
 
         if (pBasics.isEquals(this.selectedCode,items.get(paramInt).getCodigo())) {
             sel = true;
-            TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(-1, -1);
+            TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT);
             salesFamilyItem.setLayoutParams(layoutParams);
         } else {
             sel = false;
-            TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(-1, -1);
+            TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT);
             salesFamilyItem.setLayoutParams(layoutParams);
         }
 
