@@ -607,8 +607,8 @@ public class cTicketViewAdapterV3 extends RecyclerView.Adapter<cTicketViewAdapte
         if (viewType==99) {
             View convertView = inflater.inflate(R.layout.empty_ticket, parent, false);
             ViewGroup.LayoutParams layoutParams = convertView.getLayoutParams();
-            // -1 is MATCH_PARENT, so the empty placeholder fills the list's height.
-            layoutParams.height = -1;
+            // The empty placeholder fills the list's height.
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             convertView.setLayoutParams(layoutParams);
 
 
