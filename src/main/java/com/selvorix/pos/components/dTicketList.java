@@ -23,10 +23,10 @@ import com.selvorix.pos.commons.persistence.TicketPending;
 public class dTicketList extends RecyclerView {
 
     /**
-     * Match-parent width (-1) and wrap-content height (-2), anchored to the bottom of a
-     * FrameLayout.
+     * Match-parent width and wrap-content height, anchored to the bottom of a FrameLayout.
      */
-    public static final FrameLayout.LayoutParams ZOOM_PARAMS = new FrameLayout.LayoutParams(-1,-2,Gravity.BOTTOM);
+    public static final FrameLayout.LayoutParams ZOOM_PARAMS = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.BOTTOM);
+
 
     public Context context;
     public Activity ParentActivity;
