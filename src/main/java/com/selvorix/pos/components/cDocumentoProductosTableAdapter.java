@@ -147,7 +147,7 @@ public class cDocumentoProductosTableAdapter {
 
     public View getNextView() {
         LinearLayout ll = new LinearLayout(this.context);
-        ll.setLayoutParams(new TableLayout.LayoutParams(-1,-1));
+        ll.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,TableLayout.LayoutParams.MATCH_PARENT));
 		ll.setGravity(Gravity.CENTER);
         ImageView work_imageview = new ImageView(this.context);
 		work_imageview.setImageDrawable(cInterface.getDrawableElement (cMainObject.INSTANCE.getCurrentPragma().pragmaKind,"page_next",""));
@@ -164,7 +164,7 @@ public class cDocumentoProductosTableAdapter {
 
     public View getPreviousView() {
         LinearLayout ll = new LinearLayout(this.context);
-        ll.setLayoutParams(new TableLayout.LayoutParams(-1,-1));
+        ll.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,TableLayout.LayoutParams.MATCH_PARENT));
 		ll.setGravity(Gravity.CENTER);
         ImageView work_imageview = new ImageView(this.context);
 		work_imageview.setImageDrawable(cInterface.getDrawableElement (cMainObject.INSTANCE.getCurrentPragma().pragmaKind,"page_prev",""));
@@ -210,7 +210,7 @@ public class cDocumentoProductosTableAdapter {
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.productos_item_documento, parent, false);
         }
-        convertView.setLayoutParams(new TableLayout.LayoutParams(-1, -1));
+        convertView.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT));
         if (isFastEnough()) {
             ((cDocumentoProductosAdapterItem) convertView).setClickable(true);
             ((cDocumentoProductosAdapterItem) convertView).setOnClickListener(clickListener);
