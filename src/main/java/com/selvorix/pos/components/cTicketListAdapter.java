@@ -532,7 +532,7 @@ public class cTicketListAdapter extends RecyclerView.Adapter<cTicketListAdapter.
                 // positions offset by one. It is hidden and given a zero size.
                 if (isForcedTableEnabled()) {
                     holder.itemView.setVisibility(View.GONE);
-                    AbsListLayoutHelper.applyListLayoutParams(-1, 0, holder.itemView);
+                    AbsListLayoutHelper.applyListLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, holder.itemView);
                 } else {
                     holder.itemView.setVisibility(View.VISIBLE);
                 }
