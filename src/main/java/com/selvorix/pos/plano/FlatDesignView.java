@@ -57,7 +57,7 @@ public FlatDesignView(Context context, FlatDesign FS) {
 private void initialize() {
 	// Applied only on API levels above 10, where setLayerType exists. Drawing is forced into a
 	// software layer.
-	if (android.os.Build.VERSION.SDK_INT > 10){ 
+	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){ 
 		this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	}
 	this.setBackgroundColor(Color.GREEN);

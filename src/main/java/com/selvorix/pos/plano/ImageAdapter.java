@@ -83,7 +83,7 @@ public class ImageAdapter extends BaseAdapter
 			imageView.setPadding(10, 10, 10, 10);
 			// Views are drawn in software on API levels above 10, applied once when the view is
 			// created.
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 		} else {

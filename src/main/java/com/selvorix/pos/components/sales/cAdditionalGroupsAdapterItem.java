@@ -498,7 +498,7 @@ public class cAdditionalGroupsAdapterItem extends LinearLayout {
                     }
                 } catch (Exception e) {}
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(___name, 1, 13, 1, TypedValue.COMPLEX_UNIT_SP);
             } else {
                 TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(___name, 1, 13, 1, TypedValue.COMPLEX_UNIT_SP);
