@@ -1,5 +1,6 @@
 package com.selvorix.pos.forms;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.selvorix.base.common.pBasics;
@@ -54,7 +55,7 @@ public class fWhatsNew extends fpGenericData {
         this.getDataFooterByIdNoCreate("main").EditorCollectionFindByName("BTOK").setOnControlClickListener(new fpEditor.OnEditorControlClickListener() {
             @Override
             public void onClick(Object sender, fpEditor editor) {
-                SharedPreferences settings1 = cMainObject.INSTANCE.getContext().getSharedPreferences("languagedef", 0);
+                SharedPreferences settings1 = cMainObject.INSTANCE.getContext().getSharedPreferences("languagedef", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor1 = settings1.edit();
                 editor1.putInt("VERSION", cCommon.GetBuild());
                 editor1.commit();
