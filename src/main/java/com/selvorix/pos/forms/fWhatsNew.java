@@ -55,10 +55,10 @@ public class fWhatsNew extends fpGenericData {
         this.getDataFooterByIdNoCreate("main").EditorCollectionFindByName("BTOK").setOnControlClickListener(new fpEditor.OnEditorControlClickListener() {
             @Override
             public void onClick(Object sender, fpEditor editor) {
-                SharedPreferences settings1 = cMainObject.INSTANCE.getContext().getSharedPreferences("languagedef", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor1 = settings1.edit();
-                editor1.putInt("VERSION", cCommon.GetBuild());
-                editor1.commit();
+                SharedPreferences settings = cMainObject.INSTANCE.getContext().getSharedPreferences("languagedef", Context.MODE_PRIVATE);
+                SharedPreferences.Editor settingsEditor = settings.edit();
+                settingsEditor.putInt("VERSION", cCommon.GetBuild());
+                settingsEditor.commit();
                 fWhatsNew.this.gatewayDialog.Dismiss();
                 if (onWhatsNewCloseListener!=null) onWhatsNewCloseListener.WhatsNewClose(this);
             }
