@@ -196,7 +196,7 @@ public class cSalesFamiliesAdapterItem extends LinearLayout {
         cSquareFrameLayout imageFrame = (cSquareFrameLayout) findViewById(R.id.familias_item_imageframe);
 
         if (!getSimple().getHasColor())
-            Inner.setBackgroundColor(0);
+            Inner.setBackgroundColor(Color.TRANSPARENT);
 
         if (!is_selected) {
             textMain.setTextColor(new ColorStateList(new int[][]{new int[]{-android.R.attr.state_pressed}, new int[]{android.R.attr.state_pressed}}, new int[]{textColor, Color.WHITE}));
