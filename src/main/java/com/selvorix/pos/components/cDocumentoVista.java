@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -460,7 +461,7 @@ public class cDocumentoVista {
         this.lineList.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.lineList.setDivider(cCommon.getDrawable(R.drawable.my_closedborderseparadorlineaticket_v2));
         this.lineList.setDividerHeight(3);
-        this.lineList.setBackgroundColor(0);
+        this.lineList.setBackgroundColor(Color.TRANSPARENT);
         _ParentLayout.addView(this.lineList);
         mergeLines = true;
     }
