@@ -3,6 +3,7 @@ package com.selvorix.pos.components;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -402,9 +403,8 @@ public class cAdMob {
         };
 
         webView.setWebViewClient(myWebClient);
-        // A value of 0 is fully transparent, so the parent background shows through around the
-        // page.
-        webView.setBackgroundColor(0);
+        // The parent background shows through around the page.
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public final void showNavButtons() {
