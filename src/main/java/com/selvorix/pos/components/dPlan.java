@@ -253,7 +253,7 @@ public class dPlan extends LinearLayout
         // The corner radius is in dp, while the other geometry in this class is in raw pixels.
         cornerRadius = pBasics.DPtoPixels(6);
 
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
 
         setFocusable(true);
 
