@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -2578,7 +2579,7 @@ public class pDocument extends cGenericActivity {
             pageIndicator = new CirclePageIndicator(documentContext);
             pageIndicator.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             pageIndicator.setPadding(0, 0, 0, 8);
-            pageIndicator.setBackgroundColor(0);
+            pageIndicator.setBackgroundColor(Color.TRANSPARENT);
             pageIndicator.setFillColor(cInterface.getColorElement(cMainObject.INSTANCE.getCurrentPragma().pragmaKind, "indicatorfillcolor", ""));
             pagerAdapter = new DocumentPagerAdapter();
 
