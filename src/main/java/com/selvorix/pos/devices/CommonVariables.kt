@@ -53,7 +53,7 @@ class CommonVariables {
          * The argument is not read; the new presentation goes into
          * pIntegratedDisplayCommon.mSecondDisplay when the callback runs.
          */
-        fun createSecondDisplay2(mSecondDisplay: SecondDisplayPresentation?) {
+        fun createSecondDisplay(mSecondDisplay: SecondDisplayPresentation?) {
             initializeSecondDisplay(object : iInitializationCallback{
                 override fun initialized(presentation: SecondDisplayPresentation?) {
                     pIntegratedDisplayCommon.mSecondDisplay = presentation
@@ -61,7 +61,7 @@ class CommonVariables {
             })
         }
 
-        fun destroySecondDisplay2(mSecondDisplay: SecondDisplayPresentation?) {
+        fun destroySecondDisplay(mSecondDisplay: SecondDisplayPresentation?) {
             if (mSecondDisplay != null)
                 mSecondDisplay.dismiss()
         }
