@@ -41,10 +41,10 @@ public class PostedTicketInfoListener implements Transmission.OnTransmissionList
                 for (int n = 0; n < command.getResult().size(); n++) {
                     // The cast assumes each result entry is a Pair of strings; other types throw
                     // ClassCastException.
-                    if (pBasics.isEquals("sequential counter", ((Pair<String, String>) command.getResult().get(n)).first)) {
+                    if (pBasics.isEquals("sequential counter", command.getResult().get(n).first)) {
                         sdTicketInfoExtra extra = new sdTicketInfoExtra();
                         extra.setClase("BEM_SEQUENTIAL");
-                        extra.setValor(((Pair<String, String>) command.getResult().get(n)).second);
+                        extra.setValor(command.getResult().get(n).second);
                         // This adds to the owner's shared extras list, so repeated transmissions
                         // of one callback add more entries.
                         runnable.owner.extras.add(extra);
@@ -54,10 +54,10 @@ public class PostedTicketInfoListener implements Transmission.OnTransmissionList
 
             if (pBasics.isEquals("getSerialNumber", command.getDescription())) {
                 for (int n = 0; n < command.getResult().size(); n++) {
-                    if (pBasics.isEquals("serial number", ((Pair<String, String>) command.getResult().get(n)).first)) {
+                    if (pBasics.isEquals("serial number", command.getResult().get(n).first)) {
                         sdTicketInfoExtra extra = new sdTicketInfoExtra();
                         extra.setClase("BEM_SERIALN");
-                        extra.setValor(((Pair<String, String>) command.getResult().get(n)).second);
+                        extra.setValor(command.getResult().get(n).second);
                         runnable.owner.extras.add(extra);
                     }
                 }
