@@ -1,6 +1,5 @@
 package com.selvorix.pos.components;
 
-import android.util.Pair;
 
 import com.selvorix.base.common.pBasics;
 import com.selvorix.base.common.psCommon;
@@ -45,10 +44,10 @@ public class TicketInfoTransmissionListener implements Transmission.OnTransmissi
                 // Results are key/value Pairs; every entry whose key matches is added, so
                 // duplicate keys give duplicate extras.
                 for (int n = 0; n < command.getResult().size(); n++) {
-                    if (pBasics.isEquals("sequential counter", ((Pair<String, String>) command.getResult().get(n)).first)) {
+                    if (pBasics.isEquals("sequential counter", command.getResult().get(n).first)) {
                         sdTicketInfoExtra extra = new sdTicketInfoExtra();
                         extra.setClase("BEM_SEQUENTIAL");
-                        extra.setValor(((Pair<String, String>) command.getResult().get(n)).second);
+                        extra.setValor(command.getResult().get(n).second);
                         // extras is the caller's list and is changed in place; extras from earlier
                         // commands stay in it.
                         owner.extras.add(extra);
@@ -58,10 +57,10 @@ public class TicketInfoTransmissionListener implements Transmission.OnTransmissi
 
             if (pBasics.isEquals("getSerialNumber", command.getDescription())) {
                 for (int n = 0; n < command.getResult().size(); n++) {
-                    if (pBasics.isEquals("serial number", ((Pair<String, String>) command.getResult().get(n)).first)) {
+                    if (pBasics.isEquals("serial number", command.getResult().get(n).first)) {
                         sdTicketInfoExtra extra = new sdTicketInfoExtra();
                         extra.setClase("BEM_SERIALN");
-                        extra.setValor(((Pair<String, String>) command.getResult().get(n)).second);
+                        extra.setValor(command.getResult().get(n).second);
                         owner.extras.add(extra);
                     }
                 }
