@@ -111,7 +111,7 @@ public class cDocumentoFamiliasAdapter extends BaseAdapter {
      * Returns the family code rather than the item object.
      */
     public Object getItem(int i) {
-        return ((cDocumentoFamiliasAdapterItemSimple)items.get(i)).getCodigo();
+        return items.get(i).getCodigo();
     }
 
     /**
