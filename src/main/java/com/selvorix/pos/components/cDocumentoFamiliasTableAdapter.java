@@ -416,7 +416,7 @@ public class cDocumentoFamiliasTableAdapter {
     }
 
     public cFamilia getItemFamilia(int position) {
-        return (cFamilia) items.get(position).familia;
+        return items.get(position).familia;
     }
 
     public View.OnClickListener clickListener =  new View.OnClickListener() {
