@@ -138,7 +138,7 @@ public class cDocumentoProductosTableAdapter {
     /**
      * The cast assumes every item was built by AddProducto, which sets ARTICULO.
      */
-    public cArticulo getItemArticulo(int i) { return (cArticulo)items.get(i).ARTICULO; };
+    public cArticulo getItemArticulo(int i) { return items.get(i).ARTICULO; };
 
     public View getEmptyView() {
         LinearLayout ll = new LinearLayout(this.context);
