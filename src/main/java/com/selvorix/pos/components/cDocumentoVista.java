@@ -45,7 +45,6 @@ import com.selvorix.pos.commons.persistence.cPersistDocArticulos;
 import com.selvorix.pos.commons.persistence.cTicket;
 import com.selvorix.pos.commons.persistence.dDevices;
 import com.selvorix.pos.commons.persistence.sdDocument;
-import com.selvorix.pos.commons.persistence.sdDocumentDiscount;
 import com.selvorix.pos.commons.persistence.sdDocumentLine;
 import com.selvorix.pos.commons.syncro.syDocumentos;
 import com.selvorix.pos.components.keyboards.cKeyboardDocument;
@@ -366,7 +365,7 @@ public class cDocumentoVista {
 
                     if (this.textoDescuentoText == null)
                         this.textoDescuentoText = (TextView) cabeceraLayout.findViewById(R.id.cabecera_texto_descuento);
-                    this.textoDescuentoText.setText(((sdDocumentDiscount) this.adapter.getDocumento().GetDtosDocumento().get(0)).getDescuento_Nombre());
+                    this.textoDescuentoText.setText(this.adapter.getDocumento().GetDtosDocumento().get(0).getDescuento_Nombre());
                 } else {
                     if (this.brutoText == null)
                         this.brutoText = (TextView) cabeceraLayout.findViewById(R.id.cabecera_bruto);
