@@ -104,7 +104,7 @@ public class cGeneratePDF {
         // This measuring pass has to mirror the drawing loop below, using the same image box,
         // paints and margins. Otherwise the computed height no longer matches what is drawn.
         if (variableSize) {
-            alturaCalculada =  (int)TEMPLATE_MARGINAL_MARGIN;
+            alturaCalculada =  TEMPLATE_MARGINAL_MARGIN;
             Paint temp;
             Bitmap bmp = null;
 
@@ -246,7 +246,7 @@ public class cGeneratePDF {
                     // other gravities keep the previous horizontal position
                     switch (textGravity) {
                         case Gravity.CENTER_HORIZONTAL:
-                            linea_texto_x = (int)(TEMPLATE_WIDTH / 2) - ((tmpRect.right - tmpRect.left) / 2);
+                            linea_texto_x = (TEMPLATE_WIDTH / 2) - ((tmpRect.right - tmpRect.left) / 2);
                             break;
                         case Gravity.LEFT:
                             linea_texto_x = 0;
