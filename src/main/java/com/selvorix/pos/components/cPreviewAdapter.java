@@ -125,10 +125,10 @@ public class cPreviewAdapter extends RecyclerView.Adapter<cPreviewAdapter.DataOb
                 holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             } else {
                 if (!psCommon.INSTANCE.getGRAPHIC_PREVIEW()) {
-                    holder.textView.setText(((TemplateManager.TemplatePreview) TC).TCI.get(position)._AccessText.getText());
-                    holder.textView.setGravity(((TemplateManager.TemplatePreview) TC).TCI.get(position)._AccessText.getGravity());
+                    holder.textView.setText(TC.TCI.get(position)._AccessText.getText());
+                    holder.textView.setGravity(TC.TCI.get(position)._AccessText.getGravity());
 
-                    float size = ((TemplateManager.TemplatePreview) TC).TCI.get(position)._AccessText.getTextSize();
+                    float size = TC.TCI.get(position)._AccessText.getTextSize();
 
                     // Scales template sizes from a 383-unit-wide paper to the view. For example, a
                     // 766 px inner width gives a factor of 2, so size 10 renders at 20 px.
@@ -136,22 +136,22 @@ public class cPreviewAdapter extends RecyclerView.Adapter<cPreviewAdapter.DataOb
 
                     // Tags encode the size: a null tag, "11" or "12" means normal size; "21" or
                     // "22" means double size in bold.
-                    if ((((TemplateManager.TemplatePreview) TC).TCI.get(position)._AccessText.getTag() == null) || (pBasics.isEquals(((TemplateManager.TemplatePreview) TC).TCI.get(position)._AccessText.getTag(), "11"))) {
+                    if ((TC.TCI.get(position)._AccessText.getTag() == null) || (pBasics.isEquals(TC.TCI.get(position)._AccessText.getTag(), "11"))) {
                         holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * width);
                         holder.textView.setTypeface(cMainObject.INSTANCE.getTf_pasounico(), Typeface.NORMAL);
                     }
 
-                    if (pBasics.isEquals(((TemplateManager.TemplatePreview) TC).TCI.get(position)._AccessText.getTag(), "12")) {
+                    if (pBasics.isEquals(TC.TCI.get(position)._AccessText.getTag(), "12")) {
                         holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * width);
                         holder.textView.setTypeface(cMainObject.INSTANCE.getTf_pasounico(), Typeface.NORMAL);
                     }
 
-                    if (pBasics.isEquals(((TemplateManager.TemplatePreview) TC).TCI.get(position)._AccessText.getTag(), "21")) {
+                    if (pBasics.isEquals(TC.TCI.get(position)._AccessText.getTag(), "21")) {
                         holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * width * 2);
                         holder.textView.setTypeface(cMainObject.INSTANCE.getTf_pasounico(), Typeface.BOLD);
                     }
 
-                    if (pBasics.isEquals(((TemplateManager.TemplatePreview) TC).TCI.get(position)._AccessText.getTag(), "22")) {
+                    if (pBasics.isEquals(TC.TCI.get(position)._AccessText.getTag(), "22")) {
                         holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * width * 2);
                         holder.textView.setTypeface(cMainObject.INSTANCE.getTf_pasounico(), Typeface.BOLD);
                     }
@@ -161,8 +161,8 @@ public class cPreviewAdapter extends RecyclerView.Adapter<cPreviewAdapter.DataOb
                     // Graphic mode renders the text element to a bitmap first; if no bitmap
                     // results, the image view is left unchanged.
                     TC.processElement(TC.TCI.get(position));
-                    if (((TemplateManager.TemplatePreview) TC).TCI.get(position)._TextImage != null) {
-                        holder.imageView.setImageBitmap(((TemplateManager.TemplatePreview) TC).TCI.get(position)._TextImage);
+                    if (TC.TCI.get(position)._TextImage != null) {
+                        holder.imageView.setImageBitmap(TC.TCI.get(position)._TextImage);
                         holder.imageView.setAdjustViewBounds(true);
                         holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     }
