@@ -59,7 +59,7 @@ public class cTiposTicketAdapter extends BaseAdapter {
 
     public Object getItem(int position) {
         // Returns the code string, which the click handler casts to String.
-        return ((cPersistTiposTicket.cTipoTicket) cPersistTiposTicket.getTiposTicket(this.ticket).get(position)).codigo;
+        return cPersistTiposTicket.getTiposTicket(this.ticket).get(position).codigo;
     }
 
     public long getItemId(int position) {
@@ -106,11 +106,11 @@ public class cTiposTicketAdapter extends BaseAdapter {
 
         // Each row is inflated fresh, ignoring convertView.
         view = layoutInflater.inflate(R.layout.tipoticket_item, parent, false);
-        ((TextView)view.findViewById(R.id.tipoticket_nombre)).setText(((cPersistTiposTicket.cTipoTicket) cPersistTiposTicket.getTiposTicket(this.ticket).get(position)).nombre);
+        ((TextView)view.findViewById(R.id.tipoticket_nombre)).setText(cPersistTiposTicket.getTiposTicket(this.ticket).get(position).nombre);
 
         // The list is looked up three times per row; it must not change between these calls, or
         // name and highlight may disagree.
-        if (pBasics.isEquals(currentTipo,((cPersistTiposTicket.cTipoTicket) cPersistTiposTicket.getTiposTicket(this.ticket).get(position)).codigo)) {
+        if (pBasics.isEquals(currentTipo,cPersistTiposTicket.getTiposTicket(this.ticket).get(position).codigo)) {
             view.setBackgroundResource(com.selvorix.pos.themes.api.cInterface.getDrawableElementAsResource(cMainObject.INSTANCE.getCurrentPragma().pragmaKind,"drawabletipoticketselected",""));
             ((ImageView)view.findViewById(R.id.tipoticket_check)).setVisibility(View.VISIBLE);
             ((TextView)view.findViewById(R.id.tipoticket_nombre)).setGravity(Gravity.CENTER);
