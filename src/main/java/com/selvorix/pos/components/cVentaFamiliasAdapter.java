@@ -147,7 +147,7 @@ public class cVentaFamiliasAdapter extends BaseAdapter {
             cSalesFamiliesAdapterItem zv = (cSalesFamiliesAdapterItem)v;
             // The listener runs before selectedCodigo changes, so during the callback the old
             // selection is still in place.
-            doOnClick((View)v,zv.getCodigo());
+            doOnClick(v,zv.getCodigo());
             selectedCodigo = zv.getCodigo();
             // Redraws every row so that the old selection is cleared and the new one is marked.
             notifyDataSetChanged();
@@ -158,7 +158,7 @@ public class cVentaFamiliasAdapter extends BaseAdapter {
         @Override
         public boolean onLongClick(View v) {
             cSalesFamiliesAdapterItem zv = (cSalesFamiliesAdapterItem)v;
-            doOnLongClick((View)v,zv.getCodigo());
+            doOnLongClick(v,zv.getCodigo());
             // Returning true consumes the long press, so a plain click does not fire after it.
             return true;
         }
