@@ -349,13 +349,13 @@ public class cVentaProductosPack extends cFPOSComponent {
 
     public ArrayList<String> GetAllGrupos() {
         ArrayList<String> resultado = new ArrayList<String>();
-        for (cSalesFamiliesAdapterItemSimple Familia : (ArrayList<cSalesFamiliesAdapterItemSimple>) familiesAdapter.getItems()) resultado.add(Familia.getCodigo());
+        for (cSalesFamiliesAdapterItemSimple Familia : familiesAdapter.getItems()) resultado.add(Familia.getCodigo());
         return resultado;
     }
 
     public ArrayList<cSalesProductsAdapterItemSimple> GetAllProductsInCurrentGroup() {
         if (this.productsAdapter!=null)
-            return (ArrayList<cSalesProductsAdapterItemSimple>) this.productsAdapter.getItems();
+            return this.productsAdapter.getItems();
         else
             return null;
     }
