@@ -318,7 +318,7 @@ public class cKioskProductsTableAdapter {
     }
 
     public int getCurrentPage() {
-        return (int)page;
+        return page;
     }
 
     /**
@@ -701,7 +701,7 @@ public class cKioskProductsTableAdapter {
     }
 
     public void setPage(int thisPage) {
-        this.page = (int)thisPage;
+        this.page = thisPage;
         psCommon.INSTANCE.isExtendedLog();
         constructPage();
     }
