@@ -337,7 +337,7 @@ public class cPaymentMethodsAdapterItem extends RelativeLayout {
         imageView.setLayoutParams(lpImageView);
         imageView.setAdjustViewBounds(true);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        int padding=(int)pBasics.DPtoPixels(2);
+        int padding=pBasics.DPtoPixels(2);
         imageView.setPadding(padding,padding,padding,padding);
         imageView.setBackgroundColor(Color.TRANSPARENT);
         imageContainer.addView(imageView);
