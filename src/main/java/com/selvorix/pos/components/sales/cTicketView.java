@@ -1519,7 +1519,7 @@ public class cTicketView {
 				salS.mLanguage=mLanguage;
 				salS.setCardCaption(cCommon.getLanguageString(R.string.Suplementos));
 				salS.setCardKind(pEnum.CardKind.Unbound);
-				salS.setCardParent((Context) context);
+				salS.setCardParent(context);
 				salS.setOnSetValueButtonClickHandler(new aProductsHelper.OnSetValueButtonClickSuplementosHandler() {
 					@Override
 					public Boolean ValueButtonClick(Object o, int which, ArrayList<String> selected) {
@@ -1543,7 +1543,7 @@ public class cTicketView {
 				salS.mLanguage=mLanguage;
 				salS.setCardCaption(cCommon.getLanguageString(R.string.Modificadores));
 				salS.setCardKind(pEnum.CardKind.Unbound);
-				salS.setCardParent((Context) context);
+				salS.setCardParent(context);
 				salS.setOnSetValueButtonClickHandler(new aProductsHelper.OnSetValueButtonClickSuplementosHandler() {
 					@Override
 					public Boolean ValueButtonClick(Object o, int which, ArrayList<String> selected) {
@@ -1616,7 +1616,7 @@ public class cTicketView {
 			name.NombreActual=((sdTicketLine)action.infoExtra).getNombre();
 			name.setCardCaption(cCommon.getLanguageString(R.string.Cambiar_Nombre));
 			name.setCardKind(pEnum.CardKind.Unbound);
-			name.setCardParent((Context) context);
+			name.setCardParent(context);
 			name.setOnSetValueButtonClickHandler(new aProductsHelper.OnSetValueButtonClickSuplementosHandler() {
 				@Override
 				public Boolean ValueButtonClick(Object sender, int which, ArrayList<String> selectedItems) {
@@ -1641,7 +1641,7 @@ public class cTicketView {
 			amount.EnTarifa=false;
 			amount.setCardCaption(cCommon.getLanguageString(R.string.Cambiar_Precio));
 			amount.setCardKind(pEnum.CardKind.Unbound);
-			amount.setCardParent((Context) context);
+			amount.setCardParent(context);
 			amount.setOnSetValueButtonClickHandler(new aProductsHelper.OnSetValueButtonClickSuplementosHandler() {
 				@Override
 				public Boolean ValueButtonClick(Object sender, int which, ArrayList<String> selectedItems) {
@@ -1682,7 +1682,7 @@ public class cTicketView {
 			text.TextoActual=((sdTicketLine)action.infoExtra).getTextoCocina();
 			text.setCardCaption(cCommon.getLanguageString(R.string.Texto_Cocina));
 			text.setCardKind(pEnum.CardKind.Unbound);
-			text.setCardParent((Context) context);
+			text.setCardParent(context);
 			text.setOnSetValueButtonClickHandler(new aProductsHelper.OnSetValueButtonClickSuplementosHandler() {
 				@Override
 				public Boolean ValueButtonClick(Object sender, int which, ArrayList<String> selectedItems) {
