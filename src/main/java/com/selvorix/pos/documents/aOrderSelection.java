@@ -163,7 +163,7 @@ public class aOrderSelection extends fpGenericData {
         // is what getYear and getMonth return, so passing them straight through keeps the current
         // month.
         rg.FromDate = new Date(midate.getYear(), midate.getMonth(), 1, 0, 0, 0);
-        Calendar cal = (Calendar) Calendar.getInstance();
+        Calendar cal = Calendar.getInstance();
         cal.setTime(rg.FromDate);
         // getActualMaximum reads the length of the month set from FromDate, so a 30-day month ends
         // on day 30 and a 31-day month on day 31.
