@@ -61,7 +61,7 @@ public class aRaportMinimumStock  extends fpGenericData {
         pageLayout = pEnum.PageLayout.Single_Actions;
         activityMenu = form.getActivityMenu();
         drawerMenu = form.getDrawerMenu();
-        activityForm = (cGenericActivity)form;
+        activityForm = form;
         form.SetTitle(getCardCaption());
         setOnDataActionAlternative(ActionExecuteListener);
     }
