@@ -54,7 +54,7 @@ public class aReportStockMovements extends fpGenericData {
 		this.activityMenu = activityForm.getActivityMenu();
 		this.drawerMenu = activityForm.getDrawerMenu();
 		this.activityForm = activityForm;
-		((cGenericActivity) activityForm).SetTitle(this.getCardCaption());
+		activityForm.SetTitle(this.getCardCaption());
 
 		this.setOnDataActionAlternative(ActionExecuteListener);
 	}
