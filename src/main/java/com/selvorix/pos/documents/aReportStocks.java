@@ -80,7 +80,7 @@ public class aReportStocks extends fpGenericData {
         drawerMenu = activityForm.getDrawerMenu();
 
         this.activityForm = activityForm;
-        ((cGenericActivity) activityForm).SetTitle(this.getCardCaption());
+        activityForm.SetTitle(this.getCardCaption());
         this.setOnDataActionAlternative(this.ActionExecuteListener);
     }
 
