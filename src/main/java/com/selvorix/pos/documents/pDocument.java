@@ -2869,7 +2869,7 @@ public class pDocument extends cGenericActivity {
         psCommon.INSTANCE.isExtendedLog();
         super.onCreate(savedInstanceState);
         this.documentContext=this;
-        documentClass=(String) getIntent().getStringExtra("CLASE");
+        documentClass=getIntent().getStringExtra("CLASE");
         // Code -1 means a new document; the default 0 is treated as an existing code and loaded.
         documentCode= (Integer) getIntent().getIntExtra("CODIGO",0);
         autoCreate= (Boolean) getIntent().getBooleanExtra("AUTOCREATE", false);
