@@ -70,14 +70,14 @@ public class fWhatsNew extends fpGenericData {
     public void createFields() {
         this.addEditor("main", pEnum.EditorKindEnum.Web, "Help", null, 0, 0,-1,-1, "", null, null, 0);
 
-        ((fpEditor)this.getDataViewById("main").EditorCollectionFindByName("Help")).setWebClass("WhatsNew");
+        this.getDataViewById("main").EditorCollectionFindByName("Help").setWebClass("WhatsNew");
 
     }
 
     @Override
     public void viewInitialized() {
         try {
-            ((fpGatewayEditWeb) ((fpEditor) this.getDataViewById("main").EditorCollectionFindByName("Help")).getComponentReference()).SetValue(this.loadWhatsNewHtml());
+            ((fpGatewayEditWeb) this.getDataViewById("main").EditorCollectionFindByName("Help").getComponentReference()).SetValue(this.loadWhatsNewHtml());
         } catch (IOException e) {
             e.printStackTrace();
         }
