@@ -35,11 +35,11 @@ public class cBetweenDates extends fpGenericData {
 
         if (pBasics.isPlus8Inch()) {
             if (pBasics.screenInches<9) {
-                this.setCardHeight((int) (pBasics.getScreenHeight()/2));
-                this.setCardWidth((int) (pBasics.getScreenWidth()/3));
+                this.setCardHeight(pBasics.getScreenHeight()/2);
+                this.setCardWidth(pBasics.getScreenWidth()/3);
             } else {
                 this.setCardHeight((int) (pBasics.getScreenHeight()/2.2));
-                this.setCardWidth((int) (pBasics.getScreenWidth()/3));
+                this.setCardWidth(pBasics.getScreenWidth()/3);
             }
             this.fullScreen = false;
         }
@@ -52,7 +52,7 @@ public class cBetweenDates extends fpGenericData {
 
     public pDateRange GetCurrentValue() {
         fpEditor ed = this.getDataViewById("main").EditorCollectionFindByName("Ed_RangoFechas");
-        fpGatewayEditDateRange componente = (fpGatewayEditDateRange) ((fpEditor) ed).getComponentReference();
+        fpGatewayEditDateRange componente = (fpGatewayEditDateRange) ed.getComponentReference();
         return (pDateRange)componente.GetValue();
     }
 
@@ -96,7 +96,7 @@ public class cBetweenDates extends fpGenericData {
                 cCommon.getLanguageString(R.string.SEND_BETWEEN_DATES_RECEIPTS_DESCRIPTION),
                 null,
                 "DM_NOMBRE_60",0);
-        ((fpEditor) this.getDataViewById("main").EditorCollectionFindByName("Edd_Explanation")).setLabelClass("HELPER_CENTER");
+        this.getDataViewById("main").EditorCollectionFindByName("Edd_Explanation").setLabelClass("HELPER_CENTER");
 
         this.addEditor("main", pEnum.EditorKindEnum.DateRange,
                 "Ed_RangoFechas",
@@ -130,7 +130,7 @@ public class cBetweenDates extends fpGenericData {
     @Override
     public void manuallyCreateComponents() {
         pDateRange r = Last30DaysHelper.getLast30DaysRange();
-        fpGatewayEditDateRange componente = (fpGatewayEditDateRange) ((fpEditor) this.getDataViewById("main").EditorCollectionFindByName("Ed_RangoFechas")).getComponentReference();
+        fpGatewayEditDateRange componente = (fpGatewayEditDateRange) this.getDataViewById("main").EditorCollectionFindByName("Ed_RangoFechas").getComponentReference();
         componente.setFromDate(r.FromDate);
         componente.setToDate(r.ToDate);
         componente.setDateRangeMode(pEnum.DateRangeModeEnum.Month);
