@@ -80,8 +80,8 @@ public class cEmailRecipient extends fpGenericData {
         setHelpCaption("");
         setHelpMessage("");
         // These first sizes are always replaced by the screen-size branch below.
-        setCardHeight((int)(pBasics.getScreenHeight()/3));
-        setCardWidth((int)(pBasics.getScreenWidth()/3));
+        setCardHeight(pBasics.getScreenHeight()/3);
+        setCardWidth(pBasics.getScreenWidth()/3);
 
         super.setOnUnboundExitListener(TheCard_OnButtonClick);
 
@@ -91,16 +91,16 @@ public class cEmailRecipient extends fpGenericData {
         // inches and above. Smaller screens get the full width and half the height.
         if (pBasics.isPlus8Inch()) {
             if (pBasics.screenInches<9.0) {
-                this.setCardHeight((int) (pBasics.getScreenHeight() / 2));
-                this.setCardWidth((int) (pBasics.getScreenWidth() / 3));
+                this.setCardHeight(pBasics.getScreenHeight() / 2);
+                this.setCardWidth(pBasics.getScreenWidth() / 3);
             } else {
                 this.setCardHeight((int) (pBasics.getScreenHeight() / 2.2));
-                this.setCardWidth((int) (pBasics.getScreenWidth() / 3));
+                this.setCardWidth(pBasics.getScreenWidth() / 3);
             }
             fullScreen = false;
         } else {
-            this.setCardHeight((int) (pBasics.getScreenHeight() / 2));
-            this.setCardWidth((int) (pBasics.getScreenWidth()));
+            this.setCardHeight(pBasics.getScreenHeight() / 2);
+            this.setCardWidth(pBasics.getScreenWidth());
             fullScreen = false;
         }
 
