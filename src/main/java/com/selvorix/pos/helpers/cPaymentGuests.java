@@ -268,7 +268,7 @@ public class cPaymentGuests extends fpGenericData {
             double totalUsed = 0;
             for (int i = 0;i<this.NumComensales;i++) {
                 // the last guest takes whatever is left after rounding the others' shares
-                if (i<(double)this.NumComensales-1)  {
+                if (i<this.NumComensales-1)  {
                     // Every guest but the last gets ReceiptAmount / NumComensales rounded to the
                     // currency decimals. With 10.00 over 3 guests at 2 decimals, guests 0 and 1
                     // get 3.33 each.
