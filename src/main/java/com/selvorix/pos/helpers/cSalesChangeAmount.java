@@ -49,7 +49,7 @@ public class cSalesChangeAmount extends fpGenericData {
                 setCardHeight(pBasics.getScreenHeight()/2);
                 setCardWidth(pBasics.getScreenWidth()/3);
             } else {
-                setCardHeight((int)((double)pBasics.getScreenHeight()/(double)2.2));
+                setCardHeight((int)((double)pBasics.getScreenHeight()/2.2));
                 setCardWidth(pBasics.getScreenWidth()/3);
             }
             fullScreen = false;
