@@ -50,7 +50,7 @@ public class cSalesCustomerPhone extends fpGenericData{
                 setCardWidth(pBasics.getScreenWidth() / 3);
             }
             else {
-                setCardHeight((int) (pBasics.getScreenHeight() / 2));
+                setCardHeight(pBasics.getScreenHeight() / 2);
                 setCardWidth(pBasics.getScreenWidth() / 3);
             }
             fullScreen = false;
