@@ -753,7 +753,7 @@ public class cSalesPacks extends fpGenericData {
                 LinearLayout.LayoutParams layoutPrincipalParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 layoutPrincipal.setLayoutParams(layoutPrincipalParams);
                 layoutPrincipal.setOrientation(LinearLayout.VERTICAL);
-                gatewayCardUnbound.addBodyComponent((LinearLayout) layoutPrincipal,0);
+                gatewayCardUnbound.addBodyComponent(layoutPrincipal,0);
 
                 TextView tvMasterArticulo = new TextView(context);
                 tvMasterArticulo.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -836,7 +836,7 @@ public class cSalesPacks extends fpGenericData {
                 layoutPrincipal.setOrientation(LinearLayout.HORIZONTAL);
                 layoutPrincipal.setWeightSum(10);
                 layoutPrincipal.setBackgroundColor(cInterface.getColorElement(cMainObject.INSTANCE.getCurrentPragma().pragmaKind, "activitybackgroundcolor", ""));
-                gatewayCardUnbound.addBodyComponent((LinearLayout) layoutPrincipal,0);
+                gatewayCardUnbound.addBodyComponent(layoutPrincipal,0);
                 // Creamos contenedor izquierdo
                 layoutVillanosPlusMini = new LinearLayout(context);
                 LinearLayout.LayoutParams layoutParamsLateral = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -1023,8 +1023,8 @@ public class cSalesPacks extends fpGenericData {
             keyboardContainer.setOrientation(LinearLayout.VERTICAL);
             containerIzquierdo.addView(ticketContainer);
             containerIzquierdo.addView(keyboardContainer);
-            gatewayCardUnbound.addBodyComponent((LinearLayout) containerIzquierdo, 0);
-            gatewayCardUnbound.addBodyComponent((LinearLayout) containerDerecho, 1);
+            gatewayCardUnbound.addBodyComponent(containerIzquierdo, 0);
+            gatewayCardUnbound.addBodyComponent(containerDerecho, 1);
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             RelativeLayout containerProductos = (RelativeLayout) inflater.inflate(R.layout.productos, containerDerecho, false);
