@@ -39,18 +39,18 @@ public class cSalesServiceTypes extends fpGenericData {
         // The default card is a third of the screen each way. Devices over 8 inches get a larger,
         // non-fullscreen card: on a 1080 px high screen under 9 inches the height is 1080 / 1.8 =
         // 600 px, from 9 inches up 1080 / 1.5 = 720 px, with half the screen width in both cases.
-        this.setCardHeight((int)(pBasics.getScreenHeight() / 3));
-        this.setCardWidth((int)(pBasics.getScreenWidth() / 3));
+        this.setCardHeight(pBasics.getScreenHeight() / 3);
+        this.setCardWidth(pBasics.getScreenWidth() / 3);
 
         this.setOnUnboundExitListener(TheCard_OnButtonClick);
         this.pageLayout = pEnum.PageLayout.Single_Not_Scroll;
         if (pBasics.isPlus8Inch()) {
             if (pBasics.screenInches<9) {
                 this.setCardHeight((int) (pBasics.getScreenHeight() / 1.8d));
-                this.setCardWidth((int)(pBasics.getScreenWidth() / 2));
+                this.setCardWidth(pBasics.getScreenWidth() / 2);
             } else {
                 this.setCardHeight((int)(pBasics.getScreenHeight() / 1.5d));
-                this.setCardWidth((int)(pBasics.getScreenWidth() / 2));
+                this.setCardWidth(pBasics.getScreenWidth() / 2);
             }
             this.fullScreen = false;
         }
