@@ -372,11 +372,11 @@ public class cSearchReceipts extends fpGenericData {
 						case "A":
 						case "N":
 						case "B":
-							return (String) curIds.getString("CajaFiscal");
+							return curIds.getString("CajaFiscal");
 						case "X":
 						case "Y":
 						case "Z":
-							return (String) curIds.getString("Caja");
+							return curIds.getString("Caja");
 						default:
 							return "";
 					}
@@ -405,15 +405,15 @@ public class cSearchReceipts extends fpGenericData {
 					case "B":
 						serie = curIds.getString("SerieFiscal");
 						cajaFiscal = curIds.getString("CajaFiscal");
-						return (String) cTicket.ObtenerInvoice(serie,curIds.getString("IdLocal"),cajaFiscal,curIds.getDouble("CodigoFiscal"));
+						return cTicket.ObtenerInvoice(serie,curIds.getString("IdLocal"),cajaFiscal,curIds.getDouble("CodigoFiscal"));
 					case "X":
 					case "Y":
 					case "Z":
 						// For X, Y and Z, the document is the box plus the code padded to seven
 						// digits, for example "01/0000123".
-						return (String) curIds.getString("Caja") + "/" +  new java.text.DecimalFormat("0000000").format(curIds.getDouble("Codigo"));
+						return curIds.getString("Caja") + "/" +  new java.text.DecimalFormat("0000000").format(curIds.getDouble("Codigo"));
 					default:
-						return (String) "";
+						return "";
 				}
 			}
 			@Override
@@ -554,7 +554,7 @@ public class cSearchReceipts extends fpGenericData {
 				public Object CustomizeValue(Object valor, fpEditor editor, Object valorBase, pCursor curIds) {
 					String serie = curIds.getString("SerieFiscal");
 					String cajaFiscal = curIds.getString("CajaFiscal");
-					return (String) cTicket.ObtenerInvoice(serie,curIds.getString("IdLocal"),cajaFiscal,curIds.getDouble("CodigoFiscal"));
+					return cTicket.ObtenerInvoice(serie,curIds.getString("IdLocal"),cajaFiscal,curIds.getDouble("CodigoFiscal"));
 					}
 				@Override
 				public Integer CustomizeColor(Object valor, fpEditor editor, Object valorBase, pCursor curIds) {
