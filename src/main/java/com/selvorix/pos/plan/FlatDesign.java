@@ -107,7 +107,7 @@ public class FlatDesign extends LinearLayout {
 	private void setDialogValues(String activeElement) {
 		// The cast assumes every entry in getElements() keyed by activeElement is a Furnishing; a
 		// missing key gives null and the following getX() call throws.
-		selectedFurnishing = (Furnishing) designView.getElements().get(activeElement);
+		selectedFurnishing = designView.getElements().get(activeElement);
 		editX.setText(""+selectedFurnishing.getX());
 		editY.setText(""+selectedFurnishing.getY());
 		editWidth.setText(""+selectedFurnishing.getWidth());
@@ -166,7 +166,7 @@ public class FlatDesign extends LinearLayout {
 	 */
 	private void loadActiveElement() {
 		String activeElement = designView.getActiveElement();
-		selectedFurnishing = (Furnishing) designView.getElements().get(activeElement);
+		selectedFurnishing = designView.getElements().get(activeElement);
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class FlatDesign extends LinearLayout {
 	 * @return float with the aspect ratio (height / width)
 	 */
 	private float getAspectRatio(int position) {
-		Drawable drawable = (Drawable) imageAdapter.getDrawable(position);
+		Drawable drawable = imageAdapter.getDrawable(position);
 		// Ratio is height divided by width, so a 100 x 50 drawable gives 0.5. A drawable with
 		// minimum width 0 gives Infinity or NaN, because float division does not throw.
 		return (float) drawable.getMinimumHeight() / drawable.getMinimumWidth();
