@@ -200,8 +200,8 @@ public void setSeletedFurnishing(Furnishing furnishing, String image, float fact
     elements.get(furnishing.getId()).setHeight(height);
     // Centring uses the furnishing's own width and height, read after the new size was set on the
     // map entry.
-    elements.get(furnishing.getId()).setX((int) this.getWidth() / 2 - furnishing.getWidth() / 2 - mPosX);
-    elements.get(furnishing.getId()).setY((int) this.getHeight() / 2 - furnishing.getHeight() / 2 - mPosY);
+    elements.get(furnishing.getId()).setX(this.getWidth() / 2 - furnishing.getWidth() / 2 - mPosX);
+    elements.get(furnishing.getId()).setY(this.getHeight() / 2 - furnishing.getHeight() / 2 - mPosY);
     elements.get(furnishing.getId()).setImage(image);
     elements.get(furnishing.getId()).setVisibility(true);
 }
@@ -471,7 +471,7 @@ private void checkExpander(Furnishing furnishing, int x, int y) {
  */
 private int getDiference(float hito, int mano) {
     int positionHito = (int) Math.abs(hito);
-    int positionMano = (int) Math.abs(mano);
+    int positionMano = Math.abs(mano);
     if (positionHito < positionMano) {
         return (positionMano - positionHito);
     } else {
