@@ -603,9 +603,9 @@ public class pInternalTasksActivity extends cGenericActivity {
             // With zero retries the block is made INVISIBLE rather than GONE, so it still takes up
             // space and the layout does not shift. Counts above 99 are capped in the display as
             // "+99", e.g. 150 shows "+99".
-            if (task.NumRetries<=0) ((View)mView.findViewById(R.id.layout_retries)).setVisibility(View.INVISIBLE);
+            if (task.NumRetries<=0) mView.findViewById(R.id.layout_retries).setVisibility(View.INVISIBLE);
             else {
-                ((View)mView.findViewById(R.id.layout_retries)).setVisibility(View.VISIBLE);
+                mView.findViewById(R.id.layout_retries).setVisibility(View.VISIBLE);
                 if (task.NumRetries<=99) textRetries.setText(formatter.format(task.NumRetries));
                 else textRetries.setText("+99");
             }
