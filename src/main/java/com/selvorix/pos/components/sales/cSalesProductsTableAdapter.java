@@ -162,12 +162,12 @@ public class cSalesProductsTableAdapter extends cGenericTableAdapter {
     /**
      * Returns the product code rather than the item, and the position serves as the id.
      */
-    public Object getItem(int arg0) {
-        return items.get(arg0).getCodigo();
+    public Object getItem(int position) {
+        return items.get(position).getCodigo();
     }
 
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     public final boolean isCreator(cSalesProductsAdapterItemSimple item) {
@@ -257,10 +257,10 @@ public class cSalesProductsTableAdapter extends cGenericTableAdapter {
      * reuse convertView, which must then be a cSalesProductsAdapterItem.
      */
     @Override
-    public View getView(View convertView, int arg0) {
+    public View getView(View convertView, int position) {
         cSalesProductsAdapterItem item;
 
-        if (isCreator(items.get(arg0))) {
+        if (isCreator(items.get(position))) {
             View Creator = getCreateView();
             return Creator;
         } else {
@@ -284,19 +284,19 @@ public class cSalesProductsTableAdapter extends cGenericTableAdapter {
             item.setPricesState(true);
             // A full ConstructView(true) is done only when the view is bound to a different item
             // than before; a view for the same item takes the lighter rebuild.
-            if (item.getSimple() != items.get(arg0)) {
-                item.setCodigo(items.get(arg0).getCodigo());
-                item.setNombre(items.get(arg0).getNombre());
-                item.setImagen(items.get(arg0).getImagen());
-                item.setSimple(items.get(arg0));
+            if (item.getSimple() != items.get(position)) {
+                item.setCodigo(items.get(position).getCodigo());
+                item.setNombre(items.get(position).getNombre());
+                item.setImagen(items.get(position).getImagen());
+                item.setSimple(items.get(position));
                 item.setImagesVisibility(imagesVisible);
                 item.ConstructView(true);
                 item.updateOutOfStock();
             } else {
-                item.setCodigo(items.get(arg0).getCodigo());
-                item.setNombre(items.get(arg0).getNombre());
-                item.setImagen(items.get(arg0).getImagen());
-                item.setSimple(items.get(arg0));
+                item.setCodigo(items.get(position).getCodigo());
+                item.setNombre(items.get(position).getNombre());
+                item.setImagen(items.get(position).getImagen());
+                item.setSimple(items.get(position));
                 item.setImagesVisibility(imagesVisible);
                 item.ConstructView(false);
                 item.updateOutOfStock();
