@@ -29,15 +29,15 @@ import java.util.concurrent.Future;
 public class cKioskProductsTableAdapter {
 
     public interface OnElementSelected {
-        public void onCreateClick (Object arg0);
+        public void onCreateClick (Object element);
 
-        public void onClick(Object arg0, Object arg1, cPersistProducts.cArticulo arg2);
+        public void onClick(Object view, Object code, cPersistProducts.cArticulo articulo);
 
-        public void onLongClick(Object arg0, Object arg1, cPersistProducts.cArticulo arg2);
+        public void onLongClick(Object view, Object code, cPersistProducts.cArticulo articulo);
 
-        public void onMinus(Object arg0, Object arg1, cPersistProducts.cArticulo arg2);
+        public void onMinus(Object view, Object code, cPersistProducts.cArticulo articulo);
 
-        public void onPlus(Object arg0, Object arg1, cPersistProducts.cArticulo arg2);
+        public void onPlus(Object view, Object code, cPersistProducts.cArticulo articulo);
     }
 
     public Context context 									= null;
@@ -777,19 +777,19 @@ public class cKioskProductsTableAdapter {
         }
     };
 
-    public void doOnClick (Object arg0, Object arg1, cPersistProducts.cArticulo arg2) {
+    public void doOnClick (Object view, Object code, cPersistProducts.cArticulo articulo) {
         if (listener!=null)
-            listener.onClick(arg0, arg1, arg2);
+            listener.onClick(view, code, articulo);
     }
 
-    public void doOnPlus (Object arg0, Object arg1, cPersistProducts.cArticulo arg2) {
+    public void doOnPlus (Object view, Object code, cPersistProducts.cArticulo articulo) {
         if (listener!=null)
-            listener.onPlus(arg0, arg1, arg2);
+            listener.onPlus(view, code, articulo);
     }
 
-    public void doOnLongClick(Object arg0, Object arg1, cPersistProducts.cArticulo arg2) {
+    public void doOnLongClick(Object view, Object code, cPersistProducts.cArticulo articulo) {
         if (listener!=null)
-            listener.onLongClick(arg0, arg1, arg2);
+            listener.onLongClick(view, code, articulo);
     }
 
     public static Boolean IsHoneycomb() {
