@@ -906,8 +906,8 @@ public class cKioskProducts extends cFPOSComponent {
         // the plus, minus and create handlers expect productoListener to be set.
         productsAdapter.setOnElementSelected(new cKioskProductsTableAdapter.OnElementSelected() {
             @Override
-            public void onClick(Object o, Object o2, cPersistProducts.cArticulo oArticulo) {
-                RunProductPopup((String) o2, oArticulo.nombre, oArticulo);
+            public void onClick(Object view, Object code, cPersistProducts.cArticulo oArticulo) {
+                RunProductPopup((String) code, oArticulo.nombre, oArticulo);
             }
 
             @Override
@@ -921,11 +921,11 @@ public class cKioskProducts extends cFPOSComponent {
             }
 
             @Override
-            public void onLongClick(Object o, Object o2, cPersistProducts.cArticulo oArticulo) {
+            public void onLongClick(Object view, Object code, cPersistProducts.cArticulo oArticulo) {
             }
 
             @Override
-            public void onCreateClick(Object o) {
+            public void onCreateClick(Object element) {
                 productoListener.onCreateArticulo(FAMILIA);
             }
         });
