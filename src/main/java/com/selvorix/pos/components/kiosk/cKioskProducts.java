@@ -163,9 +163,9 @@ public class cKioskProducts extends cFPOSComponent {
         cMainObject.INSTANCE.getVentaFamiliasAdapter().ResetFamiliaSelected();
         cMainObject.INSTANCE.getVentaFamiliasAdapter().setOnElementSelected(new cVentaFamiliasAdapter.OnElementSelected() {
             @Override
-            public void onClick(Object o, Object o2) {
+            public void onClick(Object view, Object code) {
                 notifyScreenAction();
-                FAMILIA = (String) o2;
+                FAMILIA = (String) code;
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -185,7 +185,7 @@ public class cKioskProducts extends cFPOSComponent {
             }
 
             @Override
-            public void onLongClick(Object o, Object o2) {
+            public void onLongClick(Object view, Object code) {
             }
         });
 
@@ -193,9 +193,9 @@ public class cKioskProducts extends cFPOSComponent {
         familiesAdapter = new cKioskFamiliesTableAdapter(context, language, productsMode);
         familiesAdapter.setOnElementSelected(new cKioskFamiliesTableAdapter.OnElementSelected() {
             @Override
-            public void onClick(Object o, Object o2, cPersistDepartments.cDepartment oDepartament) {
+            public void onClick(Object view, Object code, cPersistDepartments.cDepartment oDepartament) {
                 notifyScreenAction();
-                FAMILIA = (String) o2;
+                FAMILIA = (String) code;
                 selectedDepartment = oDepartament;
                 new Handler().post(new Runnable() {
                     @Override
@@ -214,7 +214,7 @@ public class cKioskProducts extends cFPOSComponent {
             }
 
             @Override
-            public void onLongClick(Object o, Object o2, cPersistDepartments.cDepartment oDepartament) {
+            public void onLongClick(Object view, Object code, cPersistDepartments.cDepartment oDepartament) {
             }
         });
 
