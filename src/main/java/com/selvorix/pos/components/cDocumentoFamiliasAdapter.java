@@ -20,8 +20,8 @@ public class cDocumentoFamiliasAdapter extends BaseAdapter {
 
     public interface OnElementSelected
     {
-        void onClick(Object o, Object o2);
-        void onLongClick(Object o, Object o2);
+        void onClick(Object view, Object codigo);
+        void onLongClick(Object view, Object codigo);
     }
 
     public Context context;
