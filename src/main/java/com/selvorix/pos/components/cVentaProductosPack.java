@@ -311,15 +311,15 @@ public class cVentaProductosPack extends cFPOSComponent {
 
         this.familiesAdapter.setOnElementSelected(new cPacksFamiliesGenericAdapter.OnElementSelected() {
             @Override
-            public void onLongClick(Object o, Object k) {
+            public void onLongClick(Object view, Object code) {
 
             }
 
             @Override
-            public void onClick(Object o, Object k) {
+            public void onClick(Object view, Object code) {
                 // The adapter passes the group code as the second argument. On small screens an
                 // open group list is collapsed before the products are reloaded.
-                String Grupo = (String) k;
+                String Grupo = (String) code;
                 GRUPO = Grupo;
                 if (!pBasics.IsFullSize()) {
                     if (groupExpanded) {
@@ -526,18 +526,18 @@ public class cVentaProductosPack extends cFPOSComponent {
         }
         this.productsAdapter.setOnElementSelected(new cGenericTableAdapter.OnElementSelected() {
             @Override
-            public void onLongClick(Object o, Object k, Object j) {
+            public void onLongClick(Object view, Object code, Object articulo) {
             }
 
             @Override
-            public void onClick(Object o, Object k, Object j) {
+            public void onClick(Object view, Object code, Object articulo) {
                 // Product taps are ignored in digital-menu mode. Elsewhere productoListener and
                 // kitchenOrder must already be set, or the tap fails.
-                if (!IsDigitalMenu) productoListener.onArticuloSelect((String) k, kitchenOrder.getActiveOrder());
+                if (!IsDigitalMenu) productoListener.onArticuloSelect((String) code, kitchenOrder.getActiveOrder());
             }
 
             @Override
-            public void onCreateClick(Object o) {
+            public void onCreateClick(Object element) {
             }
         });
         // Each group change restarts the product listing on page 1.
