@@ -5790,7 +5790,7 @@ public class cTicketView {
 			// When direct adding is skipped, the line is handed to another wait thread without
 			// touching the ticket or display.
 			if (packRequest.isIncrement) {
-				new MessageTypeTwoWaitThread(this, finishcallback).start();
+				new IncrementedLineWaitThread(this, finishcallback).start();
 				return;
 			}
 			if (notpayed) {
@@ -5822,7 +5822,7 @@ public class cTicketView {
 						}
 					}
 				}
-				new MessageTypeZeroWaitThread(this, finishcallback).start();
+				new NewLineWaitThread(this, finishcallback).start();
 			} else {
 				if (pBasics.isEquals(TICKET.GetCabecera().getImpuestoIncluido(), "S")) {
 					VFD_Display(TicketNumbers.getTicketNumber(TICKET), packRequest.units,
@@ -5831,7 +5831,7 @@ public class cTicketView {
 					VFD_Display(TicketNumbers.getTicketNumber(TICKET), packRequest.units,
 							line.getNombreArticulo(), line.ImporteArticuloBase, line.getCodigoArticulo());
 				}
-				new MessageTypeOneWaitThread(this, finishcallback).start();
+				new ExistingLineWaitThread(this, finishcallback).start();
 			}
 		}
         public AddProductoRequest currentRequest;

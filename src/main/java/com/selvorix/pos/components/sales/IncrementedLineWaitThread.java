@@ -5,14 +5,14 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * Sends message 1 once the semaphore is free. When not running it polls through the main looper
- * about ten times, 100 ms apart, then reports failure.
+ * Sends message 2 once the semaphore is free. While not running it retries about ten times, 100 ms
+ * apart, then reports failure.
  */
-public class MessageTypeOneWaitThread extends Thread {
+public class IncrementedLineWaitThread extends Thread {
     final com.selvorix.pos.components.sales.cTicketView.AddProductoThread parent;
     final com.selvorix.pos.components.sales.cTicketView.FinishCallback callback;
 
-    MessageTypeOneWaitThread(final com.selvorix.pos.components.sales.cTicketView.AddProductoThread parent, final com.selvorix.pos.components.sales.cTicketView.FinishCallback callback) {
+    IncrementedLineWaitThread(final com.selvorix.pos.components.sales.cTicketView.AddProductoThread parent, final com.selvorix.pos.components.sales.cTicketView.FinishCallback callback) {
         super();
 
         this.parent = parent;
@@ -21,25 +21,25 @@ public class MessageTypeOneWaitThread extends Thread {
 
     @Override
     public void run() {
-        // When running, acquire blocks; an interrupt ends the wait with notifyFinished(false).
+        // When running, it blocks until a permit is free; an interrupt reports failure.
         if (this.parent.running) {
             try {
                 this.parent.semaphore.acquire();
 
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = 2;
                 msg.obj = this.callback;
                 this.parent.handler.sendMessage(msg);
             } catch (InterruptedException e) {
                 this.parent.notifyFinished(false, null, this.callback);
             }
         } else {
-            // index counts down from 10; a successful retry sets it to -10, which ends the loop at
-            // once.
+            // index counts down from 10; the retry runnable sets it to -10 on success, which ends
+            // the loop.
             this.parent.index = 10;
+            final Handler mainHandler = new Handler(Looper.getMainLooper());
             while (this.parent.index > 0) {
-                Handler handler = new Handler(Looper.getMainLooper()); // Allow operations to run on main loop
-                handler.post(new MessageTypeOneRetryRunnable(this));
+                mainHandler.post(new IncrementedLineRetryRunnable(this));
                 if (this.parent.index > 0) {
                     try {
                         Thread.sleep(100);
@@ -47,9 +47,13 @@ public class MessageTypeOneWaitThread extends Thread {
                         e.printStackTrace();
                     }
                 }
-                // At index 1 every retry has failed, so notifyFinished(false) runs exactly once.
-                if (this.parent.index==1)
-                    this.parent.notifyFinished(false,null,this.callback);
+                // At index 1 no retry has succeeded, so failure is reported once before the last
+                // decrement.
+                if (this.parent.index==1) {
+                    mainHandler.removeCallbacksAndMessages(null);
+                    if (this.parent.index==1)
+                        this.parent.notifyFinished(false,null,this.callback);
+                }
                 this.parent.index--;
             }
         }

@@ -2,24 +2,21 @@ package com.selvorix.pos.components.sales;
 
 import android.os.Message;
 
-/**
- * Non-blocking permit try on the main thread for message 0; success sets index to -10 so the
- * waiting loop exits.
- */
-public class MessageTypeZeroRetryRunnable implements Runnable {
+public class IncrementedLineRetryRunnable implements Runnable {
 
-    private final MessageTypeZeroWaitThread owner;
+    private final IncrementedLineWaitThread owner;
 
-    MessageTypeZeroRetryRunnable(final MessageTypeZeroWaitThread owner) {
+    IncrementedLineRetryRunnable(final IncrementedLineWaitThread owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
+        // Non-blocking try made on the main thread. Setting index to -10 stops the waiting loop.
         if (com.selvorix.pos.components.sales.cTicketView.AddProductoThread.getSemaphore(this.owner.parent).tryAcquire()) {
             this.owner.parent.index = -10;
             Message msg = new Message();
-            msg.what = 0;
+            msg.what = 2;
             msg.obj = this.owner.callback;
             this.owner.parent.handler.sendMessage(msg);
         }

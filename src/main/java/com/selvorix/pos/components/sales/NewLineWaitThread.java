@@ -8,11 +8,11 @@ import android.os.Message;
  * Sends message 0 once the semaphore is free. While not running it retries up to about ten times,
  * 100 ms apart, then reports failure.
  */
-public class MessageTypeZeroWaitThread extends Thread {
+public class NewLineWaitThread extends Thread {
     final com.selvorix.pos.components.sales.cTicketView.AddProductoThread parent;
     final com.selvorix.pos.components.sales.cTicketView.FinishCallback callback;
 
-    MessageTypeZeroWaitThread(final com.selvorix.pos.components.sales.cTicketView.AddProductoThread parent, final com.selvorix.pos.components.sales.cTicketView.FinishCallback callback) {
+    NewLineWaitThread(final com.selvorix.pos.components.sales.cTicketView.AddProductoThread parent, final com.selvorix.pos.components.sales.cTicketView.FinishCallback callback) {
         super();
 
         this.parent = parent;
@@ -39,7 +39,7 @@ public class MessageTypeZeroWaitThread extends Thread {
             // sleep and the loop.
             this.parent.index = 10;
             while (this.parent.index > 0) {
-                new Handler(Looper.getMainLooper()).post(new MessageTypeZeroRetryRunnable(this));
+                new Handler(Looper.getMainLooper()).post(new NewLineRetryRunnable(this));
                 if (this.parent.index > 0) {
                     try {
                         Thread.sleep(100);

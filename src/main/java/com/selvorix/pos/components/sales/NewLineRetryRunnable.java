@@ -2,21 +2,24 @@ package com.selvorix.pos.components.sales;
 
 import android.os.Message;
 
-public class MessageTypeTwoRetryRunnable implements Runnable {
+/**
+ * Non-blocking permit try on the main thread for message 0; success sets index to -10 so the
+ * waiting loop exits.
+ */
+public class NewLineRetryRunnable implements Runnable {
 
-    private final MessageTypeTwoWaitThread owner;
+    private final NewLineWaitThread owner;
 
-    MessageTypeTwoRetryRunnable(final MessageTypeTwoWaitThread owner) {
+    NewLineRetryRunnable(final NewLineWaitThread owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        // Non-blocking try made on the main thread. Setting index to -10 stops the waiting loop.
         if (com.selvorix.pos.components.sales.cTicketView.AddProductoThread.getSemaphore(this.owner.parent).tryAcquire()) {
             this.owner.parent.index = -10;
             Message msg = new Message();
-            msg.what = 2;
+            msg.what = 0;
             msg.obj = this.owner.callback;
             this.owner.parent.handler.sendMessage(msg);
         }

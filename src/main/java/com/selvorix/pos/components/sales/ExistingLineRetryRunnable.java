@@ -6,11 +6,11 @@ import android.os.Message;
  * Non-blocking permit try on the main thread for message 1; success sets index to -10 to stop the
  * waiting loop.
  */
-public class MessageTypeOneRetryRunnable implements Runnable {
+public class ExistingLineRetryRunnable implements Runnable {
 
-    private final MessageTypeOneWaitThread owner;
+    private final ExistingLineWaitThread owner;
 
-    MessageTypeOneRetryRunnable(final MessageTypeOneWaitThread owner) {
+    ExistingLineRetryRunnable(final ExistingLineWaitThread owner) {
         this.owner = owner;
     }
 
