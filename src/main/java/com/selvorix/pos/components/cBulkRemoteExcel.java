@@ -211,9 +211,7 @@ public class cBulkRemoteExcel extends AsyncTask<cBulkRemoteExcel.cBulkExcelParam
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality argument of 100 has no effect on the output.
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
-		byte[] bImage = stream.toByteArray();
-
-		return bImage;
+		return stream.toByteArray();
 	}
 
 	// Doubles single quotes so a value can sit inside a quoted SQL literal
