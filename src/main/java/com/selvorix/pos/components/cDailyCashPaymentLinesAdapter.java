@@ -226,9 +226,7 @@ public class cDailyCashPaymentLinesAdapter extends RecyclerView.Adapter<cDailyCa
         if (pBasics.isEquals(divisa,divisaLocal)) divisa = null;
         // The number symbols come from the POS settings and not from the currency, so only the
         // pattern changes between currencies.
-        DecimalFormat formatNumber = new DecimalFormat(decimalSigns, psCommon.INSTANCE.getPosDecimalFormatSymbols());
-
-        return formatNumber;
+        return new DecimalFormat(decimalSigns, psCommon.INSTANCE.getPosDecimalFormatSymbols());
     }
 
     public Object getItem(int i) {
@@ -331,8 +329,7 @@ public class cDailyCashPaymentLinesAdapter extends RecyclerView.Adapter<cDailyCa
         final TextView textArticulo2  = (TextView) row.findViewById(R.id.vistaticket_item_texttotal);
         textArticulo2.setTypeface(cMainObject.INSTANCE.getTf_Bold());
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(row);
-        return dataObjectHolder;
+        return new DataObjectHolder(row);
     }
 
     @Override
