@@ -160,8 +160,7 @@ public class cDocumentoFamiliasAdapterItem extends LinearLayout {
         Drawable[] ld = new Drawable[1];
         ld[0] = gradientDrawable;
 
-        LayerDrawable layerDrawable = new LayerDrawable(ld);
-        return layerDrawable;
+        return new LayerDrawable(ld);
     }
 
     public void ItemImageTask(ImageView a_image) {
