@@ -315,8 +315,7 @@ public class cDocumentoFamiliasTableAdapter {
      * The filler cell is blank and is not clickable.
      */
     public View getEmptyView() {
-        LinearLayout noNextgroup = new LinearLayout(context);
-        return noNextgroup;
+        return new LinearLayout(context);
     }
 
     public int getItemPage(String codigo) {
