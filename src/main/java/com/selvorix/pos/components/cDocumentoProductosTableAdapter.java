@@ -141,8 +141,7 @@ public class cDocumentoProductosTableAdapter {
     public cArticulo getItemArticulo(int i) { return items.get(i).ARTICULO; };
 
     public View getEmptyView() {
-        LinearLayout ll = new LinearLayout(this.context);
-        return ll;
+        return new LinearLayout(this.context);
     }
 
     public View getNextView() {
