@@ -289,8 +289,7 @@ public class cTicketLineasCobroAdapter extends RecyclerView.Adapter<cTicketLinea
 
             ((TextView) v.findViewById(R.id.vistaticket_item_texttotal)).setTypeface(cMainObject.INSTANCE.getTf_Bold());
 
-            com.selvorix.pos.components.cTicketLineasCobroAdapter.DataObjectHolder dataObjectHolder = new com.selvorix.pos.components.cTicketLineasCobroAdapter.DataObjectHolder(v);
-            return dataObjectHolder;
+            return new com.selvorix.pos.components.cTicketLineasCobroAdapter.DataObjectHolder(v);
         }
     }
 
@@ -613,9 +612,7 @@ public class cTicketLineasCobroAdapter extends RecyclerView.Adapter<cTicketLinea
         } catch (Exception e) {
             LayoutInflater li;
             li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View v = li.inflate(R.layout.vistalineacobro_item, parent, false);
-
-            return v;
+            return li.inflate(R.layout.vistalineacobro_item, parent, false);
         }
     }
 
@@ -748,8 +745,7 @@ public class cTicketLineasCobroAdapter extends RecyclerView.Adapter<cTicketLinea
 
         // Uses the POS decimal symbols, not the device locale, so separators match the rest of the
         // app.
-        DecimalFormat decimalFormat = new DecimalFormat(pattern, psCommon.INSTANCE.getPosDecimalFormatSymbols());
-        return decimalFormat;
+        return new DecimalFormat(pattern, psCommon.INSTANCE.getPosDecimalFormatSymbols());
     }
 
 
