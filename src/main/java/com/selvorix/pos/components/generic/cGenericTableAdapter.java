@@ -341,8 +341,7 @@ abstract public class cGenericTableAdapter {
         return justAdded;
     }
     public View getViewDecisionWithPool(int element) {
-        View justAdded = cacheView(getView(getUnusedCachedView(), element));
-        return justAdded;
+        return cacheView(getView(getUnusedCachedView(), element));
     }
 
     public void constructPageLayered() {
