@@ -349,8 +349,7 @@ public class cIdiomasKioskComponent extends LinearLayout {
      * position must be in the range 0 to mOrderIds.length-1.
      */
     public long getItemId(int position) {
-        int p=mOrderIds[position];
-        return p;
+        return mOrderIds[position];
     }
 
     public View getEmptyView() {
