@@ -243,8 +243,7 @@ public class cKioskFamiliesAdapterItem extends LinearLayout {
             textColor = 0xFF000000;
 
         Drawable [] layers = {bgShape};
-        LayerDrawable d = new LayerDrawable(layers);
-        return d;
+        return new LayerDrawable(layers);
     }
 
     public static void loadImageFor(cKioskFamiliesAdapterItem item, int previousWidth,int previousheight,ImageView image) {
