@@ -118,8 +118,7 @@ public class cPaymentMethodsTableAdapter extends cGenericTableAdapter {
 	
 	@Override
 	public View getEmptyView() {
-		LinearLayout vidalayout = new LinearLayout(this.context);
-		return vidalayout;
+		return new LinearLayout(this.context);
 	}	
 
 	@Override
