@@ -631,8 +631,7 @@ public class cAdditionalGroupsAdapterItem extends LinearLayout {
         } else {
             textColor = Color.BLACK;
         }
-        LayerDrawable l = new LayerDrawable(new Drawable[]{children});
-        return l;
+        return new LayerDrawable(new Drawable[]{children});
     }
 
     public void setName(String name) {
