@@ -287,8 +287,7 @@ public class cAdditionalOptionsTableAdapter extends cGenericTableAdapter {
 
 	@Override
 	public View getEmptyView() {
-		LinearLayout txtDimmed = new LinearLayout(this.context);
-		return txtDimmed;
+		return new LinearLayout(this.context);
 	}
 
 	@Override
