@@ -320,9 +320,7 @@ public class cKitchenOrderButton extends RelativeLayout {
         // Create a LayerDrawable from the shape
         Drawable[] versionLayer = new Drawable[1];
         versionLayer[0] = shape;
-        LayerDrawable layerDrawable = new LayerDrawable(versionLayer);
-
-        return layerDrawable;
+        return new LayerDrawable(versionLayer);
     }
 
 
