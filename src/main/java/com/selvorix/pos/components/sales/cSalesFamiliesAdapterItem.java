@@ -88,8 +88,7 @@ public class cSalesFamiliesAdapterItem extends LinearLayout {
             textColor = Color.BLACK;
 
         Drawable[] layers = { gd };
-        LayerDrawable lDrawable = new LayerDrawable(layers);
-        return lDrawable;
+        return new LayerDrawable(layers);
     }
 
     public String getCodigo() {
