@@ -261,8 +261,7 @@ public class cSalesProductsTableAdapter extends cGenericTableAdapter {
         cSalesProductsAdapterItem item;
 
         if (isCreator(items.get(position))) {
-            View Creator = getCreateView();
-            return Creator;
+            return getCreateView();
         } else {
             if (convertView != null) {
                 item = (cSalesProductsAdapterItem) (convertView);
@@ -317,8 +316,7 @@ public class cSalesProductsTableAdapter extends cGenericTableAdapter {
 
     @Override
     public View getEmptyView() {
-        LinearLayout ll = new LinearLayout(context);
-        return ll;
+        return new LinearLayout(context);
     }
 
     /**
