@@ -625,9 +625,7 @@ public class cTicketViewAdapterV3 extends RecyclerView.Adapter<cTicketViewAdapte
                 emptyLabelBody.setTextColor(fpEditBaseControl.getEmptyBodyTextColor());
             }
 
-            DataObjectHolder myHolder = new DataObjectHolder(convertView, false);
-
-            return myHolder;
+            return new DataObjectHolder(convertView, false);
         } else {
             if (viewType == 0) {
                 int resource_ID = R.layout.vistaticket_item_v3;
@@ -642,8 +640,7 @@ public class cTicketViewAdapterV3 extends RecyclerView.Adapter<cTicketViewAdapte
                 }
                 element = inflater.inflate(resource_ID, parent, false);
                 cTicketViewAdapterItemV3 singleton = (cTicketViewAdapterItemV3) element;
-                DataObjectHolder myHolder = new DataObjectHolder(singleton, IsKiosk);
-                return myHolder;
+                return new DataObjectHolder(singleton, IsKiosk);
             } else {
                 int resource_ID = R.layout.vistaticket_item_v3;
                 if (IsKiosk) {
@@ -655,8 +652,7 @@ public class cTicketViewAdapterV3 extends RecyclerView.Adapter<cTicketViewAdapte
                 } else resource_ID = R.layout.vistaticket_item_componente_v3;
                 element = inflater.inflate(resource_ID, parent, false);
                 cTicketViewAdapterItemV3 singleton = (cTicketViewAdapterItemV3) element;
-                DataObjectHolder myHolder = new DataObjectHolder(singleton, IsKiosk);
-                return myHolder;
+                return new DataObjectHolder(singleton, IsKiosk);
             }
         }
     }
