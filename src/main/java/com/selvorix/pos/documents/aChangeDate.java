@@ -42,8 +42,7 @@ public class aChangeDate extends fpGenericData {
      * Reads the date editor's value, which is a Calendar, and turns it into a Date.
      */
     public Date GetCurrentValue() {
-        Date vDate = pBasics.CalendarToDate((Calendar) getDataViewById("main").EditorCollectionFindByName("Ed").GetCurrentValue());
-        return vDate;
+        return pBasics.CalendarToDate((Calendar) getDataViewById("main").EditorCollectionFindByName("Ed").GetCurrentValue());
     }
 
     /**
