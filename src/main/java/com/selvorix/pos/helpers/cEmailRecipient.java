@@ -45,8 +45,7 @@ public class cEmailRecipient extends fpGenericData {
     public String GetCurrentValue() {
         // Reads the live text of the editor rather than currentValue.
         fpEditor theEditor = this.getDataViewById("main").EditorCollectionFindByName("Ed");
-        String resultado = (String)theEditor.GetCurrentValue();
-        return resultado;
+        return (String)theEditor.GetCurrentValue();
 
     }
     public void SetCurrentValue(String value) {
