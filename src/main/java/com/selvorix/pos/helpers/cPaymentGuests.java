@@ -79,8 +79,7 @@ public class cPaymentGuests extends fpGenericData {
     };
 
     public String GetDivideText() {
-        String v = (String)this.getDataViewById("main").EditorCollectionFindByName("Ed_Text").GetCurrentValue();
-        return v;
+        return (String)this.getDataViewById("main").EditorCollectionFindByName("Ed_Text").GetCurrentValue();
     }
 
     public ArrayList<Payment> GetPayments() {
