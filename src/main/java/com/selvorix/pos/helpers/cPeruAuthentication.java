@@ -69,12 +69,10 @@ public class cPeruAuthentication extends fpGenericData {
     };
 
     public String GetCurrentApiAddressValue() {
-        String v = (String)this.getDataViewById("main").EditorCollectionFindByName("Ed_ApiAddress").GetCurrentValue();
-        return v;
+        return (String)this.getDataViewById("main").EditorCollectionFindByName("Ed_ApiAddress").GetCurrentValue();
     }
     public String GetCurrentApiAuthValue() {
-        String v = (String)this.getDataViewById("main").EditorCollectionFindByName("Ed_ApiAuth").GetCurrentValue();
-        return v;
+        return (String)this.getDataViewById("main").EditorCollectionFindByName("Ed_ApiAuth").GetCurrentValue();
     }
 
     /**
