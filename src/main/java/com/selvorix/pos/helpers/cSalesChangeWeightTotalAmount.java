@@ -137,9 +137,7 @@ public class cSalesChangeWeightTotalAmount extends fpGenericData{
 
     public String GetCurrentValue(){
 
-        String cEdDenomination = (String)  getDataViewById("main").EditorCollectionFindByName("Ed").GetCurrentValue();
-
-        return cEdDenomination;
+        return (String)  getDataViewById("main").EditorCollectionFindByName("Ed").GetCurrentValue();
 
     }
 
