@@ -138,9 +138,7 @@ public class cSalesCustomerPhone extends fpGenericData{
 
     public String GetCurrentValue(){
 
-        String cEdDenomination = (String)  getDataViewById("main").EditorCollectionFindByName("Ed").GetCurrentValue();
-
-        return cEdDenomination;
+        return (String)  getDataViewById("main").EditorCollectionFindByName("Ed").GetCurrentValue();
 
     }
 
