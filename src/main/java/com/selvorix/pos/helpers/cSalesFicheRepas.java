@@ -123,16 +123,14 @@ public class cSalesFicheRepas extends fpGenericData {
     }
 
     public String GetCurrentName() {
-        String cEdDenomination = (String) getDataViewById("main").EditorCollectionFindByName("Ed_Name").GetCurrentValue();
-        return cEdDenomination;
+        return (String) getDataViewById("main").EditorCollectionFindByName("Ed_Name").GetCurrentValue();
     }
 
     /**
      * Returns the raw text; callers must handle empty or non-numeric input themselves.
      */
     public String GetCurrentNumber() {
-        String cEdDenomination = (String) getDataViewById("main").EditorCollectionFindByName("Ed_Number").GetCurrentValue();
-        return cEdDenomination;
+        return (String) getDataViewById("main").EditorCollectionFindByName("Ed_Number").GetCurrentValue();
     }
 
     /**
