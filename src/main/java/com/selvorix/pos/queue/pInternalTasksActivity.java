@@ -158,8 +158,7 @@ public class pInternalTasksActivity extends cGenericActivity {
             // differently for the empty state.
             if (convertView == null) {
                 TaskData item = tasks.get(pos);
-                cInternalTaskCard itc = new cInternalTaskCard(this.context, item, item.placeholder);
-                return itc;
+                return new cInternalTaskCard(this.context, item, item.placeholder);
             }
             else {
                 TaskData item = tasks.get(pos);
