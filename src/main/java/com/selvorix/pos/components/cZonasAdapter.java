@@ -252,9 +252,9 @@ public class cZonasAdapter extends BaseAdapter implements SpinnerAdapter {
 
         LinearLayout contentLayoutTotal = new LinearLayout(context);
         // The outer padding is 8dp, converted to pixels, whereas getView uses raw pixel padding.
-        int d5 = pBasics.DPtoPixels(8);
-        int d2s = pBasics.DPtoPixels(8);
-        contentLayoutTotal.setPaddingRelative(d2s, d5, d2s, d5);
+        int verticalPadding = pBasics.DPtoPixels(8);
+        int horizontalPadding = pBasics.DPtoPixels(8);
+        contentLayoutTotal.setPaddingRelative(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         contentLayoutTotal.addView(contentLayoutRow);
 
 
