@@ -204,9 +204,9 @@ public class cZonasDesignAdapter extends BaseAdapter implements SpinnerAdapter {
         line.addView(txtRow1);
 
         LinearLayout contentLayoutTotal = new LinearLayout(context);
-        int d5 = pBasics.DPtoPixels(8);
-        int d2s = pBasics.DPtoPixels(8);
-        contentLayoutTotal.setPaddingRelative(d2s, d5, d2s, d5);
+        int verticalPadding = pBasics.DPtoPixels(8);
+        int horizontalPadding = pBasics.DPtoPixels(8);
+        contentLayoutTotal.setPaddingRelative(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         contentLayoutTotal.setGravity(Gravity.CENTER_VERTICAL);
         contentLayoutTotal.addView(line);
 
