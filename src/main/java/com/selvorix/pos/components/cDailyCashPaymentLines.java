@@ -145,7 +145,7 @@ public class cDailyCashPaymentLines {
                 cCommon.getLanguageString("Cancelar"),
                 new pQuestion.OnDialogResult() {
             @Override
-            public void onResult(Object var, pQuestion.DialogResult result) {
+            public void onResult(Object sender, pQuestion.DialogResult result) {
                 if (result == pQuestion.DialogResult.OK) {
                     lineaToDelete.Freeze();
                     lineaToDelete.setEstado("D");
