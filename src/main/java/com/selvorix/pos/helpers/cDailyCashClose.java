@@ -127,7 +127,7 @@ public class cDailyCashClose extends cGenericActivity {
         selectedCurrency = name;
     }
 
-    public fpActionBar actionBar6 = null;
+    public fpActionBar pdaActionBar = null;
     public int pagerPosition = 0;
 
     @Override
@@ -417,14 +417,14 @@ public class cDailyCashClose extends cGenericActivity {
      * Builds the action bar; the action codes here must match the names checked in doAction.
      */
     public void SetCobroActions() {
-        actionBar6 = new fpActionBar(context);
-        actionBar6.ActivityMenu = ActivityMenu;
-        actionBar6.DrawerMenu = DrawerMenu;
-        actionBar6.setParentView(layoutActionsPDA);
-        actionBar6.setActionBarKind(fpActionBar.gsActionBarKindEnum.Anchored);
+        pdaActionBar = new fpActionBar(context);
+        pdaActionBar.ActivityMenu = ActivityMenu;
+        pdaActionBar.DrawerMenu = DrawerMenu;
+        pdaActionBar.setParentView(layoutActionsPDA);
+        pdaActionBar.setActionBarKind(fpActionBar.gsActionBarKindEnum.Anchored);
 
-        actionBar6.AddAction(CreateAction("Continuar", cCommon.getLanguageString(R.string.Continuar), "aa_continuar"));
-        actionBar6.AddAction(CreateAction("Finalizar", cCommon.getLanguageString(R.string.Finalizar), "aa_finalizar").setTopBarForced(true).setForceShow(fpAction.ForceShowEnum.Icon));
+        pdaActionBar.AddAction(CreateAction("Continuar", cCommon.getLanguageString(R.string.Continuar), "aa_continuar"));
+        pdaActionBar.AddAction(CreateAction("Finalizar", cCommon.getLanguageString(R.string.Finalizar), "aa_finalizar").setTopBarForced(true).setForceShow(fpAction.ForceShowEnum.Icon));
 
 
         // On screens of 8 inches or more, the layout also has explicit Exit and Finish buttons,
@@ -469,12 +469,12 @@ public class cDailyCashClose extends cGenericActivity {
         // The drawer action exists on every size; only the forced icon display depends on screen
         // size.
         if (pBasics.isPlus8Inch()) {
-            actionBar6.AddAction(CreateAction("AbrirCajon", cCommon.getLanguageString(R.string.Cajon), "aa_cajon").setTopBarForced(true).setForceShow(fpAction.ForceShowEnum.Icon));
+            pdaActionBar.AddAction(CreateAction("AbrirCajon", cCommon.getLanguageString(R.string.Cajon), "aa_cajon").setTopBarForced(true).setForceShow(fpAction.ForceShowEnum.Icon));
         } else {
-            actionBar6.AddAction(CreateAction("AbrirCajon", cCommon.getLanguageString(R.string.Cajon), "aa_cajon").setTopBarForced(true));
+            pdaActionBar.AddAction(CreateAction("AbrirCajon", cCommon.getLanguageString(R.string.Cajon), "aa_cajon").setTopBarForced(true));
         }
-        actionBar6.CreateVisualComponent();
-        actionBar6.Show();
+        pdaActionBar.CreateVisualComponent();
+        pdaActionBar.Show();
     }
 
     public void UnloadDevices() {
