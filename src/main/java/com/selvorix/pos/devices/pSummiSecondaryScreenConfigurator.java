@@ -65,7 +65,7 @@ public class pSummiSecondaryScreenConfigurator extends cGenericActivity {
 	public ImageView modeImageView;
 	public int orientation;
 	public vfdDevice device;
-	public fpActionBar actionBar5 = null;
+	public fpActionBar pdaActionBar = null;
 	/**
 	 * savedModeIndex is the position of the stored mode, and modeIndex is the position currently
 	 * on screen.
@@ -1146,14 +1146,14 @@ public class pSummiSecondaryScreenConfigurator extends cGenericActivity {
      */
     public void SetSecondaryScreenActions() {
 		// Establecemos la barra de titulo.
-		actionBar5 = new fpActionBar(context);
-		actionBar5.ActivityMenu = this.ActivityMenu;
-		actionBar5.DrawerMenu = this.DrawerMenu;
-		actionBar5.setParentView(layoutActionsPDA);
-		actionBar5.setActionBarKind(fpActionBar.gsActionBarKindEnum.Anchored);
-		actionBar5.AddAction(CreateAction("Continuar", cCommon.getLanguageString(R.string.Continuar), "aa_continuar"));
-		actionBar5.CreateVisualComponent();
-		actionBar5.Show();
+		pdaActionBar = new fpActionBar(context);
+		pdaActionBar.ActivityMenu = this.ActivityMenu;
+		pdaActionBar.DrawerMenu = this.DrawerMenu;
+		pdaActionBar.setParentView(layoutActionsPDA);
+		pdaActionBar.setActionBarKind(fpActionBar.gsActionBarKindEnum.Anchored);
+		pdaActionBar.AddAction(CreateAction("Continuar", cCommon.getLanguageString(R.string.Continuar), "aa_continuar"));
+		pdaActionBar.CreateVisualComponent();
+		pdaActionBar.Show();
 	}
     /**
      * The fields the panel uses are looked up before initDevice and refreshView, because showMode
