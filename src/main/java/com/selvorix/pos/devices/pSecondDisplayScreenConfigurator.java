@@ -62,7 +62,7 @@ import org.json.JSONObject;
 public class pSecondDisplayScreenConfigurator extends cGenericActivity {
 
     private Context context;
-    private fpActionBar actionBar4 = null;
+    private fpActionBar pdaActionBar = null;
 
     private static int maxImages = 12;
 
@@ -1372,16 +1372,16 @@ public class pSecondDisplayScreenConfigurator extends cGenericActivity {
      * Adds a single anchored "Continuar" action, which is handled in doAction.
      */
     public void SetSecondaryScreenActions() {
-        actionBar4 = new fpActionBar(this.context);
-        actionBar4.ActivityMenu = ActivityMenu;
-        actionBar4.DrawerMenu = DrawerMenu;
-        actionBar4.setParentView(layoutActionsPDA);
+        pdaActionBar = new fpActionBar(this.context);
+        pdaActionBar.ActivityMenu = ActivityMenu;
+        pdaActionBar.DrawerMenu = DrawerMenu;
+        pdaActionBar.setParentView(layoutActionsPDA);
 
-        actionBar4.setActionBarKind(fpActionBar.gsActionBarKindEnum.Anchored);
+        pdaActionBar.setActionBarKind(fpActionBar.gsActionBarKindEnum.Anchored);
 
-        actionBar4.AddAction(CreateAction("Continuar", cCommon.getLanguageString(R.string.Continuar), "aa_continuar"));
+        pdaActionBar.AddAction(CreateAction("Continuar", cCommon.getLanguageString(R.string.Continuar), "aa_continuar"));
 
-        actionBar4.CreateVisualComponent();
-        actionBar4.Show();
+        pdaActionBar.CreateVisualComponent();
+        pdaActionBar.Show();
     }
 }
