@@ -331,7 +331,7 @@ public class pDocument extends cGenericActivity {
         a.setIsEnabled(true);
         a.setBitmapResource(drawable);
         a.setToolBarAction(pEnum.ToolBarAction.Custom);
-        a.addActionListener(actionListener4);
+        a.addActionListener(popupActionListener);
         a.infoExtra=info;
         return a;
     }
@@ -346,7 +346,7 @@ public class pDocument extends cGenericActivity {
         a.setIsEnabled(true);
         a.setBitmapResource(drawable);
         a.setToolBarAction(pEnum.ToolBarAction.Custom);
-        a.addActionListener(actionListener4);
+        a.addActionListener(popupActionListener);
         a.setIsEnabled(enabled);
         a.infoExtra=info;
         return a;
@@ -2304,7 +2304,7 @@ public class pDocument extends cGenericActivity {
             }
         }
     };
-    public fpAction.IActionListener actionListener4 = new fpAction.IActionListener() {
+    public fpAction.IActionListener popupActionListener = new fpAction.IActionListener() {
         @Override
         public void enabledChanged(fpAction action) {
         }
