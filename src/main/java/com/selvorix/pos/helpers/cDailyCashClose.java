@@ -435,12 +435,12 @@ public class cDailyCashClose extends cGenericActivity {
             Button btnSalir = (Button)findViewById(R.id.buttonSalir);
             Button btnFinalizar = (Button)findViewById(R.id.buttonFinalizar);
 
-            UiDrawables uid = new UiDrawables();
-            uid.setColors(0xf0e0e0e0, cInterface.getColorElement(psCommon.currentPragma.pragmaKind, "keyboardorange", ""));
-            uid.setCorners(iRadius, 0, iRadius, 0);
-            uid.setLayerDisplacement(iRadius);
+            UiDrawables salirDrawables = new UiDrawables();
+            salirDrawables.setColors(0xf0e0e0e0, cInterface.getColorElement(psCommon.currentPragma.pragmaKind, "keyboardorange", ""));
+            salirDrawables.setCorners(iRadius, 0, iRadius, 0);
+            salirDrawables.setLayerDisplacement(iRadius);
 
-            btnSalir.setBackground(uid.generateKeyboardDrawable());
+            btnSalir.setBackground(salirDrawables.generateKeyboardDrawable());
             btnSalir.setTextColor(0xff424242);
             btnSalir.setTypeface(cMainObject.INSTANCE.getTf_Bold());
             btnSalir.setOnClickListener(new View.OnClickListener() {
@@ -450,12 +450,12 @@ public class cDailyCashClose extends cGenericActivity {
                 }
             });
 
-            UiDrawables uid4 = new UiDrawables();
-            uid4.setColors(0xf0e0e0e0, cInterface.getColorElement(psCommon.currentPragma.pragmaKind, "keyboardgreen", ""));
-            uid4.setCorners(0, iRadius, 0, iRadius);
-            uid4.setLayerDisplacement(iRadius);
+            UiDrawables finalizarDrawables = new UiDrawables();
+            finalizarDrawables.setColors(0xf0e0e0e0, cInterface.getColorElement(psCommon.currentPragma.pragmaKind, "keyboardgreen", ""));
+            finalizarDrawables.setCorners(0, iRadius, 0, iRadius);
+            finalizarDrawables.setLayerDisplacement(iRadius);
 
-            btnFinalizar.setBackground(uid4.generateKeyboardDrawable());
+            btnFinalizar.setBackground(finalizarDrawables.generateKeyboardDrawable());
             btnFinalizar.setTextColor(0xff424242);
             btnFinalizar.setTypeface(cMainObject.INSTANCE.getTf_Bold());
             btnFinalizar.setOnClickListener(new View.OnClickListener() {
