@@ -833,16 +833,16 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
         this.container.setOrientation(LinearLayout.VERTICAL);
 
         headerLayout = new LinearLayout(mContext);
-        LinearLayout.LayoutParams layoutParams0 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0,cSize);
-        headerLayout.setLayoutParams(layoutParams0);
+        LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0,cSize);
+        headerLayout.setLayoutParams(headerLayoutParams);
         headerLayout.setOrientation(LinearLayout.VERTICAL);
         headerLayout.setGravity(Gravity.CENTER);
         headerLayout.setBackgroundResource(cInterface.getDrawableElementAsResource(cMainObject.INSTANCE.getCurrentPragma().pragmaKind,"drawableproductoventa_header",""));
         this.container.addView(headerLayout);
 
         footerLayout = new LinearLayout(mContext);
-        LinearLayout.LayoutParams layoutParams01 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0,8-cSize);
-        footerLayout.setLayoutParams(layoutParams01);
+        LinearLayout.LayoutParams footerLayoutParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0,8-cSize);
+        footerLayout.setLayoutParams(footerLayoutParams);
         footerLayout.setOrientation(LinearLayout.VERTICAL);
         footerLayout.setGravity(Gravity.CENTER_VERTICAL);
         footerLayout.setPadding(pBasics.dpToPx(mContext,2),0,pBasics.dpToPx(mContext,2),0);
@@ -868,8 +868,8 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
         };
 
 
-        RelativeLayout.LayoutParams layoutParams2 = RelativeLayoutParamsFactory.createLayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.ALIGN_PARENT_TOP);
-        imageView.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams imageViewParams = RelativeLayoutParamsFactory.createLayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.ALIGN_PARENT_TOP);
+        imageView.setLayoutParams(imageViewParams);
         imageView.setAdjustViewBounds(true);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -880,11 +880,11 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
         headerLayout.addView(imageView);
 
         stockAlertImage = new ImageView(mContext);
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams3.setMargins(0,0,0,0);
-        stockAlertImage.setLayoutParams(layoutParams3);
+        RelativeLayout.LayoutParams stockAlertImageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        stockAlertImageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        stockAlertImageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        stockAlertImageParams.setMargins(0,0,0,0);
+        stockAlertImage.setLayoutParams(stockAlertImageParams);
         stockAlertImage.setAdjustViewBounds(true);
         stockAlertImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         stockAlertImage.setAlpha(0.8f);
@@ -902,11 +902,11 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
         // state later needs a rebuild to take effect.
         if (isUnitsState()) {
             unitsLayout = new LinearLayout(mContext);
-            RelativeLayout.LayoutParams layoutParams8 = new RelativeLayout.LayoutParams(pBasics.dpToPx(mContext,widthUnits),RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams8.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            layoutParams8.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            layoutParams8.setMargins(pBasics.dpToPx(mContext,marginUnits),pBasics.dpToPx(mContext,marginUnits),0,0);
-            unitsLayout.setLayoutParams(layoutParams8);
+            RelativeLayout.LayoutParams unitsLayoutParams = new RelativeLayout.LayoutParams(pBasics.dpToPx(mContext,widthUnits),RelativeLayout.LayoutParams.WRAP_CONTENT);
+            unitsLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            unitsLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            unitsLayoutParams.setMargins(pBasics.dpToPx(mContext,marginUnits),pBasics.dpToPx(mContext,marginUnits),0,0);
+            unitsLayout.setLayoutParams(unitsLayoutParams);
 
             String drawableName = "drawableunitsinpackpdamini";
             if (pBasics.isPlus6Inch()==true) {
@@ -919,8 +919,8 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
             unitsLayout.setVisibility(View.GONE);
 
             unitsText = new TextView(mContext);
-            LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            unitsText.setLayoutParams(layoutParams9);
+            LinearLayout.LayoutParams unitsTextParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            unitsText.setLayoutParams(unitsTextParams);
             unitsText.setGravity(Gravity.CENTER);
             unitsText.setLines(1);
             unitsText.setMaxLines(1);
@@ -940,11 +940,11 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
 
         if (isPricesState()) {
             pricesLayout = new LinearLayout(mContext);
-            RelativeLayout.LayoutParams layoutParams8 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams8.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            layoutParams8.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            layoutParams8.setMargins(0,pBasics.dpToPx(mContext,marginUnits),pBasics.dpToPx(mContext,marginUnits),0);
-            pricesLayout.setLayoutParams(layoutParams8);
+            RelativeLayout.LayoutParams pricesLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+            pricesLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            pricesLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            pricesLayoutParams.setMargins(0,pBasics.dpToPx(mContext,marginUnits),pBasics.dpToPx(mContext,marginUnits),0);
+            pricesLayout.setLayoutParams(pricesLayoutParams);
 
             String drawableName = "drawablepricesinpackpdamini";
             if (pBasics.isPlus6Inch()==true) {
@@ -957,8 +957,8 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
             pricesLayout.setVisibility(View.GONE);
 
             priceText = new TextView(mContext);
-            LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            priceText.setLayoutParams(layoutParams9);
+            LinearLayout.LayoutParams priceTextParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            priceText.setLayoutParams(priceTextParams);
             priceText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             priceText.setLines(1);
             priceText.setMaxLines(1);
@@ -977,8 +977,8 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
         }
 
         nameText = new TextView(mContext);
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        nameText.setLayoutParams(layoutParams4);
+        LinearLayout.LayoutParams nameTextParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        nameText.setLayoutParams(nameTextParams);
         nameText.setGravity(Gravity.CENTER);
         nameText.setLines(2);
         nameText.setMaxLines(2);
@@ -1006,11 +1006,11 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
         setBackgroundResource(cInterface.getDrawableElementAsResource(cMainObject.INSTANCE.getCurrentPragma().pragmaKind,"drawableproductoventa_normal",""));
 
         stockAlertImage = new ImageView(mContext);
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams3.setMargins(0,0,0,0);
-        stockAlertImage.setLayoutParams(layoutParams3);
+        RelativeLayout.LayoutParams stockAlertImageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        stockAlertImageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        stockAlertImageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        stockAlertImageParams.setMargins(0,0,0,0);
+        stockAlertImage.setLayoutParams(stockAlertImageParams);
         stockAlertImage.setAdjustViewBounds(true);
         stockAlertImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         stockAlertImage.setAlpha(0.8f);
@@ -1031,12 +1031,12 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
 
         if (isUnitsState()) {
             unitsLayout = new LinearLayout(mContext);
-            RelativeLayout.LayoutParams layoutParams8 = new RelativeLayout.LayoutParams(pBasics.dpToPx(mContext,widthUnits),pBasics.dpToPx(mContext,widthPrices));
-            layoutParams8.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            layoutParams8.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            layoutParams8.setMargins(pBasics.dpToPx(mContext,marginUnits),pBasics.dpToPx(mContext,marginPrices),0,0);
+            RelativeLayout.LayoutParams unitsLayoutParams = new RelativeLayout.LayoutParams(pBasics.dpToPx(mContext,widthUnits),pBasics.dpToPx(mContext,widthPrices));
+            unitsLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            unitsLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            unitsLayoutParams.setMargins(pBasics.dpToPx(mContext,marginUnits),pBasics.dpToPx(mContext,marginPrices),0,0);
 
-            unitsLayout.setLayoutParams(layoutParams8);
+            unitsLayout.setLayoutParams(unitsLayoutParams);
 
             String drawableName = "drawableunitsinpackpdamini";
             if (pBasics.isPlus6Inch()==true) {
@@ -1049,8 +1049,8 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
             unitsLayout.setVisibility(View.GONE);
 
             unitsText = new TextView(mContext);
-            LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            unitsText.setLayoutParams(layoutParams9);
+            LinearLayout.LayoutParams unitsTextParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            unitsText.setLayoutParams(unitsTextParams);
             unitsText.setGravity(Gravity.CENTER);
             unitsText.setLines(1);
             unitsText.setMaxLines(1);
@@ -1069,11 +1069,11 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
 
         if (isPricesState()) {
             pricesLayout = new LinearLayout(mContext);
-            RelativeLayout.LayoutParams layoutParams8 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,pBasics.dpToPx(mContext,widthPrices));
-            layoutParams8.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            layoutParams8.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            layoutParams8.setMargins(0,pBasics.dpToPx(mContext,marginPrices),pBasics.dpToPx(mContext,marginUnits),0);
-            pricesLayout.setLayoutParams(layoutParams8);
+            RelativeLayout.LayoutParams pricesLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,pBasics.dpToPx(mContext,widthPrices));
+            pricesLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            pricesLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            pricesLayoutParams.setMargins(0,pBasics.dpToPx(mContext,marginPrices),pBasics.dpToPx(mContext,marginUnits),0);
+            pricesLayout.setLayoutParams(pricesLayoutParams);
 
             String drawableName = "drawablepricesinpackpdamini";
             if (pBasics.isPlus6Inch()==true) {
@@ -1086,8 +1086,8 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
             pricesLayout.setVisibility(View.GONE);
 
             priceText = new TextView(mContext);
-            LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            priceText.setLayoutParams(layoutParams9);
+            LinearLayout.LayoutParams priceTextParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            priceText.setLayoutParams(priceTextParams);
             priceText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             priceText.setLines(1);
             priceText.setMaxLines(1);
@@ -1104,8 +1104,8 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
         }
 
         nameText = new TextView(mContext);
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        nameText.setLayoutParams(layoutParams4);
+        LinearLayout.LayoutParams nameTextParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        nameText.setLayoutParams(nameTextParams);
         nameText.setGravity(Gravity.CENTER);
         nameText.setPadding(pBasics.dpToPx(mContext,2),0,pBasics.dpToPx(mContext,2),0);
         nameText.setLines(2);
@@ -1147,8 +1147,8 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
         }
 
         imageView = new AppCompatImageView(mContext);
-        RelativeLayout.LayoutParams layoutParams2 = RelativeLayoutParamsFactory.createLayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.ALIGN_PARENT_TOP);
-        imageView.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams imageViewParams = RelativeLayoutParamsFactory.createLayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.ALIGN_PARENT_TOP);
+        imageView.setLayoutParams(imageViewParams);
         imageView.setAdjustViewBounds(true);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setBackgroundResource(cInterface.getDrawableElementAsResource(cMainObject.INSTANCE.getCurrentPragma().pragmaKind,"drawableproductoventa_imagebackground",""));
@@ -1156,11 +1156,11 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
         addView(imageView);
 
         stockAlertImage = new ImageView(mContext);
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams3.setMargins(0,0,0,0);
-        stockAlertImage.setLayoutParams(layoutParams3);
+        RelativeLayout.LayoutParams stockAlertImageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        stockAlertImageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        stockAlertImageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        stockAlertImageParams.setMargins(0,0,0,0);
+        stockAlertImage.setLayoutParams(stockAlertImageParams);
         stockAlertImage.setAdjustViewBounds(true);
         stockAlertImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         stockAlertImage.setAlpha(0.8f);
@@ -1173,11 +1173,11 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
 
         if (isUnitsState()) {
             unitsLayout = new LinearLayout(mContext);
-            RelativeLayout.LayoutParams layoutParams8 = new RelativeLayout.LayoutParams(pBasics.dpToPx(mContext,widthUnits),RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams8.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            layoutParams8.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            layoutParams8.setMargins(pBasics.dpToPx(mContext,marginUnits),pBasics.dpToPx(mContext,marginUnits),0,0);
-            unitsLayout.setLayoutParams(layoutParams8);
+            RelativeLayout.LayoutParams unitsLayoutParams = new RelativeLayout.LayoutParams(pBasics.dpToPx(mContext,widthUnits),RelativeLayout.LayoutParams.WRAP_CONTENT);
+            unitsLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            unitsLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            unitsLayoutParams.setMargins(pBasics.dpToPx(mContext,marginUnits),pBasics.dpToPx(mContext,marginUnits),0,0);
+            unitsLayout.setLayoutParams(unitsLayoutParams);
 
             String drawableName = "drawableunitsinpackpdamini";
             if (pBasics.isPlus6Inch()==true) {
@@ -1190,8 +1190,8 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
             unitsLayout.setVisibility(View.GONE);
 
             unitsText = new TextView(mContext);
-            LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            unitsText.setLayoutParams(layoutParams9);
+            LinearLayout.LayoutParams unitsTextParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            unitsText.setLayoutParams(unitsTextParams);
             unitsText.setGravity(Gravity.CENTER);
             unitsText.setLines(1);
             unitsText.setMaxLines(1);
@@ -1211,11 +1211,11 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
 
         if  (isPricesState()) {
             pricesLayout = new LinearLayout(mContext);
-            RelativeLayout.LayoutParams layoutParams8 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams8.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            layoutParams8.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            layoutParams8.setMargins(0,pBasics.dpToPx(mContext,marginUnits),pBasics.dpToPx(mContext,marginUnits),0);
-            pricesLayout.setLayoutParams(layoutParams8);
+            RelativeLayout.LayoutParams pricesLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+            pricesLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            pricesLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            pricesLayoutParams.setMargins(0,pBasics.dpToPx(mContext,marginUnits),pBasics.dpToPx(mContext,marginUnits),0);
+            pricesLayout.setLayoutParams(pricesLayoutParams);
 
             String drawableName = "drawablepricesinpackpdamini";
             if (pBasics.isPlus6Inch()==true) {
@@ -1228,8 +1228,8 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
             pricesLayout.setVisibility(View.GONE);
 
             priceText = new TextView(mContext);
-            LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            priceText.setLayoutParams(layoutParams9);
+            LinearLayout.LayoutParams priceTextParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            priceText.setLayoutParams(priceTextParams);
             priceText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             priceText.setLines(1);
             priceText.setMaxLines(1);
@@ -1256,23 +1256,23 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
         container.setOrientation(LinearLayout.VERTICAL);
 
         headerLayout = new LinearLayout(mContext);
-        LinearLayout.LayoutParams layoutParams0 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0, cSize);
-        headerLayout.setLayoutParams(layoutParams0);
+        LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0, cSize);
+        headerLayout.setLayoutParams(headerLayoutParams);
         headerLayout.setOrientation(LinearLayout.VERTICAL);
         headerLayout.setBackgroundResource(cInterface.getDrawableElementAsResource(cMainObject.INSTANCE.getCurrentPragma().pragmaKind,"drawableproductoventa_header",""));
         container.addView(headerLayout);
 
         footerLayout = new LinearLayout(mContext);
-        LinearLayout.LayoutParams layoutParams01 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0, 8 - cSize);
-        footerLayout.setLayoutParams(layoutParams01);
+        LinearLayout.LayoutParams footerLayoutParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0, 8 - cSize);
+        footerLayout.setLayoutParams(footerLayoutParams);
         footerLayout.setOrientation(LinearLayout.VERTICAL);
         footerLayout.setGravity(Gravity.CENTER_VERTICAL);
         footerLayout.setPadding(pBasics.dpToPx(mContext, 2), 0, pBasics.dpToPx(mContext, 2), 0);
         footerLayout.setBackgroundResource(cInterface.getDrawableElementAsResource(cMainObject.INSTANCE.getCurrentPragma().pragmaKind,"drawableproductoventa_footer",""));
 
         nameText = new TextView(mContext);
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        nameText.setLayoutParams(layoutParams4);
+        LinearLayout.LayoutParams nameTextParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        nameText.setLayoutParams(nameTextParams);
         nameText.setGravity(Gravity.CENTER);
         nameText.setLines(2);
         nameText.setMaxLines(2);
@@ -1317,11 +1317,11 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
         }
 
         stockAlertImage = new ImageView(mContext);
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams3.setMargins(0,0,0,0);
-        stockAlertImage.setLayoutParams(layoutParams3);
+        RelativeLayout.LayoutParams stockAlertImageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        stockAlertImageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        stockAlertImageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        stockAlertImageParams.setMargins(0,0,0,0);
+        stockAlertImage.setLayoutParams(stockAlertImageParams);
         stockAlertImage.setAdjustViewBounds(true);
         stockAlertImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         stockAlertImage.setAlpha(0.8f);
@@ -1334,11 +1334,11 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
 
         if (isUnitsState()) {
             unitsLayout = new LinearLayout(mContext);
-            RelativeLayout.LayoutParams layoutParams8 = new RelativeLayout.LayoutParams(pBasics.dpToPx(mContext,widthUnits),RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams8.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            layoutParams8.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            layoutParams8.setMargins(pBasics.dpToPx(mContext,marginUnits),pBasics.dpToPx(mContext,marginUnits),0,0);
-            unitsLayout.setLayoutParams(layoutParams8);
+            RelativeLayout.LayoutParams unitsLayoutParams = new RelativeLayout.LayoutParams(pBasics.dpToPx(mContext,widthUnits),RelativeLayout.LayoutParams.WRAP_CONTENT);
+            unitsLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            unitsLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            unitsLayoutParams.setMargins(pBasics.dpToPx(mContext,marginUnits),pBasics.dpToPx(mContext,marginUnits),0,0);
+            unitsLayout.setLayoutParams(unitsLayoutParams);
 
             String drawableName = "drawableunitsinpackpdamini";
             if (pBasics.isPlus6Inch()==true) {
@@ -1351,8 +1351,8 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
             unitsLayout.setVisibility(View.GONE);
 
             unitsText = new TextView(mContext);
-            LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            unitsText.setLayoutParams(layoutParams9);
+            LinearLayout.LayoutParams unitsTextParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            unitsText.setLayoutParams(unitsTextParams);
             unitsText.setGravity(Gravity.CENTER);
             unitsText.setLines(1);
             unitsText.setMaxLines(1);
@@ -1371,11 +1371,11 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
         }
         if  (isPricesState()) {
             pricesLayout = new LinearLayout(mContext);
-            RelativeLayout.LayoutParams layoutParams8 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams8.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            layoutParams8.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            layoutParams8.setMargins(0,pBasics.dpToPx(mContext,marginUnits),pBasics.dpToPx(mContext,marginUnits),0);
-            pricesLayout.setLayoutParams(layoutParams8);
+            RelativeLayout.LayoutParams pricesLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+            pricesLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            pricesLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            pricesLayoutParams.setMargins(0,pBasics.dpToPx(mContext,marginUnits),pBasics.dpToPx(mContext,marginUnits),0);
+            pricesLayout.setLayoutParams(pricesLayoutParams);
 
             String drawableName = "drawablepricesinpackpdamini";
             if (pBasics.isPlus6Inch()==true) {
@@ -1388,8 +1388,8 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
             pricesLayout.setVisibility(View.GONE);
 
             priceText = new TextView(mContext);
-            LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            priceText.setLayoutParams(layoutParams9);
+            LinearLayout.LayoutParams priceTextParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            priceText.setLayoutParams(priceTextParams);
             priceText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             priceText.setLines(1);
             priceText.setMaxLines(1);
@@ -1409,9 +1409,9 @@ public class cSalesProductsAdapterItem extends RelativeLayout {
         }
 
         nameText = new TextView(mContext);
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        layoutParams4.topMargin = pBasics.dpToPx(mContext,25);
-        nameText.setLayoutParams(layoutParams4);
+        LinearLayout.LayoutParams nameTextParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        nameTextParams.topMargin = pBasics.dpToPx(mContext,25);
+        nameText.setLayoutParams(nameTextParams);
         nameText.setGravity(Gravity.CENTER);
         nameText.setPadding(pBasics.dpToPx(mContext,2),0,pBasics.dpToPx(mContext,2),0);
         nameText.setLines(2);
