@@ -14,6 +14,6 @@ public class CreateNewTicketRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.owner.ticketView.CreateNewTicket_Internal_1(this.owner.first, this.owner.second, this.owner.third, this.owner.flag, this.owner.callback);
+        this.owner.ticketView.CreateNewTicket_Internal_1(this.owner.zona, this.owner.puesto, this.owner.caja, this.owner.flag, this.owner.callback);
     }
 }

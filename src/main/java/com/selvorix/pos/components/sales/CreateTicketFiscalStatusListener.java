@@ -17,18 +17,18 @@ public class CreateTicketFiscalStatusListener implements cPrintParser.OnFiscaliz
 
     final boolean flag;
 
-    final String first;
-    final String second;
-    final String third;
+    final String zona;
+    final String puesto;
+    final String caja;
     final cTicketView ticketView;
     final cTicketView.ICreateNewTicketCallback callback;
 
-    CreateTicketFiscalStatusListener(final cTicketView ticketView, final String first, final String second, final String third, final boolean flag, final cTicketView.ICreateNewTicketCallback callback) {
+    CreateTicketFiscalStatusListener(final cTicketView ticketView, final String zona, final String puesto, final String caja, final boolean flag, final cTicketView.ICreateNewTicketCallback callback) {
         this.ticketView = ticketView;
 
-        this.first = first;
-        this.second = second;
-        this.third = third;
+        this.zona = zona;
+        this.puesto = puesto;
+        this.caja = caja;
 
         this.flag = flag;
 
@@ -41,7 +41,7 @@ public class CreateTicketFiscalStatusListener implements cPrintParser.OnFiscaliz
             // Ticket creation touches the view, so it runs directly when already on the main
             // looper and is posted otherwise.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                this.ticketView.CreateNewTicket_Internal_1(this.first, this.second, this.third, this.flag, this.callback);
+                this.ticketView.CreateNewTicket_Internal_1(this.zona, this.puesto, this.caja, this.flag, this.callback);
             } else {
                 new Handler(Looper.getMainLooper()).post(new CreateNewTicketRunnable(this));
             }
