@@ -11,18 +11,18 @@ import com.selvorix.pos.database.cDBCli;
  */
 public class CreateTicketValidationCallback implements cDBCli.CoreValidationCallback {
     public final cTicketView ticketView;
-    public final String firstArg;
-    public final String secondArg;
-    public final String thirdArg;
+    public final String zona;
+    public final String puesto;
+    public final String caja;
     public final boolean flag;
     public final cTicketView.ICreateNewTicketCallback createCallback;
 
-    public CreateTicketValidationCallback(cTicketView ticketView, String firstArg, String secondArg,
-                                          String thirdArg, boolean flag, cTicketView.ICreateNewTicketCallback callback) {
+    public CreateTicketValidationCallback(cTicketView ticketView, String zona, String puesto,
+                                          String caja, boolean flag, cTicketView.ICreateNewTicketCallback callback) {
         this.ticketView = ticketView;
-        this.firstArg = firstArg;
-        this.secondArg = secondArg;
-        this.thirdArg = thirdArg;
+        this.zona = zona;
+        this.puesto = puesto;
+        this.caja = caja;
         this.flag = flag;
         this.createCallback = callback;
     }

@@ -21,9 +21,9 @@ public class TicketValidationVersionListener implements cDBCli.cCommIsVersionOK.
         if (isOk) {
             // The stored request arguments are passed unchanged to the internal creation method.
             this.validationCallback.ticketView.CreateNewTicket_Internal_0(
-                    this.validationCallback.firstArg,
-                    this.validationCallback.secondArg,
-                    this.validationCallback.thirdArg,
+                    this.validationCallback.zona,
+                    this.validationCallback.puesto,
+                    this.validationCallback.caja,
                     this.validationCallback.flag,
                     this.validationCallback.createCallback
             );
