@@ -11,15 +11,15 @@ import com.selvorix.pos.fiscalization.signatures.cSignatureSkeleton;
  */
 public class FiscalizeCallback implements cSignatureSkeleton.iFiscalizeCallback {
     public final cSearchReceipts receipts;
-    public final sdTicket first;
-    public final sdTicket second;
-    public final sdTicket third;
+    public final sdTicket currentTicket;
+    public final sdTicket newTicket;
+    public final sdTicket cloudTicket;
 
-    public FiscalizeCallback(cSearchReceipts receipts, final sdTicket first, final sdTicket second, final sdTicket third) {
+    public FiscalizeCallback(cSearchReceipts receipts, final sdTicket currentTicket, final sdTicket newTicket, final sdTicket cloudTicket) {
         this.receipts = receipts;
-        this.first = first;
-        this.second = second;
-        this.third = third;
+        this.currentTicket = currentTicket;
+        this.newTicket = newTicket;
+        this.cloudTicket = cloudTicket;
     }
 
     @Override

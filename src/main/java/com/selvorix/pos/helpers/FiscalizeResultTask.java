@@ -34,7 +34,7 @@ public class FiscalizeResultTask implements Runnable {
                     callback.receipts.busyDialog = null;
                 }
                 // Signature obtained, so the void moves on to the post-fiscal step.
-                callback.receipts.doVoid_InternalPostFiscal(callback.first,callback.second,callback.third);
+                callback.receipts.doVoid_InternalPostFiscal(callback.currentTicket,callback.newTicket,callback.cloudTicket);
             }
             break;
             case FiscalizationError: {

@@ -30,17 +30,17 @@ public class ReceiptNullAlertDialogResult implements inoutMessageBox.OnDialogRes
 
             if (aBoolean) {
 
-                task.callback.receipts.doVoid_InternalPreFiscal(task.callback.first, task.callback.second, task.callback.third);
+                task.callback.receipts.doVoid_InternalPreFiscal(task.callback.currentTicket, task.callback.newTicket, task.callback.cloudTicket);
             } else {
                 // Declining: record the document as pending (local) or disabled (cloud) before
                 // finishing the void.
                 cSignatureSkeleton signature = cSignatureSkeleton.instantiateSignature(cCommon.getFiscalEngineInternal());
                 if (!signature.isCloud()) {
-                    cEnqueuePendingPeruCreditDocument.add(task.callback.first, task.callback.second, true);
+                    cEnqueuePendingPeruCreditDocument.add(task.callback.currentTicket, task.callback.newTicket, true);
                 } else {
-                    cTicket.getzTicket().updateTicketCloudStatus(task.callback.first,cTicket.ReceiptCloudStatus.Disabled,false);
+                    cTicket.getzTicket().updateTicketCloudStatus(task.callback.currentTicket,cTicket.ReceiptCloudStatus.Disabled,false);
                 }
-                task.callback.receipts.doVoid_InternalPostFiscal(task.callback.first, task.callback.second, task.callback.third);
+                task.callback.receipts.doVoid_InternalPostFiscal(task.callback.currentTicket, task.callback.newTicket, task.callback.cloudTicket);
             }
         } else {
             new Handler(Looper.getMainLooper()).post(new ReceiptNullAlertPostTask(this,aBoolean));

@@ -25,17 +25,17 @@ public class ReceiptNullAlertPostTask implements Runnable {
 
         // Yes retries fiscalization from the start.
         if (confirmed) {
-            handler.task.callback.receipts.doVoid_InternalPreFiscal(handler.task.callback.first, handler.task.callback.second, handler.task.callback.third);
+            handler.task.callback.receipts.doVoid_InternalPreFiscal(handler.task.callback.currentTicket, handler.task.callback.newTicket, handler.task.callback.cloudTicket);
         } else {
             // No: a local engine queues the document as pending, a cloud engine marks its cloud
             // status Disabled, and then the void is completed without a signature.
             cSignatureSkeleton signature = cSignatureSkeleton.instantiateSignature(cCommon.getFiscalEngineInternal());
             if (!signature.isCloud()) {
-                cEnqueuePendingPeruCreditDocument.add(handler.task.callback.first, handler.task.callback.second, true);
+                cEnqueuePendingPeruCreditDocument.add(handler.task.callback.currentTicket, handler.task.callback.newTicket, true);
             } else {
-                cTicket.getzTicket().updateTicketCloudStatus(handler.task.callback.first,cTicket.ReceiptCloudStatus.Disabled,false);
+                cTicket.getzTicket().updateTicketCloudStatus(handler.task.callback.currentTicket,cTicket.ReceiptCloudStatus.Disabled,false);
             }
-            handler.task.callback.receipts.doVoid_InternalPostFiscal(handler.task.callback.first, handler.task.callback.second, handler.task.callback.third);
+            handler.task.callback.receipts.doVoid_InternalPostFiscal(handler.task.callback.currentTicket, handler.task.callback.newTicket, handler.task.callback.cloudTicket);
         }
     }
 }

@@ -20,7 +20,7 @@ public class ReceiptNullDialogResult implements inoutMessageBox.OnDialogResult {
     public void onResult(Object o, Boolean aBoolean) {
         if (aBoolean) {
             if (Looper.myLooper() == Looper.getMainLooper()){
-                task.callback.receipts.doVoid_InternalPreFiscal(task.callback.first,task.callback.second,task.callback.third);
+                task.callback.receipts.doVoid_InternalPreFiscal(task.callback.currentTicket,task.callback.newTicket,task.callback.cloudTicket);
             } else {
                 new Handler(Looper.getMainLooper()).post(new ReceiptNullRetryTask(this));
             }

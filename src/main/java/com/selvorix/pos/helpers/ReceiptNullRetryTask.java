@@ -12,6 +12,6 @@ public class ReceiptNullRetryTask implements Runnable {
 
     @Override
     public void run() {
-        handler.task.callback.receipts.doVoid_InternalPreFiscal(handler.task.callback.first,handler.task.callback.second,handler.task.callback.third);
+        handler.task.callback.receipts.doVoid_InternalPreFiscal(handler.task.callback.currentTicket,handler.task.callback.newTicket,handler.task.callback.cloudTicket);
     }
 }

@@ -21,7 +21,7 @@ public class ServerErrorDialogResult implements inoutMessageBox.OnDialogResult {
         // A no leaves the void unfinished; the dialog's no button may also be hidden.
         if (aBoolean) {
             if (Looper.myLooper() == Looper.getMainLooper()){
-                task.callback.receipts.doVoid_InternalPreFiscal(task.callback.first,task.callback.second,task.callback.third);
+                task.callback.receipts.doVoid_InternalPreFiscal(task.callback.currentTicket,task.callback.newTicket,task.callback.cloudTicket);
             } else {
                 new Handler(Looper.getMainLooper()).post(new RetryVoidPreFiscalTask(this));
             }

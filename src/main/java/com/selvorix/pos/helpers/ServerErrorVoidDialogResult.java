@@ -29,19 +29,19 @@ public class ServerErrorVoidDialogResult implements inoutMessageBox.OnDialogResu
             psCommon.INSTANCE.getContext();
 
             if (aBoolean) {
-                task.callback.receipts.doVoid_InternalPreFiscal(task.callback.first, task.callback.second, task.callback.third);
+                task.callback.receipts.doVoid_InternalPreFiscal(task.callback.currentTicket, task.callback.newTicket, task.callback.cloudTicket);
             } else {
                 // Declining the retry still leaves the document to settle: a local engine queues
                 // it for later sending, a cloud engine marks the ticket's cloud status Disabled.
                 cSignatureSkeleton signature = cSignatureSkeleton.instantiateSignature(cCommon.getFiscalEngineInternal());
                 if (!signature.isCloud()) {
-                    cEnqueuePendingPeruCreditDocument.add(task.callback.first, task.callback.second, true);
+                    cEnqueuePendingPeruCreditDocument.add(task.callback.currentTicket, task.callback.newTicket, true);
                 } else {
-                    cTicket.getzTicket().updateTicketCloudStatus(task.callback.first,cTicket.ReceiptCloudStatus.Disabled,false);
+                    cTicket.getzTicket().updateTicketCloudStatus(task.callback.currentTicket,cTicket.ReceiptCloudStatus.Disabled,false);
                 }
                 // Runs after queueing or marking so the void completes with the pending state
                 // already recorded.
-                task.callback.receipts.doVoid_InternalPostFiscal(task.callback.first, task.callback.second, task.callback.third);
+                task.callback.receipts.doVoid_InternalPostFiscal(task.callback.currentTicket, task.callback.newTicket, task.callback.cloudTicket);
             }
         } else {
             new Handler(Looper.getMainLooper()).post(new VoidPostFiscalRunnable(this,aBoolean));

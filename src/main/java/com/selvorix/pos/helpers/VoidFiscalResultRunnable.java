@@ -29,27 +29,27 @@ public class VoidFiscalResultRunnable implements Runnable {
         // Unboxing the result throws NullPointerException if it is null.
         if (this.result) {
             this.mainHandler.resultTask.callback.receipts.doVoid_InternalPreFiscal(
-                    this.mainHandler.resultTask.callback.first,
-                    this.mainHandler.resultTask.callback.second,
-                    this.mainHandler.resultTask.callback.third);
+                    this.mainHandler.resultTask.callback.currentTicket,
+                    this.mainHandler.resultTask.callback.newTicket,
+                    this.mainHandler.resultTask.callback.cloudTicket);
         } else{
             // With a non-cloud fiscal engine, the credit document is queued to be sent later. With
             // a cloud engine, the ticket's cloud status is marked Disabled instead.
             if (!cSignatureSkeleton.instantiateSignature(cCommon.getFiscalEngineInternal()).isCloud())
                 cEnqueuePendingPeruCreditDocument.add(
-                        this.mainHandler.resultTask.callback.first,
-                        this.mainHandler.resultTask.callback.second,
+                        this.mainHandler.resultTask.callback.currentTicket,
+                        this.mainHandler.resultTask.callback.newTicket,
                         true);
             else {
                 cTicket.getzTicket().updateTicketCloudStatus(
-                        this.mainHandler.resultTask.callback.first, cTicket.ReceiptCloudStatus.Disabled, false);
+                        this.mainHandler.resultTask.callback.currentTicket, cTicket.ReceiptCloudStatus.Disabled, false);
             }
             // After a failed fiscalisation, the post-fiscal void still runs once the pending
             // document is recorded.
             this.mainHandler.resultTask.callback.receipts.doVoid_InternalPostFiscal(
-                    this.mainHandler.resultTask.callback.first,
-                    this.mainHandler.resultTask.callback.second,
-                    this.mainHandler.resultTask.callback.third);
+                    this.mainHandler.resultTask.callback.currentTicket,
+                    this.mainHandler.resultTask.callback.newTicket,
+                    this.mainHandler.resultTask.callback.cloudTicket);
         }
     }
 }

@@ -32,25 +32,25 @@ public class VoidMainThreadResultHandler implements inoutMessageBox.OnDialogResu
             // A null result would throw NullPointerException when unboxed.
             if (result) {
                 this.resultTask.callback.receipts.doVoid_InternalPreFiscal(
-                        this.resultTask.callback.first,
-                        this.resultTask.callback.second,
-                        this.resultTask.callback.third);
+                        this.resultTask.callback.currentTicket,
+                        this.resultTask.callback.newTicket,
+                        this.resultTask.callback.cloudTicket);
             } else{
                 // Non-cloud engines queue the credit document for later; cloud engines disable the
                 // ticket's cloud status instead.
                 if (!cSignatureSkeleton.instantiateSignature(cCommon.getFiscalEngineInternal()).isCloud())
                     cEnqueuePendingPeruCreditDocument.add(
-                            this.resultTask.callback.first,
-                            this.resultTask.callback.second,
+                            this.resultTask.callback.currentTicket,
+                            this.resultTask.callback.newTicket,
                             true);
                 else{
                     cTicket.getzTicket().updateTicketCloudStatus(
-                            this.resultTask.callback.first, cTicket.ReceiptCloudStatus.Disabled, false);
+                            this.resultTask.callback.currentTicket, cTicket.ReceiptCloudStatus.Disabled, false);
                 }
                 this.resultTask.callback.receipts.doVoid_InternalPostFiscal(
-                        this.resultTask.callback.first,
-                        this.resultTask.callback.second,
-                        this.resultTask.callback.third);
+                        this.resultTask.callback.currentTicket,
+                        this.resultTask.callback.newTicket,
+                        this.resultTask.callback.cloudTicket);
             }
         } else
             new Handler(Looper.getMainLooper())

@@ -28,25 +28,25 @@ public class VoidPostFiscalRunnable implements Runnable {
 
         if (this.result)
             this.dialogResult.task.callback.receipts.doVoid_InternalPreFiscal(
-                    this.dialogResult.task.callback.first,
-                    this.dialogResult.task.callback.second,
-                    this.dialogResult.task.callback.third);
+                    this.dialogResult.task.callback.currentTicket,
+                    this.dialogResult.task.callback.newTicket,
+                    this.dialogResult.task.callback.cloudTicket);
         else {
             // Non-cloud engines enqueue the credit document; cloud engines mark the ticket's cloud
             // status as Disabled.
             if (!cSignatureSkeleton.instantiateSignature(cCommon.getFiscalEngineInternal()).isCloud())
                 cEnqueuePendingPeruCreditDocument.add(
-                        this.dialogResult.task.callback.first,
-                        this.dialogResult.task.callback.second, true);
+                        this.dialogResult.task.callback.currentTicket,
+                        this.dialogResult.task.callback.newTicket, true);
             else
                 cTicket.getzTicket().updateTicketCloudStatus(
-                        this.dialogResult.task.callback.first, cTicket.ReceiptCloudStatus.Disabled, false);
+                        this.dialogResult.task.callback.currentTicket, cTicket.ReceiptCloudStatus.Disabled, false);
 
             // Always runs after the state is recorded on the false path.
             this.dialogResult.task.callback.receipts.doVoid_InternalPostFiscal(
-                    this.dialogResult.task.callback.first,
-                    this.dialogResult.task.callback.second,
-                    this.dialogResult.task.callback.third);
+                    this.dialogResult.task.callback.currentTicket,
+                    this.dialogResult.task.callback.newTicket,
+                    this.dialogResult.task.callback.cloudTicket);
         }
     }
 }

@@ -25,9 +25,9 @@ public class VoidPreFiscalDialogHandler implements inoutMessageBox.OnDialogResul
         if (result) {
             if (Looper.myLooper() == Looper.getMainLooper())
                 this.resultTask.callback.receipts.doVoid_InternalPreFiscal(
-                        this.resultTask.callback.first,
-                        this.resultTask.callback.second,
-                        this.resultTask.callback.third);
+                        this.resultTask.callback.currentTicket,
+                        this.resultTask.callback.newTicket,
+                        this.resultTask.callback.cloudTicket);
             else
                 new Handler(Looper.getMainLooper())
                         .post(new VoidPreFiscalRunnable(this));

@@ -16,8 +16,8 @@ public class VoidPreFiscalRunnable  implements Runnable {
     public void run()
     {
         this.dialogHandler.resultTask.callback.receipts.doVoid_InternalPreFiscal(
-                this.dialogHandler.resultTask.callback.first,
-                this.dialogHandler.resultTask.callback.second,
-                this.dialogHandler.resultTask.callback.third);
+                this.dialogHandler.resultTask.callback.currentTicket,
+                this.dialogHandler.resultTask.callback.newTicket,
+                this.dialogHandler.resultTask.callback.cloudTicket);
     }
 }
