@@ -9,21 +9,21 @@ import com.selvorix.pos.database.cDBTicket;
  */
 public class SaveTicketCompletion implements cDBTicket.OncCommCompleted {
     public final TicketSyncCompletion completion;
-    public final sdTicket first;
-    public final sdTicket second;
-    public final sdTicket third;
+    public final sdTicket currentTicket;
+    public final sdTicket newTicket;
+    public final sdTicket cloudTicket;
 
-    public SaveTicketCompletion(TicketSyncCompletion completion, final sdTicket first, final sdTicket second, final sdTicket third) {
+    public SaveTicketCompletion(TicketSyncCompletion completion, final sdTicket currentTicket, final sdTicket newTicket, final sdTicket cloudTicket) {
         this.completion = completion;
-        this.first = first;
-        this.second = second;
-        this.third = third;
+        this.currentTicket = currentTicket;
+        this.newTicket = newTicket;
+        this.cloudTicket = cloudTicket;
     }
 
     @Override
     public void onCompleted(syTickets.syResult result, sdTicket ticket) {
         // Tickets go on in the order given to the constructor; TicketSyncCompletion passes them
         // already reordered.
-        completion.callback.outer.doVoid_InternalPostFiscal2(first,second,third);
+        completion.callback.outer.doVoid_InternalPostFiscal2(currentTicket,newTicket,cloudTicket);
     }
 }
