@@ -14,16 +14,16 @@ import com.selvorix.pos.database.cDBTicket;
 public class UnlockSaveCompletedHandler implements cDBTicket.OncCommCompleted {
     public final cTicketView ticketView;
     public final cTicketView.ISaveTicketListener listener;
-    public final boolean flag;
-    public final String text;
-    public final Integer number;
+    public final boolean checkLine;
+    public final String caja;
+    public final Integer codigo;
 
-    public UnlockSaveCompletedHandler(cTicketView pTicketView, cTicketView.ISaveTicketListener pListener, boolean pFlag, String pText, Integer pNumber) {
+    public UnlockSaveCompletedHandler(cTicketView pTicketView, cTicketView.ISaveTicketListener pListener, boolean pCheckLine, String pCaja, Integer pCodigo) {
         this.ticketView = pTicketView;
         this.listener = pListener;
-        this.flag = pFlag;
-        this.text = pText;
-        this.number = pNumber;
+        this.checkLine = pCheckLine;
+        this.caja = pCaja;
+        this.codigo = pCodigo;
     }
 
     @Override

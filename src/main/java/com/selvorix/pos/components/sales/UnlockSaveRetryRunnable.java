@@ -15,9 +15,9 @@ public class UnlockSaveRetryRunnable implements Runnable {
     public void run() {
         // reintentar la acción con los mismos parámetros
         this.dialogListener.failure.handler.ticketView.UnlockTicket(
-                this.dialogListener.failure.handler.flag,
-                this.dialogListener.failure.handler.text,
-                this.dialogListener.failure.handler.number,
+                this.dialogListener.failure.handler.checkLine,
+                this.dialogListener.failure.handler.caja,
+                this.dialogListener.failure.handler.codigo,
                 this.dialogListener.failure.handler.listener
         );
     }
