@@ -11,6 +11,6 @@ public class CreateDocumentoRunnable implements Runnable {
 	}
 
 	public void run() {
-		fiscalListener.vista.CreateNewDocumento_Internal(fiscalListener.value);
+		fiscalListener.vista.CreateNewDocumento_Internal(fiscalListener.documentClass);
 	}
 }

@@ -15,11 +15,11 @@ import com.selvorix.pos.fiscalization.Transmission;
  */
 public class FiscalStatusListener implements cPrintParser.OnFiscalizeStatus {
     public final cDocumentoVista vista;
-    public final String value;
+    public final String documentClass;
 
-    public FiscalStatusListener(final cDocumentoVista _vista, final String _value) {
+    public FiscalStatusListener(final cDocumentoVista _vista, final String _documentClass) {
         vista = _vista;
-        value = _value;
+        documentClass = _documentClass;
     }
 
     private void notifyListenersAfterMessage() {
@@ -44,7 +44,7 @@ public class FiscalStatusListener implements cPrintParser.OnFiscalizeStatus {
             // CreateNewDocumento_Internal and the alert must run on the main thread. Off it, they
             // are posted to the main looper.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                vista.CreateNewDocumento_Internal(value);
+                vista.CreateNewDocumento_Internal(documentClass);
             } else {
                 new Handler(Looper.getMainLooper()).post(new CreateDocumentoRunnable(this));
             }
