@@ -17,10 +17,4 @@ public final class RecreateCashMovementsOnDelete implements fpGenericDataSource.
     public final void onAfterDelete(pCursor cursor, ContentValues values) {
         cXReport.RecreateMovimientosCaja();
     }
-
-    /**
-     * This constructor ignores its argument.
-     */
-    public RecreateCashMovementsOnDelete(int i) {
-    }
 }
