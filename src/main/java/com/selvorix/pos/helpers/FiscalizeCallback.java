@@ -23,9 +23,9 @@ public class FiscalizeCallback implements cSignatureSkeleton.iFiscalizeCallback 
     }
 
     @Override
-    public void processed(cSignatureSkeleton.FiscalizeResult fiscalizeResult, String s) {
+    public void processed(cSignatureSkeleton.FiscalizeResult fiscalizeResult, String resultValue) {
         // processed may be called off the UI thread, so the result is always handled on the main
         // looper, which the dialogs need.
-        new Handler(Looper.getMainLooper()).post(new FiscalizeResultTask(this,fiscalizeResult,s));
+        new Handler(Looper.getMainLooper()).post(new FiscalizeResultTask(this,fiscalizeResult,resultValue));
     }
 }
