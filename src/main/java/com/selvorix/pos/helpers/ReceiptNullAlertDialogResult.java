@@ -22,13 +22,13 @@ public class ReceiptNullAlertDialogResult implements inoutMessageBox.OnDialogRes
     }
 
     @Override
-    public void onResult(Object o, Boolean aBoolean) {
+    public void onResult(Object dialog, Boolean result) {
         // Off the main looper, the answer is posted to ReceiptNullAlertPostTask, which repeats
         // this logic.
         if (Looper.myLooper() == Looper.getMainLooper()){
             psCommon.INSTANCE.getContext();
 
-            if (aBoolean) {
+            if (result) {
 
                 task.callback.receipts.doVoid_InternalPreFiscal(task.callback.currentTicket, task.callback.newTicket, task.callback.cloudTicket);
             } else {
@@ -43,7 +43,7 @@ public class ReceiptNullAlertDialogResult implements inoutMessageBox.OnDialogRes
                 task.callback.receipts.doVoid_InternalPostFiscal(task.callback.currentTicket, task.callback.newTicket, task.callback.cloudTicket);
             }
         } else {
-            new Handler(Looper.getMainLooper()).post(new ReceiptNullAlertPostTask(this,aBoolean));
+            new Handler(Looper.getMainLooper()).post(new ReceiptNullAlertPostTask(this,result));
         }
     }
 }

@@ -17,8 +17,8 @@ public class ReceiptNullDialogResult implements inoutMessageBox.OnDialogResult {
     }
 
     @Override
-    public void onResult(Object o, Boolean aBoolean) {
-        if (aBoolean) {
+    public void onResult(Object dialog, Boolean result) {
+        if (result) {
             if (Looper.myLooper() == Looper.getMainLooper()){
                 task.callback.receipts.doVoid_InternalPreFiscal(task.callback.currentTicket,task.callback.newTicket,task.callback.cloudTicket);
             } else {

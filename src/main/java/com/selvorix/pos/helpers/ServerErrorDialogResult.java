@@ -17,9 +17,9 @@ public class ServerErrorDialogResult implements inoutMessageBox.OnDialogResult {
     }
 
     @Override
-    public void onResult(Object o, Boolean aBoolean) {
+    public void onResult(Object dialog, Boolean result) {
         // A no leaves the void unfinished; the dialog's no button may also be hidden.
-        if (aBoolean) {
+        if (result) {
             if (Looper.myLooper() == Looper.getMainLooper()){
                 task.callback.receipts.doVoid_InternalPreFiscal(task.callback.currentTicket,task.callback.newTicket,task.callback.cloudTicket);
             } else {

@@ -22,13 +22,13 @@ public class ServerErrorVoidDialogResult implements inoutMessageBox.OnDialogResu
     }
 
     @Override
-    public void onResult(Object o, Boolean aBoolean) {
+    public void onResult(Object dialog, Boolean result) {
         // UI and receipt work must run on the main looper; off it, the same decision is handed to
         // VoidPostFiscalRunnable on the main thread.
         if (Looper.myLooper() == Looper.getMainLooper()){
             psCommon.INSTANCE.getContext();
 
-            if (aBoolean) {
+            if (result) {
                 task.callback.receipts.doVoid_InternalPreFiscal(task.callback.currentTicket, task.callback.newTicket, task.callback.cloudTicket);
             } else {
                 // Declining the retry still leaves the document to settle: a local engine queues
@@ -44,7 +44,7 @@ public class ServerErrorVoidDialogResult implements inoutMessageBox.OnDialogResu
                 task.callback.receipts.doVoid_InternalPostFiscal(task.callback.currentTicket, task.callback.newTicket, task.callback.cloudTicket);
             }
         } else {
-            new Handler(Looper.getMainLooper()).post(new VoidPostFiscalRunnable(this,aBoolean));
+            new Handler(Looper.getMainLooper()).post(new VoidPostFiscalRunnable(this,result));
         }
     }
 }
