@@ -206,16 +206,16 @@ public void setSeletedFurnishing(Furnishing furnishing, String image, float fact
     elements.get(furnishing.getId()).setVisibility(true);
 }
 
-public void setValuesToElement(String idActiveElement, String x, String y, String z, String t) {
+public void setValuesToElement(String idActiveElement, String x, String y, String width, String height) {
     elements.get(idActiveElement).setX(x);
     elements.get(idActiveElement).setY(y);
-    elements.get(idActiveElement).setWidth(z);
-    elements.get(idActiveElement).setHeight(t);
+    elements.get(idActiveElement).setWidth(width);
+    elements.get(idActiveElement).setHeight(height);
 }
 
-public void setValuesToElement(String id, float x, float y) {
-    elements.get(id).setWidth(x);
-    elements.get(id).setHeight(y);
+public void setValuesToElement(String id, float width, float height) {
+    elements.get(id).setWidth(width);
+    elements.get(id).setHeight(height);
 }
 
 public void removeActiveElement(String id) {
