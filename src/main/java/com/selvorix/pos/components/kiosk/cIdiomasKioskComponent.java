@@ -102,8 +102,8 @@ public class cIdiomasKioskComponent extends LinearLayout {
             if (display.getWidth() > display.getHeight()) return true;
             else return false;
         } else  {
-            // The value 3 is accepted alongside ORIENTATION_PORTRAIT as portrait.
-            if ((cMainObject.INSTANCE.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) || (cMainObject.INSTANCE.getContext().getResources().getConfiguration().orientation==3)) return true;
+            // ORIENTATION_SQUARE is accepted alongside ORIENTATION_PORTRAIT as portrait.
+            if ((cMainObject.INSTANCE.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) || (cMainObject.INSTANCE.getContext().getResources().getConfiguration().orientation==Configuration.ORIENTATION_SQUARE)) return true;
             else return false;
         }
     }
