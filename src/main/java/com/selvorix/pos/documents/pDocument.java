@@ -2592,15 +2592,15 @@ public class pDocument extends cGenericActivity {
 
             pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override
-                public void onPageSelected(int arg0) {
+                public void onPageSelected(int position) {
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
             });
 
@@ -2825,28 +2825,28 @@ public class pDocument extends cGenericActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == ((LinearLayout) arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return view == ((LinearLayout) object);
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            LinearLayout layout = pageViews[arg1];
-            ((ViewPager) arg0).addView(layout, 0);
+        public Object instantiateItem(View container, int position) {
+            LinearLayout layout = pageViews[position];
+            ((ViewPager) container).addView(layout, 0);
             return layout;
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView((LinearLayout) arg2);
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView((LinearLayout) object);
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -2855,7 +2855,7 @@ public class pDocument extends cGenericActivity {
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
     }
 
