@@ -999,12 +999,12 @@ public class cDailyCashClose extends cGenericActivity {
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView((LinearLayout) arg2);
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView((LinearLayout) object);
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         @Override
@@ -1018,7 +1018,7 @@ public class cDailyCashClose extends cGenericActivity {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
