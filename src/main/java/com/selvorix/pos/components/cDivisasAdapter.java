@@ -118,12 +118,12 @@ public class cDivisasAdapter extends BaseAdapter implements SpinnerAdapter {
 	 * Observers are ignored because the arrays are built once in the constructor and never change.
 	 */
 	@Override
-	public void registerDataSetObserver(DataSetObserver arg0) {
+	public void registerDataSetObserver(DataSetObserver observer) {
 
 	}
 
 	@Override
-	public void unregisterDataSetObserver(DataSetObserver arg0) {
+	public void unregisterDataSetObserver(DataSetObserver observer) {
 
 	}
 
@@ -143,7 +143,7 @@ public class cDivisasAdapter extends BaseAdapter implements SpinnerAdapter {
 	}
 
 	@Override
-	public int getItemViewType(int arg0) {
+	public int getItemViewType(int position) {
 		return 0;
 	}
 
