@@ -113,7 +113,7 @@ public class cMenuCobro extends cFPOSComponent {
 		gridView.setHorizontalSpacing(3);
 		gridView.setVerticalSpacing(3);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent,View arg1,int pos,long arg3) {
+			public void onItemClick(AdapterView<?> parent,View view,int pos,long id) {
 				// The adapter's items are its keys, so listeners get the untranslated key rather
 				// than the label.
 				selectedOption=(String)parent.getItemAtPosition(pos);
