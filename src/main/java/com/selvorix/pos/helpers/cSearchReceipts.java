@@ -576,12 +576,12 @@ public class cSearchReceipts extends fpGenericData {
 						double obtainedTips = 0;
 
 						if (cExporterDATACAP.isInstanciable(paymentDevice.getDeviceModel().getDeviceCode()) || cExporterFIRSTDATA.isInstanciable(paymentDevice.getDeviceModel().getDeviceCode())) {
-							cExporterDATACAP.datacapInfoExtra obj = null;
+							cExporterDATACAP.datacapInfoExtra infoExtra = null;
 							// The tip is read from the Gratuity field of the DATACAP or FIRSTDATA
 							// JSON extra data. Any parse failure counts as 0, which shows "--".
-							obj = GsonFactory.createGson().fromJson((String)valorBase,cExporterDATACAP.datacapInfoExtra.class);
+							infoExtra = GsonFactory.createGson().fromJson((String)valorBase,cExporterDATACAP.datacapInfoExtra.class);
 							try {
-								obtainedTips = Double.valueOf(obj.Gratuity);
+								obtainedTips = Double.valueOf(infoExtra.Gratuity);
 							} catch (Exception e1) {
 								obtainedTips = 0;
 							}
@@ -601,10 +601,10 @@ public class cSearchReceipts extends fpGenericData {
 					if (paymentDevice != null) {
 						double obtainedTips = 0;
 						if (cExporterDATACAP.isInstanciable(paymentDevice.getDeviceModel().getDeviceCode()) || cExporterFIRSTDATA.isInstanciable(paymentDevice.getDeviceModel().getDeviceCode())) {
-							cExporterDATACAP.datacapInfoExtra obj = null;
-							obj = GsonFactory.createGson().fromJson((String)valorBase,cExporterDATACAP.datacapInfoExtra.class);
+							cExporterDATACAP.datacapInfoExtra infoExtra = null;
+							infoExtra = GsonFactory.createGson().fromJson((String)valorBase,cExporterDATACAP.datacapInfoExtra.class);
 							try {
-								obtainedTips = Double.valueOf(obj.Gratuity);
+								obtainedTips = Double.valueOf(infoExtra.Gratuity);
 							} catch (Exception e1) {
 								obtainedTips = 0;
 							}
@@ -1824,12 +1824,12 @@ public class cSearchReceipts extends fpGenericData {
 
 				double gratuity = 0;
 				if (cExporterDATACAP.isInstanciable(closeAllGateway.getDeviceModel().getDeviceCode()) || cExporterFIRSTDATA.isInstanciable(closeAllGateway.getDeviceModel().getDeviceCode())) {
-					cExporterDATACAP.datacapInfoExtra obj = null;
-					obj = GsonFactory.createGson().fromJson(pay.getPAYMENT_INFOEXTRA(),cExporterDATACAP.datacapInfoExtra.class);
+					cExporterDATACAP.datacapInfoExtra infoExtra = null;
+					infoExtra = GsonFactory.createGson().fromJson(pay.getPAYMENT_INFOEXTRA(),cExporterDATACAP.datacapInfoExtra.class);
 					try {
 						// A missing or unreadable Gratuity leaves the gratuity at 0, so the post
 						// auth closes without a tip.
-						gratuity = Double.valueOf(obj.Gratuity);
+						gratuity = Double.valueOf(infoExtra.Gratuity);
 					} catch (Exception e1) {
 					}
 				}
