@@ -73,20 +73,20 @@ public class cAdMob {
         fpConfigData.setConfig("CAJA", "NEWSENABLED", "S");
     }
 
-    public static void cancelRotationOf(cAdMob obj) {
-        obj.cancelRotation();
+    public static void cancelRotationOf(cAdMob adMob) {
+        adMob.cancelRotation();
     }
 
-    public static void startRotationOf(cAdMob obj) {
-        obj.startRotation();
+    public static void startRotationOf(cAdMob adMob) {
+        adMob.startRotation();
     }
 
-    public static void hideNavOf(cAdMob obj) {
-        obj.hideNavButtons();
+    public static void hideNavOf(cAdMob adMob) {
+        adMob.hideNavButtons();
     }
 
-    public static void showNavOf(cAdMob obj) {
-        obj.showNavButtons();
+    public static void showNavOf(cAdMob adMob) {
+        adMob.showNavButtons();
     }
 
     /**
