@@ -101,8 +101,8 @@ public class cSalesRechargeAccount extends fpGenericData {
 	/**
 	 * Static accessor used from the anonymous listener to reach this instance's context.
 	 */
-	public static Context getAccountContext(cSalesRechargeAccount obj) {
-		return obj.context;
+	public static Context getAccountContext(cSalesRechargeAccount rechargeAccount) {
+		return rechargeAccount.context;
 	}
 
 	@Override
