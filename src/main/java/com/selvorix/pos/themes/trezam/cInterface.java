@@ -112,8 +112,7 @@ public class cInterface {
         String worker = resourceName;
         String valueCompleteWorker = worker + cInterface.themeSuffix + archName;
         psCommon me = psCommon.INSTANCE;
-        int resourceId = ResourceHelper.getResourceId(me, me.getContext().getResources(), valueCompleteWorker, "color");
-        return resourceId;
+        return ResourceHelper.getResourceId(me, me.getContext().getResources(), valueCompleteWorker, "color");
     }
 
     /**
