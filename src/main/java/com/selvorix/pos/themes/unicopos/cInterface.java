@@ -168,8 +168,7 @@ public class cInterface {
     public static int getLayoutElementAsResource(String element, String param) {
         var resourceName = element + themeSuffix + param;
         try{
-            int resource = psCommon.INSTANCE.getContext().getResources().getIdentifier(resourceName, "layout", psCommon.INSTANCE.getContext().getPackageName());
-            return resource;
+            return psCommon.INSTANCE.getContext().getResources().getIdentifier(resourceName, "layout", psCommon.INSTANCE.getContext().getPackageName());
         } catch (Exception e) {
         	psCommon.INSTANCE.isExtendedLog();
             return 0;
