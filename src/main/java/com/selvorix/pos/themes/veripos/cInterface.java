@@ -142,8 +142,7 @@ public class cInterface {
      */
     public static int getDrawableElementAsResource(String element, String param) {
         try{
-            int resource = psCommon.INSTANCE.getContext().getResources().getIdentifier(element+themeSuffix+param, "drawable", psCommon.INSTANCE.getContext().getPackageName());
-            return resource;
+            return psCommon.INSTANCE.getContext().getResources().getIdentifier(element+themeSuffix+param, "drawable", psCommon.INSTANCE.getContext().getPackageName());
         } catch (Exception ignored) {
         	psCommon.INSTANCE.isExtendedLog();
             return 0;
@@ -153,8 +152,7 @@ public class cInterface {
     public static int getLayoutElementAsResource(String element, String param) {
         var resourceName = element + themeSuffix + param;
         try{
-            int resource = psCommon.INSTANCE.getContext().getResources().getIdentifier(resourceName, "layout", psCommon.INSTANCE.getContext().getPackageName());
-            return resource;
+            return psCommon.INSTANCE.getContext().getResources().getIdentifier(resourceName, "layout", psCommon.INSTANCE.getContext().getPackageName());
         } catch (Exception ignored) {
         	psCommon.INSTANCE.isExtendedLog();
             return 0;
