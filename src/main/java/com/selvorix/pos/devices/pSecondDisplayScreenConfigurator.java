@@ -734,9 +734,9 @@ public class pSecondDisplayScreenConfigurator extends cGenericActivity {
      * after the dialog callback returns.
      */
     private void confirmExit() {
-        pQuestion dd2 = new pQuestion(cCommon.getLanguageString(R.string.Informacion), cCommon.getLanguageString(R.string.Desea_salir_sin_guardar_los_cambios_), context);
+        pQuestion question = new pQuestion(cCommon.getLanguageString(R.string.Informacion), cCommon.getLanguageString(R.string.Desea_salir_sin_guardar_los_cambios_), context);
 
-        dd2.setOnDialogResult(new pQuestion.OnDialogResult() {
+        question.setOnDialogResult(new pQuestion.OnDialogResult() {
             @Override
             public void onResult(Object sender, pQuestion.DialogResult result) {
                 if (result == pQuestion.DialogResult.OK) {
@@ -748,7 +748,7 @@ public class pSecondDisplayScreenConfigurator extends cGenericActivity {
                 }
             }
         });
-        dd2.RunNoModal();
+        question.RunNoModal();
     }
 
     /**
@@ -757,9 +757,9 @@ public class pSecondDisplayScreenConfigurator extends cGenericActivity {
      * indicator stays up.
      */
     private void confirmSave() {
-        pQuestion dd2 = new pQuestion(cCommon.getLanguageString(R.string.Informacion), cCommon.getLanguageString(R.string.Desea_guardar_los_cambios_y_cerrar_la_pantalla_), context);
+        pQuestion question = new pQuestion(cCommon.getLanguageString(R.string.Informacion), cCommon.getLanguageString(R.string.Desea_guardar_los_cambios_y_cerrar_la_pantalla_), context);
 
-        dd2.setOnDialogResult(new pQuestion.OnDialogResult() {
+        question.setOnDialogResult(new pQuestion.OnDialogResult() {
             @Override
             public void onResult(Object sender, pQuestion.DialogResult result) {
                 if (result == pQuestion.DialogResult.OK) {
@@ -833,7 +833,7 @@ public class pSecondDisplayScreenConfigurator extends cGenericActivity {
                 }
             }
         });
-        dd2.RunNoModal();
+        question.RunNoModal();
     }
 
     /**
@@ -841,9 +841,9 @@ public class pSecondDisplayScreenConfigurator extends cGenericActivity {
      * checked.
      */
     private void confirmSelfCheck() {
-        pQuestion dd2 = new pQuestion(cCommon.getLanguageString(R.string.Informacion), cCommon.getLanguageString(R.string.Desea_enviar_los_cambios_al_dispositivo_vfd_para_selfcheck_), context);
+        pQuestion question = new pQuestion(cCommon.getLanguageString(R.string.Informacion), cCommon.getLanguageString(R.string.Desea_enviar_los_cambios_al_dispositivo_vfd_para_selfcheck_), context);
 
-        dd2.setOnDialogResult(new pQuestion.OnDialogResult() {
+        question.setOnDialogResult(new pQuestion.OnDialogResult() {
             @Override
             public void onResult(Object sender, pQuestion.DialogResult result) {
                 if (result == pQuestion.DialogResult.OK) {
@@ -908,7 +908,7 @@ public class pSecondDisplayScreenConfigurator extends cGenericActivity {
                 }
             }
         });
-        dd2.RunNoModal();
+        question.RunNoModal();
     }
 
     private void reload() {
