@@ -60,7 +60,7 @@ public class pSummiSecondaryScreenConfigurator extends cGenericActivity {
 	public Context context;
 	public RelativeLayout rootLayout;
 	public TextView counterView;
-	public TextView captionView2;
+	public TextView captionText;
 	public TextView textView;
 	public ImageView modeImageView;
 	public int orientation;
@@ -658,7 +658,7 @@ public class pSummiSecondaryScreenConfigurator extends cGenericActivity {
 
 		modeIndex = index;
 		counterView.setText((modeIndex + 1) + " / " + device.GetAllowedModes().length);
-		captionView2.setText(cCommon.getLanguageString(device.GetCaptionForMode(device.GetAllowedModes()[modeIndex])));
+		captionText.setText(cCommon.getLanguageString(device.GetCaptionForMode(device.GetAllowedModes()[modeIndex])));
 		textView.setText(cCommon.getLanguageString(device.GetTextForMode(device.GetAllowedModes()[modeIndex])));
 		modeImageView.setImageResource(getResources().getIdentifier(device.GetImageForMode(device.GetAllowedModes()[modeIndex]), "drawable", cMainObject.INSTANCE.getContext().getPackageName()));
 
@@ -1232,7 +1232,7 @@ public class pSummiSecondaryScreenConfigurator extends cGenericActivity {
 		});
 
 		counterView = findViewById(R.id.vfd_current_counter);
-		captionView2 = findViewById(R.id.vfd_current_caption);
+		captionText = findViewById(R.id.vfd_current_caption);
 		textView = findViewById(R.id.vfd_current_text);
 		modeImageView = findViewById(R.id.vfd_current_mode);
 
