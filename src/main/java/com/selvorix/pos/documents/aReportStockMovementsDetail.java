@@ -594,19 +594,19 @@ public class aReportStockMovementsDetail extends fpGenericData {
     	// day 1 00:00:00 to day 30 23:59:59.
     	pDateRange actualDate = new pDateRange();    	     
     	
-		Calendar c1 = Calendar.getInstance();
-        int year = c1.get(Calendar.YEAR);
-        int month = c1.get(Calendar.MONTH);
+		Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
         
-        c1 = Calendar.getInstance();
-        c1.set(year, month, 1, 0, 0, 0);
-        actualDate.FromDate = c1.getTime();
+        calendar = Calendar.getInstance();
+        calendar.set(year, month, 1, 0, 0, 0);
+        actualDate.FromDate = calendar.getTime();
         
-        c1 = Calendar.getInstance();        
+        calendar = Calendar.getInstance();        
         // Day counts vary by month, so the last day is computed rather than fixed.
         int daysMonth = pBasics.GetMaxDaysInMonth(year, month);
-        c1.set(year, month, daysMonth, 23, 59, 59);
-        actualDate.ToDate = c1.getTime();
+        calendar.set(year, month, daysMonth, 23, 59, 59);
+        actualDate.ToDate = calendar.getTime();
 
     	StringBuilder query;
 		// The same queries are registered against the "main" or "training" connection, depending
