@@ -92,12 +92,12 @@ public class RechargeCardAndAccountRunnable implements Runnable {
      */
     public static void scheduleCloudSync() {
         Handler h = new Handler(Looper.getMainLooper());
-        h.post(new EmptyCloudPullRunnable(0));
+        h.post(new EmptyCloudPullRunnable());
     }
 
     public static void scheduleCloudRefresh() {
         Handler h = new Handler(Looper.getMainLooper());
-        h.post(new EmptyCloudPullRunnable(0));
+        h.post(new EmptyCloudPullRunnable());
     }
 
 }

@@ -10,7 +10,4 @@ public final class EmptyCloudPullRunnable implements Runnable {
     @Override
     public final void run() {
     }
-
-    public EmptyCloudPullRunnable(int i) {
-    }
 }

@@ -2410,7 +2410,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                         if (responseobject.empty_status == 1) {
                             // Runs EmptyCloudPullRunnable on the main thread on each poll while
                             // emptying is still in progress.
-                            new Handler(Looper.getMainLooper()).post(new EmptyCloudPullRunnable(0));
+                            new Handler(Looper.getMainLooper()).post(new EmptyCloudPullRunnable());
                             if ((new Date().getTime() - _dateTime.getTime()) >= (1000L * longTimeoutSeconds)) {
                                 SendResponseCallback(callback, true, -1, false, null);
                                 return;
