@@ -4,9 +4,6 @@ public final class NoOpQueueCallback implements com.selvorix.cloud.commons.sync.
     public NoOpQueueCallback() {
     }
 
-    public NoOpQueueCallback(int i) {
-    }
-
     @Override
     public final void onCompleted() {
     }

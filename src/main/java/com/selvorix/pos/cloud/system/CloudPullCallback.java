@@ -6,8 +6,6 @@ public final class CloudPullCallback implements
         pMessage.OnMessageCallback {
     public CloudPullCallback() {}
 
-    public CloudPullCallback(int i) {}
-
     /**
      * Runs when the message is acknowledged and restarts the app.
      */

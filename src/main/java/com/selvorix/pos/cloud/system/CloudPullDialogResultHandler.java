@@ -16,10 +16,4 @@ public final class CloudPullDialogResultHandler implements ContentBox.OnDialogRe
         cCloudPull.onCommitsDialogResult(view, iDialogResult);
         return true;
     }
-
-    /**
-     * The int argument is ignored.
-     */
-    public CloudPullDialogResultHandler(int i) {
-    }
 }

@@ -13,7 +13,4 @@ public final class CloudPullMessageA implements pMessage.OnMessageCallback {
     public final void MessageCallback() {
         cCloudPull.postRefresh();
     }
-
-    public CloudPullMessageA(int i) {
-    }
 }

@@ -13,7 +13,4 @@ public final class CloudPullMessageCallbackB implements pMessage.OnMessageCallba
     public final void MessageCallback() {
         com.selvorix.pos.cloud.system.SetupDownloadCallback.restart();
     }
-
-    public CloudPullMessageCallbackB(int i) {
-    }
 }

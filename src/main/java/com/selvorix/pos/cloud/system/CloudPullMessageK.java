@@ -13,7 +13,4 @@ public final class CloudPullMessageK implements pMessage.OnMessageCallback {
     public final void MessageCallback() {
         cCloudPull.notifyCommitsUpdated();
     }
-
-    public CloudPullMessageK(int i) {
-    }
 }

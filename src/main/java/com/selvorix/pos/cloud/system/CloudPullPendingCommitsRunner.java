@@ -11,7 +11,4 @@ public final class CloudPullPendingCommitsRunner implements Runnable {
     public final void run() {
         cCloudPull.processPendingCommits(false);
     }
-
-    public CloudPullPendingCommitsRunner(int i) {
-    }
 }

@@ -13,7 +13,4 @@ public final class CloudPullQuestionResultHandler implements pQuestion.OnDialogR
     public final void onResult(Object obj, pQuestion.DialogResult iDialogResult) {
         cCloudPull.onFullDownloadQuestionResult(obj, iDialogResult);
     }
-
-    public CloudPullQuestionResultHandler(int i) {
-    }
 }

@@ -11,7 +11,4 @@ public final class CloudPullRunnerD implements Runnable {
     public final void run() {
         cCloudPull.showResyncRestartMessage();
     }
-
-    public CloudPullRunnerD(int i) {
-    }
 }

@@ -11,7 +11,4 @@ public final class CloudPullRunnerH implements Runnable {
     public final void run() {
         cCloudPull.showCommitsDismissedMessage();
     }
-
-    public CloudPullRunnerH(int i) {
-    }
 }

@@ -11,7 +11,4 @@ public final class CloudPullRunnerL implements Runnable {
     public final void run() {
         cCloudPull.resumeSync();
     }
-
-    public CloudPullRunnerL(int i) {
-    }
 }

@@ -11,7 +11,4 @@ public final class CloudPullRunnerN implements Runnable {
     public final void run() {
         cCloudPull.resumeSync();
     }
-
-    public CloudPullRunnerN(int i) {
-    }
 }

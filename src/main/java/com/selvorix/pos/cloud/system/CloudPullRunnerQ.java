@@ -11,7 +11,4 @@ public final class CloudPullRunnerQ implements Runnable {
     public final void run() {
         cCloudPull.startFullDownload();
     }
-
-    public CloudPullRunnerQ(int i) {
-    }
 }

@@ -13,7 +13,4 @@ public final class CloudPullSetupCompletion implements cSetupData.ISetupCallback
     public final void completed(boolean success) {
         cCloudPull.onSetupDownloadResult(success);
     }
-
-    public CloudPullSetupCompletion(int i) {
-    }
 }

@@ -13,7 +13,4 @@ public final class CloudPullSyncCompletion implements cCommon.iInformationSyncCa
     public final void completed() {
         com.selvorix.pos.cloud.system.SetupDownloadCallback.showRestartMessage();
     }
-
-    public CloudPullSyncCompletion(int i) {
-    }
 }
