@@ -5,8 +5,8 @@ import com.selvorix.base.common.pMessage;
 /**
  * Asks cCloudPull to post a refresh once the message is closed.
  */
-public final class CloudPullMessageA implements pMessage.OnMessageCallback {
-    public CloudPullMessageA() {
+public final class CloudPullRefreshMessageCallback implements pMessage.OnMessageCallback {
+    public CloudPullRefreshMessageCallback() {
     }
 
     @Override
