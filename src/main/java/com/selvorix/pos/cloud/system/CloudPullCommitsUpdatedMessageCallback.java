@@ -5,8 +5,8 @@ import com.selvorix.base.common.pMessage;
 /**
  * Tells cCloudPull that the commits were updated once the message is closed.
  */
-public final class CloudPullMessageK implements pMessage.OnMessageCallback {
-    public CloudPullMessageK() {
+public final class CloudPullCommitsUpdatedMessageCallback implements pMessage.OnMessageCallback {
+    public CloudPullCommitsUpdatedMessageCallback() {
     }
 
     @Override
