@@ -5,8 +5,8 @@ import com.selvorix.base.common.pMessage;
 /**
  * Restarts the app once the message is closed.
  */
-public final class CloudPullMessageCallbackB implements pMessage.OnMessageCallback {
-    public CloudPullMessageCallbackB() {
+public final class CloudPullSetupRestartMessageCallback implements pMessage.OnMessageCallback {
+    public CloudPullSetupRestartMessageCallback() {
     }
 
     @Override
