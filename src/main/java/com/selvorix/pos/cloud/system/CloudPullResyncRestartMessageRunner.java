@@ -3,8 +3,8 @@ package com.selvorix.pos.cloud.system;
 /**
  * Shows the resync restart message.
  */
-public final class CloudPullRunnerD implements Runnable {
-    public CloudPullRunnerD() {
+public final class CloudPullResyncRestartMessageRunner implements Runnable {
+    public CloudPullResyncRestartMessageRunner() {
     }
 
     @Override
