@@ -3,8 +3,8 @@ package com.selvorix.pos.cloud.system;
 /**
  * Shows the message that the commits were dismissed.
  */
-public final class CloudPullRunnerH implements Runnable {
-    public CloudPullRunnerH() {
+public final class CloudPullCommitsDismissedMessageRunner implements Runnable {
+    public CloudPullCommitsDismissedMessageRunner() {
     }
 
     @Override
