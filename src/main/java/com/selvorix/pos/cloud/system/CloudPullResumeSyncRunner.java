@@ -3,8 +3,8 @@ package com.selvorix.pos.cloud.system;
 /**
  * Resumes cloud pull sync.
  */
-public final class CloudPullRunnerL implements Runnable {
-    public CloudPullRunnerL() {
+public final class CloudPullResumeSyncRunner implements Runnable {
+    public CloudPullResumeSyncRunner() {
     }
 
     @Override
