@@ -3,8 +3,8 @@ package com.selvorix.pos.cloud.system;
 /**
  * Resumes sync after a dialog is dismissed.
  */
-public final class CloudPullRunnerN implements Runnable {
-    public CloudPullRunnerN() {
+public final class CloudPullDialogDismissedResumeSyncRunner implements Runnable {
+    public CloudPullDialogDismissedResumeSyncRunner() {
     }
 
     @Override
