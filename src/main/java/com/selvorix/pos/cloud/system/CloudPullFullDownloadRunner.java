@@ -3,8 +3,8 @@ package com.selvorix.pos.cloud.system;
 /**
  * Starts the full cloud download.
  */
-public final class CloudPullRunnerQ implements Runnable {
-    public CloudPullRunnerQ() {
+public final class CloudPullFullDownloadRunner implements Runnable {
+    public CloudPullFullDownloadRunner() {
     }
 
     @Override
