@@ -31,11 +31,11 @@ public class DownloadTaxes extends DownloadSkeleton {
     }
 
     /**
-     * Resumes the row-by-row insert at index z on the given instance, so a caller can pick up
+     * Resumes the row-by-row insert at the given index on the given instance, so a caller can pick up
      * after a partial run.
      */
-    public static void continueAddingTaxes(DownloadTaxes downloadTaxes, Tax[] arrayTaxes, int z, IProcessDataCallback completionCallback) {
-        downloadTaxes.addTaxesFrom(arrayTaxes, z, completionCallback);
+    public static void continueAddingTaxes(DownloadTaxes downloadTaxes, Tax[] arrayTaxes, int index, IProcessDataCallback completionCallback) {
+        downloadTaxes.addTaxesFrom(arrayTaxes, index, completionCallback);
     }
 
     /**
@@ -93,22 +93,22 @@ public class DownloadTaxes extends DownloadSkeleton {
     }
 
     /**
-     * Inserts arrayTaxes[z] onward, one call per element, and reports success once z reaches the
+     * Inserts arrayTaxes[index] onward, one call per element, and reports success once index reaches the
      * end. An empty array completes at once with true. Recursion depth grows with the array
      * length.
      */
-    public final void addTaxesFrom(Tax[] arrayTaxes, int z, IProcessDataCallback completionCallback) {
-        // z equal to or past the length is the stop case, so a z beyond the end also just
+    public final void addTaxesFrom(Tax[] arrayTaxes, int index, IProcessDataCallback completionCallback) {
+        // An index equal to or past the length is the stop case, so an index beyond the end also just
         // completes.
-        if (arrayTaxes.length <= z) {
+        if (arrayTaxes.length <= index) {
             if (completionCallback != null) {
                 completionCallback.completed(true);
             }
             return;
         }
-        addRow(genericData, arrayTaxes[z]);
+        addRow(genericData, arrayTaxes[index]);
 
-        addTaxesFrom(arrayTaxes, z + 1, completionCallback);
+        addTaxesFrom(arrayTaxes, index + 1, completionCallback);
     }
 
     @Override

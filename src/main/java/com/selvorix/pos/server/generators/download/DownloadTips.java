@@ -41,10 +41,10 @@ public class DownloadTips extends DownloadSkeleton {
     }
 
     /**
-     * z is unused by addTip. It is kept so the signature matches the other downloaders.
+     * index is unused by addTip. It is kept so the signature matches the other downloaders.
      */
-    public static void continueAddingTip(DownloadTips downloadTips, Tip tip, int z, IProcessDataCallback completionCallback) {
-        downloadTips.addTip(tip, z, completionCallback);
+    public static void continueAddingTip(DownloadTips downloadTips, Tip tip, int index, IProcessDataCallback completionCallback) {
+        downloadTips.addTip(tip, index, completionCallback);
     }
 
     /**
@@ -152,7 +152,7 @@ public class DownloadTips extends DownloadSkeleton {
      * Stores a single tip and completes with true. genericData is passed along but never read by
      * addRow.
      */
-    public final void addTip(Tip tip, int z, IProcessDataCallback completionCallback) {
+    public final void addTip(Tip tip, int index, IProcessDataCallback completionCallback) {
         addRow(genericData, tip);
 
         if (completionCallback != null) {

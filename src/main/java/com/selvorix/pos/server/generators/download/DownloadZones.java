@@ -112,8 +112,8 @@ public class DownloadZones extends DownloadSkeleton {
         insertDetails(genericDataSource, zone);
     }
 
-    public static void continueAddingZones(DownloadZones downloadZones, Zone[] arrayZones, int z, IProcessDataCallback completionCallback) {
-        downloadZones.addZonesFrom(arrayZones, z, completionCallback);
+    public static void continueAddingZones(DownloadZones downloadZones, Zone[] arrayZones, int index, IProcessDataCallback completionCallback) {
+        downloadZones.addZonesFrom(arrayZones, index, completionCallback);
     }
 
     @Override
@@ -160,8 +160,8 @@ public class DownloadZones extends DownloadSkeleton {
      * After the last zone, ZONASPUESTOSSINO is set to "S" if any zones arrived, and "N" for an
      * empty array.
      */
-    public final void addZonesFrom(Zone[] arrayZones, int z, IProcessDataCallback completionCallback) {
-        if (arrayZones.length <= z) {
+    public final void addZonesFrom(Zone[] arrayZones, int index, IProcessDataCallback completionCallback) {
+        if (arrayZones.length <= index) {
             if (arrayZones.length > 0) {
                 fpConfigData.setConfig("CLNT", "ZONASPUESTOSSINO", "S");
             } else{
@@ -172,9 +172,9 @@ public class DownloadZones extends DownloadSkeleton {
             }
             return;
         }
-        addRow(genericData, arrayZones[z]);
+        addRow(genericData, arrayZones[index]);
 
-        addZonesFrom(arrayZones, z + 1, completionCallback);
+        addZonesFrom(arrayZones, index + 1, completionCallback);
     }
 
     @Override
