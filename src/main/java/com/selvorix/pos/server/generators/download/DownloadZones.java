@@ -54,13 +54,13 @@ public class DownloadZones extends DownloadSkeleton {
      * null details list throws.
      */
     public static void insertDetails(fpGenericDataSource genericDataSource, Zone zone) {
-        String index = zone.code;
+        String zoneCode = zone.code;
 
         Iterator iterator = Arrays.asList(zone.details).iterator();
 
         while (iterator.hasNext()) {
             Zone.Detail zonedetail = (Zone.Detail) iterator.next();
-            ContentValues values = ContentValuesHelper.createContentValues("Zona_Codigo", index);
+            ContentValues values = ContentValuesHelper.createContentValues("Zona_Codigo", zoneCode);
             values.put("Codigo", zonedetail.codeDetail);
             values.put("Nombre", zonedetail.dName);
             values.put("Tipo", zonedetail.kind);
