@@ -402,7 +402,7 @@ public abstract class cRestfulBase {
         cRestError theError = null;
         Gson gson = new GsonBuilder().create();
         try {
-            if (theResponse.getCode() == 500) {
+            if (theResponse.getCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 try {
                     JSONObject error = new JSONObject(theResponse.getResponse());
                     JSONObject err = error.getJSONObject("data");
@@ -456,7 +456,7 @@ public abstract class cRestfulBase {
     }
 
     private void passAsEmptyData() {
-        cHttpResponse empty = new cHttpResponse(200);
+        cHttpResponse empty = new cHttpResponse(HttpURLConnection.HTTP_OK);
         empty.setResponse("{\"data\":null}");
         afterRun(empty);
     }

@@ -14,6 +14,7 @@ import com.google.gson.GsonBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.net.HttpURLConnection;
 
 /**
  * Posts a terminal-company record to the enrollment server and returns the parsed
@@ -64,7 +65,7 @@ public class cRestfulGetTerminalCompany extends cRestfulBase {
                     Gson gson = new GsonBuilder().create();
                     // Only a 500 response is inspected for the error/code pair; every other
                     // invalid response goes straight to the pass-through.
-                    if (response.getCode() == 500) {
+                    if (response.getCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                         try {
                             jo = new JSONObject(response.getResponse());
                             JSONObject data = jo.getJSONObject("data");

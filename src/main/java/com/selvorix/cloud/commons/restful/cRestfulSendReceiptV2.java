@@ -18,6 +18,7 @@ import com.google.gson.GsonBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.net.HttpURLConnection;
 
 /**
  * Uploads a receipt. A POST creates it; a PUT updates it, and without a known id the cloud copy is
@@ -251,7 +252,7 @@ public class cRestfulSendReceiptV2 extends cRestfulBase {
     public void tryToResolve (cHttpResponse result) {
         // Only a 500 whose data carries error 107 with code 106 switches to lookup-and-update;
         // every other failure is passed through unchanged.
-        if (result.getCode()==500) {
+        if (result.getCode()==HttpURLConnection.HTTP_INTERNAL_ERROR) {
             try {
                 GsonBuilder builder = new GsonBuilder();
                 Gson gson = builder.create();

@@ -127,7 +127,7 @@ public class cRestfulSendTicketPDFV2 extends AsyncTask<Object, String, Boolean> 
 
             int serverResponseCode = conn.getResponseCode();
 
-            if(serverResponseCode == 200){
+            if(serverResponseCode == HttpURLConnection.HTTP_OK){
                 BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
                 BufferedReader r = new BufferedReader(new InputStreamReader(in));
                 String line;
@@ -142,7 +142,7 @@ public class cRestfulSendTicketPDFV2 extends AsyncTask<Object, String, Boolean> 
             fileInputStream.close();
             request.flush();
             request.close();
-            if (serverResponseCode==200) ret=true;
+            if (serverResponseCode==HttpURLConnection.HTTP_OK) ret=true;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -124,7 +124,7 @@ public class cHttpRequest {
 
     public cHttpResponse doRequest(String _url, String _method, String _data, String token, Map<String, String> headers, String userName, String password, int connectTimeout, int readTimeout, boolean errorAsCode) {
 
-        cHttpResponse response = new cHttpResponse(500);
+        cHttpResponse response = new cHttpResponse(HttpURLConnection.HTTP_INTERNAL_ERROR);
 
         if (URLUtil.isValidUrl(_url) && this.isValidMethod(_method)) {
             try {
@@ -247,7 +247,7 @@ public class cHttpRequest {
     }
 
     public cHttpResponse doMultiPart(String _url, String _method, String _data, String token,int connectTimeout, int readTimeout) {
-        cHttpResponse response = new cHttpResponse(500);
+        cHttpResponse response = new cHttpResponse(HttpURLConnection.HTTP_INTERNAL_ERROR);
         StringBuffer data = new StringBuffer();
         String boundary = "===" + System.currentTimeMillis() + "===";
 

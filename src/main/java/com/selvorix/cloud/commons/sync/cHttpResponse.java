@@ -1,5 +1,7 @@
 package com.selvorix.cloud.commons.sync;
 
+import java.net.HttpURLConnection;
+
 public class cHttpResponse {
 
     public static final String TAG = "cHttpResponse";
@@ -23,7 +25,7 @@ public class cHttpResponse {
 
 
     public boolean isValid() {
-        return (this.getCode() == 200 || this.getCode() == 201 || this.getCode()==202);
+        return (this.getCode() == HttpURLConnection.HTTP_OK || this.getCode() == HttpURLConnection.HTTP_CREATED || this.getCode()==HttpURLConnection.HTTP_ACCEPTED);
     }
 
 

@@ -14,6 +14,7 @@ import com.google.gson.GsonBuilder;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.net.HttpURLConnection;
 
 /**
  * GET request for the kiosk stories of one store; the callback always receives a cKioskStory array
@@ -71,7 +72,7 @@ public class cRestfulGetKioskStories extends cRestfulBase {
                 } else {
                     // Only status 500 is inspected for the special error pair; other codes go
                     // straight to the shared error path.
-                    if (httpResponse.getCode() == 500) {
+                    if (httpResponse.getCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                         try {
                             final GsonBuilder gsonBuilder = new GsonBuilder();
                             final Gson gson = gsonBuilder.create();

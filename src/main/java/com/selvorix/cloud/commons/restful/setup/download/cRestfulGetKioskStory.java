@@ -13,6 +13,7 @@ import com.google.gson.GsonBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.net.HttpURLConnection;
 
 /**
  * GET request for one kiosk story by id; the callback receives a single cKioskStory.
@@ -62,7 +63,7 @@ public class cRestfulGetKioskStory extends cRestfulBase {
                 } else {
                     // Only status 500 is checked for the special error pair before the shared
                     // error path.
-                    if (httpResponse.getCode() == 500) {
+                    if (httpResponse.getCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                         try {
                             final GsonBuilder gsonBuilder = new GsonBuilder();
                             final Gson gson = gsonBuilder.create();

@@ -12,6 +12,7 @@ import com.google.gson.GsonBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.net.HttpURLConnection;
 
 /**
  * GET request for the loyalty card rules of one company, answered through mRequestCallback off the
@@ -60,7 +61,7 @@ public class cRestfulGetLoyaltyCardsRules extends cRestfulBase {
                 } else {
                     // A 500 carrying error 100 with code 113 is reported as success with a null
                     // result, so callers must accept null on success.
-                    if (httpResponse.getCode() == 500) {
+                    if (httpResponse.getCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                         boolean found = false;
                         try {
                             JSONObject jObj = new JSONObject(httpResponse.getResponse());

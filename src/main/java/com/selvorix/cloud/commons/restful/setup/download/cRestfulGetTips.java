@@ -13,6 +13,7 @@ import com.google.gson.GsonBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.net.HttpURLConnection;
 
 /**
  * Fetches the tip setup of a company; the path is per company, but the body is decoded as a single
@@ -41,7 +42,7 @@ public class cRestfulGetTips extends cRestfulBase {
             try {
                 if (!result.isValid()) {
                     // A 500 carrying error 100 / code 113 is reported as a success without data
-                    if (result.getCode() == 500) {
+                    if (result.getCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                         // Any failure while reading the error body, including a missing "data"
                         // field or a null restError, is swallowed and falls through to the normal
                         // error path.
