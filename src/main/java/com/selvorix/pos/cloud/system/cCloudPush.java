@@ -203,7 +203,7 @@ public class cCloudPush {
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (cCloudPull.syncing) return;
                 cCloudPull.doProcess(false);
-                new MessageExecutorCompletionA(this).completed(true);
+                new MessageExecutorAfterProcessCompletion(this).completed(true);
             });
         }
     }

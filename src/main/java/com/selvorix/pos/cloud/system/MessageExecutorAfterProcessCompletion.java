@@ -3,10 +3,10 @@ package com.selvorix.pos.cloud.system;
 /**
  * Marks the executor as completed whatever the outcome, because success is ignored.
  */
-public final class MessageExecutorCompletionA implements cCloudPush.MessageExecutor.ExecutionCallback {
+public final class MessageExecutorAfterProcessCompletion implements cCloudPush.MessageExecutor.ExecutionCallback {
     public final cCloudPush.MessageExecutor executor;
 
-    public MessageExecutorCompletionA(cCloudPush.MessageExecutor messageExecutor) {
+    public MessageExecutorAfterProcessCompletion(cCloudPush.MessageExecutor messageExecutor) {
         this.executor = messageExecutor;
     }
 
