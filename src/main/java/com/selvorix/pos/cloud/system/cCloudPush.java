@@ -196,7 +196,7 @@ public class cCloudPush {
 
         public void execute() {
             if (!cCloudCommon.isConfigured() || !cCloudCommon.isSetupLinkAlive()) {
-                new MessageExecutorCompletionB(this).completed(false);
+                new MessageExecutorNotLinkedCompletion(this).completed(false);
                 return;
             }
             if (cCloudPull.syncing) return;

@@ -3,10 +3,10 @@ package com.selvorix.pos.cloud.system;
 /**
  * Marks the executor as completed whatever the outcome, because success is ignored.
  */
-public final class MessageExecutorCompletionB implements cCloudPush.MessageExecutor.ExecutionCallback {
+public final class MessageExecutorNotLinkedCompletion implements cCloudPush.MessageExecutor.ExecutionCallback {
     public final cCloudPush.MessageExecutor executor;
 
-    public MessageExecutorCompletionB(cCloudPush.MessageExecutor messageExecutor) {
+    public MessageExecutorNotLinkedCompletion(cCloudPush.MessageExecutor messageExecutor) {
         this.executor = messageExecutor;
     }
 
