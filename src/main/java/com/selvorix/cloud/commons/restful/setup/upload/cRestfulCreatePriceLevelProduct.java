@@ -75,8 +75,7 @@ public class cRestfulCreatePriceLevelProduct extends cRestfulBase {
         Gson base = GsonFactory.createGson();
         String returnValue = base.toJson(priceLevelProduct, cPriceLevelProduct.class);
         try {
-            JSONObject obj = new JSONObject(returnValue);
-            return obj;
+            return new JSONObject(returnValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -79,8 +79,7 @@ public class cRestfulCreatePriceLevelProducts extends cRestfulBase {
         Gson base = GsonFactory.createGson();
         String returnValue = base.toJson(priceLevelProductUpload, cPriceLevelProductUpload.class);
         try {
-            JSONObject obj = new JSONObject(returnValue);
-            return obj;
+            return new JSONObject(returnValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -83,8 +83,7 @@ public class cRestfulCreateProduct extends cRestfulBase {
         Gson base = GsonFactory.createGson();
         String returnValue = base.toJson(product, cProduct.class);
         try {
-            JSONObject obj = new JSONObject(returnValue);
-            return obj;
+            return new JSONObject(returnValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -74,8 +74,7 @@ public class cRestfulCreateProduction extends cRestfulBase {
         Gson base = GsonFactory.createGson();
         String returnValue = base.toJson(production, cProduction.class);
         try {
-            JSONObject obj = new JSONObject(returnValue);
-            return obj;
+            return new JSONObject(returnValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }

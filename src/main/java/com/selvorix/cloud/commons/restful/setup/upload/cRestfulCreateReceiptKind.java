@@ -73,8 +73,7 @@ public class cRestfulCreateReceiptKind extends cRestfulBase {
         Gson base = GsonFactory.createGson();
         String returnValue = base.toJson(receiptKind, cReceiptKind.class);
         try {
-            JSONObject obj = new JSONObject(returnValue);
-            return obj;
+            return new JSONObject(returnValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -78,8 +78,7 @@ public class cRestfulCreateServiceKind extends cRestfulBase {
         Gson base = GsonFactory.createGson();
         String returnValue = base.toJson(serviceKind, cServiceKind.class);
         try {
-            JSONObject obj = new JSONObject(returnValue);
-            return obj;
+            return new JSONObject(returnValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -80,8 +80,7 @@ public class cRestfulCreateStoreInfo extends cRestfulBase {
         Gson base = GsonFactory.createGson();
         String returnValue = base.toJson(storeInfo, cStoreInfo.class);
         try {
-            JSONObject obj = new JSONObject(returnValue);
-            return obj;
+            return new JSONObject(returnValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }

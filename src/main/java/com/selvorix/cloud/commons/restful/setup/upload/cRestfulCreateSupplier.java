@@ -73,8 +73,7 @@ public class cRestfulCreateSupplier extends cRestfulBase {
         Gson base = GsonFactory.createGson();
         String returnValue = base.toJson(supplier, cSupplier.class);
         try {
-            JSONObject obj = new JSONObject(returnValue);
-            return obj;
+            return new JSONObject(returnValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
