@@ -204,14 +204,12 @@ public class cCloudCommon {
 
     public static boolean isWelcomeShowed() {
         SharedPreferences prefs = psCommon.INSTANCE.getContext().getSharedPreferences("CLOUD", Context.MODE_PRIVATE);
-        boolean res = prefs.getBoolean("welcomeshowed", false);
-        return res;
+        return prefs.getBoolean("welcomeshowed", false);
     }
 
     public static boolean isLogged() {
         SharedPreferences prefs = psCommon.INSTANCE.getContext().getSharedPreferences("CLOUD", Context.MODE_PRIVATE);
-        boolean res = prefs.getBoolean("islogged", false);
-        return res;
+        return prefs.getBoolean("islogged", false);
     }
 
     public static String getLoginToken() {
@@ -261,14 +259,12 @@ public class cCloudCommon {
 
     public static boolean getSetupLinkEstablished() {
         SharedPreferences prefs = psCommon.INSTANCE.getContext().getSharedPreferences("CLOUD", Context.MODE_PRIVATE);
-        boolean ret = prefs.getBoolean("setup_link_established", false);
-        return ret;
+        return prefs.getBoolean("setup_link_established", false);
     }
 
     public static boolean getSetupLinkEstablishedOnServer() {
         SharedPreferences prefs = psCommon.INSTANCE.getContext().getSharedPreferences("CLOUD", Context.MODE_PRIVATE);
-        boolean ret = prefs.getBoolean("setup_link_established_on_server", false);
-        return ret;
+        return prefs.getBoolean("setup_link_established_on_server", false);
     }
 
     public static String getProfileUserName() {

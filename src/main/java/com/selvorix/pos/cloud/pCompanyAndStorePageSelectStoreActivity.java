@@ -581,13 +581,11 @@ public class pCompanyAndStorePageSelectStoreActivity extends Fragment {
         public View getView(int i, View view, ViewGroup viewGroup) {
             if (view == null) {
                 StoreItem _i = items.get(i);
-                final cStoreCard storeItemView = new cStoreCard(context, _i.favorite, _i.isEmpty);
-                return storeItemView;
+                return new cStoreCard(context, _i.favorite, _i.isEmpty);
             } else {
                 StoreItem _i = items.get(i);
                 if (_i.isEmpty!=((cStoreCard)view).mIsEmpty) {
-                    final cStoreCard storeItemView = new cStoreCard(context, _i.favorite, _i.isEmpty);
-                    return storeItemView;
+                    return new cStoreCard(context, _i.favorite, _i.isEmpty);
                 } else {
                     final cStoreCard storeItemView = (cStoreCard) view;
                     storeItemView.setData(_i.favorite, _i.isEmpty);

@@ -231,8 +231,7 @@ public class cRestfulSendNotification extends cRestfulBase {
             GsonBuilder builder = new GsonBuilder();
             Gson gson = builder.create();
             String jsonSerialized = gson.toJson(notification, cNotification.class);
-            JSONObject jsonNotification = new JSONObject(jsonSerialized);
-            return jsonNotification;
+            return new JSONObject(jsonSerialized);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

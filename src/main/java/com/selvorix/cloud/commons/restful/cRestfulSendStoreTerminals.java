@@ -60,8 +60,7 @@ public class cRestfulSendStoreTerminals extends cRestfulBase {
             // Gson's field names become the request keys, so renaming a field in cStoreTerminals
             // changes what is sent.
             String storeTerminalJSON = new GsonBuilder().create().toJson(terminals, cStoreTerminals.class);
-            JSONObject ret = new JSONObject(storeTerminalJSON);
-            return ret;
+            return new JSONObject(storeTerminalJSON);
         } catch (JSONException e) {
             // Returns null when the Gson output cannot be parsed as a JSON object.
             return null;

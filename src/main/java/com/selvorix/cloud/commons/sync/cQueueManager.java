@@ -1494,8 +1494,7 @@ public class cQueueManager {
             ((Exception) resultObject).printStackTrace(ps);
             ps.flush();
             Exception ex = (Exception) resultObject;
-            String err = ex.getMessage() + "\n" + baos.toString() + "\n" + ex.getStackTrace().toString();
-            return err;
+            return ex.getMessage() + "\n" + baos.toString() + "\n" + ex.getStackTrace().toString();
         }
         // Used for null and for any other result type.
         return psCommon.INSTANCE.getMasterLanguageString("UNDEFINED_COMM_ERROR");

@@ -183,8 +183,7 @@ public class cProfileInfo {
                 // Both the returned path and the file on disk are checked before decoding.
                 if (pBasics.isNotNullAndEmpty(img)) {
                     if (FileUtils.fileExists(img)) {
-                        final Bitmap bmp = pImage.getImageFromFileLimited(img, pImage.BitmapSize.Avatar);
-                        return bmp;
+                        return pImage.getImageFromFileLimited(img, pImage.BitmapSize.Avatar);
                     }
                 }
             }

@@ -419,8 +419,7 @@ public class cCloudPull {
                     AbsListLayoutHelper.applyListLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,view);
                     break;
             }
-            DataObjectHolder holder = new DataObjectHolder(view);
-            return holder;
+            return new DataObjectHolder(view);
         }
 
         @Override

@@ -66,8 +66,7 @@ public class cCloudRealtimeSales extends IntentService {
      * Returns a new date that is one second after the given date.
      */
     public static Date addOneSecond(Date fecha) {
-        Date newDate = DateAdder.add(fecha, Calendar.SECOND, 1);
-        return newDate;
+        return DateAdder.add(fecha, Calendar.SECOND, 1);
     }
 
     public static Notification buildNotification(Context context) {

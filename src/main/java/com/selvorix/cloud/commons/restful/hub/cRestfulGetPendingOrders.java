@@ -89,8 +89,7 @@ public class cRestfulGetPendingOrders extends cRestfulBase {
         Gson gson = GsonFactory.createGson();
         String json = gson.toJson(query, cOrderQuery.class);
         try {
-            JSONObject object = new JSONObject(json);
-            return object;
+            return new JSONObject(json);
 
         } catch (JSONException e) {
             e.printStackTrace();

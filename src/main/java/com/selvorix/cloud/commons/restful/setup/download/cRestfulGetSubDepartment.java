@@ -73,7 +73,6 @@ public class cRestfulGetSubDepartment extends cRestfulBase {
     @Override
     public JSONObject setParams() {
         // GET requests carry no body.
-        JSONObject jBodyObj = null;
-        return jBodyObj;
+        return null;
     }
 }

@@ -76,7 +76,6 @@ public class cRestfulGetSubDepartments extends cRestfulBase {
 
     @Override
     public JSONObject setParams() {
-        JSONObject jBodyObj = null;
-        return jBodyObj;
+        return null;
     }
 }

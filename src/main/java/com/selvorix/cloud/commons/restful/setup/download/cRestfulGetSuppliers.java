@@ -74,7 +74,6 @@ public class cRestfulGetSuppliers extends cRestfulBase {
 
     @Override
     public JSONObject setParams() {
-        JSONObject jBodyObj = null;
-        return jBodyObj;
+        return null;
     }
 }

@@ -68,7 +68,6 @@ public class cRestfulGetTax extends cRestfulBase {
 
     @Override
     public JSONObject setParams() {
-        JSONObject jBodyObj = null;
-        return jBodyObj;
+        return null;
     }
 }

@@ -71,7 +71,6 @@ public class cRestfulGetTaxes extends cRestfulBase {
 
     @Override
     public JSONObject setParams() {
-        JSONObject jBodyObj = null;
-        return jBodyObj;
+        return null;
     }
 }

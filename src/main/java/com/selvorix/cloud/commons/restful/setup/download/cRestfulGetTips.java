@@ -87,7 +87,6 @@ public class cRestfulGetTips extends cRestfulBase {
 
     @Override
     public JSONObject setParams() {
-        JSONObject jBodyObj = null;
-        return jBodyObj;
+        return null;
     }
 }

@@ -106,8 +106,7 @@ public class cRestfulListCustomers extends cRestfulBase {
         Gson gson = new GsonBuilder().create();
         String strRetorno = gson.toJson(customerListRequest,cCustomerListRequest.class);
         try {
-            JSONObject jsonObject = new JSONObject(strRetorno);
-            return jsonObject;
+            return new JSONObject(strRetorno);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -105,8 +105,7 @@ public class cRestfulListDepartmentGroups extends cRestfulBase {
         Gson gson = new GsonBuilder().create();
         String strRetorno = gson.toJson(departmentGroupListRequest,cDepartmentGroupListRequest.class);
         try {
-            JSONObject jsonObject = new JSONObject(strRetorno);
-            return jsonObject;
+            return new JSONObject(strRetorno);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -105,8 +105,7 @@ public class cRestfulListSubDepartments extends cRestfulBase {
         Gson gson = new GsonBuilder().create();
         String strRetorno = gson.toJson(subDepartmentListRequest,cSubDepartmentListRequest.class);
         try {
-            JSONObject jsonObject = new JSONObject(strRetorno);
-            return jsonObject;
+            return new JSONObject(strRetorno);
         } catch (JSONException e) {
             e.printStackTrace();
         }
