@@ -14,13 +14,13 @@ public class pCompanyAndStorePageNewStoreActivity$StoreCreateCallback implements
     public final pCompanyAndStorePageNewStoreActivity activity;
     public final ProgressDialog dialog;
     @Override
-    public void onStep(final String s) {
+    public void onStep(final String stepResult) {
     }
     
     @Override
-    public void onFinished(final Object o, final cRestfulBase.RequestResultStatus requestResultStatus, final Object o2) {
+    public void onFinished(final Object requester, final cRestfulBase.RequestResultStatus requestResultStatus, final Object response) {
         final Handler handler;
-        (handler = new Handler(Looper.getMainLooper())).post(new pCompanyAndStorePageNewStoreActivity$StoreCreateCallback$StoreCreateResultRunnable(this,requestResultStatus,o2));
+        (handler = new Handler(Looper.getMainLooper())).post(new pCompanyAndStorePageNewStoreActivity$StoreCreateCallback$StoreCreateResultRunnable(this,requestResultStatus,response));
     }
     
     public pCompanyAndStorePageNewStoreActivity$StoreCreateCallback(final pCompanyAndStorePageNewStoreActivity activity, final ProgressDialog dialog) {

@@ -116,15 +116,15 @@ public class cUploadCustomers extends cUploadSkeleton {
         // completed(true). A failure at either step reports false and skips the rest.
         new cRestfulGetPriceLevels(cCloudCommon.getSelectedCompany()).setRequestCallback(new cRestfulBase.RequestCallback() {
             @Override
-            public void onFinished(Object o, cRestfulBase.RequestResultStatus requestResultStatus, Object o2) {
+            public void onFinished(Object requester, cRestfulBase.RequestResultStatus requestResultStatus, Object response) {
                 if (requestResultStatus == cRestfulBase.RequestResultStatus.Successful) {
                     // Replaces any array set earlier through setPriceLevels.
-                    priceLevels = (cPriceLevel[])o2;
+                    priceLevels = (cPriceLevel[])response;
                     new cRestfulGetDiscounts(cCloudCommon.getSelectedCompany()).setRequestCallback(new cRestfulBase.RequestCallback() {
                         @Override
-                        public void onFinished(Object o, cRestfulBase.RequestResultStatus requestResultStatus, Object o2) {
+                        public void onFinished(Object requester, cRestfulBase.RequestResultStatus requestResultStatus, Object response) {
                             if (requestResultStatus == cRestfulBase.RequestResultStatus.Successful) {
-                                discounts = (cDiscount[])o2;
+                                discounts = (cDiscount[])response;
                                 if (callback != null)
                                     callback.completed(true);
                             } else {
@@ -134,7 +134,7 @@ public class cUploadCustomers extends cUploadSkeleton {
                         }
 
                         @Override
-                        public void onStep(String s) {
+                        public void onStep(String stepResult) {
 
                         }
                     }).run();
@@ -145,7 +145,7 @@ public class cUploadCustomers extends cUploadSkeleton {
             }
 
             @Override
-            public void onStep(String s) {
+            public void onStep(String stepResult) {
 
             }
         }).run();
@@ -160,13 +160,13 @@ public class cUploadCustomers extends cUploadSkeleton {
         if (customer != null) {
             new cRestfulCreateCustomer(customer).setRequestCallback(new cRestfulBase.RequestCallback() {
                 @Override
-                public void onFinished(Object o, cRestfulBase.RequestResultStatus requestResultStatus, Object o2) {
+                public void onFinished(Object requester, cRestfulBase.RequestResultStatus requestResultStatus, Object response) {
                     if (callback != null)
                         callback.completed((requestResultStatus == cRestfulBase.RequestResultStatus.Successful));
                 }
 
                 @Override
-                public void onStep(String s) {
+                public void onStep(String stepResult) {
 
                 }
             }).run();

@@ -238,7 +238,7 @@ public class cUploadDepartments extends cUploadSkeleton {
 
             new cRestfulCreateDepartment(department, imageFileName,kioskImageFileName).setRequestCallback(new cRestfulBase.RequestCallback() {
                 @Override
-                public void onFinished(Object o, cRestfulBase.RequestResultStatus requestResultStatus, Object o2) {
+                public void onFinished(Object requester, cRestfulBase.RequestResultStatus requestResultStatus, Object response) {
                     // Temporary image files are deleted whatever the request result, before
                     // completion is reported.
                     if (pBasics.isNotNullAndEmpty(imageFileName)) {
@@ -255,7 +255,7 @@ public class cUploadDepartments extends cUploadSkeleton {
                 }
 
                 @Override
-                public void onStep(String s) {
+                public void onStep(String stepResult) {
 
                 }
             }).run();

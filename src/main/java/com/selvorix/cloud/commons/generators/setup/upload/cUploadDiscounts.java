@@ -56,7 +56,7 @@ public class cUploadDiscounts extends cUploadSkeleton {
         if (discount != null) {
             new cRestfulCreateDiscount(discount).setRequestCallback(new cRestfulBase.RequestCallback() {
                 @Override
-                public void onFinished(Object o, cRestfulBase.RequestResultStatus requestResultStatus, Object o2) {
+                public void onFinished(Object requester, cRestfulBase.RequestResultStatus requestResultStatus, Object response) {
                     // Completion reflects only whether the create request succeeded; the returned
                     // object is ignored.
                     if (callback != null)
@@ -64,7 +64,7 @@ public class cUploadDiscounts extends cUploadSkeleton {
                 }
 
                 @Override
-                public void onStep(String s) {
+                public void onStep(String stepResult) {
 
                 }
             }).run();
