@@ -12,8 +12,7 @@ public class pCompanyAndStorePageNewStoreActivity$StoreCreateCallback$StoreCreat
     public final pCompanyAndStorePageNewStoreActivity$StoreCreateCallback$StoreCreateResultRunnable$LicensePropertiesCallback licenseCallback;
     @Override
     public void MessageCallback() {
-        final Handler handler;
-        (handler= new Handler(Looper.getMainLooper())).post(new pCompanyAndStorePageNewStoreActivity$StoreCreateCallback$StoreCreateResultRunnable$LicensePropertiesCallback$StoreCreatedMessageCallback$SelectStoreRunnable(this));
+        new Handler(Looper.getMainLooper()).post(new pCompanyAndStorePageNewStoreActivity$StoreCreateCallback$StoreCreateResultRunnable$LicensePropertiesCallback$StoreCreatedMessageCallback$SelectStoreRunnable(this));
     }
 
     public pCompanyAndStorePageNewStoreActivity$StoreCreateCallback$StoreCreateResultRunnable$LicensePropertiesCallback$StoreCreatedMessageCallback(final pCompanyAndStorePageNewStoreActivity$StoreCreateCallback$StoreCreateResultRunnable$LicensePropertiesCallback licenseCallback) {

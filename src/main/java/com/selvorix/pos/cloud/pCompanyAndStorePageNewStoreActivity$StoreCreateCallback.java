@@ -19,8 +19,7 @@ public class pCompanyAndStorePageNewStoreActivity$StoreCreateCallback implements
     
     @Override
     public void onFinished(final Object requester, final cRestfulBase.RequestResultStatus requestResultStatus, final Object response) {
-        final Handler handler;
-        (handler = new Handler(Looper.getMainLooper())).post(new pCompanyAndStorePageNewStoreActivity$StoreCreateCallback$StoreCreateResultRunnable(this,requestResultStatus,response));
+        new Handler(Looper.getMainLooper()).post(new pCompanyAndStorePageNewStoreActivity$StoreCreateCallback$StoreCreateResultRunnable(this,requestResultStatus,response));
     }
     
     public pCompanyAndStorePageNewStoreActivity$StoreCreateCallback(final pCompanyAndStorePageNewStoreActivity activity, final ProgressDialog dialog) {
