@@ -29,11 +29,10 @@ public class pCompanyAndStorePageNewStoreActivity$StoreCreateCallback$StoreCreat
                 this.storeCreateCallback.dialog.dismiss();
                 final cRestError error = cRestfulBase.parseError(this.data);
                 if (error != null) {
-                    final boolean b = error.error == 100;
                     // Non-short-circuit & is harmless here, since error is already non-null. Only
                     // error 100 with code 131 gets the device-specific message; everything else,
                     // including an unparsable body, falls through to the generic one.
-                    if (b & error.code == 131) {
+                    if (error.error == 100 & error.code == 131) {
                         pMessage.ShowMessage(pCompanyAndStorePageNewStoreActivity.contextOf(this.storeCreateCallback.activity), cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.ERROR_CREATING_STORE_DEVICE), pEnum.MessageKind.Error);
                         return;
                     }
