@@ -12,8 +12,8 @@ public final class CloudPullDialogResultHandler implements ContentBox.OnDialogRe
     }
 
     @Override
-    public final boolean onResult(View view, ContentBox.DialogResult iDialogResult) {
-        cCloudPull.onCommitsDialogResult(view, iDialogResult);
+    public final boolean onResult(View view, ContentBox.DialogResult dialogResult) {
+        cCloudPull.onCommitsDialogResult(view, dialogResult);
         return true;
     }
 }

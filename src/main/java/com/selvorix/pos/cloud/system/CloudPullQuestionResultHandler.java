@@ -10,7 +10,7 @@ public final class CloudPullQuestionResultHandler implements pQuestion.OnDialogR
     }
 
     @Override
-    public final void onResult(Object obj, pQuestion.DialogResult iDialogResult) {
-        cCloudPull.onFullDownloadQuestionResult(obj, iDialogResult);
+    public final void onResult(Object sender, pQuestion.DialogResult result) {
+        cCloudPull.onFullDownloadQuestionResult(sender, result);
     }
 }
