@@ -42,7 +42,7 @@ public class cQueueNotifier {
     }
 
     public static void showNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager.getNotificationChannel("default") == null) {
                 notificationManager.createNotificationChannel(new NotificationChannel("default", "default", NotificationManager.IMPORTANCE_LOW));
@@ -85,7 +85,7 @@ public class cQueueNotifier {
         if (lastText!=null && pBasics.isEquals(lastText.toString(),newtext.toString())) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (title==null)
                 title = psCommon.INSTANCE.getMasterLanguageString ("FACTORYCLOUD_MASTER_NOTIFICATION");
             NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);

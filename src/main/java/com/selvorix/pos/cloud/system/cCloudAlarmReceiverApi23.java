@@ -25,7 +25,7 @@ public class cCloudAlarmReceiverApi23 extends JobService {
 
             // Above API 25 a background app must start a foreground service; older versions use
             // startService.
-            if ( Build.VERSION.SDK_INT > 25 ) {
+            if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 ) {
                 getApplicationContext().startForegroundService(cint);
             } else {
                 getApplicationContext().startService(cint);

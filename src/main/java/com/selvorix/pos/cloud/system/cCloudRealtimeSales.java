@@ -73,7 +73,7 @@ public class cCloudRealtimeSales extends IntentService {
         Notification notification;
         // From API 26 a notification must name a channel, so the "default" channel is created the
         // first time it is needed.
-        if (Build.VERSION.SDK_INT>=26) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             String channelId = "default";
             // The channel is only created when it is missing, so settings the user has changed on
@@ -119,7 +119,7 @@ public class cCloudRealtimeSales extends IntentService {
         super.onCreate();
         // From API 26 a background-started service must call startForeground quickly. Older
         // versions only post the notification.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(NOTIFY_ID, buildNotification(this));
         } else {
             showNotification(this);
@@ -128,7 +128,7 @@ public class cCloudRealtimeSales extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Passing true also removes the notification, which matches the cancel done on older
             // versions.
             stopForeground(true);

@@ -37,7 +37,7 @@ public class cHubCollectPendingOrders extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// startForeground needs a notification. If none exists yet, the queue is initialised
 			// to create one, and if it is still null the foreground start is skipped.
 			if (AndroidNotification.Companion.getNotification()!=null) {
@@ -55,7 +55,7 @@ public class cHubCollectPendingOrders extends IntentService {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// False leaves the notification in place, because it is shared with the push queue.
 			stopForeground(false);
 		}

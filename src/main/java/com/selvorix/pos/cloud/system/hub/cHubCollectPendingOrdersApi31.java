@@ -37,7 +37,7 @@ public class cHubCollectPendingOrdersApi31 extends Service {
         super.onCreate();
         // Makes sure the shared notification exists before onStartCommand calls startForeground
         // with it.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             psCommon.INSTANCE.isExtendedLog();
             if (AndroidNotification.Companion.getNotification() == null) {
                 psCommon.INSTANCE.isExtendedLog();
@@ -48,7 +48,7 @@ public class cHubCollectPendingOrdersApi31 extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // False keeps the shared notification visible after this service stops.
             stopForeground(false);
         }
