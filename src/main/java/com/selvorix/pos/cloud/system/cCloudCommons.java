@@ -30,9 +30,8 @@ public class cCloudCommons {
         DeactivateAlarmsForRealtimeSalesPre23();
         AlarmManager alarmMgr = (AlarmManager) psCommon.INSTANCE.getContext().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(psCommon.INSTANCE.getContext(), cCloudAlarmReceiver.class);
-        // 0x04000000 is FLAG_IMMUTABLE. Request code 0 and the same intent must match in
-        // Deactivate for cancel to find this alarm.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(psCommon.INSTANCE.getContext(), 0, intent, 0x04000000);
+        // Request code 0 and the same intent must match in Deactivate for cancel to find this alarm.
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(psCommon.INSTANCE.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         // First fire about 6 seconds after the call, then roughly every 30 minutes (1,800,000 ms),
         // inexact.
         alarmMgr.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 6000L, 30 * 60 * 1000L, alarmIntent);
@@ -58,7 +57,7 @@ public class cCloudCommons {
     public static void DeactivateAlarmsForRealtimeSalesPre23() {
         AlarmManager alarmMgr = (AlarmManager) psCommon.INSTANCE.getContext().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(psCommon.INSTANCE.getContext(), cCloudAlarmReceiver.class);
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(psCommon.INSTANCE.getContext(), 0, intent, 0x04000000);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(psCommon.INSTANCE.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         if (alarmMgr!= null) {
             alarmMgr.cancel(alarmIntent);
