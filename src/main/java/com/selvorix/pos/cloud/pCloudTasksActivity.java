@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -968,10 +969,8 @@ public class pCloudTasksActivity extends cGenericActivity {
     public void setStatusBarColor(@ColorRes int colorRes) {
         int color = ContextCompat.getColor(this, colorRes);
         Window window = getWindow();
-        // Integer.MIN_VALUE is the bit of
-        // WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. setStatusBarColor has no
-        // effect without it.
-        window.addFlags(Integer.MIN_VALUE);
+        // setStatusBarColor has no effect without FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
     }
 
