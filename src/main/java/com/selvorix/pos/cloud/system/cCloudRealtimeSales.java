@@ -84,7 +84,7 @@ public class cCloudRealtimeSales extends IntentService {
             }
             notification = new NotificationCompat.Builder(context, channelId)
                     .setOngoing(true)
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setContentTitle(psCommon.INSTANCE.getMasterLanguageString("SELVORIX_REALTIME_EVENT_TITLE"))
                     .setContentText(psCommon.INSTANCE.getMasterLanguageString("SELVORIX_REALTIME_EVENT_BODY"))
                     .setSmallIcon(cInterface.getDrawableElementAsResource(psCommon.currentPragma.pragmaKind,"ic_new_notification_bar_icon", ""))
@@ -96,7 +96,7 @@ public class cCloudRealtimeSales extends IntentService {
             // Before API 26 there are no channels, so the builder is created without a channel id.
             notification =new NotificationCompat.Builder(context)
                     .setOngoing(true)
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setContentTitle(psCommon.INSTANCE.getMasterLanguageString("SELVORIX_REALTIME_EVENT_TITLE"))
                     .setContentText(psCommon.INSTANCE.getMasterLanguageString("SELVORIX_REALTIME_EVENT_BODY"))
                     .setSmallIcon(cInterface.getDrawableElementAsResource(psCommon.currentPragma.pragmaKind,"ic_new_notification_bar_icon", ""))
