@@ -103,10 +103,10 @@ public class cUploadDepartments extends cUploadSkeleton {
         data.setQuery("SELECT Codigo, Orden FROM tm_Familias order by Orden asc");
         data.setIsReadOnly(true);
 
-        int t = RowCounter.countRows(data, false);
+        int rowCount = RowCounter.countRows(data, false);
         // With no rows, nothing is read and no updates are made, but the connection is still
         // closed.
-        if (t > 0) {
+        if (rowCount > 0) {
             data.getCursor().moveToFirst();
             while (!CursorEndChecker.isCursorAtEnd(data)) {
                 String code = data.getCursor().getString("Codigo");
@@ -156,7 +156,7 @@ public class cUploadDepartments extends cUploadSkeleton {
         else
             department.visible = false;
 
-        ArrayList<ContentValues> t = cTranslations.GetAllTranslations("FAMI", department.code);
+        ArrayList<ContentValues> translations = cTranslations.GetAllTranslations("FAMI", department.code);
 
         department.nameMulti = new LinkedTreeMap<>();
 
@@ -164,8 +164,8 @@ public class cUploadDepartments extends cUploadSkeleton {
         // key overwrites it, because later puts win.
         department.nameMulti.put(psCommon.INSTANCE.getIsoForLanguage(cTranslations.GetLanguageIsoFromCode(0)),values.getAsString("Nombre"));
 
-        if (t!=null)
-        for (ContentValues trans : t) {
+        if (translations!=null)
+        for (ContentValues trans : translations) {
             int idIdioma = trans.getAsInteger("trIdioma");
             String desc = trans.getAsString("Descripcion");
             department.nameMulti.put(psCommon.INSTANCE.getIsoForLanguage(cTranslations.GetLanguageIsoFromCode(idIdioma)), desc);
@@ -176,13 +176,13 @@ public class cUploadDepartments extends cUploadSkeleton {
             department.kiosk = new cDepartment.Kiosk();
             department.kiosk.info = kioskValues.getAsString("Info");
 
-            t = cTranslations.GetAllTranslationsPad("FAMI", department.code);
+            translations = cTranslations.GetAllTranslationsPad("FAMI", department.code);
 
             department.kiosk.infoMulti = new LinkedTreeMap<>();
             department.kiosk.infoMulti.put(psCommon.INSTANCE.getIsoForLanguage(cTranslations.GetLanguageIsoFromCode(0)),kioskValues.getAsString("Info"));
 
-            if (t!=null)
-                for (ContentValues trans : t) {
+            if (translations!=null)
+                for (ContentValues trans : translations) {
                     int idIdioma = trans.getAsInteger("trIdioma");
                     String desc = trans.getAsString("Descripcion");
                     department.kiosk.infoMulti.put(psCommon.INSTANCE.getIsoForLanguage(cTranslations.GetLanguageIsoFromCode(idIdioma)), desc);
