@@ -85,14 +85,14 @@ fun Route.receiptOperationRoutes() {
         val user = call.parameters["user"] ?: return@delete call.respondText("Missing or malformed user", status = HttpStatusCode.BadRequest)
         // The flags arrive as raw path text and are passed on unparsed, so any string reaches
         // deleteTicket, and how it is read is up to ReceiptOperations.
-        val onlyonwer = call.parameters["onlyowner"] ?: return@delete call.respondText("Missing or malformed onlyowner", status = HttpStatusCode.BadRequest)
+        val onlyowner = call.parameters["onlyowner"] ?: return@delete call.respondText("Missing or malformed onlyowner", status = HttpStatusCode.BadRequest)
         val printkitchen = call.parameters["printkitchen"] ?: return@delete call.respondText("Missing or malformed printkitchen", status = HttpStatusCode.BadRequest)
         val fulldelete = call.parameters["fulldelete"] ?: return@delete call.respondText("Missing or malformed fulldelete", status = HttpStatusCode.BadRequest)
         // Resume must run exactly once: if saveTicket-style callbacks never fire, this request
         // waits forever, and a second resume throws IllegalStateException. The same holds for
         // every suspendCoroutine bridge in this file.
         val response = suspendCoroutine<SimpleResult> { continuation ->
-            ReceiptOperations.deleteTicket(training, terminal, code, user, onlyonwer, printkitchen, fulldelete, DeleteTicketCallback(continuation))
+            ReceiptOperations.deleteTicket(training, terminal, code, user, onlyowner, printkitchen, fulldelete, DeleteTicketCallback(continuation))
         }
         call.respond(response)
     }
