@@ -193,7 +193,7 @@ public class DownloadModifiers extends DownloadSkeleton {
      * baseLanguage is computed here but never read.
      */
     public static void addTranslations(Modifier data) {
-        int baseLanguage=cTranslations.GetLanguageIsoFromCode(((Integer)0));
+        int baseLanguage=cTranslations.GetLanguageIsoFromCode(0);
         // traductions
         if (data.nameMulti!=null) {
             for (Map.Entry<String,String> traduction : data.nameMulti.entrySet()) {
@@ -206,7 +206,7 @@ public class DownloadModifiers extends DownloadSkeleton {
     }
 
     public static void addDetailTranslations(Modifier.Detail data) {
-        int baseLanguage=cTranslations.GetLanguageIsoFromCode(((Integer)0));
+        int baseLanguage=cTranslations.GetLanguageIsoFromCode(0);
         // traductions
         if (data.nameMulti!=null) {
             for (Map.Entry<String,String> traduction : data.nameMulti.entrySet()) {
