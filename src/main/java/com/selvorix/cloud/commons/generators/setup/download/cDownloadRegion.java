@@ -40,10 +40,10 @@ public class cDownloadRegion extends cDownloadSkeleton {
         // pads the index, so 1 becomes "01".
         if (pBasics.isEquals(region.code,"18")) {
             DecimalFormat df = new DecimalFormat("00",psCommon.INSTANCE.getPosDecimalFormatSymbols());
-            fpConfigData.setConfig("CAJA","FSC_TAX_"+df.format((long) 1), "1");
-            fpConfigData.setConfig("CAJA","FSC_TAX_"+df.format((long) 2), "2");
-            fpConfigData.setConfig("CAJA","FSC_TAX_"+df.format((long) 3), "3");
-            fpConfigData.setConfig("CAJA","FSC_TAX_"+df.format((long) 4), "4");
+            fpConfigData.setConfig("CAJA","FSC_TAX_"+df.format(1), "1");
+            fpConfigData.setConfig("CAJA","FSC_TAX_"+df.format(2), "2");
+            fpConfigData.setConfig("CAJA","FSC_TAX_"+df.format(3), "3");
+            fpConfigData.setConfig("CAJA","FSC_TAX_"+df.format(4), "4");
         }
 
         fpConfigData.setConfig("CLNT","REGION",region.code);
