@@ -290,7 +290,7 @@ public class pCloudTasksActivity extends cGenericActivity {
 
 
 
-        final View linearlayoutHeader = (View) findViewById(R.id.layoutLogin);
+        final View linearlayoutHeader = findViewById(R.id.layoutLogin);
         linearlayoutHeader.setBackgroundColor(cInterface.getColorElement(cMainObject.INSTANCE.getCurrentPragma().pragmaKind,"colorLoginMail", ""));
 
         if (psCommon.currentPragma.isNewImage == true){

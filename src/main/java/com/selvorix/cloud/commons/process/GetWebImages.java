@@ -145,7 +145,7 @@ public class GetWebImages {
 														if (infoStore.companies.length>0) {
 															 // Only the first company of the store is used; any
 															 // others are ignored.
-															 cStore.cCompany bufferCompany = (cStore.cCompany) infoStore.companies[0];
+															 cStore.cCompany bufferCompany = infoStore.companies[0];
 															 companyKey = bufferCompany.key;											 
 															 loadCompanyGalleryWithToken(bufferCompany.key,sessionToken,onAdquired);												
 														} else {

@@ -62,7 +62,7 @@ public class cRestfulGetUserCompaniesBatch {
                         // On success the callback always receives an array, empty when no
                         // companies came back.
                         if (callback != null)
-                            callback.onFinish(cRestfulBase.RequestResultStatus.Successful, (cCompanyWithFavorite[]) companies.toArray(new cCompanyWithFavorite[0]));
+                            callback.onFinish(cRestfulBase.RequestResultStatus.Successful, companies.toArray(new cCompanyWithFavorite[0]));
                         break;
                     case Error:
                         if (callback != null) callback.onFinish(cRestfulBase.RequestResultStatus.Error, null);

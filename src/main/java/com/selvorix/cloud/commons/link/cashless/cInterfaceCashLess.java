@@ -110,7 +110,7 @@ public class cInterfaceCashLess {
             // String.split drops trailing empty strings, so the trailing comma added by joinStores
             // is discarded. For example "A,B," becomes ["A","B"]. An empty string still yields one
             // empty element, [""].
-            retValue = (String[])storesString.split(",");
+            retValue = storesString.split(",");
         }
 
         return retValue;

@@ -938,7 +938,7 @@ public class cDownloadProducts extends cDownloadSkeleton {
 			for(Map.Entry<String, String> entry : model.nameMulti.entrySet()) {
 				int after = cTranslations.GetLanguageAllFromIso(psCommon.INSTANCE.getLanguageForIso(entry.getKey()));
 				if (after!=-1) {
-					cTranslations.SetTranslationForClassCode(dataConnection, "PROD", model.code, (int) after, entry.getValue());
+					cTranslations.SetTranslationForClassCode(dataConnection, "PROD", model.code, after, entry.getValue());
 				}
 			}
 		}
@@ -947,7 +947,7 @@ public class cDownloadProducts extends cDownloadSkeleton {
 			for(Map.Entry<String, String> entry : model.kitchenNameMulti.entrySet()) {
 				int after = cTranslations.GetLanguageAllFromIso(psCommon.INSTANCE.getLanguageForIso(entry.getKey()));
 				if (after!=-1) {
-					cTranslations.SetTranslationForClassCode(dataConnection, "NCOC", model.code, (int) after, entry.getValue());
+					cTranslations.SetTranslationForClassCode(dataConnection, "NCOC", model.code, after, entry.getValue());
 				}
 			}
 		}
@@ -958,7 +958,7 @@ public class cDownloadProducts extends cDownloadSkeleton {
 				for(Map.Entry<String, String> entry : model.kioskDetail.infoMulti.entrySet()) {
 					int after = cTranslations.GetLanguageAllFromIso(psCommon.INSTANCE.getLanguageForIso(entry.getKey()));
 					if (after!=-1) {
-						cTranslations.SetTranslationPadForClassCode(dataConnection, "PROD", model.code, (int) after, entry.getValue());
+						cTranslations.SetTranslationPadForClassCode(dataConnection, "PROD", model.code, after, entry.getValue());
 					}
 				}
 			}
@@ -970,7 +970,7 @@ public class cDownloadProducts extends cDownloadSkeleton {
 				for(Map.Entry<String, String> entry : model.monitorDetail.infoMulti.entrySet()) {
 					int after = cTranslations.GetLanguageAllFromIso(psCommon.INSTANCE.getLanguageForIso(entry.getKey()));
 					if (after!=-1) {
-						cTranslations.SetTranslationPadForClassCode(dataConnection, "PROI", model.code, (int) after, entry.getValue());
+						cTranslations.SetTranslationPadForClassCode(dataConnection, "PROI", model.code, after, entry.getValue());
 					}
 				}
 			}

@@ -122,7 +122,7 @@ public class cUploadEmployees extends cUploadSkeleton{
         // The string added for each permission must match the name the cloud expects; it is
         // written out by hand rather than taken from the enum, so renaming an enum constant does
         // not change what is sent.
-        return (String[]) resultado.toArray(new String[0]);
+        return resultado.toArray(new String[0]);
     }
 
     /**
