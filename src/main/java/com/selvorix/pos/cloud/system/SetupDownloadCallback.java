@@ -17,8 +17,8 @@ import com.selvorix.pos.cloud.pCloudMainActivity;
 public class SetupDownloadCallback implements pMessage.OnMessageCallback {
 
     public static void restart() {
-        psCommon __common = psCommon.INSTANCE;
-        ((cMain) __common.getContext().getApplicationContext()).RestartApp((Activity) __common.getContext());
+        psCommon common = psCommon.INSTANCE;
+        ((cMain) common.getContext().getApplicationContext()).RestartApp((Activity) common.getContext());
     }
 
     public static void showRestartMessage() {

@@ -190,8 +190,8 @@ public class cCloudPull {
      * Casts assume the current context is an Activity whose application is cMain.
      */
     public static void restartApp () {
-        psCommon __common = psCommon.INSTANCE;
-        ((cMain) __common.getContext().getApplicationContext()).RestartApp((Activity) __common.getContext());
+        psCommon common = psCommon.INSTANCE;
+        ((cMain) common.getContext().getApplicationContext()).RestartApp((Activity) common.getContext());
     }
 
     public static void showCommitsDismissedMessage () {
@@ -241,8 +241,8 @@ public class cCloudPull {
             if (!bDelayPossible) captionDelay = "*HIDE*";
 
             View dialogView;
-            psCommon __common = psCommon.INSTANCE;
-            final LayoutInflater inflater = pBasics.GetLayoutInflater(__common.getContext());
+            psCommon common = psCommon.INSTANCE;
+            final LayoutInflater inflater = pBasics.GetLayoutInflater(common.getContext());
 
             if (pBasics.isLandscapeCashRegister()) dialogView = inflater.inflate(R.layout.commits_ecr_shortdialog, null);
             else dialogView = inflater.inflate(R.layout.commits_shortdialog, null);
@@ -257,7 +257,7 @@ public class cCloudPull {
             dialog = new ContentBox(
                     cCommon.getLanguageString(R.string.PENDING_COMMITS_CAPTION),
                     R.layout.commits_dialog,
-                    __common.getContext(),
+                    common.getContext(),
                     ContentBox.ContentBoxKind.Regular,
                     captionUpload,
                     captionDelay,
@@ -327,14 +327,14 @@ public class cCloudPull {
                 mRecyclerView.setHasFixedSize(false);
                 mRecyclerView.addItemDecoration(new VerticalSpaceItemDecoration(pBasics.DPtoPixels(15)));
 
-                RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(__common.getContext());
+                RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(common.getContext());
                 ((LinearLayoutManager)mLayoutManager).setOrientation(RecyclerView.VERTICAL);
                 mRecyclerView.setLayoutManager(mLayoutManager);
                 mRecyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_ALWAYS);
                 // Passes the commit array itself, so the list shows whatever
                 // getLastReadPendingCommits holds at this moment; a null array gives an empty
                 // list.
-                mRecyclerView.setAdapter(new CommitsAdapter(__common.getContext(),cPendingCommits.getLastReadPendingCommits()));
+                mRecyclerView.setAdapter(new CommitsAdapter(common.getContext(),cPendingCommits.getLastReadPendingCommits()));
             }
         }
         else processPendingCommits(true);
