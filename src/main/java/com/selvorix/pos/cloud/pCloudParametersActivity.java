@@ -203,14 +203,14 @@ public class pCloudParametersActivity extends cGenericActivity {
     }
 
     /**
-     * The welcome screen is shown once, using request code 1000. The view is built only after it
+     * The welcome screen is shown once, using request code ACTIVITY_WELCOME. The view is built only after it
      * returns RESULT_OK (see onActivityResult); if the user backs out, the view is never built and
      * the activity stays empty.
      */
     public void continueCreationSequence() {
         if (!cCloudCommon.isWelcomeShowed()) {
             Intent showWelcome = new Intent(this,pWelcomeActivity.class);
-            startActivityForResult(showWelcome, 1000);
+            startActivityForResult(showWelcome, CommonVariables.ACTIVITY_WELCOME);
         } else {
             initializeView();
         }
@@ -348,7 +348,7 @@ public class pCloudParametersActivity extends cGenericActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         switch (requestCode) {
-            case 1000:
+            case CommonVariables.ACTIVITY_WELCOME:
                 // The welcome flag is set before re-entering continueCreationSequence. Otherwise
                 // the welcome screen would be launched again in a loop.
                 if (resultCode == Activity.RESULT_OK) {

@@ -197,13 +197,13 @@ public class pCloudTasksActivity extends cGenericActivity {
     }
 
     /**
-     * Request code 1000 ties this launch to onActivityResult. If the welcome screen is cancelled,
+     * Request code ACTIVITY_WELCOME ties this launch to onActivityResult. If the welcome screen is cancelled,
      * the view is never initialized and the activity stays blank.
      */
     public void continueCreationSequence() {
         if (!cCloudCommon.isWelcomeShowed()) {
             Intent intent = new Intent(this, pWelcomeActivity.class);
-            startActivityForResult(intent,1000);
+            startActivityForResult(intent,CommonVariables.ACTIVITY_WELCOME);
         } else
             initializeView();
 
@@ -213,7 +213,7 @@ public class pCloudTasksActivity extends cGenericActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only an OK result marks the welcome as shown and re-enters the sequence. Re-entering now
         // goes straight to initializeView.
-        if (requestCode == 1000) {
+        if (requestCode == CommonVariables.ACTIVITY_WELCOME) {
             if (resultCode == RESULT_OK) {
                 cCloudCommon.setIsWelcomeShowed(true);
                 continueCreationSequence();

@@ -460,10 +460,10 @@ public class pCompanyAndStoreActivity extends cGenericActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 1000 is the request code used for the welcome screen in onCreate. Only a successful
+		// ACTIVITY_WELCOME is the request code used for the welcome screen in onCreate. Only a successful
 		// return records that it was shown and builds the main UI; any other result leaves the
 		// activity without content.
-		if (requestCode == 1000 && resultCode == RESULT_OK) {
+		if (requestCode == CommonVariables.ACTIVITY_WELCOME && resultCode == RESULT_OK) {
 			SharedPreferences.Editor editor = (context.getSharedPreferences("CLOUD", Context.MODE_PRIVATE)).edit();
 			editor.putBoolean("welcomeshowed", true);
 			editor.commit();
@@ -519,7 +519,7 @@ public class pCompanyAndStoreActivity extends cGenericActivity {
 		// onActivityResult. Later launches build it immediately.
 		if (!cCloudCommon.isWelcomeShowed()) {
 			Intent i = new Intent(context, pWelcomeActivity.class);
-			startActivityForResult(i, 1000);
+			startActivityForResult(i, CommonVariables.ACTIVITY_WELCOME);
 		} else {
 			continueCreationSequence();
 		}

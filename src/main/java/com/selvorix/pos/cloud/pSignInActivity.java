@@ -107,7 +107,7 @@ public class pSignInActivity extends cGenericActivity {
         // RESULT_OK; until then the activity has no content view.
         if (!isWelcomed()) {
             Intent intent = new Intent(this, pWelcomeActivity.class);
-            startActivityForResult(intent, 1000);
+            startActivityForResult(intent, CommonVariables.ACTIVITY_WELCOME);
         } else
             continueCreationSequence();
     }
@@ -180,7 +180,7 @@ public class pSignInActivity extends cGenericActivity {
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         // Any result other than RESULT_OK closes sign-in. Only RESULT_OK stores "welcomeshowed",
         // so the welcome screen is skipped on later launches.
-        if (reqCode==1000) {
+        if (reqCode==CommonVariables.ACTIVITY_WELCOME) {
             switch (resultCode) {
                 case RESULT_OK: {
                     SharedPreferences prefs = activityContext.getSharedPreferences("CLOUD", MODE_PRIVATE);
