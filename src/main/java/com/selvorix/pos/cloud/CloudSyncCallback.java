@@ -32,7 +32,7 @@ public class CloudSyncCallback implements cRestfulBase.RequestCallback {
     public void onStep(String step) {}
 
     @Override
-    public void onFinished(Object o, cRestfulBase.RequestResultStatus status, Object result) {
+    public void onFinished(Object requester, cRestfulBase.RequestResultStatus status, Object result) {
         if (status == cRestfulBase.RequestResultStatus.Successful) {
             String upload = cCommon.getLanguageString(R.string.UPLOAD_TO_CLOUD);
 

@@ -25,7 +25,7 @@ public class HasDataCallback implements cRestfulBase.RequestCallback {
     public void onStep(String step) {}
 
     @Override
-    public void onFinished(Object o, cRestfulBase.RequestResultStatus status, Object result) {
+    public void onFinished(Object requester, cRestfulBase.RequestResultStatus status, Object result) {
         // A failed request shows nothing here; no branch handles a non-successful status.
         if (status == cRestfulBase.RequestResultStatus.Successful) {
             if (result != null) {

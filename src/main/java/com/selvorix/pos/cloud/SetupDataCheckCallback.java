@@ -25,7 +25,7 @@ public class SetupDataCheckCallback implements cRestfulBase.RequestCallback {
     }
 
     @Override
-    public void onFinished(Object o, cRestfulBase.RequestResultStatus status, Object result) {
+    public void onFinished(Object requester, cRestfulBase.RequestResultStatus status, Object result) {
         // Any non-successful status ends silently, with no message.
         if (status == cRestfulBase.RequestResultStatus.Successful) {
             // Assumes a successful result is a cHasData; any other type throws ClassCastException.

@@ -26,7 +26,7 @@ public class StoreDataCheckCallback implements cRestfulBase.RequestCallback {
     }
 
     @Override
-    public void onFinished(Object o, cRestfulBase.RequestResultStatus status, Object result) {
+    public void onFinished(Object requester, cRestfulBase.RequestResultStatus status, Object result) {
         if (status == cRestfulBase.RequestResultStatus.Successful) {
             // A successful status with a null result shows nothing at all.
             if (result != null) {

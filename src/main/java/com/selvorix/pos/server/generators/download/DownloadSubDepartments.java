@@ -77,7 +77,7 @@ public class DownloadSubDepartments  extends DownloadSkeleton {
         request_subdepartments_list.setRequestCallback(new cRestfulBase.RequestCallback() {
 
             @Override
-            public void onFinished(Object o, cRestfulBase.RequestResultStatus requestResultStatus, Object data) {
+            public void onFinished(Object requester, cRestfulBase.RequestResultStatus requestResultStatus, Object data) {
                 try {
                     // Held until this page has been written, so pages that arrive concurrently are
                     // stored one at a time.
@@ -161,7 +161,7 @@ public class DownloadSubDepartments  extends DownloadSkeleton {
         RestfulServerGetSubDepartmentsCount request_subdepartments_count = new RestfulServerGetSubDepartmentsCount();
         request_subdepartments_count.setRequestCallback(new cRestfulBase.RequestCallback() {
             @Override
-            public void onFinished(Object o, cRestfulBase.RequestResultStatus requestResultStatus, Object data) {
+            public void onFinished(Object requester, cRestfulBase.RequestResultStatus requestResultStatus, Object data) {
                 if (requestResultStatus == cRestfulBase.RequestResultStatus.Successful) {
                     if (data != null) {
                         // Throws NumberFormatException if resultText is not an integer, and
@@ -280,7 +280,7 @@ public class DownloadSubDepartments  extends DownloadSkeleton {
                     RestfulServerGetSubDepartment getSupplierDepartment = new RestfulServerGetSubDepartment(tracker.getCode());
                     getSupplierDepartment.setRequestCallback(new cRestfulBase.RequestCallback() {
                         @Override
-                        public void onFinished(Object o, cRestfulBase.RequestResultStatus requestResultStatus, Object data) {
+                        public void onFinished(Object requester, cRestfulBase.RequestResultStatus requestResultStatus, Object data) {
                             if (requestResultStatus == cRestfulBase.RequestResultStatus.Successful) {
                                 fpGenericDataSource genericData = DownloadSkeleton.createTemporalDataConnection();
                                 genericData.beginTransaction();

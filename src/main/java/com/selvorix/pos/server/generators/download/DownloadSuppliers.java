@@ -113,7 +113,7 @@ public class DownloadSuppliers extends DownloadSkeleton {
                     RestfulServerGetSupplier getSupplierDepartment = new RestfulServerGetSupplier(tracker.getCode());
                     getSupplierDepartment.setRequestCallback(new cRestfulBase.RequestCallback() {
                         @Override
-                        public void onFinished(Object o, cRestfulBase.RequestResultStatus requestResultStatus, Object data) {
+                        public void onFinished(Object requester, cRestfulBase.RequestResultStatus requestResultStatus, Object data) {
                             if (requestResultStatus == cRestfulBase.RequestResultStatus.Successful) {
                                 switch (tracker.getKindValue()) {
                                     case Insert:

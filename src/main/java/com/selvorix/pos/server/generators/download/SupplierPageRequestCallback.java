@@ -19,7 +19,7 @@ public class SupplierPageRequestCallback implements cRestfulBase.RequestCallback
         this.page = page;
     }
     @Override
-    public void onFinished(Object o, cRestfulBase.RequestResultStatus requestResultStatus, Object data) {
+    public void onFinished(Object requester, cRestfulBase.RequestResultStatus requestResultStatus, Object data) {
         if (requestResultStatus == cRestfulBase.RequestResultStatus.Successful) {
             if (data == null) {
                 if (this.completion != null) this.completion.completed(true);

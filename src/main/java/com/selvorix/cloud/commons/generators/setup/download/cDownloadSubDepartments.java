@@ -200,7 +200,7 @@ public class cDownloadSubDepartments extends cDownloadSkeleton {
         var request = new cRestfulGetDepartmentCodes(cCloudCommon.getSelectedCompany());
         request.setRequestCallback(new cRestfulBase.RequestCallback() {
             @Override
-            public void onFinished(Object o, cRestfulBase.RequestResultStatus requestResultStatus, Object value) {
+            public void onFinished(Object requester, cRestfulBase.RequestResultStatus requestResultStatus, Object value) {
                 if (requestResultStatus == cRestfulBase.RequestResultStatus.Successful) {
                     // The cache is static and shared with processTracker, which overwrites it from
                     // cDownloadCache.
@@ -393,7 +393,7 @@ public class cDownloadSubDepartments extends cDownloadSkeleton {
                     var request = new cRestfulGetSubDepartment(tracker.idData);
                     request.setRequestCallback(new cRestfulBase.RequestCallback() {
                         @Override
-                        public void onFinished(Object o, cRestfulBase.RequestResultStatus requestResultStatus, Object value) {
+                        public void onFinished(Object requester, cRestfulBase.RequestResultStatus requestResultStatus, Object value) {
                             if (requestResultStatus == cRestfulBase.RequestResultStatus.Successful) {
                                 fpGenericDataSource target=cDownloadSkeleton.createTemporalDataConnection();
                                 // The delete and insert, or the modify, run inside a single
