@@ -23,8 +23,8 @@ public class cHubCommons {
      * One fixed job id, so scheduling again replaces the pending job and a cancel removes it.
      */
     public static final int HUB_COLLECT_JOB_ID = 10;
-    public static final int HUB_COLLECT_MAX_RETRIES = 4;
-    public static final int HUB_COLLECT_BACKOFF_MINUTES = 6;
+    public static final int HUB_COLLECT_DELAY_MINUTES = 4;
+    public static final int HUB_COLLECT_DEADLINE_MINUTES = 6;
 
     public static void activateAlarmForHubCollect() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -39,11 +39,10 @@ public class cHubCommons {
 
         ComponentName serviceComponent = new ComponentName(aContext, cHubAlarmReceiverApi23.class);
         JobInfo.Builder builder = new JobInfo.Builder(HUB_COLLECT_JOB_ID, serviceComponent);
-        // Despite the names, the minimum delay is MAX_RETRIES minutes (4 × 60 × 1000 = 240000 ms)
-        // and the deadline is BACKOFF minutes (360000 ms), so each run starts 4 to 6 minutes after
-        // scheduling.
-        builder.setMinimumLatency(HUB_COLLECT_MAX_RETRIES*60*1000);
-        builder.setOverrideDeadline(HUB_COLLECT_BACKOFF_MINUTES*60*1000);
+        // The minimum delay is DELAY_MINUTES (4 × 60 × 1000 = 240000 ms) and the deadline is
+        // DEADLINE_MINUTES (360000 ms), so each run starts 4 to 6 minutes after scheduling.
+        builder.setMinimumLatency(HUB_COLLECT_DELAY_MINUTES*60*1000);
+        builder.setOverrideDeadline(HUB_COLLECT_DEADLINE_MINUTES*60*1000);
 
         JobScheduler jobScheduler = aContext.getSystemService(JobScheduler.class);
         jobScheduler.schedule(builder.build());
@@ -62,7 +61,7 @@ public class cHubCommons {
         PendingIntent backgroundIntent = PendingIntent.getBroadcast(psCommon.INSTANCE.getContext(), 0, backGroundIntent, PendingIntent.FLAG_IMMUTABLE);
         // Fires 4 × 60 × 1000 = 240000 ms of elapsed time from now, and wakes the device if it is
         // asleep.
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + HUB_COLLECT_MAX_RETRIES*60*1000, backgroundIntent);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + HUB_COLLECT_DELAY_MINUTES*60*1000, backgroundIntent);
     }
 
     public static void deactivateAlarmForHubCollect() {
