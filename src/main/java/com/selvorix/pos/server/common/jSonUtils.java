@@ -20,8 +20,7 @@ public class jSonUtils {
 		Bitmap b=pImage.getImageFromBytesNew(image);
 		ByteArrayOutputStream bs = new ByteArrayOutputStream();
 		b.compress(Bitmap.CompressFormat.JPEG, 80, bs);
-		byte [] bytes = bs.toByteArray();		
-		return bytes;
+		return bs.toByteArray();
 	}
 	
 	public static boolean IsCodeInside(String code, String[] list) {
