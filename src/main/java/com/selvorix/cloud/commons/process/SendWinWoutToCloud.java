@@ -21,16 +21,16 @@ public class SendWinWoutToCloud{
         mItem.mItemKind = cQueueManager.ItemKind.ClockInOut;
         mItem.mOriginID = cCloudCommon.getSelectedStore();
         mItem.mPriority = 50;
-        String arg1 = element.employeeName;
+        String employeeName = element.employeeName;
         // The description shows the clock-in date when there is one, otherwise the clock-out date,
         // otherwise "--". For example, a record with only clockOut set shows the clockOut day.
-        String arg2 = "--";
+        String clockDate = "--";
         if (pBasics.isNotNullAndEmpty(element.clockIn)) {
-            arg2 = pBasics.getStringFromDateDDMMYYYYCulture(pBasics.getDateFromField(element.clockIn));
+            clockDate = pBasics.getStringFromDateDDMMYYYYCulture(pBasics.getDateFromField(element.clockIn));
         } else if (pBasics.isNotNullAndEmpty(element.clockOut)) {
-            arg2 = pBasics.getStringFromDateDDMMYYYYCulture(pBasics.getDateFromField(element.clockOut));
+            clockDate = pBasics.getStringFromDateDDMMYYYYCulture(pBasics.getDateFromField(element.clockOut));
         }
-        mItem.mDescription = String.format(psCommon.INSTANCE.getMasterLanguageString("WINWOUT_ANNOTATION"), arg1, arg2);
+        mItem.mDescription = String.format(psCommon.INSTANCE.getMasterLanguageString("WINWOUT_ANNOTATION"), employeeName, clockDate);
         mItem.mItemData = new GsonBuilder().setPrettyPrinting().create().toJson(element, cWinWout.class);
         mItem.mOnlyOne = false;
         // Unlike the receipt senders, this does not check whether cloud sending is enabled and
