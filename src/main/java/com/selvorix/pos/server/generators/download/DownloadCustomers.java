@@ -158,12 +158,12 @@ public class DownloadCustomers extends DownloadSkeleton {
         );
     }
 
-    public static void fetchPageOf(DownloadCustomers obj, int totalCount, int pageNumber, IProcessDataCallback completion) {
-        obj.fetchPage(totalCount, pageNumber, completion);
+    public static void fetchPageOf(DownloadCustomers downloadCustomers, int totalCount, int pageNumber, IProcessDataCallback completion) {
+        downloadCustomers.fetchPage(totalCount, pageNumber, completion);
     }
 
-    public static void saveRowsOf(DownloadCustomers obj, Customer[] customers, int totalCount, int pageNumber, IProcessDataCallback completion) {
-        obj.saveRows(customers, totalCount, pageNumber, completion);
+    public static void saveRowsOf(DownloadCustomers downloadCustomers, Customer[] customers, int totalCount, int pageNumber, IProcessDataCallback completion) {
+        downloadCustomers.saveRows(customers, totalCount, pageNumber, completion);
     }
 
     public static Semaphore getPageSemaphore() {
