@@ -118,184 +118,154 @@ public class cDownloadAllData extends cSetupData {
 
             case languages:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadLanguages.dialogSubCaption));
-                cDownloadLanguages d1 = new cDownloadLanguages();
-                d1.processAllData(success -> continueToPaymentMethods(this, callback, success));
+                new cDownloadLanguages().processAllData(success -> continueToPaymentMethods(this, callback, success));
                 break;
 
             case paymentMethods:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadPaymentMethods.dialogSubCaption));
-                cDownloadPaymentMethods d2 = new cDownloadPaymentMethods();
-                d2.processAllData(success -> continueToReceiptKinds(this, callback, success));
+                new cDownloadPaymentMethods().processAllData(success -> continueToReceiptKinds(this, callback, success));
                 break;
 
             case receiptKinds:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadReceiptKinds.dialogSubCaption));
-                cDownloadReceiptKinds d3 = new cDownloadReceiptKinds();
-                d3.processAllData(success -> continueToCurrencies(this, callback, success));
+                new cDownloadReceiptKinds().processAllData(success -> continueToCurrencies(this, callback, success));
                 break;
 
             case currencies:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadCurrencies.dialogSubCaption));
-                cDownloadCurrencies d4 = new cDownloadCurrencies();
-                d4.processAllData(success -> continueToTaxes(this, callback, success));
+                new cDownloadCurrencies().processAllData(success -> continueToTaxes(this, callback, success));
                 break;
 
             case taxes:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadTaxes.dialogSubCaption));
-                cDownloadTaxes d5 = new cDownloadTaxes();
-                d5.processAllData(success -> continueToStoreInfo(this, callback, success));
+                new cDownloadTaxes().processAllData(success -> continueToStoreInfo(this, callback, success));
                 break;
 
             case storeInfo:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadStoreInfo.dialogSubCaption));
-                cDownloadStoreInfo d6 = new cDownloadStoreInfo();
-                d6.processAllData(success -> continueToBusinessSources(this, callback, success));
+                new cDownloadStoreInfo().processAllData(success -> continueToBusinessSources(this, callback, success));
                 break;
 
             case businessSources:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadBusinessSources.dialogSubCaption));
-                cDownloadBusinessSources d7 = new cDownloadBusinessSources();
-                d7.processAllData(success -> continueToPriceLevels(this, callback, success));
+                new cDownloadBusinessSources().processAllData(success -> continueToPriceLevels(this, callback, success));
                 break;
 
             case priceLevels:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadPriceLevels.dialogSubCaption));
-                cDownloadPriceLevels d8 = new cDownloadPriceLevels();
-                d8.processAllData(success -> continueToCustomers(this, callback, success));
+                new cDownloadPriceLevels().processAllData(success -> continueToCustomers(this, callback, success));
                 break;
 
             case customers:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadCustomers.dialogSubCaption));
-                cDownloadCustomers d9 = new cDownloadCustomers();
-                d9.processAllData(success -> continueToSuppliers(this, callback, success));
+                new cDownloadCustomers().processAllData(success -> continueToSuppliers(this, callback, success));
                 break;
 
             case suppliers:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadSuppliers.dialogSubCaption));
-                cDownloadSuppliers d10 = new cDownloadSuppliers();
-                d10.processAllData(success -> continueToServiceKinds(this, callback, success));
+                new cDownloadSuppliers().processAllData(success -> continueToServiceKinds(this, callback, success));
                 break;
 
             case serviceKinds:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadServiceKinds.dialogSubCaption));
-                cDownloadServiceKinds d11 = new cDownloadServiceKinds();
-                d11.processAllData(success -> continueToMatrix(this, callback, success));
+                new cDownloadServiceKinds().processAllData(success -> continueToMatrix(this, callback, success));
                 break;
 
             case matrix:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadMatrix.dialogSubCaption));
-                cDownloadMatrix d12 = new cDownloadMatrix();
-                d12.processAllData(success -> continueToClassifications(this, callback, success));
+                new cDownloadMatrix().processAllData(success -> continueToClassifications(this, callback, success));
                 break;
 
             case classifications:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadClassifications.dialogSubCaption));
-                cDownloadClassifications d13 = new cDownloadClassifications();
-                d13.processAllData(success -> continueToModifiers(this, callback, success));
+                new cDownloadClassifications().processAllData(success -> continueToModifiers(this, callback, success));
                 break;
 
             case modifiers:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadModifiers.dialogSubCaption));
-                cDownloadModifiers d14 = new cDownloadModifiers();
-                d14.processAllData(success -> continueToPacks(this, callback, success));
+                new cDownloadModifiers().processAllData(success -> continueToPacks(this, callback, success));
                 break;
 
             case packs:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadPacks.dialogSubCaption));
-                cDownloadPacks d15 = new cDownloadPacks();
-                d15.processAllData(success -> continueToDiscounts(this, callback, success));
+                new cDownloadPacks().processAllData(success -> continueToDiscounts(this, callback, success));
                 break;
 
             case discounts:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadDiscounts.dialogSubCaption));
-                cDownloadDiscounts d16 = new cDownloadDiscounts();
-                d16.processAllData(success -> continueToEmployees(this, callback, success));
+                new cDownloadDiscounts().processAllData(success -> continueToEmployees(this, callback, success));
                 break;
 
             case employees:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadEmployees.dialogSubCaption));
-                cDownloadEmployees d17 = new cDownloadEmployees();
-                d17.processAllData(success -> continueToOrders(this, callback, success));
+                new cDownloadEmployees().processAllData(success -> continueToOrders(this, callback, success));
                 break;
 
             case orders:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadOrders.dialogSubCaption));
-                cDownloadOrders d18 = new cDownloadOrders();
-                d18.processAllData(success -> continueToProduction(this, callback, success));
+                new cDownloadOrders().processAllData(success -> continueToProduction(this, callback, success));
                 break;
 
             case production:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadProduction.dialogSubCaption));
-                cDownloadProduction d19 = new cDownloadProduction();
-                d19.processAllData(success -> continueToZones(this, callback, success));
+                new cDownloadProduction().processAllData(success -> continueToZones(this, callback, success));
                 break;
 
             case zones:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadZones.dialogSubCaption));
-                cDownloadZones d20 = new cDownloadZones();
-                d20.processAllData(success -> continueToGroups(this, callback, success));
+                new cDownloadZones().processAllData(success -> continueToGroups(this, callback, success));
                 break;
 
             case groups:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadGroups.dialogSubCaption));
-                cDownloadGroups d21 = new cDownloadGroups();
-                d21.processAllData(success -> continueToDepartments(this, callback, success));
+                new cDownloadGroups().processAllData(success -> continueToDepartments(this, callback, success));
                 break;
 
             case departments:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadDepartments.dialogSubCaption));
-                cDownloadDepartments d22 = new cDownloadDepartments();
-                d22.processAllData(success -> continueToSubDepartments(this, callback, success));
+                new cDownloadDepartments().processAllData(success -> continueToSubDepartments(this, callback, success));
                 break;
 
             case subDepartments:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadSubDepartments.dialogSubCaption));
-                cDownloadSubDepartments d23 = new cDownloadSubDepartments();
-                d23.processAllData(success -> continueToTips(this, callback, success));
+                new cDownloadSubDepartments().processAllData(success -> continueToTips(this, callback, success));
                 break;
 
             case tips:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadTips.dialogSubCaption));
-                cDownloadTips d24 = new cDownloadTips();
-                d24.processAllData(success -> continueToProducts(this, callback, success));
+                new cDownloadTips().processAllData(success -> continueToProducts(this, callback, success));
                 break;
 
             case products:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadProducts.dialogSubCaption));
-                cDownloadProducts d25 = new cDownloadProducts();
-                d25.processAllData(success -> continueToPriceLevelProducts(this, callback, success));
+                new cDownloadProducts().processAllData(success -> continueToPriceLevelProducts(this, callback, success));
                 break;
 
             case priceLevelProducts:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadPriceLevelsProducts.dialogSubCaption));
-                cDownloadPriceLevelsProducts d26 = new cDownloadPriceLevelsProducts();
-                d26.processAllData(success -> continueToPriceLevelsByTimeSlot(this, callback, success));
+                new cDownloadPriceLevelsProducts().processAllData(success -> continueToPriceLevelsByTimeSlot(this, callback, success));
                 break;
 
             case priceLevelsByTimeSlot:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadPriceLevelsByTimeSlot.dialogSubCaption));
-                cDownloadPriceLevelsByTimeSlot d27 = new cDownloadPriceLevelsByTimeSlot();
-                d27.processAllData(success -> continueToSalesOrders(this, callback, success));
+                new cDownloadPriceLevelsByTimeSlot().processAllData(success -> continueToSalesOrders(this, callback, success));
                 break;
 
             case salesOrders:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadSalesOrders.dialogSubCaption));
-                cDownloadSalesOrders d28 = new cDownloadSalesOrders();
-                d28.processAllData(success -> continueToKioskStory(this, callback, success));
+                new cDownloadSalesOrders().processAllData(success -> continueToKioskStory(this, callback, success));
                 break;
 
             case kioskStory:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadKioskStories.dialogSubCaption));
-                cDownloadKioskStories d29 = new cDownloadKioskStories();
-                d29.processAllData(success -> continueToCurrentRegion(this, callback, success));
+                new cDownloadKioskStories().processAllData(success -> continueToCurrentRegion(this, callback, success));
                 break;
 
             // This step shows the subcaption of cDownloadPriceLevelsProducts while running
             // cDownloadRegion.
             case currentRegion:
                 ProgressDialogCustomized.setSubCaption(psCommon.INSTANCE.getMasterLanguageString(cDownloadPriceLevelsProducts.dialogSubCaption));
-                cDownloadRegion d30 = new cDownloadRegion();
-                d30.processAllData(success -> continueToEnd(this, callback, success));
+                new cDownloadRegion().processAllData(success -> continueToEnd(this, callback, success));
                 break;
 
             // The full-sync tracker is set only here. This case is reached only after every
