@@ -27,34 +27,34 @@ public class cUploadPacks extends cUploadSkeleton {
     public static String dialogSubCaption = "CLOUD_UPLOADING_PACKS";
 
     private cPack.Detail toDetail(ContentValues d) {
-        cPack.Detail d1 = new cPack.Detail();
+        cPack.Detail detail = new cPack.Detail();
 
         // The detail fields are copied as stored, with no range checks on the min, max, jump or
         // included unit counts.
-        d1.codeDetail = d.getAsString("Codigo");
-        d1.dName = d.getAsString("Nombre");
-        d1.calculation = d.getAsString("PoliticaCalculo");
-        d1.min = d.getAsInteger("UnidMinimas");
-        d1.max = d.getAsInteger("UnidMaximas");
-        d1.jump = d.getAsInteger("UnidSalto");
-        d1.included = d.getAsInteger("UnidIncluidas");
-        d1.order = d.getAsInteger("Orden");
+        detail.codeDetail = d.getAsString("Codigo");
+        detail.dName = d.getAsString("Nombre");
+        detail.calculation = d.getAsString("PoliticaCalculo");
+        detail.min = d.getAsInteger("UnidMinimas");
+        detail.max = d.getAsInteger("UnidMaximas");
+        detail.jump = d.getAsInteger("UnidSalto");
+        detail.included = d.getAsInteger("UnidIncluidas");
+        detail.order = d.getAsInteger("Orden");
 
         // Detail translations are looked up under "PAKV" and the detail code, not the pack code.
-        ArrayList<ContentValues> multilanguagedata = cTranslations.GetAllTranslations("PAKV", d1.codeDetail);
-        d1.nameMulti = new LinkedTreeMap<>();
+        ArrayList<ContentValues> multilanguagedata = cTranslations.GetAllTranslations("PAKV", detail.codeDetail);
+        detail.nameMulti = new LinkedTreeMap<>();
         // The detail's own name is stored under language code 0 first. A translation for the same
         // ISO replaces it.
-        d1.nameMulti.put(psCommon.INSTANCE.getIsoForLanguage(cTranslations.GetLanguageIsoFromCode(0)),d.getAsString("Nombre"));
+        detail.nameMulti.put(psCommon.INSTANCE.getIsoForLanguage(cTranslations.GetLanguageIsoFromCode(0)),d.getAsString("Nombre"));
         if (multilanguagedata != null) {
             for (ContentValues vals1 : multilanguagedata) {
                 int idioma = vals1.getAsInteger("trIdioma");
                 String nombre = vals1.getAsString("Descripcion");
-                d1.nameMulti.put(psCommon.INSTANCE.getIsoForLanguage(cTranslations.GetLanguageIsoFromCode(idioma)),nombre);
+                detail.nameMulti.put(psCommon.INSTANCE.getIsoForLanguage(cTranslations.GetLanguageIsoFromCode(idioma)),nombre);
             }
         }
 
-        return d1;
+        return detail;
     }
 
     private ArrayList<ContentValues> loadDetails(String code) {
