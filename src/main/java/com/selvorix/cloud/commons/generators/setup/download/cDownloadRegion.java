@@ -99,18 +99,18 @@ public class cDownloadRegion extends cDownloadSkeleton {
     public void processData(final IProcessDataCallback callback) {
         // Two chained requests: the company info gives idRegion, which is then used to fetch the
         // region. Both skip returning on the main thread, so the configuration writes run off it.
-        cRestfulGetCompanyInfo method1 = new cRestfulGetCompanyInfo(cCloudCommon.getSelectedCompany());
-        method1.setReturnInMainThread(false);
-        method1.setRequestCallback(new cRestfulBase.RequestCallback() {
+        cRestfulGetCompanyInfo companyInfoRequest = new cRestfulGetCompanyInfo(cCloudCommon.getSelectedCompany());
+        companyInfoRequest.setReturnInMainThread(false);
+        companyInfoRequest.setRequestCallback(new cRestfulBase.RequestCallback() {
             @Override
             public void onFinished(Object caller, cRestfulBase.RequestResultStatus requestResult, Object response) {
                 if (requestResult == cRestfulBase.RequestResultStatus.Successful) {
                     if (response!=null) {
                         cCompany info = (cCompany) response;
 
-                        cRestfulGetRegion method2 = new cRestfulGetRegion(info.idRegion);
-                        method2.setReturnInMainThread(false);
-                        method2.setRequestCallback(new cRestfulBase.RequestCallback() {
+                        cRestfulGetRegion regionRequest = new cRestfulGetRegion(info.idRegion);
+                        regionRequest.setReturnInMainThread(false);
+                        regionRequest.setRequestCallback(new cRestfulBase.RequestCallback() {
                             @Override
                             public void onFinished(Object caller, cRestfulBase.RequestResultStatus requestResult, Object response) {
                                 if (requestResult == cRestfulBase.RequestResultStatus.Successful) {
@@ -141,7 +141,7 @@ public class cDownloadRegion extends cDownloadSkeleton {
 
                             }
                         });
-                        method2.run();
+                        regionRequest.run();
                     } else {
                         if (callback!=null) callback.completed(false);
                     }
@@ -155,6 +155,6 @@ public class cDownloadRegion extends cDownloadSkeleton {
 
             }
         });
-        method1.run();
+        companyInfoRequest.run();
     }
 }
