@@ -54,9 +54,9 @@ public class cUploadOrders extends cUploadSkeleton {
         // that same language replaces it, because map keys are unique.
         order.nameMulti.put(psCommon.INSTANCE.getIsoForLanguage(cTranslations.GetLanguageIsoFromCode(0)),vals.getAsString("Nombre"));
         if (multilanguagedata != null) {
-            for (ContentValues vals1 : multilanguagedata) {
-                int idioma = vals1.getAsInteger("trIdioma");
-                String nombre = vals1.getAsString("Descripcion");
+            for (ContentValues translation : multilanguagedata) {
+                int idioma = translation.getAsInteger("trIdioma");
+                String nombre = translation.getAsString("Descripcion");
                 order.nameMulti.put(psCommon.INSTANCE.getIsoForLanguage(cTranslations.GetLanguageIsoFromCode(idioma)),nombre);
             }
         }

@@ -47,9 +47,9 @@ public class cUploadPacks extends cUploadSkeleton {
         // ISO replaces it.
         detail.nameMulti.put(psCommon.INSTANCE.getIsoForLanguage(cTranslations.GetLanguageIsoFromCode(0)),d.getAsString("Nombre"));
         if (multilanguagedata != null) {
-            for (ContentValues vals1 : multilanguagedata) {
-                int idioma = vals1.getAsInteger("trIdioma");
-                String nombre = vals1.getAsString("Descripcion");
+            for (ContentValues translation : multilanguagedata) {
+                int idioma = translation.getAsInteger("trIdioma");
+                String nombre = translation.getAsString("Descripcion");
                 detail.nameMulti.put(psCommon.INSTANCE.getIsoForLanguage(cTranslations.GetLanguageIsoFromCode(idioma)),nombre);
             }
         }

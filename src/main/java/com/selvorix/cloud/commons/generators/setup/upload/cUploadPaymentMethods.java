@@ -68,9 +68,9 @@ public class cUploadPaymentMethods extends cUploadSkeleton {
         m.nameMulti = new LinkedTreeMap<>();
         m.nameMulti.put(psCommon.INSTANCE.getIsoForLanguage(cTranslations.GetLanguageIsoFromCode(0)),vals.getAsString("Nombre"));
         if (multilanguagedata != null) {
-            for (ContentValues vals1 : multilanguagedata) {
-                int idioma = vals1.getAsInteger("trIdioma");
-                String nombre = vals1.getAsString("Descripcion");
+            for (ContentValues translation : multilanguagedata) {
+                int idioma = translation.getAsInteger("trIdioma");
+                String nombre = translation.getAsString("Descripcion");
                 // Translations whose language code maps to -1 are skipped entirely.
                 if (cTranslations.GetLanguageIsoFromCode(idioma) != -1) {
                     // A translation never overwrites the default-language entry, so that entry
