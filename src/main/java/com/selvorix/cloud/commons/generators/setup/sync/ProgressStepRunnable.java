@@ -4,13 +4,10 @@ import com.selvorix.components.messages.ProgressDialogCustomized;
 
 /**
  * Posted to the main looper by advanceProgress, so the progress dialog only ever advances on the
- * UI thread. The int constructor argument is discarded.
+ * UI thread.
  */
 public final class ProgressStepRunnable implements Runnable {
     public ProgressStepRunnable() {
-    }
-
-    public ProgressStepRunnable(int ignored) {
     }
 
     @Override
