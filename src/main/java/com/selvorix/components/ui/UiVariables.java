@@ -12,11 +12,8 @@ public final class UiVariables {
     public UiVariables() {
     }
 
-    public UiVariables(int i) {
-    }
-
     static {
-        UiVariables Companion = new UiVariables(0);
+        UiVariables Companion = new UiVariables();
         INSTANCE = Companion;
     }
 }
