@@ -13,7 +13,6 @@ public final class UiVariables {
     }
 
     static {
-        UiVariables Companion = new UiVariables();
-        INSTANCE = Companion;
+        INSTANCE = new UiVariables();
     }
 }
