@@ -260,7 +260,7 @@ public class usbDeviceR2 {
 
         IntentFilter filter = new IntentFilter(PERMISSION_ACTION);
         // Not exported: only this app's own permission intent reaches the receiver (the flag exists from API 33).
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             psCommon.INSTANCE.getContext().getApplicationContext().registerReceiver(permissionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             psCommon.INSTANCE.getContext().getApplicationContext().registerReceiver(permissionReceiver, filter);
