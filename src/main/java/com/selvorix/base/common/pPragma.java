@@ -170,7 +170,7 @@ public class pPragma {
 	 */
 	public void setMultiIconName(String s) {
 		Context ctx=psCommon.INSTANCE.getContext();
-		SharedPreferences prefs = ctx.getSharedPreferences("SELVORIX", 0);
+		SharedPreferences prefs = ctx.getSharedPreferences("SELVORIX", Context.MODE_PRIVATE);
 		prefs.edit().putString("multiIconName",s).apply();
 		cachedMultiIconName=s;
 	}
