@@ -153,7 +153,7 @@ public class fpGenericDataConnection {
                     // The toast is posted to the main looper, so any calling thread can show it.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
-                            Toast.makeText(psCommon.INSTANCE.getContext(),fpGenericCommon.INSTANCE.getMasterLanguageString("nosdcard"), 1).show();
+                            Toast.makeText(psCommon.INSTANCE.getContext(),fpGenericCommon.INSTANCE.getMasterLanguageString("nosdcard"), Toast.LENGTH_LONG).show();
                         }
                     });
                 }
