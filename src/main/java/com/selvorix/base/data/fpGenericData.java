@@ -3561,7 +3561,7 @@ public abstract class fpGenericData {
      * Relies on context having been set before this call.
      */
     public LinearLayout createPage (LinearLayout root, String pageId) {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Layout resources are resolved by name, depending on the current image kind
         switch (psCommon.currentPragma.getImageKind()) {
             // The newImage kind uses the alternative layout; every other kind falls back to the
