@@ -92,7 +92,7 @@ public class fpEditText extends fpEditBaseControl {
             Drawable drawable;
             // Only ACTION_DOWN (0) is tested; other actions fall through to false so the normal
             // edit handling still runs.
-            if (event.getAction() == 0 && (drawable = this.drawable) != null) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN && (drawable = this.drawable) != null) {
                 int touchX = (int) event.getX();
                 int y = (int) event.getY();
                 Rect bounds = drawable.getBounds();
