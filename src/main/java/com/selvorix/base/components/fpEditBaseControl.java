@@ -342,7 +342,7 @@ public abstract class fpEditBaseControl extends LinearLayout {
             if (this instanceof fpEditTabComponent) captionHeight = 0;
             if (getNoCaption()) captionHeight = 0;
 
-            captionView.setLayoutParams(new LinearLayout.LayoutParams(-1, captionHeight));
+            captionView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, captionHeight));
             this.addView(captionView);
 
 
@@ -443,7 +443,7 @@ public abstract class fpEditBaseControl extends LinearLayout {
             }
         }
 
-        rParam = new LinearLayout.LayoutParams(-1,pBasics.DPtoPixels(5));
+        rParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,pBasics.DPtoPixels(5));
         bottomMarginView.setLayoutParams(rParam);
         this.addView(bottomMarginView);
     }
