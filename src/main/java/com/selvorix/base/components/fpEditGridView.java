@@ -146,8 +146,7 @@ public class fpEditGridView extends fpEditBaseControl {
         }
 
         container = new LinearLayout(context);
-        // CENTER_HORIZONTAL | TOP
-        container.setGravity(49);
+        container.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         container.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         contentView.addView(container);
 
@@ -1614,13 +1613,13 @@ public class fpEditGridView extends fpEditBaseControl {
                 // Item height is the column width divided by 1.4, and the integer division happens
                 // first. For example, 700px and 2 columns give 350, then 250, before normalising.
                 int widthHeightPercentage = (int)(( ((GridView)viewGroup).getWidth() / columns)/1.4);
-                AbsListLayoutHelper.applyListLayoutParams(-1,pBasics.NormalizeHeight(widthHeightPercentage),itemView);
+                AbsListLayoutHelper.applyListLayoutParams(AbsListView.LayoutParams.MATCH_PARENT,pBasics.NormalizeHeight(widthHeightPercentage),itemView);
 
                 Posiciona();
                 return itemView;
             } else {
                 int widthHeightPercentage = (int)(( ((GridView)viewGroup).getWidth() / columnsOf(fpEditGridView.this))/1.4);
-                AbsListLayoutHelper.applyListLayoutParams(-1,pBasics.NormalizeHeight(widthHeightPercentage),view);
+                AbsListLayoutHelper.applyListLayoutParams(AbsListView.LayoutParams.MATCH_PARENT,pBasics.NormalizeHeight(widthHeightPercentage),view);
 
                 if (getSelectedElement()!=position)
                     view.setBackgroundDrawable(CreateColorDrawable(colors.get(position)));
@@ -2753,8 +2752,7 @@ public class fpEditGridView extends fpEditBaseControl {
             }
 
 
-            // Full parent width (-1, MATCH_PARENT) and content height (-2, WRAP_CONTENT).
-            v.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+            v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
             // Two dp of elevation, converted to pixels for the current density.
             v.setElevation(pBasics.DPtoPixels(2));
             // col is the view type from getItemViewType (0 edit, 1 button, 2 switch, 3 combo,
