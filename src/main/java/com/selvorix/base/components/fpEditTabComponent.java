@@ -2,6 +2,7 @@ package com.selvorix.base.components;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -259,7 +260,7 @@ public class fpEditTabComponent extends fpEditBaseControl {
 				tabIndicator.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 
 				float density = getResources().getDisplayMetrics().density;
-				tabIndicator.setBackgroundColor(0);
+				tabIndicator.setBackgroundColor(Color.TRANSPARENT);
 
 				// Editor settings take precedence over the fields set through setTextScroll,
 				// setTextMaxLines and setColorDominant.
