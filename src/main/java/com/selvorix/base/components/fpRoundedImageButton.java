@@ -2,6 +2,7 @@ package com.selvorix.base.components;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Outline;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -119,7 +120,7 @@ public class fpRoundedImageButton extends RelativeLayout {
         // the end edge.
         if (ADDER != null) {
             ImageView imageAdder = new ImageView(getContext());
-            imageAdder.setBackgroundColor(0);
+            imageAdder.setBackgroundColor(Color.TRANSPARENT);
             imageAdder.setImageDrawable(ADDER);
             RelativeLayout.LayoutParams paramsAdder = new RelativeLayout.LayoutParams(pBasics.DPtoPixels(38), pBasics.DPtoPixels(38));
             paramsAdder.addRule(RelativeLayout.ABOVE, 1);
