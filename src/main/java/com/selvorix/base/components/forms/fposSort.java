@@ -2,6 +2,7 @@ package com.selvorix.base.components.forms;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -211,7 +212,7 @@ public class fposSort extends Dialog implements View.OnClickListener {
                 break;
         }
         this.bodyLayout = findViewById(R.id.componentspopup_cuerpo);
-        this.bodyLayout.setBackgroundColor(0);
+        this.bodyLayout.setBackgroundColor(Color.TRANSPARENT);
         this.dragView = findViewById(R.id.componentspopup_drag);
         // Not cancelable, so the back key does not close the dialog. It must be dismissed
         // explicitly.
