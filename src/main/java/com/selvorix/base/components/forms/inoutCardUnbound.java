@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -435,7 +436,7 @@ public class inoutCardUnbound extends Dialog implements  View.OnClickListener {
 				pageIndicator = new CirclePageIndicator(context);
 				pageIndicator.setLayoutParams(new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-				pageIndicator.setBackgroundColor(0);
+				pageIndicator.setBackgroundColor(Color.TRANSPARENT);
 				pageIndicator.setFillColor(cInterface.getColorElement(psCommon.currentPragma.pragmaKind, "indicatorfillcolor", ""));
 				swipeLayout.addView(pageIndicator);
 
