@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -325,7 +326,7 @@ public class inoutCard extends Dialog implements android.view.View.OnClickListen
 
                 if ((this.getCardKind() != pEnum.CardKind.Device) && (this.getCardKind() != pEnum.CardKind.DeviceParams)) {
                     bodyLayout = (FlowLayout)findViewById(R.id.componentspopup_cuerpo);
-                    bodyLayout.setBackgroundColor(0x00000000);
+                    bodyLayout.setBackgroundColor(Color.TRANSPARENT);
 
                     // If building the WebView from the dialog context throws
                     // Resources.NotFoundException, it is built from the main context instead.
@@ -369,7 +370,7 @@ public class inoutCard extends Dialog implements android.view.View.OnClickListen
 
                 if ((this.getCardKind() != pEnum.CardKind.Device) && (this.getCardKind() != pEnum.CardKind.DeviceParams)) {
                     bodyLayout = (FlowLayout)findViewById(R.id.componentspopup_cuerpo);
-                    bodyLayout.setBackgroundColor(0x00000000);
+                    bodyLayout.setBackgroundColor(Color.TRANSPARENT);
 
                     try {
                         webView = new WebView(context);
@@ -410,7 +411,7 @@ public class inoutCard extends Dialog implements android.view.View.OnClickListen
                 // bodyLayout and no webView here.
                 if ((this.getCardKind() != pEnum.CardKind.Device) && (this.getCardKind() != pEnum.CardKind.DeviceParams)) {
                     bodyLayout = (FlowLayout)findViewById(R.id.componentspopup_cuerpo);
-                    bodyLayout.setBackgroundColor(0x00000000);
+                    bodyLayout.setBackgroundColor(Color.TRANSPARENT);
 
                     try {
                         webView = new WebView(context);
@@ -447,7 +448,7 @@ public class inoutCard extends Dialog implements android.view.View.OnClickListen
 
                 if ((this.getCardKind() != pEnum.CardKind.Device) && (this.getCardKind() != pEnum.CardKind.DeviceParams)) {
                     bodyLayout = (FlowLayout)findViewById(R.id.componentspopup_cuerpo);
-                    bodyLayout.setBackgroundColor(0x00000000);
+                    bodyLayout.setBackgroundColor(Color.TRANSPARENT);
 
                     try {
                         webView = new WebView(context);
