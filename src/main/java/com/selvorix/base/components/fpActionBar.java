@@ -958,7 +958,7 @@ public class fpActionBar {
                     btnText.setLines(1);
                     btnText.setSingleLine(false);
                     btnText.setStateListAnimator(null);
-                    btnText.setTextColor(0xffffffff);
+                    btnText.setTextColor(Color.WHITE);
                     btnLayout.addView(btnText);
 
                     row2.addView(btnLayout);
