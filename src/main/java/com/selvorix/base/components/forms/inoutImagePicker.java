@@ -1026,7 +1026,7 @@ public class inoutImagePicker extends Dialog implements android.view.View.OnClic
                 cameraButton.setId(28603);
                 cameraButton.setBackgroundResource(R.drawable.btn_components_green);
                 cameraButton.setTypeface(psCommon.INSTANCE.getTf_Normal());
-                cameraButton.setTextColor(0xffffffff);
+                cameraButton.setTextColor(Color.WHITE);
                 rightRLL.addView(cameraButton);
 
                 galleryButton = new Button(context);
@@ -1037,7 +1037,7 @@ public class inoutImagePicker extends Dialog implements android.view.View.OnClic
                 galleryButton.setId(28604);
                 galleryButton.setBackgroundResource(R.drawable.btn_components_green);
                 galleryButton.setTypeface(psCommon.INSTANCE.getTf_Normal());
-                galleryButton.setTextColor(0xffffffff);
+                galleryButton.setTextColor(Color.WHITE);
                 rightRLL.addView(galleryButton);
 
             } else {
@@ -1051,7 +1051,7 @@ public class inoutImagePicker extends Dialog implements android.view.View.OnClic
                 galleryButton.setId(28603);
                 galleryButton.setBackgroundResource(R.drawable.btn_components_green);
                 galleryButton.setTypeface(psCommon.INSTANCE.getTf_Normal());
-                galleryButton.setTextColor(0xffffffff);
+                galleryButton.setTextColor(Color.WHITE);
 
                 externRL.addView(galleryButton);
 
@@ -1066,7 +1066,7 @@ public class inoutImagePicker extends Dialog implements android.view.View.OnClic
                 cameraButton.setId(28602);
                 cameraButton.setBackgroundResource(R.drawable.btn_components_green);
                 cameraButton.setTypeface(psCommon.INSTANCE.getTf_Normal());
-                cameraButton.setTextColor(0xffffffff);
+                cameraButton.setTextColor(Color.WHITE);
 
                 externRL.addView(cameraButton);
 
