@@ -784,7 +784,7 @@ public class DateSelectionBox {
 
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
-            Object obj = null;
+            Object page = null;
 
             // Unchecked state first, then checked; the colours below follow the same order.
             final int[][] states = new int[][]{
@@ -808,7 +808,7 @@ public class DateSelectionBox {
                             currentRange.setToDate(date);
                             currentRange.setIndeterminate(false);
                         });
-                    obj = dateDayFragment;
+                    page = dateDayFragment;
                     container.addView(dateDayFragment, 0);
                     break;
                 case 1:
@@ -821,7 +821,7 @@ public class DateSelectionBox {
                         currentRange.setToDate(to);
                         currentRange.setIndeterminate(false);
                     });
-                    obj = dateWeekFragment;
+                    page = dateWeekFragment;
                     container.addView(dateWeekFragment, 0);
                     break;
                 case 2:
@@ -834,7 +834,7 @@ public class DateSelectionBox {
                         currentRange.setToDate(to);
                         currentRange.setIndeterminate(false);
                     });
-                    obj = dateMonthFragment;
+                    page = dateMonthFragment;
                     container.addView(dateMonthFragment, 0);
                     break;
                 case 3:
@@ -847,7 +847,7 @@ public class DateSelectionBox {
                         currentRange.setToDate(to);
                         currentRange.setIndeterminate(false);
                     });
-                    obj = dateYearFragment;
+                    page = dateYearFragment;
                     container.addView(dateYearFragment, 0);
                     break;
                 case 4:
@@ -862,12 +862,12 @@ public class DateSelectionBox {
                         currentRange.setToDate(to);
                         currentRange.setIndeterminate(indeterminate);
                     });
-                    obj = dateCustomPageFragment;
+                    page = dateCustomPageFragment;
                     container.addView(dateCustomPageFragment, 0);
                     break;
             }
 
-            return obj;
+            return page;
         }
 
         @Override
