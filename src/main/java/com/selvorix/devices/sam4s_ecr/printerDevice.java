@@ -54,15 +54,15 @@ public class printerDevice {
     cRasterizeCommands processor = new cRasterizeCommands(Max_conts_per_Line, maxCharsSite);
     byte[] commandBytes = Arrays.copyOfRange(commands, 0, commands.length);
     processor.setCommandToProcess(commandBytes);
-    Object obj;
+    Object nextCommand;
             String sFormatCode="";
     while (!processor.isEnded()) {
 
-        obj = processor.processNextCommand();
+        nextCommand = processor.processNextCommand();
 
-        if (obj != null){
-            if (obj instanceof String){
-                sFormatCode = (String)obj;
+        if (nextCommand != null){
+            if (nextCommand instanceof String){
+                sFormatCode = (String)nextCommand;
                 // The four defined-image tags all print the same shared bitmap unscaled; each
                 // clears feedPending even when no bitmap is set.
                 if (sFormatCode.contains("<printimagedefinednormal>")) {
@@ -192,8 +192,8 @@ public class printerDevice {
 
                 }
             }else {
-                if (obj instanceof Bitmap){
-                    PtUtil.printerPicture((Bitmap)obj,((Bitmap) obj).getWidth(), ((Bitmap) obj).getHeight());
+                if (nextCommand instanceof Bitmap){
+                    PtUtil.printerPicture((Bitmap)nextCommand,((Bitmap) nextCommand).getWidth(), ((Bitmap) nextCommand).getHeight());
                 }
                 // A non-string result clears feedPending even if it is not a Bitmap.
                 feedPending = false;
