@@ -68,12 +68,12 @@ public class cDriverGraphicAltGraph extends cDriverGraphicGeneric {
         cRasterizeCommands rc=new cRasterizeCommands(width,mPrinterWidth);
         rc.setCommandToProcess(image);
         while (rc.isEnded()==false) {
-            Object obj=rc.processNextCommandGeneric();
-            if (obj!=null) {
-                if (obj instanceof byte[]) {
-                    stream.write((byte[]) obj,0,((byte[])obj).length);
-                } else if (obj instanceof Bitmap) {
-                    Bitmap bitmap=(Bitmap)obj;
+            Object nextCommand=rc.processNextCommandGeneric();
+            if (nextCommand!=null) {
+                if (nextCommand instanceof byte[]) {
+                    stream.write((byte[]) nextCommand,0,((byte[])nextCommand).length);
+                } else if (nextCommand instanceof Bitmap) {
+                    Bitmap bitmap=(Bitmap)nextCommand;
                     byte[] encodedimage=ConvertBitmapInternalESCPOS(bitmap,true,false);
                     if (encodedimage!=null) {
                         stream.write(new byte[]{},0,3);
