@@ -61,10 +61,10 @@ public class printerDevice {
             // affect this job.
             rasterizeCommands.setCommandToProcess(Arrays.copyOfRange(data, 0, (((byte[]) data).length)));
             while (!rasterizeCommands.isEnded()) {
-                Object o = rasterizeCommands.processNextCommand();
-                if (o != null) {
-                    if (o instanceof String) {
-                        String m = ((String) o).toString();
+                Object nextCommand = rasterizeCommands.processNextCommand();
+                if (nextCommand != null) {
+                    if (nextCommand instanceof String) {
+                        String m = ((String) nextCommand).toString();
                         if (m.contains("<printimagedefinednormal>")) {
                             // The predefined-image tags print the shared bitmap if one is set;
                             // otherwise they only clear feedPending.
@@ -179,8 +179,8 @@ public class printerDevice {
                                 }
                         }
                     } else {
-                        if (o instanceof Bitmap) {
-                            Bitmap bmp = (Bitmap)o;
+                        if (nextCommand instanceof Bitmap) {
+                            Bitmap bmp = (Bitmap)nextCommand;
                             int width_bmp = bmp.getWidth();
                             int height_bmp = bmp.getHeight();
                             ut.printLogo(bmp, false);
