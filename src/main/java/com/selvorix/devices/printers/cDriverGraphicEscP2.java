@@ -194,7 +194,7 @@ public class cDriverGraphicEscP2 extends cDriverGraphicGeneric {
     public byte[] getProcessedImage(byte[] pImage,int paperWidth) {
         Bitmap highData = null;
 
-        Object o;
+        Object nextCommand;
 
         cRasterizeCommands raster = new cRasterizeCommands(paperWidth, mPrinterWidth);
         raster.setCommandToProcess(pImage);
@@ -203,20 +203,20 @@ public class cDriverGraphicEscP2 extends cDriverGraphicGeneric {
         memoryStream.write(new byte[] {}, 0, 8);
 
         while (!raster.isEnded()) {
-            o = raster.processNextCommandGeneric();
-            if (o!=null) {
-                if (o instanceof byte[]) {
-                    byte[] result = (byte[]) o;
+            nextCommand = raster.processNextCommandGeneric();
+            if (nextCommand!=null) {
+                if (nextCommand instanceof byte[]) {
+                    byte[] result = (byte[]) nextCommand;
                     if (highData!=null) {
                         highData = cDriverGraphicEscP2.SendBitmapToStream(memoryStream, highData, false);
                     }
                     memoryStream.write(result, 0, result.length);
-                } else if (o instanceof Bitmap) {
+                } else if (nextCommand instanceof Bitmap) {
                     if (highData!=null)
-                        if (highData.getWidth()!=((Bitmap) o).getWidth()) {
+                        if (highData.getWidth()!=((Bitmap) nextCommand).getWidth()) {
                             highData = cDriverGraphicEscP2.SendBitmapToStream(memoryStream, highData, false);
                         }
-                    highData = cDriverGraphicEscP2.AggregateBitmap(highData,(Bitmap) o);
+                    highData = cDriverGraphicEscP2.AggregateBitmap(highData,(Bitmap) nextCommand);
                     if (highData!=null)
                         if (highData.getHeight()>maxBitmapHeight) {
                             highData = cDriverGraphicEscP2.SendBitmapToStream(memoryStream, highData, true);
