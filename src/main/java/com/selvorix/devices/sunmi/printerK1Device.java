@@ -60,10 +60,10 @@ public class printerK1Device {
                     convertWork.setCommandToProcess(Arrays.copyOfRange(data,4, data.length));
 
                     while (!convertWork.isEnded()) {
-                        Object comb = convertWork.processNextCommand();
-                        if (comb!=null) {
-                            if (comb instanceof String) {
-                                String command2Send = (String)comb;
+                        Object nextCommand = convertWork.processNextCommand();
+                        if (nextCommand!=null) {
+                            if (nextCommand instanceof String) {
+                                String command2Send = (String)nextCommand;
                                 if (command2Send.contains("<printimagedefinednormal>")) {
                                     if (cDriverGraphicSUMMIT1.mBitmap!=null) {
                                         printerService.printBitmap(cDriverGraphicSUMMIT1.mBitmap,0);
@@ -113,11 +113,11 @@ public class printerK1Device {
                                     printerService.printBarCode(new String(codeClass.codeValue), 4, codeClass.codeHeight, 2, 2);
                                 }
                                 continue;
-                            } else if (comb instanceof Bitmap) {
-                                printerService.printBitmap((Bitmap)comb, 0);
-                                ((Bitmap)comb).recycle();
-                            } else if (comb instanceof byte[]) {
-                                printerService.sendRawData((byte[])comb);
+                            } else if (nextCommand instanceof Bitmap) {
+                                printerService.printBitmap((Bitmap)nextCommand, 0);
+                                ((Bitmap)nextCommand).recycle();
+                            } else if (nextCommand instanceof byte[]) {
+                                printerService.sendRawData((byte[])nextCommand);
                             }
                             feedDone = false;
                         }
