@@ -816,19 +816,19 @@ public class fpToolBarLegacy extends fpEditBaseControl {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             // Positions out of range give null instead of throwing, and the click handler checks
             // for it.
             try {
-                return this.actions.get(arg0);
+                return this.actions.get(position);
             } catch (Exception e) {
                 return null;
             }
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         /**
