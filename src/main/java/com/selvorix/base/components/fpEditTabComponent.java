@@ -185,9 +185,9 @@ public class fpEditTabComponent extends fpEditBaseControl {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pager objects are the page containers themselves, so identity comparison is enough.
-			return arg0 == ((RelativeLayout) arg1);
+			return view == ((RelativeLayout) object);
 		}
 
 
@@ -243,10 +243,10 @@ public class fpEditTabComponent extends fpEditBaseControl {
 				RelativeLayout.LayoutParams paramsL = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 				pageViewer.setLayoutParams(paramsL);
 				pageViewer.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-					@Override public void onPageScrollStateChanged(int arg0) {}
+					@Override public void onPageScrollStateChanged(int state) {}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {}
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 					@Override
 					public void onPageSelected(int position) {
@@ -333,11 +333,11 @@ public class fpEditTabComponent extends fpEditBaseControl {
 
 				pageViewer.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					}
 
 					@Override
@@ -405,11 +405,11 @@ public class fpEditTabComponent extends fpEditBaseControl {
 
 				pageViewer.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					}
 
 					@Override
