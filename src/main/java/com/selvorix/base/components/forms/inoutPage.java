@@ -179,14 +179,14 @@ public class inoutPage {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // The pager pages are the layoutContainer views themselves, so the view and its key
             // object are the same instance.
-            return arg0 == ((RelativeLayout) arg1);
+            return view == ((RelativeLayout) object);
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
 
         @Override
@@ -201,17 +201,17 @@ public class inoutPage {
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView((RelativeLayout) arg2);
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView((RelativeLayout) object);
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
 
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 
