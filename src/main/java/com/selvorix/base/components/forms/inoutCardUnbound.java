@@ -145,7 +145,7 @@ public class inoutCardUnbound extends Dialog implements  View.OnClickListener {
 		// not run on a plain dismiss().
 		setOnCancelListener(new OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				if (dismissCallback != null)
 					dismissCallback.onDismiss();
 			}
@@ -183,7 +183,7 @@ public class inoutCardUnbound extends Dialog implements  View.OnClickListener {
 		setCanceledOnTouchOutside(false);
 		setOnCancelListener(new OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				if (dismissCallback != null)
 					dismissCallback.onDismiss();
 			}
@@ -1282,11 +1282,11 @@ public class inoutCardUnbound extends Dialog implements  View.OnClickListener {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -1295,7 +1295,7 @@ public class inoutCardUnbound extends Dialog implements  View.OnClickListener {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 	}
 
