@@ -158,20 +158,20 @@ public abstract class GenericTabLayoutNoDrawerActivity extends AppCompatActivity
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                                               @Override
-                                              public void onPageScrollStateChanged(int arg0) {
+                                              public void onPageScrollStateChanged(int state) {
 
                                               }
 
                                               @Override
-                                              public void onPageScrolled(int arg0, float arg1, int arg2) {
+                                              public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                                               }
 
                                               @Override
-                                              public void onPageSelected(int arg0) {
+                                              public void onPageSelected(int position) {
                                                   // This maps a pager position to the registered page
                                                   // id; the subclass gets the id, not the position.
-                                                  onTabSelected(((HelpDialogs)pagerAdapter).getTabId(arg0));
+                                                  onTabSelected(((HelpDialogs)pagerAdapter).getTabId(position));
                                               }
                                           }
 
@@ -220,8 +220,8 @@ public abstract class GenericTabLayoutNoDrawerActivity extends AppCompatActivity
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return GetInternalFragmentPage(arg0);
+        public Fragment getItem(int position) {
+            return GetInternalFragmentPage(position);
         }
 
         @Override
