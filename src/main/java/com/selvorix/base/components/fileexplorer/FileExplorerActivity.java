@@ -211,22 +211,22 @@ public class FileExplorerActivity extends AppCompatActivity {
 			// Case-insensitive name order. Splitting folders from files afterwards keeps this
 			// order inside each group.
 			Arrays.sort(dirs, new Comparator<File>() {
-				public int compare(File paramAnonymousFile1,
-						File paramAnonymousFile2) {
-					String str1 = paramAnonymousFile1.getName();
-					String str2 = paramAnonymousFile2.getName();
-					return str1.compareToIgnoreCase(str2);
+				public int compare(File file1,
+						File file2) {
+					String name1 = file1.getName();
+					String name2 = file2.getName();
+					return name1.compareToIgnoreCase(name2);
 				}
 			});
 			// The root and parent listeners are rebound on every listing. The parent listener
 			// captures this pass's currentDir, so it must be rebound whenever the folder changes.
 			this.rootButton.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					FileExplorerActivity.this.listDirectory(getRootPath());
 				}
 			});
 			this.parentButton.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					FileExplorerActivity.this.openDirectory(currentDir.getParent());
 				}
 			});
@@ -276,8 +276,8 @@ public class FileExplorerActivity extends AppCompatActivity {
 
 	}
 
-	private void openDirectory(String paramString) {
-		listDirectory(paramString);
+	private void openDirectory(String path) {
+		listDirectory(path);
 	}
 
 
@@ -379,7 +379,7 @@ public class FileExplorerActivity extends AppCompatActivity {
     public final void setupSaveButton()
     {
         this.saveButton.setOnClickListener(new View.OnClickListener() {
-                                              public void onClick(View paramAnonymousView) {
+                                              public void onClick(View v) {
 
                                                   new pQuestion (cComponentsCommon.INSTANCE.getMasterLanguageString("Informacion_al_usuario"),cComponentsCommon.INSTANCE.getMasterLanguageString("DESEASELECCIONARESTACARPETA"),FileExplorerActivity.this).setOnDialogResult(new com.selvorix.base.common.pQuestion.OnDialogResult() {
                                                       @Override
@@ -416,7 +416,7 @@ public class FileExplorerActivity extends AppCompatActivity {
 	public final void setupNewFolderButton() {
 
 		this.newButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				AlertDialog.Builder alert = new AlertDialog.Builder(FileExplorerActivity.this.getContext(), R.style.DialogForPopup);
 				final EditText input = new EditText(FileExplorerActivity.this.context);
 				alert.setView(input).setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_NEW_FOLDER")).setMessage(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_NEW_FOLDER_NAME"));
@@ -454,7 +454,7 @@ public class FileExplorerActivity extends AppCompatActivity {
 	 */
 	public final void setupPasteButton() {
 		this.pasteButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				AlertDialog.Builder alert = new AlertDialog.Builder(FileExplorerActivity.this.getContext(), R.style.DialogForPopup);
 				if (FileExplorerActivity.this.clipboardFile != null) {
 					String mPath;
@@ -532,11 +532,11 @@ public class FileExplorerActivity extends AppCompatActivity {
 	 * Each call uses its own Timer, which cancels itself after firing once, so no timer thread
 	 * outlives its dialog.
 	 */
-	public final void dismissDialogLater(final AlertDialog paramAlertDialog) {
+	public final void dismissDialogLater(final AlertDialog dialog) {
 		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
-				paramAlertDialog.dismiss();
+				dialog.dismiss();
 				timer.cancel();
 			}
 		}, this.dismissDelayMs);
@@ -597,18 +597,18 @@ public class FileExplorerActivity extends AppCompatActivity {
 		}
 	}
 
-	public void onConfigurationChanged(Configuration paramConfiguration)
+	public void onConfigurationChanged(Configuration newConfig)
 	{
-		super.onConfigurationChanged(paramConfiguration);
+		super.onConfigurationChanged(newConfig);
 	}
 
-	public boolean onContextItemSelected(MenuItem paramMenuItem) {
-		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) paramMenuItem.getMenuInfo();
+	public boolean onContextItemSelected(MenuItem item) {
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		// Takes the File from the adapter by the long-pressed position, so this relies on the list
 		// not having been rebuilt since the menu opened.
 		File file = (File) fileListView.getAdapter().getItem(info.position);
 
-		int itemId = paramMenuItem.getItemId();
+		int itemId = item.getItemId();
 		if (itemId == R.id.option_copy) {
 			copyToClipboard(file);
 			Toast.makeText(this, R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show();
@@ -639,7 +639,7 @@ public class FileExplorerActivity extends AppCompatActivity {
 		if (itemId == R.id.opcion_close) {
 			return true;
 		}
-		return super.onContextItemSelected(paramMenuItem);
+		return super.onContextItemSelected(item);
 	}
 
 	/**
@@ -647,8 +647,8 @@ public class FileExplorerActivity extends AppCompatActivity {
 	 * must exist before the first listDirectory, which uses locationText, rootButton and
 	 * parentButton.
 	 */
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
         int themeId;
 
         if (pBasics.forceFullScreen())
@@ -702,29 +702,29 @@ public class FileExplorerActivity extends AppCompatActivity {
 		    listDirectory(rootPath);
 	}
 
-	public void onCreateContextMenu(ContextMenu paramContextMenu, View view, ContextMenu.ContextMenuInfo paramContextMenuInfo) {
-		super.onCreateContextMenu(paramContextMenu, view, paramContextMenuInfo);
+	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, view, menuInfo);
 		MenuInflater menuInflater = getMenuInflater();
 		if (view.getId() == R.id.listView_files) {
-			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) paramContextMenuInfo;
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			ListAdapter listAdapter = this.fileListView.getAdapter();
 			Object selectedObject = listAdapter.getItem(info.position);
-			paramContextMenu.setHeaderTitle(selectedObject.toString());
-			menuInflater.inflate(R.menu.file_explorer_options, paramContextMenu);
-			((MenuItem) paramContextMenu.findItem(R.id.opcion_properties)).setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_OPTION_PROPERTIES"));
-			paramContextMenu.findItem(R.id.option_copy).setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_OPTION_COPY"));
-			paramContextMenu.findItem(R.id.opcion_cut).setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_OPTION_CUT"));
-			paramContextMenu.findItem(R.id.opcion_delete).setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_OPTION_DELETE"));
-			paramContextMenu.findItem(R.id.opcion_rename).setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_OPTION_RENAME"));
-			paramContextMenu.findItem(R.id.opcion_send).setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_OPTION_SEND"));
-			paramContextMenu.findItem(R.id.opcion_close).setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_OPTION_CLOSE"));
+			menu.setHeaderTitle(selectedObject.toString());
+			menuInflater.inflate(R.menu.file_explorer_options, menu);
+			((MenuItem) menu.findItem(R.id.opcion_properties)).setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_OPTION_PROPERTIES"));
+			menu.findItem(R.id.option_copy).setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_OPTION_COPY"));
+			menu.findItem(R.id.opcion_cut).setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_OPTION_CUT"));
+			menu.findItem(R.id.opcion_delete).setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_OPTION_DELETE"));
+			menu.findItem(R.id.opcion_rename).setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_OPTION_RENAME"));
+			menu.findItem(R.id.opcion_send).setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_OPTION_SEND"));
+			menu.findItem(R.id.opcion_close).setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_OPTION_CLOSE"));
 		}
 	}
 
 	// Back goes up one folder; at the top, a second press within 5 seconds closes the explorer
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		boolean bool = true;
-		if (paramInt == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handled = true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			String path = getCurrentPath();
 			// "/" and "/mnt" both count as top folders, where back asks for a confirming second
 			// press instead of going up.
@@ -746,48 +746,48 @@ public class FileExplorerActivity extends AppCompatActivity {
 				Toast.makeText(this, cComponentsCommon.INSTANCE.getMasterLanguageString("VUELVAAPULSARSALIR"), Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			bool = false;
+			handled = false;
 		}
-		return bool;
+		return handled;
 	}
 
-	public final void copyToClipboard(File paramFile) {
-		setClipboardFile(paramFile);
+	public final void copyToClipboard(File file) {
+		setClipboardFile(file);
 		copyMode = true;
 		cutMode = false;
 		getPasteButton().setVisibility(View.VISIBLE);
 	}
 
 
-	public final void cutToClipboard(File paramFile) {
-		setClipboardFile(paramFile);
+	public final void cutToClipboard(File file) {
+		setClipboardFile(file);
 		cutMode = true;
 		copyMode = false;
 		getPasteButton().setVisibility(View.VISIBLE);
 	}
 
-	public final void confirmDelete(final File paramFile) {
+	public final void confirmDelete(final File file) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.DialogForPopup);
-		if (paramFile.isDirectory()) {
+		if (file.isDirectory()) {
 			alert.setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_DELETE_FOLDER"));
 		} else {
 			alert.setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_DELETE_FILE"));
 		}
-		alert.setMessage(paramFile.getName()).setCancelable(false);
+		alert.setMessage(file.getName()).setCancelable(false);
 		alert.setPositiveButton(cComponentsCommon.INSTANCE.getMasterLanguageString("Aceptar"), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				FileExplorer fEx = new FileExplorer();
-				boolean isDirectory = paramFile.isDirectory();
-				if (fEx.deleteFile(paramFile.getAbsolutePath())) {
+				boolean isDirectory = file.isDirectory();
+				if (fEx.deleteFile(file.getAbsolutePath())) {
 					if (isDirectory) {
-						FileExplorerActivity.this.getDialogBuilder().setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_DIR_DELETED_OK")).setMessage(paramFile.getName());
+						FileExplorerActivity.this.getDialogBuilder().setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_DIR_DELETED_OK")).setMessage(file.getName());
 					} else {
-						FileExplorerActivity.this.getDialogBuilder().setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_FILE_DELETED_OK")).setMessage(paramFile.getName());
+						FileExplorerActivity.this.getDialogBuilder().setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_FILE_DELETED_OK")).setMessage(file.getName());
 					}
 				} else if (isDirectory) {
-					FileExplorerActivity.this.getDialogBuilder().setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_DIR_DELETED_KO")).setMessage(paramFile.getName());
+					FileExplorerActivity.this.getDialogBuilder().setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_DIR_DELETED_KO")).setMessage(file.getName());
 				} else {
-					FileExplorerActivity.this.getDialogBuilder().setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_FILE_DELETED_KO")).setMessage(paramFile.getName());
+					FileExplorerActivity.this.getDialogBuilder().setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_FILE_DELETED_KO")).setMessage(file.getName());
 				}
 				AlertDialog dialog2 = FileExplorerActivity.this.getDialogBuilder().create();
 				dialog2.show();
