@@ -29,63 +29,63 @@ public class fpGenericDataConnection {
     /**
      * A null handle is ignored silently, so callers cannot tell a skipped begin from a real one.
      */
-    public static void beginTransaction(Object paramDataBase) {
-        if (paramDataBase == null)
+    public static void beginTransaction(Object db) {
+        if (db == null)
             return;
-        ((SQLiteDatabase) paramDataBase).beginTransaction();
+        ((SQLiteDatabase) db).beginTransaction();
     }
 
-    public static void delete(Object paramDataBase, String paramString1, String paramString2, String[] paramArrayOfString) {
-        if (paramDataBase == null)
+    public static void delete(Object db, String table, String whereClause, String[] whereArgs) {
+        if (db == null)
             return;
-        ((SQLiteDatabase) paramDataBase).delete(paramString1, paramString2, paramArrayOfString);
+        ((SQLiteDatabase) db).delete(table, whereClause, whereArgs);
     }
 
-    public static void endTransaction(Object paramDataBase) {
-        if (paramDataBase == null)
+    public static void endTransaction(Object db) {
+        if (db == null)
             return;
-        ((SQLiteDatabase) paramDataBase).endTransaction();
+        ((SQLiteDatabase) db).endTransaction();
     }
 
-    public static void execSQL(Object paramDataBase, String paramString) {
-        if (paramDataBase == null)
+    public static void execSQL(Object db, String sql) {
+        if (db == null)
             return;
-        ((SQLiteDatabase) paramDataBase).execSQL(paramString);
+        ((SQLiteDatabase) db).execSQL(sql);
     }
 
     /**
      * Returns -1 both for a null handle and for the failure value SQLiteDatabase gives, so callers
      * treating negative as failure cover both.
      */
-    public static long insertOrThrow(Object paramDataBase, String paramString1, String paramString2, ContentValues paramContentValues) {
-        if (paramDataBase == null)
+    public static long insertOrThrow(Object db, String table, String nullColumnHack, ContentValues values) {
+        if (db == null)
             return -1L;
-        return ((SQLiteDatabase) paramDataBase).insertOrThrow(paramString1, paramString2, paramContentValues);
+        return ((SQLiteDatabase) db).insertOrThrow(table, nullColumnHack, values);
     }
 
     /**
      * Returns null for a null handle; callers that wrap the result must cope with a null cursor.
      */
-    public static Cursor rawQuery(Object paramDataBase, String paramString, String[] paramArrayOfString) {
-        if (paramDataBase == null)
+    public static Cursor rawQuery(Object db, String sql, String[] selectionArgs) {
+        if (db == null)
             return null;
-        return ((SQLiteDatabase) paramDataBase).rawQuery(paramString, paramArrayOfString);
+        return ((SQLiteDatabase) db).rawQuery(sql, selectionArgs);
     }
 
-    public static void setTransactionSuccessful(Object paramDataBase) {
-        if (paramDataBase == null)
+    public static void setTransactionSuccessful(Object db) {
+        if (db == null)
             return;
-        ((SQLiteDatabase) paramDataBase).setTransactionSuccessful();
+        ((SQLiteDatabase) db).setTransactionSuccessful();
     }
 
     /**
      * The -1 for a null handle matches the negative check used by callers; a real update returns
      * the affected row count, zero or more.
      */
-    public static long update(Object paramDataBase, String paramString1, ContentValues paramContentValues, String paramString2, String[] paramArrayOfString) {
-        if (paramDataBase == null)
+    public static long update(Object db, String table, ContentValues values, String whereClause, String[] whereArgs) {
+        if (db == null)
             return -1L;
-        return ((SQLiteDatabase) paramDataBase).update(paramString1, paramContentValues, paramString2, paramArrayOfString);
+        return ((SQLiteDatabase) db).update(table, values, whereClause, whereArgs);
     }
 
     /**
@@ -102,7 +102,7 @@ public class fpGenericDataConnection {
                 }
                 this.isConnectionOpened = false;
                 return -1;
-            } catch (Exception paramException) {
+            } catch (Exception e) {
                 this.isConnectionOpened = false;
                 return -1;
             }
