@@ -125,11 +125,11 @@ public class fpGenericDataConnection {
                 }
 
                 @Override
-                public void onCreate(SQLiteDatabase param1SQLiteDatabase) {
+                public void onCreate(SQLiteDatabase db) {
                 }
 
                 @Override
-                public void onUpgrade(SQLiteDatabase param1SQLiteDatabase, int param1Int1, int param1Int2) {
+                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
                 }
             };
             this.database = this.openHelper.getWritableDatabase();
