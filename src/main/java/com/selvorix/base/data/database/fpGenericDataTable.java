@@ -43,7 +43,7 @@ public class fpGenericDataTable {
      * A null connection field throws a NullPointerException, which is not caught here.
      */
     public boolean beginTransaction() {
-        boolean bool = true;
+        boolean ok = true;
         try {
             fpGenericDataConnection.beginTransaction(this.connection.database);
         } catch (SQLiteException ex) {
@@ -51,22 +51,22 @@ public class fpGenericDataTable {
             if (!this.silenced) {
                 fpGenericCommon.INSTANCE.ShowMessageNoModal(pEnum.MessageKind.Error, "beginTransaction() : Error\n" + ex.getMessage(),ex.getStackTrace(),fpGenericCommon.INSTANCE.getContext());
             }
-            bool = false;
+            ok = false;
         }
-        return bool;
+        return ok;
     }
 
     /**
      * Deletes every row; unlike clearData it neither logs nor shows errors.
      */
     public boolean clear(String table) {
-        boolean bool = true;
+        boolean ok = true;
         try {
             fpGenericDataConnection.delete(this.connection.database, table, null, null);
-        } catch (SQLiteException localSQLiteException) {
-            bool = false;
+        } catch (SQLiteException ex) {
+            ok = false;
         }
-        return bool;
+        return ok;
     }
 
     public Boolean clearData(String table) {
@@ -87,43 +87,43 @@ public class fpGenericDataTable {
      * caught for a call with no open transaction.
      */
     public boolean commitTransaction() {
-        boolean bool = true;
+        boolean ok = true;
         try {
             fpGenericDataConnection.setTransactionSuccessful(this.connection.database);
             fpGenericDataConnection.endTransaction(this.connection.database);
-        } catch (SQLiteException | IllegalStateException localSQLiteException) {
-            bool = false;
+        } catch (SQLiteException | IllegalStateException ex) {
+            ok = false;
         }
-        return bool;
+        return ok;
     }
 
     public boolean delete(String tablename, String where, String[] args) {
-        boolean bool = true;
+        boolean ok = true;
         try {
             fpGenericDataConnection.delete(this.connection.database, tablename, where, args);
-        } catch (SQLiteException localSQLiteException) {
-            pMessage.AddErrorLog("delete()", localSQLiteException.getMessage(),localSQLiteException.getCause());
+        } catch (SQLiteException ex) {
+            pMessage.AddErrorLog("delete()", ex.getMessage(),ex.getCause());
             if (!this.silenced) {
-                fpGenericCommon.INSTANCE.ShowMessageNoModal(pEnum.MessageKind.Error,"delete() : Error\n" + localSQLiteException.getMessage(),localSQLiteException.getStackTrace(),fpGenericCommon.INSTANCE.getContext());
+                fpGenericCommon.INSTANCE.ShowMessageNoModal(pEnum.MessageKind.Error,"delete() : Error\n" + ex.getMessage(),ex.getStackTrace(),fpGenericCommon.INSTANCE.getContext());
             }
-            bool = false;
+            ok = false;
         }
-        return bool;
+        return ok;
     }
 
     /**
      * Returns false on a missing connection or SQL error; the error text is not reported anywhere.
      */
-    public Boolean executeSQL(String paramString) {
+    public Boolean executeSQL(String sql) {
         if (this.connection == null)
             return false;
         if (this.connection.database == null)
             return false;
         try {
-            fpGenericDataConnection.execSQL(this.connection.database,paramString);
-        } catch (SQLiteException localSQLiteException) {
+            fpGenericDataConnection.execSQL(this.connection.database,sql);
+        } catch (SQLiteException ex) {
             if (psCommon.INSTANCE.isExtendedLog())
-                localSQLiteException.getMessage();
+                ex.getMessage();
             if (psCommon.INSTANCE.isExtendedLog());
             return false;
         }
@@ -133,27 +133,27 @@ public class fpGenericDataTable {
     /**
      * Every "%%" is removed from the query before it runs.
      */
-    public pCursor getCursor(String paramString) {
+    public pCursor getCursor(String sql) {
         pCursor cursor;
         try {
             if (psCommon.INSTANCE.isExtendedLog()) {
                 if (psCommon.INSTANCE.isExtendedLog()) {
 
-                    pBasics.isNotNullAndEmpty(paramString);
+                    pBasics.isNotNullAndEmpty(sql);
                 }
             }
             // Queries with placeholders get an empty argument array
-            if (paramString.contains("?")){
+            if (sql.contains("?")){
                 // A query with "?" gets a zero-length argument array; a placeholder left without a
                 // value makes SQLite throw, which the catch turns into null.
-                cursor = new pCursor(new advCursor(fpGenericDataConnection.rawQuery(this.connection.database, paramString.replaceAll("%%", ""), new String[0]), null));
+                cursor = new pCursor(new advCursor(fpGenericDataConnection.rawQuery(this.connection.database, sql.replaceAll("%%", ""), new String[0]), null));
                 return cursor;
             }
-            cursor = new pCursor(new advCursor(fpGenericDataConnection.rawQuery(this.connection.database, paramString.replaceAll("%%", ""), null), null));
-        } catch (Exception localException) {
-            pMessage.AddErrorLog("getCursor()", localException.getMessage(),localException.getCause());
+            cursor = new pCursor(new advCursor(fpGenericDataConnection.rawQuery(this.connection.database, sql.replaceAll("%%", ""), null), null));
+        } catch (Exception ex) {
+            pMessage.AddErrorLog("getCursor()", ex.getMessage(),ex.getCause());
             if (!this.silenced) {
-                fpGenericCommon.INSTANCE.ShowMessageNoModal(pEnum.MessageKind.Error,"getCursor() : Error\n" + localException.getMessage(),localException.getStackTrace(),fpGenericCommon.INSTANCE.getContext());
+                fpGenericCommon.INSTANCE.ShowMessageNoModal(pEnum.MessageKind.Error,"getCursor() : Error\n" + ex.getMessage(),ex.getStackTrace(),fpGenericCommon.INSTANCE.getContext());
             }
             cursor = null;
         }
@@ -164,23 +164,23 @@ public class fpGenericDataTable {
         return new pCursor(null);
     }
 
-    public void getTableTypes(String paramString, pCursor paramPCursor) {
-        if (paramPCursor == null)
+    public void getTableTypes(String table, pCursor cursor) {
+        if (cursor == null)
             return;
-        if (paramPCursor.getCursor() == null)
+        if (cursor.getCursor() == null)
             return;
-        Cursor localCursor = fpGenericDataConnection.rawQuery(this.connection.database, "pragma table_info (" + paramString + ")", null);
-        localCursor.moveToFirst();
-        paramPCursor.getCursor().fieldTypes.clear();
-        while (!localCursor.isAfterLast()) {
-            advCursor advCursor = paramPCursor.getCursor();
+        Cursor tableInfo = fpGenericDataConnection.rawQuery(this.connection.database, "pragma table_info (" + table + ")", null);
+        tableInfo.moveToFirst();
+        cursor.getCursor().fieldTypes.clear();
+        while (!tableInfo.isAfterLast()) {
+            advCursor advCursor = cursor.getCursor();
             advCursor.FieldType fieldType = advCursor.new FieldType();
-            fieldType.field = localCursor.getString(localCursor.getColumnIndex("name"));
-            fieldType.type = localCursor.getString(localCursor.getColumnIndex("type"));
-            paramPCursor.getCursor().fieldTypes.add(fieldType);
-            localCursor.moveToNext();
+            fieldType.field = tableInfo.getString(tableInfo.getColumnIndex("name"));
+            fieldType.type = tableInfo.getString(tableInfo.getColumnIndex("type"));
+            cursor.getCursor().fieldTypes.add(fieldType);
+            tableInfo.moveToNext();
         }
-        localCursor.close();
+        tableInfo.close();
     }
 
     /**
@@ -318,16 +318,16 @@ public class fpGenericDataTable {
      * Ending without setTransactionSuccessful rolls the transaction back.
      */
     public boolean rollbackTransaction() {
-        boolean bool = true;
+        boolean ok = true;
         try {
             fpGenericDataConnection.endTransaction(this.connection.database);
-        } catch (SQLiteException sQLiteException) {
-            pMessage.AddErrorLog("rollbackTransaction()", sQLiteException.getMessage(),sQLiteException.getCause());
+        } catch (SQLiteException ex) {
+            pMessage.AddErrorLog("rollbackTransaction()", ex.getMessage(),ex.getCause());
             if (!this.silenced)
-                fpGenericCommon.INSTANCE.ShowMessageNoModal(pEnum.MessageKind.Error,"rollbackTransaction() : Error\n" + sQLiteException.getMessage(),sQLiteException.getStackTrace(),fpGenericCommon.INSTANCE.getContext());
-            bool = false;
+                fpGenericCommon.INSTANCE.ShowMessageNoModal(pEnum.MessageKind.Error,"rollbackTransaction() : Error\n" + ex.getMessage(),ex.getStackTrace(),fpGenericCommon.INSTANCE.getContext());
+            ok = false;
         }
-        return bool;
+        return ok;
     }
 
     /**
