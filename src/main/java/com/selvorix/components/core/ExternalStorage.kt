@@ -21,13 +21,13 @@ class ExternalStorage {
         private var foundStorageRoot: String? = null
 
         @JvmStatic
-        private fun parseVoldLine(paramString: String?): HashSet<String>? {
-            if (paramString == null) return null;
-            if (paramString.isEmpty()) return null;
-            if (paramString.startsWith("#")) return null;
+        private fun parseVoldLine(line: String?): HashSet<String>? {
+            if (line == null) return null;
+            if (line.isEmpty()) return null;
+            if (line.startsWith("#")) return null;
             val columns = HashSet<String>();
             val patron = Pattern.compile("/dev/block/vold.*?(/mnt/.+?) vfat .*");
-            val expreg = patron.matcher(paramString);
+            val expreg = patron.matcher(line);
             if (expreg.find()) {
                 columns.add(expreg.group(1));
             }
@@ -35,19 +35,19 @@ class ExternalStorage {
         }
 
         @JvmStatic
-        private fun parseMountLine(paramString: String?): HashSet<String>? {
-            if (paramString == null) return null;
-            if (paramString.isEmpty()) return null;
-            if (paramString.startsWith("#")) return null;
+        private fun parseMountLine(line: String?): HashSet<String>? {
+            if (line == null) return null;
+            if (line.isEmpty()) return null;
+            if (line.startsWith("#")) return null;
             val columns = HashSet<String>();
             val pattern1 = Pattern.compile("(/mnt/[^ ]+?)((?=[ ]+auto[ ]+)|(?=[ ]+(\\d*[ ]+)))");
             val pattern2 = Pattern.compile("(/mnt/.+?)[ ]+");
-            var expreg = pattern1.matcher(paramString);
+            var expreg = pattern1.matcher(line);
             val check1 = expreg.find();
             if (check1) {
                 columns.add(expreg.group(1));
             }
-            expreg = pattern2.matcher(paramString);
+            expreg = pattern2.matcher(line);
             val check2 = expreg.find();
             if (!check1 && check2) {
                 columns.add(expreg.group(1));
