@@ -1403,11 +1403,11 @@ public abstract class fpGenericData {
 	 * Values are copied from the editor before the view is created, and the caption is set
 	 * afterwards, once the visual component exists.
 	 */
-	public final void createButtonComponent(fpEditor editor,Context localContext, int id)
+	public final void createButtonComponent(fpEditor editor,Context context, int id)
 	{
 		fpGatewayEditButton geb=new fpGatewayEditButton();
 		geb.setEditor(editor);
-		geb.setContext(localContext);
+		geb.setContext(context);
 		geb.SetValuesFromEditor();
 		geb.setId(id);
 		geb.CreateVisualComponent();
