@@ -555,11 +555,11 @@ public class fpDevicesData {
         String apiKey = psCommon.INSTANCE.getIngenicoApiKey();
         ingenicoPaymentService.putExtra("apiKey", apiKey);
         return context.bindService(ingenicoPaymentService, new ServiceConnection() {
-            public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+            public void onServiceConnected(ComponentName name, IBinder service) {
                 context.unbindService(this);
             }
 
-            public void onServiceDisconnected(ComponentName paramComponentName) {
+            public void onServiceDisconnected(ComponentName name) {
             }
         }, Context.BIND_AUTO_CREATE);
     }
@@ -576,11 +576,11 @@ public class fpDevicesData {
         String apiKey = psCommon.INSTANCE.getIngenicoIntegratorApiKey();
         ingenicoIntegratorService.putExtra("apiKey", apiKey);
         return context.bindService(ingenicoIntegratorService, new ServiceConnection() {
-            public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+            public void onServiceConnected(ComponentName name, IBinder service) {
                 context.unbindService(this);
             }
 
-            public void onServiceDisconnected(ComponentName paramComponentName) {
+            public void onServiceDisconnected(ComponentName name) {
             }
         }, Context.BIND_AUTO_CREATE);
     }
