@@ -2346,9 +2346,9 @@ public class fpEditGridView extends fpEditBaseControl {
         public Context context;
         public ArrayList<pCommonClases.DeviceButton> devices;
 
-        public fpEditGridViewDeviceAdapter(Context paramContext, ArrayList<pCommonClases.DeviceButton> l) {
+        public fpEditGridViewDeviceAdapter(Context context, ArrayList<pCommonClases.DeviceButton> l) {
             this.devices = new ArrayList<>();
-            this.context = paramContext;
+            this.context = context;
             // The caller's list is kept by reference, so later changes the caller makes to it are
             // seen here. If l is null, getCount reports 0 and getItem returns null, so the grid
             // shows no cells.
