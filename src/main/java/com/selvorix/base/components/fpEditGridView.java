@@ -247,7 +247,7 @@ public class fpEditGridView extends fpEditBaseControl {
      */
     public void CreateVisualComponent_GridView() {
 
-        container2 = (GridView) new GridView(context);
+        container2 = new GridView(context);
         ((GridView)container2).setFocusable(true);
         ((GridView)container2).setFocusableInTouchMode(true);
         ((GridView)container2).setDrawingCacheEnabled(true);
