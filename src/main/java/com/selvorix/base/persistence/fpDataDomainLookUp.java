@@ -183,7 +183,7 @@ public class fpDataDomainLookUp  {
     public Object DataSourceFind(Object object, String key, String display) {
         Object object2 = null;
         if (this.onDataDomainLookUpDataSourceFindListener!=null) {
-            return this.onDataDomainLookUpDataSourceFindListener.onDataSourceFind((Object)object, key, display);
+            return this.onDataDomainLookUpDataSourceFindListener.onDataSourceFind(object, key, display);
         }
         return object2;
     }
