@@ -593,7 +593,7 @@ public class fpEditText extends fpEditBaseControl {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((AppCompatEditText) editText).requestFocus();
+                    editText.requestFocus();
                 }
             });
         }
