@@ -711,7 +711,7 @@ public class FileExplorerActivity extends AppCompatActivity {
 			Object selectedObject = listAdapter.getItem(info.position);
 			menu.setHeaderTitle(selectedObject.toString());
 			menuInflater.inflate(R.menu.file_explorer_options, menu);
-			((MenuItem) menu.findItem(R.id.opcion_properties)).setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_OPTION_PROPERTIES"));
+			menu.findItem(R.id.opcion_properties).setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_OPTION_PROPERTIES"));
 			menu.findItem(R.id.option_copy).setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_OPTION_COPY"));
 			menu.findItem(R.id.opcion_cut).setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_OPTION_CUT"));
 			menu.findItem(R.id.opcion_delete).setTitle(cComponentsCommon.INSTANCE.getMasterLanguageString("FE_OPTION_DELETE"));
