@@ -182,7 +182,7 @@ public class fpToolBar extends fpEditBaseControl {
         if (isShown) return;
 
         ToolBarAgregator.AddToolBarNotifier(this);
-        ToolBarAgregator.UpgradeMenu((AppCompatActivity) ActivityForm);
+        ToolBarAgregator.UpgradeMenu(ActivityForm);
     }
 
     /**
