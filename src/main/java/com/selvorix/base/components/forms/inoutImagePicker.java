@@ -350,8 +350,8 @@ public class inoutImagePicker extends Dialog implements android.view.View.OnClic
                         // A selection index below 0 means nothing is picked, and the listener is
                         // still told to accept with null bytes and no busy dialog.
                         if (webImageGrid.getSelectedElement()>=0) {
-                            boolean isglobal = ((fpEditGridView.Url) webImageGrid.getUrls().get(webImageGrid.getSelectedElement())).isglobal;
-                            String theID = ((fpEditGridView.Url) webImageGrid.getUrls().get(webImageGrid.getSelectedElement())).id;
+                            boolean isglobal = webImageGrid.getUrls().get(webImageGrid.getSelectedElement()).isglobal;
+                            String theID = webImageGrid.getUrls().get(webImageGrid.getSelectedElement()).id;
 
                             // This progress dialog is passed to the listener rather than dismissed
                             // here. The listener owns closing it once the accept has been handled.
