@@ -1108,7 +1108,7 @@ public class fpEditGrid extends fpEditBaseControl
             // Creo primero la cabecera
             ArrayList<String> linea = new ArrayList<String>();
             for (final fpEditor e : columnas) linea.add(e.getEditorLabel());
-            writer.writeNext((String[])linea.toArray(new String[0]));
+            writer.writeNext(linea.toArray(new String[0]));
 
             getDataCursor().getCursor().moveToFirst();
 
@@ -1130,7 +1130,7 @@ public class fpEditGrid extends fpEditBaseControl
                     linea.add(columna);
 
                 }
-                writer.writeNext((String[])linea.toArray(new String[0]));
+                writer.writeNext(linea.toArray(new String[0]));
                 linea = new ArrayList<String>();
                 getDataCursor().getCursor().moveToNext();
             }
@@ -1987,16 +1987,16 @@ public class fpEditGrid extends fpEditBaseControl
                     if (e.HasCustomizer()) {
                         Integer nColor = null;
                         if (e.getEditorField()!=null) {
-                            nColor = (Integer)e.FireCustomizeColor(null,e,cursor.getCursor().getString(cursor.getCursor().getColumnIndex(e.getEditorField().getFieldName())),cursor);
+                            nColor = e.FireCustomizeColor(null,e,cursor.getCursor().getString(cursor.getCursor().getColumnIndex(e.getEditorField().getFieldName())),cursor);
                         } else
-                            nColor = (Integer)e.FireCustomizeColor(null,e,null,cursor);
+                            nColor = e.FireCustomizeColor(null,e,null,cursor);
                         if (nColor!=null) {
                             // On the selected row, text is forced to white over any custom colour,
                             // so it stays readable on the selected background.
                             if ((getSelectedElement() == position) && (getEditor().getGridSelectable()==true)) {
                                 view.setTextColor(Color.WHITE);
                             } else {
-                                view.setTextColor((Integer)nColor);
+                                view.setTextColor(nColor);
                             }
                         }
                     } else {
@@ -2232,11 +2232,11 @@ public class fpEditGrid extends fpEditBaseControl
                         int iValue = (int) (e.getEditorWidth() / escala);
                         params = new LinearLayout.LayoutParams(iValue , ViewGroup.LayoutParams.MATCH_PARENT, e.getEditorWidth());
 
-                        int spaceDp1 = pBasics.DPtoPixels((int) 4);
+                        int spaceDp1 = pBasics.DPtoPixels(4);
                         params.setMargins(spaceDp1, 0, spaceDp1, 0);
                         textView.setLayoutParams(params);
 
-                        int spaceDp2 = pBasics.DPtoPixels((int) 7);
+                        int spaceDp2 = pBasics.DPtoPixels(7);
                         textView.setPadding(5, spaceDp2, 5, spaceDp2);
                         textView.setMaxLines(1);
                         textView.setEllipsize(TextUtils.TruncateAt.END);
@@ -2349,11 +2349,11 @@ public class fpEditGrid extends fpEditBaseControl
                         int iValue = (int) (e.getEditorWidth() / escala);
                         params = new LinearLayout.LayoutParams(iValue , ViewGroup.LayoutParams.WRAP_CONTENT, e.getEditorWidth());
 
-                        int spaceDp1 = pBasics.DPtoPixels((int) 4);
+                        int spaceDp1 = pBasics.DPtoPixels(4);
                         params.setMargins(spaceDp1, 0, spaceDp1, 0);
                         textView.setLayoutParams(params);
 
-                        int spaceDp2 = pBasics.DPtoPixels((int) 7);
+                        int spaceDp2 = pBasics.DPtoPixels(7);
                         textView.setPadding(5, spaceDp2, 5, spaceDp2);
                         textView.setMaxLines(1);
                         textView.setEllipsize(TextUtils.TruncateAt.END);
@@ -2552,7 +2552,7 @@ public class fpEditGrid extends fpEditBaseControl
                     textView.setGravity(Gravity.CENTER_VERTICAL);
                     params = new LinearLayout.LayoutParams(iValue , ViewGroup.LayoutParams.MATCH_PARENT, e.getEditorWidth());
 
-                    int spaceDp1 = pBasics.DPtoPixels((int) 4);
+                    int spaceDp1 = pBasics.DPtoPixels(4);
                     params.setMargins(spaceDp1, 0, spaceDp1, 0);
                     textView.setLayoutParams(params);
 
@@ -2572,7 +2572,7 @@ public class fpEditGrid extends fpEditBaseControl
                     else
                         textView.setTypeface(psCommon.INSTANCE.getTf_Bold());
 
-                    int spaceDp2 = pBasics.DPtoPixels((int) 8);
+                    int spaceDp2 = pBasics.DPtoPixels(8);
                     textView.setPadding(5, spaceDp2, 5, spaceDp2);
 
                     switch (dataDomain.getDomain_Align()) {
@@ -2641,7 +2641,7 @@ public class fpEditGrid extends fpEditBaseControl
                     textView.setGravity(Gravity.CENTER_VERTICAL);
                     params = new LinearLayout.LayoutParams(iValue , ViewGroup.LayoutParams.MATCH_PARENT, e.getEditorWidth());
 
-                    int spaceDp1 = pBasics.DPtoPixels((int) 4);
+                    int spaceDp1 = pBasics.DPtoPixels(4);
                     params.setMargins(spaceDp1, 0, spaceDp1, 0);
                     textView.setLayoutParams(params);
 
@@ -2661,7 +2661,7 @@ public class fpEditGrid extends fpEditBaseControl
                     else
                         textView.setTypeface(psCommon.INSTANCE.getTf_Bold());
 
-                    int spaceDp2 = pBasics.DPtoPixels((int) 8);
+                    int spaceDp2 = pBasics.DPtoPixels(8);
                     textView.setPadding(5, spaceDp2, 5, spaceDp2);
 
                     switch (dataDomain.getDomain_Align()) {
@@ -2854,7 +2854,7 @@ public class fpEditGrid extends fpEditBaseControl
                     int iValue = (int) (e.getEditorWidth() / escala);
                     params = new LinearLayout.LayoutParams(iValue , ViewGroup.LayoutParams.MATCH_PARENT, e.getEditorWidth());
 
-                    int spaceDp1 = pBasics.DPtoPixels((int) 4);
+                    int spaceDp1 = pBasics.DPtoPixels(4);
                     params.setMargins(spaceDp1, 0, spaceDp1, 0);
                     textView.setLayoutParams(params);
 
@@ -2887,7 +2887,7 @@ public class fpEditGrid extends fpEditBaseControl
                         }
                     }
 
-                    int spaceDp2 = pBasics.DPtoPixels((int) 8);
+                    int spaceDp2 = pBasics.DPtoPixels(8);
                     textView.setPadding(5, spaceDp2, 5, spaceDp2);
 
                     switch (d2.getDomain_Align()) {
@@ -2957,7 +2957,7 @@ public class fpEditGrid extends fpEditBaseControl
                     int iValue = (int) (e.getEditorWidth() / escala);
                     params = new LinearLayout.LayoutParams(iValue , ViewGroup.LayoutParams.MATCH_PARENT, e.getEditorWidth());
 
-                    int spaceDp1 = pBasics.DPtoPixels((int) 4);
+                    int spaceDp1 = pBasics.DPtoPixels(4);
                     params.setMargins(spaceDp1, 0, spaceDp1, 0);
                     textView.setLayoutParams(params);
 
@@ -2977,7 +2977,7 @@ public class fpEditGrid extends fpEditBaseControl
                     else
                         textView.setTypeface(psCommon.INSTANCE.getTf_Bold());
 
-                    int spaceDp2 = pBasics.DPtoPixels((int) 8);
+                    int spaceDp2 = pBasics.DPtoPixels(8);
                     textView.setPadding(5, spaceDp2, 5, spaceDp2);
 
                     switch (d2.getDomain_Align()) {
