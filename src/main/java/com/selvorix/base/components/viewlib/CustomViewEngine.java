@@ -29,7 +29,7 @@ public class CustomViewEngine {
         if (aux.TCI != null) {
             // Quitamos de la lista los últimos elementos de texto vacíos o nulos.
             while (aux.TCI.size() > 0) {
-                TemplateManager.TemplateCreatedItem aux2 = (TemplateManager.TemplateCreatedItem) aux.TCI.get(aux.TCI.size() - 1);
+                TemplateManager.TemplateCreatedItem aux2 = aux.TCI.get(aux.TCI.size() - 1);
 
                 if ((aux2._Image != null) || (aux2._TextImage != null))
                     break;
