@@ -822,7 +822,7 @@ public class TemplateManager {
 			dispatchCommand(child, rootObject, labelMapper);
 		}
 
-		return (CommandView[]) children.toArray(new CommandView[children.size()]);
+		return children.toArray(new CommandView[children.size()]);
 	}
 
 	/**
@@ -1108,7 +1108,7 @@ public class TemplateManager {
 	
 		}
 	
-		return (CommandView[]) result.toArray(new CommandView[result.size()]);
+		return result.toArray(new CommandView[result.size()]);
 	}
 	
 	// Runs the child commands unless the mapped value is "no".
@@ -1130,7 +1130,7 @@ public class TemplateManager {
 				dispatchCommand(child,rootObject,labelMapper);
 			}				
 			
-			return (CommandView[]) result.toArray(new CommandView[result.size()]);
+			return result.toArray(new CommandView[result.size()]);
 		} 
 		
 		return new CommandView[]{null};
