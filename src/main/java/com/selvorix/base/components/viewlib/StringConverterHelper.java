@@ -142,7 +142,7 @@ public class StringConverterHelper {
 
             for (int i = 0; i < list.size(); i++) {
 
-                Element node = (Element) list.get(i);
+                Element node = list.get(i);
 
                 String s = node.getChild("OrigChar").getValue();
 
