@@ -46,7 +46,7 @@ public class ImageRasterHelper {
             for(int alto=0;alto<Image.getHeight();alto++){
                 if (!isWhitePixel(Image.getPixel(ancho,alto),128,128,128)) {
                     int index = ((alto/8)+(token_height*ancho));
-                    byte key = (byte)(((int)0x80) >> ((int)alto % 8));
+                    byte key = (byte)(0x80 >> (alto % 8));
                     command_data[index+OFFSET] = (byte)(command_data[index+OFFSET] | key);
                 }
             }
@@ -95,7 +95,7 @@ public class ImageRasterHelper {
                 if (!isWhitePixel(Image.getPixel(ancho,alto),128,128,128)) {
                     // if not white pixel then set it!
                     int index = ((alto/8)+(alto_b6*ancho));
-                    byte key = (byte)(((int)0x80) >> ((int)alto % 8));
+                    byte key = (byte)(0x80 >> (alto % 8));
                     command_data[index+OFFSET] = (byte)(command_data[index+OFFSET] | key);
                 }
             }
