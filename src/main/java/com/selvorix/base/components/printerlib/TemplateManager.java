@@ -116,7 +116,7 @@ public class TemplateManager {
 	public final CommandPrinter.CommandImage createPrintImage(AttributeMap attrs, Object field) {
 		Bitmap img = attrs.getMappedBitmap(field);
 		return (new CommandPrinter(this.PrinterModel)).new CommandImage(
-				this.PrinterModel, (Bitmap) img);
+				this.PrinterModel, img);
 	}
 
 	public final CommandPrinter.CommandPrintImage createPrintImageDefined(AttributeMap attrs) {
@@ -150,7 +150,7 @@ public class TemplateManager {
 				if (cDriverGeneric.getDriver(PrinterModel).ownBitmapProcess()) {
 					data = cDriverGeneric.getDriver(PrinterModel).doBitmapProcess( img, true, cDriverGeneric.getDriver(PrinterModel).doubleBytesSize());
 					return (new CommandPrinter(this.PrinterModel)).new CommandImage(
-							this.PrinterModel, (byte[])data);
+							this.PrinterModel, data);
 				}
 				if (cDriverGeneric.getDriver(PrinterModel).doubleBytesSize() == false) {
 					if ((PrinterModel == pEnum.PrinterModelEnum.Image1C70) || (PrinterModel == pEnum.PrinterModelEnum.Image1C70_Graphic))
@@ -161,7 +161,7 @@ public class TemplateManager {
 							this.PrinterModel, data);
 				} else {
 					data = ImageRasterHelper.decodeBitmap(img);
-					return (new CommandPrinter(this.PrinterModel)).new CommandImage(this.PrinterModel, (byte[])data);
+					return (new CommandPrinter(this.PrinterModel)).new CommandImage(this.PrinterModel, data);
 				}
 			} else {
 				return (new CommandPrinter(this.PrinterModel)).new CommandImage(
@@ -1188,7 +1188,7 @@ public class TemplateManager {
 	 */
 	public final CommandPrinter.CommandQrCode createQrCode(AttributeMap attrs, Object data) {
 		pPrinterCommon.BarCodeType type = attrs.getBarCodeType("barcode");
-		Object value = (Object) attrs.getMappedValue(data);
+		Object value = attrs.getMappedValue(data);
 		byte[] barcode = (new CommandPrintString(this.PrinterModel)).GetBytes(
 				value.toString(), false, this.PrinterModel);
 		attrs.getByteOrDefault("height", (byte) 0xA2);
@@ -1202,7 +1202,7 @@ public class TemplateManager {
 	 */
 	public final CommandPrinter.CommandBarCode createPrintBarcode(AttributeMap attrs, Object data) {
 		pPrinterCommon.BarCodeType barcodetype = attrs.getBarCodeType("barcode");
-		Object value = (Object) attrs.getMappedValue(data);
+		Object value = attrs.getMappedValue(data);
 
 		byte[] barcode = (new CommandPrintString(this.PrinterModel)).GetBytes(
 				value.toString(), false, this.PrinterModel);
