@@ -55,7 +55,7 @@ public class fpImageButton extends RelativeLayout {
         caption.setId(1);
         caption.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
-        RelativeLayout.LayoutParams captionParams = (RelativeLayout.LayoutParams) new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams captionParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
@@ -65,7 +65,7 @@ public class fpImageButton extends RelativeLayout {
 
         ImageView image = new ImageView(this.getContext());
         image.setImageDrawable(IMAGE);
-        RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
         );
