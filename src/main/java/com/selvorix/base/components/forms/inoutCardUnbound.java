@@ -1161,7 +1161,7 @@ public class inoutCardUnbound extends Dialog implements  View.OnClickListener {
 							else
 								layoutActionsPDA.setVisibility(View.GONE);
 
-							((fpToolBarLegacy) toolbar).setOnActionListChanged(new fpToolBarLegacy.OnActionListChanged() {
+							toolbar.setOnActionListChanged(new fpToolBarLegacy.OnActionListChanged() {
 								@Override
 								public void Changed() {
 									updateActionsVisibility();
