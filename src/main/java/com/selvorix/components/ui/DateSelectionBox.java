@@ -300,7 +300,7 @@ public class DateSelectionBox {
                 if (context!=null) {
                     AlertDialog.Builder alertbox = new AlertDialog.Builder(context, com.selvorix.components.messages.R.style.fposDialog);
                     dialogContext = alertbox.getContext();
-                    LayoutInflater layoutInflater = (LayoutInflater) CommonFunctions.getLayoutInflater(context);
+                    LayoutInflater layoutInflater = CommonFunctions.getLayoutInflater(context);
                     View dialogLayout = layoutInflater.inflate(com.selvorix.components.messages.R.layout.messagebox_commonlayout, null);
 
                     setupTabs(dialogLayout);
@@ -692,10 +692,10 @@ public class DateSelectionBox {
             if (isEquals("*HIDE*",finalNeutralText)) ((Button) dialogLayout.findViewById(com.selvorix.components.messages.R.id.common_button_neutral)).setVisibility(View.GONE);
             else {
                 //Se hacen mas pequeños para que quepan
-                int extraTop = (int) ((Button) dialogLayout.findViewById(com.selvorix.components.messages.R.id.common_button_ok)).getPaddingTop();
+                int extraTop = ((Button) dialogLayout.findViewById(com.selvorix.components.messages.R.id.common_button_ok)).getPaddingTop();
                 // With three buttons showing, all shrink to 13 sp and 15 px side padding, keeping
                 // the Ok button's vertical padding.
-                int extraBottom = (int) ((Button) dialogLayout.findViewById(com.selvorix.components.messages.R.id.common_button_ok)).getPaddingBottom();
+                int extraBottom = ((Button) dialogLayout.findViewById(com.selvorix.components.messages.R.id.common_button_ok)).getPaddingBottom();
                 ((Button) dialogLayout.findViewById(com.selvorix.components.messages.R.id.common_button_ok)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                 ((Button) dialogLayout.findViewById(com.selvorix.components.messages.R.id.common_button_ok)).setPadding(15, extraTop, 15, extraBottom);
                 ((Button) dialogLayout.findViewById(com.selvorix.components.messages.R.id.common_button_cancel)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
