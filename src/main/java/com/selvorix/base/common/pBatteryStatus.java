@@ -41,7 +41,7 @@ public class pBatteryStatus {
     final float realLevel = 100 * level;
     // Missing extras give -1 for both values, which yields 100 here; a scale of 0 gives infinity
     // or NaN, and the int cast turns those into Integer.MAX_VALUE or 0.
-    final float batteryLevel = (float) realLevel / scale;
+    final float batteryLevel = realLevel / scale;
     int retval = -1;
     if (!isCharging) {
       // estamos operando con baterias, asi que podemos devolver el nivel real
