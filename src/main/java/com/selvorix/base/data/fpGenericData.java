@@ -987,7 +987,7 @@ public abstract class fpGenericData {
                             if (componentContext instanceof fpGatewayCard)              ((fpGatewayCard) componentContext).RegisterForContextMenu((View) ((fpGatewayEditImage) thisEditor.getComponentReference()).getComponent());
                             if (componentContext instanceof fpGatewayCardUnbound)       ((fpGatewayCardUnbound) componentContext).registerForContextMenu((View) ((fpGatewayEditImage) thisEditor.getComponentReference()).getComponent());
                             if (componentContext instanceof fpGatewayPage && this.activityForm != null)
-                                ((androidx.appcompat.app.AppCompatActivity) this.activityForm).registerForContextMenu((View) ((fpGatewayEditImage) thisEditor.getComponentReference()).getComponent());
+                                this.activityForm.registerForContextMenu((View) ((fpGatewayEditImage) thisEditor.getComponentReference()).getComponent());
 
                             break;
                         case Switch:
@@ -3342,8 +3342,8 @@ public abstract class fpGenericData {
                                     // origin's cursor becomes the toolbar's subscriptor cursor.
                                     // The checks above must all pass or the subscriptor cursor
                                     // stays unset.
-                                    if (((fpSubscriberSource) gdt.getDataSource().subscriber.getSourceCollection().get(0)).getSubscriberOrigin() != null && ((fpSubscriberSource) gdt.getDataSource().subscriber.getSourceCollection().get(0)).getSubscriberOrigin() instanceof fpGenericDataSource) {
-                                        gt.setDataCursorSubscriptor(((fpGenericDataSource) ((fpSubscriberSource) gdt.getDataSource().subscriber.getSourceCollection().get(0)).getSubscriberOrigin()).getCursor());
+                                    if (gdt.getDataSource().subscriber.getSourceCollection().get(0).getSubscriberOrigin() != null && gdt.getDataSource().subscriber.getSourceCollection().get(0).getSubscriberOrigin() instanceof fpGenericDataSource) {
+                                        gt.setDataCursorSubscriptor(((fpGenericDataSource) gdt.getDataSource().subscriber.getSourceCollection().get(0).getSubscriberOrigin()).getCursor());
                                     }
                                 }
                             }
