@@ -52,7 +52,7 @@ public class Card_Selector_Week extends Card_Generic {
     @Override
     public void CreateInsideLayout() {
         LayoutInflater layoutInflater = LayoutInflater.from(this.getContext());
-        View mView = (View) layoutInflater.inflate(R.layout.card_selector_week, null, false);
+        View mView = layoutInflater.inflate(R.layout.card_selector_week, null, false);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         mView.setLayoutParams(lp);
         this.addView(mView);
