@@ -86,7 +86,7 @@ public class generatePayload {
         scaleMatrix.setScale(ratioX, ratioY, middleX, middleY);
         Canvas canvas = new Canvas(scaledBitmap);
         canvas.setMatrix(scaleMatrix);
-        canvas.drawBitmap(bitmap, middleX - (int)bitmap.getWidth() / 2, middleY - (int)bitmap.getHeight() / 2, new Paint( Paint.DITHER_FLAG));
+        canvas.drawBitmap(bitmap, middleX - bitmap.getWidth() / 2, middleY - bitmap.getHeight() / 2, new Paint( Paint.DITHER_FLAG));
         return scaledBitmap;
     }
     public final String sampleText(int charCount) {
@@ -479,7 +479,7 @@ public class generatePayload {
         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
         canvas.drawColor(Color.WHITE);
-        float textWidth = (float) paint.measureText(text) + 0.5f;
+        float textWidth = paint.measureText(text) + 0.5f;
         float startPosition = 0;
 
         switch (align) {
