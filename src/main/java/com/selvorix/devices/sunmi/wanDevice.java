@@ -65,7 +65,7 @@ public class wanDevice{
 
                         int value = track1[q] & 0xFF;
                         // Example: a stored 0x21 becomes 0x41, which is 'A'.
-                        value = (int) (value + 32);
+                        value = value + 32;
                         txt += (char) value;
                     }
                     return txt.getBytes();
