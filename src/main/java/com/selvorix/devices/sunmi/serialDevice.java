@@ -40,7 +40,7 @@ public class serialDevice {
     }
 
     public InputStream getInputStream() {
-        if (port != null) return (InputStream) port.getInputStream();
+        if (port != null) return port.getInputStream();
         else return null;
     }
 
