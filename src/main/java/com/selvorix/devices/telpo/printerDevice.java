@@ -59,7 +59,7 @@ public class printerDevice {
             cRasterizeCommands rasterizeCommands = new cRasterizeCommands(width, printerWidth);
             // The rasterizer gets its own copy, so later changes to the caller's array do not
             // affect this job.
-            rasterizeCommands.setCommandToProcess(Arrays.copyOfRange(data, 0, (((byte[]) data).length)));
+            rasterizeCommands.setCommandToProcess(Arrays.copyOfRange(data, 0, data.length));
             while (!rasterizeCommands.isEnded()) {
                 Object nextCommand = rasterizeCommands.processNextCommand();
                 if (nextCommand != null) {
