@@ -21,8 +21,7 @@ public class pAdMob {
                 hex = "0" + hex;
             hexString.append(hex);
           }
-          String result = hexString.toString();
-          return result;
+          return hexString.toString();
       } catch (final NoSuchAlgorithmException e) {
    }
    // Reached only if MD5 is unavailable; callers then get an empty string.
