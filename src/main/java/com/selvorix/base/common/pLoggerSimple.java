@@ -46,8 +46,7 @@ public class pLoggerSimple {
      */
     public static String GetLogFilename() {
         String logFileName = pLoggerSimple.logFileName;
-        String filePath = pExternalStorage.getExternalStoragePath("/tmp") + "/" + logFileName;
-        return filePath;
+        return pExternalStorage.getExternalStoragePath("/tmp") + "/" + logFileName;
     }
 
     /**
