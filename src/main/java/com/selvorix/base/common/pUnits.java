@@ -23,8 +23,7 @@ public class pUnits {
      */
     public static int dpToPx(int dp) {
         DisplayMetrics displayMetrics = psCommon.INSTANCE.getContext().getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
@@ -32,8 +31,7 @@ public class pUnits {
      */
     public static int pxToDp(int px) {
         DisplayMetrics displayMetrics = psCommon.INSTANCE.getContext().getResources().getDisplayMetrics();
-        int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return dp;
+        return Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
 }
