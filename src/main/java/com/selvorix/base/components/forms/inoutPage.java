@@ -294,8 +294,7 @@ public class inoutPage {
         public View getView(int position, View convertView, ViewGroup parent) {
             // Returns the stored footer view as it is. A view can have only one parent, so each
             // component must be used in a single grid.
-            View v = footerComponents.get(position);
-            return v;
+            return footerComponents.get(position);
         }
         public Context context;
     }
