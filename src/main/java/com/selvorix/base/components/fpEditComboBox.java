@@ -537,8 +537,7 @@ public class fpEditComboBox extends fpEditBaseControl {
     public Object GetValue () {
         try {
             pCommonClases.ComboBoxData gCombo = (pCommonClases.ComboBoxData)this.spinner.getItemAtPosition(this.spinner.getSelectedItemPosition());
-            String lValue = gCombo.getItemCodigo();
-            return lValue;
+            return gCombo.getItemCodigo();
         } catch (Exception ex) {
             // Fall back to the last stored value
             if (this.selectedValue==null) return null;
