@@ -1379,8 +1379,7 @@ public class fpEditGridView extends fpEditBaseControl {
             this.parent = parent;
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = layoutInflater.inflate(R.layout.gridview_item_webimage, parent, false);
-            fpEditGridViewWebImageAdapter.DataObjectHolder dataObjectHolder =new fpEditGridViewWebImageAdapter.DataObjectHolder(view);
-            return dataObjectHolder;
+            return new fpEditGridViewWebImageAdapter.DataObjectHolder(view);
         }
 
         @Override
