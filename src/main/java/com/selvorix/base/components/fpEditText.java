@@ -1014,8 +1014,7 @@ public class fpEditText extends fpEditBaseControl {
         } catch (ParseException e) {
             if (psCommon.INSTANCE.isExtendedLog()) e.printStackTrace();
         }
-        double d = number.doubleValue();
-        return d;
+        return number.doubleValue();
     }
 
     public final void applyInputType(String domain) {
