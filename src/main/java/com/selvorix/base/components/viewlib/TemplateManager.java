@@ -483,8 +483,7 @@ public class TemplateManager {
 			String valueStr = (String) this.get(key);
 			if (valueStr == null)
 				return defaultValue;
-			byte value = Byte.parseByte(valueStr);
-			return value;
+			return Byte.parseByte(valueStr);
 		}
 
 		/**
@@ -532,8 +531,7 @@ public class TemplateManager {
 			String valueStr = (String) this.get(key);
 			if (valueStr == null)
 				return 0;
-			int value = Integer.parseInt(valueStr);
-			return value;
+			return Integer.parseInt(valueStr);
 		}
 
 		/**
