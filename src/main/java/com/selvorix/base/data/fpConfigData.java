@@ -647,8 +647,7 @@ public class fpConfigData {
         logLevel = decryptValue(logLevel);
         if (isNotNullAndEmpty(logLevel)) {
             try {
-                int ret = Integer.parseInt(logLevel);
-                return ret;
+                return Integer.parseInt(logLevel);
             } catch (Exception e) {
             }
         }
