@@ -566,8 +566,7 @@ public abstract class fpGenericData {
 
     public fpSubscriber addSubscriber(String sourceID, String fieldName, Object value) {
         getDataSourceById(sourceID);
-        fpSubscriber subscriber = new fpSubscriber();
-        return subscriber;
+        return new fpSubscriber();
     }
 
     public void asyncLoad (IAsyncLoad asyncCall) {
