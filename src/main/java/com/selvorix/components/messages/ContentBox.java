@@ -350,8 +350,7 @@ public class ContentBox {
         if (inflater!=null) {
             //Inner view is inflated with layout resource id and returned
             int layoutId = this.getLayoutId();
-            View inner = inflater.inflate(layoutId, null);
-            return inner;
+            return inflater.inflate(layoutId, null);
         }
         return null;
     }
