@@ -15,8 +15,7 @@ public class nfcDevice {
     public Object create(pCompliant.InternalDeviceEnum deviceType) {
         switch (deviceType) {
             default:
-                nfcAndroid nfcDevice = new nfcAndroid();
-                return nfcDevice;
+                return new nfcAndroid();
         }
     }
 
