@@ -201,8 +201,7 @@ public class printerDevice {
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-						String ip = inetAddress.getHostAddress().toString();
-						return ip;
+						return inetAddress.getHostAddress().toString();
 					}
 				}
 			}
