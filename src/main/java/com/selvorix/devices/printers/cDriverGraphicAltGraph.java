@@ -43,8 +43,7 @@ public class cDriverGraphicAltGraph extends cDriverGraphicGeneric {
             outStream.write(10);
         }
 
-        byte[] bi = outStream.toByteArray();
-        return bi;
+        return outStream.toByteArray();
     }
 
 
