@@ -569,8 +569,7 @@ public class cRasterizeCommands {
                     if (longitu>200) altoancho = 300;
                     BitMatrix bitMatrix = multiFormatWriter.encode(urlQRCode, BarcodeFormat.QR_CODE, altoancho, altoancho);
                     BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
-                    Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
-                    return bitmap;
+                    return barcodeEncoder.createBitmap(bitMatrix);
                 } catch (WriterException we) {
                     return null;
                 } catch (IllegalArgumentException iae) {return null;}
@@ -589,8 +588,7 @@ public class cRasterizeCommands {
             try {
                 BitMatrix bitMatrix = multiFormatWriter.encode(urlCODEBAR, BarcodeFormat.CODE_128, 350, codeBarData.codeHeight);
                 BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
-                Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
-                return bitmap;
+                return barcodeEncoder.createBitmap(bitMatrix);
             } catch (WriterException we) {
                 return null;
             } catch (IllegalArgumentException iae) {return null;}
@@ -736,8 +734,7 @@ public class cRasterizeCommands {
         if (comandoCompleto.contains("<rawdata>")) {
             int closePos = comandoCompleto.indexOf("</rawdata>");
             // Offset 9 skips "<rawdata>", assuming the line starts with that tag.
-            byte[]  rawData = Arrays.copyOfRange(comandoCompleto.getBytes(),9,closePos);
-            return rawData;
+            return Arrays.copyOfRange(comandoCompleto.getBytes(),9,closePos);
         }
 
         if (comandoCompleto.contains("<printqrcode>")) {
