@@ -7,7 +7,7 @@ import com.selvorix.base.common.pBasics;
 import com.selvorix.base.common.psCommon;
 import com.selvorix.devices.cm5.components.cHttpPaymentResponse;
 import com.selvorix.devices.cm5.components.cHttpPrinterRequest;
-import com.selvorix.devices.cm5.printerDevice.Receipt2.ReceiptLine;
+import com.selvorix.devices.cm5.printerDevice.Receipt.ReceiptLine;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -37,7 +37,7 @@ public class printerDevice {
 
 
 	public byte[] pendingBytes;
-	public List<Receipt2.ReceiptLine> lines;
+	public List<Receipt.ReceiptLine> lines;
 	/**
 	 * A blank line is a text line holding a newline at font size 8.
 	 */
@@ -49,8 +49,8 @@ public class printerDevice {
 		return result;
 	}
 	public enum Alignment {Left,Center,Right};
-	public static class Receipt2 {
-		public ArrayList<ReceiptLine> lines=new ArrayList<Receipt2.ReceiptLine>();
+	public static class Receipt {
+		public ArrayList<ReceiptLine> lines=new ArrayList<Receipt.ReceiptLine>();
 
 		public String fontName="Droid Sans Mono";
 		public boolean bold=true;
@@ -213,10 +213,10 @@ public class printerDevice {
 	}
 
 	public void print(int commandNumber, byte[] commandToProcess) {
-		Receipt2 receipt=new Receipt2();
+		Receipt receipt=new Receipt();
 		setCommandToProcess(commandToProcess, receipt.lines);
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
-		String json = gson.toJson(receipt,Receipt2.class);
+		String json = gson.toJson(receipt,Receipt.class);
 		// setText has already escaped the text for ECMAScript, and Gson escapes each backslash
 		// again. This undoes Gson's escaping of those backslashes and of the quotes they escape, so
 		// the receiver sees a single level of escaping.
@@ -510,7 +510,7 @@ public class printerDevice {
 	 * Lines are appended straight into the list given, which print passes in as the receipt's own
 	 * list.
 	 */
-	public void setCommandToProcess(byte[] value, List<Receipt2.ReceiptLine> lines) {
+	public void setCommandToProcess(byte[] value, List<Receipt.ReceiptLine> lines) {
 		if (value!=null)
 			pendingBytes=value.clone(); else pendingBytes=new byte[0];
 		this.lines=lines;
