@@ -231,7 +231,7 @@ public class fpEditGridView extends fpEditBaseControl {
      * Holds the GridView built in CreateVisualComponent_GridView. It is typed Object, so every use
      * casts it, and it is also passed to listeners as the control argument.
      */
-    public Object container2;
+    public Object itemsView;
     public LinearLayout emptyCardLayout;
     /**
      * Stays -1 unless the view kind is Default and a data cursor exists when the grid is created.
@@ -247,14 +247,14 @@ public class fpEditGridView extends fpEditBaseControl {
      */
     public void CreateVisualComponent_GridView() {
 
-        container2 = new GridView(context);
-        ((GridView)container2).setFocusable(true);
-        ((GridView)container2).setFocusableInTouchMode(true);
-        ((GridView)container2).setDrawingCacheEnabled(true);
-        ((GridView)container2).setLayoutParams(new AbsListView.LayoutParams(
+        itemsView = new GridView(context);
+        ((GridView)itemsView).setFocusable(true);
+        ((GridView)itemsView).setFocusableInTouchMode(true);
+        ((GridView)itemsView).setDrawingCacheEnabled(true);
+        ((GridView)itemsView).setLayoutParams(new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.MATCH_PARENT));
-        ((GridView)container2).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ((GridView)itemsView).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Computed before setSelectedElement, so it reports whether this position was
@@ -281,11 +281,11 @@ public class fpEditGridView extends fpEditBaseControl {
                                 defaultAdapter.notifyDataSetChanged();
 
                             if (onControlSelectListener!=null)
-                                onControlSelectListener.onSelect(container2,g,selected,getLayer());
+                                onControlSelectListener.onSelect(itemsView,g,selected,getLayer());
                             ControlChangeValue(g);
                         } else {
                             if (onControlSelectListener!=null)
-                                onControlSelectListener.onSelect(container2,g,selected,getLayer());
+                                onControlSelectListener.onSelect(itemsView,g,selected,getLayer());
                             ControlChangeValue(g);
                         }
                         break;
@@ -298,11 +298,11 @@ public class fpEditGridView extends fpEditBaseControl {
                                 listWithImageAdapter.notifyDataSetChanged();
 
                             if (onControlSelectListener!=null)
-                                onControlSelectListener.onSelect(container2,g,selected,getLayer());
+                                onControlSelectListener.onSelect(itemsView,g,selected,getLayer());
                             ControlChangeValue(g);
                         } else {
                             if (onControlSelectListener!=null)
-                                onControlSelectListener.onSelect(container2,g,selected,getLayer());
+                                onControlSelectListener.onSelect(itemsView,g,selected,getLayer());
                             ControlChangeValue(g);
                         }
                         break;
@@ -313,7 +313,7 @@ public class fpEditGridView extends fpEditBaseControl {
                         Integer g = (Integer)colorAdapter.getItem(position);
                         double val = g.intValue();
                         if (onControlSelectListener!=null)
-                            onControlSelectListener.onSelect(container2,g,selected,getLayer());
+                            onControlSelectListener.onSelect(itemsView,g,selected,getLayer());
                         ControlChangeValue(g);
                         break;
                     }
@@ -321,7 +321,7 @@ public class fpEditGridView extends fpEditBaseControl {
                         Integer g = (Integer)webImageAdapter.getItem(position);
                         double val = g.intValue();
                         if (onControlSelectListener!=null)
-                            onControlSelectListener.onSelect(container2,g,selected,getLayer());
+                            onControlSelectListener.onSelect(itemsView,g,selected,getLayer());
                         ControlChangeValue(g);
                         break;
                     }
@@ -329,7 +329,7 @@ public class fpEditGridView extends fpEditBaseControl {
                         Integer g = (Integer)webImageWithTextAdapter.getItem(position);
                         double val = g.intValue();
                         if (onControlSelectListener!=null)
-                            onControlSelectListener.onSelect(container2,g,selected,getLayer());
+                            onControlSelectListener.onSelect(itemsView,g,selected,getLayer());
                         ControlChangeValue(g);
                         break;
                     }
@@ -338,14 +338,14 @@ public class fpEditGridView extends fpEditBaseControl {
                     case Buttons: {
                         String val = ((pButtonSimple)buttonAdapter.getItem(position)).Codigo;
                         if (onControlSelectListener!=null)
-                            onControlSelectListener.onSelect(container2,val,selected,getLayer());
+                            onControlSelectListener.onSelect(itemsView,val,selected,getLayer());
                         ControlChangeValue(val);
                         break;
                     }
                     case Devices: {
                         String val = ((pCommonClases.DeviceButton)deviceAdapter.getItem(position)).getItemCodigo();
                         if (onControlSelectListener!=null)
-                            onControlSelectListener.onSelect(container2,val,selected,getLayer());
+                            onControlSelectListener.onSelect(itemsView,val,selected,getLayer());
                         ControlChangeValue(val);
                         break;
                     }
@@ -353,14 +353,14 @@ public class fpEditGridView extends fpEditBaseControl {
                     case Parameters: {
                         String val = ((pCommonClases.ParameterButton)parameterAdapter.getItem(position)).getCodigo();
                         if (onControlSelectListener!=null)
-                            onControlSelectListener.onSelect(container2,val,selected,getLayer());
+                            onControlSelectListener.onSelect(itemsView,val,selected,getLayer());
                         ControlChangeValue(val);
                         break;
                     }
                 }
             }
         });
-        ((GridView)container2).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        ((GridView)itemsView).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Long press moves the selection like a tap, but Default rows here are not checked
@@ -375,11 +375,11 @@ public class fpEditGridView extends fpEditBaseControl {
                                 defaultAdapter.notifyDataSetChanged();
 
                             if (onControlSelectListener!=null)
-                                onControlSelectListener.onLongSelect(container2,g,getLayer());
+                                onControlSelectListener.onLongSelect(itemsView,g,getLayer());
                             ControlChangeValue(g);
                         } else {
                             if (onControlSelectListener!=null)
-                                onControlSelectListener.onLongSelect(container2,g,getLayer());
+                                onControlSelectListener.onLongSelect(itemsView,g,getLayer());
                             ControlChangeValue(g);
                         }
                         break;
@@ -392,11 +392,11 @@ public class fpEditGridView extends fpEditBaseControl {
                                 listWithImageAdapter.notifyDataSetChanged();
 
                             if (onControlSelectListener!=null)
-                                onControlSelectListener.onLongSelect(container2,g,getLayer());
+                                onControlSelectListener.onLongSelect(itemsView,g,getLayer());
                             ControlChangeValue(g);
                         } else {
                             if (onControlSelectListener!=null)
-                                onControlSelectListener.onLongSelect(container2,g,getLayer());
+                                onControlSelectListener.onLongSelect(itemsView,g,getLayer());
                             ControlChangeValue(g);
                         }
                         break;
@@ -405,7 +405,7 @@ public class fpEditGridView extends fpEditBaseControl {
                         Integer g = (Integer)colorAdapter.getItem(position);
                         double val = g.intValue();
                         if (onControlSelectListener!=null)
-                            onControlSelectListener.onLongSelect(container2,g,getLayer());
+                            onControlSelectListener.onLongSelect(itemsView,g,getLayer());
                         ControlChangeValue(g);
                         break;
                     }
@@ -413,7 +413,7 @@ public class fpEditGridView extends fpEditBaseControl {
                         Integer g = (Integer)webImageAdapter.getItem(position);
                         double val = g.intValue();
                         if (onControlSelectListener!=null)
-                            onControlSelectListener.onLongSelect(container2,g,getLayer());
+                            onControlSelectListener.onLongSelect(itemsView,g,getLayer());
                         ControlChangeValue(g);
                         break;
                     }
@@ -421,28 +421,28 @@ public class fpEditGridView extends fpEditBaseControl {
                         Integer g = (Integer)webImageWithTextAdapter.getItem(position);
                         double val = g.intValue();
                         if (onControlSelectListener!=null)
-                            onControlSelectListener.onLongSelect(container2,g,getLayer());
+                            onControlSelectListener.onLongSelect(itemsView,g,getLayer());
                         ControlChangeValue(g);
                         break;
                     }
                     case Buttons: {
                         String val = ((pButtonSimple)buttonAdapter.getItem(position)).Codigo;
                         if (onControlSelectListener!=null)
-                            onControlSelectListener.onLongSelect(container2,val,getLayer());
+                            onControlSelectListener.onLongSelect(itemsView,val,getLayer());
                         ControlChangeValue(val);
                         break;
                     }
                     case Devices: {
                         String val = ((pCommonClases.DeviceButton)deviceAdapter.getItem(position)).getItemCodigo();
                         if (onControlSelectListener!=null)
-                            onControlSelectListener.onLongSelect(container2,val,getLayer());
+                            onControlSelectListener.onLongSelect(itemsView,val,getLayer());
                         ControlChangeValue(val);
                         break;
                     }
                     case Parameters: {
                         String val = ((pCommonClases.ParameterButton)parameterAdapter.getItem(position)).getCodigo();
                         if (onControlSelectListener!=null)
-                            onControlSelectListener.onLongSelect(container2,val,getLayer());
+                            onControlSelectListener.onLongSelect(itemsView,val,getLayer());
                         ControlChangeValue(val);
                         break;
                     }
@@ -451,8 +451,8 @@ public class fpEditGridView extends fpEditBaseControl {
                 return true;
             }
         });
-        ((GridView)container2).setClipChildren(true);
-        ((GridView)container2).setClipToPadding(false);
+        ((GridView)itemsView).setClipChildren(true);
+        ((GridView)itemsView).setClipToPadding(false);
         // Fallback spacing in dp, used when there is no editor or the editor gives no separator
         // value. Both paths are converted to pixels below.
         final int xD = 15;
@@ -466,13 +466,13 @@ public class fpEditGridView extends fpEditBaseControl {
             horizontalSpacingPixels = xD;
             verticalSpacingPixels = yD;
         }
-        ((GridView)container2).setHorizontalSpacing(pBasics.DPtoPixels(horizontalSpacingPixels));
-        ((GridView)container2).setVerticalSpacing(pBasics.DPtoPixels(verticalSpacingPixels));
+        ((GridView)itemsView).setHorizontalSpacing(pBasics.DPtoPixels(horizontalSpacingPixels));
+        ((GridView)itemsView).setVerticalSpacing(pBasics.DPtoPixels(verticalSpacingPixels));
 
         // With clipToPadding off (line 274), this padding leaves a margin around the items that
         // they can still draw into.
         if (cInterface.getBooleanElement(psCommon.currentPragma.pragmaKind, "CommonButtonsWithElevation", "")) {
-            ((GridView) container2).setPadding(pBasics.DPtoPixels(3), pBasics.DPtoPixels(1), pBasics.DPtoPixels(3), pBasics.DPtoPixels(3));
+            ((GridView) itemsView).setPadding(pBasics.DPtoPixels(3), pBasics.DPtoPixels(1), pBasics.DPtoPixels(3), pBasics.DPtoPixels(3));
         }
 
         if (getEditor()!=null) {
@@ -483,23 +483,23 @@ public class fpEditGridView extends fpEditBaseControl {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(getEditor().getGridWidth(), getEditor().getGridHeight());
                 if (getEditor().getEditorCentered())
                     lp.gravity = Gravity.CENTER_HORIZONTAL;
-                ((GridView) container2).setLayoutParams(lp);
+                ((GridView) itemsView).setLayoutParams(lp);
             }
 
             buttonsGridMode = getEditor().getButtonsGridMode();
             mustBeTranslated = getEditor().getMustBeTranslated();
             if (getEditor().getGridShowScrollbarsAlways()) {
-                ((GridView) container2).setScrollbarFadingEnabled(false);
+                ((GridView) itemsView).setScrollbarFadingEnabled(false);
             }
-            ((GridView) container2).setSelector(new ColorDrawable(Color.TRANSPARENT));
+            ((GridView) itemsView).setSelector(new ColorDrawable(Color.TRANSPARENT));
             // Large screens use getGridCols, others getGridColsLow. The same value is kept in
             // columns.
             if (pBasics.isPlus8Inch()) {
                 columns = getEditor().getGridCols();
-                ((GridView) container2).setNumColumns(getEditor().getGridCols());
+                ((GridView) itemsView).setNumColumns(getEditor().getGridCols());
             } else {
                 columns =  getEditor().getGridColsLow();
-                ((GridView) container2).setNumColumns(getEditor().getGridColsLow());
+                ((GridView) itemsView).setNumColumns(getEditor().getGridColsLow());
             }
 
             // Each field name is copied only when the editor defines that field. Otherwise it
@@ -548,21 +548,21 @@ public class fpEditGridView extends fpEditBaseControl {
 
 
         // The adapter is bound on the first draw, once the grid has been laid out
-        final ViewTreeObserver observer = ((GridView)container2).getViewTreeObserver();
+        final ViewTreeObserver observer = ((GridView)itemsView).getViewTreeObserver();
         // Binds the adapter on the first draw. If there is no data source yet, the listener stays
         // registered and retries on every draw. The getAdapter() check stops a second bind.
         observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 if (getDataSource()!=null) {
-                    if (((GridView) container2).getAdapter() == null) {
+                    if (((GridView) itemsView).getAdapter() == null) {
                         // The listener is removed before binding so later draws do nothing. A dead
                         // observer cannot be used, so the view's current observer is fetched
                         // instead.
                         if (observer.isAlive())
                             observer.removeOnPreDrawListener(this);
-                        else if (container2!=null)
-                            ((GridView)container2).getViewTreeObserver().removeOnPreDrawListener(this);
+                        else if (itemsView!=null)
+                            ((GridView)itemsView).getViewTreeObserver().removeOnPreDrawListener(this);
 
                         // Only Default, ListWithImage, Colors, Permissions and Devices get an
                         // adapter here. For any other kind the listener is still removed and
@@ -592,7 +592,7 @@ public class fpEditGridView extends fpEditBaseControl {
                                             showGrid();
                                     }
                                 });
-                                ((GridView) container2).setAdapter(defaultAdapter);
+                                ((GridView) itemsView).setAdapter(defaultAdapter);
                                 break;
                             }
                             case ListWithImage: {
@@ -616,7 +616,7 @@ public class fpEditGridView extends fpEditBaseControl {
                                             showGrid();
                                     }
                                 });
-                                ((GridView) container2).setAdapter(listWithImageAdapter);
+                                ((GridView) itemsView).setAdapter(listWithImageAdapter);
                                 break;
                             }
                             case Colors: {
@@ -640,7 +640,7 @@ public class fpEditGridView extends fpEditBaseControl {
                                             showGrid();
                                     }
                                 });
-                                ((GridView) container2).setAdapter(colorAdapter);
+                                ((GridView) itemsView).setAdapter(colorAdapter);
                                 break;
                             }
                             case Permissions: {
@@ -664,14 +664,14 @@ public class fpEditGridView extends fpEditBaseControl {
                                             showGrid();
                                     }
                                 });
-                                ((GridView) container2).setAdapter(permissionAdapter);
+                                ((GridView) itemsView).setAdapter(permissionAdapter);
                                 break;
                             }
                             case Devices: {
                                 // No data set observer is registered for Devices, so data changes
                                 // never switch between the empty card and the grid for this kind.
                                 deviceAdapter = new fpEditGridViewDeviceAdapter(context, deviceButtons);
-                                ((GridView) container2).setAdapter(deviceAdapter);
+                                ((GridView) itemsView).setAdapter(deviceAdapter);
                                 break;
                             }
 
@@ -687,7 +687,7 @@ public class fpEditGridView extends fpEditBaseControl {
         });
 
         // The grid is added first, so the empty card sits after it in the container.
-        container.addView((GridView)container2);
+        container.addView((GridView)itemsView);
 
         if (getEditor()!=null && getEditor().getGridShowEmptyCard()) {
             final LayoutInflater layoutInfater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1118,10 +1118,10 @@ public class fpEditGridView extends fpEditBaseControl {
      * differs. This avoids a needless relayout.
      */
     public void setNumColumns(int columns) {
-        if (container2!=null) {
-            if (container2 instanceof GridView) {
-                if (((GridView)container2).getNumColumns()!=columns)
-                    ((GridView)container2).setNumColumns(columns);
+        if (itemsView!=null) {
+            if (itemsView instanceof GridView) {
+                if (((GridView)itemsView).getNumColumns()!=columns)
+                    ((GridView)itemsView).setNumColumns(columns);
             }
         }
     }
@@ -1208,7 +1208,7 @@ public class fpEditGridView extends fpEditBaseControl {
             webImageAdapter.urls = this.urls;
             webImageAdapter.notifyDataSetChanged();
             try {
-                ((RecyclerView)container2).setAdapter(webImageAdapter);
+                ((RecyclerView)itemsView).setAdapter(webImageAdapter);
             }
             catch (Exception e) {}
         }
@@ -1228,9 +1228,9 @@ public class fpEditGridView extends fpEditBaseControl {
                 emptyCardLayout.setVisibility(View.GONE);
             }
         }
-        if (container2!=null) {
-            if (container2 instanceof GridView) {
-                ((GridView)container2).setVisibility(View.VISIBLE);
+        if (itemsView!=null) {
+            if (itemsView instanceof GridView) {
+                ((GridView)itemsView).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1240,9 +1240,9 @@ public class fpEditGridView extends fpEditBaseControl {
      */
     public void showNoRecords()
     {
-        if (container2!=null) {
-            if (container2 instanceof GridView) {
-                ((GridView)container2).setVisibility(View.GONE);
+        if (itemsView!=null) {
+            if (itemsView instanceof GridView) {
+                ((GridView)itemsView).setVisibility(View.GONE);
             }
         }
 
@@ -3313,9 +3313,9 @@ public class fpEditGridView extends fpEditBaseControl {
      * holders size themselves from is known.
      */
     public void CreateVisualComponent_RecyclerView() {
-        container2 = new RecyclerView(context);
-        ((RecyclerView) container2).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        ((RecyclerView) container2).setClipToPadding(false);
+        itemsView = new RecyclerView(context);
+        ((RecyclerView) itemsView).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        ((RecyclerView) itemsView).setClipToPadding(false);
         if (getEditor() != null) {
             buttonsGridMode = getEditor().getButtonsGridMode();
             mustBeTranslated = getEditor().getMustBeTranslated();
@@ -3324,17 +3324,17 @@ public class fpEditGridView extends fpEditBaseControl {
         }
         if (columns < 1) columns = 1;
         // Parameters are shown one per row; the other kinds use the editor's column count.
-        ((RecyclerView) container2).setLayoutManager(new GridLayoutManager(context, getViewKind() == pEnum.GridViewKind.Parameters ? 1 : columns));
+        ((RecyclerView) itemsView).setLayoutManager(new GridLayoutManager(context, getViewKind() == pEnum.GridViewKind.Parameters ? 1 : columns));
 
-        final ViewTreeObserver observer = ((RecyclerView) container2).getViewTreeObserver();
+        final ViewTreeObserver observer = ((RecyclerView) itemsView).getViewTreeObserver();
         observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                if (((RecyclerView) container2).getAdapter() == null) {
+                if (((RecyclerView) itemsView).getAdapter() == null) {
                     if (observer.isAlive())
                         observer.removeOnPreDrawListener(this);
                     else
-                        ((RecyclerView) container2).getViewTreeObserver().removeOnPreDrawListener(this);
+                        ((RecyclerView) itemsView).getViewTreeObserver().removeOnPreDrawListener(this);
 
                     switch (getViewKind()) {
                         case WebImages:
@@ -3345,7 +3345,7 @@ public class fpEditGridView extends fpEditBaseControl {
                                     selectRecyclerItem(position);
                                 }
                             });
-                            ((RecyclerView) container2).setAdapter(webImageAdapter);
+                            ((RecyclerView) itemsView).setAdapter(webImageAdapter);
                             break;
                         case WebImagesWithText:
                             webImageWithTextAdapter = new fpEditGridViewWebImageWithTextAdapter(context, buttons);
@@ -3355,7 +3355,7 @@ public class fpEditGridView extends fpEditBaseControl {
                                     selectRecyclerItem(position);
                                 }
                             });
-                            ((RecyclerView) container2).setAdapter(webImageWithTextAdapter);
+                            ((RecyclerView) itemsView).setAdapter(webImageWithTextAdapter);
                             break;
                         case Buttons:
                             buttonAdapter = new fpEditGridViewButtonAdapter(context, buttons);
@@ -3365,11 +3365,11 @@ public class fpEditGridView extends fpEditBaseControl {
                                     selectRecyclerItem(position);
                                 }
                             });
-                            ((RecyclerView) container2).setAdapter(buttonAdapter);
+                            ((RecyclerView) itemsView).setAdapter(buttonAdapter);
                             break;
                         case Parameters:
                             parameterAdapter = new fpEditGridViewParameterAdapter(context, parameters);
-                            ((RecyclerView) container2).setAdapter(parameterAdapter);
+                            ((RecyclerView) itemsView).setAdapter(parameterAdapter);
                             break;
                     }
                     if (bindingCallback != null)
@@ -3378,7 +3378,7 @@ public class fpEditGridView extends fpEditBaseControl {
                 return true;
             }
         });
-        container.addView((RecyclerView) container2);
+        container.addView((RecyclerView) itemsView);
     }
 
     /**
@@ -3386,9 +3386,9 @@ public class fpEditGridView extends fpEditBaseControl {
      * by the editor's column count. Clicks report the item code.
      */
     public void CreateVisualComponent_RecyclerViewNew() {
-        container2 = new RecyclerView(context);
-        ((RecyclerView) container2).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        ((RecyclerView) container2).setClipToPadding(false);
+        itemsView = new RecyclerView(context);
+        ((RecyclerView) itemsView).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        ((RecyclerView) itemsView).setClipToPadding(false);
         if (getEditor() != null) {
             buttonsGridMode = getEditor().getButtonsGridMode();
             columns = pBasics.isPlus8Inch() ? getEditor().getGridCols() : getEditor().getGridColsLow();
@@ -3402,25 +3402,25 @@ public class fpEditGridView extends fpEditBaseControl {
                 return (rvAdapter != null && rvAdapter.getItemViewType(position) == 1) ? layoutManager.getSpanCount() : 1;
             }
         });
-        ((RecyclerView) container2).setLayoutManager(layoutManager);
+        ((RecyclerView) itemsView).setLayoutManager(layoutManager);
 
         rvAdapter = new fpEditGridViewRV(rvItems);
         rvAdapter.setOnElementSelected(new fpEditGridViewRV.OnElementSelected() {
             @Override
             public void onClick(Object source, Object itemCode, fpEditGridViewRVItems.rvItem info) {
                 if (onControlSelectListener != null)
-                    onControlSelectListener.onSelect(container2, itemCode, false, getLayer());
+                    onControlSelectListener.onSelect(itemsView, itemCode, false, getLayer());
                 ControlChangeValue(itemCode);
             }
 
             @Override
             public void onLongClick(Object source, Object itemCode, fpEditGridViewRVItems.rvItem info) {
                 if (onControlSelectListener != null)
-                    onControlSelectListener.onLongSelect(container2, itemCode, getLayer());
+                    onControlSelectListener.onLongSelect(itemsView, itemCode, getLayer());
             }
         });
-        ((RecyclerView) container2).setAdapter(rvAdapter);
-        container.addView((RecyclerView) container2);
+        ((RecyclerView) itemsView).setAdapter(rvAdapter);
+        container.addView((RecyclerView) itemsView);
         if (bindingCallback != null)
             bindingCallback.bindCompleted();
     }
@@ -3449,7 +3449,7 @@ public class fpEditGridView extends fpEditBaseControl {
                 break;
         }
         if (onControlSelectListener != null)
-            onControlSelectListener.onSelect(container2, val, selected, getLayer());
+            onControlSelectListener.onSelect(itemsView, val, selected, getLayer());
         ControlChangeValue(val);
     }
 
@@ -3639,9 +3639,9 @@ public class fpEditGridView extends fpEditBaseControl {
         if (colorAdapter != null) {
             colorAdapter.colors = this.colorList;
             colorAdapter.notifyDataSetChanged();
-        } else if (container2 instanceof GridView && getViewKind() == pEnum.GridViewKind.Colors) {
+        } else if (itemsView instanceof GridView && getViewKind() == pEnum.GridViewKind.Colors) {
             colorAdapter = new fpEditGridViewColorAdapter(context, this.colorList);
-            ((GridView) container2).setAdapter(colorAdapter);
+            ((GridView) itemsView).setAdapter(colorAdapter);
         }
     }
 
@@ -3738,13 +3738,13 @@ public class fpEditGridView extends fpEditBaseControl {
         if (getEditor() != null) {
             int cols = pBasics.isPlus8Inch() ? getEditor().getGridCols() : getEditor().getGridColsLow();
             if (cols >= 1) {
-                if (container2 instanceof GridView) {
+                if (itemsView instanceof GridView) {
                     columns = cols;
                     setNumColumns(cols);
-                } else if (container2 instanceof RecyclerView && ((RecyclerView) container2).getLayoutManager() instanceof GridLayoutManager
+                } else if (itemsView instanceof RecyclerView && ((RecyclerView) itemsView).getLayoutManager() instanceof GridLayoutManager
                         && getViewKind() != pEnum.GridViewKind.Parameters) {
                     columns = cols;
-                    ((GridLayoutManager) ((RecyclerView) container2).getLayoutManager()).setSpanCount(cols);
+                    ((GridLayoutManager) ((RecyclerView) itemsView).getLayoutManager()).setSpanCount(cols);
                 }
             }
         }
@@ -3752,10 +3752,10 @@ public class fpEditGridView extends fpEditBaseControl {
     }
 
     public void scrollToPosition(int position) {
-        if (container2 instanceof RecyclerView)
-            ((RecyclerView) container2).scrollToPosition(position);
-        else if (container2 instanceof GridView)
-            ((GridView) container2).setSelection(position);
+        if (itemsView instanceof RecyclerView)
+            ((RecyclerView) itemsView).scrollToPosition(position);
+        else if (itemsView instanceof GridView)
+            ((GridView) itemsView).setSelection(position);
     }
 
     /**
