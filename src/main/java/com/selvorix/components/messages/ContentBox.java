@@ -770,14 +770,14 @@ public class ContentBox {
             if (CommonFunctions.isEquals("*HIDE*", textNeutral))
                 ((Button) view.findViewById(R.id.common_button_neutral)).setVisibility(View.GONE);
             else{
-                int y = ((Button) view.findViewById(R.id.common_button_ok)).getPaddingTop();
-                int z = ((Button) view.findViewById(R.id.common_button_ok)).getPaddingBottom();
+                int paddingTop = ((Button) view.findViewById(R.id.common_button_ok)).getPaddingTop();
+                int paddingBottom = ((Button) view.findViewById(R.id.common_button_ok)).getPaddingBottom();
                 ((Button) view.findViewById(R.id.common_button_ok)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
-                ((Button) view.findViewById(R.id.common_button_ok)).setPadding(15, y, 15, z);
+                ((Button) view.findViewById(R.id.common_button_ok)).setPadding(15, paddingTop, 15, paddingBottom);
                 ((Button) view.findViewById(R.id.common_button_cancel)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
-                ((Button) view.findViewById(R.id.common_button_cancel)).setPadding(15, y, 15, z);
+                ((Button) view.findViewById(R.id.common_button_cancel)).setPadding(15, paddingTop, 15, paddingBottom);
                 ((Button) view.findViewById(R.id.common_button_neutral)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
-                ((Button) view.findViewById(R.id.common_button_neutral)).setPadding(15, y, 15, z);
+                ((Button) view.findViewById(R.id.common_button_neutral)).setPadding(15, paddingTop, 15, paddingBottom);
             }
         } else
             ((Button) view.findViewById(R.id.common_button_neutral)).setVisibility(View.GONE);
