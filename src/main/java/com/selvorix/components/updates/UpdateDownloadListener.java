@@ -10,12 +10,6 @@ public final class UpdateDownloadListener implements WebDownloader.OnTaskComplet
     public UpdateDownloadListener() {
     }
 
-    /**
-     * The variant argument is ignored; both constructors build the same object.
-     */
-    public UpdateDownloadListener(int variant) {
-    }
-
     @Override
     public final void TaskCompleted(Boolean success, WebDownloader.FileDownloaded response) {
         Initializer.showDownloadResult(success, response);
