@@ -2,6 +2,7 @@ package com.selvorix.base.components.printerlib;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.selvorix.base.common.pEnum.PrinterModelEnum;
@@ -51,12 +52,12 @@ public class CommandPrinter {
         public CommandSeparatorLine(PrinterModelEnum PrinterModel, int charsPerLine) {
             super(PrinterModel, null);
             // The strip is charsPerLine pixels wide and 8 pixels high. The whole rectangle is
-            // filled in opaque black (-16777216 is 0xFF000000), so the centre line drawn after it
+            // filled in opaque black, so the centre line drawn after it
             // falls inside an area that is already filled.
             Bitmap bitmap = Bitmap.createBitmap(charsPerLine, 8, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
-            paint.setColor(-16777216);
+            paint.setColor(Color.BLACK);
             float f = (float) charsPerLine;
             canvas.drawRect(0.0f, 0.0f, f, 8.0f, paint);
             canvas.drawLine(0.0f, 4.0f, f, 4.0f, paint);
