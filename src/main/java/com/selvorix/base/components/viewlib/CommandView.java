@@ -2,6 +2,7 @@ package com.selvorix.base.components.viewlib;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.selvorix.base.common.psCommon;
@@ -524,7 +525,7 @@ public class CommandView {
             Bitmap b = Bitmap.createBitmap(MaxWidth,8,Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(b);
             Paint p = new Paint();
-            p.setColor(0xff000000);
+            p.setColor(Color.BLACK);
 
             c.drawRect(0,0,MaxWidth,8,p);
             c.drawLine(0,4,MaxWidth,4,p);
