@@ -122,8 +122,8 @@ public class fpEditText extends fpEditBaseControl {
         super(context);
     }
 
-    public fpEditText(Context context, int i, int i2) {
-        super(context, i, i2);
+    public fpEditText(Context context, int width, int height) {
+        super(context, width, height);
     }
 
     /**
