@@ -85,7 +85,7 @@ public class fpEditTabComponent extends fpEditBaseControl {
 		currentIndex = 0;
 	}
 
-	public fpEditTabComponent(Context context, int i, int i1) {
+	public fpEditTabComponent(Context context, int width, int height) {
 		super(context);
 
 		textMaxLines = 1;
