@@ -303,7 +303,7 @@ public class fpEditMemo extends fpEditBaseControl {
         }
     }
 
-    public fpEditMemo(Context context, int i, int j) {
+    public fpEditMemo(Context context, int width, int height) {
         super(context);
     }
 }
