@@ -50,8 +50,8 @@ public class fpEditDateRange extends fpEditBaseControl {
     public int     horizontalMargin  	= 4;
     public int     verticalMargin  	= 10;
 
-    public fpEditDateRange(Context context,int thm,int thm2) {
-        // The theme arguments are not used; this constructor differs from the one-argument form
+    public fpEditDateRange(Context context,int width,int height) {
+        // The size arguments are not used; this constructor differs from the one-argument form
         // only in hiding the caption.
         super(context); hideCaption = true;
     }
