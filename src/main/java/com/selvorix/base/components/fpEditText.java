@@ -310,11 +310,11 @@ public class fpEditText extends fpEditBaseControl {
         // the field changed and notifies the change listener.
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 changed = true;
                 if (onControlChangeValueListener != null) {
                     onControlChangeValueListener.onChangeValue(fpEditText.this, GetValue());
