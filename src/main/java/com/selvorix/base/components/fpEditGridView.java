@@ -2920,12 +2920,12 @@ public class fpEditGridView extends fpEditBaseControl {
                     });
                     holder.textControl.getComponent().addTextChangedListener(new TextWatcher() {
                         @Override
-                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                         }
 
                         @Override
-                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                             // Fires on every keystroke, so the parameter value and its click
                             // listener follow the text as it is typed, not only when the control
                             // reports a committed change.
