@@ -187,12 +187,12 @@ public class fpEditMemo extends fpEditBaseControl {
         InitializeEnabledStatus();
     }
 
-    public static EditText getEditText(fpEditMemo p1) {
-        return p1.x;
+    public static EditText getEditText(fpEditMemo memo) {
+        return memo.x;
     }
 
-    public static boolean onLanguageDrawableTouch(fpEditMemo p1,final View v) {
-        return p1.triggerLanguageClick(v);
+    public static boolean onLanguageDrawableTouch(fpEditMemo memo,final View v) {
+        return memo.triggerLanguageClick(v);
     }
 
     public static void applyFocusTint(fpEditMemo st) {
