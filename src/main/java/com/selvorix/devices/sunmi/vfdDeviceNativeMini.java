@@ -239,10 +239,7 @@ public class vfdDeviceNativeMini {
     }
 
     public static int getCols() {
-        int numchars;
-
-        numchars = getCharsForRegion();
-        return numchars;
+        return getCharsForRegion();
     }
 
     public boolean isGraphicModeEnabled() {
