@@ -254,10 +254,7 @@ public class vfdDeviceNativeXMini {
     }
 
     public static int getCols() {
-        int numchars;
-
-        numchars = getCharsForRegion();
-        return numchars;
+        return getCharsForRegion();
     }
 
     public boolean isGraphicModeEnabled() {
