@@ -503,9 +503,7 @@ public class fposDialogV3 extends Dialog implements android.view.View.OnClickLis
          * The stored views are returned directly; convertView is never recycled.
          */
         public View getView(int position, View convertView, ViewGroup parent) {
-            View buttonView;
-            buttonView = (View) getFooterViews(fposDialogV3.this).get(position);
-            return buttonView;
+            return (View) getFooterViews(fposDialogV3.this).get(position);
         }
     }
 }
