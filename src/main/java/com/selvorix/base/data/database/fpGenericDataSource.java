@@ -944,10 +944,8 @@ public class fpGenericDataSource {
         return retval;
     }
     public boolean clearData(String table) {
-        boolean retval = true;
         openTable();
-        retval = this.table.clearData(table);
-        return retval;
+        return this.table.clearData(table);
     }
 
     public fpGenericDataSource(Object newParent) {
