@@ -82,15 +82,12 @@ class CommonVariables {
             )
         }
 
-        /**
-         * The parameter is named email but is stored as the password.
-         */
         @JvmStatic
-        fun SetLoginPassword(email: String) {
+        fun SetLoginPassword(password: String) {
             GenericPersistence.SetConfig(
                 com.selvorix.components.core.CommonVariables.CLOUD_PREFIX,
                 "logged_user_password",
-                email
+                password
             )
         }
 
