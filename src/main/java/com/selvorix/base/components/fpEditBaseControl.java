@@ -613,10 +613,7 @@ public abstract class fpEditBaseControl extends LinearLayout {
     public void addOnBindingValueChanged(OnBindingValueChanged listener) {
         this.onBindingValueChanged.add(listener);
     }
-    /**
-     * This removes a binding listener despite its name.
-     */
-    public void removeOnColumnChange(OnBindingValueChanged listener) {
+    public void removeOnBindingValueChanged(OnBindingValueChanged listener) {
         this.onBindingValueChanged.remove(listener);
     }
     public void clearOnBindingValueChanged() {

@@ -43,10 +43,9 @@ public abstract class fpGatewayEditBaseControl {
         onBindingValueChanged.add(p);
     }
     /**
-     * Despite its name, this removes a binding listener; only the first matching entry goes, so a
-     * listener added twice keeps one copy.
+     * Only the first matching entry goes, so a listener added twice keeps one copy.
      */
-    public void removeOnColumnChange(OnBindingValueChanged p) {
+    public void removeOnBindingValueChanged(OnBindingValueChanged p) {
         onBindingValueChanged.remove(p);
     }
 
