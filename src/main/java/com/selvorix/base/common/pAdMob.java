@@ -33,9 +33,9 @@ public class pAdMob {
    * Uppercase MD5 hex of the Android ID.
    */
   public static String getDeviceId() {
-    String str = Settings.Secure.getString(psCommon.INSTANCE.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+    String androidId = Settings.Secure.getString(psCommon.INSTANCE.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-    String hash = md5Hex(str);
+    String hash = md5Hex(androidId);
     return hash.toUpperCase();
   }
 }
