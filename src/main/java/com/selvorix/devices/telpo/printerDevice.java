@@ -257,13 +257,13 @@ public class printerDevice {
      * differ from the requested width and height; e.g. a 160x160 request for QR gives at least
      * 160x160.
      */
-    public Bitmap CreateCode(String str, com.google.zxing.BarcodeFormat barcodeFormat, int width, int height) throws WriterException {
+    public Bitmap CreateCode(String contents, com.google.zxing.BarcodeFormat barcodeFormat, int width, int height) throws WriterException {
         Hashtable hashtable = new Hashtable();
         // Explicit UTF-8 so non-ASCII text in QR content encodes consistently.
         hashtable.put(EncodeHintType.CHARACTER_SET, "UTF-8");
 
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
-        BitMatrix bitMatrix = multiFormatWriter.encode(str, barcodeFormat, width, height, hashtable);
+        BitMatrix bitMatrix = multiFormatWriter.encode(contents, barcodeFormat, width, height, hashtable);
 
         int BarcodeWidth = bitMatrix.getWidth();
         int BarcodeHeight = bitMatrix.getHeight();
