@@ -148,13 +148,13 @@ public class keyboardDevice {
 
             final ScanListener miListener = new ScanListener() {
                 @Override
-                public void a(int type,  String str ) {
+                public void a(int type,  String payload ) {
                     // An empty payload is ignored; a payload that is not a JSON array of objects
                     // with "code" and "action" ends up in the error log below.
-                    if (!str.isEmpty()){
+                    if (!payload.isEmpty()){
 
                         try{
-                            JSONArray jsonArray = new JSONArray(str);
+                            JSONArray jsonArray = new JSONArray(payload);
                             int i;
                             JSONObject ojs;
                             int key_Code = -1;
@@ -188,7 +188,7 @@ public class keyboardDevice {
                             }
                         }catch(JSONException e){
                             pMessage.AddErrorLog("Keyboard.ScanListener",e.getMessage(), e);
-                            pMessage.AddErrorLog("Keyboard.ScanListener","Read value: "+str);
+                            pMessage.AddErrorLog("Keyboard.ScanListener","Read value: "+payload);
                         }
                     }
                 }
