@@ -579,7 +579,7 @@ public class FileExplorerActivity extends AppCompatActivity {
 		detailsDialog.show();
 		// Wrap-content in both directions; this is set after show so it applies to the created
 		// window.
-		detailsDialog.getWindow().setLayout(-2, -2);
+		detailsDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 	}
 
 	@SuppressLint({"NewApi"})
