@@ -285,8 +285,7 @@ class DateTimeFunctions {
         @JvmStatic
         fun getRFC3339FromDateTime(date: Date): String {
             val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.ENGLISH)
-            val result: String = java.lang.String.valueOf(sdf.format(date).toString())
-            return result
+            return java.lang.String.valueOf(sdf.format(date).toString())
         }
 
         @JvmStatic
