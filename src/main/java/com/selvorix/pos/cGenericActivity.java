@@ -933,7 +933,7 @@ public class cGenericActivity extends AppCompatActivity
                                     else
                                     {
                                         cCore core = cCore.INSTANCE;
-                                        pMessage.ShowMessage(activity, core.getMasterLanguageString("Informacion_al_usuario"), core.getMasterLanguageString("BUNDLES_POPUP_NOMAIN"), pEnum.MessageKind.Alert, 5, new NoOpCallback(0));
+                                        pMessage.ShowMessage(activity, core.getMasterLanguageString("Informacion_al_usuario"), core.getMasterLanguageString("BUNDLES_POPUP_NOMAIN"), pEnum.MessageKind.Alert, 5, new NoOpCallback());
                                     }
                                 }
                             });

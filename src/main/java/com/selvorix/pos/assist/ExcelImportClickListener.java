@@ -32,12 +32,12 @@ public class ExcelImportClickListener implements DialogInterface.OnClickListener
         switch (result){
             case Success:
                 pMessage.ShowMessage(aImport.contextOf(owner.owner), cCommon.getLanguageString(R.string.Informacion_al_usuario),
-                        cCommon.getLanguageString(R.string.SUCCESS_PROCESSING_EXCEL), pEnum.MessageKind.Information, new ImportCompletionCallback(0));
+                        cCommon.getLanguageString(R.string.SUCCESS_PROCESSING_EXCEL), pEnum.MessageKind.Information, new ImportCompletionCallback());
 
                 break;
             default:
                 pMessage.ShowMessage(aImport.contextOf(owner.owner), cCommon.getLanguageString(R.string.Informacion_al_usuario),
-                        cCommon.getLanguageString(R.string.ERROR_PROCESSING_EXCEL), pEnum.MessageKind.Alert, new NoOpCallback(0));
+                        cCommon.getLanguageString(R.string.ERROR_PROCESSING_EXCEL), pEnum.MessageKind.Alert, new NoOpCallback());
         }
     }
 

@@ -3,8 +3,7 @@ package com.selvorix.pos.assist;
 import com.selvorix.base.common.pMessage;
 
 /**
- * When the message closes, it saves the loaded Excel configuration; the int constructor does the
- * same.
+ * When the message closes, it saves the loaded Excel configuration.
  */
 public final class ImportCompletionCallback implements pMessage.OnMessageCallback {
 
@@ -14,6 +13,4 @@ public final class ImportCompletionCallback implements pMessage.OnMessageCallbac
     public final void MessageCallback() {
         ExcelImportClickListener.saveExcelLoadedConfig();
     }
-
-    public ImportCompletionCallback(int i) {}
 }

@@ -3,7 +3,7 @@ package com.selvorix.pos.assist;
 import com.selvorix.base.common.pMessage;
 
 /**
- * Callback for messages that need no action; both constructors are equivalent.
+ * Callback for messages that need no action.
  */
 public final class NoOpCallback implements pMessage.OnMessageCallback {
 
@@ -13,6 +13,4 @@ public final class NoOpCallback implements pMessage.OnMessageCallback {
     public final void MessageCallback() {
         // No operation
     }
-
-    public NoOpCallback(int i) {}
 }
