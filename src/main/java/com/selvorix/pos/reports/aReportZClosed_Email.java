@@ -48,8 +48,6 @@ public class aReportZClosed_Email {
         public String fullAddress;
 
         public CompanyInfo() {}
-
-        public CompanyInfo(int i) {}
     }
 
     /**
