@@ -1,5 +1,6 @@
 package com.selvorix.pos.assist;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -116,7 +117,7 @@ public class aImport extends fpGenericData {
     }
 
     public final void runCallImport(int resultCode, String filePath, String fileName, String buttonOption, cBulkRemoteExcel.ImportModeEnum importMode){
-        if (resultCode == -1){
+        if (resultCode == Activity.RESULT_OK){
             cCallImport cci = new cCallImport();
             cci.theContext = this.getContext();
             cci.setOnTaskCompleted(new OnTaskCompleted() {
@@ -144,7 +145,7 @@ public class aImport extends fpGenericData {
     }
 
     public final void runBulkImport(int resultCode, String filePath, String fileName, String buttonOption){
-        if (resultCode == -1){
+        if (resultCode == Activity.RESULT_OK){
             cBulkImport cbi = new cBulkImport();
             cbi.theContext = this.getContext();
             cbi.setOnTaskCompleted(new cBulkImport.OnTaskCompleted() {

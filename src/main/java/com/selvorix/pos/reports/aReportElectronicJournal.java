@@ -1,5 +1,6 @@
 package com.selvorix.pos.reports;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
@@ -472,14 +473,14 @@ public class aReportElectronicJournal extends fpGenericData
     }
 
     /**
-     * Asks for a destination file. Only resultCode -1 continues, and the path is joined as
+     * Asks for a destination file. Only RESULT_OK continues, and the path is joined as
      * destinationPath + fileName with no separator added.
      */
     public void Archivo(){
         ((cGenericActivity) this.context).LaunchFileSelectorDirectory("", pEnum.fposFileSelectorKind.SelectFileToWrite, new cGenericActivity.FileSelectorListener() {
             @Override
             public void FileSelected(int resultCode, String destinationPath, String fileName, String itemPath) {
-                if (resultCode==-1) {
+                if (resultCode==Activity.RESULT_OK) {
                     Handler mainHandler = new Handler(Looper.getMainLooper());
 
                     Runnable myRunnable = new Runnable() {
