@@ -1,5 +1,6 @@
 package com.selvorix.pos.assist.fiscalparameters;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -1362,10 +1363,10 @@ public class aFiscalParametersBELGIUM extends fpGenericData {
     };
 
     /**
-     * Only option -1 from the file selector starts the copy; any other result does nothing.
+     * Only RESULT_OK from the file selector starts the copy; any other result does nothing.
      */
     public final void onFileSelected(int Option, String FilePath, String FileName, String Extras) {
-        if (Option==-1) runBackup(FilePath);
+        if (Option==Activity.RESULT_OK) runBackup(FilePath);
     }
 
     public final void runBackup(String filePath) {
