@@ -6,6 +6,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -54,25 +55,25 @@ public class pKioskKind extends cGenericActivity {
     // one flag is set. The value 2 passed to setTextSize is the scaled-pixel unit.
     if (pBasics.isSlimKiosk()) {
       if (pBasics.isForcedPortrait()) {
-        ((TextView) this.findViewById(R.id.kiosk_text_banner)).setTextSize(2, 35.0F);
-        ((TextView) this.findViewById(R.id.kiosk_text_selectservicio)).setTextSize(2, 45.0F);
+        ((TextView) this.findViewById(R.id.kiosk_text_banner)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 35.0F);
+        ((TextView) this.findViewById(R.id.kiosk_text_selectservicio)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 45.0F);
         layoutParams = new LinearLayout.LayoutParams(pBasics.dpToPx(this, 35), pBasics.dpToPx(this, 35));
         ((ImageView) this.findViewById(R.id.kiosk_button_cancel_image)).setLayoutParams(layoutParams);
-        ((TextView) this.findViewById(R.id.kiosk_button_cancel_text)).setTextSize(2, 18.0F);
+        ((TextView) this.findViewById(R.id.kiosk_button_cancel_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         layoutParams = new LinearLayout.LayoutParams(pBasics.dpToPx(this, 160), pBasics.dpToPx(this, 160));
         ((ImageView) this.findViewById(R.id.kiosk_button_takein_image)).setLayoutParams(layoutParams);
         layoutParams = new LinearLayout.LayoutParams(pBasics.dpToPx(this, 160), pBasics.dpToPx(this, 160));
         ((ImageView) this.findViewById(R.id.kiosk_button_takeaway_image)).setLayoutParams(layoutParams);
         ((LinearLayout) this.findViewById(R.id.kiosk_layout_kind)).setPadding(0, pBasics.dpToPx(this, 60), 0, pBasics.dpToPx(this, 80));
       } else {
-        ((TextView) this.findViewById(R.id.kiosk_text_banner)).setTextSize(2, 35.0F);
-        ((TextView) this.findViewById(R.id.kiosk_text_selectservicio)).setTextSize(2, 45.0F);
+        ((TextView) this.findViewById(R.id.kiosk_text_banner)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 35.0F);
+        ((TextView) this.findViewById(R.id.kiosk_text_selectservicio)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 45.0F);
       }
     } else if (pBasics.isMiniKiosk()) {
-      ((TextView) this.findViewById(R.id.kiosk_text_selectservicio)).setTextSize(2, 50.0F);
+      ((TextView) this.findViewById(R.id.kiosk_text_selectservicio)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 50.0F);
       layoutParams = new LinearLayout.LayoutParams(pBasics.dpToPx(this, 35), pBasics.dpToPx(this, 35));
       ((ImageView) this.findViewById(R.id.kiosk_button_cancel_image)).setLayoutParams(layoutParams);
-      ((TextView) this.findViewById(R.id.kiosk_button_cancel_text)).setTextSize(2, 16.0F);
+      ((TextView) this.findViewById(R.id.kiosk_button_cancel_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
       layoutParams = new LinearLayout.LayoutParams(pBasics.dpToPx(this, 160), pBasics.dpToPx(this, 160));
       ((ImageView) this.findViewById(R.id.kiosk_button_takein_image)).setLayoutParams(layoutParams);
       layoutParams = new LinearLayout.LayoutParams(pBasics.dpToPx(this, 160), pBasics.dpToPx(this, 160));
@@ -82,11 +83,11 @@ public class pKioskKind extends cGenericActivity {
       // A forced-portrait plus-mini kiosk keeps the sizes from the layout file and gets nothing
       // here.
       if (pBasics.isPlusMiniKiosk() == false) {
-        ((TextView) this.findViewById(R.id.kiosk_text_banner)).setTextSize(2, 40.0F);
-        ((TextView) this.findViewById(R.id.kiosk_text_selectservicio)).setTextSize(2, 40.0F);
+        ((TextView) this.findViewById(R.id.kiosk_text_banner)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 40.0F);
+        ((TextView) this.findViewById(R.id.kiosk_text_selectservicio)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 40.0F);
         layoutParams = new LinearLayout.LayoutParams(pBasics.dpToPx(this, 35), pBasics.dpToPx(this, 35));
         ((ImageView) this.findViewById(R.id.kiosk_button_cancel_image)).setLayoutParams(layoutParams);
-        ((TextView) this.findViewById(R.id.kiosk_button_cancel_text)).setTextSize(2, 18.0F);
+        ((TextView) this.findViewById(R.id.kiosk_button_cancel_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         layoutParams = new LinearLayout.LayoutParams(pBasics.dpToPx(this, 160), pBasics.dpToPx(this, 160));
         ((ImageView) this.findViewById(R.id.kiosk_button_takein_image)).setLayoutParams(layoutParams);
         layoutParams = new LinearLayout.LayoutParams(pBasics.dpToPx(this, 160), pBasics.dpToPx(this, 160));
@@ -94,8 +95,8 @@ public class pKioskKind extends cGenericActivity {
         ((LinearLayout) this.findViewById(R.id.kiosk_layout_kind)).setPadding(0, pBasics.dpToPx(this, 60), 0, pBasics.dpToPx(this, 80));
       }
     } else {
-      ((TextView) this.findViewById(R.id.kiosk_text_banner)).setTextSize(2, 40.0F);
-      ((TextView) this.findViewById(R.id.kiosk_text_selectservicio)).setTextSize(2, 50.0F);
+      ((TextView) this.findViewById(R.id.kiosk_text_banner)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 40.0F);
+      ((TextView) this.findViewById(R.id.kiosk_text_selectservicio)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 50.0F);
     }
 
     if (cPersistKiosk.isDarkTheme()) {
@@ -276,7 +277,7 @@ public class pKioskKind extends cGenericActivity {
 
         actText.setGravity(Gravity.CENTER);
         actText.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
-        actText.setTextSize(2, 30);
+        actText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
         actText.setPadding(0, pBasics.dpToPx(this,10), 0 , 0);
         actServicio = cPersistTiposServicio.GetTipoServicioNombre(item, language);
         actText.setText(actServicio);

@@ -553,7 +553,7 @@ public class pKioskSales extends cGenericActivity {
 		if (pBasics.isSlimKiosk()) {
 			// Slim kiosk in portrait shrinks the icons to 35dp as well as the text.
 			if (pBasics.isForcedPortrait()) {
-				((TextView) findViewById(R.id.kiosk_text_banner)).setTextSize(2, 35.0F);
+				((TextView) findViewById(R.id.kiosk_text_banner)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 35.0F);
 				((ImageView) findViewById(R.id.kiosk_button_cancel_image))
 						.setLayoutParams(new LinearLayout.LayoutParams(pBasics.dpToPx(this, 35),
 						pBasics.dpToPx(this, 35)));
@@ -563,22 +563,22 @@ public class pKioskSales extends cGenericActivity {
 				((ImageView) findViewById(R.id.kiosk_button_check_image))
 						.setLayoutParams(new LinearLayout.LayoutParams(pBasics.dpToPx(this, 35),
 						pBasics.dpToPx(this, 35)));
-				((TextView) findViewById(R.id.kiosk_button_cancel_text)).setTextSize(2, 13.0F);
-				((TextView) findViewById(R.id.kiosk_button_customer_text)).setTextSize(2, 13.0F);
-				((TextView) findViewById(R.id.kiosk_button_check_text)).setTextSize(2, 13.0F);
+				((TextView) findViewById(R.id.kiosk_button_cancel_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0F);
+				((TextView) findViewById(R.id.kiosk_button_customer_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0F);
+				((TextView) findViewById(R.id.kiosk_button_check_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0F);
 				return;
 			}
-			((TextView) findViewById(R.id.kiosk_text_banner)).setTextSize(2, 35.0F);
-			((TextView) findViewById(R.id.kiosk_button_cancel_text)).setTextSize(2, 14.0F);
-			((TextView) findViewById(R.id.kiosk_button_customer_text)).setTextSize(2, 14.0F);
-			((TextView) findViewById(R.id.kiosk_button_check_text)).setTextSize(2, 14.0F);
+			((TextView) findViewById(R.id.kiosk_text_banner)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 35.0F);
+			((TextView) findViewById(R.id.kiosk_button_cancel_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
+			((TextView) findViewById(R.id.kiosk_button_customer_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
+			((TextView) findViewById(R.id.kiosk_button_check_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
 			return;
 		}
 		if (pBasics.isForcedPortrait()) {
 			// Portrait on a PlusMini kiosk enlarges the icons to 50dp and the labels to 20sp, and
 			// leaves the banner size unchanged.
 			if (!pBasics.isPlusMiniKiosk()) {
-				((TextView) findViewById(R.id.kiosk_text_banner)).setTextSize(2, 40.0F);
+				((TextView) findViewById(R.id.kiosk_text_banner)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 40.0F);
 				((ImageView) findViewById(R.id.kiosk_button_cancel_image))
 						.setLayoutParams(new LinearLayout.LayoutParams(pBasics.dpToPx(this, 35),
 						pBasics.dpToPx(this, 35)));
@@ -588,9 +588,9 @@ public class pKioskSales extends cGenericActivity {
 				((ImageView) findViewById(R.id.kiosk_button_check_image))
 						.setLayoutParams(new LinearLayout.LayoutParams(pBasics.dpToPx(this, 35),
 						pBasics.dpToPx(this, 35)));
-				((TextView) findViewById(R.id.kiosk_button_cancel_text)).setTextSize(2, 16.0F);
-				((TextView) findViewById(R.id.kiosk_button_customer_text)).setTextSize(2, 16.0F);
-				((TextView) findViewById(R.id.kiosk_button_check_text)).setTextSize(2, 16.0F);
+				((TextView) findViewById(R.id.kiosk_button_cancel_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
+				((TextView) findViewById(R.id.kiosk_button_customer_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
+				((TextView) findViewById(R.id.kiosk_button_check_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
 				return;
 			}
 			((ImageView) findViewById(R.id.kiosk_button_cancel_image))
@@ -599,12 +599,12 @@ public class pKioskSales extends cGenericActivity {
 					.setLayoutParams(new LinearLayout.LayoutParams(pBasics.dpToPx(this, 50), pBasics.dpToPx(this, 50)));
 			((ImageView) findViewById(R.id.kiosk_button_check_image))
 					.setLayoutParams(new LinearLayout.LayoutParams(pBasics.dpToPx(this, 50), pBasics.dpToPx(this, 50)));
-			((TextView) findViewById(R.id.kiosk_button_cancel_text)).setTextSize(2, 20.0F);
-			((TextView) findViewById(R.id.kiosk_button_customer_text)).setTextSize(2, 20.0F);
-			((TextView) findViewById(R.id.kiosk_button_check_text)).setTextSize(2, 20.0F);
+			((TextView) findViewById(R.id.kiosk_button_cancel_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
+			((TextView) findViewById(R.id.kiosk_button_customer_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
+			((TextView) findViewById(R.id.kiosk_button_check_text)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
 			return;
 		}
-		((TextView) findViewById(R.id.kiosk_text_banner)).setTextSize(2, 40.0F);
+		((TextView) findViewById(R.id.kiosk_text_banner)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 40.0F);
 	}
 
 	public static LinearLayout accessBannerPanel(pKioskSales sales) {
