@@ -256,7 +256,7 @@ public class aPriceLevelsSimple extends fpGenericData
         // addition do not stack duplicate buttons.
         aggregatePanel.GetBodyComponent().removeAllViews();
         LinearLayout buttonRow = new LinearLayout(context);
-        buttonRow.setLayoutParams(new FlowLayout.LayoutParams(-1, -2));
+        buttonRow.setLayoutParams(new FlowLayout.LayoutParams(FlowLayout.LayoutParams.MATCH_PARENT, FlowLayout.LayoutParams.WRAP_CONTENT));
         buttonRow.setOrientation(LinearLayout.HORIZONTAL);
         buttonRow.setGravity(Gravity.CENTER);
         aggregatePanel.GetBodyComponent().addView(buttonRow);
