@@ -2168,7 +2168,7 @@ public class aProducts extends fpGenericData {
             propFPC1.AddBodyComponent(constraintLayout);
 
             Flow flow1 = new Flow(aProducts.this.getContext());
-            ConstraintLayout.LayoutParams lpFlow1 = new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+            ConstraintLayout.LayoutParams lpFlow1 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lpFlow1.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
             lpFlow1.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
             lpFlow1.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
