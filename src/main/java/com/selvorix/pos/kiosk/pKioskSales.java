@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -777,7 +778,7 @@ public class pKioskSales extends cGenericActivity {
 
         // setupLayout paints the decor view white so areas not covered by the inflated kiosk
         // layout never show the theme background.
-        getWindow().getDecorView().setBackgroundColor(0xffffffff);
+        getWindow().getDecorView().setBackgroundColor(Color.WHITE);
 
         if (findViewById(R.id.kiosk_layout_actions) instanceof RelativeLayout)
             ((RelativeLayout)findViewById(R.id.kiosk_layout_actions)).setBackgroundColor(0xfff0f0f0);
@@ -799,7 +800,7 @@ public class pKioskSales extends cGenericActivity {
         if (!cPersistKiosk.showStoreName())
             ((TextView) findViewById(R.id.kiosk_text_banner)).setVisibility(View.INVISIBLE);
         else {
-            ((TextView) findViewById(R.id.kiosk_text_banner)).setShadowLayer(20.0f, -2.0f, 2.0f, 0xff000000);
+            ((TextView) findViewById(R.id.kiosk_text_banner)).setShadowLayer(20.0f, -2.0f, 2.0f, Color.BLACK);
             ((TextView) findViewById(R.id.kiosk_text_banner)).setText(cTicket.GetEmpresaNombreComercial());
         }
 
