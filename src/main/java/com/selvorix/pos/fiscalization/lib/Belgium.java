@@ -59,8 +59,8 @@ public class Belgium {
      * Encodes each char as its hex code, zero-padded to at least two digits; "A1" gives "4131".
      * Chars above 0xFF yield more than two digits.
      */
-    public static String asciiToHex(String str) {
-        char[] charArray = str.toCharArray();
+    public static String asciiToHex(String text) {
+        char[] charArray = text.toCharArray();
         StringBuffer stringBuffer = new StringBuffer();
         for (int i = 0; i < charArray.length; i++) {
             String hexString = Integer.toHexString(charArray[i]);
@@ -76,10 +76,10 @@ public class Belgium {
      * Returns the lowercase 40-char hex SHA-1 of the string's bytes in the platform charset, or
      * null if the algorithm is unavailable.
      */
-    public static String getSHA1(String str) {
+    public static String getSHA1(String text) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
-            byte[] digest = messageDigest.digest(str.getBytes());
+            byte[] digest = messageDigest.digest(text.getBytes());
             StringBuilder sb = new StringBuilder("");
             for (byte b : digest) {
                 // Adding 256 before formatting forces three hex digits, so substring(1) keeps a
@@ -106,8 +106,8 @@ public class Belgium {
      * Values under 4 are written as is; anything from 4 up becomes "1". A negative input passes
      * through with its minus sign.
      */
-    public final String formatDigit(int i) {
-        return i < 4 ? String.format("%01d", Integer.valueOf(i)) : "1";
+    public final String formatDigit(int value) {
+        return value < 4 ? String.format("%01d", Integer.valueOf(value)) : "1";
     }
 
     public final String formatTime(Calendar calendar) {
@@ -116,56 +116,56 @@ public class Belgium {
         return String.format("%02d", Integer.valueOf(calendar.get(11))) + String.format("%02d", Integer.valueOf(calendar.get(12))) + String.format("%02d", Integer.valueOf(calendar.get(13)));
     }
 
-    public final String formatTwoDigits(int i) {
-        return String.format("%02d", Integer.valueOf(i));
+    public final String formatTwoDigits(int value) {
+        return String.format("%02d", Integer.valueOf(value));
     }
 
     public final byte[] toByteArray(ArrayList<Byte> arrayList) {
-        byte[] bArr = new byte[arrayList.size()];
+        byte[] bytes = new byte[arrayList.size()];
         for (int i = 0; i < arrayList.size(); i++) {
-            bArr[i] = arrayList.get(i).byteValue();
+            bytes[i] = arrayList.get(i).byteValue();
         }
-        return bArr;
+        return bytes;
     }
 
     // Sum of the bytes between STX and the last byte; two's complement of it when the frame ends with ETX
-    public final byte computeLrc(byte[] bArr) {
-        int i = 0;
-        if (bArr != null && bArr.length > 0 && bArr[0] == STX.byteValue()) {
-            int length = bArr.length - 1;
-            int i2 = 0;
-            for (int i3 = 1; i3 < length; i3++) {
+    public final byte computeLrc(byte[] frame) {
+        int lrc = 0;
+        if (frame != null && frame.length > 0 && frame[0] == STX.byteValue()) {
+            int length = frame.length - 1;
+            int sum = 0;
+            for (int index = 1; index < length; index++) {
                 // Bytes are signed, so masking with 255 keeps the running sum within 0..255
                 // whatever the sign of each byte.
-                i2 = (i2 + bArr[i3]) & 255;
+                sum = (sum + frame[index]) & 255;
             }
-            if (bArr[length] == ETX.byteValue()) {
+            if (frame[length] == ETX.byteValue()) {
                 // Two's complement of the sum: a sum of 0x41 gives 0xBF, so the sum plus the LRC
                 // is 0 mod 256.
-                i2 = ((i2 ^ 255) + 1) & 255;
+                sum = ((sum ^ 255) + 1) & 255;
             }
-            i = i2;
+            lrc = sum;
         }
-        return (byte) i;
+        return (byte) lrc;
     }
 
     /**
      * Frame layout: STX, UTF-8 payload, ETX, then the LRC. Returns null only if the UTF-8 encoding
      * fails.
      */
-    public final byte[] buildFrame(String str) {
-        byte[] bArr = null;
+    public final byte[] buildFrame(String payload) {
+        byte[] payloadBytes = null;
         try {
-            bArr = str.getBytes("UTF-8");
+            payloadBytes = payload.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             if (psCommon.INSTANCE.isExtendedLog()) {
                 Log.e(LOG_TAG, e.toString());
             }
         }
-        if (bArr != null) {
+        if (payloadBytes != null) {
             ArrayList<Byte> arrayList = new ArrayList<>();
             arrayList.add(STX);
-            for (byte b : bArr) {
+            for (byte b : payloadBytes) {
                 arrayList.add(Byte.valueOf(b));
             }
             arrayList.add(ETX);
@@ -177,17 +177,17 @@ public class Belgium {
         return null;
     }
 
-    public Boolean isValidLRC(byte[] bArr, Byte b) {
+    public Boolean isValidLRC(byte[] frame, Byte lrc) {
         // The array passed in must run from STX to ETX without the LRC byte, or the sum covers the
         // wrong bytes.
-        return b.equals(Byte.valueOf(computeLrc(bArr)));
+        return lrc.equals(Byte.valueOf(computeLrc(frame)));
     }
 
-    public String stringToHex(String str) {
+    public String stringToHex(String text) {
         try {
             // The formatted hex drops leading zero nibbles, so a first byte below 0x10 gives an
             // odd-length string. Returns "" on encoding failure.
-            return String.format("%02x", new BigInteger(1, str.getBytes("UTF-8")));
+            return String.format("%02x", new BigInteger(1, text.getBytes("UTF-8")));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return "";
@@ -198,71 +198,71 @@ public class Belgium {
      * The third argument must fit five digits (0..99999), otherwise null is returned instead of a
      * frame.
      */
-    public byte[] setCmdPin(int i, int i2, int i3) {
-        if (i3 > 99999 || i3 < 0) {
+    public byte[] setCmdPin(int sequenceNumber, int deviceNumber, int pin) {
+        if (pin > 99999 || pin < 0) {
             return null;
         }
-        return buildFrame("P" + formatTwoDigits(i) + formatDigit(i2) + String.format("%05d", Integer.valueOf(i3)));
+        return buildFrame("P" + formatTwoDigits(sequenceNumber) + formatDigit(deviceNumber) + String.format("%05d", Integer.valueOf(pin)));
     }
 
-    public byte[] getCmdStatus(int i, int i2) {
-        return buildFrame("S" + formatTwoDigits(i) + formatDigit(i2));
+    public byte[] getCmdStatus(int sequenceNumber, int deviceNumber) {
+        return buildFrame("S" + formatTwoDigits(sequenceNumber) + formatDigit(deviceNumber));
     }
 
-    public byte[] getCmdErrorMessage(int i, int i2, Calendar calendar, int i3) {
+    public byte[] getCmdErrorMessage(int sequenceNumber, int deviceNumber, Calendar calendar, int transactionNumber) {
         // The sequence number must fit six digits (0..999999), otherwise null is returned.
-        if (i3 > 999999 || i3 < 0) {
+        if (transactionNumber > 999999 || transactionNumber < 0) {
             return null;
         }
-        return buildFrame("E" + formatTwoDigits(i) + formatDigit(i2) + formatDate(calendar) + String.format("%06d", Integer.valueOf(i3)));
+        return buildFrame("E" + formatTwoDigits(sequenceNumber) + formatDigit(deviceNumber) + formatDate(calendar) + String.format("%06d", Integer.valueOf(transactionNumber)));
     }
 
-    public byte[] getCmdTransactionData(int i, int i2, Calendar calendar, int i3) {
-        if (i3 > 999999 || i3 < 0) {
+    public byte[] getCmdTransactionData(int sequenceNumber, int deviceNumber, Calendar calendar, int transactionType) {
+        if (transactionType > 999999 || transactionType < 0) {
             return null;
         }
-        return buildFrame("T" + formatTwoDigits(i) + formatDigit(i2) + formatDate(calendar) + String.format("%06d", Integer.valueOf(i3)));
+        return buildFrame("T" + formatTwoDigits(sequenceNumber) + formatDigit(deviceNumber) + formatDate(calendar) + String.format("%06d", Integer.valueOf(transactionType)));
     }
 
-    public byte[] getCmdStatistics(int i, int i2) {
-        return buildFrame("O" + formatTwoDigits(i) + formatDigit(i2));
+    public byte[] getCmdStatistics(int sequenceNumber, int deviceNumber) {
+        return buildFrame("O" + formatTwoDigits(sequenceNumber) + formatDigit(deviceNumber));
     }
 
-    public byte[] getCmdHash(int i, int i2, String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10, String str11, String str12, String str13, String str14, String str15, String str16) {
+    public byte[] getCmdHash(int sequenceNumber, int deviceNumber, String dateTicket, String hourTicket, String socialSecurityNumber, String productionNumber, String fiscalTicketNumber, String eventCode, String totalTicket, String taxA, String totalA, String taxB, String totalB, String taxC, String totalC, String taxD, String totalD, String hash) {
         // The sixteen fields are concatenated without padding or separators, so each caller must
         // pass them at their fixed widths.
-        return buildFrame("H" + formatTwoDigits(i) + formatDigit(i2) + str + str2 + str3 + str4 + str5 + str6 + str7 + str8 + str9 + str10 + str11 + str12 + str13 + str14 + str15 + str16);
+        return buildFrame("H" + formatTwoDigits(sequenceNumber) + formatDigit(deviceNumber) + dateTicket + hourTicket + socialSecurityNumber + productionNumber + fiscalTicketNumber + eventCode + totalTicket + taxA + totalA + taxB + totalB + taxC + totalC + taxD + totalD + hash);
     }
 
-    public byte[] getCmdFdm(int i, int i2) {
-        return buildFrame("I" + formatTwoDigits(i) + formatDigit(i2));
+    public byte[] getCmdFdm(int sequenceNumber, int deviceNumber) {
+        return buildFrame("I" + formatTwoDigits(sequenceNumber) + formatDigit(deviceNumber));
     }
 
     public byte[] getCmdBroadcast() {
         return new byte[]{49, 50, 51, 52, 53, 54, 55, 56, 57, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 48};
     }
 
-    public byte[] getCmdDumpPort3(int i, int i2, int i3) {
-        if (i3 > 999999 || i3 < 0) {
+    public byte[] getCmdDumpPort3(int sequenceNumber, int deviceNumber, int dumpType) {
+        if (dumpType > 999999 || dumpType < 0) {
             return null;
         }
-        return buildFrame("D" + formatTwoDigits(i) + formatDigit(i2) + String.format("%06d", Integer.valueOf(i3)));
+        return buildFrame("D" + formatTwoDigits(sequenceNumber) + formatDigit(deviceNumber) + String.format("%06d", Integer.valueOf(dumpType)));
     }
 
-    public byte[] getCmdSendToPort4(int i, int i2, String str, String str2, int i3) {
-        String str3;
+    public byte[] getCmdSendToPort4(int sequenceNumber, int deviceNumber, String text, String productCode, int type) {
+        String paddedProductCode;
         // Returns null when the first string is longer than 12 chars, the payload is longer than
         // 256, or the count is outside 0..256.
-        if (str.length() > 12 || str2.length() > 256 || str2.length() < 0 || i3 > 256 || i3 < 0) {
+        if (text.length() > 12 || productCode.length() > 256 || productCode.length() < 0 || type > 256 || type < 0) {
             return null;
         }
-        if (str2.length() < 256) {
+        if (productCode.length() < 256) {
             // The payload is right-padded with spaces to exactly 256 chars, and the first string
             // is left-padded to 12, keeping the frame fixed-length.
-            str3 = String.format("%-256s", str2);
+            paddedProductCode = String.format("%-256s", productCode);
         } else {
-            str3 = str2;
+            paddedProductCode = productCode;
         }
-        return buildFrame("J" + formatTwoDigits(i) + formatDigit(i2) + String.format("%03d", Integer.valueOf(i3)) + String.format("%12s", str) + str3);
+        return buildFrame("J" + formatTwoDigits(sequenceNumber) + formatDigit(deviceNumber) + String.format("%03d", Integer.valueOf(type)) + String.format("%12s", text) + paddedProductCode);
     }
 }
