@@ -97,9 +97,8 @@ public class Belgium {
     }
 
     public final String formatDate(Calendar calendar) {
-        // Calendar fields 1, 2 and 5 are year, zero-based month and day, so the month gets one
-        // added; 5 March 2024 gives "20240305".
-        return String.format("%04d", Integer.valueOf(calendar.get(1))) + String.format("%02d", Integer.valueOf(calendar.get(2) + 1)) + String.format("%02d", Integer.valueOf(calendar.get(5)));
+        // The month is zero-based, so it gets one added; 5 March 2024 gives "20240305".
+        return String.format("%04d", Integer.valueOf(calendar.get(Calendar.YEAR))) + String.format("%02d", Integer.valueOf(calendar.get(Calendar.MONTH) + 1)) + String.format("%02d", Integer.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
     }
 
     /**
@@ -111,9 +110,8 @@ public class Belgium {
     }
 
     public final String formatTime(Calendar calendar) {
-        // Fields 11, 12 and 13 are hour of day (0-23), minute and second, giving HHmmss such as
-        // "093005".
-        return String.format("%02d", Integer.valueOf(calendar.get(11))) + String.format("%02d", Integer.valueOf(calendar.get(12))) + String.format("%02d", Integer.valueOf(calendar.get(13)));
+        // Hour of day (0-23), minute and second, giving HHmmss such as "093005".
+        return String.format("%02d", Integer.valueOf(calendar.get(Calendar.HOUR_OF_DAY))) + String.format("%02d", Integer.valueOf(calendar.get(Calendar.MINUTE))) + String.format("%02d", Integer.valueOf(calendar.get(Calendar.SECOND)));
     }
 
     public final String formatTwoDigits(int value) {
