@@ -21,7 +21,7 @@ public class RucDialogAsyncRunnable implements Runnable {
         // Unboxing throws if success is null.
         if (success.booleanValue()) {
             listener.lookup.owner.CreateCustomer(listener.response);
-            listener.lookup.owner.methodUnboundOkNotOverride(listener.lookup.val$ruttt, listener.lookup.val$editor);
+            listener.lookup.owner.methodUnboundOkNotOverride(listener.lookup.sender, listener.lookup.editor);
         }
     }
 }

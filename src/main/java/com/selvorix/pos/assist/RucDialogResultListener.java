@@ -26,7 +26,7 @@ public class RucDialogResultListener implements inoutMessageBox.OnDialogResult {
             // not run.
             if (success.booleanValue()) {
                 lookup.owner.CreateCustomer(response);
-                lookup.owner.methodUnboundOkNotOverride(lookup.val$ruttt, lookup.val$editor);
+                lookup.owner.methodUnboundOkNotOverride(lookup.sender, lookup.editor);
             }
         } else {
             new Handler(Looper.getMainLooper()).post(new RucDialogAsyncRunnable(this, success));

@@ -21,13 +21,13 @@ import com.selvorix.pos.cCommon;
  */
 public class RucLookupCompletedCallback implements aCustomers.iRucInformationCallback {
     public final aCustomers.aCustomerGetByRuc owner;
-    public final Object val$ruttt;
-    public final fpEditor val$editor;
+    public final Object sender;
+    public final fpEditor editor;
 
-    public RucLookupCompletedCallback(final aCustomers.aCustomerGetByRuc aCustomers, final Object obj, final fpEditor fpEditor) {
-        this.owner = aCustomers;
-        this.val$ruttt = obj;
-        this.val$editor = fpEditor;
+    public RucLookupCompletedCallback(final aCustomers.aCustomerGetByRuc owner, final Object sender, final fpEditor editor) {
+        this.owner = owner;
+        this.sender = sender;
+        this.editor = editor;
     }
 
     @Override
