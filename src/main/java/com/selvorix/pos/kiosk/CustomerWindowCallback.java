@@ -20,9 +20,9 @@ public class CustomerWindowCallback implements cTicketView.IShowViewClientesCall
     }
 
     @Override
-    public void WindowClosed(boolean z) {
+    public void WindowClosed(boolean isOK) {
         // A true result continues checkout on the main looper.
-        if (z) {
+        if (isOK) {
             new Handler(Looper.getMainLooper()).post(new ContinueCobroRunnable(this));
             return;
         }

@@ -18,10 +18,10 @@ public class GermanWorkValueClickHandler implements aProductsHelper.OnSetValueBu
     }
 
     @Override
-    public Boolean ValueButtonClick(Object obj, int i, ArrayList<String> arrayList) {
+    public Boolean ValueButtonClick(Object caller, int button, ArrayList<String> suplementos) {
         // Only button index 0 stores the parameters and saves the ticket; every other index
         // returns without saving.
-        if (i == 0) {
+        if (button == 0) {
             this.ticketTask.ticket.SetInfoExtraTicket("GERMAN_PARAM1_DATA", this.work.GetParam1Value());
             this.ticketTask.ticket.SetInfoExtraTicket("GERMAN_PARAM2_DATA", this.work.GetParam2Value());
             this.ticketTask.ticket.SetInfoExtraTicket("GERMAN_PARAM3_DATA", this.work.GetParam3Value());

@@ -15,9 +15,9 @@ public class SaveCompletionListener implements cDBTicket.OncCommCompleted {
     public final String action;
     public final pKioskSales kiosk;
 
-    public SaveCompletionListener(pKioskSales kioskSales, String str) {
+    public SaveCompletionListener(pKioskSales kioskSales, String action) {
         this.kiosk = kioskSales;
-        this.action = str;
+        this.action = action;
     }
 
     @Override

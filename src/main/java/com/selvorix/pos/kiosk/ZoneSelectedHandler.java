@@ -18,10 +18,10 @@ public class ZoneSelectedHandler implements cSalesZoneSelector.OnSetValueButtonC
     }
 
     @Override
-    public Boolean ValueButtonClick(Object obj, int i, String customerTag) {
+    public Boolean ValueButtonClick(Object sender, int button, String customerTag) {
         // Any non-zero button cancels, resetting to an empty ticket or force-closing when no view
         // exists.
-        if (i != 0) {
+        if (button != 0) {
             if (pKioskSales.getTicketView(this.kiosk) != null) {
                 this.kiosk.ticketView.PreCreateNewTicket("", "", kiosk.caja);
             } else {
