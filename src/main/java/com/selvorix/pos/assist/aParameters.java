@@ -1999,12 +1999,12 @@ public class aParameters extends fpGenericData {
     }
 
     /**
-     * Runs the Z close and save flow only when b1 is true; b is passed through as the changed
-     * flag.
+     * Runs the Z close and save flow only when confirmed is true; changed is passed through as the
+     * changed flag.
      */
-    public static void runWriteIfConfirmed(aParameters aParameters, boolean b, boolean b1) {
-        if (b1) {
-            aParameters.performZCloseWithBackup(b);
+    public static void runWriteIfConfirmed(aParameters aParameters, boolean changed, boolean confirmed) {
+        if (confirmed) {
+            aParameters.performZCloseWithBackup(changed);
         }
     }
 }

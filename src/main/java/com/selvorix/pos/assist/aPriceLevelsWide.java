@@ -35,10 +35,10 @@ import com.selvorix.pos.commons.persistence.trackers.Trackers;
 public class aPriceLevelsWide extends fpGenericData {
     public fpGenericDataAction.IActionExecuteListener ActionExecuteListener = new fpGenericDataAction.IActionExecuteListener() {
         @Override
-        public boolean executeAction(fpAction p1) {
-            switch (p1.getToolBarAction()) {
+        public boolean executeAction(fpAction action) {
+            switch (action.getToolBarAction()) {
                 case Custom:
-                    if (pBasics.isEquals(p1.getCode(),"Bt_ButtonArticulosFiltro")){
+                    if (pBasics.isEquals(action.getCode(),"Bt_ButtonArticulosFiltro")){
                         String lsWhere = (String) getDataViewById("main").EditorCollectionFindByName("Ed_Filtro").GetCurrentValue();
                         if (lsWhere==null) lsWhere = "";
 

@@ -32,7 +32,7 @@ public class ReportZClosedClickListener implements
 		this.extra=extra;
 	}
 	@Override
-	public void onClick(DialogInterface dialog, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		int pos;
 		// The list view is read after dismissing, which works because the dialog object still
 		// holds its checked position.
