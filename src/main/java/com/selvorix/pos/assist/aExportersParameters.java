@@ -380,7 +380,7 @@ public class aExportersParameters extends fpGenericData {
                         // The result is ignored by this page for this operation.
                         mEXPY.setOnExporterPaymentCallBack(new cExporterPaymentSkeleton.OnExporterPaymentCallBack() {
                             @Override
-                            public void onResult(Object o, cExporterPaymentSkeleton.PaymentResult paymentResult, String s1, int i1, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
+                            public void onResult(Object caller, cExporterPaymentSkeleton.PaymentResult paymentResult, String errorMessage, int errorCode, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
                             }
                         });
 
@@ -397,7 +397,7 @@ public class aExportersParameters extends fpGenericData {
                         mEXPY.setInvoiceNumber("0001");
                         mEXPY.setOnExporterPaymentCallBack(new cExporterPaymentSkeleton.OnExporterPaymentCallBack() {
                             @Override
-                            public void onResult(Object o, cExporterPaymentSkeleton.PaymentResult paymentResult, String s1, int i1, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
+                            public void onResult(Object caller, cExporterPaymentSkeleton.PaymentResult paymentResult, String errorMessage, int errorCode, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
                             }
                         });
 
@@ -416,7 +416,7 @@ public class aExportersParameters extends fpGenericData {
                         mEXPY.setInvoiceNumber("0001");
                         mEXPY.setOnExporterPaymentCallBack(new cExporterPaymentSkeleton.OnExporterPaymentCallBack() {
                             @Override
-                            public void onResult(Object o, cExporterPaymentSkeleton.PaymentResult paymentResult, String s1, int i1, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
+                            public void onResult(Object caller, cExporterPaymentSkeleton.PaymentResult paymentResult, String errorMessage, int errorCode, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
                             }
                         });
 
@@ -455,7 +455,7 @@ public class aExportersParameters extends fpGenericData {
                                             mEXPY.setInvoiceNumber("0001");
                                             mEXPY.setOnExporterPaymentCallBack(new cExporterPaymentSkeleton.OnExporterPaymentCallBack() {
                                                 @Override
-                                                public void onResult(Object o, cExporterPaymentSkeleton.PaymentResult paymentResult, String s1, int i1, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
+                                                public void onResult(Object caller, cExporterPaymentSkeleton.PaymentResult paymentResult, String errorMessage, int errorCode, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
                                                 }
                                             });
 
@@ -482,7 +482,7 @@ public class aExportersParameters extends fpGenericData {
                                             mEXPY.setInvoiceNumber("0001");
                                             mEXPY.setOnExporterPaymentCallBack(new cExporterPaymentSkeleton.OnExporterPaymentCallBack() {
                                                 @Override
-                                                public void onResult(Object o, cExporterPaymentSkeleton.PaymentResult paymentResult, String s1, int i1, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
+                                                public void onResult(Object caller, cExporterPaymentSkeleton.PaymentResult paymentResult, String errorMessage, int errorCode, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
                                                 }
                                             });
 
@@ -509,7 +509,7 @@ public class aExportersParameters extends fpGenericData {
                                             mEXPY.setInvoiceNumber("0001");
                                             mEXPY.setOnExporterPaymentCallBack(new cExporterPaymentSkeleton.OnExporterPaymentCallBack() {
                                                 @Override
-                                                public void onResult(Object o, cExporterPaymentSkeleton.PaymentResult paymentResult, String s1, int i1, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
+                                                public void onResult(Object caller, cExporterPaymentSkeleton.PaymentResult paymentResult, String errorMessage, int errorCode, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
                                                 }
                                             });
 
@@ -536,7 +536,7 @@ public class aExportersParameters extends fpGenericData {
                                             mEXPY.setInvoiceNumber("0001");
                                             mEXPY.setOnExporterPaymentCallBack(new cExporterPaymentSkeleton.OnExporterPaymentCallBack() {
                                                 @Override
-                                                public void onResult(Object o, cExporterPaymentSkeleton.PaymentResult paymentResult, String s1, int i1, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
+                                                public void onResult(Object caller, cExporterPaymentSkeleton.PaymentResult paymentResult, String errorMessage, int errorCode, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
                                                 }
                                             });
 
@@ -561,7 +561,7 @@ public class aExportersParameters extends fpGenericData {
                                     mEXPY.startPaymentProcedure(activityForClose(aExportersParameters.this));
                                     mEXPY.setOnExporterPaymentCallBack(new cExporterPaymentSkeleton.OnExporterPaymentCallBack() {
                                         @Override
-                                        public void onResult(Object o, cExporterPaymentSkeleton.PaymentResult paymentResult, String s1, int i1, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
+                                        public void onResult(Object caller, cExporterPaymentSkeleton.PaymentResult paymentResult, String errorMessage, int errorCode, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
                                             switch (paymentResult) {
                                                 case Success:
                                                     // The result messages are posted to the main thread,
@@ -606,7 +606,7 @@ public class aExportersParameters extends fpGenericData {
                         mEXPY.setInvoiceNumber("0001");
                         mEXPY.setOnExporterPaymentCallBack(new cExporterPaymentSkeleton.OnExporterPaymentCallBack() {
                             @Override
-                            public void onResult(Object o, cExporterPaymentSkeleton.PaymentResult paymentResult, String s1, int i1, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
+                            public void onResult(Object caller, cExporterPaymentSkeleton.PaymentResult paymentResult, String errorMessage, int errorCode, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
                             }
                         });
 
@@ -623,7 +623,7 @@ public class aExportersParameters extends fpGenericData {
                         mEXPY.setInvoiceNumber("0001");
                         mEXPY.setOnExporterPaymentCallBack(new cExporterPaymentSkeleton.OnExporterPaymentCallBack() {
                             @Override
-                            public void onResult(Object o, cExporterPaymentSkeleton.PaymentResult paymentResult, String s1, int i1, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
+                            public void onResult(Object caller, cExporterPaymentSkeleton.PaymentResult paymentResult, String errorMessage, int errorCode, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
                             }
                         });
 
@@ -702,7 +702,7 @@ public class aExportersParameters extends fpGenericData {
                     mEXPY.setInvoiceNumber("0001");
                     mEXPY.setOnExporterPaymentCallBack(new cExporterPaymentSkeleton.OnExporterPaymentCallBack() {
                         @Override
-                        public void onResult(Object o, cExporterPaymentSkeleton.PaymentResult paymentResult, String s1, int i1, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
+                        public void onResult(Object caller, cExporterPaymentSkeleton.PaymentResult paymentResult, String errorMessage, int errorCode, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
                         }
                     });
 
@@ -781,7 +781,7 @@ public class aExportersParameters extends fpGenericData {
                             mEXPY.setInvoiceNumber("0001");
                             mEXPY.setOnExporterPaymentCallBack(new cExporterPaymentSkeleton.OnExporterPaymentCallBack() {
                                 @Override
-                                public void onResult(Object o, cExporterPaymentSkeleton.PaymentResult paymentResult, String s1, int i1, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
+                                public void onResult(Object caller, cExporterPaymentSkeleton.PaymentResult paymentResult, String errorMessage, int errorCode, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
                                     // The result is handled on the main thread because the message
                                     // dialogs must be shown there.
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1001,7 +1001,7 @@ public class aExportersParameters extends fpGenericData {
         mEXPY.setInvoiceNumber("0001");
         mEXPY.setOnExporterPaymentCallBack(new cExporterPaymentSkeleton.OnExporterPaymentCallBack() {
             @Override
-            public void onResult(Object o, cExporterPaymentSkeleton.PaymentResult paymentResult, String s1, int i1, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
+            public void onResult(Object caller, cExporterPaymentSkeleton.PaymentResult paymentResult, String errorMessage, int errorCode, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -1086,7 +1086,7 @@ public class aExportersParameters extends fpGenericData {
         mEXPY.setOnExporterPaymentCallBack(new cExporterPaymentSkeleton.OnExporterPaymentCallBack() {
             // The result is handled on the main thread so the error message can be shown.
             @Override
-            public void onResult(Object o, cExporterPaymentSkeleton.PaymentResult paymentResult, String s1, int i1, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
+            public void onResult(Object caller, cExporterPaymentSkeleton.PaymentResult paymentResult, String errorMessage, int errorCode, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -1119,7 +1119,7 @@ public class aExportersParameters extends fpGenericData {
         mEXPY.setInvoiceNumber("0001");
         mEXPY.setOnExporterPaymentCallBack(new cExporterPaymentSkeleton.OnExporterPaymentCallBack() {
             @Override
-            public void onResult(Object sender, cExporterPaymentSkeleton.PaymentResult paymentResult, String s1, int i1, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
+            public void onResult(Object sender, cExporterPaymentSkeleton.PaymentResult paymentResult, String errorMessage, int errorCode, cTicket.PaymentStructCommon paymentStructCommon, sdTicketPayment paymentStruct) {
                 // Results are handled on the main thread, and the acknowledgement callback is
                 // posted back there as well.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
