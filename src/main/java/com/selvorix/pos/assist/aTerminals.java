@@ -386,10 +386,10 @@ public class aTerminals extends fpGenericData {
 			getDataViewById("main").EditorCollectionFindByName("Ed_Ubicacion").SetCurrentValue("");
 			getDataViewById("main").EditorCollectionFindByName("Ed_Serial").SetCurrentValue("");
 			if (pBasics.isNotNullAndEmpty(iManualInFo)) {
-				cTerminalInfo.cTerminalInfoManual obj = (cTerminalInfo.cTerminalInfoManual) JsonDeserializer.fromJson(iManualInFo, cTerminalInfo.cTerminalInfoManual.class);
-				if (obj != null) {
-					getDataViewById("main").EditorCollectionFindByName("Ed_Ubicacion").SetCurrentValue(obj.ubicacion);
-					getDataViewById("main").EditorCollectionFindByName("Ed_Serial").SetCurrentValue(obj.serialnumber);
+				cTerminalInfo.cTerminalInfoManual manualInfo = (cTerminalInfo.cTerminalInfoManual) JsonDeserializer.fromJson(iManualInFo, cTerminalInfo.cTerminalInfoManual.class);
+				if (manualInfo != null) {
+					getDataViewById("main").EditorCollectionFindByName("Ed_Ubicacion").SetCurrentValue(manualInfo.ubicacion);
+					getDataViewById("main").EditorCollectionFindByName("Ed_Serial").SetCurrentValue(manualInfo.serialnumber);
 				}
 			}
 

@@ -227,30 +227,30 @@ public class pKioskSales extends cGenericActivity {
 									return;								
 								}
 								isTraining = (cv.getAsString("TipoAcceso").equals("T"));
-								cMainObject obj=cMainObject.INSTANCE;
+								cMainObject mainObject=cMainObject.INSTANCE;
 
 								// A card whose training flag differs from the current session is
 								// rejected before any user field is changed, so a training user
 								// cannot log into a live session or the reverse.
-								if (obj.getTRAINING()!=isTraining) {
+								if (mainObject.getTRAINING()!=isTraining) {
 									MessageDialogs.showAlert(new fpGatewayMessage(getActivityContext(pKioskSales.this)),pEnum.MessageKind.Alert,R.string.Tipo_de_usuario_no_compatible,"");
 									return;
 								}
 								// Code, name and photo are written together so the session never
 								// holds a mix of two users.
-								obj.setUSUARIO(cv.getAsString("Codigo"));
-								obj.setUSUARIO_NOMBRE(cv.getAsString("Nombre"));
-								obj.setUSUARIO_FOTO(cv.getAsByteArray("Imagen"));
+								mainObject.setUSUARIO(cv.getAsString("Codigo"));
+								mainObject.setUSUARIO_NOMBRE(cv.getAsString("Nombre"));
+								mainObject.setUSUARIO_FOTO(cv.getAsByteArray("Imagen"));
 								if (cv.getAsString("TipoAcceso").equals("T")==true) {
-									obj.setTRAINING(true);
+									mainObject.setTRAINING(true);
 								} else {
-									obj.setTRAINING(false);
+									mainObject.setTRAINING(false);
 								}
 								inoutToast.ShowLoginLongToast(cCommon.getLanguageString(R.string.loginexito));
 								cCommon.ReplicateUser();
 								// commit() writes synchronously, so "lastuser" is on disk before
 								// the ticket header is updated below.
-								SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(obj.getContext()).edit();
+								SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mainObject.getContext()).edit();
 								editor.putString("lastuser", cv.getAsString("Codigo"));
 								editor.commit();
 								// Cached permissions belong to the previous user and are cleared
@@ -259,8 +259,8 @@ public class pKioskSales extends cGenericActivity {
 								// Only the creating user of an existing ticket is rewritten; the
 								// ticket lines stay as they are.
 								if (getTicketObject(pKioskSales.this)!=null) {
-									ticket.GetCabecera().setUsuarioCreacion(obj.getUSUARIO());
-									ticket.GetCabecera().setUsuarioCreacion_Nombre(obj.getUSUARIO_NOMBRE());
+									ticket.GetCabecera().setUsuarioCreacion(mainObject.getUSUARIO());
+									ticket.GetCabecera().setUsuarioCreacion_Nombre(mainObject.getUSUARIO_NOMBRE());
 								}
 							}
 						}
@@ -285,9 +285,9 @@ public class pKioskSales extends cGenericActivity {
 								// card number; it is checked only after the customer lookup has
 								// failed.
 								if (pBasics.isEquals(cCommon.GetPRXEmptySequence(),Code)) {
-									cMainObject obj=cMainObject.INSTANCE;
+									cMainObject mainObject=cMainObject.INSTANCE;
 									// The ADMIN user is never logged out by the empty sequence.
-									if (pBasics.isEquals(obj.getUSUARIO(),"ADMIN")) {
+									if (pBasics.isEquals(mainObject.getUSUARIO(),"ADMIN")) {
 										return;
 									}
 									// The PRX callback is removed before the logout so no further
@@ -298,9 +298,9 @@ public class pKioskSales extends cGenericActivity {
 										// whatever the ticket holds.
 										case ParkReceipt :
 											accessResetSales(pKioskSales.this);
-											obj.setUSUARIO("");
-											obj.setUSUARIO_NOMBRE("");
-											obj.setUSUARIO_FOTO(null);
+											mainObject.setUSUARIO("");
+											mainObject.setUSUARIO_NOMBRE("");
+											mainObject.setUSUARIO_FOTO(null);
 											return;
 										case TenderReceipt:
 											// TenderReceipt with lines goes to payment first and
@@ -311,9 +311,9 @@ public class pKioskSales extends cGenericActivity {
 												return;
 											}
 											closeTicket();
-											obj.setUSUARIO("");
-											obj.setUSUARIO_NOMBRE("");
-											obj.setUSUARIO_FOTO(null);
+											mainObject.setUSUARIO("");
+											mainObject.setUSUARIO_NOMBRE("");
+											mainObject.setUSUARIO_FOTO(null);
 											return;
 										// Any other behavior falls through and the empty sequence
 										// is then looked up as an ordinary employee card.
@@ -334,10 +334,10 @@ public class pKioskSales extends cGenericActivity {
 										@Override
 										public void onResult(Object msgObject, Boolean continua) {
 											accessResetSales(pKioskSales.this);
-											cMainObject obj=cMainObject.INSTANCE;
-											obj.setUSUARIO("");
-											obj.setUSUARIO_NOMBRE("");
-											obj.setUSUARIO_FOTO(null);
+											cMainObject mainObject=cMainObject.INSTANCE;
+											mainObject.setUSUARIO("");
+											mainObject.setUSUARIO_NOMBRE("");
+											mainObject.setUSUARIO_FOTO(null);
 										}
 									});
 									pDialog.RunNoModal();
@@ -346,28 +346,28 @@ public class pKioskSales extends cGenericActivity {
 								// TipoAcceso "T" marks a training user; a null TipoAcceso would
 								// throw here.
 								isTraining = (cv.getAsString("TipoAcceso").equals("T"));
-								cMainObject obj=cMainObject.INSTANCE;
-								if (obj.getTRAINING()!=isTraining) {
+								cMainObject mainObject=cMainObject.INSTANCE;
+								if (mainObject.getTRAINING()!=isTraining) {
 									MessageDialogs.showAlert(new fpGatewayMessage(getActivityContext(pKioskSales.this)),pEnum.MessageKind.Alert,R.string.Tipo_de_usuario_no_compatible,"");
 									return;
 								}
-								obj.setUSUARIO(cv.getAsString("Codigo"));
-								obj.setUSUARIO_NOMBRE(cv.getAsString("Nombre"));
-								obj.setUSUARIO_FOTO(cv.getAsByteArray("Imagen"));
+								mainObject.setUSUARIO(cv.getAsString("Codigo"));
+								mainObject.setUSUARIO_NOMBRE(cv.getAsString("Nombre"));
+								mainObject.setUSUARIO_FOTO(cv.getAsByteArray("Imagen"));
 								if (cv.getAsString("TipoAcceso").equals("T")==true) {
-									obj.setTRAINING(true);
+									mainObject.setTRAINING(true);
 								} else {
-									obj.setTRAINING(false);
+									mainObject.setTRAINING(false);
 								}
 								inoutToast.ShowLoginLongToast(cCommon.getLanguageString(R.string.loginexito));
 								cCommon.ReplicateUser();
-								SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(obj.getContext()).edit();
+								SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mainObject.getContext()).edit();
 								editor.putString("lastuser", cv.getAsString("Codigo"));
 								editor.commit();
 								cDBUsers.clearPermissions();
 								if (getTicketObject(pKioskSales.this)!=null) {
-									ticket.GetCabecera().setUsuarioCreacion(obj.getUSUARIO());
-									ticket.GetCabecera().setUsuarioCreacion_Nombre(obj.getUSUARIO_NOMBRE());
+									ticket.GetCabecera().setUsuarioCreacion(mainObject.getUSUARIO());
+									ticket.GetCabecera().setUsuarioCreacion_Nombre(mainObject.getUSUARIO_NOMBRE());
 								}
 							}
 						}
@@ -2796,14 +2796,14 @@ public class pKioskSales extends cGenericActivity {
                             ctdata.CODIGO = pKioskSales.this.ticket.GetCabecera().getNumticket();
                             ct.SetOncCommCompleted(new cDBTicket.OncCommCompleted() {
                                 @Override
-                                public void onCompleted(syTickets.syResult r1, sdTicket ticket1) {
+                                public void onCompleted(syTickets.syResult result, sdTicket serverTicket) {
                                     // If the fetch fails, nothing is printed and no message is
                                     // shown.
-                                    if (r1 != syTickets.syResult.syOK) return;
+                                    if (result != syTickets.syResult.syOK) return;
                                     // A null result keeps the local ticket unchanged, and the
                                     // printer check still runs on it.
-                                    if (ticket1 != null)
-                                        cTicket.getzTicket().DuplicarTicketCompleto(ticket1, getTicketObject(pKioskSales.this));
+                                    if (serverTicket != null)
+                                        cTicket.getzTicket().DuplicarTicketCompleto(serverTicket, getTicketObject(pKioskSales.this));
                                     // Calls directly when already on the main thread, and posts
                                     // otherwise.
                                     if (Looper.myLooper() == Looper.getMainLooper())
