@@ -282,8 +282,7 @@ public class aReportElectronicJournal extends fpGenericData
                 String lIdLocal = cursor.getString("IdLocal");
                 double lCodigoFiscal = cursor.getDouble("CodigoFiscal");
 
-                String invoice = cTicket.ObtenerInvoice(lSerieFiscal,lIdLocal,lCajaFiscal,lCodigoFiscal);
-                return invoice;
+                return cTicket.ObtenerInvoice(lSerieFiscal,lIdLocal,lCajaFiscal,lCodigoFiscal);
             }
         });
 

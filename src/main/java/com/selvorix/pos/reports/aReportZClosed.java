@@ -1017,8 +1017,7 @@ public class aReportZClosed extends fpGenericData {
 		}
 		Gson gson = GsonFactory.createPrettyGson();
 		aux.Logotipo = new byte[]{};
-		final String json = gson.toJson(aux, ZData.class);
-		return json;
+		return gson.toJson(aux, ZData.class);
 	}
 	
    public interface iGenerated {

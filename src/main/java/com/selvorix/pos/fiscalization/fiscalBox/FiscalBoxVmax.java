@@ -540,8 +540,7 @@ public class FiscalBoxVmax extends FiscalBox {
     public final String getPaymentMethodName(final int codePayment) {
         final Vmax vmax = new Vmax();
         Map<Integer, String> paymentMethods = vmax.getPaymentMethods();
-        final String payment = paymentMethods.get(codePayment);
-        return payment;
+        return paymentMethods.get(codePayment);
     }
 
     public Map<Integer, String> getPaymentMethods() {

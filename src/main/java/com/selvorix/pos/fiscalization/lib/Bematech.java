@@ -92,8 +92,7 @@ public class Bematech {
             amount = new Double(0);
         // Drops the decimal separator whether it is a comma or a dot; a locale using any other
         // separator would leave it in the output.
-        String formatedAmount = formatter.format(amount).replace(",", "").replace(".", "");
-        return formatedAmount;
+        return formatter.format(amount).replace(",", "").replace(".", "");
     }
 
     // Writes the checksum into the last two bytes and the payload length into bytes 1 and 2
