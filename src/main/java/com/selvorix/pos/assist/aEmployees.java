@@ -825,7 +825,7 @@ public class aEmployees extends fpGenericData {
                 if ((newValues == null)) return false;
 
                 if (cCommon.IsRegionBelgica()) {
-                    String valueToEncode = (String) newValues.getAsString("SSOC");
+                    String valueToEncode = newValues.getAsString("SSOC");
                     // In the Belgian region an empty or null SSOC blocks the post, matching the
                     // required SSOC field added for that region.
                     if (!pBasics.isNotNullAndEmpty(valueToEncode)) {
