@@ -110,7 +110,7 @@ public class aClearSales extends fpGenericData {
         training.setBackgroundResource(resBackground);
         both.setBackgroundResource(resBackground);
 
-        float elevationValue = (float)cInterface.getDimensionElement(psCommon.currentPragma.pragmaKind, "CommonButtonsElevation", "");
+        float elevationValue = cInterface.getDimensionElement(psCommon.currentPragma.pragmaKind, "CommonButtonsElevation", "");
         normal.setElevation(elevationValue);
         training.setElevation(elevationValue);
         both.setElevation(elevationValue);

@@ -295,7 +295,7 @@ public class aCustomers extends fpGenericData {
             if (!cQuestions.CanDeleteCliente(deleteValues.getAsString("Codigo"), null, refErrorMsg)) {
                 fpGatewayMessage msgDel = new fpGatewayMessage(context);
                 msgDel.setKind(pEnum.MessageKind.Alert);
-                msgDel.setMessage((String) refErrorMsg.value);
+                msgDel.setMessage(refErrorMsg.value);
                 msgDel.setExtendedInfo("");
                 msgDel.RunNoModal();
                 return false;

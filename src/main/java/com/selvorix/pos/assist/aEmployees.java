@@ -474,7 +474,7 @@ public class aEmployees extends fpGenericData {
             if (!cQuestions.CanDeleteUsuario(previousValues.getAsString("Codigo"),null,message)) {
                 fpGatewayMessage msg = new fpGatewayMessage(context);
                 msg.setKind(pEnum.MessageKind.Alert);
-                msg.setMessage((String)message.value);
+                msg.setMessage(message.value);
                 msg.setExtendedInfo("");
                 msg.RunNoModal();
 
@@ -552,7 +552,7 @@ public class aEmployees extends fpGenericData {
         gsGenericDataKind = pEnum.gsGenericDataKindEnum.Grid;
 
         HelpInfoSetter.setHelpInfo(form, R.string.Ayuda___Gestion_de_Usuarios, R.string.HELPUSUARIOS, "Ayuda___Gestion_de_Usuarios");
-        ((cGenericActivity) form).setSHelpMessage(cHelpWrapper.getHelpSection(cHelpWrapper.HelpIndex.Users));
+        form.setSHelpMessage(cHelpWrapper.getHelpSection(cHelpWrapper.HelpIndex.Users));
 
         // The first layer is fixed at 800 wide and the second takes the remaining width.
         addLayer(true, 800);

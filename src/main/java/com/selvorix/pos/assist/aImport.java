@@ -276,7 +276,7 @@ public class aImport extends fpGenericData {
     @Override
     public void manuallyCreateComponents() {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = (View) inflater.inflate(R.layout.importtables, this.viewRoot);
+        View layout = inflater.inflate(R.layout.importtables, this.viewRoot);
 
         LinearLayout ll_import_familias = (LinearLayout) layout.findViewById(R.id.ll_import_familias);
         LinearLayout ll_import_articulos = (LinearLayout) layout.findViewById(R.id.ll_import_articulos);

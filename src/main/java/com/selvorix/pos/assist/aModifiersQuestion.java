@@ -237,12 +237,12 @@ public class aModifiersQuestion extends fpGenericData {
         e.setGridElementTextLines(2);
         e.setGridViewButtons(botones);
         if (pBasics.isLandscapeCashRegister()) {
-            e.setGridWidth((int) pBasics.DPtoPixels(400));
-            e.setGridHeight((int)pBasics.DPtoPixels(230));
+            e.setGridWidth(pBasics.DPtoPixels(400));
+            e.setGridHeight(pBasics.DPtoPixels(230));
         } else {
             if (pBasics.isPlus8Inch()) {
-                e.setGridWidth((int) pBasics.DPtoPixels(500));
-                e.setGridHeight((int)pBasics.DPtoPixels(250));
+                e.setGridWidth(pBasics.DPtoPixels(500));
+                e.setGridHeight(pBasics.DPtoPixels(250));
             }
         }
 

@@ -258,7 +258,7 @@ public class aPacksQuestion extends fpGenericData {
     }
 
     public void instantiatePage(LinearLayout relativeLayout, int titulo) {
-        this.pageView = this.createPage((LinearLayout) relativeLayout,titulo);
+        this.pageView = this.createPage(relativeLayout,titulo);
         this.viewRoot = (RelativeLayout) this.pageView.findViewById(R.id.assistpagebody);
 
         this.setCardCaption(cCommon.getLanguageString(titulo));

@@ -625,7 +625,7 @@ public class aPaymentMethods extends fpGenericData {
 	 * assistpagebody.
 	 */
 	public void instantiatePage(LinearLayout pageContainer, int titleID) {
-		this.pageContainer=(LinearLayout) createPage(pageContainer,titleID);
+		this.pageContainer=createPage(pageContainer,titleID);
 		this.viewRoot=(RelativeLayout) this.pageContainer.findViewById(R.id.assistpagebody);
         setCardCaption(cCommon.getLanguageString(titleID));
 	}

@@ -109,8 +109,8 @@ public class aPriceLevelsWide extends fpGenericData {
         instantiatePage((LinearLayout) owner, R.string.Edicion_Rapida_de_Tarifas);
         gsGenericDataKind = pEnum.gsGenericDataKindEnum.Grid;
 
-        HelpInfoSetter.setHelpInfo((cGenericActivity) activityForm, R.string.Ayuda___Gestion_Rapida_de_Tarifas, R.string.HELPTARIFASWIDE, "Ayuda___Gestion_Rapida_de_Tarifas");
-        ((cGenericActivity) activityForm).setSHelpMessage(cHelpWrapper.getHelpSection(cHelpWrapper.HelpIndex.PricesAdv));
+        HelpInfoSetter.setHelpInfo(activityForm, R.string.Ayuda___Gestion_Rapida_de_Tarifas, R.string.HELPTARIFASWIDE, "Ayuda___Gestion_Rapida_de_Tarifas");
+        activityForm.setSHelpMessage(cHelpWrapper.getHelpSection(cHelpWrapper.HelpIndex.PricesAdv));
 
         pageLayout = pEnum.PageLayout.Single;
         activityMenu = activityForm.getActivityMenu();

@@ -79,7 +79,7 @@ public class aProductionPrintersQuestion extends fpGenericData {
             int idx=-1;
 
             for (cnt=0;cnt<this.eGV.getButtons().size();cnt++) {
-                if (pBasics.isEquals(((pButtonSimple) this.eGV.getButtons().get(cnt)).Codigo, valor)) {
+                if (pBasics.isEquals(this.eGV.getButtons().get(cnt).Codigo, valor)) {
                     idx=this.eGV.getButtons().indexOf(this.eGV.getButtons().get(cnt));
                     this.eGV.setSelectedElement(idx);
                     // ValorAnterior records what was loaded, so canClose can tell a first answer
@@ -93,7 +93,7 @@ public class aProductionPrintersQuestion extends fpGenericData {
             int selectedIndex=this.eGV.getSelectedElement();
             // With no selection an empty string is written. canClose only calls this after it has
             // checked that an option is selected.
-            return fpConfigData.setConfig("CLNT","GRUPOSPRODUCCIONSINO", selectedIndex >= 0 ? ((pButtonSimple) this.eGV.getButtons().get(selectedIndex)).Codigo : "");
+            return fpConfigData.setConfig("CLNT","GRUPOSPRODUCCIONSINO", selectedIndex >= 0 ? this.eGV.getButtons().get(selectedIndex).Codigo : "");
         }
 
         public void setOnCloseActions(OnCloseActions interfaz) {
@@ -217,7 +217,7 @@ public class aProductionPrintersQuestion extends fpGenericData {
                     // When the stored value is changed, the user is asked first. The method
                     // returns false at once, and the actual close is done later through
                     // closeActions from the dialog callback.
-                    if (!pBasics.isEquals(ValorAnterior, ((pButtonSimple) this.eGV.getButtons().get(selectedIndex)).Codigo)) {
+                    if (!pBasics.isEquals(ValorAnterior, this.eGV.getButtons().get(selectedIndex).Codigo)) {
                         fpGatewayMessage msg = new fpGatewayMessage(this.context);
                         msg.setKind(pEnum.MessageKind.Question);
                         msg.setMessage(cCommon.getLanguageString(R.string.Ha_cambiado_la_seleccion___Desea_guardar_los_cambios_));

@@ -561,7 +561,7 @@ public class aProducts extends fpGenericData {
 		this.gsGenericDataKind = pEnum.gsGenericDataKindEnum.Grid;
 		this.licenseKind = cLicenseManager.getLicenseKind();
 		HelpInfoSetter.setHelpInfo(activityForm, R.string.Ayuda___Gestion_de_Familias_y_Articulos, R.string.HELPARTICULOS, "Ayuda___Gestion_de_Familias_y_Articulos");
-		((cGenericActivity) activityForm).setSHelpMessage(cHelpWrapper.getHelpSection(cHelpWrapper.HelpIndex.MantenimientoArticulos));
+		activityForm.setSHelpMessage(cHelpWrapper.getHelpSection(cHelpWrapper.HelpIndex.MantenimientoArticulos));
 		// The first layer is 250 high and the second fills the rest, so the upper list keeps a
 		// fixed size.
 		addLayer((Boolean) true, 250, (Boolean) false);
@@ -4703,7 +4703,7 @@ public class aProducts extends fpGenericData {
          */
         public boolean OnNuevoCodigoButtonClick(int Operation, String NewCodigoText) {
             if (onNuevoCodigoButtonClickHandler!=null)
-                return (Boolean) onNuevoCodigoButtonClickHandler.NuevoCodigo(this, Operation, NewCodigoText);
+                return onNuevoCodigoButtonClickHandler.NuevoCodigo(this, Operation, NewCodigoText);
             else
                 return false;
         }

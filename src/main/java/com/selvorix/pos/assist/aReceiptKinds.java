@@ -386,10 +386,10 @@ public class aReceiptKinds extends fpGenericData {
             if (pBasics.isPlus8Inch()) {
                 if (pBasics.screenInches < 9.0) {
                     setCardHeight((int) (pBasics.getScreenHeight() / 1.5));
-                    setCardWidth((int) (pBasics.getScreenWidth() / 3));
+                    setCardWidth(pBasics.getScreenWidth() / 3);
                 } else {
                     setCardHeight((int) (pBasics.getScreenHeight() / 1.8));
-                    setCardWidth((int) (pBasics.getScreenWidth() / 3));
+                    setCardWidth(pBasics.getScreenWidth() / 3);
                 }
                 this.fullScreen = false;
             }

@@ -677,7 +677,7 @@ public class aRegions extends fpGenericData {
                             regionButton.InfoExtra = dataRegion.id;
                             // Once any region is configured, buttons are disabled unless the
                             // region config allows CHANGE_REGION.
-                            if (pBasics.isNotNullAndEmpty((String) fpConfigData.getConfig("CLNT", "REGION"))) {
+                            if (pBasics.isNotNullAndEmpty(fpConfigData.getConfig("CLNT", "REGION"))) {
                                 if (!psCommon.INSTANCE.getRegionConfigBoolean("CHANGE_REGION"))
                                     regionButton.Enabled = false;
                             }
@@ -693,7 +693,7 @@ public class aRegions extends fpGenericData {
                             regionButton.Imagen = null;
                             regionButton.ImageUrl = dataRegion.thumbnail;
                             regionButton.InfoExtra = dataRegion.id;
-                            if (pBasics.isNotNullAndEmpty((String) fpConfigData.getConfig("CLNT", "REGION"))) {
+                            if (pBasics.isNotNullAndEmpty(fpConfigData.getConfig("CLNT", "REGION"))) {
                                 if (!psCommon.INSTANCE.getRegionConfigBoolean("CHANGE_REGION"))
                                     regionButton.Enabled = false;
                             }
@@ -707,7 +707,7 @@ public class aRegions extends fpGenericData {
                         regionButton.Imagen = null;
                         regionButton.ImageUrl = dataRegion.thumbnail;
                         regionButton.InfoExtra = dataRegion.id;
-                        if (pBasics.isNotNullAndEmpty((String) fpConfigData.getConfig("CLNT", "REGION"))) {
+                        if (pBasics.isNotNullAndEmpty(fpConfigData.getConfig("CLNT", "REGION"))) {
                             if (!psCommon.INSTANCE.getRegionConfigBoolean("CHANGE_REGION"))
                                 regionButton.Enabled = false;
                         }
@@ -739,7 +739,7 @@ public class aRegions extends fpGenericData {
                     regionButton.Imagen = null;
                     regionButton.ImageUrl = dataRegion.thumbnail;
                     regionButton.InfoExtra = dataRegion.id;
-                    if (pBasics.isNotNullAndEmpty((String) fpConfigData.getConfig("CLNT", "REGION"))) {
+                    if (pBasics.isNotNullAndEmpty(fpConfigData.getConfig("CLNT", "REGION"))) {
                         if (!psCommon.INSTANCE.getRegionConfigBoolean("CHANGE_REGION"))
                             regionButton.Enabled = false;
                     }
@@ -891,7 +891,7 @@ public class aRegions extends fpGenericData {
 
         if (sel >= 0) {
             if (eGV != null) {
-                final String nuevoCodigo = (String) eGV.getButtons().get(sel).Codigo;
+                final String nuevoCodigo = eGV.getButtons().get(sel).Codigo;
                 // InfoExtra holds the region id, and that id, not Codigo, is what gets downloaded.
                 final String nuevaRegionCodigo = (String) eGV.getButtons().get(sel).InfoExtra;
                 // With no region set yet, the selection is downloaded with no confirmation. It

@@ -186,7 +186,7 @@ public class aServiceKinds extends fpGenericData {
         if (!cQuestions.CanDeleteTipoServicio(additionalInfo.getAsString("Codigo"),null,errorInfo)) {
             fpGatewayMessage msg = new fpGatewayMessage(context);
             msg.setKind(pEnum.MessageKind.Alert);
-            msg.setMessage((String)errorInfo.value);
+            msg.setMessage(errorInfo.value);
             msg.setExtendedInfo("");
             msg.RunNoModal();
 
@@ -237,7 +237,7 @@ public class aServiceKinds extends fpGenericData {
                 getDataViewById("main").EditorCollectionFindByName("Ed_Image_Second").SetCurrentValue(cTranslations.GetLanguageFlagAtPos(0));
                 if (getCardKind()== pEnum.CardKind.Edit) {
                     int code = cTranslations.GetLanguageCodeAtPos(0);
-                    String secondValue = (String)cTranslations.GetTranslationForClassCode("TSER",getDataSourceById("main").getCursor().getString("Codigo"),code);
+                    String secondValue = cTranslations.GetTranslationForClassCode("TSER",getDataSourceById("main").getCursor().getString("Codigo"),code);
                     getDataViewById("main").EditorCollectionFindByName("Ed_Nombre2").SetCurrentValue(secondValue);
                 }
             }

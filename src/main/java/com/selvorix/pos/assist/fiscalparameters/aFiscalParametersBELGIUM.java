@@ -137,32 +137,32 @@ public class aFiscalParametersBELGIUM extends fpGenericData {
         addEditor("main", pEnum.EditorKindEnum.Switch, "Ed_Enabled", null, 10,10, 350,60, cCommon.getLanguageString("BELGIUM_STATUS"), null,"DM_ESTADO",0);
 
         addEditor("main", pEnum.EditorKindEnum.TabComponent, "Ed_TabComponent", null, 20,80,-1,-1, "", null,null,0);
-        addEditor("main", pEnum.EditorKindEnum.TabPage, "Ed_Tab1", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_TabComponent"), 20,80,300,300, cCommon.getLanguageString(R.string.Datos_Basicos), null,null,0);
+        addEditor("main", pEnum.EditorKindEnum.TabPage, "Ed_Tab1", getDataViewById("main").EditorCollectionFindByName("Ed_TabComponent"), 20,80,300,300, cCommon.getLanguageString(R.string.Datos_Basicos), null,null,0);
 
-        addEditor("main", pEnum.EditorKindEnum.Button, "Ed_Locate", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 10,60, 200,60, cCommon.getLanguageString("BUSCAR_DISPOSITIVO"), null,"DM_CODIGO_20",0);
+        addEditor("main", pEnum.EditorKindEnum.Button, "Ed_Locate", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 10,60, 200,60, cCommon.getLanguageString("BUSCAR_DISPOSITIVO"), null,"DM_CODIGO_20",0);
 
-        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_MAC", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 10,61, 200,60, cCommon.getLanguageString("DISPOSITIVO_DIRECCION_MAC"), null,"DM_NOMBRE_20",0);
-        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_VERSION", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 11,61, 200,60, cCommon.getLanguageString("DISPOSITIVO_VERSION"), null,"DM_NOMBRE_20",0);
-        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_IP", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 12,61, 200,60, cCommon.getLanguageString("DISPOSITIVO_DIRECCION_IP"), null,"DM_NOMBRE_20",0);
-        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_IPMASK", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 13,61, 200,60, cCommon.getLanguageString("DISPOSITIVO_DIRECCION_IP_MASK"), null,"DM_NOMBRE_20",0);
+        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_MAC", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 10,61, 200,60, cCommon.getLanguageString("DISPOSITIVO_DIRECCION_MAC"), null,"DM_NOMBRE_20",0);
+        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_VERSION", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 11,61, 200,60, cCommon.getLanguageString("DISPOSITIVO_VERSION"), null,"DM_NOMBRE_20",0);
+        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_IP", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 12,61, 200,60, cCommon.getLanguageString("DISPOSITIVO_DIRECCION_IP"), null,"DM_NOMBRE_20",0);
+        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_IPMASK", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 13,61, 200,60, cCommon.getLanguageString("DISPOSITIVO_DIRECCION_IP_MASK"), null,"DM_NOMBRE_20",0);
 
-        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_GATEWAY", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 10,63, 200,60, cCommon.getLanguageString("DISPOSITIVO_DIRECCION_GATEWAY"), null,"DM_NOMBRE_20",0);
-        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_PORT", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 11,63, 200,60, cCommon.getLanguageString("DISPOSITIVO_DIRECCION_PORT"), null,"DM_NOMBRE_20",0);
-        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_DESTIP", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 12,63, 200,60, cCommon.getLanguageString("DESTINO_DIRECCION_IP"), null,"DM_NOMBRE_20",0);
-        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_DESTPORT", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 13,63, 200,60, cCommon.getLanguageString("DESTINO_DIRECCION_PORT"), null,"DM_NOMBRE_20",0);
+        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_GATEWAY", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 10,63, 200,60, cCommon.getLanguageString("DISPOSITIVO_DIRECCION_GATEWAY"), null,"DM_NOMBRE_20",0);
+        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_PORT", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 11,63, 200,60, cCommon.getLanguageString("DISPOSITIVO_DIRECCION_PORT"), null,"DM_NOMBRE_20",0);
+        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_DESTIP", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 12,63, 200,60, cCommon.getLanguageString("DESTINO_DIRECCION_IP"), null,"DM_NOMBRE_20",0);
+        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_DESTPORT", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 13,63, 200,60, cCommon.getLanguageString("DESTINO_DIRECCION_PORT"), null,"DM_NOMBRE_20",0);
 
-        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_MODE", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 10,64, 200,60, cCommon.getLanguageString("DISPOSITIVO_MODE"), null,"DM_NOMBRE_20",0);
+        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_MODE", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 10,64, 200,60, cCommon.getLanguageString("DISPOSITIVO_MODE"), null,"DM_NOMBRE_20",0);
 
-        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_FDMPRODUCTION", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 10,65, 200,60, cCommon.getLanguageString("FDM_PRODUCTIONNUMBER"), null,"DM_NOMBRE_20",0);
-        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_FDMFIRMWARE", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 11,65, 200,60, cCommon.getLanguageString("FDM_FIRMWARE"), null,"DM_NOMBRE_20",0);
-        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_FDMPROTOCOL", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 12,65, 200,60, cCommon.getLanguageString("FDM_PROTOCOL"), null,"DM_NOMBRE_20",0);
-        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_VSCID", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 12,65, 200,60, cCommon.getLanguageString("FDM_VSCID"), null,"DM_NOMBRE_20",0);
-        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_VSCVERSION", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 12,65, 200,60, cCommon.getLanguageString("FDM_VSCVERSION"), null,"DM_NOMBRE_20",0);
+        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_FDMPRODUCTION", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 10,65, 200,60, cCommon.getLanguageString("FDM_PRODUCTIONNUMBER"), null,"DM_NOMBRE_20",0);
+        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_FDMFIRMWARE", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 11,65, 200,60, cCommon.getLanguageString("FDM_FIRMWARE"), null,"DM_NOMBRE_20",0);
+        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_FDMPROTOCOL", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 12,65, 200,60, cCommon.getLanguageString("FDM_PROTOCOL"), null,"DM_NOMBRE_20",0);
+        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_VSCID", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 12,65, 200,60, cCommon.getLanguageString("FDM_VSCID"), null,"DM_NOMBRE_20",0);
+        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_VSCVERSION", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 12,65, 200,60, cCommon.getLanguageString("FDM_VSCVERSION"), null,"DM_NOMBRE_20",0);
 
-        addEditor("main", pEnum.EditorKindEnum.Button, "Bt_PIN", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 10,70, 200,80, cCommon.getLanguageString("PIN"), null,"DM_NOMBRE_20",0);
-        addEditor("main", pEnum.EditorKindEnum.Button, "Bt_LOG", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 11,70, 200,80, cCommon.getLanguageString("SENDLOG1"), null,"DM_NOMBRE_20",0);
-        addEditor("main", pEnum.EditorKindEnum.Button, "Bt_EJL", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 11,70, 200,80, cCommon.getLanguageString("SENDLOG"), null,"DM_NOMBRE_20",0);
-        addEditor("main", pEnum.EditorKindEnum.Button, "Bt_INF", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 12,70, 200,80, cCommon.getLanguageString("SENDINFO"), null,"DM_NOMBRE_20",0);
+        addEditor("main", pEnum.EditorKindEnum.Button, "Bt_PIN", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 10,70, 200,80, cCommon.getLanguageString("PIN"), null,"DM_NOMBRE_20",0);
+        addEditor("main", pEnum.EditorKindEnum.Button, "Bt_LOG", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 11,70, 200,80, cCommon.getLanguageString("SENDLOG1"), null,"DM_NOMBRE_20",0);
+        addEditor("main", pEnum.EditorKindEnum.Button, "Bt_EJL", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 11,70, 200,80, cCommon.getLanguageString("SENDLOG"), null,"DM_NOMBRE_20",0);
+        addEditor("main", pEnum.EditorKindEnum.Button, "Bt_INF", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 12,70, 200,80, cCommon.getLanguageString("SENDINFO"), null,"DM_NOMBRE_20",0);
 
         // The buttons are built disabled; EnableActions turns them on after a device is found.
         getDataViewById("main").EditorCollectionFindByName("Bt_PIN").setbW(true);
@@ -183,10 +183,10 @@ public class aFiscalParametersBELGIUM extends fpGenericData {
         getDataViewById("main").EditorCollectionFindByName("Ed_VSCID").setEditorReadOnly(true);
         getDataViewById("main").EditorCollectionFindByName("Ed_VSCVERSION").setEditorReadOnly(true);
 
-        addEditor("main", pEnum.EditorKindEnum.TabPage, "Ed_Tab2", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_TabComponent"), 20,80,300,300, cCommon.getLanguageString(R.string.Impuestos), null,null,0);
-        addEditor("main", pEnum.EditorKindEnum.Grid, "Gr_Taxes", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab2"), 20,305,550,-1, cCommon.getLanguageString(R.string.Lista_de_Articulos___Tarifas), getDataSourceById("main_taxes"),false,"",0);
-        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_Tax_Secuencia", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Gr_Taxes"),50,170,70,0, cCommon.getLanguageString(R.string.Secuencia), getDataSourceById("main_taxes").fieldCollectionFindByName("Secuencia"),"DM_CODIGO_20",true,0);
-        addEditor("main", pEnum.EditorKindEnum.ComboBox, "Ed_Tax_Codigo", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Gr_Taxes"),50,210,195,0, cCommon.getLanguageString(R.string.Impuesto), getDataSourceById("main_taxes").fieldCollectionFindByName("Codigo"),"DM_IMPUESTOS",true,0);
+        addEditor("main", pEnum.EditorKindEnum.TabPage, "Ed_Tab2", getDataViewById("main").EditorCollectionFindByName("Ed_TabComponent"), 20,80,300,300, cCommon.getLanguageString(R.string.Impuestos), null,null,0);
+        addEditor("main", pEnum.EditorKindEnum.Grid, "Gr_Taxes", getDataViewById("main").EditorCollectionFindByName("Ed_Tab2"), 20,305,550,-1, cCommon.getLanguageString(R.string.Lista_de_Articulos___Tarifas), getDataSourceById("main_taxes"),false,"",0);
+        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_Tax_Secuencia", getDataViewById("main").EditorCollectionFindByName("Gr_Taxes"),50,170,70,0, cCommon.getLanguageString(R.string.Secuencia), getDataSourceById("main_taxes").fieldCollectionFindByName("Secuencia"),"DM_CODIGO_20",true,0);
+        addEditor("main", pEnum.EditorKindEnum.ComboBox, "Ed_Tax_Codigo", getDataViewById("main").EditorCollectionFindByName("Gr_Taxes"),50,210,195,0, cCommon.getLanguageString(R.string.Impuesto), getDataSourceById("main_taxes").fieldCollectionFindByName("Codigo"),"DM_IMPUESTOS",true,0);
 
         getDataViewById("main").EditorCollectionFindByName("Ed_Tab2").setTabPageIsScrollable(false);
         // Grid edits are written to TMP_FISCAL_TAXES with Secuencia as the key, so sequences must
@@ -1477,7 +1477,7 @@ public class aFiscalParametersBELGIUM extends fpGenericData {
         public void onProgressUpdate(String... strs) {
             super.onProgressUpdate(strs);
             if (progressDialog!=null) {
-                progressDialog.setMessage((String) strs[0]);
+                progressDialog.setMessage(strs[0]);
             }
         }
 
@@ -1808,7 +1808,7 @@ public class aFiscalParametersBELGIUM extends fpGenericData {
 
         public boolean OnPinScreenClickHandler(int Option, int PinCode) {
             // With no handler set, every button leaves the card open, because false is returned.
-            if (onPinScreenClickHandler!=null) return (Boolean)onPinScreenClickHandler.PinCode(this,Option,PinCode);
+            if (onPinScreenClickHandler!=null) return onPinScreenClickHandler.PinCode(this,Option,PinCode);
             return false;
         }
 

@@ -84,7 +84,7 @@ public class aFiscalParametersPERU extends fpGenericData {
 
         instantiatePage((LinearLayout)container,R.string.Configuracion_Fiscalizacion_Peru);
 
-        this.activityForm = (cGenericActivity)activityForm;
+        this.activityForm = activityForm;
 
         ((cGenericActivity) this.activityForm).setHelpCaption(R.string.Ayuda___Mantenimiento_de_Fiscalizacion_Peru);
         ((cGenericActivity) this.activityForm).setHelpMessage(R.string.HELPFISCALIZACIONPERU);
@@ -469,21 +469,21 @@ public class aFiscalParametersPERU extends fpGenericData {
     @Override
     public void createFields() {
         addEditor("main", pEnum.EditorKindEnum.TabComponent, "Ed_TabComponent", null, 20, 80, -1, -1, "", null, null, 0);
-        addEditor("main", pEnum.EditorKindEnum.TabPage, "Ed_Tab1", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_TabComponent"), 20, 80, 300, 300, cCommon.getLanguageString(R.string.Datos_Basicos), null, null, 0);
-        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_Autori", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 10 , 60, 350, 65, cCommon.getLanguageString("PERU_PARAM_1"), null,"DM_NOMBRE_50", 0);
+        addEditor("main", pEnum.EditorKindEnum.TabPage, "Ed_Tab1", getDataViewById("main").EditorCollectionFindByName("Ed_TabComponent"), 20, 80, 300, 300, cCommon.getLanguageString(R.string.Datos_Basicos), null, null, 0);
+        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_Autori", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 10 , 60, 350, 65, cCommon.getLanguageString("PERU_PARAM_1"), null,"DM_NOMBRE_50", 0);
         this.getDataViewById("main").EditorCollectionFindByName("Ed_Autori").setTextMaxLength(25);
-        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_Regno", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 11 , 60, 350, 65, cCommon.getLanguageString("PERU_PARAM_2"), null,"DM_NOMBRE_50", 0);
+        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_Regno", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 11 , 60, 350, 65, cCommon.getLanguageString("PERU_PARAM_2"), null,"DM_NOMBRE_50", 0);
         this.getDataViewById("main").EditorCollectionFindByName("Ed_Regno").setTextMaxLength(25);
-        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_ImpCli", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 12 , 60, 350, 65, cCommon.getLanguageString("PERU_PARAM_3"), null,"DM_MONEY", 0);
-        addEditor("main", pEnum.EditorKindEnum.Button, "Bt_Secret", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 10 , 390, -2, 65, cCommon.getLanguageString("PERU_SECRET_BUTTON"), null,"DM_NOMBRE_50", 0);
-        addEditor("main", pEnum.EditorKindEnum.Button, "Bt_Queue", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 11 , 390, -2, 65, cCommon.getLanguageString("COLA_ENVIOS"), null,"DM_NOMBRE_50", 0);
-        addEditor("main", pEnum.EditorKindEnum.Button, "Bt_Fiscalize", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 12 , 390, -2, 65, cCommon.getLanguageString("FISCALIZA_TICKETS_NO_FISCALIZADOS"), null,"DM_NOMBRE_50", 0);
+        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_ImpCli", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 12 , 60, 350, 65, cCommon.getLanguageString("PERU_PARAM_3"), null,"DM_MONEY", 0);
+        addEditor("main", pEnum.EditorKindEnum.Button, "Bt_Secret", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 10 , 390, -2, 65, cCommon.getLanguageString("PERU_SECRET_BUTTON"), null,"DM_NOMBRE_50", 0);
+        addEditor("main", pEnum.EditorKindEnum.Button, "Bt_Queue", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 11 , 390, -2, 65, cCommon.getLanguageString("COLA_ENVIOS"), null,"DM_NOMBRE_50", 0);
+        addEditor("main", pEnum.EditorKindEnum.Button, "Bt_Fiscalize", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 12 , 390, -2, 65, cCommon.getLanguageString("FISCALIZA_TICKETS_NO_FISCALIZADOS"), null,"DM_NOMBRE_50", 0);
 
-        addEditor("main", pEnum.EditorKindEnum.Panel, "ElementosPanel", (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 10 , 395, -1, -2, "", null,"DM_NOMBRE_50", 0);
-        ((fpEditor)getDataViewById("main").EditorCollectionFindByName("ElementosPanel")).setLabelClass("RowOddPaddingRound");
-        addEditor("main", pEnum.EditorKindEnum.Memo, "Ed_Elementos", (fpEditor)getDataViewById("main").EditorCollectionFindByName("ElementosPanel"), 10 , 400, -1, -2, cCommon.getLanguageString("PERU_ELEMENTOS"), null,"DM_DEMO", 0);
-        ((fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_Elementos")).setEditorReadOnly(true);
-        addEditor("main", pEnum.EditorKindEnum.Button, "Bt_Leyendas", (fpEditor)getDataViewById("main").EditorCollectionFindByName("ElementosPanel"), 10 , 401, -2, 65, cCommon.getLanguageString("PERU_BUTTON_ELEMENTOS"), null,"DM_NOMBRE_50", 0);
+        addEditor("main", pEnum.EditorKindEnum.Panel, "ElementosPanel", getDataViewById("main").EditorCollectionFindByName("Ed_Tab1"), 10 , 395, -1, -2, "", null,"DM_NOMBRE_50", 0);
+        getDataViewById("main").EditorCollectionFindByName("ElementosPanel").setLabelClass("RowOddPaddingRound");
+        addEditor("main", pEnum.EditorKindEnum.Memo, "Ed_Elementos", getDataViewById("main").EditorCollectionFindByName("ElementosPanel"), 10 , 400, -1, -2, cCommon.getLanguageString("PERU_ELEMENTOS"), null,"DM_DEMO", 0);
+        getDataViewById("main").EditorCollectionFindByName("Ed_Elementos").setEditorReadOnly(true);
+        addEditor("main", pEnum.EditorKindEnum.Button, "Bt_Leyendas", getDataViewById("main").EditorCollectionFindByName("ElementosPanel"), 10 , 401, -2, 65, cCommon.getLanguageString("PERU_BUTTON_ELEMENTOS"), null,"DM_NOMBRE_50", 0);
     }
 
 
