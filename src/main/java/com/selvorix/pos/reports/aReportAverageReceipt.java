@@ -51,7 +51,7 @@ public class aReportAverageReceipt extends fpGenericData {
         this.activityForm=activityForm;
 
 
-        ((cGenericActivity) activityForm).SetTitle(getCardCaption());
+        activityForm.SetTitle(getCardCaption());
 
         setOnDataActionAlternative(ActionExecuteListener);
     }
@@ -170,7 +170,7 @@ public class aReportAverageReceipt extends fpGenericData {
                         // With "all dates" selected, the query drops the FechaCobro bounds
                         // completely instead of using the range values.
                         if (dr.AllDates) {
-                            geds = (fpGenericDataSource) getDataSourceById("main");
+                            geds = getDataSourceById("main");
                             // Close the connection before changing the query, so the reopened
                             // cursor reflects the new SQL.
                             geds.closeDataConnection();
@@ -182,7 +182,7 @@ public class aReportAverageReceipt extends fpGenericData {
                             geds.setQuery(sql);
                             geds.activateDataConnection(false);
                         } else {
-                            geds = (fpGenericDataSource) getDataSourceById("main");
+                            geds = getDataSourceById("main");
                             geds.closeDataConnection();
 
                             StringBuilder sql = new StringBuilder("select sum(Comensales) \"COMENSALES\", sum(Importe) \"IMPORTE\" " +
@@ -251,7 +251,7 @@ public class aReportAverageReceipt extends fpGenericData {
      */
     public void CreateCustomTable() {
         try {
-            resultSource = (fpGenericDataSource)getDataSourceById("resultado");
+            resultSource = getDataSourceById("resultado");
             String statment = "";
 
             // The drop has to come before the create, because CREATE TABLE on an existing name
@@ -282,7 +282,7 @@ public class aReportAverageReceipt extends fpGenericData {
             // Clear first so a repeated filter replaces the previous totals instead of adding rows
             // beside them.
             resultSource.clearData("TMP_TME");
-            fpGenericDataSource rentasource = (fpGenericDataSource) getDataSourceById("main");
+            fpGenericDataSource rentasource = getDataSourceById("main");
             rentasource.getCursor().moveToFirst();
             while (!rentasource.getCursor().getCursor().isAfterLast()) {
                 ContentValues rec = pBasics.getRecord(rentasource.getCursor().getCursor());

@@ -61,7 +61,7 @@ public class aReportCancelledLines extends fpGenericData {
                 case Custom:
 
                     if (pBasics.isEquals(action.getCode(),"Bt_ButtonTicketsFiltro")) {
-                        fpEditor filterEditor = (fpEditor)getDataViewById("main").EditorCollectionFindByName("Ed_RangoFechas");
+                        fpEditor filterEditor = getDataViewById("main").EditorCollectionFindByName("Ed_RangoFechas");
                         pDateRange range = (pDateRange)filterEditor.GetCurrentValue();
                         // The range editor reports AllDates when no bounds apply, in which case
                         // FromDate and ToDate are not read.
@@ -115,7 +115,7 @@ public class aReportCancelledLines extends fpGenericData {
         addEditor("main",pEnum.EditorKindEnum.DateRange,"Ed_RangoFechas",null,20,71,210,50,"",null, "DM_NOMBRE_20", 0);
         addEditor("main", pEnum.EditorKindEnum.Button, "Bt_ButtonTicketsFiltro", null, 330, 71, 0, 50, cCommon.getLanguageString("Filtrar"), this.getDataSourceById("main"),false,"",0).setHideCaption(true);
         // Styling looks the button up by name, so it must run after the button editor is added.
-        EditorButtonStyler.styleEditorButton((fpEditor)this.getDataViewById("main").EditorCollectionFindByName("Bt_ButtonTicketsFiltro"), true, true, R.drawable.aa_filter);
+        EditorButtonStyler.styleEditorButton(this.getDataViewById("main").EditorCollectionFindByName("Bt_ButtonTicketsFiltro"), true, true, R.drawable.aa_filter);
         addEditor("main", pEnum.EditorKindEnum.Grid,"Gr_Documentos", null, 10, 135, -1, -1, "", this.getDataSourceById("main"), true, "", 0).setGridSelectable(false).setHideCaption(true);
         addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_Caja", this.getDataViewById("main").EditorCollectionFindByName("Gr_Documentos"), 50, 170, 50, cCommon.getLanguageString("Caja"), this.getDataSourceById("main").fieldCollectionFindByName("CodigoCaja"), "DM_CODIGO_20", 0).setGridColumnPortraitHide(true);
         addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_Codigo", this.getDataViewById("main").EditorCollectionFindByName("Gr_Documentos"), 50, 170, 70, cCommon.getLanguageString("Código"), this.getDataSourceById("main").fieldCollectionFindByName("CodigoTicket"), "DM_NUMERIC_0DEC", 0).setGridColumnPortraitHide(true);
@@ -180,7 +180,7 @@ public class aReportCancelledLines extends fpGenericData {
         // The component is reached only after creation, so the default range and Month mode are
         // set here rather than in createFields.
         pDateRange range = Last30DaysHelper.getLast30DaysRange();
-        fpEditor editor = (fpEditor)this.getDataViewById("main").EditorCollectionFindByName("Ed_RangoFechas");
+        fpEditor editor = this.getDataViewById("main").EditorCollectionFindByName("Ed_RangoFechas");
         fpGatewayEditDateRange component = (fpGatewayEditDateRange)editor.getComponentReference();
         component.setFromDate(range.FromDate);
         component.setToDate(range.ToDate);
@@ -216,7 +216,7 @@ public class aReportCancelledLines extends fpGenericData {
     }
     public void Command_Generic(pEnum.PrintAction paction) {
         fpEditGrid mainProductGrid = (fpEditGrid)((fpGatewayEditGrid)this.getDataViewById("main").EditorCollectionFindByName("Gr_Documentos").getComponentReference()).getComponent();
-        fpEditor filterEditor = (fpEditor)this.getDataViewById("main").EditorCollectionFindByName("Ed_RangoFechas");
+        fpEditor filterEditor = this.getDataViewById("main").EditorCollectionFindByName("Ed_RangoFechas");
         pDateRange range = (pDateRange)filterEditor.GetCurrentValue();
         // Printing passes null dates when all dates are selected so the report header carries no
         // range; otherwise it prints the editor's current bounds, which may differ from the loaded

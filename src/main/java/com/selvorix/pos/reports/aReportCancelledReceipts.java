@@ -107,7 +107,7 @@ public class aReportCancelledReceipts extends fpGenericData {
         this.activityMenu = activityForm.getActivityMenu();
         this.drawerMenu = activityForm.getDrawerMenu();
         this.activityForm = activityForm;
-        ((cGenericActivity) activityForm).SetTitle(this.getCardCaption());
+        activityForm.SetTitle(this.getCardCaption());
         this.setOnDataActionAlternative(ActionExecuteListener);
     }
 

@@ -100,7 +100,7 @@ public class aReportDepartments extends fpGenericData {
 	}
 
 	public void instantiatePage(LinearLayout contenedor,int v) {
-		pageView = (LinearLayout)createPage(contenedor, v);
+		pageView = createPage(contenedor, v);
 		this.viewRoot = (RelativeLayout)pageView.findViewById(R.id.assistpagebody);
 		setCardCaption(cCommon.getLanguageString(v));
 	}

@@ -140,7 +140,7 @@ public class aReportFiscalSales extends fpGenericData {
         this.drawerMenu = activityForm.getDrawerMenu();
 
         this.activityForm = activityForm;
-        ((cGenericActivity) activityForm).SetTitle(this.getCardCaption());
+        activityForm.SetTitle(this.getCardCaption());
 
         ((pReportsLauncher) this.activityForm).print_showticketprinter = true;
 

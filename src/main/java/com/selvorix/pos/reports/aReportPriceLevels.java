@@ -104,9 +104,9 @@ public class aReportPriceLevels extends fpGenericData {
 
         addEditor("main", pEnum.EditorKindEnum.Grid, "Gr_Tarifas", (fpEditor) null, 10, 70, -1, -1, "", getDataSourceById("main"), true, "", 0).setGridSelectable(false).setHideCaption(true);
 
-        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_Codigo", (fpEditor) getDataViewById("main").EditorCollectionFindByName("Gr_Tarifas"), 50, 170, 70, cCommon.getLanguageString("Código"), getDataSourceById("main").fieldCollectionFindByName("Codigo"), "DM_CODIGO_20", 0);
-        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_Nombre", (fpEditor) getDataViewById("main").EditorCollectionFindByName("Gr_Tarifas"), 50, 210, 225, cCommon.getLanguageString("Nombre"), getDataSourceById("main").fieldCollectionFindByName("Nombre"), "DM_NOMBRE_60", 0);
-        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_Familia", (fpEditor) getDataViewById("main").EditorCollectionFindByName("Gr_Tarifas"), 50, 210, 100, cCommon.getLanguageString("Familia"), getDataSourceById("main").fieldCollectionFindByName("Familia"), "DM_NOMBRE_40", 0).setGridColumnPortraitHide(true);
+        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_Codigo", getDataViewById("main").EditorCollectionFindByName("Gr_Tarifas"), 50, 170, 70, cCommon.getLanguageString("Código"), getDataSourceById("main").fieldCollectionFindByName("Codigo"), "DM_CODIGO_20", 0);
+        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_Nombre", getDataViewById("main").EditorCollectionFindByName("Gr_Tarifas"), 50, 210, 225, cCommon.getLanguageString("Nombre"), getDataSourceById("main").fieldCollectionFindByName("Nombre"), "DM_NOMBRE_60", 0);
+        addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_Familia", getDataViewById("main").EditorCollectionFindByName("Gr_Tarifas"), 50, 210, 100, cCommon.getLanguageString("Familia"), getDataSourceById("main").fieldCollectionFindByName("Familia"), "DM_NOMBRE_40", 0).setGridColumnPortraitHide(true);
 
         // The per-level fields and editors are added inside CreateCustomTable, so they come after
         // the fixed Codigo, Nombre and Familia editors. TarifasToTable must run after it, because
@@ -166,7 +166,7 @@ public class aReportPriceLevels extends fpGenericData {
                     // The editor name is the bare price level code, while the field name carries
                     // the TAR prefix. The lookup on the next line must use the bare code to find
                     // this editor.
-                    addEditor("main", pEnum.EditorKindEnum.Edit,  dsTmp.getCursor().getString("Codigo"), (fpEditor) getDataViewById("main").EditorCollectionFindByName("Gr_Tarifas"), 50, 210, 90, dsTmp.getCursor().getString("Nombre"), getDataSourceById("main").fieldCollectionFindByName("TAR" + dsTmp.getCursor().getString("Codigo")), "DM_MONEY", 0);
+                    addEditor("main", pEnum.EditorKindEnum.Edit,  dsTmp.getCursor().getString("Codigo"), getDataViewById("main").EditorCollectionFindByName("Gr_Tarifas"), 50, 210, 90, dsTmp.getCursor().getString("Nombre"), getDataSourceById("main").fieldCollectionFindByName("TAR" + dsTmp.getCursor().getString("Codigo")), "DM_MONEY", 0);
                     getDataViewById("main").EditorCollectionFindByName(dsTmp.getCursor().getString("Codigo")).setColumnClass("CellGreenStyle");
                 }
                 dsTmp.getCursor().moveToNext();
@@ -178,7 +178,7 @@ public class aReportPriceLevels extends fpGenericData {
                     strCreaSQL = strCreaSQL + "\n" + ", [TAR" + dsTmp.getCursor().getString("Codigo") + "] numeric(18,2)";
 
                     addField("main", "TAR" + dsTmp.getCursor().getString("Codigo"), "DM_MONEY", false,false);
-                    addEditor("main", pEnum.EditorKindEnum.Edit,  dsTmp.getCursor().getString("Codigo"), (fpEditor) getDataViewById("main").EditorCollectionFindByName("Gr_Tarifas"), 50, 210, 90, dsTmp.getCursor().getString("Nombre"), getDataSourceById("main").fieldCollectionFindByName("TAR" + dsTmp.getCursor().getString("Codigo")), "DM_MONEY", 0);
+                    addEditor("main", pEnum.EditorKindEnum.Edit,  dsTmp.getCursor().getString("Codigo"), getDataViewById("main").EditorCollectionFindByName("Gr_Tarifas"), 50, 210, 90, dsTmp.getCursor().getString("Nombre"), getDataSourceById("main").fieldCollectionFindByName("TAR" + dsTmp.getCursor().getString("Codigo")), "DM_MONEY", 0);
                     getDataViewById("main").EditorCollectionFindByName(dsTmp.getCursor().getString("Codigo")).setColumnClass("CellRedStyle");
                 }
                 dsTmp.getCursor().moveToNext();

@@ -45,7 +45,7 @@ public class aReportPriceLevelsComparison extends fpGenericData {
         activityMenu = activityForm.getActivityMenu();
         drawerMenu = activityForm.getDrawerMenu();
         this.activityForm = activityForm;
-        ((cGenericActivity) activityForm).SetTitle(this.getCardCaption());
+        activityForm.SetTitle(this.getCardCaption());
         // This alternative listener receives toolbar actions, so the filter button is handled here
         // and not by the default action handling.
         this.setOnDataActionAlternative(ActionExecuteListener);

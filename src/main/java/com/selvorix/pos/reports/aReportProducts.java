@@ -37,7 +37,7 @@ public class aReportProducts extends fpGenericData {
         activityMenu = activityForm.getActivityMenu();
         drawerMenu = activityForm.getDrawerMenu();
         this.activityForm = activityForm;
-        ((cGenericActivity) activityForm).SetTitle(this.getCardCaption());
+        activityForm.SetTitle(this.getCardCaption());
         ((pReportsLauncher) this.activityForm).print_showticketprinter = true;
     }
 

@@ -75,7 +75,7 @@ public class aReportReceiptsByCustomer extends fpGenericData {
     }
 
     public void instantiatePage(LinearLayout layout, int captionTitle) {
-        this.pageView = (LinearLayout) this.createPage(layout, captionTitle);
+        this.pageView = this.createPage(layout, captionTitle);
         this.viewRoot = (RelativeLayout)this.pageView.findViewById(R.id.assistpagebody);
         this.setCardCaption(cCommon.getLanguageString(captionTitle));
     }
@@ -130,14 +130,14 @@ public class aReportReceiptsByCustomer extends fpGenericData {
                         // range replaces the initial 30-day window. Both branches keep the Estado
                         // and Tipo filters used in createDataConnection.
                         if (range.AllDates)  {
-                            resultado = ((fpGenericDataSource) getDataSourceById("main"));
+                            resultado = getDataSourceById("main");
                             // The connection is closed before setQuery and reopened afterwards so
                             // the new SQL takes effect.
                             resultado.closeDataConnection();
                             resultado.setQuery("select Cliente \"CLIENTE\", count(*) \"UNIDADES\" from td_CabecerasTicket where Estado = 'A' and Tipo in ('A', 'B', 'N') group by Cliente order by Cliente asc");
                             resultado.activateDataConnection(false);
                         } else {
-                            resultado = ((fpGenericDataSource) getDataSourceById("main"));
+                            resultado = getDataSourceById("main");
                             resultado.closeDataConnection();
                             StringBuilder query = new StringBuilder("select Cliente \"CLIENTE\", count(*) \"UNIDADES\" from td_CabecerasTicket where Estado = 'A' ");
                             query.append(" and Tipo in ('A', 'B', 'N') ");
@@ -200,7 +200,7 @@ public class aReportReceiptsByCustomer extends fpGenericData {
         // FillCustomTable.
         CreateCustomTable();
 
-        ((fpGenericDataSource) this.getDataSourceById("resultado")).activateDataConnection(false);
+        this.getDataSourceById("resultado").activateDataConnection(false);
     }
 
     /**
@@ -210,7 +210,7 @@ public class aReportReceiptsByCustomer extends fpGenericData {
      */
     public void CreateCustomTable() {
         try {
-            resultDataSource = ((fpGenericDataSource) this.getDataSourceById("resultado"));
+            resultDataSource = this.getDataSourceById("resultado");
             resultDataSource.setQuery("DROP TABLE [TMP_TCL]");
             resultDataSource.executeSQL();
             // Codigo is 50 characters to match DM_CODIGO_50. Unidades is numeric, although it
@@ -239,7 +239,7 @@ public class aReportReceiptsByCustomer extends fpGenericData {
             resultDataSource.clearData("TMP_TCL");
 
             ContentValues recordTickets, recordClientes, recordResultado;
-            fpGenericDataSource fuente=(fpGenericDataSource)this.getDataSourceById("main");
+            fpGenericDataSource fuente=this.getDataSourceById("main");
             fpGenericDataSource clientes = new fpGenericDataSource(null);
             clientes.setConnectionId("main");
             clientes.setQuery("select * from tm_Clientes");
@@ -333,12 +333,12 @@ public class aReportReceiptsByCustomer extends fpGenericData {
         this.addField("resultado", "Unidades", "DM_NUMERIC_0DEC", false, false);
 
         this.addEditor("main", pEnum.EditorKindEnum.DateRange, "Ed_RangoFechas", null, 20, 71, 210, 50, "", null, "DM_NOMBRE_20", 0);
-        this.addEditor("main", pEnum.EditorKindEnum.Button, "Bt_ButtonTicketsFiltro", null, 330, 71, 0, 50, cCommon.getLanguageString("Filtrar"), (fpGenericDataSource) this.getDataSourceById("resultado"), false, "", 0).setHideCaption(true);
+        this.addEditor("main", pEnum.EditorKindEnum.Button, "Bt_ButtonTicketsFiltro", null, 330, 71, 0, 50, cCommon.getLanguageString("Filtrar"), this.getDataSourceById("resultado"), false, "", 0).setHideCaption(true);
         EditorButtonStyler.styleEditorButton(this.getDataViewById("main").EditorCollectionFindByName("Bt_ButtonTicketsFiltro"), true, true, R.drawable.aa_filter);
         
         // The grid is bound to "resultado" (TMP_TCL), whose column names match the fields declared
         // above.
-        this.addEditor("main", pEnum.EditorKindEnum.Grid, "Gr_Documentos", null, 10, 135, -1, -1, "", (fpGenericDataSource) this.getDataSourceById("resultado"), true, "", 0).setGridSelectable(false).setHideCaption(true);
+        this.addEditor("main", pEnum.EditorKindEnum.Grid, "Gr_Documentos", null, 10, 135, -1, -1, "", this.getDataSourceById("resultado"), true, "", 0).setGridSelectable(false).setHideCaption(true);
 
         this.addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_CodFamilia", this.getDataViewById("main").EditorCollectionFindByName("Gr_Documentos"), 50, 170, 100, cCommon.getLanguageString("Cod. Cliente"), this.getDataSourceById("resultado").fieldCollectionFindByName("Codigo"), "DM_CODIGO_50", 0);
         this.addEditor("main", pEnum.EditorKindEnum.Edit, "Ed_CodArticulo", this.getDataViewById("main").EditorCollectionFindByName("Gr_Documentos"), 50, 170, 200, cCommon.getLanguageString("Nombre cliente"), this.getDataSourceById("resultado").fieldCollectionFindByName("Nombre"), "DM_NOMBRE_60", 0);

@@ -415,7 +415,7 @@ public class aReportSalesByClassifications extends fpGenericData {
         this.activityMenu = activityForm.getActivityMenu();
         this.drawerMenu = activityForm.getDrawerMenu();
         this.activityForm = activityForm;
-        ((cGenericActivity) activityForm).SetTitle(getCardCaption());
+        activityForm.SetTitle(getCardCaption());
         // Routes toolbar and button actions to ActionExecuteListener.
         this.setOnDataActionAlternative(ActionExecuteListener);
     }

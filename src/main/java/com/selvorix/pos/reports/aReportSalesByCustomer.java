@@ -56,7 +56,7 @@ public class aReportSalesByCustomer extends fpGenericData {
         this.drawerMenu = activityForm.getDrawerMenu();
         this.activityForm = activityForm;
 
-        ((cGenericActivity) activityForm).SetTitle(this.getCardCaption());
+        activityForm.SetTitle(this.getCardCaption());
 
         setOnDataActionAlternative(ActionExecuteListener);
     }

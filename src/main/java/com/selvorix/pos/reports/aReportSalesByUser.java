@@ -185,15 +185,15 @@ public class aReportSalesByUser extends fpGenericData  {
 
 
 		this.addEditor("main", pEnum.EditorKindEnum.Chart, "Gr_Chart",null,10,135, -1,-1,cCommon.getLanguageString(R.string.Lista_de_Usuarios),getDataSourceById("main"), true,"",1);
-		((fpEditor)this.getDataViewById("main").EditorCollectionFindByName("Gr_Chart")).setChartSeriesTitle(cCommon.getLanguageString(R.string.Ventas_por_Usuario));
-		((fpEditor)this.getDataViewById("main").EditorCollectionFindByName("Gr_Chart")).setChartCategoryField("Unbound_Nombre_Usuario");
-		((fpEditor)this.getDataViewById("main").EditorCollectionFindByName("Gr_Chart")).setChartValueField("IMP");
+		this.getDataViewById("main").EditorCollectionFindByName("Gr_Chart").setChartSeriesTitle(cCommon.getLanguageString(R.string.Ventas_por_Usuario));
+		this.getDataViewById("main").EditorCollectionFindByName("Gr_Chart").setChartCategoryField("Unbound_Nombre_Usuario");
+		this.getDataViewById("main").EditorCollectionFindByName("Gr_Chart").setChartValueField("IMP");
 
-		((fpEditor)this.getDataViewById("main").EditorCollectionFindByName("Gr_Chart")).setChartType(pEnum.ChartType.Bar);
-		((fpEditor)this.getDataViewById("main").EditorCollectionFindByName("Gr_Chart")).setChartInitiallyFreezed(false);
+		this.getDataViewById("main").EditorCollectionFindByName("Gr_Chart").setChartType(pEnum.ChartType.Bar);
+		this.getDataViewById("main").EditorCollectionFindByName("Gr_Chart").setChartInitiallyFreezed(false);
 
-		((fpEditor) this.getDataViewById("main").EditorCollectionFindByName("Ed_Importe")).setColumnOperationKind(pEnum.ColumnOperationKindEnum.Sum);
-		((fpEditor)this.getDataViewById("main").EditorCollectionFindByName("Ed_Importe")).setColumnOperationLiteral(cCommon.getLanguageString("Total: "));
+		this.getDataViewById("main").EditorCollectionFindByName("Ed_Importe").setColumnOperationKind(pEnum.ColumnOperationKindEnum.Sum);
+		this.getDataViewById("main").EditorCollectionFindByName("Ed_Importe").setColumnOperationLiteral(cCommon.getLanguageString("Total: "));
 
 		// Links the button to the "Bt_ButtonTicketsFiltro" action, which createActions registers
 		// under the same name.

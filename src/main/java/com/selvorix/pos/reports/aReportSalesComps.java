@@ -58,7 +58,7 @@ public class aReportSalesComps extends fpGenericData  {
 
         this.activityForm = activityForm;
 
-        ((cGenericActivity) activityForm).SetTitle(this.getCardCaption());
+        activityForm.SetTitle(this.getCardCaption());
 
         this.setOnDataActionAlternative(this.ActionExecuteListener);
     }

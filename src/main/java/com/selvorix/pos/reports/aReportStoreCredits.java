@@ -59,7 +59,7 @@ public class aReportStoreCredits extends fpGenericData {
         drawerMenu = activityForm.getDrawerMenu();
         this.activityForm = activityForm;
 
-        ((cGenericActivity) activityForm).SetTitle(getCardCaption());
+        activityForm.SetTitle(getCardCaption());
     }
 
     public void Command_Generic(pEnum.PrintAction action) {

@@ -45,7 +45,7 @@ public class aReportSuppliers extends fpGenericData {
         drawerMenu = activityForm.getDrawerMenu();
         this.activityForm = activityForm;
 
-        ((cGenericActivity) activityForm).SetTitle(getCardCaption());
+        activityForm.SetTitle(getCardCaption());
         ((pReportsLauncher)activityForm).print_showticketprinter = true;
     }
 

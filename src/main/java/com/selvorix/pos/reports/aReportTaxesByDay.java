@@ -44,7 +44,7 @@ public class aReportTaxesByDay extends fpGenericData {
 		gsGenericDataKind = pEnum.gsGenericDataKindEnum.Grid;
 
 		HelpInfoSetter.setHelpInfo(
-				(cGenericActivity) act,
+				act,
 				R.string.Ayuda___DailyTax,
 				R.string.HELPDAILYTAX,
 				"Ayuda___DailyTax");
@@ -353,7 +353,7 @@ public class aReportTaxesByDay extends fpGenericData {
 
 	public void instantiatePage(LinearLayout pagePanel, int captionId) {
 		pageContainer = createPage(pagePanel,captionId);
-		this.viewRoot = (RelativeLayout)pageContainer.findViewById((int)R.id.assistpagebody);
+		this.viewRoot = (RelativeLayout)pageContainer.findViewById(R.id.assistpagebody);
 		this.setCardCaption(cCommon.getLanguageString(captionId));
 	}
 

@@ -81,7 +81,7 @@ public class aReportYearlyEvolution extends fpGenericData {
         this.activityMenu = activityForm.getActivityMenu();
         this.drawerMenu = activityForm.getDrawerMenu();
         this.activityForm = activityForm;
-        ((cGenericActivity) activityForm).SetTitle(this.getCardCaption());
+        activityForm.SetTitle(this.getCardCaption());
 
         this.setOnDataActionAlternative(this.ActionExecuteListener);
     }

@@ -882,7 +882,7 @@ public class aReportZClosed_Addendum {
                             );
 
                             ArrayList<String> recipients = GetSendToRecipients();
-                            smtp.setTo((String[]) recipients.toArray(new String[0]));
+                            smtp.setTo(recipients.toArray(new String[0]));
                             smtp.setSubject(cComponentsCommon.INSTANCE.getMasterLanguageString("SELVORIX AUTOMATED Z REPORTING"));
 
                             pDateRange reportDate = cZReport.GetZReportDateRange(report.ZNumber);
