@@ -182,7 +182,7 @@ public class Transmission {
         ack[0] = Belgium.ACK;
 
         try {
-            outputStream.write(ack, 0, (int) 1);
+            outputStream.write(ack, 0, 1);
         } catch (IOException e) {
             setRunning(false);
             if (psCommon.INSTANCE.isExtendedLog())

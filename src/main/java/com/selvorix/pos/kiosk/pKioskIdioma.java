@@ -117,7 +117,7 @@ public class pKioskIdioma extends cGenericActivity {
 
             Button button = new Button(context);
             button.setText(psCommon.INSTANCE.getMasterLanguageString("KIOSK_PLACE_ORDER",definedLanguages.get(0).getAsInteger("IdiomaRef")));
-            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) 40);
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40);
             button.setBackgroundResource(cInterface.getDrawableElementAsResource(cMainObject.INSTANCE.getCurrentPragma().pragmaKind,"kiosk_button_sales_cancel",""));
             button.setTextColor(Color.WHITE);
             button.setTypeface(cMainObject.INSTANCE.getTf_Bold());

@@ -282,7 +282,7 @@ public class FiscalBoxBelgium extends FiscalBox {
                         if (supl.getPorcentajeDescuento().doubleValue() != 0.0D) {
                             String claveImpuesto = null;
                             if (supl.GetImpuestos().size() > 0)
-                                claveImpuesto = ((sdTicketLineTax) supl.GetImpuestos().get(0)).getImpuesto();
+                                claveImpuesto = supl.GetImpuestos().get(0).getImpuesto();
                             TicketData.ReceiptLegData legData = null;
                             if (claveImpuesto != null)
                                 for (TaxLegPair p : arrLegs)

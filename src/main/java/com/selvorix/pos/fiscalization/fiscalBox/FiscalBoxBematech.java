@@ -568,7 +568,7 @@ public class FiscalBoxBematech extends FiscalBox {
         for (sdTicketPayment ticketPayment : ticket.GetPagosTicket()) {
             if (ticketPayment.getEstado().equals("A")) {
                 Integer paymentIndex = Integer.parseInt(ticketPayment.getMedioPago());
-                int payType = (Integer) getPaymentConvert().get(paymentIndex);
+                int payType = getPaymentConvert().get(paymentIndex);
 
                 byte[] cmdPayment = bem.getCmdPayment(payType, 1, "", ticketPayment.getImporte());
                 commands.add(new Command(Type.BEMATECH, "payment", timeout, cmdPayment));

@@ -384,7 +384,7 @@ public class FiscalBoxHka extends FiscalBox {
                 // Only the first tax of a line is used; a line with no taxes looks up the empty
                 // code.
                 if ( (item.getImpuestos() != null) && (item.getImpuestos().size() > 0) ){
-                    strCodeTax = ((sdTicketLineTax)item.getImpuestos().get(0)).getImpuesto();
+                    strCodeTax = item.getImpuestos().get(0).getImpuesto();
                 }
 
                 // A code missing from the dictionary gives null, so parseInt throws; the catch

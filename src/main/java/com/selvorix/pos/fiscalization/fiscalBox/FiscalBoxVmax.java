@@ -286,7 +286,7 @@ public class FiscalBoxVmax extends FiscalBox {
                 if (itemDetalle.getImpuestos() != null) {
                     if (itemDetalle.getImpuestos().size() > 0) {
                         // Only the first tax of a line chooses its department.
-                        taxCode = ((sdTicketLineTax) itemDetalle.getImpuestos().get(0)).getImpuesto();
+                        taxCode = itemDetalle.getImpuestos().get(0).getImpuesto();
                     }
                 }
 
@@ -348,7 +348,7 @@ public class FiscalBoxVmax extends FiscalBox {
             if (pago.getEstado().equals("A")) {
                 Integer formaPagoMax = Integer.parseInt(pago.getMedioPago());
                 // Converts the POS payment code to the device code. An unmapped code yields null.
-                formaPagoMax = (Integer) getPaymentConvert().get(formaPagoMax);
+                formaPagoMax = getPaymentConvert().get(formaPagoMax);
                 byte[] cmdPayment = vmax.getCmdPayment(1, formaPagoMax, pago.getMedioPago_Nombre(), pago.getImporte());
                 cmds.add(new Command(Type.VMAX, "payment", timeout, cmdPayment));
             }

@@ -61,7 +61,7 @@ public class cRestfulGetRuc extends cRestfulBase {
                 if (response != null) {
                     if (response.success) {
                         if (mRequestCallback!=null){
-                            mRequestCallback.onFinished(RequestResultStatus.Succesful, (cRucInformation) response);
+                            mRequestCallback.onFinished(RequestResultStatus.Succesful, response);
                             return;
                         }
                     } else {
