@@ -120,7 +120,7 @@ public class aEmployeesSimple extends fpGenericData {
                     cCommon.getLanguageString(R.string.Informacion_al_usuario),
                     String.format(cCommon.getLanguageString(R.string.Usuarios_creados_correctamente),personasCreadas),
                     pEnum.MessageKind.Information,
-                    new SaveCompletedCallbackThree(oSaveResult));
+                    new SaveCompletedCallback(oSaveResult));
         }
     }
 
