@@ -1613,7 +1613,7 @@ public class aDevicesSimple  extends fpGenericData {
         // Compares how many slots entered saveDevice with how many reached its end. If they
         // differ, the failure dialog is shown instead of the success one.
         if (errorCount!=attemptCount) {
-            pMessage.ShowMessage(context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.Dispositivos_no_creados_correctamente), pEnum.MessageKind.Alert, new SaveNotCompletedAltCallback(callback));
+            pMessage.ShowMessage(context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.Dispositivos_no_creados_correctamente), pEnum.MessageKind.Alert, new SaveNotCompletedCallback(callback));
             return;
         }
 

@@ -114,7 +114,7 @@ public class aEmployeesSimple extends fpGenericData {
                     cCommon.getLanguageString(R.string.Informacion_al_usuario),
                     cCommon.getLanguageString(R.string.No_se_ha_podido_crear_ningun_usuario),
                     pEnum.MessageKind.Alert,
-                    new SaveNotCompletedCallbackThree(oSaveResult));
+                    new SaveNotCompletedCallback(oSaveResult));
         } else {
             pMessage.ShowMessage(this.context,
                     cCommon.getLanguageString(R.string.Informacion_al_usuario),
