@@ -86,9 +86,9 @@ class pKioskStory : cGenericActivity() {
         imageView = findViewById<View>(R.id.kiosk_story_image) as ImageView
         messageView = findViewById<View>(R.id.kiosk_story_message) as ImageView
 
-        (this.messageView as ImageView?)?.setImageResource(R.drawable.touchscreen)
-        (this.imageView as ImageView?)?.setOnClickListener { finish() }
-        (this.messageView as ImageView?)?.setOnClickListener { finish() }
+        this.messageView?.setImageResource(R.drawable.touchscreen)
+        this.imageView?.setOnClickListener { finish() }
+        this.messageView?.setOnClickListener { finish() }
     }
 
     fun showWebStory() {
@@ -109,18 +109,18 @@ class pKioskStory : cGenericActivity() {
         this.webView = findViewById<View>(R.id.kiosk_story_webview) as WebView
         this.messageView = findViewById<View>(R.id.kiosk_story_message) as ImageView
 
-        (this.messageView as ImageView?)?.setImageResource(R.drawable.touchscreen)
+        this.messageView?.setImageResource(R.drawable.touchscreen)
 
-        (this.webView as WebView?)?.setOnClickListener { finish() }
-        (this.messageView as ImageView?)?.setOnClickListener { finish() }
+        this.webView?.setOnClickListener { finish() }
+        this.messageView?.setOnClickListener { finish() }
 
-        (this.webView as WebView?)?.webChromeClient = WebChromeClient()
-        (this.webView as WebView?)?.webViewClient = WebViewClient()
-        (this.webView as WebView?)?.clearHistory()
-        (this.webView as WebView?)?.clearCache(true)
-        (this.webView as WebView?)!!.settings.javaScriptEnabled = true
-        (this.webView as WebView?)!!.settings.javaScriptCanOpenWindowsAutomatically = true
-        (this.webView as WebView?)!!.settings.domStorageEnabled = true
+        this.webView?.webChromeClient = WebChromeClient()
+        this.webView?.webViewClient = WebViewClient()
+        this.webView?.clearHistory()
+        this.webView?.clearCache(true)
+        this.webView!!.settings.javaScriptEnabled = true
+        this.webView!!.settings.javaScriptCanOpenWindowsAutomatically = true
+        this.webView!!.settings.domStorageEnabled = true
     }
 
     fun showVideoStory() {
@@ -142,10 +142,10 @@ class pKioskStory : cGenericActivity() {
         this.videoView = findViewById<View>(R.id.kiosk_story_webview) as VideoView
         this.messageView = findViewById<View>(R.id.kiosk_story_message) as ImageView
 
-        (this.messageView as ImageView?)?.setImageResource(R.drawable.touchscreen)
+        this.messageView?.setImageResource(R.drawable.touchscreen)
 
-        (this.videoView as VideoView?)?.setOnClickListener { finish() }
-        (this.messageView as ImageView?)?.setOnClickListener { finish() }
+        this.videoView?.setOnClickListener { finish() }
+        this.messageView?.setOnClickListener { finish() }
     }
 
     fun loadStoryData() {
