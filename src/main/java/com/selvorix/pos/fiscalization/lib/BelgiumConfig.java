@@ -96,16 +96,16 @@ public class BelgiumConfig {
 
     public static Boolean isPortValid(String port) {
         boolean valid;
-        int parseInt;
+        int portNumber;
         try {
-            parseInt = Integer.parseInt(port);
+            portNumber = Integer.parseInt(port);
         } catch (Exception e) {
             if (psCommon.INSTANCE.isExtendedLog()) {
                 Log.e(LOG_TAG, e.toString());
             }
             return Boolean.FALSE;
         }
-        if (parseInt > 1023 && parseInt < 65536) {
+        if (portNumber > 1023 && portNumber < 65536) {
             valid = true;
             return Boolean.valueOf(valid);
         }
@@ -121,30 +121,30 @@ public class BelgiumConfig {
 
     public final String bytesToIp(byte[] bytes) {
         int length = bytes.length;
-        String sb = "" + Integer.toString(bytes[length + (-1)] & 255);
+        String ip = "" + Integer.toString(bytes[length + (-1)] & 255);
         for (int i = length - 2; i >= 0; i--) {
-            sb = sb + "." + Integer.toString(bytes[i] & 255);
+            ip = ip + "." + Integer.toString(bytes[i] & 255);
         }
-        return sb;
+        return ip;
     }
 
     public final byte[] ipToBytes(String ip) {
         byte[] bytes = new byte[4];
         String replace = ip.replace(".", "x");
-        String[] split = replace.split("x");
+        String[] octets = replace.split("x");
         int i = 0;
-        for (int length = split.length - 1; length >= 0; length--) {
-            bytes[i] = (byte) Integer.parseInt(split[length]);
+        for (int index = octets.length - 1; index >= 0; index--) {
+            bytes[i] = (byte) Integer.parseInt(octets[index]);
             i++;
         }
         return bytes;
     }
 
     public final byte[] macToBytes() {
-        String[] split = this.mac.split("[:-]");
+        String[] pairs = this.mac.split("[:-]");
         byte[] bytes = new byte[6];
         for (int i = 0; i < 6; i++) {
-            bytes[i] = Integer.valueOf(Integer.parseInt(split[i], 16)).byteValue();
+            bytes[i] = Integer.valueOf(Integer.parseInt(pairs[i], 16)).byteValue();
         }
         return bytes;
     }
@@ -187,15 +187,15 @@ public class BelgiumConfig {
         this.rawBytes = bytes;
         byte[] macBytes = new byte[6];
         System.arraycopy(this.rawBytes, 0, macBytes, 0, 6);
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder macText = new StringBuilder();
         for (int i = 0; i < 6; i++) {
             Byte b = macBytes[i];
-            Object[] objArr = new Object[2];
-            objArr[0] = b;
-            objArr[1] = i < 5 ? ":" : "";
-            sb2.append(String.format("%02X%s", objArr));
+            Object[] formatArgs = new Object[2];
+            formatArgs[0] = b;
+            formatArgs[1] = i < 5 ? ":" : "";
+            macText.append(String.format("%02X%s", formatArgs));
         }
-        this.mac = sb2.toString();
+        this.mac = macText.toString();
         this.version = "" + ((int) this.rawBytes[6]);
         // Assumes the version byte has two decimal digits; 15 reads as "1.5", and a one-digit
         // value throws.
