@@ -130,8 +130,7 @@ public class BelgiumConfig {
 
     public final byte[] ipToBytes(String ip) {
         byte[] bytes = new byte[4];
-        String replace = ip.replace(".", "x");
-        String[] octets = replace.split("x");
+        String[] octets = ip.replace(".", "x").split("x");
         int i = 0;
         for (int index = octets.length - 1; index >= 0; index--) {
             bytes[i] = (byte) Integer.parseInt(octets[index]);
