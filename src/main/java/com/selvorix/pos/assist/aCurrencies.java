@@ -293,7 +293,7 @@ public class aCurrencies extends fpGenericData {
 
     public fpGenericDataSource.OnAfterModify afterModifyListener = new fpGenericDataSource.OnAfterModify() {
         @Override
-        public void onAfterModify(pCursor p, ContentValues c, ContentValues o) {
+        public void onAfterModify(pCursor dataSource, ContentValues values, ContentValues oldValues) {
             fpEditor ed = getDataViewById("main").EditorCollectionFindByName("Ed_DivisaPorDefecto");
             if (ed!=null) {
                 if (ed.getComponentReference()!=null) {
@@ -305,7 +305,7 @@ public class aCurrencies extends fpGenericData {
 
     public fpGenericDataSource.OnAfterDelete afterDeleteListener = new fpGenericDataSource.OnAfterDelete() {
         @Override
-        public void onAfterDelete(pCursor p, ContentValues c) {
+        public void onAfterDelete(pCursor dataSource, ContentValues values) {
             fpEditor ed = getDataViewById("main").EditorCollectionFindByName("Ed_DivisaPorDefecto");
             if (ed!=null) {
                 if (ed.getComponentReference()!=null) {
@@ -548,8 +548,8 @@ public class aCurrencies extends fpGenericData {
          */
         protected fpGenericDataSource.OnBeforePost cDivisas_Card_OnBeforePost = new fpGenericDataSource.OnBeforePost() {
             @Override
-            public boolean onBeforePost(pCursor p, ContentValues c, ContentValues o) {
-                if (!pBasics.isNotNullAndEmpty(c.getAsString("Conversion"))) {
+            public boolean onBeforePost(pCursor dataSource, ContentValues values, ContentValues oldValues) {
+                if (!pBasics.isNotNullAndEmpty(values.getAsString("Conversion"))) {
                     MessageDialogs.showAlert(new fpGatewayMessage(aCurrencyCard.this.context), pEnum.MessageKind.Alert, R.string.Debe_rellenar_todos_los_campos_antes_de_poder_continuar_, "");
                     return false;
                 }

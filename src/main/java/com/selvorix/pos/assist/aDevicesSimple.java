@@ -2115,7 +2115,7 @@ public class aDevicesSimple  extends fpGenericData {
 
         switchView.setOnControlClickListener(new fpEditBaseControl.OnControlClickListener() {
             @Override
-            public void onClick(Object o, fpEditor s) {
+            public void onClick(Object sender, fpEditor editor) {
                 if (pBasics.isEquals((String) switchView.GetValue(),"S")) {
                     bluetooth21Flag = "S";
                 } else {
@@ -2165,7 +2165,7 @@ public class aDevicesSimple  extends fpGenericData {
 
         switchView.setOnControlClickListener(new fpEditBaseControl.OnControlClickListener() {
             @Override
-            public void onClick(Object o, fpEditor s) {
+            public void onClick(Object sender, fpEditor editor) {
                 if (pBasics.isEquals((String) switchView.GetValue(),"S")) {
                     portDetail = "S";
                 } else {
@@ -2230,7 +2230,7 @@ public class aDevicesSimple  extends fpGenericData {
 
         switchView.setOnControlClickListener(new fpEditBaseControl.OnControlClickListener() {
             @Override
-            public void onClick(Object o, fpEditor s) {
+            public void onClick(Object sender, fpEditor editor) {
                 if (pBasics.isEquals((String) switchView.GetValue(),"S")) {
                     graphicPrintFlag = "S";
                 } else {
