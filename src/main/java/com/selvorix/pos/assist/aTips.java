@@ -320,32 +320,32 @@ public class aTips extends fpGenericData {
 
 	@Override
 	public Boolean canClose() {
-		String s1,s2,s3,s4,s5,s6,s7,s8,s9,s10,s11,s12,s13,s14,s15, s;
+		String activado,manualAuto,codigoPago,porcentaje,suggestion,cabeceraSuggestion,suggestion1,mesas,comensales,impuestos,porcentajeAviso,suggestion2,suggestion3,suggestion4,suggestion5, propinaCalculo;
 
-		s1 = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Edt_Propina_Activado");
-		s = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Edt_Propina_Calculo");
-		s2 = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Edt_Propina_ManualAuto");
-		s3 = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Edt_CodigoPago");
-		s4 = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Edt_Porcentaje");
-		s8 = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Edt_Mesas_Activado");
-		s9 = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Edt_MinComensales");
-		s10 = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Edt_Impuestos");
-		s11 = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Edt_PorcentajeAviso");
-		s5 = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Edt_Suggestions");
-		s6 = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Ed_CabeceraSuggestion");
-		s7 = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Ed_Propina1");
-		s12 = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Ed_Propina2");
-		s13 = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Ed_Propina3");
-		s14 = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Ed_Propina4");
-		s15 = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Ed_Propina5");
+		activado = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Edt_Propina_Activado");
+		propinaCalculo = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Edt_Propina_Calculo");
+		manualAuto = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Edt_Propina_ManualAuto");
+		codigoPago = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Edt_CodigoPago");
+		porcentaje = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Edt_Porcentaje");
+		mesas = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Edt_Mesas_Activado");
+		comensales = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Edt_MinComensales");
+		impuestos = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Edt_Impuestos");
+		porcentajeAviso = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Edt_PorcentajeAviso");
+		suggestion = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Edt_Suggestions");
+		cabeceraSuggestion = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Ed_CabeceraSuggestion");
+		suggestion1 = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Ed_Propina1");
+		suggestion2 = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Ed_Propina2");
+		suggestion3 = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Ed_Propina3");
+		suggestion4 = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Ed_Propina4");
+		suggestion5 = (String)EditorCurrentValueLookup.getEditorCurrentValue(this, "main", "Ed_Propina5");
 
 		// Completeness is checked only when tips are on and in automatic mode. In every other mode
 		// saveSettings overwrites the automatic fields with fixed values, so they need not be
 		// filled in.
-		if (pBasics.isEquals("S", s1) && pBasics.isEquals("A", s2)) {
-			// The warning percentage (s11) is left out of this check, and so are the suggestion
+		if (pBasics.isEquals("S", activado) && pBasics.isEquals("A", manualAuto)) {
+			// The warning percentage (porcentajeAviso) is left out of this check, and so are the suggestion
 			// fields.
-			if (!pBasics.isNotNullAndEmpty(s3) || !pBasics.isNotNullAndEmpty(s4) || !pBasics.isNotNullAndEmpty(s8) || !pBasics.isNotNullAndEmpty(s9) || !pBasics.isNotNullAndEmpty(s10)) {
+			if (!pBasics.isNotNullAndEmpty(codigoPago) || !pBasics.isNotNullAndEmpty(porcentaje) || !pBasics.isNotNullAndEmpty(mesas) || !pBasics.isNotNullAndEmpty(comensales) || !pBasics.isNotNullAndEmpty(impuestos)) {
 				MessageDialogs.showAlert(new fpGatewayMessage(context), pEnum.MessageKind.Alert, R.string.Debe_rellenar_todos_los_campos_antes_de_poder_continuar_,"");
 				return false;
 			}
@@ -363,13 +363,13 @@ public class aTips extends fpGenericData {
 		// For the switches the comparison is against the raw stored value, not the normalised one:
 		// a stored "" for TIPS_SOLOMESAS shows as "N", which then differs from "" and triggers the
 		// save prompt.
-		if (pBasics.isEquals(ACTIVADO_ANTERIOR, s1) && pBasics.isEquals(MANUALAUTO_ANTERIOR, s2) && pBasics.isEquals(CODIGOPAGO_ANTERIOR, s3)
-				&& pBasics.isEquals(PORCENTAJE_ANTERIOR, s4) && pBasics.isEquals(PORCENTAJEAVISO_ANTERIOR, s11) && pBasics.isEquals(MESAS_ANTERIOR, s8)
-				&& pBasics.isEquals(COMENSALES_ANTERIOR, s9) && pBasics.isEquals(IMPUESTOS_ANTERIOR, s10)
-				&& pBasics.isEquals(SUGGESTION_ANTERIOR, s5) && pBasics.isEquals(CABECERA_SUGGESTION_ANTERIOR, s6)
-				&& pBasics.isEquals(SUGGESTION_1_ANTERIOR, s7) && pBasics.isEquals(SUGGESTION_2_ANTERIOR, s12)
-				&& pBasics.isEquals(SUGGESTION_3_ANTERIOR, s13) && pBasics.isEquals(SUGGESTION_4_ANTERIOR, s14)
-				&& pBasics.isEquals(SUGGESTION_5_ANTERIOR, s15) && pBasics.isEquals(PROPINA_CALCULO_ANTERIOR, s)) return true;
+		if (pBasics.isEquals(ACTIVADO_ANTERIOR, activado) && pBasics.isEquals(MANUALAUTO_ANTERIOR, manualAuto) && pBasics.isEquals(CODIGOPAGO_ANTERIOR, codigoPago)
+				&& pBasics.isEquals(PORCENTAJE_ANTERIOR, porcentaje) && pBasics.isEquals(PORCENTAJEAVISO_ANTERIOR, porcentajeAviso) && pBasics.isEquals(MESAS_ANTERIOR, mesas)
+				&& pBasics.isEquals(COMENSALES_ANTERIOR, comensales) && pBasics.isEquals(IMPUESTOS_ANTERIOR, impuestos)
+				&& pBasics.isEquals(SUGGESTION_ANTERIOR, suggestion) && pBasics.isEquals(CABECERA_SUGGESTION_ANTERIOR, cabeceraSuggestion)
+				&& pBasics.isEquals(SUGGESTION_1_ANTERIOR, suggestion1) && pBasics.isEquals(SUGGESTION_2_ANTERIOR, suggestion2)
+				&& pBasics.isEquals(SUGGESTION_3_ANTERIOR, suggestion3) && pBasics.isEquals(SUGGESTION_4_ANTERIOR, suggestion4)
+				&& pBasics.isEquals(SUGGESTION_5_ANTERIOR, suggestion5) && pBasics.isEquals(PROPINA_CALCULO_ANTERIOR, propinaCalculo)) return true;
 
 		fpGatewayMessage oMsg = new fpGatewayMessage(context);
 		oMsg.setKind(pEnum.MessageKind.Question);
