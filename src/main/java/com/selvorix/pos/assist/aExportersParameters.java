@@ -1164,7 +1164,7 @@ public class aExportersParameters extends fpGenericData {
     }
 
     /**
-     * Every action built here is Custom and reports through actionListener3. Its code must be one
+     * Every action built here is Custom and reports through customActionListener. Its code must be one
      * of the codes handled there, or a click does nothing.
      */
     public final fpAction createAction(String code, String caption, Drawable bitMap, Object infoExtra) {
@@ -1174,7 +1174,7 @@ public class aExportersParameters extends fpGenericData {
         action.setIsEnabled(true);
         action.setBitmapResource(bitMap);
         action.setToolBarAction(pEnum.ToolBarAction.Custom);
-        action.addActionListener(actionListener3);
+        action.addActionListener(customActionListener);
         action.infoExtra = infoExtra;
 
         return action;
@@ -1188,7 +1188,7 @@ public class aExportersParameters extends fpGenericData {
         action.setIsEnabled(true);
         action.setBitmapResource(bitMap);
         action.setToolBarAction(pEnum.ToolBarAction.Custom);
-        action.addActionListener(actionListener3);
+        action.addActionListener(customActionListener);
         action.setIsEnabled(isEnabled);
         action.infoExtra = infoExtra;
 
@@ -1199,7 +1199,7 @@ public class aExportersParameters extends fpGenericData {
      * Dispatches on the parameters string, not on the code argument. parameters must not be null,
      * because a switch on a null String throws NullPointerException. Unknown values are ignored.
      */
-    public fpAction.IActionListener actionListener3 = new fpAction.IActionListener() {
+    public fpAction.IActionListener customActionListener = new fpAction.IActionListener() {
         @Override
         public void doAction(fpAction action, String code, String parameters) {
             switch(parameters) {
