@@ -807,7 +807,7 @@ public class aReportZClosed extends fpGenericData {
 	};
 	public fpActionBar actionBar;
 	
-	public fpAction.IActionListener actionListener9 = new fpAction.IActionListener() {
+	public fpAction.IActionListener popupActionListener = new fpAction.IActionListener() {
 		
 		@Override
 		public void doAction(fpAction action, String code, String alternativeCode) {
@@ -1197,7 +1197,7 @@ public class aReportZClosed extends fpGenericData {
 	} // Command_Print_Inner
 	
 	/**
-	 * Builds a popup action bar entry. Each entry is routed through actionListener9 to the action
+	 * Builds a popup action bar entry. Each entry is routed through popupActionListener to the action
 	 * with the same code.
 	 */
 	public fpAction CreateAction(String code,String caption,Drawable bitmap,Object extraInfo)
@@ -1208,7 +1208,7 @@ public class aReportZClosed extends fpGenericData {
 		a.setIsEnabled(true);
 		a.setBitmapResource(bitmap);
 		a.setToolBarAction(pEnum.ToolBarAction.Custom);
-		a.addActionListener(actionListener9);
+		a.addActionListener(popupActionListener);
 		a.infoExtra=extraInfo;
 		
 		return a;
