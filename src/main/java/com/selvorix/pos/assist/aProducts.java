@@ -1817,7 +1817,7 @@ public class aProducts extends fpGenericData {
                         }
                         getDataSourceById("packs").refreshCursor();
                     } catch (Exception e) {
-                        cCommon.ShowAbstractMessage(getCardContextAlt9(aProducts_Card.this), pEnum.MessageKind.Error, e.getMessage(), e.getStackTrace());
+                        cCommon.ShowAbstractMessage(getCardContext(aProducts_Card.this), pEnum.MessageKind.Error, e.getMessage(), e.getStackTrace());
                     }
                 }
                 return true;
@@ -1855,7 +1855,7 @@ public class aProducts extends fpGenericData {
                         DSW1.closeDataConnection();
                         DSW1.destroy();
                     } catch (Exception e) {
-                        cCommon.ShowAbstractMessage(getCardContextAlt11(aProducts_Card.this), pEnum.MessageKind.Error, e.getMessage(), e.getStackTrace());
+                        cCommon.ShowAbstractMessage(getCardContext(aProducts_Card.this), pEnum.MessageKind.Error, e.getMessage(), e.getStackTrace());
                     }
                 }
                 return true;
@@ -1894,7 +1894,7 @@ public class aProducts extends fpGenericData {
                         DSW1.closeDataConnection();
                         DSW1.destroy();
                     } catch (Exception e) {
-                        cCommon.ShowAbstractMessage(getCardContextAlt12(aProducts_Card.this), pEnum.MessageKind.Error, e.getMessage(), e.getStackTrace());
+                        cCommon.ShowAbstractMessage(getCardContext(aProducts_Card.this), pEnum.MessageKind.Error, e.getMessage(), e.getStackTrace());
                     }
                 }
                 return true;
@@ -1925,7 +1925,7 @@ public class aProducts extends fpGenericData {
                         FillAlergenos();
 
                     } catch (Exception e) {
-                        cCommon.ShowAbstractMessage(getCardContextAlt13(aProducts_Card.this), pEnum.MessageKind.Error, e.getMessage(), e.getStackTrace());
+                        cCommon.ShowAbstractMessage(getCardContext(aProducts_Card.this), pEnum.MessageKind.Error, e.getMessage(), e.getStackTrace());
                     }
                 }
                 return true;
@@ -2219,26 +2219,6 @@ public class aProducts extends fpGenericData {
         }
 
         public static Context getCardContext(aProducts_Card card) {return card.context;}
-        public static Context getCardContextAlt(aProducts_Card card) {return card.context;}
-        public static Context getCardContextAlt2(aProducts_Card card) {return card.context;}
-        public static Context getCardContextAlt3(aProducts_Card card) {return card.context;}
-        public static Context getCardContextAlt4(aProducts_Card card) {return card.context;}
-        public static Context getCardContextAlt5(aProducts_Card card) {return card.context;}
-        public static Context getCardContextAlt6(aProducts_Card card) {return card.context;}
-        public static Context getCardContextAlt7(aProducts_Card card) {return card.context;}
-        public static Context getCardContextAlt8(aProducts_Card card) {return card.context;}
-        public static Context getCardContextAlt9(aProducts_Card card) {return card.context;}
-        public static Context getCardContextAlt10(aProducts_Card card) {return card.context;}
-        public static Context getCardContextAlt11(aProducts_Card card) {return card.context;}
-        public static Context getCardContextAlt12(aProducts_Card card) {return card.context;}
-        public static Context getCardContextAlt13(aProducts_Card card) {return card.context;}
-        public static Context getCardContextAlt14(aProducts_Card card) {return card.context;}
-        public static Context getCardContextAlt15(aProducts_Card card) {return card.context;}
-        public static Context getCardContextAlt16(aProducts_Card card) {return card.context;}
-        public static Context getCardContextAlt17(aProducts_Card card) {return card.context;}
-        public static Context getCardContextAlt18(aProducts_Card card) {return card.context;}
-        public static Context getCardContextAlt19(aProducts_Card card) {return card.context;}
-        public static Context getCardContextAlt20(aProducts_Card card) {return card.context;}
 
         /**
          * Enables or disables card tabs by license and article type. Every branch ends with
