@@ -29,8 +29,8 @@ public class CustomerWindowCallback implements cTicketView.IShowViewClientesCall
         // Otherwise the auto-close timer, disabled before the window opened, is restarted and an
         // amount-limit error is shown.
         this.handler.kiosk.resetAutoCloseVentaTimer();
-        Context access = this.handler.kiosk.context;
+        Context context = this.handler.kiosk.context;
         cCore ccore = cCore.INSTANCE;
-        pMessage.ShowMessage(access, ccore.getMasterLanguageString("Informacion_al_usuario"), ccore.getMasterLanguageString("ERROR_PERU_TICKET_SUPERAIMPORTE"), pEnum.MessageKind.Information);
+        pMessage.ShowMessage(context, ccore.getMasterLanguageString("Informacion_al_usuario"), ccore.getMasterLanguageString("ERROR_PERU_TICKET_SUPERAIMPORTE"), pEnum.MessageKind.Information);
     }
 }
