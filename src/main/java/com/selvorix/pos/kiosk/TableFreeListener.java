@@ -15,21 +15,21 @@ public class TableFreeListener implements cDBTicket.cCommGetTableIsFree.OnGetTab
     }
 
     @Override
-    public void onGetTableIsFreeReceived(Boolean bool) {
+    public void onGetTableIsFreeReceived(Boolean tableIsFree) {
         // An occupied table leads to fetching its ticket. The busy dialog stays up here and is
         // dismissed later in TicketByTableListener.
-        if (!bool) {
-            cDBTicket.cCommGetTicketByTableData ccommgetticketbytabledata = new cDBTicket.cCommGetTicketByTableData();
-            cDBTicket.cCommGetTicketByTable ccommgetticketbytable = new cDBTicket.cCommGetTicketByTable();
-            ccommgetticketbytabledata.TRAINING = cMainObject.INSTANCE.getTRAINING();
-            ccommgetticketbytabledata.ZONA = pKioskSales.getCustomerTag(this.zoneHandler.kiosk);
-            ccommgetticketbytabledata.PUESTO = this.zoneHandler.puesto;
-            ccommgetticketbytable.SetOncCommCompleted(new TicketByTableListener(this));
+        if (!tableIsFree) {
+            cDBTicket.cCommGetTicketByTableData ticketByTableRequestData = new cDBTicket.cCommGetTicketByTableData();
+            cDBTicket.cCommGetTicketByTable ticketByTableRequest = new cDBTicket.cCommGetTicketByTable();
+            ticketByTableRequestData.TRAINING = cMainObject.INSTANCE.getTRAINING();
+            ticketByTableRequestData.ZONA = pKioskSales.getCustomerTag(this.zoneHandler.kiosk);
+            ticketByTableRequestData.PUESTO = this.zoneHandler.puesto;
+            ticketByTableRequest.SetOncCommCompleted(new TicketByTableListener(this));
             if (this.zoneHandler.kiosk.ticketView != null) {
                 // The view is reset before the lookup starts. Without a view, no lookup happens
                 // and the kiosk force-closes, leaving the busy dialog to that path.
                 this.zoneHandler.kiosk.ticketView.PreCreateNewTicket("", "", this.zoneHandler.kiosk.caja);
-                ccommgetticketbytable.execute(ccommgetticketbytabledata);
+                ticketByTableRequest.execute(ticketByTableRequestData);
                 return;
             }
             this.zoneHandler.kiosk.forceDirectClose();

@@ -32,15 +32,15 @@ public class ZoneSelectedHandler implements cSalesZoneSelector.OnSetValueButtonC
 
         // The customer tag is stored first because the query below reads it back from the kiosk.
         pKioskSales.assignCustomer(this.kiosk, customerTag);
-        cDBTicket.cCommGetTableIsFreeData ccommgettableisfreedata = new cDBTicket.cCommGetTableIsFreeData();
-        cDBTicket.cCommGetTableIsFree ccommgettableisfree = new cDBTicket.cCommGetTableIsFree();
-        ccommgettableisfreedata.TRAINING = cMainObject.INSTANCE.getTRAINING();
-        ccommgettableisfreedata.ZONA = kiosk.customerTag;
-        ccommgettableisfreedata.PUESTO = this.puesto;
-        ccommgettableisfree.setOnGetTableIsFreeListener(new TableFreeListener(this));
+        cDBTicket.cCommGetTableIsFreeData tableIsFreeRequestData = new cDBTicket.cCommGetTableIsFreeData();
+        cDBTicket.cCommGetTableIsFree tableIsFreeRequest = new cDBTicket.cCommGetTableIsFree();
+        tableIsFreeRequestData.TRAINING = cMainObject.INSTANCE.getTRAINING();
+        tableIsFreeRequestData.ZONA = kiosk.customerTag;
+        tableIsFreeRequestData.PUESTO = this.puesto;
+        tableIsFreeRequest.setOnGetTableIsFreeListener(new TableFreeListener(this));
         // The query starts before the busy dialog is shown. The null check under the lock keeps a
         // second dialog from being created, and the listener chain dismisses it.
-        ccommgettableisfree.execute(ccommgettableisfreedata);
+        tableIsFreeRequest.execute(tableIsFreeRequestData);
         synchronized (pKioskSales.busyLock) {
             if (this.kiosk.busyDialog == null) {
                 this.kiosk.busyDialog = inoutBusy.show(this.kiosk, true);
