@@ -131,7 +131,7 @@ public class aDiscounts extends fpGenericData {
          */
         public fpGenericDataSource.OnBeforePost beforePostListener = new fpGenericDataSource.OnBeforePost() {
             @Override
-            public boolean onBeforePost(pCursor pcursor, ContentValues contentValues, ContentValues contentValues2) {
+            public boolean onBeforePost(pCursor dataSource, ContentValues contentValues, ContentValues oldValues) {
                 boolean result = true;
                 if (pBasics.isEquals("1",contentValues.getAsString("Tipo"))) {
                     String descuento = contentValues.getAsString("Porcentaje");
