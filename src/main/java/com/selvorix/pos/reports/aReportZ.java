@@ -854,11 +854,11 @@ public class aReportZ extends fpGenericData {
     }
 
     /**
-     * One hourly slot, hour i from 0 to 23. Characters 9 and 10 of FechaCobro are taken as the
-     * hour, so this relies on a yyyyMMddHH... field layout. Example: i=9 matches "09" and is
+     * One hourly slot, hour from 0 to 23. Characters 9 and 10 of FechaCobro are taken as the
+     * hour, so this relies on a yyyyMMddHH... field layout. Example: hour=9 matches "09" and is
      * labelled "09:00:00 - 09:59:59".
      */
-    public static ZData.ZTramData buildTramoData(int i, ZData zData, pDateRange dateRange) {
+    public static ZData.ZTramData buildTramoData(int hour, ZData zData, pDateRange dateRange) {
         fpGenericDataSource tmpCursor = new fpGenericDataSource(null);
         // This uses the cMainObject training flag, not the per-user flag that the vendor and
         // voucher queries use.
@@ -872,7 +872,7 @@ public class aReportZ extends fpGenericData {
         DateFieldAppender.appendDateField(dateRange.FromDate, query, "' and FechaCobro <= '");
         query.append(pBasics.getFieldFromDate(dateRange.ToDate));
         query.append("' and substr(FechaCobro,9,2) = '");
-        query.append(cMainObject.INSTANCE.getHourFormat().format(i));
+        query.append(cMainObject.INSTANCE.getHourFormat().format(hour));
         query.append("'");
         tmpCursor.setQuery(query.toString());
         tmpCursor.activateDataConnection(Boolean.FALSE);
@@ -880,10 +880,10 @@ public class aReportZ extends fpGenericData {
         ZData.ZTramData tData = zData.new ZTramData();
 
         StringBuilder tmp = new StringBuilder();
-        tmp.append(cMainObject.INSTANCE.getHourFormat().format(i));
+        tmp.append(cMainObject.INSTANCE.getHourFormat().format(hour));
         tmp.append(":00:00");
         tmp.append(" - ");
-        tmp.append(cMainObject.INSTANCE.getHourFormat().format(i));
+        tmp.append(cMainObject.INSTANCE.getHourFormat().format(hour));
         tmp.append(":59:59");
 
         tData.tramo = tmp.toString();
