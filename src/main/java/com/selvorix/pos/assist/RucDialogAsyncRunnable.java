@@ -10,9 +10,9 @@ public class RucDialogAsyncRunnable implements Runnable {
     public final RucDialogResultListener listener;
     public final Boolean success;
 
-    public RucDialogAsyncRunnable(RucDialogResultListener rucDialogResultListener, Boolean bool) {
-        this.listener = rucDialogResultListener;
-        this.success = bool;
+    public RucDialogAsyncRunnable(RucDialogResultListener listener, Boolean success) {
+        this.listener = listener;
+        this.success = success;
     }
 
     @Override
