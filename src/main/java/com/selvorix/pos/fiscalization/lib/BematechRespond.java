@@ -114,18 +114,6 @@ public class BematechRespond  {
         PairListAppender.append("ST2", toHexByte(respond[4]), command.getResult());
         return command;
     }
-    
-    /**
-     * Reads the same bytes as parseValueStatus: two values after the ACK, then ST1 and ST2.
-     */
-    public final Command parseValueStatusAlt(Command command) {
-        byte[] respond = command.getRespond();
-        PairListAppender.append("value1", toHexByte(respond[1]), command.getResult());
-        PairListAppender.append("value2", toHexByte(respond[2]), command.getResult());
-        PairListAppender.append("ST1", toHexByte(respond[3]), command.getResult());
-        PairListAppender.append("ST2", toHexByte(respond[4]), command.getResult());
-        return command;
-    }
 
     public final Command parseSequentialCounter(Command command) {
         byte[] respond = command.getRespond();
@@ -170,7 +158,7 @@ public class BematechRespond  {
                         break;
                     }
                     case "payment": {
-                        command = parseValueStatusAlt(command);
+                        command = parseValueStatus(command);
                         break;
                     }
                     case "getSequentialCounter": {
