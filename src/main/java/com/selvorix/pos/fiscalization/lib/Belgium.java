@@ -208,7 +208,7 @@ public class Belgium {
     }
 
     public byte[] getCmdErrorMessage(int sequenceNumber, int deviceNumber, Calendar calendar, int transactionNumber) {
-        // The sequence number must fit six digits (0..999999), otherwise null is returned.
+        // The transaction number must fit six digits (0..999999), otherwise null is returned.
         if (transactionNumber > 999999 || transactionNumber < 0) {
             return null;
         }
