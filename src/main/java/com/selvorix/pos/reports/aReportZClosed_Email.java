@@ -377,11 +377,11 @@ public class aReportZClosed_Email {
     public static String readTemplate() {
         try {
             StringBuilder buf = new StringBuilder();
-            InputStream json = psCommon.INSTANCE.getContextMain().getAssets().open(templateFileName);
-            BufferedReader in = new BufferedReader(new InputStreamReader(json, StandardCharsets.UTF_8));
-            String str;
-            while ((str = in.readLine()) != null) {
-                buf.append(str);
+            InputStream template = psCommon.INSTANCE.getContextMain().getAssets().open(templateFileName);
+            BufferedReader in = new BufferedReader(new InputStreamReader(template, StandardCharsets.UTF_8));
+            String line;
+            while ((line = in.readLine()) != null) {
+                buf.append(line);
             }
             // This line is skipped when reading throws, because the catch returns straight away.
             in.close();
