@@ -165,7 +165,7 @@ public class cHttpRequest {
      */
     public cHttpResponse doRequest(String path, String method, String body, String token, Map<String, String> headers, int connect_timeout, int read_timeout) {
 
-        cHttpResponse response = new cHttpResponse(500);
+        cHttpResponse response = new cHttpResponse(HttpURLConnection.HTTP_INTERNAL_ERROR);
 
         InputStream is;
 

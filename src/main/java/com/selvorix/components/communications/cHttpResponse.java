@@ -1,5 +1,7 @@
 package com.selvorix.components.communications;
 
+import java.net.HttpURLConnection;
+
 /**
  * Status code and body text of one request made by cHttpRequest.
  */
@@ -30,7 +32,7 @@ public class cHttpResponse {
      * Only 200, 201 and 202 count as success. Other 2xx codes, such as 204, do not.
      */
     public boolean isValid() {
-        return (this.getCode() == 200 || this.getCode() == 201 || this.getCode() == 202);
+        return (this.getCode() == HttpURLConnection.HTTP_OK || this.getCode() == HttpURLConnection.HTTP_CREATED || this.getCode() == HttpURLConnection.HTTP_ACCEPTED);
     }
 
     public void setCode(int code) {

@@ -16,6 +16,7 @@ import com.selvorix.components.core.SecureVault;
 import com.selvorix.components.messages.MessageToast;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -319,7 +320,7 @@ public abstract class RestfulBase {
         cRestError theError = null;
         Gson gson = GsonFactory.createGson();
         try {
-            if (theResponse.getCode()==500)
+            if (theResponse.getCode()==HttpURLConnection.HTTP_INTERNAL_ERROR)
             {
                 try {
                     JSONObject error = new JSONObject(theResponse.getResponse());
