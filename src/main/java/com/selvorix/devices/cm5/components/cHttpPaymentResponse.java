@@ -1,5 +1,7 @@
 package com.selvorix.devices.cm5.components;
 
+import java.net.HttpURLConnection;
+
 public class cHttpPaymentResponse
 {
     public static final String TAG = "cHttpPaymentResponse";
@@ -24,7 +26,7 @@ public class cHttpPaymentResponse
 
     public boolean isValid()
     {
-        return (this.getCode() == 200 || this.getCode() == 201 || this.getCode() == 202);
+        return (this.getCode() == HttpURLConnection.HTTP_OK || this.getCode() == HttpURLConnection.HTTP_CREATED || this.getCode() == HttpURLConnection.HTTP_ACCEPTED);
     }
 
     public void setCode(int code)

@@ -111,7 +111,7 @@ public class cHttpPrinterRequest
 
     public cHttpPaymentResponse doRequest(String urlString, String method, String body, int connectTimeout, int readTimeout)
     {
-        cHttpPaymentResponse response = new cHttpPaymentResponse(500);
+        cHttpPaymentResponse response = new cHttpPaymentResponse(HttpURLConnection.HTTP_INTERNAL_ERROR);
 
         if (URLUtil.isValidUrl(urlString) && isValidMethod(method))
         {
