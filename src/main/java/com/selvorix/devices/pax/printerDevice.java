@@ -13,6 +13,8 @@ import com.google.gson.annotations.SerializedName;
 import com.pax.poslink.peripheries.POSLinkPrinter;
 import com.pax.poslink.peripheries.ProcessResult;
 
+import java.net.HttpURLConnection;
+
 public class printerDevice {
 
     // Serialized as-is to the local print API
@@ -36,7 +38,7 @@ public class printerDevice {
                 cHttpPaymentRequest.POST,
                 new Gson().toJson(req));
 
-        if (response.getCode() != 200) {
+        if (response.getCode() != HttpURLConnection.HTTP_OK) {
 
             psCommon macro = psCommon.INSTANCE;
             String msg =

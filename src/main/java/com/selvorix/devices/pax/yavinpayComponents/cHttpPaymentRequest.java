@@ -105,7 +105,7 @@ public class cHttpPaymentRequest {
 
     public cHttpPaymentResponse doRequest(String urlName, String methodType, String postMsg, int connectTimeout, int readTimeout) {
 
-        cHttpPaymentResponse response = new cHttpPaymentResponse(500);
+        cHttpPaymentResponse response = new cHttpPaymentResponse(HttpURLConnection.HTTP_INTERNAL_ERROR);
 
         if (!URLUtil.isValidUrl(urlName)) {
             return response;
