@@ -9,6 +9,8 @@ import com.selvorix.pos.exporters.comerciaComponents.cHttpPaymentRequest;
 import com.selvorix.pos.exporters.comerciaComponents.cHttpPaymentResponse;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
+
 /**
  * Sends the refund or void request after a successful init. The reference is sent as the gateway
  * transactionId.
@@ -40,7 +42,7 @@ public class RefundRunnable implements Runnable {
         String directionURL = "https://" + owner.exporter.getServerHost() + owner.exporter.getPortSuffix() + "/v1/transactions/refund";
         cHttpPaymentResponse httpResponse = new cHttpPaymentRequest().doRequest(directionURL, "POST", req);
 
-        if (httpResponse.getCode() == 200) {
+        if (httpResponse.getCode() == HttpURLConnection.HTTP_OK) {
             final PaymentResponse response = gson.fromJson(httpResponse.getResponse(), PaymentResponse.class);
             if (response == null) owner.exporter.SendResponseCallback(owner.callback, true, -1, false, psCommon.INSTANCE.getMasterLanguageString("INVALID_PAYMENT_RESULTCODE"));
             else owner.exporter.SendResponseCallback(owner.callback, true, -1, true, response);

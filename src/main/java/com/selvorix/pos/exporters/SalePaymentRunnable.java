@@ -9,6 +9,8 @@ import com.selvorix.pos.exporters.comerciaComponents.cHttpPaymentRequest;
 import com.selvorix.pos.exporters.comerciaComponents.cHttpPaymentResponse;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
+
 /**
  * Sends the sale request after a successful init. Runs on its own thread started by
  * SalePaymentCallback.
@@ -46,7 +48,7 @@ public class SalePaymentRunnable implements Runnable {
         psCommon.INSTANCE.isExtendedLog();
         cHttpPaymentResponse httpResponse = new cHttpPaymentRequest().doRequest(directionURL, "POST", req);
 
-        if (httpResponse.getCode() == 200) {
+        if (httpResponse.getCode() == HttpURLConnection.HTTP_OK) {
             final PaymentResponse response = gson.fromJson(httpResponse.getResponse(), PaymentResponse.class);
             if (response == null) owner.exporter.SendResponseCallback(owner.callback, true, -1, false, psCommon.INSTANCE.getMasterLanguageString("INVALID_PAYMENT_RESULTCODE"));
             else owner.exporter.SendResponseCallback(owner.callback, true, -1, true, response);

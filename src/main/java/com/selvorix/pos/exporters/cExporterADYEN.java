@@ -56,6 +56,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
@@ -2257,7 +2258,7 @@ public class cExporterADYEN extends cExporterPaymentSkeleton {
         // up to that long.
         cHttpPaymentResponse httpResponse = httpCall.doRequest(POST_URL, "POST", jsonPaymentRequest, TIMEOUT_MILLIS, TIMEOUT_MILLIS, getApiKey());
 
-        if(httpResponse.getCode()==200){
+        if(httpResponse.getCode()==HttpURLConnection.HTTP_OK){
             PaymentResponse paymentResponse = GsonFactory.createGson().fromJson(httpResponse.getResponse(), PaymentResponse.class);
             // A 200 reply may still lack SaleToPOIResponse. In that case the terminal's rejection
             // text, if any, is read from SaleToPOIRequest.EventNotification.EventDetails.
@@ -2344,7 +2345,7 @@ public class cExporterADYEN extends cExporterPaymentSkeleton {
 
         cHttpPaymentResponse httpResponse = httpCall.doRequest(POST_URL, "POST", jsonObject, TIMEOUT_MILLIS, TIMEOUT_MILLIS, getApiKey());
 
-        if (httpResponse.getCode()==200) {
+        if (httpResponse.getCode()==HttpURLConnection.HTTP_OK) {
             PaymentResponse paymentResponse = GsonFactory.createGson().fromJson(httpResponse.getResponse(), PaymentResponse.class);
             if (paymentResponse != null && paymentResponse.SaleToPOIResponse != null) {
                 SendResponseCallback(callback, true, -1, true, paymentResponse);
@@ -2421,7 +2422,7 @@ public class cExporterADYEN extends cExporterPaymentSkeleton {
         // requests.
         cHttpPaymentResponse httpResponse = httpCall.doRequest(POST_URL, "POST", jsonPaymentRequest, getApiKey());
 
-        if(httpResponse.getCode()==200){
+        if(httpResponse.getCode()==HttpURLConnection.HTTP_OK){
             PaymentResponse paymentResponse = GsonFactory.createGson().fromJson(httpResponse.getResponse(), PaymentResponse.class);
             if (paymentResponse != null) {
                 if (paymentResponse.SaleToPOIResponse != null) {
@@ -2509,7 +2510,7 @@ public class cExporterADYEN extends cExporterPaymentSkeleton {
 
         cHttpPaymentResponse httpResponse = httpCall.doRequest(POST_URL, "POST", jsonPaymentRequest, getApiKey());
 
-        if(httpResponse.getCode()==200){
+        if(httpResponse.getCode()==HttpURLConnection.HTTP_OK){
             PaymentResponse paymentResponse = GsonFactory.createGson().fromJson(httpResponse.getResponse(), PaymentResponse.class);
             if (paymentResponse != null) {
                 if (paymentResponse.SaleToPOIResponse != null) {

@@ -24,6 +24,7 @@ import com.google.gson.GsonBuilder;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -378,7 +379,7 @@ public class cExporterCOMERCIAITOS extends cExporterPaymentSkeleton {
 
                     // Only HTTP 200 is parsed; any other code reaches the caller with the raw body
                     // as the message.
-                    if (httpResponse.getCode() == 200) {
+                    if (httpResponse.getCode() == HttpURLConnection.HTTP_OK) {
                         final InitResponse response = gson.fromJson(httpResponse.getResponse(), InitResponse.class);
                         if (response == null) {
                             initialized = false;

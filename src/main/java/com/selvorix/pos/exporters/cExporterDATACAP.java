@@ -402,7 +402,7 @@ public class cExporterDATACAP extends cExporterPaymentSkeleton {
     }
 
     public boolean ErrorStatusGear(int code, String statusMessage, boolean showErrors) {
-        if (code >= 200 && code < 300) return false;
+        if (code >= HttpURLConnection.HTTP_OK && code < HttpURLConnection.HTTP_MULT_CHOICE) return false;
         ErrorStatusGear(cCore.INSTANCE.getMasterLanguageString("PR_ERROR"), "(" + code + ") " + (statusMessage == null ? "" : statusMessage), showErrors);
         return true;
     }
@@ -645,7 +645,7 @@ public class cExporterDATACAP extends cExporterPaymentSkeleton {
                 os.close();
                 code = connection.getResponseCode();
                 statusMessage = connection.getResponseMessage();
-                InputStream is = (code >= 200 && code < 300) ? connection.getInputStream() : connection.getErrorStream();
+                InputStream is = (code >= HttpURLConnection.HTTP_OK && code < HttpURLConnection.HTTP_MULT_CHOICE) ? connection.getInputStream() : connection.getErrorStream();
                 body = readAll(is);
             } catch (Exception e) {
                 if (owner != null) owner.setDialogStatus(String.valueOf(e.getMessage()), StatusKind.Error);

@@ -33,6 +33,7 @@ import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
@@ -729,7 +730,7 @@ public class cExporterSELNEDEX extends cExporterPaymentSkeleton {
                 // Only HTTP 200 is parsed. A non-empty "error" field in the body is reported as a
                 // failure string, and an empty body (null after parsing) gives the invalid-result
                 // message.
-                if (response.getCode() == 200) {
+                if (response.getCode() == HttpURLConnection.HTTP_OK) {
                     PaymentResponse result = GsonFactory.createGson().fromJson(response.getResponse(), PaymentResponse.class);
                     if (result!=null) {
                         if (!pBasics.isNotNullAndEmpty(result.error)) {
@@ -860,7 +861,7 @@ public class cExporterSELNEDEX extends cExporterPaymentSkeleton {
                 String method = "POST";
                 cHttpPaymentRequest httpClient = new cHttpPaymentRequest();
                 cHttpPaymentResponse response = httpClient.doRequest(endpoint, method, "");
-                if (response.getCode() == 200) {
+                if (response.getCode() == HttpURLConnection.HTTP_OK) {
                     PaymentResponse result = GsonFactory.createGson().fromJson(response.getResponse(), PaymentResponse.class);
                     if (result!=null) {
                         if (!pBasics.isNotNullAndEmpty(result.error)) {

@@ -25,6 +25,7 @@ import com.selvorix.pos.exporters.yavinpayComponents.cHttpPaymentResponse;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
+import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.UUID;
@@ -448,7 +449,7 @@ public class cExporterYAVINPAYLOCAL extends cExporterPaymentSkeleton {
 
         cHttpPaymentResponse ret = (new cHttpPaymentRequest()).doRequest(ep,"POST",(new com.google.gson.Gson().toJson(pr)));
 
-        if (ret.getCode() == 200) {
+        if (ret.getCode() == HttpURLConnection.HTTP_OK) {
             PaymentResponse pa = com.selvorix.pos.assist.GsonFactory.createPrettyGson().fromJson(ret.getResponse(), PaymentResponse.class);
             if (pa != null) {
                 if (pBasics.isEquals(pa.status,"ok")) {
@@ -996,7 +997,7 @@ public class cExporterYAVINPAYLOCAL extends cExporterPaymentSkeleton {
 
         cHttpPaymentResponse ret = (new cHttpPaymentRequest()).doRequest(ep,"POST",(new com.google.gson.Gson().toJson(pr)));
 
-        if (ret.getCode() == 200) {
+        if (ret.getCode() == HttpURLConnection.HTTP_OK) {
             PaymentResponse pa = com.selvorix.pos.assist.GsonFactory.createPrettyGson().fromJson(ret.getResponse(), PaymentResponse.class);
             if (pa != null) {
                 if (pBasics.isEquals(pa.status,"ok")) {
