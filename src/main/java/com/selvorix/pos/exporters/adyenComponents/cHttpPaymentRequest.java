@@ -122,7 +122,7 @@ public class cHttpPaymentRequest {
         String fullLineResponse;
         String endResult;
 
-        cHttpPaymentResponse result = new cHttpPaymentResponse(500);
+        cHttpPaymentResponse result = new cHttpPaymentResponse(HttpURLConnection.HTTP_INTERNAL_ERROR);
 
         if (URLUtil.isValidUrl(url) && isSupportedMethod(method)) {
             try {

@@ -1,5 +1,7 @@
 package com.selvorix.pos.exporters.comerciaComponents;
 
+import java.net.HttpURLConnection;
+
 public class cHttpPaymentResponse {
 
     public static final String TAG = cHttpPaymentResponse.class.getSimpleName();
@@ -25,7 +27,7 @@ public class cHttpPaymentResponse {
     }
 
     public boolean isValid() {
-        return (getCode() == 200 || getCode() == 201 || getCode() == 202);
+        return (getCode() == HttpURLConnection.HTTP_OK || getCode() == HttpURLConnection.HTTP_CREATED || getCode() == HttpURLConnection.HTTP_ACCEPTED);
     }
 
     /**

@@ -95,7 +95,7 @@ public class cHttpPaymentRequest {
     }
 
     public cHttpPaymentResponse doRequest(String url_, String method_, String body_, int connTimeout, int readTimeout) {
-        cHttpPaymentResponse result = new cHttpPaymentResponse(500);
+        cHttpPaymentResponse result = new cHttpPaymentResponse(HttpURLConnection.HTTP_INTERNAL_ERROR);
         try {
 
             psCommon common = psCommon.INSTANCE;
