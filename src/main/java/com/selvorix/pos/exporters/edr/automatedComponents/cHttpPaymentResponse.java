@@ -1,5 +1,7 @@
 package com.selvorix.pos.exporters.edr.automatedComponents;
 
+import java.net.HttpURLConnection;
+
 public class cHttpPaymentResponse {
     public static final String TAG = "cHttpPaymentResponse";
 
@@ -21,7 +23,7 @@ public class cHttpPaymentResponse {
      * invalid.
      */
     public boolean isValid() {
-        return ((getCode()==200) || (getCode()==201) || (getCode()==202));
+        return ((getCode()==HttpURLConnection.HTTP_OK) || (getCode()==HttpURLConnection.HTTP_CREATED) || (getCode()==HttpURLConnection.HTTP_ACCEPTED));
     }
     public void setCode(int _code) {
         code=_code;

@@ -1,5 +1,7 @@
 package com.selvorix.pos.exporters.edr.payCompleteComponents;
 
+import java.net.HttpURLConnection;
+
 public class cHttpPaymentResponse {
     public static final String TAG = "cHttpPaymentResponse";
 
@@ -19,7 +21,7 @@ public class cHttpPaymentResponse {
      * Only 200, 201 and 202 are treated as success; every other code is invalid.
      */
     public boolean isValid() {
-        return ((getCode()==200) || (getCode()==201) || (getCode()==202));
+        return ((getCode()==HttpURLConnection.HTTP_OK) || (getCode()==HttpURLConnection.HTTP_CREATED) || (getCode()==HttpURLConnection.HTTP_ACCEPTED));
     }
     public void setCode(int _code) {
         code=_code;

@@ -1,5 +1,7 @@
 package com.selvorix.pos.exporters.edr.vneComponents;
 
+import java.net.HttpURLConnection;
+
 public class cHttpPaymentResponse {
     public static final String TAG = "cHttpPaymentResponse";
 
@@ -19,7 +21,7 @@ public class cHttpPaymentResponse {
      * Success means 200, 201 or 202 only; other 2xx codes are rejected.
      */
     public boolean isValid() {
-        return ((getCode()==200) || (getCode()==201) || (getCode()==202));
+        return ((getCode()==HttpURLConnection.HTTP_OK) || (getCode()==HttpURLConnection.HTTP_CREATED) || (getCode()==HttpURLConnection.HTTP_ACCEPTED));
     }
     public void setCode(int _code) {
         code=_code;
