@@ -9,6 +9,8 @@ import com.selvorix.pos.exporters.edr.automatedComponents.cHttpPaymentRequest;
 import com.selvorix.pos.exporters.edr.automatedComponents.cHttpPaymentResponse;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
+
 /**
  * Sends a cancel for the current operation and passes resultMessage back to the caller when the
  * cancel succeeds.
@@ -31,7 +33,7 @@ public class CancelRequestTask implements Runnable {
         // GET with no body; the operation to cancel is not named in the request.
         final cHttpPaymentResponse response = conectCashRequest.doRequest(lsUrl, "GET", null, accessToken);
 
-        if ((response != null) && (response.getCode()==200)) {
+        if ((response != null) && (response.getCode()==HttpURLConnection.HTTP_OK)) {
             final Gson gson = new Gson();
             cExporterEDRAUTOMATED.EdrAutomatedCancelPaymentResponse cancelResponse = gson.fromJson(response.getResponse(), cExporterEDRAUTOMATED.EdrAutomatedCancelPaymentResponse.class);
             // A body that parses to null skips only the status log, and success is still reported.

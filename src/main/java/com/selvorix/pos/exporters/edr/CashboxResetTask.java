@@ -5,6 +5,8 @@ import com.selvorix.pos.exporters.edr.automatedComponents.cHttpPaymentRequest;
 import com.selvorix.pos.exporters.edr.automatedComponents.cHttpPaymentResponse;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
+
 /**
  * Resets the cashbox for the login's peripheral using the login token, then reports the outcome
  * through the login's callback.
@@ -39,7 +41,7 @@ public class CashboxResetTask implements Runnable {
 
         cHttpPaymentResponse res = request.doRequest(url, "GET", null, loginToken);
         // An HTTP 200 response can still carry a failure in its body code, which is checked below.
-        if ((res != null) && (res.getCode() == 200)) {
+        if ((res != null) && (res.getCode() == HttpURLConnection.HTTP_OK)) {
             cExporterEDRAUTOMATED.EdrAutomatedEmptyingResponse data = new Gson().fromJson(res.getResponse(), cExporterEDRAUTOMATED.EdrAutomatedEmptyingResponse.class);
             if (data == null) {
                 this.login.owner.SendResponseCallback(this.login.callback, true, -2, false, cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_CANCELLING_STACKER"));

@@ -6,6 +6,8 @@ import com.selvorix.pos.exporters.edr.automatedComponents.cHttpPaymentRequest;
 import com.selvorix.pos.exporters.edr.automatedComponents.cHttpPaymentResponse;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
+
                 public class ClosingRunnable implements Runnable {
                     public final ClosingLoginCallback loginCallback;
                     public final String token;
@@ -21,7 +23,7 @@ import com.google.gson.Gson;
                         // request.
                         final String uri = cExporterEDRAUTOMATED.buildBaseUrl(loginCallback.edr) + "v2/charging?value=close";
                         final cHttpPaymentResponse response = new cHttpPaymentRequest().doRequest(uri, "GET", null, token);
-                        if (response != null && response.getCode() == 200) {
+                        if (response != null && response.getCode() == HttpURLConnection.HTTP_OK) {
                             Gson gson = new Gson();
                             final cExporterEDRAUTOMATED.EdrAutomatedFillingResponse fillingResponse = gson.fromJson(response.getResponse(),
                                     cExporterEDRAUTOMATED.EdrAutomatedFillingResponse.class);

@@ -9,6 +9,8 @@ import com.selvorix.pos.exporters.edr.vneComponents.cHttpPaymentRequest;
 import com.selvorix.pos.exporters.edr.vneComponents.cHttpPaymentResponse;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
+
 /**
  * Runnable that sends the configuration request (type 91) to the bridge and reports ACK, NACK or
  * failure through the callback.
@@ -37,7 +39,7 @@ public class ConfigTask implements Runnable {
         cHttpPaymentResponse res = req.doRequest(base, "POST", json);
 
         // ---------- HTTP ERROR ----------
-        if (res == null || res.getCode() != 200) {
+        if (res == null || res.getCode() != HttpURLConnection.HTTP_OK) {
             new Handler(Looper.getMainLooper())
                     .post(new ConfigResponseErrorNotifier(this, res));
             return;

@@ -9,6 +9,7 @@ import com.selvorix.pos.exporters.edr.vneComponents.cHttpPaymentResponse;
 import com.selvorix.pos.LanguageAppender;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 /**
@@ -54,7 +55,7 @@ public class DailyCloseTask implements Runnable {
         request.opName = this.exporter.getOpName();
         cHttpPaymentResponse response = new cHttpPaymentRequest().doRequest(bridgeUrl, "POST", new Gson().toJson(request));
         // A null response and any non-200 status both go to the response notifier.
-        if (response == null || response.getCode() != 200) {
+        if (response == null || response.getCode() != HttpURLConnection.HTTP_OK) {
             new Handler(Looper.getMainLooper()).post(new DailyCloseResponseNotifier(this, response));
             return;
         }

@@ -9,6 +9,7 @@ import com.selvorix.pos.exporters.edr.automatedComponents.cHttpPaymentRequest;
 import com.selvorix.pos.exporters.edr.automatedComponents.cHttpPaymentResponse;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 
                 public class EmptyingRunnable implements Runnable {
@@ -31,7 +32,7 @@ import java.util.Date;
                         final cHttpPaymentResponse response = new cHttpPaymentRequest().doRequest(uri, "GET", null, token);
                         // Anything but HTTP 200, including a null response, goes to the generic
                         // emptying error with code -1.
-                        if (response != null && response.getCode() == 200) {
+                        if (response != null && response.getCode() == HttpURLConnection.HTTP_OK) {
                             Gson gson = new Gson();
                             final cExporterEDRAUTOMATED.EdrAutomatedEmptyingResponse emptyingResponse = gson.fromJson(response.getResponse(),
                                     cExporterEDRAUTOMATED.EdrAutomatedEmptyingResponse.class);

@@ -9,6 +9,7 @@ import com.selvorix.pos.exporters.edr.automatedComponents.cHttpPaymentRequest;
 import com.selvorix.pos.exporters.edr.automatedComponents.cHttpPaymentResponse;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 
                 public class FillingRunnable implements Runnable {
@@ -26,7 +27,7 @@ import java.util.Date;
                         // close with value=close.
                         final String uri = cExporterEDRAUTOMATED.buildBaseUrl(loginCallback.edr) + "v2/charging?value=open";
                         final cHttpPaymentResponse response = new cHttpPaymentRequest().doRequest(uri, "GET", null, token);
-                        if (response != null && response.getCode() == 200) {
+                        if (response != null && response.getCode() == HttpURLConnection.HTTP_OK) {
                             Gson gson = new Gson();
                             final cExporterEDRAUTOMATED.EdrAutomatedFillingResponse fillingResponse = gson.fromJson(response.getResponse(),
                                     cExporterEDRAUTOMATED.EdrAutomatedFillingResponse.class);

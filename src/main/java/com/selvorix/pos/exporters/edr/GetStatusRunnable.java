@@ -9,6 +9,8 @@ import com.selvorix.pos.exporters.edr.payCompleteComponents.cHttpPaymentResponse
 import com.selvorix.pos.exporters.edr.payCompleteComponents.cPayCompleteClasses;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
+
 /**
  * Queries the device's getStatus endpoint and reports the state through the callback; only the two
  * failure paths are reposted to the main looper.
@@ -35,7 +37,7 @@ public class GetStatusRunnable implements Runnable {
         cHttpPaymentResponse response = httpRequest.doRequest(url, "GET", null);
 
         // --- 3. PROCESAR RESPUESTA ---
-        if (response != null && response.getCode() == 200) {
+        if (response != null && response.getCode() == HttpURLConnection.HTTP_OK) {
             // Éxito
             String jsonResponse = response.getResponse();
             Gson gson = new Gson();

@@ -9,6 +9,8 @@ import com.selvorix.pos.exporters.edr.vneComponents.cHttpPaymentResponse;
 import com.selvorix.pos.LanguageAppender;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
+
 /**
  * Asks the bridge to open the door. It blocks on HTTP, so it must run off the main thread.
  */
@@ -32,7 +34,7 @@ public class OpenDoorTask implements Runnable {
         cHttpPaymentResponse response = new cHttpPaymentRequest().doRequest(bridgeUrl, "POST", new Gson().toJson(request));
         // A null response and any non-200 status take the same path; the notifier adds the body
         // when there is one.
-        if (response == null || response.getCode() != 200) {
+        if (response == null || response.getCode() != HttpURLConnection.HTTP_OK) {
             new Handler(Looper.getMainLooper()).post(new OpenDoorResponseNotifier(this, response));
             return;
         }

@@ -10,6 +10,7 @@ import com.selvorix.pos.exporters.edr.automatedComponents.cHttpPaymentRequest;
 import com.selvorix.pos.exporters.edr.automatedComponents.cHttpPaymentResponse;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 import java.util.Date;
 
@@ -52,7 +53,7 @@ public class PayOutTask implements Runnable {
 
         // Only an HTTP 200 body is parsed; a null or non-200 response goes to the error reporter
         // on the main thread.
-        if (resp != null && resp.getCode() == 200) {
+        if (resp != null && resp.getCode() == HttpURLConnection.HTTP_OK) {
             cExporterEDRAUTOMATED.EdrAutomatedPayOutResponse payOutResponse = g.fromJson(resp.getResponse(), cExporterEDRAUTOMATED.EdrAutomatedPayOutResponse.class);
             if (payOutResponse == null) {
                 parent.exporter.SendResponseCallback(parent.callback, true, -2, false, cCore.INSTANCE.getMasterLanguageString("error_atcash_generic"));

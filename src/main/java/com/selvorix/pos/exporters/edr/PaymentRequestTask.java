@@ -10,6 +10,7 @@ import com.selvorix.pos.exporters.edr.automatedComponents.cHttpPaymentRequest;
 import com.selvorix.pos.exporters.edr.automatedComponents.cHttpPaymentResponse;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 import java.util.Date;
 
@@ -51,7 +52,7 @@ public class PaymentRequestTask implements Runnable {
 
         // A 200 status only means the HTTP call worked; the payment outcome is read from the code
         // inside the JSON body.
-        if (response != null && response.getCode() == 200) {
+        if (response != null && response.getCode() == HttpURLConnection.HTTP_OK) {
             if (loginCallback.exporter.isLogLevelEnabled()) pMessage.AddErrorLog("AtCash",lsUrl + " response " + response.getResponse(),null,false);
             cExporterEDRAUTOMATED.EdrAutomatedPaymentResponse payError = new Gson().fromJson(response.getResponse(), cExporterEDRAUTOMATED.EdrAutomatedPaymentResponse.class);
             if (payError == null) {

@@ -13,6 +13,7 @@ import com.selvorix.pos.exporters.edr.payCompleteComponents.cPayCompleteClasses;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 /**
@@ -66,7 +67,7 @@ public class RebootRunnable implements Runnable {
         cHttpPaymentRequest httpRequest = new cHttpPaymentRequest();
         cHttpPaymentResponse response = httpRequest.doRequest(url, "GET", null);
 
-        if (response != null && response.getCode() == 200) {
+        if (response != null && response.getCode() == HttpURLConnection.HTTP_OK) {
             String jsonResponse = response.getResponse();
             Gson gson = new Gson();
 

@@ -10,6 +10,8 @@ import com.selvorix.pos.exporters.edr.vneComponents.cHttpPaymentResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
+import java.net.HttpURLConnection;
+
 /**
  * Runnable that asks the bridge to restart (type 81 with restart 1) and reports the outcome.
  */
@@ -40,7 +42,7 @@ public class RebootTask implements Runnable {
         cHttpPaymentResponse res = req.doRequest(base, "POST", json);
 
         // ---------- HTTP ERROR ----------
-        if (res == null || res.getCode() != 200) {
+        if (res == null || res.getCode() != HttpURLConnection.HTTP_OK) {
             new Handler(Looper.getMainLooper())
                     .post(new RebootResponseErrorNotifier(this, res));
             return;

@@ -9,6 +9,8 @@ import com.selvorix.pos.exporters.edr.vneComponents.cHttpPaymentResponse;
 import com.selvorix.pos.LanguageAppender;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
+
 /**
  * Asks the bridge to cancel a stacker for the chosen peripheral. The HTTP call blocks, so this
  * runs off the main thread.
@@ -45,7 +47,7 @@ public class StackerCancelTask implements Runnable {
         }
         cHttpPaymentResponse response = new cHttpPaymentRequest().doRequest(bridgeUrl, "POST", new Gson().toJson(request));
         // A null response and any non-200 status both go to the response notifier.
-        if (response == null || response.getCode() != 200) {
+        if (response == null || response.getCode() != HttpURLConnection.HTTP_OK) {
             new Handler(Looper.getMainLooper()).post(new StackerCancelResponseNotifier(this, response));
             return;
         }

@@ -9,6 +9,8 @@ import com.selvorix.pos.exporters.edr.vneComponents.cHttpPaymentResponse;
 import com.selvorix.pos.LanguageAppender;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
+
 /**
  * Asks the bridge to start a refill and, on success, starts polling. The HTTP call blocks, so this
  * runs off the main thread.
@@ -30,7 +32,7 @@ public class StartRefillTask implements Runnable {
         request.opName = this.exporter.getOpName();
         cHttpPaymentResponse response = new cHttpPaymentRequest().doRequest(bridgeUrl, "POST", new Gson().toJson(request));
         // A null response and any non-200 status both go to the response notifier.
-        if (response == null || response.getCode() != 200) {
+        if (response == null || response.getCode() != HttpURLConnection.HTTP_OK) {
             new Handler(Looper.getMainLooper()).post(new RefillResponseNotifier(this, response));
             return;
         }

@@ -9,6 +9,8 @@ import com.selvorix.pos.exporters.edr.vneComponents.cHttpPaymentRequest;
 import com.selvorix.pos.exporters.edr.vneComponents.cHttpPaymentResponse;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
+
 /**
  * Runnable that asks the bridge for its version with a POST and reports the outcome through the
  * exporter's response callback.
@@ -39,7 +41,7 @@ public class VersionTask implements Runnable {
         cHttpPaymentResponse res = req.doRequest(base, "POST", json);
 
         // ---------- HTTP ERROR ----------
-        if (res == null || res.getCode() != 200) {
+        if (res == null || res.getCode() != HttpURLConnection.HTTP_OK) {
             new Handler(Looper.getMainLooper())
                     .post(new VneErrorNotifier(this, res));
             return;

@@ -21,6 +21,7 @@ import com.selvorix.pos.exporters.edr.automatedComponents.cHttpPaymentResponse;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
+import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1153,7 +1154,7 @@ public class cExporterEDRAUTOMATED extends cExporterEDRSkeleton {
 
                         // A missing response and any non-200 code are treated alike as "device not
                         // located".
-                        if (httpResponse !=null && httpResponse.getCode() == 200) {
+                        if (httpResponse !=null && httpResponse.getCode() == HttpURLConnection.HTTP_OK) {
                             EdtAutomatedLevelsResponse apiResponse = new Gson().fromJson(httpResponse.getResponse(), EdtAutomatedLevelsResponse.class);
 
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1423,7 +1424,7 @@ public class cExporterEDRAUTOMATED extends cExporterEDRSkeleton {
                 // This test performs its own login and stores the new token, but unlike
                 // loginThenRun it does not record the user and password, so the next loginThenRun
                 // call still logs in again.
-                if (httpResponse != null && httpResponse.getCode() == 200) {
+                if (httpResponse != null && httpResponse.getCode() == HttpURLConnection.HTTP_OK) {
                     new Handler(Looper.getMainLooper()).post(() -> {
                         setDialogStatus(cCore.INSTANCE.getMasterLanguageString("PAY_DEVICE_LOCATED"),StatusKind.Normal);
                         EdrAutomatedLoginResponse response = new Gson().fromJson(httpResponse.getResponse(),EdrAutomatedLoginResponse.class);
@@ -1484,7 +1485,7 @@ public class cExporterEDRAUTOMATED extends cExporterEDRSkeleton {
 
             cHttpPaymentResponse httpResponse = request.doRequest(url, "GET", null,token);
 
-            if (httpResponse !=null && httpResponse.getCode() == 200) {
+            if (httpResponse !=null && httpResponse.getCode() == HttpURLConnection.HTTP_OK) {
                 if (isLogLevelEnabled())
                     pMessage.AddErrorLog("AtCash",url + " response: " + httpResponse.getResponse(),null,false);
                 EdrAutomatedOperationStatusResponse apiResponse = new Gson().fromJson(httpResponse.getResponse(), EdrAutomatedOperationStatusResponse.class);
@@ -1542,7 +1543,7 @@ public class cExporterEDRAUTOMATED extends cExporterEDRSkeleton {
 
                 cHttpPaymentResponse httpResponse = request.doRequest(route, "POST", requestBody,null);
 
-                if (httpResponse!=null && httpResponse.getCode() == 200) {
+                if (httpResponse!=null && httpResponse.getCode() == HttpURLConnection.HTTP_OK) {
                     // Session fields are written on the main thread, so the cache check at the top
                     // stays consistent when callers also run on the main thread.
                     new Handler(Looper.getMainLooper()).post(() -> {

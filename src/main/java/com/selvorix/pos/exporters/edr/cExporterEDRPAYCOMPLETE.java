@@ -24,6 +24,7 @@ import com.selvorix.pos.exporters.edr.payCompleteComponents.cHttpPaymentResponse
 import com.selvorix.pos.exporters.edr.payCompleteComponents.cPayCompleteClasses;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Date;
@@ -749,7 +750,7 @@ public class cExporterEDRPAYCOMPLETE extends cExporterEDRSkeleton {
 		String url = buildBaseUrl() + "getStatus";
 		cHttpPaymentRequest statusRequest = new cHttpPaymentRequest();
 		cHttpPaymentResponse statusResponse = statusRequest.doRequest(url, "GET", null);
-		if (statusResponse != null && statusResponse.getCode() == 200) {
+		if (statusResponse != null && statusResponse.getCode() == HttpURLConnection.HTTP_OK) {
 			cPayCompleteClasses.PayCompleteStatus payCompleteStatus = new Gson().fromJson(statusResponse.getResponse(), cPayCompleteClasses.PayCompleteStatus.class);
 			// Success is reported with code 0 and the parsed status object as the result.
 			if (payCompleteStatus != null)

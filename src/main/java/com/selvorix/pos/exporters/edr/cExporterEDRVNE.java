@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.internal.LinkedTreeMap;
 
+import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Date;
@@ -401,7 +402,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                 // status both go to the error branch below.
                 cHttpPaymentResponse response = new cHttpPaymentRequest().doRequest(url, "POST", gson.toJson(requestobject));
 
-                if (response != null && response.getCode() == 200) {
+                if (response != null && response.getCode() == HttpURLConnection.HTTP_OK) {
                     EdrVneSaleResponse responseobject = gson.fromJson(response.getResponse(), EdrVneSaleResponse.class);
                     if (responseobject != null) {
                         // req_status 1 means the device accepted the command. Any other value
@@ -459,7 +460,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
         requestobject.opName = getOpName();
         Gson gson = new Gson();
         cHttpPaymentResponse response = new cHttpPaymentRequest().doRequest(url, "POST", gson.toJson(requestobject));
-        if (response != null && response.getCode() == 200) {
+        if (response != null && response.getCode() == HttpURLConnection.HTTP_OK) {
             try {
                 EdrVneSalePollingResponse responseobject = gson.fromJson(response.getResponse(), EdrVneSalePollingResponse.class);
                 if (responseobject != null) {
@@ -1083,7 +1084,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
         requestobject.id = transactionId;
         Gson gson = new Gson();
         cHttpPaymentResponse response = new cHttpPaymentRequest().doRequest(url, "POST", gson.toJson(requestobject));
-        if (response != null && response.getCode() == 200) {
+        if (response != null && response.getCode() == HttpURLConnection.HTTP_OK) {
             try {
                 EdrVneRefundPollingResponse responseobject = gson.fromJson(response.getResponse(), EdrVneRefundPollingResponse.class);
                 if (responseobject != null) {
@@ -1207,7 +1208,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
         requestobject.opName = getOpName();
         Gson gson = new Gson();
         cHttpPaymentResponse response = new cHttpPaymentRequest().doRequest(url, "POST", gson.toJson(requestobject));
-        if (response != null && response.getCode() == 200) {
+        if (response != null && response.getCode() == HttpURLConnection.HTTP_OK) {
             try {
                 EdrVneWithdrawalPollingResponse responseobject = gson.fromJson(response.getResponse(), EdrVneWithdrawalPollingResponse.class);
                 if (responseobject != null) {
@@ -1498,7 +1499,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
         requestobject.tipo = refillPollCode;
         Gson gson = new Gson();
         cHttpPaymentResponse response = new cHttpPaymentRequest().doRequest(url, "POST", gson.toJson(requestobject));
-        if (response != null && response.getCode() == 200) {
+        if (response != null && response.getCode() == HttpURLConnection.HTTP_OK) {
             try {
                 EdrVneRefillPollingResponse responseobject = gson.fromJson(response.getResponse(), EdrVneRefillPollingResponse.class);
                 if (responseobject != null) {
@@ -1564,7 +1565,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                 requestobject.opName = getOpName();
                 Gson gson = new Gson();
                 cHttpPaymentResponse response = new cHttpPaymentRequest().doRequest(url, "POST", gson.toJson(requestobject));
-                if (response != null && response.getCode() == 200) {
+                if (response != null && response.getCode() == HttpURLConnection.HTTP_OK) {
                     EdrVneEndRefillResponse responseobject = gson.fromJson(response.getResponse(), EdrVneEndRefillResponse.class);
                     if (responseobject != null) {
                         if (responseobject.req_status == 1) {
@@ -1699,7 +1700,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                 requestobject.id = transactionId;
                 Gson gson = new Gson();
                 cHttpPaymentResponse response = new cHttpPaymentRequest().doRequest(url, "POST", gson.toJson(requestobject));
-                if (response != null && response.getCode() == 200) {
+                if (response != null && response.getCode() == HttpURLConnection.HTTP_OK) {
                     EdrVneSaleCancelResponse responseobject = gson.fromJson(response.getResponse(), EdrVneSaleCancelResponse.class);
                     if (responseobject != null) {
                         if (responseobject.req_status == 1) {
@@ -1885,7 +1886,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                 requestobject.id = transactionId;
                 Gson gson = new Gson();
                 cHttpPaymentResponse response = new cHttpPaymentRequest().doRequest(url, "POST", gson.toJson(requestobject));
-                if (response != null && response.getCode() == 200) {
+                if (response != null && response.getCode() == HttpURLConnection.HTTP_OK) {
                     EdrVneRefundResponse responseobject = gson.fromJson(response.getResponse(), EdrVneRefundResponse.class);
                     if (responseobject != null) {
                         if (responseobject.req_status == 1) {
@@ -1922,7 +1923,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                 requestobject.importo = roundedAmount;
                 Gson gson = new Gson();
                 cHttpPaymentResponse response = new cHttpPaymentRequest().doRequest(url, "POST", gson.toJson(requestobject));
-                if (response != null && response.getCode() == 200) {
+                if (response != null && response.getCode() == HttpURLConnection.HTTP_OK) {
                     EdrVneWithdrawalResponse responseobject = gson.fromJson(response.getResponse(), EdrVneWithdrawalResponse.class);
                     if (responseobject != null) {
                         if (responseobject.req_status == 1) {
@@ -1999,7 +2000,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                 requestobject.opName = getOpName();
                 Gson gson = new Gson();
                 cHttpPaymentResponse response = new cHttpPaymentRequest().doRequest(url, "POST", gson.toJson(requestobject));
-                if (response != null && response.getCode() == 200) {
+                if (response != null && response.getCode() == HttpURLConnection.HTTP_OK) {
                     // recycler and hopper are read below without null checks, so the device must
                     // send both.
                     EdrVneStatusResponse responseobject = gson.fromJson(response.getResponse(), EdrVneStatusResponse.class);
@@ -2352,7 +2353,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
                 requestobject.opName = getOpName();
                 Gson gson = new Gson();
                 cHttpPaymentResponse response = new cHttpPaymentRequest().doRequest(url, "POST", gson.toJson(requestobject));
-                if (response != null && response.getCode() == 200) {
+                if (response != null && response.getCode() == HttpURLConnection.HTTP_OK) {
                     EdrVneEmptyingResponse responseobject = gson.fromJson(response.getResponse(), EdrVneEmptyingResponse.class);
                     if (responseobject != null) {
                         if (responseobject.req_status == 1) {
@@ -2402,7 +2403,7 @@ public class cExporterEDRVNE extends cExporterEDRSkeleton {
         requestobject.tipo = emptyingPollCode;
         Gson gson = new Gson();
         cHttpPaymentResponse response = new cHttpPaymentRequest().doRequest(url, "POST", gson.toJson(requestobject));
-        if (response != null && response.getCode() == 200) {
+        if (response != null && response.getCode() == HttpURLConnection.HTTP_OK) {
             try {
                 EdrVneEmptyingPollingResponse responseobject = gson.fromJson(response.getResponse(), EdrVneEmptyingPollingResponse.class);
                 if (responseobject != null) {
