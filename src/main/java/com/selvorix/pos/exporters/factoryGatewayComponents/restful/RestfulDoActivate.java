@@ -13,6 +13,7 @@ import com.selvorix.pos.exporters.factoryGatewayComponents.structs.ErrorResponse
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -83,7 +84,7 @@ public class RestfulDoActivate extends cRestfulBase {
             } else {
                 // Only a 403 body is read as an ErrorResponse; other failed codes go to
                 // generateErrorPassThrough instead.
-                if (responseObj.getCode() == 403 ) {
+                if (responseObj.getCode() == HttpURLConnection.HTTP_FORBIDDEN ) {
                     try {
                         JSONObject jsonResponse = new JSONObject(responseObj.getResponse()).getJSONObject("data");
 

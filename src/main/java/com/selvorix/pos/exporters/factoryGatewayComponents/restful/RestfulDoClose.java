@@ -13,6 +13,7 @@ import com.selvorix.pos.exporters.factoryGatewayComponents.structs.ErrorResponse
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -80,7 +81,7 @@ public class RestfulDoClose extends cRestfulBase {
             } else {
                 // 403 is the only failure code whose body is decoded, into ErrorResponse, and it
                 // is still reported as Error.
-                if (responseObj.getCode() == 403 ) {
+                if (responseObj.getCode() == HttpURLConnection.HTTP_FORBIDDEN ) {
                     try {
                         JSONObject jsonResponse = new JSONObject(responseObj.getResponse()).getJSONObject("data");
 

@@ -13,6 +13,7 @@ import com.selvorix.pos.exporters.factoryGatewayComponents.structs.ErrorResponse
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -77,7 +78,7 @@ public class RestfulDoPair extends cRestfulBase {
             } else {
                 // Only on 403 is the body parsed as ErrorResponse; other failed codes go to
                 // generateErrorPassThrough.
-                if (responseObj.getCode() == 403 ) {
+                if (responseObj.getCode() == HttpURLConnection.HTTP_FORBIDDEN ) {
                     try {
                         JSONObject jsonResponse = new JSONObject(responseObj.getResponse()).getJSONObject("data");
 

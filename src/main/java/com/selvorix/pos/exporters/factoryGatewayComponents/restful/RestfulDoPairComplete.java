@@ -13,6 +13,7 @@ import com.selvorix.pos.exporters.factoryGatewayComponents.structs.ErrorResponse
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -81,7 +82,7 @@ public class RestfulDoPairComplete extends cRestfulBase {
                 }
             } else {
                 // A 403 body is decoded as ErrorResponse and delivered with Error status.
-                if (responseObj.getCode() == 403 ) {
+                if (responseObj.getCode() == HttpURLConnection.HTTP_FORBIDDEN ) {
                     try {
                         JSONObject jsonResponse = new JSONObject(responseObj.getResponse()).getJSONObject("data");
 

@@ -13,6 +13,7 @@ import com.selvorix.pos.exporters.factoryGatewayComponents.structs.ErrorResponse
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -88,7 +89,7 @@ public class RestfulDoReprint extends cRestfulBase {
             } else {
                 // Only 403 bodies are mapped to ErrorResponse; other failed codes use
                 // generateErrorPassThrough.
-                if (responseObj.getCode() == 403 ) {
+                if (responseObj.getCode() == HttpURLConnection.HTTP_FORBIDDEN ) {
                     try {
                         JSONObject jsonResponse = new JSONObject(responseObj.getResponse()).getJSONObject("data");
 

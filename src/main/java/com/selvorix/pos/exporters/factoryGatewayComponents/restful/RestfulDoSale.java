@@ -12,6 +12,7 @@ import com.selvorix.pos.exporters.factoryGatewayComponents.structs.DoSaleVoidRes
 import com.selvorix.pos.exporters.factoryGatewayComponents.structs.ErrorResponse;
 import com.google.gson.GsonBuilder;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -67,7 +68,7 @@ public class RestfulDoSale extends cRestfulBase {
     public void afterRun(cHttpResponse httpResponse){
         if (httpResponse!=null) {
             if (!httpResponse.isValid()) {
-                if (httpResponse.getCode()==403) {
+                if (httpResponse.getCode()==HttpURLConnection.HTTP_FORBIDDEN) {
                     // error de negocio aqu√≠
 
                     try {

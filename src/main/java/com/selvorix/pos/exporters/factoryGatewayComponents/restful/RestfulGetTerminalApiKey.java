@@ -13,6 +13,7 @@ import com.selvorix.pos.exporters.factoryGatewayComponents.structs.GetTerminalAp
 import com.selvorix.pos.exporters.factoryGatewayComponents.structs.GetTerminalApiKeyResponse;
 import com.google.gson.GsonBuilder;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -60,7 +61,7 @@ public class RestfulGetTerminalApiKey extends cRestfulBase {
     public void afterRun(cHttpResponse httpResponse){
         if (httpResponse!=null) {
             if (!httpResponse.isValid()) {
-                if (httpResponse.getCode()==403) {
+                if (httpResponse.getCode()==HttpURLConnection.HTTP_FORBIDDEN) {
 
                     try {
                         JSONObject responseObject = new JSONObject(httpResponse.getResponse());

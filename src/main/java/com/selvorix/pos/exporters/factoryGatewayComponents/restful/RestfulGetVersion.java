@@ -12,6 +12,7 @@ import com.selvorix.pos.exporters.factoryGatewayComponents.structs.GetVersionReq
 import com.selvorix.pos.exporters.factoryGatewayComponents.structs.GetVersionResponse;
 import com.google.gson.GsonBuilder;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -53,7 +54,7 @@ public class RestfulGetVersion extends cRestfulBase {
     public void afterRun(cHttpResponse httpResponse) {
         if (httpResponse != null) {
             if (!httpResponse.isValid()) {
-                if (httpResponse.getCode() == 403) {
+                if (httpResponse.getCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                     try {
                         JSONObject responseObject = new JSONObject(httpResponse.getResponse());
                         JSONObject dataObject = responseObject.getJSONObject("data");
