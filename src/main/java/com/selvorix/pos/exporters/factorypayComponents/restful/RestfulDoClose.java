@@ -12,6 +12,7 @@ import com.selvorix.pos.exporters.factorypayComponents.structs.ErrorResponse;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -81,7 +82,7 @@ public class RestfulDoClose extends cRestfulBase {
 
                     if (mRequestCallback!=null) mRequestCallback.onFinished(this, RequestResultStatus.Successful, responseStruct);
 
-                } else if (httpResponse.getCode()==403) {
+                } else if (httpResponse.getCode()==HttpURLConnection.HTTP_FORBIDDEN) {
                     JSONObject jContainer = new JSONObject(httpResponse.getResponse()).getJSONObject("data");
 
                     Gson gson = new GsonBuilder().create();

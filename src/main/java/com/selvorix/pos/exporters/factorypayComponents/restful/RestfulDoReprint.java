@@ -11,6 +11,7 @@ import com.selvorix.pos.exporters.factorypayComponents.structs.DoReprintResponse
 import com.selvorix.pos.exporters.factorypayComponents.structs.ErrorResponse;
 import com.google.gson.GsonBuilder;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -105,7 +106,7 @@ public class RestfulDoReprint extends cRestfulBase {
                 } else {
 
                     // 403 carries an ErrorResponse inside "data"
-                    if (httpResponse.getCode() == 403) {
+                    if (httpResponse.getCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                         JSONObject myObject = new JSONObject(httpResponse.getResponse());
                         JSONObject dataObject = myObject.getJSONObject("data");
                         ErrorResponse er = new GsonBuilder().create().fromJson(dataObject.toString(), ErrorResponse.class);
