@@ -48,7 +48,7 @@ public class cHttpRequest {
     public cHttpResponse doRequest(String urlPath, String method, String body, String token){
         // Starts as 500, so an invalid URL or method, or any caught I/O failure, returns code 500
         // with an empty response.
-        cHttpResponse cResponse = new cHttpResponse(500);
+        cHttpResponse cResponse = new cHttpResponse(HttpURLConnection.HTTP_INTERNAL_ERROR);
 
         if (URLUtil.isValidUrl(urlPath) && isValidMethod(method))
             try {

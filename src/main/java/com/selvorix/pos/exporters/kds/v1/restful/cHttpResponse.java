@@ -1,5 +1,7 @@
 package com.selvorix.pos.exporters.kds.v1.restful;
 
+import java.net.HttpURLConnection;
+
 /**
  * Result of one HTTP call: a status code, plus body text that starts as an empty string and is
  * never null.
@@ -26,7 +28,7 @@ public class cHttpResponse {
      * Counts only 200, 201 and 202 as success; 204 and other 2xx codes are treated as failures.
      */
     public boolean isValid(){
-        return (this.getCode() == 200 || this.getCode() == 201 || this.getCode() == 202);
+        return (this.getCode() == HttpURLConnection.HTTP_OK || this.getCode() == HttpURLConnection.HTTP_CREATED || this.getCode() == HttpURLConnection.HTTP_ACCEPTED);
     }
 
     public void setCode(int code) {
