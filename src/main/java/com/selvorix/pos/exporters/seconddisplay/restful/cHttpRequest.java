@@ -47,7 +47,7 @@ public class cHttpRequest {
 
         // Starts as 500 so every early return or caught exception hands back a failed response
         // rather than null.
-        cHttpResponse response = new cHttpResponse(500);
+        cHttpResponse response = new cHttpResponse(HttpURLConnection.HTTP_INTERNAL_ERROR);
 
         if(!URLUtil.isValidUrl(url) || !isValidMethod(method))
             return response;

@@ -1,5 +1,7 @@
 package com.selvorix.pos.exporters.seconddisplay.restful;
 
+import java.net.HttpURLConnection;
+
 /**
  * Status code plus raw body text of one HTTP exchange.
  */
@@ -34,9 +36,9 @@ public class cHttpResponse {
      * Only 200, 201 and 202 count as success; 204 and other 2xx codes are handled as errors.
      */
     public boolean isValid() {
-        return getCode() == 200 ||
-                getCode() == 201 ||
-                getCode() == 202;
+        return getCode() == HttpURLConnection.HTTP_OK ||
+                getCode() == HttpURLConnection.HTTP_CREATED ||
+                getCode() == HttpURLConnection.HTTP_ACCEPTED;
     }
 
 }
