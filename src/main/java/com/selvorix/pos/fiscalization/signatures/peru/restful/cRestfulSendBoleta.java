@@ -10,6 +10,7 @@ import com.selvorix.pos.fiscalization.signatures.peru.data.cPeruDataExchangeResp
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -78,7 +79,7 @@ public class cRestfulSendBoleta extends cRestfulBase {
                 } else {
                     // A 401 is singled out because its body is expected to carry MensajeError; any
                     // other failure code is passed through as is.
-                    if (response.getCode()!=401) {
+                    if (response.getCode()!=HttpURLConnection.HTTP_UNAUTHORIZED) {
                         generateErrorPassThrough(response);
                         return;
                     }

@@ -10,6 +10,7 @@ import com.selvorix.pos.fiscalization.signatures.peru.data.cPeruDataExchangeResp
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -78,7 +79,7 @@ public class cRestfulSendFactura extends cRestfulBase {
                 } else {
                     // Only a 401 body is parsed for a server message; other failure codes go
                     // straight to the pass-through error.
-                    if (response.getCode()!=401) {
+                    if (response.getCode()!=HttpURLConnection.HTTP_UNAUTHORIZED) {
                         generateErrorPassThrough(response);
                         return;
                     }
