@@ -5,12 +5,12 @@ import com.selvorix.base.common.pMessage;
 import com.selvorix.base.components.cComponentsCommon;
 
 /**
- * Main-thread form of the not-connected alert in FiscalizeStatusListener2.
+ * Main-thread form of the not-connected alert in SaveTicketFiscalizeStatusListener.
  */
 public class FiscalDeviceNotConnectedMessageRunnable implements Runnable {
-    public final FiscalizeStatusListener2 listener;
+    public final SaveTicketFiscalizeStatusListener listener;
 
-    public FiscalDeviceNotConnectedMessageRunnable(FiscalizeStatusListener2 listener) {
+    public FiscalDeviceNotConnectedMessageRunnable(SaveTicketFiscalizeStatusListener listener) {
         this.listener = listener;
     }
 

@@ -4,9 +4,9 @@ package com.selvorix.pos;
  * Runs the save with the stored key and code once on the main thread.
  */
 public class SaveTicketRetryRunnable implements Runnable {
-    public final FiscalizeStatusListener2 listener;
+    public final SaveTicketFiscalizeStatusListener listener;
 
-    public SaveTicketRetryRunnable(FiscalizeStatusListener2 listener) {
+    public SaveTicketRetryRunnable(SaveTicketFiscalizeStatusListener listener) {
         this.listener = listener;
     }
 

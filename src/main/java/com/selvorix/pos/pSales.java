@@ -4641,7 +4641,7 @@ public class pSales extends cGenericActivity {
         // On the Belgium fiscal engine, the fiscal device must answer as online before saving. The
         // listener continues with the same parameter and mode.
         if (cTicket.getFiscalEngineInternal() == cCore.FISCAL_ENGINES.Belgium) {
-            cPrintParser.IsFiscalDeviceOnline(new FiscalizeStatusListener2(this,parametro,MODE));
+            cPrintParser.IsFiscalDeviceOnline(new SaveTicketFiscalizeStatusListener(this,parametro,MODE));
         } else {
             SaveTicketAndRecover_Internal(parametro,MODE);
         }

@@ -13,12 +13,12 @@ import com.selvorix.pos.fiscalization.Transmission;
  * Checks the fiscal device status before saving; the key and code are kept so the save can be
  * retried with the same arguments.
  */
-public class FiscalizeStatusListener2 implements cPrintParser.OnFiscalizeStatus {
+public class SaveTicketFiscalizeStatusListener implements cPrintParser.OnFiscalizeStatus {
     public final pSales sales;
     public final String key;
     public final int code;
 
-    public FiscalizeStatusListener2(pSales sales, String key, int code) {
+    public SaveTicketFiscalizeStatusListener(pSales sales, String key, int code) {
         this.sales = sales;
         this.key = key;
         this.code = code;
