@@ -5,13 +5,13 @@ import com.selvorix.base.common.pMessage;
 /**
  * Message callback that only forwards to pSales.doNothing.
  */
-public final class SalesMessageCallback2 implements pMessage.OnMessageCallback {
-    public SalesMessageCallback2() {}
+public final class SalesDoNothingMessageCallback implements pMessage.OnMessageCallback {
+    public SalesDoNothingMessageCallback() {}
 
     @Override
     public final void MessageCallback() {
         pSales.doNothing();
     }
 
-    public SalesMessageCallback2(int ignored) {}
+    public SalesDoNothingMessageCallback(int ignored) {}
 }
