@@ -34,7 +34,7 @@ public class CashlessAccountBalanceRunnable implements Runnable{
             if (accountResult.account.isExpired())
             {
                 // An expired account is refused whatever its balance.
-                pMessage.ShowMessage(lookup.payment, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.AccountExpired), pEnum.MessageKind.Alert, new PaymentMessageCallback(0));
+                pMessage.ShowMessage(lookup.payment, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.AccountExpired), pEnum.MessageKind.Alert, new PaymentMessageCallback());
             }
             else {
                 // A balance equal to the amount is enough; for example 20 asked with a balance of

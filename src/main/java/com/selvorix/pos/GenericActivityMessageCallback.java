@@ -12,7 +12,4 @@ public final class GenericActivityMessageCallback implements pMessage.OnMessageC
     public final void MessageCallback() {
         cGenericActivity.doNothing();
     }
-
-    // The argument is ignored
-    public GenericActivityMessageCallback(int i) {}
 }

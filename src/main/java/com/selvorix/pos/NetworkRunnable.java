@@ -10,7 +10,4 @@ public final class NetworkRunnable implements Runnable {
     public final void run() {
         rNetwork.syncPendingSales();
     }
-
-    // The argument is ignored
-    public NetworkRunnable(int i) {}
 }

@@ -14,6 +14,4 @@ public final class ParkDialogCallbackB implements ContentBox.OnDialogResult {
         pPark.acceptDialog(v, result);
         return true;
     }
-
-    public ParkDialogCallbackB(int ignored) {}
 }

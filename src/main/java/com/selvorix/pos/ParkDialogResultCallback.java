@@ -14,6 +14,4 @@ public final class ParkDialogResultCallback implements ContentBox.OnDialogResult
         pPark.dialogAlwaysAllowed(v, result);
         return true;
     }
-
-    public ParkDialogResultCallback(int ignored) {}
 }

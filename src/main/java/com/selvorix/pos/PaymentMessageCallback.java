@@ -11,6 +11,4 @@ public final class PaymentMessageCallback implements pMessage.OnMessageCallback 
     @Override public final void MessageCallback() {
         pPayment.doNothing3();
     }
-
-    public PaymentMessageCallback(int ignored) {}
 }

@@ -12,6 +12,4 @@ public final class SalesDoNothingMessageCallback implements pMessage.OnMessageCa
     public final void MessageCallback() {
         pSales.doNothing();
     }
-
-    public SalesDoNothingMessageCallback(int ignored) {}
 }

@@ -10,7 +10,4 @@ public final class ScreenRunnable implements Runnable {
     public final void run() {
         rScreen.syncPendingSales();
     }
-
-    // The argument is ignored
-    public ScreenRunnable(int i) {}
 }

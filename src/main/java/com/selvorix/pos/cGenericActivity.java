@@ -946,7 +946,7 @@ public class cGenericActivity extends AppCompatActivity
                 openBundlesPopup(activity, drawer, printingHandler, navigationView);
             } else {
                 cCore core = cCore.INSTANCE;
-                pMessage.ShowMessage(activity, core.getMasterLanguageString("Informacion_al_usuario"), core.getMasterLanguageString("BUNDLES_POPUP_NOMAIN"), pEnum.MessageKind.Alert, 5, new GenericActivityMessageCallback(0));
+                pMessage.ShowMessage(activity, core.getMasterLanguageString("Informacion_al_usuario"), core.getMasterLanguageString("BUNDLES_POPUP_NOMAIN"), pEnum.MessageKind.Alert, 5, new GenericActivityMessageCallback());
 
             }
         }

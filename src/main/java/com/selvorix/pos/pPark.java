@@ -1597,7 +1597,7 @@ public class pPark extends cGenericActivity {
         ticketListPopup.setOverScrollMode(1);
         ((LinearLayout) view.findViewById(R.id.container)).addView(ticketListPopup);
 
-        final ContentBox box = new ContentBox("", 0, context, ContentBox.ContentBoxKind.Regular, psc.getMasterLanguageString("Cerrar"), "*HIDE*", "*HIDE*", new ParkDialogCallbackB(0))
+        final ContentBox box = new ContentBox("", 0, context, ContentBox.ContentBoxKind.Regular, psc.getMasterLanguageString("Cerrar"), "*HIDE*", "*HIDE*", new ParkDialogCallbackB())
                 .setColor(psCommon.currentPragma.getContentBoxColor())
                 .setCleanHeader(true)
                 .setInnerView(view)
@@ -4229,7 +4229,7 @@ public class pPark extends cGenericActivity {
 
         // The box is built with "Cerrar" as its only visible label. Picking a ticket or unlocking
         // one also closes it, from the list listener below.
-        final ContentBox contentBox = new ContentBox("", 0, context, ContentBox.ContentBoxKind.Regular, psCommon.INSTANCE.getMasterLanguageString("Cerrar"), "*HIDE*", "*HIDE*", new ParkDialogResultCallback(0)).
+        final ContentBox contentBox = new ContentBox("", 0, context, ContentBox.ContentBoxKind.Regular, psCommon.INSTANCE.getMasterLanguageString("Cerrar"), "*HIDE*", "*HIDE*", new ParkDialogResultCallback()).
                 setColor(psCommon.currentPragma.getContentBoxColor()).setCleanHeader(true).setInnerView(sView).setRemoveBodyPadding(true).setSize(boxSize);
         contentBox.RunNoModal();
 

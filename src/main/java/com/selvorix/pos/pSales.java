@@ -9464,7 +9464,7 @@ public class pSales extends cGenericActivity {
                             cCommon.getLanguageString(R.string.Informacion_al_usuario),
                             cCommon.getLanguageString("FICHE_REPAS_WRONG_NUMBER"),
                             pEnum.MessageKind.Alert,
-                            new SalesDoNothingMessageCallback(0));
+                            new SalesDoNothingMessageCallback());
                     // Returning false keeps the dialog open so the number can be corrected; every
                     // other button code returns true without printing.
                     return false;

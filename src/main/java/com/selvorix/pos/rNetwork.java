@@ -20,7 +20,7 @@ public class rNetwork extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         // The work runs 2000 ms later on the main thread, not inside onReceive.
-        mainHandler.postDelayed(new NetworkRunnable(0), 2000);
+        mainHandler.postDelayed(new NetworkRunnable(), 2000);
     }
 
     public static void syncPendingSales() {

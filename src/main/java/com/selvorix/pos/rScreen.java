@@ -20,7 +20,7 @@ public class rScreen extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         // Runs 2000 ms later on the main looper; each broadcast schedules a separate run.
-        mainHandler.postDelayed(new ScreenRunnable(0), 2000);
+        mainHandler.postDelayed(new ScreenRunnable(), 2000);
     }
 
     public static void syncPendingSales() {
