@@ -16,7 +16,4 @@ public final class AdyenClearSessionCallback implements Function2 {
         // The second argument must be a Continuation or the cast throws.
         return AdyenNyc1.Companion.clearSession((Continuation)param2);
     }
-
-    // The argument is ignored
-    public AdyenClearSessionCallback(int i) {}
 }

@@ -12,7 +12,4 @@ public final class AllergensSyncCallback implements cDBAllergens.iSyncCallback {
     public final void finished() {
         pStressTest.resetCloudSyncTime();
     }
-
-    // The argument is ignored
-    public AllergensSyncCallback(int i) {}
 }

@@ -12,7 +12,4 @@ public final class AssistSwitchAction implements aDevicesSimple.OnSwitchAction {
     public final void onSwitch() {
         pAssist.touch();
     }
-
-    // The argument is ignored
-    public AssistSwitchAction(int i) {}
 }

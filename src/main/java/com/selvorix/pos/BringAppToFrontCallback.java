@@ -11,6 +11,4 @@ public final class BringAppToFrontCallback implements cExporterPaymentSkeleton.I
     @Override public final void execute() {
         cCommon.bringToFront();
     }
-
-    public BringAppToFrontCallback(int ignored) {}
 }

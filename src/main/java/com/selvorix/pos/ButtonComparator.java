@@ -13,6 +13,4 @@ public final class ButtonComparator implements Comparator {
     @Override public final int compare(Object a, Object b) {
         return cRegionSelector.compareButtons((pButtonSimple) a, (pButtonSimple) b);
     }
-
-    public ButtonComparator(int ignored) {}
 }

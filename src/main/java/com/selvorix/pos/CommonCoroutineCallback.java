@@ -16,7 +16,4 @@ public final class CommonCoroutineCallback implements Function2 {
     public final Object invoke(Object param1, Object param2) {
         return cCommon.runCoroutineTask((CoroutineScope)param1, (Continuation)param2);
     }
-
-    // The argument is ignored
-    public CommonCoroutineCallback(int i) {}
 }

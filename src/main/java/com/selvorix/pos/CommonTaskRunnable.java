@@ -17,6 +17,4 @@ public final class CommonTaskRunnable implements Runnable {
   public final void run() {
     BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (cr1, cr2) -> ServerService.Companion.reloadPendingSales(cr2));
   }
-
-  public CommonTaskRunnable(int ignored) {}
 }

@@ -15,6 +15,4 @@ public final class DispatchToAllFunction implements Function2 {
     public final Object invoke(Object coroutineScope, Object continuation) {
         return ServerService.Companion.dispatchToAll((Continuation) continuation);
     }
-
-    public DispatchToAllFunction(int ignored) {}
 }

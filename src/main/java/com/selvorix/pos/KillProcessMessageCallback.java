@@ -11,6 +11,4 @@ public final class KillProcessMessageCallback implements pMessage.OnMessageCallb
     @Override public final void MessageCallback() {
         BundleCompletedRunnable.killProcess();
     }
-
-    public KillProcessMessageCallback(int ignored) {}
 }

@@ -9,6 +9,4 @@ public final class MainMenuRunnable implements Runnable {
     @Override public final void run() {
         pMainMenu.pullCloudData();
     }
-
-    public MainMenuRunnable(int ignored) {}
 }

@@ -12,7 +12,4 @@ public final class OpenCashDrawerCallback implements psCommon.iCashDrawerFiscalC
     public final void openCashDrawerFiscal() {
         cCommon.onOpenCashDrawerFiscal();
     }
-
-    // The argument is ignored
-    public OpenCashDrawerCallback(int i) {}
 }

@@ -15,6 +15,4 @@ public final class ParkMessageCallback implements pMessage.OnMessageCallback {
         new Handler(Looper.getMainLooper()).post(() -> {
         });
     }
-
-    public ParkMessageCallback(int ignored) {}
 }

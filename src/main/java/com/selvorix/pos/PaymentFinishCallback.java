@@ -12,6 +12,4 @@ public final class PaymentFinishCallback implements pMessage.OnMessageCallback {
     public final void MessageCallback() {
         pPayment.noOp();
     }
-
-    public PaymentFinishCallback(int ignored) {}
 }

@@ -15,6 +15,4 @@ public final class RefreshPendingSalesFunction implements Function2 {
     public final Object invoke(Object coroutineScope, Object continuation) {
         return ServerService.Companion.refreshPendingSales((Continuation) continuation);
     }
-
-    public RefreshPendingSalesFunction(int ignored) {}
 }

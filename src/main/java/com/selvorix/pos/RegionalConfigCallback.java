@@ -11,6 +11,4 @@ public final class RegionalConfigCallback implements psCommon.iRegionalConfigura
     @Override public final boolean isEnabled(String key) {
         return cCommon.isRegionEnabled(key);
     }
-
-    public RegionalConfigCallback(int ignored) {}
 }

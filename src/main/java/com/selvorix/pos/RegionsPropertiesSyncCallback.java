@@ -12,7 +12,4 @@ public final class RegionsPropertiesSyncCallback implements cDBRegionsProperties
     public final void finished() {
         pStressTest.syncAllergens();
     }
-
-    // The argument is ignored
-    public RegionsPropertiesSyncCallback(int i) {}
 }

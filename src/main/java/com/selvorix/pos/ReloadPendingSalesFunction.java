@@ -16,6 +16,4 @@ public final class ReloadPendingSalesFunction implements Function2 {
     public final Object invoke(Object coroutineScope, Object continuation) {
         return ServerService.Companion.reloadPendingSales((Continuation) continuation);
     }
-
-    public ReloadPendingSalesFunction(int ignored) {}
 }

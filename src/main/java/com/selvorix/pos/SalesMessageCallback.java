@@ -12,7 +12,4 @@ public final class SalesMessageCallback implements pMessage.OnMessageCallback {
     public final void MessageCallback() {
         RechargeCardAndAccountRunnable.scheduleCloudSync();
     }
-
-    // The argument is ignored
-    public SalesMessageCallback(int i) {}
 }

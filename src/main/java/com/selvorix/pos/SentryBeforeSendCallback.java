@@ -15,6 +15,4 @@ public final class SentryBeforeSendCallback implements SentryOptions.BeforeSendC
     public final SentryEvent execute(SentryEvent event, Hint hint) {
         return cMain.dropDebugEvents(event, hint);
     }
-
-    public SentryBeforeSendCallback(int ignored) {}
 }

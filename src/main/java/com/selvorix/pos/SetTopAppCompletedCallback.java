@@ -10,7 +10,4 @@ public final class SetTopAppCompletedCallback implements ISetTopAppCallback {
     public final void completed() {
         cCommon.onSetTopAppCompleted();
     }
-
-    // The argument is ignored
-    public SetTopAppCompletedCallback(int i) {}
 }

@@ -12,7 +12,4 @@ public final class StressTestM0ClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         pStressTest.syncRegions(view);
     }
-
-    // The argument is ignored
-    public StressTestM0ClickListener(int i) {}
 }

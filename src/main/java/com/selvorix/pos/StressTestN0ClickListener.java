@@ -12,7 +12,4 @@ public final class StressTestN0ClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         pStressTest.fetchPendingOrders(view);
     }
-
-    // The argument is ignored
-    public StressTestN0ClickListener(int i) {}
 }

@@ -12,7 +12,4 @@ public final class StressTestQ0ClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         pStressTest.sendXReportToCloud(view);
     }
-
-    // The argument is ignored
-    public StressTestQ0ClickListener(int i) {}
 }

@@ -12,7 +12,4 @@ public final class StressTestS0ClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         pStressTest.clearSessionTokens(view);
     }
-
-    // The argument is ignored
-    public StressTestS0ClickListener(int i) {}
 }

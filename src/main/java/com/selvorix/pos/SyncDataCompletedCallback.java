@@ -11,6 +11,4 @@ public final class SyncDataCompletedCallback implements SyncData.ISyncData {
     @Override public final void completed(boolean result) {
         pMainMenu.doNothingBoolean(result);
     }
-
-    public SyncDataCompletedCallback(int ignored) {}
 }

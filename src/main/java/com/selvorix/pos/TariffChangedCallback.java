@@ -11,6 +11,4 @@ public final class TariffChangedCallback implements cTicket.iChangeTarifa {
     @Override public final void completed() {
         pPayment.doNothing();
     }
-
-    public TariffChangedCallback(int ignored) {}
 }

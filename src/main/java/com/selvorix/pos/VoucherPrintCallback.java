@@ -12,6 +12,4 @@ public final class VoucherPrintCallback implements cExporterPaymentSkeleton.IPri
     @Override public final void print(NewVoucherData voucherData, String title) {
         cCommon.printVoucher(voucherData, title);
     }
-
-    public VoucherPrintCallback(int ignored) {}
 }
