@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * The clicked view goes to the X report cloud send.
  */
-public final class StressTestQ0ClickListener implements View.OnClickListener {
-    public StressTestQ0ClickListener() {}
+public final class StressTestSendXReportClickListener implements View.OnClickListener {
+    public StressTestSendXReportClickListener() {}
 
     @Override
     public final void onClick(View view) {

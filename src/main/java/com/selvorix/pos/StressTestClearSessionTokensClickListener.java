@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * The clicked view goes to the session token clear.
  */
-public final class StressTestS0ClickListener implements View.OnClickListener {
-    public StressTestS0ClickListener() {}
+public final class StressTestClearSessionTokensClickListener implements View.OnClickListener {
+    public StressTestClearSessionTokensClickListener() {}
 
     @Override
     public final void onClick(View view) {

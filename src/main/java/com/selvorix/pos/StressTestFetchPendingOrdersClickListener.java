@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * The clicked view goes to the pending orders fetch.
  */
-public final class StressTestN0ClickListener implements View.OnClickListener {
-    public StressTestN0ClickListener() {}
+public final class StressTestFetchPendingOrdersClickListener implements View.OnClickListener {
+    public StressTestFetchPendingOrdersClickListener() {}
 
     @Override
     public final void onClick(View view) {

@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * The clicked view goes to the region sync.
  */
-public final class StressTestM0ClickListener implements View.OnClickListener {
-    public StressTestM0ClickListener() {}
+public final class StressTestSyncRegionsClickListener implements View.OnClickListener {
+    public StressTestSyncRegionsClickListener() {}
 
     @Override
     public final void onClick(View view) {
