@@ -1597,7 +1597,7 @@ public class pPark extends cGenericActivity {
         ticketListPopup.setOverScrollMode(1);
         ((LinearLayout) view.findViewById(R.id.container)).addView(ticketListPopup);
 
-        final ContentBox box = new ContentBox("", 0, context, ContentBox.ContentBoxKind.Regular, psc.getMasterLanguageString("Cerrar"), "*HIDE*", "*HIDE*", new ParkDialogCallbackB())
+        final ContentBox box = new ContentBox("", 0, context, ContentBox.ContentBoxKind.Regular, psc.getMasterLanguageString("Cerrar"), "*HIDE*", "*HIDE*", new ParkDialogAcceptCallback())
                 .setColor(psCommon.currentPragma.getContentBoxColor())
                 .setCleanHeader(true)
                 .setInnerView(view)
