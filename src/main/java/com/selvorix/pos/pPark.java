@@ -1576,7 +1576,7 @@ public class pPark extends cGenericActivity {
      * deny or preview each.
      */
     public void cancellingPendingParkedTicketsPopup(ArrayList<TicketPending> list) {
-        View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.vistaselectticket, null);
+        View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.vistaselectticket, null);
         final psCommon psc = psCommon.INSTANCE;
         ((TextView) view.findViewById(R.id.captioncontainer)).setText(psc.getMasterLanguageString("requestedcancellations"));
         if (pBasics.isPlus8Inch()) {
@@ -1586,15 +1586,15 @@ public class pPark extends cGenericActivity {
 
         ticketListPopup = new dTicketListPopup(context, list);
         ticketListPopup.ParentActivity = this;
-        ticketListPopup.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        ticketListPopup.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         ticketListPopup.setPadding(0, 0, 0, 0);
-        ticketListPopup.setDescendantFocusability(131072);
+        ticketListPopup.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         ticketListPopup.setVerticalScrollBarEnabled(true);
         ticketListPopup.setHasFixedSize(false);
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.setOrientation(1);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         ticketListPopup.setLayoutManager(manager);
-        ticketListPopup.setOverScrollMode(1);
+        ticketListPopup.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
         ((LinearLayout) view.findViewById(R.id.container)).addView(ticketListPopup);
 
         final ContentBox box = new ContentBox("", 0, context, ContentBox.ContentBoxKind.Regular, psc.getMasterLanguageString("Cerrar"), "*HIDE*", "*HIDE*", new ParkDialogAcceptCallback())
@@ -1857,10 +1857,10 @@ public class pPark extends cGenericActivity {
 
                 // Shift keys (59, 60) and Ctrl keys (113, 114) produce no character of their own
                 // and are skipped.
-                if (event.getKeyCode() == 59) return true;
-                if (event.getKeyCode() == 60) return true;
-                if (event.getKeyCode() == 113) return true;
-                if (event.getKeyCode() == 114) return true;
+                if (event.getKeyCode() == KeyEvent.KEYCODE_SHIFT_LEFT) return true;
+                if (event.getKeyCode() == KeyEvent.KEYCODE_SHIFT_RIGHT) return true;
+                if (event.getKeyCode() == KeyEvent.KEYCODE_CTRL_LEFT) return true;
+                if (event.getKeyCode() == KeyEvent.KEYCODE_CTRL_RIGHT) return true;
 
                 // Collect typed characters until ENTER delivers them as a barcode
                 if (event.getAction() == KeyEvent.ACTION_UP && !event.isCtrlPressed() && pressedKey != KeyEvent.KEYCODE_UNKNOWN) {
@@ -4215,7 +4215,7 @@ public class pPark extends cGenericActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         sListaPlanoView.setLayoutManager(layoutManager);
-        sListaPlanoView.setOverScrollMode(1);
+        sListaPlanoView.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
 
         ((LinearLayout) sView.findViewById(R.id.container)).addView(sListaPlanoView);
 
