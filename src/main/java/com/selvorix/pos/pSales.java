@@ -1792,14 +1792,14 @@ public class pSales extends cGenericActivity {
                 public void onTicketSaved() {}
             });
         } else {
-            (pageIndicator = new CirclePageIndicator(context)).setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            (pageIndicator = new CirclePageIndicator(context)).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             pageIndicator.setPadding(0, 0, 0, 8);
-            pageIndicator.setBackgroundColor(0);
+            pageIndicator.setBackgroundColor(Color.TRANSPARENT);
             pageIndicator.setFillColor(cInterface.getColorElement(cMainObject.INSTANCE.getCurrentPragma().pragmaKind,
                     "indicatorfillcolor", ""));
             pagerAdapter = new SalesPagerAdapter();
             viewPager = new cCustomViewPager(context);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             viewPager.setLayoutParams(params);
             viewPager.setAdapter(pagerAdapter);
             pageIndicator.setViewPager(viewPager);
@@ -1814,19 +1814,19 @@ public class pSales extends cGenericActivity {
                 public void onPageSelected(int position) {}
             });
             ((LinearLayout) findViewById(com.selvorix.pos.R.id.saleslayout_ticket)).addView(pageIndicator);
-            (pagerContainer = new LinearLayout(context)).setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-            pagerContainer.setOrientation(1);
+            (pagerContainer = new LinearLayout(context)).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            pagerContainer.setOrientation(LinearLayout.VERTICAL);
             ((LinearLayout) findViewById(com.selvorix.pos.R.id.saleslayout_ticket)).addView(pagerContainer);
             pagerContainer.addView(viewPager);
             keyboardContainer = (LinearLayout) findViewById(com.selvorix.pos.R.id.saleslayout_keyboard);
             // Assumes pages already holds at least two slots; this branch writes index 0 and index
             // 1 and never allocates the array, so a null or one-slot array throws here.
             pages[0] = new LinearLayout(context);
-            pages[0].setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            pages[0].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             if (pBasics.isLandscapeCashRegister()) {
-                pages[0].setOrientation(0);
+                pages[0].setOrientation(LinearLayout.HORIZONTAL);
             } else {
-                pages[0].setOrientation(1);
+                pages[0].setOrientation(LinearLayout.VERTICAL);
             }
             pages[0].setPadding(10, 0, 10, 0);
             LinearLayout numericLayout;
@@ -1836,12 +1836,12 @@ public class pSales extends cGenericActivity {
                 // column; in portrait the whole page is the ticket.
                 pages[0].setWeightSum(10.0F);
                 numericLayout = new LinearLayout(context);
-                numericLayout.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1.0F));
+                numericLayout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
                 numericLayout.setPadding(pBasics.DPtoPixels(10), 0, 0, pBasics.DPtoPixels(4));
-                // Gravity 80 is Gravity.BOTTOM, so the keypad sits at the foot of its column.
-                numericLayout.setGravity(80);
+                // The keypad sits at the foot of its column.
+                numericLayout.setGravity(Gravity.BOTTOM);
                 ticketLayout = new LinearLayout(context);
-                ticketLayout.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 9.0F));
+                ticketLayout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 9.0F));
                 pages[0].addView(ticketLayout);
                 pages[0].addView(numericLayout);
             } else {
@@ -2121,12 +2121,12 @@ public class pSales extends cGenericActivity {
                 public void onTicketSaved() {}
             });
             pages[1] = new LinearLayout(context);
-            pages[1].setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-            pages[1].setOrientation(1);
+            pages[1].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            pages[1].setOrientation(LinearLayout.VERTICAL);
             pages[1].setPadding(10, 0, 10, 0);
             // Inflated with attachToRoot false and added by hand, so the layout params of the
             // RelativeLayout root are kept while it becomes the single child of page 1.
-            View productsView = (RelativeLayout) ((LayoutInflater) context.getSystemService("layout_inflater"))
+            View productsView = (RelativeLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(com.selvorix.pos.R.layout.productos, pages[1], false);
             pages[1].addView(productsView);
             (productLine = new dProductLine(context, (RelativeLayout) productsView.findViewById(com.selvorix.pos.R.id.productos_linea)))
@@ -2268,7 +2268,7 @@ public class pSales extends cGenericActivity {
                     CreateNumericKeyboard(numericLayout,
                             (LinearLayout) findViewById(com.selvorix.pos.R.id.saleslayout_ticket));
                 }
-                ((LinearLayout) productsView.findViewById(com.selvorix.pos.R.id.ecr_toolbar)).setVisibility(0);
+                ((LinearLayout) productsView.findViewById(com.selvorix.pos.R.id.ecr_toolbar)).setVisibility(View.VISIBLE);
                 CreateEcrKeyboard((LinearLayout) productsView.findViewById(com.selvorix.pos.R.id.ecr_toolbar), null);
             }
         }
@@ -3589,7 +3589,7 @@ public class pSales extends cGenericActivity {
     public void CreateVisualComponents() {
         if (pBasics.isPlus8Inch()) {
             this.keyboard2 = new cKeyboardSaleLower(this.context, "LOWER");
-            this.keyboard2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            this.keyboard2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             if (pBasics.isEquals(fpConfigData.getConfig("CAJA", "KEYBOARDKEYSIZE"), "S"))
                 this.keyboard2.isMaxi = true;
             if (!fpRegionData.getConfigBoolean("REPRINT_TICKET"))
