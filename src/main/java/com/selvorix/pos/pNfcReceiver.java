@@ -152,13 +152,13 @@ public class pNfcReceiver extends AppCompatActivity {
                 Log.e("UnsupportedEncoding", e.toString());
             }
         }
-        Toast.makeText(this, "NFC Content: " + text, 1).show();
+        Toast.makeText(this, "NFC Content: " + text, Toast.LENGTH_LONG).show();
     }
 
     public static int treatAsNewTag(Intent intent, Context context) {
         if (NfcAdapter.ACTION_TECH_DISCOVERED.equals(intent.getAction())) {
             Tag patchTag = patchTag((Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG));
-            Toast.makeText(context, " (UID: " + byte2HexString(patchTag.getId()) + ")", 1).show();
+            Toast.makeText(context, " (UID: " + byte2HexString(patchTag.getId()) + ")", Toast.LENGTH_LONG).show();
             return checkMifareClassicSupport(patchTag, context);
         }
         // -4 means the action was not ACTION_TECH_DISCOVERED.
@@ -185,12 +185,12 @@ public class pNfcReceiver extends AppCompatActivity {
         super.onCreate(bundle);
         this.nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         if (this.nfcAdapter == null) {
-            Toast.makeText(this, "This device doesn't support NFC.", 1).show();
+            Toast.makeText(this, "This device doesn't support NFC.", Toast.LENGTH_LONG).show();
             finish();
         }
-        // 536870912 is FLAG_ACTIVITY_SINGLE_TOP, so later tags arrive in onNewIntent, and 33554432
-        // is PendingIntent.FLAG_MUTABLE (API 31+), so the system can add the tag extras.
-        this.pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(536870912), android.os.Build.VERSION.SDK_INT >= 31 ? 33554432 : 0);
+        // FLAG_ACTIVITY_SINGLE_TOP makes later tags arrive in onNewIntent, and
+        // PendingIntent.FLAG_MUTABLE (API 31+) lets the system add the tag extras.
+        this.pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         handleNfcIntent(getIntent());
     }
 
