@@ -23,7 +23,7 @@ public class AlarmDeleteFileReceiver extends BroadcastReceiver {
         this.path = path;
         // One action per file, so each alarm reaches only its own receiver
         String action = ACTION + ":" + path;
-        if (android.os.Build.VERSION.SDK_INT >= 33)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
             context.registerReceiver(this, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
         else
             context.registerReceiver(this, new IntentFilter(action));

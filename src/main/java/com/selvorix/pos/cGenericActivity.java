@@ -1482,7 +1482,7 @@ public class cGenericActivity extends AppCompatActivity
         // broadcast. The result can be null if no such broadcast exists, and the extras below are
         // read without a check.
         Intent batteryIntent;
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             batteryIntent = this.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED), Context.RECEIVER_NOT_EXPORTED);
         else
             batteryIntent = this.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -1637,7 +1637,7 @@ public class cGenericActivity extends AppCompatActivity
         };
         IntentFilter intentFilter = new IntentFilter("com.comercia.pcl.api.v1.action.AUTHORISATION_RESPONSE");
         // EXPORTED lets the payment terminal app, a separate package, deliver its responses.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             psCommon.INSTANCE.getContextMain().registerReceiver(authorisationReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         else
             psCommon.INSTANCE.getContextMain().registerReceiver(authorisationReceiver, intentFilter);
@@ -1652,7 +1652,7 @@ public class cGenericActivity extends AppCompatActivity
         };
         intentFilter = new IntentFilter("com.comercia.pcl.api.v1.action.REBATE_RESPONSE");
 
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             psCommon.INSTANCE.getContextMain().registerReceiver(rebateReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         else
             psCommon.INSTANCE.getContextMain().registerReceiver(rebateReceiver, intentFilter);
@@ -1666,7 +1666,7 @@ public class cGenericActivity extends AppCompatActivity
             }
         };
         intentFilter = new IntentFilter("com.comercia.pcl.api.v1.action.COMPLETE_RESPONSE");
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             psCommon.INSTANCE.getContextMain().registerReceiver(completeReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         else
             psCommon.INSTANCE.getContextMain().registerReceiver(completeReceiver, intentFilter);
@@ -3818,7 +3818,7 @@ public class cGenericActivity extends AppCompatActivity
             if (nfcAdapter != null) {
                 // FLAG_MUTABLE is set on recent Android versions so the system can add the tag extras.
                 // The intent targets this same activity class, so tags are delivered back to it.
-                nfcPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+                nfcPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
                 nfcIntentFilters = new IntentFilter[] { new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED) };
                 nfcIntentFilters[0].addCategory(Intent.CATEGORY_DEFAULT);
             }

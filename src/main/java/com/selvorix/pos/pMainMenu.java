@@ -2626,13 +2626,13 @@ public class pMainMenu extends cGenericActivity {
      */
     public boolean bluetoothPermissionAlreadyGranted() {
         if (!cMainObject.INSTANCE.getHasBluetooth()) return true;
-        if (android.os.Build.VERSION.SDK_INT < 31) return true;
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S) return true;
         boolean aux = (ContextCompat.checkSelfPermission(this,Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED);
         return aux;
     }
     public boolean bluetoothScanPermissionAlreadyGranted() {
         if (!cMainObject.INSTANCE.getHasBluetooth()) return true;
-        if (android.os.Build.VERSION.SDK_INT < 31) return true;
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S) return true;
         boolean aux = (ContextCompat.checkSelfPermission(this,Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED);
         return aux;
     }
@@ -2692,7 +2692,7 @@ public class pMainMenu extends cGenericActivity {
                     && locationPermissionsAlreadyGranted(requestPermissions) && bluetoothPermissionAlreadyGranted()
                     && bluetoothScanPermissionAlreadyGranted() && readPhoneStatePermissionAlreadyGranted()) {
                 // Overlay
-                if (pSecondDisplayDiscovery.Companion.isSecondDisplayAttached() && Build.VERSION.SDK_INT < 26) {
+                if (pSecondDisplayDiscovery.Companion.isSecondDisplayAttached() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     if (!Settings.canDrawOverlays(this)) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:" + getPackageName()));
@@ -2747,7 +2747,7 @@ public class pMainMenu extends cGenericActivity {
           && locationPermissionsAlreadyGranted(requestPermissions) && bluetoothPermissionAlreadyGranted()
           && bluetoothScanPermissionAlreadyGranted() && readPhoneStatePermissionAlreadyGranted()) {
             // Overlay
-            if (pSecondDisplayDiscovery.Companion.isSecondDisplayAttached() && Build.VERSION.SDK_INT < 26) {
+            if (pSecondDisplayDiscovery.Companion.isSecondDisplayAttached() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 if (!Settings.canDrawOverlays(this)) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + getPackageName()));
@@ -2790,7 +2790,7 @@ public class pMainMenu extends cGenericActivity {
         }
 
         // Overlay
-        if (pSecondDisplayDiscovery.Companion.isSecondDisplayAttached() && Build.VERSION.SDK_INT < 26) {
+        if (pSecondDisplayDiscovery.Companion.isSecondDisplayAttached() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));

@@ -109,7 +109,7 @@ public class pPreferences extends PreferenceActivity
 		super.attachBaseContext(nc);
 
 		// On API 25 and lower the locale is also passed as an override configuration.
-		if (Build.VERSION.SDK_INT <= 25)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1)
 			applyOverrideConfiguration(nc.getResources().getConfiguration());
 
     }
@@ -119,7 +119,7 @@ public class pPreferences extends PreferenceActivity
 	public void applyOverrideConfiguration(Configuration overrideConfiguration) {
 	    // On API 25 and lower only the locale is set on the given configuration and the super call
 	    // is skipped.
-	    if (Build.VERSION.SDK_INT <= 25)
+	    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1)
 	    	overrideConfiguration.setLocale(cGenericActivity.ForceIdioma(cCommon.GetIdioma()));
 	    else
 	        super.applyOverrideConfiguration(overrideConfiguration);
