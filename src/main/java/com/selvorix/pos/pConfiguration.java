@@ -92,7 +92,7 @@ public class pConfiguration extends cGenericActivity {
             if (resultCode == 1) {
                 // -1 means no language was stored, and the message then uses the default language
                 // lookup.
-                int language = getSharedPreferences("languagedef", 0).getInt("IDIOMA", -1);
+                int language = getSharedPreferences("languagedef", Context.MODE_PRIVATE).getInt("IDIOMA", -1);
                 if (language == -1) {
                     fpGenericCommon.INSTANCE.ShowMessageNoModal(pEnum.MessageKind.Alert, cCommon.getLanguageString(R.string.El_cambio_de_idioma_no_sera_efectivo_hasta_que_no_reinicie_el_programa_), "", this, language);
                     return;

@@ -1883,7 +1883,7 @@ public class pMainMenu extends cGenericActivity {
     public final void checkLanguageThenEula()
     {
         SharedPreferences shared2;
-        shared2 = getSharedPreferences("languagedef", 0);
+        shared2 = getSharedPreferences("languagedef", Context.MODE_PRIVATE);
         int idioma = shared2.getInt("IDIOMA", -1);
 
         if (idioma == -1) {
@@ -1898,7 +1898,7 @@ public class pMainMenu extends cGenericActivity {
     public final void showEulaOrWhatsNew()
     {
         int Idioma = cCommon.GetIdioma();
-        boolean lSigned = cMainObject.INSTANCE.getContext().getSharedPreferences("languagedef", 0).getBoolean("EULA", false);
+        boolean lSigned = cMainObject.INSTANCE.getContext().getSharedPreferences("languagedef", Context.MODE_PRIVATE).getBoolean("EULA", false);
 
         // Accepting the EULA saves it and moves on after 1000 ms. Declining kills the process.
         if (!lSigned) {
@@ -1911,7 +1911,7 @@ public class pMainMenu extends cGenericActivity {
                 @Override
                 public void EulaClose(Object sender, boolean okFlag) {
                     if (okFlag){
-                            SharedPreferences.Editor editor = cMainObject.INSTANCE.getContext().getSharedPreferences("languagedef", 0).edit();
+                            SharedPreferences.Editor editor = cMainObject.INSTANCE.getContext().getSharedPreferences("languagedef", Context.MODE_PRIVATE).edit();
                             editor.putBoolean("EULA", true);
                             editor.commit();
 
@@ -2058,7 +2058,7 @@ public class pMainMenu extends cGenericActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         StringBuilder currDate = new StringBuilder(DateFormatter.formatNow(sdf));
 
-        SharedPreferences sp = cMainObject.INSTANCE.getContext().getSharedPreferences("backupdef", 0);
+        SharedPreferences sp = cMainObject.INSTANCE.getContext().getSharedPreferences("backupdef", Context.MODE_PRIVATE);
         String extern;
         extern = sp.getString("LastBackupDate", "");
 
@@ -2082,7 +2082,7 @@ public class pMainMenu extends cGenericActivity {
     }
 
     public final void showWhatsNewOrSplash() {
-        SharedPreferences shared = cMainObject.INSTANCE.getContext().getSharedPreferences("languagedef", 0);
+        SharedPreferences shared = cMainObject.INSTANCE.getContext().getSharedPreferences("languagedef", Context.MODE_PRIVATE);
         int code = shared.getInt("VERSION", 0);
 
         // A build newer than the stored version shows what's new before the splash. For configured
@@ -2814,19 +2814,19 @@ public class pMainMenu extends cGenericActivity {
     }
 
     public final void clearLocationWarningPref() {
-        SharedPreferences p = cMainObject.INSTANCE.getContext().getSharedPreferences("SELVORIX", 0);
+        SharedPreferences p = cMainObject.INSTANCE.getContext().getSharedPreferences("SELVORIX", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = p.edit();
         e.remove("disable_warning_for_location");
         e.commit();
     }
     public final void saveLocationWarningDisabled() {
-        SharedPreferences p = cMainObject.INSTANCE.getContext().getSharedPreferences("SELVORIX", 0);
+        SharedPreferences p = cMainObject.INSTANCE.getContext().getSharedPreferences("SELVORIX", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = p.edit();
         e.putBoolean("disable_warning_for_location", true);
         e.commit();
     }
     public final boolean isLocationWarningDisabled() {
-        SharedPreferences p = cMainObject.INSTANCE.getContext().getSharedPreferences("SELVORIX", 0);
+        SharedPreferences p = cMainObject.INSTANCE.getContext().getSharedPreferences("SELVORIX", Context.MODE_PRIVATE);
         boolean disabled = p.getBoolean("disable_warning_for_location", false);
         return disabled;
     }
@@ -2887,7 +2887,7 @@ public class pMainMenu extends cGenericActivity {
     }
 
     public void saveLastBackupNow(){
-        SharedPreferences sp = cMainObject.INSTANCE.getContext().getSharedPreferences("backupdef", 0);
+        SharedPreferences sp = cMainObject.INSTANCE.getContext().getSharedPreferences("backupdef", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         Date date = new Date();
         String sdate = pBasics.getFieldFromDate(date);

@@ -531,7 +531,7 @@ public final class pSplash extends cGenericActivity {
                     && !pBasics.isKnownDevice()) {
                 StartConfigForResult();
             } else {
-                SharedPreferences settings = getSharedPreferences("languagedef", 0);
+                SharedPreferences settings = getSharedPreferences("languagedef", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("CONFIGURED", true);
                 // commit() writes synchronously, so the flag is stored before the background
@@ -748,7 +748,7 @@ public final class pSplash extends cGenericActivity {
             // Request 1 returns from StartConfigForResult. The configured flag is stored the same
             // way as in ensureConfigured.
             case 1: {
-                SharedPreferences settings = getSharedPreferences("languagedef", 0);
+                SharedPreferences settings = getSharedPreferences("languagedef", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("CONFIGURED", true);
                 editor.commit();
