@@ -4142,9 +4142,9 @@ public class cGenericActivity extends AppCompatActivity
             case 8001: //GALERIA
                 psCommon.INSTANCE.isExtendedLog();
 
-                // -1 is RESULT_OK. This path dereferences data and the Uri without a null check,
+                // This path dereferences data and the Uri without a null check,
                 // so the picker must return data whenever it reports success.
-                if (resultCode== -1){
+                if (resultCode== RESULT_OK){
                     Uri selectedImage = data.getData();
                     Bitmap bitmap = null; imagePath = selectedImage.getPath();
 
@@ -4183,7 +4183,7 @@ public class cGenericActivity extends AppCompatActivity
 
                 // Only File is normalised from null to an empty string. Path and InfoExtra can
                 // still reach FileExplorerActivityBack as null when the extras are missing.
-                if (resultCode== -1){
+                if (resultCode== RESULT_OK){
                     if (data != null) {
                         Path = data.getStringExtra("Path");
                         File = data.getStringExtra("File");
@@ -4214,7 +4214,7 @@ public class cGenericActivity extends AppCompatActivity
             // 512 instead of imageMaxSize.
             case 8005:
                 if (psCommon.INSTANCE.isExtendedLog());
-                if (resultCode== -1){
+                if (resultCode== RESULT_OK){
                     Uri selectedImage = data.getData();
                     Bitmap bitmap = null; imagePath = selectedImage.getPath();
 
