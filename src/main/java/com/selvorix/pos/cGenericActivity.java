@@ -5465,8 +5465,8 @@ public class cGenericActivity extends AppCompatActivity
         // compared with Activity.RESULT_OK.
         pPipes.setOnFileExplorerActivityBack(new pPipes.OnFileExplorerActivityBack() {
             @Override
-            public void ActivityBack(int requestCode, String directorySelected, String fileSelected, String selectorTitleToSave) {
-                if(requestCode == Activity.RESULT_OK){
+            public void ActivityBack(int resultCode, String directorySelected, String fileSelected, String selectorTitleToSave) {
+                if(resultCode == Activity.RESULT_OK){
                     if(fileSelector != null){
                         fileSelector.setDirectoryPath(directorySelected);
                         // Only a read selection takes the returned file name; directory and write
