@@ -661,10 +661,11 @@ public final class pSplash extends cGenericActivity {
             case kiosk_beta:
             case kiosk_market:
             case selvorix_ecr_market:
-                // 5894 is the sum of the legacy SYSTEM_UI_FLAG bits for a sticky immersive,
-                // fullscreen layout with hidden navigation. Only the kiosk and ECR kinds listed
-                // above get it.
-                getWindow().getDecorView().setSystemUiVisibility(5894);
+                // These legacy SYSTEM_UI_FLAG bits give a sticky immersive, fullscreen layout with
+                // hidden navigation. Only the kiosk and ECR kinds listed above get it.
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 break;
         }
     }
@@ -842,9 +843,11 @@ public final class pSplash extends cGenericActivity {
             case newImage:
                 if (psCommon.INSTANCE.getImmersiveAvailable()) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                        // Before API 30 the legacy flag value 5894 is used. From API 30 on, the
-                        // WindowInsetsController path below replaces it.
-                        getWindow().getDecorView().setSystemUiVisibility(5894);
+                        // Before API 30 the legacy flags are used. From API 30 on, the
+                        // WindowInsetsController path below replaces them.
+                        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
+                                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                     } else {
                         Window wnd = getWindow();
                         View decorView = wnd.getDecorView();
