@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.KeyEvent;
@@ -221,7 +222,7 @@ public class pPaymentSplitReceipt extends cGenericActivity
             pageIndicator = new CirclePageIndicator(activity);
             pageIndicator.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             pageIndicator.setPadding(0,0,0,8);
-            pageIndicator.setBackgroundColor(0);
+            pageIndicator.setBackgroundColor(Color.TRANSPARENT);
             pageIndicator.setFillColor(cInterface.getColorElement(cMainObject.INSTANCE.getCurrentPragma().pragmaKind, "indicatorfillcolor", ""));
 
             pagerAdapter = new ReceiptPagerAdapter();

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.KeyEvent;
@@ -280,7 +281,7 @@ public class pSplitReceipt extends cGenericActivity {
                 pageIndicator = new CirclePageIndicator(this);
                 pageIndicator.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 pageIndicator.setPadding(0,0,0,8);
-                pageIndicator.setBackgroundColor(0x00000000);
+                pageIndicator.setBackgroundColor(Color.TRANSPARENT);
                 pageIndicator.setFillColor(cInterface.getColorElement(movar.getCurrentPragma().pragmaKind, "indicatorfillcolor", ""));
                 adapter = new TicketPagerAdapter();
 
