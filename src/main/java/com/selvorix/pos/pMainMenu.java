@@ -2411,7 +2411,7 @@ public class pMainMenu extends cGenericActivity {
             ((RoundedImageView) findViewById(R.id.userImage)).setClipToOutline(true);
 
             ((TextView) findViewById(R.id.userName)).setText(cMainObject.INSTANCE.getUSUARIO_NOMBRE());
-            ((TextView) findViewById(R.id.userName)).setTypeface(cMainObject.INSTANCE.getTf_Bold(), 1);
+            ((TextView) findViewById(R.id.userName)).setTypeface(cMainObject.INSTANCE.getTf_Bold(), Typeface.BOLD);
             ((TextView) findViewById(R.id.userName)).setTextColor(csl);
 
             if (cMainObject.INSTANCE.getTRAINING()) {
