@@ -824,9 +824,9 @@ public final class pSplash extends cGenericActivity {
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK; returning true consumes it, so Back never leaves the splash
+        // Returning true consumes KEYCODE_BACK, so Back never leaves the splash
         // while startup runs. Every other key goes to the default handling.
-        return (keyCode != 4) ? super.onKeyDown(keyCode, event) : true;
+        return (keyCode != KeyEvent.KEYCODE_BACK) ? super.onKeyDown(keyCode, event) : true;
     }
 
     @Override
