@@ -202,7 +202,7 @@ public class pAssist extends cGenericActivity {
                 @Override
                 public void onResult(Object sender, pQuestion.DialogResult result) {
                     if (result == pQuestion.DialogResult.OK) {
-                        setResult(0, getIntent());
+                        setResult(RESULT_CANCELED, getIntent());
                         finish();
                     }
                 }
@@ -2055,7 +2055,7 @@ public class pAssist extends cGenericActivity {
                 @Override
                 public void onResult(Object sender, pQuestion.DialogResult result) {
                     if (result == pQuestion.DialogResult.OK) {
-                        setResult(0, getIntent());
+                        setResult(RESULT_CANCELED, getIntent());
                         finish();
                     }
                 }

@@ -33,7 +33,7 @@ public class pDocumentsLauncher extends cGenericActivity {
     public void doAction(fpAction action) {
         if (action.getCode().equalsIgnoreCase("continuar")) {
             DestroyOption(currentPage);
-            setResult(0,this.getIntent());
+            setResult(RESULT_CANCELED,this.getIntent());
             finish();
         }
         if (action.getCode().equalsIgnoreCase("print"))
@@ -44,7 +44,7 @@ public class pDocumentsLauncher extends cGenericActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             DestroyOption(currentPage);
-            setResult(0,this.getIntent());
+            setResult(RESULT_CANCELED,this.getIntent());
             finish();
             return true;
         }
@@ -92,7 +92,7 @@ public class pDocumentsLauncher extends cGenericActivity {
     public View.OnClickListener ClickCerrar = new View.OnClickListener() {
         public void onClick(View arg0) {
             DestroyOption(pDocumentsLauncher.this.currentPage);
-            setResult(0,getIntent());
+            setResult(RESULT_CANCELED,getIntent());
             finish();
         }
     };

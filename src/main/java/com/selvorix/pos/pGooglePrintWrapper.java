@@ -38,7 +38,7 @@ public class pGooglePrintWrapper extends Activity {
         super.onCreate(savedInstanceState);
         PrintParseData data = (PrintParseData) getIntent().getSerializableExtra("data");
         if (data == null || data.filename == null || !data.filename.exists()) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             return;
         }

@@ -294,7 +294,7 @@ public class pUserLogin extends cGenericActivity {
         if (isForced) return;
         Intent result = getIntent() != null ? getIntent() : new Intent();
         result.putExtra("AUTOLOGIN", autoLogin);
-        setResult(0, result);
+        setResult(RESULT_CANCELED, result);
         finish();
     }
 
