@@ -2262,7 +2262,7 @@ public class pSales extends cGenericActivity {
                 }
             }, 300L);
             // Landscape cash registers get the numeric keypad inside page 0 and the ECR toolbar
-            // made visible (0 is View.VISIBLE) on the products page.
+            // made visible on the products page.
             if (pBasics.isLandscapeCashRegister()) {
                 if (numericLayout != null) {
                     CreateNumericKeyboard(numericLayout,
