@@ -566,17 +566,17 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // A page is its own key object, so identity comparison is enough.
-            return arg0 == (ConstraintLayout) arg1;
+            return view == (ConstraintLayout) object;
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -585,20 +585,20 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
+        public Object instantiateItem(View container, int position) {
             // The page index must be 0 or 1, within the pages array.
-            ConstraintLayout page = pages[arg1];
-            ((ViewPager) arg0).addView(page, 0);
+            ConstraintLayout page = pages[position];
+            ((ViewPager) container).addView(page, 0);
             return page;
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView((LinearLayout) arg2);
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView((LinearLayout) object);
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
     }
 

@@ -900,13 +900,13 @@ public class pPaymentSplitReceipt extends cGenericActivity
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView((LinearLayout) arg2);
+        public void destroyItem(View collection, int position, Object object) {
+            ((ViewPager) collection).removeView((LinearLayout) object);
 
         }
 
         @Override
-        public void finishUpdate(View arg0) {}
+        public void finishUpdate(View collection) {}
 
         @Override
         public int getCount() {
@@ -914,12 +914,12 @@ public class pPaymentSplitReceipt extends cGenericActivity
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == ((LinearLayout) arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return view == ((LinearLayout) object);
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {}
+        public void restoreState(Parcelable state, ClassLoader loader) {}
 
         @Override
         public Parcelable saveState() {
@@ -927,6 +927,6 @@ public class pPaymentSplitReceipt extends cGenericActivity
         }
 
         @Override
-        public void startUpdate(View arg0) {}
+        public void startUpdate(View collection) {}
     }
 }

@@ -720,11 +720,11 @@ public class pSales extends cGenericActivity {
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View view) {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         /**
@@ -736,7 +736,7 @@ public class pSales extends cGenericActivity {
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View view) {
         }
 
     }

@@ -777,13 +777,13 @@ public class pSplitReceipt extends cGenericActivity {
         }
 
         @Override
-        public void finishUpdate(View arg0) {}
+        public void finishUpdate(View container) {}
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {}
+        public void restoreState(Parcelable state, ClassLoader loader) {}
         @Override
         public Parcelable saveState() { return null; }
         @Override
-        public void startUpdate(View arg0) {}
+        public void startUpdate(View container) {}
     }
 
     public void applyChanges() {
