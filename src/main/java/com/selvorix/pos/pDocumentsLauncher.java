@@ -90,7 +90,7 @@ public class pDocumentsLauncher extends cGenericActivity {
     public Object btImprimir;
 
     public View.OnClickListener ClickCerrar = new View.OnClickListener() {
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             DestroyOption(pDocumentsLauncher.this.currentPage);
             setResult(RESULT_CANCELED,getIntent());
             finish();
@@ -98,13 +98,13 @@ public class pDocumentsLauncher extends cGenericActivity {
     };
 
     public View.OnClickListener ClickAyuda = new View.OnClickListener() {
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             ShowHelp();
         }
     };
 
     public View.OnClickListener ClickPrint = new View.OnClickListener() {
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             ShowPrint(currentPage);
         }
     };

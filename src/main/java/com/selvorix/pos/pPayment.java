@@ -436,7 +436,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
                     default:
                         pQuestion.RunNoModal(cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.Si_fracciona_ticket__se_eliminaran_todas_las_lineas_de_pago_introducidas_), pPayment.this, cCommon.getLanguageString("Aceptar"), cCommon.getLanguageString("Cancelar"), new pQuestion.OnDialogResult() {
                             @Override
-                            public void onResult(Object obj, pQuestion.DialogResult result) {
+                            public void onResult(Object sender, pQuestion.DialogResult result) {
                                 // Any answer other than OK leaves the ticket and keyboard
                                 // unchanged.
                                 if (result != pQuestion.DialogResult.OK) return;

@@ -253,7 +253,7 @@ public final class pSplash extends cGenericActivity {
         versionLabel.setText(appVersion);
         enterButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 executeMain();
             }
         });
