@@ -1051,16 +1051,16 @@ public class cGenericActivity extends AppCompatActivity
                 // For Drive documents the data column is read directly; when it holds no path the
                 // URI's own path is returned instead.
                 Cursor uricursor = context.getContentResolver().query(uri, new String[] { MediaStore.Images.ImageColumns.DATA} , null, null, null);
-                String str = null;
+                String dataPath = null;
                 if (uricursor != null) {
                     try {
-                        if (uricursor.moveToFirst()) str = uricursor.getString(0);
+                        if (uricursor.moveToFirst()) dataPath = uricursor.getString(0);
                     } finally {
                         uricursor.close();
                     }
                 }
-                if (str!=null)
-                    return str;
+                if (dataPath!=null)
+                    return dataPath;
                 else
                     return uri.getPath();
             } else if (isDownloadsDocument(uri)) {
@@ -2128,7 +2128,7 @@ public class cGenericActivity extends AppCompatActivity
         // at the end, so the app-name line starts on a new line.
         final String sbNif = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.TBAI_NIF,sb," <b>W0000000A</b><br />") + "<br />";
 
-        String str = "";
+        String sbAppName = "";
 
         switch (psCommon.currentPragma.pragmaKind.ordinal()) {
             case 11:
@@ -2136,24 +2136,24 @@ public class cGenericActivity extends AppCompatActivity
             case 13:
             case 14:
             case 15:
-                str = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.TBAI_APPNAME,app.text.StringBuilders.newStringBuilder(sbNif)," <b>Southwind</b><br />");
+                sbAppName = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.TBAI_APPNAME,app.text.StringBuilders.newStringBuilder(sbNif)," <b>Southwind</b><br />");
                 break;
             case 25:
-                str = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.TBAI_APPNAME,app.text.StringBuilders.newStringBuilder(sbNif)," <b>Eastwind</b><br />");
+                sbAppName = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.TBAI_APPNAME,app.text.StringBuilders.newStringBuilder(sbNif)," <b>Eastwind</b><br />");
                 break;
             case 26:
-                str = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.TBAI_APPNAME,app.text.StringBuilders.newStringBuilder(sbNif)," <b>Westwind</b><br />");
+                sbAppName = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.TBAI_APPNAME,app.text.StringBuilders.newStringBuilder(sbNif)," <b>Westwind</b><br />");
                 break;
 
             default:
-                str = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.TBAI_APPNAME,app.text.StringBuilders.newStringBuilder(sbNif)," <b>Northwind</b><br />");
+                sbAppName = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.TBAI_APPNAME,app.text.StringBuilders.newStringBuilder(sbNif)," <b>Northwind</b><br />");
                 break;
 
         }
 
         // The version line comes last and has no trailing break. The whole string is HTML and is
         // rendered through Html.fromHtml.
-        final String sbExpl = app.text.StringBuilders.newStringBuilder(str)
+        final String sbExpl = app.text.StringBuilders.newStringBuilder(sbAppName)
                 .append(cCommon.getLanguageString(R.string.TBAI_APPVERSION))
                 .append(" <b>")
                 .append(cCommon.GetVersion())
@@ -2197,7 +2197,7 @@ public class cGenericActivity extends AppCompatActivity
         final StringBuilder sb = new StringBuilder("<br /><b>Northwind Corp. sucursal en España</b><br />");
         final String sbNif = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.VERIFACTU_NIF,sb," <b>W0000000A</b><br />") + "<br />";
 
-        String str = "";
+        String sbAppName = "";
 
         // Same ordinal-to-name mapping as the TBAI pane; the two switches have to be changed
         // together.
@@ -2207,22 +2207,22 @@ public class cGenericActivity extends AppCompatActivity
             case 13:
             case 14:
             case 15:
-                str = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.VERIFACTU_APPNAME,app.text.StringBuilders.newStringBuilder(sbNif)," <b>Southwind</b><br />");
+                sbAppName = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.VERIFACTU_APPNAME,app.text.StringBuilders.newStringBuilder(sbNif)," <b>Southwind</b><br />");
                 break;
             case 25:
-                str = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.VERIFACTU_APPNAME,app.text.StringBuilders.newStringBuilder(sbNif)," <b>Eastwind</b><br />");
+                sbAppName = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.VERIFACTU_APPNAME,app.text.StringBuilders.newStringBuilder(sbNif)," <b>Eastwind</b><br />");
                 break;
             case 26:
-                str = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.VERIFACTU_APPNAME,app.text.StringBuilders.newStringBuilder(sbNif)," <b>Westwind</b><br />");
+                sbAppName = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.VERIFACTU_APPNAME,app.text.StringBuilders.newStringBuilder(sbNif)," <b>Westwind</b><br />");
                 break;
 
             default:
-                str = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.VERIFACTU_APPNAME,app.text.StringBuilders.newStringBuilder(sbNif)," <b>Northwind</b><br />");
+                sbAppName = LanguageStringBuilderAppender.appendLanguageAndReturn(R.string.VERIFACTU_APPNAME,app.text.StringBuilders.newStringBuilder(sbNif)," <b>Northwind</b><br />");
                 break;
 
         }
 
-        final String sbExpl = app.text.StringBuilders.newStringBuilder(str)
+        final String sbExpl = app.text.StringBuilders.newStringBuilder(sbAppName)
                 .append(cCommon.getLanguageString(R.string.VERIFACTU_APPVERSION))
                 .append(" <b>")
                 .append(cCommon.GetVersion())
