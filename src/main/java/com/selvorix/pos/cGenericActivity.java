@@ -3214,8 +3214,7 @@ public class cGenericActivity extends AppCompatActivity
     }
 
     public final Bitmap loadImage(File path) {
-        Bitmap bitmap = loadScaledImage(path, imageMaxSize);
-        return bitmap;
+        return loadScaledImage(path, imageMaxSize);
     }
 
     public final Bitmap loadScaledImage(File path, int iMaxSize) {

@@ -342,8 +342,7 @@ public class pDocuments extends cGenericActivity {
     }
 
     private Drawable loadIcon(String icon) {
-        Drawable drawable = cInterface.getDrawableElement(cMainObject.INSTANCE.getCurrentPragma().pragmaKind,icon,"");
-        return drawable;
+        return cInterface.getDrawableElement(cMainObject.INSTANCE.getCurrentPragma().pragmaKind,icon,"");
     }
 
     private void populateGrids() {

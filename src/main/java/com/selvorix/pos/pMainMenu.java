@@ -2627,19 +2627,16 @@ public class pMainMenu extends cGenericActivity {
     public boolean bluetoothPermissionAlreadyGranted() {
         if (!cMainObject.INSTANCE.getHasBluetooth()) return true;
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S) return true;
-        boolean aux = (ContextCompat.checkSelfPermission(this,Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED);
-        return aux;
+        return ContextCompat.checkSelfPermission(this,Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
     }
     public boolean bluetoothScanPermissionAlreadyGranted() {
         if (!cMainObject.INSTANCE.getHasBluetooth()) return true;
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S) return true;
-        boolean aux = (ContextCompat.checkSelfPermission(this,Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED);
-        return aux;
+        return ContextCompat.checkSelfPermission(this,Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED;
     }
     public boolean readPhoneStatePermissionAlreadyGranted() {
         if (psCommon.currentPragma.pragmaKind != pPragma.PragmaKindEnum.selvorix_ecr_market) return true;
-        boolean aux = (ContextCompat.checkSelfPermission(this,Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED);
-        return aux;
+        return ContextCompat.checkSelfPermission(this,Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -2827,8 +2824,7 @@ public class pMainMenu extends cGenericActivity {
     }
     public final boolean isLocationWarningDisabled() {
         SharedPreferences p = cMainObject.INSTANCE.getContext().getSharedPreferences("SELVORIX", Context.MODE_PRIVATE);
-        boolean disabled = p.getBoolean("disable_warning_for_location", false);
-        return disabled;
+        return p.getBoolean("disable_warning_for_location", false);
     }
 
     public final void autoLoginFromCallback(boolean ok) {
