@@ -3785,7 +3785,7 @@ public class cGenericActivity extends AppCompatActivity
     }
 
     public int getDisplayContentHeight() {
-        WindowManager wm = (WindowManager) getWindowManager();
+        WindowManager wm = getWindowManager();
         Point size = new Point();
         int actionBar = 0;
         // This reads the framework action bar, not the AppCompat one, so with an AppCompat toolbar
@@ -3803,7 +3803,7 @@ public class cGenericActivity extends AppCompatActivity
 
     public int getDisplayContentWidth() {
         // Obtener el ancho de la pantalla en píxeles
-        WindowManager wm = (WindowManager) getWindowManager();
+        WindowManager wm = getWindowManager();
         Point size = new Point();
         Display display = wm.getDefaultDisplay();
         display.getSize(size);

@@ -1342,7 +1342,7 @@ public class cMain
         cMainObject.INSTANCE.setFirebaseAnalytics(FirebaseAnalytics.getInstance(cMain.this));
 
         psCommon.INSTANCE.setDATABASE_BINDED(false);
-        psCommon.INSTANCE.setContextMain((cMain) this);
+        psCommon.INSTANCE.setContextMain(this);
         psCommon.INSTANCE.setCURRENT_APPLICATION_FLAVOUR("SELVORIX_MARKET");
 
         pSecondDisplay.IS_SECOND_DISPLAY_PRESENT = pSecondDisplayDiscovery.Companion.isSecondDisplayAttached();

@@ -198,7 +198,7 @@ public class pAssist extends cGenericActivity {
     // OK ends the wizard with result 0. Cancel keeps the current page.
     public View.OnClickListener clickExit = new View.OnClickListener() {
         public void onClick(View v) {
-            pQuestion.RunNoModal(cCommon.getLanguageString(R.string.Salir), cCommon.getLanguageString(R.string._Desea_realmente_cerrar_el_asistente_), (Context) cMainObject.INSTANCE.getContext(), cCommon.getLanguageString("Aceptar"), cCommon.getLanguageString("Cancelar"), new pQuestion.OnDialogResult() {
+            pQuestion.RunNoModal(cCommon.getLanguageString(R.string.Salir), cCommon.getLanguageString(R.string._Desea_realmente_cerrar_el_asistente_), cMainObject.INSTANCE.getContext(), cCommon.getLanguageString("Aceptar"), cCommon.getLanguageString("Cancelar"), new pQuestion.OnDialogResult() {
                 @Override
                 public void onResult(Object sender, pQuestion.DialogResult result) {
                     if (result == pQuestion.DialogResult.OK) {
@@ -382,7 +382,7 @@ public class pAssist extends cGenericActivity {
             size = pBasics.DPtoPixels(80);
         }
 
-        buttonNext = new ImageButton((Context) context);
+        buttonNext = new ImageButton(context);
         ((ImageButton) buttonNext).setOnClickListener(clickNext);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(size, size);
         layoutParams.setMarginStart(pBasics.DPtoPixels(5));
@@ -396,7 +396,7 @@ public class pAssist extends cGenericActivity {
         ((ImageButton) buttonNext).setBackgroundResource(cInterface.getDrawableElementAsResource(psCommon.currentPragma.pragmaKind, "button_assist_drawable", ""));
         lContenedor.addView((ImageButton) buttonNext);
 
-        buttonPrevious = new ImageButton((Context) context);
+        buttonPrevious = new ImageButton(context);
         ((ImageButton) buttonPrevious).setOnClickListener(clickPrevious);
         layoutParams = new RelativeLayout.LayoutParams(size, size);
         layoutParams.setMarginStart(pBasics.DPtoPixels(5));
@@ -2051,7 +2051,7 @@ public class pAssist extends cGenericActivity {
         // Back asks for confirmation and always consumes the key, so the system never closes the
         // activity directly.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            pQuestion.RunNoModal(cCommon.getLanguageString(R.string.Salir), cCommon.getLanguageString(R.string._Desea_realmente_cerrar_el_asistente_), (Context) cMainObject.INSTANCE.getContext(), cCommon.getLanguageString("Aceptar"), cCommon.getLanguageString("Cancelar"), new pQuestion.OnDialogResult() {
+            pQuestion.RunNoModal(cCommon.getLanguageString(R.string.Salir), cCommon.getLanguageString(R.string._Desea_realmente_cerrar_el_asistente_), cMainObject.INSTANCE.getContext(), cCommon.getLanguageString("Aceptar"), cCommon.getLanguageString("Cancelar"), new pQuestion.OnDialogResult() {
                 @Override
                 public void onResult(Object sender, pQuestion.DialogResult result) {
                     if (result == pQuestion.DialogResult.OK) {

@@ -441,7 +441,7 @@ public class pBackupRestoreSDCARD extends cGenericActivity {
 				 builder.setItems(items, new DialogInterface.OnClickListener() {
 				     public void onClick(DialogInterface dialog, int item) {
 				    	 final String backupString = myReal.get(item);
-						 pQuestion.RunNoModal(cCommon.getLanguageString(R.string.Informacion_al_usuario),cCommon.getLanguageString(R.string.DESEARECUPERARLACOPIADELDIA) + " " + (CharSequence)items[item],context,new pQuestion.OnDialogResult() {
+						 pQuestion.RunNoModal(cCommon.getLanguageString(R.string.Informacion_al_usuario),cCommon.getLanguageString(R.string.DESEARECUPERARLACOPIADELDIA) + " " + items[item],context,new pQuestion.OnDialogResult() {
 							@Override
 							public void onResult(Object result, pQuestion.DialogResult value) {
 								if (value == pQuestion.DialogResult.OK) {

@@ -439,7 +439,7 @@ public class pConfiguration extends cGenericActivity {
                                     @Override
                                     public void run() {
                                         if (result == pQuestion.DialogResult.OK) {
-                                            fpDevicePaymentGateway paymentGateway = (fpDevicePaymentGateway) dDevices.loadDevicePaymentGateway();
+                                            fpDevicePaymentGateway paymentGateway = dDevices.loadDevicePaymentGateway();
                                             if (paymentGateway != null) {
                                                 cExporterPaymentSkeleton payment = cExporterPaymentSkeleton.instantiatePayment(paymentGateway.getDeviceModel().getDeviceCode(), paymentGateway.getPort());
                                                 if (payment != null) {
@@ -581,7 +581,7 @@ public class pConfiguration extends cGenericActivity {
             if (editor.getEditorKind() == pEnum.EditorKindEnum.ButtonsGrid) {
                 fpGatewayEditGridView container = (fpGatewayEditGridView)editor.getComponentReference();
                 if (container != null) {
-                    fpEditGridViewRVItems gridItems = (fpEditGridViewRVItems) container.getRVButtons();
+                    fpEditGridViewRVItems gridItems = container.getRVButtons();
                     if (gridItems != null) {
                         if (gridItems.getItemByCode(key) != null) gridItems.removeItem(key);
                     }
@@ -597,7 +597,7 @@ public class pConfiguration extends cGenericActivity {
         for (fpEditor editor:editors) {
             if (editor.getEditorKind() == pEnum.EditorKindEnum.ButtonsGrid) {
                 fpGatewayEditGridView container = (fpGatewayEditGridView)editor.getComponentReference();
-                fpEditGridViewRVItems gridItems = (fpEditGridViewRVItems) container.getRVButtons();
+                fpEditGridViewRVItems gridItems = container.getRVButtons();
                 if (gridItems != null) {
                     fpEditGridViewRVItems.rvItem item = gridItems.getItemByCode(key);
                     if (item != null) return item;
@@ -861,7 +861,7 @@ public class pConfiguration extends cGenericActivity {
         // the section is dropped once it has no PAYMENT, EDR or AEVI_CLOSE child, and everything
         // is dropped when neither device has a model. add-or-update keeps repeated runs from
         // duplicating the header.
-        fpDevicePaymentGateway gatewayDevice = (fpDevicePaymentGateway) dDevices.loadDevicePaymentGateway();
+        fpDevicePaymentGateway gatewayDevice = dDevices.loadDevicePaymentGateway();
         fpBaseDevice autoDrawer = (fpBaseDevice) dDevices.loadDeviceAutoDrawer();
         if (gatewayDevice == null && autoDrawer == null) {
             removeItemFromGrids("SECTION_GATEWAY");
@@ -1240,7 +1240,7 @@ public class pConfiguration extends cGenericActivity {
                 fpGatewayEditGridView container2 = (fpGatewayEditGridView)editor.getComponentReference();
                 if (container2 != null) {
                     if (pBasics.isEquals(container,editor.getEditorName())) {
-                        fpEditGridViewRVItems gridItems = (fpEditGridViewRVItems) container2.getRVButtons();
+                        fpEditGridViewRVItems gridItems = container2.getRVButtons();
                         if (gridItems != null) {
                             gridItems.addItemOrUpdate(rvItemKind, group, key, caption, icon, extraInfo, order);
                         }
@@ -1260,7 +1260,7 @@ public class pConfiguration extends cGenericActivity {
                 fpGatewayEditGridView container2 = (fpGatewayEditGridView)editor.getComponentReference();
                 if (container2 != null) {
                     if (pBasics.isEquals(container,editor.getEditorName())) {
-                        fpEditGridViewRVItems gridItems = (fpEditGridViewRVItems) container2.getRVButtons();
+                        fpEditGridViewRVItems gridItems = container2.getRVButtons();
                         if (gridItems != null) {
                             gridItems.addItem(rvItemKind, group, key, caption, icon, extraInfo, order);
                         }
@@ -1294,7 +1294,7 @@ public class pConfiguration extends cGenericActivity {
             if (editor.getEditorKind() == pEnum.EditorKindEnum.ButtonsGrid) {
                 fpGatewayEditGridView container = (fpGatewayEditGridView) editor.getComponentReference();
                 if (container != null) {
-                    fpEditGridViewRVItems gridItems = (fpEditGridViewRVItems) container.getRVButtons();
+                    fpEditGridViewRVItems gridItems = container.getRVButtons();
                     if (gridItems != null)
                         if (gridItems.getItemByCode(key)!=null)
                             return true;

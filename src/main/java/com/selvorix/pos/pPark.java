@@ -4815,7 +4815,7 @@ public class pPark extends cGenericActivity {
             public void onAccepted(String zCaja, int zNumero, TicketPending tp) {
 
                 LayoutInflater li = (LayoutInflater) pPark.contextOf(pPark.this).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View _v = (View) li.inflate(R.layout.vistaticketpreview, null);
+                View _v = li.inflate(R.layout.vistaticketpreview, null);
 
                 // On screens of 8 inches or more, 30dp of side padding is added. This assumes the
                 // inflated root is a LinearLayout.

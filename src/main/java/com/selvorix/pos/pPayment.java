@@ -4545,7 +4545,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
 										nIntent.putExtra("FAST",false);
 										nIntent.putExtra("FASTIMPORTE",0.0);
 										nIntent.putExtra("COBROCAJA","");
-										nIntent.putExtra("COBROCODIGO",(int)0);
+										nIntent.putExtra("COBROCODIGO",0);
 										nIntent.putExtra("RECOBRO",false);
 										startActivityForResult(nIntent,22);
 									}

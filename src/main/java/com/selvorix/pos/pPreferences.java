@@ -211,21 +211,21 @@ public class pPreferences extends PreferenceActivity
 
 		// These lookups assume both XML layouts define the keys; a missing key throws on the set
 		// calls.
-		Preference ed_autostartapp = (Preference) getPreferenceManager().findPreference("ed_autostartapp");
+		Preference ed_autostartapp = getPreferenceManager().findPreference("ed_autostartapp");
 		ed_autostartapp.setTitle(cCore.INSTANCE.getMasterLanguageString("AUTOSTARTFACTORYPOSAPP"));
 		ed_autostartapp.setSummary(cCore.INSTANCE.getMasterLanguageString("AUTOSTARTFACTORYPOSAPPEXPL"));
 
-		Preference ed_startdaydream = (Preference) getPreferenceManager().findPreference("ed_startdaydream");
+		Preference ed_startdaydream = getPreferenceManager().findPreference("ed_startdaydream");
 		ed_startdaydream.setTitle(cCore.INSTANCE.getMasterLanguageString("AUTOFIREDAYDREAMAPP"));
 		ed_startdaydream.setSummary(cCore.INSTANCE.getMasterLanguageString("AUTOFIREDAYDREAMEXPL"));
 
-		Preference ed_daydreamtimeout = (Preference) getPreferenceManager().findPreference("ed_daydreamtimeout");
+		Preference ed_daydreamtimeout = getPreferenceManager().findPreference("ed_daydreamtimeout");
 		ed_daydreamtimeout.setTitle(cCore.INSTANCE.getMasterLanguageString("DAYDREAMTIMEROUTEXPL"));
 		// Title and summary read the reversed key pair: title from ...EXPL, summary from
 		// ...TIMEROUT.
 		ed_daydreamtimeout.setSummary(cCore.INSTANCE.getMasterLanguageString("DAYDREAMTIMEROUT"));
 
-		Preference myPref = (Preference) getPreferenceManager().findPreference("cat_images");
+		Preference myPref = getPreferenceManager().findPreference("cat_images");
 
 		// The images category is removed only when the loaded layout has it.
 		if (myPref != null)
@@ -245,7 +245,7 @@ public class pPreferences extends PreferenceActivity
 		((EditTextPreference) getPreferenceScreen().findPreference(PREF_DIMMENSION)).getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		((EditTextPreference) getPreferenceScreen().findPreference("ed_daydreamtimeout")).getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 
-		myPref = (Preference) getPreferenceManager().findPreference("cat_server");
+		myPref = getPreferenceManager().findPreference("cat_server");
 		if (myPref != null)
 			myPref.setTitle(cCommon.getLanguageString(R.string.FACTORYPOSSERVER));
 	}

@@ -4215,7 +4215,7 @@ public class pSales extends cGenericActivity {
     public double KB_GetPercent() {
         if (KB_IsPercent()) {
             try {
-                return (double) Double.parseDouble(keyboard.getValueAsString().substring(0, keyboard.getValueAsString().indexOf("%")));
+                return Double.parseDouble(keyboard.getValueAsString().substring(0, keyboard.getValueAsString().indexOf("%")));
             } catch (Exception e) {
                 return 0.0;
             }
@@ -4236,14 +4236,14 @@ public class pSales extends cGenericActivity {
 
         if (keyboard.getValueAsString().indexOf("*") == -1) {
             try {
-                return (double) Double.parseDouble(keyboard.getValueAsString());
+                return Double.parseDouble(keyboard.getValueAsString());
             } catch (Exception e) {
                 return 0.0;
             }
         } else {
             if (keyboard.getValueAsString().indexOf("*") < keyboard.getValueAsString().length()) {
                 try {
-                    return (double) Double.parseDouble(keyboard.getValueAsString().substring(keyboard.getValueAsString().indexOf("*") + 1));
+                    return Double.parseDouble(keyboard.getValueAsString().substring(keyboard.getValueAsString().indexOf("*") + 1));
                 } catch (Exception e) {
                     return 0.0;
                 }
@@ -4263,7 +4263,7 @@ public class pSales extends cGenericActivity {
 
         if (keyboard.getValueAsString().indexOf("*") > 0) {
             try {
-                return (double) Double.parseDouble(keyboard.getValueAsString().substring(0, keyboard.getValueAsString().indexOf("*")));
+                return Double.parseDouble(keyboard.getValueAsString().substring(0, keyboard.getValueAsString().indexOf("*")));
             } catch (Exception e) {
                 return 1;
             }

@@ -1106,7 +1106,7 @@ public final class pSplash extends cGenericActivity {
                 if (!activity.isDestroyed()) {
                     // The busy overlay is shown only while the activity is alive. Any failure here
                     // is swallowed so the background task still starts.
-                    busyDialog = inoutBusy.showTransparent((Activity) (activity));
+                    busyDialog = inoutBusy.showTransparent(activity);
                 }
             } catch (Exception exc) {
 
