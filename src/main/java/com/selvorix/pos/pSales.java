@@ -2389,7 +2389,7 @@ public class pSales extends cGenericActivity {
 						keyboard = null;
 						// Views and components are closed and nulled before finish so nothing uses
 						// them after the activity ends.
-						setResult(1, callingIntent);
+						setResult(DEFAULT_RESULT_CODE, callingIntent);
 						pSales.this.finish();
 						isClosing = false;
 					}
@@ -2424,7 +2424,7 @@ public class pSales extends cGenericActivity {
 					}
 					salesComponent = null;
 					keyboard = null;
-					setResult(1, callingIntent);
+					setResult(DEFAULT_RESULT_CODE, callingIntent);
 					pSales.this.finish();
 					isClosing = false;
 				}
@@ -2682,7 +2682,7 @@ public class pSales extends cGenericActivity {
 										}
 										salesComponent = null;
 										keyboard = null;
-										setResult(1, callingIntent);
+										setResult(DEFAULT_RESULT_CODE, callingIntent);
 										pSales.this.finish();
 										isClosing = false;
 									}
@@ -3836,7 +3836,7 @@ public class pSales extends cGenericActivity {
                                                             pSales.this.ticketView.Destroy();
                                                         }
                                                         pSales.this.ticketView = null;
-                                                        pSales.this.setResult(1, pSales.this.callingIntent);
+                                                        pSales.this.setResult(DEFAULT_RESULT_CODE, pSales.this.callingIntent);
                                                         pSales.this.finish();
                                                         pSales.this.isClosing = false;
                                                     }
@@ -3856,7 +3856,7 @@ public class pSales extends cGenericActivity {
                                         pSales.this.ticketView.Destroy();
                                     }
                                     pSales.this.ticketView = null;
-                                    pSales.this.setResult(1, pSales.this.callingIntent);
+                                    pSales.this.setResult(DEFAULT_RESULT_CODE, pSales.this.callingIntent);
                                     pSales.this.finish();
                                     pSales.this.isClosing = false;
                                 }
@@ -4105,7 +4105,7 @@ public class pSales extends cGenericActivity {
         salesComponent = null;
         keyboard = null;
 
-        setResult(1, callingIntent);
+        setResult(DEFAULT_RESULT_CODE, callingIntent);
         finish();
     }
 
@@ -6943,7 +6943,7 @@ public class pSales extends cGenericActivity {
                                     }
                                     ticketView = null;
 
-                                    setResult(1, callingIntent);
+                                    setResult(DEFAULT_RESULT_CODE, callingIntent);
                                     finish();
 
                                     isClosing = false;
@@ -6976,7 +6976,7 @@ public class pSales extends cGenericActivity {
                 }
                 ticketView = null;
 
-                setResult(1, callingIntent);
+                setResult(DEFAULT_RESULT_CODE, callingIntent);
                 finish();
                 isClosing = false;
             }
@@ -7124,7 +7124,7 @@ public class pSales extends cGenericActivity {
                                             }
                                             ticketView = null;
 
-                                            setResult(1, callingIntent);
+                                            setResult(DEFAULT_RESULT_CODE, callingIntent);
                                             finish();
 
                                         }
@@ -7241,7 +7241,7 @@ public class pSales extends cGenericActivity {
                     }
                     ticketView = null;
 
-                    setResult(1, callingIntent);
+                    setResult(DEFAULT_RESULT_CODE, callingIntent);
                     finish();
                 }
                 break;
@@ -7279,7 +7279,7 @@ public class pSales extends cGenericActivity {
                     }
                     ticketView = null;
 
-                    setResult(1, callingIntent);
+                    setResult(DEFAULT_RESULT_CODE, callingIntent);
                     finish();
                 }
                 break;
@@ -8026,9 +8026,8 @@ public class pSales extends cGenericActivity {
                     ticketView.Destroy();
                 }
                 ticketView = null;
-                // The literal 1 matches DEFAULT_RESULT_CODE. LASTACTION "D" tells the caller the
-                // sale ended by deletion.
-                setResult(1, callingIntent);
+                // LASTACTION "D" tells the caller the sale ended by deletion.
+                setResult(DEFAULT_RESULT_CODE, callingIntent);
                 finish();
             }
             return;
@@ -8232,7 +8231,7 @@ public class pSales extends cGenericActivity {
                                                                         ticketView.Destroy();
                                                                     }
                                                                     ticketView = null;
-                                                                    setResult(1, callingIntent);
+                                                                    setResult(DEFAULT_RESULT_CODE, callingIntent);
                                                                     finish();
                                                                 } else {
                                                                     // The scale model leaves through CerrarPantalla with
@@ -8662,7 +8661,7 @@ public class pSales extends cGenericActivity {
                                             ticketView.Destroy();
                                         }
                                         ticketView = null;
-                                        setResult(1, callingIntent);
+                                        setResult(DEFAULT_RESULT_CODE, callingIntent);
                                         finish();
                                     }
                                 });
@@ -8694,7 +8693,7 @@ public class pSales extends cGenericActivity {
                                         }
                                         ticketView = null;
                                         paymentPermit.release();
-                                        setResult(1, callingIntent);
+                                        setResult(DEFAULT_RESULT_CODE, callingIntent);
                                         finish();
                                     }
                                 });
