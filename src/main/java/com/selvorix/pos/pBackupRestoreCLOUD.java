@@ -81,7 +81,7 @@ public class pBackupRestoreCLOUD extends cGenericActivity {
 
     public pEnum.BackupRestoreOperations operation;
     public boolean notDemo;
-	public fpActionBar actionBar7 = null;
+	public fpActionBar screenActionBar = null;
 
     protected fposFileSelector sFS = null;
 
@@ -762,18 +762,18 @@ public class pBackupRestoreCLOUD extends cGenericActivity {
     }
 
 	public void SetLoginActions() {
-		actionBar7 = new fpActionBar(this);
-		actionBar7.ActivityMenu = ActivityMenu;
-		actionBar7.DrawerMenu = DrawerMenu;
-		actionBar7.setParentView(layoutActionsPDA);
-		actionBar7.setActionBarKind(fpActionBar.gsActionBarKindEnum.Anchored);
+		screenActionBar = new fpActionBar(this);
+		screenActionBar.ActivityMenu = ActivityMenu;
+		screenActionBar.DrawerMenu = DrawerMenu;
+		screenActionBar.setParentView(layoutActionsPDA);
+		screenActionBar.setActionBarKind(fpActionBar.gsActionBarKindEnum.Anchored);
 
-		actionBar7.AddAction(CreateAction("Continuar",
+		screenActionBar.AddAction(CreateAction("Continuar",
 			cCommon.getLanguageString(R.string.Continuar),
 			"aa_continuar"));
 
-		actionBar7.CreateVisualComponent();
-		actionBar7.Show();
+		screenActionBar.CreateVisualComponent();
+		screenActionBar.Show();
 	}
 
     @Override

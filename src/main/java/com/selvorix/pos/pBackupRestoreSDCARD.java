@@ -68,7 +68,7 @@ public class pBackupRestoreSDCARD extends cGenericActivity {
 	public Context context;
 	public pEnum.BackupRestoreOperations operations;
 
-	public fpActionBar actionBar8 = null;
+	public fpActionBar screenActionBar = null;
 	protected fposFileSelector sFS = null;
 	public boolean restoreEnabled;
 	public LinearLayout backupLayout;
@@ -184,14 +184,14 @@ public class pBackupRestoreSDCARD extends cGenericActivity {
 
 	public void SetLoginActions()
 	{
-		actionBar8 = new fpActionBar(context);
-		actionBar8.ActivityMenu = ActivityMenu;
-		actionBar8.DrawerMenu = DrawerMenu;
-		actionBar8.setParentView(layoutActionsPDA);
-		actionBar8.setActionBarKind(fpActionBar.gsActionBarKindEnum.Anchored);
-		actionBar8.AddAction(CreateAction("Continuar", cCommon.getLanguageString(R.string.Continuar), "aa_continuar"));
-		actionBar8.CreateVisualComponent();
-		actionBar8.Show();
+		screenActionBar = new fpActionBar(context);
+		screenActionBar.ActivityMenu = ActivityMenu;
+		screenActionBar.DrawerMenu = DrawerMenu;
+		screenActionBar.setParentView(layoutActionsPDA);
+		screenActionBar.setActionBarKind(fpActionBar.gsActionBarKindEnum.Anchored);
+		screenActionBar.AddAction(CreateAction("Continuar", cCommon.getLanguageString(R.string.Continuar), "aa_continuar"));
+		screenActionBar.CreateVisualComponent();
+		screenActionBar.Show();
 	}
 	
 	@Override

@@ -85,20 +85,20 @@ public class pGooglePrintDialog2 extends cGenericActivity {
     }
 
     //region _ActionBar_ -----------------------------------------------------------------------------------------------------------------------------------------------
-    public fpActionBar actionBar9 = null;
+    public fpActionBar screenActionBar = null;
 
     public void SetGPRINTActions() {
-        actionBar9 = new fpActionBar(context);
-        actionBar9.ActivityMenu = ActivityMenu;
-        actionBar9.DrawerMenu = DrawerMenu;
+        screenActionBar = new fpActionBar(context);
+        screenActionBar.ActivityMenu = ActivityMenu;
+        screenActionBar.DrawerMenu = DrawerMenu;
 
-        actionBar9.setParentView(this.layoutActionsPDA);
-        actionBar9.setActionBarKind(fpActionBar.gsActionBarKindEnum.Anchored);
+        screenActionBar.setParentView(this.layoutActionsPDA);
+        screenActionBar.setActionBarKind(fpActionBar.gsActionBarKindEnum.Anchored);
 
-        actionBar9.AddAction(CreateAction("Continuar", cCommon.getLanguageString(R.string.Continuar), "aa_continuar"));
+        screenActionBar.AddAction(CreateAction("Continuar", cCommon.getLanguageString(R.string.Continuar), "aa_continuar"));
 
-        actionBar9.CreateVisualComponent();
-        actionBar9.Show();
+        screenActionBar.CreateVisualComponent();
+        screenActionBar.Show();
     }
 
     @Override

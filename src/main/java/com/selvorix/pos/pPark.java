@@ -149,7 +149,7 @@ public class pPark extends cGenericActivity {
 	public LinearLayout buttonBar;
 	public cTicketView ticketView;
 	public cTicketView previewTicketView;
-	public fpActionBar actionBar10;
+	public fpActionBar actionsPopupBar;
 
 	public String ZONA = "";
 	public String NOMBREZONA = "";
@@ -2103,42 +2103,42 @@ public class pPark extends cGenericActivity {
     public void doPopupAction(fpAction action) {
         if (pBasics.isEquals(action.getCode(), "ABRIRCAJON")) {
             this.openCashDrawer();
-            this.actionBar10.Hide();
+            this.actionsPopupBar.Hide();
         }
 
         if (pBasics.isEquals(action.getCode(), "REIMPRIMIR")) {
             this.reprintLastTicket();
-            this.actionBar10.Hide();
+            this.actionsPopupBar.Hide();
         }
 
         if (pBasics.isEquals(action.getCode(), "FICHEREPAS")) {
             pSales.Accion_FicheRepas(this.context);
-            this.actionBar10.Hide();
+            this.actionsPopupBar.Hide();
         }
 
         if (pBasics.isEquals(action.getCode(), "CAJA")){
             this.openDailyCash();
-            this.actionBar10.Hide();
+            this.actionsPopupBar.Hide();
         }
 
         if (pBasics.isEquals(action.getCode(), "TICKETREGALO")){
             this.printGiftTicket();
-            this.actionBar10.Hide();
+            this.actionsPopupBar.Hide();
         }
 
         if (pBasics.isEquals(action.getCode(), "NEXTTURNO")){
             this.performNextTurno();
-            this.actionBar10.Hide();
+            this.actionsPopupBar.Hide();
         }
 
         if (pBasics.isEquals(action.getCode(), "EMAIL")) {
             this.sendLastTicketEmail();
-            this.actionBar10.Hide();
+            this.actionsPopupBar.Hide();
         }
 
         if (pBasics.isEquals(action.getCode(), "INFORMEX")) {
             pSales.Accion_PrintX(this.context,true,true);
-            this.actionBar10.Hide();
+            this.actionsPopupBar.Hide();
         }
     }
 
@@ -4327,53 +4327,53 @@ public class pPark extends cGenericActivity {
     }
 
     public void showActionsPopup() {
-        actionBar10 = new fpActionBar(context);
-        actionBar10.setHorizontalAlign(fpActionBar.gsActionBarHorizontalAlign.Right);
-        actionBar10.setParentView(cGenericActivity.findActionBar(this));
-        actionBar10.setActionBarKind(fpActionBar.gsActionBarKindEnum.Windowed);
-        actionBar10.setIconPosition(fpActionBar.gsActionBarIconPosition.Top);
+        actionsPopupBar = new fpActionBar(context);
+        actionsPopupBar.setHorizontalAlign(fpActionBar.gsActionBarHorizontalAlign.Right);
+        actionsPopupBar.setParentView(cGenericActivity.findActionBar(this));
+        actionsPopupBar.setActionBarKind(fpActionBar.gsActionBarKindEnum.Windowed);
+        actionsPopupBar.setIconPosition(fpActionBar.gsActionBarIconPosition.Top);
         // Landscape cash registers show 4 columns with extra width. Every other device shows 2
         // columns.
         if (pBasics.isLandscapeCashRegister()) {
-            actionBar10.setNumColumns(4);
-            actionBar10.setLandscapeEcrExtraWidth(true);
-        } else actionBar10.setNumColumns(2);
-        actionBar10.AddAction(CreateAction("ABRIRCAJON",
+            actionsPopupBar.setNumColumns(4);
+            actionsPopupBar.setLandscapeEcrExtraWidth(true);
+        } else actionsPopupBar.setNumColumns(2);
+        actionsPopupBar.AddAction(CreateAction("ABRIRCAJON",
                 cCommon.getLanguageString(R.string.Abrir_Cajon),
                 cCommon.getDrawable(R.drawable.act_cajon), ""));
         // Reprint, Fiche repas and gift ticket appear only when their region config flag is
         // enabled.
         if (fpRegionData.getConfigBoolean("REPRINT_TICKET"))
-            actionBar10.AddAction(CreateAction("REIMPRIMIR",
+            actionsPopupBar.AddAction(CreateAction("REIMPRIMIR",
                     cCommon.getLanguageString(R.string.Reimprimir),
                     cCommon.getDrawable(R.drawable.act_reimprimir), ""));
         if (fpRegionData.getConfigBoolean("FICHE_REPAS"))
-            actionBar10.AddAction(CreateAction("FICHEREPAS",
+            actionsPopupBar.AddAction(CreateAction("FICHEREPAS",
                     cCommon.getLanguageString(R.string.FICHE_REPAS_BUTTON),
                     cCommon.getDrawable(R.drawable.act_reimprimir), ""));
-        actionBar10.AddAction(CreateAction("EMAIL",
+        actionsPopupBar.AddAction(CreateAction("EMAIL",
                 cCommon.getLanguageString(R.string.Enviar_last_email),
                 cCommon.getDrawable(R.drawable.act_email1), ""));
-        actionBar10.AddAction(CreateAction("CAJA",
+        actionsPopupBar.AddAction(CreateAction("CAJA",
                 cCommon.getLanguageString(R.string.Movimientos_Parte_de_Caja),
                 cCommon.getDrawable(R.drawable.act_movcaja), ""));
         // The X report is offered only when the connection kind is local.
         if (cCore.INSTANCE.getConnectionKind() == cCore.ConnectionKindEnum.local) {
-            actionBar10.AddAction(CreateAction("INFORMEX", cCommon.getLanguageString(R.string.VENTA_INFORME_X), cCommon.getDrawable(R.drawable.act_x), ""));
+            actionsPopupBar.AddAction(CreateAction("INFORMEX", cCommon.getLanguageString(R.string.VENTA_INFORME_X), cCommon.getDrawable(R.drawable.act_x), ""));
         }
         if (fpRegionData.getConfigBoolean("TICKET_REGALO"))
-            actionBar10.AddAction(CreateAction("TICKETREGALO",
+            actionsPopupBar.AddAction(CreateAction("TICKETREGALO",
                     cCommon.getLanguageString(R.string.Ticket_Regalo),
                     cCommon.getDrawable(R.drawable.act_ticketregalo), ""));
         // The next-turn action exists only while turns are activated. Its label is prefixed with
         // currentZone.
         if(cKdsCommon.isTurnoActivated()){
 
-            actionBar10.AddAction(CreateAction("NEXTTURNO",
+            actionsPopupBar.AddAction(CreateAction("NEXTTURNO",
                     currentZone + " " + cCommon.getLanguageString(R.string.KB_NEXT_TURNO), cCommon.getDrawable(R.drawable.act_x), ""));
         }
-        actionBar10.CreateVisualComponent();
-        actionBar10.Show();
+        actionsPopupBar.CreateVisualComponent();
+        actionsPopupBar.Show();
     }
 
 

@@ -545,7 +545,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
         }
     };
 
-    public fpActionBar actionBar11 = null;
+    public fpActionBar screenActionBar = null;
     public fpAction action = null;
 
     public cPaymentDevoluiva devoluivaHelper = null;
@@ -4732,13 +4732,13 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
             if (dueValue<=0.0) {
                 if (action != null) {
                     action.setIsEnabled(false);
-                    if (actionBar11 != null) actionBar11.UpdateMenu();
+                    if (screenActionBar != null) screenActionBar.UpdateMenu();
                 }
 
             } else {
                 if (action != null) {
                     action.setIsEnabled(true);
-                    if (actionBar11 != null) actionBar11.UpdateMenu();
+                    if (screenActionBar != null) screenActionBar.UpdateMenu();
                 }
             }
 
@@ -4747,7 +4747,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
         if (cTicket.getFiscalEngineInternal()==cCore.FISCAL_ENGINES.Belgium) {
             if (action != null) {
                 action.setIsEnabled(false);
-                if (actionBar11 != null) actionBar11.UpdateMenu();
+                if (screenActionBar != null) screenActionBar.UpdateMenu();
             }
         }
 

@@ -353,22 +353,22 @@ public class pPaymentSplitReceipt extends cGenericActivity
     }
 
     //region ActionBar
-    public fpActionBar actionBar12 = null;
+    public fpActionBar screenActionBar = null;
 
     public void SetVentaActions() {
         //region Definición de la barra
-        actionBar12 = new fpActionBar(activity);
-        actionBar12.ActivityMenu = ActivityMenu;
-        actionBar12.DrawerMenu = DrawerMenu;
-        actionBar12.setParentView(layoutActionsPDA);
-        actionBar12.setActionBarKind(fpActionBar.gsActionBarKindEnum.Anchored);
-        actionBar12.AddAction(CreateAction("Continuar",cCommon.getLanguageString(R.string.Continuar),"aa_continuar"));
-		actionBar12.AddAction(CreateAction("Cobrar",cCommon.getLanguageString(R.string.KB_FINALIZE_RECEIPT),"aa_finalizar")).setTopBarForced(true).setForceShow(fpAction.ForceShowEnum.IconText);
+        screenActionBar = new fpActionBar(activity);
+        screenActionBar.ActivityMenu = ActivityMenu;
+        screenActionBar.DrawerMenu = DrawerMenu;
+        screenActionBar.setParentView(layoutActionsPDA);
+        screenActionBar.setActionBarKind(fpActionBar.gsActionBarKindEnum.Anchored);
+        screenActionBar.AddAction(CreateAction("Continuar",cCommon.getLanguageString(R.string.Continuar),"aa_continuar"));
+		screenActionBar.AddAction(CreateAction("Cobrar",cCommon.getLanguageString(R.string.KB_FINALIZE_RECEIPT),"aa_finalizar")).setTopBarForced(true).setForceShow(fpAction.ForceShowEnum.IconText);
         //endregion
 
         //region Acciones del ActionBar
-        actionBar12.CreateVisualComponent();
-        actionBar12.Show();
+        screenActionBar.CreateVisualComponent();
+        screenActionBar.Show();
         //endregion
     }
 

@@ -3872,7 +3872,7 @@ public class pSales extends cGenericActivity {
         secureExit.createLayout("main");
     }
     public Boolean lastResult;
-    public fpActionBar actionBar13;
+    public fpActionBar actionsPopupBar;
     // While set, payment operations wait until the running ticket operation ends
     public boolean operationInProgress;
     public String currentCode;
@@ -4025,46 +4025,46 @@ public class pSales extends cGenericActivity {
         }
 
         // The branches from here on are action-bar menu entries. Each runs its action and then
-        // hides actionBar13.
+        // hides actionsPopupBar.
         if (pBasics.isEquals(pparm.getCode(), "ABRIRCAJON")) {
             openCashDrawerIfAllowed();
-            actionBar13.Hide();
+            actionsPopupBar.Hide();
         }
         if (pBasics.isEquals(pparm.getCode(), "REIMPRIMIR")) {
             reprintLastPayment();
-            actionBar13.Hide();
+            actionsPopupBar.Hide();
         }
         if (pBasics.isEquals(pparm.getCode(), "REIMPRIMIRWORK")) {
             reprintLastTicket();
-            actionBar13.Hide();
+            actionsPopupBar.Hide();
         }
         if (pBasics.isEquals(pparm.getCode(), "FICHEREPAS")) {
             Accion_FicheRepas(context);
-            actionBar13.Hide();
+            actionsPopupBar.Hide();
         }
         if (pBasics.isEquals(pparm.getCode(), "PROFORMA")) {
             saveProformaTicket();
-            actionBar13.Hide();
+            actionsPopupBar.Hide();
         }
         if (pBasics.isEquals(pparm.getCode(), "CAJA")) {
             openCashMovements();
-            actionBar13.Hide();
+            actionsPopupBar.Hide();
         }
         if (pBasics.isEquals(pparm.getCode(), "TICKETREGALO")) {
             reprintGiftTicket();
-            actionBar13.Hide();
+            actionsPopupBar.Hide();
         }
         if (pBasics.isEquals(pparm.getCode(), "EMAIL")) {
             sendLastTicketEmail();
-            actionBar13.Hide();
+            actionsPopupBar.Hide();
         }
         if (pBasics.isEquals(pparm.getCode(), "INFORMEX")) {
             Accion_PrintX(context, true, true);
-            actionBar13.Hide();
+            actionsPopupBar.Hide();
         }
         if (pBasics.isEquals(pparm.getCode(), "NEXTTURNO")) {
             requestNextTurn();
-            actionBar13.Hide();
+            actionsPopupBar.Hide();
         }
     }
 
@@ -5046,45 +5046,45 @@ public class pSales extends cGenericActivity {
      */
     public void ShowActionsPopup()
     {
-        actionBar13 = new fpActionBar(this);
-        actionBar13.setHorizontalAlign(fpActionBar.gsActionBarHorizontalAlign.Right);
-        actionBar13.setParentView(cGenericActivity.findActionBar(this));
-        actionBar13.setActionBarKind(fpActionBar.gsActionBarKindEnum.Windowed);
+        actionsPopupBar = new fpActionBar(this);
+        actionsPopupBar.setHorizontalAlign(fpActionBar.gsActionBarHorizontalAlign.Right);
+        actionsPopupBar.setParentView(cGenericActivity.findActionBar(this));
+        actionsPopupBar.setActionBarKind(fpActionBar.gsActionBarKindEnum.Windowed);
 
         if (pBasics.isLandscapeCashRegister()) {
-            actionBar13.setNumColumns(4);
-            actionBar13.setLandscapeEcrExtraWidth(true);
+            actionsPopupBar.setNumColumns(4);
+            actionsPopupBar.setLandscapeEcrExtraWidth(true);
         } else {
-            actionBar13.setNumColumns(2);
+            actionsPopupBar.setNumColumns(2);
         }
 
-        actionBar13.setIconPosition(fpActionBar.gsActionBarIconPosition.Top);
-        actionBar13.AddAction(CreateAction("ABRIRCAJON", cCommon.getLanguageString (R.string.Abrir_Cajon), cCommon.getDrawable(R.drawable.act_cajon), ""));
+        actionsPopupBar.setIconPosition(fpActionBar.gsActionBarIconPosition.Top);
+        actionsPopupBar.AddAction(CreateAction("ABRIRCAJON", cCommon.getLanguageString (R.string.Abrir_Cajon), cCommon.getDrawable(R.drawable.act_cajon), ""));
         if (fpRegionData.getConfigBoolean("REPRINT_TICKET"))
-            actionBar13.AddAction(CreateAction("REIMPRIMIR", cCommon.getLanguageString (R.string.Reimprimir), cCommon.getDrawable(R.drawable.act_reimprimir), ""));
+            actionsPopupBar.AddAction(CreateAction("REIMPRIMIR", cCommon.getLanguageString (R.string.Reimprimir), cCommon.getDrawable(R.drawable.act_reimprimir), ""));
 
         if ((cCommon.IsRegionGermany())&&(pBasics.isEquals("A", fpConfigData.getConfig("CAJA", "FSC_TAX_GER_WORK_ACT"))))
-            actionBar13.AddAction(CreateAction("REIMPRIMIRWORK", cCommon.getLanguageString (R.string.ReimprimirWork), cCommon.getDrawable(R.drawable.act_reimprimir), ""));
+            actionsPopupBar.AddAction(CreateAction("REIMPRIMIRWORK", cCommon.getLanguageString (R.string.ReimprimirWork), cCommon.getDrawable(R.drawable.act_reimprimir), ""));
 
         if (fpRegionData.getConfigBoolean("FICHE_REPAS"))
-            actionBar13.AddAction(CreateAction("FICHEREPAS", cCommon.getLanguageString (R.string.FICHE_REPAS_BUTTON), cCommon.getDrawable(R.drawable.act_reimprimir), ""));
+            actionsPopupBar.AddAction(CreateAction("FICHEREPAS", cCommon.getLanguageString (R.string.FICHE_REPAS_BUTTON), cCommon.getDrawable(R.drawable.act_reimprimir), ""));
 
-        actionBar13.AddAction(CreateAction("EMAIL", cCommon.getLanguageString (R.string.Enviar_last_email), cCommon.getDrawable(R.drawable.act_email1), ""));
-        actionBar13.AddAction(CreateAction("CAJA", cCommon.getLanguageString (R.string.Movimientos_Parte_de_Caja), cCommon.getDrawable(R.drawable.act_movcaja), ""));
+        actionsPopupBar.AddAction(CreateAction("EMAIL", cCommon.getLanguageString (R.string.Enviar_last_email), cCommon.getDrawable(R.drawable.act_email1), ""));
+        actionsPopupBar.AddAction(CreateAction("CAJA", cCommon.getLanguageString (R.string.Movimientos_Parte_de_Caja), cCommon.getDrawable(R.drawable.act_movcaja), ""));
 
-        actionBar13.AddAction(CreateAction("PROFORMA", cCommon.getLanguageString (R.string.Proforma), cCommon.getDrawable(R.drawable.act_proforma1), ""));
+        actionsPopupBar.AddAction(CreateAction("PROFORMA", cCommon.getLanguageString (R.string.Proforma), cCommon.getDrawable(R.drawable.act_proforma1), ""));
         if (fpRegionData.getConfigBoolean("TICKET_REGALO"))
-            actionBar13.AddAction(CreateAction("TICKETREGALO", cCommon.getLanguageString (R.string.Ticket_Regalo), cCommon.getDrawable(R.drawable.act_ticketregalo), ""));
+            actionsPopupBar.AddAction(CreateAction("TICKETREGALO", cCommon.getLanguageString (R.string.Ticket_Regalo), cCommon.getDrawable(R.drawable.act_ticketregalo), ""));
 
         // The X report is offered only with a local connection.
         if (cCore.INSTANCE.getConnectionKind() == cCore.ConnectionKindEnum.local)
-            actionBar13.AddAction(CreateAction("INFORMEX", cCommon.getLanguageString (R.string.VENTA_INFORME_X), cCommon.getDrawable(R.drawable.act_x), ""));
+            actionsPopupBar.AddAction(CreateAction("INFORMEX", cCommon.getLanguageString (R.string.VENTA_INFORME_X), cCommon.getDrawable(R.drawable.act_x), ""));
 
         if (cKdsCommon.isTurnoActivated())
-            actionBar13.AddAction(CreateAction("NEXTTURNO", currentKey + " " + cCommon.getLanguageString (R.string.KB_NEXT_TURNO), cCommon.getDrawable(R.drawable.act_x), ""));
+            actionsPopupBar.AddAction(CreateAction("NEXTTURNO", currentKey + " " + cCommon.getLanguageString (R.string.KB_NEXT_TURNO), cCommon.getDrawable(R.drawable.act_x), ""));
 
-        actionBar13.CreateVisualComponent();
-        actionBar13.Show();
+        actionsPopupBar.CreateVisualComponent();
+        actionsPopupBar.Show();
     }
 
     public void ShowViewClientes() {

@@ -63,7 +63,7 @@ public class pSplitReceipt extends cGenericActivity {
     public CirclePageIndicator pageIndicator;
     public LinearLayout[] pages = new LinearLayout[2];
 
-    public fpActionBar actionBar14 = null;
+    public fpActionBar screenActionBar = null;
 
     protected Intent callingIntent;
 
@@ -419,20 +419,20 @@ public class pSplitReceipt extends cGenericActivity {
      }
 
     public void SetVentaActions() {
-        actionBar14 = new fpActionBar(this.context);
-        actionBar14.ActivityMenu = ActivityMenu;
-        actionBar14.DrawerMenu = DrawerMenu;
-        actionBar14.setParentView(layoutActionsPDA);
-        actionBar14.setActionBarKind(fpActionBar.gsActionBarKindEnum.Anchored);
+        screenActionBar = new fpActionBar(this.context);
+        screenActionBar.ActivityMenu = ActivityMenu;
+        screenActionBar.DrawerMenu = DrawerMenu;
+        screenActionBar.setParentView(layoutActionsPDA);
+        screenActionBar.setActionBarKind(fpActionBar.gsActionBarKindEnum.Anchored);
 
-        actionBar14.AddAction(CreateAction("Continuar", cCommon.getLanguageString(R.string.Continuar), "aa_continuar"));
+        screenActionBar.AddAction(CreateAction("Continuar", cCommon.getLanguageString(R.string.Continuar), "aa_continuar"));
 
-        actionBar14.AddAction(CreateAction("Cobrar", cCommon.getLanguageString(R.string.KB_FINALIZE_RECEIPT), "aa_finalizar"))
+        screenActionBar.AddAction(CreateAction("Cobrar", cCommon.getLanguageString(R.string.KB_FINALIZE_RECEIPT), "aa_finalizar"))
                 .setTopBarForced(true)
                 .setForceShow(fpAction.ForceShowEnum.IconText);
 
-        actionBar14.CreateVisualComponent();
-        actionBar14.Show();
+        screenActionBar.CreateVisualComponent();
+        screenActionBar.Show();
     }
 
     /**

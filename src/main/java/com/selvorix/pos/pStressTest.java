@@ -55,7 +55,7 @@ public class pStressTest extends cGenericActivity {
 
     public Context activityContext;
 
-    public fpActionBar actionBar15 = null;
+    public fpActionBar screenActionBar = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -102,17 +102,17 @@ public class pStressTest extends cGenericActivity {
     public void SetActions() {
         fpActionBar act = new fpActionBar(activityContext);
 
-        actionBar15 = act;
+        screenActionBar = act;
 
-        actionBar15.ActivityMenu = ActivityMenu;
-        actionBar15.DrawerMenu = DrawerMenu;
-        actionBar15.setParentView(layoutActionsPDA);
-        actionBar15.setActionBarKind(fpActionBar.gsActionBarKindEnum.Anchored);
+        screenActionBar.ActivityMenu = ActivityMenu;
+        screenActionBar.DrawerMenu = DrawerMenu;
+        screenActionBar.setParentView(layoutActionsPDA);
+        screenActionBar.setActionBarKind(fpActionBar.gsActionBarKindEnum.Anchored);
 
-        actionBar15.AddAction(CreateAction("Continuar", cCommon.getLanguageString(R.string.Continuar),"aa_continuar"));
+        screenActionBar.AddAction(CreateAction("Continuar", cCommon.getLanguageString(R.string.Continuar),"aa_continuar"));
 
-        actionBar15.CreateVisualComponent();
-        actionBar15.Show();
+        screenActionBar.CreateVisualComponent();
+        screenActionBar.Show();
     }
 
     @Override

@@ -116,7 +116,7 @@ public class TablesTest {
         pSplitReceipt split = user.host.awaitScreen(pSplitReceipt.class);
         assertNotNull(split);
         user.host.run(1500);
-        split.doAction(split.actionBar14.getActionByCode("Cobrar"));   // nothing moved yet: the split's Cobrar does nothing
+        split.doAction(split.screenActionBar.getActionByCode("Cobrar"));   // nothing moved yet: the split's Cobrar does nothing
         user.host.run(1000);
         assertEquals(split, user.top());
         assertNull(split.ticketNuevo);
@@ -124,7 +124,7 @@ public class TablesTest {
         View tarta = SalesUser.find(lines, v -> v instanceof cTicketViewAdapterItemV3 && "P2".equals(((cTicketViewAdapterItemV3) v).getTicketLinea().getCodigoArticulo()));
         tarta.performClick();
         user.host.run(1500);
-        split.doAction(split.actionBar14.getActionByCode("Cobrar"));   // the split's Cobrar action, as its click handler calls it
+        split.doAction(split.screenActionBar.getActionByCode("Cobrar"));   // the split's Cobrar action, as its click handler calls it
         user.host.pressText(cCommon.getLanguageString(R.string.Aceptar));                 // complete the split?
         user.until(() -> user.top() instanceof pPark, 10000);
         user.host.run(2000);
