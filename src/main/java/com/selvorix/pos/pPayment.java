@@ -137,7 +137,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
     public DecimalFormat quantityFormat;
     public DecimalFormat amountFormat;
     public DecimalFormat amountFormat2;
-    public DecimalFormat amountFormat3;
+    public DecimalFormat currencyFormat;
     public DecimalFormat amountFormat4;
     public DecimalFormat formatCurrencyGrouped2;
     public DecimalFormat cashFormat;
@@ -4758,7 +4758,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
             // currencyRate converts from the ticket's base amount into the selected currency.
             // Example: total 10.00, tip 1.00, rate 1.10 gives 12.10 shown as due.
             dueValue = dueValue * currencyRate;
-            totalLabel.setText(amountFormat3.format(dueValue));
+            totalLabel.setText(currencyFormat.format(dueValue));
 
             double paidValue = 0.0;
 
@@ -4787,7 +4787,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
             }
             paidValue = paidValue * currencyRate;
 
-            paidLabel.setText(amountFormat3.format(paidValue));
+            paidLabel.setText(currencyFormat.format(paidValue));
 
             // Negative means money is still owed. Zero or positive switches the panel to the
             // change-to-return state.
@@ -4798,7 +4798,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
                 dueLabel.setText(R.string.Falta_por_Pagar_);
                 dueLabel.setTextColor(cInterface.getColorElement(cMainObject.INSTANCE.getCurrentPragma().pragmaKind,"paymentpendingtextcolor",""));
                 changeLabel.setTextColor(cInterface.getColorElement(cMainObject.INSTANCE.getCurrentPragma().pragmaKind,"paymentpendingtextcolor",""));
-                changeLabel.setText(amountFormat3.format(Math.abs(dueNValue)));
+                changeLabel.setText(currencyFormat.format(Math.abs(dueNValue)));
             } else {
                 View v1 = findViewById(R.id.ll_totalpendiente);
                 if (v1 != null) v1.setBackground(ResourcesCompat.getDrawable(getResources(), cInterface.getDrawableElementAsResource(cMainObject.INSTANCE.getCurrentPragma().pragmaKind,"drawablepaymentregioncovered",""), null));
@@ -4832,7 +4832,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
     }
 
     /**
-     * Rebuilds every DecimalFormat using the POS symbol set. Only amountFormat3 follows the given
+     * Rebuilds every DecimalFormat using the POS symbol set. Only currencyFormat follows the given
      * currency pattern, and the others are fixed patterns. isPrefixed is stored in
      * cardPaymentActive as given.
      */
@@ -4844,7 +4844,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
         cashFormat = new DecimalFormat("#,##0.0", psCommon.INSTANCE.getPosDecimalFormatSymbols());
         cardFormat = new DecimalFormat("#,##0.00", psCommon.INSTANCE.getPosDecimalFormatSymbols());
         amountFormat4 = new DecimalFormat("#,##0.000", psCommon.INSTANCE.getPosDecimalFormatSymbols());
-        amountFormat3 = new DecimalFormat(currencyPattern, psCommon.INSTANCE.getPosDecimalFormatSymbols());
+        currencyFormat = new DecimalFormat(currencyPattern, psCommon.INSTANCE.getPosDecimalFormatSymbols());
         this.currencyDecimals = decimalsCount;
         this.currencyPattern = currencyPattern;
         this.currencySymbol = currencySymbol;
@@ -5219,7 +5219,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
 					double amount = (double) v3 / 100D;
 					if (pBasics.isNotNullAndEmpty(tdrPayment)) {
 						this.paymentLines.addPayment(tdrPayment,amount,this.currencyCode,cta);
-						inoutToast.ShowInformationToast(String.format(cCore.INSTANCE.getMasterLanguageString("tr_read"), amountFormat3.format(amount)));
+						inoutToast.ShowInformationToast(String.format(cCore.INSTANCE.getMasterLanguageString("tr_read"), currencyFormat.format(amount)));
 					} else {
 						pMessage.ShowMessage(pPayment.this,cCore.INSTANCE.getMasterLanguageString("Informacion_al_usuario"),cCore.INSTANCE.getMasterLanguageString("tr_no_tender_media"),pEnum.MessageKind.Alert);
 					}
@@ -5379,7 +5379,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
 					String caption = cCommon.getLanguageString(R.string.Informacion_al_usuario);
 					StringBuilder questionText = new StringBuilder();
 					LanguageStringAppender.appendLanguageString(R.string._Desea_finalizar_el_ticket__imprimirlo_y_generar_un_vale_de, questionText, " ");
-					questionText.append(amountFormat3.format(Math.abs(getPendingAmount()))).append("?");
+					questionText.append(currencyFormat.format(Math.abs(getPendingAmount()))).append("?");
 					pQuestion myQ;
 					myQ = new pQuestion(caption,questionText.toString(),pPayment.this);
 					myQ.setOnDialogResult(new ValePaymentConfirmListener(pPayment.this, paymentCode, pendingAmount));
@@ -5519,7 +5519,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
 						String caption = cCommon.getLanguageString(R.string.Informacion_al_usuario);
 						StringBuilder questionText = new StringBuilder();
 						LanguageStringAppender.appendLanguageString(R.string._Desea_aplicar_el_sobrante_de, questionText, " ");
-						questionText.append(amountFormat3.format(Math.abs(getPendingAmount()))).append(" ").append(cCommon.getLanguageString(R.string.a_propina__finalizar_el_ticket_e_imprimirlo_));
+						questionText.append(currencyFormat.format(Math.abs(getPendingAmount()))).append(" ").append(cCommon.getLanguageString(R.string.a_propina__finalizar_el_ticket_e_imprimirlo_));
 						pQuestion myQ;
 						myQ = new pQuestion(caption, questionText.toString(), pPayment.this);
 						myQ.setOnDialogResult(new TipConfirmListener(pPayment.this, paymentCode));
