@@ -1196,13 +1196,13 @@ public class pPark extends cGenericActivity {
 	}
 
 	public final void openDailyCash() {
-		Intent e2 = new Intent(this, pDailyCash.class);
-		e2.putExtra("LAUNCH", cCommon.CajaPagesEnum.Movimientos.value());
-		e2.putExtra("CAJA",cTicket.Get_Caja());
-		e2.putExtra("CODIGO",cTicket.Get_Parte_Caja_Open(cMainObject.INSTANCE.getTRAINING()));
+		Intent intent = new Intent(this, pDailyCash.class);
+		intent.putExtra("LAUNCH", cCommon.CajaPagesEnum.Movimientos.value());
+		intent.putExtra("CAJA",cTicket.Get_Caja());
+		intent.putExtra("CODIGO",cTicket.Get_Parte_Caja_Open(cMainObject.INSTANCE.getTRAINING()));
 
 		// Request code 33 identifies this result in the activity's result handling.
-		startActivityForResult(e2, 33);
+		startActivityForResult(intent, 33);
 	}
 
 	public fpAction CreateAction(String code, String caption, Drawable drawable, String infoExtra) {
@@ -1457,11 +1457,11 @@ public class pPark extends cGenericActivity {
 	}
 
 	public final void launchUserLogin() {
-		Intent e2 = new Intent(this, pUserLogin.class);
-		e2.putExtra("INSIDEPLANO",true);
+		Intent intent = new Intent(this, pUserLogin.class);
+		intent.putExtra("INSIDEPLANO",true);
 		// Request code 50 identifies the login result; INSIDEPLANO tells the login screen it was
 		// opened from here.
-		startActivityForResult(e2,50);
+		startActivityForResult(intent,50);
 	}
 
 	public void saveTicket(sdTicket ticket, TicketCallback callback) {
