@@ -16,7 +16,7 @@ public class GermanTicketCallback implements com.selvorix.pos.pSales.TicketCallb
     }
 
     @Override
-    public void onResult3(sdTicket ticket) {
+    public void onTicket(sdTicket ticket) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         // Printing is posted to the main thread because the save callback may arrive on another
         // thread.

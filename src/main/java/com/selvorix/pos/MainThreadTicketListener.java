@@ -16,7 +16,7 @@ public class MainThreadTicketListener implements com.selvorix.pos.pSales.TicketC
     }
 
     @Override
-    public void onResult3(sdTicket ticket) {
+    public void onTicket(sdTicket ticket) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         // The ticket is handed on unchanged, even when null; GermanTicketRunnable checks for null.
         mainHandler.post(new GermanTicketRunnable(this,ticket));

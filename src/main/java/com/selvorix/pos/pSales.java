@@ -8905,7 +8905,7 @@ public class pSales extends cGenericActivity {
     }
 
     public interface TicketCallback {
-        void onResult3(sdTicket ticket);
+        void onTicket(sdTicket ticket);
     }
 
     public final void setPendingCode(String code) {
@@ -9315,12 +9315,12 @@ public class pSales extends cGenericActivity {
                 // callback is allowed.
                 if (result == syTickets.syResult.syOK) {
                     if (callback != null) {
-                        callback.onResult3(savedTicket);
+                        callback.onTicket(savedTicket);
                         return;
                     }
                 } else {
                     if (callback != null) {
-                        callback.onResult3(null);
+                        callback.onTicket(null);
                     }
                 }
             }
