@@ -34,10 +34,10 @@ public class AdyenExternalDeviceLink implements cExporterPaymentSkeleton.IExtern
         });
 
         if (AdyenNyc1.Companion.isAdyenLibraryPresent()) {
-            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (cr1, cr2) -> {
+            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, continuation) -> {
                 // The device arrives as an opaque object but must be its serialized String form,
                 // and the launcher arg must be an intent result launcher, or the casts throw.
-                return AdyenNyc1.Companion.startPayment(context, currencySymbol, amount, basket, AdyenNyc1.Companion.deserializeCardReaderDevice((String) usedDevice), reference, (ActivityResultLauncher<Intent>) launcherArg, callback, cr2);
+                return AdyenNyc1.Companion.startPayment(context, currencySymbol, amount, basket, AdyenNyc1.Companion.deserializeCardReaderDevice((String) usedDevice), reference, (ActivityResultLauncher<Intent>) launcherArg, callback, continuation);
             });
         } else {
             // Without the library the sale fails at once with a null payload, and no coroutine is
@@ -58,10 +58,10 @@ public class AdyenExternalDeviceLink implements cExporterPaymentSkeleton.IExtern
         });
 
         if (AdyenNyc1.Companion.isAdyenLibraryPresent()) {
-            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (cr1, cr2) -> {
+            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, continuation) -> {
                 // The void needs the original transaction key and the device saved with the sale,
                 // in serialized String form.
-                return AdyenNyc1.Companion.startVoid(context, currencySymbol, originalAmount, transactionKey, AdyenNyc1.Companion.deserializeCardReaderDevice((String) savedDevice), reference, (ActivityResultLauncher<Intent>) launcherArg, callback, cr2);
+                return AdyenNyc1.Companion.startVoid(context, currencySymbol, originalAmount, transactionKey, AdyenNyc1.Companion.deserializeCardReaderDevice((String) savedDevice), reference, (ActivityResultLauncher<Intent>) launcherArg, callback, continuation);
             });
         } else {
             // Without the library the void fails at once with a null payload.
@@ -73,8 +73,8 @@ public class AdyenExternalDeviceLink implements cExporterPaymentSkeleton.IExtern
     @Override
     public void getDeviceId(Context context, cExporterPaymentSkeleton.IExternalDeviceOperationResult r) {
         if (AdyenNyc1.Companion.isAdyenLibraryPresent()) {
-            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (cr1, cr2) -> {
-                return AdyenNyc1.Companion.getInstallationId(context, new DeviceIdResponseCallback(this, r),cr2);
+            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, continuation) -> {
+                return AdyenNyc1.Companion.getInstallationId(context, new DeviceIdResponseCallback(this, r),continuation);
             });
 
         } else {
@@ -87,9 +87,9 @@ public class AdyenExternalDeviceLink implements cExporterPaymentSkeleton.IExtern
     @Override
     public void warmUp(Context context) {
         if (AdyenNyc1.Companion.isAdyenLibraryPresent()) {
-            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (cr1, cr2) -> {
+            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, continuation) -> {
                 // The warm-up result is not needed here, so no completion callback is passed.
-                return AdyenNyc1.Companion.warmUp(context, null, cr2);
+                return AdyenNyc1.Companion.warmUp(context, null, continuation);
             });
         }
     }
@@ -98,7 +98,7 @@ public class AdyenExternalDeviceLink implements cExporterPaymentSkeleton.IExtern
     public void clearSession() {
         if (AdyenNyc1.Companion.isAdyenLibraryPresent()) {
             // Clearing the session is fire-and-forget; no caller is told when it finishes.
-            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (cr1, cr2) -> AdyenNyc1.Companion.clearSession(cr2));
+            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, continuation) -> AdyenNyc1.Companion.clearSession(continuation));
         }
     }
 
@@ -106,10 +106,10 @@ public class AdyenExternalDeviceLink implements cExporterPaymentSkeleton.IExtern
     public void warmUpAndClearSession(Context context) {
         if (AdyenNyc1.Companion.isAdyenLibraryPresent()) {
 
-            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (cr1, cr2) -> {
+            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, continuation) -> {
                 // Warm-up and session clearing run as one suspending call, so their order is left
                 // to that call.
-                return AdyenNyc1.Companion.warmUpAndClearSession(context, cr2);
+                return AdyenNyc1.Companion.warmUpAndClearSession(context, continuation);
             });
         }
     }

@@ -32,8 +32,8 @@ public class AdyenWarmUpRunnable implements Runnable {
 
         // The warm-up itself runs as a coroutine on the main dispatcher in the global scope, so it
         // outlives this runnable and is not cancelled with any caller.
-        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (cr1, cr2) -> {
-            return warmUp(this, context, device, cr1, cr2);
+        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, continuation) -> {
+            return warmUp(this, context, device, scope, continuation);
         });
     }
 

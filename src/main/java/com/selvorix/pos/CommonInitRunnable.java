@@ -10,6 +10,6 @@ import kotlinx.coroutines.GlobalScope;
 public final class CommonInitRunnable implements Runnable {
     @Override
     public final void run() {
-        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (cr1, cr2) -> ServerService.Companion.refreshPendingSales(cr2));
+        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, continuation) -> ServerService.Companion.refreshPendingSales(continuation));
     }
 }

@@ -15,6 +15,6 @@ public final class CommonTaskRunnable implements Runnable {
 
   @Override
   public final void run() {
-    BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (cr1, cr2) -> ServerService.Companion.reloadPendingSales(cr2));
+    BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, continuation) -> ServerService.Companion.reloadPendingSales(continuation));
   }
 }

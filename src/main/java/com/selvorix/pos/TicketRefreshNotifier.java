@@ -42,7 +42,7 @@ public class TicketRefreshNotifier implements psCommon.iTicketRefreshCallback {
             // The refresh is deferred by 100 ms on the main looper, so it runs after the current
             // main-thread work has finished.
             handler.postDelayed(() -> {
-                BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (cr1, cr2) -> ServerService.Companion.refreshPendingSales(cr2));
+                BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, continuation) -> ServerService.Companion.refreshPendingSales(continuation));
             }, 100);
         }
     }
@@ -54,7 +54,7 @@ public class TicketRefreshNotifier implements psCommon.iTicketRefreshCallback {
         if (cCore.INSTANCE.getConnectionKind() == cCore.ConnectionKindEnum.local && cLicenseManager.getLicenseKind() == cLicenseManager.LicenseKind.SERVER) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(() -> {
-                BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (cr1, cr2) -> ServerService.Companion.reloadPendingSales(cr2));
+                BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, continuation) -> ServerService.Companion.reloadPendingSales(continuation));
             }, 100);
         }
     }
