@@ -363,7 +363,7 @@ public class pPark extends cGenericActivity {
 	public Date lastDate = null;
 
 
-	public fpAction.IActionListener actionListener6 = new fpAction.IActionListener() {
+	public fpAction.IActionListener popupActionListener = new fpAction.IActionListener() {
 		@Override
 		public void enabledChanged(fpAction action) {
 
@@ -1212,7 +1212,7 @@ public class pPark extends cGenericActivity {
 		action.setIsEnabled(true);
 		action.setBitmapResource(drawable);
 		action.setToolBarAction(pEnum.ToolBarAction.Custom);
-		action.addActionListener(actionListener6);
+		action.addActionListener(popupActionListener);
 		action.infoExtra = infoExtra;
 		return action;
 	}
@@ -4943,7 +4943,7 @@ public class pPark extends cGenericActivity {
     /**
      * The enabled flag is first set to true and then overwritten by the enabled argument, so the
      * argument decides the final state. ID2 travels in infoExtra, and every action shares
-     * actionListener6, which sends it to doPopupAction.
+     * popupActionListener, which sends it to doPopupAction.
      */
     public fpAction CreateAction(String ID, String title, Drawable image1, String ID2, boolean enabled) {
         fpAction a = new fpAction();
@@ -4952,7 +4952,7 @@ public class pPark extends cGenericActivity {
         a.setIsEnabled(true);
         a.setBitmapResource(image1);
         a.setToolBarAction(pEnum.ToolBarAction.Custom);
-        a.addActionListener(actionListener6);
+        a.addActionListener(popupActionListener);
         a.setIsEnabled(enabled);
         a.infoExtra = ID2;
         return a;
