@@ -1232,20 +1232,20 @@ public class pReportsLauncher extends cGenericActivity {
 
     /**
      * The first argument becomes the action code used for dispatch, and the second becomes the
-     * visible caption. Every action built here is routed to actionListener7, and from there to
+     * visible caption. Every action built here is routed to popupActionListener, and from there to
      * DoPopupAction.
      */
     public fpAction CreateAction(String caption, String coment, Drawable image, Object extra) {
 
-        fpAction act1 = new fpAction();
-        act1.setCode(caption);
-        act1.setCaption(coment);
-        act1.setIsEnabled(true);
-        act1.setBitmapResource(image);
-        act1.setToolBarAction(pEnum.ToolBarAction.Custom);
-        act1.addActionListener(actionListener7);
-        act1.infoExtra = extra;
-        return act1;
+        fpAction action = new fpAction();
+        action.setCode(caption);
+        action.setCaption(coment);
+        action.setIsEnabled(true);
+        action.setBitmapResource(image);
+        action.setToolBarAction(pEnum.ToolBarAction.Custom);
+        action.addActionListener(popupActionListener);
+        action.infoExtra = extra;
+        return action;
     }
 
 
@@ -1253,7 +1253,7 @@ public class pReportsLauncher extends cGenericActivity {
      * This is the shared listener for the popup output actions. It ignores the code and caption
      * arguments, because DoPopupAction reads the code from the item.
      */
-    public fpAction.IActionListener actionListener7 = new fpAction.IActionListener() {
+    public fpAction.IActionListener popupActionListener = new fpAction.IActionListener() {
 
         @Override
         public void doAction(fpAction item, String code, String caption) {
