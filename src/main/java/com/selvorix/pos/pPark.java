@@ -284,7 +284,7 @@ public class pPark extends cGenericActivity {
 	public boolean toastActive = false;
 	public boolean isSaving = false;
 
-	public TicketPending pendingTicket2;
+	public TicketPending ticketToMove;
 	public cTicketListAdapter listaticketsAdapter;
 	public dTicketListPopup ticketListPopup;
 	public PopupWindow popupWindow;
@@ -449,7 +449,7 @@ public class pPark extends cGenericActivity {
     public boolean stateFlag = false;
 
     public interface CancellationCallback{
-        void onAccepted(String currentCode, int currentCount, TicketPending pendingTicket2);
+        void onAccepted(String currentCode, int currentCount, TicketPending ticketToMove);
         void onUnlock(String Zone, int Table, TicketPending pendingTicket);
     }
 
@@ -555,10 +555,10 @@ public class pPark extends cGenericActivity {
                 // in fields until onTicketEndMove.
                 pPark.this.resolveTicketForMove(false, ticket, new CancellationCallback() {
                     @Override
-                    public void onAccepted(String currentCode, int currentCount, TicketPending pendingTicket2) {
+                    public void onAccepted(String currentCode, int currentCount, TicketPending ticketToMove) {
                         pPark.this.currentCode = currentCode;
                         pPark.this.currentCount = currentCount;
-                        pPark.this.pendingTicket2 = pendingTicket2;
+                        pPark.this.ticketToMove = ticketToMove;
                         setIsMoving(true);
                     }
 
@@ -3111,16 +3111,16 @@ public class pPark extends cGenericActivity {
     }
 
     /**
-     * Chooses between a join and a plain move. The source ticket is pendingTicket2 if that is set,
+     * Chooses between a join and a plain move. The source ticket is ticketToMove if that is set,
      * otherwise currentCode and currentCount.
      */
     public void moveTicket(final String tpvOrigen,final Integer ticketOrigen, final String tablaDestino, final String seatDestino, final TicketPending tpDestino) {
         String tpvO;
         Integer ticketO;
 
-        if (this.pendingTicket2 !=null) {
-            tpvO= this.pendingTicket2.getTerminal();
-            ticketO= this.pendingTicket2.getTicketNumber();
+        if (this.ticketToMove !=null) {
+            tpvO= this.ticketToMove.getTerminal();
+            ticketO= this.ticketToMove.getTicketNumber();
         } else {
             // currentCount is unboxed here, so a null value throws instead of showing the alert.
             if ((!pBasics.isNotNullAndEmpty(this.currentCode)) || (this.currentCount==0)) {
@@ -3142,8 +3142,8 @@ public class pPark extends cGenericActivity {
         }
         if (((!pBasics.isNotNull(tpvOrigen)) && (ticketOrigen!=0)) || (tpDestino!=null)) {
 
-            // pendingTicket2 is dereferenced even when the source came from currentCode.
-            if (this.pendingTicket2.getHasActiveOrInheritedPayments()) {
+            // ticketToMove is dereferenced even when the source came from currentCode.
+            if (this.ticketToMove.getHasActiveOrInheritedPayments()) {
                 final pPark me = this;
                 new android.os.Handler(Looper.getMainLooper()).post(() -> me.showJoinBlockedInfo());
                 return;
@@ -3199,9 +3199,9 @@ public class pPark extends cGenericActivity {
         String tpvO;
         Integer ticketO;
 
-        if (this.pendingTicket2 !=null) {
-            tpvO= this.pendingTicket2.getTerminal();
-            ticketO= this.pendingTicket2.getTicketNumber();
+        if (this.ticketToMove !=null) {
+            tpvO= this.ticketToMove.getTerminal();
+            ticketO= this.ticketToMove.getTicketNumber();
         } else {
             if ((!pBasics.isNotNullAndEmpty(this.currentCode)) || (this.currentCount==0)) {
                 cCommon.ShowAbstractMessageOnUiThread(context, pEnum.MessageKind.Alert,cCommon.getLanguageString(R.string.No_se_puede_mover_el_ticket_),"");
