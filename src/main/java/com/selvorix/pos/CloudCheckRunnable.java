@@ -13,8 +13,4 @@ public final class CloudCheckRunnable implements Runnable {
     public final void run() {
         cCloudPull.doCheckProcess();
     }
-
-    // The argument is not used.
-    public CloudCheckRunnable(int ignored) {
-    }
 }

@@ -13,8 +13,4 @@ public final class MessageCallbackHandler implements pMessage.OnMessageCallback 
     public final void MessageCallback() {
         RechargeCardAndAccountRunnable.scheduleCloudRefresh();
     }
-
-    // The argument is not used.
-    public MessageCallbackHandler(int ignored) {
-    }
 }

@@ -13,8 +13,4 @@ public final class SwitchActionHandler implements aDevicesSimple.OnSwitchAction 
     public final void onSwitch() {
         pConfigurationLauncher.doNothingTwo();
     }
-
-    // The argument is not used.
-    public SwitchActionHandler(int ignored) {
-    }
 }
