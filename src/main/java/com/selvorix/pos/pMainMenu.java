@@ -2065,7 +2065,7 @@ public class pMainMenu extends cGenericActivity {
         // A missing or empty LastBackupDate returns 999 straight away, without trying to parse it.
         if (!pBasics.isNotNullAndEmpty(extern)) return 999;
         else {
-            int d;
+            int days;
             try {
                 Date fecha = new Date();
                 Date lastFecha = pBasics.getDateFromField(extern);
@@ -2073,11 +2073,11 @@ public class pMainMenu extends cGenericActivity {
                 Calendar calLastFecha = DateToCalendar(lastFecha);
                 Calendar calFecha = DateToCalendar(fecha);
 
-                d = (int) daysBetween(calLastFecha, calFecha);
+                days = (int) daysBetween(calLastFecha, calFecha);
             } catch (Exception exx) {
                 return 999;
             }
-            return d;
+            return days;
         }
     }
 
