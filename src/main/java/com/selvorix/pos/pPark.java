@@ -4548,11 +4548,11 @@ public class pPark extends cGenericActivity {
                 // An empty or missing IMPRACTIVA setting counts as "S". When printing is forced,
                 // "S" is written back whatever the stored value was, so the flow below always sees
                 // a printing flag.
-                String l = fpConfigData.getConfig("CAJA", "IMPRACTIVA");
-                if (!pBasics.isNotNullAndEmpty(l))
-                    l = "S";
+                String printActive = fpConfigData.getConfig("CAJA", "IMPRACTIVA");
+                if (!pBasics.isNotNullAndEmpty(printActive))
+                    printActive = "S";
 
-                fpConfigData.setConfig("CAJA", "IMPRACTIVA", cCommon.IsPrintingForced() ? "S" : l);
+                fpConfigData.setConfig("CAJA", "IMPRACTIVA", cCommon.IsPrintingForced() ? "S" : printActive);
 
                 // An already-paid external order keeps the states of its existing payments.
                 // Otherwise every payment line is set to "D" before the fast payment finalizes the
@@ -4657,11 +4657,11 @@ public class pPark extends cGenericActivity {
                     return;
                 }
 
-                l = fpConfigData.getConfig("CAJA", "IMPRACTIVA");
-                if (!pBasics.isNotNullAndEmpty(l))
-                    l = "S";
+                printActive = fpConfigData.getConfig("CAJA", "IMPRACTIVA");
+                if (!pBasics.isNotNullAndEmpty(printActive))
+                    printActive = "S";
 
-                fpConfigData.setConfig("CAJA", "IMPRACTIVA", cCommon.IsPrintingForced() ? "S" : l);
+                fpConfigData.setConfig("CAJA", "IMPRACTIVA", cCommon.IsPrintingForced() ? "S" : printActive);
 
                 if (!this.isTicketExternalOrderPaid(ticket)) {
                     for (sdTicketPayment cDet : ticket.GetPagosTicket()) {
