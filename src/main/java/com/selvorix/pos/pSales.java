@@ -1779,12 +1779,10 @@ public class pSales extends cGenericActivity {
                     core.setCurrentPriceLevel(pSales.this.ticket.GetCabecera().getTarifa());
                     core.setCurrentTicketCaja(pSales.this.ticket.GetCabecera().getCaja());
                     core.setCurrentTicketNumero(pSales.this.ticket.GetCabecera().getNumticket());
-                    pSales sales1 = pSales.this;
-                    cSalesComponent component1 = sales1.salesComponent;
+                    cSalesComponent component1 = pSales.this.salesComponent;
                     if (component1 != null) {
-                        component1.setCurrentTicket(sales1.ticket);
-                        pSales sales2 = pSales.this;
-                        sales2.salesComponent.setCurrentPriceLevel(sales2.ticket.GetCabecera().getTarifa());
+                        component1.setCurrentTicket(pSales.this.ticket);
+                        pSales.this.salesComponent.setCurrentPriceLevel(pSales.this.ticket.GetCabecera().getTarifa());
                     }
                 }
 
@@ -2108,12 +2106,10 @@ public class pSales extends cGenericActivity {
                     core.setCurrentPriceLevel(pSales.this.ticket.GetCabecera().getTarifa());
                     core.setCurrentTicketCaja(pSales.this.ticket.GetCabecera().getCaja());
                     core.setCurrentTicketNumero(pSales.this.ticket.GetCabecera().getNumticket());
-                    pSales sales1 = pSales.this;
-                    cSalesComponent component1 = sales1.salesComponent;
+                    cSalesComponent component1 = pSales.this.salesComponent;
                     if (component1 != null) {
-                        component1.setCurrentTicket(sales1.ticket);
-                        pSales sales2 = pSales.this;
-                        sales2.salesComponent.setCurrentPriceLevel(sales2.ticket.GetCabecera().getTarifa());
+                        component1.setCurrentTicket(pSales.this.ticket);
+                        pSales.this.salesComponent.setCurrentPriceLevel(pSales.this.ticket.GetCabecera().getTarifa());
                     }
                 }
 
