@@ -1035,7 +1035,7 @@ public class pSales extends cGenericActivity {
     }
 
     public static cKeyboardSaleLower getKeyboardLower(pSales sales) {
-        return sales.keyboard2;
+        return sales.lowerKeyboard;
     }
 
     public static void invokeSetStatusMessage(pSales sales, String text) {
@@ -3578,23 +3578,23 @@ public class pSales extends cGenericActivity {
 				ticketView.setBotonera(keyboard);
 		}
 	}
-    public cKeyboardSaleLower keyboard2;
+    public cKeyboardSaleLower lowerKeyboard;
     public SaleSession imagePanel;
     public Boolean flag;
 
     public void CreateVisualComponents() {
         if (pBasics.isPlus8Inch()) {
-            this.keyboard2 = new cKeyboardSaleLower(this.context, "LOWER");
-            this.keyboard2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            this.lowerKeyboard = new cKeyboardSaleLower(this.context, "LOWER");
+            this.lowerKeyboard.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             if (pBasics.isEquals(fpConfigData.getConfig("CAJA", "KEYBOARDKEYSIZE"), "S"))
-                this.keyboard2.isMaxi = true;
+                this.lowerKeyboard.isMaxi = true;
             if (!fpRegionData.getConfigBoolean("REPRINT_TICKET"))
-                this.keyboard2.setKeyState("default", "PrintLastSale", false);
+                this.lowerKeyboard.setKeyState("default", "PrintLastSale", false);
             if (!fpRegionData.getConfigBoolean("TICKET_REGALO"))
-                this.keyboard2.setKeyState("default", "Regalo", false);
+                this.lowerKeyboard.setKeyState("default", "Regalo", false);
             if (cCore.INSTANCE.getConnectionKind() != cCore.ConnectionKindEnum.local)
-                this.keyboard2.setKeyState("default", "UserReport", false);
-            this.keyboard2.setOnKeyboardPanelListener(new fpKeyboardPanel.OnKeyboardPanelListener() {
+                this.lowerKeyboard.setKeyState("default", "UserReport", false);
+            this.lowerKeyboard.setOnKeyboardPanelListener(new fpKeyboardPanel.OnKeyboardPanelListener() {
                 @Override
                 public void onPageSelected(String kbName, String kbType) {
                 }
@@ -3696,8 +3696,8 @@ public class pSales extends cGenericActivity {
                 }
             });
             try {
-                String kb = this.keyboard2.getDefaultKeyboard();
-                this.keyboard2.CreateVisualComponent((LinearLayout) this.findViewById(R.id.saleslayout_actions), this, kb, (LinearLayout) this.findViewById(R.id.saleslayout_products));
+                String kb = this.lowerKeyboard.getDefaultKeyboard();
+                this.lowerKeyboard.CreateVisualComponent((LinearLayout) this.findViewById(R.id.saleslayout_actions), this, kb, (LinearLayout) this.findViewById(R.id.saleslayout_products));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -5242,10 +5242,10 @@ public class pSales extends cGenericActivity {
                         @Override
                         public void run() {
                             // The check goes through getKeyboardLower but the loop reads
-                            // keyboard2, so both are expected to refer to the same keyboard.
+                            // lowerKeyboard, so both are expected to refer to the same keyboard.
                             if (pSales.getKeyboardLower(pSales.this)!=null) {
-                                if (keyboard2.getButtons()!=null) {
-                                    for (fpKeyboardPanelKey bk : keyboard2.getButtons()) {
+                                if (lowerKeyboard.getButtons()!=null) {
+                                    for (fpKeyboardPanelKey bk : lowerKeyboard.getButtons()) {
                                         if (pBasics.isEquals("NextTurno", bk.getCode())) {
                                             bk.setReadableText(data.TurnCode + "\n" + cCommon.getLanguageString(R.string.KB_NEXT_TURNO));
                                             bk.redrawButton();
@@ -5261,8 +5261,8 @@ public class pSales extends cGenericActivity {
                         @Override
                         public void run() {
                             if (pSales.getKeyboardLower(pSales.this)!=null) {
-                                if (keyboard2.getButtons()!=null) {
-                                    for (fpKeyboardPanelKey bk : keyboard2.getButtons()) {
+                                if (lowerKeyboard.getButtons()!=null) {
+                                    for (fpKeyboardPanelKey bk : lowerKeyboard.getButtons()) {
                                         if (pBasics.isEquals("NextTurno", bk.getCode())) {
                                             bk.setReadableText("#error#");
                                             bk.redrawButton();
@@ -6011,8 +6011,8 @@ public class pSales extends cGenericActivity {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            if ((getKeyboardLower(pSales.this)!=null) && (keyboard2.getButtons() != null)) {
-                                for (fpKeyboardPanelKey xxt : keyboard2.getButtons()) {
+                            if ((getKeyboardLower(pSales.this)!=null) && (lowerKeyboard.getButtons() != null)) {
+                                for (fpKeyboardPanelKey xxt : lowerKeyboard.getButtons()) {
                                     if (pBasics.isEquals("NextTurno",xxt.getCode())) {
                                         xxt.setReadableText(((cTurnoData) o).TurnCode + "\n" + cCommon.getLanguageString(R.string.KB_NEXT_TURNO));
                                         xxt.redrawButton();
@@ -6031,8 +6031,8 @@ public class pSales extends cGenericActivity {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                if ((getKeyboardLower(pSales.this)!=null) && (keyboard2.getButtons() != null)) {
-                                    for (fpKeyboardPanelKey xxt : keyboard2.getButtons()) {
+                                if ((getKeyboardLower(pSales.this)!=null) && (lowerKeyboard.getButtons() != null)) {
+                                    for (fpKeyboardPanelKey xxt : lowerKeyboard.getButtons()) {
                                         if (pBasics.isEquals("NextTurno",xxt.getCode())) {
                                             xxt.setReadableText("#error#");
                                             xxt.redrawButton();
@@ -6046,8 +6046,8 @@ public class pSales extends cGenericActivity {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                if ((getKeyboardLower(pSales.this)!=null) && (keyboard2.getButtons() != null)) {
-                                    for (fpKeyboardPanelKey xxt : keyboard2.getButtons()) {
+                                if ((getKeyboardLower(pSales.this)!=null) && (lowerKeyboard.getButtons() != null)) {
+                                    for (fpKeyboardPanelKey xxt : lowerKeyboard.getButtons()) {
                                         if (pBasics.isEquals("NextTurno",xxt.getCode())) {
                                             xxt.setReadableText("#error#");
                                             xxt.redrawButton();
