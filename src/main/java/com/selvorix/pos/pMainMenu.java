@@ -1882,9 +1882,9 @@ public class pMainMenu extends cGenericActivity {
      */
     public final void checkLanguageThenEula()
     {
-        SharedPreferences shared2;
-        shared2 = getSharedPreferences("languagedef", Context.MODE_PRIVATE);
-        int idioma = shared2.getInt("IDIOMA", -1);
+        SharedPreferences shared;
+        shared = getSharedPreferences("languagedef", Context.MODE_PRIVATE);
+        int idioma = shared.getInt("IDIOMA", -1);
 
         if (idioma == -1) {
             Intent intent = new Intent(pMainMenu.this, pLanguage.class);
