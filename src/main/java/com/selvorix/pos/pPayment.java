@@ -1063,7 +1063,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
         pPay.openDrawerIfAllowed();
     }
 
-    public static void addPayment2(pPayment pPay, String paymentCode) {
+    public static void selectTicketType(pPayment pPay, String paymentCode) {
         pPay.setTicketType2(paymentCode);
     }
 
@@ -1222,7 +1222,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
             ticketTypes.setOnTiposTicketListener(new cTiposTicket.OnTiposTicketListener() {
 
                 public void onTipoTicketSelect(String codigo) {
-                    pPayment.addPayment2(pPayment.this, codigo);
+                    pPayment.selectTicketType(pPayment.this, codigo);
                 }
             });
 
