@@ -1064,7 +1064,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
     }
 
     public static void selectTicketType(pPayment pPay, String paymentCode) {
-        pPay.setTicketType2(paymentCode);
+        pPay.applyTicketType(paymentCode);
     }
 
     /**
@@ -1303,7 +1303,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
                                     @Override
                                     public void run() {
                                         pPayment.getTicketTypeButton(pPayment.this).setText(cPersistTiposTicket.getNombre(codigo));
-                                        setTicketType2(codigo);
+                                        applyTicketType(codigo);
                                     }
                                 };
 
@@ -2070,7 +2070,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
                 String Def = cPersistTiposTicket.getDefaultTipo(ticket);
                 if (pBasics.isNotNullAndEmpty(Def)) {
                     setTicketType(Def);
-                    setTicketType2(Def);
+                    applyTicketType(Def);
                 } else {
                     String tipo = ticket.GetCabecera().getTipoTicket();
                     ArrayList<cPersistTiposTicket.cTipoTicket> lst = cPersistTiposTicket.getTiposTicketOnlyFiscal(ticket);
@@ -2085,7 +2085,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
                                     if (!pBasics.isEquals(serie, ticket.GetCabecera().getSerieFiscal()))
                                         ticket.GetCabecera().setSerieFiscal(serie);
                                     setTicketType(tipo);
-                                    setTicketType2(tipo);
+                                    applyTicketType(tipo);
                                     found = true;
                                     break;
                                 }
@@ -2101,7 +2101,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
                                 ticket.GetCabecera().setSerieFiscal(cPersistTiposTicket.getSerie(lst.get(0).codigo));
                                 ticket.GetCabecera().UnFreeze();
                                 setTicketType(lst.get(0).codigo);
-                                setTicketType2(lst.get(0).codigo);
+                                applyTicketType(lst.get(0).codigo);
                             }
                         }
                     }
@@ -5058,7 +5058,7 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
      * extra parameters, prefilled from any stored values. Pressing its value button with kind 0
      * stores all four on the ticket.
      */
-    public final void setTicketType2(String tipoDocumento) {
+    public final void applyTicketType(String tipoDocumento) {
         if (pBasics.isEquals("GERMW", tipoDocumento) && pBasics.isEquals("A", fpConfigData.getConfig("CAJA", "FSC_TAX_GER_WORK"))) {
             final cSalesGermanWork CWork = new cSalesGermanWork(this, this);
             if (ticket.GetInfoExtraTicket("GERMAN_PARAM1_DATA") != null)
