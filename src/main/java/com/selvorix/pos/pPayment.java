@@ -1063,8 +1063,8 @@ public class pPayment extends cGenericActivity implements ITransactionDoneListen
         pPay.openDrawerIfAllowed();
     }
 
-    public static void selectTicketType(pPayment pPay, String paymentCode) {
-        pPay.applyTicketType(paymentCode);
+    public static void selectTicketType(pPayment pPay, String typeCode) {
+        pPay.applyTicketType(typeCode);
     }
 
     /**
