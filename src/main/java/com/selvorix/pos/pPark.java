@@ -186,7 +186,7 @@ public class pPark extends cGenericActivity {
 		return act.zonasGridAdapter;
 	}
 
-	public static void setEnabled2(pPark act, Boolean value) {
+	public static void setEnabled(pPark act, Boolean value) {
 		act.enabled = value;
 	}
 
