@@ -8,6 +8,6 @@ public class FastPaymentContinueListener$Confirmation$Continue implements Runnab
 	public FastPaymentContinueListener$Confirmation$Continue(FastPaymentContinueListener$Confirmation owner) { parent=owner; }
 	@Override
 	public void run() {
-		parent.listener.outer.showFastPaymentContinue2(parent.listener.fastPayment);
+		parent.listener.outer.showFastPaymentContinueStep2(parent.listener.fastPayment);
 	}
 }

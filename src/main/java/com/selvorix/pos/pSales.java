@@ -8436,7 +8436,7 @@ public class pSales extends cGenericActivity {
         void onResult(boolean confirmed);
     }
 
-    public void showFastPaymentContinue2(boolean closeAfter) {
+    public void showFastPaymentContinueStep2(boolean closeAfter) {
         if (this.ticket == null) {
             this.IS_FASTCOBRANDO_NOW = false;
             return;
