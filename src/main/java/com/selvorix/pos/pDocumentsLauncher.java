@@ -339,13 +339,13 @@ public class pDocumentsLauncher extends cGenericActivity {
         rVal.setIsEnabled(true);
         rVal.setBitmapResource(bitmapResource);
         rVal.setToolBarAction(pEnum.ToolBarAction.Custom);
-        rVal.addActionListener(actionListener5);
+        rVal.addActionListener(popupActionListener);
         rVal.infoExtra = info;
 
         return rVal;
     }
 
-    public fpAction.IActionListener actionListener5 = new fpAction.IActionListener() {
+    public fpAction.IActionListener popupActionListener = new fpAction.IActionListener() {
         @Override
         public void doAction(fpAction action, String command, String parameter) {
             DoPopupAction(action);
