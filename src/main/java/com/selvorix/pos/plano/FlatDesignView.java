@@ -362,7 +362,7 @@ private boolean isPlanoScrolling = false;
             		}
                     
                 } else {
-                    if (action == MotionEvent.ACTION_UP) { // MotionEvent.ACTION_UP
+                    if (action == MotionEvent.ACTION_UP) {
                     	isPlanoScrolling = false;
                         actionUp();
                     }
