@@ -23,6 +23,10 @@ public abstract class TransactionResult implements Parcelable {
         }
     };
 
+    // Marks optional properties, which the generated code allows to be left unset (null).
+    @interface Nullable {
+    }
+
     /**
      * StateID. Defines the current state of the transaction.
      */
@@ -31,141 +35,169 @@ public abstract class TransactionResult implements Parcelable {
     /**
      * Optional field with the currency code in which the funds perception is made (ISO 4217 numeric).
      */
+    @Nullable
     public abstract Long getCurrency();
 
     /**
      * Optional field specifying the part of the amount dedicated for donation.
      */
+    @Nullable
     public abstract BigDecimal getDonationAmount();
 
     /**
      * Optional field containing the ID of the not-for-profit organization (NGO) to which the amount is dedicated for donation.
      */
+    @Nullable
     public abstract String getNgoId();
 
     /**
      * Optional field specifying the part of the amount for other fees.
      */
+    @Nullable
     public abstract BigDecimal getOtherFeesAmount();
 
     /**
      * Optional field specifying the part of the amount attributed to cash back
      */
+    @Nullable
     public abstract BigDecimal getCashbackAmount();
 
     /**
      * Optional field specifying the part of the authorized amount for tips
      */
+    @Nullable
     public abstract BigDecimal getTipAmount();
 
     /**
      * Optional field containing the Response Action Code
      */
+    @Nullable
     public abstract String getActionCode();
 
     /**
      * Optional field containing information received at the acquirer processing
      */
+    @Nullable
     public abstract String getAdditionalInformation();
 
     /**
      * Defines the authorized amount
      */
+    @Nullable
     public abstract BigDecimal getAuthorizedAmount();
 
     /**
      * Optional field containing the card brand
      */
+    @Nullable
     public abstract Integer getCardBrand();
 
     /**
      * Optional field containing information about the card
      */
+    @Nullable
     public abstract Integer getCardType();
 
     /**
      * Optional field containing the acquirer code
      */
+    @Nullable
     public abstract String getAcquirerCode();
 
     /**
      * Optional field containing the acquirer token
      */
+    @Nullable
     public abstract byte[] getAcquirerToken();
 
     /**
      * Optional field containing the Card BIN
      */
+    @Nullable
     public abstract String getIssuerIdentificationNumber();
 
     /**
      * Optional field containing the approval code
      */
+    @Nullable
     public abstract String getApprovalCode();
 
     /**
      * Optional field containing the Masked PAN
      */
+    @Nullable
     public abstract String getMaskedPan();
 
     /**
      * Optional field containing the card expiration date
      */
+    @Nullable
     public abstract String getExpirationDate();
 
     /**
      * Optional field containing the invoice ID
      */
+    @Nullable
     public abstract String getInvoiceId();
 
     /**
      * Optional field containing the stan
      */
+    @Nullable
     public abstract String getStan();
 
     /**
      * Optional field containing the retrieval reference number
      */
+    @Nullable
     public abstract String getRetrievalReferenceNumber();
 
     /**
      * Optional field containing the transaction ID
      */
+    @Nullable
     public abstract String getTransactionId();
 
     /**
      * Optional field containing the merchant ID
      */
+    @Nullable
     public abstract String getMerchantId();
 
     /**
      * Optional field containing the terminal ID
      */
+    @Nullable
     public abstract String getTerminalId();
 
     /**
      * Optional field containing the product code ID
      */
+    @Nullable
     public abstract String getProductCodeId();
 
     /**
      * Optional field containing the effective payment mean
      */
+    @Nullable
     public abstract Integer getEffectivePaymentMean();
 
     /**
      * Optional field containing the amount
      */
+    @Nullable
     public abstract BigDecimal getAmount();
 
     /**
      * Optional field containing the time stamp
      */
+    @Nullable
     public abstract String getTimeStamp();
 
     /**
      * Flag indicating if the transaction was online
      */
+    @Nullable
     abstract Boolean getIsOnlineTransaction();
 
     // The total is the authorized amount, not the requested amount or a sum of tip, cash back and
@@ -181,7 +213,7 @@ public abstract class TransactionResult implements Parcelable {
     }
 
     // Builds a result holding only status and effective payment mean; every other field is left
-    // unset, so this only works while those fields accept null.
+    // unset (null), which works because all of them but status are marked @Nullable.
     public static TransactionResult create(TransactionStatus transactionStatus, Integer effectivePaymentMean) {
         // The order of the two setters does not matter; each sets an independent property before
         // build.
