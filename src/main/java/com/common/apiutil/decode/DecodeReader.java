@@ -1,6 +1,7 @@
 package com.common.apiutil.decode;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.common.apiutil.CommonException;
@@ -38,6 +39,10 @@ public class DecodeReader {
         boolean useService = SystemUtil.isInstallServiceApk();
         if (useService) {  //Use Service   Context: com.common.service
             try {
+                // Only a service package that is part of the system image is loaded.
+                if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                    throw new PackageManager.NameNotFoundException("com.common.service");
+                }
                 this.context = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY);
                 ClassLoader classLoader = this.context.getClassLoader();
 
