@@ -1,6 +1,7 @@
 package com.common.apiutil.reader;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
 
@@ -68,6 +69,10 @@ public class CardReader2 {
             // CONTEXT_INCLUDE_CODE is needed so the returned context's class loader can load the
             // service's classes. CONTEXT_IGNORE_SECURITY allows loading that code into this
             // process.
+            // Only a service package that is part of the system image is loaded.
+            if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                throw new PackageManager.NameNotFoundException("com.common.service");
+            }
             contextService = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
             try {
                 // The service class is tried first. Any exception here, including a missing class
