@@ -1,6 +1,7 @@
 package com.common.apiutil.reader;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.common.apiutil.CommonException;
@@ -28,6 +29,10 @@ public class SLE4428Reader2 extends CardReader2 {
 			try {
 		        // If this lookup fails, no path is set up and every later call falls to its
 		        // default result.
+		        // Only a service package that is part of the system image is loaded.
+		        if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+		            throw new PackageManager.NameNotFoundException("com.common.service");
+		        }
 		        cxt = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
