@@ -1,6 +1,7 @@
 package com.common.apiutil.reader;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.common.apiutil.CommonException;
@@ -44,6 +45,10 @@ public class SmartCardReader extends CardReader {
         try {
             // With CONTEXT_INCLUDE_CODE and CONTEXT_IGNORE_SECURITY the service classes
             // can be loaded through this context.
+            // Only a service package that is part of the system image is loaded.
+            if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                throw new PackageManager.NameNotFoundException("com.common.service");
+            }
             serviceContext = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -106,6 +111,10 @@ public class SmartCardReader extends CardReader {
         try {
             // Unlike the one-argument constructor, this one catches no NullPointerException, so a
             // null context propagates to the caller.
+            // Only a service package that is part of the system image is loaded.
+            if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                throw new PackageManager.NameNotFoundException("com.common.service");
+            }
             serviceContext = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -156,6 +165,10 @@ public class SmartCardReader extends CardReader {
         }
         Context serviceContext;
         try {
+            // Only a service package that is part of the system image is loaded.
+            if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                throw new PackageManager.NameNotFoundException("com.common.service");
+            }
             serviceContext = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
