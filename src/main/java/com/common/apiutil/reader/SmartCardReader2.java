@@ -1,6 +1,7 @@
 package com.common.apiutil.reader;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.common.apiutil.CommonException;
@@ -35,6 +36,10 @@ public class SmartCardReader2 extends CardReader2 {
 		}
 		Context context2;
 		try {
+			// Only a service package that is part of the system image is loaded.
+			if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+				throw new PackageManager.NameNotFoundException("com.common.service");
+			}
 			context2 = context.createPackageContext(
 					"com.common.service", Context.CONTEXT_IGNORE_SECURITY
 							| Context.CONTEXT_INCLUDE_CODE);
@@ -106,6 +111,10 @@ public class SmartCardReader2 extends CardReader2 {
 		}
 		Context context2;
 		try {
+			// Only a service package that is part of the system image is loaded.
+			if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+				throw new PackageManager.NameNotFoundException("com.common.service");
+			}
 			context2 = context.createPackageContext(
 					"com.common.service", Context.CONTEXT_IGNORE_SECURITY
 							| Context.CONTEXT_INCLUDE_CODE);
@@ -178,6 +187,10 @@ public class SmartCardReader2 extends CardReader2 {
 		}
 		Context context2;
 		try {
+			// Only a service package that is part of the system image is loaded.
+			if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+				throw new PackageManager.NameNotFoundException("com.common.service");
+			}
 			context2 = context.createPackageContext(
 					"com.common.service", Context.CONTEXT_IGNORE_SECURITY
 							| Context.CONTEXT_INCLUDE_CODE);
