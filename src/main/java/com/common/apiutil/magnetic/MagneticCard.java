@@ -1,6 +1,7 @@
 package com.common.apiutil.magnetic;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.common.apiutil.CommonException;
@@ -34,6 +35,10 @@ public class MagneticCard
       Context context1;
       try
       {
+        // Only a service package that is part of the system image is loaded.
+        if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+            throw new PackageManager.NameNotFoundException("com.common.service");
+        }
         context1 = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY);
       }
       catch (PackageManager.NameNotFoundException localObject1)
