@@ -2,6 +2,7 @@ package com.common.apiutil.lcd;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
@@ -35,6 +36,10 @@ public class SimpleSubLcd
       {
           // CONTEXT_INCLUDE_CODE and CONTEXT_IGNORE_SECURITY are needed so the package's class
           // loader can load its code.
+          // Only a service package that is part of the system image is loaded.
+          if ((paramContext.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+              throw new PackageManager.NameNotFoundException("com.common.service");
+          }
           this.context = paramContext.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
           serviceClass = this.context.getClassLoader().loadClass("com.common.sdk.lcd.SimpleSubLcd");
           Constructor constructor = null;
