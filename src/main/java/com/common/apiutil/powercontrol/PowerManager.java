@@ -2,6 +2,7 @@ package com.common.apiutil.powercontrol;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.common.apiutil.util.SystemUtil;
@@ -41,6 +42,10 @@ public class PowerManager{
             try {
                 // CONTEXT_INCLUDE_CODE is needed so the returned context's class loader can load
                 // classes from the service package.
+                // Only a service package that is part of the system image is loaded.
+                if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                    throw new PackageManager.NameNotFoundException("com.common.service");
+                }
                 mServiceContext = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
                 mServiceClass = mServiceContext.getClassLoader().loadClass("com.common.service.power.PowerManager");
                 Constructor<?>[] constructs = mServiceClass.getDeclaredConstructors();
