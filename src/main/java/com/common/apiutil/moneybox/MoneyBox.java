@@ -1,6 +1,7 @@
 package com.common.apiutil.moneybox;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.common.apiutil.NoClassObjectsException;
@@ -37,6 +38,10 @@ public class MoneyBox {
         }
         Context act;
         try {
+            // Only a service package that is part of the system image is loaded.
+            if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                throw new PackageManager.NameNotFoundException("com.common.service");
+            }
             //获取另一个apk的上下文环境
             act = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);//高风险代码 勿动
         } catch (PackageManager.NameNotFoundException e) {
