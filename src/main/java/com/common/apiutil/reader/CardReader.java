@@ -71,10 +71,10 @@ public class CardReader {
     protected Object owner;
     protected Class clazz;
     /**
-     * Static, so the slot chosen by the most recent local-path constructor applies to every
-     * instance. It is 1 on the local path and stays 0 otherwise.
+     * Per instance, so each reader keeps the slot its own constructor chose. It is 1 on the local
+     * path and stays 0 otherwise.
      */
-    protected static int mSlot;
+    protected int mSlot;
     /**
      * Non-null only on the local path. Its int results are read as success when they equal 0.
      */
@@ -100,7 +100,7 @@ public class CardReader {
 
         if (icCardReader != null) {
             try {
-                // The local path ignores type and opens the shared mSlot.
+                // The local path ignores type and opens this reader's mSlot.
                 ret = (icCardReader.open(mSlot) == 0) ? true : false;
 
             } catch (CommonException e) {
@@ -941,7 +941,7 @@ public class CardReader {
         // stay null for all reflection-only methods.
         if (!SystemUtil.isInstallServiceApk()) {
             icCardReader = new ICCardReader(context);
-            // Assigns the static mSlot, which affects every CardReader instance.
+            // Sets mSlot of this reader only.
             mSlot = 1; /* 交流接触卡 */
             return;
         }

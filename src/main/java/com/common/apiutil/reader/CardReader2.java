@@ -25,10 +25,10 @@ public class CardReader2 {
     protected Object owner;
     protected Class clazz;
     /**
-     * Static, so every instance shares it. Constructing any instance on the local path sets it to
-     * CARDREADER_HUB for all of them.
+     * Per instance, so each reader keeps the slot its own constructor chose. Constructing a
+     * CardReader2 on the local path sets it to CARDREADER_HUB.
      */
-    protected static int mSlot = 0;
+    protected int mSlot = 0;
     protected ICCardReader icCardReader = null;
 
     public final static int SLOT_STATUS_ICC_ACTIVE = 0;
