@@ -34,12 +34,12 @@ public class SimpleSubLcd
     {
       try
       {
-          // CONTEXT_INCLUDE_CODE and CONTEXT_IGNORE_SECURITY are needed so the package's class
-          // loader can load its code.
           // Only a service package that is part of the system image is loaded.
           if ((paramContext.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
               throw new PackageManager.NameNotFoundException("com.common.service");
           }
+          // CONTEXT_INCLUDE_CODE and CONTEXT_IGNORE_SECURITY are needed so the package's class
+          // loader can load its code.
           this.context = paramContext.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
           serviceClass = this.context.getClassLoader().loadClass("com.common.sdk.lcd.SimpleSubLcd");
           Constructor constructor = null;

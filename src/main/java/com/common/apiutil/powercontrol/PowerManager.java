@@ -40,12 +40,12 @@ public class PowerManager{
         // pin calls return 0xF007.
         if(SystemUtil.isInstallServiceApk()) {
             try {
-                // CONTEXT_INCLUDE_CODE is needed so the returned context's class loader can load
-                // classes from the service package.
                 // Only a service package that is part of the system image is loaded.
                 if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     throw new PackageManager.NameNotFoundException("com.common.service");
                 }
+                // CONTEXT_INCLUDE_CODE is needed so the returned context's class loader can load
+                // classes from the service package.
                 mServiceContext = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
                 mServiceClass = mServiceContext.getClassLoader().loadClass("com.common.service.power.PowerManager");
                 Constructor<?>[] constructs = mServiceClass.getDeclaredConstructors();

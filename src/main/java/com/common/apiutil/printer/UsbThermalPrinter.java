@@ -107,13 +107,13 @@ public class UsbThermalPrinter {
         } else {
             Context serviceContext;
             try {
-                // CONTEXT_INCLUDE_CODE is what lets the returned context's class loader load
-                // classes from the service package. Without it, the loadClass calls below could
-                // not reach the service's printer class.
                 // Only a service package that is part of the system image is loaded.
                 if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     throw new PackageManager.NameNotFoundException("com.common.service");
                 }
+                // CONTEXT_INCLUDE_CODE is what lets the returned context's class loader load
+                // classes from the service package. Without it, the loadClass calls below could
+                // not reach the service's printer class.
                 serviceContext = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();

@@ -949,13 +949,13 @@ public class CardReader {
         Context serviceContext = null;
 
         try {
-            // CONTEXT_INCLUDE_CODE is needed so that getClassLoader can load the service package
-            // classes. If the package is missing, the constructor returns with neither back end
-            // set.
             // Only a service package that is part of the system image is loaded.
             if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 throw new PackageManager.NameNotFoundException("com.common.service");
             }
+            // CONTEXT_INCLUDE_CODE is needed so that getClassLoader can load the service package
+            // classes. If the package is missing, the constructor returns with neither back end
+            // set.
             serviceContext = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

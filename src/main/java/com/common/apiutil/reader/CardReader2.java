@@ -66,13 +66,13 @@ public class CardReader2 {
         Context contextService = null;
         try {
 
-            // CONTEXT_INCLUDE_CODE is needed so the returned context's class loader can load the
-            // service's classes. CONTEXT_IGNORE_SECURITY allows loading that code into this
-            // process.
             // Only a service package that is part of the system image is loaded.
             if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 throw new PackageManager.NameNotFoundException("com.common.service");
             }
+            // CONTEXT_INCLUDE_CODE is needed so the returned context's class loader can load the
+            // service's classes. CONTEXT_IGNORE_SECURITY allows loading that code into this
+            // process.
             contextService = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
             try {
                 // The service class is tried first. Any exception here, including a missing class

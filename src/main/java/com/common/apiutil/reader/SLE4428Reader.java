@@ -28,13 +28,13 @@ public class SLE4428Reader extends CardReader {
 
 			Context cxt;
 			try {
-		        // If the service package is absent the constructor returns early, leaving clazz,
-		        // owner and icCardReader all unset, so later reflective calls hit the
-		        // NullPointerException branches.
 		        // Only a service package that is part of the system image is loaded.
 		        if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 		            throw new PackageManager.NameNotFoundException("com.common.service");
 		        }
+		        // If the service package is absent the constructor returns early, leaving clazz,
+		        // owner and icCardReader all unset, so later reflective calls hit the
+		        // NullPointerException branches.
 		        cxt = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();

@@ -27,12 +27,12 @@ public class SLE4428Reader2 extends CardReader2 {
 
 			Context cxt;
 			try {
-		        // If this lookup fails, no path is set up and every later call falls to its
-		        // default result.
 		        // Only a service package that is part of the system image is loaded.
 		        if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 		            throw new PackageManager.NameNotFoundException("com.common.service");
 		        }
+		        // If this lookup fails, no path is set up and every later call falls to its
+		        // default result.
 		        cxt = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();

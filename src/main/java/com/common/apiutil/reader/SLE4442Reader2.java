@@ -33,12 +33,12 @@ public class SLE4442Reader2 extends CardReader2 {
         }
         Context serviceContext;
         try {
-            // CONTEXT_INCLUDE_CODE and CONTEXT_IGNORE_SECURITY let the
-            // returned context's class loader load the service's own classes.
             // Only a service package that is part of the system image is loaded.
             if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 throw new PackageManager.NameNotFoundException("com.common.service");
             }
+            // CONTEXT_INCLUDE_CODE and CONTEXT_IGNORE_SECURITY let the
+            // returned context's class loader load the service's own classes.
             serviceContext = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

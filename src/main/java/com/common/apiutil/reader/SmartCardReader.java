@@ -43,12 +43,12 @@ public class SmartCardReader extends CardReader {
         }
         Context serviceContext;
         try {
-            // With CONTEXT_INCLUDE_CODE and CONTEXT_IGNORE_SECURITY the service classes
-            // can be loaded through this context.
             // Only a service package that is part of the system image is loaded.
             if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 throw new PackageManager.NameNotFoundException("com.common.service");
             }
+            // With CONTEXT_INCLUDE_CODE and CONTEXT_IGNORE_SECURITY the service classes
+            // can be loaded through this context.
             serviceContext = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -109,12 +109,12 @@ public class SmartCardReader extends CardReader {
         }
         Context serviceContext;
         try {
-            // Unlike the one-argument constructor, this one catches no NullPointerException, so a
-            // null context propagates to the caller.
             // Only a service package that is part of the system image is loaded.
             if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 throw new PackageManager.NameNotFoundException("com.common.service");
             }
+            // Unlike the one-argument constructor, this one catches no NullPointerException, so a
+            // null context propagates to the caller.
             serviceContext = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
