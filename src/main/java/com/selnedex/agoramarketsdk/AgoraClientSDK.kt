@@ -51,7 +51,17 @@ object AgoraClientSDK {
     internal lateinit var context: Context
 
     fun authenticateAdm(authenticateAdmListener: AuthenticateAdmListener) {
-        authenticateAdmListener.authenticationSuccess(true)
+        if (!AgoraSessionSDK.isSessionActive || AgoraSessionSDK.clientService == null)
+            authenticateAdmListener.authenticationSuccess(false)
+        else {
+            val authenticated = try {
+                AgoraSessionSDK.clientService?.authenticateAdm()
+                true
+            } catch (e: Exception) {
+                false
+            }
+            authenticateAdmListener.authenticationSuccess(authenticated)
+        }
     }
 
     fun getOperations(operationQueryParameter: OperationQueryParameters, getOperationsListener: GetOperationsListener) {

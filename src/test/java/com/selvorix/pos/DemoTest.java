@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.selvorix.base.common.pPragma;
 import com.selvorix.base.common.psCommon;
+import com.selnedex.agoramarketsdk.AgoraClientSDK;
 import com.selnedex.agoramarketsdk.AgoraSessionSDK;
 import com.selnedex.agoramarketsdk.standin.AgoraMarketStandIn;
 import com.selvorix.host.Host;
@@ -159,6 +160,16 @@ public class DemoTest {
         assertFalse(cAgora.Companion.getAgoraActivated());
         assertEquals("", cLicenseManager.getLicense());
         assertTrue(cLicenseManager.isDemo());
+    }
+
+    @Test
+    public void adminIsNotAuthenticatedWithoutASession() {
+        // no marketplace session started in this process (the store test of this class may have left one)
+        AgoraSessionSDK.INSTANCE.setSessionActive(false);
+        AgoraSessionSDK.INSTANCE.setClientService(null);
+        Boolean[] reported = {null};
+        AgoraClientSDK.INSTANCE.authenticateAdm(success -> reported[0] = success);
+        assertEquals(Boolean.FALSE, reported[0]);
     }
 
     private static int refusals() {
