@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.common.apiutil.util.ShellUtils;
 import com.selvorix.base.common.pEnum;
 import com.selvorix.base.gateway.fpGatewayEditBaseControl;
 import com.selvorix.host.Host;
@@ -145,4 +146,16 @@ public class DevicesTest {
         for (String flag : new String[]{"PRINT2LINEAS", "cortar_papel", "cargar_logotipo", "CABECERALIBRE", "BetType"})
             assertFalse(flag + " in " + info, info.contains(flag));
     }
+
+    /** A command that writes more than a pipe holds, to stdout and to stderr, with and without its output asked for. */
+    @Test(timeout = 60000)
+    public void aShellCommandWithMuchOutputEnds() {
+        String[] commands = {"head -c 200000 /dev/zero | tr '\\0' a", "head -c 200000 /dev/zero | tr '\\0' b >&2"};
+        ShellUtils.CommandResult withOutput = ShellUtils.execCommand(commands, false, true);
+        assertEquals(0, withOutput.result);
+        assertEquals(200000, withOutput.successMsg.length());
+        assertEquals(200000, withOutput.errorMsg.length());
+        assertEquals(0, ShellUtils.execCommand(commands, false, false).result);
+    }
+
 }

@@ -114,8 +114,8 @@ public class ShellUtils {
      */
     public static CommandResult execCommand(
             String[] commands, boolean isRoot, boolean needOutput) {
-        // The result stays -1 if the commands are empty or if starting or waiting on the process
-        // throws.
+        // The result stays -1 if the commands are empty or if starting, reading or waiting on the
+        // process throws.
         int result = -1;
         if (commands == null || commands.length == 0) {
             // On empty input successMsg is null, but on every other path both messages are
@@ -127,7 +127,7 @@ public class ShellUtils {
         BufferedReader successResult = null;
         BufferedReader errorResult = null;
         StringBuilder successMsg = new StringBuilder();
-        StringBuilder errorMsg = new StringBuilder();
+        StringBuffer errorMsg = new StringBuffer();
 
         DataOutputStream os = null;
         try {
@@ -143,25 +143,36 @@ public class ShellUtils {
                     os.flush();
                 }
             }
-            // Without this exit line the shell would keep reading stdin and waitFor would block
+            // Without this exit line the shell would keep reading stdin and the call would block
             // forever.
             os.writeBytes(EXIT_COMMAND);
             os.flush();
-            // The output is read only after the process exits, so a command that fills the pipe
-            // buffer can block the shell and waitFor with it.
-            result = process.waitFor();
-            if (needOutput) {
-                successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-                String s;
-                while ((s = successResult.readLine()) != null) {
+            // stdout and stderr are read to their end together (stderr on its own thread) before
+            // waitFor, even when the output is not kept, so a full pipe cannot block the shell.
+            successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            final BufferedReader errorLines = errorResult;
+            Thread errorReader = new Thread(() -> {
+                try {
+                    String line;
+                    while ((line = errorLines.readLine()) != null) {
+                        if (needOutput) {
+                            errorMsg.append(line);
+                        }
+                    }
+                } catch (IOException e) {
+                }
+            });
+            errorReader.start();
+            String s;
+            while ((s = successResult.readLine()) != null) {
+                if (needOutput) {
                     // Lines are joined with no separator, so "a\nb" becomes "ab".
                     successMsg.append(s);
                 }
-                while ((s = errorResult.readLine()) != null) {
-                    errorMsg.append(s);
-                }
             }
+            errorReader.join();
+            result = process.waitFor();
         } catch (IOException | InterruptedException e) {
             Log.e(LOG_TAG, "execCommand: ", e);
             // On an exception the message is added after whatever error output was already
