@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.common.apiutil.decode.DecoderUtils;
 import com.common.apiutil.util.ShellUtils;
 import com.selvorix.base.common.pEnum;
 import com.selvorix.base.gateway.fpGatewayEditBaseControl;
@@ -158,4 +159,9 @@ public class DevicesTest {
         assertEquals(0, ShellUtils.execCommand(commands, false, false).result);
     }
 
+    /** With no service package of the system on the device, the decoder does not open: -1, as the other calls fail. */
+    @Test
+    public void theDecoderWithoutItsServiceDoesNotOpen() throws Exception {
+        assertEquals(-1, DecoderUtils.getInstance(host.app()).open(""));
+    }
 }

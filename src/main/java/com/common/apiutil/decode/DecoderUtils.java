@@ -107,10 +107,8 @@ public class DecoderUtils {
 
     public int open(String config) throws CommonException {
 
-        // Resolved before the try, so a missing packageContext throws here rather than returning
-        // -1.
-        String librarypath = getLibraryPath();
         try {
+            String librarypath = getLibraryPath();
             Method method = serviceClass.getMethod("decoder_iOpen", new Class[]{Context.class, String.class, String.class });
             return (int) method.invoke(serviceInstance, new Object[]{context, librarypath, config });
 
