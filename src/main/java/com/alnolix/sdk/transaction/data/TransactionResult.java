@@ -3,6 +3,7 @@ package com.alnolix.sdk.transaction.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.alnolix.sdk.transaction.data.TransactionInputData.Nullable;
 import com.google.auto.value.AutoValue;
 
 import java.math.BigDecimal;
@@ -22,10 +23,6 @@ public abstract class TransactionResult implements Parcelable {
             return AutoValue_TransactionResult.CREATOR.newArray(size);
         }
     };
-
-    // Marks optional properties, which the generated code allows to be left unset (null).
-    @interface Nullable {
-    }
 
     /**
      * StateID. Defines the current state of the transaction.
