@@ -2,17 +2,24 @@ package com.selvorix.pos;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
+import com.selvorix.components.ui.GenericTabLayoutNoDrawerActivity;
 import com.selvorix.host.Host;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standins.CloudServerStandIn;
 import standins.LicenseServerStandIn;
@@ -53,6 +60,20 @@ public class PreferencesTest {
         assertEquals("15", size.getText());
         type(preferences, size, "abc");
         assertEquals("15", size.getText());
+    }
+
+    /** A tabbed screen without drawer, as a screen of the app builds on it. */
+    public static class TabScreen extends GenericTabLayoutNoDrawerActivity {
+        @Override public Fragment createFragment(int fragmentId) { return new Fragment(); }
+        @Override public void onTabSelected(int fragmentId) { }
+        @Override public View ConstructUI(boolean screenRotate) { return null; }   // no pages: only its language is looked at
+    }
+
+    @Test
+    public void aTabbedScreenOpenedInAForcedLanguageShowsIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabScreen.class).putExtra("ForcedLanguage", 6);  // German
+        TabScreen screen = Robolectric.buildActivity(TabScreen.class, intent).setup().get();
+        assertEquals("de", screen.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     /** The user taps the preference's row in the list. */

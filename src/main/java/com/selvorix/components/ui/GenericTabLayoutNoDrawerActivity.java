@@ -316,7 +316,7 @@ public abstract class GenericTabLayoutNoDrawerActivity extends AppCompatActivity
     @Override
     public void attachBaseContext(Context base) {
         // forcedLanguage is still -1 at this point on a new launch, because onCreate reads the
-        // extras only after the base context is attached.
+        // extras only after the base context is attached; onCreate applies it then.
         if (forcedLanguage != -1) {
             base = GenericActivityWrapper.wrap(base, LocaleManager.INSTANCE.getForcedLanguage(forcedLanguage));
         }
@@ -340,6 +340,13 @@ public abstract class GenericTabLayoutNoDrawerActivity extends AppCompatActivity
             // when extras exist but lack the key.
             headerColor = extras.getInt("HeaderColor", Color.RED);
             forcedLanguage = extras.getInt("ForcedLanguage", -1);
+        }
+        // The extras are read only now, after attachBaseContext, so a forced language is applied
+        // to this screen's resources here, before the UI is built.
+        if (forcedLanguage != -1) {
+            Configuration configuration = new Configuration(getResources().getConfiguration());
+            configuration.setLocale(LocaleManager.INSTANCE.getForcedLanguage(forcedLanguage));
+            getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
         }
 
         CommonVariables.INSTANCE.setCurrentContext(this);
