@@ -123,6 +123,7 @@ public class aKitchenDisplayV2 extends fpGenericData {
 		savedEmitterCode = fpConfigData.getConfig("CAJA", "EMITTER_CODE");
 		savedEmitterDepartment = fpConfigData.getConfig("CAJA", "EMITTER_DEPARTMENT");
 
+		cmb.SetValue(savedEmitterCode);
 		// Config stores IdTurnEmitter, not the combo code, so the saved id is mapped back to the
 		// emitter's Code to preselect it. For example, a saved "7" selects the emitter whose
 		// IdTurnEmitter is 7.
@@ -133,7 +134,6 @@ public class aKitchenDisplayV2 extends fpGenericData {
 				}
 			}
 		}
-		cmb.SetValue(savedEmitterCode);
 	}
 
 	/**
