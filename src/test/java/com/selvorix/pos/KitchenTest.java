@@ -7,7 +7,9 @@ import com.selvorix.base.components.devices.fpDevicePrinter;
 import com.selvorix.base.data.fpConfigData;
 import com.selvorix.host.Host;
 import com.selvorix.pos.commons.persistence.cPersistProducts;
+import com.selvorix.pos.commons.persistence.SaveTicketKitchenNotifier;
 import com.selvorix.pos.commons.persistence.cTicket;
+import com.selvorix.pos.commons.persistence.sdTicket;
 import com.selvorix.pos.commons.persistence.dDevices;
 
 import org.junit.After;
@@ -117,5 +119,24 @@ public class KitchenTest {
         assertEquals(1, kds.orders().size());
         JsonObject order = kds.orders().get(0);
         assertEquals(3, order.getAsJsonArray("TicketLineas").size());   // the ticket's lines: Hamburguesa twice, Ensalada
+    }
+
+    /** A kitchen save that waited in vain for the save lock, or was interrupted, gives back no lock it never took. */
+    @Test
+    public void aKitchenSaveThatFoundTheSaveLockTakenLeavesSavesOneAtATime() throws Exception {
+        host.setUpInstall();
+        cTicket.zTicket tickets = cTicket.getzTicket();
+        sdTicket ticket = new sdTicket();
+        ticket.GetCabecera().setCaja("1");
+        ticket.GetCabecera().setNumticket(7);
+        tickets.saveSemaphore.acquire();                  // another save holds the lock past the 10 s wait
+        new SaveTicketKitchenNotifier(tickets, ticket, false, null).completed();
+        host.run(500);
+        tickets.saveSemaphore.release();                  // that save ends
+        assertEquals(1, tickets.saveSemaphore.availablePermits());
+        Thread.currentThread().interrupt();               // a wait that is interrupted
+        new SaveTicketKitchenNotifier(tickets, ticket, false, null).completed();
+        host.run(500);
+        assertEquals(1, tickets.saveSemaphore.availablePermits());
     }
 }

@@ -16,8 +16,7 @@ public class ReleaseAndNotifyTimeoutCallback implements cTicket.zTicket.ISaveTic
             task.notifier.ticket.GetCabecera().getCaja();
             task.notifier.ticket.GetCabecera().getNumticket();
         }
-        // This release is made on top of the one in the notifier's timeout branch.
-        task.notifier.owner.saveSemaphore.release();
+        // The wait took no permit, so none is released here.
         cTicket.zTicket.ISaveTicketCallback cb = task.notifier.callback;
         // The caller's callback is optional, and a null callback is skipped.
         if (cb != null)

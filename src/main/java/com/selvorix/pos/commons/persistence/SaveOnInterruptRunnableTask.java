@@ -10,8 +10,7 @@ public class SaveOnInterruptRunnableTask implements Runnable {
     }
     @Override
     public void run() {
-        // The save still runs after the interruption. Its callback releases saveSemaphore once the save
-        // completes.
+        // The save still runs after the interruption, without a permit, so its callback releases none.
         notifier.owner.saveAndNotify(notifier.ticket,notifier.unlock, new ReleaseAndNotifyRunnableInterruptCallback(this));
     }
 }

@@ -10,7 +10,7 @@ public class SaveOnInterruptTask implements Runnable {
     }
     @Override
     public void run() {
-        // The save still runs. Its callback releases saveSemaphore once the save completes.
+        // The save still runs, without a permit, so its callback releases none.
         notifier.owner.saveAndNotify(notifier.ticket,notifier.unlock, new ReleaseAndNotifyInterruptCallback(this));
     }
 }

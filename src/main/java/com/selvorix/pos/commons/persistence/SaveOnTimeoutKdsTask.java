@@ -10,7 +10,7 @@ public class SaveOnTimeoutKdsTask implements Runnable {
     }
     @Override
     public void run() {
-        // The save still runs after the timeout. Its callback releases saveSemaphore again.
+        // The save still runs after the timeout, without a permit, so its callback releases none.
         notifier.owner.saveAndNotify(notifier.ticket,notifier.unlock, new ReleaseAndNotifyKdsTimeoutCallback(this));
     }
 }

@@ -10,7 +10,7 @@ public class SaveOnTimeoutTask implements Runnable {
     }
     @Override
     public void run() {
-        // The save runs even though the wait failed. Its callback releases saveSemaphore again.
+        // The save runs even though the wait failed, without a permit, so its callback releases none.
         notifier.owner.saveAndNotify(notifier.ticket,notifier.unlock, new ReleaseAndNotifyTimeoutCallback(this));
     }
 }

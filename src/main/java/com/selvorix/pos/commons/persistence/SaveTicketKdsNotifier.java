@@ -63,9 +63,7 @@ public class SaveTicketKdsNotifier implements cTicket.IAssignNewKitchenCode {
                     ticket.GetCabecera().getCaja();
                     ticket.GetCabecera().getNumticket();
                 }
-                // On timeout the code releases saveSemaphore before posting the save task.
-                owner.saveSemaphore.release();
-
+                // On timeout no permit was taken, so none is released; the save task runs without one.
                 Handler h = new Handler(Looper.getMainLooper());
                 h.post(new SaveOnTimeoutKdsTask(this));
                 return;
@@ -76,9 +74,7 @@ public class SaveTicketKdsNotifier implements cTicket.IAssignNewKitchenCode {
                 ticket.GetCabecera().getCaja();
                 ticket.GetCabecera().getNumticket();
             }
-            // An interruption is handled like a timeout: release, then post the save.
-            owner.saveSemaphore.release();
-
+            // An interruption is handled like a timeout: no permit was taken, so none is released.
             Handler h = new Handler(Looper.getMainLooper());
             h.post(new SaveOnInterruptKdsTask(this));
         }

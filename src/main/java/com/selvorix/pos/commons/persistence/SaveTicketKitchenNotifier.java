@@ -65,9 +65,7 @@ public class SaveTicketKitchenNotifier implements cTicket.IAssignNewKitchenCode 
                     ticket.GetCabecera().getCaja();
                     ticket.GetCabecera().getNumticket();
                 }
-                // On timeout the code releases saveSemaphore before posting the save task.
-                owner.saveSemaphore.release();
-
+                // On timeout no permit was taken, so none is released; the save task runs without one.
                 Handler h = new Handler(Looper.getMainLooper());
                 h.post(new SaveOnTimeoutTask(this));
                 return;
@@ -78,9 +76,7 @@ public class SaveTicketKitchenNotifier implements cTicket.IAssignNewKitchenCode 
                 ticket.GetCabecera().getCaja();
                 ticket.GetCabecera().getNumticket();
             }
-            // An interruption is handled like a timeout: release, then post the save task.
-            owner.saveSemaphore.release();
-
+            // An interruption is handled like a timeout: no permit was taken, so none is released.
             Handler h = new Handler(Looper.getMainLooper());
             h.post(new SaveOnInterruptTask(this));
         }

@@ -44,9 +44,7 @@ public class SaveTicketSemaphoreRunnable implements Runnable {
                     ticket.GetCabecera().getCaja();
                     ticket.GetCabecera().getNumticket();
                 }
-                // On timeout the code releases saveSemaphore before posting the save task.
-                owner.saveSemaphore.release();
-
+                // On timeout no permit was taken, so none is released; the save task runs without one.
                 Handler h = new Handler(Looper.getMainLooper());
                 h.post(new SaveOnTimeoutRunnableTask(this));
             }
@@ -56,9 +54,7 @@ public class SaveTicketSemaphoreRunnable implements Runnable {
                 ticket.GetCabecera().getCaja();
                 ticket.GetCabecera().getNumticket();
             }
-            // An interruption is handled like a timeout: release, then post the save.
-            owner.saveSemaphore.release();
-
+            // An interruption is handled like a timeout: no permit was taken, so none is released.
             Handler h = new Handler(Looper.getMainLooper());
             h.post(new SaveOnInterruptRunnableTask(this));
         }
