@@ -146,8 +146,8 @@ public class CustomerCardBeforePost implements fpGenericDataSource.OnBeforePost 
 
         if (valid) {
             // With a live cloud setup link, the save waits for the price-levels request.
-            // PriceLevelsLoadedCallback sets operationSucceeded and assignedCode, then notifies
-            // syncLock.
+            // PriceLevelsLoadedCallback and the steps after it set operationSucceeded and
+            // assignedCode, clear operationPending, then notify syncLock.
             if (cCloudCommon.isSetupLinkAlive()) {
                 // A fresh lock is created before the request starts so its callback notifies the
                 // same object this thread waits on.
@@ -160,12 +160,12 @@ public class CustomerCardBeforePost implements fpGenericDataSource.OnBeforePost 
                         )
                         .run();
 
-                // block until the request callback notifies the lock
+                // block until the request callback clears the pending flag and notifies the lock
                 synchronized (parent.syncLock) {
                     try {
-                        // This wait has no timeout or condition check. If the notify comes before
-                        // the wait begins, this thread blocks with no way out.
-                        parent.syncLock.wait();
+                        // The flag is checked under the lock, so a notify that comes before the
+                        // wait begins is not missed.
+                        while (parent.operationPending) parent.syncLock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
