@@ -219,11 +219,10 @@ public final class NetworkUtils {
         if (connection instanceof HttpsURLConnection) {
             ((HttpsURLConnection) connection).setSSLSocketFactory(sSslSocketFactory);
         }
-        // A body is sent only for POST and PUT; GET and DELETE keep the default GET method, since
-        // the method is never set for them.
+        connection.setRequestMethod(httpMethod.toString());
+        // A body is sent only for POST and PUT.
         if ((httpMethod == HttpMethod.POST) || (httpMethod == HttpMethod.PUT)) {
             connection.setDoOutput(true);
-            connection.setRequestMethod(httpMethod.toString());
             if (reqBody != null) {
                 // Uses the platform default charset; the fixed length must match these bytes, not
                 // the string length.
