@@ -223,7 +223,7 @@ class MultipleCommandsPacker {
                 subMessage.append(seg);
                 continue;
             }
-            int canAddLen = nowMessage.length() - segmentLength;
+            int canAddLen = segmentLength - subMessage.length();
             if (canAddLen >= seg.length()) {
                 ret.add(subMessage.toString());
                 subMessage.setLength(0);
@@ -240,6 +240,10 @@ class MultipleCommandsPacker {
             ret.add(subMessage.toString());
 
             subMessage.setLength(0);
+            while (right.length() > segmentLength) {
+                ret.add(right.substring(0, segmentLength));
+                right = right.substring(segmentLength);
+            }
             subMessage.append(right);
         }
         ret.add(subMessage.toString());
