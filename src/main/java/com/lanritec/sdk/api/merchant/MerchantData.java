@@ -65,6 +65,7 @@ public class MerchantData implements Parcelable
         dest.writeParcelable(mElectronicMerchantData, 0);
         dest.writeParcelable(mStoredValueMerchantData, 0);
         iM3ParcelHelper.writeEnum(dest, mLanguageCode);
+        dest.writeParcelable(mAddressInfo, 0);
     }
 
     /**
@@ -85,6 +86,7 @@ public class MerchantData implements Parcelable
         mElectronicMerchantData = in.readParcelable(ElectronicCheckingData.class.getClassLoader());
         mStoredValueMerchantData = in.readParcelable(StoredValueMerchantData.class.getClassLoader());
         mLanguageCode = iM3ParcelHelper.readEnum(in, IsoLanguageCodeA3.class);
+        mAddressInfo = in.readParcelable(AddressInfo.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<MerchantData> CREATOR = new Parcelable.Creator<MerchantData>() {
