@@ -27,6 +27,7 @@ import standins.CloudServerStandIn;
 import standins.LicenseServerStandIn;
 import standins.NetworkPrinterStandIn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -152,5 +153,16 @@ public class PrintTest {
         fpPrintQueueManager.Finalize();                           // as pMainMenu.onDestroy calls it
         scheduler.join(3000);
         assertFalse("the print queue's scheduler still runs after Finalize", scheduler.isAlive());
+    }
+
+    /** The printer's char map that Create saves reads back by the map's own reader (getCharMapper). */
+    @Test
+    public void theCharMapThatCreateSavesReadsBack() throws Exception {
+        host.setUpInstall();
+        new com.selvorix.base.components.printerlib.StringConverterHelper().Create();
+        com.selvorix.base.components.printerlib.StringConverterHelper.CharMapper map = new com.selvorix.base.components.printerlib.StringConverterHelper()
+                .new CharMapper().getCharMapper(host.app().openFileInput("AInternationalChars.xml"));
+        assertEquals(23, map.size());
+        assertEquals('\u00f1', map.get(0).OrigChar);
     }
 }

@@ -24,6 +24,8 @@ import org.jdom2.Document;
 import org.jdom2.Element;
 import org.jdom2.JDOMException;
 import org.jdom2.input.SAXBuilder;
+import org.jdom2.output.Format;
+import org.jdom2.output.XMLOutputter;
 import org.xml.sax.InputSource;
 
 public class StringConverterHelper {
@@ -135,7 +137,6 @@ public class StringConverterHelper {
 
 		public void Save(String fileCharsPath) {
 
-			ObjectOutputStream objectOut = null;
 			FileOutputStream fileOut = null;
 			try {
 				fileOut = cComponentsCommon.INSTANCE.getContext().openFileOutput(fileCharsPath, Context.MODE_PRIVATE);
@@ -143,14 +144,17 @@ public class StringConverterHelper {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			try {
-				objectOut = new ObjectOutputStream(fileOut);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 
+			// Written as the XML that getCharMapper reads
+			Element rootEl = new Element("InternationalChars");
+			for (CharConvert cAux : this) {
+				Element internationals = new Element("InternationalChar");
+				for (char c : cAux.InternationalChar)
+					internationals.addContent(new Element("Char").setText(String.valueOf((int) c)));
+				rootEl.addContent(new Element("Letra").addContent(new Element("OrigChar").setText(String.valueOf((int) cAux.OrigChar))).addContent(internationals));
+			}
 			try {
-				writeObject(objectOut);
+				new XMLOutputter(Format.getPrettyFormat()).output(new Document(rootEl), fileOut);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
