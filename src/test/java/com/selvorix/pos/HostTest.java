@@ -151,4 +151,15 @@ public class HostTest {
         assertNotNull(host.await(() -> previews.isEmpty() ? null : previews.get(0)));
         assertTrue(previews.get(0).normalCharWidth > 10f);          // 40 characters fill the paper's width
     }
+
+    /** The view's char map that Create saves reads back by the map's own reader (getCharMapper). */
+    @Test
+    public void theViewCharMapThatCreateSavesReadsBack() throws Exception {
+        host.setUpInstall();
+        new com.selvorix.base.components.viewlib.StringConverterHelper().Create();
+        com.selvorix.base.components.viewlib.StringConverterHelper.CharMapper map = new com.selvorix.base.components.viewlib.StringConverterHelper()
+                .new CharMapper().getCharMapper(host.app().openFileInput("AInternationalChars.xml"));
+        assertEquals(23, map.size());
+        assertEquals('\u00f1', map.get(0).OrigChar);
+    }
 }

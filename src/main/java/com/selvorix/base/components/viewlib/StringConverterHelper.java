@@ -18,6 +18,8 @@ import org.jdom2.Document;
 import org.jdom2.Element;
 import org.jdom2.JDOMException;
 import org.jdom2.input.SAXBuilder;
+import org.jdom2.output.Format;
+import org.jdom2.output.XMLOutputter;
 
 public class StringConverterHelper {
     public static CharMapper charMapper=null;
@@ -104,14 +106,16 @@ public class StringConverterHelper {
                 e.printStackTrace();
             }
 
-            ObjectOutputStream oos = null;
-            try {
-                oos = new ObjectOutputStream(fos);
-            } catch (IOException e) {
-                e.printStackTrace();
+            // Written as the XML that getCharMapper reads
+            Element rootNode = new Element("InternationalChars");
+            for (CharConvert Node : this) {
+                Element NodeInternationalChar = new Element("InternationalChar");
+                for (char c : Node.InternationalChar)
+                    NodeInternationalChar.addContent(new Element("Char").setText(String.valueOf((int) c)));
+                rootNode.addContent(new Element("Letra").addContent(new Element("OrigChar").setText(String.valueOf((int) Node.OrigChar))).addContent(NodeInternationalChar));
             }
             try {
-                writeObject(oos);
+                new XMLOutputter(Format.getPrettyFormat()).output(new Document(rootNode), fos);
             } catch (IOException e) {
                 e.printStackTrace();
             }
