@@ -44,7 +44,8 @@ public class SpiScreenTest extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-
+        clickView = new View(this);
+        setContentView(clickView);
         clickView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

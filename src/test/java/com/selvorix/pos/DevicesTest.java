@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.common.apiutil.decode.DecoderUtils;
 import com.common.apiutil.util.ShellUtils;
+import com.galvedex.image.SpiScreenTest;
 import com.selvorix.base.common.pEnum;
 import com.selvorix.base.gateway.fpGatewayEditBaseControl;
 import com.selvorix.host.Host;
@@ -15,6 +16,7 @@ import com.selvorix.pos.commons.persistence.dDevices;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -163,5 +165,12 @@ public class DevicesTest {
     @Test
     public void theDecoderWithoutItsServiceDoesNotOpen() throws Exception {
         assertEquals(-1, DecoderUtils.getInstance(host.app()).open(""));
+    }
+
+    /** The SPI screen test page opens, its screen ready for the tap that sends the frames. */
+    @Test
+    public void theSpiScreenTestPageOpens() {
+        SpiScreenTest page = Robolectric.buildActivity(SpiScreenTest.class).setup().get();
+        assertTrue(page.clickView.hasOnClickListeners());
     }
 }
