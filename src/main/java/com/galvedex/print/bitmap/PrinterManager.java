@@ -454,13 +454,13 @@ public class PrinterManager {
             if (lastPix == 0) {
                 for (int l = 8; l > lastPix; l--) {
                     if (input[posi++] < -1) {
-                        b += 1 << l;
+                        b += 1 << l - 1;
                     }
                 }
             } else {
                 for (int l = 0; l < lastPix; l++) {
                     if (input[posi++] < -1) {
-                        b += 1 << 8 - l;
+                        b += 1 << 7 - l;
                     }
                 }
             }
