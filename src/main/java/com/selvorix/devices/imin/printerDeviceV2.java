@@ -133,7 +133,8 @@ public class printerDeviceV2 {
             try {
                 printerStatus = auxPrinterService.getPrinterStatus(callbackId);
             } catch (RemoteException e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
+                printerStatus = -1;
             }
             switch (printerStatus) {
                 case -1:
