@@ -3,6 +3,7 @@ package com.selvorix.devices;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import com.galvedex.print.bitmap.PrintImageConverter;
 import com.selvorix.base.common.pEnum;
 import com.selvorix.devices.ingenico.generatePayload;
 import com.selvorix.devices.printers.cRasterizeCommands;
@@ -12,7 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -51,5 +58,24 @@ public class GraphicPrintPayloadTest {
         }
         assertTrue("not finished after " + pages + " pages", finished);
         assertTrue("on " + pages + " pages", pages > 1);
+    }
+
+    /** A one-bit BMP file of 8 x 1 pixels, black and white by turns. */
+    private static File monochromeBmp() throws Exception {
+        ByteBuffer bmp = ByteBuffer.allocate(66).order(ByteOrder.LITTLE_ENDIAN);
+        bmp.put((byte) 'B').put((byte) 'M').putInt(66).putInt(0).putInt(62);
+        bmp.putInt(40).putInt(8).putInt(1).putShort((short) 1).putShort((short) 1).putInt(0).putInt(4).putInt(2835).putInt(2835).putInt(2).putInt(0);
+        bmp.putInt(0).putInt(0xFFFFFF).put((byte) 0x55);
+        File file = File.createTempFile("logo", ".bmp");
+        Files.write(file.toPath(), bmp.array());
+        return file;
+    }
+
+    @Test
+    public void aMonochromeBmpBecomesPrintData() throws Exception {
+        File bmp = monochromeBmp();
+        assertTrue(PrintImageConverter.readBmpAsHexString(bmp.getPath()).startsWith("1d 76 30 00"));
+        assertNotNull(PrintImageConverter.convertBmpToPrintData(bmp.getPath()));
+        assertNotNull(PrintImageConverter.convertBmpBytesToPrintData(Files.readAllBytes(bmp.toPath())));
     }
 }

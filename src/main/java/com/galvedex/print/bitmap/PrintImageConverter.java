@@ -14,7 +14,7 @@ public final class PrintImageConverter {
             in.read(fileHeader, 0, 14);
             byte[] signature = {fileHeader[0], fileHeader[1]};
             String type = new String(signature);
-            if (!"".equals(type)) {
+            if (!"BM".equals(type)) {
                 System.out.println("Image format is not correct...");
                 return "";
             }
@@ -53,7 +53,7 @@ public final class PrintImageConverter {
             String orderedValue[] = new String[total_data_word_size];
 
             int widthR = 8 - biWidth % 8;
-            value[0] = "";
+            value[0] = "1d";
             value [1] =  "76";
             value [2] =  "30";
             value [3] =  "0";
@@ -119,7 +119,7 @@ public final class PrintImageConverter {
             in.read(fileHeader, 0, 14);
             byte[] signature = {fileHeader[0], fileHeader[1]};
             String type = new String(signature);
-            if ("".equals(type)) {
+            if ("BM".equals(type)) {
                 byte[] bytes = new byte[40];
                 in.read(bytes, 0, 40);
                 int biWidth = ((bytes[7] & 0xff) << 24) | ((bytes[6]& 0xff) << 16) | ((bytes[5]& 0xff) << 8) | (bytes[4]& 0xff);
@@ -156,7 +156,7 @@ public final class PrintImageConverter {
                     byte outData[] = new byte[total_data_word_size];
 
                     int widthR = 8 - biWidth % 8;
-                    value [0] =  "";
+                    value [0] =  "1d";
                     value [1] =  "76";
                     value [2] =  "30";
                     value [3] =  "0";
@@ -233,7 +233,7 @@ public final class PrintImageConverter {
 
             int biWidth = (((resultBmp[6] + 256) % 256) + (((resultBmp[7] + 256) % 256) * 256));
 
-            int colXb[] = {};
+            int colXb[] = {0x80, 0x40, 0x20, 0x10, 0x08, 0x04, 0x02, 0x01};
 
             int bytesWidth = bgroupHeight / 8;		//一个组中一个字节所包含的数据的个数
             int widthGroups = biWidth / 16;			//字节组
@@ -399,7 +399,7 @@ public final class PrintImageConverter {
             in.read(fileHeader, 0, 14);
             byte[] signature = {fileHeader[0], fileHeader[1]};
             String type = new String(signature);
-            if ("".equals(type)) {
+            if ("BM".equals(type)) {
                 byte[] bytes = new byte[40];
                 in.read(bytes, 0, 40);
                 int biWidth = ((bytes[7] & 0xff) << 24) | ((bytes[6]& 0xff) << 16) | ((bytes[5]& 0xff) << 8) | (bytes[4]& 0xff);
@@ -430,7 +430,7 @@ public final class PrintImageConverter {
                     String value [] = new String[total_data_word_size];
                     byte outData[] = new byte[total_data_word_size];
                     int widthR = 8 - biWidth % 8;
-                    value [0] =  "";
+                    value [0] =  "1d";
                     value [1] =  "76";
                     value [2] =  "30";
                     value [3] =  "0";
@@ -517,7 +517,7 @@ public final class PrintImageConverter {
             in.read(fileHeader, 0, 14);
             byte[] signature = {fileHeader[0], fileHeader[1]};
             String type = new String(signature);
-            if ("".equals(type)) {
+            if ("BM".equals(type)) {
                 signature.toString();
 
                 byte[] bytes = new byte[40];
@@ -724,7 +724,7 @@ public final class PrintImageConverter {
 
             byte[] signature = {fileHeader[0], fileHeader[1]};
             String type = new String(signature);
-            if ("".equals(type)) {
+            if ("BM".equals(type)) {
                 byte[] bytes = new byte[40];
                 System.arraycopy(bmpFileData, 14, bytes, 0, 40);
 
@@ -755,7 +755,7 @@ public final class PrintImageConverter {
 
                     String value [] = new String[total_data_word_size];
                     byte outData[] = new byte[total_data_word_size - 8];
-                    char  colX[] = {};
+                    char  colX[] = {0x80 , 0x40, 0x20, 0x10, 0x08, 0x04, 0x02, 0x01};
 
                     int widthR = 8 - biWidth % 8;
 
@@ -941,7 +941,7 @@ public final class PrintImageConverter {
             in.read(fileHeader, 0, 14);
             byte[] signature = {fileHeader[0], fileHeader[1]};
             String type = new String(signature);
-            if ("".equals(type)) {
+            if ("BM".equals(type)) {
                 byte[] bytes = new byte[40];
                 in.read(bytes, 0, 40);
                 int biWidth = ((bytes[7] & 0xff) << 24) | ((bytes[6]& 0xff) << 16) | ((bytes[5]& 0xff) << 8) | (bytes[4]& 0xff);
