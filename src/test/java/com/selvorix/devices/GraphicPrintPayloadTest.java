@@ -17,7 +17,9 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Arrays;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -77,5 +79,12 @@ public class GraphicPrintPayloadTest {
         assertTrue(PrintImageConverter.readBmpAsHexString(bmp.getPath()).startsWith("1d 76 30 00"));
         assertNotNull(PrintImageConverter.convertBmpToPrintData(bmp.getPath()));
         assertNotNull(PrintImageConverter.convertBmpBytesToPrintData(Files.readAllBytes(bmp.toPath())));
+    }
+
+    @Test
+    public void aMonochromeBmpBecomesADownloadCommand() throws Exception {
+        byte[] command = PrintImageConverter.buildDownloadCommand(1, monochromeBmp().getPath() + ";");
+        assertNotNull(command);
+        assertArrayEquals(new byte[]{0x1C, 0x71, 1, 4, 0, 1, 0}, Arrays.copyOf(command, 7));
     }
 }

@@ -532,7 +532,7 @@ public final class PrintImageConverter {
                 long colorHex = colorTableByte[0];
                 int coll = colorHex != 0 ? 0xff : 0;
                 bytes.toString();
-                if(biBitCount ==  0)
+                if(biBitCount ==  1)
                 {
                     // 单色bitmap中，每一字节可表示8个pixel，所以其占有的字节数就是1/8。
                     int biBitCount1 = biBitCount * biWidth;
