@@ -87,4 +87,9 @@ public class GraphicPrintPayloadTest {
         assertNotNull(command);
         assertArrayEquals(new byte[]{0x1C, 0x71, 1, 4, 0, 1, 0}, Arrays.copyOf(command, 7));
     }
+
+    @Test
+    public void aDownloadCommandTakesAPathWithoutItsLastSemicolon() throws Exception {
+        assertNotNull(PrintImageConverter.buildDownloadCommand(1, monochromeBmp().getPath()));
+    }
 }

@@ -665,7 +665,7 @@ public final class PrintImageConverter {
         }
 
         byte srcByte[] = new byte[0x80400];
-        if(bmpFiles.substring(bmpFiles.length() -1).equals(";")){
+        if(!bmpFiles.substring(bmpFiles.length() -1).equals(";")){
             bmpFiles += ";";
         }
 
