@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -66,7 +65,6 @@ public class PreferencesTest {
     public static class TabScreen extends GenericTabLayoutNoDrawerActivity {
         @Override public Fragment createFragment(int fragmentId) { return new Fragment(); }
         @Override public void onTabSelected(int fragmentId) { }
-        @Override public View ConstructUI(boolean screenRotate) { return null; }   // no pages: only its language is looked at
     }
 
     @Test
