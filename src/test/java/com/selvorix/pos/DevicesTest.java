@@ -7,8 +7,10 @@ import android.view.ViewGroup;
 import com.common.apiutil.decode.DecoderUtils;
 import com.common.apiutil.util.ShellUtils;
 import com.galvedex.image.SpiScreenTest;
+import com.selvorix.base.components.devices.fpDeviceScale;
 import com.selvorix.base.common.pEnum;
 import com.selvorix.base.gateway.fpGatewayEditBaseControl;
+import com.selvorix.base.persistence.fpDeviceCommand;
 import com.selvorix.host.Host;
 import com.selvorix.pos.assist.aDevicesSimple;
 import com.selvorix.pos.commons.persistence.dDevices;
@@ -172,5 +174,17 @@ public class DevicesTest {
     public void theSpiScreenTestPageOpens() {
         SpiScreenTest page = Robolectric.buildActivity(SpiScreenTest.class).setup().get();
         assertTrue(page.clickView.hasOnClickListeners());
+    }
+
+    /** A scale's reading "ST,+001.250kg", read from position 4 for 7 characters with 3 decimals, weighs 1.25. */
+    @Test
+    public void aScaleReadingIsReadFromItsStartForItsLength() {
+        fpDeviceScale scale = new fpDeviceScale() {{
+            readedValue = "ST,+001.250kg";
+            COMMAND_PARSERFROM = new fpDeviceCommand(pEnum.DeviceKindEnum.SCA, "SCA00001", "PARSERFROM", "4");
+            COMMAND_PARSERLENGTH = new fpDeviceCommand(pEnum.DeviceKindEnum.SCA, "SCA00001", "PARSERLENGTH", "7");
+            COMMAND_PARSERDEC = new fpDeviceCommand(pEnum.DeviceKindEnum.SCA, "SCA00001", "PARSERDEC", "1000");
+        }};
+        assertEquals(1.25, scale.getReadedValueDecimal(), 0.0001);
     }
 }

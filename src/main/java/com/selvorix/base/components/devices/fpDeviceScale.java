@@ -289,9 +289,9 @@ public class fpDeviceScale extends fpBaseDevice {
     public final String parseReadedValueString() {
         try {
             lastValueString = readedValue;
-            // substring takes begin and end indices, so PARSERLENGTH works as an end offset, not a
-            // length. Example: from 2, length 7 on "ST,+001.250kg" gives "+001.".
-            lastValueString = lastValueString.substring(Integer.valueOf(COMMAND_PARSERFROM.getValue()), Integer.valueOf(COMMAND_PARSERLENGTH.getValue()));
+            // PARSERLENGTH characters from PARSERFROM. Example: from 3, length 7 on "ST,+001.250kg"
+            // gives "+001.25".
+            lastValueString = lastValueString.substring(Integer.valueOf(COMMAND_PARSERFROM.getValue()), Integer.valueOf(COMMAND_PARSERFROM.getValue()) + Integer.valueOf(COMMAND_PARSERLENGTH.getValue()));
             // Both separators are removed, so the decimal point position comes only from dividing
             // by PARSERDEC.
             lastValueString = lastValueString.replace(".", "");
