@@ -28,6 +28,7 @@ import com.selvorix.cloud.commons.structs.cStoreCreate;
 import com.selvorix.cloud.commons.structs.cTicketPDF;
 import com.selvorix.cloud.commons.sync.cQueueManager;
 import com.selvorix.cloud.commons.structs.cTerminalStore;
+import com.selvorix.base.components.fpWebImage;
 import com.selvorix.host.Host;
 import com.selvorix.pos.cloud.pCloudMainActivity;
 import com.selvorix.pos.cloud.components.cCountriesFiller;
@@ -377,5 +378,19 @@ public class CloudTest {
         double value = cursor.moveToFirst() ? cursor.getDouble(0) : -1;
         cursor.close();
         return value;
+    }
+
+    /** An avatar that the cloud does not have is reported as failed, each time it is asked for. */
+    @Test
+    public void anAvatarThatCannotBeDownloadedIsReportedEachTime() throws Exception {
+        String avatar = CloudServerStandIn.start() + "/avatars/none.png";
+        host.setUpInstall();
+        for (int i = 0; i < 2; i++) {
+            boolean[] failed = {false};
+            fpWebImage.performImageLoadingCached(avatar, 0, true, (success, url, image, drawable) -> failed[0] = !success);
+            for (int t = 0; t < 40 && !failed[0]; t++)
+                host.run(250);
+            assertTrue("load " + i + " not reported", failed[0]);
+        }
     }
 }

@@ -507,47 +507,45 @@ public class fpWebImage {
                     @Override
 
                     public void onResult(boolean success, Bitmap bitmap, Drawable drawable) {
-                        // Al completar la carga, notificamos a todas las solicitudes pendientes que coincidan con la URL
-                        if (success) {
-                            // Acceso desde el hilo principal
-                            new Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        requestLock.acquire();
+                        // Al completar (o fallar) la carga, notificamos a todas las solicitudes pendientes que coincidan con la URL
+                        // Acceso desde el hilo principal
+                        new Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    requestLock.acquire();
+                                    for (ImageLoadRequest request : pendingRequests) {
+                                        if (pBasics.isEquals(url, request.url)) {
+                                            // The drawable or bitmap comes from the first
+                                            // request's border and circle settings, and is
+                                            // applied to every waiting view without checking its
+                                            // tag.
+                                            if (success && request.border > 0)
+                                                request.imageView.setImageDrawable(drawable);
+                                            else if (success)
+                                                request.imageView.setImageBitmap(bitmap);
+                                            if (request.callback != null)
+                                                request.callback.onComplete(success, request.url, bitmap, drawable);
+                                        }
+                                    }
+                                    while (true) {
+                                        boolean removed = false;
                                         for (ImageLoadRequest request : pendingRequests) {
                                             if (pBasics.isEquals(url, request.url)) {
-                                                // The drawable or bitmap comes from the first
-                                                // request's border and circle settings, and is
-                                                // applied to every waiting view without checking its
-                                                // tag.
-                                                if (request.border > 0)
-                                                    request.imageView.setImageDrawable(drawable);
-                                                else
-                                                    request.imageView.setImageBitmap(bitmap);
-                                                if (request.callback != null)
-                                                    request.callback.onComplete(success, request.url, bitmap, drawable);
+                                                pendingRequests.remove(request);
+                                                removed = true;
+                                                break;
                                             }
                                         }
-                                        while (true) {
-                                            boolean removed = false;
-                                            for (ImageLoadRequest request : pendingRequests) {
-                                                if (pBasics.isEquals(url, request.url)) {
-                                                    pendingRequests.remove(request);
-                                                    removed = true;
-                                                    break;
-                                                }
-                                            }
-                                            if (!removed) break;
-                                        }
-                                        requestLock.release();
-                                    } catch (Exception e) {
-                                        if (psCommon.INSTANCE.isExtendedLog()) e.printStackTrace();
-                                        requestLock.release();
+                                        if (!removed) break;
                                     }
+                                    requestLock.release();
+                                } catch (Exception e) {
+                                    if (psCommon.INSTANCE.isExtendedLog()) e.printStackTrace();
+                                    requestLock.release();
                                 }
-                            });
-                        }
+                            }
+                        });
                     }
                 });
 
@@ -562,7 +560,7 @@ public class fpWebImage {
 
     /**
      * A view-less version of the coalescing logic: results arrive only through the callbacks, with
-     * success set to true.
+     * success set to true, or to false when the download fails.
      */
     public static void performImageLoadingCached(String url, int border, boolean circle, IPerformImageLoadingCallback callback) {
 
@@ -646,40 +644,38 @@ public class fpWebImage {
             Thread thread = new ImageDownloadThread(null, url, border, circle, new ImageLoadListener() {
                 @Override
                 public void onResult(boolean success, Bitmap bitmap, Drawable drawable) {
-                    // Al completar la carga, notificamos a todas las solicitudes pendientes que coincidan con la URL
-                    if (success) {
-                        // Acceso desde el hilo principal
-                        new Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    requestLock.acquire();
+                    // Al completar (o fallar) la carga, notificamos a todas las solicitudes pendientes que coincidan con la URL
+                    // Acceso desde el hilo principal
+                    new Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                requestLock.acquire();
 
+                                for (ImageLoadRequest request : pendingRequests) {
+                                    if (pBasics.isEquals(url, request.url)) {
+                                        if (request.callback != null)
+                                            request.callback.onComplete(success, request.url, bitmap, drawable);
+                                    }
+                                }
+                                while (true) {
+                                    boolean removed = false;
                                     for (ImageLoadRequest request : pendingRequests) {
                                         if (pBasics.isEquals(url, request.url)) {
-                                            if (request.callback != null)
-                                                request.callback.onComplete(success, request.url, bitmap, drawable);
+                                            pendingRequests.remove(request);
+                                            removed = true;
+                                            break;
                                         }
                                     }
-                                    while (true) {
-                                        boolean removed = false;
-                                        for (ImageLoadRequest request : pendingRequests) {
-                                            if (pBasics.isEquals(url, request.url)) {
-                                                pendingRequests.remove(request);
-                                                removed = true;
-                                                break;
-                                            }
-                                        }
-                                        if (!removed) break;
-                                    }
-                                    requestLock.release();
-                                } catch (Exception e) {
-                                    if (psCommon.INSTANCE.isExtendedLog()) e.printStackTrace();
-                                    requestLock.release();
+                                    if (!removed) break;
                                 }
+                                requestLock.release();
+                            } catch (Exception e) {
+                                if (psCommon.INSTANCE.isExtendedLog()) e.printStackTrace();
+                                requestLock.release();
                             }
-                        });
-                    }
+                        }
+                    });
                 }
             });
 
