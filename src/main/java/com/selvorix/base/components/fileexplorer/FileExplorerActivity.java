@@ -838,8 +838,9 @@ public class FileExplorerActivity extends AppCompatActivity {
 		// Despite its name, reqWidth now holds the target height used below.
 		reqWidth = Math.round(decodeOnlyScale * decodeOnlyOptions.outHeight);
 		Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 250, reqWidth, false);
-		// The full-size bitmap is freed once scaled, and only the scaled copy is kept.
-		bitmap.recycle();
+		// The full-size bitmap is freed once scaled, and only the scaled copy is kept; an image
+		// already 250 wide comes back as the same bitmap and is kept.
+		if (scaled != bitmap) bitmap.recycle();
 		return scaled;
 	}
 }
