@@ -125,6 +125,42 @@ public class ImportExportTest {
     }
 
     /**
+     * The file chooser's browse button opens the file explorer at the chooser's folder; the properties of an image
+     * there 250 pixels wide (its row's menu, Propiedades) show its preview, a bitmap still usable.
+     */
+    @Test
+    public void theExplorersPropertiesOfAnImage250PixelsWideShowItsPreview() throws Exception {
+        till.open();
+        File folder = new File(Environment.getExternalStorageDirectory(), "fotos");
+        assertTrue(folder.mkdirs());
+        File image = new File(folder, "logo.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(250, 100, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", image);
+        configuration().controlSelectListener.onSelect(null, "EXP", false, 0);
+        pConfigurationLauncher launcher = host.awaitScreen(pConfigurationLauncher.class);
+        host.run(1500);
+        launcher.findViewById(R.id.ll_export_articulos).performClick();
+        host.pressText("Aceptar");                         // export the data?
+        Dialog chooser = host.await(() -> ShadowDialog.getLatestDialog().findViewById(com.selvorix.base.components.R.id.btDirectorio) != null ? ShadowDialog.getLatestDialog() : null);
+        ((EditText) chooser.findViewById(com.selvorix.base.components.R.id.edDirectorio)).setText(folder.getPath());
+        chooser.findViewById(com.selvorix.base.components.R.id.btDirectorio).performClick();
+        com.selvorix.base.components.fileexplorer.FileExplorerActivity explorer =
+                host.awaitScreen(com.selvorix.base.components.fileexplorer.FileExplorerActivity.class);
+        host.run(1500);
+        int position = explorer.entryPaths.indexOf(image.getPath());
+        explorer.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(com.selvorix.base.components.R.id.opcion_properties) {
+            @Override
+            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {   // Propiedades, on the image's row held down
+                return new android.widget.AdapterView.AdapterContextMenuInfo(null, position, position);
+            }
+        });
+        host.run(500);
+        android.widget.ImageView preview = (android.widget.ImageView) ShadowDialog.getLatestDialog().findViewById(com.selvorix.base.components.R.id.imagePreview);
+        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap();
+        assertEquals(250, shown.getWidth());
+        assertFalse(shown.isRecycled());
+    }
+
+    /**
      * The German DSFinV-K export of a region DE install (CLNT/REGION_ISO as the wizard's region page stores it), from its
      * fiscal parameters page in the configuration, into a folder of the shared storage: the index, its DTD and the
      * CSV files it names. An unlicensed DE install sells nothing (the fiscal module's licence check refuses the sales
