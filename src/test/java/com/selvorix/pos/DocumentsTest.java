@@ -4,6 +4,7 @@ import android.content.ContentValues;
 
 import com.selvorix.base.components.fpKeyboardPanelKey;
 import com.selvorix.base.persistence.fpAction;
+import com.selvorix.pos.commons.persistence.cDocument;
 import com.selvorix.pos.commons.persistence.cPersistDocArticulos;
 import com.selvorix.pos.documents.aDocumentSelection;
 import com.selvorix.pos.documents.pDocument;
@@ -83,6 +84,17 @@ public class DocumentsTest {
         till.until(() -> till.host.top() instanceof pDocumentsLauncher);
         assertEquals(0d, Till.query("SELECT COUNT(*) FROM td_CabecerasDocumento WHERE Clase = 'AC' AND Estado <> 'D'"), 0);
         assertEquals(0, list.getDataSourceById("main").getCursor().getCursor().getCount());
+    }
+
+    @Test
+    public void theStockBeforeAnInventoryTakesOffTheUnitsSold() throws Exception {
+        till.open();
+        deliveryNotes();
+        long day = 86400000L, now = System.currentTimeMillis();
+        cDocument.registrarMovimiento("IN", 1, new java.util.Date(now - 3 * day), "P1", 10d, "Acumula");   // counted 10
+        cDocument.registrarMovimiento("TK", 1, new java.util.Date(now - 2 * day), "P1", 4d, "Acumula");    // sold 4
+        assertEquals(6d, cDocument.GetArticuloStock("P1"), 0.001);                                         // the recalculated stock
+        assertEquals(6d, cDocument.GetStockAntesInventario("P1", new java.util.Date(now - day)), 0.001);
     }
 
     private static void supplier(String code, String name) {

@@ -1453,7 +1453,7 @@ public class cDocument {
         gds_lookupSumTK.activateDataConnection(false);
         if (gds_lookupSumTK.getCursor().getCursor().getCount() > 0) {
             if (!CursorNullChecker.isCursorNull(gds_lookupSumTK,0))
-                dBase = DoubleAdder.addAmounts(dBase, gds_lookupSumTK.getCursor().getDouble(0));
+                dBase = dBase - gds_lookupSumTK.getCursor().getDouble(0);
         }
 
         gds_lookupSumTK.closeDataConnection();
