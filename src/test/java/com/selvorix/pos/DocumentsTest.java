@@ -6,6 +6,8 @@ import com.selvorix.base.components.fpKeyboardPanelKey;
 import com.selvorix.base.persistence.fpAction;
 import com.selvorix.pos.commons.persistence.cDocument;
 import com.selvorix.pos.commons.persistence.cPersistDocArticulos;
+import com.selvorix.pos.commons.persistence.sdDocument;
+import com.selvorix.pos.commons.persistence.sdDocumentTax;
 import com.selvorix.pos.documents.aDocumentSelection;
 import com.selvorix.pos.documents.pDocument;
 
@@ -84,6 +86,20 @@ public class DocumentsTest {
         till.until(() -> till.host.top() instanceof pDocumentsLauncher);
         assertEquals(0d, Till.query("SELECT COUNT(*) FROM td_CabecerasDocumento WHERE Clase = 'AC' AND Estado <> 'D'"), 0);
         assertEquals(0, list.getDataSourceById("main").getCursor().getCursor().getCount());
+    }
+
+    @Test
+    public void aLineSurchargeAddsItsAmountNotItsPercentageToTheTaxes() throws Exception {
+        till.open();
+        supplier("PR1", "Cafes del Sur");
+        pDocument document = insert(deliveryNotes());
+        document.AddProducto("P1", cPersistDocArticulos.generateArticulo("P1", "AC"));
+        till.host.run(1500);
+        sdDocument doc = pDocument.getDocument(document);
+        doc.GetLineasDocumento().get(0).setPorcentajeRecargo(5.2d);   // a surcharge of 5.2%, as a stored line brings it
+        doc.UnFreeze();                                               // the document's own recalculation
+        sdDocumentTax tax = doc.GetImpuestosDocumento().get(0);
+        assertEquals(tax.getCuota() + tax.getBase_Imponible() * 0.052, doc.GetCabecera().getImpuestos(), 0.01);
     }
 
     @Test

@@ -228,7 +228,7 @@ public class sdDocument {
 			impuesto = AddImpuestoDocumento();
 			impuesto.setCodigo_Impuesto(linea.getCodigoImpuesto());
 			impuesto.setPorcentaje(linea.getPorcentajeIva());
-			impuesto.setRecargo(linea.getPorcentajeRecargo());
+			impuesto.setRecargo(0.00);
 			impuesto.setBase_Imponible(0.00);
 			impuesto.setCuota(0.00);
 		}
@@ -238,6 +238,7 @@ public class sdDocument {
 		double base = linea.getImporteTotal() - cuota;
 		impuesto.setBase_Imponible(impuesto.getBase_Imponible() + base);
 		impuesto.setCuota(impuesto.getCuota() + cuota);
+		impuesto.setRecargo(impuesto.getRecargo() + cCore.INSTANCE.roundd(base * linea.getPorcentajeRecargo() / 100.0, cCore.INSTANCE.getCurrencyDecimals()));
 	}
 
 	/**
