@@ -544,9 +544,8 @@ public class cPersistTiposTicket {
             // mira si tiene definido el identificativo de MINIMO
             if (mTicket!=null) {
                 String aux = entry.afectaMinimo;
-                // Here the minimum check is the reverse of Fill's. "S" passes only while the total
-                // is below MinimoImporte, and any value other than "N" or "S" fails. Example:
-                // minimum 10.00 and total 12.00 fail.
+                // "S" passes when the total reaches MinimoImporte, as in Fill; any value other than
+                // "N" or "S" fails here. Example: minimum 10.00 and total 9.99 fail.
                 switch (aux) {
                     case "N":
                         isDMinimo = true;
@@ -556,7 +555,7 @@ public class cPersistTiposTicket {
                         // A missing header or amount counts as total 0.0, so types with
                         // AfectaImporte "S" or "C" and amount 0 still qualify.
                         double dx = (mTicket.GetCabecera() != null && mTicket.GetCabecera().getImporte() != null) ? TicketTotals.getTotal(mTicket) : 0.0;
-                        if (dx < value) isDMinimo = true;
+                        if (dx >= value) isDMinimo = true;
                         else isDMinimo = false;
                         break;
                     default:
