@@ -60,6 +60,8 @@ public class cDibal {
 
         if (rawData.toUpperCase().startsWith("DFTI")==false) return false;
 
+        if (rawData.length() < 10) return false;
+
         if (rawData.toUpperCase().endsWith("")==false) return false;
 
         return true;
@@ -68,6 +70,7 @@ public class cDibal {
     public static void processData (String rawData, final IProcessData dataProcessor) {
         if (isDibalCompliant(rawData)) {
             DibalProductLine[] dibalLines = processInnerData(rawData);
+            if (dibalLines.length == 0) return;
             addProductLineAt(dibalLines, 0, dataProcessor, new IProcessLineAddLine() {
                 @Override
                 public void completed() {
