@@ -7,6 +7,7 @@ import com.selvorix.pos.commons.persistence.cCore;
 import com.selvorix.pos.commons.persistence.sdTicket;
 import com.selvorix.pos.components.cPrintParser;
 import com.selvorix.pos.database.cDBUsers;
+import com.selvorix.pos.fiscalization.Transmission;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -47,7 +48,7 @@ public class FiscalPrinterCheck implements fpDevicePrinterStatus.PrinterStatusLi
 
           cPrintParser.FiscalizeTicket(ticket, fke, new FiscalizeListener(this));
         } catch (IOException e) {
-          return;
+          new FiscalizeListener(this).onFinished(Transmission.Status.ERROR);
         }
       }
       else pPark.doProcessProforma(park, ticket);
