@@ -7,6 +7,7 @@ import com.selvorix.pos.commons.persistence.cCore;
 import com.selvorix.pos.commons.persistence.sdTicket;
 import com.selvorix.pos.components.cPrintParser;
 import com.selvorix.pos.database.cDBUsers;
+import com.selvorix.pos.fiscalization.Transmission;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -47,7 +48,8 @@ public class FiscalizeOnPrinterReadyListener implements fpDevicePrinterStatus.Pr
                 ticket.GetCabecera().setUsuarioCobro(cMainObject.INSTANCE.getUSUARIO());
                 ticket.GetCabecera().setUsuarioCobro_Nombre(cDBUsers.getUserName(cMainObject.INSTANCE.getUSUARIO()));
                 cPrintParser.FiscalizeTicket(ticket, fke, new FiscalizeResultListener(this));
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                new FiscalizeResultListener(this).onFinished(Transmission.Status.ERROR);
             }
         } else {
             pSales.invokePrintProformaAndCharge(sales, ticket);
