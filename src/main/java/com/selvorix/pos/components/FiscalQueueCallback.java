@@ -57,5 +57,6 @@ public class FiscalQueueCallback implements fpPrintQueueManager.QueueItemCallbac
 
     @Override
     public void onRunError(fpPrintQueueManager.QueueItem queueItem, Exception e) {
+        cPrintParser.onPrintZFailed(data, calendar);
     }
 }
