@@ -14,10 +14,10 @@ internal class OutOfStockProductsCallback(private val operation: OutOfStock.Comp
         itemsToDisable: ArrayList<String>?,
         itemsToEnable: ArrayList<String>?
     ) {
-        // Reports Success even when success is false, and passes both lists on unchanged, null
+        // Reports Failure when success is false, and passes both lists on unchanged, null
         // included.
         operation.completed(
-            OutOfStock.Companion.OperationResult.Success,
+            if (success) OutOfStock.Companion.OperationResult.Success else OutOfStock.Companion.OperationResult.Failure,
             principalCode,
             itemsToDisable,
             itemsToEnable
