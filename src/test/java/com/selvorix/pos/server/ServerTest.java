@@ -228,6 +228,12 @@ public class ServerTest {
         assertEquals(12.5d, headers[0].getImporte(), 0.001);
     }
 
+    /** The out-of-stock lists a client asks for while the server's store has no cloud company to read them from. */
+    @Test
+    public void outOfStockProductsThatCannotBeReadAreAFailure() throws Exception {
+        assertEquals(500, get("/products/outofstock/products/01/pos").getResponseCode());
+    }
+
     /** Turns the main looper (where the client's requests answer) until the answer is in box[0]. */
     private static Object await(Object[] box) {
         long end = System.currentTimeMillis() + 60000;    // a loaded machine is slow
