@@ -128,6 +128,9 @@ class DailyCash {
                 else
                     dataSource.setConnectionId("main");
                 dataSource.activateDataConnection()
+                // Both data sources share the connection of their id, so the delete and the insert run in
+                // one transaction: a failed insert rolls the delete back.
+                dataSource.beginTransaction()
                 dataSource.delete("td_LineasParte", "CodigoCaja = ? and CodigoParte = ? and Linea = ?",arrayOf(pCodigoCaja,pCodigoParte,pLinea))
                 dataSource.closeDataConnection()
                 dataSource.destroy()
@@ -155,11 +158,12 @@ class DailyCash {
                     dataSource2.setConnectionId("main");
 
                 dataSource2.activateDataConnection()
-                dataSource2.insert("td_LineasParte", values)
+                val inserted = dataSource2.insert("td_LineasParte", values)
+                if (inserted) dataSource2.commitTransaction() else dataSource2.rollbackTransaction()
                 dataSource2.closeDataConnection()
                 dataSource2.destroy()
 
-                return SimpleResult(true)
+                return SimpleResult(inserted)
             } catch (e: Exception) {
                 return SimpleResult(false)
             }
