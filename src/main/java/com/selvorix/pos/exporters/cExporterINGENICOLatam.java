@@ -854,6 +854,13 @@ public class cExporterINGENICOLatam extends cExporterPaymentSkeleton {
             transactionResultText = cCore.INSTANCE.getMasterLanguageString("PR_ERROR");
             transactionResultExtendedText = cCore.INSTANCE.getMasterLanguageString("UNDEFINED_ERROR");
 
+        } else if (!pBasics.isNotNullAndEmpty(result.getApprovalCode())) {
+
+            // A result without an approval code is a declined or cancelled transaction.
+            transactionResult = PaymentResult.Denied;
+            transactionResultText = "PR_DENIED";
+            transactionResultExtendedText = "";
+
         } else {
 
             transactionResult = PaymentResult.Success;
