@@ -17,7 +17,12 @@ public class LoginCallback implements cExporterEDRAUTOMATED.ILoginCallback {
 
     @Override
     public void onLoginResult(boolean success, String error,String errorTitle, String loginToken, String identification) {
-        // The reset is started even when login failed, using whatever token was returned.
-        new Thread(new CashboxResetTask(this, loginToken)).start();
+        if (success) {
+            new Thread(new CashboxResetTask(this, loginToken)).start();
+        } else {
+            // A failed login hands its message in the last argument; it is reported with code -1
+            // and no reset is started.
+            owner.SendResponseCallback(callback, true, -1, false, identification);
+        }
     }
 }
