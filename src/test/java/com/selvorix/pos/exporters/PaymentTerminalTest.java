@@ -1,6 +1,7 @@
 package com.selvorix.pos.exporters;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.selvorix.base.components.devices.fpDevicePaymentGateway;
@@ -8,6 +9,7 @@ import com.selvorix.host.Host;
 import com.selvorix.pos.commons.persistence.cTicket;
 import com.selvorix.pos.commons.persistence.dDevices;
 import com.selvorix.pos.exporters.cExporterPaymentSkeleton.PaymentResult;
+import com.alnolix.lardaidllib.LarPaymentLibInterface;
 import com.pax.poslink.PosLink;
 
 import org.junit.Before;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -89,5 +92,18 @@ public class PaymentTerminalTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(PaymentResult.Success, results.get(0));
         assertEquals(16, PosLink.RECEIVED.get(PosLink.RECEIVED.size() - 1).TransType);   // VOID RETURN, not VOID SALE (15)
+    }
+
+    @Test
+    public void aSaleTheIngenicoLatamTerminalDeclinesIsDenied() {
+        // the LAR payment module's service (its in-process terminal declines a zero amount: no approval code)
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.alnolix.larpaymentmodule", "AidlService"), new LarPaymentLibInterface.Terminal());
+        Activity screen = terminal.mCallerActivity;
+        terminal = cExporterPaymentSkeleton.instantiatePayment("TEF00032", null);
+        terminal.startPaymentProcedure(screen);
+        terminal.mCallerActivity = screen;
+        terminal.setOnExporterPaymentCallBack((skeleton, result, message, code, voucher, payment) -> results.add(result));
+        assertEquals(PaymentResult.Denied, pay(0));
     }
 }
