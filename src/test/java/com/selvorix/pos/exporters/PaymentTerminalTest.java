@@ -6,9 +6,14 @@ import android.os.Looper;
 
 import com.selvorix.base.components.devices.fpDevicePaymentGateway;
 import com.selvorix.host.Host;
+import com.selvorix.pos.commons.persistence.cCore;
 import com.selvorix.pos.commons.persistence.cTicket;
 import com.selvorix.pos.commons.persistence.dDevices;
 import com.selvorix.pos.exporters.cExporterPaymentSkeleton.PaymentResult;
+import com.selvorix.pos.exporters.edr.EmptyingLoginCallback;
+import com.selvorix.pos.exporters.edr.LoginCallback;
+import com.selvorix.pos.exporters.edr.cExporterEDRAUTOMATED;
+import com.selvorix.pos.exporters.edr.cExporterEDRSkeleton;
 import com.alnolix.lardaidllib.LarPaymentLibInterface;
 import com.pax.poslink.PosLink;
 
@@ -22,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -105,5 +111,20 @@ public class PaymentTerminalTest {
         terminal.mCallerActivity = screen;
         terminal.setOnExporterPaymentCallBack((skeleton, result, message, code, voucher, payment) -> results.add(result));
         assertEquals(PaymentResult.Denied, pay(0));
+    }
+
+    @Test
+    public void aFailedLoginOfTheCashMachineIsReportedAndStartsNoEmptyingNorReset() {
+        cExporterEDRAUTOMATED cash = (cExporterEDRAUTOMATED) cExporterPaymentSkeleton.instantiatePayment("EDR00005", null);
+        List<String> told = new CopyOnWriteArrayList<>();
+        cExporterEDRAUTOMATED.ResponseCallback callback = (code, success, message) -> told.add(code + " " + success + " " + message);
+        cash.loginThenRun(new EmptyingLoginCallback(cash, true, callback));      // no cash machine answers the login
+        cash.loginThenRun(new LoginCallback(cash, cExporterEDRSkeleton.EdrPeripheral.Coins, callback));
+        long end = System.currentTimeMillis() + 20000;
+        while (told.size() < 2 && System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(2, told.size());
+        for (String result : told)                                               // the login's own error, code -1
+            assertTrue(result, result.startsWith("-1 false " + cCore.INSTANCE.getMasterLanguageString("EDR_ERROR_PAYMENT")));
     }
 }
