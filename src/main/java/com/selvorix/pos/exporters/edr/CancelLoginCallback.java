@@ -14,9 +14,13 @@ public class CancelLoginCallback implements cExporterEDRAUTOMATED.ILoginCallback
 
     @Override
     public void onLoginResult(boolean success, String apiKey, String userName, String accessToken, String workingSession) {
-        // Starts the cancel even when login failed. The workingSession value becomes the message
-        // returned on success.
-        Thread thread = new Thread(new CancelRequestTask(this,accessToken,workingSession));
-        thread.start();
+        // The workingSession value becomes the message returned on success; a failed login hands its
+        // message there too, and it is reported with code -1 and no cancel is sent.
+        if (success) {
+            Thread thread = new Thread(new CancelRequestTask(this,accessToken,workingSession));
+            thread.start();
+        } else {
+            exporter.SendResponseCallback(callback, true, -1, false, workingSession);
+        }
     }
 }

@@ -1,7 +1,8 @@
 package com.selvorix.pos.exporters.edr;
 
 /**
- * Login callback for closing a refill; it always runs the close request on a new thread.
+ * Login callback for closing a refill; after a successful login it runs the close request on a
+ * new thread.
  */
 public class ClosingLoginCallback implements cExporterEDRAUTOMATED.ILoginCallback {
             public final cExporterEDRAUTOMATED edr;
@@ -14,7 +15,13 @@ public class ClosingLoginCallback implements cExporterEDRAUTOMATED.ILoginCallbac
 
             @Override
             public void onLoginResult(boolean success, String errorMessage, final String errorCode, final String token, String resultCode) {
-                Thread thread = new Thread(new ClosingRunnable(this, token));
-                thread.start();
+                if (success) {
+                    Thread thread = new Thread(new ClosingRunnable(this, token));
+                    thread.start();
+                } else {
+                    // A failed login hands its message in the last argument; it is reported with
+                    // code -1 and no request is sent.
+                    edr.SendResponseCallback(callback, true, -1, false, resultCode);
+                }
             }
         }
