@@ -3209,8 +3209,8 @@ public class dPlan extends LinearLayout
 }
 
 /**
- * Runs on the Timer's thread rather than the UI thread, 800 ms after touch down; it calls
- * longClickPlan directly from there.
+ * Runs on the Timer's thread 800 ms after touch down; it posts the long-press check and
+ * longClickPlan to the plan view, so both run on the UI thread.
  */
 class LongClickTask extends TimerTask {
     dPlan mC;
@@ -3226,15 +3226,20 @@ class LongClickTask extends TimerTask {
 
     @Override
     public void run() {
-        boolean pressed = dPlan.getPressed(mC);
-        if (pressed) {
-            boolean isDragging = dPlan.getDragging(mC);
-            if (!isDragging) {
-                mC.longClickPlan(x,y);
-                // Suppression is set after the menu opens so that the following ACTION_UP does not
-                // also trigger a tap.
-                dPlan.setSuppressClick(mC,true);
+        mC.post(new Runnable() {
+            @Override
+            public void run() {
+                boolean pressed = dPlan.getPressed(mC);
+                if (pressed) {
+                    boolean isDragging = dPlan.getDragging(mC);
+                    if (!isDragging) {
+                        mC.longClickPlan(x,y);
+                        // Suppression is set after the menu opens so that the following ACTION_UP
+                        // does not also trigger a tap.
+                        dPlan.setSuppressClick(mC,true);
+                    }
+                }
             }
-        }
+        });
     }
 }
