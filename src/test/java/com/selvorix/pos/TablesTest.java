@@ -1,5 +1,6 @@
 package com.selvorix.pos;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -103,6 +105,21 @@ public class TablesTest {
         user.key("Park");                                               // parked again: back on the plan
         user.until(() -> user.top() instanceof pPark, 10000);
         user.host.run(2000);
+
+        // a finger held on table 2 (the grid's second cell) past 800 ms opens its menu, and lifting it is no tap
+        plan = ((pPark) user.top()).plan;
+        plan.setZoneAndSetMode(zone);                                   // the zone, as the plan's zone list sets it
+        float x = (plan.columnStep + plan.cellWidth / 2f) * plan.scale + plan.offsetX, y = plan.cellHeight / 2f * plan.scale + plan.offsetY;
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        plan.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        Thread.sleep(1500);
+        user.host.run(1000);
+        android.app.Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue("no menu for the held table", menu != shown && menu.isShowing());
+        plan.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, x, y, 0));
+        menu.dismiss();
+        user.host.run(1000);
+        assertEquals(pPark.class, user.top().getClass());
 
         // split: the table's Mover (its long-press action, offered on a core licence only with the advanced upgrade:
         // the test begins behind that check), dropped on the empty table 3, the partial move opens pSplitReceipt
