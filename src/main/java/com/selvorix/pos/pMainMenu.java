@@ -2860,10 +2860,9 @@ public class pMainMenu extends cGenericActivity {
             String uta = fpConfigData.getConfig("CLNT", "USE_INFORMEZAUTO");
 
             if (pBasics.isEquals("A", uti)) {
-                // This comparison of two literals is always true, so with USE_INFORMEZ equal to
-                // "A" the reports are always closed. The USE_INFORMEZAUTO value read above does
-                // not affect the result.
-                isAutomatico = pBasics.isEquals("A", "A");
+                // The reports are closed here only when USE_INFORMEZAUTO is "A" (automatic), as
+                // the parameters screen stores it; "M" leaves them to the manual close.
+                isAutomatico = pBasics.isEquals("A", uta);
                 if (isAutomatico) {
                     // CloseAllReportsListener holds the activity weakly. Progress and completion
                     // are posted back to the main looper, and both stop silently if the activity
