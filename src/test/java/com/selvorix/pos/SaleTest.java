@@ -1,6 +1,7 @@
 package com.selvorix.pos;
 
 
+import com.selvorix.base.data.fpConfigData;
 import com.selvorix.host.Host;
 import com.selvorix.pos.commons.persistence.cPersistProducts;
 import com.selvorix.pos.commons.persistence.cTicket;
@@ -152,6 +153,34 @@ public class SaleTest {
         assertEquals(cCommon.getLanguageString(R.string.MAX_RECEIPTS), refused.getText().toString());
         host.press(R.id.common_button_ok);
         assertEquals(3d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE Estado = 'A' AND CajaFiscal = '01'"), 0);
+    }
+
+    /**
+     * Z reports on (CLNT/USE_INFORMEZ A) with their closing set to manual (USE_INFORMEZAUTO M, the parameters page's
+     * Manual): the main menu's Z check (checkZClosing, as its periodic timer calls it) leaves yesterday's paid ticket
+     * open; set to automatic (A), the same check closes its day as Z 1.
+     */
+    @Test
+    public void aManualZClosingIsNotClosedByTheMainMenu() {
+        host.setUpInstall();
+        fpConfigData.setConfig("CLNT", "USE_INFORMEZ", "A");
+        fpConfigData.setConfig("CLNT", "USE_INFORMEZAUTO", "M");
+        android.content.ContentValues receipt = new android.content.ContentValues();
+        receipt.put("Caja", "01");
+        receipt.put("Codigo", 1);
+        receipt.put("Numticket", 1);
+        receipt.put("Estado", "A");
+        receipt.put("FechaCobro", com.selvorix.base.common.pBasics.getFieldFromDate(new java.util.Date(System.currentTimeMillis() - 86400000L)));
+        SalesUser.insert("td_CabecerasTicket", receipt);
+        SalesUser.startAsAdmin(host);
+        pMainMenu menu = (pMainMenu) host.top();
+        menu.checkZClosing(null);
+        host.run(2000);
+        assertEquals(0d, SalesUser.query("SELECT COUNT(*) FROM td_InformesZ"), 0);
+        fpConfigData.setConfig("CLNT", "USE_INFORMEZAUTO", "A");
+        menu.checkZClosing(null);
+        host.run(2000);
+        assertEquals(1d, SalesUser.query("SELECT COUNT(*) FROM td_CabecerasTicket WHERE ReportZ = 1"), 0);
     }
 
     /** The texts shown under root, its lists scrolled down as a user does, once they hold text (or when a minute has passed). */
