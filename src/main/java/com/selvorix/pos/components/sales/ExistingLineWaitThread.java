@@ -37,8 +37,8 @@ public class ExistingLineWaitThread extends Thread {
             // index counts down from 10; a successful retry sets it to -10, which ends the loop at
             // once.
             this.parent.index = 10;
+            Handler handler = new Handler(Looper.getMainLooper()); // Allow operations to run on main loop
             while (this.parent.index > 0) {
-                Handler handler = new Handler(Looper.getMainLooper()); // Allow operations to run on main loop
                 handler.post(new ExistingLineRetryRunnable(this));
                 if (this.parent.index > 0) {
                     try {
@@ -47,9 +47,13 @@ public class ExistingLineWaitThread extends Thread {
                         e.printStackTrace();
                     }
                 }
-                // At index 1 every retry has failed, so notifyFinished(false) runs exactly once.
-                if (this.parent.index==1)
-                    this.parent.notifyFinished(false,null,this.callback);
+                // At index 1 every retry has failed: the retries still queued are removed, so
+                // none runs after the failure, and notifyFinished(false) runs exactly once.
+                if (this.parent.index==1) {
+                    handler.removeCallbacksAndMessages(null);
+                    if (this.parent.index==1)
+                        this.parent.notifyFinished(false,null,this.callback);
+                }
                 this.parent.index--;
             }
         }

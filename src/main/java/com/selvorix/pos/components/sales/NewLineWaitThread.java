@@ -38,8 +38,9 @@ public class NewLineWaitThread extends Thread {
             // index counts down from 10; a successful retry sets it to -10, which stops both the
             // sleep and the loop.
             this.parent.index = 10;
+            final Handler mainHandler = new Handler(Looper.getMainLooper());
             while (this.parent.index > 0) {
-                new Handler(Looper.getMainLooper()).post(new NewLineRetryRunnable(this));
+                mainHandler.post(new NewLineRetryRunnable(this));
                 if (this.parent.index > 0) {
                     try {
                         Thread.sleep(100);
@@ -47,10 +48,14 @@ public class NewLineWaitThread extends Thread {
                         e.printStackTrace();
                     }
                 }
-                // Reaching index 1 means every retry failed, so the caller gets
+                // Reaching index 1 means every retry failed: the retries still queued are
+                // removed, so none runs after the failure, and the caller gets
                 // notifyFinished(false) once.
-                if (this.parent.index==1)
-                    this.parent.notifyFinished(false,null,this.callback);
+                if (this.parent.index==1) {
+                    mainHandler.removeCallbacksAndMessages(null);
+                    if (this.parent.index==1)
+                        this.parent.notifyFinished(false,null,this.callback);
+                }
                 this.parent.index--;
             }
         }
