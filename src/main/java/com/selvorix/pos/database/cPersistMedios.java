@@ -454,7 +454,7 @@ public class cPersistMedios {
     /**
      * This rebuilds the ticket's payments into a new list under pagosLockObject. Summarizing
      * methods are collapsed into one payment each, and the rest keep their order. The list is
-     * swapped in after the lock is released.
+     * swapped in before the lock is released.
      */
     public static void compactPaymentLines(sdTicket ti)
     {
@@ -474,11 +474,11 @@ public class cPersistMedios {
             // The loop ends because compactNextPayment always removes at least one payment.
             while (ti.GetPagosTicket().size()>0)
                 compactNextPayment(ti,pagosfinal);
+
+            //ya tenemos en pagosfinal los pagos compactados; los asignamos al ticket.
+
+            ti.SetPagosTicket(pagosfinal);
         }
-
-        //ya tenemos en pagosfinal los pagos compactados; los asignamos al ticket.
-
-        ti.SetPagosTicket(pagosfinal);
     }
 
 }
