@@ -1,6 +1,7 @@
 package com.selvorix.base.persistence;
 
 import com.selvorix.base.common.pEnum;
+import com.selvorix.base.data.database.fpGenericDataSource;
 
 import java.util.ArrayList;
 
@@ -87,14 +88,18 @@ public class fpDataDomain {
     }
 
     /**
-     * Notifies drop listeners only for LookupData domains. Other kinds do nothing, and the
-     * listeners stay registered.
+     * Notifies drop listeners only for LookupData domains, and the listeners stay registered. The
+     * query source that its lookup opened, if any, is closed and destroyed.
      */
     public void Destroy() {
         if (this.getDomain_Kind()== pEnum.DataDomainKind.LookupData) {
             for (OnDataDomainDropBindingListener l : onDataDomainDropBindingListener) {
                 l.onDomainDropBinding(this);
             }
+        }
+        if (this.getDomain_Lookup().getLookBBDD() != null) {
+            ((fpGenericDataSource) this.getDomain_Lookup().getLookBBDD()).closeDataConnection();
+            ((fpGenericDataSource) this.getDomain_Lookup().getLookBBDD()).destroy();
         }
     }
 

@@ -77,8 +77,7 @@ public class fpDataDomainLookUp  {
     /**
      * Points the attached binding at the data source or at the in-memory list, depending on the
      * kind. Other kinds leave it unchanged. A Database lookup with no source yet opens its query on
-     * its connection. fpGenericData.close closes the sources of its data sources' fields' domains only: the one
-     * an editor's own copy opens (its combo, fpGenericData's editor domains) is not closed there.
+     * its connection, which fpDataDomain.Destroy closes and destroys.
      */
     public void AttachBinding() {
         switch(this.getLookupKind()) {
