@@ -278,6 +278,30 @@ public class MasterDataTest {
         assertEquals("101", Till.text("SELECT Codigo FROM tm_Tarifas WHERE Nombre = 'Terraza verano'"));   // a whole number, as the code the card offers
     }
 
+    /** A product card's family combo reads its own query of the families: the card closed, that query is closed. */
+    @Test
+    public void aProductCardClosedClosesItsFamilyComboQuery() throws Exception {
+        pConfigurationLauncher page = list(configuration(start()), "ART");
+        insert(page);
+        type("Nombre", "Bebidas");
+        ok();
+        tap(page, "Bebidas");
+        view(page).setCurrentItem(1);
+        host.run(1000);
+        insert(page);
+        Spinner spinner = (Spinner) find(field(fpEditComboBox.class, "Familia"), e -> e instanceof Spinner);
+        com.selvorix.base.common.pCursor families = ((fpEditComboBox.DatabaseAdapter) spinner.getAdapter()).cursor;
+        assertNotNull(families.getCursor());
+        type("Nombre", "Cafe");
+        type("Venta", "2.50");
+        choose("Familia", "Bebidas");
+        choose("IVA Venta", "IVA 21");
+        choose("IVA Compra", "IVA 21");
+        ok();
+        assertEquals("Cafe", Till.text("SELECT Nombre FROM tm_Articulos"));
+        assertTrue("the family combo's query is left open", families.getCursor() == null || families.getCursor().isClosed());
+    }
+
     /** The message on top shows a text that begins with this. */
     private static boolean shows(String text) {
         return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null;
