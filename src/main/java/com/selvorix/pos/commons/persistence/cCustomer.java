@@ -59,6 +59,8 @@ public class cCustomer {
             cNeutral = DeConfianza;
             dSource.closeDataConnection();
             dSource.destroy();
+            dMediosPago.closeDataConnection();
+            dMediosPago.destroy();
             query = "select sum(ImporteTotal) \"IMPORTE\" from td_LineasParte where Analitica = '"+escapeSql(customer)+"'";
             dSource = new fpGenericDataSource(null);
             dSource.setConnectionId(connectionID);
