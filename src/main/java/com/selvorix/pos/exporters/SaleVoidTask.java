@@ -31,13 +31,15 @@ public class SaleVoidTask implements Runnable {
         Gson gson = GsonFactory.createGson();
         cExporterFACTORYGATEWAY.PayInfoExtra payInfoExtra = null;
 
-        // A null or malformed infoExtra is swallowed here and leaves payInfoExtra null, which then
-        // throws when the request is built.
+        // A null or malformed infoExtra sends no request; the caller gets ok false, sequence -1 and
+        // an empty message.
         try {
             JSONObject jsonObj = new JSONObject(infoExtra);
             payInfoExtra = gson.fromJson(jsonObj.toString(), cExporterFACTORYGATEWAY.PayInfoExtra.class);
         } catch (Exception e) {
             e.printStackTrace();
+            gateway.SendResponseCallback(callback, true, -1, false, "");
+            return;
         }
 
         // Sets OPERATION on the shared gateway, the same way the void payment task does.

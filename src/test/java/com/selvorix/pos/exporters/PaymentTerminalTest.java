@@ -101,6 +101,21 @@ public class PaymentTerminalTest {
     }
 
     @Test
+    public void voidingAGatewayPaymentWithoutStoredInfoReportsAnError() {
+        Activity screen = terminal.mCallerActivity;
+        terminal = cExporterPaymentSkeleton.instantiatePayment("TEF00027", null);
+        terminal.startPaymentProcedure(screen);
+        terminal.mCallerActivity = screen;
+        terminal.setOnExporterPaymentCallBack((skeleton, result, message, code, voucher, payment) -> results.add(result));
+        assertTrue(terminal.doVoid(screen, 5, -1, "R-1", new cTicket.PaymentStructCommon(), null));   // no infoExtra stored
+        long end = System.currentTimeMillis() + 20000;
+        while (results.isEmpty() && System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, results.size());
+        assertEquals(PaymentResult.PaymentError, results.get(0));
+    }
+
+    @Test
     public void aSaleTheIngenicoLatamTerminalDeclinesIsDenied() {
         // the LAR payment module's service (its in-process terminal declines a zero amount: no approval code)
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
