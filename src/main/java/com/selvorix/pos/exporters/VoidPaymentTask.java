@@ -34,13 +34,15 @@ public class VoidPaymentTask implements Runnable {
             Gson gson = GsonFactory.createGson();
             cExporterFACTORYGATEWAY.PayInfoExtra payInfoExtra = null;
 
-            // If infoExtra fails to parse, the exception is only printed and payInfoExtra stays
-            // null, so building the request below throws a NullPointerException.
+            // If infoExtra fails to parse, no request is sent and the callback gets ok false,
+            // sequence -1 and an empty message.
             try {
                 JSONObject jsonObj = new JSONObject(infoExtra);
                 payInfoExtra = gson.fromJson(jsonObj.toString(), cExporterFACTORYGATEWAY.PayInfoExtra.class);
             } catch (Exception e) {
                 e.printStackTrace();
+                gateway.SendResponseCallback(callback, true, -1, false, "");
+                return;
             }
 
             // Sets the shared gateway's OPERATION field before the request is made, so concurrent
