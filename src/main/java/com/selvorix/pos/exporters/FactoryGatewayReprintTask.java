@@ -29,13 +29,15 @@ public class FactoryGatewayReprintTask implements Runnable {
         Gson gson = GsonFactory.createGson();
         cExporterFACTORYGATEWAY.PayInfoExtra payInfoExtra = null;
 
-        // A parse failure is only printed. The null payInfoExtra then fails when OPERATION and
-        // REFERENCES are read.
+        // A parse failure sends no request; the caller gets ok false, sequence -1 and an empty
+        // message.
         try {
             JSONObject jsonObj = new JSONObject(infoExtra);
             payInfoExtra = gson.fromJson(jsonObj.toString(), cExporterFACTORYGATEWAY.PayInfoExtra.class);
         } catch (Exception e) {
             e.printStackTrace();
+            gateway.SendResponseCallback(callback, true, -1, false, "");
+            return;
         }
 
         // The user code comes from the global session here, not from gateway.userid as in the void

@@ -113,6 +113,11 @@ public class PaymentTerminalTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(1, results.size());
         assertEquals(PaymentResult.PaymentError, results.get(0));
+        assertTrue(terminal.doReprint(screen, new cTicket.PaymentStructCommon(), null, false, false));   // so is its reprint
+        end = System.currentTimeMillis() + 20000;
+        while (results.size() < 2 && System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(PaymentResult.PaymentError, results.get(1));
     }
 
     @Test
