@@ -288,8 +288,8 @@ public class cPaymentMethodsAdapter extends BaseAdapter {
     }
 
     /**
-     * True only for the DEVOLUIVA row, and only in multi-currency mode; in single-currency mode it
-     * always returns false.
+     * True only for the DEVOLUIVA row, the last position when DEVOLUIVA is active, with one
+     * currency or several.
      */
     public boolean getItemIsAction(int position) {
         if (hasMultipleDivisas()) {
@@ -301,7 +301,8 @@ public class cPaymentMethodsAdapter extends BaseAdapter {
                         return true;
                 }
             }
-        }
+        } else if (this.isDevoluivaEnabled() && position == this.getCount() - 1)
+            return true;
 
         return false;
     }
