@@ -39,6 +39,7 @@ class MultipleCommandsPacker {
                     int ret = PaymentMessagePacker.packPayment(paymentRequest, tempInput);
                     if (ret < 0) {
                         ReportLogger.logConcatenated("Pack paymentrequest error =", ret, logger);
+                        return ret;
                     }
 
                     for (String tempItem : tempInput) {
@@ -61,6 +62,7 @@ class MultipleCommandsPacker {
                     int ret = ManageRequestPacker.pack(manageRequest, tempInput);
                     if (ret < 0) {
                         ReportLogger.logConcatenated("Pack ManageRequest error =", ret, logger);
+                        return ret;
                     }
 
                     for (String tempItem : tempInput) {
@@ -77,6 +79,7 @@ class MultipleCommandsPacker {
                     int ret = BatchPacker.packBatch(batchRequest, tempInput);
                     if (ret < 0) {
                         ReportLogger.logConcatenated("Pack BatchRequest error =", ret, logger);
+                        return ret;
                     }
 
                     for (String tempItem : tempInput) {
@@ -93,6 +96,7 @@ class MultipleCommandsPacker {
                     int ret = ReportPacker.packReport(reportRequest, tempInput);
                     if (ret < 0) {
                         ReportLogger.logConcatenated("Pack ReportRequest error =", ret, logger);
+                        return ret;
                     }
 
                     for (String tempItem : tempInput) {
@@ -109,6 +113,7 @@ class MultipleCommandsPacker {
                     int ret = CustomFormPacker.packCustomForm(customFormRequest, tempInput);
                     if (ret < 0) {
                         ReportLogger.logConcatenated("Pack CustomFormRequest error =", ret, logger);
+                        return ret;
                     }
 
                     for (String tempItem : tempInput) {
@@ -125,6 +130,7 @@ class MultipleCommandsPacker {
                     int ret = PayloadPacker.pack(payloadRequest, tempInput);
                     if (ret < 0) {
                         ReportLogger.logConcatenated("Pack PayloadRequest error =", ret, logger);
+                        return ret;
                     }
 
                     for (String tempItem : tempInput) {
