@@ -12,7 +12,8 @@ import com.selvorix.pos.database.cDBTicket;
 
 /**
  * After a ticket save completes, conciliates this.ticket's production and payments and saves it
- * again; on failure only an error message is shown.
+ * again; on failure the busy dialog is closed, processingActive released and an error message
+ * shown.
  */
 public class ConciliationCallback implements cDBTicket.OncCommCompleted {
     public final cSearchReceipts receipts;
