@@ -3,8 +3,11 @@ package com.selvorix.pos;
 import android.widget.TextView;
 
 import com.selvorix.pos.commons.persistence.cTicket;
+import com.selvorix.pos.commons.syncro.syTickets;
 import com.selvorix.pos.components.payments.cPaymentMethodsAdapterItem;
 import com.selvorix.pos.database.cDBUsers;
+import com.selvorix.pos.helpers.ConciliationCallback;
+import com.selvorix.pos.helpers.DeliveryNoteCancelCallback;
 import com.selvorix.pos.helpers.cSearchReceipts;
 
 import org.junit.After;
@@ -110,6 +113,23 @@ public class RefundTest {
         assertEquals(note, SalesUser.query("SELECT CodigoAbono FROM td_CabecerasTicket WHERE Codigo = 1"), 0);
         assertEquals(1d, SalesUser.query("SELECT CodigoFiscal FROM td_CabecerasTicket WHERE Codigo = ?", String.valueOf((int) note)), 0);
         assertEquals(1, cTicket.getzTicket(false).CurrentAbono("", "01"));      // the first of the till's amend series
+    }
+
+    /** A delivery note's cancellation whose conciliated ticket fails to save: the error is shown, not the print question. */
+    @Test
+    public void aCancellationThatFailsToSaveShowsTheSaveError() throws Exception {
+        user.install();
+        user.startAsAdmin();
+        pSales sales = user.openSales();
+        cDBUsers.clearPermissions();
+        sales.doAction(sales.GenericActionBar.getActionByCode("SearchReceipts"));
+        cSearchReceipts search = user.host.await(() -> ((pSales) user.top()).sr);
+        user.host.run(1000);
+        search.processingActive = true;                                            // the cancellation under way
+        new DeliveryNoteCancelCallback(new ConciliationCallback(search, null, null)).onCompleted(syTickets.syResult.syERROR, null);
+        user.host.run(1000);
+        assertNotNull(user.find(TextView.class, t -> t.getText().toString().contains(cCommon.getLanguageString("ERROR_SAVE_TICKET"))));
+        assertFalse(search.processingActive);
     }
 
     /** The list's row of the ticket with this number, picked. */
