@@ -113,6 +113,16 @@ public class DocumentsTest {
         assertEquals(6d, cDocument.GetStockAntesInventario("P1", new java.util.Date(now - day)), 0.001);
     }
 
+    @Test
+    public void theStockBeforeAFirstInventoryCountsEveryEarlierMovement() throws Exception {
+        till.open();
+        deliveryNotes();
+        long day = 86400000L, now = System.currentTimeMillis();
+        cDocument.registrarMovimiento("AC", 1, new java.util.Date(now - 3 * day), "P1", 10d, "Acumula");   // bought 10, never counted
+        cDocument.registrarMovimiento("TK", 1, new java.util.Date(now - 2 * day), "P1", 4d, "Acumula");    // sold 4
+        assertEquals(6d, cDocument.GetStockAntesInventario("P1", new java.util.Date(now - day)), 0.001);
+    }
+
     private static void supplier(String code, String name) {
         ContentValues supplier = new ContentValues();
         supplier.put("Codigo", code);

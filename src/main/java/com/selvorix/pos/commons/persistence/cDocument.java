@@ -1407,7 +1407,7 @@ public class cDocument {
         fpGenericDataSource gds_lookupSumAC;
         fpGenericDataSource gds_lookupSumTK;
 
-        Date ultimoInventario = new Date (1980,1,1,0,0,0);
+        Date ultimoInventario = new Date (80,0,1,0,0,0);
         gds_lookupUltimaIN = new fpGenericDataSource(null);
         gds_lookupUltimaIN.setQuery(ConnectionIdBuilder.setConnectionIdAndBuild(gds_lookupUltimaIN, connectionId, "SELECT max(Fecha) FROM td_StocksMovimientos where Articulo = '").append(pBasics.Normalize(articuloCodigo)).append("' and Clase = 'IN' and Fecha < '").append(pBasics.getFieldFromDate(fInventario)).append("'").toString());
         if (DataConnectionCounter.activateAndCountRows(gds_lookupUltimaIN, false) > 0) {
