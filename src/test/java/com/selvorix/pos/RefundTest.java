@@ -132,6 +132,40 @@ public class RefundTest {
         assertFalse(search.processingActive);
     }
 
+    @Test
+    public void aRemoteReprintAsksTheServerForTheTicketPicked() throws Exception {
+        user.install();
+        CloudServerStandIn.addRegionProperty("{\"code\": \"REPRINT_TICKET\", \"isDefault\": true, \"regions\": []}");
+        user.startAsAdmin();
+        pSales sales = user.openSales();
+        for (int code = 1; code <= 2; code++) {                                     // two charged tickets, no printer here
+            android.content.ContentValues header = new android.content.ContentValues();
+            header.put("Caja", "01");
+            header.put("Codigo", code);
+            header.put("Estado", "A");
+            SalesUser.insert("td_CabecerasTicket", header);
+        }
+        cMainObject.INSTANCE.setLastCobroCaja("01");                                // the last one charged: ticket 2
+        cMainObject.INSTANCE.setLastCobroCodigo(2);
+        java.util.concurrent.atomic.AtomicReference<String> asked = new java.util.concurrent.atomic.AtomicReference<>();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> { asked.compareAndSet(null, x.getRequestURI().getPath()); byte[] b = "{\"result\":true}".getBytes(); x.sendResponseHeaders(200, b.length); x.getResponseBody().write(b); x.close(); });
+        server.start();
+        try {
+            cDBUsers.clearPermissions();
+            sales.doAction(sales.GenericActionBar.getActionByCode("SearchReceipts"));
+            cSearchReceipts search = user.host.await(() -> ((pSales) user.top()).sr);
+            com.selvorix.base.syncro.cCommon.URL = "127.0.0.1:" + server.getAddress().getPort();   // a client terminal of that server
+            com.selvorix.pos.commons.persistence.cCore.setConnectionKind(com.selvorix.pos.commons.persistence.cCore.ConnectionKindEnum.android);
+            search.reprintTicket(cTicket.getzTicket(false).GetTicketByCodigo("01", 1));   // the older ticket, picked
+            user.until(() -> asked.get() != null, 10000);
+            assertEquals("/receipts/ticketprint/N/01/1/Y", asked.get());
+        } finally {
+            com.selvorix.pos.commons.persistence.cCore.setConnectionKind(null);
+            server.stop(0);
+        }
+    }
+
     /** The list's row of the ticket with this number, picked. */
     private void pick(cSearchReceipts search, int code) {
         for (int i = 0; i < search.getDataSourceById("tickets").getCursor().getCount(); i++) {

@@ -773,8 +773,7 @@ public class cSearchReceipts extends fpGenericData {
 	/**
 	 * With a printer configured, the proforma prints locally with FORMATO copies, or one copy if
 	 * FORMATO is empty. Otherwise the printing depends on the connection kind: a local connection
-	 * prints locally, and remote kinds send the last charged ticket to the server, not the ticket
-	 * passed in.
+	 * prints locally, and remote kinds send the ticket passed in to the server.
 	 */
 	public void printProforma(sdTicket ticket) {
 		if (dDevices.isDevicePrinterConfigured()) {
@@ -824,8 +823,8 @@ public class cSearchReceipts extends fpGenericData {
 				case android:
 					cDBTicket.cCommProformaTicket comm = new cDBTicket.cCommProformaTicket();
 					cDBTicket.cCommProformaTicketData argData = new cDBTicket.cCommProformaTicketData();
-					argData.CAJA = cMainObject.INSTANCE.getLastCobroCaja();
-					argData.CODIGO = cMainObject.INSTANCE.getLastCobroCodigo();
+					argData.CAJA = ticket.GetCabecera().getCaja();
+					argData.CODIGO = ticket.GetCabecera().getNumticket();
 					argData.TRAINING = cMainObject.INSTANCE.getTRAINING();
 					comm.SetOncCommCompleted(new cDBTicket.OncCommCompleted() {
 						@Override
@@ -909,12 +908,12 @@ public class cSearchReceipts extends fpGenericData {
 					break;
 				case windows:
 				case android:
-					// For remote connections, the server prints the last charged ticket, with
+					// For remote connections, the server prints the ticket passed in, with
 					// REPRINT set.
 					cDBTicket.cCommPrintTicket comm = new cDBTicket.cCommPrintTicket();
 					cDBTicket.cCommPrintTicketData argData = new cDBTicket.cCommPrintTicketData();
-					argData.CAJA = cMainObject.INSTANCE.getLastCobroCaja();
-					argData.CODIGO = cMainObject.INSTANCE.getLastCobroCodigo();
+					argData.CAJA = ticket.GetCabecera().getCaja();
+					argData.CODIGO = ticket.GetCabecera().getNumticket();
 					argData.TRAINING = cMainObject.INSTANCE.getTRAINING();
 					argData.REPRINT = true;
 					comm.execute(argData);
