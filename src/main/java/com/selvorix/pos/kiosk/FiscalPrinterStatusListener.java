@@ -9,6 +9,7 @@ import com.selvorix.pos.commons.persistence.cCore;
 import com.selvorix.pos.commons.persistence.sdTicket;
 import com.selvorix.pos.components.cPrintParser;
 import com.selvorix.pos.database.cDBUsers;
+import com.selvorix.pos.fiscalization.Transmission;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -57,6 +58,7 @@ public class FiscalPrinterStatusListener implements fpDevicePrinterStatus.Printe
                 // finishes.
                 cPrintParser.FiscalizeTicket(ticket, kind, new FiscalizeResultListener(this));
             } catch (IOException ex) {
+                new FiscalizeResultListener(this).onFinished(Transmission.Status.ERROR);
             }
         }
     }
