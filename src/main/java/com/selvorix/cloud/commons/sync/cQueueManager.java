@@ -824,7 +824,7 @@ public class cQueueManager {
 
                                 // SNT, PRC and CRT mean still in progress. RJC and ERR are final
                                 // errors. ACW, ACP and SGN are accepted. Any other status leaves
-                                // the element, the ticket and the channel unchanged.
+                                // the element and the ticket unchanged; the channel is freed below.
                                 switch (fiscalResponse.status) {
                                     case "SNT":
                                     case "PRC":
@@ -879,6 +879,7 @@ public class cQueueManager {
                                         break;
                                 }
                             }
+                            updateChannelStatus(getChannelIdForElementKind(element.mItemKind), ChannelStatus.Waiting);
                             break;
                         case Error:
                             // Errors with code 100 or 113 are not marked Retrying. The element
