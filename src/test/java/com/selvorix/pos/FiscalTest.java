@@ -241,4 +241,14 @@ public class FiscalTest {
         assertEquals(0, cTicket.getzTicket(false).CurrentFiscal("", "01"));   // the number given back
         assertEquals(0, (int) Till.query("SELECT count(*) FROM td_CabecerasTicket WHERE Estado = 'A'"));
     }
+
+    /** A Bematech printer's tax table, as Transmission decodes its reply: a rate of 12.05 (BCD 0x12,0x05) keeps its zero. */
+    @Test
+    public void aBematechTaxRateKeepsTheZeroOfItsFraction() {
+        com.selvorix.pos.fiscalization.common.Command taxes = new com.selvorix.pos.fiscalization.common.Command(null, "getTaxes", 500);
+        taxes.setStatus(com.selvorix.pos.fiscalization.common.Command.Status.OK);
+        taxes.setRespond(new byte[]{0x06, 0x01, 0x12, 0x05, 0x00, 0x00});   // ACK, one rate, the rate, ST1, ST2
+        new com.selvorix.pos.fiscalization.lib.BematechRespond().getRespond(taxes);
+        assertEquals("12.05", taxes.getResult().get(1).second);
+    }
 }

@@ -22,13 +22,13 @@ public class BematechRespond  {
     }
     
     /**
-     * Joins the bytes as hex with no zero padding; a dot goes after the first of two bytes or the
-     * second of four, e.g. {0x12,0x05} gives "12.5".
+     * Joins the bytes as hex, every byte after the first padded to two digits; a dot goes after the
+     * first of two bytes or the second of four, e.g. {0x12,0x05} gives "12.05".
      */
     public final String bytesToHex(byte[] bytes) {
         String r = "";
         for (int i=0;i<bytes.length;i++) {
-            r = r + toHexByte(bytes[i]);
+            r = r + (i == 0 ? toHexByte(bytes[i]) : String.format("%02x", bytes[i] & 0xFF));
             if ((i==0) && (bytes.length==2)) r = r + ".";
             if ((i==1) && (bytes.length==4)) r = r + ".";
         }
@@ -89,7 +89,7 @@ public class BematechRespond  {
             for (int i=1;i<=numTaxes;i++) {
                 System.arraycopy(respond, offset, tax, 0, 2);
                 // Each rate's two bytes are shown as hex with a dot between them, e.g. 0x16,0x00
-                // gives "16.0".
+                // gives "16.00".
                 String strTax = bytesToHex(tax);
                 command.getResult().add(new Pair("tax" + String.valueOf(i), strTax));
                 offset = offset + 2;
