@@ -541,7 +541,7 @@ public class PrinterEsc extends Printer
 
 		if (this.mStatusOk){
 			int lenInPixels = java.lang.Math.min(255, lines * TEXT_LINE_HEIGHT_IN_PIXELS);
-			byte[] cmd = new byte[]{(byte) lenInPixels};
+			byte[] cmd = new byte[]{0x1B, 0x4A, (byte) lenInPixels};
 
 			mSerialPort.SendData("".getBytes(Charset.forName(mEncodingStr)));
 			mSerialPort.SendData(cmd);
@@ -913,7 +913,7 @@ public class PrinterEsc extends Printer
 		if (!mStatusOk)
 			return;
 
-		byte[] cmd = new byte[] { 0x1B, 0x64, (byte)GetFeedBeforeCutLengthInPixels(this.mAutoCutterStatus)  };
+		byte[] cmd = new byte[] { 0x1B, 0x4A, (byte)GetFeedBeforeCutLengthInPixels(this.mAutoCutterStatus)  };
 
 		//Feed before cut
 		mSerialPort.SendData(cmd);
