@@ -67,9 +67,6 @@ class ExternalStorage {
                         .command("mount")
                         .redirectErrorStream(true)
                         .start();
-                    // Waiting before reading can stall if the output fills the pipe buffer, since
-                    // the stream is only drained after the process ends.
-                    vproc.waitFor();
 
                     val `in` = vproc.inputStream;
                     val re = ByteArray(1024);
@@ -80,6 +77,9 @@ class ExternalStorage {
                         s += String(re, 0, count, Charsets.UTF_8);
                     }
                     `in`.close();
+                    // Waited for only after the output is read to its end, so a full pipe cannot
+                    // block the command.
+                    vproc.waitFor();
                 } catch (e: java.lang.Exception) {
                     if (CommonVariables.isExtendedLog) e.printStackTrace();
                 }
