@@ -146,15 +146,18 @@ public class cClientTCP {
         return readBuffer;
     }
 
-    public void write(byte[] buffer) {
+    public boolean write(byte[] buffer) {
         OutputStream out;
+        boolean sent = false;
         if (socket.isConnected()) {
             try {
                 out = socket.getOutputStream();
                 out.write(buffer, 0, buffer.length);
+                sent = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
+        return sent;
     }
 }
