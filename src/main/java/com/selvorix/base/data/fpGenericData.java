@@ -3286,13 +3286,12 @@ public abstract class fpGenericData {
 
     /**
      * Registers the source on the subscriber by name and link. The data source lookup is called,
-     * but its result is not used. The returned fpSubscriberSource is a new, empty instance, not
-     * the one added to fsub.
+     * but its result is not used. The returned fpSubscriberSource is the one added to fsub, so
+     * field maps added to it reach the subscriber.
      */
     public fpSubscriberSource subscriberAddSource (fpSubscriber fsub, String dataSourceID, String sourceName, Object refLink) {
         getDataSourceById(dataSourceID);
-        fpSubscriberSource ds = new fpSubscriberSource();
-        fsub.AddSource(sourceName,refLink);
+        fpSubscriberSource ds = fsub.AddSource(sourceName,refLink);
         return ds;
     }
 
