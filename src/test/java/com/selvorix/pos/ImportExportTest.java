@@ -124,6 +124,22 @@ public class ImportExportTest {
         till.until(() -> message(cCommon.getLanguageString(R.string.IMPORTACIONFAILURE)));
     }
 
+    /** An import of a file that is not there says it failed and leaves the products as they were. */
+    @Test
+    public void anImportOfAMissingFileFailsAndKeepsTheProducts() throws Exception {
+        till.open();
+        File folder = new File(Environment.getExternalStorageDirectory(), "datos");
+        assertTrue(folder.mkdirs());
+        configuration().controlSelectListener.onSelect(null, "IMM", false, 0);   // behind the licence check
+        pConfigurationLauncher launcher = host.awaitScreen(pConfigurationLauncher.class);
+        host.run(1500);
+        launcher.findViewById(R.id.ll_import_articulos).performClick();
+        host.pressText("Aceptar");                         // import the data?
+        choose(folder.getPath() + "/", "nada.txt");
+        till.until(() -> message(cCommon.getLanguageString(R.string.IMPORTACIONFAILURE)));
+        assertEquals(2d, Till.query("SELECT COUNT(*) FROM tm_Articulos"), 0);
+    }
+
     /**
      * The file chooser's browse button opens the file explorer at the chooser's folder; the properties of an image
      * there 250 pixels wide (its row's menu, Propiedades) show its preview, a bitmap still usable.

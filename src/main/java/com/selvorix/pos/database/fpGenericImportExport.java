@@ -200,6 +200,7 @@ public class fpGenericImportExport {
             }
         }catch (Exception e){
             if (psCommon.INSTANCE.isExtendedLog()) Log.e("Import", "Error to read the file ");
+            throw new IOException(e);
         }
 
         return cv;
