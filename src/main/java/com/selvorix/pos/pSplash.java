@@ -1054,6 +1054,8 @@ public final class pSplash extends cGenericActivity {
 
 
     public class cConfigure extends AsyncTask<Context, String, Integer> {
+        // Opened by preExecuteContinue, so the databases open only after the SD card question is answered.
+        public final java.util.concurrent.CountDownLatch preExecuted = new java.util.concurrent.CountDownLatch(1);
 
         @Override
         public void onPreExecute() {
@@ -1111,6 +1113,7 @@ public final class pSplash extends cGenericActivity {
             } catch (Exception exc) {
 
             }
+            preExecuted.countDown();
         }
 
         public final Integer initializeInBackground() {
@@ -1119,6 +1122,11 @@ public final class pSplash extends cGenericActivity {
 
         @Override
         public Integer doInBackground(Context... params) {
+            try {
+                preExecuted.await();
+            } catch (InterruptedException e) {
+                return -1;
+            }
             return initializeInBackground();
         }
 
