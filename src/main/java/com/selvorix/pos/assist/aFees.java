@@ -825,10 +825,10 @@ public class aFees extends fpGenericData {
 
 		/**
 		 * Reads the file and imports only the first sheet. An unreadable file or one with no
-		 * sheets returns true and imports nothing.
+		 * sheets returns false and imports nothing.
 		 */
 		public final Boolean importXls() {
-			Boolean ret = true;
+			Boolean ret = false;
 			fpGenericImportExport.XLSContent content[] = fpGenericImportExport.ImportXLS(info.directory + info.fileName, null);
 
 			if ((content != null) && (content.length > 0)) {
