@@ -835,6 +835,13 @@ public final class pSplash extends cGenericActivity {
     }
 
     @Override
+    public void onDestroy() {
+        // A start still held by the SD card question goes on once the splash is gone.
+        if (CSIN != null) CSIN.preExecuted.countDown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         cCommon.UpdateContext(this);
         super.onResume();
