@@ -921,7 +921,7 @@ public class cDocument {
             ArrayList<ContentValues> arrLookup;
             arrLookup = GetArticuloChildrens(codigoArticulo);
             for (ContentValues record : arrLookup) {
-                dStock = dStock + GetArticuloStock(record.getAsString("Codigo"));
+                dStock = dStock + GetArticuloStock(record.getAsString("Codigo"), sourceId);
             }
         }
         else {
